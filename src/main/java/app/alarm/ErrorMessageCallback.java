@@ -1,0 +1,14 @@
+package app.alarm;
+
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
+
+/**
+ * 通用回调
+ */
+
+public interface ErrorMessageCallback {
+    /**
+     * Has the same shape as ErrorStringCallback: an error constant plus a string.
+     */
+    void onResult(ErrorConst errorConst, String object);
+}

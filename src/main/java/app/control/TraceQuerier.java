@@ -1,0 +1,10 @@
+package app.control;
+
+import com.galdarix.uhome.trace.api.Trace;
+import com.galdarix.uhome.usdk.base.api.ICallback;
+
+import app.alarm.NetworkQualityInfo;
+
+public interface TraceQuerier {
+    void queryTrace(String dtp, int reqCode, Trace trace, ICallback<NetworkQualityInfo> callback);
+}

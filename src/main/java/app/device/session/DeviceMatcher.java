@@ -1,0 +1,8 @@
+package app.device.session;
+
+public interface DeviceMatcher {
+    /**
+     * Tests whether the device with this temporary id is a match.
+     */
+    boolean matches(String devTmpId);
+}

@@ -1,0 +1,59 @@
+package app.discovery;
+
+import com.galdarix.library.common.logger.uSDKLogger;
+
+import actuator.Selector;
+import device.ConfigDevInfo;
+import softap.parse.DeviceIdUtils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Subclasses only receive devices that the filter does not suppress. A true result from matches
+ * means "drop".
+ */
+public abstract class FilteredDeviceSearch extends BaseSearchCallback implements Selector {
+
+    public final Map<String, ConfigDevInfo> filterCache = new ConcurrentHashMap<String, ConfigDevInfo>();
+
+    @Override
+    public boolean matches(ConfigDevInfo scanResult) {
+        // Devices whose config version lacks without-Wi-Fi support are never filtered.
+        if (!DeviceIdUtils.supportsWithoutWifi(scanResult.getConfigVer())) {
+            return false;
+        }
+        long current = System.currentTimeMillis();
+        ConfigDevInfo info = filterCache.get(scanResult.getDevId());
+        if (info == null) {
+            scanResult.setTimestamp(current);
+            filterCache.put(scanResult.getDevId(), scanResult);
+            info = scanResult;
+        }
+        return BleSearcher.getInstance().findDeviceByTmpId(scanResult.getDevId()) == null &&
+                current - info.getTimestamp() < getLevel();
+    }
+
+    public void clearFilterCache() {
+        filterCache.clear();
+    }
+
+    @Override
+    public final void handleConfigDevice(ConfigDevInfo d) {
+        super.handleConfigDevice(d);
+        if (matches(d)) {
+            uSDKLogger.d("%s search: handle config device filter --> %s",
+                    getDeviceTypeName(d), d);
+            return;
+        }
+        onDeviceFound(d);
+    }
+
+    @Override
+    public int getLevel() {
+        // The window is in milliseconds, compared against currentTimeMillis differences.
+        return 10;
+    }
+
+    public abstract void onDeviceFound(ConfigDevInfo d);
+}

@@ -1,0 +1,14 @@
+package app.localdevice;
+
+import java.util.List;
+
+/**
+ * Node ids arrive as integers, and removals are reported separately from onMeshNodes.
+ */
+public interface MeshEventListener {
+    void onMeshNodes(String devId, List<Integer> nodes);
+
+    void onMeshEvent(String devId, String type, String profileData);
+
+    void onMeshNodesRemoved(String devId, List<Integer> nodesId);
+}

@@ -1,0 +1,39 @@
+package app.selvezo;
+
+/**
+ * Identifies a sub-device by element address plus gateway device id. It has no equals override, so
+ * a list removes only this exact instance.
+ */
+public class SelveZoDevInfo {
+
+    private int elementAddr;
+
+    private String gatewayDeviceId;
+
+    public SelveZoDevInfo() {
+    }
+
+    public int getElementAddr() {
+        return elementAddr;
+    }
+
+    public String getGatewayDeviceId() {
+        return gatewayDeviceId;
+    }
+
+    @Override
+    public String toString() {
+        return "SelveZoDevInfo{" +
+                "elementAddr=" + elementAddr +
+                ", gatewayDeviceId='" + gatewayDeviceId + '\'' +
+                '}';
+    }
+
+    public void setElementAddr(int elementAddr) {
+        this.elementAddr = elementAddr;
+    }
+
+    public void setGatewayDeviceId(String gatewayDeviceId) {
+        this.gatewayDeviceId = gatewayDeviceId;
+    }
+}

@@ -1,0 +1,13 @@
+package app.talnerix.resp;
+
+import com.galdarix.uhome.control.base.json.resp.DeviceAttrWriteResp;
+
+public class TalnerixDeviceAttrWriteResp extends DeviceAttrWriteResp {
+
+
+    @Override
+    public String toString() {
+        // Wraps the parent's string in this class name, so logs show the subclass.
+        return "TalnerixDeviceAttrWriteResp{" + super.toString() + "}";
+    }
+}

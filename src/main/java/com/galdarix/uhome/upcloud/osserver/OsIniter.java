@@ -1,0 +1,22 @@
+package com.galdarix.uhome.upcloud.osserver;
+
+import android.content.Context;
+
+import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.upcloud.OkHttpIniter;
+import com.galdarix.uhome.upcloud.UpCloudLog;
+
+import okhttp3.OkHttpClient;
+
+public class OsIniter implements OkHttpIniter {
+    @Override
+    public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
+        UpCloudLog.logger().info("OsIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]",
+                builder, apiServer, context);
+        if (builder == null) {
+            builder = new OkHttpClient.Builder();
+        }
+        builder.addInterceptor(new OsSignInterceptor(apiServer));
+        return builder;
+    }
+}

@@ -1,0 +1,75 @@
+package com.galdarix.uhome.updevice.toolkit.usdk.action;
+
+import com.galdarix.uhome.updevice.common.UpDeviceHelper;
+import com.galdarix.uhome.updevice.common.UpDeviceResult;
+import com.galdarix.uhome.updevice.exception.UpDeviceException;
+import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceHelper;
+import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkitLog;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.DeviceListenerDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceManagerDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkManagerDelegate;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+import java.util.Map;
+
+/**
+ * 连接设备
+ */
+
+public class AttachDevice extends WifiDeviceAction {
+
+    public static final String NAME = "attachDevice";
+
+    public static final String KEY_DEVICE_LISTENER = "usdk-device-listener";
+
+    public AttachDevice(UsdkManagerDelegate usdkManagerDelegate, UsdkDeviceManagerDelegate deviceManagerDelegate) {
+        super(NAME, usdkManagerDelegate, deviceManagerDelegate);
+    }
+
+    @Override
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
+
+        return Observable.create(new ObservableOnSubscribe<UpDeviceResult<ExtraData>>() {
+            @Override
+            public void subscribe(final ObservableEmitter<UpDeviceResult<ExtraData>> emitter) throws Exception {
+
+                String deviceId = null;
+                DeviceListenerDelegate delegate = null;
+
+                if (params != null) {
+                    deviceId = getParam(params, "usdk-device-id", String.class);
+                    delegate = getParam(params, KEY_DEVICE_LISTENER, DeviceListenerDelegate.class);
+                }
+                WifiDeviceToolkitLog.logger().info("AttachDevice.execute 设备开始连接start, deviceId = {}", deviceId);
+
+                // Both the id and the listener are required. The exception thrown inside subscribe
+                // reaches the subscriber as onError.
+                if (UpDeviceHelper.isBlank(deviceId) || delegate == null) {
+                    throw new UpDeviceException.MissingParamsException("usdk-device-id", KEY_DEVICE_LISTENER);
+                }
+
+                final UsdkDeviceDelegate device = getDevice(deviceId);
+
+                // The listener is installed before connecting. Nothing here removes it, so it
+                // stays set even when the connection result is a failure.
+                device.setDeviceListener(delegate);
+                WifiDeviceToolkitLog.logger().info("AttachDevice.execute/开始调用 uSDKDevice.connectNeedProperties, deviceId = {} ", device.getDeviceId());
+                // Exactly one result is emitted, followed by onComplete. A failed connection
+                // arrives as an error-coded result from parseError through onNext, not through
+                // onError.
+                device.connectNeedProperties(usdkErrorConst -> {
+
+                    UpDeviceResult result = WifiDeviceHelper.parseError(usdkErrorConst);
+                    WifiDeviceToolkitLog.logger().info("AttachDevice.execute/uSDKDevice.connectNeedProperties, deviceId = {}, 回调result = {}", device.getDeviceId(), result.toString());
+
+                    emitter.onNext(result);
+                    emitter.onComplete();
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+package com.galdarix.uhome.uplus.bind.interfaceutil
+
+/**
+ * 通用dialog单按钮点击事件
+ */
+internal interface OnSingleBtnClickListener {
+    /**
+     * 按钮点击
+     */
+    fun onSingleBtnClick()
+}

@@ -1,0 +1,23 @@
+package com.galdarix.uhome.uplus.plugin.upalexaplugin.action;
+
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.basecore.UpPluginAction;
+import com.galdarix.uhome.uplus.plugin.basecore.utils.ResultUtil;
+
+public abstract class UpAlexaPluginAction extends UpPluginAction {
+
+    public UpAlexaPluginAction(PluginPlatform platform){
+        this.setPluginPlatform(platform);
+    }
+
+
+    public void invokeSuccessResult(Object data) {
+        onResult(ResultUtil.createJsonResult("000000", "授权成功", data));
+    }
+
+    public void invokeFailureResult(String error, String message) {
+        onResult(ResultUtil.createJsonResult(error, message, null));
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.galdarix.uhome.uplus.plugin.uppermissionplugin.util;
+
+import android.util.Log;
+
+import com.galdarix.uhome.uplog.hook.LogSysTool;
+
+import me.ele.lancet.base.annotations.Proxy;
+import me.ele.lancet.base.annotations.TargetClass;
+
+class LocationFineCompat$LocationListenerWrapper$_lancet {
+   private LocationFineCompat$LocationListenerWrapper$_lancet() {
+   }
+
+   /**
+    * Lancet proxy for Log.d calls in the wrapper. It prints normally when LogSysTool asks for
+    * that, and otherwise forwards to the hook logger.
+    */
+   @Proxy("d")
+   @TargetClass("android.util.Log")
+    static int com_galdarix_uhome_uplog_hook_LogSysTool_debug(String tag,String msg){
+     if(LogSysTool.isNeedOriginPrint(tag,msg)){
+       return Log.d(tag,msg);
+    }else {
+       LogSysTool.UpHookLogger.logger().debug("["+ tag + "]" + msg);
+}
+   return 0;
+   }
+}

@@ -1,0 +1,5 @@
+package com.galdarix.uhome.uplus.rust.logger;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,1 @@
+package com.galdarix.uhome.uplus.rust.resource

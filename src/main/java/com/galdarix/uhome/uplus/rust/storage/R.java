@@ -1,0 +1,5 @@
+package com.galdarix.uhome.uplus.rust.storage;
+
+public final class R {
+  private R() {}
+}

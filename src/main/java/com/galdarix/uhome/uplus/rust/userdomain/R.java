@@ -1,0 +1,5 @@
+package com.galdarix.uhome.uplus.rust.userdomain;
+
+public final class R {
+  private R() {}
+}

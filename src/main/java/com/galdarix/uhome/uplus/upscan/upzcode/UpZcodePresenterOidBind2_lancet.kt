@@ -1,0 +1,23 @@
+package com.galdarix.uhome.uplus.upscan.upzcode
+
+import android.util.Log
+import com.galdarix.uhome.uplog.hook.LogSysTool
+
+import me.ele.lancet.base.annotations.Proxy
+import me.ele.lancet.base.annotations.TargetClass
+
+internal object UpZcodePresenterOidBind2_lancet {
+    @JvmStatic
+    @Proxy("e")
+    @TargetClass("android.util.Log")
+    fun com_galdarix_uhome_uplog_hook_LogSysTool_error(tag: String, msg: String): Int {
+        var result: Int = 0
+        if (LogSysTool.isNeedOriginPrint(tag,
+                msg)) result = Log.e(tag, msg)
+        else {
+            LogSysTool.UpHookLogger.logger().error("[" + tag + "]" +
+                    msg)
+        }
+        return result
+    }
+}

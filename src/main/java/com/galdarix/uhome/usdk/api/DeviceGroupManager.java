@@ -1,0 +1,135 @@
+package com.galdarix.uhome.usdk.api;
+
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.uhome.usdk.api.interfaces.IProgressCallback;
+import com.galdarix.uhome.usdk.base.api.ICallback;
+
+import java.util.List;
+
+/**
+ * Creates one controller per group operation on first use and routes each call to it.
+ */
+public class DeviceGroupManager {
+
+    public GroupControllers.GroupQueryHandler fetchController;
+    public GroupControllers.GroupCreator createController;
+    public GroupControllers.GroupAddOperation addController;
+    public GroupControllers.GroupRemoveCoordinator removeController;
+    public GroupControllers.GroupDeleter deleteController;
+
+    /**
+     * device must be non-null; its id is read for the log before delegating.
+     */
+    public void createGroup(uSDKDevice device, int timeout,ICallback<uSDKDevice> callback){
+        uSDKLogger.d("createGroup devId:%s",device.getDeviceId());
+        getCreateController().create(device,timeout,callback);
+    }
+    public GroupControllers.GroupAddOperation getAddController() {
+        GroupControllers.GroupAddOperation addGroup = addController;
+        // The lock is taken only while the field is null, and the field is read again inside it,
+        // so threads racing here receive one shared instance.
+        if (addGroup == null) {
+            synchronized (this) {
+                addGroup = addController;
+                if (addGroup == null) {
+                    // Field and local are assigned together, so the returned object is the stored
+                    // one.
+                    addController = addGroup = new GroupControllers.GroupAddOperation();
+                }
+            }
+        }
+
+        return addGroup;
+    }
+
+    public GroupControllers.GroupCreator getCreateController() {
+        // Same lazy pattern as getAddController; the local name is reused.
+        GroupControllers.GroupCreator addGroup = createController;
+        if (addGroup == null) {
+            synchronized (this) {
+                addGroup = createController;
+                if (addGroup == null) {
+                    createController = addGroup = new GroupControllers.GroupCreator();
+                }
+            }
+        }
+
+        return addGroup;
+    }
+
+    public GroupControllers.GroupDeleter getDeleteController() {
+        GroupControllers.GroupDeleter addGroup = deleteController;
+        if (addGroup == null) {
+            synchronized (this) {
+                addGroup = deleteController;
+                if (addGroup == null) {
+                    deleteController = addGroup = new GroupControllers.GroupDeleter();
+                }
+            }
+        }
+
+        return addGroup;
+    }
+
+    public GroupControllers.GroupQueryHandler getFetchController() {
+        GroupControllers.GroupQueryHandler addGroup = fetchController;
+        if (addGroup == null) {
+            synchronized (this) {
+                addGroup = fetchController;
+                if (addGroup == null) {
+                    fetchController = addGroup = new GroupControllers.GroupQueryHandler();
+                }
+            }
+        }
+
+        return addGroup;
+    }
+
+    public GroupControllers.GroupRemoveCoordinator getRemoveController() {
+        GroupControllers.GroupRemoveCoordinator addGroup = removeController;
+        if (addGroup == null) {
+            synchronized (this) {
+                addGroup = removeController;
+                if (addGroup == null) {
+                    removeController = addGroup = new GroupControllers.GroupRemoveCoordinator();
+                }
+            }
+        }
+
+        return addGroup;
+    }
+
+    public void addDevicesToGroup(uSDKDevice group, List<uSDKDevice> devices, int timeout, IProgressCallback<uSDKDevice,Void> callback){
+        uSDKLogger.d("addDevicesToGroup groupDevId:%s",group.getDeviceId());
+        // group must be non-null; devices, timeout and callback pass through unchanged.
+        getAddController().addDevices(group,devices,timeout,callback);
+    }
+
+    public void deleteGroup(uSDKDevice group,ICallback<Void> callback){
+        uSDKLogger.d("deleteGroup groupDevId:%s",group.getDeviceId());
+        getDeleteController().delete(group,callback);
+    }
+
+    public void reset(){
+        // Drops every controller; the next getter call builds a fresh one. A call already running
+        // keeps the instance it was given.
+        fetchController = null;
+        createController = null;
+        addController = null;
+        removeController = null;
+        deleteController = null;
+    }
+
+
+    public void fetchGroupableDeviceList(uSDKDevice group,ICallback<List<uSDKDevice>> callback){
+        uSDKLogger.d("fetchGroupableDeviceList devId:%s",group.getDeviceId());
+        // group must be non-null because its id is logged first.
+        getFetchController().fetch(group,callback);
+    }
+
+
+    public void removeDevicesFromGroup(uSDKDevice group, List<uSDKDevice> devices, int timeout, IProgressCallback<uSDKDevice,Void> callback){
+        uSDKLogger.d("removeDevicesFromGroup groupDevId:%s",group.getDeviceId());
+        getRemoveController().removeDevices(group,devices,timeout,callback);
+    }
+}

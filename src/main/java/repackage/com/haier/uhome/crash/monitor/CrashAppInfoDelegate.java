@@ -1,0 +1,576 @@
+package repackage.com.haier.uhome.crash.monitor;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+import com.galdarix.uhome.crash.monitor.config.InitConfig;
+
+/**
+ * Callback interface that the tool service uses to ask the host side for app details. It shares
+ * the rules of ToolsInterface: matching descriptor string, fixed codes and a fixed read and write
+ * order on both sides.
+ */
+public interface CrashAppInfoDelegate extends IInterface {
+    /**
+     * Local-side IPC implementation stub class.
+     */
+    public static abstract class CrashAppInfoDelegateStub extends Binder implements CrashAppInfoDelegate {
+        // Rethrows any throwable unchanged without declaring it.
+        private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+            // Throws the caught throwable unchanged, even when it is checked. Callers write "throw
+            // rethrow(th)" only to satisfy flow analysis; nothing is ever returned.
+            throw (T) th;
+        }
+
+        /**
+         * Proxy used when the delegate lives in another process. setDelegate on the tool side
+         * receives one of these through asInterface. Every getter sends an empty request, a token
+         * only, and reads one value back.
+         */
+        public static class CrashAppInfoDelegateProxy implements CrashAppInfoDelegate {
+            /**
+             * This single fallback is shared by all delegate proxies. It is used only when
+             * transact returns false, and null means no fallback.
+             */
+            public static CrashAppInfoDelegate defaultImpl = null;
+            public IBinder remote;
+
+            public CrashAppInfoDelegateProxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            /**
+             * Code 1. The string result may be null because writeString and readString carry null.
+             */
+            public String getAppId3() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    // A false return means the remote side did not handle the code. Only then is
+                    // the default implementation asked.
+                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String appId3 = defaultImpl.getAppId3();
+                            return appId3;
+                        }
+                    }
+                    // The exception header is read before the string. A failure reported by the
+                    // remote side is rethrown here, not returned as a value.
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    // Both parcels are recycled on every path, including the fallback return.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 2.
+             */
+            public String getAppVersion() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(2, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String appVersion = defaultImpl.getAppVersion();
+                            return appVersion;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 3.
+             */
+            public String getChannel() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(3, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String channel = defaultImpl.getChannel();
+                            return channel;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 5, not 4. getDeviceId uses 4, and case 5 in onTransact maps to getUserId3.
+             */
+            public String getUserId3() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(5, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String userId3 = defaultImpl.getUserId3();
+                            return userId3;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 4. It must stay equal to case 4 in onTransact.
+             */
+            public String getDeviceId() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(4, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String deviceId = defaultImpl.getDeviceId();
+                            return deviceId;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 10, the highest of the string getters.
+             */
+            public String getToken() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(10, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String token = defaultImpl.getToken();
+                            return token;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 9.
+             */
+            public String getAppKey() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(9, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String appKey = defaultImpl.getAppKey();
+                            return appKey;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 8.
+             */
+            public String getBuildTime() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(8, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String buildTime = defaultImpl.getBuildTime();
+                            return buildTime;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 7.
+             */
+            public String getProcessName() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(7, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String processName = defaultImpl.getProcessName();
+                            return processName;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 6.
+             */
+            public String getPackageName() {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(6, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            String packageName = defaultImpl.getPackageName();
+                            return packageName;
+                        }
+                    }
+                    obtain2.readException();
+                    String readString = obtain2.readString();
+                    return readString;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 11. The result travels as an int: 0 gives false and any other value gives true.
+             */
+            public boolean isDebug() {
+                boolean z = false;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(11, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            boolean isDebug = defaultImpl.isDebug();
+                            return isDebug;
+                        }
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 12. It is encoded like isDebug; the stub writes 1 or 0.
+             */
+            public boolean isBackground() {
+                boolean z = false;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(12, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            boolean isBackground = defaultImpl.isBackground();
+                            return isBackground;
+                        }
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        z = true;
+                    }
+                    return z;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            /**
+             * Code 13. The int marker comes first: 0 means null and anything else means an
+             * InitConfig body follows.
+             */
+            public InitConfig getInitConfig3() {
+                InitConfig initConfig;
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(13, obtain, obtain2, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            initConfig = defaultImpl.getInitConfig3();
+                            return initConfig;
+                        }
+                    }
+                    obtain2.readException();
+                    if (obtain2.readInt() != 0) {
+                        // CREATOR reads from the reply parcel at its current position, right after
+                        // the marker. The order written by case 13 must match.
+                        initConfig = InitConfig.CREATOR.createFromParcel(obtain2);
+                    } else {
+                        initConfig = null;
+                    }
+                    InitConfig initConfig2 = initConfig;
+                    return initConfig2;
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+
+        public CrashAppInfoDelegateStub() {
+            // Registering under the descriptor lets asInterface return this object directly when
+            // the caller shares its process.
+            attachInterface(this, "com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+        }
+
+        /**
+         * A null binder gives null, which is how setDelegate receives a cleared delegate. A local
+         * match is cast and returned, with no IPC involved. Otherwise a proxy is created for each
+         * call.
+         */
+        public static CrashAppInfoDelegate asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+            // The instanceof check keeps a local object registered under the same descriptor but
+            // of another type from being cast. Such an object gets a proxy instead.
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof CrashAppInfoDelegate)) ? new CrashAppInfoDelegateProxy(iBinder) : (CrashAppInfoDelegate) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
+            // This is IBinder.INTERFACE_TRANSACTION. Its reply holds only the descriptor, without
+            // an exception header.
+            if (i != 1598968902) {
+                switch (i) {
+                    case 1:
+                        // Every case calls enforceInterface first, to consume and check the token.
+                        // None of these cases read any other argument.
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String appId3 = getAppId3();
+                        // writeNoException goes before the result, because the proxy reads the
+                        // header first.
+                        parcel2.writeNoException();
+                        parcel2.writeString(appId3);
+                        return true;
+                    case 2:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String appVersion = getAppVersion();
+                        parcel2.writeNoException();
+                        parcel2.writeString(appVersion);
+                        return true;
+                    case 3:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String channel = getChannel();
+                        parcel2.writeNoException();
+                        parcel2.writeString(channel);
+                        return true;
+                    case 4:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String deviceId = getDeviceId();
+                        parcel2.writeNoException();
+                        parcel2.writeString(deviceId);
+                        return true;
+                    case 5:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String userId3 = getUserId3();
+                        parcel2.writeNoException();
+                        parcel2.writeString(userId3);
+                        return true;
+                    case 6:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String packageName = getPackageName();
+                        parcel2.writeNoException();
+                        parcel2.writeString(packageName);
+                        return true;
+                    case 7:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String processName = getProcessName();
+                        parcel2.writeNoException();
+                        parcel2.writeString(processName);
+                        return true;
+                    case 8:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String buildTime = getBuildTime();
+                        parcel2.writeNoException();
+                        parcel2.writeString(buildTime);
+                        return true;
+                    case 9:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String appKey = getAppKey();
+                        parcel2.writeNoException();
+                        parcel2.writeString(appKey);
+                        return true;
+                    case 10:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String token = getToken();
+                        parcel2.writeNoException();
+                        parcel2.writeString(token);
+                        return true;
+                    case 11:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        // i is reused to hold the 1 or 0 result. It is no longer the transaction
+                        // code.
+                        i = isDebug() ? 1 : 0;
+                        parcel2.writeNoException();
+                        parcel2.writeInt(i);
+                        return true;
+                    case 12:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        i = isBackground() ? 1 : 0;
+                        parcel2.writeNoException();
+                        parcel2.writeInt(i);
+                        return true;
+                    case 13:
+                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        InitConfig initConfig3 = getInitConfig3();
+                        parcel2.writeNoException();
+                        // The marker written here is what getInitConfig3 reads on the other side.
+                        // A null config writes only the 0 marker.
+                        if (initConfig3 != null) {
+                            parcel2.writeInt(1);
+                            // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks this
+                            // as a return value. The request side writes with flag 0.
+                            initConfig3.writeToParcel(parcel2, 1);
+                        } else {
+                            parcel2.writeInt(0);
+                        }
+                        return true;
+                    default:
+                        try {
+                            // Unlisted codes are left to Binder's own handling. Anything it throws
+                            // is passed on unchanged.
+                            return super.onTransact(i, parcel, parcel2, i2);
+                        } catch (Throwable e) {
+                            throw rethrow(e);
+                        }
+                }
+            }
+            parcel2.writeString("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+            return true;
+        }
+
+        public static CrashAppInfoDelegate getDefault() {
+            // This returns the static fallback shared by all proxies. It is null unless something
+            // assigned it.
+            return CrashAppInfoDelegateProxy.defaultImpl;
+        }
+    }
+
+    String getAppId3();
+
+    String getAppKey();
+
+    String getAppVersion();
+
+    String getBuildTime();
+
+    String getChannel();
+
+    String getDeviceId();
+
+    InitConfig getInitConfig3();
+
+    String getPackageName();
+
+    String getProcessName();
+
+    String getToken();
+
+    String getUserId3();
+
+    boolean isBackground();
+
+    boolean isDebug();
+}

@@ -1,0 +1,6 @@
+package repackage.com.haier.uhome.crash.monitor
+
+/**
+ * 容器
+ */
+object Holder
