@@ -1,0 +1,222 @@
+/*
+ * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
+ * and the tokens a login gives them, families with their appliances, resource packages with the
+ * files served for them, and uploads.
+ */
+package standin.cloud;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class CloudState {
+
+    /** Path prefix under which the stand-in serves the files of its resources. */
+    public static final String FILES = "/download/resource/";
+    /** Host of the URLs of those files. */
+    public static final String FILE_HOST = "resource.appliance-iot.example";
+
+    public static final class User {
+        public final String userId;
+        public final String account;
+        final String password;
+        /** The families the user belongs to; the first is the current one. */
+        public final List<Family> families = new ArrayList<>();
+
+        User(String userId, String account, String password) {
+            this.userId = userId;
+            this.account = account;
+            this.password = password;
+        }
+    }
+
+    public static final class Family {
+        public final String familyId;
+        public final String name;
+        public final String ownerId;
+        /** The family's appliances by device id, in bind order. */
+        public final Map<String, Device> devices = new LinkedHashMap<>();
+
+        Family(String familyId, String name, String ownerId) {
+            this.familyId = familyId;
+            this.name = name;
+            this.ownerId = ownerId;
+        }
+    }
+
+    public static final class Device {
+        public final String deviceId;
+        public final String familyId;
+        public final String ownerId;
+        public volatile String name;
+        /** Whatever else the bind request said about the appliance (upid, type id, model ...). */
+        public final Map<String, Object> attributes = new LinkedHashMap<>();
+
+        Device(String deviceId, String familyId, String ownerId, String name) {
+            this.deviceId = deviceId;
+            this.familyId = familyId;
+            this.ownerId = ownerId;
+            this.name = name;
+        }
+    }
+
+    /** A resource package and where its file is served. */
+    public record Resource(String type, String name, String version, String url, String md5, long size) {
+    }
+
+    public record Upload(String path, String userId, String name, byte[] data) {
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> apps = new HashMap<>();
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, User> tokens = new HashMap<>();
+    private final Map<String, Family> families = new LinkedHashMap<>();
+    private final List<Resource> resources = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final List<Upload> uploads = new ArrayList<>();
+
+    /** Makes an app known with the key its requests are signed with. */
+    public synchronized void registerApp(String appId, String appKey) {
+        apps.put(appId, appKey);
+    }
+
+    /** The key of a registered app, or null. */
+    public synchronized String appKey(String appId) {
+        return apps.get(appId);
+    }
+
+    /** Creates an account with a family of its own. */
+    public synchronized User addUser(String account, String password) {
+        User user = new User(newId(), account, password);
+        users.put(account, user);
+        addFamily(user, account + "'s home");
+        return user;
+    }
+
+    public synchronized Family addFamily(User owner, String name) {
+        Family family = new Family(newId(), name, owner.userId);
+        families.put(family.familyId, family);
+        owner.families.add(family);
+        return family;
+    }
+
+    /** A new token for the account, or null when the account or password is wrong. */
+    public synchronized String login(String account, String password) {
+        User user = users.get(account);
+        if (user == null || !user.password.equals(password)) {
+            return null;
+        }
+        String token = newId() + newId();
+        tokens.put(token, user);
+        return token;
+    }
+
+    /** The user a token was given to, or null for a token no login gave (or one logged out). */
+    public synchronized User user(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    public synchronized void logout(String token) {
+        tokens.remove(token);
+    }
+
+    public synchronized Family family(String familyId) {
+        return families.get(familyId);
+    }
+
+    /**
+     * Binds an appliance to the user, in the given family or (null) the user's current one; a new
+     * bind of the same device moves it.
+     */
+    public synchronized Device bind(User user, String familyId, String deviceId, String name, Map<String, Object> attributes) {
+        Family family = familyId == null ? user.families.get(0) : families.get(familyId);
+        if (family == null) {
+            throw new IllegalArgumentException("no family " + familyId);
+        }
+        unbind(deviceId);
+        Device device = new Device(deviceId, family.familyId, user.userId, name);
+        device.attributes.putAll(attributes);
+        family.devices.put(deviceId, device);
+        return device;
+    }
+
+    public synchronized void unbind(String deviceId) {
+        for (Family family : families.values()) {
+            family.devices.remove(deviceId);
+        }
+    }
+
+    /** The appliances of all the user's families. */
+    public synchronized List<Device> devices(User user) {
+        List<Device> devices = new ArrayList<>();
+        for (Family family : user.families) {
+            devices.addAll(family.devices.values());
+        }
+        return devices;
+    }
+
+    /** Adds a resource package; its file is then served at the URL the resource names. */
+    public synchronized Resource addResource(String type, String name, String version, String fileName, byte[] data) {
+        String path = FILES + type + "/" + name + "/" + version + "/" + fileName;
+        files.put(path, data.clone());
+        Resource resource = new Resource(type, name, version, "https://" + FILE_HOST + path,
+                md5(data), data.length);
+        resources.removeIf(r -> r.type().equals(type) && r.name().equals(name) && r.version().equals(version));
+        resources.add(resource);
+        return resource;
+    }
+
+    /** The resources of a type (all for null). */
+    public synchronized List<Resource> resources(String type) {
+        List<Resource> list = new ArrayList<>();
+        for (Resource resource : resources) {
+            if (type == null || type.equals(resource.type())) {
+                list.add(resource);
+            }
+        }
+        return list;
+    }
+
+    /** The bytes served at a path, or null. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    public synchronized void keepUpload(String path, String userId, String name, byte[] data) {
+        uploads.add(new Upload(path, userId, name, data.clone()));
+    }
+
+    public synchronized List<Upload> uploads() {
+        return new ArrayList<>(uploads);
+    }
+
+    /** Forgets users, tokens, families, resources and uploads; registered apps stay. */
+    public synchronized void clear() {
+        users.clear();
+        tokens.clear();
+        families.clear();
+        resources.clear();
+        files.clear();
+        uploads.clear();
+    }
+
+    private String newId() {
+        return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
