@@ -49,6 +49,11 @@ public final class CloudStandIn {
         CloudReply handle(CloudRequest request) throws Exception;
     }
 
+    /** A path's answer for the user whose token the request carries. */
+    public interface UserHandler {
+        CloudReply handle(CloudRequest request, CloudState.User user) throws Exception;
+    }
+
     /** The paths of each part, one class a part: its register(CloudStandIn) adds them. */
     private static final List<Consumer<CloudStandIn>> PATHS = List.of(
             SdkPaths::register
@@ -113,6 +118,30 @@ public final class CloudStandIn {
             prefixes.put(prefix, handler);
         }
         return this;
+    }
+
+    /**
+     * Answers only requests whose header (e.g. "accessToken"; a "Bearer " prefix is dropped) holds a
+     * token a login gave; others get 401.
+     */
+    public Handler withUser(String tokenHeader, UserHandler handler) {
+        return request -> {
+            String token = request.header(tokenHeader);
+            CloudState.User user = state.user(token == null ? null : token.replaceFirst("^Bearer ", ""));
+            return user == null ? CloudReply.status(401, "invalid token") : handler.handle(request, user);
+        };
+    }
+
+    /**
+     * Answers only requests whose sign header is right for the key of the app their appId header
+     * names (see CloudRequest.signedWith); others get 401.
+     */
+    public Handler signed(Handler handler) {
+        return request -> {
+            String appId = request.header("appId");
+            return request.signedWith(appId, state.appKey(appId))
+                    ? handler.handle(request) : CloudReply.status(401, "sign mismatch");
+        };
     }
 
     /** The port of the proxy the JVM sends its HTTP(S) requests through. */

@@ -4,15 +4,23 @@
  */
 package standin.cloud;
 
+import com.galdarix.library.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class SdkPaths {
 
+    private static final String DEVICE_SERVICE = "/dcs/device-service-2c";
+
     private SdkPaths() {
     }
 
     static void register(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+
         // HTTP-DNS (edge.wshttpdns.com and the service's fixed addresses): every name is this machine
         cloud.on("/", request -> {
             String name = request.query("ws_domain");
@@ -21,5 +29,51 @@ final class SdkPaths {
             }
             return CloudReply.json(Map.of("data", Map.of(name, Map.of("ips", List.of("127.0.0.1"), "ttl", 300))));
         });
+
+        // bind: the appliance goes into the user's current family
+        cloud.on(DEVICE_SERVICE + "/add/user/device/binding/other", cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            Map<String, Object> attributes = new LinkedHashMap<>();
+            attributes.put("typeId", body.getString("upid"));
+            CloudState.Device device = state.bind(user, null, body.getString("deviceId"), body.getString("deviceName"), attributes);
+            return CloudReply.ok(bindResult(device));
+        }));
+        cloud.on(DEVICE_SERVICE + "/protected/bindDevice", cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            Map<String, Object> attributes = new LinkedHashMap<>();
+            attributes.put("data", body.getString("data"));
+            CloudState.Device device = state.bind(user, null, body.getString("deviceId"), body.getString("name"), attributes);
+            return CloudReply.ok(bindResult(device));
+        }));
+        cloud.on(DEVICE_SERVICE + "/get/device/binding/status", cloud.withUser("accessToken", (request, user) -> {
+            String deviceId = request.json().getString("deviceId");
+            for (CloudState.Device device : state.devices(user)) {
+                if (device.deviceId.equals(deviceId)) {
+                    return CloudReply.ok(bindResult(device));
+                }
+            }
+            return CloudReply.fail("404", "device not bound: " + deviceId);
+        }));
+
+        // the user's appliances, as the SDK's cloud device entries
+        cloud.on(DEVICE_SERVICE + "/get/user/device-list", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            List<Map<String, Object>> devices = new ArrayList<>();
+            for (CloudState.Device device : state.devices(user)) {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("devId", device.deviceId);
+                entry.put("deviceName", device.name);
+                entry.putAll(device.attributes);
+                devices.add(entry);
+            }
+            return CloudReply.ok("payload", devices);
+        })));
+    }
+
+    private static Map<String, Object> bindResult(CloudState.Device device) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("deviceId", device.deviceId);
+        result.put("familyId", device.familyId);
+        result.put("userId", device.ownerId);
+        return result;
     }
 }
