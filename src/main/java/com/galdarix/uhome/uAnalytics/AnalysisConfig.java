@@ -3,7 +3,7 @@ package com.galdarix.uhome.uAnalytics;
 import android.app.Application;
 import android.content.Context;
 
-import com.zalteno.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.logger.uSDKLogger;
 
 /**
  * Immutable settings, built only through Builder because the constructor is private.

@@ -9,7 +9,7 @@ import com.galdarix.uhome.analytics.trace.BaseConfigurator;
 import com.galdarix.uhome.analytics.trace.Initializer;
 import com.galdarix.uhome.analytics.util.TransportFactory;
 import com.galdarix.uhome.analytics.model.ProtoBufHttpHead;
-import com.zalteno.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.logger.uSDKLogger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
-import com.zalteno.library.common.logger.uSDKLogger;
-import com.zalteno.library.common.thread.uSDKAsyncTask;
-import com.zalteno.library.common.util.ListUtil;
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.thread.uSDKAsyncTask;
+import com.galdarix.library.common.util.ListUtil;
 import com.galdarix.uhome.analytics.trace.SdkConfig;
 
 import java.text.SimpleDateFormat;

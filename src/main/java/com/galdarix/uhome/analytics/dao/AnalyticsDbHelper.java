@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galdarix.uhome.analytics.trace.SdkConfig;
-import com.zalteno.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.logger.uSDKLogger;
 
 /**
  * 数据库

@@ -15,9 +15,9 @@ import com.galdarix.uhome.uAnalytics.AnalysisConfig;
 import com.galdarix.uhome.uAnalytics.LogLevel;
 import com.galdarix.uhome.uAnalytics.PolicyConst;
 import com.galdarix.uhome.uAnalytics.TraceParameters;
-import com.zalteno.library.common.logger.uSDKLogger;
-import com.zalteno.library.common.thread.uSDKAsyncTask;
-import com.zalteno.library.common.util.StringUtil;
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.thread.uSDKAsyncTask;
+import com.galdarix.library.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

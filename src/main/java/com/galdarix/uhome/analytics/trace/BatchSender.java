@@ -10,8 +10,8 @@ import com.galdarix.uhome.analytics.model.HttpResponse;
 import com.galdarix.uhome.analytics.model.ProtoBufHttpHead;
 import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.BatchData;
 import com.galdarix.uhome.analytics.util.NetworkUtil;
-import com.zalteno.library.common.logger.uSDKLogger;
-import com.zalteno.library.common.util.Encrypt;
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.util.Encrypt;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.galdarix.uhome.analytics.trace;
 import android.content.Context;
 
 import com.galdarix.uhome.analytics.util.PrefsStore;
-import com.zalteno.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.logger.uSDKLogger;
 
 /**
  * Default uncaught exception handler that records crashes and then hands them on

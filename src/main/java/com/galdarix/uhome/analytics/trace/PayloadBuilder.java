@@ -16,10 +16,10 @@ import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.LocationData;
 import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.StartData;
 import com.galdarix.uhome.analytics.util.DeviceInfo2;
 import com.galdarix.uhome.analytics.util.NetworkUtil;
-import com.zalteno.library.common.logger.uSDKLogger;
-import com.zalteno.library.common.util.AndroidDeviceUtil;
-import com.zalteno.library.common.util.BeanUtil;
-import com.zalteno.library.common.util.StringUtil;
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.util.AndroidDeviceUtil;
+import com.galdarix.library.common.util.BeanUtil;
+import com.galdarix.library.common.util.StringUtil;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class PayloadBuilder {
 
             // A throwable takes precedence over exInfo. For text-only errors the error type is
             // left empty.
-            String errorInfo = throwable != null ? BeanUtil.exceptionToString(throwable) : exInfo;
+            String errorInfo = throwable != null ? BeanUtil.exception2String(throwable) : exInfo;
             exceptionData.setErrorinfo(errorInfo);
 
             String errorType = throwable != null ? throwable.getClass().getName() : "";

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.analytics.trace;
 
 import com.galdarix.uhome.analytics.scheduling.TaskScheduler;
-import com.zalteno.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.logger.uSDKLogger;
 
 /**
  * Runnable that repeats {@link #doWork()} on the scheduler every period until stopped.

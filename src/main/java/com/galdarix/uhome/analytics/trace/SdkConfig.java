@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galdarix.uhome.uAnalytics.AnalysisConfig;
 import com.galdarix.uhome.uAnalytics.PolicyConst;
 import com.galdarix.uhome.uAnalytics.TraceParameters;
-import com.zalteno.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.logger.uSDKLogger;
 
 /**
  * Process-wide settings read by the uploader, the payload builder and the scheduled tasks.

@@ -14,10 +14,10 @@ import com.galdarix.uhome.analytics.protobuffer.TraceNodeLog;
 import com.galdarix.uhome.analytics.util.NetworkUtil;
 import com.galdarix.uhome.analytics.util.TransportFactory;
 import com.galdarix.uhome.uAnalytics.TraceParameters;
-import com.zalteno.library.common.logger.uSDKLogger;
-import com.zalteno.library.common.thread.SingleExecutor;
-import com.zalteno.library.common.util.AndroidDeviceUtil;
-import com.zalteno.library.common.util.ListUtil;
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.thread.SingleExecutor;
+import com.galdarix.library.common.util.AndroidDeviceUtil;
+import com.galdarix.library.common.util.ListUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.galdarix.uhome.analytics.util;
 
 import com.galdarix.uhome.analytics.dao.EventHeader;
 import com.galdarix.uhome.analytics.model.ProtoBufHttpHead;
-import com.zalteno.library.common.util.StringUtil;
+import com.galdarix.library.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.galdarix.library.protobuf.t_2;
-import com.zalteno.library.common.logger.uSDKLogger;
-import com.zalteno.library.common.util.AndroidDeviceUtil;
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.util.AndroidDeviceUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

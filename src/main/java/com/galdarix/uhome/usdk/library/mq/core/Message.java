@@ -72,7 +72,7 @@ public class Message implements Comparable<Message>, Cloneable {
      * topic is non-empty and a queue is attached. A listener set by cloneMsg takes precedence over
      * routing through the queue.
      */
-    void execute() {
+    public void execute() {
         if (callback != null) {
             callback.onMessage(this);
         }

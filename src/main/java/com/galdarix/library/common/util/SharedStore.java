@@ -1,4 +1,4 @@
-package com.zalteno.library.common.util;
+package com.galdarix.library.common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,12 +1,14 @@
-package com.zalteno.library.common.util;
+package com.galdarix.library.common.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.zalteno.library.common.logger.uSDKLogger;
+import com.galdarix.library.common.logger.uSDKLogger;
 
 import java.security.SecureRandom;
 import java.util.UUID;
@@ -55,7 +57,7 @@ public class AndroidDeviceUtil {
             }
 
             if (!TextUtils.isEmpty(clientId)) {
-                uSDKLogger.info("get client id from RAM");
+                uSDKLogger.i("get client id from RAM");
                 return clientId;
             }
             String cid = resolveClientId(ctx);
@@ -80,14 +82,14 @@ public class AndroidDeviceUtil {
         String cachedId = readCachedClientId(ctx);
         // a cached id is only reused if it is 32 alphanumeric characters
         if (Pattern.matches("^[a-zA-Z0-9]{32}$", cachedId) && isCachedClientIdValid(ctx, cachedId)) {
-            uSDKLogger.info("found cached clientId:%s", cachedId);
+            uSDKLogger.i("found cached clientId:%s", cachedId);
             clientIdSource = USE_CACHED;
             return cachedId;
         }
 
         String clientId = makeOaidClientId();
         clientIdSource = USE_OAID;
-        uSDKLogger.info("generate new clientId:%s", clientId);
+        uSDKLogger.i("generate new clientId:%s", clientId);
         return clientId;
     }
 
@@ -101,10 +103,10 @@ public class AndroidDeviceUtil {
         // hashing a random UUID plus the current time.
         if (TextUtils.isEmpty(oaid) || oaid.replace("-", "").matches("^[0]+$")) {
             uSDKLogger.d("make clientId with oaid way error");
-            uSDKLogger.info("make clientId with uuid way");
+            uSDKLogger.i("make clientId with uuid way");
             return makeUuidClientId();
         }else{
-            uSDKLogger.info("make clientId with oaid way");
+            uSDKLogger.i("make clientId with oaid way");
         }
         return Encrypt.hash(oaid.toUpperCase());
     }
@@ -112,7 +114,7 @@ public class AndroidDeviceUtil {
     private static String readCachedClientId(Context context){
         String clientId = readStoredClientId(context);
         if (clientId != null && clientId.length() > 0) {
-            uSDKLogger.info("found cached clientId form SharedStore:%s", clientId);
+            uSDKLogger.i("found cached clientId form SharedStore:%s", clientId);
             return clientId;
         }
         return "";
@@ -133,9 +135,9 @@ public class AndroidDeviceUtil {
         }
         if (!isSerialUsable(ctx)) {
             String clientIdWithSerialWay = makeSerialClientId();
-            uSDKLogger.info("bad dcid show:"+clientIdWithSerialWay);
+            uSDKLogger.i("bad dcid show:"+clientIdWithSerialWay);
             if (clientId.equals(clientIdWithSerialWay)) {
-                uSDKLogger.info(" dcid<%s> equal to serial way, so is bad dcid", clientId);
+                uSDKLogger.i(" dcid<%s> equal to serial way, so is bad dcid", clientId);
                 return false;
             }
         }
@@ -179,7 +181,7 @@ public class AndroidDeviceUtil {
 
         // The serial counts as unusable when SDK_INT is above 28 or targetSdkVersion is above 27.
         if (Build.VERSION.SDK_INT > 28) {
-            uSDKLogger.info("version SDK_INT is %d so unusable serial", Build.VERSION.SDK_INT);
+            uSDKLogger.i("version SDK_INT is %d so unusable serial", Build.VERSION.SDK_INT);
             return false;
         }
 
@@ -189,7 +191,7 @@ public class AndroidDeviceUtil {
         }
 
         if (appInfo.targetSdkVersion > 27) {
-            uSDKLogger.info("targetSdkVersion is %d so unusable serial", appInfo.targetSdkVersion);
+            uSDKLogger.i("targetSdkVersion is %d so unusable serial", appInfo.targetSdkVersion);
             return false;
         }
 
@@ -210,6 +212,59 @@ public class AndroidDeviceUtil {
 
     private static boolean isPersistedToExternal(Context ctx, String clientId) {
         return false;
+    }
+
+    /**
+     * Whether the app holds permission (a null ctx counts as not held).
+     */
+    public static boolean checkPermissions(Context ctx, String permission) {
+        return ctx != null && ctx.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Android 5.x and older counts as a low platform: the SDK then uses smaller buffers and
+     * slower polling.
+     */
+    public static boolean isLowPlatform() {
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
+    }
+
+    /**
+     * Whether GPS or network location is switched on.
+     */
+    public static boolean isLocationEnable(Context ctx) {
+        try {
+            LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+            return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static String getAndroidID(Context ctx) {
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The device client id (DCID), the same as {@link #getClientId(Context)}.
+     */
+    public static String getDCID(Context ctx) {
+        return getClientId(ctx);
+    }
+
+    /**
+     * Where the client id came from: 1 cached, 4 made anew, -1 not resolved yet.
+     */
+    public static int getDCIDFrom() {
+        return clientIdSource;
+    }
+
+    /**
+     * A freshly made client id, upper case, not stored.
+     */
+    public static String getNewClientId(Context ctx) {
+        return makeOaidClientId().toUpperCase();
     }
 
 

@@ -1,0 +1,7 @@
+package com.galdarix.uhome.usdk.base.api;
+
+/**
+ * The public name of {@link SystemListener}.
+ */
+public interface ISystemListener extends SystemListener {
+}
