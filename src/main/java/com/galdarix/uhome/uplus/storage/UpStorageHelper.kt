@@ -118,6 +118,41 @@ object UpStorageHelper {
         return sl
     }
 
+    /**
+     * Keeps the direct children of prefix whose value passes check, each made into a node from its
+     * parsed value.
+     */
+    @JvmName("convertParsedNumberNode")
+    fun <V, N> convertNumberNode(
+        list: List<UpNodeData>,
+        prefix: String,
+        check: (String) -> Boolean,
+        make: (UpNodeData, V) -> N,
+        parse: (String) -> V
+    ): List<N> {
+        return list.filter {
+            it.name.removePrefix("$prefix/").contains("/").not() && it.value?.let(check) == true
+        }.map { make(it, parse(it.value!!)) }
+    }
+
+    /**
+     * Text that is not a number counts as 0.
+     */
+    fun string2Int(value: String) = value.toIntOrNull() ?: 0
+
+    fun string2Long(value: String) = value.toLongOrNull() ?: 0L
+
+    fun string2Float(value: String) = value.toFloatOrNull() ?: 0f
+
+    fun string2Double(value: String) = value.toDoubleOrNull() ?: 0.0
+
+    /**
+     * Drops the fraction: 2.9f gives 2.
+     */
+    fun float2Int(value: Float) = value.toInt()
+
+    fun double2Int(value: Double) = value.toInt()
+
     fun <R> convertNotNumberNode(
         list: List<UpNodeData>,
         prefix: String,

@@ -35,7 +35,13 @@ object UpStorageInjection {
      * Reading this before initialize throws UninitializedPropertyAccessException.
      */
     lateinit var storage: UpStorage
+        @JvmName("storage") get
         private set
+
+    /**
+     * The same store as [storage], for callers that ask for it by this name.
+     */
+    fun getStorage(): UpStorage = storage
 
     private val initialized = AtomicBoolean()
 

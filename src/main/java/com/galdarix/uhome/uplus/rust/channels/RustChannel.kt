@@ -53,7 +53,7 @@ object RustChannel {
     fun hookPanic(rustPanicListener: RustPanicListener) {
         kotlin.runCatching {
             RustPanic.hookPanic {
-                val result: RustFbsResult<FbsRustPanic>? = kotlin.runCatching {
+                val result: RustFbsResult<FbsRustPanic> = kotlin.runCatching {
                     // An empty buffer gets code 888001 with no buffer attached, so no release
                     // follows.
                     if(it.capacity() == 0) {

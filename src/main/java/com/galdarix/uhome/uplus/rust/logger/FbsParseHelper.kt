@@ -11,19 +11,19 @@ object FbsParseHelper {
     /**
      * 解析 FlatBuffers LoggerFlat，返回通用包装
      */
-    fun <T> parseLoggerResult(buffer: ByteBuffer?, defaultData: T? = null): LoggerResult<T?> {
-        // A null buffer is reported as a failure with code -1 and defaultData, without touching
+    fun <T> parseLoggerResult(buffer: ByteBuffer?, defaultValue: T? = null): LoggerResult<T> {
+        // A null buffer is reported as a failure with code -1 and defaultValue, without touching
         // the parser.
         if (buffer == null) return LoggerResult(
             success = false,
             code = -1,
             message = "Rust call failure: buffer is null",
-            data = defaultData
+            data = defaultValue
         )
         return try {
             val root = LoggerFlat.getRootAsLoggerFlat(buffer)
             val containerType = root.containerType
-            // Only tags 1, 2, 3 and 5 are read. Any other tag leaves value null, so defaultData is
+            // Only tags 1, 2, 3 and 5 are read. Any other tag leaves value null, so defaultValue is
             // returned while success and code still come from root.
             val value = when (containerType) {
                 1.toUByte() -> (root.container(BoolWrapper()) as? BoolWrapper)?.value
@@ -40,14 +40,14 @@ object FbsParseHelper {
                 success = root.success,
                 code = root.code,
                 message = root.message ?: "",
-                data = (value ?: defaultData) as T?
+                data = (value ?: defaultValue) as T?
             )
         } catch (e: Exception) {
             LoggerResult(
                 success = false,
                 code = -1,
                 message = "Failed to parse result: ${e.message}",
-                data = defaultData
+                data = defaultValue
             )
         }
     }
@@ -55,23 +55,23 @@ object FbsParseHelper {
     /**
      * 解析日志级别专用的结果包装
      */
-    fun parseLogLevelResult(buffer: ByteBuffer?, defaultLevel: LogLevel = LogLevel.WARN): LoggerResult<LogLevel> {
+    fun parseLogLevelResult(buffer: ByteBuffer?, defaultValue: LogLevel = LogLevel.WARN): LoggerResult<LogLevel> {
         if (buffer == null) return LoggerResult(
             success = false,
             code = -1,
             message = "Rust call failure: buffer is null",
-            data = defaultLevel
+            data = defaultValue
         )
         return try {
             val root = LoggerFlat.getRootAsLoggerFlat(buffer)
             val level = when (root.containerType) {
                 3.toUByte() -> {
                     // A missing Int32Wrapper becomes -1. fromInt maps that to WARN, not to
-                    // defaultLevel.
+                    // defaultValue.
                     val i = (root.container(Int32Wrapper()) as? Int32Wrapper)?.value ?: -1
                     LogLevel.fromInt(i)
                 }
-                else -> defaultLevel
+                else -> defaultValue
             }
             LoggerResult(
                 success = root.success,
@@ -80,7 +80,7 @@ object FbsParseHelper {
                 data = level
             )
         } catch (e: Exception) {
-            LoggerResult(false, -1, "Failed to parse log level: ${e.message}", defaultLevel)
+            LoggerResult(false, -1, "Failed to parse log level: ${e.message}", defaultValue)
         }
     }
 }

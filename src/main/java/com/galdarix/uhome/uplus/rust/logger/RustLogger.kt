@@ -176,12 +176,12 @@ object RustLogger {
         }
     }
 
-    fun clearLocalCacheAsync(callback: (LoggerResult<Unit>) -> Unit) {
+    fun clearLocalCacheAsync(callback: ((LoggerResult<Unit>) -> Unit)?) {
         val data = mapOf(ACTION to "clear_local_cache")
         RustChannel.getRustBufferAsync(LIB_NAME, data) { buf ->
             val res = FbsParseHelper.parseLoggerResult(buf, defaultValue = null)
             RustChannel.releaseBuffer(buf)
-            callback(LoggerResult(res.success, res.code, res.message, null))
+            callback?.invoke(LoggerResult(res.success, res.code, res.message, null))
         }
     }
 

@@ -13,7 +13,7 @@ const val SUCCESS_CODE = "000000"
  * Releases the source buffer after building the copy, which carries no buffer of its own; release
  * errors are only logged.
  */
-fun <T, R> RustFbsResult<T>.map(transform: (T) -> R) = let {
+fun <T, R> RustFbsResult<T>.map(transform: (T) -> R): RustFbsResult<R> = let {
     return RustFbsResult(code, error, transform(data as T)).apply {
         try {
             RustChannel.releaseBuffer(it.buffer)

@@ -9,5 +9,5 @@ interface UplusFlat {
     val code: String?
     val error: String?
 
-    fun <T : Table> container(table: T): T
+    fun <T : Table> container(table: T): T?
 }

@@ -24,7 +24,7 @@ abstract class ResourceInfoListener() : RustChannelListener {
                 }
                 8 -> {
                     parseResourceProgressCallback(buffer)?.let {
-                        onResourceInfoProgressChange(it.progress, it.info)
+                        onResourceInfoProgressChange(it.progress, it.info!!)
                     }
                 }
                 else -> {}

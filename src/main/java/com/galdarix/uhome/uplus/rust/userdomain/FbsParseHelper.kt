@@ -302,9 +302,9 @@ private fun createFamilyMemberInfo(fbsFamilyMemberInfo: FBSFamilyMemberInfo): Fa
         fbsFamilyMemberInfo.joinTime ?: "",
         fbsFamilyMemberInfo.memberName ?: "",
         fbsFamilyMemberInfo.memberRole,
-        fbsFamilyMemberInfo.shareDeviceCount,
+        fbsFamilyMemberInfo.shareDeviceCount.toInt(),
         member,
-        fbsFamilyMemberInfo.memberType
+        fbsFamilyMemberInfo.memberType.toLong()
     )
 }
 
@@ -480,10 +480,10 @@ private fun createDeviceInfo(fbsDeviceInfo: FBSDeviceInfo): DeviceInfo {
         fbsDeviceInfo.brand ?: "",
         fbsDeviceInfo.imageAddr1 ?: "",
         fbsDeviceInfo.cardPageImg ?: "",
-        fbsDeviceInfo.cardSort,
-        fbsDeviceInfo.cardStatus,
+        fbsDeviceInfo.cardSort.toLong(),
+        fbsDeviceInfo.cardStatus.toLong(),
         fbsDeviceInfo.aggregationParentId ?: "",
-        fbsDeviceInfo.supportAggregationFlag,
+        fbsDeviceInfo.supportAggregationFlag.toLong(),
         fbsDeviceInfo.deviceAggregateType ?: "",
         fbsDeviceInfo.model ?: "",
         fbsDeviceInfo.prodNo ?: "",
@@ -500,13 +500,13 @@ private fun createDeviceInfo(fbsDeviceInfo: FBSDeviceInfo): DeviceInfo {
         fbsDeviceInfo.deviceGroupType,
         fbsDeviceInfo.noKeepAlive,
         fbsDeviceInfo.twoGropingName ?: "",
-        fbsDeviceInfo.supportFlag,
-        fbsDeviceInfo.sharedDeviceFlag,
+        fbsDeviceInfo.supportFlag.toLong(),
+        fbsDeviceInfo.sharedDeviceFlag.toLong(),
         createShareDeviceCardInfoList(fbsDeviceInfo),
-        fbsDeviceInfo.attachmentSortCode,
+        fbsDeviceInfo.attachmentSortCode.toLong(),
         fbsDeviceInfo.deviceShareSupportFlag,
-        fbsDeviceInfo.rebind,
-        fbsDeviceInfo.displayedInHomepage,
+        fbsDeviceInfo.rebind.toLong(),
+        fbsDeviceInfo.displayedInHomepage.toLong(),
         fbsDeviceInfo.supportShared,
         createDeviceLabel(fbsDeviceInfo),
         fbsDeviceInfo.seriesType ?: "",
@@ -724,9 +724,9 @@ private fun createMembers(fbsFamilyInfo: FBSFamilyInfo): MutableList<FamilyMembe
                     member.joinTime ?: "",
                     member.memberName ?: "",
                     member.memberRole,
-                    member.shareDeviceCount,
+                    member.shareDeviceCount.toInt(),
                     createMemberInfo(member),
-                    member.memberType
+                    member.memberType.toLong()
                 )
             )
         }

@@ -18,6 +18,7 @@ import com.galdarix.uhome.uplus.rust.userdomain.model.FamilyMemberInfo
 import com.galdarix.uhome.uplus.rust.userdomain.model.Platform
 import com.galdarix.uhome.uplus.rust.userdomain.model.Room
 import com.galdarix.uhome.uplus.rust.userdomain.model.UserInfo
+import com.galdarix.uhome.uplus.rust.userdomain.model.transformString
 import java.nio.ByteBuffer
 
 /**
@@ -139,7 +140,7 @@ object RustUserDomain {
                 "gray_mode" to grayMode.toString(),
                 "time_zone" to timeZone,
                 "lang_code" to langCode,
-                "platform" to com.galdarix.uhome.uplus.rust.userdomain.model.transformString(platform),
+                "platform" to platform.transformString(),
                 "action" to INIT_ACTION
             )
         )

@@ -124,7 +124,7 @@ class MixStorageAdapter(private val storageDelegate: StorageDelegate) : UpStorag
     override fun getIntSubNodes(
         name: String?,
         type: UpOrderedType
-    ): MutableList<UpIntegerNode> {
+    ): List<UpIntegerNode>? {
         // Sub-node lists are also taken only from newStorage, with the same limit on append and
         // update data.
         return newStorage.getIntSubNodes(name, type)
@@ -133,29 +133,29 @@ class MixStorageAdapter(private val storageDelegate: StorageDelegate) : UpStorag
     override fun getLongSubNodes(
         name: String?,
         type: UpOrderedType
-    ): MutableList<UpLongNode> {
+    ): List<UpLongNode>? {
         return newStorage.getLongSubNodes(name, type)
     }
 
     override fun getFloatSubNodes(
         name: String?,
         type: UpOrderedType
-    ): MutableList<UpFloatNode> {
+    ): List<UpFloatNode>? {
         return newStorage.getFloatSubNodes(name, type)
     }
 
     override fun getDoubleSubNodes(
         name: String?,
         type: UpOrderedType
-    ): MutableList<UpDoubleNode> {
+    ): List<UpDoubleNode>? {
         return newStorage.getDoubleSubNodes(name, type)
     }
 
-    override fun getBooleanSubNodes(name: String?): MutableList<UpBooleanNode> {
+    override fun getBooleanSubNodes(name: String?): List<UpBooleanNode>? {
         return newStorage.getBooleanSubNodes(name)
     }
 
-    override fun getStringSubNodes(name: String?): MutableList<UpStringNode> {
+    override fun getStringSubNodes(name: String?): List<UpStringNode>? {
         return newStorage.getStringSubNodes(name)
     }
 

@@ -10,8 +10,6 @@ import com.galdarix.uhome.uplus.storage.node.UpDoubleNode
 import com.galdarix.uhome.uplus.storage.node.UpFloatNode
 import com.galdarix.uhome.uplus.storage.node.UpIntegerNode
 import com.galdarix.uhome.uplus.storage.node.UpLongNode
-import com.galdarix.uhome.uplus.storage.node.UpNodeData
-import com.galdarix.uhome.uplus.storage.node.UpNodeType
 import com.galdarix.uhome.uplus.storage.node.UpStringNode
 
 /**
@@ -58,57 +56,33 @@ internal class RustStorageAdapter : UpStorage {
     override fun getIntSubNodes(
         name: String?, type: UpOrderedType
     ): List<UpIntegerNode>? = RustStorage.getIntSubNodes(name, type.ordinal).value?.map { data ->
-        UpIntegerNode(
-            UpNodeData<Int>(
-                data.uuid, data.name, data.createTime, data.updateTime, "${data.value}", UpNodeType.entries[data.type]
-            )
-        )
+        UpIntegerNode(data.name, data.value)
     }
 
     override fun getLongSubNodes(
         name: String?, type: UpOrderedType
     ): List<UpLongNode>? = RustStorage.getLongSubNodes(name, type.ordinal).value?.map { data ->
-        UpLongNode(
-            UpNodeData<Long> (
-                data.uuid, data.name, data.createTime, data.updateTime, "${data.value}", UpNodeType.entries[data.type]
-            )
-        )
+        UpLongNode(data.name, data.value)
     }
 
     override fun getFloatSubNodes(
         name: String?, type: UpOrderedType
     ): List<UpFloatNode>? = RustStorage.getFloatSubNodes(name, type.ordinal).value?.map { data ->
-        UpFloatNode(
-            UpNodeData<Float>(
-                data.uuid, data.name, data.createTime, data.updateTime, "${data.value}", UpNodeType.entries[data.type]
-            )
-        )
+        UpFloatNode(data.name, data.value)
     }
 
     override fun getDoubleSubNodes(
         name: String?, type: UpOrderedType
     ): List<UpDoubleNode>? = RustStorage.getDoubleSubNodes(name, type.ordinal).value?.map { data ->
-        UpDoubleNode(
-            UpNodeData<Double>(
-                data.uuid, data.name, data.createTime, data.updateTime, "${data.value}", UpNodeType.entries[data.type]
-            )
-        )
+        UpDoubleNode(data.name, data.value)
     }
 
     override fun getBooleanSubNodes(name: String?): List<UpBooleanNode>? = RustStorage.getBooleanSubNodes(name).value?.map { data ->
-        UpBooleanNode(
-            UpNodeData<Boolean>(
-                data.uuid, data.name, data.createTime, data.updateTime, "${data.value}", UpNodeType.entries[data.type]
-            )
-        )
+        UpBooleanNode(data.name, data.value)
     }
 
     override fun getStringSubNodes(name: String?): List<UpStringNode>? = RustStorage.getStringSubNodes(name).value?.map { data ->
-        UpStringNode(
-            UpNodeData<String>(
-                data.uuid, data.name, data.createTime, data.updateTime, "${data.value}", UpNodeType.entries[data.type]
-            )
-        )
+        UpStringNode(data.name, data.value)
     }
 
     /**

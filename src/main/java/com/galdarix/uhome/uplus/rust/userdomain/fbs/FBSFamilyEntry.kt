@@ -1,0 +1,36 @@
+package com.galdarix.uhome.uplus.rust.userdomain.fbs
+
+import com.google.flatbuffers.Constants
+import com.google.flatbuffers.Table
+import java.nio.ByteBuffer
+
+/**
+ * One key/value pair of FBSFamilyMap.
+ */
+class FBSFamilyEntry : Table() {
+
+    fun __init(_i: Int, _bb: ByteBuffer) {
+        __reset(_i, _bb)
+    }
+
+    fun __assign(_i: Int, _bb: ByteBuffer): FBSFamilyEntry {
+        __init(_i, _bb)
+        return this
+    }
+
+    val key: String?
+        get() {
+            val o = __offset(4)
+            return if (o != 0) __string(o + bb_pos) else null
+        }
+
+    val value: FBSFamily? get() = value(FBSFamily())
+    fun value(obj: FBSFamily): FBSFamily? {
+        val o = __offset(6)
+        return if (o != 0) obj.__assign(__indirect(o + bb_pos), bb) else null
+    }
+
+    companion object {
+        fun validateVersion() = Constants.FLATBUFFERS_24_3_25()
+    }
+}

@@ -1,0 +1,3 @@
+package com.galdarix.uhome.uplus.storage.node
+
+class UpStringNode(name: String, value: String?) : UpTypedNode<String>(name, value)
