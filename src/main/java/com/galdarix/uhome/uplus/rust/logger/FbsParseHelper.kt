@@ -1,10 +1,10 @@
 package com.galdarix.uhome.uplus.rust.logger
 
-import com.galdarix.uhome.uplus.rust.logger.fbs.BoolWrapper
-import com.galdarix.uhome.uplus.rust.logger.fbs.Int32Wrapper
+import com.galdarix.uhome.uplus.rust.resource.fbs.BoolWrapper
+import com.galdarix.uhome.uplus.rust.storage.fbs.Int32Wrapper
 import com.galdarix.uhome.uplus.rust.logger.fbs.LargeFileEvent
 import com.galdarix.uhome.uplus.rust.logger.fbs.LoggerFlat
-import com.galdarix.uhome.uplus.rust.logger.fbs.StrWrapper
+import com.galdarix.uhome.uplus.rust.resource.fbs.StrWrapper
 import java.nio.ByteBuffer
 
 object FbsParseHelper {

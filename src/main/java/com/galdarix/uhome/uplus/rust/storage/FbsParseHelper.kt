@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.rust.storage
 
-import com.galdarix.uhome.uplus.rust.storage.fbs.BoolWrapper
+import com.galdarix.uhome.uplus.rust.resource.fbs.BoolWrapper
 import com.galdarix.uhome.uplus.rust.storage.fbs.Float32Wrapper
 import com.galdarix.uhome.uplus.rust.storage.fbs.Float64Wrapper
 import com.galdarix.uhome.uplus.rust.storage.fbs.Int32Wrapper

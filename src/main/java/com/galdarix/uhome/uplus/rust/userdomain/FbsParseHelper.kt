@@ -22,8 +22,8 @@ import com.galdarix.uhome.uplus.rust.userdomain.fbs.FBSLocation
 import com.galdarix.uhome.uplus.rust.userdomain.fbs.FBSMemberInfo
 import com.galdarix.uhome.uplus.rust.userdomain.fbs.FBSRoom
 import com.galdarix.uhome.uplus.rust.userdomain.fbs.FBSUserInfo
-import com.galdarix.uhome.uplus.rust.userdomain.fbs.Int32Wrapper
-import com.galdarix.uhome.uplus.rust.userdomain.fbs.StrWrapper
+import com.galdarix.uhome.uplus.rust.storage.fbs.Int32Wrapper
+import com.galdarix.uhome.uplus.rust.resource.fbs.StrWrapper
 import com.galdarix.uhome.uplus.rust.userdomain.fbs.UserDomainFlat
 import com.galdarix.uhome.uplus.rust.userdomain.model.Address
 import com.galdarix.uhome.uplus.rust.userdomain.model.AddressInfo
