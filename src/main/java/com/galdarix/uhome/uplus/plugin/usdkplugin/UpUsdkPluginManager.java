@@ -312,18 +312,18 @@ public class UpUsdkPluginManager {
     }
 
     /**
-     * Reads the environment through Environment.ServerEnv, a separate enum from the ServerEnv used
-     * by initHSecurity, but applies the same mapping. EV_SC or EV_UNKNOWN means production, and
+     * Reads the environment through Environment, apart from initHSecurity, but applies the same
+     * mapping. EV_SC or EV_UNKNOWN means production, and
      * anything else, including null, means pre-production.
      */
     public void initHCommon(Context applicationContext) {
-        Environment.ServerEnv serverEnv = Environment.getServerEnv(applicationContext);
+        ServerEnv serverEnv = Environment.getServerEnv(applicationContext);
         UsdkPluginLog.logger().info("DiscoverManager initHCommon serverEnv {}", serverEnv);
         HCEnvironment env = HCEnvironment.PRE_PRODUCTION;
         // A null environment keeps pre-production rather than falling into the production branch.
         if (serverEnv == null) {
             env = HCEnvironment.PRE_PRODUCTION;
-        } else if (serverEnv == Environment.ServerEnv.EV_SC || serverEnv == Environment.ServerEnv.EV_UNKNOWN) {
+        } else if (serverEnv == ServerEnv.EV_SC || serverEnv == ServerEnv.EV_UNKNOWN) {
             env = HCEnvironment.PRODUCTION;
         }
         HCommon.getInstance().init(applicationContext, env);

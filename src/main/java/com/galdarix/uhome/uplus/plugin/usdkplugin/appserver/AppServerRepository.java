@@ -45,7 +45,7 @@ public class AppServerRepository {
             String baseUrl = OVERSEA_BASE_URL ;
             // The oversea branch reads the environment from Environment with the app context, and
             // the domestic branch reads it from AppInfo. EV_YS selects the acceptance host.
-            if (Environment.getServerEnv(AppContext.getContext()) == Environment.ServerEnv.EV_YS) {
+            if (Environment.getServerEnv(AppContext.getContext()) == ServerEnv.EV_YS) {
                 baseUrl = YS_OVERSEA_BASE_URL;
             }
             Retrofit bindApiRetrofit = UpCloud.getInstance().createRetrofit(SeAsiaServer.class, baseUrl);

@@ -4,29 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.galdarix.uhome.uplus.config.ServerEnv;
+
 public class Environment {
-
-    public enum ServerEnv {
-        EV_SC("SHENGCHAN"),
-
-        EV_YS("YANSHOU"),
-
-        EV_LT("LIANTIAO"),
-
-        EV_YZ("YANZHENG"),
-
-        EV_UNKNOWN("UNKNOWN");
-
-        private String type;
-
-        ServerEnv(String type) {
-            this.type = type;
-        }
-
-        public String getType() {
-            return type;
-        }
-    }
 
     /**
      * Reads the SVR_ENVIRONMENT manifest meta-data and matches it exactly, case included, against

@@ -1,0 +1,137 @@
+package com.galdarix.uhome.uplog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.galdarix.uhome.uplog.core.UpLogLevel;
+import com.galdarix.uhome.uplog.core.UpLogSettings;
+import com.galdarix.uhome.uplog.core.UpLoggerManager;
+import com.galdarix.uhome.uplog.hook.LogSysTool;
+import com.galdarix.uhome.uplus.upsystem.UpSystemUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpLoggerManagerTest {
+    private static final List<List<File>> uploads = Collections.synchronizedList(new ArrayList<>());
+    private static File logRoot;
+
+    @BeforeClass
+    public static void initUpLog() throws Exception {
+        logRoot = Files.createTempDirectory("uplog").toFile();
+        Map<String, String> modules = new HashMap<>();
+        modules.put("[UpHook]", "hook");
+        UpLoggerManager.initialize((files, callback) -> uploads.add(files), modules);
+        UpLogSettings settings = UpLoggerManager.getInstance().getUpLogSettings();
+        settings.setSaveLogPath(logRoot.getPath());
+        settings.setVersionName("5.3.0");
+        settings.enableWriteLog(true);
+        UpLoggerManager.getInstance().setLoggerLevel(UpLogLevel.DEBUG);
+    }
+
+    private static String readLogs(File dir) throws Exception {
+        StringBuilder text = new StringBuilder();
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().endsWith(".log")) {
+                    text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    /** Waits for the writer thread, which takes entries in batches of ten. */
+    private static String awaitLogsContaining(File dir, String expected) throws Exception {
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains(expected); i++) {
+            Thread.sleep(50);
+            text = readLogs(dir);
+        }
+        return text;
+    }
+
+    @Test
+    public void hookedSystemLogOfAModuleIsWrittenToTheLogFileAndZippedForUpload() throws Exception {
+        LogSysTool.enableHook(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            UpSystemUtils.getScreenType(activity);
+        }
+        File logDir = new File(UpLoggerManager.getInstance().getUpLogSettings().getSaveLogPath());
+
+        String text = awaitLogsContaining(logDir, "[UpSystem]getScreenType minWidthDp");
+        assertTrue(text, text.contains("[UpSystem]getScreenType minWidthDp"));
+        assertTrue(text.contains("[UpHook]"));
+
+        File zip = UpLoggerManager.getInstance().getTotalZipFile("issue-1");
+        assertNotNull(zip);
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            assertTrue(zipFile.entries().nextElement().getName().endsWith(".log"));
+        }
+        UpLoggerManager.getInstance().checkNeedToUploadLogFiles();
+        assertEquals(1, uploads.size());
+        assertEquals("issue-1.zip", uploads.get(0).get(0).getName());
+    }
+
+    @Test
+    public void sensitiveValuesAndLogsBelowTheLevelNeverReachTheFile() throws Exception {
+        LogSysTool.enableHook(true);
+        LogSysTool.UpHookLogger.logger().trace("trace-line-not-written");
+        for (int i = 0; i < 10; i++) {
+            LogSysTool.UpHookLogger.logger().warn("login accessToken=secret-value-42 done");
+        }
+        File logDir = new File(UpLoggerManager.getInstance().getUpLogSettings().getSaveLogPath());
+
+        String text = awaitLogsContaining(logDir, "accessToken=******");
+        assertTrue(text, text.contains("login accessToken=****** done"));
+        assertFalse(text.contains("secret-value-42"));
+        assertFalse(text.contains("trace-line-not-written"));
+    }
+
+    @Test
+    public void crashTimesFindTheLogFileThatWasBeingWrittenAndExceptionsWaitForUpload() throws Exception {
+        LogSysTool.enableHook(true);
+        for (int i = 0; i < 20; i++) {
+            LogSysTool.UpHookLogger.logger().error("before crash " + i);
+        }
+        File logDir = new File(UpLoggerManager.getInstance().getUpLogSettings().getSaveLogPath());
+        awaitLogsContaining(logDir, "before crash 0");
+
+        String now = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss.SSSSSSZ", Locale.US).format(new Date());
+        List<File> found = UpLoggerManager.getInstance().searchLogWhenCrash(Collections.singletonList(now));
+        assertEquals(1, found.size());
+        assertTrue(new String(Files.readAllBytes(found.get(0).toPath()), StandardCharsets.UTF_8).contains("before crash 0"));
+
+        UpLoggerManager.getInstance().writeExceptionInfo("java.lang.IllegalStateException: boom");
+        List<File> exceptions = UpLoggerManager.getInstance().checkExceptionFile();
+        assertEquals(1, exceptions.size());
+        assertTrue(exceptions.get(0).getName().startsWith("ExceptionInfo_"));
+    }
+}
