@@ -17,7 +17,7 @@ import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.trace.api.TraceFactory;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.trace.service.TraceNodeSystem;
-import com.galdarix.uhome.usdk.api.b0_2;
+import com.galdarix.uhome.usdk.api.DeviceWrapper;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.base.api.ConfigurableDeviceInfo;
@@ -83,7 +83,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
      */
     public volatile int state = 0;
 
-    public IBindCallback<b0_2> callback;
+    public IBindCallback<DeviceWrapper> callback;
     public Operation<BleConfigParam, DeviceInfoRecord, ProcessCallbackWithTimeout<ConfigStep, DeviceInfoRecord>> bindManager;
     /**
      * When false, onBindStatus(int) skips releaseDevice().
@@ -107,7 +107,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
     }
 
     @Override
-    public final void bindDevice(IBindCallback<b0_2> callback) {
+    public final void bindDevice(IBindCallback<DeviceWrapper> callback) {
         // A fresh strategy request for each bind. It is created before super.bindDevice so that
         // every later step that touches bindManager finds it set.
         bindManager = DeviceConfigManager.getInstance().newStrategyRequest();
@@ -120,7 +120,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
      */
     public void notifyFailure(uSDKError error) {
         if (callback != null) {
-            IBindCallback<b0_2> call = callback;
+            IBindCallback<DeviceWrapper> call = callback;
             call.onFailure(error);
         } else {
             uSDKLogger.d("ble bind: call fail but callback is null");
@@ -138,7 +138,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
      * subclasses may override.
      */
     @Override
-    public final void config(IBindCallback<b0_2> callback) {
+    public final void config(IBindCallback<DeviceWrapper> callback) {
         notifyProgress2(BindProgress.CONNECT_DEVICE);
         this.traceNode = createTraceNode();
         this.startMillis = System.currentTimeMillis();
@@ -414,7 +414,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
      * the calling thread.
      */
     @Override
-    public void startBind(IBindCallback<b0_2> callback) {
+    public void startBind(IBindCallback<DeviceWrapper> callback) {
         this.callback = callback;
         this.setSupportBindCode(true);
         queryBindTimestamp(getDevId(), getDeviceTmpId());
@@ -547,13 +547,13 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
         bindManager.execute(param, this);
         DeviceFinder.getInstance().startBind(getDevId(), getDeviceTmpId(), getBindCode(), getBindType(),
                 getRemainTime(TimeUnit.MILLISECONDS) + 5000, getSRNode(), isSupportBindCode(),
-                startMillis, getBindExtras(), new ICallback<b0_2>() {
+                startMillis, getBindExtras(), new ICallback<DeviceWrapper>() {
             @Override
-            public void onSuccess(b0_2 deviceWrapper) {
-                // When deviceWrapper.a() differs from the handler's id, the handler's id is
+            public void onSuccess(DeviceWrapper deviceWrapper) {
+                // When deviceWrapper.getDeviceId() differs from the handler's id, the handler's id is
                 // replaced before the result is handled.
-                if (!StringUtil.equals(deviceWrapper.a(), getDevId())) {
-                    setDevId(deviceWrapper.a());
+                if (!StringUtil.equals(deviceWrapper.getDeviceId(), getDevId())) {
+                    setDevId(deviceWrapper.getDeviceId());
                 }
                 uSDKLogger.d("ble bind: retryQueryBindResult success %s", deviceWrapper);
                 handleBindResult(deviceWrapper);
@@ -688,32 +688,32 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
     /**
      * Returns without reporting anything when no callback is set.
      */
-    public void handleBindResult(b0_2 deviceWrapper) {
-        uSDKLogger.d("BLE bind: handleBindResult %s", deviceWrapper == null ? "" : deviceWrapper.b());
+    public void handleBindResult(DeviceWrapper deviceWrapper) {
+        uSDKLogger.d("BLE bind: handleBindResult %s", deviceWrapper == null ? "" : deviceWrapper.toString());
 
-        IBindCallback<b0_2> call = callback;
+        IBindCallback<DeviceWrapper> call = callback;
         if (call == null) {
             uSDKLogger.d("BLE bind: handleBindResult but call is null");
             return;
         }
         call.onSuccess(deviceWrapper);
-        int state = deviceWrapper.e();
+        int state = deviceWrapper.getState();
         // 状态码不小于1000时为结果附加设备事件
         if (state >= 1000) {
             DeviceBleEvent deviceBleEvent = new DeviceBleEvent(state, 34);
 
-            deviceBleEvent.setDeviceId(deviceWrapper.a());
+            deviceBleEvent.setDeviceId(deviceWrapper.getDeviceId());
             deviceBleEvent.setStatus(1);
             deviceBleEvent.setTimestamp(System.currentTimeMillis());
 
-            deviceWrapper.a(deviceBleEvent);
+            deviceWrapper.setDeviceCallback(deviceBleEvent);
         }
 
         // Runs after the callback, so the report includes any event attached above.
-        bindManager.reportMessage(deviceWrapper.a(), deviceWrapper.c());
+        bindManager.reportMessage(deviceWrapper.getDeviceId(), deviceWrapper.getProt());
     }
 
-    public void finishBindWithoutWifi(UHomeDeviceInfo uHomeDeviceInfo, b0_2 deviceWrapper) {
+    public void finishBindWithoutWifi(UHomeDeviceInfo uHomeDeviceInfo, DeviceWrapper deviceWrapper) {
         releaseDevice();
         uHomeDeviceInfo.setBindWithoutWifiNotFinished(false);
     }

@@ -31,8 +31,8 @@ import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.trace.api.TraceFactory;
 import com.galdarix.uhome.trace.api.TraceGetQrAuthTypeHelper;
 import com.galdarix.uhome.trace.api.TraceNode;
-import com.galdarix.uhome.usdk.api.b0_2;
-import com.galdarix.uhome.usdk.api.t_2;
+import com.galdarix.uhome.usdk.api.DeviceWrapper;
+import com.galdarix.uhome.usdk.api.DeviceRegistry;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
@@ -57,8 +57,8 @@ import com.galdarix.uhome.usdk.bind.BindOnlineResult;
 import com.galdarix.uhome.usdk.bind.IBindCallback;
 import com.galdarix.uhome.usdk.bind.RetryBindDeviceHandler;
 import com.galdarix.uhome.usdk.bind.entity.QRAuthCodeInfo;
-import com.galdarix.uhome.control.cloud.handler.a_2;
-import com.galdarix.uhome.control.cloud.handler.i_2;
+import com.galdarix.uhome.control.cloud.handler.CloudEventDispatcher;
+import com.galdarix.uhome.control.cloud.handler.NoOpCloudEventListener;
 import app.cloud.DeviceSdkFacade;
 import app.binding.CloudControlService;
 
@@ -117,9 +117,9 @@ public class DeviceBindingManager {
      * only when a bind or unbind consumes them.
      */
     public final void registerBindListener() {
-        i_2.a().a(new a_2() {
+        CloudEventDispatcher.getInstance().addListener(new NoOpCloudEventListener() {
             @Override
-            public void a(String s, String s1, String s2, String s3,
+            public void onDeviceBound(String s, String s1, String s2, String s3,
                                       String s4, String s5) {
                 // Records s1 as the bound ID from this notice.
                 if (!bindReceivedIds.contains(s1)) {
@@ -128,14 +128,14 @@ public class DeviceBindingManager {
             }
 
             @Override
-            public void a(String s, String s1) {
+            public void onDeviceTokenResult(String s, String s1) {
                 if (!unbindReceivedIds.contains(s1)) {
                     unbindReceivedIds.add(s1);
                 }
             }
 
             @Override
-            public void a(String s, int i, String s2, int i2, String s3, int i3) {
+            public void onDeviceInfo(String s, int i, String s2, int i2, String s3, int i3) {
                 // Records s as the bound ID from this notice.
                 if (!bindReceivedIds.contains(s)) {
                     bindReceivedIds.add(s);
@@ -143,11 +143,11 @@ public class DeviceBindingManager {
             }
 
             @Override
-            public void a(String s, String s1, String s2, int i, int i1, String s3) {
+            public void onDeviceProfile(String s, String s1, String s2, int i, int i1, String s3) {
             }
 
             @Override
-            public void a(String s, int i, int i1) {
+            public void onDeviceAttr(String s, int i, int i1) {
                 if (!unbindReceivedIds.contains(s)) {
                     unbindReceivedIds.add(s);
                 }
@@ -218,7 +218,7 @@ public class DeviceBindingManager {
     public void bindDeviceWithRetry(final String deviceId, final String traceId, final String mac,
                                     final long bindCode, final int bindCodeFrom,
                                     final long timeout, final TraceNode parentSubNode,
-                                    final ICallback<b0_2> callback) {
+                                    final ICallback<DeviceWrapper> callback) {
         final DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().g();
         if (sdk == null) {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError());
@@ -293,7 +293,7 @@ public class DeviceBindingManager {
         final boolean isPhoneEncrypt,
         final long timeout,
         final TraceNode parent,
-        final IBindCallback<b0_2> callback) {
+        final IBindCallback<DeviceWrapper> callback) {
         // The gateway connection is checked before the device ID, so a missing connection is
         // reported even when the ID is empty.
         if (uSDKDeviceManager.getSingleInstance().g() == null) {
@@ -315,7 +315,7 @@ public class DeviceBindingManager {
         final String upid,
         final String deviceName, final long code, final int codeFrom,
         final boolean isPrivacySafety, long timeout,
-        final TraceNode parent, final IBindCallback<b0_2> callback) {
+        final TraceNode parent, final IBindCallback<DeviceWrapper> callback) {
         final TraceNode traceNode = TraceFactory.getSingleInstance().bindDeviceOnlineCS(
                 "https://" + SDKRuntime.getInstance().getUwsDomain() + "/dcs/device-service-2c/add/user/device/binding/other",
                 deviceId, upid, deviceName, code, isPrivacySafety ? 1 : 0,
@@ -363,7 +363,7 @@ public class DeviceBindingManager {
     }
 
     public final void finishBindOnline(CommonResult<String> result, String deviceId, String mac,
-                                  TraceNode traceNode, ICallback<b0_2> callback) {
+                                  TraceNode traceNode, ICallback<DeviceWrapper> callback) {
         uSDKError error = result.getError();
         BindOnlineResult bindInfo;
         try {
@@ -394,8 +394,8 @@ public class DeviceBindingManager {
         if (error.sameAs(ErrorConst.RET_USDK_OK)) {
             // On success the device is registered as NET_REMOTE, its name, pid and data format are
             // taken from the cloud reply, and it is returned with protocol "http".
-            t_2 deviceRegistry = t_2.a();
-            uSDKDevice deviceInfo = deviceRegistry.a(deviceId, "",
+            DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
+            uSDKDevice deviceInfo = deviceRegistry.createDevice(deviceId, "",
                 "", mac);
 
             UHomeDeviceInfo uHomeDeviceInfo = deviceInfo.getUHomeDeviceInfo();
@@ -403,11 +403,11 @@ public class DeviceBindingManager {
             uHomeDeviceInfo.getDeviceInfo().setPid(bindInfo.getPid());
             uHomeDeviceInfo.getDeviceInfo().getCloudInfo().setDataFormat(bindInfo.getDf());
 
-            deviceRegistry.a(deviceInfo,
-                    new uSDKDevice.p0_2(deviceId, mac, ""), uSDKDeviceNetTypeConst.NET_REMOTE);
-            b0_2 device = new b0_2();
-            device.a(deviceInfo);
-            device.b("http");
+            deviceRegistry.addDevice(deviceInfo,
+                    new DeviceBaseInfo2(deviceId, mac, ""), uSDKDeviceNetTypeConst.NET_REMOTE);
+            DeviceWrapper device = new DeviceWrapper();
+            device.setDevice(deviceInfo);
+            device.setProt("http");
             CallbackCaller.success(callback, device);
         } else {
             // Failures are tagged with prot=http before being passed on.
@@ -419,7 +419,7 @@ public class DeviceBindingManager {
     }
 
     public final void finishBindCall(CommonResult<String> result, String deviceId, String mac,
-                                TraceNode traceNode, ICallback<b0_2> callback) {
+                                TraceNode traceNode, ICallback<DeviceWrapper> callback) {
         uSDKError error = result.getError();
         String prot = (String) result.getExtra("prot");
 
@@ -432,15 +432,15 @@ public class DeviceBindingManager {
         // Code 1900005 takes the same success path as RET_USDK_OK.
         if (error.sameAs(ErrorConst.RET_USDK_OK)
             || error.getCode() == 1900005) {
-            t_2 deviceRegistry = t_2.a();
-            uSDKDevice.p0_2 baseInfo = new uSDKDevice.p0_2(deviceId, mac, "");
-            uSDKDevice deviceInfo = deviceRegistry.a(deviceId, "", "", mac);
-            deviceRegistry.a(deviceInfo, baseInfo, uSDKDeviceNetTypeConst.NET_REMOTE);
-            b0_2 device = new b0_2();
-            device.a(deviceInfo);
+            DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
+            DeviceBaseInfo2 baseInfo = new DeviceBaseInfo2(deviceId, mac, "");
+            uSDKDevice deviceInfo = deviceRegistry.createDevice(deviceId, "", "", mac);
+            deviceRegistry.addDevice(deviceInfo, baseInfo, uSDKDeviceNetTypeConst.NET_REMOTE);
+            DeviceWrapper device = new DeviceWrapper();
+            device.setDevice(deviceInfo);
             // prot comes from the attempt's extra, so it is null when no attempt stored it, such
             // as an attempt that ended at leftTime <= 0.
-            device.b(prot);
+            device.setProt(prot);
             CallbackCaller.success(callback, device);
         } else {
             CallbackCaller.failure(callback, error);
@@ -448,7 +448,7 @@ public class DeviceBindingManager {
     }
 
     public void bindExistingDevice(final uSDKDevice device, final long timeoutMillis,
-                                   final TraceNode node, final ICallback<b0_2> callback) {
+                                   final TraceNode node, final ICallback<DeviceWrapper> callback) {
         if (device == null) {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_INVALID_PARAM.toError());
             return;
@@ -480,7 +480,7 @@ public class DeviceBindingManager {
 
     public void bindDeviceAsync(final String deviceId, final String mac, final String type,
                                 final String bindToken, final long timeoutMillis,
-                                final TraceNode node, final ICallback<b0_2> callback) {
+                                final TraceNode node, final ICallback<DeviceWrapper> callback) {
         new uSDKAsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... params) {
@@ -494,16 +494,16 @@ public class DeviceBindingManager {
                 // a background task.
                 uSDKError error = retryBindDevice(deviceId, type, bindToken, timeoutMillis, node);
                 if (error.sameAs(ErrorConst.RET_USDK_OK.toError())) {
-                    t_2 deviceRegistry = t_2.a();
-                    uSDKDevice.p0_2 baseInfo = new
-                        uSDKDevice.p0_2(deviceId, mac, "");
-                    uSDKDevice deviceInfo = deviceRegistry.a(deviceId, "",
+                    DeviceRegistry deviceRegistry = DeviceRegistry.getInstance();
+                    DeviceBaseInfo2 baseInfo = new
+                        DeviceBaseInfo2(deviceId, mac, "");
+                    uSDKDevice deviceInfo = deviceRegistry.createDevice(deviceId, "",
                         "", mac);
-                    deviceRegistry.a(deviceInfo,baseInfo,
+                    deviceRegistry.addDevice(deviceInfo,baseInfo,
                             uSDKDeviceNetTypeConst.NET_REMOTE);
-                    b0_2 deviceWrapper = new b0_2();
-                    deviceWrapper.a(deviceInfo);
-                    deviceWrapper.b("http");
+                    DeviceWrapper deviceWrapper = new DeviceWrapper();
+                    deviceWrapper.setDevice(deviceInfo);
+                    deviceWrapper.setProt("http");
                     notifySuccess(callback, deviceWrapper);
                 } else {
                     HashMap<String, String> envParam = new HashMap<>(1);

@@ -6,7 +6,7 @@ import app.mesh.callback.ConfigStep;
 import app.report.BindTraceReporter;
 import ble.config2.DeviceInfoRecord;
 import ble.config3.Configurator;
-import devicewrapper.DeviceWrapper;
+import app.batchdevice.DeviceWrapper;
 
 import android.text.TextUtils;
 
@@ -653,7 +653,7 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
         List<DeviceWrapper> devices = qualeTixInfo.getDevices();
         for (DeviceWrapper wrapper : devices) {
             // The long task id is compared as decimal text against the bind code.
-            if (StringUtil.equals("" + wrapper.getTaskId(), taskId)) {
+            if (StringUtil.equals("" + wrapper.getBindCode(), taskId)) {
                 return wrapper;
             }
         }
@@ -703,7 +703,7 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
         String deviceTempID = device.getDeviceTempID();
         int protocolVers = device.getProtocolVers();
 
-        long taskId = wrapper.getTaskId();
+        long taskId = wrapper.getBindCode();
         // The bind code is the task id as decimal text. findWrapperByTaskId matches on the same
         // form.
         String bindCode = "" + taskId;

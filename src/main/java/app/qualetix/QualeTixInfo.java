@@ -71,7 +71,7 @@ public class QualeTixInfo extends BaseBindInfo<QualeTixInfo.Builder2> {
         this.timeoutPer = builder.timeoutPer;
     }
 
-    public static final class Builder2 extends BaseBindInfo.a_2<Builder2, QualeTixInfo> {
+    public static final class Builder2 extends BaseBindInfo.BaseBindInfoBuilder<Builder2, QualeTixInfo> {
         public List<DeviceWrapper> devices;
         public String bssid, ssid, password, token;
         public String deviceMac;

@@ -26,7 +26,7 @@ import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
 import com.galdarix.uhome.usdk.scanner.ConfigType;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
 
-import app.binddevice.DeviceWrapper;
+import app.batchdevice.DeviceWrapper;
 import app.notify.DeviceSearchNotifier;
 import app.report.BindTraceReporter;
 

@@ -3,7 +3,7 @@ package app.qualetix;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.StringUtil;
 import com.galdarix.library.json.JSONObject;
-import app.device.DeviceWrapper;
+import app.batchdevice.DeviceWrapper;
 import app.report.BindTraceReporter;
 import app.report.DeviceFinder;
 import com.galdarix.uhome.usdk.api.DeviceSearchResult;
@@ -105,17 +105,17 @@ public class ZigbeeBatchBinder implements BindTask {
             // Each device gets its own event number and a fresh bindSn: a 36-character UUID minus
             // its 4 hyphens, so 32 characters.
             dto.setBindSn(UUID.randomUUID().toString().replaceAll("-", ""));
-            dto.setTypeId(device.getDeviceInfo().getUplusId());
+            dto.setTypeId(device.getDevice().getUplusId());
             // Sent as String.valueOf, the same conversion findWrapperByBindCode uses to match
             // results back to devices; both sides must stay in step.
             dto.setBindCode(String.valueOf(device.getBindCode()));
-            dto.setProductCode(device.getDeviceInfo().getProductCode());
+            dto.setProductCode(device.getDevice().getProductCode());
             dto.setDiscoverMethod("OTHER");
             dto.setNetType("ZigBee");
-            dto.setNetAddr(device.getDeviceInfo().getDevId());
-            dto.setDeviceTempId(device.getDeviceTempId());
+            dto.setNetAddr(device.getDevice().getDevId());
+            dto.setDeviceTempId(device.getTempId());
             dtos.add(dto);
-            devIds.add(device.getDeviceInfo().getDevId());
+            devIds.add(device.getDevice().getDevId());
         }
         // 构造事件消息: 绑定请求指令 + 请求主体
         EventMessage message = new EventMessage(null, WHAT_SEND_BIND, dtos);
@@ -189,14 +189,14 @@ public class ZigbeeBatchBinder implements BindTask {
             uSDKLogger.w("%s: device process is null", TAG);
             return;
         } else if (process == 0) {
-            notifier.progressNotify(BindProgress.BIND_START_PAIRING, wrapper.getDeviceInfo());
+            notifier.progressNotify(BindProgress.BIND_START_PAIRING, wrapper.getDevice());
             return;
         } else if (process == 1) {
-            notifier.progressNotify(BindProgress.BIND_PAIRED, wrapper.getDeviceInfo());
+            notifier.progressNotify(BindProgress.BIND_PAIRED, wrapper.getDevice());
             return;
         } else if (process == 2) {
             // 设备绑定成功
-            notifier.progressNotify(BindProgress.BIND_DEVICE_SUCCESS, wrapper.getDeviceInfo());
+            notifier.progressNotify(BindProgress.BIND_DEVICE_SUCCESS, wrapper.getDevice());
         }
 
         // 绑定结果
@@ -236,7 +236,7 @@ public class ZigbeeBatchBinder implements BindTask {
                                     wrapper.setBindState(1);
                                     // State 1 is set before notifying, so a repeated success
                                     // callback hits the duplicate check above.
-                                    notifier.boundNotify(wrapper.getDeviceInfo(), device, uSDKError.RET_USDK_OK);
+                                    notifier.boundNotify(wrapper.getDevice(), device, uSDKError.RET_USDK_OK);
                                     long end = System.currentTimeMillis();
                                     String traceInfo = toJson(dto);
                                     BindTraceReporter.reportBindResult(uSDKError.RET_USDK_OK,
@@ -267,7 +267,7 @@ public class ZigbeeBatchBinder implements BindTask {
                                 // 常规事件标记 -> 1=success(绑定成功) 2=failure(绑定失败)
                                 wrapper.setBindState(2);
                                 // The failure notification carries no device object.
-                                notifier.boundNotify(wrapper.getDeviceInfo(), null, error);
+                                notifier.boundNotify(wrapper.getDevice(), null, error);
                                 long end = System.currentTimeMillis();
                                 String traceInfo = toJson(dto);
                                 BindTraceReporter.reportBindResult(error, bindCode, traceInfo, end - start);
@@ -333,7 +333,7 @@ public class ZigbeeBatchBinder implements BindTask {
         if (wrapper == null) {
             logWarn("findDeviceRemote %s error %s", devId, error);
         } else {
-            notifier.boundNotify(wrapper.getDeviceInfo(), null, error);
+            notifier.boundNotify(wrapper.getDevice(), null, error);
         }
     }
 

@@ -20,7 +20,7 @@ import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.scanner.ScanConfig;
 
 import device.request2.DeviceRequest;
-import zigbee.DeviceWrapper;
+import app.batchdevice.DeviceWrapper;
 
 import java.util.List;
 import java.util.Map;
@@ -284,7 +284,7 @@ public class BindTraceReporter {
         JSONArray array = new JSONArray();
         for (DeviceWrapper deviceWrapper : deviceWrappers) {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("deviceTmpId", deviceWrapper.getDeviceTmpId());
+            jsonObject.put("deviceTmpId", deviceWrapper.getTempId());
             jsonObject.put("bindCode", deviceWrapper.getBindCode());
             jsonObject.put("netAddr", deviceWrapper.getDevice().getDevId());
             jsonObject.put("netType", "ZigBee");
@@ -513,7 +513,7 @@ public class BindTraceReporter {
      */
     public static String toConfigNetJson(String ssid, String pwd, DeviceWrapper deviceWrapper) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("deviceTmpId", deviceWrapper.getDeviceTmpId());
+        jsonObject.put("deviceTmpId", deviceWrapper.getTempId());
         jsonObject.put("bindCode", deviceWrapper.getBindCode());
         jsonObject.put("SSID", ssid);
         jsonObject.put("password", Encrypt.md5(pwd));

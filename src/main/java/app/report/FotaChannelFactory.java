@@ -10,9 +10,9 @@ public class FotaChannelFactory {
     public static FotaUpdater createChannel(FOTAChannel channelType, String deviceId) {
         FotaUpdater channel = null;
         if (channelType == FOTAChannel.BLE) {
-            channel = new com.galdarix.uhome.usdk.api.m_2(deviceId);
+            channel = new com.galdarix.uhome.usdk.api.FotaHandlerBle(deviceId);
         } else if (channelType == FOTAChannel.WIFI) {
-            channel = new com.galdarix.uhome.usdk.api.l_2(deviceId);
+            channel = new com.galdarix.uhome.usdk.api.CloudFotaHandler(deviceId);
         }
 
         return channel;

@@ -12,6 +12,7 @@ public class DeviceWrapper {
     public String deviceName;
     public String deviceTmpId;
     public int state;
+    public String prot;
 
     public uSDKDevice getDevice() {
         return device;
@@ -60,6 +61,17 @@ public class DeviceWrapper {
         if (device != null) {
             device.setConfigStateCode(flag);
         }
+    }
+
+    /**
+     * The protocol the device was bound through, such as "http".
+     */
+    public String getProt() {
+        return prot;
+    }
+
+    public void setProt(String prot) {
+        this.prot = prot;
     }
 
     public void setDeviceTmpId(String deviceTmpId) {

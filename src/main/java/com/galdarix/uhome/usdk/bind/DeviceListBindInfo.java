@@ -1,6 +1,6 @@
 package com.galdarix.uhome.usdk.bind;
 
-import model.DeviceWrapper;
+import app.batchdevice.DeviceWrapper;
 
 import java.util.List;
 
