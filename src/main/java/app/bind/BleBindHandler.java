@@ -733,7 +733,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
 
         if(bindError == BindStatus2.BIND_TIMEOUT || bindError == BindStatus2.BIND_RETRY_REQUIRED) {
             uSDKError error = ErrorConst.ERR_USDK_BIND_TIMEOUT_NEED_RETRY_BIND.toError();
-            error.setReasonCode(bindError.getReasonCode());
+            error.setReasonCode(bindError.getCode());
             return error;
         }
 

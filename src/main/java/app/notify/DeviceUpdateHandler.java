@@ -53,7 +53,7 @@ public class DeviceUpdateHandler extends NotifyHandler {
             return;
         }
         String configureBindingMode = updateNotify.getConfigureBindingMode();
-        if (ConfigBindingMode.fromValue(configureBindingMode) != ConfigBindingMode.NewDirectLink) {
+        if (ConfigBindingMode.fromName(configureBindingMode) != ConfigBindingMode.NewDirectLink) {
             uSDKLogger.w("configureBindingMode = %d", configureBindingMode);
             return;
         }
@@ -237,7 +237,7 @@ public class DeviceUpdateHandler extends NotifyHandler {
      * Such notifies skip both dealBindNotify and dealNormalBusiness.
      */
     public static boolean isComplexDirectLink(DeviceUpdateNotify updateNotify) {
-        return ConfigBindingMode.fromValue(updateNotify.getConfigureBindingMode()) == ConfigBindingMode.NewDirectLink
+        return ConfigBindingMode.fromName(updateNotify.getConfigureBindingMode()) == ConfigBindingMode.NewDirectLink
                 && updateNotify.getVerificationMethod() == 2
                 && (StringUtil.equals(updateNotify.getComplexDevType(), "1")
                 || StringUtil.equals(updateNotify.getComplexDevType(), "2"));

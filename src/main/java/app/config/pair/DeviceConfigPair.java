@@ -7,11 +7,11 @@ import com.galdarix.uhome.config.entity.ConfigResult;
  */
 public class DeviceConfigPair {
 
-    public final ConfigParam configParam;
+    public final BindStatus2 configParam;
     public final ConfigResult configResult;
 
 
-    public DeviceConfigPair(ConfigParam configParam, ConfigResult configResult) {
+    public DeviceConfigPair(BindStatus2 configParam, ConfigResult configResult) {
         this.configParam = configParam;
         this.configResult = configResult;
     }
@@ -20,7 +20,7 @@ public class DeviceConfigPair {
     /**
      * Returns the same reference as the public final field.
      */
-    public ConfigParam getConfigParam() {
+    public BindStatus2 getConfigParam() {
         return configParam;
     }
 

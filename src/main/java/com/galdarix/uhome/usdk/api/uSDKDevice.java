@@ -3488,7 +3488,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return false;
         }
         ConfigBindingMode configBindingMode =
-                ConfigBindingMode.fromConfigVersion(configurableInfo.getConfigVer());
+                ConfigBindingMode.fromName(configurableInfo.getConfigVer());
         uSDKLogger.d("check isCloudDirectLink Device[%s] configVersion[%s]", getDeviceId(), configBindingMode);
 
         // Both direct-link binding modes count.

@@ -439,7 +439,7 @@ public class ConfigurableDevice implements Serializable {
         }
         // Without the flag, the band is derived from the config version: bind5G and both cloud
         // direct-link modes imply dual band.
-        ConfigBindingMode bindingMode = ConfigBindingMode.fromConfigVer(getConfigVer());
+        ConfigBindingMode bindingMode = ConfigBindingMode.fromName(getConfigVer());
         return (bindingMode == ConfigBindingMode.bind5G || bindingMode == ConfigBindingMode.CLoudDirectLink || bindingMode ==ConfigBindingMode.CLoudDirectLinkV1) ?
                 uSDKDeviceWiFiFreqBrand.uSDKDeviceWiFiFreqBrand24GAnd5G : uSDKDeviceWiFiFreqBrand.uSDKDeviceWiFiFreqBrand24G;
     }

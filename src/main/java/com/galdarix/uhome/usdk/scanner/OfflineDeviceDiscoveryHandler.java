@@ -193,7 +193,7 @@ public class OfflineDeviceDiscoveryHandler {
         String configVer = uSDKDevice.getUHomeDeviceInfo().getDeviceInfo().getConfigVer();
         configurableDeviceInfo.setConfigVer(configVer);
 
-        configurableDeviceInfo.setAllConfigTypes(DeviceIdUtils.resolveApType(configVer, ConfigBindingMode.SoftAP_BLE.getValue()));
+        configurableDeviceInfo.setAllConfigTypes(DeviceIdUtils.resolveApType(configVer, ConfigBindingMode.SoftAP_BLE.getCode()));
         configurableDeviceInfo.setConfigType(ConfigType.BLE.getNameV2());
     }
 
