@@ -19,7 +19,7 @@ import com.galdarix.library.json.JSON;
 import com.galdarix.uhome.trace.service.TraceNodeSystem;
 import com.galdarix.uhome.trace.service.TraceService;
 import com.galdarix.uhome.usdk.api.uSDKPingResult;
-import com.galdarix.uhome.usdk.api.uSDKSinglePingResult;
+import com.galdarix.uhome.usdk.api.PingResultWrapper;
 import com.galdarix.uhome.usdk.base.api.ISystemListener;
 import com.galdarix.uhome.usdk.base.api.SDKManager;
 import com.galdarix.uhome.usdk.base.api.VersionManager;
@@ -299,13 +299,13 @@ public class NetSituationTrace {
             if (pingResult == null) {
                 return true;
             } else {
-                Map<Integer, uSDKSinglePingResult> map = pingResult.getSequenceNumber2Result();
+                Map<Integer, PingResultWrapper> map = pingResult.getSequenceNumber2Result();
                 // No per-packet results at all counts as a timeout.
                 if (map == null || map.isEmpty()) {
                     return true;
                 }
-                for (Map.Entry<Integer, uSDKSinglePingResult> entry : map.entrySet()) {
-                    uSDKSinglePingResult single = entry.getValue();
+                for (Map.Entry<Integer, PingResultWrapper> entry : map.entrySet()) {
+                    PingResultWrapper single = entry.getValue();
                     if (single == null) {
                         continue;
                     }
