@@ -269,12 +269,12 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
      */
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade deviceSDKAdapter = uSDKDeviceManager.getSingleInstance().g();
+        DeviceSdkFacade deviceSDKAdapter = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (deviceSDKAdapter == null) {
             return;
         } else {
             uSDKLogger.d("BLE bind: query bind result when success!");
-            deviceSDKAdapter.queryDeviceStatusWithTimes(getDevId(), isSupportBindCode() ? getBindCode() : 0, getBindType(),
+            deviceSDKAdapter.queryDeviceStatus(getDevId(), isSupportBindCode() ? getBindCode() : 0, getBindType(),
                     15, getTraceId(), getBindExtras(), isSupportBindCode() ? 0 : System.currentTimeMillis() - startMillis,
                     new ICallback<CloudDeviceBindResult>() {
                 @Override

@@ -37,7 +37,7 @@ import app.report.ErrorMapper;
 import ble.config2.BleConfigManager;
 import ble.config2.DeviceInfoRecord;
 import device.DeviceBleEvent;
-import status.DeviceStatusObserver;
+import app.cloud.DeviceSdkFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -448,13 +448,13 @@ public class BleBindTask extends BaseBindTask implements CloudStateCallback, Bin
 
     @Override
     public void onDeviceOnline() {
-        DeviceStatusObserver observer = uSDKDeviceManager.getSingleInstance().getDeviceStatusObserver();
+        DeviceSdkFacade observer = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (observer == null) {
             return;
         }
         // Elapsed time since bind start is passed only when no bind code is used. With a bind code
         // it is 0.
-        observer.queryDeviceStatusWithTimes(
+        observer.queryDeviceStatus(
                 getDevId(),
                 isSupportBindCode() ? getBindCode() : 0,
                 1,

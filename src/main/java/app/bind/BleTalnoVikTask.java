@@ -873,7 +873,7 @@ public class BleTalnoVikTask extends BaseBindTask {
      * equal the signed timestamp, and the signed path must match the URL path.
      */
     public void httpDeviceBind(TraceNode node, DeviceBindParm parm, IResponseCallback<CommonResponse> callback) {
-        String familyId = uSDKDeviceManager.getSingleInstance().getCurrentFamilyId();
+        String familyId = uSDKDeviceManager.getSingleInstance().getFamilyId();
         uSDKLogger.d("httpDeviceBind<%s> start, familyId: %s", parm.getDeviceId(), familyId);
         String url = "https://" + SDKRuntime.getInstance().getUwsDomain() + "/dcs/device-mesh/bind";
         Map<String, Object> body = new HashMap<>();

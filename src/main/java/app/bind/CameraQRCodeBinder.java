@@ -191,7 +191,7 @@ public class CameraQRCodeBinder extends BaseBindTask implements ICallback<Device
      */
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade deviceSdkFacade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade deviceSdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (deviceSdkFacade != null) {
             long bindCode = isSupportBindCode() ? getBindCode() : 0L;
             deviceSdkFacade.queryDeviceStatus(getDevId(), bindCode, 1, 5,

@@ -318,7 +318,7 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
 
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if(sdkFacade != null) {
             long bindCode = 0;
             if (isSupportBindCode()) {

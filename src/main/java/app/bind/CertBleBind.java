@@ -24,7 +24,7 @@ import com.galdarix.uhome.usdk.scanner.ConfigStatus;
 import com.galdarix.uhome.usdk.scanner.ConfigType;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
 import app.cloud.ConnectState;
-import app.cloud.DeviceCloudService;
+import app.cloud.DeviceSdkFacade;
 import app.binding.CloudControlService;
 import app.control2.Operation;
 import ble.config.BleConfigParam;
@@ -197,7 +197,7 @@ public class CertBleBind extends BaseBindTask {
 
     @Override
     public void queryDeviceState() {
-        DeviceCloudService sdk = uSDKDeviceManager.getSingleInstance().getDeviceCloudService();
+        DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getCloudUser();
         //查询设备状态
         if (sdk != null) {
             // Bind code 0 is sent when the device does not support bind codes.

@@ -219,7 +219,7 @@ public class DeviceBindingManager {
                                     final long bindCode, final int bindCodeFrom,
                                     final long timeout, final TraceNode parentSubNode,
                                     final ICallback<DeviceWrapper> callback) {
-        final DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().g();
+        final DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (sdk == null) {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError());
             return;
@@ -296,7 +296,7 @@ public class DeviceBindingManager {
         final IBindCallback<DeviceWrapper> callback) {
         // The gateway connection is checked before the device ID, so a missing connection is
         // reported even when the ID is empty.
-        if (uSDKDeviceManager.getSingleInstance().g() == null) {
+        if (uSDKDeviceManager.getSingleInstance().getCloudUser() == null) {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError());
             return;
         }

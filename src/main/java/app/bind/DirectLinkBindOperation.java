@@ -116,7 +116,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
 
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (sdk != null) {
             // Stays 0 when bind codes are not supported.
             long bindCode = 0;
@@ -221,7 +221,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
                 new IProcessCallback<Integer, Void>() {
                     @Override
                     public void onSuccess(Void value) {
-                        DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+                        DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getCloudUser();
                         if (sdk != null) {
                             // Uses the same bind code chosen above, 0 when bind codes are
                             // unsupported.

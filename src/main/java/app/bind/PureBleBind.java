@@ -207,7 +207,7 @@ public class PureBleBind extends BaseBindTask {
 
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (null != sdkFacade) {
             // The bind code is sent only when it is supported; otherwise 0 is passed.
             long bindCode = isSupportBindCode() ? getBindCode() : 0;

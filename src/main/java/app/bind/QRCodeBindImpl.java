@@ -176,7 +176,7 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
     @Override
     public void onDeviceOnline() {
         uSDKDeviceManager deviceManager = uSDKDeviceManager.getSingleInstance();
-        DeviceSdkFacade facade = deviceManager.getDeviceSdkFacade();
+        DeviceSdkFacade facade = deviceManager.getCloudUser();
         if (facade != null) {
             long bindCode = this.isSupportBindCode() ? this.getBindCode() : 0L;
             // This passes 1 where QRCodeLoginBindImpl passes 0 for the same argument. The bind

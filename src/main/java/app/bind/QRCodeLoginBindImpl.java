@@ -166,7 +166,7 @@ public class QRCodeLoginBindImpl extends BaseDeviceBinder {
     @Override
     public void onDeviceOnline() {
         uSDKDeviceManager deviceManager = uSDKDeviceManager.getSingleInstance();
-        DeviceSdkFacade facade = deviceManager.getDeviceSdkFacade();
+        DeviceSdkFacade facade = deviceManager.getCloudUser();
         if (facade != null) {
             long bindCode = this.isSupportBindCode() ? this.getBindCode() : 0L;
             facade.queryDeviceStatus(this.getDevId(), bindCode, 0, 5, this.getTraceId(), null);

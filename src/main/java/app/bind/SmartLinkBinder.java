@@ -595,7 +595,7 @@ public class SmartLinkBinder extends BaseDeviceBinder {
     //携带bindCode发起请求
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade cloud = uSDKDeviceManager.getSingleInstance().getSdkFacade();
+        DeviceSdkFacade cloud = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (cloud != null && bindCodeInfo != null) {
             cloud.queryDeviceStatus(getDevId(), this.bindCodeInfo.getBindCode(), 1, 5, getTraceId(), null);
         }

@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.utils.CallBackActuator;
 
 import java.util.concurrent.TimeUnit;
 
-import gateway.GatewayInterface;
+import app.cloud.DeviceSdkFacade;
 
 /**
  * Binds a device through the gateway's saveVersion call and retries one second after each failure
@@ -52,14 +52,14 @@ public class TimedBindTask extends CallBackActuator<Void> {
 
 
     public final void startBind() {
-        GatewayInterface gateway = uSDKDeviceManager.getSingleInstance().g();
+        DeviceSdkFacade gateway = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (gateway == null) {
             //如果GatewayInterface没有被初始化
             onFailure(ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError());
             return;
         }
 
-        gateway.saveVersion(deviceId, ssid, password, bindMode, token, 15, deviceType, result -> onBindResult(result));
+        gateway.sendControlCommand(deviceId, ssid, password, bindMode, token, 15, deviceType, result -> onBindResult(result));
     }
 
     public void startWithTimeout() {

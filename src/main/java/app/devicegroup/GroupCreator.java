@@ -277,7 +277,7 @@ public class GroupCreator extends TimedOperation implements ICallback<uSDKDevice
     public void createGroup(uSDKDevice target, int timeout, ICallback<uSDKDevice> callback) {
         // Traced first, so every call is recorded, including calls rejected below.
         traceCreateGroupResult(target);
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             notifyFailure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }

@@ -55,7 +55,7 @@ public class GroupDeleter extends BaseTimer {
     public void deleteGroup(uSDKDevice target, ICallback<Void> callback) {
         traceDeleteDevice(target);
         // 检查SDK是否初始化
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             notifyDeleteFailure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }

@@ -43,7 +43,7 @@ class BindResultRetry extends RetryDo.SimpleRetryDo<uSDKDevice> {
     @Override
     public void onceBegin(long timeHasGone) {
 
-        final DeviceSdkFacade manager = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        final DeviceSdkFacade manager = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (manager == null) {
             end();
             return;

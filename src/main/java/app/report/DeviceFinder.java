@@ -183,7 +183,7 @@ public class DeviceFinder {
                                      long timestamp,
                                      final ICallback<DeviceWrapper> callback) {
         // Without a facade, this fails at once and starts no task.
-        if (uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade() == null) {
+        if (uSDKDeviceManager.getSingleInstance().getCloudUser() == null) {
             CallbackCaller.failure(callback, ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError());
             return;
         }

@@ -93,7 +93,7 @@ public class PlcSlaveBindTask extends RetryDo<uSDKDevice> {
     }
 
     private void removeSlaveDevice() {
-        DeviceSdkFacade gatewaySDK = uSDKDeviceManager.getSingleInstance().g();
+        DeviceSdkFacade gatewaySDK = uSDKDeviceManager.getSingleInstance().getCloudUser();
 
         // Sends a null command payload for the slave id through the gateway from g().
         gatewaySDK.sendCommand(slaveDevId, null);

@@ -214,7 +214,7 @@ public class QueryBindResultActuator {
             }
         });
 
-        final DeviceSdkFacade gateway = uSDKDeviceManager.getSingleInstance().g();
+        final DeviceSdkFacade gateway = uSDKDeviceManager.getSingleInstance().getCloudUser();
         // onError clears running, so the timer armed above turns into a no-op.
         if (gateway == null) {
             uSDKError error = ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError();
@@ -229,7 +229,7 @@ public class QueryBindResultActuator {
             ctm = System.currentTimeMillis() - startTime;
         }
 
-        gateway.queryDeviceStatusWithRetry(deviceId, queryTimeout, retryCount, productType, token,
+        gateway.queryDeviceStatus(deviceId, queryTimeout, retryCount, productType, token,
                 pollInterval, ctm, MODE_HTTP_FALLBACK, new ICallback<CloudDeviceBindResult>() {
                     @Override
                     public void onSuccess(CloudDeviceBindResult result) {
@@ -273,7 +273,7 @@ public class QueryBindResultActuator {
             }
         });
 
-        final DeviceSdkFacade gateway = uSDKDeviceManager.getSingleInstance().g();
+        final DeviceSdkFacade gateway = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (gateway == null) {
             uSDKError error = ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError();
             onError(error);
@@ -284,7 +284,7 @@ public class QueryBindResultActuator {
         if (!sendInitial) {
             ctm = System.currentTimeMillis() - startTime;
         }
-        gateway.queryDeviceStatusWithRetry(deviceId, queryTimeout, retryCount, productType,
+        gateway.queryDeviceStatus(deviceId, queryTimeout, retryCount, productType,
                 token, pollInterval, ctm, MODE_MQTT, new ICallback<CloudDeviceBindResult>() {
                     @Override
                     public void onSuccess(CloudDeviceBindResult result) {

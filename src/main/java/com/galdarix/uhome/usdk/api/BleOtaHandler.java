@@ -140,7 +140,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
         this.device = device;
         loadMeshNetInfo();
 
-        this.meshHelper = uSDKDeviceManager.getSingleInstance().getMeshHelper();
+        this.meshHelper = uSDKDeviceManager.getSingleInstance().getMeshHandler();
     }
 
     /**

@@ -29,7 +29,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
             // The listener list is read when the posted task runs, not when notify is called, so
             // listeners registered in between receive the message. An empty list drops the message
             // with only a warning; nothing is queued for later.
-            final List<IuSDKManagerListener> ul = uSDKManager.getSingleInstance().getSDKManagerListeners();
+            final List<IuSDKManagerListener> ul = uSDKManager.getSingleInstance().getManagerListeners();
             if (ul.isEmpty()) {
                 uSDKLogger.w("notify business message,message is: %s, but listeners is empty!", message);
                 return;
@@ -44,7 +44,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyCloudState(final uSDKCloudConnectionState state) {
         UIPoster.getInstance().post(() -> {
-            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getDeviceManagerListeners();
+            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getListeners();
             if (dl.isEmpty()) {
                 uSDKLogger.w("notify cloud state is %s, but listeners is empty!", state);
                 return;
@@ -91,7 +91,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     public void notifyDevBinded(final String bindCode, final String devId) {
         // bindCode is not forwarded; listeners receive only devId.
         UIPoster.getInstance().post(() -> {
-            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getDeviceManagerListeners();
+            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getListeners();
             if (dl.isEmpty()) {
                 uSDKLogger.w("notify device binded message %s, but listeners is empty!", devId);
                 return;
@@ -119,7 +119,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyDevUnbinded(final String bindCode, final String devId) {
         UIPoster.getInstance().post(() -> {
-            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getDeviceManagerListeners();
+            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getListeners();
             if (dl.isEmpty()) {
                 uSDKLogger.w("notify device unbinded message %s, but listeners is empty!", devId);
                 return;
@@ -136,7 +136,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
         // notify listeners
         uSDKLogger.must("DeviceManagerListener notify devices add message %s", devices);
         UIPoster.getInstance().post(() -> {
-            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getDeviceManagerListeners();
+            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getListeners();
             if (dl.isEmpty()) {
                 uSDKLogger.w("notify devices add, but listener list empty!");
                 return;
@@ -173,7 +173,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
         // Both here and in notifyDevicesAdd, the must-level log is written before posting, so it
         // appears even when no listener is registered.
         UIPoster.getInstance().post(() -> {
-            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getDeviceManagerListeners();
+            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getListeners();
             if (dl.isEmpty()) {
                 uSDKLogger.w("notify devices load complete, but listener list empty!");
                 return;
@@ -191,7 +191,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
         UIPoster.getInstance().post(() -> {
             // Unlike notifyDevicesAdd, this method writes no log before posting, so a removal with
             // no listeners leaves only the warning.
-            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getDeviceManagerListeners();
+            final List<IuSDKDeviceManagerListener> dl = uSDKDeviceManager.getSingleInstance().getListeners();
             if (dl.isEmpty()) {
                 uSDKLogger.w("notify devices remove, but listener list empty!",devices);
                 return;
@@ -245,7 +245,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifySessionException(final String sessionId) {
         UIPoster.getInstance().post(() -> {
-            final List<IuSDKManagerListener> ul = uSDKManager.getSingleInstance().getSDKManagerListeners();
+            final List<IuSDKManagerListener> ul = uSDKManager.getSingleInstance().getManagerListeners();
             if (ul.isEmpty()) {
                 uSDKLogger.w("notify session exception message %s, but listeners is empty!", sessionId);
                 return;

@@ -133,7 +133,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
 
     public ICallback<FOTAStatusInfo> statusCallback;
 
-    public final BindInfoBase bindInfo = uSDKDeviceManager.getSingleInstance().getBindInfo();
+    public final BindInfoBase bindInfo = uSDKDeviceManager.getSingleInstance().getMeshHandler();
 
     @Override
     public void timeout() {

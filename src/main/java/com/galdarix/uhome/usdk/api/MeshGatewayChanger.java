@@ -540,7 +540,7 @@ public class MeshGatewayChanger {
                 return;
             }
 
-            DeviceDiscovery discovery = uSDKDeviceManager.getSingleInstance().getDeviceDiscovery();
+            DeviceDiscovery discovery = uSDKDeviceManager.getSingleInstance().getMeshHandler();
             // The discovery retry count is logged only; it shows -1 when there is no discovery.
             uSDKLogger.d(logTag + "add2NewGateway device status=%s current proxy:%d", meshDevice.getStatus(), discovery == null ? -1 : discovery.getRetryCount());
             ((MeshSupport)meshDevice).sendMeshData(netKey, netKeyIndex, callback);

@@ -19,7 +19,7 @@ public class VideoTransfer {
         }
         // When no facade is available, the cloud-offline error is reported synchronously on the
         // caller's thread.
-        DeviceSdkFacade deviceSdkFacade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade deviceSdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (deviceSdkFacade != null) {
             deviceSdkFacade.bindDevice(devID, cmdjson, timeout, new ICallback<String>() {
                 @Override

@@ -3913,7 +3913,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         //校验uSDK状态
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("[startUMeshPairDeviceSearch] error, uSDK don't start!");
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -3948,7 +3948,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void stopBindPLCSlaveDevice(final ICallback<Void> callback)
     {
         //校验uSDK状态
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("stopBindPLCSlaveDevice error, uSDK don't start!");
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -3976,7 +3976,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * 订阅蓝牙信道
      */
     public void subscribeBLE(final ICallback<Void> callback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("SubscribeBLE error, usdk is not started.");
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -4011,7 +4011,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      *  订阅蓝牙Mesh网络
      */
     public void subscribeMesh(ICallback<Void> callback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("SubscribeMesh error, usdk is not started.");
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -4061,7 +4061,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void unsubscribeResource(String resource, IuSDKCallback userCallback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             callbackWithCode(userCallback, uSDKErrorConst.ERR_USDK_UNSTARTED);
             return;
         }
@@ -4130,7 +4130,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void wakeUpV2(ICallback<Void> callback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("[wakeUpV2] error,  uSDK don't start!");
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -4205,7 +4205,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.w("transmit: error, uSDK don't start!");
             proxyCallback.onFailure(uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -4241,7 +4241,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public void unsubscribeBLE(ICallback<Void> callback) {
         uSDKLogger.d("try UnsubscribeBLE device<%s>", this.getDeviceId());
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("UnsubscribeBLE<%s> error, usdk is not started.", this.getDeviceId());
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -4281,7 +4281,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void unsubscribeMesh(ICallback<Void> callback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("SubscribeMesh error, usdk is not started.");
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -4307,7 +4307,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("[startUMeshPair] error, uSDK don't start!");
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -4390,7 +4390,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void userConfirmFOTA(String traceId, String fwId, boolean taskStatus, ICallback<Void> callback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }
@@ -6397,7 +6397,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
 
-        final DeviceSdkFacade user2 = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        final DeviceSdkFacade user2 = uSDKDeviceManager.getSingleInstance().getCloudUser();
         // Without a facade no cloud device is created and the caller is not told.
         if (user2 == null) {
             uSDKLogger.e("updateControlDevice create cloud device with null user");
@@ -6546,7 +6546,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // A null info or empty MAC fails with an invalid parameter error, before the SDK start
         // check.
         if (info != null && !TextUtils.isEmpty(info.getMac())) {
-            if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+            if (!uSDKManager.getSingleInstance().isStarted()) {
                 uSDKLogger.e("[removeUMeshPair] error, uSDK don't start!");
                 CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
                 return;

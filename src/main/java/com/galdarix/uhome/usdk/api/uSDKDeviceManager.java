@@ -645,7 +645,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
      * Stops the cloud user and reports success at once, without waiting for any reload.
      */
     public void refreshDeviceList(ICallback<Void> callback) {
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("refreshDeviceList : sdk is not start,please start first!");
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -665,7 +665,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
      * registry come back as new uSDKDevice objects that are not added to it.
      */
     public void getAuthDeviceList(final IuSDKResultCallback<ArrayList<uSDKDevice>> callback) {
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("sdk is not start,please start first!");
             UIPoster.getInstance().post(() -> {
                 if (callback != null) {
@@ -985,7 +985,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         // Setting the cancel flag first makes any waitConfigDevice loop return
         // ERR_USDK_CONFIG_BE_CANCELED on its next round.
         this.setCancelled(true);
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             return uSDKErrorConst.ERR_USDK_UNSTARTED;
         } else {
             LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
@@ -1003,7 +1003,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
      */
     @Deprecated
     public final synchronized uSDKErrorConst tryDisconnectToGateway() {
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("sdk is not start,please start first!");
             return uSDKErrorConst.ERR_USDK_UNSTARTED;
         } else if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -1351,7 +1351,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
     
     public void startBleSearch(ICallback<Void> callback) {
-        if (uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (uSDKManager.getSingleInstance().isStarted()) {
             SearchManager.getInstance().startBleControlSearch(callback);
         } else {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
@@ -1359,7 +1359,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
     
     public void stopBleSearch(ICallback<Void> callback) {
-        if (uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (uSDKManager.getSingleInstance().isStarted()) {
             SearchManager.getInstance().stopBleControlSearch(callback);
         } else {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
@@ -1513,7 +1513,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             actuator.onFailure(uSDKErrorConst.ERR_USDK_DEVICE_CONFIG_IN_PROGRESS.toError());
         } else {
             this.smartLinkActuator = actuator;
-            if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+            if (!uSDKManager.getSingleInstance().isStarted()) {
                 actuator.onFailure(ErrorConst.ERR_USDK_UNSTARTED.toError());
             } else if (timeout < 30 || timeout > 120) {
                 uSDKLogger.e("CFG&BD", "SMLK", "illegal parameter timeout :" + timeout);
@@ -1691,7 +1691,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     public final uSDKErrorConst tryGetSmartLinkConfigErrorInfo(String deviceType) {
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             return uSDKErrorConst.ERR_USDK_UNSTARTED;
         }
         SDKUtils.DeviceTypeInfo typeInfo = SDKUtils.parseDeviceTypeAndSpecialId(deviceType);
@@ -1983,7 +1983,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
      * 0 or 1. userInfo is stored before scheduling so that applyCurrentUserInfo picks it up.
      */
     public uSDKError setUserInfo(uSDKUserInfo info) {
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("setUserInfo: sdk is not start,please start first!");
             FunctionTrace.sendFunctionTrace(userInfo, "" + ErrorConst.ERR_USDK_UNSTARTED.getErrorId(), SDKRuntime.getInstance().getToken());
             return ErrorConst.ERR_USDK_UNSTARTED.toError();
@@ -2009,7 +2009,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     public void setUserInfo(uSDKUserInfo info, ICallback<Void> callback) {
-        if (!uSDKManager.getSingleInstance().isSdkStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             uSDKLogger.e("setUserInfo: sdk is not start,please start first!");
             FunctionTrace.sendFunctionTrace(info, "" + ErrorConst.ERR_USDK_UNSTARTED.getErrorId(), SDKRuntime.getInstance().getToken());
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
@@ -2180,12 +2180,12 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         });
     }
 
-    public BestConnect makeBestConnect() {
+    public BestConnectController makeBestConnect() {
         return createBestConnect();
     }
 
-    public final BestConnect createBestConnect() {
-        return new BestConnectImpl();
+    public final BestConnectController createBestConnect() {
+        return new BestConnectController();
     }
 
     public final synchronized uSDKError setUserTokenInternal(String token) {

@@ -109,7 +109,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
 
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade facade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade facade = uSDKDeviceManager.getSingleInstance().getCloudUser();
 
         if (facade != null) {
             long bindCode = 0;
@@ -156,7 +156,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
         int netType = configurableDevice.getChannel();
         String companyId = configurableDevice.getCompanyId();
         String devId = configurableDevice.getDeviceInfo().getMachineID();
-        DeviceSdkFacade facade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade facade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         facade.sendControlCommand(getDevId(), getUplusId(), productSN, netType, companyId, 15, devId, this::onSaveVersionResult);
     }
 
@@ -189,7 +189,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
     }
 
     public final void bindDevice2() {
-        DeviceSdkFacade facade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade facade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         facade.sendMessageWithExtra(getDevId(), getUplusId(), 0L, 0, 15, getTraceId(), "", this::onBindDeviceResult);
     }
 
@@ -217,7 +217,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
     }
 
     public final void obtainDeviceInfo() {
-        uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade().sendCommand(getDevId(), this::onObtainDeviceInfoResult);
+        uSDKDeviceManager.getSingleInstance().getCloudUser().sendCommand(getDevId(), this::onObtainDeviceInfoResult);
     }
 
     /**

@@ -65,7 +65,7 @@ public class BLETalnoVikInfo extends BaseBleBindInfo<BLETalnoVikInfo.Builder> {
             // The gateway id and family id go in after construction through the public setters,
             // because the private constructor only passes the builder to the base class.
             info.setGatewayDeviceId(gatewayDeviceId);
-            info.setFamilyId(uSDKDeviceManager.getSingleInstance().getCurrentFamilyId());
+            info.setFamilyId(uSDKDeviceManager.getSingleInstance().getFamilyId());
             return info;
         }
     }

@@ -145,7 +145,7 @@ public class CellularBinder {
      *                 {@link #BIND_TIMEOUT_CODE}
      */
     public void bindOpenWindowDevice(ICallback<String> callback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.onFailure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }
@@ -282,7 +282,7 @@ public class CellularBinder {
      *                 {@link ErrorConst#ERR_USDK_TIMEOUT}
      */
     public void getOpenWindowDevices(ICallback<List<OpenWindowDeviceBindInfo>> callback) {
-        if (!uSDKManager.getSingleInstance().isSDKStarted()) {
+        if (!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.onFailure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }

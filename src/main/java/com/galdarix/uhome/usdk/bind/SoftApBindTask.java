@@ -136,12 +136,12 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
 
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
 
         if (sdkFacade != null) {
             // The bind code is sent only when the device supports it. Otherwise the elapsed time
             // since config (ts1) is sent, which requires deviceConfig to be set.
-            sdkFacade.queryDeviceStatusWithTimes(getDevId(),
+            sdkFacade.queryDeviceStatus(getDevId(),
                 isSupportBindCode() ? getBindCode() : 0,
                 0, 5,
                 getTraceId(),

@@ -67,7 +67,7 @@ public class DeviceScanner implements DeviceErrorCodes, DeviceListener2
      */
     private DeviceScanner() {
         scannerManager.addStateListener(this);
-        scannerManager.addCallback(uSDKDeviceManager.getSingleInstance().f());
+        scannerManager.addCallback(uSDKDeviceManager.getSingleInstance().getMeshHandler());
     }
 
     /**
@@ -345,7 +345,7 @@ public class DeviceScanner implements DeviceErrorCodes, DeviceListener2
      */
     public void startScanConfigurableDevice(final IuSDKCallback callback) {
         uSDKLogger.d("SEARCH", "SCA", "startScanConfigurableDevice");
-        scannerManager.addCallback(uSDKDeviceManager.getSingleInstance().f());
+        scannerManager.addCallback(uSDKDeviceManager.getSingleInstance().getMeshHandler());
         // Only one scanner may run: while DeviceScannerV2Impl is scanning, the caller gets
         // ERR_USDK_OTHER_SCANNER_STARTING and nothing is started.
         if (DeviceScannerV2Impl.open().isScanning()) {

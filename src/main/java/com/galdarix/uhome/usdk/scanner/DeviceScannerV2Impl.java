@@ -195,7 +195,7 @@ public class DeviceScannerV2Impl implements DeviceScannerV2 {
         mScannerV2 = new DeviceScanner2Impl();
         uSDKLogger.d("%s startScanConfigurableDevice new ScannerV2 and initialize", TAG);
 
-        mScannerV2.startSearch(mPermissionListener, (operationType, deviceInfo) -> onDeviceFound(deviceInfo, operationType), uSDKDeviceManager.getSingleInstance().getDeviceProvider());
+        mScannerV2.startSearch(mPermissionListener, (operationType, deviceInfo) -> onDeviceFound(deviceInfo, operationType), uSDKDeviceManager.getSingleInstance().getMeshHandler());
         return mScannerV2.getErrorFor(request);
     }
 
