@@ -19,6 +19,10 @@ public abstract class DeviceEntry2<T> {
     public String tmpId;
     public boolean configured;
     public int status = 0;
+    /**
+     * The configurable flag the scanned device reports; 0 when it no longer takes a config.
+     */
+    public int configurable = 1;
 
     public abstract String computeKey();
 

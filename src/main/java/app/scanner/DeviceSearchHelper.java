@@ -58,9 +58,9 @@ public class DeviceSearchHelper {
         // discovery result is applied, and refreshed afterwards, so the channel sees the final
         // state.
         DeviceSession session = deviceEntry.createSession(resultDto.getDeviceTmpId());
-        channel.bindTo(session, deviceEntry);
+        channel.bind(session, deviceEntry);
         session.applyDiscoveryResult(channel, resultDto);
-        channel.refresh(session);
+        channel.markPublished(session);
 
         // The config type is only checked after the cloud result is applied. On failure the
         // session is never marked configuring and success is not reported.
@@ -95,13 +95,13 @@ public class DeviceSearchHelper {
             ConnectChannel channel,
             ICallback<UHomeDeviceInfo> callback) {
 
-        ServiceDeviceFindResultDto cachedResult = channel.findCached(deviceEntry);
+        ServiceDeviceFindResultDto cachedResult = channel.getFindResult(deviceEntry);
         if (cachedResult != null) {
             forwardDeviceFound(deviceEntry, channel, cachedResult, callback);
             return;
         }
 
-        if (channel.hasCloudResponse(deviceEntry)) {
+        if (channel.getCloudResponse(deviceEntry) != null) {
             ServiceDeviceFindResultResponse cloudResponse = channel.getCloudResponse(deviceEntry);
             // Only unauthorized return codes stop here. Any other stored response falls through to
             // the pending check and a fresh fetch.
@@ -116,12 +116,12 @@ public class DeviceSearchHelper {
 
         // A second call while the cloud request is in flight is rejected with
         // ERR_USDK_DEVICE_SCANNING rather than starting another fetch.
-        if (channel.isCloudPending(deviceEntry)) {
+        if (channel.isRequesting(deviceEntry)) {
             failWithDescription(callback, ErrorConst.ERR_USDK_DEVICE_SCANNING, "重复调用，已经在上云等结果！");
             return;
         }
 
-        channel.fetchFromCloud(deviceEntry, new ResultListener<ServiceDeviceFindResultDto>() {
+        channel.requestFindResult(deviceEntry, new ResultListener<ServiceDeviceFindResultDto>() {
             @Override
             public void onResult(ServiceDeviceFindResultDto resultDto) {
                 // A null result is reported as an internal error because processFoundDevice

@@ -42,7 +42,7 @@ public class DeviceSession {
     /**
      * 通道列表，按{@link ConnectChannel}的序号索引
      */
-    public final BindCallbackAdapter<?>[] channels;
+    public final DeviceEntry2<?>[] channels;
 
     /**
      * BLE通道
@@ -66,7 +66,7 @@ public class DeviceSession {
     public DeviceSession(String deviceId, String name) {
         // There is one slot per ConnectChannel constant, so every pos passed to
         // getChannel/setChannel/clearChannel must be a valid ordinal.
-        this.channels = new BindCallbackAdapter[ConnectChannel.values().length];
+        this.channels = new DeviceEntry2[ConnectChannel.values().length];
         // The session keeps this one instance for its whole life. Every setter below writes into
         // it in place and never replaces it.
         this.deviceInfo = UHomeDeviceManager.getInstance().newIfAbsent(deviceId, "", name);
@@ -139,7 +139,7 @@ public class DeviceSession {
     }
 
     public boolean isDeviceAvailable() {
-        return BindCallbackAdapter.isAvailable(this.deviceInfo);
+        return DeviceEntry2.isConfigurable(this.deviceInfo);
     }
 
     /**
@@ -155,8 +155,8 @@ public class DeviceSession {
     public boolean isBleOnline() {
         // A missing adapter or missing add-info counts as offline. Otherwise the device is online
         // only when accessoryWifi equals 0.
-        if (bleConnection != null && bleConnection.value != null) {
-            return bleConnection.value.getAccessoryWifi() == 0;
+        if (bleConnection != null && bleConnection.target != null) {
+            return bleConnection.target.getAccessoryWifi() == 0;
         }
         return false;
     }
@@ -228,8 +228,8 @@ public class DeviceSession {
 
         // accessoryWifi and connectable are written only when BLE add-info exists. Otherwise the
         // inner BLE info keeps its earlier values.
-        if (bleConnection != null && bleConnection.value != null) {
-            BleDeviceAddInfo bleDeviceAddInfo = bleConnection.value;
+        if (bleConnection != null && bleConnection.target != null) {
+            BleDeviceAddInfo bleDeviceAddInfo = bleConnection.target;
             internalDeviceInfo.getBleInfo().setAccessoryWifi(bleDeviceAddInfo.getAccessoryWifi());
             internalDeviceInfo.getBleInfo().setIsConnectable(bleDeviceAddInfo.getConnected());
         }
@@ -416,13 +416,13 @@ public class DeviceSession {
     public void updateBleConnection(BleDeviceAdapter update) {
         // Does nothing until setChannel has stored a BLE adapter with add-info. update and its
         // add-info are used without checks, so both must be non-null.
-        boolean changeConnection = bleConnection != null && bleConnection.value != null;
+        boolean changeConnection = bleConnection != null && bleConnection.target != null;
         if (!changeConnection) {
             return;
         }
 
-        BleDeviceAddInfo current = this.bleConnection.value;
-        BleDeviceAddInfo newBleInfo = update.getBleAddInfo();
+        BleDeviceAddInfo current = this.bleConnection.target;
+        BleDeviceAddInfo newBleInfo = update.getTarget();
         // The current add-info object is kept; only its RSSI is refreshed from the new scan.
         current.updateRssi(newBleInfo);
 
@@ -439,12 +439,12 @@ public class DeviceSession {
      */
     public Object getChannelValue(int ordinal) {
         // Reads through getChannel, so the read lock is held. An empty slot gives null.
-        BindCallbackAdapter<?> channel = getChannel(ordinal);
+        DeviceEntry2<?> channel = getChannel(ordinal);
         if (channel == null) {
             return null;
         }
 
-        return channel.value;
+        return channel.target;
     }
 
     /**
@@ -458,7 +458,7 @@ public class DeviceSession {
             // connectionType is reset only when one is found, which lets the next
             // mergeDiscoveryResult run from any channel.
             for (int i = 0; i < channels.length; i++) {
-                BindCallbackAdapter<?> channel = channels[i];
+                DeviceEntry2<?> channel = channels[i];
                 if (channel != null) {
                     this.connectionType = null;
                     return ConnectChannel.values()[i];
@@ -476,7 +476,7 @@ public class DeviceSession {
      * @param pos      通道索引
      * @param strategy 通道对象
      */
-    public void setChannel(int pos, BindCallbackAdapter<?> strategy) {
+    public void setChannel(int pos, DeviceEntry2<?> strategy) {
         Lock writeLock = this.lock.writeLock();
         writeLock.lock();
         try {
@@ -490,7 +490,7 @@ public class DeviceSession {
         }
     }
 
-    public BindCallbackAdapter<?> getChannel(int pos) {
+    public DeviceEntry2<?> getChannel(int pos) {
         Lock readLock = lock.readLock();
         readLock.lock();
         try {

@@ -312,7 +312,7 @@ public class ScanDispatcher {
     }
 
     public void onDeviceFound(ConnectChannel channel, Object raw) {
-        DeviceEntry2<?> entry = channel.parse(raw);
+        DeviceEntry2<?> entry = channel.createEntry(raw);
         if (entry == null) {
             return;
         }
@@ -801,12 +801,12 @@ public class ScanDispatcher {
         // channel that is being iterated.
         List<String> removeList = new ArrayList<>();
         for (DeviceEntry2<?> local : route.getEntries()) {
-            if (!(local.getSource() instanceof WifiApInfo)) {
+            if (!(local.getTarget() instanceof WifiApInfo)) {
                 continue;
             }
 
             // Matching relies on WifiApInfo.equals.
-            if (!foundList.contains((WifiApInfo) local.getSource())) {
+            if (!foundList.contains((WifiApInfo) local.getTarget())) {
                 removeList.add(local.getTmpId());
             }
         }
