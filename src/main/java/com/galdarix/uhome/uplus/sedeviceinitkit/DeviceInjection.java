@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galdarix.uhome.packusdk.PackUsdkDeviceManager;
 import com.galdarix.uhome.packusdk.PackUsdkManager;
-import com.galdarix.uhome.packusdk.util.UsdkLogger;
+import com.galdarix.uhome.packusdk.util.PackUsdkLogger;
 import com.galdarix.uhome.uAnalytics.AnalysisConfig;
 import com.galdarix.uhome.uAnalytics.AnalyticsIDCArea;
 import com.galdarix.uhome.uAnalytics.AnalyticsIDCAreaData;
@@ -129,7 +129,7 @@ public class DeviceInjection {
         }
 
         //初始化PackUSDK-Log
-        UsdkLogger.initialize();
+        PackUsdkLogger.initialize();
 
         //新旧设备兼容获取bundle资源
         UpCompatDeviceLog.initialize(mContext);
