@@ -25,7 +25,7 @@ public class BatchAttributeCallback implements ICallback<Void> {
         CallbackCaller.success(task.callback, null);
 
         // Records success on the forward channel so that later condition checks see it.
-        uSDKDevice.forwardChannelError(task.device, task.controlDevice, ErrorConst.RET_USDK_OK.toError());
+        uSDKDevice.accessOnControlDeviceError(task.device, task.controlDevice, ErrorConst.RET_USDK_OK.toError());
 
         // The transformed list is discarded; the loop runs only for its side effect. Attributes go
         // into the alarm cache only when a trace exists, each stamped with the current time and
@@ -46,7 +46,7 @@ public class BatchAttributeCallback implements ICallback<Void> {
 
         CallbackCaller.failure(task.callback, e);
 
-        uSDKDevice.forwardChannelError(task.device, task.controlDevice, e);
+        uSDKDevice.accessOnControlDeviceError(task.device, task.controlDevice, e);
 
         // Not-authorized is also reported as a connect error, in addition to the failed callback.
         if (e.sameAs(ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED)) {

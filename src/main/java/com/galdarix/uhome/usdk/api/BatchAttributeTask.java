@@ -40,7 +40,7 @@ public class BatchAttributeTask extends ConditionalTask {
     public boolean checkCondition() {
         // The task may run only when the forward channel check for this device and control device
         // passes.
-        return uSDKDevice.forwardChannelCheck(device, controlDevice);
+        return uSDKDevice.accessCheckControlDevice(device, controlDevice);
     }
 
     @Override

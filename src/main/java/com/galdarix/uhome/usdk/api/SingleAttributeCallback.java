@@ -25,7 +25,7 @@ public class SingleAttributeCallback implements ICallback<Void> {
 
         CallbackCaller.success(task.callback, null);
 
-        uSDKDevice.forwardChannelError(task.device, task.controlDevice, ErrorConst.RET_USDK_OK.toError());
+        uSDKDevice.accessOnControlDeviceError(task.device, task.controlDevice, ErrorConst.RET_USDK_OK.toError());
 
         if (attribute != null) {
             // The cache entry is keyed by the task's attribute name, not by the attribute object's
@@ -39,7 +39,7 @@ public class SingleAttributeCallback implements ICallback<Void> {
 
         CallbackCaller.failure(task.callback, e);
 
-        uSDKDevice.forwardChannelError(task.device, task.controlDevice, e);
+        uSDKDevice.accessOnControlDeviceError(task.device, task.controlDevice, e);
 
         // Not-authorized is additionally reported as a connect error.
         if (e.sameAs(ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED)) {

@@ -34,7 +34,7 @@ public class SingleAttributeTask extends ConditionalTask {
 
     @Override
     public boolean checkCondition() {
-        return uSDKDevice.forwardChannelCheck(device, controlDevice);
+        return uSDKDevice.accessCheckControlDevice(device, controlDevice);
     }
 
     @Override

@@ -1757,22 +1757,22 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        // The task runs through forwardChannelCheck as its condition, with 1500L as its first
+        // The task runs through accessCheckControlDevice as its condition, with 1500L as its first
         // argument and the operation name plus device id as its label. runNow starts it at once
         // rather than leaving it queued.
         ConditionalTask task = new ConditionalTask(1500L, "op{" + command.getOperationName() + "}:" + getDeviceId()) {
             @Override
             public boolean checkCondition() {
-                return uSDKDevice.forwardChannelCheck(uSDKDevice.this, controlDevice);
+                return uSDKDevice.accessCheckControlDevice(uSDKDevice.this, controlDevice);
             }
 
             @Override
             public void run() {
                 // getBigDataFrame is the name executeOperationFor7DWithBLE builds, so that BLE
-                // request goes through forwardOperation. Other names go to sendCommand when the
+                // request goes through accessExecOperation. Other names go to sendCommand when the
                 // control device needs property sync, and to forwardCommand otherwise.
                 if(TextUtils.equals("getBigDataFrame",command.getOperationName())) {
-                    uSDKDevice.forwardOperation(uSDKDevice.this, controlDevice, command, proxyCallback);
+                    uSDKDevice.accessExecOperation(uSDKDevice.this, controlDevice, command, proxyCallback);
                 } else if (controlDevice.needsPropertySync()) {
                     uSDKDevice.sendCommand(uSDKDevice.this, controlDevice, command, proxyCallback);
                 } else {
@@ -1913,14 +1913,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         CloudControlService.getInstance().getAllCacheAlarm(getDeviceId(), di, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
-                uSDKDevice.forwardCallbackError(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
+                uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 // The cloud error code is mapped through its ErrorConst id into the matching
                 // uSDKErrorConst.
-                uSDKDevice.forwardCallbackError(uSDKDevice.this, callback, uSDKErrorConst.getErrorConst(ErrorConst
+                uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.getErrorConst(ErrorConst
                     .getErrorConstById(error.getCode())));
             }
         });
@@ -1941,12 +1941,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         CloudControlService.getInstance().getAllCacheProperty(getDeviceId(), di, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
-                uSDKDevice.forwardCallbackError(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
+                uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
             }
 
             @Override
             public void onFailure(uSDKError error) {
-                uSDKDevice.forwardCallbackError(uSDKDevice.this, callback, uSDKErrorConst.getErrorConst(ErrorConst
+                uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.getErrorConst(ErrorConst
                     .getErrorConstById(error.getCode())));
             }
         });
@@ -2517,7 +2517,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             public void onSuccess(final NetworkQualityInfo data) {
 
                 // A null callback is checked only on success. Failures go to
-                // forwardCallbackFailure, and results are posted to the UI thread.
+                // accessFailCallback, and results are posted to the UI thread.
                 if (callback == null) {
                     uSDKLogger.i("getNetworkQuality with null callback");
                     return;
@@ -2529,7 +2529,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onFailure(uSDKError error) {
 
-                forwardCallbackFailure(uSDKDevice.this, callback, error);
+                accessFailCallback(uSDKDevice.this, callback, error);
             }
         });
     }
@@ -2560,7 +2560,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         household.queryNetworkQuality(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
             @Override
             public void onFailure(uSDKError error) {
-                forwardCallbackFailure(uSDKDevice.this, callback, error);
+                accessFailCallback(uSDKDevice.this, callback, error);
             }
 
             @Override
@@ -2896,17 +2896,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         break;
 
                     case STATUS_OFFLINE:
-                        forwardStringInt(uSDKDevice.this, netType, errorCode);
+                        accessDispatchEvent(uSDKDevice.this, netType, errorCode);
                         // For offline, a reason is stored only while none is stored yet. If
-                        // forwardNetType is false, the check is the per-link value for this net
+                        // accessIsNetTypeAvailable is false, the check is the per-link value for this net
                         // type. Otherwise it is the device-level reason. Either way, the first
                         // recorded reason is kept and later ones are dropped.
-                        if (!forwardNetType(uSDKDevice.this, parseNetType(netType))) {
+                        if (!accessIsNetTypeAvailable(uSDKDevice.this, parseNetType(netType))) {
                             if (getNetValue(parseNetType(netType)) == 0) {
-                                setOfflineReason(parseNetType(netType), forwardInt(uSDKDevice.this, errorCode));
+                                setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                             }
                         } else if (getOfflineReason(uSDKDevice.this) == 0) {
-                            setOfflineReason(parseNetType(netType), forwardInt(uSDKDevice.this, errorCode));
+                            setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                         }
 
                         isTracked(uSDKDevice.this);
@@ -2967,15 +2967,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         applyNetState(uSDKDevice.this, getDefaultState(uSDKDevice.this).getAttributeSnapshot());
                         break;
                     case STATUS_OFFLINE:
-                        forwardStringInt(uSDKDevice.this, netType, errorCode);
-                        if (!forwardNetType(uSDKDevice.this, parseNetType(netType))) {
+                        accessDispatchEvent(uSDKDevice.this, netType, errorCode);
+                        if (!accessIsNetTypeAvailable(uSDKDevice.this, parseNetType(netType))) {
                             if (getNetValue(parseNetType(netType)) == 0) {
-                                setOfflineReason(parseNetType(netType), forwardInt(uSDKDevice.this, errorCode));
+                                setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                             }
                             isTracked(uSDKDevice.this);
                         } else {
                             if (getOfflineReason(uSDKDevice.this) == 0) {
-                                setOfflineReason(parseNetType(netType), forwardInt(uSDKDevice.this, errorCode));
+                                setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                             }
                             isTracked(uSDKDevice.this);
                         }
@@ -6813,7 +6813,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // a timeout on the board falls back to the WIFI channel
                 if (data != null && data.getUpgradeErrorInfo() != null && data.getUpgradeErrorInfo().getCode() == -6) {
                     uSDKLogger.d("Device<%s> FOTA fetchBoardFOTAStatus fail with timeout", getDeviceId());
-                    forwardChannel(uSDKDevice.this, FOTAChannel.WIFI);
+                    accessApplyFotaChannel(uSDKDevice.this, FOTAChannel.WIFI);
                     getStdReporter(uSDKDevice.this).fetchStatus(callback);
                 } else {
                     callback.onSuccess(data);
@@ -7109,9 +7109,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (parsed == null) {
                     uSDKLogger.d("parseExtendTlvInfo failure %s", data);
                     callback.success(null);
-                    // Every outcome, success included, is forwarded to forwardChannelError
+                    // Every outcome, success included, is forwarded to accessOnControlDeviceError
                     // together with the control device that handled it.
-                    uSDKDevice.forwardChannelError(uSDKDevice.this, dev, ErrorConst.RET_USDK_OK.toError());
+                    uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, dev, ErrorConst.RET_USDK_OK.toError());
                     return;
                 }
 
@@ -7123,17 +7123,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     error.setFailureReason(data);
                     callback.failure(error);
 
-                    uSDKDevice.forwardChannelError(uSDKDevice.this, dev, error);
+                    uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, dev, error);
                 } else {
                     callback.success(data);
-                    uSDKDevice.forwardChannelError(uSDKDevice.this, dev, ErrorConst.RET_USDK_OK.toError());
+                    uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, dev, ErrorConst.RET_USDK_OK.toError());
                 }
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 callback.failure(error);
-                uSDKDevice.forwardChannelError(uSDKDevice.this, dev, error);
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, dev, error);
             }
         });
     }
@@ -7467,13 +7467,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 callback.success(result);
                 // Success also forwards RET_USDK_OK so the channel records recovery. The caller's
                 // callback runs first in both paths.
-                uSDKDevice.forwardChannelError(uSDKDevice.this, controlDevice, ErrorConst.RET_USDK_OK.toError());
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, controlDevice, ErrorConst.RET_USDK_OK.toError());
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 callback.failure(error);
-                uSDKDevice.forwardChannelError(uSDKDevice.this, controlDevice, error);
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, controlDevice, error);
             }
         });
     }
@@ -7968,17 +7968,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 @Override
                 public void onSuccess(Void data) {
                     uSDKLogger.d("updateRouterSSIDPassword onSuccess");
-                    uSDKDevice.forwardFlag(uSDKDevice.this,true);
+                    uSDKDevice.accessApplyState(uSDKDevice.this,true);
                 }
 
                 @Override
                 public void onFailure(uSDKError error) {
                     // On failure, the error is forwarded first, then reconnect is cancelled and
                     // settings refreshed, and only then is the flag cleared.
-                    uSDKDevice.forwardError(uSDKDevice.this,error);
+                    uSDKDevice.accessHandleError(uSDKDevice.this,error);
                     uSDKDevice.cancelReconnect(uSDKDevice.this);
                     uSDKDevice.refreshSettings(uSDKDevice.this);
-                    uSDKDevice.forwardFlag(uSDKDevice.this,false);
+                    uSDKDevice.accessApplyState(uSDKDevice.this,false);
                 }
             });
         }
@@ -8210,13 +8210,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onSuccess(String data) {
                 CallbackCaller.success(callback, data);
-                uSDKDevice.forwardChannelError(uSDKDevice.this, controlDevice, ErrorConst.RET_USDK_OK.toError());
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, controlDevice, ErrorConst.RET_USDK_OK.toError());
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 CallbackCaller.failure(callback, error);
-                uSDKDevice.forwardChannelError(uSDKDevice.this, controlDevice, error);
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, controlDevice, error);
                 if(error.sameAs(ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED)){
                     BusinessNotifier.getInstance().onConnectError(uSDKDevice.this, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED);
                 }
@@ -8262,13 +8262,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onSuccess(String value) {
                 callback.success(value);
-                uSDKDevice.forwardChannelError(uSDKDevice.this, controlDevice, ErrorConst.RET_USDK_OK.toError());
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, controlDevice, ErrorConst.RET_USDK_OK.toError());
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 callback.failure(error);
-                uSDKDevice.forwardChannelError(uSDKDevice.this, controlDevice, error);
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, controlDevice, error);
             }
         });
     }
