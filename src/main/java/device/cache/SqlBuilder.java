@@ -12,7 +12,7 @@ public interface SqlBuilder<D, E> {
 
     SqlSegment buildIn(List<D> list) throws IllegalAccessException;
 
-    SqlSegment buildInsert(E e);
+    SqlSegment buildCriteria(E e);
 
     SqlSegment buildCondition(Map<String, List<?>> condition);
 }

@@ -15,7 +15,7 @@ public class DeviceCloudOnlineStateHandler extends NotifyHandler
 
         // Listeners are notified before the cache is updated. The cached online state follows
         // isOnline from this notify.
-        CloudEventDispatcher.getInstance().notifyDeviceUpdated(onlineState.getDevId(), onlineState.getIsOnline());
+        CloudEventDispatcher.getInstance().notifyDeviceOffline(onlineState.getDevId(), onlineState.getIsOnline());
         DeviceListCacheManager.updateDeviceState(onlineState.getDevId(), onlineState.getIsOnline());
 
         uSDKLogger.d("Notify device cloud online state %s", onlineState);

@@ -15,7 +15,7 @@ public class DeviceUnbindHandler extends NotifyHandler
         DeviceUnbindNotify unbindNotify = (DeviceUnbindNotify)notify;
 
         // Listeners learn of the unbind first. The cache entry is removed only after the log line.
-        CloudEventDispatcher.getInstance().notifyDeviceUnbound(unbindNotify.getToken(), unbindNotify.getDevId());
+        CloudEventDispatcher.getInstance().notifyDeviceStringChanged(unbindNotify.getToken(), unbindNotify.getDevId());
 
         uSDKLogger.d("notify device unbind msg: devId=%s", unbindNotify.getDevId());
 

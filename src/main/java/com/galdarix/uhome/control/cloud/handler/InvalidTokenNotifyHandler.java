@@ -16,7 +16,7 @@ public class InvalidTokenNotifyHandler extends NotifyHandler {
 
         // Listeners are told about the removal before logging and tracing run, so a failure in
         // tracing cannot hold back the notification.
-        CloudEventDispatcher.getInstance().notifyDeviceRemoved(invalidTokenNotify.getToken());
+        CloudEventDispatcher.getInstance().notifyDeviceDeleted(invalidTokenNotify.getToken());
         uSDKLogger.d("notify invalid token msg %s", invalidTokenNotify.getToken());
 
         DITraceFactory.getSingleInstance().diTokenFailure(invalidTokenNotify.getToken());

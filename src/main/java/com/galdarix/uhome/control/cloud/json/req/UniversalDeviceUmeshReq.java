@@ -1,9 +1,9 @@
 package com.galdarix.uhome.control.cloud.json.req;
 
 import com.galdarix.library.json.annotation.JSONField;
-import com.galdarix.uhome.control.base.json.req.BaseUniversalDeviceUmeshReq;
+import com.galdarix.uhome.control.base.json.req.BaseMqttBusinCommonReq;
 
-public class UniversalDeviceUmeshReq extends BaseUniversalDeviceUmeshReq {
+public class UniversalDeviceUmeshReq extends BaseMqttBusinCommonReq {
 
     @JSONField(name = "payload")
     private Object payload;
