@@ -25,7 +25,7 @@ public class BleFacade {
     }
 
     public void sendRequest(String dsn, long token, long timeoutInMillis) {
-        delegate.reportFailure(dsn, token, timeoutInMillis);
+        delegate.setConnectStateListener(dsn, token, timeoutInMillis);
     }
 
     public void cancelAll() {
@@ -33,47 +33,47 @@ public class BleFacade {
     }
 
     public void sendRequestById(String requestId, long token, long timeoutInMillis) {
-        delegate.report(requestId, token, timeoutInMillis);
+        delegate.disconnect(requestId, token, timeoutInMillis);
     }
 
 
     public void writeDataTimed(String dsn, String data, String code, long token, long timeoutInMillis) {
-        delegate.reportEvent(dsn, data, code, token, timeoutInMillis);
+        delegate.readCharacteristic(dsn, data, code, token, timeoutInMillis);
     }
 
     public void sendTimed(String requestId, long token, long timeoutInMillis) {
-        delegate.reportEvent(requestId, token, timeoutInMillis);
+        delegate.connect(requestId, token, timeoutInMillis);
     }
 
     public void writeCharacteristicNoResponse(String dsn, String requestId,
                                               String data, byte[] value,
                                               long token, long timeoutInMillis) {
-        delegate.reportFailure(dsn, requestId, data, value, token, timeoutInMillis);
+        delegate.writeCharacteristicNoRsp(dsn, requestId, data, value, token, timeoutInMillis);
     }
 
     public void writeCharacteristic(String dsn, String requestId,
                                     String data, byte[] value,
                                     long token, long timeoutInMillis) {
-        delegate.report(dsn, requestId, data, value, token, timeoutInMillis);
+        delegate.writeCharacteristic(dsn, requestId, data, value, token, timeoutInMillis);
     }
 
     public void writeDescriptor(String dsn, String path, String attributes, String value,
                                 long token, long timeoutInMillis) {
-        delegate.report(dsn, path, attributes, value, token, timeoutInMillis);
+        delegate.readDescriptor(dsn, path, attributes, value, token, timeoutInMillis);
     }
 
     public void writeDescriptor(String dsn, String path, String attributes, String value,
                                 byte[] bytes, long token, long timeoutInMillis) {
-        delegate.report(dsn, path, attributes, value, bytes, token, timeoutInMillis);
+        delegate.writeDescriptor(dsn, path, attributes, value, bytes, token, timeoutInMillis);
     }
 
     public void readCharacteristic(String dsn, String method,
                                    String data, long token, long timeoutInMillis) {
-        delegate.reportFailure(dsn, method, data, token, timeoutInMillis);
+        delegate.enableNotification(dsn, method, data, token, timeoutInMillis);
     }
 
     public void sendByAddress(String data, String dsn, String token) {
-        delegate.reportFailure(data, dsn, token);
+        delegate.disableNotification(data, dsn, token);
     }
 
     public void startTimer(long token, long timeoutInMillis) {

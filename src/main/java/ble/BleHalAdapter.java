@@ -90,7 +90,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
      */
     @Override
     public void setConnectStateListener(String deviceId, long startTime, long endTime) {
-        IBleConnectStateListener rsp = null;
+        BleConnectStateListener rsp = null;
         if (0 != startTime || 0 != endTime) {
             rsp = new ConnectStateForwarder(startTime, endTime);
         }
@@ -102,7 +102,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
      * Forwards the connection state of each device with the pair fixed at construction; the
      * mapping is applied before sending.
      */
-    public static class ConnectStateForwarder implements IBleConnectStateListener {
+    public static class ConnectStateForwarder implements BleConnectStateListener {
 
         public final long handleHigh;
         public final long handleLow;
@@ -113,8 +113,8 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
         }
 
         @Override
-        public void onConnectState(String deviceId, int state) {
-            uSDKLogger.d("BLE", "HAL", "IBleConnectStateListener <%s> onConnectState <%d>", deviceId, state);
+        public void onConnectStateChanged(String deviceId, int state) {
+            uSDKLogger.d("BLE", "HAL", "BleConnectStateListener <%s> onConnectStateChanged <%d>", deviceId, state);
             app.ble.BleHal.getInstance().devConnectStateResp(mapConnectState(state), deviceId, handleHigh
                     , handleLow);
         }
@@ -138,7 +138,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     public void connect(String deviceId, long startTime, long endTime) {
         // The response code is 0 on success and error.getCode() on failure. The reply always
         // carries the original pair.
-        client.connect(deviceId, new ICallback<NamedCount>() {
+        client.discoverServices(deviceId, new ICallback<NamedCount>() {
             @Override
             public void onSuccess(NamedCount data) {
                 uSDKLogger.d("BLE", "HAL", "connect <%s> onSuccess mtu = %d, p = <%s>", deviceId, data.count, data.name);

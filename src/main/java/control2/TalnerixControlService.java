@@ -76,22 +76,22 @@ public class TalnerixControlService extends BaseControlService {
 
     @Override
     public void executeOperation(String deviceId, String productId, List<Integer> eventList, String eventType, List<? extends DeviceArgument> args, int ttl, Trace trace, String capabilityType, ICallback<Void> callback) {
-        execDeviceOperation(nativeService, deviceId, productId, eventList, eventType, args, ttl, trace, capabilityType, callback);
+        doExecuteOperation(nativeService, deviceId, productId, eventList, eventType, args, ttl, trace, capabilityType, callback);
     }
 
     @Override
     public void executeOperationForResult(String deviceId, String productId, List<Integer> eventList, String eventType, List<? extends DeviceArgument> args, int ttl, Trace trace, String capabilityType, ICallback<String> callback) {
-        sendOperationWithCommand(nativeService, deviceId, productId, eventList, eventType, args, ttl, trace, capabilityType, callback);
+        doExecuteOperationForResult(nativeService, deviceId, productId, eventList, eventType, args, ttl, trace, capabilityType, callback);
     }
 
     @Override
-    public void readAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, int ttl, Trace trace, ICallback<String> callback) {
-        readDeviceAttribute(nativeService, deviceId, productId, attributeList, eventType, ttl, trace, callback);
+    public void readDeviceAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, int ttl, Trace trace, ICallback<String> callback) {
+        readAttribute(nativeService, deviceId, productId, attributeList, eventType, ttl, trace, callback);
     }
 
     @Override
-    public void writeAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, String value, int ttl, Trace trace, ICallback<Void> callback) {
-        writeDeviceAttribute(nativeService, deviceId, productId, attributeList, eventType, value, ttl, trace, callback);
+    public void writeDeviceAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, String value, int ttl, Trace trace, ICallback<Void> callback) {
+        writeAttribute(nativeService, deviceId, productId, attributeList, eventType, value, ttl, trace, callback);
     }
 
     @Override

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BleConfigManager {
 
-    public IProcessCallback<DeviceBleEvent, BindResult2> processCallback;
+    public IProcessCallback<DeviceBleEvent, DeviceInfoRecord> processCallback;
 
     public uSDKError lastError;
 
@@ -152,7 +152,7 @@ public class BleConfigManager {
     /**
      * 发送简化配网协议参数
      */
-    public void setSimpleParam(BleConfigParam config, int timeout, TraceNode traceNode, IProcessCallback<DeviceBleEvent, BindResult2> callback) {
+    public void setSimpleParam(BleConfigParam config, int timeout, TraceNode traceNode, IProcessCallback<DeviceBleEvent, DeviceInfoRecord> callback) {
         // A null config fails at once and leaves the stored callback untouched.
         if (config == null) {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_INVALID_PARAM.toError());
@@ -253,7 +253,7 @@ public class BleConfigManager {
                               long timestamp,
                               long bindCode,
                               int bleType,
-                              IProcessCallback<DeviceBleEvent, BindResult2> callback) {
+                              IProcessCallback<DeviceBleEvent, DeviceInfoRecord> callback) {
 
         // Each new config replaces the callback of any earlier one.
         processCallback = callback;
@@ -408,13 +408,10 @@ public class BleConfigManager {
                 // in.
                 String deviceId = !StringUtil.equals(devId, resp.getDeviceId()) ? resp.getDeviceId() : devId;
 
-                BindResult2 result = new BindResult2();
-                result.setDeviceId(deviceId);
+                DeviceInfoRecord result = new DeviceInfoRecord();
+                result.setUuid(deviceId);
                 result.setUplusId(resp.getUplusId());
-                result.setChannel(resp.getChannel());
-                result.setProductCode(resp.getProductCode());
-                result.setCompanyId(resp.getCompanyId());
-                result.setDeviceTmpId(deviceTmpId);
+                result.setLongProductCode(resp.getProductCode());
 
                 notifyBindResult(error.toError(), result);
             }
@@ -466,7 +463,7 @@ public class BleConfigManager {
         });
     }
 
-    public final void notifyBindResult(uSDKError error, BindResult2 result) {
+    public final void notifyBindResult(uSDKError error, DeviceInfoRecord result) {
 
         // The callback is captured now, but processCallback is checked again on the UI thread. A
         // reset(true) before the post runs drops the result.

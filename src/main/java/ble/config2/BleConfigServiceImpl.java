@@ -246,7 +246,7 @@ public class BleConfigServiceImpl implements
 
   @Subscribe
   public void onStepEvent(ConfigProgressDTO event) {
-    ConfigStep step = event.getStep();
+    ConfigStep step = event.getProgress();
     if (step == ConfigStep.BEGIN_BIND) {
       error = null;
     }
@@ -259,9 +259,9 @@ public class BleConfigServiceImpl implements
       lastModuleState = state;
     }
 
-    // Source 1 goes to handleUcomState and source 2 to handleModuleState. Any other source only
+    // Type 1 goes to handleUcomState and type 2 to handleModuleState. Any other type only
     // updates lastModuleState.
-    switch (state.getSource()) {
+    switch (state.getType()) {
       case 1:
         handleUcomState(state);
         break;
@@ -303,10 +303,10 @@ public class BleConfigServiceImpl implements
   public final void handleModuleState(ConfigStateDTO moduleState) {
     uSDKLogger.d("Ble config: module config state %s", moduleState);
     if (callback != null) {
-      callback.onProgress(moduleState.getCode(), moduleState.getDescription());
+      callback.onProgress(moduleState.getCode(), moduleState.getBindChannelType());
     }
 
-    int stage = moduleState.getStage();
+    int stage = moduleState.getCodeSeconds();
     int ret = moduleState.getCode();
 
     // Returns before updateErrorCode, so errorCode keeps its earlier value.
@@ -347,7 +347,7 @@ public class BleConfigServiceImpl implements
           notifyFailure(ErrorUtil.ret2Error(ret));
           break;
         }
-        // In stage 2, only codes listed in FAILURE_CODES end the attempt.
+        // In stage 2, only codes listed in RETRYABLE_CODES end the attempt.
         if (stage == 2 && isFailureCode(ret)) {
           notifyFailure(ErrorUtil.ret2Error(ret));
           break;
@@ -401,7 +401,7 @@ public class BleConfigServiceImpl implements
   }
 
   public final boolean isFailureCode(int code) {
-    int[] codes = Operation.FAILURE_CODES;
+    int[] codes = Operation.RETRYABLE_CODES;
     for (int failureCode : codes) {
       if (code == failureCode) {
         return true;

@@ -30,12 +30,12 @@ import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 
 import app.config.ConfigListenerAdapter;
 import app.config.ConfigNotifier;
-import app.control2.UHomeDeviceRegistry;
+import app.control2.RouterConfig;
 import timer.WatchdogTimer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class RouterConnector implements UHomeDeviceRegistry.RouterConfig {
+public class RouterConnector implements RouterConfig {
 
     public static final int ROUTER_PORT = 28801;
     static {
@@ -53,7 +53,7 @@ public class RouterConnector implements UHomeDeviceRegistry.RouterConfig {
     public boolean notifyReceived = false;
     public final WatchdogTimer timeoutWatcher = new WatchdogTimer();
 
-    public static UHomeDeviceRegistry.RouterConfig create() { return new RouterConnector();}
+    public static RouterConfig create() { return new RouterConnector();}
 
     @Override
     public boolean isReady() {

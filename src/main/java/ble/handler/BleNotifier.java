@@ -118,7 +118,7 @@ public class BleNotifier extends NotifierHandler implements FrameListener {
         // A null result is dispatched under the key "", and listeners still receive null.
         dispatchToThread(result == null ? "" : result.getDevId(), () -> {
             for ( OtaEventListener l : listeners) {
-                l.onOtaStatus(result);
+                l.onOtaStatusAndData(result);
             }
         });
     }
@@ -129,7 +129,7 @@ public class BleNotifier extends NotifierHandler implements FrameListener {
 
         // The cast assumes any device with this id is a LocalBLEDevice. Any other type throws
         // ClassCastException.
-        final LocalBLEDevice device = (LocalBLEDevice) LocalBleControlService.getInstance16().getDevice(devId);
+        final LocalBLEDevice device = (LocalBLEDevice) LocalBleControlService.getInstance().getDevice(devId);
 
         if (device == null) {
             uSDKLogger.w("getBleDeviceListener with null LocalBLEDevice");

@@ -414,7 +414,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
     }
 
     @Override
-    public void startScanning() {
+    public void stopScanning() {
         EventBus.getInstance().sendEvent(this::tryPauseScan);
     }
 
@@ -465,7 +465,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
     }
 
     @Override
-    public void resumeScan() {
+    public void startScanning() {
         EventBus.getInstance().sendEvent(this::tryResumeScan);
     }
 

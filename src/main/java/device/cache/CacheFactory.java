@@ -3,7 +3,6 @@ package device.cache;
 import com.galdarix.uhome.control.cloud.cache.entity.DeviceEntry;
 
 import app.devicecache.DeviceCacheImpl;
-import app.devicecache.PrimaryDeviceCache;
 
 public class CacheFactory {
 
@@ -16,7 +15,7 @@ public class CacheFactory {
      */
     public static DeviceCache<DeviceEntry> create(int type, String user) {
         if (type == TYPE_PRIMARY) {
-            return new PrimaryDeviceCache(user);
+            return new app.devicecache.DeviceCache(user);
         } else if (type == TYPE_SECONDARY) {
             return new DeviceCacheImpl(user);
         }

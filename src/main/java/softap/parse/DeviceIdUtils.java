@@ -425,41 +425,41 @@ public class DeviceIdUtils {
         }
         // Tested before V2 because every bare name also matches V2.
         if (isBareName(name)) {
-            info.setSoftApName(name);
+            info.setHotSpotName(name);
             ConnectionType type = ConnectionType.SoftAp;
-            info.setConnectionType(type.code);
-            info.setBindingMode(type.code);
+            info.setConfigType(type.code);
+            info.setConfigMode(type.code);
             return true;
         }
         // Tested before V2 because "U-AB1234-12345" matches both and must be parsed as V1.
         if (isV1Name(name)) {
-            info.setSoftApName(SDKUtils.parserSoftApNameInfo(name));
+            info.setHotSpotName(SDKUtils.parserSoftApNameInfo(name));
             int function = parseFunctionCodeV1(name);
-            info.setDevFunction("" + function);
+            info.setConfigVer("" + function);
             ConnectionType type = ConnectionType.SoftAp;
-            info.setConnectionType(type.code);
+            info.setConfigType(type.code);
             // Unknown function codes fall back to the SoftAp code.
-            info.setBindingMode(resolveApTypeCode(function, type.code));
+            info.setConfigMode(resolveApTypeCode(function, type.code));
             return true;
         }
         if (isV2Name(name)) {
-            info.setSoftApName(SDKUtils.parserSoftApNameV2(name));
+            info.setHotSpotName(SDKUtils.parserSoftApNameV2(name));
             DiscoveryField field = parseDeviceInfo(name);
             // field is null when the name has only the 4-character suffix, for example
             // "U-AB1234-ab12". In that case only the name and connection type are set.
             if (field != null) {
                 // configVer is read as a hex code, including "H" and "I", before mapping to a
                 // binding mode.
-                info.setBindingMode(resolveApTypeCode(parseFunctionCode(field.getConfigVer()), ConnectionType.SoftAp.code));
+                info.setConfigMode(resolveApTypeCode(parseFunctionCode(field.getConfigVer()), ConnectionType.SoftAp.code));
                 info.setProtoVer(field.getProtoVer());
-                info.setDevFunction(field.getConfigVer());
+                info.setConfigVer(field.getConfigVer());
                 info.setKeyVer(field.getKeyVer());
                 info.setHwPlatform(field.getHwPlatform());
                 info.setHwVer(field.getHwVer());
-                info.setSwShortId(field.getSwShortId());
-                info.setModelShortId(field.getModelShortId());
+                info.setSwShortID(field.getSwShortId());
+                info.setModelShortID(field.getModelShortId());
             }
-            info.setConnectionType(ConnectionType.SoftAp.code);
+            info.setConfigType(ConnectionType.SoftAp.code);
             return true;
         }
         return false;

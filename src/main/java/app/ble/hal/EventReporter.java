@@ -1,33 +1,32 @@
 package app.ble.hal;
 
 /**
- * Sink for named events. The overloads differ only in which of priority, cause, detail, payload
- * bytes, address and latency the caller supplies. reportFailure and reportEvent are separate
- * kinds.
+ * The BLE operations the native core asks of the Java HAL: connect-state listening, connect and
+ * disconnect, characteristic and descriptor read/write, and notification and indication switches.
  */
 public interface EventReporter {
-    void report(String alias, long address, long latency);
+    void disconnect(String deviceId, long startTime, long endTime);
 
-    void report(String alias, String cause, String detail);
+    void disableIndication(String deviceId, String serviceId, String characterId);
 
-    void report(String alias, String cause, String detail, long address, long latency);
+    void enableIndication(String deviceId, String serviceId, String characterId, long startTime, long endTime);
 
-    void report(String priority, String alias, String cause, String detail, long address, long latency);
+    void readDescriptor(String deviceId, String serviceId, String characterId, String descriptorId, long startTime, long endTime);
 
-    void report(String priority, String alias, String cause, String detail, byte[] data, long address, long latency);
+    void writeDescriptor(String deviceId, String serviceId, String characterId, String descriptorId, byte[] data, long startTime, long endTime);
 
-    void report(String alias, String cause, String detail, byte[] data, long address, long latency);
+    void writeCharacteristic(String deviceId, String serviceId, String characterId, byte[] data, long startTime, long endTime);
 
-    void reportFailure(String alias, long address, long latency);
+    void setConnectStateListener(String deviceId, long startTime, long endTime);
 
-    void reportFailure(String alias, String cause, String detail);
+    void disableNotification(String deviceId, String serviceId, String characterId);
 
-    void reportFailure(String alias, String cause, String detail, long address, long latency);
+    void enableNotification(String deviceId, String serviceId, String characterId, long startTime, long endTime);
 
-    void reportFailure(String alias, String cause, String detail, byte[] data, long address, long latency);
+    void writeCharacteristicNoRsp(String deviceId, String serviceId, String characterId, byte[] data, long startTime, long endTime);
 
-    void reportEvent(String alias, long address, long latency);
+    void connect(String deviceId, long startTime, long endTime);
 
-    void reportEvent(String alias, String cause, String detail, long address, long latency);
+    void readCharacteristic(String deviceId, String serviceId, String characterId, long startTime, long endTime);
 
 }

@@ -7,11 +7,13 @@ import com.galdarix.library.common.util.StringUtil;
 import com.galdarix.library.json.JSON;
 import com.galdarix.library.json.annotation.JSONField;
 
+import app.listener.CloudUcomGeneralHandler;
+
 /**
  * Handles downstream MQTT messages of type 143. The payload is Base64 text wrapping JSON with a
  * content object and a devId; only content.pairState is forwarded.
  */
-public class MqttGenMsgDown143NotifyHandler extends MqttDownMsgDispatcher.MqttDownMsgHandler {
+public class MqttGenMsgDown143NotifyHandler extends CloudUcomGeneralHandler {
 
     public static class PayloadContent {
         @JSONField(name = "method")
@@ -66,18 +68,18 @@ public class MqttGenMsgDown143NotifyHandler extends MqttDownMsgDispatcher.MqttDo
     }
 
     @Override
-    public Integer getMsgType() {
+    public Integer getBizType() {
         // 0x8f is 143, the number in the class name; log tags are built from this value.
         return 0x8f;
     }
 
     @Override
-    public void handleMessage(String msg, String msgId) {
+    public void handleData(String msg, String msgId) {
         try {
             // A null or blank payload is logged and dropped before decoding, so no listener is
             // called.
             if (StringUtil.isNullOrBlank(msg)) {
-                uSDKLogger.d("MqttGenMsgDown" + getMsgType() + "NotifyHandler failed: base64Data empty.");
+                uSDKLogger.d("MqttGenMsgDown" + getBizType() + "NotifyHandler failed: base64Data empty.");
 
                 return;
             }
@@ -92,7 +94,7 @@ public class MqttGenMsgDown143NotifyHandler extends MqttDownMsgDispatcher.MqttDo
             if (data == null || data.content == null || StringUtil.isNullOrBlank(data.devId)) {
                 // This branch also runs when data is null, so the ternaries keep the log call from
                 // reading fields of null.
-                uSDKLogger.w("umesh pair:" + "MqttGenMsgDown" + getMsgType() + "NotifyHandler handleWork fail data:%s, " +
+                uSDKLogger.w("umesh pair:" + "MqttGenMsgDown" + getBizType() + "NotifyHandler handleWork fail data:%s, " +
                                 "json:%s, content: %s, devId:%s", msgText, data, data == null ? "null" :
                                 data.content, data == null ? "null" : data.devId);
                 return;
@@ -103,7 +105,7 @@ public class MqttGenMsgDown143NotifyHandler extends MqttDownMsgDispatcher.MqttDo
         } catch (Exception e) {
             // Catches decode and parse errors alike, so one bad message never escapes the
             // dispatcher.
-            uSDKLogger.w("umesh pair:" + "MqttGenMsgDown" + getMsgType() + "NotifyHandler : Decode base64 data error. Error = %s",
+            uSDKLogger.w("umesh pair:" + "MqttGenMsgDown" + getBizType() + "NotifyHandler : Decode base64 data error. Error = %s",
                     e.toString());
         }
     }

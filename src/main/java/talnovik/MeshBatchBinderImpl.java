@@ -1,8 +1,8 @@
 package talnovik;
 
-import bind.BindCallbackAdapter;
+import app.bind.BindCallbackAdapter;
 import app.bind.BleTalnoVikTask;
-import bind.IMeshBatchBinder;
+import app.bind.MeshBatchBinder;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.usdk.api.DeviceWrapper;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Binds BLE mesh devices strictly one after another and relays each result. It also receives its
  * own progress and completion calls.
  */
-public class MeshBatchBinder implements IMeshBatchBinder, IBindBLEMeshDevicesCallback
+public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevicesCallback
 {
 
     /**
@@ -34,9 +34,9 @@ public class MeshBatchBinder implements IMeshBatchBinder, IBindBLEMeshDevicesCal
      */
     public static class MeshBatchBinderHolder
     {
-        public static final MeshBatchBinder INSTANCE = new MeshBatchBinder();
+        public static final MeshBatchBinderImpl INSTANCE = new MeshBatchBinderImpl();
 
-        public static MeshBatchBinder get()
+        public static MeshBatchBinderImpl get()
         {
             return INSTANCE;
         }
@@ -56,12 +56,12 @@ public class MeshBatchBinder implements IMeshBatchBinder, IBindBLEMeshDevicesCal
     public int index = 0;
 
 
-    public static MeshBatchBinder getInstance()
+    public static MeshBatchBinderImpl getInstance()
     {
         return MeshBatchBinderHolder.get();
     }
 
-    public MeshBatchBinder()
+    public MeshBatchBinderImpl()
     {
 
     }
@@ -169,7 +169,7 @@ public class MeshBatchBinder implements IMeshBatchBinder, IBindBLEMeshDevicesCal
                 long costTime = System.currentTimeMillis() - startTime;
                 uSDKLogger.d("MeshQualeTix: device<%s> cost = %.2fs, index = %d", deviceWrapper.getDevice().getDeviceId(), costTime / 1000.0, index);
 
-                MeshBatchBinder.this.progressNotify(new BLETalnoVikProgressInfo(device, uSDKError.RET_USDK_OK, costTime));
+                MeshBatchBinderImpl.this.progressNotify(new BLETalnoVikProgressInfo(device, uSDKError.RET_USDK_OK, costTime));
 
                 bindNextDevice();
                 index++;
@@ -180,7 +180,7 @@ public class MeshBatchBinder implements IMeshBatchBinder, IBindBLEMeshDevicesCal
             {
                 // A failed device is reported and the batch moves on; one failure never aborts the
                 // remaining devices.
-                MeshBatchBinder.this.progressNotify(new BLETalnoVikProgressInfo(device, error));
+                MeshBatchBinderImpl.this.progressNotify(new BLETalnoVikProgressInfo(device, error));
 
                 bindNextDevice();
             }
