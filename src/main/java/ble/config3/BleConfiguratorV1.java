@@ -194,7 +194,7 @@ public class BleConfiguratorV1 extends BleConfigurator {
         if (lastState != state) {
             ConfigStep step = stateFromCode(state);
             if (step != null) {
-                notifyProgress(step);
+                notifyStep(step);
             }
         }
         // State 3 only records bind-timeout as the fallback error.

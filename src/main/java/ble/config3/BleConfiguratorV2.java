@@ -75,6 +75,20 @@ public class BleConfiguratorV2 extends BleConfigurator implements IBtStateNotifi
     public static final int ERR_CONNECT_FAIL = -932;
     public static final int ERR_GENERIC = -10;
     public static final int ERR_WRITE_FAIL = -934;
+
+    /**
+     * Module config state codes; a SECOND_ value is the code's thousands (code / 1000), the
+     * group the code belongs to.
+     */
+    public static final int CODE_INIT = 1000;
+    public static final int CODE_2004 = 2004;
+    public static final int CODE_2006 = 2006;
+    public static final int CODE_2009 = 2009;
+    public static final int CODE_4028 = 4028;
+    public static final int CODE_4029 = 4029;
+    public static final int SECOND_2004 = 2;
+    public static final int SECOND_4007 = 4;
+    public static final int SECOND_5001 = 5;
     public static final int ERR_CFG_FAIL = -935;
     public static final int ERR_MODULE_RESET = -933;
     public static final int ERR_CFG_ABORT = -940;
@@ -197,7 +211,7 @@ public class BleConfiguratorV2 extends BleConfigurator implements IBtStateNotifi
                 fail(error);
             } else {
                 // 开始连接
-                notifyProgress(ConfigStep.BEGIN_CONNECT);
+                notifyStep(ConfigStep.BEGIN_CONNECT);
             }
         });
     }
@@ -286,7 +300,7 @@ public class BleConfiguratorV2 extends BleConfigurator implements IBtStateNotifi
             }
             if (lastStep == null) {
                 // 未收到WRITE_OK时先补发WRITE_OK
-                notifyProgress(ConfigStep.WRITE_OK);
+                notifyStep(ConfigStep.WRITE_OK);
             }
             // The bind stage starts its own 60 s timer. The deadline is now plus 60 * 1000 = 60000
             // ms.
@@ -294,7 +308,7 @@ public class BleConfiguratorV2 extends BleConfigurator implements IBtStateNotifi
             startTimer(totalBindTime);
             deadline = System.currentTimeMillis() + totalBindTime * 1000;
         }
-        notifyProgress(progress);
+        notifyStep(progress);
     }
 
     /**
