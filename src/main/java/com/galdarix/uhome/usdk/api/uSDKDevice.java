@@ -386,7 +386,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         switch (state) {
             case 1:
             case 2:
-                scheduleAdjust();
+                scheduleStateAdjust();
                 break;
             default:
                 break;
@@ -668,7 +668,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void invokeScheduleAdjust(uSDKDevice device) {
-        device.scheduleAdjust();
+        device.scheduleStateAdjust();
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void runScheduleAdjust() {
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     /**
@@ -1630,7 +1630,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             final ISimpleCallback cb = ec -> {
                 if (ec == ErrorConst.RET_USDK_OK) {
                     // Only a successful disconnect reschedules the adjustment.
-                    scheduleAdjust();
+                    scheduleStateAdjust();
                 }
 
                 if (callback != null) {
@@ -1805,7 +1805,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             tokenObserver = new SDKRuntime.Observer<String>(SDKRuntime.Type.TOKEN) {
                 @Override
                 public void update(String oldValue, String newValue) {
-                    uSDKDevice.refreshDevice(uSDKDevice.this);
+                    uSDKDevice.invokeScheduleAdjust(uSDKDevice.this);
                 }
             };
             SDKRuntime.getInstance().registerObserver(tokenObserver);
@@ -1820,7 +1820,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
 
     public void scheduleAdjustNow() {
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public void fetchBLEHistoryData(ICallback<Void> callback) {
@@ -1859,7 +1859,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // adjustment.
         if (!ListUtil.isNullOrBlank(groupMemberList)) {
             for (uSDKDevice uSDKDevice : groupMemberList) {
-                uSDKDevice.scheduleAdjust();
+                uSDKDevice.scheduleStateAdjust();
             }
         }
     }
@@ -2810,7 +2810,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // Status changes are handled on the holder returned by getBleMeshHolder, under a
                 // tag, so handling and the changed-status dispatch run as one step, in that order.
-                getBleMeshHolder(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).post(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, status, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -2919,8 +2919,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // After any status, the device is refreshed and listeners are notified. The OTA
                 // check runs only when a cloud control device exists, and BLE links get extra
                 // handling last.
-                refreshDevice(uSDKDevice.this);
-                if (null != getCloudState(uSDKDevice.this)) {
+                invokeScheduleAdjust(uSDKDevice.this);
+                if (null != cloudDeviceOf(uSDKDevice.this)) {
                     checkOtaUpdate();
                 }
 
@@ -2939,7 +2939,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 uSDKLogger.d("onDeviceStatusChange %s, %s, %s, %d", linkType, devTypeOrId, deviceStatus, errorCode);
 
-                getBleMeshHolder(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).post(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, deviceStatus, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -2964,7 +2964,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         // again, so ready listeners see the current values without waiting for a
                         // new report.
                         flushStates(uSDKDevice.this);
-                        applyNetState(uSDKDevice.this, getDefaultState(uSDKDevice.this).getAttributeSnapshot());
+                        applyNetState(uSDKDevice.this, topControlDeviceOf(uSDKDevice.this).getAttributeSnapshot());
                         break;
                     case STATUS_OFFLINE:
                         accessDispatchEvent(uSDKDevice.this, netType, errorCode);
@@ -2988,9 +2988,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         break;
                 }
 
-                refreshDevice(uSDKDevice.this);
+                invokeScheduleAdjust(uSDKDevice.this);
 
-                if (null != getCloudState(uSDKDevice.this)) {
+                if (null != cloudDeviceOf(uSDKDevice.this)) {
                     checkOtaUpdate();
                 }
 
@@ -3004,7 +3004,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributes(String linkType, final HashMap<String, DeviceAttribute> updates) {
 
-                AbsControlDevice cc = getCloudState(uSDKDevice.this);
+                AbsControlDevice cc = cloudDeviceOf(uSDKDevice.this);
                 // The cache is cleared only when alarms are pending and the cloud link reports
                 // ERR_USDK_OFFLINE_DECLARE. This must run before the updates below are applied, or
                 // the fresh values would be wiped.
@@ -3257,7 +3257,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Rescheduling and the cloud connection check run only when entering focus changed
         // something.
         if (outValue) {
-            scheduleAdjust();
+            scheduleStateAdjust();
             checkCloudConnect();
         }
 
@@ -3520,7 +3520,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void refreshFocusState() {
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     /**
@@ -3582,12 +3582,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             systemListener = new ISystemListener() {
                 @Override
                 public void onAppStateChanged(boolean isForeground) {
-                    uSDKDevice.refreshDevice(uSDKDevice.this);
+                    uSDKDevice.invokeScheduleAdjust(uSDKDevice.this);
                 }
 
                 @Override
                 public void onScreenStateChanged(boolean isScreenOn) {
-                    uSDKDevice.refreshDevice(uSDKDevice.this);
+                    uSDKDevice.invokeScheduleAdjust(uSDKDevice.this);
                 }
             };
         }
@@ -3603,7 +3603,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("device<%s> out focus ret %b", getDeviceId(), outValue);
         // Rescheduling runs only when leaving focus changed something.
         if (outValue) {
-            scheduleAdjust();
+            scheduleStateAdjust();
         }
         return outValue;
     }
@@ -4004,7 +4004,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         CallbackCaller.success(callback, null);
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     /**
@@ -4253,7 +4253,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (careEnabled.get() || quickConnectCare.get() > 0 || appBleNeedCare.get()) {
             uSDKLogger.d("there is no need to unsubscribeBLE device<%s>, NeedCare[%b], QuickConnectCare[%d], BleNeedCare[%b]", this.getDeviceId(), careEnabled.get(), quickConnectCare.get(), appBleNeedCare.get());
             CallbackCaller.success(callback, null);
-            scheduleAdjust();
+            scheduleStateAdjust();
             return;
         }
         uSDKLogger.i("UnsubscribeBLE device<%s>", this.getDeviceId());
@@ -4276,7 +4276,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         isAnyNetOnline();
 
-        scheduleAdjust();
+        scheduleStateAdjust();
 
     }
 
@@ -4893,14 +4893,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // When refreshDeviceState reports a merge, the existing talnerix device is kept and no new
         // one is built.
-        if (refreshDeviceState(talnerixDevice, baseInfo)) {
+        if (mergeControlDevice(talnerixDevice, baseInfo)) {
             uSDKLogger.d("makeTalnerixDevice<%s> device done merge situation", getDeviceId());
             return;
         }
 
         talnerixDevice = new TalnerixDevice(getDeviceId(),
-                DeviceBaseInfo2.getUplusId2(baseInfo),
-                getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId2(baseInfo));
+                DeviceBaseInfo2.getUplusId(baseInfo),
+                getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId(baseInfo));
         attachTalnerixDevice(talnerixDevice);
     }
 
@@ -5405,7 +5405,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (refreshDeviceState(localDevice1, baseInfo2)) {
+        if (mergeControlDevice(localDevice1, baseInfo2)) {
             uSDKLogger.d("%s makeLocalHRDP<%s> device done merge situation", "HRDP", getDeviceId());
             return;
         }
@@ -5415,7 +5415,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         this.localHrdpDevice = new LocalHrdpDevice(
                 DeviceBaseInfo2.getDevId(baseInfo2),
-                DeviceBaseInfo2.getDeviceTmpId2(baseInfo2),
+                DeviceBaseInfo2.getDeviceTmpId(baseInfo2),
                 baseInfo2.getUplusIdValue(),
                 null,
                 baseInfo2.getBleDevIdValue());
@@ -5554,13 +5554,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             return;
         }
-        if (refreshDeviceState(meshDevice, baseInfo2)) {
+        if (mergeControlDevice(meshDevice, baseInfo2)) {
             uSDKLogger.d("makeBleMeshDevice<%s> device done merge situation", getDeviceId());
             return;
         }
         BleMeshDevice device = new BleMeshDevice.Builder().devId(DeviceBaseInfo2.getDevId(baseInfo2))
-                .deviceTmpId(DeviceBaseInfo2.getDeviceTmpId2(baseInfo2)).bleDevId(baseInfo2.getBleDevIdValue())
-                .uplusId(TextUtils.isEmpty(DeviceBaseInfo2.getUplusId2(baseInfo2)) ? getUplusId() : DeviceBaseInfo2.getUplusId2(baseInfo2))
+                .deviceTmpId(DeviceBaseInfo2.getDeviceTmpId(baseInfo2)).bleDevId(baseInfo2.getBleDevIdValue())
+                .uplusId(TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo2)) ? getUplusId() : DeviceBaseInfo2.getUplusId(baseInfo2))
                 .meshContext(uSDKDeviceManager.getSingleInstance().getMeshContext()).build();
         device.setStateListener((DeviceStateListener) this::onControlStateChanged);
         bleMeshDevice = device;
@@ -6275,7 +6275,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             //重新创建
             final LocalDevice localDevice = new LocalDevice(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                    DeviceBaseInfo2.getUplusId2(deviceBaseInfo), getControlOptions());
+                    DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions());
             // The field is assigned before setCurrentChannel and the state updates so that they
             // see the new instance.
             this.localDevice = localDevice;
@@ -6404,7 +6404,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         final CloudDevice cloudDevice = user2.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                DeviceBaseInfo2.getUplusId2(deviceBaseInfo), getControlOptions(),
+                DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions(),
                 uSDKDeviceManager.getSingleInstance().getBleMeshHandler());
         this.cloudDevice = cloudDevice;
 
@@ -6637,7 +6637,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // is no mesh device.
         CallbackCaller.success(callback, null);
 
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public static uSDKDevice createDevice(String type, String name , String mac, String ip){
@@ -6769,7 +6769,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     uSDKLogger.d("don not adjust<%s> and controlState is<%s>", bleDevice.getDevId(), bleDevice.getControlState());
                     return true;
                 }
-                scheduleAdjust();
+                scheduleStateAdjust();
                 return true;
             }
             // The device is still found by the search, so the control device is kept and false is
@@ -6836,7 +6836,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         this.autoReconnect = pendingRefresh;
 
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public final void uploadStateCode2(int stateCode) {
@@ -7341,7 +7341,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         LocalBLEDevice ble = bleDevice;
         // An existing BLE device is kept when the incoming devId is empty or equal to its own, or
         // when its BLE status is 1. Otherwise it is released and rebuilt with the new id.
-        if (refreshDeviceState(ble, baseData)) {
+        if (mergeControlDevice(ble, baseData)) {
             String devId = ble.getDeviceIdOrNull();
             if (TextUtils.isEmpty(DeviceBaseInfo2.getDevId(baseData)) || Objects.equals(devId, DeviceBaseInfo2.getDevId(baseData)) || ble.getBleStatus() == 1) {
                 uSDKLogger.d("makeBleDevice<%s> device done merge situation", getDeviceId());
@@ -7350,8 +7350,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("makeBleDevice<%s> set deviceId %s", getDeviceId(), DeviceBaseInfo2.getDevId(baseData), new Object[0]);
             ble.release();
         }
-        LocalBLEDevice newDevice = new LocalBLEDevice(DeviceBaseInfo2.getDevId(baseData), DeviceBaseInfo2.getBleDevId2(baseData),
-                baseData.getDeviceTmpIdValue(), getUplusId(), getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId2(baseData), this::isBound);
+        LocalBLEDevice newDevice = new LocalBLEDevice(DeviceBaseInfo2.getDevId(baseData), DeviceBaseInfo2.getBleDevId(baseData),
+                baseData.getDeviceTmpIdValue(), getUplusId(), getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId(baseData), this::isBound);
         // The new device is stored and made current before the online-state updates, so those
         // updates see it.
         bleDevice = newDevice;
@@ -7368,14 +7368,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             public void onFrame(String devId, int code, int index, byte[] data) {
                 // BLE frames are posted to the callback, not called on the thread that delivered
                 // them.
-                uSDKDevice.postToCallback(uSDKDevice.this,
-                        () -> uSDKDevice.getCallback(uSDKDevice.this).onBLEHistoryData(uSDKDevice.this, code, index, data));
+                uSDKDevice.invokeRunOnWorker(uSDKDevice.this,
+                        () -> uSDKDevice.listenerRelayOf(uSDKDevice.this).onBLEHistoryData(uSDKDevice.this, code, index, data));
             }
 
             @Override
             public void onRawFrame(String devId, byte[] data) {
-                uSDKDevice.postToCallback(uSDKDevice.this,
-                        () -> uSDKDevice.getCallback(uSDKDevice.this).onBLERealTimeData(uSDKDevice.this, data));
+                uSDKDevice.invokeRunOnWorker(uSDKDevice.this,
+                        () -> uSDKDevice.listenerRelayOf(uSDKDevice.this).onBLERealTimeData(uSDKDevice.this, data));
             }
         });
         newDevice.setStateListener((StateListener) this::deactivateCare);
@@ -7680,8 +7680,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 break;
         }
         // An empty uplus id in the data never overwrites the current one.
-        if (null != baseData && !TextUtils.isEmpty(DeviceBaseInfo2.getUplusId2(baseData))) {
-            updateUplusId(DeviceBaseInfo2.getUplusId2(baseData));
+        if (null != baseData && !TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseData))) {
+            updateUplusId(DeviceBaseInfo2.getUplusId(baseData));
         }
         // compareAndSet lets notifyDeviceAdded run only once while busy2 stays true, even across
         // repeated updates.
@@ -7838,10 +7838,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // The uplusId is pushed only when baseInfo carries a non-empty one that differs from the
         // control device's id. A null id on the control device counts as different.
-        if(!TextUtils.isEmpty(DeviceBaseInfo2.getUplusId2(baseInfo))) {
+        if(!TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo))) {
             String uplusId = cd.getUplusId();
-            if(uplusId == null || !uplusId.equals(DeviceBaseInfo2.getUplusId2(baseInfo))) {
-                updateUplusId(DeviceBaseInfo2.getUplusId2(baseInfo));
+            if(uplusId == null || !uplusId.equals(DeviceBaseInfo2.getUplusId(baseInfo))) {
+                updateUplusId(DeviceBaseInfo2.getUplusId(baseInfo));
             }
         }
 
@@ -8892,7 +8892,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 updateState(2);
             }
         }
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public void addEventListener(DeviceEventListener listener) {
@@ -9269,11 +9269,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 case IP:
                 case PORT:
                 case SECURITY_VERSION:
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     // Base-info listeners are notified only when the default state is the local
                     // one.
-                    if (getDefaultState(uSDKDevice.this) == getLocalStateInfo(uSDKDevice.this)) {
-                        fireBaseInfoChange(uSDKDevice.this);
+                    if (topControlDeviceOf(uSDKDevice.this) == localDeviceOf(uSDKDevice.this)) {
+                        invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     }
                     break;
                 // The uplus id is applied only when non-empty. The local and cloud callbacks are
@@ -9283,30 +9283,30 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     if (!TextUtils.isEmpty(uplusId)) {
                         applyUplusId(uplusId);
                     }
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
-                    registerCloudCallback(uSDKDevice.this, getCloudState(uSDKDevice.this));
-                    fireBaseInfoChange(uSDKDevice.this);
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
+                    invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case BUSY:
-                    refreshDevice(uSDKDevice.this);
-                    if (getDefaultState(uSDKDevice.this) == getLocalStateInfo(uSDKDevice.this)) {
-                        fireBaseInfoChange(uSDKDevice.this);
+                    invokeScheduleAdjust(uSDKDevice.this);
+                    if (topControlDeviceOf(uSDKDevice.this) == localDeviceOf(uSDKDevice.this)) {
+                        invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     }
                     break;
                 case DEV_PROTOCOL_TYPE:
                 case AUX_CONFIG_CAPABILITY:
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     break;
                 case GROUP:
                     fireGroupUpdate();
                     break;
                 case SLEEP_STATE_CHANGED:
-                    refreshDeviceState(uSDKDevice.this);
+                    refreshSleepState();
                     break;
                 case ONLINE_STATE:
                     // Net change, online change and state clearing run in this order as one task
                     // on the BLE mesh holder.
-                    getBleMeshHolder(uSDKDevice.this).execute(() -> {
+                    bleMeshHolderOf(uSDKDevice.this).execute(() -> {
                         applyNetChange(uSDKDevice.this);
                         applyOnlineChange(uSDKDevice.this);
                         clearState(uSDKDevice.this);
@@ -9318,9 +9318,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // A refresh is requested only when a cloud state exists and is not connected. A
                 // missing cloud state is ignored.
                 case CLOUD_ACTIVE:
-                    AbsControlDevice cloudDevice = getCloudState(uSDKDevice.this);
+                    AbsControlDevice cloudDevice = cloudDeviceOf(uSDKDevice.this);
                     if (cloudDevice != null && !cloudDevice.isConnected()) {
-                        refreshDevice(uSDKDevice.this);
+                        invokeScheduleAdjust(uSDKDevice.this);
                     }
                     break;
                 case QUALITY_LEVEL:
@@ -9329,35 +9329,35 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     onQualityLevelChanged(getDeviceInfo2().getQualityLevel());
                     break;
                 case FIX_MODEL_BUG:
-                    checkSleepingFor(uSDKDevice.this, getBleStateInfo(uSDKDevice.this));
+                    checkSleepingFor(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
                     break;
                 case PRODUCT_CODE:
                 case DATA_FORMAT_CHANGE:
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     // Devices for which isType2Device() is true skip re-registering the BLE
                     // callback. Local and cloud are re-registered for every device.
                     if (!isType2Device()) {
-                        registerCloudCallback(uSDKDevice.this, getBleStateInfo(uSDKDevice.this));
+                        callAttachControlDevice(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
                     }
-                    registerCloudCallback(uSDKDevice.this, getCloudState(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
                     break;
                 case ELEMENT_ADDR_UPDATE:
-                    registerCloudCallback(uSDKDevice.this, getProxyState(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, getProxyState(uSDKDevice.this));
                     break;
                 case AUTO_CONNECT_CHANGE:
-                    checkPureBleDevice(uSDKDevice.this, getBleStateInfo(uSDKDevice.this));
-                    fireBaseInfoChange(uSDKDevice.this);
+                    checkPureBleDevice(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
+                    invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case NAME_CHANGE:
                 case OFFLINE_CODE:
-                    fireBaseInfoChange(uSDKDevice.this);
+                    invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case ACTIVE_OFFLINE_CAUSE_CHANGE:
                     refreshCloudInfo(uSDKDevice.this);
                     break;
                 case PID_CHANGE:
-                    registerCloudCallback(uSDKDevice.this, getCloudState(uSDKDevice.this));
-                    firePidChange(uSDKDevice.this);
+                    callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
+                    invokeNotifyPidChanged(uSDKDevice.this);
                     break;
                 case UP_ROUTER_CHANGE:
                     reloadAttrs(uSDKDevice.this);
@@ -9367,7 +9367,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     fireStatusChange(uSDKDevice.this);
                     break;
                 case OFFLINE_DAYS_CHANGE:
-                    fireOfflineDaysChange(uSDKDevice.this);
+                    invokeNotifyOfflineDaysChanged(uSDKDevice.this);
                     break;
                 default:
                     break;
@@ -9376,7 +9376,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         public void onQualityLevelChanged(final int qualityLevel) {
             uSDKLogger.d("refreshNetworkQuality<%s> qualityLevel is <%s>", getDeviceId(), qualityLevel);
-            postToCallback(uSDKDevice.this, () -> getCallback(uSDKDevice.this).onUpdateNetQualityLevel(uSDKDevice.this, uSDKDeviceNetQualityLevel.getNetworkQualityState(qualityLevel)));
+            invokeRunOnWorker(uSDKDevice.this, () -> listenerRelayOf(uSDKDevice.this).onUpdateNetQualityLevel(uSDKDevice.this, uSDKDeviceNetQualityLevel.getNetworkQualityState(qualityLevel)));
         }
     }
 
