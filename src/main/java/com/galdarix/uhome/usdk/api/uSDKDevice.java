@@ -26,16 +26,14 @@ import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.service.ScreenMonitor;
 import com.galdarix.uhome.usdk.library.mq.OnTopicListener;
 import com.galdarix.uhome.usdk.library.mq.core.Message;
-import binding.BindingController;
-import callbacks.ChannelListener;
+import com.galdarix.uhome.control.cloud.handler.CloudNotifyListener;
 import usdk.callbacks.DeviceReportListener;
 import usdk.callbacks.FotaController;
-import callbacks.FotaProgressListener;
 import usdk.callbacks.FotaUpdater;
 import usdk.callbacks.ValueListener;
 import app.cloud.CloudDevice;
 import app.cloud.SessionState;
-import cloud.UmeshStateListener;
+import app.cloud.UmeshDevListener;
 import app.alarm.AbsControlDevice;
 import app.alarm.AttributeShadow;
 import app.alarm.DeviceAlarm;
@@ -78,7 +76,7 @@ import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 import com.galdarix.uhome.usdk.scanner.OfflineDeviceDiscoveryHandler;
 import app.control.DeviceNetQualityManager;
 import app.device.HrdpDevice;
-import qcstate.QcStateRegistry;
+import app.notify.DeviceSearchNotifier;
 import app.binding.CloudControlService;
 import app.report.ConditionalTask;
 import com.galdarix.uhome.control.base.api.CommunicationChannel;
@@ -113,21 +111,13 @@ import com.galdarix.uhome.usdk.base.api.SDKManager;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack;
 import device.DeviceBleEvent;
 import java.util.Observable;
-import monitor.DeviceMonitor;
-import callbacks.DeviceInfoNotifier;
-import callbacks.FotaListener;
-import care.CareManager;
 import app.cloud.DataListener;
 import cloud.ResourceSubscription;
 import com.galdarix.library.common.thread.uSDKAsyncTask;
 import com.galdarix.uhome.usdk.base.api.IResultCallback;
 import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
-import control.ControlRecord;
-import control.ShadowCache;
-import dispatch.TaggedDispatcher;
 import java.util.Objects;
-import registry.LocalDeviceTracker;
-import auxiliary.AuxiliaryDevice;
+import app.bind.UpdateRouterInfoManager;
 import cloud.DeviceStateListener;
 import com.galdarix.uhome.control.base.api.DeviceArgument;
 import com.galdarix.uhome.control.local.model.OtaInfoWrapper;
@@ -135,7 +125,6 @@ import com.galdarix.uhome.usdk.base.api.CommonResult;
 import control.ReportCache;
 import control.ReportRefresher;
 import fota.FotaDeviceBinder;
-import localdevice.BaseBleDevice;
 import usdk.ota.OtaUpgradeChecker;
 import app.device.LocalBleControlService;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -157,38 +146,26 @@ import clouddevice.RouterSsidProgressListener;
 import device.ChangeType;
 import usdk.callbacks.FotaStatusChecker;
 import app.localdevice.FrameListener;
-import localdevice.LocalGatewayDevice;
 import localdevice.StateListener;
 import ota.FotaStatusHelper;
 import app.report.PlcSlaveBindTask;
-import blemesh.BleMeshHolder;
-import controldevice.AttributeCache;
 import controldevice.ControlCallback;
-import controldevice.ControlDevice;
-import localdevice.BleDevice;
-import localdevice.GatewayDevice;
-import router.RouterConfigManager;
-import wifi.WifiSelectDialogActivity;
+import app.device.LocalBleControlService;
+import app.bind.BaseDeviceBinder;
 import android.os.SystemClock;
 import com.galdarix.library.common.thread.LinearActuator;
 import com.galdarix.uhome.usdk.bind.Binding;
-import binding.BindCancelRegistry;
-import callbacks.DeviceListener;
+import app.bind.DeviceBindingManager;
 import callbacks.DeviceStateListener;
 import app.cloud.DeviceVersionInfo;
 import melranex.BindInfoService;
 import app.alarm.ErrorStringCallback;
 import app.alarm.GroupContainer;
-import dispatch.EventDispatcher;
-import listener.DeviceEventListener;
-import localdevice.BleControlDevice;
 import app.localdevice.LocalBleDevice;
 import app.report.FotaChannelFactory;
 import com.galdarix.uhome.control.cloud.json.resp.bean.UmeshPairDeviceInfo;
-import control.ControlLink;
 import devicestate.StateListener;
 import devicestate.StateObserver;
-import devicestate.StateReporter;
 import app.thread.MainThreadHandler;
 
 /**
@@ -236,7 +213,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public static final int TIMEOUT_THIRTY_SECONDS = 30000;
     public static final long DELAY_1500_MS = 1500L;
     public FotaUpdater bleOtaTask;
-    public FotaProgressListener fotaProgressListener;
     public SerialQueue<uSDKDeviceOnlineStateV2> onlineStateHolder;
     public DeviceEventListener deviceEventListener;
     public DeviceEventListener bleEventListener;
@@ -255,7 +231,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public Timer qcTimer;
     public TraceNode traceNode;
     public int retryCount;
-    public DeviceStateReporter stateReporter;
     /* 设备故障信息 */
     public uSDKFaultInformation faultInformation;
     public List<AbsControlDevice> controlDeviceList;
@@ -274,7 +249,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public Map<String, uSDKDevice> subDevices;
     public TraceNode traceNode2;
     public Map<String, uSDKDevice> childDevices;
-    public ChannelListener channelListener;
+    public CloudNotifyListener channelListener;
     public OnlyConfigState onlyConfigState;
     public String bindSerial;
     public boolean configuring = false;
@@ -315,7 +290,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     };
 
-    public final UmeshStateListener umeshPairCallback = new UmeshStateListener() {
+    public final UmeshDevListener umeshPairCallback = new UmeshDevListener() {
         @Override
         public void onUmeshDevState(String deviceId, int state) {
             // Pair-state events with an empty id, or with an id other than this device's, are
@@ -431,7 +406,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public AtomicBoolean busy;
     public AtomicInteger quickConnectCare;
     public AtomicBoolean busy2;
-    public ConnectTask connectTask;
     public AtomicBoolean connecting;
     public ConcurrentHashMap<String, DeviceAttribute> attributeCache;
     public List<DeviceAlarm> alarms;
@@ -442,10 +416,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public AtomicBoolean appBleNeedCare;
     // query executor
     public DeviceExecutor bleMeshHolder;
-    public BindingController bindingController;
-    public DeviceStateMachine stateMachine;
-    public DeviceSession deviceSession;
-    public OnlineStateRecord onlineStateRecord;
     public DeviceTopicListener topicListener;
 
     /**
@@ -463,14 +433,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return device.localDevice;
     }
 
-    public static void invokeSyncSubscription(uSDKDevice device) {
-        device.syncSubscription();
-    }
-
-    public static void invokeOnDeviceInfoChanged(uSDKDevice device) {
-        device.onDeviceInfoChanged();
-    }
-
     public static LocalBLEDevice bleDeviceOf(uSDKDevice device) {
         return device.bleDevice;
     }
@@ -479,36 +441,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return device.localHrdpDevice;
     }
 
-    public static void invokeResetConnection(uSDKDevice device) {
-        device.resetConnection();
-    }
-
     public static void invokeNotifyPidChanged(uSDKDevice device) {
         device.notifyPidChanged();
     }
 
-    public static boolean invokeShouldReconnect(uSDKDevice device) {
-        return device.shouldReconnect();
-    }
-
-    public static void invokeStartQueryTimer(uSDKDevice device) {
-        device.startQueryTimer();
-    }
-
     public static void invokeNotifyOfflineDaysChanged(uSDKDevice device) {
         device.notifyOfflineDaysChanged();
-    }
-
-    public static void invokeUpdateCareState(uSDKDevice device) {
-        device.updateCareState();
-    }
-
-    public static void invokeReleaseCareState(uSDKDevice device) {
-        device.releaseCareState();
-    }
-
-    public static void invokeCancelOnlineTimer(uSDKDevice device) {
-        device.cancelOnlineTimer();
     }
 
     public static void invokeRunOnWorker(uSDKDevice device, Runnable runnable) {
@@ -517,14 +455,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static DeviceExecutor bleMeshHolderOf(uSDKDevice device) {
         return device.bleMeshHolder;
-    }
-
-    public static boolean invokeIsQueryPending(uSDKDevice device) {
-        return device.isQueryPending();
-    }
-
-    public static boolean invokeIsConnectPending(uSDKDevice device) {
-        return device.isConnectPending();
     }
 
     /**
@@ -554,16 +484,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return buffer.toString();
     }
 
-    public static void invokeUpdateBleState(uSDKDevice device) {
-        device.updateBleState();
-    }
-
     public static DeviceListenerRelay listenerRelayOf(uSDKDevice device) {
         return device.listenerManager;
-    }
-
-    public static void invokeStopConnectTimer(uSDKDevice device) {
-        device.stopConnectTimer();
     }
 
     /**
@@ -595,28 +517,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return null;
     }
 
-    public static void invokeDispatchDeviceChange(uSDKDevice device) {
-        device.dispatchDeviceChange();
-    }
-
     public static int offlineReasonOf(uSDKDevice device) {
         return device.offlineReason;
-    }
-
-    public static boolean invokeCanConnectRemote(uSDKDevice device) {
-        return device.canConnectRemote();
-    }
-
-    public static void invokeRestartOfflineAdjust(uSDKDevice device) {
-        device.restartOfflineAdjust();
-    }
-
-    public static void invokeReloadStdInfo(uSDKDevice device) {
-        device.reloadStdInfo();
-    }
-
-    public static boolean invokeIsControlReady(uSDKDevice device) {
-        return device.isControlReady();
     }
 
     public static void invokeCancelQcTimer(uSDKDevice device) {
@@ -625,10 +527,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static AbsControlDevice topControlDeviceOf(uSDKDevice device) {
         return device.topControlDevice;
-    }
-
-    public static DeviceSession deviceSessionOf(uSDKDevice device) {
-        return device.deviceSession;
     }
 
     public static AutoExpirationMapSimple alarmCache2Of(uSDKDevice device) {
@@ -653,14 +551,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static void invokeCancelReconnectTimer(uSDKDevice device) {
         device.cancelReconnectTimer();
-    }
-
-    public static void invokeCancelPendingTasks(uSDKDevice device) {
-        device.cancelPendingTasks();
-    }
-
-    public static BindingController bindingControllerOf(uSDKDevice device) {
-        return device.bindingController;
     }
 
     public static ValueListener cloudControlOf(uSDKDevice device) {
@@ -916,7 +806,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             });
         } else if (bleDevice == null) {
             UIPoster.getInstance().post(() -> {
-                uSDKLogger.i("QCDisconnect device<%s> error:ControlDevice is null", getDeviceId());
+                uSDKLogger.i("QCDisconnect device<%s> error:AbsControlDevice is null", getDeviceId());
                 if (callback != null) {
                     callback.onFailure(ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
                 }
@@ -928,7 +818,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // control state is not NONE and quickConnectCare is exactly 0. Otherwise success is
             // reported without touching the link.
             if (TextUtils.isEmpty(bleDevice.getUplusId())) {
-                uSDKLogger.w("QCDisconnect device<%s> warning: ControlDevice uplusId is null", getDeviceId());
+                uSDKLogger.w("QCDisconnect device<%s> warning: AbsControlDevice uplusId is null", getDeviceId());
             }
 
             // Disconnect only when no caller still needs the QC connection
@@ -937,7 +827,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // The authorization is dropped: CONTROLLABLE_AND_AUTHORIZED is lowered to the
                 // state QCDeviceController.toControllable gives. The state is traced, set on the
-                // info with a change notice, then mirrored into QcStateRegistry under the
+                // info with a change notice, then mirrored into DeviceSearchNotifier under the
                 // temporary device id. The log after it prints the new state.
                 UHomeDeviceInfo uHomeDeviceInfo = getUHomeDeviceInfo();
                 if (uHomeDeviceInfo != null) {
@@ -948,7 +838,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                                 uHomeDeviceInfo.getValidDevIdOrMac(), "list_dev", state.name(),
                                 qcDeviceInfo.getControlState().name(), 2);
                         qcDeviceInfo.setControlState(state).notifyInfoChanged();
-                        QcStateRegistry.getInstance().updateControlState(uHomeDeviceInfo.getDeviceTmpId(), state);
+                        DeviceSearchNotifier.getInstance().notifyControlState(uHomeDeviceInfo.getDeviceTmpId(), state);
                         uSDKLogger.d("QCDisConnectPass devId is %s by DeviceControlState is %s", getDeviceId(),
                                 qcDeviceInfo.getControlState());
                     }
@@ -1653,7 +1543,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public ConcurrentHashMap<String, String> extraInfo;
     public SDKRuntime.Observer tokenObserver;
     public int stateFlag;
-    public DeviceContext deviceContext;
     public String label;
     public Map<String, uSDKDevice> peerDevices;
     public final DeviceGroupManager groupManager = new DeviceGroupManager();
@@ -3896,7 +3785,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The volatile state is read after the upgrade has been started and attached then.
         attachFotaController(bleOtaState);
     }
-    public DeviceMonitor deviceMonitor;
     public DeviceStateHolder stateHolder;
 
     public final boolean isLocalDeviceAvailable() {
@@ -4497,13 +4385,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return false;
     }
     public static final int DEFAULT_TIMEOUT = 30;
-    public ControlRecord primaryRecord;
-    public ControlRecord secondaryRecord;
     public Timer timer;
-    public DeviceHelper deviceHelper;
     public LocalGatewayDevice gatewayDevice;
     public LocalHrdpDevice hrdpDevice;
-    public FotaListener fotaListener;
     public String deviceTag;
     public boolean specialMode = false;
 
@@ -4512,8 +4396,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public int cachedCode;
 
     public DeviceInfoChangeHandler bleTask;
-    public TaggedDispatcher taskDispatcher;
-    public ConnectTracker connectTracker;
+    public DeviceExecutor taskDispatcher;
 
     public final void unregisterSystemListener() {
         if (systemListener == null) {
@@ -4558,13 +4441,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         AbsControlDevice control = topControlDevice;
         if (control == null) {
-            uSDKLogger.i("connect device<%s> error: ControlDevice is null", getDeviceId());
+            uSDKLogger.i("connect device<%s> error: AbsControlDevice is null", getDeviceId());
             return ErrorConst.ERR_USDK_NOT_SUPPORT;
         }
 
         // A busy control device is only logged; the connect still goes ahead.
         if (control.isBusy()) {
-            uSDKLogger.i("connect device<%s> ok: ControlDevice is busy!", getDeviceId());
+            uSDKLogger.i("connect device<%s> ok: AbsControlDevice is busy!", getDeviceId());
         }
 
         // A device with no live control devices is refused with the same code as a missing control
@@ -4611,12 +4494,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         
         busy2.set(false);
         
-        ChannelListener channel = channelListener;
+        CloudNotifyListener channel = channelListener;
         if (channel != null) {
         	channel.onDeviceRemoved(getDeviceId());
         }
         
-        DeviceInfoNotifier notifier = cloudControl;
+        ValueListener notifier = cloudControl;
         if (notifier != null) {
         	notifier.notifyInfo(getDeviceId(), getDeviceTmpId(), getOldDeviceIdRaw());
         }
@@ -4828,7 +4711,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void trackLocalChannel(String channel) {
         if ("local".equals(channel)) {
-            LocalDeviceTracker.getInstance().track(this);
+            UpdateRouterInfoManager.getInstance().updateConfigRouterInfo(this);
         }
     }
 
@@ -5226,7 +5109,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public volatile FotaUpdater fotaUpdater;
     public int cachedState;
     public AbsControlDevice controlDevice;
-    public AuxiliaryDevice auxiliaryDevice;
     public FotaDeviceBinder fotaBinder;
     /**
      * Either marks the device offline with the stored offlineReason when every network is offline
@@ -5565,7 +5447,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         device.setStateListener((DeviceStateListener) this::onControlStateChanged);
         bleMeshDevice = device;
         // The mesh device is bound as the BLE device before it becomes the current channel.
-        bindBleDevice((BaseBleDevice) device);
+        bindBleDevice((LocalBLEDevice) device);
         setCurrentChannel(bleMeshDevice);
     }
 
@@ -6237,14 +6119,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 callback);
     }
 
-    /**
-     * These static helpers pass straight through to instance methods. The setters return their
-     * argument.
-     */
-    public static void accessApplyValue(uSDKDevice device, String value) {
-        device.applyValue(value);
-    }
-
     public final uSDKErrorConst checkCloudChannel() {
         CloudDevice cloudDevice = this.cloudDevice;
         // A local channel with no cloud channel means the device is not bound. Having neither
@@ -6500,11 +6374,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public static void accessExecOperation(uSDKDevice device, AbsControlDevice controlDevice,
                                            uSDKOperationCommand command, IOperationCallback callback) {
         device.execOperation(controlDevice, command, callback);
-    }
-
-    public static CommonResult accessExecuteCommand(uSDKDevice device, String name, boolean flag, TraceNode node,
-                                                    long timeout) {
-        return device.executeCommand(name, flag, node, timeout);
     }
 
     public static void accessFailCallback(uSDKDevice device, ICallback callback, uSDKError error) {
@@ -7831,7 +7700,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
     public TraceNode connectTraceNode;
 
-    public final boolean updateControlDevice(ControlDevice cd, DeviceBaseInfo2 baseInfo) {
+    public final boolean updateControlDevice(AbsControlDevice cd, DeviceBaseInfo2 baseInfo) {
         if(cd == null) {
             return false;
         }
@@ -7849,7 +7718,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Exact class comparison is used, so subclasses of these types fall through unchanged. BLE
         // and local devices are forced online, while a cloud device mirrors baseInfo only when its
         // online value is non-null.
-        if(classType == BleDevice.class || classType == LocalDevice.class) {
+        if(classType == LocalBLEDevice.class || classType == LocalDevice.class) {
             cd.setOnline(1);
         } else if(classType == CloudDevice.class) {
             Integer online = baseInfo.getOnline();
@@ -7871,10 +7740,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return false;
         }
 
-        ControlDevice controlDevice = topControlDevice;
+        AbsControlDevice controlDevice = topControlDevice;
         if(controlDevice == null) {
             UIPoster.getInstance().post(() -> {
-                uSDKLogger.i("disconnect device<%s> error:ControlDevice is null", getDeviceId());
+                uSDKLogger.i("disconnect device<%s> error:AbsControlDevice is null", getDeviceId());
                 if(callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_NOT_SUPPORT);
                 }
@@ -7886,7 +7755,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // the disconnect is skipped below.
         listenerManager.removeListener(emptyListener);
         if(TextUtils.isEmpty(controlDevice.getUplusId())) {
-            uSDKLogger.w("disconnect device<%s> warning: ControlDevice uplusId is null", getDeviceId());
+            uSDKLogger.w("disconnect device<%s> warning: AbsControlDevice uplusId is null", getDeviceId());
         }
 
         // Any keep-alive user (quick-connect care, busy, scene listeners, app BLE care) stops the
@@ -7927,7 +7796,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // The lambda needs an effectively final copy, because controlDevice may have been
                 // reassigned to cloudDevice above.
-                ControlDevice finalControlDevice = controlDevice;
+                AbsControlDevice finalControlDevice = controlDevice;
                 uSDKAsyncTask.execute(() -> {
                    // This is checked when the task runs, not at scheduling, so a device that turns
                    // into a sub-device during the delay is left alone.
@@ -7949,9 +7818,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void updateRouterSsid(uSDKRouterInfo info, final String protVers, final String bleDevId, final String protocol) {
-        WifiSelectDialogActivity.bindTimedWaiting(this.getUHomeDeviceInfo());
+        BaseDeviceBinder.bindTimedWaiting(this.getUHomeDeviceInfo());
         uSDKLogger.d("updateRouterSSID protVers = %s, bleDevId = %s, protocol = %s", protVers, bleDevId, new Object[]{protocol});
-        final BleDevice bleControlDevice = bleDevice;
+        final LocalBLEDevice bleControlDevice = bleDevice;
         // Without a BLE device, the failure is reported and the reconnect timer is cancelled. No
         // router update is attempted.
         if(bleControlDevice == null) {
@@ -7964,7 +7833,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // When the BLE module id is blank, the data format comes from the cloud info.
                 dataFormat = this.getBaseDeviceInfo().getCloudInfo().getDataFormat();
             }
-            RouterConfigManager.getInstance().updateRouterSsidPassword(info.getSSID(), info.getPassword(), info.getBSSID(), bleControlDevice.getDevId(), bleDevId, info.getTimeoutInterval(), protocol, protVers, getUplusId(), SDKRuntime.getInstance().getUplugDomain(), SDKRuntime.getInstance().getUplugPort(), SDKRuntime.getInstance().getCountry(), dataFormat, new ICallback<Void>() {
+            LocalBleControlService.getInstance().updateRouterSsidPassword(info.getSSID(), info.getPassword(), info.getBSSID(), bleControlDevice.getDevId(), bleDevId, info.getTimeoutInterval(), protocol, protVers, getUplusId(), SDKRuntime.getInstance().getUplugDomain(), SDKRuntime.getInstance().getUplugPort(), SDKRuntime.getInstance().getCountry(), dataFormat, new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
                     uSDKLogger.d("updateRouterSSIDPassword onSuccess");
@@ -7994,7 +7863,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     /**
      * 判断是否值得刷新属性和状态
      */
-    public final boolean isWorthNotifying(ControlDevice newState, ControlDevice oldState) {
+    public final boolean isWorthNotifying(AbsControlDevice newState, AbsControlDevice oldState) {
         // The operands are evaluated left to right and stop at the first true one. oldState is
         // only read if newState is non-null, the device is cared, no same-type control device
         // exists, and no new dead transition was found.
@@ -8005,7 +7874,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 (newState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal() || oldState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal());
     }
 
-    public final boolean notifyDeviceChange(ControlDevice newState, List<DeviceAlarm> localAlarms) {
+    public final boolean notifyDeviceChange(AbsControlDevice newState, List<DeviceAlarm> localAlarms) {
         if (newState == null) {
             return false;
         }
@@ -8042,7 +7911,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return false;
     }
 
-    public final void refreshConnection(ControlDevice controlDevice, boolean changeProperties) {
+    public final void refreshConnection(AbsControlDevice controlDevice, boolean changeProperties) {
         // On a connected device, only the properties-loaded flag is reconciled. Switching it to
         // true while STATUS_CONNECTED calls removeFromService, which triggers a fetch of all
         // properties.
@@ -8161,7 +8030,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     }
 
-    public final void doExecOperation(ControlDevice controlDevice, String deviceSn, List<? extends DeviceArgument> arguments, int timeout, Trace trace, ICallback<Void> callback) {
+    public final void doExecOperation(AbsControlDevice controlDevice, String deviceSn, List<? extends DeviceArgument> arguments, int timeout, Trace trace, ICallback<Void> callback) {
         if(!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -8185,7 +8054,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, arguments, timeout, trace, callback).start();
     }
 
-    public void doReadAttribute(ControlDevice controlDevice, final String name, int timeout, Trace trace, final ICallback<String> callback) {
+    public void doReadAttribute(AbsControlDevice controlDevice, final String name, int timeout, Trace trace, final ICallback<String> callback) {
         if(!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -8228,7 +8097,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * When the SDK is not started, this method reports ERR_USDK_NOT_SUPPORT rather than
      * ERR_USDK_UNSTARTED, unlike the read and exec paths.
      */
-    public final void doWriteAttribute(ControlDevice controlDevice, final String name, String value, int timeout, Trace trace, final ICallback<Void> callback) {
+    public final void doWriteAttribute(AbsControlDevice controlDevice, final String name, String value, int timeout, Trace trace, final ICallback<Void> callback) {
         if(!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_NOT_SUPPORT.toError());
             return;
@@ -8255,7 +8124,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         new SingleAttributeTask(this, Math.min(1500L, timeout * 1000L), "write:" + getDeviceId(), trace, name, value, controlDevice, timeout, callback).start();
     }
 
-    public final void doOperation(ControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
+    public final void doOperation(AbsControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
         // callback is invoked without a null check, and this path does no started or null checks,
         // so both arguments must be non-null.
         controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ControlCallback<String>() {
@@ -8273,7 +8142,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         });
     }
 
-    public final boolean isBleMeshUnreachable(ControlDevice controlDevice, ICallback<?> callback) {
+    public final boolean isBleMeshUnreachable(AbsControlDevice controlDevice, ICallback<?> callback) {
         boolean cared = this.isCared();
         // Only BLE mesh devices that are not cared are rejected, with ERR_USDK_DEVICE_NOT_CONNECT.
         // All other channels pass.
@@ -8290,10 +8159,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             callback1.onFailure(ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }
-        BleDevice bleControlDevice = this.bleDevice;
+        LocalBLEDevice bleControlDevice = this.bleDevice;
 
         if(bleControlDevice == null) {
-            uSDKLogger.i("QCConnect device<%s> error: ControlDevice is null", this.getDeviceId());
+            uSDKLogger.i("QCConnect device<%s> error: AbsControlDevice is null", this.getDeviceId());
             callback1.onFailure(ErrorConst.ERR_USDK_DEVICE_INVALID.toError());
             return;
         }else if(ListUtil.isNullOrBlank(deadDevices())){
@@ -8336,7 +8205,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     qcTimer = TimeUtil.timer(30, TimeUnit.SECONDS, this::onQcTimeout);
                 }
                 if (!needProperty.get()) {
-                    BleDevice bleControlDevice = bleDevice;
+                    LocalBLEDevice bleControlDevice = bleDevice;
                     // Outside connect mode 1, the refresh is posted to the BLE mesh holder after 5
                     // ms, and its exceptions are only logged. Otherwise it runs inline while the
                     // lock is still held.
@@ -8361,7 +8230,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // means a quick-connect success was already seen.
         if ("ble".equals(channel) && errCode != -23019 && qcTimer != null) {
             stopQcMonitor();
-            BleDevice bleControlDevice = bleDevice;
+            LocalBLEDevice bleControlDevice = bleDevice;
             if (bleControlDevice != null) {
                 bleControlDevice.reportQcFailure(this.getDeviceId(), this.getTraceId(), ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.getErrorId());
             }
@@ -8372,7 +8241,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public String gatewayDomain;
     public String gatewayAddress;
     public int gatewayPort;
-    public StatusWatcher statusWatcher;
 
     /**
      * Fetches bind info once through the best available channel, waiting no longer than the
@@ -8488,7 +8356,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 }
                 break;
             }
-            if (BindCancelRegistry.getInstance().isCanceled(getDeviceId())) {
+            if (DeviceBindingManager.getInstance().isBindCanceled(getDeviceId())) {
                 result.setError(ErrorConst.ERR_USDK_BIND_DEVICE_IS_CANCELED.toError());
                 break;
             }
@@ -8526,7 +8394,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public final void destroyControlDevice(AbsControlDevice device) {
         if (device == null) {
-            uSDKLogger.w("destroy a null ControlDevice<%s>", getDeviceId());
+            uSDKLogger.w("destroy a null AbsControlDevice<%s>", getDeviceId());
             return;
         }
         synchronized (device) {
@@ -8543,7 +8411,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // A BLE device is kept, with no release and no status update, while it is
                 // activating OTA, has a control state other than NONE, has error code -23019, is
                 // virtual and bound, is in production test mode, or is updating its router.
-                BleControlDevice ble = bleDevice;
+                LocalBLEDevice ble = bleDevice;
                 if (ble == device) {
                     if (ble.isOtaActivation()) {
                         uSDKLogger.d("device<%s> isOtaActivation no destroy", getDeviceId());
@@ -8858,7 +8726,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     }
 
-    public final void setOtaListener(BleControlDevice fota) {
+    public final void setOtaListener(LocalBLEDevice fota) {
         initFotaOverride();
         if (this.bleOtaState != null) {
             this.bleOtaState.setListener(fota);
@@ -9076,8 +8944,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         return target;
     }
-    public StateListener stateListener;
-    public ControlLink controlLink;
     public StateObserver stateObserver;
     public final DeviceListenerRelay listenerRelay = new DeviceListenerRelay(this);
     public AtomicBoolean released;
