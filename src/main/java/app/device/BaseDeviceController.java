@@ -29,7 +29,7 @@ import java.util.List;
  * Shared connect, disconnect, attribute and mesh-command logic for controllers; requests go out
  * through mSDKBaseNativeService under getModuleName().
  */
-public abstract class BaseDeviceController extends BaseControlService {
+public abstract class BaseDeviceController extends OtaApiBase {
 
     /**
      * Shared by every subclass. The four attribute and operation methods below always pass this

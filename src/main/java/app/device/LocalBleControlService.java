@@ -47,7 +47,7 @@ import app.alarm.NetworkQualityInfo;
 import softap.parse.DeviceIdUtils;
 import app.localdevice.LocalBLEDevice;
 
-public class LocalBleControlService extends BaseControlService {
+public class LocalBleControlService extends OtaApiBase {
 
     @Override
     public String getModuleName() {

@@ -24,6 +24,7 @@ import com.galdarix.uhome.usdk.base.api.ProtocolType;
 import com.galdarix.uhome.usdk.base.api.QCDeviceInfo;
 import com.galdarix.uhome.usdk.base.api.SimpleCallback;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.trace.SimpleCallbackWrapper;
 import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
@@ -35,7 +36,6 @@ import softap.parse.DeviceIdUtils;
 import app.alarm.AbsControlDevice;
 import app.notify.DeviceSearchNotifier;
 import app.device.LocalBleControlService;
-import localcontrol.LocalControlService;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -72,7 +72,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
      */
     public final OnTopicListener authSuccessListener = (topic, message) -> {
         if (message.obj instanceof DeviceAuthenticationNotify) {
-            UHomeDeviceInfo info = UHomeDeviceRegistry.getInfoById(getDeviceTmpId(), getDeviceIdOrNull(), "");
+            UHomeDeviceInfo info = UHomeDeviceManager.getInstance().getInfoById(getDeviceTmpId(), getDeviceIdOrNull(), "");
             if (info == null) {
                 uSDKLogger.e("notifyDevBaseInfoChange getDeviceInfo ret null");
                 return;
@@ -92,7 +92,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
 
             info.getQCDeviceInfo().setControlState(DeviceControlState.CONTROLLABLE_AND_AUTHORIZED).notifyInfoChanged();
 
-            DeviceSearchNotifier.getInstance().updateControlState(tid, DeviceControlState.CONTROLLABLE_AND_AUTHORIZED);
+            DeviceSearchNotifier.getInstance().notifyControlState(tid, DeviceControlState.CONTROLLABLE_AND_AUTHORIZED);
         }
     };
 
@@ -134,7 +134,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public LocalControlService getControlService() {
+    public LocalBleControlService getControlService() {
         return this.deviceManager2;
     }
 
@@ -326,7 +326,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
                 uHomeDeviceInfo.getQCDeviceInfo()
                         .setControlState(DeviceControlState.CONTROLLABLE_AND_AUTHORIZED)
                         .notifyInfoChanged();
-                DeviceSearchNotifier.getInstance().updateControlState(
+                DeviceSearchNotifier.getInstance().notifyControlState(
                         getDeviceTmpId(), DeviceControlState.CONTROLLABLE_AND_AUTHORIZED);
 
                 // False even though the state is now authorized, since nothing was sent.

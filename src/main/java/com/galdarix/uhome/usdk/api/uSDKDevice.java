@@ -142,11 +142,10 @@ import com.galdarix.uhome.usdk.base.thread.MessageCommunication;
 import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
 import app.binding.CloudControlClient;
 import app.cloud.FotaStatusListener;
-import clouddevice.RouterSsidProgressListener;
 import device.ChangeType;
 import usdk.callbacks.FotaStatusChecker;
 import app.localdevice.FrameListener;
-import localdevice.StateListener;
+import app.localdevice.BaseConfigurator;
 import ota.FotaStatusHelper;
 import app.report.PlcSlaveBindTask;
 import controldevice.ControlCallback;
@@ -164,7 +163,6 @@ import app.alarm.GroupContainer;
 import app.localdevice.LocalBleDevice;
 import app.report.FotaChannelFactory;
 import com.galdarix.uhome.control.cloud.json.resp.bean.UmeshPairDeviceInfo;
-import devicestate.StateListener;
 import devicestate.StateObserver;
 import app.thread.MainThreadHandler;
 
@@ -5440,14 +5438,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("makeBleMeshDevice<%s> device done merge situation", getDeviceId());
             return;
         }
-        BleMeshDevice device = new BleMeshDevice.Builder().devId(DeviceBaseInfo2.getDevId(baseInfo2))
-                .deviceTmpId(DeviceBaseInfo2.getDeviceTmpId(baseInfo2)).bleDevId(baseInfo2.getBleDevIdValue())
-                .uplusId(TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo2)) ? getUplusId() : DeviceBaseInfo2.getUplusId(baseInfo2))
-                .meshContext(uSDKDeviceManager.getSingleInstance().getMeshContext()).build();
+        BleMeshDevice device = new BleMeshDevice.Builder2().setDevId(DeviceBaseInfo2.getDevId(baseInfo2))
+                .setMac(baseInfo2.getBleDevIdValue())
+                .setUplusId(TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo2)) ? getUplusId() : DeviceBaseInfo2.getUplusId(baseInfo2))
+                .setElementAddr(DeviceBaseInfo2.getMeshElementAddress(baseInfo2))
+                .setMeshAgent(uSDKDeviceManager.getSingleInstance().getMeshHandler()).build();
         device.setStateListener((DeviceStateListener) this::onControlStateChanged);
         bleMeshDevice = device;
         // The mesh device is bound as the BLE device before it becomes the current channel.
-        bindBleDevice((LocalBLEDevice) device);
+        bindBleDevice((LocalBleDevice) device);
         setCurrentChannel(bleMeshDevice);
     }
 
@@ -7247,9 +7246,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         () -> uSDKDevice.listenerRelayOf(uSDKDevice.this).onBLERealTimeData(uSDKDevice.this, data));
             }
         });
-        newDevice.setStateListener((StateListener) this::deactivateCare);
-        newDevice.setRouterSsidListener((RouterSsidProgressListener) this::onUpdateProgress);
-        newDevice.setFotaStatusListener((FotaStatusListener) this::onFotaStatusChanged);
+        newDevice.setStateListener((BaseConfigurator) this::deactivateCare);
+        newDevice.setOtaListenerV2((FotaStatusListener) this::onFotaStatusChanged);
     }
 
     public final void setDeviceFlag(boolean isReconnect) {
