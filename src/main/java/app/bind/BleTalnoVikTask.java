@@ -23,7 +23,7 @@ import com.galdarix.uhome.mesh.http.SubNetInfo;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.DeviceRegistry;
 import com.galdarix.uhome.usdk.api.DeviceWrapper;
-import com.galdarix.uhome.usdk.api.ProxyController;
+import com.galdarix.uhome.usdk.api.BindInfoBase;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
@@ -320,12 +320,12 @@ public class BleTalnoVikTask extends BaseBindTask {
     }
 
     public final void cancelProxy() {
-        ProxyController proxyService = uSDKDeviceManager.getSingleInstance().getProxyController();
+        BindInfoBase proxyService = uSDKDeviceManager.getSingleInstance().getMeshHandler();
         if (proxyService == null) {
             return;
         }
         uSDKLogger.d(getLogPrefix() + "cancelProxy");
-        proxyService.cancelProxy();
+        proxyService.releaseMeshProxy();
     }
 
     /**
@@ -352,7 +352,7 @@ public class BleTalnoVikTask extends BaseBindTask {
             return;
         }
 
-        uSDKDeviceManager.getSingleInstance().getBindClient()
+        CloudControlService.getInstance()
             .bindDevice(this.getDevId(), this.getUplusId(), 0L, 0, 15, "", meshDevKey, this::onBindResult);
     }
 
@@ -457,7 +457,7 @@ public class BleTalnoVikTask extends BaseBindTask {
     }
 
     public final void fetchDeviceInfo() {
-        uSDKDeviceManager.getSingleInstance().getBindClient().queryDeviceInfo(getDevId(), this::onReceiveError);
+        CloudControlService.getInstance().getDeviceInfo(getDevId(), this::onReceiveError);
     }
 
     /**

@@ -857,7 +857,7 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
 
     public final void openUserTimeWindow(ICallback<Void> timeWindowCallback) {
         this.bindStage = STAGE_OPEN_WINDOW;
-        CloudControlService.getInstance15().openBindTimeWindow((Trace) null, timeWindowCallback);
+        CloudControlService.getInstance().openBindTimeWindow((Trace) null, timeWindowCallback);
     }
 
     @Override

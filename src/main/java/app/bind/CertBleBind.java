@@ -246,7 +246,7 @@ public class CertBleBind extends BaseBindTask {
         uSDKDeviceInfo device = deviceWrapper.getDevice();
         // The remaining time is passed in milliseconds here, unlike the seconds sent to the
         // device. The auth trace node is passed so the cloud bind is traced under security auth.
-        DeviceBindingManager.getInstance().bindCloudDeviceOnce(device.getDeviceId(),
+        DeviceBindingManager.getInstance().bindDeviceWithRetry(device.getDeviceId(),
                 device.getDeviceTmpId(),
                 device.getUplusId(),
                 0,

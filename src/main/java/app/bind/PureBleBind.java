@@ -237,7 +237,7 @@ public class PureBleBind extends BaseBindTask {
     @Override
     public void bindWithCallback(DeviceWrapper wrapper, ICallback<DeviceWrapper> callback) {
         // Uses the trace node saved in startBind and the uplusId saved from the config result.
-        DeviceBindingManager.getInstance().bindDevice(wrapper.getDeviceId(), wrapper.getDeviceTmpId(), getUplusId(),
+        DeviceBindingManager.getInstance().bindDeviceWithRetry(wrapper.getDeviceId(), wrapper.getDeviceTmpId(), getUplusId(),
                 0, 0, getRemainTime(), traceNode, callback);
     }
 

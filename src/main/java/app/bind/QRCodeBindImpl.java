@@ -414,7 +414,7 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
     public final void queryBindResult(final ICallback<DeviceWrapper> callback) {
         // This passes the time left rather than the full timeout, and results are delivered
         // through CallbackCaller.
-        DeviceBindingManager.getInstance().bindCloudDeviceWithRemain(getDevId(), getDeviceTmpId(), getUplusId(), 0L, 0, this.getRemainTime(), this.getSRNode(), new ICallback<DeviceWrapper>() {
+        DeviceBindingManager.getInstance().bindDeviceWithRetry(getDevId(), getDeviceTmpId(), getUplusId(), 0L, 0, this.getRemainTime(), this.getSRNode(), new ICallback<DeviceWrapper>() {
             @Override
             public void onSuccess(DeviceWrapper data) {
                 CallbackCaller.success(callback, data);

@@ -333,7 +333,7 @@ public class SmartLinkBinder extends BaseDeviceBinder {
 
             if (SmartLinkBinder.this.bindCodeMode) {
                 DeviceFinder.getInstance().release();
-                DeviceBindingManager.getInstance().bindDeviceByInfo(ackDeviceId, "", uplusId, 0L,
+                DeviceBindingManager.getInstance().bindDeviceWithRetry(ackDeviceId, "", uplusId, 0L,
                         1, SmartLinkBinder.this.getRemainTime(), SmartLinkBinder.this.getSRNode(), new ICallback<DeviceWrapper>() {
                     @Override
                     public void onSuccess(DeviceWrapper device) {
@@ -657,7 +657,7 @@ public class SmartLinkBinder extends BaseDeviceBinder {
         String plid = deviceInfo.getDeviceTmpId();
         String uplusId = deviceInfo.getUplusId();
 
-        DeviceBindingManager.getInstance().bindDeviceByInfo(deviceId, plid, uplusId, 0L, 1, getRemainTime(), traceNode == null ? this.getSRNode() : traceNode, callback);
+        DeviceBindingManager.getInstance().bindDeviceWithRetry(deviceId, plid, uplusId, 0L, 1, getRemainTime(), traceNode == null ? this.getSRNode() : traceNode, callback);
     }
 
     @Override

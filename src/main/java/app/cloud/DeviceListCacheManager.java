@@ -63,6 +63,22 @@ public class DeviceListCacheManager {
     public static AtomicBoolean cacheLoaded = new AtomicBoolean(false);
 
     /**
+     * The user the cached list belongs to; its id names the cache file.
+     */
+    public static String owner;
+
+    public static void setOwner(String owner) {
+        DeviceListCacheManager.owner = owner;
+    }
+
+    /**
+     * Opens the cache of the current owner.
+     */
+    public static void init() {
+        init(owner);
+    }
+
+    /**
      * 初始化设备缓存列表
      * @param fileName 缓存列表文件名
      */

@@ -51,7 +51,7 @@ public class DeviceSdkFacade {
     public DeviceSdkFacade(int appType, String clientAppId, String clientAppKey, int env) throws CommonException {
         // sdk is assigned before createService runs. Any result other than RET_USDK_OK aborts
         // construction, so every facade that is returned passed createService.
-        sdk = CloudControlService.getInstance15();
+        sdk = CloudControlService.getInstance();
         ErrorConst errorConst = sdk.createService(appType, clientAppId, clientAppKey, env);
         if (errorConst != ErrorConst.RET_USDK_OK) {
             throw new CommonException(errorConst.toError());

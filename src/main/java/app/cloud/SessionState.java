@@ -159,7 +159,7 @@ public class SessionState {
     }
 
     public void connect(String resource, ISimpleCallback callback) {
-        CloudControlService.getInstance15().unsubscribeResource(appId, resource, callback);
+        CloudControlService.getInstance().unsubscribeResource(appId, resource, callback);
     }
 
     public static final int STATE_ACTIVE = 1;

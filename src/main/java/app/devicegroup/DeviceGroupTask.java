@@ -3,7 +3,8 @@ package app.devicegroup;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.thread.uSDKAsyncTask;
 import com.galdarix.uhome.control.base.api.DeviceStatus;
-import com.galdarix.uhome.usdk.api.Gateway;
+import app.cloud.ConnectState;
+import app.cloud.DeviceSdkFacade;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
@@ -56,8 +57,8 @@ public abstract class DeviceGroupTask implements Runnable {
     }
 
     public static boolean isGatewayOnline() {
-        Gateway gateway = uSDKDeviceManager.getSingleInstance().getGateway();
-        return (gateway != null && gateway.isOnline());
+        DeviceSdkFacade gateway = uSDKDeviceManager.getSingleInstance().getCloudUser();
+        return (gateway != null && gateway.getDeviceGateway() == ConnectState.CONNECTED);
     }
 
     public void setGroupAddress(int groupAddress) {

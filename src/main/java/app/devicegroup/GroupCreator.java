@@ -164,7 +164,7 @@ public class GroupCreator extends TimedOperation implements ICallback<uSDKDevice
      */
     public void queryDeviceInfo() {
         uSDKLogger.d("obtainCloudDeviceInfo<%s>", device.getDeviceId());
-        uSDKDeviceManager.getSingleInstance().getCloudDeviceManager().obtainCloudDeviceInfo(device.getDeviceId(), null);
+        CloudControlService.getInstance().getDeviceInfo(device.getDeviceId(), null);
     }
 
     /* release creator resource */

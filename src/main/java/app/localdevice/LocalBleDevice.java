@@ -250,11 +250,11 @@ public abstract class LocalBleDevice extends AbsControlDevice {
     public void reportDeviceVersion(DeviceVersionInfo info, SimpleCallback callback) {
         // Both version reports go through the shared cloud service with the constant 15,
         // independent of getControlService().
-        CloudControlService.getInstance15().upDeviceVersion(15, getDevId(), info, callback);
+        CloudControlService.getInstance().upDeviceVersion(15, getDevId(), info, callback);
     }
 
     public void reportDeviceVersionV2(ExtendedDeviceVersionInfo info, SimpleCallback callback) {
-        CloudControlService.getInstance15().upDeviceVersionV2(15, getDevId(), info, callback);
+        CloudControlService.getInstance().upDeviceVersionV2(15, getDevId(), info, callback);
     }
 
     public void sendHttpRequest(final Map<String, Object> params, final IResponseCallback<CommonResponse> callback) {

@@ -48,7 +48,7 @@ public class LocalDevice extends AbsControlDevice {
         uSDKLogger.d("LocalDevice create %s-%s-%s", homeId, ip, uplusId);
         // The service must be assigned before linkParentDevice below, which looks up the parent
         // through it.
-        controlService = LocalControlService.getInstance17();
+        controlService = LocalControlService.getInstance();
         controlService.attachDevice(homeId, this);
         initDevice();
         // A non-empty uplusId is treated as the parent device id, so the new device takes its
@@ -247,7 +247,7 @@ public class LocalDevice extends AbsControlDevice {
     @Override
     public BaseControlService getControlService() {
         if (controlService == null) {
-            controlService = LocalControlService.getInstance17();
+            controlService = LocalControlService.getInstance();
         }
         return controlService;
     }

@@ -49,7 +49,7 @@ public final class CloudFotaHandler extends AbstractTimedTask implements FotaUpd
             return;
         }
 
-        AbsControlDevice device = CloudControlService.getInstance15().getDevice(deviceId);
+        AbsControlDevice device = CloudControlService.getInstance().getDevice(deviceId);
         if (device == null) {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
             return;

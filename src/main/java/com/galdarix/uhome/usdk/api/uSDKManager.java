@@ -1075,6 +1075,14 @@ public class uSDKManager {
         traceInstance.addDITraceNode(diNode);
     }
 
+    /**
+     * Tells the manager listeners that the user's session could not be set up, with the token it
+     * was tried with.
+     */
+    public final void notifyUserInfoFailed() {
+        notifier.notifySessionException(SDKRuntime.getInstance().getToken());
+    }
+
     public final void onStartFailed(uSDKErrorConst result) {
         setState(uSDKState.STATE_UNSTART);
         uSDKLogger.d("uSDK start failed, result is " + result);

@@ -966,9 +966,9 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
         uSDKDeviceInfo deviceInfo = device.getDevice();
 
         // The device-side bind passes bind code 0 and the full session deadline.
-        DeviceBindingManager.getInstance().bindCloudDeviceFromInfo(device.getDevice().getDeviceId(),
+        DeviceBindingManager.getInstance().bindDeviceWithRetry(device.getDevice().getDeviceId(),
             deviceInfo.getDeviceTmpId(), device.getDevice().getUplusId(), 0L, 0,
-            bindSession.getDeadline(), traceNode, new ICallback<DeviceWrapper>() {
+            bindSession.getDeadline() - System.currentTimeMillis(), traceNode, new ICallback<DeviceWrapper>() {
                 @Override
                 public void onSuccess(DeviceWrapper wrapper) {
                     SoftApBindTask.this.setDeviceId(wrapper.getDeviceId());
