@@ -26,16 +26,14 @@ import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.service.ScreenMonitor;
 import com.galdarix.uhome.usdk.library.mq.OnTopicListener;
 import com.galdarix.uhome.usdk.library.mq.core.Message;
-import binding.BindingController;
-import callbacks.ChannelListener;
+import com.galdarix.uhome.control.cloud.handler.CloudNotifyListener;
 import usdk.callbacks.DeviceReportListener;
 import usdk.callbacks.FotaController;
-import callbacks.FotaProgressListener;
 import usdk.callbacks.FotaUpdater;
 import usdk.callbacks.ValueListener;
 import app.cloud.CloudDevice;
 import app.cloud.SessionState;
-import cloud.UmeshStateListener;
+import app.cloud.UmeshDevListener;
 import app.alarm.AbsControlDevice;
 import app.alarm.AttributeShadow;
 import app.alarm.DeviceAlarm;
@@ -78,7 +76,7 @@ import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 import com.galdarix.uhome.usdk.scanner.OfflineDeviceDiscoveryHandler;
 import app.control.DeviceNetQualityManager;
 import app.device.HrdpDevice;
-import qcstate.QcStateRegistry;
+import app.notify.DeviceSearchNotifier;
 import app.binding.CloudControlService;
 import app.report.ConditionalTask;
 import com.galdarix.uhome.control.base.api.CommunicationChannel;
@@ -113,21 +111,13 @@ import com.galdarix.uhome.usdk.base.api.SDKManager;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack;
 import device.DeviceBleEvent;
 import java.util.Observable;
-import monitor.DeviceMonitor;
-import callbacks.DeviceInfoNotifier;
-import callbacks.FotaListener;
-import care.CareManager;
 import app.cloud.DataListener;
 import cloud.ResourceSubscription;
 import com.galdarix.library.common.thread.uSDKAsyncTask;
 import com.galdarix.uhome.usdk.base.api.IResultCallback;
 import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
-import control.ControlRecord;
-import control.ShadowCache;
-import dispatch.TaggedDispatcher;
 import java.util.Objects;
-import registry.LocalDeviceTracker;
-import auxiliary.AuxiliaryDevice;
+import app.bind.UpdateRouterInfoManager;
 import cloud.DeviceStateListener;
 import com.galdarix.uhome.control.base.api.DeviceArgument;
 import com.galdarix.uhome.control.local.model.OtaInfoWrapper;
@@ -135,7 +125,6 @@ import com.galdarix.uhome.usdk.base.api.CommonResult;
 import control.ReportCache;
 import control.ReportRefresher;
 import fota.FotaDeviceBinder;
-import localdevice.BaseBleDevice;
 import usdk.ota.OtaUpgradeChecker;
 import app.device.LocalBleControlService;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -153,42 +142,28 @@ import com.galdarix.uhome.usdk.base.thread.MessageCommunication;
 import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
 import app.binding.CloudControlClient;
 import app.cloud.FotaStatusListener;
-import clouddevice.RouterSsidProgressListener;
 import device.ChangeType;
 import usdk.callbacks.FotaStatusChecker;
 import app.localdevice.FrameListener;
-import localdevice.LocalGatewayDevice;
-import localdevice.StateListener;
+import app.localdevice.BaseConfigurator;
 import ota.FotaStatusHelper;
 import app.report.PlcSlaveBindTask;
-import blemesh.BleMeshHolder;
-import controldevice.AttributeCache;
 import controldevice.ControlCallback;
-import controldevice.ControlDevice;
-import localdevice.BleDevice;
-import localdevice.GatewayDevice;
-import router.RouterConfigManager;
-import wifi.WifiSelectDialogActivity;
+import app.device.LocalBleControlService;
+import app.bind.BaseDeviceBinder;
 import android.os.SystemClock;
 import com.galdarix.library.common.thread.LinearActuator;
 import com.galdarix.uhome.usdk.bind.Binding;
-import binding.BindCancelRegistry;
-import callbacks.DeviceListener;
+import app.bind.DeviceBindingManager;
 import callbacks.DeviceStateListener;
 import app.cloud.DeviceVersionInfo;
 import melranex.BindInfoService;
 import app.alarm.ErrorStringCallback;
 import app.alarm.GroupContainer;
-import dispatch.EventDispatcher;
-import listener.DeviceEventListener;
-import localdevice.BleControlDevice;
 import app.localdevice.LocalBleDevice;
 import app.report.FotaChannelFactory;
 import com.galdarix.uhome.control.cloud.json.resp.bean.UmeshPairDeviceInfo;
-import control.ControlLink;
-import devicestate.StateListener;
 import devicestate.StateObserver;
-import devicestate.StateReporter;
 import app.thread.MainThreadHandler;
 
 /**
@@ -236,7 +211,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public static final int TIMEOUT_THIRTY_SECONDS = 30000;
     public static final long DELAY_1500_MS = 1500L;
     public FotaUpdater bleOtaTask;
-    public FotaProgressListener fotaProgressListener;
     public SerialQueue<uSDKDeviceOnlineStateV2> onlineStateHolder;
     public DeviceEventListener deviceEventListener;
     public DeviceEventListener bleEventListener;
@@ -255,7 +229,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public Timer qcTimer;
     public TraceNode traceNode;
     public int retryCount;
-    public DeviceStateReporter stateReporter;
     /* 设备故障信息 */
     public uSDKFaultInformation faultInformation;
     public List<AbsControlDevice> controlDeviceList;
@@ -274,7 +247,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public Map<String, uSDKDevice> subDevices;
     public TraceNode traceNode2;
     public Map<String, uSDKDevice> childDevices;
-    public ChannelListener channelListener;
+    public CloudNotifyListener channelListener;
     public OnlyConfigState onlyConfigState;
     public String bindSerial;
     public boolean configuring = false;
@@ -315,7 +288,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     };
 
-    public final UmeshStateListener umeshPairCallback = new UmeshStateListener() {
+    public final UmeshDevListener umeshPairCallback = new UmeshDevListener() {
         @Override
         public void onUmeshDevState(String deviceId, int state) {
             // Pair-state events with an empty id, or with an id other than this device's, are
@@ -386,7 +359,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         switch (state) {
             case 1:
             case 2:
-                scheduleAdjust();
+                scheduleStateAdjust();
                 break;
             default:
                 break;
@@ -431,7 +404,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public AtomicBoolean busy;
     public AtomicInteger quickConnectCare;
     public AtomicBoolean busy2;
-    public ConnectTask connectTask;
     public AtomicBoolean connecting;
     public ConcurrentHashMap<String, DeviceAttribute> attributeCache;
     public List<DeviceAlarm> alarms;
@@ -442,10 +414,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public AtomicBoolean appBleNeedCare;
     // query executor
     public DeviceExecutor bleMeshHolder;
-    public BindingController bindingController;
-    public DeviceStateMachine stateMachine;
-    public DeviceSession deviceSession;
-    public OnlineStateRecord onlineStateRecord;
     public DeviceTopicListener topicListener;
 
     /**
@@ -463,14 +431,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return device.localDevice;
     }
 
-    public static void invokeSyncSubscription(uSDKDevice device) {
-        device.syncSubscription();
-    }
-
-    public static void invokeOnDeviceInfoChanged(uSDKDevice device) {
-        device.onDeviceInfoChanged();
-    }
-
     public static LocalBLEDevice bleDeviceOf(uSDKDevice device) {
         return device.bleDevice;
     }
@@ -479,36 +439,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return device.localHrdpDevice;
     }
 
-    public static void invokeResetConnection(uSDKDevice device) {
-        device.resetConnection();
-    }
-
     public static void invokeNotifyPidChanged(uSDKDevice device) {
         device.notifyPidChanged();
     }
 
-    public static boolean invokeShouldReconnect(uSDKDevice device) {
-        return device.shouldReconnect();
-    }
-
-    public static void invokeStartQueryTimer(uSDKDevice device) {
-        device.startQueryTimer();
-    }
-
     public static void invokeNotifyOfflineDaysChanged(uSDKDevice device) {
         device.notifyOfflineDaysChanged();
-    }
-
-    public static void invokeUpdateCareState(uSDKDevice device) {
-        device.updateCareState();
-    }
-
-    public static void invokeReleaseCareState(uSDKDevice device) {
-        device.releaseCareState();
-    }
-
-    public static void invokeCancelOnlineTimer(uSDKDevice device) {
-        device.cancelOnlineTimer();
     }
 
     public static void invokeRunOnWorker(uSDKDevice device, Runnable runnable) {
@@ -517,14 +453,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static DeviceExecutor bleMeshHolderOf(uSDKDevice device) {
         return device.bleMeshHolder;
-    }
-
-    public static boolean invokeIsQueryPending(uSDKDevice device) {
-        return device.isQueryPending();
-    }
-
-    public static boolean invokeIsConnectPending(uSDKDevice device) {
-        return device.isConnectPending();
     }
 
     /**
@@ -554,16 +482,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return buffer.toString();
     }
 
-    public static void invokeUpdateBleState(uSDKDevice device) {
-        device.updateBleState();
-    }
-
     public static DeviceListenerRelay listenerRelayOf(uSDKDevice device) {
         return device.listenerManager;
-    }
-
-    public static void invokeStopConnectTimer(uSDKDevice device) {
-        device.stopConnectTimer();
     }
 
     /**
@@ -595,28 +515,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return null;
     }
 
-    public static void invokeDispatchDeviceChange(uSDKDevice device) {
-        device.dispatchDeviceChange();
-    }
-
     public static int offlineReasonOf(uSDKDevice device) {
         return device.offlineReason;
-    }
-
-    public static boolean invokeCanConnectRemote(uSDKDevice device) {
-        return device.canConnectRemote();
-    }
-
-    public static void invokeRestartOfflineAdjust(uSDKDevice device) {
-        device.restartOfflineAdjust();
-    }
-
-    public static void invokeReloadStdInfo(uSDKDevice device) {
-        device.reloadStdInfo();
-    }
-
-    public static boolean invokeIsControlReady(uSDKDevice device) {
-        return device.isControlReady();
     }
 
     public static void invokeCancelQcTimer(uSDKDevice device) {
@@ -625,10 +525,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static AbsControlDevice topControlDeviceOf(uSDKDevice device) {
         return device.topControlDevice;
-    }
-
-    public static DeviceSession deviceSessionOf(uSDKDevice device) {
-        return device.deviceSession;
     }
 
     public static AutoExpirationMapSimple alarmCache2Of(uSDKDevice device) {
@@ -655,20 +551,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         device.cancelReconnectTimer();
     }
 
-    public static void invokeCancelPendingTasks(uSDKDevice device) {
-        device.cancelPendingTasks();
-    }
-
-    public static BindingController bindingControllerOf(uSDKDevice device) {
-        return device.bindingController;
-    }
-
     public static ValueListener cloudControlOf(uSDKDevice device) {
         return device.cloudControl;
     }
 
     public static void invokeScheduleAdjust(uSDKDevice device) {
-        device.scheduleAdjust();
+        device.scheduleStateAdjust();
     }
 
     /**
@@ -916,7 +804,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             });
         } else if (bleDevice == null) {
             UIPoster.getInstance().post(() -> {
-                uSDKLogger.i("QCDisconnect device<%s> error:ControlDevice is null", getDeviceId());
+                uSDKLogger.i("QCDisconnect device<%s> error:AbsControlDevice is null", getDeviceId());
                 if (callback != null) {
                     callback.onFailure(ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
                 }
@@ -928,7 +816,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // control state is not NONE and quickConnectCare is exactly 0. Otherwise success is
             // reported without touching the link.
             if (TextUtils.isEmpty(bleDevice.getUplusId())) {
-                uSDKLogger.w("QCDisconnect device<%s> warning: ControlDevice uplusId is null", getDeviceId());
+                uSDKLogger.w("QCDisconnect device<%s> warning: AbsControlDevice uplusId is null", getDeviceId());
             }
 
             // Disconnect only when no caller still needs the QC connection
@@ -937,7 +825,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // The authorization is dropped: CONTROLLABLE_AND_AUTHORIZED is lowered to the
                 // state QCDeviceController.toControllable gives. The state is traced, set on the
-                // info with a change notice, then mirrored into QcStateRegistry under the
+                // info with a change notice, then mirrored into DeviceSearchNotifier under the
                 // temporary device id. The log after it prints the new state.
                 UHomeDeviceInfo uHomeDeviceInfo = getUHomeDeviceInfo();
                 if (uHomeDeviceInfo != null) {
@@ -948,7 +836,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                                 uHomeDeviceInfo.getValidDevIdOrMac(), "list_dev", state.name(),
                                 qcDeviceInfo.getControlState().name(), 2);
                         qcDeviceInfo.setControlState(state).notifyInfoChanged();
-                        QcStateRegistry.getInstance().updateControlState(uHomeDeviceInfo.getDeviceTmpId(), state);
+                        DeviceSearchNotifier.getInstance().notifyControlState(uHomeDeviceInfo.getDeviceTmpId(), state);
                         uSDKLogger.d("QCDisConnectPass devId is %s by DeviceControlState is %s", getDeviceId(),
                                 qcDeviceInfo.getControlState());
                     }
@@ -1072,7 +960,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void runScheduleAdjust() {
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     /**
@@ -1630,7 +1518,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             final ISimpleCallback cb = ec -> {
                 if (ec == ErrorConst.RET_USDK_OK) {
                     // Only a successful disconnect reschedules the adjustment.
-                    scheduleAdjust();
+                    scheduleStateAdjust();
                 }
 
                 if (callback != null) {
@@ -1653,7 +1541,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public ConcurrentHashMap<String, String> extraInfo;
     public SDKRuntime.Observer tokenObserver;
     public int stateFlag;
-    public DeviceContext deviceContext;
     public String label;
     public Map<String, uSDKDevice> peerDevices;
     public final DeviceGroupManager groupManager = new DeviceGroupManager();
@@ -1805,7 +1692,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             tokenObserver = new SDKRuntime.Observer<String>(SDKRuntime.Type.TOKEN) {
                 @Override
                 public void update(String oldValue, String newValue) {
-                    uSDKDevice.refreshDevice(uSDKDevice.this);
+                    uSDKDevice.invokeScheduleAdjust(uSDKDevice.this);
                 }
             };
             SDKRuntime.getInstance().registerObserver(tokenObserver);
@@ -1820,7 +1707,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
 
     public void scheduleAdjustNow() {
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public void fetchBLEHistoryData(ICallback<Void> callback) {
@@ -1859,7 +1746,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // adjustment.
         if (!ListUtil.isNullOrBlank(groupMemberList)) {
             for (uSDKDevice uSDKDevice : groupMemberList) {
-                uSDKDevice.scheduleAdjust();
+                uSDKDevice.scheduleStateAdjust();
             }
         }
     }
@@ -2810,7 +2697,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // Status changes are handled on the holder returned by getBleMeshHolder, under a
                 // tag, so handling and the changed-status dispatch run as one step, in that order.
-                getBleMeshHolder(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).post(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, status, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -2919,8 +2806,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // After any status, the device is refreshed and listeners are notified. The OTA
                 // check runs only when a cloud control device exists, and BLE links get extra
                 // handling last.
-                refreshDevice(uSDKDevice.this);
-                if (null != getCloudState(uSDKDevice.this)) {
+                invokeScheduleAdjust(uSDKDevice.this);
+                if (null != cloudDeviceOf(uSDKDevice.this)) {
                     checkOtaUpdate();
                 }
 
@@ -2939,7 +2826,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 uSDKLogger.d("onDeviceStatusChange %s, %s, %s, %d", linkType, devTypeOrId, deviceStatus, errorCode);
 
-                getBleMeshHolder(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).post(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, deviceStatus, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -2964,7 +2851,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         // again, so ready listeners see the current values without waiting for a
                         // new report.
                         flushStates(uSDKDevice.this);
-                        applyNetState(uSDKDevice.this, getDefaultState(uSDKDevice.this).getAttributeSnapshot());
+                        applyNetState(uSDKDevice.this, topControlDeviceOf(uSDKDevice.this).getAttributeSnapshot());
                         break;
                     case STATUS_OFFLINE:
                         accessDispatchEvent(uSDKDevice.this, netType, errorCode);
@@ -2988,9 +2875,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         break;
                 }
 
-                refreshDevice(uSDKDevice.this);
+                invokeScheduleAdjust(uSDKDevice.this);
 
-                if (null != getCloudState(uSDKDevice.this)) {
+                if (null != cloudDeviceOf(uSDKDevice.this)) {
                     checkOtaUpdate();
                 }
 
@@ -3004,7 +2891,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributes(String linkType, final HashMap<String, DeviceAttribute> updates) {
 
-                AbsControlDevice cc = getCloudState(uSDKDevice.this);
+                AbsControlDevice cc = cloudDeviceOf(uSDKDevice.this);
                 // The cache is cleared only when alarms are pending and the cloud link reports
                 // ERR_USDK_OFFLINE_DECLARE. This must run before the updates below are applied, or
                 // the fresh values would be wiped.
@@ -3257,7 +3144,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Rescheduling and the cloud connection check run only when entering focus changed
         // something.
         if (outValue) {
-            scheduleAdjust();
+            scheduleStateAdjust();
             checkCloudConnect();
         }
 
@@ -3520,7 +3407,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void refreshFocusState() {
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     /**
@@ -3582,12 +3469,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             systemListener = new ISystemListener() {
                 @Override
                 public void onAppStateChanged(boolean isForeground) {
-                    uSDKDevice.refreshDevice(uSDKDevice.this);
+                    uSDKDevice.invokeScheduleAdjust(uSDKDevice.this);
                 }
 
                 @Override
                 public void onScreenStateChanged(boolean isScreenOn) {
-                    uSDKDevice.refreshDevice(uSDKDevice.this);
+                    uSDKDevice.invokeScheduleAdjust(uSDKDevice.this);
                 }
             };
         }
@@ -3603,7 +3490,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("device<%s> out focus ret %b", getDeviceId(), outValue);
         // Rescheduling runs only when leaving focus changed something.
         if (outValue) {
-            scheduleAdjust();
+            scheduleStateAdjust();
         }
         return outValue;
     }
@@ -3896,7 +3783,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The volatile state is read after the upgrade has been started and attached then.
         attachFotaController(bleOtaState);
     }
-    public DeviceMonitor deviceMonitor;
     public DeviceStateHolder stateHolder;
 
     public final boolean isLocalDeviceAvailable() {
@@ -4004,7 +3890,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         CallbackCaller.success(callback, null);
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     /**
@@ -4253,7 +4139,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (careEnabled.get() || quickConnectCare.get() > 0 || appBleNeedCare.get()) {
             uSDKLogger.d("there is no need to unsubscribeBLE device<%s>, NeedCare[%b], QuickConnectCare[%d], BleNeedCare[%b]", this.getDeviceId(), careEnabled.get(), quickConnectCare.get(), appBleNeedCare.get());
             CallbackCaller.success(callback, null);
-            scheduleAdjust();
+            scheduleStateAdjust();
             return;
         }
         uSDKLogger.i("UnsubscribeBLE device<%s>", this.getDeviceId());
@@ -4276,7 +4162,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         isAnyNetOnline();
 
-        scheduleAdjust();
+        scheduleStateAdjust();
 
     }
 
@@ -4497,13 +4383,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return false;
     }
     public static final int DEFAULT_TIMEOUT = 30;
-    public ControlRecord primaryRecord;
-    public ControlRecord secondaryRecord;
     public Timer timer;
-    public DeviceHelper deviceHelper;
     public LocalGatewayDevice gatewayDevice;
     public LocalHrdpDevice hrdpDevice;
-    public FotaListener fotaListener;
     public String deviceTag;
     public boolean specialMode = false;
 
@@ -4512,8 +4394,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public int cachedCode;
 
     public DeviceInfoChangeHandler bleTask;
-    public TaggedDispatcher taskDispatcher;
-    public ConnectTracker connectTracker;
+    public DeviceExecutor taskDispatcher;
 
     public final void unregisterSystemListener() {
         if (systemListener == null) {
@@ -4558,13 +4439,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         AbsControlDevice control = topControlDevice;
         if (control == null) {
-            uSDKLogger.i("connect device<%s> error: ControlDevice is null", getDeviceId());
+            uSDKLogger.i("connect device<%s> error: AbsControlDevice is null", getDeviceId());
             return ErrorConst.ERR_USDK_NOT_SUPPORT;
         }
 
         // A busy control device is only logged; the connect still goes ahead.
         if (control.isBusy()) {
-            uSDKLogger.i("connect device<%s> ok: ControlDevice is busy!", getDeviceId());
+            uSDKLogger.i("connect device<%s> ok: AbsControlDevice is busy!", getDeviceId());
         }
 
         // A device with no live control devices is refused with the same code as a missing control
@@ -4611,12 +4492,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         
         busy2.set(false);
         
-        ChannelListener channel = channelListener;
+        CloudNotifyListener channel = channelListener;
         if (channel != null) {
         	channel.onDeviceRemoved(getDeviceId());
         }
         
-        DeviceInfoNotifier notifier = cloudControl;
+        ValueListener notifier = cloudControl;
         if (notifier != null) {
         	notifier.notifyInfo(getDeviceId(), getDeviceTmpId(), getOldDeviceIdRaw());
         }
@@ -4828,7 +4709,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void trackLocalChannel(String channel) {
         if ("local".equals(channel)) {
-            LocalDeviceTracker.getInstance().track(this);
+            UpdateRouterInfoManager.getInstance().updateConfigRouterInfo(this);
         }
     }
 
@@ -4893,14 +4774,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // When refreshDeviceState reports a merge, the existing talnerix device is kept and no new
         // one is built.
-        if (refreshDeviceState(talnerixDevice, baseInfo)) {
+        if (mergeControlDevice(talnerixDevice, baseInfo)) {
             uSDKLogger.d("makeTalnerixDevice<%s> device done merge situation", getDeviceId());
             return;
         }
 
         talnerixDevice = new TalnerixDevice(getDeviceId(),
-                DeviceBaseInfo2.getUplusId2(baseInfo),
-                getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId2(baseInfo));
+                DeviceBaseInfo2.getUplusId(baseInfo),
+                getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId(baseInfo));
         attachTalnerixDevice(talnerixDevice);
     }
 
@@ -5226,7 +5107,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public volatile FotaUpdater fotaUpdater;
     public int cachedState;
     public AbsControlDevice controlDevice;
-    public AuxiliaryDevice auxiliaryDevice;
     public FotaDeviceBinder fotaBinder;
     /**
      * Either marks the device offline with the stored offlineReason when every network is offline
@@ -5405,7 +5285,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (refreshDeviceState(localDevice1, baseInfo2)) {
+        if (mergeControlDevice(localDevice1, baseInfo2)) {
             uSDKLogger.d("%s makeLocalHRDP<%s> device done merge situation", "HRDP", getDeviceId());
             return;
         }
@@ -5415,7 +5295,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         this.localHrdpDevice = new LocalHrdpDevice(
                 DeviceBaseInfo2.getDevId(baseInfo2),
-                DeviceBaseInfo2.getDeviceTmpId2(baseInfo2),
+                DeviceBaseInfo2.getDeviceTmpId(baseInfo2),
                 baseInfo2.getUplusIdValue(),
                 null,
                 baseInfo2.getBleDevIdValue());
@@ -5554,18 +5434,19 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             return;
         }
-        if (refreshDeviceState(meshDevice, baseInfo2)) {
+        if (mergeControlDevice(meshDevice, baseInfo2)) {
             uSDKLogger.d("makeBleMeshDevice<%s> device done merge situation", getDeviceId());
             return;
         }
-        BleMeshDevice device = new BleMeshDevice.Builder().devId(DeviceBaseInfo2.getDevId(baseInfo2))
-                .deviceTmpId(DeviceBaseInfo2.getDeviceTmpId2(baseInfo2)).bleDevId(baseInfo2.getBleDevIdValue())
-                .uplusId(TextUtils.isEmpty(DeviceBaseInfo2.getUplusId2(baseInfo2)) ? getUplusId() : DeviceBaseInfo2.getUplusId2(baseInfo2))
-                .meshContext(uSDKDeviceManager.getSingleInstance().getMeshContext()).build();
+        BleMeshDevice device = new BleMeshDevice.Builder2().setDevId(DeviceBaseInfo2.getDevId(baseInfo2))
+                .setMac(baseInfo2.getBleDevIdValue())
+                .setUplusId(TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo2)) ? getUplusId() : DeviceBaseInfo2.getUplusId(baseInfo2))
+                .setElementAddr(DeviceBaseInfo2.getMeshElementAddress(baseInfo2))
+                .setMeshAgent(uSDKDeviceManager.getSingleInstance().getMeshHandler()).build();
         device.setStateListener((DeviceStateListener) this::onControlStateChanged);
         bleMeshDevice = device;
         // The mesh device is bound as the BLE device before it becomes the current channel.
-        bindBleDevice((BaseBleDevice) device);
+        bindBleDevice((LocalBleDevice) device);
         setCurrentChannel(bleMeshDevice);
     }
 
@@ -6237,14 +6118,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 callback);
     }
 
-    /**
-     * These static helpers pass straight through to instance methods. The setters return their
-     * argument.
-     */
-    public static void accessApplyValue(uSDKDevice device, String value) {
-        device.applyValue(value);
-    }
-
     public final uSDKErrorConst checkCloudChannel() {
         CloudDevice cloudDevice = this.cloudDevice;
         // A local channel with no cloud channel means the device is not bound. Having neither
@@ -6275,7 +6148,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             //重新创建
             final LocalDevice localDevice = new LocalDevice(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                    DeviceBaseInfo2.getUplusId2(deviceBaseInfo), getControlOptions());
+                    DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions());
             // The field is assigned before setCurrentChannel and the state updates so that they
             // see the new instance.
             this.localDevice = localDevice;
@@ -6404,7 +6277,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         final CloudDevice cloudDevice = user2.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                DeviceBaseInfo2.getUplusId2(deviceBaseInfo), getControlOptions(),
+                DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions(),
                 uSDKDeviceManager.getSingleInstance().getBleMeshHandler());
         this.cloudDevice = cloudDevice;
 
@@ -6500,11 +6373,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public static void accessExecOperation(uSDKDevice device, AbsControlDevice controlDevice,
                                            uSDKOperationCommand command, IOperationCallback callback) {
         device.execOperation(controlDevice, command, callback);
-    }
-
-    public static CommonResult accessExecuteCommand(uSDKDevice device, String name, boolean flag, TraceNode node,
-                                                    long timeout) {
-        return device.executeCommand(name, flag, node, timeout);
     }
 
     public static void accessFailCallback(uSDKDevice device, ICallback callback, uSDKError error) {
@@ -6637,7 +6505,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // is no mesh device.
         CallbackCaller.success(callback, null);
 
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public static uSDKDevice createDevice(String type, String name , String mac, String ip){
@@ -6769,7 +6637,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     uSDKLogger.d("don not adjust<%s> and controlState is<%s>", bleDevice.getDevId(), bleDevice.getControlState());
                     return true;
                 }
-                scheduleAdjust();
+                scheduleStateAdjust();
                 return true;
             }
             // The device is still found by the search, so the control device is kept and false is
@@ -6836,7 +6704,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         this.autoReconnect = pendingRefresh;
 
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public final void uploadStateCode2(int stateCode) {
@@ -7341,7 +7209,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         LocalBLEDevice ble = bleDevice;
         // An existing BLE device is kept when the incoming devId is empty or equal to its own, or
         // when its BLE status is 1. Otherwise it is released and rebuilt with the new id.
-        if (refreshDeviceState(ble, baseData)) {
+        if (mergeControlDevice(ble, baseData)) {
             String devId = ble.getDeviceIdOrNull();
             if (TextUtils.isEmpty(DeviceBaseInfo2.getDevId(baseData)) || Objects.equals(devId, DeviceBaseInfo2.getDevId(baseData)) || ble.getBleStatus() == 1) {
                 uSDKLogger.d("makeBleDevice<%s> device done merge situation", getDeviceId());
@@ -7350,8 +7218,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("makeBleDevice<%s> set deviceId %s", getDeviceId(), DeviceBaseInfo2.getDevId(baseData), new Object[0]);
             ble.release();
         }
-        LocalBLEDevice newDevice = new LocalBLEDevice(DeviceBaseInfo2.getDevId(baseData), DeviceBaseInfo2.getBleDevId2(baseData),
-                baseData.getDeviceTmpIdValue(), getUplusId(), getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId2(baseData), this::isBound);
+        LocalBLEDevice newDevice = new LocalBLEDevice(DeviceBaseInfo2.getDevId(baseData), DeviceBaseInfo2.getBleDevId(baseData),
+                baseData.getDeviceTmpIdValue(), getUplusId(), getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId(baseData), this::isBound);
         // The new device is stored and made current before the online-state updates, so those
         // updates see it.
         bleDevice = newDevice;
@@ -7368,19 +7236,18 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             public void onFrame(String devId, int code, int index, byte[] data) {
                 // BLE frames are posted to the callback, not called on the thread that delivered
                 // them.
-                uSDKDevice.postToCallback(uSDKDevice.this,
-                        () -> uSDKDevice.getCallback(uSDKDevice.this).onBLEHistoryData(uSDKDevice.this, code, index, data));
+                uSDKDevice.invokeRunOnWorker(uSDKDevice.this,
+                        () -> uSDKDevice.listenerRelayOf(uSDKDevice.this).onBLEHistoryData(uSDKDevice.this, code, index, data));
             }
 
             @Override
             public void onRawFrame(String devId, byte[] data) {
-                uSDKDevice.postToCallback(uSDKDevice.this,
-                        () -> uSDKDevice.getCallback(uSDKDevice.this).onBLERealTimeData(uSDKDevice.this, data));
+                uSDKDevice.invokeRunOnWorker(uSDKDevice.this,
+                        () -> uSDKDevice.listenerRelayOf(uSDKDevice.this).onBLERealTimeData(uSDKDevice.this, data));
             }
         });
-        newDevice.setStateListener((StateListener) this::deactivateCare);
-        newDevice.setRouterSsidListener((RouterSsidProgressListener) this::onUpdateProgress);
-        newDevice.setFotaStatusListener((FotaStatusListener) this::onFotaStatusChanged);
+        newDevice.setStateListener((BaseConfigurator) this::deactivateCare);
+        newDevice.setOtaListenerV2((FotaStatusListener) this::onFotaStatusChanged);
     }
 
     public final void setDeviceFlag(boolean isReconnect) {
@@ -7680,8 +7547,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 break;
         }
         // An empty uplus id in the data never overwrites the current one.
-        if (null != baseData && !TextUtils.isEmpty(DeviceBaseInfo2.getUplusId2(baseData))) {
-            updateUplusId(DeviceBaseInfo2.getUplusId2(baseData));
+        if (null != baseData && !TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseData))) {
+            updateUplusId(DeviceBaseInfo2.getUplusId(baseData));
         }
         // compareAndSet lets notifyDeviceAdded run only once while busy2 stays true, even across
         // repeated updates.
@@ -7831,17 +7698,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
     public TraceNode connectTraceNode;
 
-    public final boolean updateControlDevice(ControlDevice cd, DeviceBaseInfo2 baseInfo) {
+    public final boolean updateControlDevice(AbsControlDevice cd, DeviceBaseInfo2 baseInfo) {
         if(cd == null) {
             return false;
         }
 
         // The uplusId is pushed only when baseInfo carries a non-empty one that differs from the
         // control device's id. A null id on the control device counts as different.
-        if(!TextUtils.isEmpty(DeviceBaseInfo2.getUplusId2(baseInfo))) {
+        if(!TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo))) {
             String uplusId = cd.getUplusId();
-            if(uplusId == null || !uplusId.equals(DeviceBaseInfo2.getUplusId2(baseInfo))) {
-                updateUplusId(DeviceBaseInfo2.getUplusId2(baseInfo));
+            if(uplusId == null || !uplusId.equals(DeviceBaseInfo2.getUplusId(baseInfo))) {
+                updateUplusId(DeviceBaseInfo2.getUplusId(baseInfo));
             }
         }
 
@@ -7849,7 +7716,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Exact class comparison is used, so subclasses of these types fall through unchanged. BLE
         // and local devices are forced online, while a cloud device mirrors baseInfo only when its
         // online value is non-null.
-        if(classType == BleDevice.class || classType == LocalDevice.class) {
+        if(classType == LocalBLEDevice.class || classType == LocalDevice.class) {
             cd.setOnline(1);
         } else if(classType == CloudDevice.class) {
             Integer online = baseInfo.getOnline();
@@ -7871,10 +7738,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return false;
         }
 
-        ControlDevice controlDevice = topControlDevice;
+        AbsControlDevice controlDevice = topControlDevice;
         if(controlDevice == null) {
             UIPoster.getInstance().post(() -> {
-                uSDKLogger.i("disconnect device<%s> error:ControlDevice is null", getDeviceId());
+                uSDKLogger.i("disconnect device<%s> error:AbsControlDevice is null", getDeviceId());
                 if(callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_NOT_SUPPORT);
                 }
@@ -7886,7 +7753,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // the disconnect is skipped below.
         listenerManager.removeListener(emptyListener);
         if(TextUtils.isEmpty(controlDevice.getUplusId())) {
-            uSDKLogger.w("disconnect device<%s> warning: ControlDevice uplusId is null", getDeviceId());
+            uSDKLogger.w("disconnect device<%s> warning: AbsControlDevice uplusId is null", getDeviceId());
         }
 
         // Any keep-alive user (quick-connect care, busy, scene listeners, app BLE care) stops the
@@ -7927,7 +7794,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // The lambda needs an effectively final copy, because controlDevice may have been
                 // reassigned to cloudDevice above.
-                ControlDevice finalControlDevice = controlDevice;
+                AbsControlDevice finalControlDevice = controlDevice;
                 uSDKAsyncTask.execute(() -> {
                    // This is checked when the task runs, not at scheduling, so a device that turns
                    // into a sub-device during the delay is left alone.
@@ -7949,9 +7816,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void updateRouterSsid(uSDKRouterInfo info, final String protVers, final String bleDevId, final String protocol) {
-        WifiSelectDialogActivity.bindTimedWaiting(this.getUHomeDeviceInfo());
+        BaseDeviceBinder.bindTimedWaiting(this.getUHomeDeviceInfo());
         uSDKLogger.d("updateRouterSSID protVers = %s, bleDevId = %s, protocol = %s", protVers, bleDevId, new Object[]{protocol});
-        final BleDevice bleControlDevice = bleDevice;
+        final LocalBLEDevice bleControlDevice = bleDevice;
         // Without a BLE device, the failure is reported and the reconnect timer is cancelled. No
         // router update is attempted.
         if(bleControlDevice == null) {
@@ -7964,7 +7831,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // When the BLE module id is blank, the data format comes from the cloud info.
                 dataFormat = this.getBaseDeviceInfo().getCloudInfo().getDataFormat();
             }
-            RouterConfigManager.getInstance().updateRouterSsidPassword(info.getSSID(), info.getPassword(), info.getBSSID(), bleControlDevice.getDevId(), bleDevId, info.getTimeoutInterval(), protocol, protVers, getUplusId(), SDKRuntime.getInstance().getUplugDomain(), SDKRuntime.getInstance().getUplugPort(), SDKRuntime.getInstance().getCountry(), dataFormat, new ICallback<Void>() {
+            LocalBleControlService.getInstance().updateRouterSsidPassword(info.getSSID(), info.getPassword(), info.getBSSID(), bleControlDevice.getDevId(), bleDevId, info.getTimeoutInterval(), protocol, protVers, getUplusId(), SDKRuntime.getInstance().getUplugDomain(), SDKRuntime.getInstance().getUplugPort(), SDKRuntime.getInstance().getCountry(), dataFormat, new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
                     uSDKLogger.d("updateRouterSSIDPassword onSuccess");
@@ -7994,7 +7861,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     /**
      * 判断是否值得刷新属性和状态
      */
-    public final boolean isWorthNotifying(ControlDevice newState, ControlDevice oldState) {
+    public final boolean isWorthNotifying(AbsControlDevice newState, AbsControlDevice oldState) {
         // The operands are evaluated left to right and stop at the first true one. oldState is
         // only read if newState is non-null, the device is cared, no same-type control device
         // exists, and no new dead transition was found.
@@ -8005,7 +7872,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 (newState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal() || oldState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal());
     }
 
-    public final boolean notifyDeviceChange(ControlDevice newState, List<DeviceAlarm> localAlarms) {
+    public final boolean notifyDeviceChange(AbsControlDevice newState, List<DeviceAlarm> localAlarms) {
         if (newState == null) {
             return false;
         }
@@ -8042,7 +7909,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return false;
     }
 
-    public final void refreshConnection(ControlDevice controlDevice, boolean changeProperties) {
+    public final void refreshConnection(AbsControlDevice controlDevice, boolean changeProperties) {
         // On a connected device, only the properties-loaded flag is reconciled. Switching it to
         // true while STATUS_CONNECTED calls removeFromService, which triggers a fetch of all
         // properties.
@@ -8161,7 +8028,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     }
 
-    public final void doExecOperation(ControlDevice controlDevice, String deviceSn, List<? extends DeviceArgument> arguments, int timeout, Trace trace, ICallback<Void> callback) {
+    public final void doExecOperation(AbsControlDevice controlDevice, String deviceSn, List<? extends DeviceArgument> arguments, int timeout, Trace trace, ICallback<Void> callback) {
         if(!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -8185,7 +8052,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, arguments, timeout, trace, callback).start();
     }
 
-    public void doReadAttribute(ControlDevice controlDevice, final String name, int timeout, Trace trace, final ICallback<String> callback) {
+    public void doReadAttribute(AbsControlDevice controlDevice, final String name, int timeout, Trace trace, final ICallback<String> callback) {
         if(!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
@@ -8228,7 +8095,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * When the SDK is not started, this method reports ERR_USDK_NOT_SUPPORT rather than
      * ERR_USDK_UNSTARTED, unlike the read and exec paths.
      */
-    public final void doWriteAttribute(ControlDevice controlDevice, final String name, String value, int timeout, Trace trace, final ICallback<Void> callback) {
+    public final void doWriteAttribute(AbsControlDevice controlDevice, final String name, String value, int timeout, Trace trace, final ICallback<Void> callback) {
         if(!uSDKManager.getSingleInstance().isStarted()) {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_NOT_SUPPORT.toError());
             return;
@@ -8255,7 +8122,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         new SingleAttributeTask(this, Math.min(1500L, timeout * 1000L), "write:" + getDeviceId(), trace, name, value, controlDevice, timeout, callback).start();
     }
 
-    public final void doOperation(ControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
+    public final void doOperation(AbsControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
         // callback is invoked without a null check, and this path does no started or null checks,
         // so both arguments must be non-null.
         controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ControlCallback<String>() {
@@ -8273,7 +8140,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         });
     }
 
-    public final boolean isBleMeshUnreachable(ControlDevice controlDevice, ICallback<?> callback) {
+    public final boolean isBleMeshUnreachable(AbsControlDevice controlDevice, ICallback<?> callback) {
         boolean cared = this.isCared();
         // Only BLE mesh devices that are not cared are rejected, with ERR_USDK_DEVICE_NOT_CONNECT.
         // All other channels pass.
@@ -8290,10 +8157,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             callback1.onFailure(ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }
-        BleDevice bleControlDevice = this.bleDevice;
+        LocalBLEDevice bleControlDevice = this.bleDevice;
 
         if(bleControlDevice == null) {
-            uSDKLogger.i("QCConnect device<%s> error: ControlDevice is null", this.getDeviceId());
+            uSDKLogger.i("QCConnect device<%s> error: AbsControlDevice is null", this.getDeviceId());
             callback1.onFailure(ErrorConst.ERR_USDK_DEVICE_INVALID.toError());
             return;
         }else if(ListUtil.isNullOrBlank(deadDevices())){
@@ -8336,7 +8203,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     qcTimer = TimeUtil.timer(30, TimeUnit.SECONDS, this::onQcTimeout);
                 }
                 if (!needProperty.get()) {
-                    BleDevice bleControlDevice = bleDevice;
+                    LocalBLEDevice bleControlDevice = bleDevice;
                     // Outside connect mode 1, the refresh is posted to the BLE mesh holder after 5
                     // ms, and its exceptions are only logged. Otherwise it runs inline while the
                     // lock is still held.
@@ -8361,7 +8228,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // means a quick-connect success was already seen.
         if ("ble".equals(channel) && errCode != -23019 && qcTimer != null) {
             stopQcMonitor();
-            BleDevice bleControlDevice = bleDevice;
+            LocalBLEDevice bleControlDevice = bleDevice;
             if (bleControlDevice != null) {
                 bleControlDevice.reportQcFailure(this.getDeviceId(), this.getTraceId(), ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.getErrorId());
             }
@@ -8372,7 +8239,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public String gatewayDomain;
     public String gatewayAddress;
     public int gatewayPort;
-    public StatusWatcher statusWatcher;
 
     /**
      * Fetches bind info once through the best available channel, waiting no longer than the
@@ -8488,7 +8354,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 }
                 break;
             }
-            if (BindCancelRegistry.getInstance().isCanceled(getDeviceId())) {
+            if (DeviceBindingManager.getInstance().isBindCanceled(getDeviceId())) {
                 result.setError(ErrorConst.ERR_USDK_BIND_DEVICE_IS_CANCELED.toError());
                 break;
             }
@@ -8526,7 +8392,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public final void destroyControlDevice(AbsControlDevice device) {
         if (device == null) {
-            uSDKLogger.w("destroy a null ControlDevice<%s>", getDeviceId());
+            uSDKLogger.w("destroy a null AbsControlDevice<%s>", getDeviceId());
             return;
         }
         synchronized (device) {
@@ -8543,7 +8409,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // A BLE device is kept, with no release and no status update, while it is
                 // activating OTA, has a control state other than NONE, has error code -23019, is
                 // virtual and bound, is in production test mode, or is updating its router.
-                BleControlDevice ble = bleDevice;
+                LocalBLEDevice ble = bleDevice;
                 if (ble == device) {
                     if (ble.isOtaActivation()) {
                         uSDKLogger.d("device<%s> isOtaActivation no destroy", getDeviceId());
@@ -8858,7 +8724,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     }
 
-    public final void setOtaListener(BleControlDevice fota) {
+    public final void setOtaListener(LocalBLEDevice fota) {
         initFotaOverride();
         if (this.bleOtaState != null) {
             this.bleOtaState.setListener(fota);
@@ -8892,7 +8758,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 updateState(2);
             }
         }
-        scheduleAdjust();
+        scheduleStateAdjust();
     }
 
     public void addEventListener(DeviceEventListener listener) {
@@ -9076,8 +8942,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         return target;
     }
-    public StateListener stateListener;
-    public ControlLink controlLink;
     public StateObserver stateObserver;
     public final DeviceListenerRelay listenerRelay = new DeviceListenerRelay(this);
     public AtomicBoolean released;
@@ -9269,11 +9133,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 case IP:
                 case PORT:
                 case SECURITY_VERSION:
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     // Base-info listeners are notified only when the default state is the local
                     // one.
-                    if (getDefaultState(uSDKDevice.this) == getLocalStateInfo(uSDKDevice.this)) {
-                        fireBaseInfoChange(uSDKDevice.this);
+                    if (topControlDeviceOf(uSDKDevice.this) == localDeviceOf(uSDKDevice.this)) {
+                        invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     }
                     break;
                 // The uplus id is applied only when non-empty. The local and cloud callbacks are
@@ -9283,30 +9147,30 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     if (!TextUtils.isEmpty(uplusId)) {
                         applyUplusId(uplusId);
                     }
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
-                    registerCloudCallback(uSDKDevice.this, getCloudState(uSDKDevice.this));
-                    fireBaseInfoChange(uSDKDevice.this);
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
+                    invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case BUSY:
-                    refreshDevice(uSDKDevice.this);
-                    if (getDefaultState(uSDKDevice.this) == getLocalStateInfo(uSDKDevice.this)) {
-                        fireBaseInfoChange(uSDKDevice.this);
+                    invokeScheduleAdjust(uSDKDevice.this);
+                    if (topControlDeviceOf(uSDKDevice.this) == localDeviceOf(uSDKDevice.this)) {
+                        invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     }
                     break;
                 case DEV_PROTOCOL_TYPE:
                 case AUX_CONFIG_CAPABILITY:
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     break;
                 case GROUP:
                     fireGroupUpdate();
                     break;
                 case SLEEP_STATE_CHANGED:
-                    refreshDeviceState(uSDKDevice.this);
+                    refreshSleepState();
                     break;
                 case ONLINE_STATE:
                     // Net change, online change and state clearing run in this order as one task
                     // on the BLE mesh holder.
-                    getBleMeshHolder(uSDKDevice.this).execute(() -> {
+                    bleMeshHolderOf(uSDKDevice.this).execute(() -> {
                         applyNetChange(uSDKDevice.this);
                         applyOnlineChange(uSDKDevice.this);
                         clearState(uSDKDevice.this);
@@ -9318,9 +9182,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // A refresh is requested only when a cloud state exists and is not connected. A
                 // missing cloud state is ignored.
                 case CLOUD_ACTIVE:
-                    AbsControlDevice cloudDevice = getCloudState(uSDKDevice.this);
+                    AbsControlDevice cloudDevice = cloudDeviceOf(uSDKDevice.this);
                     if (cloudDevice != null && !cloudDevice.isConnected()) {
-                        refreshDevice(uSDKDevice.this);
+                        invokeScheduleAdjust(uSDKDevice.this);
                     }
                     break;
                 case QUALITY_LEVEL:
@@ -9329,35 +9193,35 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     onQualityLevelChanged(getDeviceInfo2().getQualityLevel());
                     break;
                 case FIX_MODEL_BUG:
-                    checkSleepingFor(uSDKDevice.this, getBleStateInfo(uSDKDevice.this));
+                    checkSleepingFor(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
                     break;
                 case PRODUCT_CODE:
                 case DATA_FORMAT_CHANGE:
-                    registerCloudCallback(uSDKDevice.this, getLocalStateInfo(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     // Devices for which isType2Device() is true skip re-registering the BLE
                     // callback. Local and cloud are re-registered for every device.
                     if (!isType2Device()) {
-                        registerCloudCallback(uSDKDevice.this, getBleStateInfo(uSDKDevice.this));
+                        callAttachControlDevice(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
                     }
-                    registerCloudCallback(uSDKDevice.this, getCloudState(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
                     break;
                 case ELEMENT_ADDR_UPDATE:
-                    registerCloudCallback(uSDKDevice.this, getProxyState(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, getProxyState(uSDKDevice.this));
                     break;
                 case AUTO_CONNECT_CHANGE:
-                    checkPureBleDevice(uSDKDevice.this, getBleStateInfo(uSDKDevice.this));
-                    fireBaseInfoChange(uSDKDevice.this);
+                    checkPureBleDevice(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
+                    invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case NAME_CHANGE:
                 case OFFLINE_CODE:
-                    fireBaseInfoChange(uSDKDevice.this);
+                    invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case ACTIVE_OFFLINE_CAUSE_CHANGE:
                     refreshCloudInfo(uSDKDevice.this);
                     break;
                 case PID_CHANGE:
-                    registerCloudCallback(uSDKDevice.this, getCloudState(uSDKDevice.this));
-                    firePidChange(uSDKDevice.this);
+                    callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
+                    invokeNotifyPidChanged(uSDKDevice.this);
                     break;
                 case UP_ROUTER_CHANGE:
                     reloadAttrs(uSDKDevice.this);
@@ -9367,7 +9231,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     fireStatusChange(uSDKDevice.this);
                     break;
                 case OFFLINE_DAYS_CHANGE:
-                    fireOfflineDaysChange(uSDKDevice.this);
+                    invokeNotifyOfflineDaysChanged(uSDKDevice.this);
                     break;
                 default:
                     break;
@@ -9376,7 +9240,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         public void onQualityLevelChanged(final int qualityLevel) {
             uSDKLogger.d("refreshNetworkQuality<%s> qualityLevel is <%s>", getDeviceId(), qualityLevel);
-            postToCallback(uSDKDevice.this, () -> getCallback(uSDKDevice.this).onUpdateNetQualityLevel(uSDKDevice.this, uSDKDeviceNetQualityLevel.getNetworkQualityState(qualityLevel)));
+            invokeRunOnWorker(uSDKDevice.this, () -> listenerRelayOf(uSDKDevice.this).onUpdateNetQualityLevel(uSDKDevice.this, uSDKDeviceNetQualityLevel.getNetworkQualityState(qualityLevel)));
         }
     }
 
