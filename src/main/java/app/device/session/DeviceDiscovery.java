@@ -15,4 +15,9 @@ public interface DeviceDiscovery {
     void requestAuth(ICallback<Void> callback, int delay);
 
     int getRetryCount();
+
+    /**
+     * Mesh address of the node the mesh is reached through, or -1 without one.
+     */
+    int getProxyAddress();
 }

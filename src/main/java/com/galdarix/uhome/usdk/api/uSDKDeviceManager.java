@@ -964,7 +964,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         if (handler == null) {
             uSDKLogger.w("uSDKDevManager: meshHandler is null!");
         } else {
-            handler.startMesh(callback, timeout);
+            handler.requestAuth(callback, timeout);
         }
     }
 
