@@ -2342,6 +2342,21 @@ public class CloudControlService extends BaseControlService implements TraceQuer
 
     }
 
+    public static AtomicBoolean getBusyFlag(CloudControlService service) {
+        return service.busyFlag;
+    }
+
+    public static ConnectState getCloudStateOf(CloudControlService service) {
+        return service.getCloudState();
+    }
+
+    /**
+     * Pings the cloud once on the given service; the callback hears the result.
+     */
+    public static void dispatchCallback(CloudControlService service, ICallback<Void> callback) {
+        service.pingCloud(callback);
+    }
+
     public final void setCloudState(ConnectState cloudState) {
         this.cloudState = cloudState;
     }

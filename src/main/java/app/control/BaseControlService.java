@@ -80,15 +80,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.alarm.AbsControlDevice;
-import app.alarm.BigDataCallback;
+import app.alarm.ResultCallback;
 import app.alarm.DeviceAlarm;
 import app.alarm.DeviceEventListener;
 import app.alarm.ErrorMessageCallback;
 import app.alarm.ErrorStringCallback;
-import app.alarm.ExtendTlvCallback;
-import app.alarm.GatewayCallback;
-import app.alarm.GatewayInfo;
-import app.alarm.GatewayResultCallback;
+import app.alarm.CommonCallback;
+import app.alarm.DeviceCallback;
+import app.alarm.NetworkQualityInfoV2;
+import app.alarm.TokenInfoCallback;
 import app.alarm.NetworkQualityInfo;
 import app.listener.ControlNotifyListener;
 import app.notify.DeviceSearchNotifier;
@@ -945,7 +945,7 @@ public abstract class BaseControlService extends SDKBaseService {
         }
 
         CloudTraceRecord cloudTraceRecord = new CloudTraceRecord(trace, "read", device, System.currentTimeMillis());
-        cloudTraceRecord.a("name", attrName);
+        cloudTraceRecord.putParam("name", attrName);
 
         DeviceAttrReadReq req = newAttrReadReq();
         try {
@@ -956,7 +956,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 error = fillOpReq(device, req);
             }
             if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
-                cloudTraceRecord.a(error, System.currentTimeMillis());
+                cloudTraceRecord.recordAck(error, System.currentTimeMillis());
                 CallbackCaller.failure(callback, error);
                 return;
             }
@@ -974,7 +974,7 @@ public abstract class BaseControlService extends SDKBaseService {
         } catch (Exception e) {
             uSDKLogger.e("tryReadDeviceAttr Error = %s", e.getMessage());
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-            cloudTraceRecord.a(error, System.currentTimeMillis());
+            cloudTraceRecord.recordAck(error, System.currentTimeMillis());
             CallbackCaller.failure(callback, error);
             return;
         }
@@ -1002,7 +1002,7 @@ public abstract class BaseControlService extends SDKBaseService {
             }
 
             traceOperation(trace, "read", device, readResponse.getCode(), readResponse.getSpan(), readResponse.getBoardSpan());
-            cloudTraceRecord.a(respError, System.currentTimeMillis());
+            cloudTraceRecord.recordAck(respError, System.currentTimeMillis());
             if (respError.sameAs(ErrorConst.RET_USDK_OK)) {
                 CallbackCaller.success(callback, readResponse.getValue());
             } else {
@@ -1063,8 +1063,8 @@ public abstract class BaseControlService extends SDKBaseService {
         }
 
         CloudTraceRecord cloudTraceRecord = new CloudTraceRecord(trace, "write", device);
-        cloudTraceRecord.a("name", attrName);
-        cloudTraceRecord.a("value", attrValue);
+        cloudTraceRecord.putParam("name", attrName);
+        cloudTraceRecord.putParam("value", attrValue);
 
         DeviceAttrWriteReq req = newAttrWriteReq();
         try {
@@ -1073,7 +1073,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 error = fillOpReq(device, req);
             }
             if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
-                cloudTraceRecord.a(error, System.currentTimeMillis());
+                cloudTraceRecord.recordAck(error, System.currentTimeMillis());
                 CallbackCaller.failure(callback, error);
                 return;
             }
@@ -1090,7 +1090,7 @@ public abstract class BaseControlService extends SDKBaseService {
         } catch (Exception e) {
             uSDKLogger.e("writeDeviceAttribute Error = %s", e.getMessage());
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-            cloudTraceRecord.a(error, System.currentTimeMillis());
+            cloudTraceRecord.recordAck(error, System.currentTimeMillis());
             CallbackCaller.failure(callback, error);
             return;
         }
@@ -1118,8 +1118,8 @@ public abstract class BaseControlService extends SDKBaseService {
             long startTime = System.currentTimeMillis();
             traceOperation(trace, "write", device, writeResponse.getCode(), writeResponse.getSpan(), writeResponse.getBoardSpan());
 
-            cloudTraceRecord.a("invalidCode", TextUtils.isEmpty(writeResponse.getInvalidCode()) ? Integer.valueOf(-1) : writeResponse.getInvalidCode());
-            cloudTraceRecord.a(respError, startTime);
+            cloudTraceRecord.putParam("invalidCode", TextUtils.isEmpty(writeResponse.getInvalidCode()) ? Integer.valueOf(-1) : writeResponse.getInvalidCode());
+            cloudTraceRecord.recordAck(respError, startTime);
 
             if (respError.sameAs(ErrorConst.RET_USDK_OK)) {
                 CallbackCaller.success(callback, null);
@@ -1167,7 +1167,7 @@ public abstract class BaseControlService extends SDKBaseService {
 
         String traceTag = StringUtil.isNullOrBlank(tag) ? "op" : tag;
         CloudTraceRecord cloudTraceRecord = new CloudTraceRecord(trace, traceTag, device);
-        cloudTraceRecord.a("name", op);
+        cloudTraceRecord.putParam("name", op);
 
         DeviceOperReq req = newOperReq();
         try {
@@ -1176,7 +1176,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 error = fillOpReq(device, req);
             }
             if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
-                cloudTraceRecord.a(error, System.currentTimeMillis());
+                cloudTraceRecord.recordAck(error, System.currentTimeMillis());
                 CallbackCaller.failure(callback, error);
                 return;
             }
@@ -1197,7 +1197,7 @@ public abstract class BaseControlService extends SDKBaseService {
         } catch (Exception e) {
             uSDKLogger.e("execDeviceOperation Error = %s", e.getMessage());
             error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-            cloudTraceRecord.a(error, System.currentTimeMillis());
+            cloudTraceRecord.recordAck(error, System.currentTimeMillis());
             CallbackCaller.failure(callback, error);
             return;
         }
@@ -1221,9 +1221,9 @@ public abstract class BaseControlService extends SDKBaseService {
             }
 
             traceOperation(trace, traceTag, device, operResponse.getCode(), operResponse.getSpan(), operResponse.getBoardSpan());
-            cloudTraceRecord.a("args", req.getArgs());
-            cloudTraceRecord.a("invalidCode", TextUtils.isEmpty(operResponse.getInvalidCode()) ? Integer.valueOf(-1) : operResponse.getInvalidCode());
-            cloudTraceRecord.a(respError, System.currentTimeMillis());
+            cloudTraceRecord.putParam("args", req.getArgs());
+            cloudTraceRecord.putParam("invalidCode", TextUtils.isEmpty(operResponse.getInvalidCode()) ? Integer.valueOf(-1) : operResponse.getInvalidCode());
+            cloudTraceRecord.recordAck(respError, System.currentTimeMillis());
 
             if (respError.sameAs(ErrorConst.RET_USDK_OK)) {
                 CallbackCaller.success(callback, null);
@@ -1266,7 +1266,7 @@ public abstract class BaseControlService extends SDKBaseService {
 
         String traceTag = StringUtil.isNullOrBlank(tag) ? "op" : tag;
         CloudTraceRecord cloudTraceRecord = new CloudTraceRecord(trace, traceTag, device);
-        cloudTraceRecord.a("name", op);
+        cloudTraceRecord.putParam("name", op);
 
         DeviceOperReq req = newOperReq();
         try {
@@ -1275,7 +1275,7 @@ public abstract class BaseControlService extends SDKBaseService {
                 error = fillOpReq(device, req);
             }
             if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
-                cloudTraceRecord.a(error, System.currentTimeMillis());
+                cloudTraceRecord.recordAck(error, System.currentTimeMillis());
                 callback.onFailure(error);
                 return;
             }
@@ -1293,7 +1293,7 @@ public abstract class BaseControlService extends SDKBaseService {
             req.setNativeSender(innerNativeSender);
         } catch (Exception e) {
             uSDKLogger.e("device<%s> executeOperationWithCommand Error = %s", devId, e.getMessage(), new Object[0]);
-            cloudTraceRecord.a(ErrorConst.ERR_USDK_INVALID_PARAM.toError(), System.currentTimeMillis());
+            cloudTraceRecord.recordAck(ErrorConst.ERR_USDK_INVALID_PARAM.toError(), System.currentTimeMillis());
             callback.onFailure(ErrorConst.ERR_USDK_INVALID_PARAM.toError());
             return;
         }
@@ -1318,18 +1318,18 @@ public abstract class BaseControlService extends SDKBaseService {
             }
 
             traceOperation(trace, traceTag, device, operResponse.getCode(), operResponse.getSpan(), operResponse.getBoardSpan());
-            cloudTraceRecord.a("args", req.getArgs());
-            cloudTraceRecord.a("invalidCode", TextUtils.isEmpty(operResponse.getInvalidCode()) ? Integer.valueOf(-1) : operResponse.getInvalidCode());
-            cloudTraceRecord.a(respError, System.currentTimeMillis());
+            cloudTraceRecord.putParam("args", req.getArgs());
+            cloudTraceRecord.putParam("invalidCode", TextUtils.isEmpty(operResponse.getInvalidCode()) ? Integer.valueOf(-1) : operResponse.getInvalidCode());
+            cloudTraceRecord.recordAck(respError, System.currentTimeMillis());
 
             if (respError.sameAs(ErrorConst.RET_USDK_OK)) {
-                // The success payload depends on the callback's type: a BigDataCallback gets the
-                // big data, an ExtendTlvCallback gets the extended TLV info, and anything else
-                // gets the response's toString. BigDataCallback is checked first, so a callback
+                // The success payload depends on the callback's type: a ResultCallback gets the
+                // big data, a CommonCallback gets the extended TLV info, and anything else
+                // gets the response's toString. ResultCallback is checked first, so a callback
                 // that is both receives big data.
-                if (callback instanceof BigDataCallback) {
+                if (callback instanceof ResultCallback) {
                     callback.onSuccess(operResponse.getBigData());
-                } else if (callback instanceof ExtendTlvCallback) {
+                } else if (callback instanceof CommonCallback) {
                     callback.onSuccess(operResponse.getExtendTLVInfo());
                 } else {
                     callback.onSuccess(operResponse.toString());
@@ -1538,7 +1538,7 @@ public abstract class BaseControlService extends SDKBaseService {
         });
     }
 
-    public final void postErrorToGatewayCallback(ErrorConst errorConst, GatewayResultCallback callback) {
+    public final void postErrorToGatewayCallback(ErrorConst errorConst, TokenInfoCallback callback) {
         if (callback == null) {
             return;
         }
@@ -1936,12 +1936,12 @@ public abstract class BaseControlService extends SDKBaseService {
                 .sendRequest(req, resp -> uSDKLogger.d("getDeviceState ret %d", resp.getErrNo()));
     }
 
-    public void requestGateway(String accountId, String devId, GatewayCallback callback) {
-        GatewayHelper.getInstance().request(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
+    public void requestGateway(String accountId, String devId, DeviceCallback callback) {
+        DeviceNetQualityManager.getInstance().requestDeviceNetQuality(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
     }
 
-    public void queryGatewayInfo(String accountId, String devId, ICallback<GatewayInfo> callback) {
-        GatewayHelper.getInstance().queryInfo(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
+    public void queryGatewayInfo(String accountId, String devId, ICallback<NetworkQualityInfoV2> callback) {
+        DeviceNetQualityManager.getInstance().requestDeviceNetQualityV2(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
     }
 
     public void sendControlCommand(String accountId, String devId, ErrorMessageCallback callback) {
@@ -1975,7 +1975,7 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
 
-        GatewayHelper.getInstance().requestDeviceToken(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
+        DeviceNetQualityManager.getInstance().requestDeviceToken(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
     }
 
     public void gatewayLogin(String accountId, String deviceAddress, ISimpleCallback callback) {
@@ -1994,10 +1994,10 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
 
-        GatewayHelper.getInstance().invalidateDeviceToken(SDKRuntime.getInstance().getContext(), accountId, deviceAddress, callback);
+        DeviceNetQualityManager.getInstance().invalidateDeviceToken(SDKRuntime.getInstance().getContext(), accountId, deviceAddress, callback);
     }
 
-    public void queryGateway(String accountId, GatewayResultCallback callback) {
+    public void queryGateway(String accountId, TokenInfoCallback callback) {
         if (!isModuleStarted()) {
             postErrorToGatewayCallback(ErrorConst.ERR_MODULE_UNSTARTED, callback);
             return;
@@ -2013,7 +2013,7 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
 
-        GatewayHelper.getInstance().query(SDKRuntime.getInstance().getContext(), accountId, callback);
+        DeviceNetQualityManager.getInstance().requestDeviceTokenList(SDKRuntime.getInstance().getContext(), accountId, callback);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.galdarix.uhome.control.cloud.cache.entity.DeviceEntry;
 import com.galdarix.uhome.control.cloud.cache.entity.DeviceEntryExample;
 import com.galdarix.uhome.control.cloud.cache.entity.SqlSegment;
 
-import db.annotation.Column;
+import annotation.JsonKey;
 
 import device.cache.SqlBuilder;
 
@@ -70,8 +70,8 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
     Field[] fields = DeviceEntry.class.getDeclaredFields();
     for (int i = 0; i < fields.length; i++) {
       Field field = fields[i];
-      if (field.isAnnotationPresent(Column.class)) {
-        String column = field.getAnnotation(Column.class).value();
+      if (field.isAnnotationPresent(JsonKey.class)) {
+        String column = field.getAnnotation(JsonKey.class).value();
         if(StringUtil.equals(column, "id")) {
           continue;
         }
@@ -87,8 +87,8 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
       builder.append("(");
       for (int i = 0; i < fields.length; i++) {
         Field field = fields[i];
-        if (field.isAnnotationPresent(Column.class)) {
-          String column = field.getAnnotation(Column.class).value();
+        if (field.isAnnotationPresent(JsonKey.class)) {
+          String column = field.getAnnotation(JsonKey.class).value();
           if(StringUtil.equals(column, "id")) {
             continue;
           }

@@ -1356,14 +1356,14 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
         boolean bleEnable = BluetoothUtils.isBluetoothIsEnable();
         if (!bleEnable) {
             uSDKLogger.w("SEARCH", "BLE", "===> ble adapter is off!");
-            BaseSearchCallback.failOnServiceDisabled(callback, 10);
+            BaseSearchCallback.notifyFunDisabled(callback, 10);
         }
 
         Context context = SDKRuntime.getInstance().getContext();
         boolean isLocationEnable = AndroidDeviceUtil.isLocationEnable(context);
         if (!isLocationEnable) {
             uSDKLogger.w("SEARCH", "BLE", "===> location service disabled!");
-            BaseSearchCallback.failOnServiceDisabled(callback, 30);
+            BaseSearchCallback.notifyFunDisabled(callback, 30);
         }
 
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist from API 31, so they are checked only when
@@ -1371,19 +1371,19 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
         if(context.getApplicationInfo().targetSdkVersion >= 31 && Build.VERSION.SDK_INT>=31) {
             if (!AndroidDeviceUtil.checkPermissions(context, "android.permission.BLUETOOTH_SCAN")) {
                 uSDKLogger.e("BLE", "HAL", "===> BLUETOOTH_SCAN is denied!");
-                BaseSearchCallback.failOnPermissionDenied(callback, 12);
+                BaseSearchCallback.notifyPermissionInvalid(callback, 12);
             }
 
             if (!AndroidDeviceUtil.checkPermissions(context, "android.permission.BLUETOOTH_CONNECT")) {
                 uSDKLogger.e("BLE", "HAL", "===> BLUETOOTH_CONNECT is denied!");
-                BaseSearchCallback.failOnPermissionDenied(callback, 13);
+                BaseSearchCallback.notifyPermissionInvalid(callback, 13);
             }
         }
 
         boolean locationAccessPermissionDenied = !AndroidDeviceUtil.checkPermissions(context, "android.permission.ACCESS_FINE_LOCATION");
         if (locationAccessPermissionDenied) {
             uSDKLogger.w("SEARCH", "BLE", "===> location permission is denied!");
-            BaseSearchCallback.failOnPermissionDenied(callback, 11);
+            BaseSearchCallback.notifyPermissionInvalid(callback, 11);
         }
 
         startNativeSearch(callback);
