@@ -77,31 +77,31 @@ public class BleRequest2 {
      * callback) builds DISCONNECT and a(address, callback) builds CONNECT. Check the type before
      * swapping one call for another.
      */
-    public static BleRequest2 a(ICallback<Bundle> callback) {
+    public static BleRequest2 requestSearch(ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.SEARCH, callback);
     }
 
-    public static BleRequest2 b(ICallback<Bundle> callback) {
+    public static BleRequest2 requestSearchStop(ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.SEARCH_STOP, callback);
     }
 
-    public static BleRequest2 a(String address, ICallback<Bundle> callback) {
+    public static BleRequest2 requestConnect(String address, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.CONNECT, address, null, null, callback);
     }
 
-    public static BleRequest2 b(String address, ICallback<Bundle> callback) {
+    public static BleRequest2 requestDisconnect(String address, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.DISCONNECT, address, null, null, callback);
     }
 
-    public static BleRequest2 e(String address, String service, String character, ICallback<Bundle> callback) {
+    public static BleRequest2 requestReadCharacteristic(String address, String service, String character, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.READ_CHARACTERISTIC, address, service, character, callback);
     }
 
-    public static BleRequest2 b(String address, String service, String character, byte[] value, ICallback<Bundle> callback) {
+    public static BleRequest2 requestWriteCharacteristic(String address, String service, String character, byte[] value, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.WRITE_CHARACTERISTIC, address, service, character, value, callback);
     }
 
-    public static BleRequest2 a(String address, String service, String character, byte[] value, ICallback<Bundle> callback) {
+    public static BleRequest2 requestWriteCharacteristicNoRsp(String address, String service, String character, byte[] value, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.WRITE_CHARACTERISTIC_NO_RSP, address, service, character,
                 value, callback);
     }
@@ -109,27 +109,27 @@ public class BleRequest2 {
     /**
      * A descriptor read carries no value, so it stays null.
      */
-    public static BleRequest2 a(String address, String service, String character, String descriptor, ICallback<Bundle> callback) {
+    public static BleRequest2 requestReadDescriptor(String address, String service, String character, String descriptor, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.READ_DESCRIPTOR, address, service, character, descriptor, null, callback);
     }
 
-    public static BleRequest2 a(String address, String service, String character, String descriptor, byte[] value, ICallback<Bundle> callback) {
-        return new BleRequest2(RequestType.WRITE_CHARACTERISTIC, address, service, character, descriptor, value, callback);
+    public static BleRequest2 requestWriteDescriptor(String address, String service, String character, String descriptor, byte[] value, ICallback<Bundle> callback) {
+        return new BleRequest2(RequestType.WRITE_DESCRIPTOR, address, service, character, descriptor, value, callback);
     }
 
-    public static BleRequest2 d(String address, String service, String character, ICallback<Bundle> callback) {
+    public static BleRequest2 requestEnableNotification(String address, String service, String character, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.ENABLE_NOTIFICATION, address, service, character, callback);
     }
 
-    public static BleRequest2 c(String address, String service, String character, ICallback<Bundle> callback) {
+    public static BleRequest2 requestEnableIndication(String address, String service, String character, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.ENABLE_INDICATION, address, service, character, callback);
     }
 
-    public static BleRequest2 b(String address, String service, String character, ICallback<Bundle> callback) {
+    public static BleRequest2 requestDisableNotification(String address, String service, String character, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.DISABLE_NOTIFICATION, address, service, character, callback);
     }
 
-    public static BleRequest2 a(String address, String service, String character, ICallback<Bundle> callback) {
+    public static BleRequest2 requestDisableIndication(String address, String service, String character, ICallback<Bundle> callback) {
         return new BleRequest2(RequestType.DISABLE_INDICATION, address, service, character, callback);
     }
 
