@@ -33,7 +33,7 @@ import com.galdarix.uhome.usdk.bind.BaseBindInfo;
 import com.galdarix.uhome.usdk.bind.BindProgress;
 import com.galdarix.uhome.usdk.bind.IBindCallback;
 import com.galdarix.uhome.usdk.bind.IBindResultCallback;
-import com.galdarix.uhome.usdk.bind.SlaveDeviceBinder;
+import com.galdarix.uhome.usdk.bind.Configurator;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -216,8 +216,8 @@ public abstract class BaseDeviceBinder extends BaseTimer {
             @Override
             public void onSuccess(DeviceWrapper deviceWrapper) {
                 //判断是否为batch模式只回调一次的callback
-                if (BaseDeviceBinder.this instanceof SlaveDeviceBinder) {
-                    SlaveDeviceBinder deviceBinder = (SlaveDeviceBinder) BaseDeviceBinder.this;
+                if (BaseDeviceBinder.this instanceof Configurator) {
+                    Configurator deviceBinder = (Configurator) BaseDeviceBinder.this;
                     if (callback != null && deviceBinder.isBatchMode()) { //batch模式直接回调，不做后续处理
                         callback.onSuccess(deviceWrapper);
                         return;

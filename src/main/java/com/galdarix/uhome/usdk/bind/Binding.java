@@ -421,10 +421,10 @@ public class Binding {
      * @param callback callback
      */
     public void bindSlaveDevice(SlaveDeviceBindInfo bindInfo, final IBindResultCallback<uSDKDevice> callback) {
-        BaseDeviceBinder binder = new SlaveDeviceBinder(bindInfo);
+        BaseDeviceBinder binder = new Configurator(bindInfo);
         RetryBindDeviceHandler.getSingleInstance().setBindType("bindSlaveDevice");
 
-        int bindPattern = SlaveDeviceBinder.getIntExtend(bindInfo, "qualetix");
+        int bindPattern = Configurator.getIntExtend(bindInfo, "qualetix");
         // Only the value 1 selects batch mode; every other value takes the single-device path with
         // registration.
         boolean isBitchBind = (1 == bindPattern);
@@ -610,7 +610,7 @@ public class Binding {
     public void bindSlaveDevicesWithBindInfo(SlaveDeviceBindInfo bindInfo, IBindSlaveDevicesCallback callback) {
         // The registration wait is read from the bind info's "timeout" extend and taken as
         // seconds.
-        final DeviceRegister register = DeviceRegister.fromSeconds(SlaveDeviceBinder.getIntExtend(bindInfo, "timeout"));
+        final DeviceRegister register = DeviceRegister.fromSeconds(Configurator.getIntExtend(bindInfo, "timeout"));
         final IBindSlaveDevicesCallback listener = callback;
         // This flag is set from the progress callback and read later in onFailure. The
         // AtomicBoolean gives the anonymous class a mutable holder it can capture as final.
@@ -697,7 +697,7 @@ public class Binding {
                 // is cleared on every failure path, whatever the log level. Removing or guarding
                 // this log line would stop the clearing and leave a stale batch for
                 // stopBindSlaveDevices to find.
-                uSDKLogger.d("bitchBind completionHandler with and clear bitch instance:" + SlaveDeviceBinder.clearActiveBatch());
+                uSDKLogger.d("bitchBind completionHandler with and clear bitch instance:" + Configurator.clearActiveBatch());
             }
         });
     }
@@ -705,7 +705,7 @@ public class Binding {
     public void stopBindSlaveDevices(ICallback<Void> callback) {
         // With no active batch, stopping is reported as an immediate success, because there is
         // nothing left to stop.
-        SlaveDeviceBinder binder = SlaveDeviceBinder.getActiveBatch();
+        Configurator binder = Configurator.getActiveBatch();
 
         if (null == binder) {
             uSDKLogger.d("bitchBind SlaveDeviceBindImpl is null, so bitch bind is completed!");
