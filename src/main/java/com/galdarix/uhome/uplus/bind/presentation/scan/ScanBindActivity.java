@@ -74,10 +74,10 @@ public class ScanBindActivity extends Activity implements ScanBindContract.View 
         // Right button retries scanning. Left button closes every binding page. Because the dialog
         // is not cancelable, the user must pick one.
         MAlertDialog alertDialog = new MAlertDialog(ScanBindActivity.this, 2, v -> {
-            if (v.getId() == R.id.right_btn) {
+            if (v.getId() == R.id.tv_double_alert_right_ok) {
                 //重试
                 presenter.startScan(surfaceView.getHolder());
-            } else if(v.getId() == R.id.left_btn) {
+            } else if(v.getId() == R.id.tv_double_alert_left_cancel) {
                 //放弃，关闭所有绑定页面
                 BindLifecycleManager.INSTANCE.finishAllActivities();
             }

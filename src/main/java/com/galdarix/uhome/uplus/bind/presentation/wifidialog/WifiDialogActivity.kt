@@ -209,10 +209,10 @@ class WifiDialogActivity : LanguageActivity(), WifiDialogContract.View {
         // Left button closes the whole page; right opens system location settings, whose return is
         // handled in onActivityResult.
         mAlertDialog = MAlertDialog(this, 2) { view ->
-            if (view.id == R.id.left_btn) {
+            if (view.id == R.id.tv_double_alert_left_cancel) {
                 closeDialog()
             }
-            if (view.id == R.id.right_btn) {
+            if (view.id == R.id.tv_double_alert_right_ok) {
                 val locationIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivityForResult(locationIntent, REQUEST_CODE_LOCATION)
             }
