@@ -57,7 +57,7 @@ fun initProductInfo(discoveryInfo: DiscoveryInfo): ProductInfo {
     productInfo.appTypeName = discoveryInfo.appTypeName
     productInfo.appTypeNameFl = discoveryInfo.appTypeNameFl
     productInfo.appTypeCode = discoveryInfo.appTypeCode
-    val typeIds: MutableList<String> = ArrayList()
+    val typeIds: ArrayList<String> = ArrayList()
     // typeIds is empty, not null, when discoveryInfo has no typeId.
     discoveryInfo.typeId?.let { typeIds.add(it) }
     productInfo.typeIds = typeIds

@@ -183,7 +183,7 @@ fun convertDataToCaseInfo(data: ProductInfoResponse.Data?): ProductInfo {
         caseInfo.haiGeekConfigBindType = it.bindType
         caseInfo.wifiName = it.wifiName
         // supportFlag maps to 1 when true, 0 when false.
-        caseInfo.join = if (it.supportFlag) 1 else 0
+        caseInfo.isJoin = if (it.supportFlag) 1 else 0
         caseInfo.deviceRole = it.deviceRole
 
         // guideList stays unset when copyWriters is null. Only step and stepImg are copied.

@@ -17,7 +17,7 @@ class ConfigTypeFilter : IFilter<ConfigurableDevice> {
             "filter  devId = ${t.devId}    configType = ${t.configType} verificationMethod = ${t.verificationMethod}" +
                     "  configType1 = $configType  "
         )
-        val configTypeList = DiscoverManager.getInstance().configTypeList
+        val configTypeList = DiscoverManager.instance.configTypeList
         // Passes only when the mask maps to a known type. A null or empty configured list accepts
         // every known type.
         return configType != null && (configTypeList.isNullOrEmpty() || configTypeList.contains(

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.updiscoverdevice.usecase
 
 import com.google.gson.Gson
-import com.galdarix.uhome.uplus.base.RxUseCase
+import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.updiscoverdevice.data.wisdomserver.WisdomServerRepository
 import com.galdarix.uhome.uplus.updiscoverdevice.data.wisdomserver.request.GetProductInfoRequest
 import com.galdarix.uhome.uplus.updiscoverdevice.data.wisdomserver.response.GetProductInfoData

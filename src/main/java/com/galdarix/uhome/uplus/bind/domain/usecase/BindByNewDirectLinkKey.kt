@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.domain.usecase
 
 import com.google.gson.Gson
-import com.galdarix.uhome.uplus.bind.base.RxUseCase
+import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.bind.protocol.loggerClient
 import com.galdarix.uhome.usdk.api.uSDKDevice
 import com.galdarix.uhome.usdk.api.uSDKErrorConst

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.bind.domain.usecase;
 
-import com.galdarix.uhome.uplus.bind.base.RxUseCase;
+import com.galdarix.uhome.seasia.google.base.RxUseCase;
 import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.base.api.ICallback;

@@ -2,7 +2,7 @@ package com.galdarix.uhome.uplus.bind.domain.usecase;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
-import com.galdarix.uhome.uplus.bind.base.RxUseCase;
+import com.galdarix.uhome.seasia.google.base.RxUseCase;
 import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;

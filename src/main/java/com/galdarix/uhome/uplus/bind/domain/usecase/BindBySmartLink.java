@@ -2,7 +2,7 @@ package com.galdarix.uhome.uplus.bind.domain.usecase;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
-import com.galdarix.uhome.uplus.bind.base.RxUseCase;
+import com.galdarix.uhome.seasia.google.base.RxUseCase;
 import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache;
 import com.galdarix.uhome.uplus.bind.domain.model.BindingInfo;
 import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
@@ -139,7 +139,7 @@ public class BindBySmartLink extends RxUseCase<Void, BindBySmartLink.ResponseVal
         return parameter;
     }
 
-    public static class ResponseValue implements com.galdarix.uhome.uplus.bind.base.RxUseCase.ResponseValue {
+    public static class ResponseValue implements com.galdarix.uhome.seasia.google.base.RxUseCase.ResponseValue {
 
         private final Process process;
         private String deviceId;

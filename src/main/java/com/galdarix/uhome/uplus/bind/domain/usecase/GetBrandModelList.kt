@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.bind.domain.usecase
 
-import com.galdarix.uhome.uplus.bind.base.RxUseCase
+import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.bind.protocol.BindBrandModelCallback
 import com.galdarix.uhome.uplus.bind.protocol.brandModelClient
 import com.galdarix.uhome.uplus.bind.protocol.model.BrandModelInfo

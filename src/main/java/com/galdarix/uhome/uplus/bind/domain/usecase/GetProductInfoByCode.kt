@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.bind.domain.usecase
 
-import com.galdarix.uhome.uplus.bind.base.RxUseCase
+import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.bind.protocol.BindProductCallback
 import com.galdarix.uhome.uplus.bind.protocol.productByCodeClient
 import com.galdarix.uhome.uplus.bind.protocol.model.CodeParameter

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.bind.domain.usecase
 
-import com.galdarix.uhome.uplus.bind.base.RxUseCase
+import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.bind.protocol.BindProdSaveCallback
 import com.galdarix.uhome.uplus.bind.protocol.loggerClient
 import com.galdarix.uhome.uplus.bind.protocol.productSaveClient

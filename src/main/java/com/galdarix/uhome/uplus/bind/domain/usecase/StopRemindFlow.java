@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.bind.domain.usecase;
 
-import com.galdarix.uhome.uplus.bind.base.RxUseCase;
+import com.galdarix.uhome.seasia.google.base.RxUseCase;
 import com.galdarix.uhome.uplus.bind.domain.discovery.DiscoveryReminder;
 
 import io.reactivex.Observable;

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.asiahome
 
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
-import com.galdarix.uhome.uplus.bind.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 import com.galdarix.uhome.uplus.bind.domain.model.DiscoveryInfo
 import com.galdarix.uhome.uplus.bind.protocol.model.AppTypeGroupInfo
 import com.galdarix.uhome.uplus.bind.protocol.model.AppTypeInfo

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.configsteps
 
 import android.app.Activity
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BasePresenter
 import com.galdarix.uhome.uplus.bind.util.isSlaveDevice
 
 class StepsPresenter(activity: Activity, view: StepsContract.ActivityView) :

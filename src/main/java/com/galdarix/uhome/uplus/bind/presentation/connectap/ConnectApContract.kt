@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.connectap
 
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
-import com.galdarix.uhome.uplus.bind.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 
 /**
  * Pairs the connect-AP page with its presenter. The presenter is handed to the view through

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.discovery
 
 import android.app.Activity
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BasePresenter
 import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache
 import com.galdarix.uhome.uplus.bind.domain.config.ConfigType
 import com.galdarix.uhome.uplus.bind.domain.config.DeviceFindTimingType

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.failure
 
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
-import com.galdarix.uhome.uplus.bind.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 
 /**
  * Contract for the bind-failure page: the view only navigates, while the presenter chooses the

@@ -2,8 +2,8 @@ package com.galdarix.uhome.uplus.bind.presentation.gateway
 
 import android.text.SpannableStringBuilder
 
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
-import com.galdarix.uhome.uplus.bind.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 import com.galdarix.uhome.uplus.bind.protocol.model.MainDeviceRealInfo
 
 /**

@@ -42,10 +42,10 @@ class GatewayListPresenter(val view: GatewayListContract.View,
                 if (isDeviceOnline(gateway.deviceId)) {
                     // Sets the online flag on each realList entry, so every entry carries the
                     // status that decided which list it went into.
-                    gateway.online = true
+                    gateway.isOnline = true
                     onlineDevices.add(gateway)
                 } else {
-                    gateway.online = false
+                    gateway.isOnline = false
                     offlineDevices.add(gateway)
                 }
             }

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.model
 
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
-import com.galdarix.uhome.uplus.bind.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 import com.galdarix.uhome.uplus.bind.protocol.model.BrandInfo
 import com.galdarix.uhome.uplus.bind.protocol.model.ModelInfo
 

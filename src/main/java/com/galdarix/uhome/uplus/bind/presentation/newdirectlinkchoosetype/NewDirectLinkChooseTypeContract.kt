@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.newdirectlinkchoosetype
 
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
-import com.galdarix.uhome.uplus.bind.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 
 /**
  * The View has one method per page the choice can lead to, plus the no-device hint.

@@ -1,8 +1,8 @@
 package com.galdarix.uhome.uplus.bind.presentation.qrcode
 
 import android.graphics.Bitmap
-import com.galdarix.uhome.uplus.bind.base.BasePresenter
-import com.galdarix.uhome.uplus.bind.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 
 /**
  * Contract between the QR-code bind screen and its presenter.

@@ -2,8 +2,8 @@ package com.galdarix.uhome.uplus.bind.presentation.scan;
 
 import android.view.SurfaceHolder;
 
-import com.galdarix.uhome.uplus.bind.base.BasePresenter;
-import com.galdarix.uhome.uplus.bind.base.BaseView;
+import com.galdarix.uhome.seasia.google.base.BasePresenter;
+import com.galdarix.uhome.seasia.google.base.BaseView;
 
 /**
  * Pairs the scan screen with its presenter. Both interfaces are package-private, so only this

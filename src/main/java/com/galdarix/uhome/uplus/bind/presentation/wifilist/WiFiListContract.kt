@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.bind.presentation.wifilist
 
-import com.galdarix.uhome.uplus.base.BasePresenter
-import com.galdarix.uhome.uplus.base.BaseView
+import com.galdarix.uhome.seasia.google.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BaseView
 import com.galdarix.uhome.uplus.bind.domain.wifi.FreBssidBean
 
 /**

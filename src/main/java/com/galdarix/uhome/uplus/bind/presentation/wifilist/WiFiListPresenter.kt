@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.presentation.wifilist
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.text.TextUtils
-import com.galdarix.uhome.uplus.base.BasePresenter
+import com.galdarix.uhome.seasia.google.base.BasePresenter
 import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache
 import com.galdarix.uhome.uplus.bind.data.preference.WifiPersistence
 import com.galdarix.uhome.uplus.bind.domain.config.ConfigType

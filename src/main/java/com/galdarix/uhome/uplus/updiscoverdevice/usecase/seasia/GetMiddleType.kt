@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.updiscoverdevice.usecase.seasia
 
-import com.galdarix.uhome.uplus.base.RxUseCase
+import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.storage.UpStorageInjection
 import com.galdarix.uhome.uplus.updiscoverdevice.data.persistence.SeasiaPersistence
 import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.SeasiaRepository

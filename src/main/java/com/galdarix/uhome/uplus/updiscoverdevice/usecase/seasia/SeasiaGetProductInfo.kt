@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplus.updiscoverdevice.usecase.seasia
 
 import com.google.gson.Gson
-import com.galdarix.uhome.uplus.base.RxUseCase
+import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.storage.UpStorageInjection
 import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.SeasiaRepository
 import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.request.ProductInfoRequest

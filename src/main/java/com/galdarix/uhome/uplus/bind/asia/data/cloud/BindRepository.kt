@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.asia.data.cloud
 import com.galdarix.uhome.upbase.AppContext
 import com.galdarix.uhome.upcloud.UpCloud
 import com.galdarix.uhome.upcloud.seasia.SeAsiaServer
-import com.galdarix.uhome.uplus.bind.Environment
+import com.galdarix.uhome.uplus.plugin.usdkplugin.util.Environment
 import com.galdarix.uhome.uplus.bind.asia.data.preference.TestDataPersistence
 import com.galdarix.uhome.uplus.bind.protocol.getLoggerClient
 import com.galdarix.uhome.uplus.bind.util.getAppCurrentLan
@@ -25,7 +25,8 @@ class BindRepository : BindDataSource {
     private var enable:Boolean = TestDataPersistence.getGrayLevelTestSwitch()
 
     companion object {
-        val instance: BindRepository = SingletonHolder.holder
+        @JvmStatic
+        fun getInstance(): BindRepository = SingletonHolder.holder
     }
 
     private var bindInfoApi: BindServerAPI? = null
