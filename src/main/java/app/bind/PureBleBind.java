@@ -207,7 +207,7 @@ public class PureBleBind extends BaseBindTask {
 
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (null != sdkFacade) {
             // The bind code is sent only when it is supported; otherwise 0 is passed.
             long bindCode = isSupportBindCode() ? getBindCode() : 0;
@@ -237,7 +237,7 @@ public class PureBleBind extends BaseBindTask {
     @Override
     public void bindWithCallback(DeviceWrapper wrapper, ICallback<DeviceWrapper> callback) {
         // Uses the trace node saved in startBind and the uplusId saved from the config result.
-        DeviceBindingManager.getInstance().bindDevice(wrapper.getDeviceId(), wrapper.getDeviceTmpId(), getUplusId(),
+        DeviceBindingManager.getInstance().bindDeviceWithRetry(wrapper.getDeviceId(), wrapper.getDeviceTmpId(), getUplusId(),
                 0, 0, getRemainTime(), traceNode, callback);
     }
 
