@@ -176,7 +176,7 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
     @Override
     public void onDeviceOnline() {
         uSDKDeviceManager deviceManager = uSDKDeviceManager.getSingleInstance();
-        DeviceSdkFacade facade = deviceManager.getDeviceSdkFacade();
+        DeviceSdkFacade facade = deviceManager.getCloudUser();
         if (facade != null) {
             long bindCode = this.isSupportBindCode() ? this.getBindCode() : 0L;
             // This passes 1 where QRCodeLoginBindImpl passes 0 for the same argument. The bind
@@ -414,7 +414,7 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
     public final void queryBindResult(final ICallback<DeviceWrapper> callback) {
         // This passes the time left rather than the full timeout, and results are delivered
         // through CallbackCaller.
-        DeviceBindingManager.getInstance().bindCloudDeviceWithRemain(getDevId(), getDeviceTmpId(), getUplusId(), 0L, 0, this.getRemainTime(), this.getSRNode(), new ICallback<DeviceWrapper>() {
+        DeviceBindingManager.getInstance().bindDeviceWithRetry(getDevId(), getDeviceTmpId(), getUplusId(), 0L, 0, this.getRemainTime(), this.getSRNode(), new ICallback<DeviceWrapper>() {
             @Override
             public void onSuccess(DeviceWrapper data) {
                 CallbackCaller.success(callback, data);
