@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galdarix.uhome.pushui.R;
 import com.galdarix.uhome.pushui.utils.ThemeUtils;
+import com.galdarix.uhome.uplus.ui.widget.UplusDialog;
 
 /**
  * 通用弹窗

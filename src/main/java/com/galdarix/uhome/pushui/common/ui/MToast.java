@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.galdarix.uhome.pushui.R;
 import com.galdarix.uhome.pushui.utils.Utils;
+import com.galdarix.uhome.uplus.ui.widget.SafeToastContext;
 import com.galdarix.uhome.vdn.VirtualDomain;
 
 import java.lang.reflect.Field;

@@ -1,4 +1,4 @@
-package com.galdarix.uhome.pushui.common.ui;
+package com.galdarix.uhome.uplus.ui.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,7 +22,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.gyf.immersionbar.ImmersionBar;
 import com.galdarix.uhome.uplus.upsystem.UpSystemUtils;
 import com.galdarix.uhome.uplus.upsystem.utils.ApplyWindowInsetsListenerHelper;
-import com.galdarix.uhome.uppush.ActivityLifecycle;
+import com.galdarix.uhome.uplus.util.ActivityLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
