@@ -188,7 +188,7 @@ public class PermissionManager {
         }
         // Bridges the callback into one onNext followed by onComplete, or one onError. Subscribing
         // on the main thread makes requestPermission start there.
-        return Observable.create(emitter ->
+        return Observable.<Boolean>create(emitter ->
                 requestPermission(activity, permissions, new PermissionCallBack() {
                     @Override
                     public void onResult(boolean isAllowed, List<String> allowed, List<String> disAllowed) {
