@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,5 +68,90 @@ public class WidgetsTest {
         dialog.show("");
         assertEquals(View.GONE, ((TextView) dialog.findViewById(R.id.message)).getVisibility());
         dialog.dismiss();
+    }
+
+    @Test
+    public void checkDialogWithForcedCheckAnswersOnlyOnceTheBoxIsTicked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MCheckDialog dialog = new MCheckDialog(activity);
+        List<Boolean> answers = new ArrayList<>();
+        dialog.setOnCheckDialogListener(answers::add);
+        dialog.show();
+        dialog.setTitle("Reset device");
+        dialog.setButtonText("OK");
+        dialog.setIsNeedForceCheck(true);
+
+        dialog.findViewById(R.id.right_btn).performClick();
+        assertTrue(dialog.isShowing());
+        assertTrue(answers.isEmpty());
+
+        dialog.findViewById(R.id.layout_check).performClick();
+        dialog.findViewById(R.id.right_btn).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList(true), answers);
+        assertEquals("Reset device", ((TextView) dialog.findViewById(R.id.alert_dialog_title)).getText().toString());
+    }
+
+    @Test
+    public void editAndPermissionCheckDialogsHandTheirInputToTheListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MEditDialog edit = new MEditDialog(activity);
+        List<String> names = new ArrayList<>();
+        edit.setOnEditDialogClickListener(new UplusDialog.OnEditDialogClickListener() {
+            @Override
+            public void onPositiveBtnClick(String input) {
+                names.add(input);
+            }
+
+            @Override
+            public void onNegativeBtnClick() {
+                names.add("cancelled");
+            }
+        });
+        edit.show();
+        edit.findViewById(R.id.right_btn).performClick();
+        assertTrue(edit.isShowing());
+        ((EditText) edit.findViewById(R.id.edit_cotent)).setText("Kitchen");
+        edit.findViewById(R.id.right_btn).performClick();
+        assertFalse(edit.isShowing());
+        assertEquals(Arrays.asList("", "Kitchen"), names);
+
+        MPermissionCheckDialog check = new MPermissionCheckDialog(activity);
+        List<String> choices = new ArrayList<>();
+        check.setOnCheckPermissionListener(new UplusDialog.OnCheckPermissionListener() {
+            @Override
+            public void onLeftBtnClick(boolean isChecked) {
+                choices.add("no " + isChecked);
+            }
+
+            @Override
+            public void onRightBtnClick(boolean isChecked) {
+                choices.add("yes " + isChecked);
+            }
+        });
+        check.show();
+        check.setDefaultChecked(true);
+        check.findViewById(R.id.right_btn).performClick();
+        assertEquals(Arrays.asList("yes true"), choices);
+    }
+
+    @Test
+    public void timeWheelRefusesAnEmptyRangeAndReportsAChosenOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UplusTimeWheelDialog dialog = new UplusTimeWheelDialog(activity);
+        List<String> ranges = new ArrayList<>();
+        dialog.setOnTimeRangeListener((sh, sm, eh, em) -> ranges.add(sh + ":" + sm + "-" + eh + ":" + em));
+        dialog.setDefaultHourAndMinute(22, 0, 22, 0);
+        dialog.show();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.id_phone_number_pick_sure).performClick();
+        assertTrue(sheet.isShowing());
+        assertTrue(ranges.isEmpty());
+
+        dialog.setDefaultHourAndMinute(22, 0, 6, 30);
+        sheet.findViewById(R.id.id_phone_number_pick_sure).performClick();
+        assertFalse(sheet.isShowing());
+        assertEquals(Arrays.asList("22:0-6:30"), ranges);
     }
 }
