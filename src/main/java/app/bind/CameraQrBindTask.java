@@ -318,7 +318,7 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
 
     @Override
     public void onDeviceOnline() {
-        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getDeviceSdkFacade();
+        DeviceSdkFacade sdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if(sdkFacade != null) {
             long bindCode = 0;
             if (isSupportBindCode()) {
@@ -857,7 +857,7 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
 
     public final void openUserTimeWindow(ICallback<Void> timeWindowCallback) {
         this.bindStage = STAGE_OPEN_WINDOW;
-        CloudControlService.getInstance15().openBindTimeWindow((Trace) null, timeWindowCallback);
+        CloudControlService.getInstance().openBindTimeWindow((Trace) null, timeWindowCallback);
     }
 
     @Override
