@@ -86,7 +86,7 @@ object UpLanguageInjection {
         if (!languageTranslation) return ""
         // Returns "" when translation is off, no file has been loaded, the module or key is
         // absent, or the stored text is empty, so the overload below can fall back on its default.
-        return currentLanguage?.languageMap?.get(moduleName)?.get(key)?.let {
+        return currentLanguage?.getLanguageMap()?.get(moduleName)?.get(key)?.let {
             if (it.isNotEmpty()) {
                 it
             } else {
@@ -111,7 +111,7 @@ object UpLanguageInjection {
      */
     fun localizationMap(moduleName: String): HashMap<String, String>? {
         if (!languageTranslation) return null
-        return currentLanguage?.languageMap?.get(moduleName)
+        return currentLanguage?.getLanguageMap()?.get(moduleName)
     }
 
     fun localizationChange(languageCode: String) {
@@ -245,7 +245,7 @@ object UpLanguageInjection {
             } else {
                 // Cleared so a module from the previous language does not survive a switch. The
                 // "uplanguage_" memory entries are overwritten per module, not cleared.
-                currentLanguage?.languageMap?.clear()
+                currentLanguage?.getLanguageMap()?.clear()
             }
             while (keys.hasNext()) {
                 val key = keys.next()
@@ -283,7 +283,7 @@ object UpLanguageInjection {
             val langValue = jsonItem.opt(langKey) as String
             langMap[langKey] = langValue
         }
-        currentLanguage?.languageMap?.put(key, langMap)
+        currentLanguage?.getLanguageMap()?.put(key, langMap)
     }
 
     //写入内存

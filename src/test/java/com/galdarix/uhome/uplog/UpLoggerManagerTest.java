@@ -2,7 +2,6 @@ package com.galdarix.uhome.uplog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.app.Application;
 import com.galdarix.uhome.uplog.core.UpLogLevel;
 import com.galdarix.uhome.uplog.core.UpLogSettings;
 import com.galdarix.uhome.uplog.core.UpLoggerManager;
+import com.galdarix.uhome.uplog.core.callback.UpLoadCallback;
 import com.galdarix.uhome.uplog.hook.LogSysTool;
 import com.galdarix.uhome.uplus.upsystem.UpSystemUtils;
 
@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +48,19 @@ public class UpLoggerManagerTest {
         logRoot = Files.createTempDirectory("uplog").toFile();
         Map<String, String> modules = new HashMap<>();
         modules.put("[UpHook]", "hook");
-        UpLoggerManager.initialize((files, callback) -> uploads.add(files), modules);
-        UpLogSettings settings = UpLoggerManager.getInstance().getUpLogSettings();
+        UpLoggerInjection.initialize(RuntimeEnvironment.getApplication(), (files, callback) -> {
+            uploads.add(files);
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }, modules);
+        UpLogSettings settings = UpLoggerInjection.provideManager().getUpLogSettings();
         settings.setSaveLogPath(logRoot.getPath());
         settings.setVersionName("5.3.0");
         settings.enableWriteLog(true);
-        UpLoggerManager.getInstance().setLoggerLevel(UpLogLevel.DEBUG);
+        UpLoggerInjection.setLoggerLevel(UpLogLevel.DEBUG);
+        UpLoggerInjection.enableHookSysLog(true);
+        UpLoggerInjection.setPrivacyAgree(true);
     }
 
     private static String readLogs(File dir) throws Exception {
@@ -78,8 +87,7 @@ public class UpLoggerManagerTest {
     }
 
     @Test
-    public void hookedSystemLogOfAModuleIsWrittenToTheLogFileAndZippedForUpload() throws Exception {
-        LogSysTool.enableHook(true);
+    public void hookedSystemLogOfAModuleIsWrittenToTheLogFileAndUploadedAsAZip() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (int i = 0; i < 10; i++) {
             UpSystemUtils.getScreenType(activity);
@@ -90,19 +98,38 @@ public class UpLoggerManagerTest {
         assertTrue(text, text.contains("[UpSystem]getScreenType minWidthDp"));
         assertTrue(text.contains("[UpHook]"));
 
-        File zip = UpLoggerManager.getInstance().getTotalZipFile("issue-1");
-        assertNotNull(zip);
+        CountDownLatch uploaded = new CountDownLatch(1);
+        UpLoggerInjection.uploadLogFile(new UpLoadCallback() {
+            @Override
+            public void onSuccess() {
+                uploaded.countDown();
+            }
+
+            @Override
+            public void onFailed(Throwable throwable) {
+            }
+
+            @Override
+            public void progress(int progress) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        assertTrue(uploaded.await(5, TimeUnit.SECONDS));
+        File zip = uploads.get(0).get(0);
         try (ZipFile zipFile = new ZipFile(zip)) {
             assertTrue(zipFile.entries().nextElement().getName().endsWith(".log"));
         }
+
         UpLoggerManager.getInstance().checkNeedToUploadLogFiles();
-        assertEquals(1, uploads.size());
-        assertEquals("issue-1.zip", uploads.get(0).get(0).getName());
+        assertEquals(2, uploads.size());
+        assertEquals(zip, uploads.get(1).get(0));
     }
 
     @Test
     public void sensitiveValuesAndLogsBelowTheLevelNeverReachTheFile() throws Exception {
-        LogSysTool.enableHook(true);
         LogSysTool.UpHookLogger.logger().trace("trace-line-not-written");
         for (int i = 0; i < 10; i++) {
             LogSysTool.UpHookLogger.logger().warn("login accessToken=secret-value-42 done");
@@ -117,7 +144,6 @@ public class UpLoggerManagerTest {
 
     @Test
     public void crashTimesFindTheLogFileThatWasBeingWrittenAndExceptionsWaitForUpload() throws Exception {
-        LogSysTool.enableHook(true);
         for (int i = 0; i < 20; i++) {
             LogSysTool.UpHookLogger.logger().error("before crash " + i);
         }

@@ -244,6 +244,24 @@ public class UplusDialog extends Dialog implements View.OnLayoutChangeListener,D
         }
     }
 
+    /**
+     * Sets the window's gravity and size, then shows the dialog as a plain Dialog.
+     */
+    public void show(int gravity, WindowManager.LayoutParams lp, int width, int height) {
+        Window window = getWindow();
+        if (window != null) {
+            lp.gravity = gravity;
+            lp.width = width;
+            lp.height = height;
+            window.setAttributes(lp);
+        }
+        super.show();
+    }
+
+    public Context getCurrentContext() {
+        return context;
+    }
+
     public void navigationBarChanged(){
         final Activity activity = getCurrentActivity();
         if (activity !=null){

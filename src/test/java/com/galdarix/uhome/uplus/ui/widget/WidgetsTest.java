@@ -15,12 +15,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 import com.galdarix.uhome.uplus.upcomponent.R;
+import com.galdarix.uhome.uplus.util.ActivityLifecycle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,5 +156,39 @@ public class WidgetsTest {
         sheet.findViewById(R.id.id_phone_number_pick_sure).performClick();
         assertFalse(sheet.isShowing());
         assertEquals(Arrays.asList("22:0-6:30"), ranges);
+    }
+
+    @Test
+    public void bottomDialogFollowsTheStoredDarkThemeAndReportsTheButtonPressed() {
+        Application app = RuntimeEnvironment.getApplication();
+        System.loadLibrary("rust_uplus");
+        UpStorageInjection.INSTANCE.initialize(app, "_UPLUS_APP_COMMON_STORAGE_", false);
+        UpStorageInjection.INSTANCE.getStorage().putStringValue("app_final_theme", "dark");
+        app.registerActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MBottomAlertDialogNew dialog = new MBottomAlertDialogNew(activity);
+        List<String> pressed = new ArrayList<>();
+        dialog.setOnDoubleBtnClickListener(new UplusDialog.OnDoubleBtnClickListener() {
+            @Override
+            public void onLeftBtnClick() {
+                pressed.add("left");
+            }
+
+            @Override
+            public void onRightBtnClick() {
+                pressed.add("right");
+            }
+        });
+        dialog.show();
+        dialog.setContent("Log out now?");
+
+        TextView left = dialog.findViewById(R.id.left_btn);
+        assertEquals(activity.getColor(R.color.upcomponent_btn_left_text_dark), left.getCurrentTextColor());
+        assertEquals("Log out now?", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.findViewById(R.id.right_btn).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("right"), pressed);
+        UpStorageInjection.INSTANCE.getStorage().putStringValue("app_final_theme", "light");
     }
 }
