@@ -273,7 +273,7 @@ public class UpPluginDeviceManager {
     public static void initBatch() {
         PluginActionManager.getInstance().appendActionClassString(
                 "batchSubscribeDeviceChangeForDevice",
-                "com.galdarix.uhome.uplus.plugin.updeviceplugin.action.batchSubscribeDeviceChangeForDevice");
+                "com.galdarix.uhome.uplus.plugin.updeviceplugin.action.SubscribeDeviceChangeByFamilyIdAction");
         PluginActionManager.getInstance().appendActionClassString(
                 "batchUnsubscribeDeviceChangeForDevice",
                 "com.galdarix.uhome.uplus.plugin.updeviceplugin.action.UnSubscribeDeviceChangeByFamilyIdAction");

@@ -222,7 +222,7 @@ public class UpSystemPluginManager {
                         try {
                             // screen_width is stored as a string. On failure it is "0" so the rest
                             // of the state is still returned.
-                            int width = UpSystemUtils.getLogicalWidth(activity);
+                            int width = (int) UpSystemUtils.getLogicalWidth(activity);
                             screenState.put("screen_width", String.valueOf(width));
                         } catch (Exception e) {
                             UpSystemLog.logger().error("getScreenState - get screen_width error: " + e.getMessage());

@@ -27,7 +27,7 @@ import io.flutter.plugin.common.MethodChannel
 
 import java.io.Serializable
 
-class MultiEnginesContainer : FlutterActivity() {
+open class MultiEnginesContainer : FlutterActivity() {
 
     private var engine: FlutterEngine? = null
 

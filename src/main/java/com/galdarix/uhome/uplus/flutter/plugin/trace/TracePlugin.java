@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.flutter.plugin.trace;
 import android.content.Context;
 
 import com.galdarix.uhome.upbase.UpBaseHelper;
-import com.galdarix.uhome.uplus.flutter.plugin.trace.common.CommonErrors;
+import com.galdarix.uhome.uplus.plugin.basecore.utils.UpPluginErrors;
 import com.galdarix.uhome.uplus.uptrace.UpEventTrace;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -77,7 +77,7 @@ public class TracePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
       UpEventTrace.trace(eventId);
       callback.success(getMapResult());
     } else {
-      callback.error("900000", CommonErrors.getInfoByCode("900000"), "参数错误");
+      callback.error("900000", UpPluginErrors.getInfoByCode("900000"), "参数错误");
     }
   }
 
@@ -86,7 +86,7 @@ public class TracePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
       UpEventTrace.trace(eventId, params);
       callback.success(getMapResult());
     } else {
-      callback.error("900000", CommonErrors.getInfoByCode("900000"), "参数错误");
+      callback.error("900000", UpPluginErrors.getInfoByCode("900000"), "参数错误");
     }
   }
 
@@ -103,7 +103,7 @@ public class TracePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         callback.error(traceResult.errorCode, traceResult.errorInfo,"");
       }
     } else {
-      callback.error("900000", CommonErrors.getInfoByCode("900000"), "参数错误");
+      callback.error("900000", UpPluginErrors.getInfoByCode("900000"), "参数错误");
     }
   }
 
@@ -122,7 +122,7 @@ public class TracePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
   private HashMap getMapResult() {
     HashMap result = new HashMap();
     result.put("retCode", "000000");
-    result.put("retInfo", CommonErrors.getInfoByCode("000000"));
+    result.put("retInfo", UpPluginErrors.getInfoByCode("000000"));
     result.put("retData", null);
     return result;
   }
