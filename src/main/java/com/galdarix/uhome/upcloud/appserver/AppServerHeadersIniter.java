@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.OkHttpIniter;
 import com.galdarix.uhome.upcloud.UpCloudLog;
+import com.galdarix.uhome.upcloud.seasia.AppServerHeadersInterceptor;
 
 import okhttp3.OkHttpClient;
 

@@ -1,0 +1,22 @@
+package com.galdarix.uhome.upcloud.common;
+
+import android.content.Context;
+
+import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.upcloud.RetrofitIniter;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Converts JSON bodies with Gson.
+ */
+public class GsonConverterIniter implements RetrofitIniter {
+    @Override
+    public Retrofit.Builder initialize(Retrofit.Builder builder, ApiServer apiServer, Context context) {
+        if (builder == null) {
+            builder = new Retrofit.Builder();
+        }
+        return builder.addConverterFactory(GsonConverterFactory.create());
+    }
+}

@@ -1,0 +1,21 @@
+package com.galdarix.uhome.upcloud.common;
+
+import android.content.Context;
+
+import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.upcloud.OkHttpIniter;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Adds an UpCommonSignInterceptor bound to the given server.
+ */
+public class UpCommonSignIniter implements OkHttpIniter {
+    @Override
+    public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
+        if (builder == null) {
+            builder = new OkHttpClient.Builder();
+        }
+        return builder.addInterceptor(new UpCommonSignInterceptor(apiServer));
+    }
+}
