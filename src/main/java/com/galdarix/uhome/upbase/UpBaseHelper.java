@@ -14,8 +14,8 @@ public final class UpBaseHelper {
     /**
      * null、空串或只含空白字符时为 true。
      */
-    public static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
+    public static boolean isBlank(CharSequence value) {
+        return value == null || value.toString().trim().isEmpty();
     }
 
     public static boolean isNotBlank(String value) {

@@ -9,6 +9,12 @@ public enum ServerEnv {
 
     EV_YZ("YANZHENG"),
 
+    SE_ASIA_SC("SE_ASIA_SHENGCHAN"),
+
+    SE_ASIA_YS("SE_ASIA_YANSHOU"),
+
+    SE_ASIA_LT("SE_ASIA_LIANTIAO"),
+
     EV_UNKNOWN("UNKNOWN");
 
     private String type;

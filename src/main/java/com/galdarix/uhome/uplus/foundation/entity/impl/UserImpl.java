@@ -183,7 +183,7 @@ public class UserImpl implements User {
             return;
         }
 
-        ReplyToFamilyInvitationOp.Args args = new ReplyToFamilyInvitationOp.Args(invitationCode, familyId, memberName, accept);
+        ReplyToFamilyInvitationOp.Args args = new ReplyToFamilyInvitationOp.Args(invitationCode, memberName, familyId, accept);
         OperatorManager.operate(opManager, "op-reply_to_family_invitation", args, callback);
     }
 

@@ -86,7 +86,7 @@ public class RefreshFamilyListOp extends Operator<List<Family>> {
         // Skips the success event when the list is unchanged and the event was already sent once.
         // Failures and results without a check flag always notify.
         if (result instanceof UpCheckListBaseResult && result.isSuccessful() && isNotified) {
-            final UpCheckListBaseResult<List<Family>> checkResult = (UpCheckListBaseResult<List<Family>>) result;
+            final UpCheckListBaseResult<Family> checkResult = (UpCheckListBaseResult<Family>) result;
             if (!checkResult.isEqual()) {
                 UpUserDomainLog.logger().debug("tryUpdateFamilyList: notify family list refreshed.");
                 notifyRefreshFamilyList(result.isSuccessful());

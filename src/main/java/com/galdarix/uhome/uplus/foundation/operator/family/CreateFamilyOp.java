@@ -1,0 +1,34 @@
+package com.galdarix.uhome.uplus.foundation.operator.family;
+
+import com.galdarix.uhome.upbase.callback.UpBaseResult;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainProvider;
+import com.galdarix.uhome.uplus.foundation.event.Event;
+import com.galdarix.uhome.uplus.foundation.operator.Operator;
+import com.galdarix.uhome.uplus.foundation.operator.OperatorArgs;
+import com.galdarix.uhome.uplus.foundation.operator.args.CreateFamilyArgs;
+import io.reactivex.Observable;
+
+/**
+ * Creates a family.
+ */
+public class CreateFamilyOp extends Operator<String> {
+
+    public static final String OP_KEY = "op-create_family";
+
+    public CreateFamilyOp(UpUserDomainProvider userDomainProvider) {
+        super(OP_KEY, userDomainProvider);
+    }
+
+    @Override
+    public Observable<UpBaseResult<String>> createOperation(OperatorArgs operatorArgs) {
+        return userDomainProvider.provideFamilyDataSource().createFamily((CreateFamilyArgs) operatorArgs);
+    }
+
+    @Override
+    protected boolean onSuccess(UpBaseResult<String> result) {
+        if (result.isSuccessful()) {
+            userDomainProvider.provideEventManager().sendEvent(Event.OPERATE_REFRESH_FAMILY_LIST);
+        }
+        return super.onSuccess(result);
+    }
+}

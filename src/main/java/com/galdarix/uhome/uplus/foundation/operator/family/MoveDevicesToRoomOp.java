@@ -1,0 +1,49 @@
+package com.galdarix.uhome.uplus.foundation.operator.family;
+
+import com.galdarix.uhome.upbase.callback.UpBaseResult;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainProvider;
+import com.galdarix.uhome.uplus.foundation.device.DeviceList;
+import com.galdarix.uhome.uplus.foundation.entity.Device;
+import com.galdarix.uhome.uplus.foundation.event.Event;
+import com.galdarix.uhome.uplus.foundation.family.Room;
+import com.galdarix.uhome.uplus.foundation.operator.OperatorArgs;
+import io.reactivex.Observable;
+import java.util.List;
+
+/**
+ * Moves devices to another room of their family.
+ */
+public class MoveDevicesToRoomOp extends DeviceDataToDeviceListOp {
+
+    public static final String OP_KEY = "op-move_devices_to_room";
+
+    public MoveDevicesToRoomOp(UpUserDomainProvider userDomainProvider) {
+        super(OP_KEY, userDomainProvider);
+    }
+
+    @Override
+    public Observable<UpBaseResult<DeviceList>> createOperation(OperatorArgs operatorArgs) {
+        final Args args = (Args) operatorArgs;
+        return toDeviceListObservable(userDomainProvider.provideFamilyDataSource().moveDevicesToRoom(args.familyId, args.room, args.devices));
+    }
+
+    @Override
+    protected boolean onSuccess(UpBaseResult<DeviceList> result) {
+        if (result.isSuccessful()) {
+            userDomainProvider.provideEventManager().sendEvent(Event.OPERATE_REFRESH_DEVICE_LIST);
+        }
+        return super.onSuccess(result);
+    }
+
+    public static class Args implements OperatorArgs {
+        public final String familyId;
+        public final Room room;
+        public final List<Device> devices;
+
+        public Args(String familyId, Room room, List<Device> devices) {
+            this.familyId = familyId;
+            this.room = room;
+            this.devices = devices;
+        }
+    }
+}

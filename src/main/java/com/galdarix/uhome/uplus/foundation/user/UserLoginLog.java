@@ -1,0 +1,7 @@
+package com.galdarix.uhome.uplus.foundation.user;
+
+/**
+ * One login of the user.
+ */
+public interface UserLoginLog {
+}
