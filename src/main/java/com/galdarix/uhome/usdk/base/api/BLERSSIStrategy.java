@@ -10,6 +10,8 @@ import java.util.Map;
  */
 public class BLERSSIStrategy {
 
+    @JSONField(name = "openWifiAndBLESignalStrategy")
+    private boolean openWifiAndBLESignalStrategy;
     @JSONField(name = "bleDiscoverDevBefore30MinsRSSI")
     private int bleDiscoverDevBefore30MinsRSSI;
     @JSONField(name = "bleDiscoverDevAfter30MinsRSSIThreshold")
@@ -49,6 +51,14 @@ public class BLERSSIStrategy {
 
     public void setBleSignalLevel(Map<String, SignalLevel> bleSignalLevel) {
         this.bleSignalLevel = bleSignalLevel;
+    }
+
+    public boolean isOpenWifiAndBLESignalStrategy() {
+        return openWifiAndBLESignalStrategy;
+    }
+
+    public void setOpenWifiAndBLESignalStrategy(boolean value) {
+        this.openWifiAndBLESignalStrategy = value;
     }
 
     @Override

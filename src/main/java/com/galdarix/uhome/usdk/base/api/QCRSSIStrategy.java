@@ -7,6 +7,8 @@ import com.galdarix.library.json.annotation.JSONField;
  */
 public class QCRSSIStrategy {
 
+    @JSONField(name = "openQCSignalStrategy")
+    private boolean openQCSignalStrategy;
     @JSONField(name = "qcDiscoverDevBefore30MinsRSSI")
     private int qcDiscoverDevBefore30MinsRSSI;
     @JSONField(name = "qcDiscoverDevAfter30MinsRSSIThreshold")
@@ -56,6 +58,14 @@ public class QCRSSIStrategy {
 
     public void setQcRSSISubtractPoint(int value) {
         this.qcRSSISubtractPoint = value;
+    }
+
+    public boolean isOpenQCSignalStrategy() {
+        return openQCSignalStrategy;
+    }
+
+    public void setOpenQCSignalStrategy(boolean value) {
+        this.openQCSignalStrategy = value;
     }
 
     @Override

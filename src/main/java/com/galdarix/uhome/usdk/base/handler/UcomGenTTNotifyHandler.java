@@ -2,7 +2,7 @@ package com.galdarix.uhome.usdk.base.handler;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.usdk.base.json.BasicNotify;
-import com.galdarix.uhome.usdk.base.json.notify.UcomGenTTNotify;
+import com.galdarix.uhome.control.base.json.notify.UcomGenTTNotify;
 import com.galdarix.uhome.usdk.base.thread.BusinessCenter;
 
 public class UcomGenTTNotifyHandler extends NotifyHandler{
