@@ -55,6 +55,19 @@ final class SdkPaths {
             return CloudReply.fail("404", "device not bound: " + deviceId);
         }));
 
+        // bind code of a device about to be bound (by its temporary id): one code per user and
+        // device, with the token the bind goes on with
+        cloud.on(DEVICE_SERVICE + "/get/device/binding/bindCode", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            String deviceTmpId = request.json().getString("deviceTmpId");
+            if (deviceTmpId == null) {
+                return CloudReply.fail("400", "no deviceTmpId");
+            }
+            Map<String, Object> code = new LinkedHashMap<>();
+            code.put("bindCode", (long) (user.userId + ":" + deviceTmpId).hashCode() & 0xffffffffL);
+            code.put("accessToken", request.header("accessToken"));
+            return CloudReply.ok("payload", code);
+        })));
+
         // the user's appliances, as the SDK's cloud device entries
         cloud.on(DEVICE_SERVICE + "/get/user/device-list", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             List<Map<String, Object>> devices = new ArrayList<>();

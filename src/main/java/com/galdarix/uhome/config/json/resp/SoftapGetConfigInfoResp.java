@@ -1,7 +1,7 @@
 package com.galdarix.uhome.config.json.resp;
 
 import com.galdarix.library.json.annotation.JSONField;
-import com.galdarix.uhome.config.json.ApInfo;
+import com.galdarix.uhome.control.local.json.ApInfo;
 import com.galdarix.uhome.usdk.base.json.BasicResp;
 
 import java.util.ArrayList;

@@ -1,0 +1,10 @@
+package com.galdarix.uhome.config.json.resp;
+
+import com.galdarix.uhome.usdk.base.json.BasicResp;
+
+/**
+ * Answer to DeviceBLEGattConnectReq.
+ */
+public class DeviceBleGattConnectResp extends BasicResp {
+
+}
