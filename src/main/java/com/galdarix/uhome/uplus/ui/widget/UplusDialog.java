@@ -1,4 +1,4 @@
-package com.galdarix.uhome.pushui.common.ui;
+package com.galdarix.uhome.uplus.ui.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,7 +22,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.gyf.immersionbar.ImmersionBar;
 import com.galdarix.uhome.uplus.upsystem.UpSystemUtils;
 import com.galdarix.uhome.uplus.upsystem.utils.ApplyWindowInsetsListenerHelper;
-import com.galdarix.uhome.uppush.ActivityLifecycle;
+import com.galdarix.uhome.uplus.util.ActivityLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,6 +242,24 @@ public class UplusDialog extends Dialog implements View.OnLayoutChangeListener,D
         } catch (Exception e) {
             Log.e(tag,"show uplus dialog error"+e.getMessage());
         }
+    }
+
+    /**
+     * Sets the window's gravity and size, then shows the dialog as a plain Dialog.
+     */
+    public void show(int gravity, WindowManager.LayoutParams lp, int width, int height) {
+        Window window = getWindow();
+        if (window != null) {
+            lp.gravity = gravity;
+            lp.width = width;
+            lp.height = height;
+            window.setAttributes(lp);
+        }
+        super.show();
+    }
+
+    public Context getCurrentContext() {
+        return context;
     }
 
     public void navigationBarChanged(){
