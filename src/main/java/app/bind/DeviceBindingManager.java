@@ -17,6 +17,7 @@ import com.galdarix.library.sumhttp.callback.IResponseCallback;
 import com.galdarix.library.sumhttp.plugin.OnCompletedListener;
 import com.galdarix.library.sumhttp.plugin.OnErrorReasonListener;
 import com.galdarix.library.sumhttp.request.HttpRequestManager;
+import com.galdarix.library.sumhttp.response.BindCodeInfoResponse;
 import com.galdarix.library.sumhttp.response.CommonResponse;
 import com.galdarix.library.sumhttp.response.QRCodeStatusResponse;
 import com.galdarix.library.sumhttp.response.TypedResponse;
@@ -940,6 +941,153 @@ public class DeviceBindingManager {
     public boolean isBindCanceled(String deviceId) {
         AtomicBoolean cancelFlag = cancelFlags.get(deviceId);
         return cancelFlag != null && cancelFlag.get();
+    }
+
+    /**
+     * The user confirms a scanned QR login/bind code (/ucs/uia/confirm qrcode).
+     */
+    public void confirmQrAuth(String token, long timeoutMillis, final ICallback<Void> callback) {
+        HttpRequestManager.getInstance().confirmQrcode(token, new QrResponseCallback(callback));
+    }
+
+    /**
+     * The user turns a scanned QR login/bind code down.
+     */
+    public void cancelQrAuth(int timeoutSeconds, String qrCode, final ICallback<Void> callback) {
+        HttpRequestManager.getInstance().cancelQrcode(qrCode, new QrResponseCallback(callback));
+    }
+
+    /**
+     * Tells the cloud the code was scanned; the callback then gets the code's info as read by the
+     * status poll.
+     */
+    public void scanQrAuthCode(String qrCode, long remainMillis, final QRAuthCodeInfo info,
+                               TraceGetQrAuthTypeHelper helper, final ICallback<QRAuthCodeInfo> callback) {
+        if (remainMillis <= 0) {
+            CallbackCaller.failure(callback, ErrorConst.ERR_USDK_TIMEOUT.toError());
+            return;
+        }
+        HttpRequestManager.getInstance().scanQrcode(qrCode, new QrResponseCallback(new ICallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                CallbackCaller.success(callback, info);
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                CallbackCaller.failure(callback, error);
+            }
+        }));
+    }
+
+    /**
+     * Reads the status of a QR code. With waitForResult the read is repeated every second while
+     * the code's status is still 0 (waiting for the user), until timeoutMillis run out.
+     */
+    public void pollQrAuthStatus(final String qrCode, long timeoutMillis, final boolean waitForResult,
+                                 TraceGetQrAuthTypeHelper helper, final ICallback<QRAuthCodeInfo> callback) {
+        new RetryDo<QRAuthCodeInfo>(timeoutMillis, RETRY_INTERVAL_MS) {
+            @Override
+            public void onceBegin(long leftTime) {
+                final CommonResult<QRAuthCodeInfo> result = new CommonResult<>();
+                if (leftTime <= 0) {
+                    result.setError(ErrorConst.ERR_USDK_TIMEOUT.toError());
+                    cancel(result.getError());
+                    return;
+                }
+                HttpRequestManager.getInstance().getQrcodeStatus(qrCode, new IResponseCallback<QRCodeStatusResponse>() {
+                    @Override
+                    public void onSuccess(QRCodeStatusResponse response) {
+                        if (!response.isSuccess() || response.getPayload() == null) {
+                            cancel(toCloudError(response.getRetCode(), response.getRetInfo()));
+                            return;
+                        }
+                        QRAuthCodeInfo info = response.getPayload();
+                        if (waitForResult && info.getStatus() == 0) {
+                            result.setError(ErrorConst.ERR_USDK_TIMEOUT.toError());
+                            onceEnd(result);
+                            return;
+                        }
+                        result.setError(ErrorConst.RET_USDK_OK.toError());
+                        result.setData(info);
+                        onceEnd(result);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        result.setError(ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError());
+                        onceEnd(result);
+                    }
+                });
+            }
+
+            @Override
+            public void finish(CommonResult<QRAuthCodeInfo> result) {
+                if (result.getError().sameAs(ErrorConst.RET_USDK_OK)) {
+                    CallbackCaller.success(callback, result.getData());
+                } else {
+                    CallbackCaller.failure(callback, result.getError());
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Asks the cloud for a SmartLink bind code for the given Wi-Fi password digest.
+     */
+    public void getBindCode(long remainMillis, String passwordMd5, String traceId, final ICallback<BindCodeInfo> callback) {
+        Map<String, Object> requestParam = new HashMap<>(2);
+        requestParam.put("type", 0);
+        requestParam.put("password", passwordMd5);
+        int timeout = (int) Math.max(1, Math.min(REQUEST_TIMEOUT_SECONDS, remainMillis / 1000));
+        HttpRequestManager.getInstance().getBindCodeOnceByHttp(requestParam, traceId, timeout,
+                new IResponseCallback<BindCodeInfoResponse>() {
+                    @Override
+                    public void onSuccess(BindCodeInfoResponse response) {
+                        if (response.isSuccess() && response.getPayload() != null) {
+                            CallbackCaller.success(callback, response.getPayload());
+                        } else {
+                            CallbackCaller.failure(callback, toCloudError(response.getRetCode(), response.getRetInfo()));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        CallbackCaller.failure(callback, ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError());
+                    }
+                });
+    }
+
+    /**
+     * Opens the user's bind time window in the cloud, so a device can bind itself.
+     */
+    public void openUserBindTimeWindow(String deviceId, String token, int timeout, ICallback<Void> callback) {
+        CloudControlService.getInstance().openBindTimeWindow(Trace.createDITrace(), callback);
+    }
+
+    /**
+     * Success for a "00000" answer, else the cloud's code.
+     */
+    public final class QrResponseCallback implements IResponseCallback<CommonResponse> {
+        public final ICallback<Void> callback;
+
+        public QrResponseCallback(ICallback<Void> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(CommonResponse response) {
+            if (response.isSuccess()) {
+                CallbackCaller.success(callback, null);
+            } else {
+                CallbackCaller.failure(callback, toCloudError(response.getRetCode(), response.getRetInfo()));
+            }
+        }
+
+        @Override
+        public void onError(Exception e) {
+            CallbackCaller.failure(callback, ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError());
+        }
     }
 
     public void bindCloudDevice(

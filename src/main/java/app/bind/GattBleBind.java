@@ -297,7 +297,7 @@ public class GattBleBind extends BaseBindTask implements IBtStateNotifier {
             onBindError("doUserBind", deviceId, ErrorConst.ERR_USDK_BIND_DEVICE_TIMEOUT.toError(), bindCallback);
             return;
         }
-        DeviceBindingManager.getInstance().bindPureBleWithRetry(null, bindCode, restTime, traceId,
+        HttpHelper.userBindV6(null, bindCode, restTime,
                 (bind) ->
                         disconnectAndBind(deviceId, bind.getDeviceId(),
                                 bind.getTypeId(), bind.getPid(),
