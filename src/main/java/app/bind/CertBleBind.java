@@ -134,7 +134,7 @@ public class CertBleBind extends BaseBindTask {
         param.setProtVers(String.valueOf(configurableDevice.getProtocolVers()));
 
         postProgress(callback, BindProgress.SEND_CONFIG_INFO);
-        Operation<BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> operation = DeviceConfigManager.getInstance().getSecurityAuthOperation();
+        Operation<BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> operation = DeviceConfigManager.getInstance().newQueryRequest();
         sendConfigWithRetry(operation, token, authTraceNode, param, callback);
     }
 

@@ -216,7 +216,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
         String token = isSupportBindCode() ? "0" : SDKRuntime.getInstance().getToken();
         final long finalBindCode = bindCode;
         // getRemainTime() is divided by 1000 and truncated, e.g. 45500 becomes 45.
-        DeviceConfigManager.getNetworkApi().startApModeConfig(devId, uplusId, (int) (getRemainTime() / 1000),
+        DeviceConfigManager.getInstance().startApModeConfig(devId, uplusId, (int) (getRemainTime() / 1000),
                 devIp, devPort, token, methodId, verificationCode, getBindCode(),
                 new IProcessCallback<Integer, Void>() {
                     @Override

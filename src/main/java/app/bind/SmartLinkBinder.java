@@ -295,7 +295,7 @@ public class SmartLinkBinder extends BaseDeviceBinder {
         uSDKLogger.d("send smart config info " + error);
 
         if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
-            DeviceConfigManager.getInstance().queryStatus();
+            DeviceConfigManager.getInstance().stopScan();
             result.setError(error);
             this.lastResult = result;
             bindResult.onFailure(error);
@@ -406,7 +406,7 @@ public class SmartLinkBinder extends BaseDeviceBinder {
      * 释放资源
      */
     public void releaseResources() {
-        DeviceConfigManager.getInstance().queryStatus();
+        DeviceConfigManager.getInstance().stopScan();
         SearchManager.getInstance().unregisterACKReceiver();
     }
 

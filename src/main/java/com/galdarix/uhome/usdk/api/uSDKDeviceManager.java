@@ -102,7 +102,7 @@ import nativeservice.BleNativeService;
 import nativeservice.HRDPNativeService;
 import app.device.OtaStepHandler;
 import usdk.callbacks.DeviceNetTypeListener;
-import smartlink.SmartLinkManager;
+import app.mesh.callback.DeviceConfigManager;
 import subdevice.SubDeviceIdUtil;
 import selvezo.SelveZo;
 import app.selvezo.SelveZoBase;
@@ -977,7 +977,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     public final void releaseConfigAndSearch() {
-        SmartLinkManager.getInstance().queryStatus();
+        DeviceConfigManager.getInstance().stopScan();
         SearchManager.getInstance().unregisterACKReceiver();
     }
 
@@ -990,7 +990,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         } else {
             LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
             return actuator.run(() -> {
-                SmartLinkManager.getInstance().stopScan((errorConst) -> {
+                DeviceConfigManager.getInstance().stopNoPasswordConfig((errorConst) -> {
                     actuator.setResult(uSDKErrorConst.getErrorConst(errorConst));
                 });
             }, uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
@@ -1708,9 +1708,9 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             return uSDKErrorConst.ERR_USDK_SSID_NOT_MATCHING;
         }
         LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
-        // Blocks up to 5200 ms; ERR_USDK_TIMEOUT if SmartLinkManager does not answer in time.
-        return actuator.run(() -> SmartLinkManager.getInstance()
-                .getConfigErrorInfo(errorConst -> actuator.setResult(uSDKErrorConst.getErrorConst(errorConst))),
+        // Blocks up to 5200 ms; ERR_USDK_TIMEOUT if DeviceConfigManager does not answer in time.
+        return actuator.run(() -> DeviceConfigManager.getInstance()
+                .startConfig(errorConst -> actuator.setResult(uSDKErrorConst.getErrorConst(errorConst))),
                 uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
     }
     

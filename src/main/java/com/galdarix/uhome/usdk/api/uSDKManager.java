@@ -646,10 +646,10 @@ public class uSDKManager {
         // 停止设备扫描
         DeviceScanner2.getInstance().stop(simpleCallback);
         DeviceConfigManager.getInstance().stopAllConfig(simpleCallback);
-        DeviceConfigManager.getInstance().queryStatus();
+        DeviceConfigManager.getInstance().stopScan();
 
         // 停止导频扫描
-        DeviceConfigManager.getInstance().stopScan(simpleCallback);
+        DeviceConfigManager.getInstance().stopNoPasswordConfig(simpleCallback);
 
         // 停止mesh模块
         MeshNetworkManager.getInstance().stopMeshModule(simpleCallback);
