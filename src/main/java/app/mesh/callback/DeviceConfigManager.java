@@ -25,7 +25,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.control2.Operation;
 import app.control2.RouterConfig;
 import app.mesh.MeshConfigVo;
-import ble.config.BleConfigParam;
 import ble.config.BleSecurityAuthDto;
 import ble.config2.BleConfigManager;
 import ble.config2.BleConfigServiceImpl;
@@ -116,11 +115,11 @@ public class DeviceConfigManager {
     /**
      * Returns a new instance on every call, so requests do not share state.
      */
-    public Operation<BleConfigParam, DeviceInfoRecord, ProcessCallbackWithTimeout<ConfigStep, DeviceInfoRecord>> newStrategyRequest() {
+    public Operation<ble.config.BleConfigParam, DeviceInfoRecord, ProcessCallbackWithTimeout<ConfigStep, DeviceInfoRecord>> newStrategyRequest() {
         return new BleConfigServiceImpl();
     }
 
-    public Operation<BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> newQueryRequest() {
+    public Operation<ble.config.BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> newQueryRequest() {
         return new BleSecurityAuthHandler();
     }
 
