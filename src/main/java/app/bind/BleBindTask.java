@@ -176,7 +176,7 @@ public class BleBindTask extends BaseBindTask implements CloudStateCallback, Bin
                             // Any other failure clears the finder and the device's remote item,
                             // then reports the mapped error.
                             DeviceFinder.getInstance().release();
-                            DeviceFinder.getInstance().removeRemoteItem(getDevId());
+                            DeviceFinder.getInstance().removeRemoteWait(getDevId());
                             callback.onFailure(mapError(error));
                         }
                     }

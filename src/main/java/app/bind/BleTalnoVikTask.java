@@ -369,7 +369,7 @@ public class BleTalnoVikTask extends BaseBindTask {
             this.onBindSuccess(result);
         } else {
             uSDKLogger.d("findBindDevice<%s> didn't found uSdkDevice, wait cloud add new device", getDevId());
-            DeviceFinder.getInstance().bindDeviceWithRetry(this.getDevId(), this.getDeviceTmpId(),
+            DeviceFinder.getInstance().waitForBindDevice(this.getDevId(), this.getDeviceTmpId(),
                 this.getRemainTime(TimeUnit.MILLISECONDS), true, 0L, 0, this.getSRNode(), new ICallback<DeviceWrapper>() {
                     @Override
                     public void onSuccess(DeviceWrapper data) {
@@ -406,7 +406,7 @@ public class BleTalnoVikTask extends BaseBindTask {
             result.setDevice(device);
             this.onBindSuccess(result);
         } else {
-            DeviceFinder.getInstance().bindDeviceWithRetry(this.getDevId(), this.getDeviceTmpId(),
+            DeviceFinder.getInstance().waitForBindDevice(this.getDevId(), this.getDeviceTmpId(),
                 this.getRemainTime(TimeUnit.MILLISECONDS), true, 0L, 0, this.getSRNode(), new ICallback<DeviceWrapper>() {
 
                     @Override

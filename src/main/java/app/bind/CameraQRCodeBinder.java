@@ -177,7 +177,7 @@ public class CameraQRCodeBinder extends BaseBindTask implements ICallback<Device
                 deviceWrapper.setDeviceName("");
                 bindCallback.onSuccess(deviceWrapper);
             } else {
-                DeviceFinder.getInstance().bindDeviceWithRetry(deviceId, "", getRemainTime(TimeUnit.MILLISECONDS), true, bindCode,
+                DeviceFinder.getInstance().waitForBindDevice(deviceId, "", getRemainTime(TimeUnit.MILLISECONDS), true, bindCode,
                     1, getSRNode(), this);
             }
 

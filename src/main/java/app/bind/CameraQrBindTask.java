@@ -307,7 +307,7 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
 
             } else {
                 // 进入设备绑定查询流程
-                DeviceFinder.getInstance().bindDeviceWithRetry(deviceId, "", getRemainTime(TimeUnit.MILLISECONDS),
+                DeviceFinder.getInstance().waitForBindDevice(deviceId, "", getRemainTime(TimeUnit.MILLISECONDS),
                     true, bindCode, 1, getSRNode(), this);
             }
 

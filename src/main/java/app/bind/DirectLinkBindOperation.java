@@ -244,7 +244,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
                             // this path.
                             if (!error.sameAs(ErrorConst.ERR_USDK_TIMEOUT)) {
                                 onBindStatus(error.getCode());
-                                DeviceFinder.getInstance().removeRemoteItem(getDevId());
+                                DeviceFinder.getInstance().removeRemoteWait(getDevId());
                                 forwardingCallback.onFailure(error);
                             }
                         }
@@ -296,7 +296,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
         }
         // On success, status 0 is reported before the callback; on failure, the error code is
         // reported first.
-        DeviceFinder.getInstance().bindDeviceWithRetry(getDevId(),
+        DeviceFinder.getInstance().waitForBindDevice(getDevId(),
                 getDeviceTmpId(), getRemainTime(), true,
                 bindCode, 1, getSRNode(), new ICallback<DeviceWrapper>() {
                     @Override

@@ -170,7 +170,7 @@ public class GroupCreator extends TimedOperation implements ICallback<uSDKDevice
     /* release creator resource */
     public void releaseCloudHandler() {
         CloudEventDispatcher.getInstance().removeListener(cloudHandler);
-        DeviceFinder.getInstance().removeRemoteItem(device.getDeviceId());
+        DeviceFinder.getInstance().removeRemoteWait(device.getDeviceId());
         cloudHandler = null;
     }
 
@@ -424,7 +424,7 @@ public class GroupCreator extends TimedOperation implements ICallback<uSDKDevice
             uSDKLogger.d("group create: group device not found use NewDeviceFind case!");
             // The wait lasts only for the operation's remaining milliseconds. Its result comes
             // back to this creator's onSuccess or onFailure.
-            DeviceFinder.getInstance().waitForDevice(deviceId,
+            DeviceFinder.getInstance().findDeviceWithRetry(deviceId,
                     getRemainTime(TimeUnit.MILLISECONDS),
                     uSDKDeviceNetTypeConst.NET_REMOTE, this);
         }

@@ -6,7 +6,6 @@ import com.galdarix.library.json.JSONObject;
 import app.batchdevice.DeviceWrapper;
 import app.report.BindTraceReporter;
 import app.report.DeviceFinder;
-import com.galdarix.uhome.usdk.api.DeviceSearchResult;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.base.annotation.Subscribe;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
@@ -211,11 +210,11 @@ public class ZigbeeBatchBinder implements BindTask {
             // The elapsed milliseconds from here to the callback are reported in the bind trace.
             long start = System.currentTimeMillis();
             // 查找SDK设备对象
-            DeviceFinder.getInstance().bindDeviceWithRetry(
+            DeviceFinder.getInstance().waitForBindDevice(
                     dto.getDevId(), dto.getDeviceTempId(), notifier.remainingSeconds(), false, 0L, 0, null,
-                    new ICallback<DeviceSearchResult>() {
+                    new ICallback<com.galdarix.uhome.usdk.api.DeviceWrapper>() {
                         @Override
-                        public void onSuccess(DeviceSearchResult data) {
+                        public void onSuccess(com.galdarix.uhome.usdk.api.DeviceWrapper data) {
                             uSDKDevice device = data.getDevice();
                             logDebug("ZigbeeBatchBinder: findDevice<%s> ok!", device.getDeviceId());
                             if (wrapper == null) {

@@ -753,7 +753,7 @@ public class Configurator extends BaseDeviceBinder {
                 // Shared with the OnceCallback below, so the first of the two result paths wins
                 // and the other is ignored.
                 final AtomicBoolean notified = new AtomicBoolean(false);
-                DeviceFinder.getInstance().bindDeviceWithRetry(deviceId, this.binder.getDeviceTmpId(), this.binder.getRemainTime(), true,
+                DeviceFinder.getInstance().waitForBindDevice(deviceId, this.binder.getDeviceTmpId(), this.binder.getRemainTime(), true,
                     bindCode, 1, this.binder.getSRNode(), new OnceCallback(this, notified, resultCallback));
 
                 uSDKDevice uSDKDevice = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);

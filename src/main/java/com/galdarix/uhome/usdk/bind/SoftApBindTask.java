@@ -910,7 +910,7 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
                         callResult.setResult(null);
 
                         // The local discovery entry is removed on success and on failure.
-                        DeviceFinder.getInstance().removeLocalItem(SoftApBindTask.this.getDevId());
+                        DeviceFinder.getInstance().removeLocalWait(SoftApBindTask.this.getDevId());
                     }
 
                     @Override
@@ -918,7 +918,7 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
                         CallbackCaller.onFailure((ICallback) callResult.getResult(), error);
                         callResult.setResult(null);
 
-                        DeviceFinder.getInstance().removeLocalItem(SoftApBindTask.this.getDevId());
+                        DeviceFinder.getInstance().removeLocalWait(SoftApBindTask.this.getDevId());
                     }
 
                     @Override
