@@ -664,9 +664,9 @@ public class uSDKManager {
         }
 
         //放在需要等待完之后
-        deviceManager.stopDeviceModule();
+        deviceManager.stopUser();
 
-        deviceManager.releaseDeviceModule();
+        deviceManager.release();
 
         SDKManager.getInstance().uninit();
         SDKManager.getInstance().unregisterReceiver();
