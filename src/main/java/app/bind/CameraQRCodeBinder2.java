@@ -55,7 +55,7 @@ public class CameraQRCodeBinder2 {
         if (bindCallback != null) {
             bindCallback.onFailure(ErrorConst.ERR_USDK_BIND_DEVICE_IS_CANCELED.toError());
         }
-        ((CameraQRCodeBinder) binder).cancel();
+        ((CameraQRCodeBinder) binder).cancelBind();
         running.set(false);
     }
 

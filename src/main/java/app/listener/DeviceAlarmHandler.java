@@ -27,7 +27,7 @@ public class DeviceAlarmHandler extends NotifyHandler {
         }
     }
 
-    static DeviceAlarmHandler getInstance() {
+    public static DeviceAlarmHandler getInstance() {
         return InstanceHolder.getInstance();
     }
 

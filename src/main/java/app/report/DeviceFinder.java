@@ -241,7 +241,7 @@ public class DeviceFinder {
     }
 
     // 解析设备信息
-    DeviceWrapper toBindResult(CloudDeviceBindResult result) {
+    public DeviceWrapper toBindResult(CloudDeviceBindResult result) {
 
         final String devId = result.getDevId();
         final String uplusDeviceId = result.getUplusId();

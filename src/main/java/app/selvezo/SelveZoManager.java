@@ -177,7 +177,7 @@ public class SelveZoManager extends SelveZoBase {
     /**
      * 查询网关下子设备的状态, 未缓存时为离线
      */
-    DeviceStatus getDeviceStatus(String gatewayDevId, int elementAddr) {
+    public DeviceStatus getDeviceStatus(String gatewayDevId, int elementAddr) {
         // An unknown gateway also reads as offline.
         GatewayEntry gatewayEntry = gateways.get(gatewayDevId);
         if (gatewayEntry == null) return DeviceStatus.STATUS_OFFLINE;
