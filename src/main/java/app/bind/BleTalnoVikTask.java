@@ -24,6 +24,7 @@ import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.DeviceRegistry;
 import com.galdarix.uhome.usdk.api.DeviceWrapper;
 import com.galdarix.uhome.usdk.api.BindInfoBase;
+import com.galdarix.uhome.usdk.api.DeviceBaseInfo2;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
@@ -629,7 +630,7 @@ public class BleTalnoVikTask extends BaseBindTask {
         String bleDevId = cd.getBleDevId();
 
         uSDKDevice device = reg.createDevice(devId, deviceTmpId, "", typeId);
-        uSDKDevice.MeshDeviceKey keyInfo = this.createDeviceKey(devId, deviceTmpId, typeId, bleDevId);
+        DeviceBaseInfo2 keyInfo = this.createDeviceKey(devId, deviceTmpId, typeId, bleDevId);
         reg.addDevice(device, keyInfo, uSDKDeviceNetTypeConst.NET_MESH);
         DeviceWrapper bindDevice = new DeviceWrapper();
         bindDevice.setDevice(device);
@@ -678,8 +679,8 @@ public class BleTalnoVikTask extends BaseBindTask {
         });
     }
 
-    public final uSDKDevice.MeshDeviceKey createDeviceKey(String devId, String deviceTmpId, String typeId, String bleDevId) {
-        return new uSDKDevice.MeshDeviceKey(devId, typeId, bleDevId, deviceTmpId);
+    public final DeviceBaseInfo2 createDeviceKey(String devId, String deviceTmpId, String typeId, String bleDevId) {
+        return new DeviceBaseInfo2(devId, typeId, bleDevId, deviceTmpId);
     }
 
     /**

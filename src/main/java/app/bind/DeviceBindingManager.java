@@ -35,6 +35,7 @@ import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.DeviceWrapper;
 import com.galdarix.uhome.usdk.api.DeviceRegistry;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
+import com.galdarix.uhome.usdk.api.DeviceBaseInfo2;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;

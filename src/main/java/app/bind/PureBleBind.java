@@ -9,6 +9,7 @@ import com.galdarix.uhome.trace.api.TraceFactory;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.DeviceRegistry;
 import com.galdarix.uhome.usdk.api.DeviceWrapper;
+import com.galdarix.uhome.usdk.api.DeviceBaseInfo2;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
@@ -126,7 +127,7 @@ public class PureBleBind extends BaseBindTask {
         // A complete record runs a timed bind task first, and the device is created only if that
         // task succeeds. An incomplete record reports success at once.
         if(isValidResult(deviceInfo)){
-            TimedBindTask.Builder builder = new TimedBindTask.Builder();
+            TimedBindTask.Builder2 builder = new TimedBindTask.Builder2();
             TimedBindTask task = builder.setBindMode(deviceInfo.getNetId())
                     .setDeviceId(deviceInfo.getUuid())
                     .setDeviceType(bindInfo13.getConfigurableDevice().getDeviceInfo().getMachineID())
@@ -262,7 +263,7 @@ public class PureBleBind extends BaseBindTask {
             deviceId = "";
         }
         uSDKDevice device = registry.createDevice(deviceId, deviceTmpId, mac, productCode);
-        uSDKDevice.DeviceBaseInfo baseInfo = createDeviceInfo(deviceId, deviceTmpId, productCode, bleDevId);
+        DeviceBaseInfo2 baseInfo = createDeviceInfo(deviceId, deviceTmpId, productCode, bleDevId);
         registry.addDevice(device, baseInfo, uSDKDeviceNetTypeConst.NET_BLE);
         return device;
     }
@@ -271,7 +272,7 @@ public class PureBleBind extends BaseBindTask {
      * The parameter order differs from the constructor's order (deviceId, productCode, bleDevId,
      * deviceTmpId).
      */
-    public final uSDKDevice.DeviceBaseInfo createDeviceInfo(String deviceId, String deviceTmpId, String productCode, String bleDevId) {
-        return new uSDKDevice.DeviceBaseInfo(deviceId, productCode, bleDevId, deviceTmpId);
+    public final DeviceBaseInfo2 createDeviceInfo(String deviceId, String deviceTmpId, String productCode, String bleDevId) {
+        return new DeviceBaseInfo2(deviceId, productCode, bleDevId, deviceTmpId);
     }
 }

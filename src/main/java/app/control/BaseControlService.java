@@ -90,7 +90,6 @@ import app.alarm.DeviceCallback;
 import app.alarm.NetworkQualityInfoV2;
 import app.alarm.TokenInfoCallback;
 import app.alarm.NetworkQualityInfo;
-import app.listener.ControlNotifyListener;
 import app.notify.DeviceSearchNotifier;
 import app.trace.CloudTraceRecord;
 import melranex.DeviceIdUtils;
@@ -122,7 +121,7 @@ public abstract class BaseControlService extends SDKBaseService {
         executor = ConcurrentExecutor.getNewInstance(Math.max(8, 5));
     }
 
-    public ControlNotifyListener notifier = new ControlNotifyListener() {
+    public app.listener.DeviceEventListener notifier = new app.listener.DeviceEventListener() {
 
         // Every service registers its own notifier with the shared ControlBaseNotifier, so each
         // one sees every module's notifications and ignores those for other module names.

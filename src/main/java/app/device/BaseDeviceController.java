@@ -20,7 +20,7 @@ import com.galdarix.uhome.usdk.base.thread.MessageCommunication;
 import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
 
-import app.alarm.BaseControlDevice;
+import app.alarm.AbsControlDevice;
 import app.localdevice.BleMeshBaseDevice;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public abstract class BaseDeviceController extends OtaApiBase {
     public void disconnectDevice(String devId, final ISimpleCallback callback) {
         // The lookup runs before the module check, so an unknown id reports not found even when
         // the module is stopped.
-        BaseControlDevice device = getDevice(devId);
+        AbsControlDevice device = getDevice(devId);
         if (null == device) {
             uSDKLogger.e("disconnect a not find device<id=%s>!!", devId);
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
@@ -80,7 +80,7 @@ public abstract class BaseDeviceController extends OtaApiBase {
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_MODULE_UNSTARTED);
             return;
         }
-        BaseControlDevice device = getDevice(bbDevId);
+        AbsControlDevice device = getDevice(bbDevId);
         if (null == device) {
             uSDKLogger.e("try to connect a not find device<id=%s>!!", bbDevId);
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);

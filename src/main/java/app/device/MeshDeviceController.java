@@ -19,7 +19,7 @@ import com.galdarix.uhome.usdk.base.thread.BusinessCenter;
 import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
 
-import app.alarm.BaseControlDevice;
+import app.alarm.AbsControlDevice;
 import app.alarm.NetworkQualityInfo;
 import app.cloud.DeviceVersionInfo;
 import app.localdevice.BleMeshDevice;
@@ -38,7 +38,7 @@ public class MeshDeviceController extends BaseDeviceController {
     }
 
     @Override
-    public uSDKError fillOpReq(BaseControlDevice baseControlDevice, BasicOpReq opReq) {
+    public uSDKError fillOpReq(AbsControlDevice baseControlDevice, BasicOpReq opReq) {
         uSDKError error = super.fillOpReq(baseControlDevice, opReq);
         if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
             return error;
@@ -50,7 +50,7 @@ public class MeshDeviceController extends BaseDeviceController {
     }
 
     @Override
-    public uSDKError checkDeviceReady(BaseControlDevice device) {
+    public uSDKError checkDeviceReady(AbsControlDevice device) {
         if (null == device) {
             return ErrorConst.ERR_INTERNAL.toError();
         }
@@ -68,7 +68,7 @@ public class MeshDeviceController extends BaseDeviceController {
     }
 
     @Override
-    public void getDeviceManager(final BaseControlDevice device) {
+    public void getDeviceManager(final AbsControlDevice device) {
         if (!isModuleStarted()) {
             return;
         }
@@ -141,7 +141,7 @@ public class MeshDeviceController extends BaseDeviceController {
     }
 
     @Override
-    public void queryAllProperties(BaseControlDevice device) {
+    public void queryAllProperties(AbsControlDevice device) {
         if (!isModuleStarted()) {
             return;
         }

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the proxy scan finds proxies for control. Each has a need flag set by callers and a scanning
  * flag, which becomes true only after the scanner reports RET_USDK_OK.
  */
-public class MeshSearchService extends BindInfoBase implements MeshSearchTrigger {
+public class MeshSearchService extends BaseSearchCallback implements MeshSearchTrigger {
     public static final long DEVICE_EXPIRE_MS = 60000;
     public final AtomicInteger pendingControlCount = new AtomicInteger();
 
@@ -636,18 +636,18 @@ public class MeshSearchService extends BindInfoBase implements MeshSearchTrigger
         // requested and the callback may receive a second result from it.
         if (!BluetoothUtils.isBluetoothIsEnable()) {
             uSDKLogger.w("Mesh search: scanProv fail, ble is disable!");
-            BindInfoBase.notifyFunDisabled(callback, 10);
+            BaseSearchCallback.notifyFunDisabled(callback, 10);
         }
 
         Context context = SDKRuntime.getInstance().getContext();
         if (!AndroidDeviceUtil.isLocationEnable(context)) {
             uSDKLogger.w("Mesh search: scanProv warning, location service disabled!");
-            BindInfoBase.notifyFunDisabled(callback, 30);
+            BaseSearchCallback.notifyFunDisabled(callback, 30);
         }
 
         if (!AndroidDeviceUtil.checkPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             uSDKLogger.w("Mesh search: scanProv warning, location permission is denied!");
-            BindInfoBase.notifyPermissionInvalid(callback, 11);
+            BaseSearchCallback.notifyPermissionInvalid(callback, 11);
         }
 
         scannerManager.scanProv(retCode -> {

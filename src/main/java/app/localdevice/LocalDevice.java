@@ -26,7 +26,7 @@ import app.alarm.AbsControlDevice;
 import app.alarm.ErrorStringCallback;
 import app.alarm.NetworkQualityInfo;
 import app.control.BaseControlService;
-import app.control2.UHomeDeviceRegistry;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import app.device.LocalControlService;
 
 /**
@@ -186,7 +186,7 @@ public class LocalDevice extends AbsControlDevice {
 
     public boolean isMeshGateway() {
         // This returns false when the registry has no entry for this temporary id and device id.
-        UHomeDeviceInfo localDeviceInfo = UHomeDeviceRegistry
+        UHomeDeviceInfo localDeviceInfo = UHomeDeviceManager.getInstance()
             .getInfoById(getDeviceTmpId(), getDevId(), "");
         if (localDeviceInfo == null) {
             return false;
@@ -236,7 +236,7 @@ public class LocalDevice extends AbsControlDevice {
             return getDeviceInfo().getLocalInfo().getIsOnline();
         }
 
-        final UHomeDeviceInfo gwInfo = UHomeDeviceRegistry
+        final UHomeDeviceInfo gwInfo = UHomeDeviceManager.getInstance()
             .getInfoById(getDeviceTmpId(), getDevId(), "");
         if (gwInfo == null) {
             return super.isOnline();
@@ -268,7 +268,7 @@ public class LocalDevice extends AbsControlDevice {
         if (StringUtil.isNullOrBlank(getParentDevId())) {
             getDeviceInfo().getLocalInfo().setIsOnline(online);
         } else {
-            final UHomeDeviceInfo gwInfo = UHomeDeviceRegistry
+            final UHomeDeviceInfo gwInfo = UHomeDeviceManager.getInstance()
                 .getInfoById(getDeviceTmpId(), getDevId(), "");
             if (gwInfo == null) {
                 super.setOnline(online);

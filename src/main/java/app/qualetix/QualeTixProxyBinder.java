@@ -341,7 +341,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
             completeWith(error, "checkParam");
         } else {
             notifier.register(BindType2.BLE);
-            QualeTixInfo batchBleInfo = ((QualeTixInfo.Builder) ((QualeTixInfo.Builder) new QualeTixInfo.Builder()
+            QualeTixInfo batchBleInfo = ((QualeTixInfo.Builder2) ((QualeTixInfo.Builder2) new QualeTixInfo.Builder2()
                     .setNetwork(bindInfo.getSsid(), bindInfo.getBssid(), bindInfo.getPassword())
                     .setMode(bindInfo.getBlePoolSize())
                     .setDevices(out)
@@ -353,7 +353,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
                     .build();
             // The timeout given to the builder above is replaced by the batch-count estimate from
             // computeTimeout.
-            startBleBinder(((QualeTixInfo.Builder) batchBleInfo.rebuild()
+            startBleBinder(((QualeTixInfo.Builder2) batchBleInfo.rebuild()
                     .timeout(computeTimeout(batchBleInfo))).build());
         }
     }

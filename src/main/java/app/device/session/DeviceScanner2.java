@@ -82,7 +82,7 @@ public class DeviceScanner2 {
         scanner.stopScan(callback);
     }
 
-    public void connectDevice(FotaHandlerBle oldHandler, ISimpleCallback callback) {
+    public void connectDevice(DeviceErrorCodes oldHandler, ISimpleCallback callback) {
         scanner.startScan(oldHandler, callback);
     }
 

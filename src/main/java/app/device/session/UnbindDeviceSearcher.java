@@ -57,7 +57,7 @@ public class UnbindDeviceSearcher {
     /**
      * 当前未配网发现设备的上下线通知事件, 根据这些事件判断sdk向app上抛出的事件, 某些情况不需要告诉app的事件, sdk将会过滤
      */
-    public final Map<String, SoftApSearchController.DeviceChangeRecord> pendingEvents = new ConcurrentHashMap<>();
+    public final Map<String, QueryDeviceInfoActuator.DeviceChangeRecord> pendingEvents = new ConcurrentHashMap<>();
 
     public static class InstanceHolder {
         public static UnbindDeviceSearcher instance = new UnbindDeviceSearcher();
@@ -181,7 +181,7 @@ public class UnbindDeviceSearcher {
             Actuator<DeviceInfoResultDto> actuator = getActuator(deviceInfo.getDeviceId());
             if (actuator == null) {
                 //创建actuator,并执行查询config
-                actuator = new SoftApSearchController(deviceInfo, changeType);
+                actuator = new QueryDeviceInfoActuator(deviceInfo, changeType);
                 putActuator(deviceInfo.getDeviceId(), actuator);
                 actuator.start();
             } else {
@@ -225,8 +225,8 @@ public class UnbindDeviceSearcher {
                         }
                         deviceInfo.getQCDeviceInfo().setDeviceRSSIThreshold(info.getSessionKeyInfoDto().getDeviceRssiThreshold());
                         // This cast relies on every stored actuator being a
-                        // SoftApSearchController. A ClassCastException is caught below.
-                        deviceInfo.getQCDeviceInfo().setPhoneRSSIThreshold(((SoftApSearchController) actuator).parseRssiThreshold(info.getSessionKeyInfoDto().getPhoneRssiThreshold()));
+                        // QueryDeviceInfoActuator. A ClassCastException is caught below.
+                        deviceInfo.getQCDeviceInfo().setPhoneRSSIThreshold(((QueryDeviceInfoActuator) actuator).parseRssiThreshold(info.getSessionKeyInfoDto().getPhoneRssiThreshold()));
                         deviceInfo.getQCDeviceInfo().setFactor(info.getSessionKeyInfoDto().getFactor());
                         deviceInfo.getQCDeviceInfo().setWorkOrder(info.getSessionKeyInfoDto().isWorkOrder());
                         deviceInfo.getQCDeviceInfo().setQcNewFlow(info.getSessionKeyInfoDto().isQcNewFlow());
@@ -297,7 +297,7 @@ public class UnbindDeviceSearcher {
             return;
         }
 
-        SoftApSearchController.DeviceChangeRecord oldRecord = pendingEvents.get(deviceInfo.getDeviceId());
+        QueryDeviceInfoActuator.DeviceChangeRecord oldRecord = pendingEvents.get(deviceInfo.getDeviceId());
         // A non-DELETE event within 1000 ms of the device's stored record is dropped.
         if (changeType != ChangeType.DELETE && oldRecord != null && System.currentTimeMillis() - oldRecord.getTimestamp() < 1000) {
             uSDKLogger.d("%s device<%s> ignore update", TAG, deviceInfo.getDeviceId());
@@ -311,7 +311,7 @@ public class UnbindDeviceSearcher {
                 uSDKLogger.d("clone device info fail %s", deviceInfo);
                 return;
             }
-            SoftApSearchController.DeviceChangeRecord newRecord = new SoftApSearchController.DeviceChangeRecord(ChangeType.ADD, newInfo);
+            QueryDeviceInfoActuator.DeviceChangeRecord newRecord = new QueryDeviceInfoActuator.DeviceChangeRecord(ChangeType.ADD, newInfo);
             // An existing record is overwritten, so a repeated ADD is sent again.
             pendingEvents.put(newInfo.getDeviceId(), newRecord);
             EventBus.getInstance().sendEvent(newRecord);
@@ -322,7 +322,7 @@ public class UnbindDeviceSearcher {
                 return;
             }
             removeActuator(newInfo.getDeviceId());
-            SoftApSearchController.DeviceChangeRecord newRecord = new SoftApSearchController.DeviceChangeRecord(ChangeType.DELETE, newInfo);
+            QueryDeviceInfoActuator.DeviceChangeRecord newRecord = new QueryDeviceInfoActuator.DeviceChangeRecord(ChangeType.DELETE, newInfo);
             EventBus.getInstance().sendEvent(newRecord);
             pendingEvents.remove(newInfo.getDeviceId());
         } else if (ChangeType.UPDATE == changeType){
@@ -333,13 +333,13 @@ public class UnbindDeviceSearcher {
                 return;
             }
             if (hasPendingEvent(newInfo.getDeviceId())) {
-                SoftApSearchController.DeviceChangeRecord newRecord = new SoftApSearchController.DeviceChangeRecord(ChangeType.UPDATE, newInfo);
+                QueryDeviceInfoActuator.DeviceChangeRecord newRecord = new QueryDeviceInfoActuator.DeviceChangeRecord(ChangeType.UPDATE, newInfo);
                 pendingEvents.put(newInfo.getDeviceId(), newRecord);
                 EventBus.getInstance().sendEvent(newRecord);
             } else {
                 // An UPDATE for an unknown device is raised as ADD, so the app never receives an
                 // UPDATE without a prior ADD.
-                SoftApSearchController.DeviceChangeRecord newRecord = new SoftApSearchController.DeviceChangeRecord(ChangeType.ADD, newInfo);
+                QueryDeviceInfoActuator.DeviceChangeRecord newRecord = new QueryDeviceInfoActuator.DeviceChangeRecord(ChangeType.ADD, newInfo);
                 pendingEvents.put(newInfo.getDeviceId(), newRecord);
                 EventBus.getInstance().sendEvent(newRecord);
             }
@@ -356,8 +356,8 @@ public class UnbindDeviceSearcher {
         mExecutor.dispatchToThread(() -> {
 
             //抛出del事件
-            List<SoftApSearchController.DeviceChangeRecord> records = new ArrayList<>(pendingEvents.values());
-            for (SoftApSearchController.DeviceChangeRecord record : records) {
+            List<QueryDeviceInfoActuator.DeviceChangeRecord> records = new ArrayList<>(pendingEvents.values());
+            for (QueryDeviceInfoActuator.DeviceChangeRecord record : records) {
                 if (record == null) continue;
                 dispatchUpdate(record.getDeviceInfo(), ChangeType.DELETE);
             }
