@@ -78,14 +78,14 @@ public class DeviceAlarm implements Serializable{
         setValue(value);
         // The timestamp comes from TimeUtil.getRunTime() unless one is passed in. The uniqueId
         // defaults to 0.
-        this.timestamp = TimeUtil.getRunTime();
+        this.timestamp = String.valueOf(TimeUtil.getRunTime());
         this.uniqueId = 0;
     }
 
     public DeviceAlarm(String name, String value, long uniqueId) {
         setName(name);
         setValue(value);
-        this.timestamp = TimeUtil.getRunTime();
+        this.timestamp = String.valueOf(TimeUtil.getRunTime());
         this.uniqueId = uniqueId;
     }
 

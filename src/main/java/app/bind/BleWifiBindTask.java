@@ -1,5 +1,6 @@
 package app.bind;
 
+import app.mesh.callback.DeviceConfigManager;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
@@ -247,7 +248,7 @@ public class BleWifiBindTask extends BleBindHandler {
     public void handleBindResult(DeviceWrapper device) {
         try {
             device.setDeviceTmpId(getTargetDeviceId());
-            stopBleConfig();
+            DeviceConfigManager.getInstance().stopBleConfig();
             UHomeDeviceInfo deviceInfo = device.getDevice().getUHomeDeviceInfo();
             // The flag is set before super.handleBindResult, and finishBindWithoutWifi runs later
             // on an async task with a delay of 2.

@@ -1,5 +1,6 @@
 package app.bind;
 
+import app.mesh.callback.DeviceConfigManager;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.thread.uSDKAsyncTask;
 import com.galdarix.library.common.util.StringUtil;
@@ -129,7 +130,7 @@ public class BleWithoutWifiBindTask extends BleBindHandler {
 
     @Override
     public void handleBindResult(DeviceWrapper device) {
-        stopBleConfig();
+        DeviceConfigManager.getInstance().stopBleConfig();
         UHomeDeviceInfo deviceInfo = device.getDevice().getUHomeDeviceInfo();
         // The flag is set before super.handleBindResult, and the finish step is deferred by 2 on
         // an async task.

@@ -196,7 +196,7 @@ public class CertBleBind extends BaseBindTask {
     }
 
     @Override
-    public void queryDeviceState() {
+    public void onDeviceOnline() {
         DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getCloudUser();
         //查询设备状态
         if (sdk != null) {

@@ -363,7 +363,7 @@ public class GattBleBind extends BaseBindTask implements IBtStateNotifier {
     }
 
     @Override
-    public void queryDeviceState() {
+    public void onDeviceOnline() {
     }
 
     @Override

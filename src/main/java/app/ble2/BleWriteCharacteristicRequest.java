@@ -33,7 +33,7 @@ public class BleWriteCharacteristicRequest extends BleRequest {
     }
 
     @Override
-    public synchronized void onCharacteristicRead(final BluetoothGattCharacteristic gattCharacter, final int code, final byte[] value) {
+    public synchronized void onCharacteristicWrite(final BluetoothGattCharacteristic gattCharacter, final int code, final byte[] value) {
         //停止硬编码超时计时器
         stopTimer();
 

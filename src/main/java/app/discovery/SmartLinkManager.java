@@ -65,7 +65,7 @@ public class SmartLinkManager extends BaseSearchCallback {
     }
 
     public uSDKError closeSmartLink() {
-        int ret = nativeApi.stopSmartLink();
+        int ret = strategy.unregisterAckReceiver();
         if (ret == 0) {
             // The receiver is cleared only when the native stop succeeds. Otherwise ACKs still
             // reach it.
@@ -80,14 +80,14 @@ public class SmartLinkManager extends BaseSearchCallback {
         // and the call.
         DeviceStatusNotifier notifier = receiver;
         if (notifier != null) {
-            notifier.onSmartConfigAck(devName, statusCode, devTxtVer, errorType, progress, msg);
+            notifier.notifyStatus(devName, statusCode, devTxtVer, errorType, progress, msg);
         } else {
             uSDKLogger.w("handleSmartConfigACK seedId = %d,but receiver is null!", statusCode);
         }
     }
 
     public final uSDKError bindReceiver(DeviceStatusNotifier notifier) {
-        int ret = nativeApi.startSmartLink();
+        int ret = strategy.registerAckReceiver();
         // On a failed start, the previously bound receiver stays in place.
         if (ret == 0) {
             receiver = notifier;

@@ -25,7 +25,7 @@ public interface GattCallbackListener {
     void onCharacteristicRead(
             BluetoothGattCharacteristic characteristic, int status, byte[] value);
 
-    void onCharacteristicChanged(
+    void onCharacteristicWrite(
             BluetoothGattCharacteristic characteristic, int status, byte[] value);
 
     void onDescriptorWrite(BluetoothGattDescriptor descriptor,

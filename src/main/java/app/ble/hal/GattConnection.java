@@ -308,9 +308,9 @@ public class GattConnection implements GattCallbackListener {
     }
 
     @Override
-    public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, int status, byte[] value) {
+    public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status, byte[] value) {
         if (listener != null) {
-            listener.onCharacteristicChanged(characteristic, status, value);
+            listener.onCharacteristicWrite(characteristic, status, value);
         }
     }
 
