@@ -26,7 +26,7 @@ import com.galdarix.uhome.usdk.base.api.VersionManager;
 import com.galdarix.uhome.usdk.base.service.AppMonitor;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.service.ScreenMonitor;
-import com.galdarix.uhome.usdk.utils.PingClientProxy;
+import app.report.PingTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +78,8 @@ public class NetSituationTrace {
 
     private String mGatewayUrl, mGatewayUrlNew;
     private String mRouterUrl;
-    private PingClientProxy mClientGateway;
-    private PingClientProxy mClientRouter;
+    private PingTask mClientGateway;
+    private PingTask mClientRouter;
 
     private ScheduledFuture future;
 
@@ -201,8 +201,8 @@ public class NetSituationTrace {
         uSDKLogger.d(MAIN_TAG, SUB_TAG, "loop once ...");
 
         //每一次循环都重新获取gateway和router的client，因为可能更换或者变为null了
-        final PingClientProxy clientGateway = getGatewayClient();
-        final PingClientProxy clientRouter = getRouterClient();
+        final PingTask clientGateway = getGatewayClient();
+        final PingTask clientRouter = getRouterClient();
 
 
         // The token is read once per loop, so a report carries the token from when the ping
@@ -217,7 +217,7 @@ public class NetSituationTrace {
         // Count the ping before starting it, so its callback can never decrement a count that does
         // not yet exist.
         afterPing.recordOnePing();
-        clientGateway.pingWithURLs(new PingClientProxy.IPingCallback() {
+        clientGateway.ping(new PingTask.PingCallback() {
             @Override
             public void onSuccess(List<uSDKPingResult> results) {
                 uSDKLogger.d(MAIN_TAG, SUB_TAG, "ping gateway success");
@@ -243,7 +243,7 @@ public class NetSituationTrace {
             //路由器没有可不做了
         } else {
             afterPing.recordOnePing();
-            clientRouter.pingWithURLs(new PingClientProxy.IPingCallback() {
+            clientRouter.ping(new PingTask.PingCallback() {
                 @Override
                 public void onSuccess(List<uSDKPingResult> results) {
                     uSDKLogger.d(MAIN_TAG, SUB_TAG, "ping router success");
@@ -427,7 +427,7 @@ public class NetSituationTrace {
     }
 
 
-    private PingClientProxy getGatewayClient() {
+    private PingTask getGatewayClient() {
         String gatewayUrl = mGatewayUrlNew;
         if (TextUtils.isEmpty(gatewayUrl)) {
             // An empty URL drops the cached client, so a later login builds a new one.
@@ -440,13 +440,13 @@ public class NetSituationTrace {
             mGatewayUrl = gatewayUrl;
             List<String> urls = new ArrayList<>();
             urls.add(mGatewayUrl);
-            mClientGateway = new PingClientProxy.Builder().pingPkg(1, 64).
-                    interval(PING_INTERVAL).outTime(PING_OVERTIME).urls(urls).enableProgress(false).build();
+            mClientGateway = new PingTask.PingTaskBuilder().withPingPackage(1, 64).
+                    withInterval(PING_INTERVAL).withTimeout(PING_OVERTIME).withUrls(urls).withProgress(false).build();
         }
         return mClientGateway;
     }
 
-    private PingClientProxy getRouterClient() {
+    private PingTask getRouterClient() {
         final String routerIp = NetUtil.getRouterIp(SDKRuntime.getInstance().getContext());
         if (TextUtils.isEmpty(routerIp)) {
             mRouterUrl = null;
@@ -458,8 +458,8 @@ public class NetSituationTrace {
             mRouterUrl = routerIp;
             List<String> urls = new ArrayList<>();
             urls.add(mRouterUrl);
-            mClientRouter = new PingClientProxy.Builder().pingPkg(4, 64).
-                    interval(PING_INTERVAL).outTime(PING_OVERTIME).urls(urls).enableProgress(false).build();
+            mClientRouter = new PingTask.PingTaskBuilder().withPingPackage(4, 64).
+                    withInterval(PING_INTERVAL).withTimeout(PING_OVERTIME).withUrls(urls).withProgress(false).build();
         }
         return mClientRouter;
     }
