@@ -343,14 +343,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     };
 
     /**
-     * Every code is logged, but only code 3001 triggers onDeviceInfoChanged.
+     * Every code is logged, but only code 3001 triggers notifyBaseInfoChanged.
      */
     public final DeviceInfoObserver deviceInfoObserver = code -> {
         final String logMsg = "DeviceInfoObserver onChanged %s %s %s %s";
         uSDKLogger.d(logMsg,
             getDeviceId(), getDeviceTmpId(), new Object[]{getBleDeviceId(), Integer.valueOf(code)});
         if (code == 3001) {
-            onDeviceInfoChanged();
+            notifyBaseInfoChanged();
         }
     };
     /* Bluetooth state listener */
@@ -367,7 +367,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     };
     /* timer offline adjust task */
     public Runnable offlineAdjustTask = () -> {
-        if (isConnecting() && isCared()) {
+        if (connecting.get() && isCared()) {
             uSDKLogger.d("adjust device<%s> offline reason = %d", getDeviceId(), Integer.valueOf(offlineReason));
             notifyDevices();
             updateOnlineStatus(DeviceStatus.STATUS_OFFLINE, offlineReason);
@@ -664,7 +664,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // when the listener call is queued on the worker.
                 uSDKDevice.setOnlineStateV2(uSDKDevice.this, data);
                 invokeRunOnWorker(uSDKDevice.this, () -> listenerRelayOf(uSDKDevice.this).onUpdateOnlineStateV2(data));
-                uSDKDevice.recordOnlineStateV2(uSDKDevice.this, data);
+                uSDKDevice.this.reportOnlineState(data);
             }
         };
         return onlineStateHolder;
@@ -684,11 +684,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public final uSDKDeviceConnectStatus resolveConnectStatus() {
         uSDKDeviceConnectStatus status;
-        if (isReadyOrConnected(cloudDevice)) {
+        if (isConnectedOrReady(cloudDevice)) {
             status = uSDKDeviceConnectStatus.CLOUD_CONNECTED;
-        } else if (isReadyOrConnected(localDevice)) {
+        } else if (isConnectedOrReady(localDevice)) {
             status = uSDKDeviceConnectStatus.LOCAL_CONNECTED;
-        } else if (isReadyOrConnected(bleDevice)) {
+        } else if (isConnectedOrReady(bleDevice)) {
             status = uSDKDeviceConnectStatus.LOCAL_BLE_CONNECTED;
         } else {
             status = uSDKDeviceConnectStatus.OFFLINE;
@@ -1757,7 +1757,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * @return DeviceActiveOfflineCause
      */
     public DeviceActiveOfflineCause getActiveOfflineCause() {
-        DeviceInfo deviceInfo = getControlDeviceInfo();
+        DeviceInfo deviceInfo = getDeviceInfo2();
         if (deviceInfo == null) {
             uSDKLogger.e("getActiveOfflineCause deviceInfo is null");
             return DeviceActiveOfflineCause.NULL;
@@ -2713,7 +2713,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (isStateReady(uSDKDevice.this)) {
                     applyNetState(uSDKDevice.this, updates);
                 }
-                refreshLocalStateOf(uSDKDevice.this);
+                callRefreshLocalState(uSDKDevice.this);
             }
 
             @Override
@@ -2728,7 +2728,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             public void onAttributeUpdates(String linkType, final List<DeviceAlarm> updates) {
 
                 if (isStateReady(uSDKDevice.this)) {
-                    pushAlarmList(uSDKDevice.this, updates);
+                    callPostAlarmChange(uSDKDevice.this, updates);
                 }
             }
 
@@ -2792,7 +2792,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                             if (getNetValue(parseNetType(netType)) == 0) {
                                 setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                             }
-                        } else if (getOfflineReason(uSDKDevice.this) == 0) {
+                        } else if (offlineReasonOf(uSDKDevice.this) == 0) {
                             setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                         }
 
@@ -2861,7 +2861,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                             }
                             isTracked(uSDKDevice.this);
                         } else {
-                            if (getOfflineReason(uSDKDevice.this) == 0) {
+                            if (offlineReasonOf(uSDKDevice.this) == 0) {
                                 setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                             }
                             isTracked(uSDKDevice.this);
@@ -2899,7 +2899,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         && cc.getErrorNo() == ErrorConst.ERR_USDK_OFFLINE_DECLARE.getErrorId()) {
                     clearCache(uSDKDevice.this);
                 }
-                refreshLocalStateOf(uSDKDevice.this);
+                callRefreshLocalState(uSDKDevice.this);
                 applyNetState(uSDKDevice.this, updates);
             }
 
@@ -2912,7 +2912,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributeUpdates(String linkType, final List<DeviceAlarm> updates) {
 
-                pushAlarmList(uSDKDevice.this, updates);
+                callPostAlarmChange(uSDKDevice.this, updates);
             }
 
             @Override
@@ -3152,7 +3152,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public boolean isBelongGroup(String groupSN) {
-        DeviceInfo deviceInfo = getBaseDeviceInfo();
+        DeviceInfo deviceInfo = getDeviceInfo2();
         if (deviceInfo == null) {
             return false;
         }
@@ -3178,7 +3178,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public boolean isGroup() {
-        DeviceInfo deviceInfo = getBaseDeviceInfo();
+        DeviceInfo deviceInfo = getDeviceInfo2();
         if (deviceInfo == null) {
             return false;
         }
@@ -3394,7 +3394,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final boolean isCloudOnline() {
-        DeviceInfo deviceInfo = getBaseDeviceInfo();
+        DeviceInfo deviceInfo = getDeviceInfo2();
         if (deviceInfo == null) {
             return false;
         }
@@ -3869,7 +3869,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // An empty or null control-device list is treated as a dead device and fails with
         // NOT_SUPPORT before any state changes.
-        if (ListUtil.isNullOrBlank(this.getAllControlDevices())){
+        if (ListUtil.isNullOrBlank(this.collectControlDevices())){
             uSDKLogger.i("SubscribeBLE<%s> error, a dead device so return", this.getDeviceId());
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
             return;
@@ -3902,7 +3902,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }
-        if (ListUtil.isNullOrBlank(this.getAllControlDevices())){
+        if (ListUtil.isNullOrBlank(this.collectControlDevices())){
             uSDKLogger.i("SubscribeMesh<%s> error, a dead device so return", this.getDeviceId());
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
             return;
@@ -3987,7 +3987,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The control devices are refreshed before filtering, so the returned list reflects the
         // update.
         updateControlDevices();
-        return filterDevices(getAllControlDevices());
+        return filterDevices(collectControlDevices());
     }
 
     public void wakeUp(ICallback<Void> callback) {
@@ -4172,7 +4172,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_UNSTARTED.toError());
             return;
         }
-        if (ListUtil.isNullOrBlank(this.getAllControlDevices())){
+        if (ListUtil.isNullOrBlank(this.collectControlDevices())){
             uSDKLogger.i("SubscribeMesh<%s> error, a dead device so return", this.getDeviceId());
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
             return;
@@ -4306,7 +4306,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final boolean isOnlyCloudControlled() {
-        List<AbsControlDevice> devices = getAllControlDevices();
+        List<AbsControlDevice> devices = collectControlDevices();
         // True only for exactly one control device that is a CloudDevice. getAllControlDevices
         // must not return null here.
         return devices.size() == 1 && devices.get(0) instanceof CloudDevice;
@@ -4450,7 +4450,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // A device with no live control devices is refused with the same code as a missing control
         // device.
-        if (ListUtil.isNullOrBlank(getLiveControlDevices())) {
+        if (ListUtil.isNullOrBlank(getControlDevices())) {
             uSDKLogger.i("try connect a dead device<%s> so return", getDeviceId());
             return ErrorConst.ERR_USDK_NOT_SUPPORT;
         }
@@ -4471,7 +4471,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("destroy uSDKDevice<%s>", getDeviceId());
         // Control devices are destroyed first. After that the flags, the quick-connect counter and
         // the BLE queue are cleared, and only then are listeners and observers detached.
-        List<AbsControlDevice> snapshot = getLiveControlDevices();
+        List<AbsControlDevice> snapshot = getControlDevices();
         if (!ListUtil.isNullOrBlank(snapshot)) {
             for (final AbsControlDevice control : snapshot) {
                 destroyControlDevice(control);
@@ -4724,7 +4724,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (ListUtil.isNullOrBlank(this.getLiveControlDevices())) {
+        if (ListUtil.isNullOrBlank(this.getControlDevices())) {
             // The compareAndSet lets only one caller send notifyRemoved while busy2 is still true.
             // It has to run before destroy, which clears busy2 itself.
             if (busy2.compareAndSet(true, false)) {
@@ -4781,7 +4781,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         talnerixDevice = new TalnerixDevice(getDeviceId(),
                 DeviceBaseInfo2.getUplusId(baseInfo),
-                getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId(baseInfo));
+                fotaInfo, DeviceBaseInfo2.getDeviceTmpId(baseInfo));
         attachTalnerixDevice(talnerixDevice);
     }
 
@@ -4804,7 +4804,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // A BLE device is disconnected only when BLE is offline. A cloud device with remote
         // offline is marked OFFLINE with the declared-offline code and not disconnected. Every
         // other device goes through disconnectKeepConnection.
-        for (AbsControlDevice control : getLiveControlDevices()) {
+        for (AbsControlDevice control : getControlDevices()) {
 
             if (control instanceof LocalBLEDevice) {
                 if (!isBleOffline()) {
@@ -4898,7 +4898,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         uSDKLogger.w("onReceiver resource:%s but app not setDeviceListener", name);
                         return;
                     }
-                    uSDKDevice.this.postToListener(() -> hub.onReceive(uSDKDevice.this, name, data));
+                    uSDKDevice.this.runOnWorker(() -> hub.onReceive(uSDKDevice.this, name, data));
                 }
 
                 @Override
@@ -4908,7 +4908,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         uSDKLogger.w("onReceiver resource:%s but app not setDeviceListener", name);
                         return;
                     }
-                    uSDKDevice.this.postToListener(() -> hub.onReceiveDecodeResource(uSDKDevice.this, name, value));
+                    uSDKDevice.this.runOnWorker(() -> hub.onReceiveDecodeResource(uSDKDevice.this, name, value));
                 }
             });
             cloudDevice.subscribeResource(resource, timeout, new IResultCallback<ResourceSubscription>() {
@@ -4932,7 +4932,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final DeviceStatus getCurrentStatus() {
         // The device list is taken before refreshControlState runs. The first entry of the
         // connectable list decides the status, and an empty list gives UNCONNECT.
-        List<AbsControlDevice> devices = getLiveControlDevices();
+        List<AbsControlDevice> devices = getControlDevices();
         refreshControlState();
         List<AbsControlDevice> sorted = filterDevices(devices);
         if (ListUtil.isNullOrBlank(sorted)) {
@@ -4996,7 +4996,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("setControlDevice<%s> notifyDeviceChange ok", getDeviceId());
         }
 
-        List<AbsControlDevice> deviceSnap = getLiveControlDevices();
+        List<AbsControlDevice> deviceSnap = getControlDevices();
         // The queued BLE operations are scheduled only when exactly one live control device
         // exists.
         if (!ListUtil.isNullOrBlank(deviceSnap) && deviceSnap.size() == 1) {
@@ -5045,7 +5045,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (control == null) {
             return true;
         }
-        List<AbsControlDevice> list = getLiveControlDevices();
+        List<AbsControlDevice> list = getControlDevices();
         // With a control device set but no live devices, no refresh is requested.
         if (ListUtil.isNullOrBlank(list)) {
             return false;
@@ -5117,10 +5117,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (isAllNetOffline() && isOfflineAdjustable()) {
             uSDKLogger.d("adjust device<%s> offline reason = %d", getDeviceId(), offlineReason);
             clearOnlineState();
-            changeDeviceStatus(DeviceStatus.STATUS_OFFLINE, offlineReason);
+            updateOnlineStatus(DeviceStatus.STATUS_OFFLINE, offlineReason);
         } else {
-            refreshNetTypes();
-            refreshOnlineState();
+            refreshNetType();
+            updateOnlineState();
         }
         notifyStateAdjusted();
     };
@@ -5370,14 +5370,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // Both outcomes re-attach this device as a BLE event observer and clear the
                 // router-updating flag. Each branch must keep doing both, or the device would stay
                 // stuck in the updating state.
-                uSDKDevice.getBleEventObservable(uSDKDevice.this).addObserver(uSDKDevice.this);
+                uSDKDevice.this.careManager.addObserver(uSDKDevice.this);
                 uSDKLogger.w("updateRouterSSIDPasswordEnd onSuccess");
                 uSDKDevice.setRouterUpdating(uSDKDevice.this, false);
             }
 
             @Override
             public void onFailure(uSDKError err) {
-                uSDKDevice.getBleEventObservable(uSDKDevice.this).addObserver(uSDKDevice.this);
+                uSDKDevice.this.careManager.addObserver(uSDKDevice.this);
                 uSDKLogger.w("updateRouterSSIDPasswordEnd onFailure");
                 uSDKDevice.setRouterUpdating(uSDKDevice.this, false);
             }
@@ -5631,7 +5631,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (updater != null && DeviceChannel.isHasBleAbility(getChannel())) {
             handleBleFotaStatus(updater, info);
         }
-        runOnCallbackThread(() -> listenerManager.onUpdateFOTAStatus(this, info));
+        runOnWorker(() -> listenerManager.onUpdateFOTAStatus(this, info));
     }
 
     public final void postAlarmChange(final List<DeviceAlarm> alarms) {
@@ -5692,7 +5692,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // A local OTA check needs both a local net type and the OTA time window. Outside
             // either one, a set flag is cleared and the change is notified.
             if (isInOtaTimeWindow()) {
-                DeviceInfo info = getLocalDeviceInfo();
+                DeviceInfo info = getDeviceInfo2();
                 if (info == null) {
                     uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
                     return;
@@ -6161,7 +6161,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             onLocalDeviceCreated();
             updateOnlineState();
-            notifyDeviceInfoChanged();
+            notifyBaseInfoChanged();
 
             ModuleOtaUpgrader upgrader = callbackBridge;
             if (upgrader != null) {
@@ -6292,7 +6292,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             cloudDevice.setOnline(onlineState);
         }
         updateOnlineState();
-        notifyDeviceInfoChanged();
+        notifyBaseInfoChanged();
         onCloudDeviceCreated();
 
         // Listeners are set after the created and changed notifications have been sent.
@@ -7219,7 +7219,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             ble.release();
         }
         LocalBLEDevice newDevice = new LocalBLEDevice(DeviceBaseInfo2.getDevId(baseData), DeviceBaseInfo2.getBleDevId(baseData),
-                baseData.getDeviceTmpIdValue(), getUplusId(), getFotaInfo(), DeviceBaseInfo2.getDeviceTmpId(baseData), this::isBound);
+                baseData.getDeviceTmpIdValue(), getUplusId(), fotaInfo, DeviceBaseInfo2.getDeviceTmpId(baseData), this::isBound);
         // The new device is stored and made current before the online-state updates, so those
         // updates see it.
         bleDevice = newDevice;
@@ -8179,7 +8179,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if(connectTimer != null) {
             connectTimer.cancel();
         }
-        connectTimer = TimeUtil.timer(30,TimeUnit.SECONDS,()->{onConnectTimeout();});
+        connectTimer = TimeUtil.timer(30,TimeUnit.SECONDS,()->{handleConnectTimeout();});
         // Success goes straight to the original callback before setAlarm runs; the result of
         // setAlarm is discarded. The proxy callback1 is used only for the failure paths above.
         callback.onSuccess(null);
@@ -8476,11 +8476,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // Once the last control device is gone, the status becomes offline if the device is cared
         // and unconnect otherwise.
-        if (ListUtil.isNullOrBlank(getControlDeviceList())) {
+        if (ListUtil.isNullOrBlank(getControlDevices())) {
             onNoControlDevice();
-            notifyStatusChange(isCared() ? DeviceStatus.STATUS_OFFLINE : DeviceStatus.STATUS_UNCONNECT, 0);
+            updateOnlineStatus(isCared() ? DeviceStatus.STATUS_OFFLINE : DeviceStatus.STATUS_UNCONNECT, 0);
         }
-        updateTopControlDevice();
+        refreshControlDevice();
     }
 
     public void setDeviceStateListener(DeviceStateListener listener) {
@@ -8956,7 +8956,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void notifyUpdateDeviceStatus(String module, DeviceStatus status, int errorCode) {
         uSDKError error = ErrorConst.getErrorConstById(errorCode).toError();
         uSDKDeviceStatusConst statusConst = uSDKDeviceStatusConst.getInstance(status.name());
-        postCallback(() -> {
+        runOnWorker(() -> {
             switch (module) {
                 case "ble_mesh":
                     listenerRelay.onUpdateBleMeshState(this, statusConst, error);
@@ -9228,7 +9228,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     break;
                 case WIFI_ONLINE_CHANGE:
                     reloadAttrs(uSDKDevice.this);
-                    fireStatusChange(uSDKDevice.this);
+                    notifyWifiOnlineState();
                     break;
                 case OFFLINE_DAYS_CHANGE:
                     invokeNotifyOfflineDaysChanged(uSDKDevice.this);
