@@ -916,7 +916,7 @@ public abstract class BaseControlService extends SDKBaseService {
         });
     }
 
-    public void readAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDevices,
+    public void readDeviceAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDevices,
                               String attrName, int timeout, Trace trace, ICallback<String> callback) {
         if (!isModuleStarted()) {
             CallbackCaller.failure(callback, ErrorConst.ERR_MODULE_UNSTARTED.toError());
@@ -1032,7 +1032,7 @@ public abstract class BaseControlService extends SDKBaseService {
         }
     }
 
-    public void writeAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDeviceList,
+    public void writeDeviceAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDeviceList,
                                String attrName, String attrValue, int timeout, Trace trace, ICallback<Void> callback) {
         writeAttributeWithGroup(innerNativeSender, devId, parentDevId, subDeviceList, attrName, attrValue, timeout, "", trace, callback);
     }
@@ -1425,7 +1425,7 @@ public abstract class BaseControlService extends SDKBaseService {
         }
 
         // 要上报的属性列表
-        Map<String, DeviceAttribute> book = new HashMap<>();
+        HashMap<String, DeviceAttribute> book = new HashMap<>();
 
         Map<String, DeviceAttribute> attributeMap = device.getAttributes();
         boolean bChanged = false;
@@ -1565,10 +1565,10 @@ public abstract class BaseControlService extends SDKBaseService {
     public abstract void executeOperationForResult(String devId, String parentDevId, List<Integer> subDevices, String op, List<? extends DeviceArgument> args,
                                                    int timeout, Trace trace, String tag, ICallback<String> callback);
 
-    public abstract void readDeviceAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
+    public abstract void readAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
                                              int timeout, Trace trace, ICallback<String> callback);
 
-    public abstract void writeDeviceAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
+    public abstract void writeAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
                                               String attrValue, int timeout, Trace trace, ICallback<Void> callback);
 
     public abstract void queryTrace(final String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback);

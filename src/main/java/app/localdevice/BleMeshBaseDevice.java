@@ -80,6 +80,18 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
         return new ArrayList<>();
     }
 
+    /**
+     * A group device re-ranks its members through its status handler; a device outside a group
+     * has nothing to refresh.
+     */
+    @Override
+    public void refresh() {
+        RankedDevice group = parentGroup;
+        if (group != null) {
+            group.refresh();
+        }
+    }
+
     @Override
     public void connectLocal(ISimpleCallback callback) {
         // The callback is not called here. BleMeshDevice.connectLocal reports completion itself,

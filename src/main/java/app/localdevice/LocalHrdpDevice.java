@@ -76,7 +76,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
         if (channel == null) {
             channel = new BleMeshGroupStatusHandler(getControlService(), this) {
                 @Override
-                public DeviceStatus getConnectStatus() {
+                public DeviceStatus getStatus() {
                     // The group's connection status is reported by the channel, so this override
                     // only logs and returns CONNECTED.
                     uSDKLogger.d("it shouldn't be called, the group device connection status should be reported by HRDP channel");

@@ -70,14 +70,14 @@ public class CloudChannelController extends DeviceListFilter {
         // Without a connection request, only the local selection applies and the connect filters
         // are skipped.
         if (!isNeedConnect) {
-            devices = selectLocalDevices(provider, devices);
+            devices = enterSpecialLocalMode(provider, devices);
             along = "needConnect no book";
             uSDKLogger.d("logBestList<%s> %s [%s] [IN: %s]", deviceId, describeDevices(devices), along, pre);
             return devices;
         }
         filterDevices(provider, devices);
         filterBleDevices(provider, devices);
-        removeNoTokenMeshDevice(devices);
+        filterMeshDevices(devices);
         removeNoTokenVirtualDevice(devices);
         along = "needConnect";
         uSDKLogger.d("logBestList<%s> %s [%s]", deviceId, describeDevices(devices), along);
@@ -131,7 +131,7 @@ public class CloudChannelController extends DeviceListFilter {
     }
 
     @Override
-    public List<AbsControlDevice> sortByPriority(uSDKDevice provider, boolean inFocus, List<AbsControlDevice> candidates) {
+    public List<AbsControlDevice> filterDevices(uSDKDevice provider, boolean inFocus, List<AbsControlDevice> candidates) {
         if (provider == null) {
             uSDKLogger.d("CloudChannelControllerIn sortByPriority with empty uSDKDevice!");
             return candidates;

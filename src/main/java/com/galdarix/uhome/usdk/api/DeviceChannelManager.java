@@ -87,7 +87,7 @@ public class DeviceChannelManager {
             return true;
         } else if (ctrl instanceof CloudChannelController && ccc!= null) {
             //云优选器，由云管道控制器决定是否放行
-            return ccc.isBgPreferred();
+            return ccc.isBleEnabled();
         }
 
         return true;
