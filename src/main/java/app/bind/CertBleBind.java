@@ -184,7 +184,7 @@ public class CertBleBind extends BaseBindTask {
     }
 
     @Override
-    public void createSRNode() {
+    public void prepareBind() {
         //创建无线配网阶段同步返回final阶段单元
         ConfigurableDevice configurableDevice = bindInfo.getConfigurableDevice();
         bindTraceNode = TraceFactory.getSingleInstance().bleCertBindSR(getSecurityVersion(configurableDevice),

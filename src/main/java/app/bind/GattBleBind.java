@@ -367,6 +367,6 @@ public class GattBleBind extends BaseBindTask implements IBtStateNotifier {
     }
 
     @Override
-    public void createSRNode() {
+    public void prepareBind() {
     }
 }

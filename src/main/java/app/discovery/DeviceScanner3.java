@@ -513,7 +513,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
     }
 
     private void stopSoftApScan() {
-        SoftApSearch.getSharedInstance().stopSearch();
+        SoftApSearch.getSharedInstance().stopSearch(null);
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
     }
 
     private void stopSoftApScanWithCallback(final List<uSDKError> errors, final CountDownLatch latch) {
-        SoftApSearch.getSharedInstance().stopScan(new ICallback<Void>() {
+        SoftApSearch.getSharedInstance().stopSearch(new ICallback<Void>() {
             @Override
             public void onSuccess(Void ret) {
                 recordResult(latch, errors, uSDKError.RET_USDK_OK);

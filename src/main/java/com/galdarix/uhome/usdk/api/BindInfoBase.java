@@ -15,6 +15,7 @@ import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
+import com.galdarix.uhome.usdk.base.utils.SDKUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -239,7 +240,7 @@ public class BindInfoBase implements DeviceDiscovery {
         retryCount.incrementAndGet();
         ErrorConst result = MeshNetworkManager.getInstance().setProxyNode(address);
         if (result == ErrorConst.RET_USDK_OK) {
-            proxyUnicast = info.getDeviceInfo().getBleMeshInfo().getNetIdAddr();
+            proxyUnicast = SDKUtils.convert2Int(info.getDeviceInfo().getBleMeshInfo().getNetIdAddr());
         }
     }
 

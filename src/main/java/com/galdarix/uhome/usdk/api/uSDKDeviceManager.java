@@ -204,7 +204,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     if (device.isBound()) {
                         HRDPDevModel deviceModel = HRDPDevModel.of(code);
                         deviceInfo.getDeviceInfo().getHrdpInfo().setDeviceModel(deviceModel);
-                        deviceRegistry.addDevice(device, deviceInfo, uSDKDeviceNetTypeConst.NET_LOCAL_HRDP);
+                        deviceRegistry.bindDeviceInfo(device, deviceInfo, uSDKDeviceNetTypeConst.NET_LOCAL_HRDP);
                     } else {
                         uSDKLogger.w("%s onDeviceSearchEvent device<%s> isBound(false), do nothing!", "HRDP", deviceId);
                     }
@@ -260,7 +260,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             if (device == null) {
                 return;
             }
-            deviceRegistry.addDevice(device, uHomeDeviceInfo, netType);
+            deviceRegistry.bindDeviceInfo(device, uHomeDeviceInfo, netType);
             // Being found again on this channel resets the channel's offline reason to 0.
             device.setOfflineReason(device.parseNetType(chl), 0);
             refreshLocalDevice(dev.getDevId());
@@ -348,7 +348,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             device.setOfflineReason(uSDKDeviceNetTypeConst.NET_BLE, 0);
             device.setOfflineReason(uSDKDeviceNetTypeConst.NET_LOCAL, 0);
             UHomeDeviceInfo uHomeDeviceInfo = uHomeDeviceManager.newIfAbsent(tmpId, devId);
-            deviceRegistry.addDevice(device, uHomeDeviceInfo, netType);
+            deviceRegistry.bindDeviceInfo(device, uHomeDeviceInfo, netType);
         }
 
         @Override
@@ -613,7 +613,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             if(device == null) {
                 return;
             }
-            deviceRegistry.addDevice(device, event, uSDKDeviceNetTypeConst.NET_BLE);
+            deviceRegistry.bindDeviceInfo(device, event, uSDKDeviceNetTypeConst.NET_BLE);
             device.setOfflineReason(device.parseNetType("ble"), 0);
             refreshLocalDevice(devId);
         });

@@ -178,7 +178,7 @@ public class Configurator extends BaseDeviceBinder {
      * 清除缓存并创建绑定的SR trace节点
      */
     @Override
-    public void initBindTrace() {
+    public void prepareBind() {
         // Results from an earlier run are dropped so the new trace starts empty.
         clearResultCache();
         String traceName = isBatchMode() ? BATCH_BIND_TRACE_NAME : SINGLE_BIND_TRACE_NAME;
