@@ -98,8 +98,8 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     @Override
     public BaseControlService getControlService() {
         // null only when the device was built without a facade. Other methods call
-        // cloudApi.getSdk() directly.
-        return null == cloudApi ? null : cloudApi.getSdk();
+        // cloudApi.sdk directly.
+        return null == cloudApi ? null : cloudApi.sdk;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
             return;
         }
         uSDKLogger.d("CloudDevice<%s> connect ...", getDevId());
-        cloudApi.getSdk().connectCloud(getDevId(), getUplusId(), getProductCode(), alarm, getGroupRole(), getDefaultModuleId(), callback);
+        cloudApi.sdk.connectDevice(getDevId(), getUplusId(), getProductCode(), alarm, getGroupRole(), getDefaultModuleId(), callback);
     }
 
     @Override
@@ -174,20 +174,20 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
             return;
         }
         uSDKLogger.d("CloudDevice<%s> disConnect ...", getDevId());
-        cloudApi.getSdk().disconnectById(getDevId(), callback);
+        cloudApi.sdk.disconnectDevice(getDevId(), callback);
     }
 
-    public void disconnect(ICallback<Void> callback) {
-        cloudApi.getSdk().disconnect(this.getDevId(), 5, callback);
+    public void wakeUp(ICallback<Void> callback) {
+        cloudApi.sdk.wakeUpV2(this.getDevId(), 5, callback);
     }
 
     @Override
     public void disconnectLocal(ISimpleCallback callback) {
-        cloudApi.getSdk().queryDeviceState(getDevId(), callback);
+        cloudApi.sdk.queryDeviceState(getDevId(), callback);
     }
 
-    public void disconnectWith(String macAddress, ISimpleCallback callback) {
-        cloudApi.getSdk().disconnectWith(this.getDevId(), macAddress, callback);
+    public void unsubscribeResource(String resource, ISimpleCallback callback) {
+        cloudApi.sdk.unsubscribeResource(this.getDevId(), resource, callback);
     }
 
     @Override
@@ -195,37 +195,34 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
 
     }
 
-    public void sendCommand(int attrId, ICallback<Void> callback) {
-        cloudApi.getSdk().setUmeshSwitch(this.getDevId(), attrId, 15, callback);
-    }
 
     @Override
     public void sendTraceRequest(String traceId, int byteLen, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("CloudDevice<%s>　readAttribute <%s>...", getDevId(), traceId);
-        cloudApi.getSdk().readAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, byteLen, trace, callback);
+        cloudApi.sdk.readAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, byteLen, trace, callback);
     }
 
     @Override
     public void sendTokenCommand(String traceId, String value, int byteLen, Trace trace, ICallback<Void> callback) {
         uSDKLogger.d("CloudDevice<%s>　writeAttribute <%s> ", getDevId(), traceId);
-        cloudApi.getSdk().writeAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, value, byteLen, trace, callback);
+        cloudApi.sdk.writeAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, value, byteLen, trace, callback);
     }
 
     @Override
     public void sendControlArgs(String traceId, List<? extends DeviceArgument> args, int len, Trace trace, String moduleId, ICallback<Void> callback) {
         uSDKLogger.d("CloudDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), traceId, args);
-        cloudApi.getSdk().executeOperation(getDevId(), getParentDevId(), getNumericIds(), traceId, args, len, trace, moduleId, callback);
+        cloudApi.sdk.executeOperation(getDevId(), getParentDevId(), getNumericIds(), traceId, args, len, trace, moduleId, callback);
     }
 
     @Override
     public void sendControlQuery(String traceId, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("CloudDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), traceId, args);
-        cloudApi.getSdk().executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), traceId, args, 15, trace, null, callback);
+        cloudApi.sdk.executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), traceId, args, 15, trace, null, callback);
     }
 
     @Override
     public void queryBindInfoByTrace(int traceId, Trace trace, ICallback<NetworkQualityInfo> callback) {
-        cloudApi.getSdk().queryTrace(getDevId(), traceId, trace, callback);
+        cloudApi.sdk.queryTrace(getDevId(), traceId, trace, callback);
     }
 
     @Override
@@ -235,12 +232,12 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
         return StringUtil.isNullOrBlank(module) ? super.getDefaultModuleId() : module;
     }
 
-    public void queryValue(String traceId, ICallback<String> callback) {
-        cloudApi.getSdk().queryValue(this.getDevId(), traceId, callback);
+    public void encryptWithLocalKey(String data, ICallback<String> callback) {
+        cloudApi.sdk.encryptDataWithLocalKey(this.getDevId(), data, callback);
     }
 
-    public void queryAttribute(String attribute, ICallback<String> callback) {
-        cloudApi.getSdk().queryAttribute(this.getDevId(), attribute, callback);
+    public void removeUMeshPair(String umeshDevId, ICallback<String> callback) {
+        cloudApi.sdk.removeUmeshPair(this.getDevId(), umeshDevId, callback);
     }
 
     //增加监听器
@@ -249,16 +246,16 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
     //获取设备状态
-    public void queryDeviceInfo(String msgId, int actionType, IResultCallback<SessionState> callback) {
-        cloudApi.getSdk().queryDeviceInfo(this.getDevId(), msgId, actionType, callback);
+    public void subscribeResource(String resource, int sessionCount, IResultCallback<SessionState> callback) {
+        cloudApi.sdk.subscribeResource(this.getDevId(), resource, sessionCount, callback);
     }
 
     public void startFota(FOTAInfo info, ICallback<Void> callback) {
-        cloudApi.getSdk().startFota(this.getDevId(), info, callback);
+        cloudApi.sdk.startFota(this.getDevId(), info, callback);
     }
 
     public void startFota(DeviceFOTAInfo info, ICallback<Void> callback) {
-        cloudApi.getSdk().startFota(this.getDevId(), info, callback);
+        cloudApi.sdk.startDeviceFota(this.getDevId(), info, callback);
     }
 
     public void setFotaListener(FotaStatusCallback listener) {
@@ -311,30 +308,27 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
         }
     }
 
-    public void queryStatus(ICallback<Integer> callback) {
-        cloudApi.getSdk().queryStatus(this.getDevId(), 5, callback);
+    public void getTimeZone(ICallback<Integer> callback) {
+        cloudApi.sdk.getDeviceTimeZone(this.getDevId(), 5, callback);
     }
 
     public void queryFotaInfo(ICallback<FOTAInfo> callback) {
-        cloudApi.getSdk().queryFotaInfo(this.getDevId(), callback);
+        cloudApi.sdk.getFotaInfo(this.getDevId(), callback);
     }
 
-    public void queryBooleanValue(ICallback<Boolean> callback) {
-        cloudApi.getSdk().queryBooleanValue(this.getDevId(), 15, callback);
-    }
 
     public void updateAttribute(String type, String value, String clientId, String clientType, ICallback<Void> callback) {
-        cloudApi.getSdk().updateAttribute(this.getDevId(), type, value, clientId, clientType, callback);
+        cloudApi.sdk.startPairing(this.getDevId(), type, value, clientId, clientType, callback);
     }
 
     public void queryFotaStatus(int timeout, ICallback<FOTAStatusInfo> callback) {
-        cloudApi.getSdk().queryFotaStatus(this.getDevId(), timeout, callback);
+        cloudApi.sdk.fetchFotaStatus(this.getDevId(), timeout, callback);
     }
 
     public void updateVersion(DeviceVersionInfo info) {
 
         // The outcome is only logged. The caller of updateVersion gets no result.
-        cloudApi.getSdk().upgradeDevice(15, this.getDevId(), info, error -> {
+        cloudApi.sdk.upDeviceVersion(15, this.getDevId(), info, error -> {
 
             if (uSDKError.RET_USDK_OK.sameAs(error)) {
                 uSDKLogger.d("Update device version success error = %s", error);
@@ -344,12 +338,12 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
         });
     }
 
-    public void queryAttributeRange(int len, int start, int end, ICallback<String> callback) {
-        cloudApi.getSdk().queryAttributeRange(this.getDevId(), len, start, end, callback);
+    public void enterUMeshPair(int devType, int rssi, int mode, ICallback<String> callback) {
+        cloudApi.sdk.enterUmeshPair(this.getDevId(), devType, rssi, mode, callback);
     }
 
-    public void queryPairState(ICallback<UmeshPairStateAndListContent> callback) {
-        cloudApi.getSdk().queryPairState(this.getDevId(), callback);
+    public void getUMeshPairStateAndList(ICallback<UmeshPairStateAndListContent> callback) {
+        cloudApi.sdk.getUmeshPairStateAndList(this.getDevId(), callback);
     }
 
     @Override
@@ -370,24 +364,24 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
         this.eventListener = eventListener;
     }
 
-    public void setRange(int start, int end, ICallback<Void> callback) {
-        cloudApi.getSdk().setRange(this.getDevId(), start, end, callback);
+    public void startUMeshPairDeviceSearch(int deviceType, int searchTimeout, ICallback<Void> callback) {
+        cloudApi.sdk.startUMeshPairDeviceSearch(this.getDevId(), deviceType, searchTimeout, callback);
     }
 
-    public void sendRawData(int timeout, String msgId, String message, ICallback<Void> callback) {
-        cloudApi.getSdk().sendRawData(this.getDevId(), timeout, msgId, message, callback);
+    public void startUMeshPair(int pairTime, String umeshDevId, String umeshDevMac, ICallback<Void> callback) {
+        cloudApi.sdk.startDevUmeshPair(this.getDevId(), pairTime, umeshDevId, umeshDevMac, callback);
     }
 
-    public void writeValue(String name, String value, ICallback<Void> callback) {
-        cloudApi.getSdk().writeValue(this.getDevId(), name, value, callback);
+    public void removeUMeshPair(String umeshDevId, String umeshDevMac, ICallback<Void> callback) {
+        cloudApi.sdk.removeDevUmeshPair(this.getDevId(), umeshDevId, umeshDevMac, callback);
     }
 
-    public void setValue(String key, int value, ICallback<Void> callback) {
-        cloudApi.getSdk().setValue(this.getDevId(), key, value, callback);
+    public void startBindPLCSlaveDevice(String bindSn, int timeout, ICallback<Void> callback) {
+        cloudApi.sdk.startBindPlcSlaveDevice(this.getDevId(), bindSn, timeout, callback);
     }
 
-    public void configure(int attrId, ICallback<Void> callback) {
-        cloudApi.getSdk().configure(this.getDevId(), 5, attrId, callback);
+    public void setTimeZone(int zone, ICallback<Void> callback) {
+        cloudApi.sdk.setDeviceTimeZone(this.getDevId(), 5, zone, callback);
     }
 
     @Override
@@ -433,16 +427,16 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
         }
     }
 
-    public void bindDevice(String gwProductId, String gwDevId, String gwBindTxt, boolean registerAllSubDevs, ICallback<Void> callback) {
-        cloudApi.getSdk().bindDevice(gwProductId, gwDevId, gwBindTxt, registerAllSubDevs, callback);
+    public void userConfirmFOTA(String devId, String traceId, String firmwareId, boolean taskStatus, ICallback<Void> callback) {
+        cloudApi.sdk.confirmFota(devId, traceId, firmwareId, taskStatus, callback);
     }
 
-    public void reset(ICallback<Void> callback) {
-        cloudApi.getSdk().reset(this.getDevId(), 5, callback);
+    public void enterSleepMode(ICallback<Void> callback) {
+        cloudApi.sdk.enterSleep(this.getDevId(), 5, callback);
     }
 
     public void removeDevice(ICallback<Void> callback) {
-        cloudApi.getSdk().removeDevice(this.getDevId(), callback);
+        cloudApi.sdk.stopBindPlcSlaveDevice(this.getDevId(), callback);
     }
 
     @Override
@@ -454,7 +448,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
                 error -> {
                     if (error != ErrorConst.RET_USDK_OK)
                         uSDKLogger.e("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", this.getDevId(), error.getErrorId());
-                    cloudApi.getSdk().unregisterDevice(this.getDevId());
+                    cloudApi.sdk.unregisterDevice(this.getDevId());
                 }));
         // Cleared right away, without waiting for the disconnect callback.
         lastFotaStatus = null;

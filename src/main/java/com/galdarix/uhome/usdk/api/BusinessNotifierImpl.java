@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Two delivery paths are used. Manager-wide events go to the listener lists of uSDKManager or
  * uSDKDeviceManager, posted through UIPoster. Per-device events run on AppExecutor and go to the
- * single relay returned by device.onlineTimer().
+ * single relay returned by device.getListenerManager().
  */
 public class BusinessNotifierImpl implements IBusinessNotifier {
 
@@ -61,7 +61,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
        AppExecutor.getInstance().execute(()->{
            // The relay is looked up on the executor thread at run time. If none is registered
            // then, the alarms are discarded rather than kept for a later listener.
-           DeviceListenerRelay deviceListener = device.onlineTimer();
+           DeviceListenerRelay deviceListener = device.getListenerManager();
            if (deviceListener != null) {
                uSDKLogger.d("notify device<%s> alarm msg to listener:%s", device.getDeviceId(), deviceListener.getClass().toString());
                deviceListener.onDeviceAlarm(device, alarms);
@@ -77,7 +77,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
         // length 0 but still passed to the relay as null.
         uSDKLogger.must("notifyAttributeChange notify device<%s> attrs-length<%d>",device.getDeviceId(),attributes != null ? attributes.size() : 0);
         AppExecutor.getInstance().execute(() -> {
-            DeviceListenerRelay deviceListener = device.onlineTimer();
+            DeviceListenerRelay deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 uSDKLogger.d("notifyAttributeChange notify device<%s> attr msg<%s> to listener:%s",device.getDeviceId(),attributes,deviceListener.getClass().toString());
                 deviceListener.onDeviceAttributeChange(device, attributes);
@@ -106,7 +106,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyDevEventChange(final uSDKDevice device, final List<uSDKDeviceEvent> events) {
         AppExecutor.getInstance().execute(() -> {
-            DeviceListenerRelay deviceListener = device.onlineTimer();
+            DeviceListenerRelay deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 uSDKLogger.d("notify device<%s> event msg to listener:%s", device.getDeviceId(), deviceListener.getClass().toString());
                 deviceListener.onDeviceEvent(device, events);
@@ -157,9 +157,9 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
             // are still notified. A null devices list throws inside the executor task, not at the
             // caller.
             for (final uSDKDevice device : devices) {
-                if ( device.onlineTimer() != null) {
+                if ( device.getListenerManager() != null) {
                     uSDKLogger.d("notify base info changes ,device is:"+ device.toString());
-                    device.onlineTimer().onDeviceBaseInfoChange(device);
+                    device.getListenerManager().onDeviceBaseInfoChange(device);
                 } else {
                     uSDKLogger.w("device <%s> listener not register, so give up this device base info msg", device.getDeviceId());
                 }
@@ -206,7 +206,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyOfflineDaysChange(final uSDKDevice device, final int offlineDays) {
         AppExecutor.getInstance().execute(()->{
-            DeviceListenerRelay deviceListener = device.onlineTimer();
+            DeviceListenerRelay deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 uSDKLogger.d("notify device<%s> OfflineDays<%d> to listener:%s", device.getDeviceId(), offlineDays,deviceListener.getClass().toString());
                 deviceListener.onUpdateOfflineDays(device, offlineDays);
@@ -219,7 +219,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyOnlyConfigStateChange(final uSDKDevice device, final OnlyConfigState onlyConfigState) {
         AppExecutor.getInstance().execute(() -> {
-            DeviceListenerRelay deviceListener = device.onlineTimer();
+            DeviceListenerRelay deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 uSDKLogger.d("notify device<%s> OnlyConfigState change<%s> msg to listener:%s", device.getDeviceId(), onlyConfigState, deviceListener.getClass().toString());
                 deviceListener.onUpdateOnlyConfigState(device, onlyConfigState);
@@ -232,7 +232,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyPidChange(final uSDKDevice device, final String pid) {
         AppExecutor.getInstance().execute(()->{
-           DeviceListenerRelay deviceListener = device.onlineTimer();
+           DeviceListenerRelay deviceListener = device.getListenerManager();
            if (deviceListener != null) {
                uSDKLogger.d("notify device<%s> pid change<%s> msg to listener:%s", device.getDeviceId(), pid,deviceListener.getClass().toString());
                deviceListener.onUpdatePid(device, pid);
@@ -260,9 +260,9 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifySubDevListChange(final uSDKDevice device, final ArrayList<uSDKDevice> subDevList) {
         AppExecutor.getInstance().execute(()->{
-            if (device.onlineTimer() != null) {
+            if (device.getListenerManager() != null) {
                 uSDKLogger.d("notify device sub dev list change,device is:"+ device.toString() );
-                device.onlineTimer().onSubDeviceListChange(device, subDevList);
+                device.getListenerManager().onSubDeviceListChange(device, subDevList);
             } else {
                 uSDKLogger.w("device <%s> listener not register, so give up this device sub dev list change.", device.getDeviceId());
             }
@@ -274,7 +274,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
         AppExecutor.getInstance().execute(() -> {
             // Same relay lookup as the other per-device paths. Here it is held as a
             // DeviceListener, which is enough for onWifiConnectErrorCode.
-            DeviceListener deviceListener = device.onlineTimer();
+            DeviceListener deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 uSDKLogger.d("notify device<%s> wifiConnectErrorCode<%d> to listener:%s", device.getDeviceId(), wifiConnectErrorCode,deviceListener.getClass().toString());
                 deviceListener.onWifiConnectErrorCode(device, wifiConnectErrorCode);
@@ -287,7 +287,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyWifiOnlineStateChange(final uSDKDevice device, final uSDKDeviceOnlineState onlineState) {
         AppExecutor.getInstance().execute(() -> {
-            DeviceListenerRelay deviceListener = device.onlineTimer();
+            DeviceListenerRelay deviceListener = device.getListenerManager();
                 if (deviceListener != null) {
                     uSDKLogger.d("notify device<%s> wifiOnlineState<%d> to listener:%s", device.getDeviceId(), onlineState,deviceListener.getClass().toString());
                     deviceListener.onWifiOnlineState(device, onlineState);
@@ -300,7 +300,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void onConnectError(final uSDKDevice device, final ErrorConst errorConst) {
         AppExecutor.getInstance().execute(() -> {
-            DeviceListener deviceListener = device.onlineTimer();
+            DeviceListener deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 // errorConst.toString() runs only when a relay exists, so a null errorConst throws
                 // there and nothing reaches the listener.
@@ -318,7 +318,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
         // lines may show different values if it changes in between.
         uSDKLogger.must("notify device<%s> online status change<%s-%s>", device.getDeviceId(), onlineState, device.getNetType());
         AppExecutor.getInstance().execute(() -> {
-            DeviceListenerRelay deviceListener = device.onlineTimer();
+            DeviceListenerRelay deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 uSDKLogger.d("notify device<%s> online status change<%s-%s> msg to listener:%s", device.getDeviceId(), onlineState, device.getNetType(),deviceListener.getClass().toString());
                 deviceListener.onDeviceOnlineStatusChange(device, onlineState, statusUpdateTime);
@@ -331,7 +331,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
     @Override
     public void notifyDevAttrChange(final uSDKDevice device, final List<uSDKDeviceAttribute> attributes, final String traceId, final long timestamp) {
         AppExecutor.getInstance().execute(()->{
-            DeviceListenerRelay deviceListener = device.onlineTimer();
+            DeviceListenerRelay deviceListener = device.getListenerManager();
             if (deviceListener != null) {
                 uSDKLogger.d("notifyAttributeChange notify device<%s> traceId<%s> attr msg<%s> to listener:%s",device.getDeviceId(),traceId,attributes,deviceListener.getClass().toString());
                 deviceListener.onNotifyDevAttrChange(device, attributes,traceId, timestamp);

@@ -4,6 +4,12 @@ import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.usdk.api.interfaces.IProgressCallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 
+import app.devicegroup.GroupAddOperation;
+import app.devicegroup.GroupCreator;
+import app.devicegroup.GroupDeleter;
+import app.devicegroup.GroupQueryHandler;
+import app.devicegroup.GroupRemoveCoordinator;
+
 import java.util.List;
 
 /**
@@ -11,11 +17,11 @@ import java.util.List;
  */
 public class DeviceGroupManager {
 
-    public GroupControllers.GroupQueryHandler fetchController;
-    public GroupControllers.GroupCreator createController;
-    public GroupControllers.GroupAddOperation addController;
-    public GroupControllers.GroupRemoveCoordinator removeController;
-    public GroupControllers.GroupDeleter deleteController;
+    public GroupQueryHandler fetchController;
+    public GroupCreator createController;
+    public GroupAddOperation addController;
+    public GroupRemoveCoordinator removeController;
+    public GroupDeleter deleteController;
 
     /**
      * device must be non-null; its id is read for the log before delegating.
@@ -24,8 +30,8 @@ public class DeviceGroupManager {
         uSDKLogger.d("createGroup devId:%s",device.getDeviceId());
         getCreateController().create(device,timeout,callback);
     }
-    public GroupControllers.GroupAddOperation getAddController() {
-        GroupControllers.GroupAddOperation addGroup = addController;
+    public GroupAddOperation getAddController() {
+        GroupAddOperation addGroup = addController;
         // The lock is taken only while the field is null, and the field is read again inside it,
         // so threads racing here receive one shared instance.
         if (addGroup == null) {
@@ -34,7 +40,7 @@ public class DeviceGroupManager {
                 if (addGroup == null) {
                     // Field and local are assigned together, so the returned object is the stored
                     // one.
-                    addController = addGroup = new GroupControllers.GroupAddOperation();
+                    addController = addGroup = new GroupAddOperation();
                 }
             }
         }
@@ -42,14 +48,14 @@ public class DeviceGroupManager {
         return addGroup;
     }
 
-    public GroupControllers.GroupCreator getCreateController() {
+    public GroupCreator getCreateController() {
         // Same lazy pattern as getAddController; the local name is reused.
-        GroupControllers.GroupCreator addGroup = createController;
+        GroupCreator addGroup = createController;
         if (addGroup == null) {
             synchronized (this) {
                 addGroup = createController;
                 if (addGroup == null) {
-                    createController = addGroup = new GroupControllers.GroupCreator();
+                    createController = addGroup = new GroupCreator();
                 }
             }
         }
@@ -57,13 +63,13 @@ public class DeviceGroupManager {
         return addGroup;
     }
 
-    public GroupControllers.GroupDeleter getDeleteController() {
-        GroupControllers.GroupDeleter addGroup = deleteController;
+    public GroupDeleter getDeleteController() {
+        GroupDeleter addGroup = deleteController;
         if (addGroup == null) {
             synchronized (this) {
                 addGroup = deleteController;
                 if (addGroup == null) {
-                    deleteController = addGroup = new GroupControllers.GroupDeleter();
+                    deleteController = addGroup = new GroupDeleter();
                 }
             }
         }
@@ -71,13 +77,13 @@ public class DeviceGroupManager {
         return addGroup;
     }
 
-    public GroupControllers.GroupQueryHandler getFetchController() {
-        GroupControllers.GroupQueryHandler addGroup = fetchController;
+    public GroupQueryHandler getFetchController() {
+        GroupQueryHandler addGroup = fetchController;
         if (addGroup == null) {
             synchronized (this) {
                 addGroup = fetchController;
                 if (addGroup == null) {
-                    fetchController = addGroup = new GroupControllers.GroupQueryHandler();
+                    fetchController = addGroup = new GroupQueryHandler();
                 }
             }
         }
@@ -85,13 +91,13 @@ public class DeviceGroupManager {
         return addGroup;
     }
 
-    public GroupControllers.GroupRemoveCoordinator getRemoveController() {
-        GroupControllers.GroupRemoveCoordinator addGroup = removeController;
+    public GroupRemoveCoordinator getRemoveController() {
+        GroupRemoveCoordinator addGroup = removeController;
         if (addGroup == null) {
             synchronized (this) {
                 addGroup = removeController;
                 if (addGroup == null) {
-                    removeController = addGroup = new GroupControllers.GroupRemoveCoordinator();
+                    removeController = addGroup = new GroupRemoveCoordinator();
                 }
             }
         }

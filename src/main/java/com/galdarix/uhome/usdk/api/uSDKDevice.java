@@ -112,7 +112,6 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack;
 import device.DeviceBleEvent;
 import java.util.Observable;
 import app.cloud.DataListener;
-import cloud.ResourceSubscription;
 import com.galdarix.library.common.thread.uSDKAsyncTask;
 import com.galdarix.uhome.usdk.base.api.IResultCallback;
 import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
@@ -4351,7 +4350,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         uSDKLogger.d("tryGetCloudDeviceState start");
-        cloud.queryDeviceState((ISimpleCallback) null);
+        cloud.disconnectLocal(null);
     }
 
     public final void reportQcControllable() {
@@ -4911,12 +4910,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     uSDKDevice.this.runOnWorker(() -> hub.onReceiveDecodeResource(uSDKDevice.this, name, value));
                 }
             });
-            cloudDevice.subscribeResource(resource, timeout, new IResultCallback<ResourceSubscription>() {
+            cloudDevice.subscribeResource(resource, timeout, new IResultCallback<SessionState>() {
                 @Override
-                public void onSuccess(ResourceSubscription subscription) {
+                public void onSuccess(SessionState subscription) {
                     // The caller's success is reported before onResourceSubscribed runs.
                     proxy.onSuccess(null);
-                    uSDKDevice.this.onResourceSubscribed(subscription);
+                    uSDKDevice.this.sessionState = subscription;
                 }
 
                 @Override
@@ -8943,7 +8942,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return target;
     }
     public StateObserver stateObserver;
-    public final DeviceListenerRelay listenerRelay = new DeviceListenerRelay(this);
     public AtomicBoolean released;
     public AtomicInteger connectCount;
     public AtomicBoolean alphaProduct;
@@ -8959,16 +8957,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         runOnWorker(() -> {
             switch (module) {
                 case "ble_mesh":
-                    listenerRelay.onUpdateBleMeshState(this, statusConst, error);
+                    listenerManager.onUpdateBleMeshState(this, statusConst, error);
                     break;
                 case "ble":
-                    listenerRelay.onUpdateBleState(this, statusConst, error);
+                    listenerManager.onUpdateBleState(this, statusConst, error);
                     break;
                 case "cloud":
-                    listenerRelay.onUpdateRemoteState(this, statusConst, error);
+                    listenerManager.onUpdateRemoteState(this, statusConst, error);
                     break;
                 case "local":
-                    listenerRelay.onUpdateLocalState(this, statusConst, error);
+                    listenerManager.onUpdateLocalState(this, statusConst, error);
                     break;
                 default:
                     uSDKLogger.d("Don't doNotifyUpdateDeviceStatus, module[%s] isn't need.", module);
