@@ -3589,7 +3589,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final boolean enterFocus() {
         // The state is reset to 0 before the binding info decides whether focus changed.
-        updateState(0);
+        recordState(0);
         return bindInfo.enterFocus();
     }
 
@@ -3639,7 +3639,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final boolean leaveFocus() {
         // Same reset as in enterFocus, applied before leaving focus.
-        updateState(0);
+        recordState(0);
         return bindInfo.leaveFocus();
     }
 
@@ -4423,7 +4423,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void disconnectLocalDevice() {
         destroyControlDevice((AbsControlDevice) localDevice);
-        adjustDeviceState();
+        scheduleStateAdjust();
     }
 
     public void disconnectBleDevice() {
@@ -4534,7 +4534,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // reconnect.
                     setKeepConnection(true);
                     uSDKLogger.d("reconnectDelayControlDevice %s connect LocalBLEDevice", control.getDevId());
-                    adjustDeviceState();
+                    scheduleStateAdjust();
                 }, 2L);
             }));
         }
@@ -4600,7 +4600,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             quickConnectCare.set(0);
         }
         if (quickConnectCare.get() == 0) {
-            adjustDeviceState();
+            scheduleStateAdjust();
         }
     }
 
@@ -4754,7 +4754,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // true. Repeated calls while it is already true do nothing.
             if (needProperty.compareAndSet(false, true)) {
                 uSDKLogger.d("fixNeedProperty<%s> mNeedProperty", getDeviceId());
-                adjustDeviceState();
+                scheduleStateAdjust();
             }
         }, "fixNeedProperty");
     }
@@ -4773,7 +4773,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // When refreshDeviceState reports a merge, the existing talnerix device is kept and no new
         // one is built.
-        if (mergeControlDevice(talnerixDevice, baseInfo)) {
+        if (updateControlDevice(talnerixDevice, baseInfo)) {
             uSDKLogger.d("makeTalnerixDevice<%s> device done merge situation", getDeviceId());
             return;
         }
@@ -4982,7 +4982,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Offline reasons are cleared before the state is recomputed, so reasons from the old
         // device don't affect the new one.
         resetNetTypes();
-        adjustDeviceState();
+        scheduleStateAdjust();
 
         refreshNetType();
 
@@ -5065,14 +5065,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         listenerManager.addListener(listener);
         // The connection state is re-evaluated after each listener change. The deprecated
         // setDeviceListener below adds a listener without this step.
-        adjustDeviceState();
+        scheduleStateAdjust();
     }
 
     public void removeDeviceListener(DeviceListener listener) {
         uSDKLogger.d("device<%s> removeDeviceListener to %s", getDeviceId(),
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
         listenerManager.removeListener(listener);
-        adjustDeviceState();
+        scheduleStateAdjust();
         uSDKLogger.d("device<%s> removeDeviceListener size %s", getDeviceId(), listenerManager.size());
     }
 
@@ -5284,7 +5284,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (mergeControlDevice(localDevice1, baseInfo2)) {
+        if (updateControlDevice(localDevice1, baseInfo2)) {
             uSDKLogger.d("%s makeLocalHRDP<%s> device done merge situation", "HRDP", getDeviceId());
             return;
         }
@@ -5433,7 +5433,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             return;
         }
-        if (mergeControlDevice(meshDevice, baseInfo2)) {
+        if (updateControlDevice(meshDevice, baseInfo2)) {
             uSDKLogger.d("makeBleMeshDevice<%s> device done merge situation", getDeviceId());
             return;
         }
@@ -5565,7 +5565,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void callHandleReportWithSource(uSDKDevice device, List list, int type, String source) {
-        device.handleReportWithSource(list, type, source);
+        device.dispatchAttributes(list, type, source);
     }
 
     public final boolean isAttributeCacheValid() {
@@ -5593,7 +5593,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void callHandleReport(uSDKDevice device, List list, int type) {
-        device.handleReport(list, type);
+        device.dispatchAlarms(list, type);
     }
 
     // Keeps only the BLE config-mode offline code, any other value becomes 0.
@@ -5682,7 +5682,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE) && remoteConnected != 0) {
             uSDKLogger.d("ota check: %s remote connected not support ota!", getDeviceId());
             if (isModuleNeedOTA()) {
-                setModuleNeedOta(false);
+                setModuleNeedOTA(false);
                 notifyModuleOtaChange();
             }
             return;
@@ -5708,7 +5708,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     public void onSuccess(OtaInfoWrapper wrapper) {
                         // The flag takes the checker's answer. Listeners are fired only when it
                         // comes back true, so a false result changes the flag without notifying.
-                        uSDKDevice.this.setModuleNeedOta(wrapper.isNeed());
+                        uSDKDevice.this.setModuleNeedOTA(wrapper.isNeed());
                         uSDKLogger.d("ota check: %s ota version check result = %s", uSDKDevice.this.getDeviceId(),
                                 wrapper.toString());
                         if (uSDKDevice.this.isModuleNeedOTA()) {
@@ -5720,20 +5720,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     @Override
                     public void onFailure(uSDKError error) {
                         // A failed check clears the flag silently, with no change notification.
-                        uSDKDevice.this.setModuleNeedOta(false);
+                        uSDKDevice.this.setModuleNeedOTA(false);
                     }
                 });
             } else {
                 uSDKLogger.d("ota check: not in time window!");
                 if (isModuleNeedOTA()) {
-                    setModuleNeedOta(false);
+                    setModuleNeedOTA(false);
                     notifyModuleOtaChange();
                 }
             }
         } else {
             uSDKLogger.d("ota check: %s not contains local net type!", getDeviceId());
             if (isModuleNeedOTA()) {
-                setModuleNeedOta(false);
+                setModuleNeedOTA(false);
                 notifyModuleOtaChange();
             }
         }
@@ -6140,7 +6140,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         } else {
             // A true merge means the existing local device was updated in place, so no new
             // instance, channel switch or notification follows.
-            if (mergeControlDevice(localDevice, deviceBaseInfo)) {  //只更新
+            if (updateControlDevice(localDevice, deviceBaseInfo)) {  //只更新
                 uSDKLogger.d("makeLocalDevice<%s> device done merge situation", getDeviceId());
                 return;
             }
@@ -6262,7 +6262,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         // After a merge only the cloud info is refreshed; listeners stay on the existing instance.
-        if (mergeControlDevice(cloudDevice, deviceBaseInfo)) {
+        if (updateControlDevice(cloudDevice, deviceBaseInfo)) {
             updateCloudDeviceInfo();
             uSDKLogger.d("makeCloudDevice<%s> device done merge situation", getDeviceId());
             return;
@@ -6303,7 +6303,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void accessOnControlDeviceError(uSDKDevice device, AbsControlDevice controlDevice, uSDKError error) {
-        device.onControlDeviceError(controlDevice, error);
+        device.onControlResult(controlDevice, error);
     }
 
     public final boolean updateStatusList(List<DeviceAlarm> statusList) {
@@ -6606,7 +6606,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         Object[] logArgs = new Object[4];
         DeviceStatus status = control.getStatus();
-        boolean bleDelete = isBleDelete(control, netType);
+        boolean bleDelete = isBleConnecting(control, netType);
         String deviceId = getDeviceId();
         String typeName = control.getTypeName();
         logArgs[0] = status.getValue();
@@ -6789,7 +6789,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("updateControlDevice<%s> net type<%s> hashCode<%d> info<%s> ", getDeviceId(), netType.getValue(),
                 new Object[]{Integer.valueOf(hashCode()), info});
         // The control device is applied later through bleMeshHolder, not on the caller's thread.
-        bleMeshHolder.dispatchTagged(() -> applyControlDevice(info, netType), "updateControlDevice");
+        bleMeshHolder.dispatchTagged(() -> doUpdateControlDevice(info, netType), "updateControlDevice");
     }
 
     public void removeLocalGateway(LocalDevice localDevice) {
@@ -7155,7 +7155,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // After the disconnect, only the BLE channel is removed locally, whatever the result
             // code.
             if (StringUtil.equalsIgnoreNull("ble", device.getNetTypeName())) {
-                checkAndDeleteLocal(device, uSDKDeviceNetTypeConst.NET_BLE);
+                checkDelLocal(device, uSDKDeviceNetTypeConst.NET_BLE);
             }
         }));
     }
@@ -7202,13 +7202,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void makeBleDevice(DeviceBaseInfo2 baseData) {
         // Null data means the BLE channel is removed.
         if (baseData == null) {
-            checkAndDeleteLocal(bleDevice, uSDKDeviceNetTypeConst.NET_BLE);
+            checkDelLocal(bleDevice, uSDKDeviceNetTypeConst.NET_BLE);
             return;
         }
         LocalBLEDevice ble = bleDevice;
         // An existing BLE device is kept when the incoming devId is empty or equal to its own, or
         // when its BLE status is 1. Otherwise it is released and rebuilt with the new id.
-        if (mergeControlDevice(ble, baseData)) {
+        if (updateControlDevice(ble, baseData)) {
             String devId = ble.getDeviceIdOrNull();
             if (TextUtils.isEmpty(DeviceBaseInfo2.getDevId(baseData)) || Objects.equals(devId, DeviceBaseInfo2.getDevId(baseData)) || ble.getBleStatus() == 1) {
                 uSDKLogger.d("makeBleDevice<%s> device done merge situation", getDeviceId());
@@ -7304,7 +7304,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     cancelReconnectTimer();
                     resetFaultInformation();
                     updateRouterSsidPassword();
-                    publishFaultState();
+                    reportFaultInformation();
                     return;
                 }
             case 4:
@@ -7360,7 +7360,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The status passes through four steps in this order, and each step sees the result of the
         // one before. First the offline reason is folded in, then a device with no bind serials
         // becomes STATUS_UNCONNECT, then the bind condition and the connection state adjust it.
-        DeviceStatus newStatus = adjustStatusByConnection(bindConditionIntoStatus(resolveStatus(offlineReasonIntoStatus(status))));
+        DeviceStatus newStatus = adjustStatusByCare(bindConditionIntoStatus(resolveStatus(offlineReasonIntoStatus(status))));
         // A repeated status is dropped here. Listeners hear of a change only once, and the shadow
         // is not cleared again.
         if (this.deviceStatus == newStatus) {
@@ -7371,7 +7371,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (newStatus == DeviceStatus.STATUS_OFFLINE) {
             clearShadowAttributes();
         }
-        int resolvedCode = resolveBusyErrorCode(i);
+        int resolvedCode = adjustBusyErrorCode(i);
         updateOnlineStateV2();
         BusinessNotifier.getInstance().notifyDevOnlineStatusChange(this, uSDKDeviceStatusConst.getInstance(newStatus.name()), resolvedCode);
         traceOnlineChange();
@@ -7534,13 +7534,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 makeBleDevice(baseData);
                 break;
             case NET_MESH:
-                makeMeshDevice(baseData);
+                makeBleMeshDevice(baseData);
                 break;
             case NET_LOCAL_GATEWAY:
-                makeGatewayDevice(baseData);
+                makeLocalGateway(baseData);
                 break;
             case NET_LOCAL_HRDP:
-                makeHrdpDevice(baseData);
+                makeLocalHrdp(baseData);
                 break;
             default:
                 break;
@@ -7617,7 +7617,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.w("onUpdateFaultInformation Have binding relationship");
             if (eventInfo.getState() == 1) {
                 if (DeviceBleEvent.isErrorCode(eventInfo.getStateCode())) {
-                    uSDKLogger.w("onUpdateFaultInformation updateSSIDPasswordState SDKFaultInformation %s", Integer.valueOf(getFaultStateCode()));
+                    uSDKLogger.w("onUpdateFaultInformation updateSSIDPasswordState SDKFaultInformation %s", Integer.valueOf(getFailCount()));
                     RouterSsidUpdateDispatcher dispatcher = this.callbackRegistry;
                     // While router update callbacks are pending, an error goes to them instead of
                     // the stored fault. Code 1004 is ignored, and the error is reported only if an
@@ -7636,20 +7636,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     }
                     // The stored fault is replaced only when the code changes, but the code is
                     // uploaded every time.
-                    if (getFaultStateCode() != eventInfo.getStateCode()) {
+                    if (getFailCount() != eventInfo.getStateCode()) {
                         bleEventInfo = eventInfo;
                         uSDKFaultInformation faultInfo = new uSDKFaultInformation();
                         faultInfo.setState(eventInfo.getState());
                         faultInfo.setStateCode(eventInfo.getStateCode());
                         faultInformation = faultInfo;
                         setStateCode(eventInfo.getStateCode());
-                        publishFaultState();
+                        reportFaultInformation();
                         updateOnlyConfigState();
                     }
                     uploadStateCode2(eventInfo.getStateCode());
                 } else if (eventInfo.getStateCode() == 1000) {
                     resetFaultInformation();
-                    publishFaultState();
+                    reportFaultInformation();
                     RouterSsidUpdateDispatcher dispatcher = this.callbackRegistry;
                     if (dispatcher != null) {
                         RouterSsidUpdateDispatcher.flushCallbacks(dispatcher);
@@ -7657,24 +7657,24 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         updateRouterSsidPassword();
                     }
                 } else {
-                    if (getFaultStateCode() != eventInfo.getStateCode()) {
+                    if (getFailCount() != eventInfo.getStateCode()) {
                         bleEventInfo = eventInfo;
                         uSDKFaultInformation faultInfo2 = new uSDKFaultInformation();
                         faultInfo2.setState(eventInfo.getState());
                         faultInfo2.setStateCode(eventInfo.getStateCode());
                         faultInformation = faultInfo2;
                         setStateCode(eventInfo.getStateCode());
-                        publishFaultState();
+                        reportFaultInformation();
                     }
                     uploadStateCode2(eventInfo.getStateCode());
                 }
             } else if (isFaultChanged(eventInfo)) {
                 resetFaultInformation();
-                publishFaultState();
+                reportFaultInformation();
             }
         } else if (cloudInfo == null && eventInfo.getState() == 0) {
             resetFaultInformation();
-            publishFaultState();
+            reportFaultInformation();
         }
     }
 
@@ -8043,7 +8043,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_NOT_SUPPORT.toError());
             return;
         }
-        if (rejectIfSleeping(callback)) return;
+        if (failIfSleeping(callback)) return;
         if (isBleMeshUnreachable(controlDevice, callback)) return;
         // Same cap as the write path: min(1500, timeout * 1000L), in milliseconds. The checks
         // above run in a fixed order (started, non-null, uplusId, sleep state, BLE mesh
@@ -8069,7 +8069,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (rejectIfSleeping(callback)) {uSDKLogger.e("[doReadAttribute] error, SleepStateInvalid, devId[%s].", getDeviceId());return;}
+        if (failIfSleeping(callback)) {uSDKLogger.e("[doReadAttribute] error, SleepStateInvalid, devId[%s].", getDeviceId());return;}
         if (isBleMeshUnreachable(controlDevice, callback)) {uSDKLogger.e("[doReadAttribute] error, DeviceSubscribeInvalid, devId[%s].", getDeviceId());return;}
 
         controlDevice.sendTraceRequest(name, timeout, trace, new ICallback<String>() {
@@ -8112,7 +8112,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (rejectIfSleeping(callback)) { uSDKLogger.e("[doWriteAttribute] error, SleepStateInvalid. devId[%s].", getDeviceId());return;}
+        if (failIfSleeping(callback)) { uSDKLogger.e("[doWriteAttribute] error, SleepStateInvalid. devId[%s].", getDeviceId());return;}
         if (isBleMeshUnreachable(controlDevice, callback)) { uSDKLogger.e("[doWriteAttribute] error, DeviceSubscribeInvalid. devId[%s].", getDeviceId());return;}
 
         // The first argument is capped at 1500 ms. With timeout 5 it is min(1500, 5000) = 1500;
@@ -8731,8 +8731,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     /**
-     * A control timeout, or code -25001, moves the state with updateState(1) for the cloud device
-     * or updateState(2) for BLE. Any other failure returns before scheduleAdjust. Devices that are
+     * A control timeout, or code -25001, moves the state with recordState(1) for the cloud device
+     * or recordState(2) for BLE. Any other failure returns before scheduleAdjust. Devices that are
      * neither cloud nor BLE are ignored.
      */
     public final void onControlResult(AbsControlDevice device, uSDKError control) {
@@ -8744,7 +8744,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (!control.sameAs(ErrorConst.ERR_USDK_TIMEOUT) && control.getCode() != -25001) {
                     return;
                 }
-                updateState(1);
+                recordState(1);
             }
         } else {
             if (!(device instanceof LocalBleDevice)) {
@@ -8754,7 +8754,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (!control.sameAs(ErrorConst.ERR_USDK_TIMEOUT) && control.getCode() != -25001) {
                     return;
                 }
-                updateState(2);
+                recordState(2);
             }
         }
         scheduleStateAdjust();

@@ -1196,8 +1196,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 if (HRDPNativeService.getInstance().isStarted() && dev.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) == null) {
                     String netIdAddr = null;
                     if (DeviceChannel.isBleMesh(dev.getChannel())
-                            && dev.getDeviceInfo() != null && dev.getDeviceInfo().getBleMeshInfo() != null) {
-                        netIdAddr = dev.getDeviceInfo().getBleMeshInfo().getNetIdAddr();
+                            && dev.getDeviceInfo2() != null && dev.getDeviceInfo2().getBleMeshInfo() != null) {
+                        netIdAddr = dev.getDeviceInfo2().getBleMeshInfo().getNetIdAddr();
                     }
                     HRDPNativeService.getInstance().refreshDevice(deviceId, netIdAddr);
                 }
@@ -1275,7 +1275,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     }
                 }
 
-                uSDKLogger.d("notifyCloudDeviceDel<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), FoundConfig.getInstance().getUnbindFoundEnabled().get(), dev.getDeviceInfo().getName(), DeviceIdUtils.extractDeviceId(dev.getDeviceInfo().getName()));
+                uSDKLogger.d("notifyCloudDeviceDel<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), FoundConfig.getInstance().getUnbindFoundEnabled().get(), dev.getDeviceInfo2().getName(), DeviceIdUtils.extractDeviceId(dev.getDeviceInfo2().getName()));
                 if (dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE) && FoundConfig.getInstance().getUnbindFoundEnabled().get()) {
                     FoundDeviceManager.getInstance().handleDeviceFound(uHomeDeviceInfo, ChangeType.ADD);
                 }

@@ -144,7 +144,7 @@ public class Binding {
         // CONTROLLABLE_AND_AUTHORIZED.
         if ((configurableDevice.getConfigStatus() == ConfigStatus.CONFIG_ABLE) && (DeviceControlState.CONTROLLABLE_AND_AUTHORIZED == configurableDevice.getControlState())) {
             if (device != null) {
-                device.increaseQuickConnectCare();
+                device.acquireQuickConnectCare();
             }
         }
 
@@ -165,7 +165,7 @@ public class Binding {
                 if(device != null) {
                     // Success and failure both decrease quick connect care whenever the device is
                     // known, releasing the care raised above.
-                    device.decreaseQuickConnectCare();
+                    device.releaseQuickConnectCare();
                 }
                 UHomeDeviceInfo uHomeDeviceInfo = UHomeDeviceManager.getInstance().getInfoById(wrapper.getDeviceTmpId(), wrapper.getDeviceId(), "");
                 if (uHomeDeviceInfo != null) {
@@ -185,7 +185,7 @@ public class Binding {
             @Override
             public void onFailure(uSDKError error) {
                 if(device != null) {
-                    device.decreaseQuickConnectCare();
+                    device.releaseQuickConnectCare();
                 }
                 proxyCallback.onFailure(error);
                 // The error is stored for RetryBindDeviceHandler after the caller has been told,
@@ -542,7 +542,7 @@ public class Binding {
 
         if (withoutWifiBindInfo.getConfigurableDevice() != null && withoutWifiBindInfo.getConfigurableDevice().getConfigStatus() == ConfigStatus.CONFIG_ABLE && withoutWifiBindInfo.getConfigurableDevice().getControlState() ==DeviceControlState.CONTROLLABLE_AND_AUTHORIZED) {
             if(bindDevice!=null){
-                bindDevice.increaseQuickConnectCare();
+                bindDevice.acquireQuickConnectCare();
             }
         }
         final DeviceRegister deviceRegister = DeviceRegister.fromCheckTimeout(withoutWifiBindInfo);
@@ -577,7 +577,7 @@ public class Binding {
                 // On failure, the quick connect care raised above is released when the device is
                 // known.
                 if (bindDevice != null) {
-                    bindDevice.decreaseQuickConnectCare();
+                    bindDevice.releaseQuickConnectCare();
                 }
                 proxyCallback.onFailure(error);
             }
