@@ -305,4 +305,19 @@ public class BindInfoBase implements DeviceDiscovery {
             MeshNetworkManager.getInstance().disconnectAndCloseGatt(address);
         }
     }
+
+    /**
+     * Called when a mesh device is no longer subscribed: if it is the device serving as proxy, the
+     * proxy is released so another subscribed device can take its place.
+     */
+    public void removeSubscribedDevice(String devId) {
+        UHomeDeviceInfo info = UHomeDeviceManager.getInstance().getInfoByDeviceId(devId);
+        if (info == null) {
+            return;
+        }
+        String address = info.getDeviceInfo().getBleMeshInfo().getBleDevId();
+        if (!TextUtils.isEmpty(address) && TextUtils.equals(address, proxyAddress)) {
+            releaseMeshProxy();
+        }
+    }
 }

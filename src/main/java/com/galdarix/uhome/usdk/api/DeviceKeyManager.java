@@ -51,7 +51,7 @@ public class DeviceKeyManager implements DeviceRegistry {
             return createAndRegisterDevice(deviceId, ip, mac, typeId);
         }
 
-        String existDeviceId = usdkDevice.getRawDeviceId();
+        String existDeviceId = usdkDevice.getDeviceIdRaw();
         // If the match already carries a different raw deviceId, it is a different device. For
         // example, it matched on a reused ip. A new device is created instead of merging into the
         // match.
@@ -290,17 +290,17 @@ public class DeviceKeyManager implements DeviceRegistry {
             return;
         }
         if (newNetType == uSDKDeviceNetTypeConst.NET_REMOTE) {
-            device.updateRemoteInfo(baseInfo2, newNetType);
+            device.updateControlDevice(baseInfo2, newNetType);
         } else if (newNetType == uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) {
             // If the HRDP service has not started, only the deviceId is cached. The base info is
             // not applied to the device.
             if (HrdpNativeService.getInstance().isStarted()) {
-                device.updateLocalInfo(baseInfo2, newNetType);
+                device.updateControlDevice(baseInfo2, newNetType);
             } else {
                 HrdpNativeService.getInstance().addCache(device.getDeviceId());
             }
         } else {
-            device.updateLocalInfo(baseInfo2, newNetType);
+            device.updateControlDevice(baseInfo2, newNetType);
         }
     }
 
@@ -316,7 +316,7 @@ public class DeviceKeyManager implements DeviceRegistry {
                 HrdpNativeService.getInstance().removeCache(device.getDeviceId());
             }
         }
-        device.updateLocalInfo(null, newNetType);
+        device.updateControlDevice(null, newNetType);
     }
 
 
@@ -326,8 +326,8 @@ public class DeviceKeyManager implements DeviceRegistry {
         }
         // The first non-empty deviceId and tmpId stick, and later values do not replace them. A
         // non-empty typeId or mac always overwrites the current one.
-        if (TextUtils.isEmpty(device.getRawDeviceId())) {
-            device.setRawDeviceId(deviceId);
+        if (TextUtils.isEmpty(device.getDeviceIdRaw())) {
+            device.setDeviceId(deviceId);
         }
         if (TextUtils.isEmpty(device.getDeviceTmpId())) {
             device.setDeviceTmpId(ip);

@@ -3087,7 +3087,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void loadSubDevices() {
         // Children are loaded only for a known-type uplus id whose own device id has no parent.
         if (DeviceIdUtils.isKnownType(getUplusId()) && DeviceIdUtils.getParentId(getDeviceId()) == null) {//只在是混合子设备并且不是子设备的时候加载孩子设备
-            List<uSDKDevice> devices = uSDKDeviceManager.getSingleInstance().getSubDevices(getDeviceId(), getUplusId());
+            List<uSDKDevice> devices = uSDKDeviceManager.getSingleInstance().getSubDeviceList(getDeviceId(), getUplusId());
             if(devices != null) {
                 for (uSDKDevice subDevice : devices) {
                     addSubDevice(subDevice.getDeviceId(), subDevice);
@@ -5824,7 +5824,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             meshDevice.disconnect(ec -> {
                 uSDKLogger.d("disConnect errorConst<%d>", ec.getErrorId());
             });
-            BleMeshHandler bleMeshHandler = uSDKDeviceManager.getSingleInstance().getBleMeshHandler();
+            BindInfoBase bleMeshHandler = uSDKDeviceManager.getSingleInstance().getMeshHandler();
             if (bleMeshHandler != null) {
                 bleMeshHandler.removeSubscribedDevice(meshDevice.getDevId());
             } else {
@@ -6277,7 +6277,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         final CloudDevice cloudDevice = user2.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
                 DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions(),
-                uSDKDeviceManager.getSingleInstance().getBleMeshHandler());
+                uSDKDeviceManager.getSingleInstance().getMeshHandler());
         this.cloudDevice = cloudDevice;
 
         updateCloudDeviceInfo();
