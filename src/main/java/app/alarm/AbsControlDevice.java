@@ -591,16 +591,16 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void queryDeviceInfo(String type, DeviceCallback deviceCallback) {
         BaseControlService controlService = getControlService();
         if (controlService != null) {
-            controlService.queryDeviceProfile(type, getDevId(), deviceCallback);
+            controlService.requestGateway(type, getDevId(), deviceCallback);
         } else {
             deviceCallback.onResult(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND, null, 0);
         }
     }
 
-    public void queryDeviceResult(String type, ICallback<DeviceQueryResult> callback) {
+    public void queryDeviceResult(String type, ICallback<NetworkQualityInfoV2> callback) {
         BaseControlService controlService = getControlService();
         if (controlService != null) {
-            controlService.queryDeviceResult(type, getDevId(), callback);
+            controlService.queryGatewayInfo(type, getDevId(), callback);
         } else {
             callback.onFailure(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND.toError());
         }
@@ -780,7 +780,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         attributes.clear();
     }
 
-    public void getDeviceBindInfo(String type, boolean flag, TraceNode node, BindInfoCallback callback) {
+    public void queryBindInfo(String type, boolean flag, TraceNode node, ErrorStringCallback callback) {
         UIPoster.getInstance().post(() -> {
             if (callback != null) {
                 callback.onResult(ErrorConst.ERR_USDK_NOT_SUPPORT, null);
@@ -790,7 +790,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         });
     }
 
-    public void sendLocalRequest(String type, int value, String data, ISimpleCallback callback) {
+    public void queryLocalBindInfo(String type, int value, String data, ISimpleCallback callback) {
         UIPoster.getInstance().post(() -> {
             if (callback != null) {
                 callback.onCallback(ErrorConst.ERR_USDK_DEVICE_NOT_LOCAL);
@@ -800,7 +800,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         });
     }
 
-    public void queryLocalInfo(int value, Trace trace, ICallback<LocalDeviceInfo> callback) {
+    public void queryBindInfoByTrace(int value, Trace trace, ICallback<NetworkQualityInfo> callback) {
         UIPoster.getInstance().post(() -> {
             if (callback != null) {
                 callback.onFailure(ErrorConst.ERR_USDK_DEVICE_NOT_LOCAL.toError());

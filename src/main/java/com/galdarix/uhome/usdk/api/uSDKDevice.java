@@ -2005,7 +2005,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             // This branch calls the callback directly from askNetQuality's result rather than
             // through UIPoster. A null net quality is passed on as null.
-            this.topControlDevice.askNetQuality(SDKRuntime.getInstance().getToken(),
+            this.topControlDevice.queryDeviceInfo(SDKRuntime.getInstance().getToken(),
                     (errorConst, netQuality, netQualityLevel) -> callback.onDeviceNetQualityGet(
                             uSDKErrorConst.getErrorConst(errorConst),
                             netQuality == null ? null : uSDKDeviceNetQuality.getNetQuality(netQuality),
@@ -2443,7 +2443,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        household.queryNetworkQuality(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
+        household.queryDeviceResult(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
             @Override
             public void onFailure(uSDKError error) {
                 accessFailCallback(uSDKDevice.this, callback, error);
@@ -8282,7 +8282,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     bindDevice.setBusy(deviceInfo.getLocalInfo().isBusy());
                     // This temporary device is released inside its own callback, so it lives only
                     // as long as this one request.
-                    bindDevice.getBindInfo(token, needConfirm, node, (ec, info) -> {
+                    bindDevice.queryBindInfo(token, needConfirm, node, (ec, info) -> {
                         result.setError(ec.toError());
                         result.setData(info);
                         if (bindDevice != null) {
@@ -8301,7 +8301,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // nulls it cannot break the check-then-call.
                 LocalDevice local = localDevice;
                 if (local != null) {
-                    local.getBindInfo(token, needConfirm, node, callback);
+                    local.queryBindInfo(token, needConfirm, node, callback);
                 } else {
                     // The channel order is the local device first, then the top control device,
                     // then a direct gateway request built from gatewayDomain, gatewayAddress and
