@@ -768,8 +768,8 @@ public abstract class BaseControlService extends SDKBaseService {
         }
 
         DeviceEventListener listener = device.getPrimaryChannel();
-        device.setAlarms(deviceAlarms);
-        List<DeviceAlarm> alarms = new ArrayList<>(device.getAlarms());
+        device.setOperations(deviceAlarms);
+        List<DeviceAlarm> alarms = new ArrayList<>(device.getOperations());
         for (DeviceAlarm alarm : alarms) {
             if (alarm != null) {
                 device.setTimestamp(alarm.getUniqueId());
@@ -785,13 +785,13 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
         // Uses a fixed 15-second timeout and no callback.
-        device.executeOperation("getAllAlarm", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllAlarm", null);
+        device.sendControlArgs("getAllAlarm", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllAlarm", null);
     }
 
     public void queryAllProperties(AbsControlDevice device) {
         uSDKLogger.d("getAllProperty exec device = %s, hashCode = %d, module = %s", device.getDevId(),
                 device.hashCode(), getModuleName());
-        device.executeOperation("getAllProperty", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllProperty",
+        device.sendControlArgs("getAllProperty", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllProperty",
                 new ICallback<Void>() {
             @Override
             public void onSuccess(Void result) {

@@ -227,7 +227,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
     }
 
     public final void startOtaFlow() {
-        DeviceStatus status = device.getDeviceStatus();
+        DeviceStatus status = device.getStatus();
         // A connected device must drop its current link first. A mesh device closes the mesh
         // connection and queries with the app key; a plain BLE device disconnects and queries
         // without a key.
@@ -314,7 +314,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
         otaInfo.setKeyLen(fotaPackage.getKey().length());
         otaInfo.setOtaResume(otaSession.getOtaResume());
         otaInfo.setSize(((BleMeshDevice) device).getSize());
-        otaInfo.setDataFormat(device.getDataFormat());
+        otaInfo.setDataFormat(device.getDefaultModuleId());
         device.startOta(otaInfo, result -> {
             // only process when not timeout.
             if (isTimeout()) {

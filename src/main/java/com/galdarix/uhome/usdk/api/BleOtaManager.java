@@ -458,7 +458,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
         }
 
         final BleOtaStartReqDto request = new BleOtaStartReqDto();
-        request.setDataFormat(device.getDataFormat());
+        request.setDataFormat(device.getDefaultModuleId());
 
         // A resumed session reuses the session and resume flag from the device and skips the cloud
         // request; a first session makes a new 16-bit session and registers it with the cloud

@@ -364,7 +364,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     public final boolean isConnectedState(LocalBleDevice device) {
         // Relies on the declaration order of DeviceStatus: every status declared at or after
         // STATUS_CONNECTED counts as connected, so reordering that enum changes this test.
-        return device.getDeviceStatus().ordinal() >= DeviceStatus.STATUS_CONNECTED.ordinal();
+        return device.getStatus().ordinal() >= DeviceStatus.STATUS_CONNECTED.ordinal();
     }
 
     public final void addControlNotifier() {
@@ -673,7 +673,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             FOTAStatusInfo info = new FOTAStatusInfo(105, uSDKError.RET_USDK_OK, "", 0);
             info.setTraceId(versionDto.getTraceId());
             info.setFirmwareId(versionDto.getFirmwareId());
-            info.setConnectionState(localDevice.getDeviceStatus());
+            info.setConnectionState(localDevice.getStatus());
             info.setFirmwareType(versionDto.getFirmwareType());
             info.setFirmwareVersion(versionDto.getFirmwareVersion());
             completeStatusQuery(info);

@@ -470,7 +470,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             devices = orderControlDevices(list);
         }
         for (AbsControlDevice controlDevice : devices) {
-            buffer.append(controlDevice.getTypeTag());
+            buffer.append(controlDevice.getDeviceType2());
             buffer.append("-");
             buffer.append(controlDevice.getStatus().getValue());
             if (controlDevice instanceof LocalHrdpDevice && ((LocalHrdpDevice) controlDevice).isPreferred()) {
@@ -1840,7 +1840,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public AppProtocolType getAppProtocolType() {
         // Needs a non-null top control device, and maps its protocol across by enum name.
-        return AppProtocolType.fromName(topControlDevice.getAppProtocol().name());
+        return AppProtocolType.fromName(topControlDevice.getProtocolType2().name());
     }
 
     /**
@@ -1898,7 +1898,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public String getDataFormat() {
         AbsControlDevice device = this.topControlDevice;
         // "0" is returned when there is no top control device.
-        return null == device ? "0" : device.getDataFormat();
+        return null == device ? "0" : device.getDefaultModuleId();
     }
 
     /**
@@ -3814,7 +3814,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         // The status comes from the cloud channel, not the deviceStatus field. Only READY and
         // CONNECTED pass; any other value, including null, fails with NOT_CONNECTED.
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
@@ -3846,7 +3846,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
             uSDKLogger.d("stopBindPLCSlaveDevice: device is offLine,status[%s]!", status);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_CLOUD_OFFLINE.toError());
@@ -4026,7 +4026,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_REMOTE_DEVICE_NOT_EXIST.toError());
             return;
         }
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
             uSDKLogger.d("[wakeUpV2] error, device status is incorrect, devId[%s], Status[%s]!", getDeviceId(), status);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
@@ -4207,7 +4207,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
             uSDKLogger.d("startUMeshPair error, device status is incorrect, devId[%s], Status[%s]!", this.getDeviceId(), status);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
@@ -5656,7 +5656,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // The cloud device captured at call time is the one reported back, even if cloudDevice is
         // replaced before the result arrives. Success is reported as RET_USDK_OK.
-        cloud.execOperation("getAllProperty", new ArrayList(), 5, Trace.createDITrace(), "getAllProperty", new ICallback<Void>() {
+        cloud.sendControlArgs("getAllProperty", new ArrayList(), 5, Trace.createDITrace(), "getAllProperty", new ICallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 uSDKLogger.d("checkCloudConnect getAllProperty: onSuccess ");
@@ -5753,7 +5753,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Channel type 8 of the local device is required, along with a BLE net type and a control
         // device that is connecting. The control argument must be non-null when the first two
         // conditions hold.
-        return local != null && local.getChannelType() == 8 && netType == uSDKDeviceNetTypeConst.NET_BLE
+        return local != null && local.getChannel() == 8 && netType == uSDKDeviceNetTypeConst.NET_BLE
                 && control.getStatus() == DeviceStatus.STATUS_CONNECTING;
     }
 
@@ -6486,7 +6486,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.i("SubscribeMesh<%s> with needProperty = <%s> type %s",
                     getDeviceId(),
                     needProperty.get(),
-                    meshDevice.getTypeName());
+                    meshDevice.getDeviceType2());
             // The subscribe result is ignored.
             meshDevice.subscribe(needProperty.get(), code -> {});
 
@@ -6561,7 +6561,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // Only control devices that keep their connection are disconnected. The outcome is only
         // logged.
-        if (!control.isKeepConnected()) {
+        if (!control.isConnected()) {
             return;
         }
 
@@ -6599,16 +6599,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         boolean catchStopSearch = isCatchStopSearch();
         resetIfOffline();
         // a connected BLE fat scale is never removed here
-        if (DeviceChannel.isBleFatScale(getChannel()) && control.isKeepConnected()) {
-            uSDKLogger.w("checkDelLocal device<%s> type<%s> channel<%d> isConnected<%s>", getDeviceId(), control.getTypeName(),
-                    new Object[]{Integer.valueOf(getChannel()), Boolean.valueOf(control.isKeepConnected())});
+        if (DeviceChannel.isBleFatScale(getChannel()) && control.isConnected()) {
+            uSDKLogger.w("checkDelLocal device<%s> type<%s> channel<%d> isConnected<%s>", getDeviceId(), control.getDeviceType2(),
+                    new Object[]{Integer.valueOf(getChannel()), Boolean.valueOf(control.isConnected())});
             return true;
         }
         Object[] logArgs = new Object[4];
         DeviceStatus status = control.getStatus();
         boolean bleDelete = isBleConnecting(control, netType);
         String deviceId = getDeviceId();
-        String typeName = control.getTypeName();
+        String typeName = control.getDeviceType2();
         logArgs[0] = status.getValue();
         logArgs[1] = catchStopSearch;
         logArgs[2] = isCared();
@@ -6641,7 +6641,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             // The device is still found by the search, so the control device is kept and false is
             // returned.
-            uSDKLogger.w("checkDelLocal device<%s> type<%s> deviceInfo exist", getDeviceId(), control.getTypeName(), new Object[0]);
+            uSDKLogger.w("checkDelLocal device<%s> type<%s> deviceInfo exist", getDeviceId(), control.getDeviceType2(), new Object[0]);
         }
         return false;
     }
@@ -7150,11 +7150,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
         }
         device.disconnectPass(new SimpleCallbackWrapper(ec -> {
-            uSDKLogger.d("refreshConnection<%s> self disconnect pass<%s> ret %s", getDeviceId(), device.getNetTypeName(),
+            uSDKLogger.d("refreshConnection<%s> self disconnect pass<%s> ret %s", getDeviceId(), device.getConnectType(),
                     new Object[]{ec});
             // After the disconnect, only the BLE channel is removed locally, whatever the result
             // code.
-            if (StringUtil.equalsIgnoreNull("ble", device.getNetTypeName())) {
+            if (StringUtil.equalsIgnoreNull("ble", device.getConnectType())) {
                 checkDelLocal(device, uSDKDeviceNetTypeConst.NET_BLE);
             }
         }));
