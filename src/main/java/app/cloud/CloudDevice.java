@@ -196,6 +196,14 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
 
+    public void setUMeshSwitch(int uswitch, ICallback<Void> callback) {
+        cloudApi.sdk.setUmeshSwitch(this.getDevId(), uswitch, 15, callback);
+    }
+
+    public void getUMeshSwitch(ICallback<Boolean> callback) {
+        cloudApi.sdk.getUmeshSwitch(this.getDevId(), 15, callback);
+    }
+
     @Override
     public void sendTraceRequest(String traceId, int byteLen, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("CloudDevice<%s>　readAttribute <%s>...", getDevId(), traceId);
