@@ -550,7 +550,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
             return;
         }
-        this.deviceManager2.readAttribute(this.getDevId(), this.getParentDevId(), getControlContext(), attr, delayMs, traceId, callback);
+        this.deviceManager2.readAttribute(this.getDevId(), this.getParentDevId(), getNumericIds(), attr, delayMs, traceId, callback);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
             return;
         }
-        this.deviceManager2.writeAttribute(this.getDevId(), this.getParentDevId(), getControlContext(), attr, value, method, traceId, callback);
+        this.deviceManager2.writeAttribute(this.getDevId(), this.getParentDevId(), getNumericIds(), attr, value, method, traceId, callback);
     }
 
     @Override
@@ -570,13 +570,13 @@ public class LocalBLEDevice  extends LocalBleDevice {
         // These two read-all operations bypass the QC authorization check that guards every other
         // operation.
         if ("getAllAlarm".equals(method) || "getAllProperty".equals(method)) {
-            this.deviceManager2.execDeviceOperation(this.getDevId(), this.getParentDevId(), getControlContext(), method, args, seq, traceId, nonceId, callback);
+            this.deviceManager2.execDeviceOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
         } else {
             if (this.isQcConnectInvalid()) {
                 uSDKLogger.d("LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> failure", this.getDevId(), method, args);
                 CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
             } else {
-                this.deviceManager2.execDeviceOperation(this.getDevId(), this.getParentDevId(), getControlContext(), method, args, seq, traceId, nonceId, callback);
+                this.deviceManager2.execDeviceOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
             }
         }
     }
@@ -589,7 +589,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
         } else {
             // Always sent with 5 and a null nonce, unlike execDeviceOperation.
-            this.deviceManager2.executeOperationWithCommand(this.getDevId(), this.getParentDevId(), getControlContext(), bundle, attributes, 5, traceId, null, callback);
+            this.deviceManager2.executeOperationWithCommand(this.getDevId(), this.getParentDevId(), getNumericIds(), bundle, attributes, 5, traceId, null, callback);
         }
     }
 

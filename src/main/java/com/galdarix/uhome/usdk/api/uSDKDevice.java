@@ -7210,7 +7210,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // when its BLE status is 1. Otherwise it is released and rebuilt with the new id.
         if (updateControlDevice(ble, baseData)) {
             String devId = ble.getDeviceIdOrNull();
-            if (TextUtils.isEmpty(DeviceBaseInfo2.getDevId(baseData)) || Objects.equals(devId, DeviceBaseInfo2.getDevId(baseData)) || ble.getBleStatus() == 1) {
+            if (TextUtils.isEmpty(DeviceBaseInfo2.getDevId(baseData)) || Objects.equals(devId, DeviceBaseInfo2.getDevId(baseData)) || ble.getBleStatus2() == 1) {
                 uSDKLogger.d("makeBleDevice<%s> device done merge situation", getDeviceId());
                 return;
             }
@@ -8171,7 +8171,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         this.needProperty.set(isPropertieLoad);
         uSDKLogger.i("QCConnect device<%s> with needProperty = <%s> type %s", this.getDeviceId(),(this.needProperty.get()), bleControlDevice.getDeviceType2());
 
-        bleControlDevice.setTraceNode(this.connectTraceNode);
+        bleControlDevice.setTrace(this.connectTraceNode);
         // Any earlier connect timer is cancelled first, so at most one 30 s timeout is pending per
         // device.
         setKeepConnection(true);
