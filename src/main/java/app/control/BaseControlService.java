@@ -90,7 +90,6 @@ import app.alarm.DeviceCallback;
 import app.alarm.NetworkQualityInfoV2;
 import app.alarm.TokenInfoCallback;
 import app.alarm.NetworkQualityInfo;
-import app.listener.ControlNotifyListener;
 import app.notify.DeviceSearchNotifier;
 import app.trace.CloudTraceRecord;
 import melranex.DeviceIdUtils;
@@ -122,7 +121,7 @@ public abstract class BaseControlService extends SDKBaseService {
         executor = ConcurrentExecutor.getNewInstance(Math.max(8, 5));
     }
 
-    public ControlNotifyListener notifier = new ControlNotifyListener() {
+    public app.listener.DeviceEventListener notifier = new app.listener.DeviceEventListener() {
 
         // Every service registers its own notifier with the shared ControlBaseNotifier, so each
         // one sees every module's notifications and ignores those for other module names.
@@ -769,8 +768,8 @@ public abstract class BaseControlService extends SDKBaseService {
         }
 
         DeviceEventListener listener = device.getPrimaryChannel();
-        device.setAlarms(deviceAlarms);
-        List<DeviceAlarm> alarms = new ArrayList<>(device.getAlarms());
+        device.setOperations(deviceAlarms);
+        List<DeviceAlarm> alarms = new ArrayList<>(device.getOperations());
         for (DeviceAlarm alarm : alarms) {
             if (alarm != null) {
                 device.setTimestamp(alarm.getUniqueId());
@@ -786,13 +785,13 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
         // Uses a fixed 15-second timeout and no callback.
-        device.executeOperation("getAllAlarm", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllAlarm", null);
+        device.sendControlArgs("getAllAlarm", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllAlarm", null);
     }
 
     public void queryAllProperties(AbsControlDevice device) {
         uSDKLogger.d("getAllProperty exec device = %s, hashCode = %d, module = %s", device.getDevId(),
                 device.hashCode(), getModuleName());
-        device.executeOperation("getAllProperty", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllProperty",
+        device.sendControlArgs("getAllProperty", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllProperty",
                 new ICallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -917,7 +916,7 @@ public abstract class BaseControlService extends SDKBaseService {
         });
     }
 
-    public void readAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDevices,
+    public void readDeviceAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDevices,
                               String attrName, int timeout, Trace trace, ICallback<String> callback) {
         if (!isModuleStarted()) {
             CallbackCaller.failure(callback, ErrorConst.ERR_MODULE_UNSTARTED.toError());
@@ -1033,7 +1032,7 @@ public abstract class BaseControlService extends SDKBaseService {
         }
     }
 
-    public void writeAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDeviceList,
+    public void writeDeviceAttribute(INativeSender innerNativeSender, String devId, String parentDevId, List<Integer> subDeviceList,
                                String attrName, String attrValue, int timeout, Trace trace, ICallback<Void> callback) {
         writeAttributeWithGroup(innerNativeSender, devId, parentDevId, subDeviceList, attrName, attrValue, timeout, "", trace, callback);
     }
@@ -1426,7 +1425,7 @@ public abstract class BaseControlService extends SDKBaseService {
         }
 
         // 要上报的属性列表
-        Map<String, DeviceAttribute> book = new HashMap<>();
+        HashMap<String, DeviceAttribute> book = new HashMap<>();
 
         Map<String, DeviceAttribute> attributeMap = device.getAttributes();
         boolean bChanged = false;
@@ -1566,10 +1565,10 @@ public abstract class BaseControlService extends SDKBaseService {
     public abstract void executeOperationForResult(String devId, String parentDevId, List<Integer> subDevices, String op, List<? extends DeviceArgument> args,
                                                    int timeout, Trace trace, String tag, ICallback<String> callback);
 
-    public abstract void readDeviceAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
+    public abstract void readAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
                                              int timeout, Trace trace, ICallback<String> callback);
 
-    public abstract void writeDeviceAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
+    public abstract void writeAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
                                               String attrValue, int timeout, Trace trace, ICallback<Void> callback);
 
     public abstract void queryTrace(final String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback);

@@ -15,6 +15,7 @@ import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
+import com.galdarix.uhome.usdk.base.utils.SDKUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -239,7 +240,7 @@ public class BindInfoBase implements DeviceDiscovery {
         retryCount.incrementAndGet();
         ErrorConst result = MeshNetworkManager.getInstance().setProxyNode(address);
         if (result == ErrorConst.RET_USDK_OK) {
-            proxyUnicast = info.getDeviceInfo().getBleMeshInfo().getNetIdAddr();
+            proxyUnicast = SDKUtils.convert2Int(info.getDeviceInfo().getBleMeshInfo().getNetIdAddr());
         }
     }
 
@@ -302,6 +303,21 @@ public class BindInfoBase implements DeviceDiscovery {
         proxyUnicast = -1;
         if (!TextUtils.isEmpty(address)) {
             MeshNetworkManager.getInstance().disconnectAndCloseGatt(address);
+        }
+    }
+
+    /**
+     * Called when a mesh device is no longer subscribed: if it is the device serving as proxy, the
+     * proxy is released so another subscribed device can take its place.
+     */
+    public void removeSubscribedDevice(String devId) {
+        UHomeDeviceInfo info = UHomeDeviceManager.getInstance().getInfoByDeviceId(devId);
+        if (info == null) {
+            return;
+        }
+        String address = info.getDeviceInfo().getBleMeshInfo().getBleDevId();
+        if (!TextUtils.isEmpty(address) && TextUtils.equals(address, proxyAddress)) {
+            releaseMeshProxy();
         }
     }
 }
