@@ -66,7 +66,7 @@ public class BleRequest2 {
         this.service = service;
         this.character = character;
         this.descriptor = descriptor;
-        // The array is kept by reference. g() and the public field both return the caller's own
+        // The array is kept by reference. getValue() and the public field both return the caller's own
         // array, so later changes to it show through.
         this.value = value;
         this.callback = callback;
@@ -133,27 +133,27 @@ public class BleRequest2 {
         return new BleRequest2(RequestType.DISABLE_INDICATION, address, service, character, callback);
     }
 
-    public String a() {
+    public String getAddress() {
         return address;
     }
 
-    public RequestType f() {
+    public RequestType getType() {
         return type;
     }
 
-    public String e() {
+    public String getService() {
         return service;
     }
 
-    public String c() {
+    public String getCharacter() {
         return character;
     }
 
-    public String d() {
+    public String getDescriptor() {
         return descriptor;
     }
 
-    public byte[] g() {
+    public byte[] getValue() {
         return value;
     }
 
@@ -170,7 +170,7 @@ public class BleRequest2 {
                 '}';
     }
 
-    public ICallback<Bundle> b() {
+    public ICallback<Bundle> getCallback() {
         return callback;
     }
 }

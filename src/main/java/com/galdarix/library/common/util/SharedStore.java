@@ -46,4 +46,12 @@ public class SharedStore {
         return preferences.getBoolean(key, defaultValue);
     }
 
+    public void putLong(String key, long value) {
+        editor.putLong(key, value).commit();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
 }

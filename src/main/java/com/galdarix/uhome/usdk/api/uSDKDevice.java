@@ -157,7 +157,7 @@ import com.galdarix.uhome.usdk.bind.Binding;
 import app.bind.DeviceBindingManager;
 import callbacks.DeviceStateListener;
 import app.cloud.DeviceVersionInfo;
-import melranex.BindInfoService;
+import app.device.LocalControlService;
 import app.alarm.ErrorStringCallback;
 import app.alarm.GroupContainer;
 import app.localdevice.LocalBleDevice;
@@ -8309,7 +8309,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // gatewayPort.
                     AbsControlDevice top = topControlDevice;
                     if (top == null) {
-                        BindInfoService.getInstance().requestBindInfo(gatewayDomain, gatewayAddress, gatewayPort,
+                        LocalControlService.getInstance().uploadTrace(gatewayDomain, gatewayAddress, gatewayPort,
                                 token, "", null, needConfirm, node, callback);
                     } else {
                         top.getBindInfo(token, needConfirm, node, callback);

@@ -1,5 +1,7 @@
 package com.galdarix.uhome.control.cloud.handler;
 
+import app.cloud.DeviceAttributeListener;
+
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.control.cloud.json.notify.PlcSlaveDevBindNotify;
 import com.galdarix.uhome.control.cloud.json.notify.UmeshDevContentNotify;
@@ -22,7 +24,7 @@ public class CloudEventDispatcher extends NotifierHandler {
      * so callbacks may add or remove listeners without breaking the loop.
      */
     public final Set<CloudNotifyListener> listeners = new CopyOnWriteArraySet<>();
-    public final Set<DeviceAddProManager.DeviceAddProListener> addProListeners = new CopyOnWriteArraySet<>();
+    public final Set<DeviceAttributeListener> addProListeners = new CopyOnWriteArraySet<>();
 
     /**
      * The constructor is public, but only the SingletonHolder instance is fed by the handlers in
@@ -59,13 +61,13 @@ public class CloudEventDispatcher extends NotifierHandler {
         }
     }
 
-    public void addDeviceAddProListener(DeviceAddProManager.DeviceAddProListener listener) {
+    public void addDeviceAddProListener(DeviceAttributeListener listener) {
         if (listener != null) {
             addProListeners.add(listener);
         }
     }
 
-    public void removeDeviceAddProListener(DeviceAddProManager.DeviceAddProListener listener) {
+    public void removeDeviceAddProListener(DeviceAttributeListener listener) {
         if (listener != null) {
             addProListeners.remove(listener);
         }
@@ -208,7 +210,7 @@ public class CloudEventDispatcher extends NotifierHandler {
      * Runs synchronously on the caller's thread, unlike the other notify methods.
      */
     public void notifyDeviceAddPro(String deviceId, String deviceUpid) {
-        for (DeviceAddProManager.DeviceAddProListener listener : addProListeners) {
+        for (DeviceAttributeListener listener : addProListeners) {
             // addDeviceAddProListener never adds null, but the set is public and can be filled
             // directly, so entries are still checked.
             if (listener == null) {

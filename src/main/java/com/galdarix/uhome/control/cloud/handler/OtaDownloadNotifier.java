@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.handler.NotifierHandler;
  */
 public class OtaDownloadNotifier extends NotifierHandler {
 
-    public DeviceRegisterManager.RegisterListener listener;
+    public DeviceRegisterHandler.RegisterListener listener;
 
     public OtaDownloadNotifier() {}
 
@@ -23,7 +23,7 @@ public class OtaDownloadNotifier extends NotifierHandler {
         return SingletonHolder.getInstance();
     }
 
-    public void setListener(DeviceRegisterManager.RegisterListener listener) {
+    public void setListener(DeviceRegisterHandler.RegisterListener listener) {
         // Replaces any earlier listener; passing null stops delivery.
         this.listener = listener;
     }
@@ -32,7 +32,7 @@ public class OtaDownloadNotifier extends NotifierHandler {
         dispatchToMainThread(() -> {
             // The listener is read when the task runs, not when dispatchResult is called. The
             // local copy keeps the null check and the call on the same object.
-            DeviceRegisterManager.RegisterListener current = listener;
+            DeviceRegisterHandler.RegisterListener current = listener;
             if (current != null) {
                 current.onRegistered(resultCode, resultMsg, deviceId, transId);
             }

@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.handler.NotifierHandler;
  */
 public class OtaUploadNotifier extends NotifierHandler {
 
-    public DeviceUnregisterManager.UnRegisterListener listener;
+    public DeviceUnRegisterHandler.UnRegisterListener listener;
 
     public OtaUploadNotifier() {}
 
@@ -23,7 +23,7 @@ public class OtaUploadNotifier extends NotifierHandler {
         return SingletonHolder.getInstance();
     }
 
-    public void setListener(DeviceUnregisterManager.UnRegisterListener listener) {
+    public void setListener(DeviceUnRegisterHandler.UnRegisterListener listener) {
         // Replaces any earlier listener; passing null stops delivery.
         this.listener = listener;
     }
@@ -33,7 +33,7 @@ public class OtaUploadNotifier extends NotifierHandler {
         dispatchToMainThread(() -> {
             // Read when the task runs; the local copy keeps the null check and the call on the
             // same object.
-            DeviceUnregisterManager.UnRegisterListener current = listener;
+            DeviceUnRegisterHandler.UnRegisterListener current = listener;
             if (current != null) {
                 current.onUnregistered(resultCode, resultMsg, deviceId, transId);
             }

@@ -33,7 +33,7 @@ public class NotifierHandler {
     /**
      * Runs task after the earlier tasks with the same key; tasks of other keys may run alongside.
      */
-    protected void dispatchToThread(Object key, Runnable task) {
+    public void dispatchToThread(Object key, Runnable task) {
         keyedExecutor.dispatchToThread(key, task);
     }
 

@@ -11,4 +11,11 @@ public abstract class NotifyHandler {
      * @param notify 通知的json对象
      */
     public abstract void handleReceive(BasicNotify notify);
+
+    /**
+     * Hands a notify made inside the SDK to this handler, as one from the native core is.
+     */
+    public void handle(BasicNotify notify) {
+        handleReceive(notify);
+    }
 }
