@@ -168,10 +168,10 @@ public class BleHal {
         ICallback<Bundle> listener = request.getCallback();
         switch (type) {
             case SEARCH:
-                BleScanFacade.getInstance().stopScan(listener);
+                BleScanFacade.getInstance().startScan(listener);
                 break;
             case SEARCH_STOP:
-                BleScanFacade.getInstance().startScan(listener);
+                BleScanFacade.getInstance().stopScan(listener);
                 break;
             case CONNECT:
                 BleDeviceManager.getInstance().connect(address, listener);

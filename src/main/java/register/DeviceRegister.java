@@ -13,8 +13,8 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
-import com.galdarix.uhome.usdk.bind.BindInfo;
 import com.galdarix.uhome.usdk.bind.RetryBindDeviceHandler;
+import com.galdarix.uhome.usdk.bind.TimedBindInfo;
 import com.galdarix.uhome.usdk.bind.entity.RegisterCheckResp;
 
 /**
@@ -134,7 +134,7 @@ public class DeviceRegister {
         }
     }
 
-    public static DeviceRegister fromCheckTimeout(BindInfo<?> checkInfo) {
+    public static DeviceRegister fromCheckTimeout(TimedBindInfo<?> checkInfo) {
         // A null checkInfo gives 60 seconds.
         return fromSeconds(checkInfo != null ? checkInfo.getTimeout() : 60);
     }

@@ -69,7 +69,7 @@ public class CameraQRCodeBinder2 {
         binder = new CameraQRCodeBinder(cameraBindInfo);
         //初始化
         RetryBindDeviceHandler.getSingleInstance().setBindType("bindDeviceByCameraScanQRCode");
-        qrBindRecord = DeviceRegister.fromBindInfo(cameraBindInfo);
+        qrBindRecord = DeviceRegister.fromCheckTimeout(cameraBindInfo);
 
         uSDKLogger.d("bindDeviceByCameraScanQRCode latch<%s>", running.get());
 

@@ -12,7 +12,6 @@ import com.galdarix.library.json.TypeReference;
 import com.galdarix.uhome.control.cloud.cache.entity.DeviceEntry;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 
-import device.cache.EntryCache;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +25,7 @@ import java.util.Set;
 /**
  * 设备缓存类
  */
-public final class DeviceCache implements EntryCache<DeviceEntry> {
+public final class DeviceCache implements device.cache.DeviceCache<DeviceEntry> {
 
   public static final String TAG = "DeviceCache";
 

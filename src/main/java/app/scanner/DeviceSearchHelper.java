@@ -153,7 +153,7 @@ public class DeviceSearchHelper {
             return;
         }
 
-        if (!BleScannerLp.isCoarseUHomeDevice(scanResult)) {
+        if (!BleScannerLp.isUHomeDeviceCoarse(scanResult.getScanRecord())) {
             failWithDescription(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED, "不是Acme设备 1001");
             return;
         }

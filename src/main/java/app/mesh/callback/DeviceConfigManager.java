@@ -101,7 +101,7 @@ public class DeviceConfigManager {
     }
 
     public void stopNoPasswordConfig(ISimpleCallback callback) {
-        deviceQueryApi.stopConfigDeviceNoPassword(callback);
+        deviceQueryApi.stopConfig(callback);
     }
 
     public void cancelConfig(ISimpleCallback callback) {

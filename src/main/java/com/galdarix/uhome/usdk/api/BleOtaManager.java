@@ -441,7 +441,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
             // A timeout answer is only logged and does not fail the run; the stage timer still
             // ends it if nothing else arrives.
             if (error.sameAs(ErrorConst.RET_USDK_OK)) {
-                BleNotifier.getInstance().addOtaListener(this);
+                BleNotifier.getInstance().addListener(this);
             } else if (error.sameAs(ErrorConst.ERR_USDK_TIMEOUT)) {
                 uSDKLogger.w("Ble ota: start ota resp error %s", error);
             } else {
@@ -715,7 +715,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
             closeOtaSession();
         }
 
-        BleNotifier.getInstance().removeOtaListener(this);
+        BleNotifier.getInstance().removeListener(this);
         SearchManager.getInstance().removeSearchListener(this);
         BtStateNotifier.getInstance().removeNotifier(this);
     }

@@ -813,7 +813,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     public final void onFirmwareDetail(FirmwareDetail detail) {
         firmwareDetail = new FirmwareDetailVo(detail);
         String url = detail.getUrl();
-        File file = FotaManager.findCachedFile(url);
+        File file = FotaManager.getEncodedFile(url);
         // A cached file is used as is, skipping the download and the digest comparison in
         // PackageCallback.
         if (file != null && file.exists()) {

@@ -717,7 +717,7 @@ public class Binding {
     }
 
     public void unbindDevice(uSDKDevice device, int timeout, ICallback<Void> callback) {
-        DeviceUnregister.unbind(device, timeout, callback);
+        DeviceUnregister.unregister(device, timeout, callback);
     }
 
     /**

@@ -91,7 +91,7 @@ public class DeviceAddHandler extends NotifyHandler {
         final Integer sleepCode = notify.getSleepState();
         final String deviceName = notify.getName();
         final String offlineCode = notify.getOfflineCode();
-        final String stateCode = notify.getStateCode();
+        final int stateCode = notify.getStateCode();
 
         CloudEventDispatcher.getInstance().notifyDeviceStringChanged(notify.getDevId(), notify.getDeviceTmpId());
 

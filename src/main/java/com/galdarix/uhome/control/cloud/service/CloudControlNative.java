@@ -141,12 +141,10 @@ public class CloudControlNative extends BaseNative {
 
     public native String SignBySdkKey(String appId, String appVersion, String deviceId, String accessToken, String domain, String path, String body);
 
-    @Override
     public String getLogMainModule() {
         return "CTL";
     }
 
-    @Override
     public String getLogSubModule() {
         return "CLOUD";
     }

@@ -192,6 +192,16 @@ public class ErrorConst {
     }
 
     /**
+     * Like {@link #toError()}, with failureReason (e.g. a cloud reply's retCode) as the error's
+     * failure reason.
+     */
+    public uSDKError toError(String failureReason) {
+        uSDKError error = toError();
+        error.setFailureReason(failureReason);
+        return error;
+    }
+
+    /**
      * The constant of id; ERR_INTERNAL for an id no constant names.
      */
     public static ErrorConst getErrorConstById(int id) {
