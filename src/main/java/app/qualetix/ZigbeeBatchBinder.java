@@ -371,7 +371,7 @@ public class ZigbeeBatchBinder implements BindTask {
             logDebug("stop zigbee bind");
             SlaveBindDTO dto = new SlaveBindDTO();
             // 取第一个设备的Zigbee ID
-            dto.setDevId(bindSession.getDevices().get(0).getDeviceInfo().getZigbeeId());
+            dto.setDevId(bindSession.getDevices().get(0).getDevice().getZigbeeId());
             dto.setuPlusId("");
             dto.setProductCode("");
             dto.setTraceId("tradeid");

@@ -35,7 +35,7 @@ public class BatchAttributeCallback implements ICallback<Void> {
             attribute.setTimeStamp(System.currentTimeMillis());
             if (task.trace != null) {
                 attribute.setOpSn(task.trace.getTraceId());
-                uSDKDevice.getAlarmCache(task.device).put(attribute.getName(), attribute);
+                uSDKDevice.alarmCache2Of(task.device).put(attribute.getName(), attribute);
             }
             return attribute;
         });

@@ -178,6 +178,15 @@ public abstract class DeviceListener implements IuSDKDeviceListenerWithResource 
     }
 
     /**
+     * Error code the device reported for its last attempt to join the Wi-Fi router.
+     * @param device the device
+     * @param wifiConnectErrorCode the code the device reported
+     */
+    public void onWifiConnectErrorCode(final uSDKDevice device, final int wifiConnectErrorCode) {
+        uSDKLogger.w("please implementing interfaces<onWifiConnectErrorCode> that business needs");
+    }
+
+    /**
      * wifi设备更新FOTA状态通知
      * @param device 设备
      * @param fotaStatusInfo FOTA升级状态

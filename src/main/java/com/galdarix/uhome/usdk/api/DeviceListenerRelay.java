@@ -621,6 +621,15 @@ public class DeviceListenerRelay extends DeviceListener {
         }
     }
 
+    @Override
+    public void onWifiConnectErrorCode(uSDKDevice device, int wifiConnectErrorCode) {
+        if (appListener != null && appListener instanceof DeviceListener) {
+            ((DeviceListener) appListener).onWifiConnectErrorCode(device, wifiConnectErrorCode);
+        } else {
+            super.onWifiConnectErrorCode(device, wifiConnectErrorCode);
+        }
+    }
+
     public IuSDKDeviceListener getAppListener() {
         return appListener;
     }

@@ -27,7 +27,7 @@ public class MacAddressUtil {
         if (devices == null || types == null || types.isEmpty() || types.contains(uSDKDeviceTypeConst.ALL_TYPE)) {
             return devices;
         } else {
-            return ListUtil.filter(devices, inputItem -> types.contains(inputItem.getType()));
+            return new ArrayList<>(ListUtil.filter(devices, inputItem -> types.contains(inputItem.getType())));
         }
     }
 

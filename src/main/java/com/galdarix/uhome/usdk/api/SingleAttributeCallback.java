@@ -30,7 +30,7 @@ public class SingleAttributeCallback implements ICallback<Void> {
         if (attribute != null) {
             // The cache entry is keyed by the task's attribute name, not by the attribute object's
             // own name.
-            uSDKDevice.getAttrCache(task.device).put(task.attrName, attribute);
+            uSDKDevice.attrCacheOf(task.device).put(task.attrName, attribute);
         }
     }
 

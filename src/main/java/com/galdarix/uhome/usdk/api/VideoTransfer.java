@@ -21,7 +21,7 @@ public class VideoTransfer {
         // caller's thread.
         DeviceSdkFacade deviceSdkFacade = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (deviceSdkFacade != null) {
-            deviceSdkFacade.bindDevice(devID, cmdjson, timeout, new ICallback<String>() {
+            deviceSdkFacade.sendVideoTransfer(devID, cmdjson, timeout, new ICallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     uSDKLogger.d("VideoTransfer", "videoTransfer onSuccess s = %s", s);

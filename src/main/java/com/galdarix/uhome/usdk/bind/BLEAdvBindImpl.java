@@ -266,7 +266,19 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             onSuccess(device);
         } else {
             DeviceFinder finder = DeviceFinder.getInstance();
-            finder.waitForDevice(getDevId(), getRemainTime(TimeUnit.MILLISECONDS), uSDKDeviceNetTypeConst.NET_REMOTE, this);
+            final long deadline = System.currentTimeMillis() + getRemainTime(TimeUnit.MILLISECONDS);
+            finder.findDeviceAsync(getDevId(), () -> System.currentTimeMillis() > deadline,
+                    uSDKDeviceNetTypeConst.NET_REMOTE, null, new ICallback<DeviceWrapper>() {
+                        @Override
+                        public void onSuccess(DeviceWrapper wrapper) {
+                            BLEAdvBindImpl.this.onSuccess(wrapper.getDevice());
+                        }
+
+                        @Override
+                        public void onFailure(uSDKError error) {
+                            BLEAdvBindImpl.this.onFailure(error);
+                        }
+                    });
         }
     }
 

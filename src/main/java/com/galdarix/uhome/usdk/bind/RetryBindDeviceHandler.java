@@ -242,7 +242,7 @@ public class RetryBindDeviceHandler {
         // A user bind is sent again. Otherwise only the bind result is queried, passing whether a
         // bind code exists, ts1 and bindTimestamp.
         if (isUserBind()) {
-            DeviceBindingManager.getInstance().bindDeviceAsync(deviceId, uid, uplusId, bindCode,
+            DeviceBindingManager.getInstance().bindDeviceWithRetry(deviceId, uid, uplusId, bindCode,
                     bindCodeFrom, timeout2, srNode,
                     new ICallback<DeviceWrapper>() {
                         @Override
