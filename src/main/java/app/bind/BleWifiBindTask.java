@@ -200,12 +200,12 @@ public class BleWifiBindTask extends BleBindHandler {
         String localDeviceTmpId = param.getDeviceTmpId();
         param.setSsid(bindInfo7.getSsid());
         param.setBssid(bindInfo7.getBssid());
-        param.setEmpty(bindInfo7.getPassword());
+        param.setWifiPassword(bindInfo7.getPassword());
         param.setCountry(SDKRuntime.getInstance().getCountry());
         param.setMainGatewayDomain(SDKRuntime.getInstance().getUplugDomain());
         param.setMainGatewayPort(SDKRuntime.getInstance().getUplugPort());
         param.setIdentify(SDKRuntime.getInstance().getIdentify());
-        int bindCode = getBindCode();
+        long bindCode = getBindCode();
         param.setBindCode(bindCode);
         param.setCrt(bindInfo7.getCrt());
         // The WiFi channel field is filled with the 2.4 GHz channel looked up for the SSID.
@@ -247,7 +247,7 @@ public class BleWifiBindTask extends BleBindHandler {
     @Override
     public void handleBindResult(DeviceWrapper device) {
         try {
-            device.setDeviceTmpId(getTargetDeviceId());
+            device.setDeviceTmpId(getDeviceTmpId());
             DeviceConfigManager.getInstance().stopBleConfig();
             UHomeDeviceInfo deviceInfo = device.getDevice().getUHomeDeviceInfo();
             // The flag is set before super.handleBindResult, and finishBindWithoutWifi runs later

@@ -238,11 +238,11 @@ public class CertBleBind extends BaseBindTask {
         // BIND_DEVICE is posted before the cloud bind starts, not after it succeeds.
         postProgress(callback, BindProgress.BIND_DEVICE);
 
-        finishBind(wrapper, callback);
+        bindWithCallback(wrapper, callback);
     }
 
     @Override
-    public void finishBind(DeviceWrapper deviceWrapper, ICallback<DeviceWrapper> callback) {
+    public void bindWithCallback(DeviceWrapper deviceWrapper, ICallback<DeviceWrapper> callback) {
         uSDKDeviceInfo device = deviceWrapper.getDevice();
         // The remaining time is passed in milliseconds here, unlike the seconds sent to the
         // device. The auth trace node is passed so the cloud bind is traced under security auth.

@@ -1,5 +1,6 @@
 package com.galdarix.uhome.usdk.api;
 
+import app.alarm.AbsControlDevice;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.usdk.base.api.DeviceChannel;
 import com.galdarix.uhome.usdk.base.api.DeviceInfo;
@@ -151,7 +152,7 @@ public class DeviceChannelManager {
         }
     }
 
-    public List<ControlDevices.AbsControlDevice> getNeedConnectDevices(uSDKDevice device, boolean retry, List<ControlDevices.AbsControlDevice> devices) {
+    public List<AbsControlDevice> getNeedConnectDevices(uSDKDevice device, boolean retry, List<AbsControlDevice> devices) {
         // Returns a new empty list, never null, for a missing controller or a null or empty input.
         if (controller == null || devices == null || devices.size() <= 0) {
             uSDKLogger.d("logBestList<%s> [getNeedConnectDevices] with empty, so return, current controller is %s",
@@ -162,7 +163,7 @@ public class DeviceChannelManager {
         }
     }
 
-    public List<ControlDevices.AbsControlDevice> sortDeviceList(uSDKDevice device, boolean retry, List<ControlDevices.AbsControlDevice> devices) {
+    public List<AbsControlDevice> sortDeviceList(uSDKDevice device, boolean retry, List<AbsControlDevice> devices) {
         // Unlike getNeedConnectDevices, the input is returned as is, including null.
         if (controller == null) {
             uSDKLogger.d("sortDeviceListWithControlRule<%s> with null mControlPriority", deviceKey);

@@ -73,7 +73,10 @@ public class DeviceStdNotifier {
     public void notifyDevOriginalAttrChange(uSDKDevice device,  Map<String, DeviceAttribute> attrs) {
         // A null or empty map returns early, so listeners never see an empty change.
         if (attrs == null || attrs.size() == 0) return;
-        HashMap<String, uSDKDeviceAttribute> list = ListUtil.transform(attrs, uSDKDeviceAttribute::new);
+        Map<String, uSDKDeviceAttribute> list = new HashMap<>();
+        for (Map.Entry<String, DeviceAttribute> entry : attrs.entrySet()) {
+            list.put(entry.getKey(), new uSDKDeviceAttribute(entry.getValue()));
+        }
 
         for (IDeviceStdNotifier notifier : mNotifiers) {
             // A fresh ArrayList per listener, so one listener changing its list does not affect

@@ -1,5 +1,6 @@
 package com.galdarix.uhome.usdk.api;
 
+import usdk.callbacks.DeviceReportListener;
 import com.galdarix.library.common.logger.uSDKLogger;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class uSDKDeviceSTDInfo {
 
     // 改变 listener
-    public STDInfoCallbacks.DeviceReportListener changeListener;
+    public DeviceReportListener changeListener;
 
     public final ConcurrentHashMap<String, uSDKDeviceSTDAttribute> attributes;
     public ConcurrentHashMap<String, uSDKDeviceSTDAttribute> lastAttributes;
@@ -32,7 +33,7 @@ public class uSDKDeviceSTDInfo {
     }
 
 
-    public uSDKDeviceSTDInfo(STDInfoCallbacks.DeviceReportListener listener) {
+    public uSDKDeviceSTDInfo(DeviceReportListener listener) {
         this.changeListener = listener;
         this.attributes = new ConcurrentHashMap<String, uSDKDeviceSTDAttribute>();
         this.lastAttributes = new ConcurrentHashMap<String, uSDKDeviceSTDAttribute>();
@@ -88,7 +89,7 @@ public class uSDKDeviceSTDInfo {
     /**
      * 设置代理 listener
      */
-    public void setChangeListener(STDInfoCallbacks.DeviceReportListener listener) {
+    public void setChangeListener(DeviceReportListener listener) {
         this.changeListener = listener;
     }
 
@@ -103,7 +104,7 @@ public class uSDKDeviceSTDInfo {
         this.alarms = new CopyOnWriteArrayList<uSDKDeviceSTDAlarm>(alarms);
 
         // 通知代理
-        STDInfoCallbacks.DeviceReportListener delegate = this.changeListener;
+        DeviceReportListener delegate = this.changeListener;
         if (delegate!=null) {
             delegate.onAlarms(this.alarms);
         }

@@ -1,19 +1,18 @@
 package com.galdarix.uhome.usdk.api.interfaces;
 
-import com.galdarix.uhome.control.base.api.DeviceAttribute;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
+import com.galdarix.uhome.usdk.api.uSDKDeviceAlarm;
+import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
 
 import java.util.List;
-import java.util.Map;
-
-import app.alarm.DeviceAlarm;
 
 /**
- * The device's attributes and alarms as reported, before they become standard ones.
+ * Receives a device's alarms and attributes as the device reported them, before the standard
+ * model is applied. DeviceStdNotifier converts them to the public types once per change.
  */
 public interface IDeviceStdNotifier {
 
-    void notifyDevOriginalAlarmChange(uSDKDevice device, List<DeviceAlarm> alarms);
+    void notifyDevOriginalAlarmChange(uSDKDevice device, List<uSDKDeviceAlarm> alarms);
 
-    void notifyDevOriginalAttrChange(uSDKDevice device, Map<String, DeviceAttribute> attributes);
+    void notifyDevOriginalAttrChange(uSDKDevice device, List<uSDKDeviceAttribute> attributes);
 }
