@@ -225,7 +225,7 @@ public class PureBleBind extends BaseBindTask {
 
     @Override
     public void onBindError(uSDKError error) {
-        Map<String, Object> map = error.getExtendedInfo();
+        Map<String, String> map = error.getExtendedInfo();
         String prot = (String)map.get("prot");
         // A missing or empty protocol entry is traced as "local".
         if(prot == null || prot.isEmpty()){

@@ -68,7 +68,7 @@ public class DeviceSdkFacade {
         //开始注册设备
         CloudDevice dev = new CloudDevice(this, deviceId, expectVersion, productId, productKey, discovery);
         // deviceId is not checked. Empty ids and repeated ids are passed to addDevice as they are.
-        sdk.addDevice(deviceId, dev);
+        sdk.register(deviceId, dev);
 
         //返回结果
         return dev;
@@ -112,7 +112,7 @@ public class DeviceSdkFacade {
     }
 
     public void stop() {
-        sdk.requestDeviceList();
+        sdk.queryDeviceList();
     }
 
     public void reset() {

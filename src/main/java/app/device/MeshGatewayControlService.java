@@ -48,7 +48,7 @@ public class MeshGatewayControlService extends BaseDeviceController {
         }
 
         LocalGatewayDevice localGatewayDevice = (LocalGatewayDevice) device;
-        opReq.setElementAddr(localGatewayDevice.getElementAddr());
+        opReq.setElementAddr(localGatewayDevice.getSize());
         BaseDeviceInfo gatewayDevice = localGatewayDevice.findBestGateway();
         if (null == gatewayDevice) {
             return ErrorConst.ERR_USDK_DEVICE_IS_OFFLINE.toError();
@@ -89,7 +89,7 @@ public class MeshGatewayControlService extends BaseDeviceController {
         opReq.setTraceId("");
         opReq.setNativeSender(mSDKBaseNativeService);
         opReq.setModule(getModuleName());
-        opReq.setElementAddr(localGatewayDevice.getElementAddr());
+        opReq.setElementAddr(localGatewayDevice.getSize());
         opReq.setDevId(gatewayDevice.getDevId());
 
         // The builder is shared with the response lambda, so the final log line extends the start
@@ -147,7 +147,7 @@ public class MeshGatewayControlService extends BaseDeviceController {
         opReq.setTraceId("");
         opReq.setNativeSender(mSDKBaseNativeService);
         opReq.setModule(getModuleName());
-        opReq.setElementAddr(localGatewayDevice.getElementAddr());
+        opReq.setElementAddr(localGatewayDevice.getSize());
         opReq.setDevId(gatewayDevice.getDevId());
 
         StringBuilder stringBuilder = new StringBuilder(String.format("GetCachePropertyReq type %s devId<%s> gateway<%s> start",

@@ -63,7 +63,7 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
         this.meshManager = meshManager;
         this.elementAddr = elementAddr;
         registerCallback();
-        meshManager.registerDevice(versionId, this);
+        meshManager.register(versionId, this);
 
         ConfigFileCache.getInstance().addConfigListener(getUplusId(), () -> updateStatus(false));
 

@@ -100,7 +100,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
         super(devId, cmdSet, mac, regId, tmpId, controllable);
         uSDKLogger.d("LocalBLEDevice create %s-%s-%s-%s-%s", devId, cmdSet, mac, regId, tmpId);
         this.deviceManager2 = LocalBleControlService.getInstance();
-        this.deviceManager2.registerDevice(this.getDevId(), this);
+        this.deviceManager2.register(this.getDevId(), this);
         this.qcPolicy = policy;
         this.unbinding = new AtomicBoolean(false);
         this.disconnecting = new AtomicBoolean(false);

@@ -49,7 +49,7 @@ public class LocalDevice extends AbsControlDevice {
         // The service must be assigned before linkParentDevice below, which looks up the parent
         // through it.
         controlService = LocalControlService.getInstance();
-        controlService.attachDevice(homeId, this);
+        controlService.register(homeId, this);
         initDevice();
         // A non-empty uplusId is treated as the parent device id, so the new device takes its
         // initial status from that parent.
@@ -323,7 +323,7 @@ public class LocalDevice extends AbsControlDevice {
             }
             setConnected(true);
             if (test) {
-                controlService.setupDevice(this);
+                controlService.resetDevice(this);
             }
             CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
             return;

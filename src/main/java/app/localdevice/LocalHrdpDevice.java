@@ -49,7 +49,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     ) {
         super(homeId, devId, mac, ip, subnetId);
         controlService = HrdpDevice.getInstance19();
-        controlService.attachDevice(homeId, this);
+        controlService.register(homeId, this);
 
         uSDKLogger.d("new LocalHRDPDevice<%s> and isGroup(%b)!", homeId, isGroup());
         getDeviceInfo().getBleMeshInfo();

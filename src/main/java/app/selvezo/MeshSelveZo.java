@@ -196,7 +196,7 @@ public class MeshSelveZo extends SelveZoBase {
             uSDKLogger.d("getOnlineDeviceList proxyDevice is not connect");
             return;
         }
-        if (proxyDevice.getElementAddress() <= 0) {
+        if (proxyDevice.getSize() <= 0) {
             uSDKLogger.d("getOnlineDeviceList ElementAddress is error");
             return;
         }

@@ -20,13 +20,13 @@ public class ScanCapabilityManager implements uSDKSystemCapabilityManager {
         ble.scan.DeviceScanner2.getInstance().stopScanning();
         // Mesh search is told BLE is off right after scanning stops; resume follows the same
         // order.
-        MeshSearchService.getInstance().onAppBleDisabled();
+        MeshSearchService.getInstance().disableAppBleControl();
     }
 
     @Override
     public void bleScanResume() {
         ble.scan.DeviceScanner2.getInstance().startScanning();
-        MeshSearchService.getInstance().onAppBleEnabled();
+        MeshSearchService.getInstance().enableAppBleControl();
     }
 
     /**

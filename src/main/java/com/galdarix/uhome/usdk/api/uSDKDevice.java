@@ -7037,7 +7037,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final OnlyConfigState calculateOnlyConfigState() {
-        int upRouter = getUpRouterState();
+        int upRouter = getUpRouterStatus();
         int wifiOnlineState = getOnlineInfo().getWifiOnlineState();
         int bleConnected;
         if (getBleStatus() != uSDKDeviceStatusConst.STATUS_CONNECTED

@@ -204,7 +204,7 @@ public class OfflineDeviceDiscoveryHandler {
     public void onDeviceStatus(uSDKDevice dev) {
         //判断是否为离线设备，是进行下一步相关展现加入到设备列表展现，else 不处理
         final UHomeDeviceInfo uHomeDeviceInfo = dev.getUHomeDeviceInfo();
-        if (dev.getUpRouter() != 1) {
+        if (dev.getUpRouterStatus() != 1) {
             uSDKLogger.d(TAG, TAG_OFFLINE, "onDeviceStatus  upRouter == 0,  device: " + uHomeDeviceInfo);
             if (offlineDiscoveryCache.containsKey(dev.getDeviceId())) {
                 uSDKLogger.d(TAG, TAG_OFFLINE, "onDeviceDel -->>" + dev.getDeviceId());
