@@ -1437,7 +1437,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * bindInfo is not checked here; refreshConnectionV2 calls this only after its own null check.
      */
     public final void updateChannelHolder() {
-        bindInfo.updateChannel(getChannel());
+        bindInfo.refreshChannel(getChannel());
     }
 
     /**
@@ -1736,7 +1736,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void initBindInfo() {
         // bindInfo must already be assigned, or this throws NullPointerException.
-        bindInfo.init();
+        bindInfo.initWithDeviceInfo();
     }
 
     public final void scheduleAdjustGroup() {
@@ -3590,7 +3590,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final boolean enterFocus() {
         // The state is reset to 0 before the binding info decides whether focus changed.
         recordState(0);
-        return bindInfo.enterFocus();
+        return bindInfo.isControllerConnected();
     }
 
     @Deprecated()
@@ -3640,7 +3640,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final boolean leaveFocus() {
         // Same reset as in enterFocus, applied before leaving focus.
         recordState(0);
-        return bindInfo.leaveFocus();
+        return bindInfo.isControllerActive();
     }
 
     /**
@@ -5009,7 +5009,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final List<AbsControlDevice> filterDevices(List<AbsControlDevice> controlDevices) {
-        return bindInfo.getConnectableDevices(this, isCared(), controlDevices);
+        return bindInfo.getNeedConnectDevices(this, isCared(), controlDevices);
     }
 
     public final void checkPureBleDevice(AbsControlDevice local) {
