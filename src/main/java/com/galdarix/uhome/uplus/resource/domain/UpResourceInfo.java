@@ -179,6 +179,14 @@ public class UpResourceInfo extends UpResourceItem implements Serializable {
         return UpResourceHelper.isNotBlank(path) && fileDelegate.exists(path);
     }
 
+    /**
+     * The local record counts as expired one day after its last update, when it should be
+     * requested from the server again.
+     */
+    public boolean isExpiresIn() {
+        return timeDelegate.currentTimeMillis() - getUpdateTime() > ONE_DAY_TIME;
+    }
+
     public boolean isPreset() {
         // Only the exact value 1 counts as preset. The default 0 and any other number mean
         // downloaded by the business.

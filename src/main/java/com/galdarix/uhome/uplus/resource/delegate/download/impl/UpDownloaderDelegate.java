@@ -336,6 +336,9 @@ public class UpDownloaderDelegate implements UpDownloadDelegate {
             // After the decrement, a value below zero marks the last attempt. Only then is a plain
             // failure reported to the caller.
             final int finalRetryTime = retryTime.decrementAndGet();
+            // Re-put on every attempt, which also appends the current network info to the handle.
+            // It is put before the record starts, so events of a quickly ending download find it.
+            putHandle(handle.getLink(), handle);
             // Each attempt creates a new record and replaces the handle's one, so cancel acts on
             // the latest attempt.
             handle.setRecord(downloader.createRecord(Uri.parse(handle.getLink()), new File(dirPath), fileName,
@@ -396,8 +399,6 @@ public class UpDownloaderDelegate implements UpDownloadDelegate {
                     listener.onProgressChanged(record, progress);
                 }
             }));
-            // Re-put on every attempt, which also appends the current network info to the handle.
-            putHandle(handle.getLink(), handle);
         }
     }
 

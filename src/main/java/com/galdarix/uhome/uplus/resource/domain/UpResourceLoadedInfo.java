@@ -1,0 +1,7 @@
+package com.galdarix.uhome.uplus.resource.domain;
+
+/**
+ * 一条待上报的资源加载信息。
+ */
+public class UpResourceLoadedInfo {
+}
