@@ -56,11 +56,17 @@ public class UpEventTrace {
 
         TraceResult executeTrace(String evenName, Map<String, Object> attrs);
 
-        String getDeviceId();
+        // A channel without device ids, locations or general properties (FirebaseChannel) keeps
+        // these defaults.
+        default String getDeviceId() {
+            return null;
+        }
 
-        void setLocation(double lng, double lat);
+        default void setLocation(double lng, double lat) {
+        }
 
-        void setGeneralProps(Map<String, String> props);
+        default void setGeneralProps(Map<String, String> props) {
+        }
 
     }
 

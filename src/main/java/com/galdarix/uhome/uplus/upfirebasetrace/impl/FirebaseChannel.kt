@@ -31,8 +31,8 @@ class FirebaseChannel : UpEventTrace.TraceChannel {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(application)
         mFirebaseAnalytics?.appInstanceId?.addOnCompleteListener(object :
-            OnCompleteListener<String> {
-            override fun onComplete(task: Task<String>) {
+            OnCompleteListener<String?> {
+            override fun onComplete(task: Task<String?>) {
                 appInstanceId = task.result
                 FirebaseLog.logger().debug("onComplete appInstanceId=$appInstanceId")
                 // The instance id arrives asynchronously, so global params are rebuilt once it is
