@@ -7,20 +7,17 @@ import com.galdarix.uhome.uplog.core.UpLoggerManager;
 import org.slf4j.Logger;
 
 /**
- * Logger of the trace module, one "[UpTrace]" logger shared by its classes.
+ * uptrace 模块的 logger；initialize 之前使用默认 logger。
  */
 public class UpTraceLog {
+    private static volatile Logger logger;
 
-    private static Logger logger = UpLoggerManager.getInstance().createLogger("[UpTrace]");
-
-    public static Logger logger() {
-        return logger;
+    public static void initialize(Application application) {
+        logger = UpLoggerManager.getInstance().createLogger("[UpTrace]");
     }
 
-    /**
-     * Called when the trace starts; the logger exists without it.
-     */
-    public static void initialize(Application application) {
-        logger.info("UpTrace initialize");
+    public static Logger logger() {
+        Logger current = logger;
+        return current != null ? current : UpLoggerManager.getDefaultLogger();
     }
 }
