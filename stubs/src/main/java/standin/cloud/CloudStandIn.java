@@ -57,7 +57,8 @@ public final class CloudStandIn {
     /** The paths of each part, one class a part: its register(CloudStandIn) adds them. */
     private static final List<Consumer<CloudStandIn>> PATHS = List.of(
             SdkPaths::register,
-            DomainPaths::register
+            DomainPaths::register,
+            PushPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
