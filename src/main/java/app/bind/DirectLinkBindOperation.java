@@ -216,7 +216,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
         String token = isSupportBindCode() ? "0" : SDKRuntime.getInstance().getToken();
         final long finalBindCode = bindCode;
         // getRemainTime() is divided by 1000 and truncated, e.g. 45500 becomes 45.
-        DeviceConfigManager.getNetworkApi().startApModeConfig(devId, uplusId, (int) (getRemainTime() / 1000),
+        DeviceConfigManager.getInstance().startApModeConfig(devId, uplusId, (int) (getRemainTime() / 1000),
                 devIp, devPort, token, methodId, verificationCode, getBindCode(),
                 new IProcessCallback<Integer, Void>() {
                     @Override
@@ -244,7 +244,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
                             // this path.
                             if (!error.sameAs(ErrorConst.ERR_USDK_TIMEOUT)) {
                                 onBindStatus(error.getCode());
-                                DeviceFinder.getInstance().removeRemoteItem(getDevId());
+                                DeviceFinder.getInstance().removeRemoteWait(getDevId());
                                 forwardingCallback.onFailure(error);
                             }
                         }
@@ -296,7 +296,7 @@ public abstract class DirectLinkBindOperation extends BaseDeviceBinder {
         }
         // On success, status 0 is reported before the callback; on failure, the error code is
         // reported first.
-        DeviceFinder.getInstance().bindDeviceWithRetry(getDevId(),
+        DeviceFinder.getInstance().waitForBindDevice(getDevId(),
                 getDeviceTmpId(), getRemainTime(), true,
                 bindCode, 1, getSRNode(), new ICallback<DeviceWrapper>() {
                     @Override

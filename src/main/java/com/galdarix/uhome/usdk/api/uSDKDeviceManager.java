@@ -102,7 +102,7 @@ import nativeservice.BleNativeService;
 import nativeservice.HRDPNativeService;
 import app.device.OtaStepHandler;
 import usdk.callbacks.DeviceNetTypeListener;
-import smartlink.SmartLinkManager;
+import app.mesh.callback.DeviceConfigManager;
 import subdevice.SubDeviceIdUtil;
 import selvezo.SelveZo;
 import app.selvezo.SelveZoBase;
@@ -204,7 +204,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     if (device.isBound()) {
                         HRDPDevModel deviceModel = HRDPDevModel.of(code);
                         deviceInfo.getDeviceInfo().getHrdpInfo().setDeviceModel(deviceModel);
-                        deviceRegistry.addDevice(device, deviceInfo, uSDKDeviceNetTypeConst.NET_LOCAL_HRDP);
+                        deviceRegistry.bindDeviceInfo(device, deviceInfo, uSDKDeviceNetTypeConst.NET_LOCAL_HRDP);
                     } else {
                         uSDKLogger.w("%s onDeviceSearchEvent device<%s> isBound(false), do nothing!", "HRDP", deviceId);
                     }
@@ -260,7 +260,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             if (device == null) {
                 return;
             }
-            deviceRegistry.addDevice(device, uHomeDeviceInfo, netType);
+            deviceRegistry.bindDeviceInfo(device, uHomeDeviceInfo, netType);
             // Being found again on this channel resets the channel's offline reason to 0.
             device.setOfflineReason(device.parseNetType(chl), 0);
             refreshLocalDevice(dev.getDevId());
@@ -348,7 +348,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             device.setOfflineReason(uSDKDeviceNetTypeConst.NET_BLE, 0);
             device.setOfflineReason(uSDKDeviceNetTypeConst.NET_LOCAL, 0);
             UHomeDeviceInfo uHomeDeviceInfo = uHomeDeviceManager.newIfAbsent(tmpId, devId);
-            deviceRegistry.addDevice(device, uHomeDeviceInfo, netType);
+            deviceRegistry.bindDeviceInfo(device, uHomeDeviceInfo, netType);
         }
 
         @Override
@@ -613,7 +613,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             if(device == null) {
                 return;
             }
-            deviceRegistry.addDevice(device, event, uSDKDeviceNetTypeConst.NET_BLE);
+            deviceRegistry.bindDeviceInfo(device, event, uSDKDeviceNetTypeConst.NET_BLE);
             device.setOfflineReason(device.parseNetType("ble"), 0);
             refreshLocalDevice(devId);
         });
@@ -977,7 +977,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     public final void releaseConfigAndSearch() {
-        SmartLinkManager.getInstance().queryStatus();
+        DeviceConfigManager.getInstance().stopScan();
         SearchManager.getInstance().unregisterACKReceiver();
     }
 
@@ -990,7 +990,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         } else {
             LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
             return actuator.run(() -> {
-                SmartLinkManager.getInstance().stopScan((errorConst) -> {
+                DeviceConfigManager.getInstance().stopNoPasswordConfig((errorConst) -> {
                     actuator.setResult(uSDKErrorConst.getErrorConst(errorConst));
                 });
             }, uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
@@ -1196,8 +1196,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 if (HRDPNativeService.getInstance().isStarted() && dev.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) == null) {
                     String netIdAddr = null;
                     if (DeviceChannel.isBleMesh(dev.getChannel())
-                            && dev.getDeviceInfo() != null && dev.getDeviceInfo().getBleMeshInfo() != null) {
-                        netIdAddr = dev.getDeviceInfo().getBleMeshInfo().getNetIdAddr();
+                            && dev.getDeviceInfo2() != null && dev.getDeviceInfo2().getBleMeshInfo() != null) {
+                        netIdAddr = dev.getDeviceInfo2().getBleMeshInfo().getNetIdAddr();
                     }
                     HRDPNativeService.getInstance().refreshDevice(deviceId, netIdAddr);
                 }
@@ -1275,7 +1275,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     }
                 }
 
-                uSDKLogger.d("notifyCloudDeviceDel<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), FoundConfig.getInstance().getUnbindFoundEnabled().get(), dev.getDeviceInfo().getName(), DeviceIdUtils.extractDeviceId(dev.getDeviceInfo().getName()));
+                uSDKLogger.d("notifyCloudDeviceDel<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), FoundConfig.getInstance().getUnbindFoundEnabled().get(), dev.getDeviceInfo2().getName(), DeviceIdUtils.extractDeviceId(dev.getDeviceInfo2().getName()));
                 if (dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE) && FoundConfig.getInstance().getUnbindFoundEnabled().get()) {
                     FoundDeviceManager.getInstance().handleDeviceFound(uHomeDeviceInfo, ChangeType.ADD);
                 }
@@ -1708,9 +1708,9 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             return uSDKErrorConst.ERR_USDK_SSID_NOT_MATCHING;
         }
         LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
-        // Blocks up to 5200 ms; ERR_USDK_TIMEOUT if SmartLinkManager does not answer in time.
-        return actuator.run(() -> SmartLinkManager.getInstance()
-                .getConfigErrorInfo(errorConst -> actuator.setResult(uSDKErrorConst.getErrorConst(errorConst))),
+        // Blocks up to 5200 ms; ERR_USDK_TIMEOUT if DeviceConfigManager does not answer in time.
+        return actuator.run(() -> DeviceConfigManager.getInstance()
+                .startConfig(errorConst -> actuator.setResult(uSDKErrorConst.getErrorConst(errorConst))),
                 uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
     }
     
