@@ -59,7 +59,8 @@ public final class CloudStandIn {
             SdkPaths::register,
             DomainPaths::register,
             TransportPaths::register,
-            ResourcePaths::register
+            ResourcePaths::register,
+            PushPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
