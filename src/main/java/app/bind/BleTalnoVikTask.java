@@ -24,6 +24,7 @@ import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.DeviceRegistry;
 import com.galdarix.uhome.usdk.api.DeviceWrapper;
 import com.galdarix.uhome.usdk.api.BindInfoBase;
+import com.galdarix.uhome.usdk.api.DeviceBaseInfo2;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
@@ -369,7 +370,7 @@ public class BleTalnoVikTask extends BaseBindTask {
             this.onBindSuccess(result);
         } else {
             uSDKLogger.d("findBindDevice<%s> didn't found uSdkDevice, wait cloud add new device", getDevId());
-            DeviceFinder.getInstance().bindDeviceWithRetry(this.getDevId(), this.getDeviceTmpId(),
+            DeviceFinder.getInstance().waitForBindDevice(this.getDevId(), this.getDeviceTmpId(),
                 this.getRemainTime(TimeUnit.MILLISECONDS), true, 0L, 0, this.getSRNode(), new ICallback<DeviceWrapper>() {
                     @Override
                     public void onSuccess(DeviceWrapper data) {
@@ -406,7 +407,7 @@ public class BleTalnoVikTask extends BaseBindTask {
             result.setDevice(device);
             this.onBindSuccess(result);
         } else {
-            DeviceFinder.getInstance().bindDeviceWithRetry(this.getDevId(), this.getDeviceTmpId(),
+            DeviceFinder.getInstance().waitForBindDevice(this.getDevId(), this.getDeviceTmpId(),
                 this.getRemainTime(TimeUnit.MILLISECONDS), true, 0L, 0, this.getSRNode(), new ICallback<DeviceWrapper>() {
 
                     @Override
@@ -629,7 +630,7 @@ public class BleTalnoVikTask extends BaseBindTask {
         String bleDevId = cd.getBleDevId();
 
         uSDKDevice device = reg.createDevice(devId, deviceTmpId, "", typeId);
-        uSDKDevice.MeshDeviceKey keyInfo = this.createDeviceKey(devId, deviceTmpId, typeId, bleDevId);
+        DeviceBaseInfo2 keyInfo = this.createDeviceKey(devId, deviceTmpId, typeId, bleDevId);
         reg.addDevice(device, keyInfo, uSDKDeviceNetTypeConst.NET_MESH);
         DeviceWrapper bindDevice = new DeviceWrapper();
         bindDevice.setDevice(device);
@@ -678,8 +679,8 @@ public class BleTalnoVikTask extends BaseBindTask {
         });
     }
 
-    public final uSDKDevice.MeshDeviceKey createDeviceKey(String devId, String deviceTmpId, String typeId, String bleDevId) {
-        return new uSDKDevice.MeshDeviceKey(devId, typeId, bleDevId, deviceTmpId);
+    public final DeviceBaseInfo2 createDeviceKey(String devId, String deviceTmpId, String typeId, String bleDevId) {
+        return new DeviceBaseInfo2(devId, typeId, bleDevId, deviceTmpId);
     }
 
     /**

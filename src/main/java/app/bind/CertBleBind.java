@@ -134,7 +134,7 @@ public class CertBleBind extends BaseBindTask {
         param.setProtVers(String.valueOf(configurableDevice.getProtocolVers()));
 
         postProgress(callback, BindProgress.SEND_CONFIG_INFO);
-        Operation<BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> operation = DeviceConfigManager.getInstance().getSecurityAuthOperation();
+        Operation<BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> operation = DeviceConfigManager.getInstance().newQueryRequest();
         sendConfigWithRetry(operation, token, authTraceNode, param, callback);
     }
 
@@ -184,7 +184,7 @@ public class CertBleBind extends BaseBindTask {
     }
 
     @Override
-    public void createSRNode() {
+    public void prepareBind() {
         //创建无线配网阶段同步返回final阶段单元
         ConfigurableDevice configurableDevice = bindInfo.getConfigurableDevice();
         bindTraceNode = TraceFactory.getSingleInstance().bleCertBindSR(getSecurityVersion(configurableDevice),
@@ -196,7 +196,7 @@ public class CertBleBind extends BaseBindTask {
     }
 
     @Override
-    public void queryDeviceState() {
+    public void onDeviceOnline() {
         DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getCloudUser();
         //查询设备状态
         if (sdk != null) {
