@@ -12,6 +12,7 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.ISimpleCallback;
 import com.galdarix.uhome.usdk.base.api.VersionManager;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.base.json.BaseProtocol;
 import com.galdarix.uhome.usdk.base.json.req.DeviceGetProtocolTypeReq;
 import com.galdarix.uhome.usdk.base.json.req.ModuleStartReq;
 import com.galdarix.uhome.usdk.base.json.req.SetLogLevelReq;
@@ -49,9 +50,12 @@ public class SDKBaseService {
     }
 
     /**
-     * Protected so subclasses can be created; other code uses getInstance().
+     * Protected so subclasses can be created; other code uses getInstance(). Registers the base
+     * module's responses, as each control service registers its own.
      */
-    protected SDKBaseService() {}
+    protected SDKBaseService() {
+        BaseProtocol.register();
+    }
 
     public uSDKError start() {
         // Asset copying is queued on every call, even when the service is already started. Each

@@ -1,0 +1,228 @@
+package standin.usdk;
+
+import com.galdarix.library.json.JSON;
+import com.galdarix.library.json.JSONArray;
+import com.galdarix.library.json.JSONObject;
+import com.galdarix.library.json.parser.Feature;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the device core stand-in (see NativeCore): the simulated appliances the core talks to,
+ * read from the settings file standin/usdk/appliances.json of this module. Each keeps its state
+ * (network, binding, attributes, alarms, firmware) for the life of the class loader.
+ */
+final class Appliances {
+
+    private static final String SETTINGS = "standin/usdk/appliances.json";
+    private static volatile List<Appliance> all;
+
+    private Appliances() {
+    }
+
+    static List<Appliance> all() {
+        List<Appliance> list = all;
+        if (list == null) {
+            synchronized (Appliances.class) {
+                if (all == null) {
+                    all = load();
+                }
+                list = all;
+            }
+        }
+        return list;
+    }
+
+    /** The appliance of a device id, BLE device id or product type id (uplusId); null if none. */
+    static Appliance find(String id) {
+        if (id == null || id.isEmpty()) {
+            return null;
+        }
+        for (Appliance a : all()) {
+            if (id.equalsIgnoreCase(a.devId) || id.equalsIgnoreCase(a.bleDevId) || id.equals(a.uplusId)
+                    || id.equalsIgnoreCase(a.mac)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static List<Appliance> load() {
+        try (InputStream in = Appliances.class.getClassLoader().getResourceAsStream(SETTINGS)) {
+            if (in == null) {
+                throw new IllegalStateException("missing " + SETTINGS);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            JSONObject root = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
+            List<Appliance> list = new ArrayList<>();
+            JSONArray items = root.getJSONArray("appliances");
+            for (int i = 0; i < items.size(); i++) {
+                list.add(new Appliance(items.getJSONObject(i)));
+            }
+            return Collections.unmodifiableList(list);
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read " + SETTINGS, e);
+        }
+    }
+
+    static final class Appliance {
+        final String devId;
+        final String uplusId;
+        final String typeId;
+        final String productCode;
+        final String name;
+        final String link;
+        final String mac;
+        final String bleDevId;
+        final int protocolType;
+        final String hardwareVer;
+        final String localKey;
+        final String softApSsid;
+        final Map<String, List<String>> operations = new LinkedHashMap<>();
+        /** alarm name -> the attribute whose value "true" raises it */
+        final Map<String, String> alarms = new LinkedHashMap<>();
+
+        private final Map<String, String> attributes = new LinkedHashMap<>();
+        private String ip;
+        private String softwareVer;
+        private boolean configured;
+        private boolean bound;
+        private boolean online;
+        private boolean connected;
+        private int sleepState;
+        private String ssid = "";
+
+        Appliance(JSONObject settings) {
+            devId = settings.getString("devId");
+            uplusId = settings.getString("uplusId");
+            typeId = settings.getString("typeId");
+            productCode = settings.getString("productCode");
+            name = settings.getString("name");
+            link = settings.getString("link");
+            mac = settings.getString("mac");
+            bleDevId = settings.getString("bleDevId");
+            protocolType = settings.getIntValue("protocolType");
+            hardwareVer = settings.getString("hardwareVer");
+            localKey = settings.getString("localKey");
+            softApSsid = settings.getString("softApSsid");
+            ip = settings.getString("ip");
+            softwareVer = settings.getString("softwareVer");
+            configured = settings.getBooleanValue("configured");
+            online = settings.getBooleanValue("online");
+            for (Map.Entry<String, Object> e : settings.getJSONObject("attributes").entrySet()) {
+                attributes.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+            JSONObject ops = settings.getJSONObject("operations");
+            for (String op : ops.keySet()) {
+                operations.put(op, ops.getJSONArray(op).toJavaList(String.class));
+            }
+            JSONObject alarmSettings = settings.getJSONObject("alarms");
+            for (String alarm : alarmSettings.keySet()) {
+                alarms.put(alarm, alarmSettings.getString(alarm));
+            }
+        }
+
+        synchronized String attribute(String attr) {
+            return attributes.get(attr);
+        }
+
+        synchronized Map<String, String> attributes() {
+            return new LinkedHashMap<>(attributes);
+        }
+
+        /** Sets the values; returns the ones that changed (empty when none did). */
+        synchronized Map<String, String> write(Map<String, String> values) {
+            Map<String, String> changed = new LinkedHashMap<>();
+            for (Map.Entry<String, String> e : values.entrySet()) {
+                if (!e.getValue().equals(attributes.put(e.getKey(), e.getValue()))) {
+                    changed.put(e.getKey(), e.getValue());
+                }
+            }
+            return changed;
+        }
+
+        synchronized boolean has(String attr) {
+            return attributes.containsKey(attr);
+        }
+
+        /** The alarms raised now: alarm name -> "true". */
+        synchronized Map<String, String> raisedAlarms() {
+            Map<String, String> raised = new LinkedHashMap<>();
+            for (Map.Entry<String, String> e : alarms.entrySet()) {
+                if ("true".equals(attributes.get(e.getValue()))) {
+                    raised.put(e.getKey(), "true");
+                }
+            }
+            return raised;
+        }
+
+        synchronized String ip() {
+            return ip;
+        }
+
+        synchronized String softwareVer() {
+            return softwareVer;
+        }
+
+        synchronized void setSoftwareVer(String version) {
+            softwareVer = version;
+        }
+
+        synchronized boolean configured() {
+            return configured;
+        }
+
+        synchronized String ssid() {
+            return ssid;
+        }
+
+        /** The appliance joins the given Wi-Fi and gets an address on it. */
+        synchronized void joinWifi(String network) {
+            configured = true;
+            ssid = network == null ? "" : network;
+            if (ip == null || ip.isEmpty()) {
+                ip = "192.168.1." + (30 + (devId.hashCode() & 0x3f));
+            }
+        }
+
+        synchronized boolean bound() {
+            return bound;
+        }
+
+        synchronized void setBound(boolean value) {
+            bound = value;
+        }
+
+        synchronized boolean online() {
+            return online;
+        }
+
+        synchronized boolean connected() {
+            return connected;
+        }
+
+        synchronized void setConnected(boolean value) {
+            connected = value;
+        }
+
+        synchronized int sleepState() {
+            return sleepState;
+        }
+
+        synchronized void setSleepState(int state) {
+            sleepState = state;
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package standin.usdk;
+
+import com.galdarix.library.json.JSON;
+import com.galdarix.library.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
+
+import standin.usdk.Appliances.Appliance;
+import standin.usdk.DeviceCore.Exchange;
+
+/**
+ * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
+ * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
+ * cloud_state_notify; device logins need a bound appliance. Binding goes over HTTP where the SDK
+ * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
+ * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
+ * hands the result back through sendHttpResp, which answers the waiting request.
+ */
+final class CloudCore {
+
+    private static final String CLOUD_NATIVE = "com.galdarix.uhome.control.cloud.service.CloudControlNative";
+    private static final int METHOD_BINDING = 0;
+    private static final int METHOD_BINDING_STATUS = 1;
+    private static final String[] STATES = {"UNCONNECTED", "CONNECTING", "CONNECTED", "CONNECT_FAILED"};
+
+    private static final AtomicLong CALLS = new AtomicLong(1);
+    /** HTTP calls waiting for sendHttpResp, by the id passed as ExtPtr */
+    private static final Map<Long, BiConsumer<Integer, String>> PENDING = new ConcurrentHashMap<>();
+
+    private static volatile boolean created;
+    private static volatile String token;
+    private static volatile int state;
+
+    private CloudCore() {
+    }
+
+    static Object call(String method, Object self, Object[] args) {
+        switch (method) {
+            case "userCreate":
+            case "userCreateV2":
+                created = true;
+                token = (String) args[4];
+                return DeviceCore.OK;
+            case "userSetToken":
+            case "userSetTokenV2":
+                token = (String) args[0];
+                return created ? DeviceCore.OK : DeviceCore.ERR_MODULE_UNSTARTED;
+            case "userStart":
+                return start(self);
+            case "userStop":
+                setState(self, 0);
+                return DeviceCore.OK;
+            case "userDelete":
+                created = false;
+                token = null;
+                setState(self, 0);
+                return null;
+            case "caeCloudState":
+                return state;
+            case "devLogin":
+            case "devLoginV3":
+                return login(self, (String) args[0]);
+            case "devLogout":
+                Appliance a = Appliances.find((String) args[0]);
+                if (a == null) {
+                    return DeviceCore.ERR_DEVICE_NOT_FOUND;
+                }
+                a.setConnected(false);
+                return DeviceCore.OK;
+            case "sendHttpResp":
+            case "sendUcomHttpResp":
+                BiConsumer<Integer, String> waiting = PENDING.remove((Long) args[3]);
+                if (waiting != null) {
+                    NativeCore.later(0, () -> waiting.accept((Integer) args[1], (String) args[2]));
+                }
+                return null;
+            case "SignBySdkKey":
+                return sign(args);
+            default:
+                throw new UnsatisfiedLinkError("CloudControlNative." + method);
+        }
+    }
+
+    private static int start(Object link) {
+        if (!created) {
+            return DeviceCore.ERR_MODULE_UNSTARTED;
+        }
+        setState(link, 1);
+        NativeCore.later(10, () -> setState(link, token == null || token.isEmpty() ? 3 : 2));
+        return DeviceCore.OK;
+    }
+
+    private static void setState(Object link, int value) {
+        state = value;
+        NativeCore.send(link, "cloud_state_notify", DeviceCore.fields("state", STATES[value], "errNo", value == 3 ? DeviceCore.ERR_CLOUD_OFFLINE : 0));
+    }
+
+    private static int login(Object link, String devId) {
+        Appliance a = Appliances.find(devId);
+        if (a == null) {
+            return DeviceCore.ERR_DEVICE_NOT_FOUND;
+        }
+        if (state != 2 || !a.bound()) {
+            return DeviceCore.ERR_CLOUD_OFFLINE;
+        }
+        NativeCore.later(0, () -> {
+            a.setConnected(true);
+            DeviceCore.notifyState(link, a, "cloud", "CONNECTED", DeviceCore.OK);
+            DeviceCore.notifyAttributes(link, a, "cloud", a.attributes());
+        });
+        return DeviceCore.OK;
+    }
+
+    /** cloud_bind_device_req: binds the appliance to the user over HTTP. */
+    static void bind(Exchange x) {
+        Appliance a = Appliances.find(x.devId());
+        if (a == null) {
+            x.reply(DeviceCore.ERR_DEVICE_NOT_FOUND);
+            return;
+        }
+        String name = x.req.getString("deviceName") != null ? x.req.getString("deviceName") : a.name;
+        http(METHOD_BINDING, a, name, x.req, (code, body) -> {
+            if (code != 0) {
+                x.reply(code);
+                return;
+            }
+            a.setBound(true);
+            x.reply(DeviceCore.OK, DeviceCore.fields("devId", a.devId, "deviceName", name, "pid", a.productCode,
+                    "sleepState", a.sleepState(), "df", "std", "protocol", a.protocolType));
+            NativeCore.send(x.link, "device_bind_notify", DeviceCore.fields("devId", a.devId, "module", "cloud",
+                    "typeId", a.typeId, "deviceName", name, "sleepState", a.sleepState()));
+        });
+    }
+
+    /** cloud_get_device_bind_result_req: asks the cloud whether the appliance is bound. */
+    static void bindResult(Exchange x) {
+        Appliance a = Appliances.find(x.devId());
+        if (a == null) {
+            x.reply(DeviceCore.ERR_DEVICE_NOT_FOUND);
+            return;
+        }
+        http(METHOD_BINDING_STATUS, a, a.name, x.req, (code, body) -> {
+            if (code != 0) {
+                x.reply(code);
+                return;
+            }
+            JSONObject reply = body == null || body.isEmpty() ? null : JSON.parseObject(body);
+            JSONObject data = reply == null ? null : reply.getJSONObject("data");
+            boolean bound = data != null && a.devId.equals(data.getString("deviceId"));
+            a.setBound(bound);
+            x.reply(DeviceCore.OK, DeviceCore.fields("devId", a.devId, "uplusId", a.uplusId, "result", bound ? 1 : 0,
+                    "bindTimeStamp", System.currentTimeMillis(), "deviceName", a.name, "pid", a.productCode));
+        });
+    }
+
+    /** Calls CloudControlNative.onHttpReq as the native core does; the answer comes to done. */
+    private static void http(int method, Appliance a, String name, JSONObject req, BiConsumer<Integer, String> done) {
+        long call = CALLS.getAndIncrement();
+        PENDING.put(call, done);
+        int timeout = req.getIntValue("timeout") > 0 ? req.getIntValue("timeout") : 15;
+        try {
+            NativeCore.callStatic(CLOUD_NATIVE, "onHttpReq",
+                    new Class<?>[]{int.class, String.class, String.class, String.class, long.class, int.class, int.class,
+                            long.class, long.class, long.class, String.class},
+                    method, a.devId, a.uplusId, name, req.getLongValue("bindCode"), req.getIntValue("bindCodeFrom"),
+                    timeout, call, req.getLongValue("lastBts"), req.getLongValue("btsOffset"), req.getString("traceId"));
+        } catch (IllegalStateException e) {
+            PENDING.remove(call);
+            done.accept(DeviceCore.ERR_INTERNAL, "");
+        }
+    }
+
+    /** SHA-256 over the fields the SDK signs, in order. */
+    private static String sign(Object[] args) {
+        StringBuilder text = new StringBuilder();
+        for (Object arg : args) {
+            text.append(arg == null ? "" : arg);
+        }
+        try {
+            return DeviceCore.hex(MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package standin.usdk;
+
+import com.galdarix.library.json.JSON;
+import com.galdarix.library.json.JSONObject;
+import com.galdarix.library.json.parser.Feature;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import standin.usdk.Appliances.Appliance;
+
+/**
+ * Part of the device core stand-in (see NativeCore): the config library behind ConfigNative. The
+ * appliance being configured joins the Wi-Fi it is given (Appliance.joinWifi), after which the LAN
+ * search finds it. Answers go up through the ConfigNative object that asked:
+ * <ul>
+ * <li>BLE config (startBleConfig, found by its BLE device id): ble_config_progress_notify steps,
+ * then ble_config_resp with the appliance's id; startBleSimpleConfig answers
+ * ble_config_set_simple_param_resp;</li>
+ * <li>SmartLink (startSmartConfig) and no-password config (startRxAck): every Wi-Fi appliance not
+ * yet on a network joins, and the search library's open ACK receiver reports it;</li>
+ * <li>soft-AP (sAInit/sAConfig/sAUninit): the JSON request given to sAConfig is answered as
+ * softap_get_config_info_resp or softap_config_resp by the appliance whose soft AP the phone is on
+ * (the one Wi-Fi appliance not yet on a network).</li>
+ * </ul>
+ */
+final class ConfigCore {
+
+    private static final AtomicLong HANDLES = new AtomicLong(0x5A0001);
+    /** soft-AP handle -> its ConfigNative */
+    private static final Map<Long, Object> SOFT_AP = new ConcurrentHashMap<>();
+    private static volatile boolean bleCancelled;
+
+    private ConfigCore() {
+    }
+
+    static Object call(String method, Object self, Object[] args) {
+        switch (method) {
+            case "init":
+            case "bleConfigInit":
+                bleCancelled = false;
+                return null;
+            case "startBleConfig":
+                return bleConfig(self, (Integer) args[0], (String) args[1], (String) args[2]);
+            case "startBleSimpleConfig":
+                return simpleConfig(self, (Integer) args[0], (String) args[2]);
+            case "stopBleAllConfig":
+                bleCancelled = true;
+                return null;
+            case "startSmartConfig":
+                return joinAll((String) args[0], 1);
+            case "startRxAck":
+                return joinAll((String) args[1], 2);
+            case "stopSmartConfig":
+            case "stopRxAck":
+                return DeviceCore.OK;
+            case "sAInit":
+                long handle = HANDLES.getAndIncrement();
+                SOFT_AP.put(handle, self);
+                return handle;
+            case "sAUninit":
+                return SOFT_AP.remove((Long) args[0]) != null ? DeviceCore.OK : -1;
+            case "sAConfig":
+                return softAp((Long) args[0], (String) args[1]);
+            case "getDeviceBindInfo":
+                return bindInfo((String) args[0], (String) args[1]);
+            default:
+                throw new UnsatisfiedLinkError("ConfigNative." + method);
+        }
+    }
+
+    private static int bleConfig(Object link, int sn, String bleDevId, String ssid) {
+        Appliance a = Appliances.find(bleDevId);
+        if (a == null || ssid == null || ssid.isEmpty()) {
+            return DeviceCore.ERR_INVALID_PARAM;
+        }
+        bleCancelled = false;
+        for (int state = 1; state <= 3; state++) {
+            final int step = state;
+            NativeCore.later(step * 10L, () -> NativeCore.send(link, "ble_config_progress_notify",
+                    DeviceCore.fields("sn", sn, "state", step, "error", bleCancelled ? DeviceCore.ERR_INTERNAL : 0)));
+        }
+        NativeCore.later(40, () -> {
+            if (bleCancelled) {
+                NativeCore.send(link, "ble_config_resp", DeviceCore.fields("sn", sn, "errNo", DeviceCore.ERR_CONFIG_CANCELED, "error", DeviceCore.ERR_CONFIG_CANCELED));
+                return;
+            }
+            a.joinWifi(ssid);
+            NativeCore.send(link, "ble_config_resp", DeviceCore.fields("sn", sn, "errNo", 0, "error", 0,
+                    "deviceId", a.devId, "hwType", a.productCode, "hwVersion", a.hardwareVer, "isModuleTypeValid", true,
+                    "isOtaAble", true, "isChannelValid", true));
+        });
+        return DeviceCore.OK;
+    }
+
+    private static int simpleConfig(Object link, int sn, String bleDevId) {
+        Appliance a = Appliances.find(bleDevId);
+        NativeCore.send(link, "ble_config_set_simple_param_resp",
+                DeviceCore.fields("sn", sn, "errNo", a == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : 0));
+        return DeviceCore.OK;
+    }
+
+    /** SmartLink / no-password: the Wi-Fi appliances waiting for a network join ssid. */
+    private static int joinAll(String ssid, int configMode) {
+        if (ssid == null || ssid.isEmpty()) {
+            return DeviceCore.ERR_INVALID_PARAM;
+        }
+        for (Appliance a : Appliances.all()) {
+            if (a.online() && !a.configured() && "wifi".equals(a.link)) {
+                NativeCore.later(20, () -> {
+                    a.joinWifi(ssid);
+                    SearchCore.ack(a, configMode);
+                });
+            }
+        }
+        return DeviceCore.OK;
+    }
+
+    /** The appliance whose soft AP the phone is on: the Wi-Fi appliance not on a network yet. */
+    private static Appliance softApDevice() {
+        for (Appliance a : Appliances.all()) {
+            if (a.online() && !a.configured() && a.softApSsid != null) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static int softAp(long handle, String json) {
+        Object link = SOFT_AP.get(handle);
+        if (link == null) {
+            return -1;
+        }
+        JSONObject packet = JSON.parseObject(json, Feature.OrderedField);
+        String protocol = packet.keySet().iterator().next();
+        JSONObject req = packet.getJSONObject(protocol);
+        int sn = req.getIntValue("sn");
+        Appliance a = softApDevice();
+        switch (protocol) {
+            case "softap_get_config_info_req":
+                NativeCore.send(link, "softap_get_config_info_resp", a == null
+                        ? DeviceCore.fields("sn", sn, "errNo", DeviceCore.ERR_DEVICE_NOT_FOUND)
+                        : DeviceCore.fields("sn", sn, "errNo", 0, "mode", 1, "softapConfigMode", 1, "uplusId", a.uplusId,
+                        "devId", a.devId, "ip", "192.168.10.1", "eProtocolVer", "2.0", "capability", 1));
+                return DeviceCore.OK;
+            case "softap_config_req":
+                String ssid = req.getString("ssid");
+                if (a == null || ssid == null || ssid.isEmpty()) {
+                    NativeCore.send(link, "softap_config_resp", DeviceCore.fields("sn", sn, "errNo",
+                            a == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : DeviceCore.ERR_INVALID_PARAM));
+                    return DeviceCore.OK;
+                }
+                a.joinWifi(ssid);
+                NativeCore.send(link, "softap_config_resp", DeviceCore.fields("sn", sn, "errNo", 0, "last_err", 0,
+                        "last_match", 0, "softapConfigMode", 1));
+                return DeviceCore.OK;
+            default:
+                return DeviceCore.INVALID_CMD;
+        }
+    }
+
+    /** The bind info of the appliance named by its bind key, as JSON; null for an unknown one. */
+    private static String bindInfo(String userId, String key) {
+        Appliance a = Appliances.find(key);
+        if (a == null || userId == null) {
+            return null;
+        }
+        return new JSONObject(DeviceCore.fields("devId", a.devId, "typeId", a.typeId, "uplusId", a.uplusId,
+                "deviceName", a.name, "bound", a.bound())).toJSONString();
+    }
+}

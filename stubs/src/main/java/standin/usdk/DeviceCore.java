@@ -1,0 +1,486 @@
+package standin.usdk;
+
+import com.galdarix.library.json.JSON;
+import com.galdarix.library.json.JSONArray;
+import com.galdarix.library.json.JSONObject;
+import com.galdarix.library.json.parser.Feature;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import standin.usdk.Appliances.Appliance;
+
+/**
+ * Part of the device core stand-in (see NativeCore): SDKBaseNative's functions and the JSON
+ * requests of the SDK ({"&lt;name&gt;_req": {..., "sn": n}}, sent through SDKBaseNative.sendRequest,
+ * CloudControlNative.devControl and TalnerixControlNative.callbackString). Each request is answered
+ * by "&lt;name&gt;_resp" with the same sn through the object that sent it, computed from the request
+ * and the simulated appliances; writes and operations change the appliance and raise
+ * device_attr_notify (and device_alarm_notify when an alarm goes up). A request the core does not
+ * know returns -22005 (invalid command), as the native core does.
+ */
+final class DeviceCore {
+
+    static final int OK = 0;
+    static final int INVALID_CMD = -22005;
+    static final int ERR_INTERNAL = -10001;
+    static final int ERR_MODULE_UNSTARTED = -13003;
+    static final int ERR_CLOUD_OFFLINE = -13022;
+    static final int ERR_CONFIG_CANCELED = -13023;
+    static final int ERR_DEVICE_OFFLINE = -13041;
+    static final int ERR_DEVICE_NOT_CONNECTED = -13048;
+    static final int ERR_DEVICE_NOT_FOUND = -13049;
+    static final int ERR_OTA_PKG_VALIDATE_FAIL = -13057;
+    static final int ERR_INVALID_PARAM = -13081;
+
+    private static final long PROFILE_HANDLE = 0x5D1C0DEL;
+    private static final Map<String, Handler> HANDLERS = new HashMap<>();
+    private static final AtomicLong NOTIFY_IDS = new AtomicLong(1);
+
+    private static volatile boolean inited;
+    private static volatile boolean moduleStarted;
+    private static volatile int logLevel;
+
+    static {
+        HANDLERS.put("module_start", DeviceCore::moduleStart);
+        HANDLERS.put("set_log_level", DeviceCore::setLogLevel);
+        HANDLERS.put("device_get_protocol_type", DeviceCore::protocolType);
+        HANDLERS.put("enter_sleep_mode", x -> sleep(x, 1));
+        HANDLERS.put("device_wakeup", x -> sleep(x, 0));
+        HANDLERS.put("device_wakeup_v2", x -> sleep(x, 0));
+        HANDLERS.put("ucom_gen_tt", DeviceCore::passThrough);
+        HANDLERS.put("device_connect", DeviceCore::connect);
+        HANDLERS.put("device_disconnect", DeviceCore::disconnect);
+        HANDLERS.put("device_get_state", DeviceCore::state);
+        HANDLERS.put("device_attr_read", DeviceCore::read);
+        HANDLERS.put("device_attr_write", DeviceCore::write);
+        HANDLERS.put("device_oper", DeviceCore::operate);
+        HANDLERS.put("device_get_all_property_cache", DeviceCore::propertyCache);
+        HANDLERS.put("device_get_all_alarm_cache", DeviceCore::alarmCache);
+        HANDLERS.put("module_start_ota", DeviceCore::moduleOta);
+        HANDLERS.put("cloud_bind_device", CloudCore::bind);
+        HANDLERS.put("cloud_get_device_bind_result", CloudCore::bindResult);
+    }
+
+    private DeviceCore() {
+    }
+
+    /** SDKBaseNative's native methods. */
+    static Object base(String method, Object self, Object[] args) {
+        switch (method) {
+            case "init":
+                inited = true;
+                return OK;
+            case "unInit":
+                inited = false;
+                moduleStarted = false;
+                return OK;
+            case "getProfileHandle":
+                return inited ? PROFILE_HANDLE : 0L;
+            case "sendRequest":
+                return inited ? request(self, (String) args[0]) : ERR_INTERNAL;
+            case "ussMD5_16":
+                return md5((byte[]) args[0]);
+            case "ussEncryptWithSn":
+                return uss(Cipher.ENCRYPT_MODE, (byte[]) args[0], (Integer) args[1], (byte[]) args[2]);
+            case "ussDecryptWithSn":
+                return uss(Cipher.DECRYPT_MODE, (byte[]) args[0], (Integer) args[1], (byte[]) args[2]);
+            case "getLocalKey":
+                return localKey((String) args[0], (int[]) args[1]);
+            case "genPasswdMd5":
+                return args[0] == null ? null : hex(md5(((String) args[0]).getBytes(StandardCharsets.UTF_8)));
+            case "tlv2json":
+                return Tlv.toJson((String) args[0], (String) args[1]);
+            case "json2tlv":
+                return Tlv.toTlv((String) args[0], (String) args[1]);
+            case "epp2std":
+                return Epp.toStd((String) args[0], (byte[]) args[1], (Object[]) args[2], (Object[]) args[3], (Object[]) args[4]);
+            case "std2eppWrite":
+                return Epp.fromStd((String) args[0], null, (String) args[1], (String) args[2], (Object[]) args[4]);
+            case "std2eppOp":
+                return Epp.fromStd((String) args[0], (String) args[1], null, (String) args[2], (Object[]) args[4]);
+            default:
+                throw new UnsatisfiedLinkError("SDKBaseNative." + method);
+        }
+    }
+
+    /** One JSON request from the SDK; 0 when taken, the core's error code when not. */
+    static int request(Object link, String json) {
+        JSONObject packet;
+        try {
+            packet = JSON.parseObject(json, Feature.OrderedField);
+        } catch (RuntimeException e) {
+            return INVALID_CMD;
+        }
+        if (packet == null || packet.size() != 1) {
+            return INVALID_CMD;
+        }
+        String protocol = packet.keySet().iterator().next();
+        String prefix = protocol.startsWith("talnerix_") ? "talnerix_" : "";
+        String command = protocol.substring(prefix.length());
+        if (!command.endsWith("_req")) {
+            return INVALID_CMD;
+        }
+        String name = command.substring(0, command.length() - 4);
+        Handler handler = HANDLERS.get(name);
+        JSONObject body = packet.getJSONObject(protocol);
+        if (handler == null || body == null) {
+            return INVALID_CMD;
+        }
+        Exchange exchange = new Exchange(link, prefix + name + "_resp", body);
+        NativeCore.later(0, () -> handler.handle(exchange));
+        return OK;
+    }
+
+    interface Handler {
+        void handle(Exchange x);
+    }
+
+    /** One request being answered. */
+    static final class Exchange {
+        final Object link;
+        final String response;
+        final JSONObject req;
+
+        Exchange(Object link, String response, JSONObject req) {
+            this.link = link;
+            this.response = response;
+            this.req = req;
+        }
+
+        String devId() {
+            return req.getString("devId");
+        }
+
+        String module() {
+            String module = req.getString("module");
+            return module == null ? "local" : module;
+        }
+
+        void reply(int errNo, Map<String, Object> fields) {
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("sn", req.getIntValue("sn"));
+            body.put("errNo", errNo);
+            if (fields != null) {
+                body.putAll(fields);
+            }
+            NativeCore.send(link, response, body);
+        }
+
+        void reply(int errNo) {
+            reply(errNo, errNo == OK && devId() != null ? fields("devId", devId()) : null);
+        }
+
+        /** The appliance the request names, online; null after answering the error. */
+        Appliance appliance() {
+            Appliance a = Appliances.find(devId());
+            if (a == null) {
+                reply(ERR_DEVICE_NOT_FOUND);
+            } else if (!a.online()) {
+                reply(ERR_DEVICE_OFFLINE);
+                return null;
+            }
+            return a;
+        }
+
+        /** The appliance, which must also be connected. */
+        Appliance connected() {
+            Appliance a = appliance();
+            if (a != null && !a.connected()) {
+                reply(ERR_DEVICE_NOT_CONNECTED);
+                return null;
+            }
+            return a;
+        }
+    }
+
+    static Map<String, Object> fields(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static void moduleStart(Exchange x) {
+        String clientId = x.req.getString("clientId");
+        if (clientId == null || clientId.isEmpty()) {
+            x.reply(ERR_INVALID_PARAM);
+            return;
+        }
+        moduleStarted = true;
+        x.reply(OK);
+    }
+
+    private static void setLogLevel(Exchange x) {
+        Integer level = x.req.getInteger("logLevel");
+        if (level == null || level < 0) {
+            x.reply(ERR_INVALID_PARAM);
+            return;
+        }
+        logLevel = level;
+        x.reply(OK);
+    }
+
+    private static void protocolType(Exchange x) {
+        Appliance a = Appliances.find(x.req.getString("uplusId"));
+        if (a == null) {
+            x.reply(ERR_DEVICE_NOT_FOUND);
+            return;
+        }
+        x.reply(OK, fields("deviceProtocolType", a.protocolType));
+    }
+
+    private static void sleep(Exchange x, int state) {
+        Appliance a = x.appliance();
+        if (a == null) {
+            return;
+        }
+        if (!a.bound()) {
+            x.reply(ERR_CLOUD_OFFLINE);
+            return;
+        }
+        a.setSleepState(state);
+        x.reply(OK, fields("devId", a.devId, "sleepState", state, "deviceName", a.name, "pid", a.productCode, "df", "std"));
+    }
+
+    private static void passThrough(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        String data = x.req.getString("tt_data_v2") != null ? x.req.getString("tt_data_v2") : x.req.getString("tt_data");
+        x.reply(data == null || data.isEmpty() ? ERR_INVALID_PARAM : OK);
+    }
+
+    private static void connect(Exchange x) {
+        Appliance a = Appliances.find(x.devId());
+        if (a == null) {
+            x.reply(ERR_DEVICE_NOT_FOUND);
+            return;
+        }
+        boolean reachable = a.online() && ("local".equals(x.module()) ? a.configured() : "cloud".equals(x.module()) ? a.bound() : true);
+        if (!reachable) {
+            x.reply(ERR_DEVICE_OFFLINE);
+            notifyState(x.link, a, x.module(), "CONNECT_FAILED", ERR_DEVICE_OFFLINE);
+            return;
+        }
+        notifyState(x.link, a, x.module(), "CONNECTING", OK);
+        a.setConnected(true);
+        x.reply(OK);
+        notifyState(x.link, a, x.module(), "CONNECTED", OK);
+        notifyAttributes(x.link, a, x.module(), a.attributes());
+        notifyAlarms(x.link, a, x.module());
+    }
+
+    private static void disconnect(Exchange x) {
+        Appliance a = Appliances.find(x.devId());
+        if (a == null) {
+            x.reply(ERR_DEVICE_NOT_FOUND);
+            return;
+        }
+        a.setConnected(false);
+        x.reply(OK);
+    }
+
+    private static void state(Exchange x) {
+        Appliance a = x.appliance();
+        if (a != null) {
+            x.reply(a.connected() ? OK : ERR_DEVICE_NOT_CONNECTED);
+        }
+    }
+
+    private static void read(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        String name = x.req.getString("name");
+        String value = name == null ? null : a.attribute(name);
+        if (value == null) {
+            x.reply(ERR_INVALID_PARAM);
+            return;
+        }
+        x.reply(OK, fields("devId", a.devId, "module", x.module(), "value", value, "traceId", x.req.getString("traceId")));
+    }
+
+    private static void write(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        String name = x.req.getString("name");
+        String value = x.req.getString("value");
+        if (name == null || value == null || !a.has(name)) {
+            x.reply(ERR_INVALID_PARAM);
+            return;
+        }
+        Map<String, String> values = new LinkedHashMap<>();
+        values.put(name, value);
+        change(x, a, values);
+    }
+
+    private static void operate(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        List<String> allowed = a.operations.get(x.req.getString("op"));
+        JSONArray args = x.req.getJSONArray("args");
+        if (allowed == null) {
+            x.reply(ERR_INVALID_PARAM);
+            return;
+        }
+        Map<String, String> values = new LinkedHashMap<>();
+        for (int i = 0; args != null && i < args.size(); i++) {
+            JSONObject arg = args.getJSONObject(i);
+            String name = arg.getString("name");
+            String value = arg.getString("value");
+            if (!allowed.contains(name) || value == null) {
+                x.reply(ERR_INVALID_PARAM);
+                return;
+            }
+            values.put(name, value);
+        }
+        change(x, a, values);
+    }
+
+    /** Applies the values, answers, and reports what changed (and the alarms that went up). */
+    private static void change(Exchange x, Appliance a, Map<String, String> values) {
+        Map<String, String> before = a.raisedAlarms();
+        Map<String, String> changed = a.write(values);
+        x.reply(OK, fields("devId", a.devId, "module", x.module(), "traceId", x.req.getString("traceId")));
+        if (!changed.isEmpty()) {
+            notifyAttributes(x.link, a, x.module(), changed);
+        }
+        if (!before.equals(a.raisedAlarms())) {
+            notifyAlarms(x.link, a, x.module());
+        }
+    }
+
+    private static void propertyCache(Exchange x) {
+        Appliance a = x.appliance();
+        if (a == null) {
+            return;
+        }
+        x.reply(OK);
+        notifyAttributes(x.link, a, x.module(), a.attributes());
+    }
+
+    private static void alarmCache(Exchange x) {
+        Appliance a = x.appliance();
+        if (a == null) {
+            return;
+        }
+        x.reply(OK);
+        notifyAlarms(x.link, a, x.module());
+    }
+
+    /**
+     * Module OTA: the package must exist; its file name (without extension) is the new version.
+     * Progress goes up as module_ota_progress_notify, a quarter at a time.
+     */
+    private static void moduleOta(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        String path = x.req.getString("otaFilePath");
+        File file = path == null ? null : new File(path);
+        if (file == null || !file.isFile() || file.length() == 0) {
+            x.reply(ERR_OTA_PKG_VALIDATE_FAIL);
+            return;
+        }
+        x.reply(OK);
+        String version = file.getName().replaceFirst("\\.[^.]*$", "");
+        for (int step = 1; step <= 4; step++) {
+            final float progress = step / 4f;
+            NativeCore.later(step * 20L, () -> {
+                if (progress == 1f) {
+                    a.setSoftwareVer(version);
+                }
+                NativeCore.send(x.link, "module_ota_progress_notify", fields("devId", a.devId, "progress", progress));
+            });
+        }
+    }
+
+    static void notifyState(Object link, Appliance a, String module, String state, int errNo) {
+        NativeCore.send(link, "device_state_notify", fields("devId", a.devId, "module", module, "state", state, "errNo", errNo));
+    }
+
+    static void notifyAttributes(Object link, Appliance a, String module, Map<String, String> values) {
+        NativeCore.send(link, "device_attr_notify", fields("devId", a.devId, "module", module,
+                "attrs", items(values), "uniqueId", String.valueOf(NOTIFY_IDS.getAndIncrement()), "version", 1));
+    }
+
+    static void notifyAlarms(Object link, Appliance a, String module) {
+        NativeCore.send(link, "device_alarm_notify", fields("devId", a.devId, "module", module,
+                "alarms", items(a.raisedAlarms()), "uniqueId", NOTIFY_IDS.getAndIncrement(), "version", 1));
+    }
+
+    /** name/value pairs as the SDK's KeyValueItem list. */
+    static List<Map<String, Object>> items(Map<String, String> values) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            list.add(fields("name", e.getKey(), "value", e.getValue()));
+        }
+        return list;
+    }
+
+    private static String localKey(String devType, int[] keyId) {
+        Appliance a = Appliances.find(devType);
+        if (a == null || a.localKey == null) {
+            return null;
+        }
+        if (keyId != null && keyId.length > 0) {
+            keyId[0] = 1;
+        }
+        return a.localKey;
+    }
+
+    static byte[] md5(byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data == null ? new byte[0] : data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    /** The uss cipher: AES-128-CTR under MD5(key), the counter block starting from the sn. */
+    private static byte[] uss(int mode, byte[] data, int sn, byte[] key) {
+        if (data == null || key == null) {
+            return null;
+        }
+        try {
+            byte[] iv = new byte[16];
+            for (int i = 0; i < 4; i++) {
+                iv[i] = (byte) (sn >>> (24 - 8 * i));
+            }
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+            cipher.init(mode, new SecretKeySpec(md5(key), "AES"), new IvParameterSpec(iv));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

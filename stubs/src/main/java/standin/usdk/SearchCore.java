@@ -1,0 +1,132 @@
+package standin.usdk;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.usdk.Appliances.Appliance;
+
+/**
+ * Part of the device core stand-in (see NativeCore): the native search library behind
+ * SearchNative. LAN search (type 2) reports each appliance on the Wi-Fi, local search (type 1)
+ * each BLE appliance, as device_update_notify through the SearchNative object; the local search also
+ * asks the Java BLE HAL to scan (HalCore), whose results that match an appliance are reported too.
+ * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
+ * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore).
+ * Calls return 0, or -1 for an unknown search type.
+ */
+final class SearchCore {
+
+    static final int LOCAL = 1;
+    static final int LAN = 2;
+
+    private static final boolean[] RUNNING = new boolean[3];
+    private static volatile Object ackLink;
+    private static volatile Object searchLink;
+
+    private SearchCore() {
+    }
+
+    static Object call(String method, Object self, Object[] args) {
+        switch (method) {
+            case "startSearch":
+                return start(self, (Integer) args[0]);
+            case "stopSearch":
+                return stop((Integer) args[0]);
+            case "smlkOpenAck":
+                ackLink = self;
+                return DeviceCore.OK;
+            case "smlkCloseAck":
+                ackLink = null;
+                return DeviceCore.OK;
+            case "openWifiStateNotify":
+                return args[0] == null ? -1 : DeviceCore.OK;
+            case "startUnconnectedDevSearch":
+                return unconnected(self, (String) args[0]);
+            case "parserDeviceUUID":
+                return HalCore.uuidOf((byte[]) args[0]);
+            default:
+                throw new UnsatisfiedLinkError("SearchNative." + method);
+        }
+    }
+
+    private static int start(Object link, int type) {
+        if (type != LOCAL && type != LAN) {
+            return -1;
+        }
+        synchronized (RUNNING) {
+            RUNNING[type] = true;
+        }
+        searchLink = link;
+        for (Appliance a : Appliances.all()) {
+            if (a.online() && (type == LAN ? a.configured() && !"ble".equals(a.link) : a.bleDevId != null)) {
+                report(link, a, type == LAN ? "local" : "ble");
+            }
+        }
+        if (type == LOCAL) {
+            HalCore.scan();
+        }
+        return DeviceCore.OK;
+    }
+
+    private static int stop(int type) {
+        if (type != LOCAL && type != LAN) {
+            return -1;
+        }
+        synchronized (RUNNING) {
+            RUNNING[type] = false;
+        }
+        if (type == LOCAL) {
+            HalCore.stopScan();
+        }
+        return DeviceCore.OK;
+    }
+
+    static boolean running(int type) {
+        synchronized (RUNNING) {
+            return RUNNING[type];
+        }
+    }
+
+    /** A BLE appliance the HAL's scan found while the local search runs. */
+    static void found(Appliance a) {
+        Object link = searchLink;
+        if (link != null && running(LOCAL)) {
+            report(link, a, "ble");
+        }
+    }
+
+    static void report(Object link, Appliance a, String module) {
+        Map<String, Object> body = DeviceCore.fields("module", module, "devId", a.devId, "uplusId", a.uplusId,
+                "protocol", a.protocolType == 1 ? "std" : "sixid", "protVers", "2.0", "softwareVer", a.softwareVer(),
+                "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,
+                "name", a.name, "isConfigurable", a.configured() ? 0 : 1, "isControllable", 1, "isOnline", 1,
+                "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0);
+        NativeCore.send(link, "device_update_notify", body);
+    }
+
+    /** Appliances that are not on a network yet, as the device at host reports them. */
+    private static int unconnected(Object link, String host) {
+        if (host == null || host.isEmpty()) {
+            return -1;
+        }
+        List<Map<String, Object>> infos = new ArrayList<>();
+        for (Appliance a : Appliances.all()) {
+            if (a.online() && !a.configured() && a.softApSsid != null) {
+                infos.add(DeviceCore.fields("mac", a.mac, "ssid", "", "devAp", a.softApSsid, "configMode", 1,
+                        "configState", 0, "productCode", a.productCode, "softapSSID", a.softApSsid));
+            }
+        }
+        NativeCore.send(link, "unconnected_dev_search_notify", DeviceCore.fields("ip", host, "errNo", 0, "infos", infos));
+        return DeviceCore.OK;
+    }
+
+    /** An appliance joined a network by SmartLink: the open ACK receiver reports it. */
+    static void ack(Appliance a, int configMode) {
+        Object link = ackLink;
+        if (link != null) {
+            NativeCore.send(link, "smart_config_ack_notify", DeviceCore.fields("devId", a.devId, "ip", a.ip(),
+                    "uplusId", a.uplusId, "seed", 0, "secVer", 1, "configMode", configMode, "realDevId", a.devId));
+        }
+    }
+}
