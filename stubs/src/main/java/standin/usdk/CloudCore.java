@@ -98,7 +98,8 @@ final class CloudCore {
 
     private static void setState(Object link, int value) {
         state = value;
-        NativeCore.send(link, "cloud_state_notify", DeviceCore.fields("state", STATES[value], "errNo", value == 3 ? DeviceCore.ERR_CLOUD_OFFLINE : 0));
+        NativeCore.send(link, "cloud_state_notify", DeviceCore.fields("state", STATES[value],
+                "errNo", value == 3 ? DeviceCore.ERR_CLOUD_OFFLINE : 0));
     }
 
     private static int login(Object link, String devId) {

@@ -83,7 +83,8 @@ final class ConfigCore {
         }
         NativeCore.later(40, () -> {
             if (bleCancelled) {
-                NativeCore.send(link, "ble_config_resp", DeviceCore.fields("sn", sn, "errNo", DeviceCore.ERR_CONFIG_CANCELED, "error", DeviceCore.ERR_CONFIG_CANCELED));
+                NativeCore.send(link, "ble_config_resp", DeviceCore.fields("sn", sn,
+                        "errNo", DeviceCore.ERR_CONFIG_CANCELED, "error", DeviceCore.ERR_CONFIG_CANCELED));
                 return;
             }
             a.joinWifi(ssid);

@@ -25,8 +25,9 @@ import standin.usdk.Appliances.Appliance;
 /**
  * Part of the device core stand-in (see NativeCore): SDKBaseNative's functions and the JSON
  * requests of the SDK ({"&lt;name&gt;_req": {..., "sn": n}}, sent through SDKBaseNative.sendRequest,
- * CloudControlNative.devControl and TalnerixControlNative.callbackString). Each request is answered
- * by "&lt;name&gt;_resp" with the same sn through the object that sent it, computed from the request
+ * CloudControlNative.devControl and TalnerixControlNative.callbackString, whose requests carry the
+ * prefix "talnerix_" and whose talnerix_device_req connects (type 0) or disconnects). Each request
+ * is answered by "&lt;name&gt;_resp" with the same sn through the object that sent it, computed from the request
  * and the simulated appliances; writes and operations change the appliance and raise
  * device_attr_notify (and device_alarm_notify when an alarm goes up). A request the core does not
  * know returns -22005 (invalid command), as the native core does.
@@ -61,6 +62,13 @@ final class DeviceCore {
         HANDLERS.put("device_wakeup", x -> sleep(x, 0));
         HANDLERS.put("device_wakeup_v2", x -> sleep(x, 0));
         HANDLERS.put("ucom_gen_tt", DeviceCore::passThrough);
+        HANDLERS.put("device", x -> {
+            if (x.req.getIntValue("type") == 0) {
+                connect(x);
+            } else {
+                disconnect(x);
+            }
+        });
         HANDLERS.put("device_connect", DeviceCore::connect);
         HANDLERS.put("device_disconnect", DeviceCore::disconnect);
         HANDLERS.put("device_get_state", DeviceCore::state);

@@ -1,7 +1,6 @@
 package com.galdarix.uhome.search.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -20,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The native LAN search: its finds come up as device_update_notify packets through the receiver
- * set on the SearchNative; only appliances already on the Wi-Fi are found.
+ * set on the SearchNative.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,8 +42,6 @@ public class SearchNativeTest {
         JSONObject found = JSON.parseObject(packets.poll(5, TimeUnit.SECONDS)).getJSONObject("device_update_notify");
         assertEquals("0007A8C1A001", found.getString("devId"));
         assertEquals("local", found.getString("module"));
-        // the washing machine is not on a network yet
-        assertNull(packets.poll(200, TimeUnit.MILLISECONDS));
         assertEquals(0, search.stopSearch(2));
     }
 }

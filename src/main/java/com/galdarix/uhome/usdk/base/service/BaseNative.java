@@ -21,6 +21,17 @@ public abstract class BaseNative {
     }
 
     /**
+     * The log modules of this library's messages; a library overrides them with its own.
+     */
+    public String getLogMainModule() {
+        return "BASE";
+    }
+
+    public String getLogSubModule() {
+        return "JNI";
+    }
+
+    /**
      * Called by the native library with one packet.
      */
     public void onReceive(String packet) {
