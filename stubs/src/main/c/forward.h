@@ -19,10 +19,9 @@ static jobject box(JNIEnv *env, const char *cls, const char *sig, jvalue value) 
         return NULL;
     }
     jmethodID m = (*env)->GetStaticMethodID(env, c, "valueOf", sig);
-    if (m == NULL) {
-        return NULL;
-    }
-    return (*env)->CallStaticObjectMethodA(env, c, m, &value);
+    jobject boxed = m == NULL ? NULL : (*env)->CallStaticObjectMethodA(env, c, m, &value);
+    (*env)->DeleteLocalRef(env, c);
+    return boxed;
 }
 
 static jobject forward(JNIEnv *env, const char *name, jobject self, const char *kinds, ...) {
@@ -53,6 +52,9 @@ static jobject forward(JNIEnv *env, const char *name, jobject self, const char *
             default: arg = va_arg(ap, jobject); break;
         }
         (*env)->SetObjectArrayElement(env, args, i, arg);
+        if (kinds[i] != 'L') {
+            (*env)->DeleteLocalRef(env, arg);
+        }
     }
     va_end(ap);
     return (*env)->CallStaticObjectMethod(env, core, invoke, (*env)->NewStringUTF(env, name), self, args);

@@ -84,6 +84,7 @@ final class Appliances {
         final String productCode;
         final String name;
         final String link;
+        final String linkProtocol;
         final String mac;
         final String bleDevId;
         final int protocolType;
@@ -111,6 +112,7 @@ final class Appliances {
             productCode = settings.getString("productCode");
             name = settings.getString("name");
             link = settings.getString("link");
+            linkProtocol = settings.getString("linkProtocol");
             mac = settings.getString("mac");
             bleDevId = settings.getString("bleDevId");
             protocolType = settings.getIntValue("protocolType");
