@@ -25,7 +25,7 @@ import com.galdarix.uhome.uplus.seasia.main.presentation.home.HomePageActivity;
 import com.galdarix.uhome.uplus.seasia.utils.CommonUtil;
 import com.galdarix.uhome.uplus.seasia.utils.LocalManageUtil;
 import com.galdarix.uhome.uplus.seasia.utils.PrivateUtil;
-import com.galdarix.uhome.uplus.seasia.utils.ProcessUtil;
+import repackage.com.haier.uhome.crash.monitor.ProcessUtils;
 import com.galdarix.uhome.uplus.seasia.utils.SysAndThirdModuleBugFixUtil;
 import com.galdarix.uhome.uplus.seasia.utils.WebViewCompat;
 import com.galdarix.uhome.uplus.ui.widget.MToast;
@@ -71,7 +71,7 @@ public class SeasiaApplication extends Application {
         super.attachBaseContext(base);
         // Only the main process gets crash, trace and config setup. Other processes only get their
         // own WebView data directory.
-        if (ProcessUtil.isMainProcess(this)) {
+        if (ProcessUtils.isMainProcess(this)) {
             Rustup.INSTANCE.init();
             setRxErrorHandler();
             initializeUpCrash();
@@ -89,7 +89,7 @@ public class SeasiaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (ProcessUtil.isMainProcess(this)) {
+        if (ProcessUtils.isMainProcess(this)) {
             SeasiaApplication$_lancet.com_galdarix_uhome_uplog_hook_LogSysTool_info(TAG,"========onCreate=========");
             // 初始化系统的一些出参
             initSystemSetting();

@@ -20,7 +20,7 @@ import com.galdarix.uhome.uplus.seasia.utils.CountryUtil;
 import com.galdarix.uhome.uplus.seasia.utils.CrashUniqueIdUtil;
 import com.galdarix.uhome.uplus.seasia.utils.LocalManageUtil;
 import com.galdarix.uhome.uplus.seasia.utils.PrivateUtil;
-import com.galdarix.uhome.uplus.seasia.utils.ProcessUtil;
+import repackage.com.haier.uhome.crash.monitor.ProcessUtils;
 import com.galdarix.uhome.uplus.sedeviceinitkit.DeviceInjection;
 import com.galdarix.uhome.uplus.sedeviceinitkit.MultiDataCenterProvider;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
@@ -110,7 +110,7 @@ public class UPInitKitInjection {
     public void initUpCrash(final Application application) {
         // Runs only in the main process, only when locale settings ask for it, and only if UpCrash
         // is not already initialized.
-        if (ProcessUtil.isMainProcess(application) && LocalManageUtil.isNeedInitUpCrash()
+        if (ProcessUtils.isMainProcess(application) && LocalManageUtil.isNeedInitUpCrash()
                 && !UpCrashManager.INSTANCE.isInitialize()) {
             UPInitKitInjectionLog.info("UpCrash", "initUpCrash");
             // Debug builds return here, so UpCrash stays uninitialized and uploadAppStart also
