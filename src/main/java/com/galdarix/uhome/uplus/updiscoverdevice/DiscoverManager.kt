@@ -5,10 +5,10 @@ import android.content.Context
 import com.galdarix.uhome.uplus.storage.UpStorageInjection
 import com.galdarix.uhome.uplus.updiscoverdevice.convert.ConfigurableDeviceConvert
 import com.galdarix.uhome.uplus.updiscoverdevice.data.persistence.DiscoverPreference
-import com.galdarix.uhome.uplus.updiscoverdevice.delegate.AppContextDelegate
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.AppContextDelegate
 import com.galdarix.uhome.uplus.updiscoverdevice.delegate.AppUtilsDelegate
 import com.galdarix.uhome.uplus.updiscoverdevice.delegate.DeviceScannerDelegate
-import com.galdarix.uhome.uplus.updiscoverdevice.delegate.PackAppContext
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.PackAppContext
 import com.galdarix.uhome.uplus.updiscoverdevice.delegate.PackAppUtils
 import com.galdarix.uhome.uplus.updiscoverdevice.delegate.PackDeviceScanner
 import com.galdarix.uhome.uplus.updiscoverdevice.filter.ConfigStatusFilter

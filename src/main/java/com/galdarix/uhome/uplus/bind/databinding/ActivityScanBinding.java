@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.galdarix.uhome.uplus.bind.R;
 import com.galdarix.uhome.uplus.bind.widget.FiTextView;
-import com.galdarix.uhome.uplus.widget.ApertureView;
+import com.galdarix.uhome.uplus.upscan.tool.widget.ApertureView;
 import com.galdarix.uhome.uplus.widget.BackgroundView;
 
 /**

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.updiscoverdevice.model;
 
-import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.response.ProductInfoResponse;
+import com.galdarix.uhome.uplus.bind.asia.data.cloud.ProductInfoResponse;
 import com.galdarix.uhome.usdk.api.uSDKDeviceWiFiFreqBrand;
 import com.galdarix.uhome.usdk.base.api.DeviceControlState;
 import com.galdarix.uhome.usdk.scanner.ConfigStatus;

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.updiscoverdevice.model
 
-import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.response.ProductInfoResponse
+import com.galdarix.uhome.uplus.bind.asia.data.cloud.ProductInfoResponse
 
 /**
  * Every field is nullable and defaults to null, so any subset may be supplied. Equality compares

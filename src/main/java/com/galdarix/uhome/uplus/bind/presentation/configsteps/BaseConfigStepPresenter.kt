@@ -36,7 +36,7 @@ import com.galdarix.uhome.uplus.bind.util.isOpenBle
 import com.galdarix.uhome.uplus.bind.util.isWiFiOpened
 import com.galdarix.uhome.uplus.bind.util.openBLE
 import com.galdarix.uhome.uplus.bind.util.timestampToDate
-import com.galdarix.uhome.uplus.updiscoverdevice.model.ConfigType
+import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDeviceConfigType as ConfigType
 import com.galdarix.uhome.usdk.scanner.ConfigStatus
 import io.reactivex.Observable
 import io.reactivex.ObservableSource

@@ -11,7 +11,7 @@ import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
 import com.galdarix.uhome.uplus.bind.util.BindLifecycleManager;
 import com.galdarix.uhome.uplus.bind.widget.dialog.MAlertDialog;
 import com.galdarix.uhome.uplus.seasia.utils.LocalManageUtil;
-import com.galdarix.uhome.uplus.widget.ApertureView;
+import com.galdarix.uhome.uplus.upscan.tool.widget.ApertureView;
 import com.galdarix.uhome.uplus.widget.BackgroundView;
 
 import java.util.HashMap;
@@ -35,8 +35,8 @@ public class ScanBindActivity extends Activity implements ScanBindContract.View 
         apertureView = findViewById(R.id.apertureView);
         backgroundView = findViewById(R.id.backgroundView);
         // The background needs the aperture geometry before its first draw in onResume.
-        backgroundView.setApertureSide(apertureView.getApertureSide());
-        backgroundView.setApertureAcme(apertureView.getApertureAcme());
+        backgroundView.setApertureSide(apertureView.getApertureWidth());
+        backgroundView.setApertureAcme(apertureView.getApertureTop());
         findViewById(R.id.common_back_icon).setOnClickListener(v -> {
             onBackPressed();
         });
@@ -50,7 +50,7 @@ public class ScanBindActivity extends Activity implements ScanBindContract.View 
         super.onStart();
         // Builds a new camera and decoder each time the screen starts. startScan does nothing
         // until this has run.
-        presenter.initScanModel(surfaceView.getHolder(), apertureView.getApertureSide(), apertureView.getApertureAcme());
+        presenter.initScanModel(surfaceView.getHolder(), apertureView.getApertureWidth(), apertureView.getApertureTop());
     }
 
     @Override

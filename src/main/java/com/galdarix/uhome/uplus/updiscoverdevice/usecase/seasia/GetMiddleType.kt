@@ -3,9 +3,9 @@ package com.galdarix.uhome.uplus.updiscoverdevice.usecase.seasia
 import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.storage.UpStorageInjection
 import com.galdarix.uhome.uplus.updiscoverdevice.data.persistence.SeasiaPersistence
-import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.SeasiaRepository
-import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.response.GetMiddleTypeResponse
-import com.galdarix.uhome.uplus.updiscoverdevice.model.seasia.MiddleTypeInfo
+import com.galdarix.uhome.uplus.bind.asia.data.cloud.BindRepository
+import com.galdarix.uhome.uplus.bind.asia.data.cloud.GetMiddleTypeResponse
+import com.galdarix.uhome.uplus.bind.protocol.model.MiddleTypeInfo
 import com.galdarix.uhome.uplus.updiscoverdevice.util.Log
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -24,7 +24,7 @@ class GetMiddleType : RxUseCase<Void, List<MiddleTypeInfo>>() {
         var lastLangCode = ""       //上次的app 语言 code
     }
 
-    private val seasiaDataSource: SeasiaRepository by lazy { SeasiaRepository() }
+    private val seasiaDataSource: BindRepository by lazy { BindRepository.getInstance() }
 
     @Suppress("UNCHECKED_CAST")
     override fun buildUseCaseObservable(aVoid: Void?): Observable<List<MiddleTypeInfo>> {

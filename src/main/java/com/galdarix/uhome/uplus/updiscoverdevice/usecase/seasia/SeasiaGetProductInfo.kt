@@ -3,9 +3,9 @@ package com.galdarix.uhome.uplus.updiscoverdevice.usecase.seasia
 import com.google.gson.Gson
 import com.galdarix.uhome.seasia.google.base.RxUseCase
 import com.galdarix.uhome.uplus.storage.UpStorageInjection
-import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.SeasiaRepository
-import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.request.ProductInfoRequest
-import com.galdarix.uhome.uplus.updiscoverdevice.data.seasiaserver.response.ProductInfoResponse
+import com.galdarix.uhome.uplus.bind.asia.data.cloud.BindRepository
+import com.galdarix.uhome.uplus.bind.asia.data.cloud.ProductInfoRequest
+import com.galdarix.uhome.uplus.bind.asia.data.cloud.ProductInfoResponse
 import com.galdarix.uhome.uplus.updiscoverdevice.util.Log
 import io.reactivex.Observable
 
@@ -20,7 +20,7 @@ class SeasiaGetProductInfo :
             mutableMapOf()
     }
 
-    private val seasiaDataSource: SeasiaRepository by lazy { createSeasiaDataSource() }
+    private val seasiaDataSource: BindRepository by lazy { BindRepository.getInstance() }
 
     override fun buildUseCaseObservable(productNo: String?): Observable<ProductInfoResponse.Data> {
         // A null or empty productNo fails the stream before the cache or the server is touched.
@@ -42,7 +42,7 @@ class SeasiaGetProductInfo :
             Log.logger()?.debug("UPDiscoverDevice SeasiaGetProductInfo native={}", Gson().toJson(nativeMap))
             return Observable.just(nativeMap)
         } else {
-            val request = ProductInfoRequest(productNo)
+            val request = ProductInfoRequest().apply { prodNo = productNo }
             return seasiaDataSource.getProductInfo(request).map {
                 it.data
             }

@@ -1,0 +1,3 @@
+package com.galdarix.uhome.uplus.updiscoverdevice.delegate
+
+class PackAppUtils : AppUtilsDelegate
