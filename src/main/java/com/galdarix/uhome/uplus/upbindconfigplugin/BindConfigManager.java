@@ -32,7 +32,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.WithoutWiFiBind;
 import com.galdarix.uhome.uplus.upbindconfigplugin.seasia.IMultiDataCenterProvider;
 import com.galdarix.uhome.uplus.upbindconfigplugin.seasia.SeaSiaRouteInfoProduct;
 import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDevInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 
 import org.slf4j.Logger;
 

@@ -2,11 +2,11 @@ package com.galdarix.uhome.uplus.upbindconfigplugin.delegate
 
 import com.galdarix.uhome.uplus.upbindconfigplugin.BindConfigManager
 import com.galdarix.uhome.uplus.upbindconfigplugin.Log
-import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindError
+import com.galdarix.uhome.uplus.plugin.usdkplugin.bind.BindError
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindFailure
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess
 import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.DeviceInfo
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo
 import com.galdarix.uhome.usdk.api.DeviceListener
 import com.galdarix.uhome.usdk.api.QCConnectInfo
 import com.galdarix.uhome.usdk.api.uSDKDevice

@@ -10,7 +10,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.callback.SlaveBindCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.StopSlaveBindCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.StringCallback;
 import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDevInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 
 /**
  * Contract the plugin actions call through UpBindConfigPluginManager. Every method returns void,

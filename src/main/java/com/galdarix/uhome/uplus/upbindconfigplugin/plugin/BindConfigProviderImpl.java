@@ -11,7 +11,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.callback.SlaveBindCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.StopSlaveBindCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.StringCallback;
 import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDevInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 
 /**
  * A stateless pass-through. Each method forwards its arguments unchanged and in the same order to

@@ -8,11 +8,11 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.BindConfigManager;
 import com.galdarix.uhome.uplus.upbindconfigplugin.Log;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.BindCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.delegate.UsdkManagerDelegate;
-import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindError;
+import com.galdarix.uhome.uplus.plugin.usdkplugin.bind.BindError;
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindFailure;
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess;
-import com.galdarix.uhome.uplus.upbindconfigplugin.util.BindProgressUtil;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.usdkplugin.util.BindProgressUtil;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKRouterInfo;
@@ -88,7 +88,7 @@ public class UpdateRouterInfo implements IuSDKUpdateRouterSSIDCallBack {
 
         Log.logger().debug("UPBindConfigPlugin UpdateRouterInfo process={}", updateProgress);
 
-        String process = BindProgressUtil.UpdateProgressTransform(updateProgress);
+        String process = BindProgressUtil.updateRouterInfoProgressTransform(updateProgress);
         if(mBindCallback != null){
             mBindCallback.onEvent(process);
         }

@@ -2,7 +2,7 @@ package com.galdarix.uhome.uplus.upbindconfigplugin.seasia
 
 import com.galdarix.uhome.uplus.upbindconfigplugin.Log
 import com.galdarix.uhome.uplus.upbindconfigplugin.base.product.RouterInfoProduct
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo
 import com.galdarix.uhome.usdk.api.uSDKRouterInfo
 
 class SeaSiaRouteInfoProduct : RouterInfoProduct {

@@ -14,7 +14,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.BindConfigManager
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.QCBindCallback
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindFailure
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo
 
 /**
  * Binds a device through the QC flow of BindConfigManager, showing two progress steps: connecting

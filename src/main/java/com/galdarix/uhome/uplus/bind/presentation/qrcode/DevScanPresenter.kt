@@ -11,7 +11,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.BindConfigManager
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.BindCallback
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindFailure
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo
 import com.galdarix.uhome.usdk.base.api.ErrorConst
 
 class DevScanPresenter(

@@ -38,7 +38,7 @@ import com.galdarix.uhome.uplus.bind.util.updateBindTypeWithProductInfo
 import com.galdarix.uhome.uplus.bind.util.updateDeviceIdWithProductInfo
 import com.galdarix.uhome.uplus.bind.util.updateQCBindNeedWifiWithBindingInfo
 import com.galdarix.uhome.uplus.upbindconfigplugin.BindConfigManager
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo
 
 class WifiConnectPresenter(
         private val view: WifiConnectContract.View,

@@ -20,7 +20,7 @@ import com.galdarix.uhome.uplus.bind.util.isWifi5G
 import com.galdarix.uhome.uplus.bind.util.verifyPassword
 import com.galdarix.uhome.uplus.bind.util.verifySsid
 import com.galdarix.uhome.uplus.upbindconfigplugin.BindConfigManager
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo
 
 /**
  * Description : wifi弹窗presenter

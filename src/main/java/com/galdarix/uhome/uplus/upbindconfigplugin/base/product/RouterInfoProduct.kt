@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.upbindconfigplugin.base.product
 
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo
 import com.galdarix.uhome.usdk.api.uSDKRouterInfo
 
 /**

@@ -13,7 +13,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.callback.QRCodeImageCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindFailure;
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess;
 import com.galdarix.uhome.uplus.upbindconfigplugin.plugin.UpBindConfigPluginManager;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.WiFiInfoAdapter;
 
 import java.io.ByteArrayOutputStream;

@@ -12,7 +12,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess;
 import com.galdarix.uhome.uplus.upbindconfigplugin.plugin.UpBindConfigPluginManager;
 import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDevInfo;
 import com.galdarix.uhome.uplus.updiscoverdeviceplugin.adapter.JsonObjectToDiscoverDevInfoAdapter;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.WiFiInfoAdapter;
 
 import org.json.JSONException;

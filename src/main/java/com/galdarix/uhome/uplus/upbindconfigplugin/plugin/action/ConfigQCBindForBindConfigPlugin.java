@@ -6,7 +6,7 @@ import com.galdarix.library.common.util.NetUtil;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.upbindconfigplugin.BindConfigManager;
 import com.galdarix.uhome.uplus.upbindconfigplugin.util.JsonHelper;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 
 import org.json.JSONObject;
 

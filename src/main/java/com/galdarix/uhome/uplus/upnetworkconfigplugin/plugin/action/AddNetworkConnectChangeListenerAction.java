@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.CellInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.NetworkBaseInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.CellInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.NetworkBaseInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.UpNetworkConfigPluginManager;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.CellInfoToJSONObjectAdapter;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.WiFiInfoToJSONObjectAdapter;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.protocol.OnNetworkConnectChangeListener;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.protocol.OnNetworkConnectChangeListener;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.util.Log;
 
 import org.json.JSONException;

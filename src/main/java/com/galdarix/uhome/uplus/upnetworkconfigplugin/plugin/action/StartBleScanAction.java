@@ -7,7 +7,7 @@ import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.BleInfo;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.UpNetworkConfigPluginManager;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.BleInfoToJSONObjectAdapter;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.protocol.OnScanCallback;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.protocol.OnScanCallback;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.util.Log;
 
 import org.json.JSONException;

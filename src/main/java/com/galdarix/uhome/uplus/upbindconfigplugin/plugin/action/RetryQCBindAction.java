@@ -1,0 +1,33 @@
+package com.galdarix.uhome.uplus.upbindconfigplugin.plugin.action;
+
+import android.app.Activity;
+
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.upbindconfigplugin.Log;
+import com.galdarix.uhome.uplus.upbindconfigplugin.plugin.UpBindConfigPluginManager;
+
+import org.json.JSONObject;
+
+/**
+ * Retries the running quick-connect bind.
+ */
+public class RetryQCBindAction extends UpBindConfigPluginAction {
+  public static final String ACTION_NAME = "RetryQCBindForBindConfigPlugin";
+
+  public RetryQCBindAction(PluginPlatform platform) {
+    super(platform);
+  }
+
+  @Override
+  public String getAction() {
+    return ACTION_NAME;
+  }
+
+  @Override
+  public void execute(final String action, final JSONObject params, final Activity activity) {
+    super.execute(action, params, activity);
+    Log.logger().debug("RetryQCBindAction execute");
+    UpBindConfigPluginManager.getInstance().getBindConfigProvider().retryQCBind();
+    invokeSuccessResult(null);
+  }
+}
