@@ -24,7 +24,7 @@ import com.galdarix.uhome.uplus.resource.UpResourceSelector;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 import com.galdarix.uhome.uplus.sedeviceinitkit.Log;
-import com.galdarix.uhome.uplus.sedeviceinitkit.utils.DeviceH5ResourceSupportState;
+import com.galdarix.uhome.uplus.seasia.main.presentation.device.utils.DeviceH5ResourceSupportState;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

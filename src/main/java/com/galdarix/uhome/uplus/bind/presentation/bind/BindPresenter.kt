@@ -90,7 +90,7 @@ abstract class BindPresenter(view: BindContract.View, context: Context)
     protected var context = context
     protected var productInfo: ProductInfo = DeviceBindDataCache.getInstance().productInfo
     protected var bindingInfo: BindingInfo = DeviceBindDataCache.getInstance().bindingInfo
-    var rateList: List<BindRateInfo> = ArrayList()//进度列表数据
+    var rateList: MutableList<BindRateInfo> = ArrayList()//进度列表数据
     var bindStatus = BindStatus.IDLE//配网状态标识
     private var isCanSavePassword = true//标志位记录是否可保存密码
     var currentBindType = BLE_BIND//记录当前绑定流程使用的过程
