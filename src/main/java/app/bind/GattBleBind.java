@@ -363,10 +363,10 @@ public class GattBleBind extends BaseBindTask implements IBtStateNotifier {
     }
 
     @Override
-    public void queryDeviceState() {
+    public void onDeviceOnline() {
     }
 
     @Override
-    public void createSRNode() {
+    public void prepareBind() {
     }
 }
