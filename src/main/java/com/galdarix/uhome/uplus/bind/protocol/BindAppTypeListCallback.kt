@@ -5,9 +5,9 @@ import com.galdarix.uhome.uplus.bind.protocol.model.AppTypeGroupInfo
 interface BindAppTypeListCallback {
 
     /**
-     * appTypeGroupList cannot be null, so pass an empty list when there are no groups.
+     * appTypeGroupList is null when the request failed, so check retCode first.
      */
     fun callback(
-        retCode: String, retInfo: String, appTypeGroupList: List<AppTypeGroupInfo>
+        retCode: String?, retInfo: String?, appTypeGroupList: List<AppTypeGroupInfo>?
     )
 }

@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.protocol
 interface BindBrandListCallback {
 
     /**
-     * brandList cannot be null, so an empty list stands for no brands.
+     * brandList is null when the request failed; an empty list stands for no brands.
      */
-    fun callback(retCode: String, retInfo: String, brandList: List<String>)
+    fun callback(retCode: String?, retInfo: String?, brandList: List<String>?)
 }

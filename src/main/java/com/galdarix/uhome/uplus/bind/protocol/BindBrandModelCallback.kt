@@ -7,5 +7,5 @@ interface BindBrandModelCallback {
     /**
      * brandModelInfo is nullable. Check it as well as retCode before use.
      */
-    fun callback(retCode: String, retInfo: String, brandModelInfo: BrandModelInfo?)
+    fun callback(retCode: String?, retInfo: String?, brandModelInfo: BrandModelInfo?)
 }

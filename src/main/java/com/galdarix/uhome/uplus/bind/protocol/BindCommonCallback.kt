@@ -5,5 +5,5 @@ interface BindCommonCallback {
     /**
      * Only the codes and a success flag come back. There is no payload.
      */
-    fun callback(retCode: String, retInfo: String, isSuccess: Boolean)
+    fun callback(retCode: String?, retInfo: String?, isSuccess: Boolean)
 }

@@ -5,7 +5,7 @@ import com.galdarix.uhome.uplus.bind.protocol.model.FamilyInfo
 interface BindFamilyInfoCallback {
 
     /**
-     * familyInfo may be null, and no error code is passed with it.
+     * familyInfo is never null, and no error code is passed with it.
      */
-    fun callback(familyInfo: FamilyInfo?)
+    fun callback(familyInfo: FamilyInfo)
 }

@@ -5,7 +5,7 @@ import com.galdarix.uhome.uplus.bind.protocol.model.ModelInfo
 interface BindModelListCallback {
 
     /**
-     * modelList cannot be null, so an empty list goes with any retCode that has no models.
+     * modelList is null when the request failed; an empty list goes with a retCode that has no models.
      */
-    fun callback(retCode: String, retInfo: String, modelList: List<ModelInfo>)
+    fun callback(retCode: String?, retInfo: String?, modelList: List<ModelInfo>?)
 }

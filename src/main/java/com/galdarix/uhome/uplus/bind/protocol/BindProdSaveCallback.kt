@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.protocol
 interface BindProdSaveCallback {
 
     /**
-     * prodNo and model are non-null, so every call must supply both strings.
+     * prodNo and model are null when the save failed.
      */
-    fun callback(retCode: String, retInfo: String, prodNo: String, model: String)
+    fun callback(retCode: String?, retInfo: String?, prodNo: String?, model: String?)
 }

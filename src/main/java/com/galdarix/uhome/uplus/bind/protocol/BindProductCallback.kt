@@ -5,7 +5,7 @@ import com.galdarix.uhome.uplus.bind.protocol.model.ProductInfo
 interface BindProductCallback {
 
     /**
-     * productInfo is nullable. Check it as well as retCode before reading fields.
+     * productInfo is never null; a failed request passes an empty one, so check retCode before reading fields.
      */
-    fun callback(retCode: String, retInfo: String, productInfo: ProductInfo?)
+    fun callback(retCode: String?, retInfo: String?, productInfo: ProductInfo)
 }

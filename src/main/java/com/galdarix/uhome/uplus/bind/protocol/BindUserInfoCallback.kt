@@ -5,7 +5,7 @@ import com.galdarix.uhome.uplus.bind.protocol.model.UserInfo
 interface BindUserInfoCallback {
 
     /**
-     * userInfo may be null, and no error code comes with it.
+     * userInfo is never null, and no error code comes with it.
      */
-    fun callback(userInfo: UserInfo?)
+    fun callback(userInfo: UserInfo)
 }

@@ -131,7 +131,7 @@ class FireBaseTraceTool {
             else ENTRANCE_QC_BIND_DEVICE
         }
 
-        fun trace(eventId: String, map: HashMap<String, Any>) {
+        fun trace(eventId: String, map: Map<String, Any?>?) {
             UpEventTrace.executeTrace(eventId, map)
         }
 

@@ -137,7 +137,7 @@ class DirectBindPresenter(view :BindContract.View,context :Context): BindPresent
     private fun getUserDeviceList() :Observable<List<DeviceInfo>>{
         return Observable.create<List<DeviceInfo>> {
             deviceListClient.getDeviceList(object :BindDeviceListCallback{
-                override fun callback(deviceList: MutableList<DeviceInfo>) {
+                override fun callback(deviceList: List<DeviceInfo>) {
                     it.onNext(deviceList)
                 }
             })

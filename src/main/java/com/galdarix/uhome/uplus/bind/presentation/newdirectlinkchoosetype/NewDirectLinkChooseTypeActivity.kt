@@ -56,28 +56,28 @@ class NewDirectLinkChooseTypeActivity : LanguageActivity(),
      */
     override fun jumpWifiConnectPage() {
         val map =
-            HashMap<String, Any>()
+            HashMap<String, String>()
         map["referUrl"] = BindPageId.PAGE_NEW_DIRECT_LINK_CHOOSE_TYPE.pageId
         intentClient.goToPage(BindPageId.PAGE_WIFI_WIFICONNECT, this@NewDirectLinkChooseTypeActivity, map)
     }
 
     override fun jumpBindGuidancePage() {
         val map =
-                HashMap<String, Any>()
+                HashMap<String, String>()
         map["referUrl"] = BindPageId.PAGE_NEW_DIRECT_LINK_CHOOSE_TYPE.pageId
         intentClient.goToPage(BindPageId.PAGE_STEP_STEPS, this@NewDirectLinkChooseTypeActivity, map)
     }
 
     override fun jumpBindProgressPage() {
         val map =
-                HashMap<String, Any>()
+                HashMap<String, String>()
         map["referUrl"] = BindPageId.PAGE_NEW_DIRECT_LINK_CHOOSE_TYPE.pageId
         intentClient.goToPage(BindPageId.PAGE_BIND_BINDING, this@NewDirectLinkChooseTypeActivity, map)
     }
 
     override fun jumpNewDirectLinkKeyPage() {
         val map =
-            HashMap<String, Any>()
+            HashMap<String, String>()
         map["referUrl"] = BindPageId.PAGE_NEW_DIRECT_LINK_CHOOSE_TYPE.pageId
         intentClient.goToPage(BindPageId.PAGE_NEW_DIRECT_LINK_KEY, this@NewDirectLinkChooseTypeActivity, map)
     }
