@@ -251,6 +251,27 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         return false;
     }
 
+    public boolean hasTlvAttributes() {
+        return attributes != null && !attributes.isEmpty();
+    }
+
+    /** A control device is destroyed once its service no longer holds it. */
+    public boolean isDestroyed() {
+        BaseControlService service = getControlService();
+        return service == null || service.getDevice(getDevId()) != this;
+    }
+
+    public ISimpleCallback connectCallback;
+    public ISimpleCallback disconnectCallback;
+
+    public void setConnectCallback(ISimpleCallback callback) {
+        connectCallback = callback;
+    }
+
+    public void setDisconnectCallback(ISimpleCallback callback) {
+        disconnectCallback = callback;
+    }
+
     public long getTimeoutMs() {
         return AndroidDeviceUtil.isLowPlatform() ?
             PROPERTY_TIMEOUT_MS * 2 : PROPERTY_TIMEOUT_MS;
@@ -282,7 +303,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void checkTokenValidity(String token, BooleanCallback callback) {
         BaseControlService controlService = getControlService();
         if (controlService  != null) {
-            controlService.loginWithListener(token, (result, deviceTokenJsonList) -> {
+            controlService.queryGateway(token, (result, deviceTokenJsonList) -> {
                 if (!result.equals(ErrorConst.RET_USDK_OK)) {
                     UIPoster.getInstance().post(() -> {
                         if (callback != null) {
@@ -404,7 +425,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void authDeviceTokenWithFallback(final String token, final ISimpleCallback listener) {
         BaseControlService service = getControlService();
         if (service != null) {
-            service.requestDeviceToken(token, getDevId(), (retVal, deviceToken) -> {
+            service.sendControlCommand(token, getDevId(), (retVal, deviceToken) -> {
                 if (retVal.equals(ErrorConst.RET_USDK_OK)) {
                     sendTokenCommand("authDeviceToken", deviceToken, PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<Void>() {
                         @Override
@@ -468,7 +489,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
      */
     public void onAllPropertyFinished() {
         if (needsReauthorize()) {
-            getControlService().getDeviceManager(this);
+            getControlService().queryAllAlarms(this);
         } else {
             uSDKLogger.d("getAllPropertyFinish<%s> module<%s>  needObtainAlarm return false", getDevId(), getConnectType());
         }

@@ -71,15 +71,15 @@ public abstract class BaseDeviceBinder extends BaseTimer {
     //云端设备事件：devId或deviceTmpId与当前绑定设备一致时通知子类
     public final NoOpCloudEventListener deviceListener = new NoOpCloudEventListener() {
         @Override
-        public void onDeviceEvent(String source, String deviceId, String status, String detail, String tmpId, String extra) {
+        public void onDeviceBound(String source, String deviceId, String status, String detail, String tmpId, String extra) {
             // A devId match wins. Otherwise a tmpId match counts only when tmpId is non-empty, so
             // an empty tmpId never matches. Both matches apply only when device bind mode is on.
             if (isSupportDeviceBind() && StringUtil.equals(deviceId, devId)) {
-                onDeviceOnline();
+                BaseDeviceBinder.this.onDeviceOnline();
                 return;
             }
             if (isSupportDeviceBind() && !TextUtils.isEmpty(tmpId) && StringUtil.equals(tmpId, deviceTmpId)) {
-                onDeviceOnline();
+                BaseDeviceBinder.this.onDeviceOnline();
             }
         }
     };

@@ -209,7 +209,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
     }
 
     /**
-     * Field initialisers, including eventListener and deviceListener declared further down, run
+     * Field initialisers, including eventListener declared further down and the base notifier, run
      * before this body, so the listeners registered here are non-null. The protocol is registered
      * before the dispatcher listener is added.
      */
@@ -221,7 +221,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
         CloudEventDispatcher.getInstance().addListener(eventListener);
         observeNetwork();
         executor2 = SerialExecutor.getNewInstance(true);
-        DeviceAttrCacheService.getInstance().setListener(deviceListener);
+        DeviceAttrCacheService.getInstance().setListener(notifier);
     }
 
     /**
@@ -343,8 +343,8 @@ public class CloudControlService extends BaseControlService implements TraceQuer
 
                     //先断开旧连接，再重新连接并重新订阅
                     long timestamp = session.getTimestamp();
-                    p2pSender.disconnect(timestamp);
-                    String result = p2pSender.connect(SDKRuntime.getInstance().getClientId(),
+                    p2pSender.disconnect3(timestamp);
+                    String result = p2pSender.connect2(SDKRuntime.getInstance().getClientId(),
                             session.getToken(), session.getStatus(), session.getUserId(),
                             session.getUrl());
                     JSONObject jObj = JSON.parseObject(result);
@@ -355,7 +355,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
                         // since subscribeResource below reads it back from the session.
                         session.setTimestamp(handle);
                         for (String res : session.getTrackedKeys()) {
-                            int retCode = p2pSender.subscribeResource(
+                            int retCode = p2pSender.subscribeResource2(
                                     session.getTimestamp(), res, session.getCount());
                             uSDKLogger.d("CTL", "P2P", "reSubscribe handle:%d, res:%s, return:%d",
                                     session.getTimestamp(), res, retCode);
@@ -503,7 +503,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
     }
 
     @Override
-    public void getDeviceManager(AbsControlDevice controlDevice) {
+    public void queryAllAlarms(AbsControlDevice controlDevice) {
         Trace ditrace = Trace.createDITrace();
 
         int cloudState = nativeBridge.getCloudState();
@@ -561,7 +561,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
                         uSDKLogger.w("Device %s mesh no need obtain alarm!", controlDevice.getDevId());
                         return;
                     }
-                    CloudControlService.super.getDeviceManager(controlDevice);
+                    CloudControlService.super.queryAllAlarms(controlDevice);
                 }
             });
         } else {
@@ -601,13 +601,13 @@ public class CloudControlService extends BaseControlService implements TraceQuer
     @Override
     public void executeOperation(String devId, String endPoint, List<Integer> attrList, String extInfo, List<? extends DeviceArgument> inputArgs, final int timeOut, final Trace trace,
                                  final String params, final ICallback<Void> callback) {
-        execDeviceOperation(nativeBridge, devId, endPoint, attrList, extInfo, inputArgs, timeOut, trace, params, callback);
+        doExecuteOperation(nativeBridge, devId, endPoint, attrList, extInfo, inputArgs, timeOut, trace, params, callback);
     }
 
     @Override
     public void executeOperationForResult(String devId, String endPoint, List<Integer> attrList, String extInfo, List<? extends DeviceArgument> inputArgs, final int timeOut, final Trace trace,
                                           final String params, final ICallback<String> callback) {
-        sendOperationWithCommand(nativeBridge, devId, endPoint, attrList, extInfo, inputArgs, timeOut, trace, params, callback);
+        doExecuteOperationForResult(nativeBridge, devId, endPoint, attrList, extInfo, inputArgs, timeOut, trace, params, callback);
     }
 
     /**
@@ -645,7 +645,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
             DeviceOperResp operResp = (DeviceOperResp) response;
             // The trace is recorded with the response code before the error check, so failures are
             // traced too.
-            traceHelper.record(new uSDKError(operResp.getErrNo()), System.currentTimeMillis());
+            traceHelper.recordAck(new uSDKError(operResp.getErrNo()), System.currentTimeMillis());
             if (operResp.getErrNo() != 0) {
                 postErrorToResultCallback(ErrorConst.getErrorConstById(operResp.getErrNo()), callback);
                 return;
@@ -682,13 +682,13 @@ public class CloudControlService extends BaseControlService implements TraceQuer
             // The transport unsubscribe happens only when decrementRef reports true for this
             // resource.
             if (tempSession.decrementRef(resource)) {
-                p2pSender.unsubscribeResource(tempSession.getTimestamp(), resource);
+                p2pSender.unsubscribeResource2(tempSession.getTimestamp(), resource);
             }
 
             // Once the session holds no references at all, its connection is closed and the entry
             // is removed under its handle.
             if (tempSession.hasNoRefs()) {
-                p2pSender.disconnect(tempSession.getTimestamp());
+                p2pSender.disconnect3(tempSession.getTimestamp());
                 resourceHandles.remove(tempSession.getTimestamp());
             }
 
@@ -1678,7 +1678,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
                 controlDevice);
         uSDKError error = checkDeviceReady(controlDevice);
         if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
-            traceHelper.record(error, System.currentTimeMillis());
+            traceHelper.recordAck(error, System.currentTimeMillis());
             CallbackCaller.failure(callback, error);
             return;
         }
@@ -1691,7 +1691,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
         req.setModule(getModuleName());
         req.setDevId(devId);
         BusinessCenter.newInstance().sendRequest(req, 15, response -> {
-            traceHelper.record(new uSDKError(response.getErrNo()), System.currentTimeMillis());
+            traceHelper.recordAck(new uSDKError(response.getErrNo()), System.currentTimeMillis());
 
             GetCacheAlarmResp resp = (GetCacheAlarmResp) response;
             if (response.getErrNo() != 0) {
@@ -1731,7 +1731,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
                 controlDevice);
         uSDKError error = checkDeviceReady(controlDevice);
         if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
-            traceHelper.record(error, System.currentTimeMillis());
+            traceHelper.recordAck(error, System.currentTimeMillis());
             CallbackCaller.failure(callback, error);
             return;
         }
@@ -1743,7 +1743,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
         req.setModule(getModuleName());
         req.setDevId(devId);
         BusinessCenter.newInstance().sendRequest(req, 15, response -> {
-            traceHelper.record(new uSDKError(response.getErrNo()), System.currentTimeMillis());
+            traceHelper.recordAck(new uSDKError(response.getErrNo()), System.currentTimeMillis());
 
             GetCachePropertyResp resp = (GetCachePropertyResp) response;
             if (response.getErrNo() != 0) {
@@ -2242,7 +2242,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
         long handle = getHandleByDevId(resp.getChannelId());
         SessionState tempSession;
         if (handle == 0) {
-            String result = p2pSender.connect(SDKRuntime.getInstance().getClientId(),
+            String result = p2pSender.connect2(SDKRuntime.getInstance().getClientId(),
                     resp.getAddr(), resp.getPort(),
                     resp.getChannelId(), resp.getPassword());
             JSONObject jObj = JSON.parseObject(result);
@@ -2285,7 +2285,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
         // a later unsubscribeResource has a count to decrement.
         tempSession.incrementRef(op);
         retCode = ErrorConst.getErrorConstById(
-                p2pSender.subscribeResource(handle, op, count));
+                p2pSender.subscribeResource2(handle, op, count));
 
         return retCode;
     }
@@ -2587,7 +2587,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
     public final void observeNetwork() {
         NetworkMonitor.getSingleInstance().addNetworkObserve(SDKRuntime.getInstance().getContext(), new IConnectStatusObserver() {
             @Override
-            public void onConnectStatusChanged(ConnectStatus status) {
+            public void onNetworkStateChange(ConnectStatus status) {
                 if (status.isAvailable()) {
                     reSubscribeResources();
                 }

@@ -1,5 +1,6 @@
 package app.cloud;
 
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import android.text.TextUtils;
 
 import app.alarm.AbsControlDevice;
@@ -82,7 +83,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     public boolean isCloudActive2() {
         // false when the info manager has no record for this device; otherwise the record's
         // cloud-active flag.
-        final UHomeDeviceInfo info = deviceInfoManager.getInfoById(getDeviceTmpId(), getDevId(), "");
+        final UHomeDeviceInfo info = UHomeDeviceManager.getInstance().getInfoById(getDeviceTmpId(), getDevId(), "");
         return info != null && info.getDeviceInfo().getCloudInfo().isCloudActive();
     }
 
@@ -416,7 +417,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
         if (StringUtil.isNullOrBlank(this.getParentDevId())) {
             return super.isOnline();
         }
-        final UHomeDeviceInfo info = deviceInfoManager.getInfoById(getDeviceTmpId(), getDevId(), "");
+        final UHomeDeviceInfo info = UHomeDeviceManager.getInstance().getInfoById(getDeviceTmpId(), getDevId(), "");
         return null == info ? super.isOnline() : info.getDeviceInfo().getCloudInfo().getIsOnline();
     }
 
@@ -427,7 +428,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
             super.setOnline(online);
             return;
         }
-        final UHomeDeviceInfo info = deviceInfoManager.getInfoById(getDeviceTmpId(), getDevId(), "");
+        final UHomeDeviceInfo info = UHomeDeviceManager.getInstance().getInfoById(getDeviceTmpId(), getDevId(), "");
         if (null == info) {
             super.setOnline(online);
         } else {

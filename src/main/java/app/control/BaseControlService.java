@@ -556,6 +556,10 @@ public abstract class BaseControlService extends SDKBaseService {
     public void onInitialized() {
     }
 
+    public boolean isDeviceSupported(AbsControlDevice device) {
+        return device != null;
+    }
+
     public void resetDevice(AbsControlDevice device) {
         if (device != null) {
             device.executeGetPropertyTask();
@@ -776,7 +780,7 @@ public abstract class BaseControlService extends SDKBaseService {
             }
         }
         if (listener != null) {
-            listener.onAlarms(device.getDevId(), alarms);
+            listener.onAttributeUpdates(device.getDevId(), alarms);
         }
     }
 
@@ -817,7 +821,7 @@ public abstract class BaseControlService extends SDKBaseService {
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
             return;
         }
-        AtomicBoolean syncing = device.getSyncFlag();
+        AtomicBoolean syncing = device.getOperationBusy();
         if (device.isConnected() && !syncing.get()) {
             uSDKLogger.d("connect connected device id : %s, unSyn return ok", device.getDevId());
             CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
@@ -873,7 +877,7 @@ public abstract class BaseControlService extends SDKBaseService {
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
             return;
         }
-        AtomicBoolean syncing = device.getSyncFlag();
+        AtomicBoolean syncing = device.getOperationBusy();
         if (!device.isConnected() && !syncing.get()) {
             uSDKLogger.d("disconnect disconnected device id : %s, unSyn return ok", device.getDevId());
             CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);

@@ -30,7 +30,7 @@ public class GatewayOperator extends DeviceOperator<GatewayOperatorBuilder> {
     public void operateGateway(String subDevId) {
         // subDevId is the connected gateway's id. this.devId is passed separately as the device
         // being operated.
-        this.deviceCache.execDeviceOperationWithGroup(SDKBaseNativeService.getInstance(), subDevId, this.moduleName, this.groupIds,
+        this.deviceCache.doExecuteOperationWithGroup(SDKBaseNativeService.getInstance(), subDevId, this.moduleName, this.groupIds,
                 this.gatewayId, this.arguments, this.operateType, this.devId, this.trace, operation, new ICallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -48,7 +48,7 @@ public class GatewayOperator extends DeviceOperator<GatewayOperatorBuilder> {
 
     @Override
     public void operateSubDevice(String devId) {
-        this.deviceCache.execDeviceOperation(SDKBaseNativeService.getInstance(), devId, this.moduleName, this.groupIds,
+        this.deviceCache.doExecuteOperation(SDKBaseNativeService.getInstance(), devId, this.moduleName, this.groupIds,
                 this.gatewayId, this.arguments, this.operateType, this.trace, operation, new ICallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

@@ -23,7 +23,7 @@ public class WriteOperator extends DeviceOperator<WriteOperatorBuilder> {
     @Override
     public void operateGateway(String subDevId) {
         // The gateway variant also passes this.devId, because subDevId is the gateway's id.
-        this.deviceCache.writeDeviceAttributeWithGroup(SDKBaseNativeService.getInstance(), subDevId, this.moduleName, this.groupIds,
+        this.deviceCache.writeAttributeWithGroup(SDKBaseNativeService.getInstance(), subDevId, this.moduleName, this.groupIds,
                 key, value, operateType, this.devId, trace, new ICallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {

@@ -112,7 +112,7 @@ public abstract class BaseDeviceController extends OtaApiBase {
         req.setProtVers("");
         req.setSecurityKey("");
         req.setDataFormat("0");
-        connectDevice2(device, req, callback);
+        connectDevice(device, req, callback);
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class BaseDeviceController extends OtaApiBase {
 
     @Override
     public void executeOperationForResult(String token, String appId, List<Integer> cmdId, String devId, List<? extends DeviceArgument> inArg, int elementAddr, Trace diTrace, String uuid, final ICallback<String> callback) {
-        sendOperationWithCommand(mSDKBaseNativeService, token, appId, cmdId, devId, inArg, defaultTimeout, diTrace, uuid, callback);
+        doExecuteOperationForResult(mSDKBaseNativeService, token, appId, cmdId, devId, inArg, defaultTimeout, diTrace, uuid, callback);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class BaseDeviceController extends OtaApiBase {
 
     @Override
     public void executeOperation(String token, String appId, List<Integer> cmdId, String devId, List<? extends DeviceArgument> inArg, int elementAddr, Trace diTrace, String uuid, final ICallback<Void> callback) {
-        execDeviceOperation(mSDKBaseNativeService, token, appId, cmdId, devId, inArg, defaultTimeout, diTrace, uuid, callback);
+        doExecuteOperation(mSDKBaseNativeService, token, appId, cmdId, devId, inArg, defaultTimeout, diTrace, uuid, callback);
     }
 
     public <T> void sendMeshCmd(String deviceId, int cmd, int elementAddr, int dstElementAddress, final ICallback<T> callback) {

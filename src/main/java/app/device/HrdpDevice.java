@@ -504,11 +504,11 @@ public class HrdpDevice extends BaseControlService
     }
 
     @Override
-    public void getDeviceManager(AbsControlDevice cDevice) {
+    public void queryAllAlarms(AbsControlDevice cDevice) {
         if (cDevice.isGroup()) {
             return ;
         }
-        super.getDeviceManager(cDevice);
+        super.queryAllAlarms(cDevice);
     }
 
     @Override
@@ -628,7 +628,7 @@ public class HrdpDevice extends BaseControlService
             return;
         }
 
-        execDeviceOperation(nativeService, devId, uplusId, profileIds, module, args, requestTimeoutSec, trace, traceId, callback);
+        doExecuteOperation(nativeService, devId, uplusId, profileIds, module, args, requestTimeoutSec, trace, traceId, callback);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class HrdpDevice extends BaseControlService
                                              String traceId,
                                              ICallback<String> callback) {
 
-        sendOperationWithCommand(nativeService, devId, uplusId, profileIds, module, args, msgId, trace, traceId, callback);
+        doExecuteOperationForResult(nativeService, devId, uplusId, profileIds, module, args, msgId, trace, traceId, callback);
 
 
     }

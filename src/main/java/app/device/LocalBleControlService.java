@@ -188,7 +188,7 @@ public class LocalBleControlService extends OtaApiBase {
         }
 
         req.setProductCode(productCode == null ? "" : productCode);
-        connectDevice2(device, req, callback);
+        connectDevice(device, req, callback);
     }
 
     /**
@@ -486,7 +486,7 @@ public class LocalBleControlService extends OtaApiBase {
     public void executeOperationForResult(String deviceId, String uplusId, List<Integer> msgSN, String domain, List<? extends DeviceArgument> arguments, int rendCommand, Trace trace, String type, ICallback<String> cb) {
         // Passes the fixed value 5 in place of rendCommand, so the caller's rendCommand is
         // ignored.
-        sendOperationWithCommand(mSDKBaseNativeService, deviceId, uplusId, msgSN, domain, arguments, 5, trace, type, cb);
+        doExecuteOperationForResult(mSDKBaseNativeService, deviceId, uplusId, msgSN, domain, arguments, 5, trace, type, cb);
     }
 
     /**
@@ -503,7 +503,7 @@ public class LocalBleControlService extends OtaApiBase {
      */
     @Override
     public void executeOperation(String deviceId, String uplusId, List<Integer> msgSN, String domain, List<? extends DeviceArgument> arguments, int rendCommand, Trace trace, String type, ICallback<Void> cb) {
-        execDeviceOperation(mSDKBaseNativeService, deviceId, uplusId, msgSN, domain, arguments, rendCommand, trace, type, cb);
+        doExecuteOperation(mSDKBaseNativeService, deviceId, uplusId, msgSN, domain, arguments, rendCommand, trace, type, cb);
     }
 
     /**

@@ -159,13 +159,13 @@ public class LocalControlService extends BaseControlService implements TraceRepo
     }
 
     @Override
-    public void getDeviceManager(AbsControlDevice device) {
+    public void queryAllAlarms(AbsControlDevice device) {
         if (isNoBoundComplexDevice(device)) {
             uSDKLogger.d("getAllAlarm exec device %s is no bound complexDevice so return",
                     (null != device) ? device.getDevId() : "null");
             return;
         }
-        super.getDeviceManager(device);
+        super.queryAllAlarms(device);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
         req.setLocalKeyFlag(localKeyFlag);
         req.setDataFormat(dataFormat);
 
-        this.connectDevice2(device, req, callback);
+        this.connectDevice(device, req, callback);
     }
 
     /**
@@ -343,13 +343,13 @@ public class LocalControlService extends BaseControlService implements TraceRepo
             builder.build().execute();
             CallbackCaller.success(callback, null);
         } else {
-            this.execDeviceOperation(this.mSDKBaseNativeService, devId, name, funCodes, subType, arguments, timeout, trace, description, callback);
+            this.doExecuteOperation(this.mSDKBaseNativeService, devId, name, funCodes, subType, arguments, timeout, trace, description, callback);
         }
     }
 
     @Override
     public void executeOperationForResult(final String devId, final String name, List<Integer> funCodes, String subType, List<? extends DeviceArgument> arguments, int timeout, Trace trace, String description, ICallback<String> callback) {
-        this.sendOperationWithCommand(this.mSDKBaseNativeService, devId, name, funCodes, subType, arguments, timeout, trace, description, callback);
+        this.doExecuteOperationForResult(this.mSDKBaseNativeService, devId, name, funCodes, subType, arguments, timeout, trace, description, callback);
     }
 
     /**

@@ -68,7 +68,7 @@ public class MeshDeviceController extends BaseDeviceController {
     }
 
     @Override
-    public void getDeviceManager(final AbsControlDevice device) {
+    public void queryAllAlarms(final AbsControlDevice device) {
         if (!isModuleStarted()) {
             return;
         }
@@ -86,7 +86,7 @@ public class MeshDeviceController extends BaseDeviceController {
             uSDKLogger.i(device.getDeviceType2() + " getAllAlarm but uplusId is not ready!!");
             return;
         }
-        super.getDeviceManager(device);
+        super.queryAllAlarms(device);
     }
 
     /**

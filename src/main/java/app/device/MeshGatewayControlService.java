@@ -63,7 +63,7 @@ public class MeshGatewayControlService extends BaseDeviceController {
      * when the uplusId config is not ready. The result is only logged, and no caller is notified.
      */
     @Override
-    public void getDeviceManager(AbsControlDevice device) {
+    public void queryAllAlarms(AbsControlDevice device) {
         if (!isModuleStarted()) {
             return;
         }

@@ -152,7 +152,7 @@ public class OneKeyConnectHandler {
             }
             devices.put(dto1.getMac(), dto1);
             //通知新增
-            deviceListener.notifyDeviceAdded(dto1);
+            deviceListener.onConnect(dto1);
         } else {
             // new 映射对象比 old 还要老旧 遗弃
             if (dto.getMac().equals(mac) && sn < dto.getSn()) {
@@ -177,7 +177,7 @@ public class OneKeyConnectHandler {
             }
             devices.put(dto.getMac(), dto);
             // 通知变化
-            deviceListener.notifyDeviceUpdated(dto);
+            deviceListener.onUpdate(dto);
         }
     }
 
@@ -193,7 +193,7 @@ public class OneKeyConnectHandler {
             //sn大 则移除该设备
             devices.remove(notify.getMAC());
             // 通知变化
-            deviceListener.notifyDeviceDeleted(dto);
+            deviceListener.onDisconnect(dto);
         } else {
             // For an unknown MAC, a placeholder records the delete's sn so that older adds
             // arriving later are discarded. No listener is notified.

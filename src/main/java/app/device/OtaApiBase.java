@@ -258,8 +258,7 @@ public abstract class OtaApiBase extends BaseControlService {
     FOTAStatusVersionDto result = new FOTAStatusVersionDto();
 
     result.setUpgradeStatus(response.getUpgradeStatus());
-    // The device's upgradeErrNo is stored through setUpgradeErrNo2.
-    result.setUpgradeErrNo2(response.getUpgradeErrNo());
+    result.setUpgradeErrNo(response.getUpgradeErrNo());
     result.setFwId(response.getFwId());
     result.setFwType(response.getFwType());
     result.setFwVersion(response.getFwVersion());

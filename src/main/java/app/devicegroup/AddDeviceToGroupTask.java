@@ -178,6 +178,21 @@ public class AddDeviceToGroupTask extends DeviceGroupTask {
         return req;
     }
 
+    /** The removal request carries the same fields as the add request. */
+    public final RemoveDeviceFromGroupReq buildAddRequest(RemoveDeviceFromGroupReq req, String module, int timeout) {
+        AddDeviceToGroupReq add = buildAddRequest(new AddDeviceToGroupReq(), module, timeout);
+        req.setModule(add.getModule());
+        req.setDevId(add.getDevId());
+        req.setCloudOp(add.isCloudOp());
+        req.setGroupDeviceId(add.getGroupDeviceId());
+        req.setTimeout(add.getTimeout());
+        req.setGroupAddr(add.getGroupAddr());
+        req.setElementAddr(add.getElementAddr());
+        req.setGWSelf(add.isGWSelf());
+        req.setNativeSender(add.getNativeSender());
+        return req;
+    }
+
     public final void onCloudResult(BasicResp resp) {
         if (attemptCount.get() == 1) {
             traceItem.addDevicesCloudCR(resp.getErrNo(), getGroupId());

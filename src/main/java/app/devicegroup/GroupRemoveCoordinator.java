@@ -151,7 +151,7 @@ public class GroupRemoveCoordinator extends TimedOperation implements TimeoutAwa
         for (int i = 0; i < size; i++) {
             // set interval time for each task
             RemoveDeviceTask task = new RemoveDeviceTask(groupDevice.getDeviceId(), groupDevice.getChannel(), devices.get(i), this);
-            task.setChannelSession(groupDevice.getBleMeshElementAddr());
+            task.setGroupAddress(groupDevice.getBleMeshElementAddr());
             task.setMemDelItem(traceHelper.createMemDelItem());
             uSDKLogger.d("group remove: remove task = %s", task);
             if (i == 0) {

@@ -109,7 +109,6 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
         meshManager.sendMeshCmd(getDevId(), attrName, getSize(), 1, callback);
     }
 
-    @Override
     public void disconnect() {
     }
 

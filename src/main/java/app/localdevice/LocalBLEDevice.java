@@ -163,12 +163,12 @@ public class LocalBLEDevice  extends LocalBleDevice {
         }
 
         uSDKLogger.d("LocalBLEDevice<%s> %s disConnect ...", getDevId(), getDeviceTmpId());
-        this.deviceManager2.disconnect(this.getDevId(), callback);
+        this.deviceManager2.disconnectDevice(this.getDevId(), callback);
     }
 
-    public void connectChannel(ICallback<Void> callback) { this.deviceManager2.connectChannel(this.getDevId(), callback); }
+    public void connectChannel(ICallback<Void> callback) { this.deviceManager2.getBleHistory(this.getDevId(), callback); }
 
-    public void disconnectChannel(ICallback<Void> callback) { this.deviceManager2.disconnectChannel(this.getDevId(), callback); }
+    public void disconnectChannel(ICallback<Void> callback) { this.deviceManager2.cancelBleHistory(this.getDevId(), callback); }
 
     public FrameListener getBleHandler() {
         return this.bleHandler;
@@ -247,7 +247,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     public final ProtocolType getProtocol2() {
         if (this.isProdTestMode2()) {
             return ProtocolType.BLE_CAE_DEV_EPP;
-        } else if (this.isQcConnectInvalid2()) {
+        } else if (this.isQcConnectInvalid()) {
             return ProtocolType.BLE_CAE_DEV_EPP_SAFE;
         } else {
             return getDeviceInfo().getBleInfo().getProtocol();
@@ -279,6 +279,10 @@ public class LocalBLEDevice  extends LocalBleDevice {
      * count as invalid, and only CONTROLLABLE_AND_AUTHORIZED passes. Requires getUHomeDeviceInfo()
      * to be non-null; unlike getControlState2 there is no fallback.
      */
+    public String getBleDevId() {
+        return getDeviceInfo().getBleInfo().getBleDevId();
+    }
+
     public final boolean isQcConnectInvalid() {
         UHomeDeviceInfo uHomeDeviceInfo = this.getUHomeDeviceInfo();
         DeviceControlState controlState = uHomeDeviceInfo.getQCDeviceInfo().getControlState();
@@ -334,7 +338,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
             } else {
                 uSDKLogger.d("LocalBLEDevice<%s> onDeviceAuthentication; deviceRSSIThreshold is %s", this.getDevId(), deviceRSSIThreshold);
                 authTraceNode = TraceFactory.getSingleInstance().uSDKReqQCDevAuthCS(getDevId(), deviceRSSIThreshold, true, qcTraceId,trace);
-                this.deviceManager2.requestAuthentication(this.getDevId(), deviceRSSIThreshold, getDefaultModuleId());
+                this.deviceManager2.authenticateDevice(this.getDevId(), deviceRSSIThreshold, getDefaultModuleId());
                 return true;
             }
         }
@@ -411,9 +415,9 @@ public class LocalBLEDevice  extends LocalBleDevice {
 
             this.setConnected(true);
             if (connectAlignedWithSiblings) {
-                AbsControlDevice parentDevice = this.deviceManager2.findDevice(this.getParentDevId());
+                AbsControlDevice parentDevice = this.deviceManager2.getDevice(this.getParentDevId());
                 if (parentDevice != null) {
-                    this.deviceManager2.connectDevice(parentDevice);
+                    parentDevice.connect(null);
                 }
             }
 
@@ -467,7 +471,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
                 networkDevice,
                 qcDeviceInfo.getQcTraceId(),
                 getProductCode(),
-                getConnectExtra(),
+                getMeshDevKey(),
                 deviceInfo.getBleInfo().getWifiMac(),
                 this.getProdTestModeInt(),
                 getDefaultModuleId(),
@@ -499,7 +503,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
         // Set before sending and cleared in the result handler. isSubDevice reports true during
         // that window.
         unbinding.set(true);
-        this.deviceManager2.sendUnbindNotify(this.getDevId(), (SimpleCallback) result -> {
+        this.deviceManager2.notifyUnbind(this.getDevId(), (SimpleCallback) result -> {
             uSDKLogger.d("LocalBLEDevice<%s> send ble unbind notify result %s!", this.getDevId(), result);
             unbinding.set(false);
             // The result is only logged; the caller always receives null.
@@ -543,7 +547,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
         this.stateListener = callback;
     }
     @Override
-    public void readAttribute(String attr, int delayMs, Trace traceId, ICallback<String> callback) {
+    public void sendTraceRequest(String attr, int delayMs, Trace traceId, ICallback<String> callback) {
         uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s>...", this.getDevId(), attr);
         if (this.isQcConnectInvalid()) {
             uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s> failure", this.getDevId(), attr);
@@ -554,7 +558,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void writeAttribute(String attr, String value, int method, Trace traceId, ICallback<Void> callback) {
+    public void sendTokenCommand(String attr, String value, int method, Trace traceId, ICallback<Void> callback) {
         uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> ", this.getDevId(), attr);
         if (this.isQcConnectInvalid()) {
             uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> failure", this.getDevId(), attr);
@@ -565,36 +569,36 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void execDeviceOperation(String method, List<? extends DeviceArgument> args, int seq, Trace traceId, String nonceId, ICallback<Void> callback) {
+    public void sendControlArgs(String method, List<? extends DeviceArgument> args, int seq, Trace traceId, String nonceId, ICallback<Void> callback) {
         uSDKLogger.d( "LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> ", this.getDevId(), method, args);
         // These two read-all operations bypass the QC authorization check that guards every other
         // operation.
         if ("getAllAlarm".equals(method) || "getAllProperty".equals(method)) {
-            this.deviceManager2.execDeviceOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
+            this.deviceManager2.executeOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
         } else {
             if (this.isQcConnectInvalid()) {
                 uSDKLogger.d("LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> failure", this.getDevId(), method, args);
                 CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
             } else {
-                this.deviceManager2.execDeviceOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
+                this.deviceManager2.executeOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
             }
         }
     }
 
     @Override
-    public void executeOperationWithCommand(String bundle, List<? extends DeviceArgument> attributes, Trace traceId, ICallback<String> callback) {
+    public void sendControlQuery(String bundle, List<? extends DeviceArgument> attributes, Trace traceId, ICallback<String> callback) {
         uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> args <%s> ", this.getDevId(), bundle, attributes);
         if (this.isQcConnectInvalid()) {
             uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> failure", this.getDevId(), bundle);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
         } else {
             // Always sent with 5 and a null nonce, unlike execDeviceOperation.
-            this.deviceManager2.executeOperationWithCommand(this.getDevId(), this.getParentDevId(), getNumericIds(), bundle, attributes, 5, traceId, null, callback);
+            this.deviceManager2.executeOperationForResult(this.getDevId(), this.getParentDevId(), getNumericIds(), bundle, attributes, 5, traceId, null, callback);
         }
     }
 
     @Override
-    public synchronized AbsControlDevice.ChannelHealth createChannelHealth(int errNo) {
+    public synchronized AbsControlDevice.ChannelHealth addChannel(int errNo) {
         return new StateResult(this, errNo);
     }
 
@@ -641,7 +645,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     public void sendData(byte[] data, final SimpleCallback callback) {
-        this.deviceManager2.sendData(this.getDevId(), data, callback);
+        this.deviceManager2.sendRawData(this.getDevId(), data, callback);
     }
 
     public static class StateResult extends AbsControlDevice.ChannelHealth {

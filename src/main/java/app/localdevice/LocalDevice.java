@@ -50,7 +50,7 @@ public class LocalDevice extends AbsControlDevice {
         // through it.
         controlService = LocalControlService.getInstance();
         controlService.register(homeId, this);
-        initDevice();
+        initState();
         // A non-empty uplusId is treated as the parent device id, so the new device takes its
         // initial status from that parent.
         if (!TextUtils.isEmpty(uplusId)) {

@@ -195,9 +195,9 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     }
 
     public void disConnectWithCallback(ICallback<Void> callback) {
-        // This starts a connect with isNeedProperty() and reports success right away, ignoring the
+        // This starts a connect with isPropertiesLoaded() and reports success right away, ignoring the
         // outcome.
-        setAlarm(isNeedProperty(), ec -> {
+        setAlarm(isPropertiesLoaded(), ec -> {
         });
         CallbackCaller.success(callback, null);
     }

@@ -1,5 +1,6 @@
 package app.report;
 
+import app.bind.BindCallbackAdapter;
 import app.device.session.UnbindDeviceSearcher;
 
 import android.text.TextUtils;

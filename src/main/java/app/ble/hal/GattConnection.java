@@ -22,7 +22,7 @@ import com.galdarix.uhome.usdk.base.thread.EventMessage;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 
 import ble.BleHal;
-import gatt.BleUuids;
+import app.ble3.BleUuids;
 
 import java.util.List;
 import java.util.UUID;
@@ -569,7 +569,7 @@ public class GattConnection implements GattCallbackListener {
             // With neither property, the disable value is written even when enabled is true.
             flagValue = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
         }
-        return writeDescriptor(serviceUUID, characteristicUUID, BleUuids.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID, flagValue);
+        return writeDescriptor(serviceUUID, characteristicUUID, BleUuids.CLIENT_CHARACTERISTIC_CONFIG_UUID, flagValue);
     }
 
 }

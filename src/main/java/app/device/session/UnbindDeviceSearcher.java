@@ -359,7 +359,7 @@ public class UnbindDeviceSearcher {
             List<QueryDeviceInfoActuator.DeviceChangeRecord> records = new ArrayList<>(pendingEvents.values());
             for (QueryDeviceInfoActuator.DeviceChangeRecord record : records) {
                 if (record == null) continue;
-                dispatchUpdate(record.getDeviceInfo(), ChangeType.DELETE);
+                dispatchUpdate(record.getDevice(), ChangeType.DELETE);
             }
 
             //清除设备

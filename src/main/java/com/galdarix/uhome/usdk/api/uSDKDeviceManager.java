@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.bind.BindCallbackAdapter;
-import binder.BindManager;
+import app.bind.DeviceBindingManager;
 import app.bind.SmartLinkBinder;
 import app.cloud.ConnectState;
 import app.cloud.DeviceEventListener;
@@ -83,30 +83,29 @@ import com.galdarix.uhome.usdk.bind.SoftApBindTask;
 import com.galdarix.uhome.usdk.library.mq.OnTopicListener;
 import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
 import com.galdarix.uhome.usdk.utils.CallBackActuator;
-import configurable.ConfigurableDeviceData;
-import configurable.ConfigurableDeviceManager;
-import configurable.FoundDeviceManager;
-import controlstate.ControlStateNotifier;
-import devicecontrol.ControlDevice;
-import devicetoken.DeviceTokenManager;
-import event.BleEvent;
+import app.device.session.ScanDevice;
+import app.device.session.DeviceScanner2;
+import app.device.session.UnbindDeviceSearcher;
+import app.notify.DeviceSearchNotifier;
+import app.alarm.AbsControlDevice;
+import app.control.DeviceNetQualityManager;
+import device.DeviceBleEvent;
 import device.ChangeType;
-import fota.FotaStatusHelper;
-import foundconfig.CloudDeviceTracker;
-import foundconfig.FoundConfig;
-import group.VirtualGroupHelper;
-import idutil.DeviceIdUtils;
-import localcontrol.LocalGatewayDevice;
-import localcontrol.SubDeviceListener;
-import nativeservice.BleNativeService;
-import nativeservice.HRDPNativeService;
+import usdk.ota.OtaUpgradeChecker;
+import app.discovery.SoftApSearch;
+import app.discovery.BleSearcher;
+import device.notify.DeviceNotifyHelper;
+import softap.parse.DeviceIdUtils;
+import app.localdevice.LocalGatewayDevice;
+import app.localdevice.MeshEventListener;
+import app.device.LocalControlService;
+import app.device.HrdpNativeService;
 import app.device.OtaStepHandler;
 import usdk.callbacks.DeviceNetTypeListener;
 import app.mesh.callback.DeviceConfigManager;
-import subdevice.SubDeviceIdUtil;
-import selvezo.SelveZo;
+import app.selvezo.SelveZoManager;
 import app.selvezo.SelveZoBase;
-import selvezo.SelveZoDevice;
+import app.selvezo.SelveZoDevInfo;
 import app.selvezo.SelveZoListener;
 
 import java.util.ArrayList;
@@ -352,7 +351,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         }
 
         @Override
-        public void onDeviceBleEvent(BleEvent bleEvent) {
+        public void onDeviceBleEvent(DeviceBleEvent bleEvent) {
             uSDKLogger.d("onDeviceBleEvent event : " + bleEvent.toString());
             String devId = bleEvent.getDevId();
             uSDKDevice device = getDevice(devId);
@@ -398,11 +397,11 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
 
     public final void initSearchListeners() {
         SearchManager.getInstance().addSearchListener(searchListener);
-        HRDPNativeService.getInstance().setSearchListener(hrdpStepHandler);
+        HrdpNativeService.getInstance().setSearchListener(hrdpStepHandler);
     }
 
     public final void initMeshListener() {
-        BleNativeService.getInstance().addListener(new SubDeviceListener() {
+        LocalControlService.getInstance().setListener(new MeshEventListener() {
             @Override
             public void onMeshNodes(String devId, List<Integer> elementAddresses) {
                 uSDKDeviceInfo deviceInfo = getDevice(devId);
@@ -415,7 +414,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     return;
                 }
                 for (Integer it : elementAddresses) {
-                    String subId = SubDeviceIdUtil.buildSubId(devId, it);
+                    String subId = melranex.DeviceIdUtils.buildSubId(devId, it);
                     String uplusId = deviceInfo.getUplusId();
                     uSDKDevice subDev = deviceRegistry.createDevice(subId,"", "", uplusId);
                     deviceRegistry.addDevice(subDev, new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(subId, uplusId, ""), uSDKDeviceNetTypeConst.NET_LOCAL);
@@ -429,7 +428,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     return;
                 }
                 for (Integer it : elementAddresses) {
-                    String subId = SubDeviceIdUtil.buildSubId(meshId, it);
+                    String subId = melranex.DeviceIdUtils.buildSubId(meshId, it);
                     uSDKDevice subDev = getDevice(subId);
                     if (subDev == null) {
                         continue;
@@ -526,10 +525,10 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         cloudDeviceListeners.remove(listener);
     }
 
-    public SelveZo getSelveZo() {
-        SelveZo search = (SelveZo) selveZo;
+    public SelveZoManager getSelveZo() {
+        SelveZoManager search = (SelveZoManager) selveZo;
         if (search == null) {
-            search = SelveZo.getInstance();
+            search = SelveZoManager.getInstance();
             selveZo = search;
         }
         return search;
@@ -540,8 +539,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 new SelveZoListener() {
                     
                     @Override
-                    public void onDeviceOnline(SelveZoDevice bleDevice,
-                            ControlDevice gatewayDevice) {
+                    public void onDeviceOnline(SelveZoDevInfo bleDevice,
+                            AbsControlDevice gatewayDevice) {
                         uSDKDevice device = getDevice(getDevIdByElementAddr(bleDevice.getElementAddr()));
                         if (device == null) {
                             uSDKLogger.i("proxyUp gateway<%s> to <%s> but can not find device", 
@@ -553,8 +552,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     }
                     
                     @Override
-                    public void onDeviceOffline(SelveZoDevice bleDevice,
-                            ControlDevice gatewayDevice) {
+                    public void onDeviceOffline(SelveZoDevInfo bleDevice,
+                            AbsControlDevice gatewayDevice) {
                         String deviceId = getDevIdByElementAddr(bleDevice.getElementAddr());
                         if (TextUtils.isEmpty(deviceId)) {
                             uSDKLogger.i("mesh device %d on gateway %s, but no this mesh device", 
@@ -691,7 +690,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     callback.onFail(uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             });
         } else {
-            DeviceTokenManager.getInstance().requestDeviceTokenList(context, token, (i, deviceTokenInfoList) -> {
+            DeviceNetQualityManager.getInstance().requestDeviceTokenList(context, token, (i, deviceTokenInfoList) -> {
                 if (i.equals(ErrorConst.RET_USDK_OK)) {
                     ArrayList<uSDKDevice> deviceList = new ArrayList<>();
                     uSDKDevice device;
@@ -777,7 +776,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 uSDKError error = setUserTokenInternal(uif_token);
                 applyUserToken(info.getUserID(), uif_token);
                 DeviceListCacheManager.init();
-                BleNativeService.getInstance().updateUserToken(uif_token);
+                LocalControlService.getInstance().updateUserToken(uif_token);
                 uSDKLogger.d("setUserInfo: old and new token are not equals, set token, result = %s", error);
                 return error;
             } else if (deviceSdk == null) {
@@ -859,11 +858,11 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
      * Idempotent; start is skipped while the service is already running.
      */
     public final void startHrdpService() {
-        if (HRDPNativeService.getInstance().isStarted()) {
+        if (HrdpNativeService.getInstance().isStarted()) {
             return;
         }
-        uSDKLogger.d("%s HRDPNativeService start call", "HRDP");
-        HRDPNativeService.getInstance().start();
+        uSDKLogger.d("%s HrdpNativeService start call", "HRDP");
+        HrdpNativeService.getInstance().start();
     }
 
     public void stopSmartLinkConfig(IuSDKCallback callback) {
@@ -1022,12 +1021,12 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             } else {
                 NetSituationTrace.getSingleInstance().userLogout();
                 LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
-                actuator.run(() -> user.stopUser((errorConst) -> {
+                actuator.run(() -> user.getCloudControlService().userStop((errorConst) -> {
                     if (ErrorConst.RET_USDK_OK != errorConst || deviceSdk == null)
                         uSDKLogger.e("cloudUser stop fail!! error = " + String.valueOf(errorConst));
                     actuator.setResult(uSDKErrorConst.getErrorConst(errorConst));
                 }), uSDKErrorConst.ERR_USDK_TIMEOUT, 5200L);
-                return actuator.run(() -> user.disconnect((errorConst) -> {
+                return actuator.run(() -> user.getCloudControlService().userDelete((errorConst) -> {
                     // If stopUser already timed out, the actuator holds ERR_USDK_TIMEOUT. This
                     // disconnect callback then changes nothing: channels, token and deviceSdk stay
                     // as they are, and the second wait also ends in a timeout.
@@ -1052,7 +1051,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         if (null == user) {
             return;
         }
-        user.addListener(new DeviceEventListener() {
+        user.setEventListener(new DeviceEventListener() {
             @Override
             public void onDeviceBound(String userId, String deviceId, String uplusId, String productId, String tmpId, String alias) {
                 uSDKDevice dev = null;
@@ -1070,8 +1069,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 deviceRegistry.addDevice(dev, info, uSDKDeviceNetTypeConst.NET_REMOTE);
                 BusinessNotifier.getInstance().notifyDevBinded(userId, deviceId);
                 refreshLocalDevice(deviceId);
-                if (FoundConfig.getInstance().getUnbindFoundEnabled().get()) {
-                    FoundDeviceManager.getInstance().removeDevice(dev.getUHomeDeviceInfo());
+                if (BleSearcher.getInstance().getUnbindFoundEnabled().get()) {
+                    UnbindDeviceSearcher.getInstance().removeDevice(dev.getUHomeDeviceInfo());
                 }
             }
 
@@ -1114,16 +1113,16 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     if (bleStatus == 1) {
                         DITraceFactory.getSingleInstance().diControlState(Trace.createDITrace(), uHomeDeviceInfo.getValidDevIdOrMac(), "list_dev", DeviceControlState.NONE.name(), uHomeDeviceInfo.getQCDeviceInfo().getControlState().name(), 2);
                         uHomeDeviceInfo.getQCDeviceInfo().setControlState(DeviceControlState.NONE).notifyInfoChanged();
-                        ControlStateNotifier.getInstance().notifyControlState(uHomeDeviceInfo.getDeviceTmpId(), DeviceControlState.NONE);
+                        DeviceSearchNotifier.getInstance().notifyControlState(uHomeDeviceInfo.getDeviceTmpId(), DeviceControlState.NONE);
                     }
 
                     if (deviceInfo.isVirtualGroup()) {
-                        VirtualGroupHelper.notifyLocalDelete(deviceId);
+                        DeviceNotifyHelper.notifyLocalDelete(deviceId);
                     }
 
-                    uSDKLogger.d("onDeviceUnBind<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), FoundConfig.getInstance().getUnbindFoundEnabled().get(), deviceInfo.getName(), DeviceIdUtils.extractDeviceId(deviceInfo.getName()));
-                    if (dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE) && FoundConfig.getInstance().getUnbindFoundEnabled().get()) {
-                        FoundDeviceManager.getInstance().handleDeviceFound(uHomeDeviceInfo, ChangeType.ADD);
+                    uSDKLogger.d("onDeviceUnBind<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), BleSearcher.getInstance().getUnbindFoundEnabled().get(), deviceInfo.getName(), DeviceIdUtils.extractDeviceId(deviceInfo.getName()));
+                    if (dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE) && BleSearcher.getInstance().getUnbindFoundEnabled().get()) {
+                        UnbindDeviceSearcher.getInstance().handleDeviceFound(uHomeDeviceInfo, ChangeType.ADD);
                     }
                 }
             }
@@ -1161,7 +1160,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 // Must be read before the addDevice below. After that call the remote channel
                 // exists, and every event would look like a repeat.
                 boolean isFirstBind = dev.getDeviceByNetType(ntc) == null;
-                CloudDeviceTracker.getSharedInstance().handleCloudDeviceAdd(deviceTmpId);
+                SoftApSearch.getSharedInstance().handleCloudDeviceAdd(deviceTmpId);
                 com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info = newBaseInfoWithTmp(deviceId, uplusId, deviceTmpId);
                 info.setOfflineCode(offlineReason);
                 deviceRegistry.addDevice(dev, info, ntc);
@@ -1172,7 +1171,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 // against the status from before this event.
                 if ((isFirstBind || dev.getUHomeDeviceInfo().getDeviceInfo().getCloudInfo().getIsOnline() != onlineStatus)
                         && onlineStatus == 0) {
-                    BleEvent bleEvent = new BleEvent(stateCode, 34);
+                    DeviceBleEvent bleEvent = new DeviceBleEvent(stateCode, 34);
                     bleEvent.setDeviceId(dev.getDeviceId());
                     bleEvent.setEventType(1);
                     bleEvent.setTimestamp(System.currentTimeMillis());
@@ -1193,13 +1192,13 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 // Devices that are not yet on the HRDP channel get an HRDP refresh once the
                 // service runs. Only BLE mesh devices with mesh info pass a net id address; all
                 // others pass null.
-                if (HRDPNativeService.getInstance().isStarted() && dev.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) == null) {
+                if (HrdpNativeService.getInstance().isStarted() && dev.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) == null) {
                     String netIdAddr = null;
                     if (DeviceChannel.isBleMesh(dev.getChannel())
                             && dev.getDeviceInfo2() != null && dev.getDeviceInfo2().getBleMeshInfo() != null) {
                         netIdAddr = dev.getDeviceInfo2().getBleMeshInfo().getNetIdAddr();
                     }
-                    HRDPNativeService.getInstance().refreshDevice(deviceId, netIdAddr);
+                    HrdpNativeService.getInstance().refreshDevice(deviceId, netIdAddr);
                 }
             }
 
@@ -1212,7 +1211,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
 
             @Override
             public void onDevicePresence(String deviceId, int elementAddr, boolean bleFlag, String uplusId) {
-                notifyMeshNode(new MeshDeviceNode(elementAddr, (String)null, 1));
+                notifyMeshNode(new MeshDeviceNode(elementAddr, (byte[])null, 1));
                 com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info = newBaseInfo(deviceId, uplusId);
                 info.setMeshElementAddress(elementAddr);
                 uSDKDevice virtual = deviceRegistry.createDevice(deviceId, "", "", uplusId);
@@ -1253,7 +1252,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
 
                 UHomeDeviceInfo uHomeDeviceInfo = uHomeDeviceManager.getInfoById("", deviceId, "");
                 if (null != uHomeDeviceInfo && uHomeDeviceInfo.getDeviceInfo().isVirtualGroup()) {
-                    VirtualGroupHelper.notifyLocalDelete(deviceId);
+                    DeviceNotifyHelper.notifyLocalDelete(deviceId);
                 }
 
                 dev.sendUnbindNotify((SimpleCallback)(error) -> {
@@ -1275,9 +1274,9 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     }
                 }
 
-                uSDKLogger.d("notifyCloudDeviceDel<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), FoundConfig.getInstance().getUnbindFoundEnabled().get(), dev.getDeviceInfo2().getName(), DeviceIdUtils.extractDeviceId(dev.getDeviceInfo2().getName()));
-                if (dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE) && FoundConfig.getInstance().getUnbindFoundEnabled().get()) {
-                    FoundDeviceManager.getInstance().handleDeviceFound(uHomeDeviceInfo, ChangeType.ADD);
+                uSDKLogger.d("notifyCloudDeviceDel<%s> ble<%s>, devFound<%s>, appName<%s-%s>", dev.getDeviceId(), dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE), BleSearcher.getInstance().getUnbindFoundEnabled().get(), dev.getDeviceInfo2().getName(), DeviceIdUtils.extractDeviceId(dev.getDeviceInfo2().getName()));
+                if (dev.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE) && BleSearcher.getInstance().getUnbindFoundEnabled().get()) {
+                    UnbindDeviceSearcher.getInstance().handleDeviceFound(uHomeDeviceInfo, ChangeType.ADD);
                 }
 
             }
@@ -1327,7 +1326,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     public void getBatchDeviceFOTAStatus(List<String> deviceIdList, ICallback<String> callback) {
-        FotaStatusHelper.batchQueryUpgradeStatus(deviceIdList, callback);
+        OtaUpgradeChecker.batchQueryUpgradeStatus(deviceIdList, callback);
     }
 
     /**
@@ -1573,7 +1572,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             uSDKLogger.e("CFG&BD", "BD2CLD", "device is null");
             return uSDKErrorConst.ERR_USDK_INVALID_PARAM;
         }
-        if (BindManager.getInstance().getCancelFlags().get(device.getDeviceId()) != null) {
+        if (DeviceBindingManager.getInstance().getCancelFlags().get(device.getDeviceId()) != null) {
             uSDKLogger.e("CFG&BD", "BD2CLD", "bind device cancelled");
             return uSDKErrorConst.ERR_USDK_DEVICE_IS_IN_BINDING;
         }
@@ -1584,18 +1583,18 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             return uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST;
         }
         
-        BindManager.getInstance().getCancelFlags().put(device.getDeviceId(), new AtomicBoolean(false));
+        DeviceBindingManager.getInstance().getCancelFlags().put(device.getDeviceId(), new AtomicBoolean(false));
         // The deadline is fixed before fetching bind info, so the retry only gets the time left.
         // Example: timeout 60 gives now + 60000 ms, and a 15 s fetch leaves about 45 s of retries.
         final long timeoutAt = System.currentTimeMillis() + timeout * 1000L;
         CommonResult result = device.getDeviceBindInfo2(token, timeout, pNode);
         if (result.getError().sameAs(ErrorConst.RET_USDK_OK)) {
-            result.setError(BindManager.getInstance().retryBindDevice(device.getDeviceId(),
+            result.setError(DeviceBindingManager.getInstance().retryBindDevice(device.getDeviceId(),
                     configToken, (String) result.getData(), timeoutAt, (TraceNode) result.getExtra("node")));
         }
         // Removing the entry ends the binding window; a later cancelBinding then returns
         // ERR_USDK_DEVICE_IS_NOT_IN_BINDING.
-        BindManager.getInstance().getCancelFlags().remove(device.getDeviceId());
+        DeviceBindingManager.getInstance().getCancelFlags().remove(device.getDeviceId());
         return uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(result.getError().getCode()));
     }
     
@@ -1610,7 +1609,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         final uSDKErrorConst defaultResult = uSDKErrorConst.ERR_USDK_TIMEOUT;
         LinearActuator<uSDKErrorConst> actuator = new LinearActuator<>();
         return actuator.run(() -> {
-            BindManager.getInstance().unbindDevice(device.getDeviceId(), timeout, SDKRuntime.getInstance().getToken(), new IuSDKResultCallback<String>() {
+            DeviceBindingManager.getInstance().unbindDevice(device.getDeviceId(), timeout, SDKRuntime.getInstance().getToken(), new IuSDKResultCallback<String>() {
                 @Override
                 public void onSuccess(String message) {
                     uSDKLogger.d("CFG&BD", "BD2CLD", "tryUnbindDevice onBindCallback  ok %s", message);
@@ -1649,8 +1648,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         }
         // Replaces the flag with one set to true instead of flipping the existing one. A bind that
         // still holds the old AtomicBoolean has to re-read the map to see the cancel.
-        if (BindManager.getInstance().getCancelFlags().get(device.getDeviceId()) != null) {
-            BindManager.getInstance().getCancelFlags().put(device.getDeviceId(), new AtomicBoolean(true));
+        if (DeviceBindingManager.getInstance().getCancelFlags().get(device.getDeviceId()) != null) {
+            DeviceBindingManager.getInstance().getCancelFlags().put(device.getDeviceId(), new AtomicBoolean(true));
             return uSDKErrorConst.RET_USDK_OK;
         }
         return uSDKErrorConst.ERR_USDK_DEVICE_IS_NOT_IN_BINDING;
@@ -1667,7 +1666,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         return null == device ? true : device.isUnreachable();
     }
     
-    public final ConfigurableDevice toConfigurableDevice(ConfigurableDeviceData dev) {
+    public final ConfigurableDevice toConfigurableDevice(ScanDevice dev) {
         return new ConfigurableDevice(dev);
     }
 
@@ -1697,7 +1696,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         SDKUtils.DeviceTypeInfo typeInfo = SDKUtils.parseDeviceTypeAndSpecialId(deviceType);
         // the device's soft AP ssid must match the expected prefix and, if known, the device type abbreviation
         String ssidPattern = typeInfo != null && DeviceType.UNKNOWN != typeInfo.getMainType()
-                ? "^(((U|GE)-)|(Haier-u))" + typeInfo.getMainType().getAbbreviation() + "([0-9A-Z]{4})$"
+                ? "^(((U|GE)-)|(Haier-u))" + typeInfo.getMainType().getValue() + "([0-9A-Z]{4})$"
                 : "^(((U|GE)-)|(Haier-u))([0-9A-Z]+)([0-9A-Z]{4})$";
         String currentSSID = NetUtil.getCurrentSSID(SDKRuntime.getInstance().getContext());
         // With a known type, the SSID must carry that type's abbreviation followed by exactly four
@@ -1738,8 +1737,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         SoftApBindTask softApConfig = new SoftApBindTask(softApBindInfo);
         softApConfig.setV2Mode(false);
         softApConfig.setSRNode(tn);
-        uSDKError error = softApConfig.execute();
-        // The SDK state is checked after execute, so an unstarted SDK reports ERR_USDK_UNSTARTED
+        uSDKError error = softApConfig.checkState();
+        // The SDK state is checked after checkState, so an unstarted SDK reports ERR_USDK_UNSTARTED
         // even when the task itself failed differently.
         if (uSDKState.STATE_STARTED != uSDKManager.getSingleInstance().getSDKState()) {
             error = ErrorConst.ERR_USDK_UNSTARTED.toError();
@@ -1835,7 +1834,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     public ArrayList<ConfigurableDevice> getConfigurableDeviceList() {
-        return ListUtil.transform(ConfigurableDeviceManager.getInstance().getDeviceList(), this::toConfigurableDevice);
+        return ListUtil.transform(DeviceScanner2.getInstance().getDeviceList(), this::toConfigurableDevice);
     }
     
     public final void setCancelled(boolean cancelled) {
@@ -1907,7 +1906,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         if (user == null) {
             return null;
         }
-        ControlDevice device = user.getDevice(deviceId);
+        AbsControlDevice device = user.findDevice(deviceId);
         if (device == null) {
             return null;
         }
@@ -2154,7 +2153,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         new uSDKAsyncTask<Void, Void, uSDKErrorConst>() {
             @Override
             public uSDKErrorConst doInBackground(Void... params) {
-                BindManager.getInstance().unbindDevice(deviceId, 60, SDKRuntime.getInstance().getToken(), callback);
+                DeviceBindingManager.getInstance().unbindDevice(deviceId, 60, SDKRuntime.getInstance().getToken(), callback);
                 return uSDKErrorConst.RET_USDK_OK;
             }
 
@@ -2194,7 +2193,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             uSDKLogger.w("Cloud: setUserToken cloud user is null!");
             return uSDKErrorConst.ERR_USDK_INVALID_PARAM.toError();
         }
-        return user.setUserToken(token);
+        return user.getCloudControlService().setToken(token);
     }
 
     /**
@@ -2205,7 +2204,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         if (TextUtils.isEmpty(mainDeviceId)) {
             return null;
         }
-        if (!SubDeviceIdUtil.isSubDeviceId(subDeviceId)) {
+        if (!melranex.DeviceIdUtils.isSubIdFormat(subDeviceId)) {
             return null;
         }
         List<uSDKDevice> deviceList = getDeviceList();
@@ -2214,7 +2213,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         }
         List<uSDKDevice> subDevices = new ArrayList<>();
         for (uSDKDeviceInfo device : deviceList) {
-            String mainId = SubDeviceIdUtil.getMainDeviceId(device.getDeviceId());
+            String mainId = melranex.DeviceIdUtils.getParentId(device.getDeviceId());
             if (TextUtils.isEmpty(mainId) || !mainDeviceId.equals(mainId)) {
                 continue;
             }

@@ -72,8 +72,9 @@ public class QCDeviceInfo implements Cloneable {
         return controlState;
     }
 
-    public void setControlState(DeviceControlState controlState) {
+    public QCDeviceInfo setControlState(DeviceControlState controlState) {
         this.controlState = controlState;
+        return this;
     }
 
     public String getSessionKey() {

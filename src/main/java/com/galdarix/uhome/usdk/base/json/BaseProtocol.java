@@ -12,6 +12,8 @@ import com.galdarix.uhome.usdk.base.json.resp.DeviceWakeUpV2Resp;
 import com.galdarix.uhome.usdk.base.json.resp.ModuleStartResp;
 import com.galdarix.uhome.usdk.base.json.resp.SetLogLevelResp;
 import com.galdarix.uhome.usdk.base.json.resp.UcomGenTTResp;
+import com.galdarix.uhome.usdk.base.json.resp.BusiTransferResp;
+import com.galdarix.uhome.usdk.base.json.req.BusiTransferReq;
 
 /**
  * Registration table of the SDK base module's responses: each answer is named like its request
@@ -26,8 +28,10 @@ public class BaseProtocol {
         ProtocolProcessor.registerProtocol("enter_sleep_mode_resp", DeviceSleepResp.class);
         ProtocolProcessor.registerProtocol("device_wakeup_v2_resp", DeviceWakeUpV2Resp.class);
         ProtocolProcessor.registerProtocol("ucom_gen_tt_resp", UcomGenTTResp.class);
+        ProtocolProcessor.registerProtocol("busi_transfer_resp", BusiTransferResp.class);
 
         ProtocolProcessor.registerProtocolChecker(ModuleStartReq.class, ModuleStartResp.class);
+        ProtocolProcessor.registerProtocolChecker(BusiTransferReq.class, BusiTransferResp.class);
         ProtocolProcessor.registerProtocolChecker(SetLogLevelReq.class, SetLogLevelResp.class);
         ProtocolProcessor.registerProtocolChecker(DeviceGetProtocolTypeReq.class, DeviceGetProtocolTypeResp.class);
         ProtocolProcessor.registerProtocolChecker(DeviceSleepReq.class, DeviceSleepResp.class);

@@ -17,6 +17,7 @@ import com.galdarix.uhome.usdk.base.json.BasicResp;
 import com.galdarix.uhome.usdk.base.json.InComing;
 import com.galdarix.uhome.usdk.base.json.ProtocolProcessor;
 import com.galdarix.uhome.usdk.base.json.req.BusiTransferReq;
+import com.galdarix.uhome.usdk.base.json.resp.BusiTransferResp;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -104,7 +105,12 @@ public class MessageCommunication implements IPackageReceive {
      */
     public <T> void sendRequest(BusiTransferReq req, FunctionRsp<T> resp) {
         // The timeout comes from the request itself.
-        sendRequest(req, req.getTimeout(), resp);
+        sendRequest(req, req.getTimeout(), (IRequestResp) response -> {
+            if (response instanceof BusiTransferResp) {
+                ((BusiTransferResp<?>) response).setPayloadType(req.getParameterizedType());
+            }
+            resp.onResp(response);
+        });
     }
 
     /**

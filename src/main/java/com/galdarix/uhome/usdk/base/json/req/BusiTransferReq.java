@@ -31,6 +31,18 @@ public class BusiTransferReq extends BasicReq {
     @JSONField(name = "module")
     private String module;
 
+    /** The type the response payload is read as; not sent. */
+    @JSONField(serialize = false, deserialize = false)
+    private Class<?> parameterizedType;
+
+    public Class<?> getParameterizedType() {
+        return parameterizedType;
+    }
+
+    public void setParameterizedType(Class<?> parameterizedType) {
+        this.parameterizedType = parameterizedType;
+    }
+
     public String getBusinType() {
         return businType;
     }

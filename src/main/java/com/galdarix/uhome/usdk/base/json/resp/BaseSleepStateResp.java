@@ -19,6 +19,11 @@ public class BaseSleepStateResp extends BasicResp {
     @JSONField(name = "df")
     private String df;
 
+    /** 2000005: the device is already bound; the answer then names its device id. */
+    public boolean isDuplicateBind(int errNo) {
+        return errNo == 2000005;
+    }
+
     public String getDevId() {
         return devId;
     }
