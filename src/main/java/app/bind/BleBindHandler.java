@@ -153,7 +153,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
         param.setProtoVer(configurableDevice.getProtocolVers());
         // The responses to the session-key and bind-code requests overwrite this initial token.
         param.setToken("0");
-        // Milliseconds to seconds, e.g. 45000 ms remaining gives 45. The getConfigTimeout() value
+        // Milliseconds to seconds, e.g. 45000 ms remaining gives 45. The bind info's timeout
         // set below replaces it.
         param.setTimeout((int)(getRemainTime() / 1000));
         param.setTraceId(getSRNode().getTraceId());
@@ -164,7 +164,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
         // This is 0 unless bind codes are supported; see getBindCode().
         param.setBindCode(getBindCode());
         param.setDataFormat(configurableDevice.getDataFormat());
-        param.setTimeout(getConfigTimeout());
+        param.setTimeout(bindInfo6.getTimeout());
 
         submitConfig(param);
     }
@@ -275,7 +275,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
         } else {
             uSDKLogger.d("BLE bind: query bind result when success!");
             deviceSDKAdapter.queryDeviceStatus(getDevId(), isSupportBindCode() ? getBindCode() : 0, getBindType(),
-                    15, getTraceId(), getBindExtras(), isSupportBindCode() ? 0 : System.currentTimeMillis() - startMillis,
+                    15, getTraceId(), getLastBindTimestamp(), isSupportBindCode() ? 0 : System.currentTimeMillis() - startMillis,
                     new ICallback<CloudDeviceBindResult>() {
                 @Override
                 public void onSuccess(CloudDeviceBindResult cloudDeviceBindResult) {
@@ -508,7 +508,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
                 .setHttpTimeout(3)
                 .setMqttEnabled(true)
                 .setTrace(createTrace())
-                .setProductCode(getProductCode())
+                .setProductCode(configurableDevice.getProductCode())
                 .setCallback(new ICallback<BindCodeInfo>() {
                     @Override
                     public void onSuccess(BindCodeInfo bindCodeInfo) {
@@ -547,7 +547,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
         bindManager.execute(param, this);
         DeviceFinder.getInstance().startBind(getDevId(), getDeviceTmpId(), getBindCode(), getBindType(),
                 getRemainTime(TimeUnit.MILLISECONDS) + 5000, getSRNode(), isSupportBindCode(),
-                startMillis, getBindExtras(), new ICallback<DeviceWrapper>() {
+                startMillis, getLastBindTimestamp(), new ICallback<DeviceWrapper>() {
             @Override
             public void onSuccess(DeviceWrapper deviceWrapper) {
                 // When deviceWrapper.getDeviceId() differs from the handler's id, the handler's id is
@@ -702,9 +702,9 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
         if (state >= 1000) {
             DeviceBleEvent deviceBleEvent = new DeviceBleEvent(state, 34);
 
-            deviceBleEvent.setDeviceId(deviceWrapper.getDeviceId());
-            deviceBleEvent.setStatus(1);
-            deviceBleEvent.setTimestamp(System.currentTimeMillis());
+            deviceBleEvent.setDevId(deviceWrapper.getDeviceId());
+            deviceBleEvent.setOnline(1);
+            deviceBleEvent.setCreateTime(System.currentTimeMillis());
 
             deviceWrapper.setDeviceCallback(deviceBleEvent);
         }

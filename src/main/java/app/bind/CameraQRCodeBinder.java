@@ -339,7 +339,7 @@ public class CameraQRCodeBinder extends BaseBindTask implements ICallback<Device
         long remainTime = getRemainTime(TimeUnit.MILLISECONDS);
         DeviceFinder.getInstance().startBind("", "", bindCode, 1,
             remainTime, this.getSRNode(), isSupportBindCode(), timeoutStartTime,
-            getBindOptions(), new ICallback<DeviceWrapper>() {
+            getLastBindTimestamp(), new ICallback<DeviceWrapper>() {
                 @Override
                 public void onSuccess(DeviceWrapper data) {
                     // A null result is dropped without calling the callback.

@@ -803,20 +803,20 @@ public class DeviceBindingManager {
     public void getDeviceBindInfo(final uSDKDevice device, final String token,
                                   final int timeOutInSeconds, final TraceNode traceNode,
                                   final ICallback<String> callback) {
-        TraceNode subNode = TraceFactory.getSingleInstance().getDeviceBindInfoSR(device.getDeviceId(), device.b0(),
+        TraceNode subNode = TraceFactory.getSingleInstance().getDeviceBindInfoSR(device.getDeviceId(), device.getBindType(),
                 token, timeOutInSeconds, traceNode);
-        // device.a runs in the background. The result is traced and delivered in onPostExecute,
+        // device.getDeviceBindInfo runs in the background. The result is traced and delivered in onPostExecute,
         // and with a null callback it is only logged.
         new uSDKAsyncTask<Void, Void, CommonResult<String>>() {
             @Override
             public CommonResult<String> doInBackground(Void... params) {
-                return device.a(token, timeOutInSeconds, subNode);
+                return device.getDeviceBindInfo(token, timeOutInSeconds, subNode);
             }
 
             @Override
             public void onPostExecute(CommonResult<String> result) {
                 TraceFactory.getSingleInstance().getDeviceBindInfoSS(result.getError().getCode(),
-                        device.getDeviceId(), device.b0(), result.getData(), subNode);
+                        device.getDeviceId(), device.getBindType(), result.getData(), subNode);
                 if (callback != null) {
                     uSDKError error = result.getError();
                     if (error.sameAs(ErrorConst.RET_USDK_OK)) {

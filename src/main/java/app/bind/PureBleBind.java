@@ -133,7 +133,7 @@ public class PureBleBind extends BaseBindTask {
                     .setDeviceType(bindInfo13.getConfigurableDevice().getDeviceInfo().getMachineID())
                     .setToken(deviceInfo.getDeviceMac())
                     .setSsid(deviceInfo.getUplusId())
-                    .setTimeout(getBindTimeout())
+                    .setTimeout(getRemainTime())
                     .setPassword(bindInfo13.getConfigurableDevice().getProductCode())
                     .setCallback(new ICallback<Void>() {
                         @Override

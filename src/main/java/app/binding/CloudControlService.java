@@ -2220,7 +2220,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
             uSDKError error = ErrorUtil.resp2ErrorNew(response);
             // Success is tested by reference against uSDKError.RET_USDK_OK.
             if (error == uSDKError.RET_USDK_OK) {
-                CallbackCaller.onSuccess(callback, response.getPayload());
+                CallbackCaller.onSuccess(callback, (BindCodeInfoResponse) response.getPayload());
             } else {
                 CallbackCaller.onFailure(callback, error);
             }

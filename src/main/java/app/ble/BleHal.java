@@ -90,7 +90,7 @@ public class BleHal {
         // Native code never receives a null address from here. A null becomes "", and the pointers
         // still go through so the response can be matched.
         address = address == null ? "" : address;
-        BleHalJNI.disconnectResp(code, address, respFuncPointer, contextPointer);
+        BleHalJNI.disconnectResp(code, address, "", respFuncPointer, contextPointer);
     }
 
     public void sendConnectResp(int code, String address, String userData, long respFuncPointer, long contextPointer, int mtu) {

@@ -131,7 +131,7 @@ public class CloudDeviceRepository implements Repository<DeviceEntry, DeviceEntr
             // The transaction is marked successful only after delete returns. endTransaction in
             // finally then commits it; after an exception it rolls the delete back.
             db.beginTransaction();
-            Map<String, Object> conditions = new HashMap<String, Object>();
+            Map<String, List<?>> conditions = new HashMap<String, List<?>>();
             conditions.put("id", ids);
             conditions.put("dev_id", devIds);
             conditions.put("dev_tmp_id", devTmpIds);

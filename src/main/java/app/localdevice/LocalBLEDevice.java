@@ -454,7 +454,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
         stopScanBeforeConnect(deviceInfo);
         uSDKLogger.d("LocalBLEDevice<%s>　connect ... %s %s %s", this.getDevId(), qcDeviceInfo, uHomeDeviceInfo, configurableInfo);
 
-        this.deviceManager2.connect(
+        this.deviceManager2.connectDevice3(
                 this.getDevId(),
                 this.getBleDevId(),
                 this.getUplusId(),

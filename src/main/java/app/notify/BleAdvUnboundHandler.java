@@ -23,7 +23,7 @@ public class BleAdvUnboundHandler extends NotifyHandler{
 
         // The same info object goes to the search notifier first and then to the Scan_ADV_Res
         // topic.
-        DeviceSearchNotifier.getInstance().notifyUnconnectedDev(bleInfo);
+        DeviceSearchNotifier.getInstance().notifyDeviceStatus(bleInfo);
         uSDKLogger.d("SEARCH", "LO", "notify ble adv unbound: %s", new Object[]{basicNotify});
 
         UHomeMq.obtainTopic("Scan_ADV_Res")

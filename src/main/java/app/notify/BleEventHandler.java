@@ -12,25 +12,24 @@ public class BleEventHandler extends NotifyHandler {
 
 
     /**
-     * Copies notify fields into a new event. Where a setter is called twice, the later call's
-     * value is kept.
+     * Copies each notify field into the event field of the same name.
      */
     public final DeviceBleEvent convertToBleEvent(DeviceBleEventNotify notify)
     {
         DeviceBleEvent bleEvent = new DeviceBleEvent();
-        bleEvent.setName(notify.getBleDevId());
+        bleEvent.setBleDevId(notify.getBleDevId());
         bleEvent.setBuf(notify.getBuf());
         bleEvent.setBufSize(notify.getBufSize());
 
-        bleEvent.setModule(notify.getFlags());
+        bleEvent.setFlags(notify.getFlags());
 
-        bleEvent.setDeviceId(notify.getDevId());
-        bleEvent.setDevId(notify.getName());
+        bleEvent.setDevId(notify.getDevId());
+        bleEvent.setName(notify.getName());
 
         bleEvent.setProtocol(notify.getProtocol());
-        bleEvent.setFlags(notify.getProtVers());
-        bleEvent.setFlags(notify.getStateCode());
-        bleEvent.setProtocol(notify.getType());
+        bleEvent.setProtVers(notify.getProtVers());
+        bleEvent.setStateCode(notify.getStateCode());
+        bleEvent.setType(notify.getType());
 
         // The creation time is this host's receipt time in milliseconds, not a device timestamp.
         bleEvent.setCreateTime(System.currentTimeMillis());

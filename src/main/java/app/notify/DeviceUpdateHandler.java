@@ -65,8 +65,8 @@ public class DeviceUpdateHandler extends NotifyHandler {
             newDirectSearchDto.module = module;
             newDirectSearchDto.devId = updateNotify.getDevId();
             newDirectSearchDto.uplusId = updateNotify.getUplusId();
-            newDirectSearchDto.ipv4 = updateNotify.getIp4hostAddress();
-            newDirectSearchDto.port = updateNotify.getPort();
+            newDirectSearchDto.ipV4 = updateNotify.getIp4hostAddress();
+            newDirectSearchDto.portV4 = updateNotify.getPort();
             newDirectSearchDto.name = updateNotify.getName();
             newDirectSearchDto.productCode = updateNotify.getProductCode();
             newDirectSearchDto.verificationMethod = updateNotify.getVerificationMethod();
@@ -410,7 +410,7 @@ public class DeviceUpdateHandler extends NotifyHandler {
         info.setOneKeyConnect(updateNotify.getIsOneKeyConnect());
         info.setNeedAuth(updateNotify.getIsNeedAuth());
         info.setProtocol(ProtocolType.getInstance(updateNotify.getProtocol()));
-        info.setConfigStatus(updateNotify.getDataFormat());
+        info.setConfigStatus(updateNotify.getConfigurable());
         //是否支持自动连接
         info.setAutoConnect(updateNotify.isSuppDNConfig());
         //设备是否支持获取ap列表辅助连接功能

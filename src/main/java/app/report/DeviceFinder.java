@@ -1,6 +1,6 @@
 package app.report;
 
-import app.bind.BindCallbackAdapter;
+import com.galdarix.library.common.util.AutoExpirationMap;
 import app.device.session.UnbindDeviceSearcher;
 
 import android.text.TextUtils;
@@ -61,8 +61,8 @@ public class DeviceFinder {
     /**
      * Remote waits are keyed by device id or by a suffix of the id that the cloud reports later.
      */
-    final BindCallbackAdapter<String, MapItemInfo> remoteWaitMap =
-            new BindCallbackAdapter<String, MapItemInfo>() {
+    final AutoExpirationMap<String, MapItemInfo> remoteWaitMap =
+            new AutoExpirationMap<String, MapItemInfo>() {
                 @Override
                 public void onTimeout(String key, MapItemInfo info) {
                     // An error recorded on the entry by callFinish takes priority over the plain
@@ -80,8 +80,8 @@ public class DeviceFinder {
      * Local waits are keyed by device id or MAC; a timed-out local entry always fails with the
      * plain timeout error.
      */
-    final BindCallbackAdapter<String, MapItemInfo> localWaitMap =
-            new BindCallbackAdapter<String, MapItemInfo>() {
+    final AutoExpirationMap<String, MapItemInfo> localWaitMap =
+            new AutoExpirationMap<String, MapItemInfo>() {
 
                 @Override
                 public void onTimeout(String key, MapItemInfo info) {
@@ -446,7 +446,7 @@ public class DeviceFinder {
         // The entry is put before the lookup so a device reported in between still reaches it
         // through the search listener. If the listener already took the entry, remove returns null
         // and this path stops.
-        localWaitMap.putWithTimeout(deviceId, new MapItemInfo(deviceId, netType,
+        localWaitMap.put(deviceId, new MapItemInfo(deviceId, netType,
                 timeout, 0, callback), timeout);
 
         uSDKLogger.d("NewDeviceFind findDeviceLocalEase put device<%s> to wait map", deviceId);
@@ -492,7 +492,7 @@ public class DeviceFinder {
 
         // The bind code picks what ends this wait: 0 means the cloud device-info event, anything
         // else means the bind-result query.
-        remoteWaitMap.putWithTimeout(deviceId, new MapItemInfo(deviceId, NET_REMOTE,
+        remoteWaitMap.put(deviceId, new MapItemInfo(deviceId, NET_REMOTE,
                 timeout, bindCode, callback), timeout);
         uSDKLogger.d("NewDeviceFind waitForNewRemoteDevice for device<%s>", deviceId);
     }
@@ -558,7 +558,7 @@ public class DeviceFinder {
      * A key matches when the full id ends with it, e.g. waiting key "ABC" matches reported
      * "XYZABC". Only the first match in iteration order is removed.
      */
-    private MapItemInfo findByPostfix(final String fullId, BindCallbackAdapter<String, MapItemInfo> map) {
+    private MapItemInfo findByPostfix(final String fullId, AutoExpirationMap<String, MapItemInfo> map) {
         if (StringUtil.isBlank(fullId)) return null;
 
         MapItemInfo info = null;
@@ -641,7 +641,7 @@ public class DeviceFinder {
         finder.callFinish(deviceId, error);
     }
 
-    static BindCallbackAdapter<String, MapItemInfo> getRemoteMap(DeviceFinder finder) {
+    static AutoExpirationMap<String, MapItemInfo> getRemoteMap(DeviceFinder finder) {
         return finder.remoteWaitMap;
     }
 

@@ -3782,7 +3782,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The volatile state is read after the upgrade has been started and attached then.
         attachFotaController(bleOtaState);
     }
-    public DeviceStateHolder stateHolder;
 
     public final boolean isLocalDeviceAvailable() {
         // True only when a mesh device exists and is connected or ready.
@@ -5106,7 +5105,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public volatile FotaUpdater fotaUpdater;
     public int cachedState;
     public AbsControlDevice controlDevice;
-    public FotaDeviceBinder fotaBinder;
     /**
      * Either marks the device offline with the stored offlineReason when every network is offline
      * and adjustment is allowed, or recomputes net types and online state. notifyStateAdjusted
@@ -5132,9 +5130,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public ConcurrentHashMap<String, DeviceAttribute> attributeMap;
     public AtomicBoolean closed;
     public BleEventObservable bleEventObservable;
-    public DeviceReporter reporter;
     public DeviceStateRecorder stateRecorder;
-    public DeviceStateCache stateCache;
 
     /**
      * The fifth super argument is always an empty string. Setup order matters: the device bridge
@@ -5148,7 +5144,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         busy = new AtomicBoolean(false);
         counter = new AtomicInteger(0);
         suspended = new AtomicBoolean(false);
-        stateHolder = new StateHolder(null);
         waiting = new AtomicBoolean(false);
         attributeMap = new ConcurrentHashMap<>();
         alarmList = new CopyOnWriteArrayList<>();
@@ -5173,7 +5168,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         closed = new AtomicBoolean(false);
         bleMeshHolder = new DeviceExecutor();
         bleEventObservable = new BleEventObservable();
-        reporter = DeviceReporter.getInstance();
         stateRecorder = DeviceStateRecorder.create(uplusId, deviceId);
         Object[] logArgs = new Object[1];
         UHomeDeviceInfo uHomeDeviceInfo = getUHomeDeviceInfo();
@@ -5196,7 +5190,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uHomeDeviceInfo.registerDataSetObserver(deviceInfoObserver);
         initDeviceInfo();
         initControlDevices();
-        stateCache = new DeviceStateCache();
         topicListener = new DeviceTopicListener();
         // The subscription holds this device's listener. Messages are matched by device id or MAC
         // in the listener.
@@ -5641,12 +5634,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }, "notifyAlarmChange");
     }
 
-    public final void updateFotaControlDevice(AbsControlDevice control) {
-        FotaDeviceBinder binder = this.fotaBinder;
-        if (binder != null) {
-            binder.setControlDevice(control);
-        }
-    }
 
     public void checkCloudConnect() {
         AbsControlDevice cloud = cloudDevice;
@@ -8233,7 +8220,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
         }
     }
-    public DeviceStateListener deviceStateListener;
     public String parentGateway;
     public String gatewayDomain;
     public String gatewayAddress;
@@ -8480,10 +8466,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             updateOnlineStatus(isCared() ? DeviceStatus.STATUS_OFFLINE : DeviceStatus.STATUS_UNCONNECT, 0);
         }
         refreshControlDevice();
-    }
-
-    public void setDeviceStateListener(DeviceStateListener listener) {
-        deviceStateListener = listener;
     }
 
     /**
@@ -8941,7 +8923,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         return target;
     }
-    public StateObserver stateObserver;
     public AtomicBoolean released;
     public AtomicInteger connectCount;
     public AtomicBoolean alphaProduct;
@@ -8973,14 +8954,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     break;
             }
         });
-    }
-
-    public void setStateObserver(StateObserver stateObserver) {
-        this.stateObserver = stateObserver;
-    }
-
-    public void requestEnable(boolean enable, ICallback<Void> callback) {
-        new EnableRequest(this).send(enable, callback);
     }
 
     /**
