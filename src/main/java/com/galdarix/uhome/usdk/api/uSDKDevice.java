@@ -112,7 +112,6 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack;
 import device.DeviceBleEvent;
 import java.util.Observable;
 import app.cloud.DataListener;
-import cloud.ResourceSubscription;
 import com.galdarix.library.common.thread.uSDKAsyncTask;
 import com.galdarix.uhome.usdk.base.api.IResultCallback;
 import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
@@ -471,7 +470,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             devices = orderControlDevices(list);
         }
         for (AbsControlDevice controlDevice : devices) {
-            buffer.append(controlDevice.getTypeTag());
+            buffer.append(controlDevice.getDeviceType2());
             buffer.append("-");
             buffer.append(controlDevice.getStatus().getValue());
             if (controlDevice instanceof LocalHrdpDevice && ((LocalHrdpDevice) controlDevice).isPreferred()) {
@@ -1438,7 +1437,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * bindInfo is not checked here; refreshConnectionV2 calls this only after its own null check.
      */
     public final void updateChannelHolder() {
-        bindInfo.updateChannel(getChannel());
+        bindInfo.refreshChannel(getChannel());
     }
 
     /**
@@ -1737,7 +1736,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void initBindInfo() {
         // bindInfo must already be assigned, or this throws NullPointerException.
-        bindInfo.init();
+        bindInfo.initWithDeviceInfo();
     }
 
     public final void scheduleAdjustGroup() {
@@ -1841,7 +1840,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public AppProtocolType getAppProtocolType() {
         // Needs a non-null top control device, and maps its protocol across by enum name.
-        return AppProtocolType.fromName(topControlDevice.getAppProtocol().name());
+        return AppProtocolType.fromName(topControlDevice.getProtocolType2().name());
     }
 
     /**
@@ -1899,7 +1898,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public String getDataFormat() {
         AbsControlDevice device = this.topControlDevice;
         // "0" is returned when there is no top control device.
-        return null == device ? "0" : device.getDataFormat();
+        return null == device ? "0" : device.getDefaultModuleId();
     }
 
     /**
@@ -2006,7 +2005,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             // This branch calls the callback directly from askNetQuality's result rather than
             // through UIPoster. A null net quality is passed on as null.
-            this.topControlDevice.askNetQuality(SDKRuntime.getInstance().getToken(),
+            this.topControlDevice.queryDeviceInfo(SDKRuntime.getInstance().getToken(),
                     (errorConst, netQuality, netQualityLevel) -> callback.onDeviceNetQualityGet(
                             uSDKErrorConst.getErrorConst(errorConst),
                             netQuality == null ? null : uSDKDeviceNetQuality.getNetQuality(netQuality),
@@ -2444,7 +2443,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        household.queryNetworkQuality(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
+        household.queryDeviceResult(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
             @Override
             public void onFailure(uSDKError error) {
                 accessFailCallback(uSDKDevice.this, callback, error);
@@ -3088,7 +3087,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void loadSubDevices() {
         // Children are loaded only for a known-type uplus id whose own device id has no parent.
         if (DeviceIdUtils.isKnownType(getUplusId()) && DeviceIdUtils.getParentId(getDeviceId()) == null) {//只在是混合子设备并且不是子设备的时候加载孩子设备
-            List<uSDKDevice> devices = uSDKDeviceManager.getSingleInstance().getSubDevices(getDeviceId(), getUplusId());
+            List<uSDKDevice> devices = uSDKDeviceManager.getSingleInstance().getSubDeviceList(getDeviceId(), getUplusId());
             if(devices != null) {
                 for (uSDKDevice subDevice : devices) {
                     addSubDevice(subDevice.getDeviceId(), subDevice);
@@ -3590,8 +3589,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final boolean enterFocus() {
         // The state is reset to 0 before the binding info decides whether focus changed.
-        updateState(0);
-        return bindInfo.enterFocus();
+        recordState(0);
+        return bindInfo.isControllerConnected();
     }
 
     @Deprecated()
@@ -3640,8 +3639,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final boolean leaveFocus() {
         // Same reset as in enterFocus, applied before leaving focus.
-        updateState(0);
-        return bindInfo.leaveFocus();
+        recordState(0);
+        return bindInfo.isControllerActive();
     }
 
     /**
@@ -3815,7 +3814,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         // The status comes from the cloud channel, not the deviceStatus field. Only READY and
         // CONNECTED pass; any other value, including null, fails with NOT_CONNECTED.
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
@@ -3847,7 +3846,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
             uSDKLogger.d("stopBindPLCSlaveDevice: device is offLine,status[%s]!", status);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_CLOUD_OFFLINE.toError());
@@ -4027,7 +4026,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_REMOTE_DEVICE_NOT_EXIST.toError());
             return;
         }
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
             uSDKLogger.d("[wakeUpV2] error, device status is incorrect, devId[%s], Status[%s]!", getDeviceId(), status);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
@@ -4208,7 +4207,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        DeviceStatus status = cloud.getDeviceStatus();
+        DeviceStatus status = cloud.getStatus();
         if (status != DeviceStatus.STATUS_READY && status != DeviceStatus.STATUS_CONNECTED) {
             uSDKLogger.d("startUMeshPair error, device status is incorrect, devId[%s], Status[%s]!", this.getDeviceId(), status);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
@@ -4351,7 +4350,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         uSDKLogger.d("tryGetCloudDeviceState start");
-        cloud.queryDeviceState((ISimpleCallback) null);
+        cloud.disconnectLocal(null);
     }
 
     public final void reportQcControllable() {
@@ -4424,7 +4423,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void disconnectLocalDevice() {
         destroyControlDevice((AbsControlDevice) localDevice);
-        adjustDeviceState();
+        scheduleStateAdjust();
     }
 
     public void disconnectBleDevice() {
@@ -4535,7 +4534,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // reconnect.
                     setKeepConnection(true);
                     uSDKLogger.d("reconnectDelayControlDevice %s connect LocalBLEDevice", control.getDevId());
-                    adjustDeviceState();
+                    scheduleStateAdjust();
                 }, 2L);
             }));
         }
@@ -4601,7 +4600,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             quickConnectCare.set(0);
         }
         if (quickConnectCare.get() == 0) {
-            adjustDeviceState();
+            scheduleStateAdjust();
         }
     }
 
@@ -4755,7 +4754,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // true. Repeated calls while it is already true do nothing.
             if (needProperty.compareAndSet(false, true)) {
                 uSDKLogger.d("fixNeedProperty<%s> mNeedProperty", getDeviceId());
-                adjustDeviceState();
+                scheduleStateAdjust();
             }
         }, "fixNeedProperty");
     }
@@ -4774,7 +4773,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // When refreshDeviceState reports a merge, the existing talnerix device is kept and no new
         // one is built.
-        if (mergeControlDevice(talnerixDevice, baseInfo)) {
+        if (updateControlDevice(talnerixDevice, baseInfo)) {
             uSDKLogger.d("makeTalnerixDevice<%s> device done merge situation", getDeviceId());
             return;
         }
@@ -4911,12 +4910,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     uSDKDevice.this.runOnWorker(() -> hub.onReceiveDecodeResource(uSDKDevice.this, name, value));
                 }
             });
-            cloudDevice.subscribeResource(resource, timeout, new IResultCallback<ResourceSubscription>() {
+            cloudDevice.subscribeResource(resource, timeout, new IResultCallback<SessionState>() {
                 @Override
-                public void onSuccess(ResourceSubscription subscription) {
+                public void onSuccess(SessionState subscription) {
                     // The caller's success is reported before onResourceSubscribed runs.
                     proxy.onSuccess(null);
-                    uSDKDevice.this.onResourceSubscribed(subscription);
+                    uSDKDevice.this.sessionState = subscription;
                 }
 
                 @Override
@@ -4983,7 +4982,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Offline reasons are cleared before the state is recomputed, so reasons from the old
         // device don't affect the new one.
         resetNetTypes();
-        adjustDeviceState();
+        scheduleStateAdjust();
 
         refreshNetType();
 
@@ -5010,7 +5009,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final List<AbsControlDevice> filterDevices(List<AbsControlDevice> controlDevices) {
-        return bindInfo.getConnectableDevices(this, isCared(), controlDevices);
+        return bindInfo.getNeedConnectDevices(this, isCared(), controlDevices);
     }
 
     public final void checkPureBleDevice(AbsControlDevice local) {
@@ -5066,14 +5065,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         listenerManager.addListener(listener);
         // The connection state is re-evaluated after each listener change. The deprecated
         // setDeviceListener below adds a listener without this step.
-        adjustDeviceState();
+        scheduleStateAdjust();
     }
 
     public void removeDeviceListener(DeviceListener listener) {
         uSDKLogger.d("device<%s> removeDeviceListener to %s", getDeviceId(),
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
         listenerManager.removeListener(listener);
-        adjustDeviceState();
+        scheduleStateAdjust();
         uSDKLogger.d("device<%s> removeDeviceListener size %s", getDeviceId(), listenerManager.size());
     }
 
@@ -5285,7 +5284,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (mergeControlDevice(localDevice1, baseInfo2)) {
+        if (updateControlDevice(localDevice1, baseInfo2)) {
             uSDKLogger.d("%s makeLocalHRDP<%s> device done merge situation", "HRDP", getDeviceId());
             return;
         }
@@ -5434,7 +5433,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             return;
         }
-        if (mergeControlDevice(meshDevice, baseInfo2)) {
+        if (updateControlDevice(meshDevice, baseInfo2)) {
             uSDKLogger.d("makeBleMeshDevice<%s> device done merge situation", getDeviceId());
             return;
         }
@@ -5566,7 +5565,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void callHandleReportWithSource(uSDKDevice device, List list, int type, String source) {
-        device.handleReportWithSource(list, type, source);
+        device.dispatchAttributes(list, type, source);
     }
 
     public final boolean isAttributeCacheValid() {
@@ -5594,7 +5593,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void callHandleReport(uSDKDevice device, List list, int type) {
-        device.handleReport(list, type);
+        device.dispatchAlarms(list, type);
     }
 
     // Keeps only the BLE config-mode offline code, any other value becomes 0.
@@ -5657,7 +5656,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // The cloud device captured at call time is the one reported back, even if cloudDevice is
         // replaced before the result arrives. Success is reported as RET_USDK_OK.
-        cloud.execOperation("getAllProperty", new ArrayList(), 5, Trace.createDITrace(), "getAllProperty", new ICallback<Void>() {
+        cloud.sendControlArgs("getAllProperty", new ArrayList(), 5, Trace.createDITrace(), "getAllProperty", new ICallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 uSDKLogger.d("checkCloudConnect getAllProperty: onSuccess ");
@@ -5683,7 +5682,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE) && remoteConnected != 0) {
             uSDKLogger.d("ota check: %s remote connected not support ota!", getDeviceId());
             if (isModuleNeedOTA()) {
-                setModuleNeedOta(false);
+                setModuleNeedOTA(false);
                 notifyModuleOtaChange();
             }
             return;
@@ -5709,7 +5708,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     public void onSuccess(OtaInfoWrapper wrapper) {
                         // The flag takes the checker's answer. Listeners are fired only when it
                         // comes back true, so a false result changes the flag without notifying.
-                        uSDKDevice.this.setModuleNeedOta(wrapper.isNeed());
+                        uSDKDevice.this.setModuleNeedOTA(wrapper.isNeed());
                         uSDKLogger.d("ota check: %s ota version check result = %s", uSDKDevice.this.getDeviceId(),
                                 wrapper.toString());
                         if (uSDKDevice.this.isModuleNeedOTA()) {
@@ -5721,20 +5720,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     @Override
                     public void onFailure(uSDKError error) {
                         // A failed check clears the flag silently, with no change notification.
-                        uSDKDevice.this.setModuleNeedOta(false);
+                        uSDKDevice.this.setModuleNeedOTA(false);
                     }
                 });
             } else {
                 uSDKLogger.d("ota check: not in time window!");
                 if (isModuleNeedOTA()) {
-                    setModuleNeedOta(false);
+                    setModuleNeedOTA(false);
                     notifyModuleOtaChange();
                 }
             }
         } else {
             uSDKLogger.d("ota check: %s not contains local net type!", getDeviceId());
             if (isModuleNeedOTA()) {
-                setModuleNeedOta(false);
+                setModuleNeedOTA(false);
                 notifyModuleOtaChange();
             }
         }
@@ -5754,7 +5753,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Channel type 8 of the local device is required, along with a BLE net type and a control
         // device that is connecting. The control argument must be non-null when the first two
         // conditions hold.
-        return local != null && local.getChannelType() == 8 && netType == uSDKDeviceNetTypeConst.NET_BLE
+        return local != null && local.getChannel() == 8 && netType == uSDKDeviceNetTypeConst.NET_BLE
                 && control.getStatus() == DeviceStatus.STATUS_CONNECTING;
     }
 
@@ -5825,7 +5824,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             meshDevice.disconnect(ec -> {
                 uSDKLogger.d("disConnect errorConst<%d>", ec.getErrorId());
             });
-            BleMeshHandler bleMeshHandler = uSDKDeviceManager.getSingleInstance().getBleMeshHandler();
+            BindInfoBase bleMeshHandler = uSDKDeviceManager.getSingleInstance().getMeshHandler();
             if (bleMeshHandler != null) {
                 bleMeshHandler.removeSubscribedDevice(meshDevice.getDevId());
             } else {
@@ -6141,7 +6140,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         } else {
             // A true merge means the existing local device was updated in place, so no new
             // instance, channel switch or notification follows.
-            if (mergeControlDevice(localDevice, deviceBaseInfo)) {  //只更新
+            if (updateControlDevice(localDevice, deviceBaseInfo)) {  //只更新
                 uSDKLogger.d("makeLocalDevice<%s> device done merge situation", getDeviceId());
                 return;
             }
@@ -6263,7 +6262,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         // After a merge only the cloud info is refreshed; listeners stay on the existing instance.
-        if (mergeControlDevice(cloudDevice, deviceBaseInfo)) {
+        if (updateControlDevice(cloudDevice, deviceBaseInfo)) {
             updateCloudDeviceInfo();
             uSDKLogger.d("makeCloudDevice<%s> device done merge situation", getDeviceId());
             return;
@@ -6278,7 +6277,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         final CloudDevice cloudDevice = user2.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
                 DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions(),
-                uSDKDeviceManager.getSingleInstance().getBleMeshHandler());
+                uSDKDeviceManager.getSingleInstance().getMeshHandler());
         this.cloudDevice = cloudDevice;
 
         updateCloudDeviceInfo();
@@ -6304,7 +6303,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void accessOnControlDeviceError(uSDKDevice device, AbsControlDevice controlDevice, uSDKError error) {
-        device.onControlDeviceError(controlDevice, error);
+        device.onControlResult(controlDevice, error);
     }
 
     public final boolean updateStatusList(List<DeviceAlarm> statusList) {
@@ -6487,7 +6486,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.i("SubscribeMesh<%s> with needProperty = <%s> type %s",
                     getDeviceId(),
                     needProperty.get(),
-                    meshDevice.getTypeName());
+                    meshDevice.getDeviceType2());
             // The subscribe result is ignored.
             meshDevice.subscribe(needProperty.get(), code -> {});
 
@@ -6562,7 +6561,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // Only control devices that keep their connection are disconnected. The outcome is only
         // logged.
-        if (!control.isKeepConnected()) {
+        if (!control.isConnected()) {
             return;
         }
 
@@ -6600,16 +6599,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         boolean catchStopSearch = isCatchStopSearch();
         resetIfOffline();
         // a connected BLE fat scale is never removed here
-        if (DeviceChannel.isBleFatScale(getChannel()) && control.isKeepConnected()) {
-            uSDKLogger.w("checkDelLocal device<%s> type<%s> channel<%d> isConnected<%s>", getDeviceId(), control.getTypeName(),
-                    new Object[]{Integer.valueOf(getChannel()), Boolean.valueOf(control.isKeepConnected())});
+        if (DeviceChannel.isBleFatScale(getChannel()) && control.isConnected()) {
+            uSDKLogger.w("checkDelLocal device<%s> type<%s> channel<%d> isConnected<%s>", getDeviceId(), control.getDeviceType2(),
+                    new Object[]{Integer.valueOf(getChannel()), Boolean.valueOf(control.isConnected())});
             return true;
         }
         Object[] logArgs = new Object[4];
         DeviceStatus status = control.getStatus();
-        boolean bleDelete = isBleDelete(control, netType);
+        boolean bleDelete = isBleConnecting(control, netType);
         String deviceId = getDeviceId();
-        String typeName = control.getTypeName();
+        String typeName = control.getDeviceType2();
         logArgs[0] = status.getValue();
         logArgs[1] = catchStopSearch;
         logArgs[2] = isCared();
@@ -6642,7 +6641,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             // The device is still found by the search, so the control device is kept and false is
             // returned.
-            uSDKLogger.w("checkDelLocal device<%s> type<%s> deviceInfo exist", getDeviceId(), control.getTypeName(), new Object[0]);
+            uSDKLogger.w("checkDelLocal device<%s> type<%s> deviceInfo exist", getDeviceId(), control.getDeviceType2(), new Object[0]);
         }
         return false;
     }
@@ -6790,7 +6789,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("updateControlDevice<%s> net type<%s> hashCode<%d> info<%s> ", getDeviceId(), netType.getValue(),
                 new Object[]{Integer.valueOf(hashCode()), info});
         // The control device is applied later through bleMeshHolder, not on the caller's thread.
-        bleMeshHolder.dispatchTagged(() -> applyControlDevice(info, netType), "updateControlDevice");
+        bleMeshHolder.dispatchTagged(() -> doUpdateControlDevice(info, netType), "updateControlDevice");
     }
 
     public void removeLocalGateway(LocalDevice localDevice) {
@@ -7038,7 +7037,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final OnlyConfigState calculateOnlyConfigState() {
-        int upRouter = getUpRouterState();
+        int upRouter = getUpRouterStatus();
         int wifiOnlineState = getOnlineInfo().getWifiOnlineState();
         int bleConnected;
         if (getBleStatus() != uSDKDeviceStatusConst.STATUS_CONNECTED
@@ -7151,12 +7150,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
         }
         device.disconnectPass(new SimpleCallbackWrapper(ec -> {
-            uSDKLogger.d("refreshConnection<%s> self disconnect pass<%s> ret %s", getDeviceId(), device.getNetTypeName(),
+            uSDKLogger.d("refreshConnection<%s> self disconnect pass<%s> ret %s", getDeviceId(), device.getConnectType(),
                     new Object[]{ec});
             // After the disconnect, only the BLE channel is removed locally, whatever the result
             // code.
-            if (StringUtil.equalsIgnoreNull("ble", device.getNetTypeName())) {
-                checkAndDeleteLocal(device, uSDKDeviceNetTypeConst.NET_BLE);
+            if (StringUtil.equalsIgnoreNull("ble", device.getConnectType())) {
+                checkDelLocal(device, uSDKDeviceNetTypeConst.NET_BLE);
             }
         }));
     }
@@ -7203,15 +7202,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void makeBleDevice(DeviceBaseInfo2 baseData) {
         // Null data means the BLE channel is removed.
         if (baseData == null) {
-            checkAndDeleteLocal(bleDevice, uSDKDeviceNetTypeConst.NET_BLE);
+            checkDelLocal(bleDevice, uSDKDeviceNetTypeConst.NET_BLE);
             return;
         }
         LocalBLEDevice ble = bleDevice;
         // An existing BLE device is kept when the incoming devId is empty or equal to its own, or
         // when its BLE status is 1. Otherwise it is released and rebuilt with the new id.
-        if (mergeControlDevice(ble, baseData)) {
+        if (updateControlDevice(ble, baseData)) {
             String devId = ble.getDeviceIdOrNull();
-            if (TextUtils.isEmpty(DeviceBaseInfo2.getDevId(baseData)) || Objects.equals(devId, DeviceBaseInfo2.getDevId(baseData)) || ble.getBleStatus() == 1) {
+            if (TextUtils.isEmpty(DeviceBaseInfo2.getDevId(baseData)) || Objects.equals(devId, DeviceBaseInfo2.getDevId(baseData)) || ble.getBleStatus2() == 1) {
                 uSDKLogger.d("makeBleDevice<%s> device done merge situation", getDeviceId());
                 return;
             }
@@ -7305,7 +7304,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     cancelReconnectTimer();
                     resetFaultInformation();
                     updateRouterSsidPassword();
-                    publishFaultState();
+                    reportFaultInformation();
                     return;
                 }
             case 4:
@@ -7361,7 +7360,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The status passes through four steps in this order, and each step sees the result of the
         // one before. First the offline reason is folded in, then a device with no bind serials
         // becomes STATUS_UNCONNECT, then the bind condition and the connection state adjust it.
-        DeviceStatus newStatus = adjustStatusByConnection(bindConditionIntoStatus(resolveStatus(offlineReasonIntoStatus(status))));
+        DeviceStatus newStatus = adjustStatusByCare(bindConditionIntoStatus(resolveStatus(offlineReasonIntoStatus(status))));
         // A repeated status is dropped here. Listeners hear of a change only once, and the shadow
         // is not cleared again.
         if (this.deviceStatus == newStatus) {
@@ -7372,7 +7371,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (newStatus == DeviceStatus.STATUS_OFFLINE) {
             clearShadowAttributes();
         }
-        int resolvedCode = resolveBusyErrorCode(i);
+        int resolvedCode = adjustBusyErrorCode(i);
         updateOnlineStateV2();
         BusinessNotifier.getInstance().notifyDevOnlineStatusChange(this, uSDKDeviceStatusConst.getInstance(newStatus.name()), resolvedCode);
         traceOnlineChange();
@@ -7535,13 +7534,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 makeBleDevice(baseData);
                 break;
             case NET_MESH:
-                makeMeshDevice(baseData);
+                makeBleMeshDevice(baseData);
                 break;
             case NET_LOCAL_GATEWAY:
-                makeGatewayDevice(baseData);
+                makeLocalGateway(baseData);
                 break;
             case NET_LOCAL_HRDP:
-                makeHrdpDevice(baseData);
+                makeLocalHrdp(baseData);
                 break;
             default:
                 break;
@@ -7618,7 +7617,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.w("onUpdateFaultInformation Have binding relationship");
             if (eventInfo.getState() == 1) {
                 if (DeviceBleEvent.isErrorCode(eventInfo.getStateCode())) {
-                    uSDKLogger.w("onUpdateFaultInformation updateSSIDPasswordState SDKFaultInformation %s", Integer.valueOf(getFaultStateCode()));
+                    uSDKLogger.w("onUpdateFaultInformation updateSSIDPasswordState SDKFaultInformation %s", Integer.valueOf(getFailCount()));
                     RouterSsidUpdateDispatcher dispatcher = this.callbackRegistry;
                     // While router update callbacks are pending, an error goes to them instead of
                     // the stored fault. Code 1004 is ignored, and the error is reported only if an
@@ -7637,20 +7636,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     }
                     // The stored fault is replaced only when the code changes, but the code is
                     // uploaded every time.
-                    if (getFaultStateCode() != eventInfo.getStateCode()) {
+                    if (getFailCount() != eventInfo.getStateCode()) {
                         bleEventInfo = eventInfo;
                         uSDKFaultInformation faultInfo = new uSDKFaultInformation();
                         faultInfo.setState(eventInfo.getState());
                         faultInfo.setStateCode(eventInfo.getStateCode());
                         faultInformation = faultInfo;
                         setStateCode(eventInfo.getStateCode());
-                        publishFaultState();
+                        reportFaultInformation();
                         updateOnlyConfigState();
                     }
                     uploadStateCode2(eventInfo.getStateCode());
                 } else if (eventInfo.getStateCode() == 1000) {
                     resetFaultInformation();
-                    publishFaultState();
+                    reportFaultInformation();
                     RouterSsidUpdateDispatcher dispatcher = this.callbackRegistry;
                     if (dispatcher != null) {
                         RouterSsidUpdateDispatcher.flushCallbacks(dispatcher);
@@ -7658,24 +7657,24 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         updateRouterSsidPassword();
                     }
                 } else {
-                    if (getFaultStateCode() != eventInfo.getStateCode()) {
+                    if (getFailCount() != eventInfo.getStateCode()) {
                         bleEventInfo = eventInfo;
                         uSDKFaultInformation faultInfo2 = new uSDKFaultInformation();
                         faultInfo2.setState(eventInfo.getState());
                         faultInfo2.setStateCode(eventInfo.getStateCode());
                         faultInformation = faultInfo2;
                         setStateCode(eventInfo.getStateCode());
-                        publishFaultState();
+                        reportFaultInformation();
                     }
                     uploadStateCode2(eventInfo.getStateCode());
                 }
             } else if (isFaultChanged(eventInfo)) {
                 resetFaultInformation();
-                publishFaultState();
+                reportFaultInformation();
             }
         } else if (cloudInfo == null && eventInfo.getState() == 0) {
             resetFaultInformation();
-            publishFaultState();
+            reportFaultInformation();
         }
     }
 
@@ -8044,7 +8043,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_NOT_SUPPORT.toError());
             return;
         }
-        if (rejectIfSleeping(callback)) return;
+        if (failIfSleeping(callback)) return;
         if (isBleMeshUnreachable(controlDevice, callback)) return;
         // Same cap as the write path: min(1500, timeout * 1000L), in milliseconds. The checks
         // above run in a fixed order (started, non-null, uplusId, sleep state, BLE mesh
@@ -8070,7 +8069,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (rejectIfSleeping(callback)) {uSDKLogger.e("[doReadAttribute] error, SleepStateInvalid, devId[%s].", getDeviceId());return;}
+        if (failIfSleeping(callback)) {uSDKLogger.e("[doReadAttribute] error, SleepStateInvalid, devId[%s].", getDeviceId());return;}
         if (isBleMeshUnreachable(controlDevice, callback)) {uSDKLogger.e("[doReadAttribute] error, DeviceSubscribeInvalid, devId[%s].", getDeviceId());return;}
 
         controlDevice.sendTraceRequest(name, timeout, trace, new ICallback<String>() {
@@ -8113,7 +8112,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        if (rejectIfSleeping(callback)) { uSDKLogger.e("[doWriteAttribute] error, SleepStateInvalid. devId[%s].", getDeviceId());return;}
+        if (failIfSleeping(callback)) { uSDKLogger.e("[doWriteAttribute] error, SleepStateInvalid. devId[%s].", getDeviceId());return;}
         if (isBleMeshUnreachable(controlDevice, callback)) { uSDKLogger.e("[doWriteAttribute] error, DeviceSubscribeInvalid. devId[%s].", getDeviceId());return;}
 
         // The first argument is capped at 1500 ms. With timeout 5 it is min(1500, 5000) = 1500;
@@ -8172,7 +8171,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         this.needProperty.set(isPropertieLoad);
         uSDKLogger.i("QCConnect device<%s> with needProperty = <%s> type %s", this.getDeviceId(),(this.needProperty.get()), bleControlDevice.getDeviceType2());
 
-        bleControlDevice.setTraceNode(this.connectTraceNode);
+        bleControlDevice.setTrace(this.connectTraceNode);
         // Any earlier connect timer is cancelled first, so at most one 30 s timeout is pending per
         // device.
         setKeepConnection(true);
@@ -8283,7 +8282,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     bindDevice.setBusy(deviceInfo.getLocalInfo().isBusy());
                     // This temporary device is released inside its own callback, so it lives only
                     // as long as this one request.
-                    bindDevice.getBindInfo(token, needConfirm, node, (ec, info) -> {
+                    bindDevice.queryBindInfo(token, needConfirm, node, (ec, info) -> {
                         result.setError(ec.toError());
                         result.setData(info);
                         if (bindDevice != null) {
@@ -8302,7 +8301,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // nulls it cannot break the check-then-call.
                 LocalDevice local = localDevice;
                 if (local != null) {
-                    local.getBindInfo(token, needConfirm, node, callback);
+                    local.queryBindInfo(token, needConfirm, node, callback);
                 } else {
                     // The channel order is the local device first, then the top control device,
                     // then a direct gateway request built from gatewayDomain, gatewayAddress and
@@ -8732,8 +8731,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     /**
-     * A control timeout, or code -25001, moves the state with updateState(1) for the cloud device
-     * or updateState(2) for BLE. Any other failure returns before scheduleAdjust. Devices that are
+     * A control timeout, or code -25001, moves the state with recordState(1) for the cloud device
+     * or recordState(2) for BLE. Any other failure returns before scheduleAdjust. Devices that are
      * neither cloud nor BLE are ignored.
      */
     public final void onControlResult(AbsControlDevice device, uSDKError control) {
@@ -8745,7 +8744,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (!control.sameAs(ErrorConst.ERR_USDK_TIMEOUT) && control.getCode() != -25001) {
                     return;
                 }
-                updateState(1);
+                recordState(1);
             }
         } else {
             if (!(device instanceof LocalBleDevice)) {
@@ -8755,7 +8754,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (!control.sameAs(ErrorConst.ERR_USDK_TIMEOUT) && control.getCode() != -25001) {
                     return;
                 }
-                updateState(2);
+                recordState(2);
             }
         }
         scheduleStateAdjust();
@@ -8943,7 +8942,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return target;
     }
     public StateObserver stateObserver;
-    public final DeviceListenerRelay listenerRelay = new DeviceListenerRelay(this);
     public AtomicBoolean released;
     public AtomicInteger connectCount;
     public AtomicBoolean alphaProduct;
@@ -8959,16 +8957,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         runOnWorker(() -> {
             switch (module) {
                 case "ble_mesh":
-                    listenerRelay.onUpdateBleMeshState(this, statusConst, error);
+                    listenerManager.onUpdateBleMeshState(this, statusConst, error);
                     break;
                 case "ble":
-                    listenerRelay.onUpdateBleState(this, statusConst, error);
+                    listenerManager.onUpdateBleState(this, statusConst, error);
                     break;
                 case "cloud":
-                    listenerRelay.onUpdateRemoteState(this, statusConst, error);
+                    listenerManager.onUpdateRemoteState(this, statusConst, error);
                     break;
                 case "local":
-                    listenerRelay.onUpdateLocalState(this, statusConst, error);
+                    listenerManager.onUpdateLocalState(this, statusConst, error);
                     break;
                 default:
                     uSDKLogger.d("Don't doNotifyUpdateDeviceStatus, module[%s] isn't need.", module);
