@@ -58,7 +58,9 @@ public final class CloudStandIn {
     private static final List<Consumer<CloudStandIn>> PATHS = List.of(
             SdkPaths::register,
             DomainPaths::register,
-            TransportPaths::register
+            TransportPaths::register,
+            ResourcePaths::register,
+            PushPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
