@@ -77,7 +77,9 @@ final class DeviceCore {
         HANDLERS.put("device_oper", DeviceCore::operate);
         HANDLERS.put("device_get_all_property_cache", DeviceCore::propertyCache);
         HANDLERS.put("device_get_all_alarm_cache", DeviceCore::alarmCache);
-        HANDLERS.put("module_start_ota", DeviceCore::moduleOta);
+        HANDLERS.put("module_start_ota", x -> ota(x, "module_ota_progress_notify"));
+        HANDLERS.put("start_device_ble_ota", x -> ota(x, "device_ble_ota_progress_notify"));
+        HANDLERS.put("start_device_ble_ota_v2", x -> ota(x, "device_ble_ota_progress_notify"));
         HANDLERS.put("cloud_bind_device", CloudCore::bind);
         HANDLERS.put("cloud_get_device_bind_result", CloudCore::bindResult);
     }
@@ -397,10 +399,11 @@ final class DeviceCore {
     }
 
     /**
-     * Module OTA: the package must exist; its file name (without extension) is the new version.
-     * Progress goes up as module_ota_progress_notify, a quarter at a time.
+     * Module or BLE OTA: the package must exist; its file name (without extension) is the new
+     * version. Progress goes up as the given notify, a quarter at a time (the BLE one with its
+     * session and result).
      */
-    private static void moduleOta(Exchange x) {
+    private static void ota(Exchange x, String progressNotify) {
         Appliance a = x.connected();
         if (a == null) {
             return;
@@ -419,7 +422,11 @@ final class DeviceCore {
                 if (progress == 1f) {
                     a.setSoftwareVer(version);
                 }
-                NativeCore.send(x.link, "module_ota_progress_notify", fields("devId", a.devId, "progress", progress));
+                Map<String, Object> body = fields("devId", a.devId, "progress", progress);
+                if (x.req.containsKey("bleOTASession")) {
+                    body.putAll(fields("bleOTASession", x.req.getIntValue("bleOTASession"), "result", 0, "reason", ""));
+                }
+                NativeCore.send(x.link, progressNotify, body);
             });
         }
     }
