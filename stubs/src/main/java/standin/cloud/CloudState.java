@@ -35,7 +35,7 @@ public final class CloudState {
 
     public static final class Family {
         public final String familyId;
-        public final String name;
+        public volatile String name;
         public final String ownerId;
         /** The family's appliances by device id, in bind order. */
         public final Map<String, Device> devices = new LinkedHashMap<>();
@@ -102,6 +102,39 @@ public final class CloudState {
         families.put(family.familyId, family);
         owner.families.add(family);
         return family;
+    }
+
+    /** The user with that id, or null. */
+    public synchronized User userById(String userId) {
+        for (User user : users.values()) {
+            if (user.userId.equals(userId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The users the family belongs to, in the order they were added. */
+    public synchronized List<User> members(Family family) {
+        List<User> members = new ArrayList<>();
+        for (User user : users.values()) {
+            if (user.families.contains(family)) {
+                members.add(user);
+            }
+        }
+        return members;
+    }
+
+    /** The user joins the family (once). */
+    public synchronized void join(User user, Family family) {
+        if (!user.families.contains(family)) {
+            user.families.add(family);
+        }
+    }
+
+    /** The user leaves the family. */
+    public synchronized void leave(User user, Family family) {
+        user.families.remove(family);
     }
 
     /** A new token for the account, or null when the account or password is wrong. */

@@ -1,6 +1,7 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the paths of the user domain (part P6): the user
- * centre's login, logout and user info, the family list and the South-East Asia device list, from
+ * centre's login, logout and user info, the family list, creation, editing, information, invitations
+ * and member removal, and the South-East Asia device list, from
  * the stand-in's users, families and appliances.
  */
 package standin.cloud;
@@ -78,6 +79,84 @@ final class DomainPaths {
                 devices.add(Map.of("baseInfo", baseInfo, "extendedInfo", Map.of()));
             }
             return CloudReply.ok(Map.of("deviceList", devices));
+        })));
+
+        // families: create, edit, the family's info with its members, invitation and its answer,
+        // removal of a member (the owner only edits and removes)
+        String family = "/api-gw/wisdomfamily/family/";
+        cloud.on(family + "refactor/v1/family/create", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family created = state.addFamily(user, request.json().getString("familyName"));
+            return CloudReply.ok(Map.of("familyInfo", Map.of("familyId", created.familyId)));
+        })));
+        cloud.on(family + "v1/family/edit", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family edited = state.family(request.json().getString("familyId"));
+            if (edited == null || !edited.ownerId.equals(user.userId)) {
+                return CloudReply.fail("G20202", "not the family's administrator");
+            }
+            edited.name = request.json().getString("familyName");
+            return CloudReply.ok(null);
+        })));
+        cloud.on(family + "refactor/v1/family/familyInfo", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family info = state.family(request.json().getString("familyId"));
+            if (info == null || !state.members(info).contains(user)) {
+                return CloudReply.fail("G20201", "no such family");
+            }
+            List<Map<String, Object>> members = new ArrayList<>();
+            Map<String, Object> owner = null;
+            for (CloudState.User member : state.members(info)) {
+                Map<String, Object> memberInfo = new LinkedHashMap<>();
+                memberInfo.put("userId", member.userId);
+                memberInfo.put("ucUserId", member.userId);
+                memberInfo.put("name", member.account);
+                Map<String, Object> bean = new LinkedHashMap<>();
+                bean.put("familyId", info.familyId);
+                bean.put("memberName", member.account);
+                bean.put("memberInfo", memberInfo);
+                bean.put("memberRole", member.userId.equals(info.ownerId) ? "admin" : "member");
+                members.add(bean);
+                if (member.userId.equals(info.ownerId)) {
+                    owner = memberInfo;
+                }
+            }
+            Map<String, Object> bean = new LinkedHashMap<>();
+            bean.put("familyId", info.familyId);
+            bean.put("familyName", info.name);
+            bean.put("ownerId", info.ownerId);
+            bean.put("familyOwnerInfo", owner);
+            bean.put("familyMembers", members);
+            bean.put("familyDeviceCount", String.valueOf(info.devices.size()));
+            return CloudReply.ok(bean);
+        })));
+        cloud.on(family + "refactor/v1/family/invitation", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family invited = state.family(request.json().getString("familyId"));
+            CloudState.User invitee = state.userById(request.json().getString("userId"));
+            if (invited == null || invitee == null || !invited.ownerId.equals(user.userId)) {
+                return CloudReply.fail("G20202", "cannot invite");
+            }
+            // the code names the family and the invitee, so the answer needs no other state
+            return CloudReply.ok(Map.of("inviteCode", invited.familyId + ":" + invitee.userId, "familyId", invited.familyId));
+        })));
+        // the answer names the family in its path: .../agreeInvitation/{familyId}/familyMember
+        cloud.onPrefix("/ufm/v1/protected/familyService/agreeInvitation/", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            String[] code = String.valueOf(request.json().getString("inviteCode")).split(":");
+            CloudState.Family invited = code.length == 2 ? state.family(code[0]) : null;
+            if (invited == null || !code[1].equals(user.userId)
+                    || !request.path().contains("/agreeInvitation/" + invited.familyId + "/")) {
+                return CloudReply.fail("G20203", "invalid invitation");
+            }
+            if (request.json().getBooleanValue("agree")) {
+                state.join(user, invited);
+            }
+            return CloudReply.ok(null);
+        })));
+        cloud.on(family + "refactor/v1/member/destroy", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family from = state.family(request.json().getString("familyId"));
+            CloudState.User member = state.userById(request.json().getString("memberId"));
+            if (from == null || member == null || !from.ownerId.equals(user.userId) || member == user) {
+                return CloudReply.fail("G20202", "cannot remove the member");
+            }
+            state.leave(member, from);
+            return CloudReply.ok(null);
         })));
     }
 }

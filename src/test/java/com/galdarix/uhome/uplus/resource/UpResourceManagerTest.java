@@ -9,10 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.uplus.plugin.basecore.PluginActionManager;
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.basecore.UpPluginAction;
+import com.galdarix.uhome.uplus.upresourceplugin.UpPluginResourceRegister;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -210,5 +216,30 @@ public class UpResourceManagerTest {
         assertNotNull(guide);
         assertTrue(guide.isPreset());
         assertTrue(guide.getIndexPath().endsWith("index.html"));
+    }
+
+    /** Runs a container action as the plugin core creates it from its registered class name. */
+    private static JSONObject runAction(String name, JSONObject arguments) {
+        UpPluginAction action = PluginActionManager.getInstance().getActionCreatorWithName(name).create(PluginPlatform.Flutter);
+        AtomicReference<JSONObject> result = new AtomicReference<>();
+        action.setCallback(result::set);
+        action.execute("resource", arguments, null);
+        return result.get();
+    }
+
+    @Test
+    public void latestInfoActionOfTheContainersAnswersTheNewestPackageAndRefusesAnUnknownType() throws Exception {
+        cloud.state().addResource("h5", "mall", "1.0.0", "mall.zip", zip("index.html", "v1"));
+        cloud.state().addResource("h5", "mall", "1.2.0", "mall.zip", zip("index.html", "v2"));
+        request(UpResourceType.HTML, "mall");
+        UpPluginResourceRegister.registerAction();
+
+        JSONObject latest = runAction("getLatestInfoForResource", new JSONObject().put("type", "h5").put("name", "mall"));
+        JSONObject unknown = runAction("getLatestInfoForResource", new JSONObject().put("type", "nope").put("name", "mall"));
+
+        assertEquals("000000", latest.getString("retCode"));
+        assertEquals("1.2.0", latest.getJSONObject("retData").getString("version"));
+        assertFalse(latest.getJSONObject("retData").getBoolean("active"));
+        assertEquals("250002", unknown.getString("retCode"));
     }
 }
