@@ -58,6 +58,8 @@ public final class CloudStandIn {
     private static final List<Consumer<CloudStandIn>> PATHS = List.of(
             SdkPaths::register,
             DomainPaths::register,
+            TransportPaths::register,
+            ResourcePaths::register,
             PushPaths::register
     );
 
