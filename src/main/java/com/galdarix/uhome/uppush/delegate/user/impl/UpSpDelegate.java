@@ -24,10 +24,6 @@ public class UpSpDelegate {
         sp.edit().putString(key, value).apply();
     }
 
-    public int getInt(String key) {
-        return sp.getInt(key, 0);
-    }
-
     public void putInt(String key, int value) {
         sp.edit().putInt(key, value).apply();
     }
