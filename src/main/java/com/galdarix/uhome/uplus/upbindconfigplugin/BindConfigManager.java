@@ -13,8 +13,8 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.callback.QRCodeImageCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.SlaveBindCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.StopSlaveBindCallback;
 import com.galdarix.uhome.uplus.upbindconfigplugin.callback.StringCallback;
-import com.galdarix.uhome.uplus.upbindconfigplugin.delegate.AppContextDelegate;
-import com.galdarix.uhome.uplus.upbindconfigplugin.delegate.PackAppContext;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.AppContextDelegate;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.PackAppContext;
 import com.galdarix.uhome.uplus.upbindconfigplugin.delegate.PackUsdkManager;
 import com.galdarix.uhome.uplus.upbindconfigplugin.delegate.UsdkManagerDelegate;
 import com.galdarix.uhome.uplus.upbindconfigplugin.domestic.DomesticRouteInfoProduct;
@@ -32,7 +32,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.WithoutWiFiBind;
 import com.galdarix.uhome.uplus.upbindconfigplugin.seasia.IMultiDataCenterProvider;
 import com.galdarix.uhome.uplus.upbindconfigplugin.seasia.SeaSiaRouteInfoProduct;
 import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDevInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.WiFiInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
 
 import org.slf4j.Logger;
 
