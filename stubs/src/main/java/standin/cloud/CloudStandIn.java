@@ -58,7 +58,8 @@ public final class CloudStandIn {
     private static final List<Consumer<CloudStandIn>> PATHS = List.of(
             SdkPaths::register,
             DomainPaths::register,
-            ResourcePaths::register
+            ResourcePaths::register,
+            PushPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
