@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.galdarix.uhome.upbase.AppContext;
+import com.galdarix.uhome.uplus.bind.asia.BindIntentImpl;
 import com.galdarix.uhome.uplus.bind.asia.vdn.BindHomeLauncher;
 import com.galdarix.uhome.uplus.bind.presentation.modeladditional.ManualModelAdditionalLauncher;
 import com.galdarix.uhome.uplus.bind.presentation.wifi.WifiConnectLauncher;
+import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
 import com.galdarix.uhome.vdn.VirtualDomain;
 
 import org.junit.Before;
@@ -23,9 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The add-device pages the app opens by URL: the page's launcher turns the URL into the screen's
- * action intent, limited to the app, and the manifest routes that action to the screen.
+ * action intent, limited to the app, and the manifest routes that action to the screen. Pages
+ * opened from another bind page go by page id through the intent client in the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -83,5 +90,36 @@ public class BindPageLaunchTest {
         assertOpens("modeladditional.ManualModelAdditionalActivity", intent);
         assertEquals("T9", intent.getStringExtra("model_supplement_type_id"));
         assertEquals("D7", intent.getStringExtra("model_supplement_device_id"));
+    }
+
+    @Test
+    public void everyBindPageIdOpensItsScreenWithTheCallersParameters() {
+        Map<BindPageId, String> screens = new LinkedHashMap<>();
+        screens.put(BindPageId.PAGE_HOME_BINDHOME, "asiahome.AsiaHomeActivity");
+        screens.put(BindPageId.PAGE_MODEL_MANUALSELECTMODEL, "model.SelectModelActivity");
+        screens.put(BindPageId.PAGE_SEARCH_SEARCHPAGE, "model.SearchModelActivity");
+        screens.put(BindPageId.PAGE_STEP_STEPS, "configsteps.StepsActivity");
+        screens.put(BindPageId.PAGE_WIFI_WIFICONNECT, "wifi.WifiConnectActivity");
+        screens.put(BindPageId.PAGE_BIND_BINDING, "bind.BindActivity");
+        screens.put(BindPageId.PAGE_FINISH_BINDFINISH, "finish.BindFinishActivity");
+        screens.put(BindPageId.PAGE_FINISH_BINDFAILED, "failure.BindFailedActivity");
+        screens.put(BindPageId.PAGE_MODELADDITIONAL_SUPPLEMENT, "modeladditional.ManualModelAdditionalActivity");
+        screens.put(BindPageId.PAGE_GATEWAY_LIST, "gateway.GatewayListActivity");
+        screens.put(BindPageId.PAGE_RADAR_LIST, "discoverlist.DiscoverListActivity");
+        screens.put(BindPageId.PAGE_BIND_DEV_SCAN, "qrcode.DevScanActivity");
+        screens.put(BindPageId.PAGE_NEAR_BIND_GUIDE, "nearguide.NearBindGuideActivity");
+        screens.put(BindPageId.PAGE_NEW_DIRECT_LINK_KEY, "newdirectlinkkey.NewDirectLinkKeyActivity");
+        screens.put(BindPageId.PAGE_NEW_DIRECT_LINK_CHOOSE_TYPE, "newdirectlinkchoosetype.NewDirectLinkChooseTypeActivity");
+        screens.put(BindPageId.PAGE_ONLY_CONFIG_NETWORK_SUCCESS, "qcconfigsuccess.QCConfigSuccessActivity");
+        BindIntentImpl intentClient = new BindIntentImpl();
+
+        for (Map.Entry<BindPageId, String> screen : screens.entrySet()) {
+            intentClient.goToPage(screen.getKey(), caller, Collections.singletonMap("referUrl", "test-page"), null, 0);
+            Intent started = shadowOf(caller).getNextStartedActivity();
+            assertNotNull("nothing was started for " + screen.getKey(), started);
+            assertEquals(app.getPackageName(), started.getPackage());
+            assertOpens(screen.getValue(), started);
+            assertEquals("test-page", started.getStringExtra("referUrl"));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.galdarix.uhome.uplus.bind.asia.data.cloud
 import com.galdarix.uhome.upbase.AppContext
 import com.galdarix.uhome.upcloud.UpCloud
 import com.galdarix.uhome.upcloud.seasia.SeAsiaServer
+import com.galdarix.uhome.uplus.config.ServerEnv
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.Environment
 import com.galdarix.uhome.uplus.bind.asia.data.preference.TestDataPersistence
 import com.galdarix.uhome.uplus.bind.protocol.getLoggerClient
@@ -34,7 +35,7 @@ class BindRepository : BindDataSource {
     private fun createApi(): BindServerAPI {
         // The server environment is checked only on the first getApi() call; the API object is
         // then cached, so a later environment change is not picked up.
-        val baseUrl = if (Environment.getServerEnv(AppContext.getContext()) == Environment.ServerEnv.EV_YS) {
+        val baseUrl = if (Environment.getServerEnv(AppContext.getContext()) == ServerEnv.EV_YS) {
             BindServerAPI.YS_BASE_URL
         } else {
             BindServerAPI.BASE_URL
