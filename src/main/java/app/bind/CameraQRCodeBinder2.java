@@ -55,7 +55,7 @@ public class CameraQRCodeBinder2 {
         if (bindCallback != null) {
             bindCallback.onFailure(ErrorConst.ERR_USDK_BIND_DEVICE_IS_CANCELED.toError());
         }
-        ((CameraQRCodeBinder) binder).cancel();
+        ((CameraQRCodeBinder) binder).cancelBind();
         running.set(false);
     }
 
@@ -69,7 +69,7 @@ public class CameraQRCodeBinder2 {
         binder = new CameraQRCodeBinder(cameraBindInfo);
         //初始化
         RetryBindDeviceHandler.getSingleInstance().setBindType("bindDeviceByCameraScanQRCode");
-        qrBindRecord = DeviceRegister.fromBindInfo(cameraBindInfo);
+        qrBindRecord = DeviceRegister.fromCheckTimeout(cameraBindInfo);
 
         uSDKLogger.d("bindDeviceByCameraScanQRCode latch<%s>", running.get());
 

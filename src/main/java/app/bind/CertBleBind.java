@@ -134,7 +134,7 @@ public class CertBleBind extends BaseBindTask {
         param.setProtVers(String.valueOf(configurableDevice.getProtocolVers()));
 
         postProgress(callback, BindProgress.SEND_CONFIG_INFO);
-        Operation<BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> operation = DeviceConfigManager.getInstance().getSecurityAuthOperation();
+        Operation<BleConfigParam, BleSecurityAuthDto, ICallback<BleSecurityAuthDto>> operation = DeviceConfigManager.getInstance().newQueryRequest();
         sendConfigWithRetry(operation, token, authTraceNode, param, callback);
     }
 
@@ -184,7 +184,7 @@ public class CertBleBind extends BaseBindTask {
     }
 
     @Override
-    public void createSRNode() {
+    public void prepareBind() {
         //创建无线配网阶段同步返回final阶段单元
         ConfigurableDevice configurableDevice = bindInfo.getConfigurableDevice();
         bindTraceNode = TraceFactory.getSingleInstance().bleCertBindSR(getSecurityVersion(configurableDevice),
@@ -196,7 +196,7 @@ public class CertBleBind extends BaseBindTask {
     }
 
     @Override
-    public void queryDeviceState() {
+    public void onDeviceOnline() {
         DeviceSdkFacade sdk = uSDKDeviceManager.getSingleInstance().getCloudUser();
         //查询设备状态
         if (sdk != null) {
@@ -238,11 +238,11 @@ public class CertBleBind extends BaseBindTask {
         // BIND_DEVICE is posted before the cloud bind starts, not after it succeeds.
         postProgress(callback, BindProgress.BIND_DEVICE);
 
-        finishBind(wrapper, callback);
+        bindWithCallback(wrapper, callback);
     }
 
     @Override
-    public void finishBind(DeviceWrapper deviceWrapper, ICallback<DeviceWrapper> callback) {
+    public void bindWithCallback(DeviceWrapper deviceWrapper, ICallback<DeviceWrapper> callback) {
         uSDKDeviceInfo device = deviceWrapper.getDevice();
         // The remaining time is passed in milliseconds here, unlike the seconds sent to the
         // device. The auth trace node is passed so the cloud bind is traced under security auth.

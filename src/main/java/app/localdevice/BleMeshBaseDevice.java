@@ -63,7 +63,7 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
         this.meshManager = meshManager;
         this.elementAddr = elementAddr;
         registerCallback();
-        meshManager.registerDevice(versionId, this);
+        meshManager.register(versionId, this);
 
         ConfigFileCache.getInstance().addConfigListener(getUplusId(), () -> updateStatus(false));
 
@@ -78,6 +78,18 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
     @Override
     public List<RankedDevice> getDevices() {
         return new ArrayList<>();
+    }
+
+    /**
+     * A group device re-ranks its members through its status handler; a device outside a group
+     * has nothing to refresh.
+     */
+    @Override
+    public void refresh() {
+        RankedDevice group = parentGroup;
+        if (group != null) {
+            group.refresh();
+        }
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.alarm.AbsControlDevice;
 import app.alarm.ErrorStringCallback;
 import app.alarm.NetworkQualityInfo;
 import app.control.BaseControlService;
-import app.control2.UHomeDeviceRegistry;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import app.device.LocalControlService;
 
 /**
@@ -49,7 +49,7 @@ public class LocalDevice extends AbsControlDevice {
         // The service must be assigned before linkParentDevice below, which looks up the parent
         // through it.
         controlService = LocalControlService.getInstance();
-        controlService.attachDevice(homeId, this);
+        controlService.register(homeId, this);
         initDevice();
         // A non-empty uplusId is treated as the parent device id, so the new device takes its
         // initial status from that parent.
@@ -186,7 +186,7 @@ public class LocalDevice extends AbsControlDevice {
 
     public boolean isMeshGateway() {
         // This returns false when the registry has no entry for this temporary id and device id.
-        UHomeDeviceInfo localDeviceInfo = UHomeDeviceRegistry
+        UHomeDeviceInfo localDeviceInfo = UHomeDeviceManager.getInstance()
             .getInfoById(getDeviceTmpId(), getDevId(), "");
         if (localDeviceInfo == null) {
             return false;
@@ -236,7 +236,7 @@ public class LocalDevice extends AbsControlDevice {
             return getDeviceInfo().getLocalInfo().getIsOnline();
         }
 
-        final UHomeDeviceInfo gwInfo = UHomeDeviceRegistry
+        final UHomeDeviceInfo gwInfo = UHomeDeviceManager.getInstance()
             .getInfoById(getDeviceTmpId(), getDevId(), "");
         if (gwInfo == null) {
             return super.isOnline();
@@ -268,7 +268,7 @@ public class LocalDevice extends AbsControlDevice {
         if (StringUtil.isNullOrBlank(getParentDevId())) {
             getDeviceInfo().getLocalInfo().setIsOnline(online);
         } else {
-            final UHomeDeviceInfo gwInfo = UHomeDeviceRegistry
+            final UHomeDeviceInfo gwInfo = UHomeDeviceManager.getInstance()
                 .getInfoById(getDeviceTmpId(), getDevId(), "");
             if (gwInfo == null) {
                 super.setOnline(online);
@@ -323,7 +323,7 @@ public class LocalDevice extends AbsControlDevice {
             }
             setConnected(true);
             if (test) {
-                controlService.setupDevice(this);
+                controlService.resetDevice(this);
             }
             CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
             return;

@@ -178,7 +178,7 @@ public class Configurator extends BaseDeviceBinder {
      * 清除缓存并创建绑定的SR trace节点
      */
     @Override
-    public void initBindTrace() {
+    public void prepareBind() {
         // Results from an earlier run are dropped so the new trace starts empty.
         clearResultCache();
         String traceName = isBatchMode() ? BATCH_BIND_TRACE_NAME : SINGLE_BIND_TRACE_NAME;
@@ -753,7 +753,7 @@ public class Configurator extends BaseDeviceBinder {
                 // Shared with the OnceCallback below, so the first of the two result paths wins
                 // and the other is ignored.
                 final AtomicBoolean notified = new AtomicBoolean(false);
-                DeviceFinder.getInstance().bindDeviceWithRetry(deviceId, this.binder.getDeviceTmpId(), this.binder.getRemainTime(), true,
+                DeviceFinder.getInstance().waitForBindDevice(deviceId, this.binder.getDeviceTmpId(), this.binder.getRemainTime(), true,
                     bindCode, 1, this.binder.getSRNode(), new OnceCallback(this, notified, resultCallback));
 
                 uSDKDevice uSDKDevice = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
