@@ -6,25 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galdarix.uhome.fcmchannel.FcmPushChannel;
+import com.galdarix.uhome.fcmchannel.FcmReceiverService;
+import com.galdarix.uhome.pushui.UPPushPresenter;
+import com.galdarix.uhome.pushui.common.PushDialog;
+import com.galdarix.uhome.pushui.common.PushDialogActivity;
+import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 import com.galdarix.uhome.upbase.AppContext;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uppush.data.PushData;
 import com.galdarix.uhome.uppush.delegate.badage.impl.UpBadgeDelegate;
-import com.galdarix.uhome.uppush.delegate.intercept.impl.CustomMessageInterceptor;
 import com.galdarix.uhome.uppush.delegate.sender.impl.UpBroadcastSender;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.Rule;
@@ -34,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,10 +55,10 @@ import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
 /**
- * The push module as the app starts it: a message the FCM channel receives reaches the app's
- * NEW_MESSAGE broadcast; while the app is in the background a custom message is stored and
- * handed over when it comes back; the badge reaches the launcher and a read report the push
- * server.
+ * The push module as the app starts it: a message FCM delivers to the app's service is shown as a
+ * notification, reaches the app's NEW_MESSAGE broadcast and opens its dialog; while the app is in
+ * the background a custom message is stored and handed over when it comes back; the badge reaches
+ * the launcher and a read report the push server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,7 +94,12 @@ public class UpPushInjectionTest {
         app.registerActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
         Settings.getInstance().enableStoreCustomMsgMode(Collections.emptyList(), Collections.emptyList());
 
+        System.loadLibrary("rust_uplus");
+        UpStorageInjection.INSTANCE.initialize(app, "pw", false);
+        app.registerActivityLifecycleCallbacks(com.galdarix.uhome.uplus.util.ActivityLifecycle.getInstance());
+
         UpPushInjection.initialize(app, ProductType.SE_ASIA, NetType.SC, false);
+        UPPushPresenter.getInstance().init(app);
 
         PushCenter center = UpPushInjection.provideManager();
         assertTrue(PushCenter.isInitialized());
@@ -98,19 +113,37 @@ public class UpPushInjectionTest {
             }
         }, new IntentFilter(UpBroadcastSender.ACTION_NEW_MESSAGE));
 
-        FcmPushChannel.getInstance().receivePushData(pushData(NOTIFICATION, "NOTIFICATION_RECEIVE"));
+        // FCM hands a notification message to the app's service: it is shown as a notification and
+        // goes on to the app, whose push UI opens the message's dialog
+        Bundle fcm = new Bundle();
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.n.title", "Washer");
+        fcm.putString("gcm.n.body", "Done");
+        fcm.putString("content", NOTIFICATION);
+        Robolectric.setupService(FcmReceiverService.class).onMessageReceived(new RemoteMessage(fcm));
         waitFor(() -> received.size() == 1);
         assertEquals(NOTIFICATION, received.get(0));
+        List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Washer", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent dialogIntent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(PushDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        ActivityController<PushDialogActivity> dialogScreen =
+                Robolectric.buildActivity(PushDialogActivity.class, dialogIntent).setup();
+        PushDialog dialog = (PushDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Washer", dialog.getTitle().getText().toString());
 
-        // in the background a custom message is stored, not handed over
-        CustomMessageInterceptor.getInstance().pauseDispatch();
+        // the app goes to the background (its last screen stops): a custom message is stored, not
+        // handed over
+        dialogScreen.pause().stop();
         FcmPushChannel.getInstance().receivePushData(pushData(CUSTOM, "CUST_MESSAGE"));
         MMKV store = MMKV.mmkvWithID("message");
         waitFor(() -> CUSTOM.equals(store.decodeString("m2")));
         assertEquals(1, received.size());
 
         // back in the foreground (an activity starts) it is handed over and leaves the store
-        org.robolectric.Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
         waitFor(() -> received.size() == 2);
         assertEquals(CUSTOM, received.get(1));
         waitFor(() -> store.allKeys().length == 0);
