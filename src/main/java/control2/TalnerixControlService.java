@@ -85,13 +85,13 @@ public class TalnerixControlService extends BaseControlService {
     }
 
     @Override
-    public void readDeviceAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, int ttl, Trace trace, ICallback<String> callback) {
-        readAttribute(nativeService, deviceId, productId, attributeList, eventType, ttl, trace, callback);
+    public void readAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, int ttl, Trace trace, ICallback<String> callback) {
+        readDeviceAttribute(nativeService, deviceId, productId, attributeList, eventType, ttl, trace, callback);
     }
 
     @Override
-    public void writeDeviceAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, String value, int ttl, Trace trace, ICallback<Void> callback) {
-        writeAttribute(nativeService, deviceId, productId, attributeList, eventType, value, ttl, trace, callback);
+    public void writeAttribute(String deviceId, String productId, List<Integer> attributeList, String eventType, String value, int ttl, Trace trace, ICallback<Void> callback) {
+        writeDeviceAttribute(nativeService, deviceId, productId, attributeList, eventType, value, ttl, trace, callback);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class BleConfiguratorV1 extends BleConfigurator {
     public void onRelease() {
         // The binder is released only for a single, non-batch configuration.
         if (config != null && config.isBatch == 0) {
-            releaseBinder();
+            stopSender();
         }
         // Unsubscribes with the same key used to subscribe: the request serial number kept in
         // state.
