@@ -73,6 +73,11 @@ public class ConfigDevInfo {
     public int devState;
     public int portV4;
     public String devUuid;
+    public String mac;
+    public String tmpIdType;
+    public int apLevel;
+    public String nameDeviceId;
+    public String lanC;
 
     public void setSwShortID(String swShortID) {
         this.swShortID = swShortID;
@@ -641,6 +646,38 @@ public class ConfigDevInfo {
 
     public void setQualeTixSupport(boolean qualeTixSupport) {
         this.qualeTixSupport = qualeTixSupport;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getTmpIdType() {
+        return tmpIdType;
+    }
+
+    public int getApLevel() {
+        return apLevel;
+    }
+
+    public void setApLevel(int apLevel) {
+        this.apLevel = apLevel;
+    }
+
+    public void setNameDeviceId(String nameDeviceId) {
+        this.nameDeviceId = nameDeviceId;
+    }
+
+    public String getLanC() {
+        return lanC;
+    }
+
+    public void setLanC(String lanC) {
+        this.lanC = lanC;
     }
 
     /**

@@ -462,7 +462,7 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
         ConfigDevInfo devInfo = new ConfigDevInfo();
         // The raw BSSID is stored here; only devId and wifiMac use the corrected value.
         devInfo.setBssid(bssid);
-        if (!DeviceIdUtils.fillDeviceInfo(ssid, devInfo)) {
+        if (!DeviceIdUtils.parseSoftApName(ssid, devInfo)) {
             uSDKLogger.w("SoftAp search: ssid: %s not match any patterns", ssid);
             return;
         }
