@@ -20,6 +20,7 @@ public class NewDirectSearchDto {
     public String onLineVersion;
     public int devState;
     public String wifiMac;
+    public String mac;
     public String configureBindingMode;
     public String protocolVers;
     public ProtocolType protocol;

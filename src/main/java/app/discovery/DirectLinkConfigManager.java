@@ -193,8 +193,8 @@ public class DirectLinkConfigManager extends BaseSearchCallback {
         devInfo.setDevId(directSearchDto.devId);
         devInfo.setMac(directSearchDto.mac);
         devInfo.setUplusId(directSearchDto.uplusId);
-        devInfo.setIp(directSearchDto.ip);
-        devInfo.setPort(directSearchDto.port);
+        devInfo.setIpV4(directSearchDto.ipV4);
+        devInfo.setPortV4(directSearchDto.portV4);
         devInfo.setName(directSearchDto.name);
         devInfo.setProductCode(directSearchDto.productCode);
         devInfo.setVerificationMethod(directSearchDto.verificationMethod);
@@ -202,9 +202,9 @@ public class DirectLinkConfigManager extends BaseSearchCallback {
         devInfo.setDevState(directSearchDto.devState);
         // Marks the device as found over the new direct-link channel. Search channel 4 is the same
         // value passed to cloneWithChannel.
-        devInfo.setConfigTypeCode(ConnectionType.NewDirectLink.code);
+        devInfo.setConfigType(ConnectionType.NewDirectLink.code);
         devInfo.setConfigStatus(1);
-        devInfo.setSearchChannel(4);
+        devInfo.setSearchType(4);
         devInfo.setAllConfigTypes(ConnectionType.NewDirectLink.code);
         devInfo.setWifiMac(directSearchDto.wifiMac);
         devInfo.setProtocolVers(directSearchDto.protocolVers);
@@ -214,8 +214,8 @@ public class DirectLinkConfigManager extends BaseSearchCallback {
         // When the uplusId cannot be parsed, the main and middle type stay unset.
         SDKUtils.DeviceTypeInfo deviceTypeInfo = SDKUtils.parseDeviceTypeAndSpecialId(directSearchDto.uplusId);
         if(deviceTypeInfo!=null){
-            devInfo.setMainTypeId(deviceTypeInfo.getMainType().getId());
-            devInfo.setMiddleType(deviceTypeInfo.getMiddleType());
+            devInfo.setTypeMain(deviceTypeInfo.getMainType().getId());
+            devInfo.setTypeMinor(deviceTypeInfo.getMiddleType());
         }
 
         handleConfigDevice(devInfo);
@@ -297,10 +297,10 @@ public class DirectLinkConfigManager extends BaseSearchCallback {
 
             ConfigurableDeviceInfo configurableInfo = deviceInfo.getConfigurableInfo();
             configurableInfo.setDevId(devInfo.getDevId());
-            configurableInfo.setConfigTypeCode(devInfo.getConfigTypeCode());
+            configurableInfo.setConfigTypeCode(devInfo.getConfigType());
             configurableInfo.setUplusId(devInfo.getUplusId());
-            configurableInfo.setIpV4(devInfo.getIp());
-            configurableInfo.setPortV4(devInfo.getPort());
+            configurableInfo.setIpV4(devInfo.getIpV4());
+            configurableInfo.setPortV4(devInfo.getPortV4());
             configurableInfo.setName(devInfo.getName());
             configurableInfo.setProductCode(devInfo.getProductCode());
             configurableInfo.setVerificationMethod(devInfo.getVerificationMethod());
@@ -309,7 +309,7 @@ public class DirectLinkConfigManager extends BaseSearchCallback {
             configurableInfo.setSelfBound(true);
             configurableInfo.setConfigStatus(devInfo.getConfigStatus());
             configurableInfo.setUpdateTime(System.currentTimeMillis());
-            configurableInfo.setSearchChannel(devInfo.getSearchChannel());
+            configurableInfo.setSearchChannel(devInfo.getSearchType());
             configurableInfo.setAllConfigTypes(devInfo.getAllConfigTypes());
             configurableInfo.setWifiMac(devInfo.getWifiMac());
             configurableInfo.setProtocolVers(devInfo.getProtocolVers());
@@ -327,8 +327,8 @@ public class DirectLinkConfigManager extends BaseSearchCallback {
             configurableInfo.setDevState(devInfo.getDevState());
             // The setter sits on the left of || so it always runs. Written as change || set…, it
             // would be skipped once change became true.
-            change = configurableInfo.setIpV4(devInfo.getIp()) || change;
-            change = configurableInfo.setPortV4(devInfo.getPort()) || change;
+            change = configurableInfo.setIpV4(devInfo.getIpV4()) || change;
+            change = configurableInfo.setPortV4(devInfo.getPortV4()) || change;
             change = configurableInfo.setName(devInfo.getName()) || change;
             change = configurableInfo.setProductCode(devInfo.getProductCode()) || change;
             change = configurableInfo.setOnLineVersion(devInfo.getOnLineVersion()) || change;

@@ -65,8 +65,8 @@ public class DeviceUpdateHandler extends NotifyHandler {
             newDirectSearchDto.module = module;
             newDirectSearchDto.devId = updateNotify.getDevId();
             newDirectSearchDto.uplusId = updateNotify.getUplusId();
-            newDirectSearchDto.ipv4 = updateNotify.getIp4hostAddress();
-            newDirectSearchDto.port = updateNotify.getPort();
+            newDirectSearchDto.ipV4 = updateNotify.getIp4hostAddress();
+            newDirectSearchDto.portV4 = updateNotify.getPort();
             newDirectSearchDto.name = updateNotify.getName();
             newDirectSearchDto.productCode = updateNotify.getProductCode();
             newDirectSearchDto.verificationMethod = updateNotify.getVerificationMethod();
