@@ -100,8 +100,13 @@ public class BleScannerLpTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         scanner.stopScan(null);
+        long end = System.currentTimeMillis() + 5_000;
+        while (!shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     private ScanCallback platformScan() throws InterruptedException {
