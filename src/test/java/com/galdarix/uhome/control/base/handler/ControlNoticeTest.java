@@ -12,6 +12,7 @@ import com.galdarix.uhome.control.base.json.notify.DeviceAlarmNotify;
 import com.galdarix.uhome.control.base.json.notify.DeviceAttrNotify;
 import com.galdarix.uhome.control.cloud.handler.CloudEventDispatcher;
 import com.galdarix.uhome.control.cloud.handler.NoOpCloudEventListener;
+import com.galdarix.uhome.control.cloud.json.notify.BoardFOTAStatusNotify;
 import com.galdarix.uhome.control.cloud.json.notify.CloudStateNotify;
 import com.galdarix.uhome.usdk.base.json.ProtocolProcessor;
 import com.galdarix.uhome.usdk.base.thread.MessageCommunication;
@@ -34,7 +35,8 @@ import app.alarm.DeviceAlarm;
 import app.listener.DeviceEventAdapter;
 
 /**
- * Notices of the native core (device attributes, alarms, the cloud connection state) arrive as
+ * Notices of the native core (device attributes, alarms, the cloud connection state, firmware upgrade
+ * progress) arrive as
  * JSON, are parsed by their registered names and reach the SDK's listeners.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,11 @@ public class ControlNoticeTest {
         public void onDeviceFlag(String deviceId, int flag) {
             heard.offer("cloud " + deviceId + " " + flag);
         }
+
+        @Override
+        public void onDeviceAttrDetail(String devId, int errNo, int status, String traceId, int progress) {
+            heard.offer("fota " + devId + " status " + status + " progress " + progress + " err " + errNo);
+        }
     };
 
     @BeforeClass
@@ -82,6 +89,7 @@ public class ControlNoticeTest {
         ProtocolProcessor.registerProtocol("device_attr_notify", DeviceAttrNotify.class);
         ProtocolProcessor.registerProtocol("device_alarm_notify", DeviceAlarmNotify.class);
         ProtocolProcessor.registerProtocol("cloud_state_notify", CloudStateNotify.class);
+        ProtocolProcessor.registerProtocol("device_board_fota_status_notify", BoardFOTAStatusNotify.class);
     }
 
     @Before
@@ -114,6 +122,10 @@ public class ControlNoticeTest {
 
         MessageCommunication.newInstance().onReceive("{\"cloud_state_notify\":{\"state\":\"connected\",\"errNo\":0}}");
         assertEquals("cloud connected 0", heard());
+
+        MessageCommunication.newInstance().onReceive("{\"device_board_fota_status_notify\":{\"devId\":\"dev-1\","
+                + "\"upgradeStatus\":2,\"downloadProgress\":40,\"upgradeErrNo\":0,\"traceId\":\"t-1\"}}");
+        assertEquals("fota dev-1 status 2 progress 40 err 0", heard());
     }
 
     @Test
