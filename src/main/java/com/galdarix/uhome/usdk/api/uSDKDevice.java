@@ -17,6 +17,8 @@ import com.galdarix.uhome.trace.util.TraceUtils;
 import com.galdarix.uhome.usdk.base.api.DeviceInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.AppProtocolType;
+import app.scanner.DeviceSession;
 import com.galdarix.uhome.usdk.base.api.ISystemListener;
 import com.galdarix.uhome.usdk.base.api.VersionManager;
 import com.galdarix.uhome.usdk.base.api.observer.DeviceInfoObserver;
@@ -147,7 +149,6 @@ import app.localdevice.FrameListener;
 import app.localdevice.BaseConfigurator;
 import ota.FotaStatusHelper;
 import app.report.PlcSlaveBindTask;
-import controldevice.ControlCallback;
 import app.device.LocalBleControlService;
 import app.bind.BaseDeviceBinder;
 import android.os.SystemClock;
@@ -1480,7 +1481,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         List<AbsControlDevice> connList = filterControlDevices(
                 controllers);
         // A null filter result is treated as empty, so every collected channel goes to
-        // handleDisconnectPass.
+        // disconnectPass.
         if (connList == null) {
             connList = new ArrayList<>();
         }
@@ -1491,7 +1492,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // always kept connected, whatever needConnect says.
                 refreshConnection(device, isUnboundComplexDevice() && device instanceof LocalDevice || needConnect);
             } else {
-                handleDisconnectPass(device);
+                disconnectPass(device);
             }
         }
     }
@@ -1796,7 +1797,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         Trace di = Trace.createDITrace();
-        CloudControlService.getInstance().getAllCacheAlarm(getDeviceId(), di, new ICallback<Void>() {
+        CloudControlService.getInstance().fetchCacheAlarm(getDeviceId(), di, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
@@ -1824,7 +1825,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         Trace di = Trace.createDITrace();
-        CloudControlService.getInstance().getAllCacheProperty(getDeviceId(), di, new ICallback<Void>() {
+        CloudControlService.getInstance().getCacheProperty(getDeviceId(), di, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
@@ -2276,7 +2277,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // A level of 0 means unsafe, any positive level means safe, and a negative level means
         // unknown.
-        int security = getSecurityLevel();
+        int security = getSecurityVersion();
         if (security == 0) {
             return uSDKDeviceSecurityConst.UNSAFE;
         }
@@ -2451,7 +2452,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             @Override
             public void onSuccess(final NetworkQualityInfoV2 data) {
-                UIPoster.getInstance().post(() -> callback.onSuccess(new uSDKNetworkQualityInfoV2(getConnectStatusOf(uSDKDevice.this), data)));
+                UIPoster.getInstance().post(() -> callback.onSuccess(new uSDKNetworkQualityInfoV2(invokeResolveConnectStatus(uSDKDevice.this), data)));
             }
         });
     }
@@ -2696,7 +2697,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // Status changes are handled on the holder returned by getBleMeshHolder, under a
                 // tag, so handling and the changed-status dispatch run as one step, in that order.
-                bleMeshHolderOf(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).dispatchTagged(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, status, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -2825,7 +2826,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 uSDKLogger.d("onDeviceStatusChange %s, %s, %s, %d", linkType, devTypeOrId, deviceStatus, errorCode);
 
-                bleMeshHolderOf(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).dispatchTagged(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, deviceStatus, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -3915,7 +3916,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (cloud != null) {
             if (cloud.isConnected()) {
                 uSDKLogger.d("SubscribeMesh<%s>  and cloudDevice isConnected, getAllAlarm", this.getDeviceId());
-                cloud.getControlService().getAllAlarm(cloud);
+                cloud.getControlService().queryAllAlarms(cloud);
             }
         }
     }
@@ -4805,7 +4806,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         for (AbsControlDevice control : getControlDevices()) {
 
             if (control instanceof LocalBLEDevice) {
-                if (!isBleOffline()) {
+                if (!isBleOffLine()) {
                     continue;
                 }
             }
@@ -4879,7 +4880,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         // A missing device listener only logs a warning; the subscription still proceeds.
-        if (listenerManager.getDeviceListener() == null) {
+        if (listenerManager.getAppListener() == null) {
             uSDKLogger.w("subscribeResource but app not setDeviceListener");
         }
         AbsControlDevice remote = cloudDevice;
@@ -5072,7 +5073,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
         listenerManager.removeListener(listener);
         scheduleStateAdjust();
-        uSDKLogger.d("device<%s> removeDeviceListener size %s", getDeviceId(), listenerManager.size());
+        uSDKLogger.d("device<%s> removeDeviceListener size %s", getDeviceId(), listenerManager.getListenerCount());
     }
 
     @Deprecated
@@ -5445,7 +5446,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void scheduleStateAdjust() {
         // The dispatch key is built from the device id, so adjustment requests for one device
         // share a key on this device's executor.
-        bleMeshHolder.dispatchUnique(adjustStateTask, "adjust:" + getDeviceId());
+        bleMeshHolder.dispatchIfIdle(adjustStateTask, "adjust:" + getDeviceId());
     }
 
     /**
@@ -5987,7 +5988,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         final ErrorConst[] wrongActionType = {ErrorConst.ERR_USDK_DEVICE_CONNECT_FAIL};
 
         //添加外部回调监听
-        RouterSsidUpdateDispatcher.addCallback(mBleUpdateRouterSsidCallback, new IuSDKUpdateRouterSSIDCallBack() {
+        RouterSsidUpdateDispatcher.registerCallback(mBleUpdateRouterSsidCallback, new IuSDKUpdateRouterSSIDCallBack() {
             @Override
             public void updateSSIDProgress(UpdateProgress updateProgress) {
                 uSDKLogger.d("device<%s> updateRouterSSID updateSSIDProgress<%s>",
@@ -6730,7 +6731,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 traceNode);
         // Pending callbacks are failed before the reconnect timer is cancelled and the net type is
         // refreshed.
-        RouterSsidUpdateDispatcher.notifyFailureStatic(dispatcher, errorConst.toError());
+        RouterSsidUpdateDispatcher.dispatchFailure(dispatcher, errorConst.toError());
         cancelReconnectTimer();
         refreshNetType();
     }
@@ -6817,7 +6818,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     error.setFailureReason("timeout = " + timeout);
                     result.setError(error);
                 } else {
-                    result = getDeviceBindInfo2(token, timeout,bindInfoSR);
+                    result = getDeviceBindInfo(token, timeout,bindInfoSR);
                 }
                 return result;
             }
@@ -7258,14 +7259,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         traceRouterProgress(event);
         switch (event.getProgress()) {
             case 1:
-                RouterSsidUpdateDispatcher.notifyProgressStatic(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONNECTING);
+                RouterSsidUpdateDispatcher.dispatchProgress(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONNECTING);
                 return;
             case 2:
-                RouterSsidUpdateDispatcher.notifyProgressStatic(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONFIGING);
+                RouterSsidUpdateDispatcher.dispatchProgress(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONFIGING);
                 this.configuring = true;
                 return;
             case 3:
-                RouterSsidUpdateDispatcher.notifyProgressStatic(dispatcher, UpdateProgress.UPDATE_PROGRESS_UPDATING);
+                RouterSsidUpdateDispatcher.dispatchProgress(dispatcher, UpdateProgress.UPDATE_PROGRESS_UPDATING);
                 this.disconnectPending = true;
                 // Progress 3 only sets the flag and reports UPDATING unless state is 1. With state
                 // 1, code 1004 is ignored, an error code fails the update, 1000 completes it, and
@@ -7287,7 +7288,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // Success path: the trace is sent with 0 and the pending callbacks are flushed
                     // before the fault information is reset and published.
                     TraceFactory.getSingleInstance().updateRouterSSIDSS(getDeviceId(), 0, getTraceId(), traceNode);
-                    RouterSsidUpdateDispatcher.flushCallbacks(dispatcher);
+                    RouterSsidUpdateDispatcher.dispatchSuccess(dispatcher);
                     cancelReconnectTimer();
                     resetFaultInformation();
                     updateRouterSsidPassword();
@@ -7639,7 +7640,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     reportFaultInformation();
                     RouterSsidUpdateDispatcher dispatcher = this.callbackRegistry;
                     if (dispatcher != null) {
-                        RouterSsidUpdateDispatcher.flushCallbacks(dispatcher);
+                        RouterSsidUpdateDispatcher.dispatchSuccess(dispatcher);
                         cancelReconnectTimer();
                         updateRouterSsidPassword();
                     }
@@ -8111,7 +8112,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void doOperation(AbsControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
         // callback is invoked without a null check, and this path does no started or null checks,
         // so both arguments must be non-null.
-        controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ControlCallback<String>() {
+        controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ICallback<String>() {
             @Override
             public void onSuccess(String value) {
                 callback.success(value);
@@ -8194,7 +8195,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // ms, and its exceptions are only logged. Otherwise it runs inline while the
                     // lock is still held.
                     if (bleControlDevice != null && bleControlDevice.getConnectMode() != 1) {
-                        uSDKAsyncTask.execute(() -> bleMeshHolder.post(() -> {
+                        uSDKAsyncTask.execute(() -> bleMeshHolder.dispatch(() -> {
                             try {
                                 refreshLocalState();
                             } catch (Exception e) {
@@ -8297,7 +8298,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         LocalControlService.getInstance().uploadTrace(gatewayDomain, gatewayAddress, gatewayPort,
                                 token, "", null, needConfirm, node, callback);
                     } else {
-                        top.getBindInfo(token, needConfirm, node, callback);
+                        top.queryBindInfo(token, needConfirm, node, callback);
                     }
                 }
             }
@@ -8775,7 +8776,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             TraceFactory.getSingleInstance()
                     .updateRouterSSIDSS(getDeviceId(), errorObj.getCode(), getTraceId(), traceNode);
         }
-        RouterSsidUpdateDispatcher.notifyFailure(registry, errorObj);
+        RouterSsidUpdateDispatcher.dispatchFailure(registry, errorObj);
     }
 
     /**
@@ -9141,7 +9142,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 case ONLINE_STATE:
                     // Net change, online change and state clearing run in this order as one task
                     // on the BLE mesh holder.
-                    bleMeshHolderOf(uSDKDevice.this).execute(() -> {
+                    bleMeshHolderOf(uSDKDevice.this).dispatch(() -> {
                         applyNetChange(uSDKDevice.this);
                         applyOnlineChange(uSDKDevice.this);
                         clearState(uSDKDevice.this);

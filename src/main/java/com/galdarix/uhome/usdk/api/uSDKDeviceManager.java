@@ -1357,6 +1357,13 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         }
     }
     
+    /**
+     * Search counts as paused while the control search is not running.
+     */
+    public boolean isSearchPaused() {
+        return !SearchManager.getInstance().isControlSearchEnable();
+    }
+
     public void stopBleSearch(ICallback<Void> callback) {
         if (uSDKManager.getSingleInstance().isStarted()) {
             SearchManager.getInstance().stopBleControlSearch(callback);

@@ -1,18 +1,20 @@
 package com.galdarix.uhome.usdk.api;
 
+import app.alarm.SignalLevel2;
+
 /**
  * Each quality wraps the SignalLevel2 of the same name.
  */
 public enum uSDKDeviceNetQuality {
-    WEAK(DeviceNetStatus.SignalLevel2.WEAK),
-    MIDDLE(DeviceNetStatus.SignalLevel2.MIDDLE),
-    GOOD(DeviceNetStatus.SignalLevel2.GOOD),
-    STRONG(DeviceNetStatus.SignalLevel2.STRONG)
+    WEAK(SignalLevel2.WEAK),
+    MIDDLE(SignalLevel2.MIDDLE),
+    GOOD(SignalLevel2.GOOD),
+    STRONG(SignalLevel2.STRONG)
     ;
 
-    public DeviceNetStatus.SignalLevel2 deviceNetQuality;
+    public SignalLevel2 deviceNetQuality;
 
-    uSDKDeviceNetQuality(DeviceNetStatus.SignalLevel2 deviceNetQuality) {
+    uSDKDeviceNetQuality(SignalLevel2 deviceNetQuality) {
         this.deviceNetQuality = deviceNetQuality;
     }
 
@@ -28,7 +30,7 @@ public enum uSDKDeviceNetQuality {
         return WEAK;
     }
 
-    static public uSDKDeviceNetQuality getNetQuality(DeviceNetStatus.SignalLevel2 level) {
+    static public uSDKDeviceNetQuality getNetQuality(SignalLevel2 level) {
         uSDKDeviceNetQuality deviceNetQuality = getInstance(level.name());
         // Enum constants are shared, so this assignment is seen by every holder of the constant.
         deviceNetQuality.deviceNetQuality = level;

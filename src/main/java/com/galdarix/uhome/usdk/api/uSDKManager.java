@@ -407,6 +407,11 @@ public class uSDKManager {
                     // Send model to another thread and handle.
                     EventBus.getInstance().sendEvent(() -> uSDKManager.this.handleForeground(isForeground));
                 }
+
+                // The screen state is not used by the manager.
+                @Override
+                public void onScreenStateChanged(boolean screenOn) {
+                }
             };
         }
 
