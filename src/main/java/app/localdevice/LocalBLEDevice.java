@@ -270,8 +270,27 @@ public class LocalBLEDevice  extends LocalBleDevice {
         return qcPolicy != null && qcPolicy.isEnabled();
     }
 
+    /** Set while the device updates its router SSID over this channel; such a channel is not destroyed as dead. */
+    public volatile boolean updatingRouter;
+
+    public boolean isUpdatingRouter() {
+        return updatingRouter;
+    }
+
+    public void setUpdatingRouter(boolean updatingRouter) {
+        this.updatingRouter = updatingRouter;
+    }
+
     public boolean isProdTestMode2() {
         return getDeviceInfo().getBleInfo().isProdTestMode();
+    }
+
+    /**
+     * The QC control state, or NONE while the device info is not set.
+     */
+    public DeviceControlState getControlState2() {
+        UHomeDeviceInfo info = getUHomeDeviceInfo();
+        return info == null ? DeviceControlState.NONE : info.getQCDeviceInfo().getControlState();
     }
 
     /**

@@ -91,6 +91,11 @@ public class DeviceKeyManager implements DeviceRegistry {
     }
 
     @Override
+    public List<uSDKDevice> getMeshDevices() {
+        return ListUtil.filter(getOnlineDevices(), uSDKDevice::isMeshDevice);
+    }
+
+    @Override
     public ArrayList<uSDKDevice> getDevices() {
         //去除excluded设备并按设备类型过滤
         return DeviceIdConverter.filterDevicesByType(ListUtil.filter(getOnlineDevices(),

@@ -3,6 +3,7 @@ package com.galdarix.uhome.usdk.api;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Registry of uSDKDevice objects and the net types they are reached by. Production test mode
@@ -31,6 +32,9 @@ public interface DeviceRegistry {
     uSDKDevice getDevice(String tmpId);
 
     ArrayList<uSDKDevice> getOnlineDevices();
+
+    /** The devices that hold a BLE mesh channel. */
+    List<uSDKDevice> getMeshDevices();
 
     ArrayList<uSDKDeviceTypeConst> getDeviceTypes();
 

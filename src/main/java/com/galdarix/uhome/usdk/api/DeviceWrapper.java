@@ -83,7 +83,7 @@ public class DeviceWrapper {
      */
     public void setDeviceCallback(DeviceBleEvent listener) {
         if (device != null) {
-            device.setPushListener(listener);
+            device.handleBleEvent(listener);
         }
     }
 }

@@ -38,6 +38,7 @@ import app.cloud.SessionState;
 import app.cloud.UmeshDevListener;
 import app.alarm.AbsControlDevice;
 import app.alarm.AttributeShadow;
+import app.alarm.TlvAttributeShadow;
 import app.alarm.DeviceAlarm;
 import app.alarm.DeviceEventListener;
 import app.localdevice.BleMeshDevice;
@@ -123,9 +124,6 @@ import cloud.DeviceStateListener;
 import com.galdarix.uhome.control.base.api.DeviceArgument;
 import com.galdarix.uhome.control.local.model.OtaInfoWrapper;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
-import control.ReportCache;
-import control.ReportRefresher;
-import fota.FotaDeviceBinder;
 import usdk.ota.OtaUpgradeChecker;
 import app.device.LocalBleControlService;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -163,7 +161,6 @@ import app.alarm.GroupContainer;
 import app.localdevice.LocalBleDevice;
 import app.report.FotaChannelFactory;
 import com.galdarix.uhome.control.cloud.json.resp.bean.UmeshPairDeviceInfo;
-import devicestate.StateObserver;
 import app.thread.MainThreadHandler;
 
 /**
@@ -241,6 +238,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public LocalHrdpDevice localHrdpDevice;
     public uSDKDeviceOnlineState onlineState;
     public LocalGatewayDevice bleGattDevice;
+    /**
+     * 设备上线状态
+     */
     public uSDKDeviceOnlineStateV2 onlineStateV2;
     public BleMeshDevice bleMeshDevice;
     public String devType;
@@ -427,6 +427,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         bindSerial = serial;
     }
 
+    /**
+     * The BLE device id from this device's info (empty until a BLE channel reports one).
+     */
+    public String getBleDeviceId() {
+        return getDeviceInfo2().getBleInfo().getBleDevId();
+    }
+
     public static LocalDevice localDeviceOf(uSDKDevice device) {
         return device.localDevice;
     }
@@ -467,8 +474,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // field itself is not assigned here.
         if (devices == null) {
             List<AbsControlDevice> list = collectControlDevices();
-            prepareControlDevices();
-            devices = orderControlDevices(list);
+            updateChannelHolder();
+            devices = filterDevices(list);
         }
         for (AbsControlDevice controlDevice : devices) {
             buffer.append(controlDevice.getDeviceType2());
@@ -668,6 +675,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
         };
         return onlineStateHolder;
+    }
+
+    /**
+     * Queues the state on the online-state holder, which stores it, tells the listeners and
+     * records it in that order.
+     */
+    public final void notifyOnlineStateV2(uSDKDeviceOnlineStateV2 onlineState) {
+        createOnlineStateHolder().enqueue(onlineState);
     }
 
     public final void notifyDeviceAdded() {
@@ -1722,7 +1737,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
             return;
         }
-        bleDevice.fetchHistoryData(callback);
+        bleDevice.connectChannel(callback);
     }
 
     public void fetchBoardFOTAStatus(ICallback<FOTAStatusInfo> callback){
@@ -3083,7 +3098,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     }
     public RouterSsidUpdateDispatcher callbackRegistry;
-    public BleEventObservable careManager;
 
     public final void loadSubDevices() {
         // Children are loaded only for a known-type uplus id whose own device id has no parent.
@@ -3215,7 +3229,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     controlDevice = null;
                 } else {
                     // A BLE channel marked unavailable is reported as absent.
-                    controlDevice = bleDevice.isUnavailable() ? null : bleDevice;
+                    controlDevice = bleDevice.isLocalOnly() ? null : bleDevice;
                 }
                 break;
             case NET_MESH:
@@ -3543,7 +3557,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Clears both the stored fault information and the state code, then clears care states
         // with false.
         setStateCode(0);
-        careManager.clearStates(false);
+        bleEventObservable.clearStates(false);
     }
 
     /**
@@ -3577,10 +3591,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             if(device == null || device == top){
                 continue;
             }
-            device.setListener(cloudSessionAlt);
+            device.setPrimaryChannel(cloudSessionAlt);
         }
 
-        top.setListener(backupLink);
+        top.setPrimaryChannel(backupLink);
     }
 
     public boolean isConnected() {
@@ -3985,7 +3999,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public List<AbsControlDevice> getControlDevices() {
         // The control devices are refreshed before filtering, so the returned list reflects the
         // update.
-        updateControlDevices();
+        updateChannelHolder();
         return filterDevices(collectControlDevices());
     }
 
@@ -4222,6 +4236,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     }
 
+    /**
+     * A BLE or cloud state event of this device goes to its event observable, which keeps the
+     * latest of each kind and reports the one that wins back to this device (update).
+     */
+    public void handleBleEvent(DeviceBleEvent event) {
+        bleEventObservable.onBleEvent(event);
+    }
+
     @Override
     public void update(Observable o, Object arg) {
         // Observers must pass a DeviceBleEvent as arg. Any other type throws ClassCastException,
@@ -4364,7 +4386,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // Only the CONTROLLABLE_AND_AUTHORIZED state is reported. A missing uhome or QC info
             // returns without notifying.
             if (qcInfo != null && qcInfo.getControlState() == DeviceControlState.CONTROLLABLE_AND_AUTHORIZED) {
-                bleDevice.notifyQcControlState(this.getDeviceId(), qcInfo.getQcTraceId(), 0);
+                bleDevice.traceAuthResult(this.getDeviceId(), qcInfo.getQcTraceId(), 0);
             }
         }
     }
@@ -4487,7 +4509,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         releaseState();
 
         handleBleQcChange("ble", false);
-        OperationQueue.cancel(bleTask);
+        DeviceInfoChangeHandler.stopMonitoring(bleTask);
         
         busy2.set(false);
         
@@ -4610,20 +4632,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void deactivateCare() {
-        careManager.publishCloudState();
+        bleEventObservable.publishCloudState();
     }
 
     public final void activateCare() {
         // Does nothing unless the cloud channel is online.
         if (isCloudOnline()) {
 
-            careManager.publishDeviceState();
+            bleEventObservable.publishDeviceState();
 
         }
     }
 
     public final void resetCare() {
-        careManager.resetStates();
+        bleEventObservable.resetStates();
     }
 
     public synchronized boolean isBleDeviceMismatch(String tmpId) {
@@ -4996,10 +5018,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         List<AbsControlDevice> deviceSnap = getControlDevices();
-        // The queued BLE operations are scheduled only when exactly one live control device
-        // exists.
+        // The device-info monitor is started only when exactly one live control device exists.
         if (!ListUtil.isNullOrBlank(deviceSnap) && deviceSnap.size() == 1) {
-            OperationQueue.schedule(bleTask);
+            DeviceInfoChangeHandler.startMonitoring(bleTask);
         }
 
     }
@@ -5131,7 +5152,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public ConcurrentHashMap<String, DeviceAttribute> attributeMap;
     public AtomicBoolean closed;
     public BleEventObservable bleEventObservable;
-    public DeviceStateRecorder stateRecorder;
 
     /**
      * The fifth super argument is always an empty string. Setup order matters: the device bridge
@@ -5148,49 +5168,61 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         waiting = new AtomicBoolean(false);
         attributeMap = new ConcurrentHashMap<>();
         alarmList = new CopyOnWriteArrayList<>();
-        attributeCache = ReportCache.create(new ReportRefresher.Delegate() {
+        needProperty = new AtomicBoolean(false);
+        careEnabled = new AtomicBoolean(false);
+        busy2 = new AtomicBoolean(false);
+        connecting = new AtomicBoolean(false);
+        connected = new AtomicBoolean(false);
+        appBleNeedCare = new AtomicBoolean(false);
+        quickConnectCare = new AtomicInteger(0);
+        attributeCache = new ConcurrentHashMap<>();
+        attributeCache2 = AttributeShadow.create(new TlvAttributeShadow.ShadowListener() {
             @Override
-            public String getDeviceId() {
+            public String getName() {
                 return uSDKDevice.this.getDeviceId();
             }
 
             // Cache refresh issues an internal getAllProperty with no callback; results arrive
             // through the normal report path.
             @Override
-            public void refresh() {
+            public void onChanged() {
                 uSDKOperationCommand command = new uSDKOperationCommand.Builder().operationName("getAllProperty")
-                        .internal(true).build();
+                        .setInternal(true).build();
                 uSDKDevice.this.executeOperationWithCommandV2(command, null);
             }
         });
-        alarmCache = ReportCache.createSimple();
-        stdInfo = new uSDKDeviceSTDInfo(stdInfoConfig);
+        alarmCache = AttributeShadow.createEmpty();
+        stdInfo = new uSDKDeviceSTDInfo(stdDataListener);
         deviceStatus = DeviceStatus.STATUS_UNCONNECT;
         closed = new AtomicBoolean(false);
         bleMeshHolder = new DeviceExecutor();
         bleEventObservable = new BleEventObservable();
-        stateRecorder = DeviceStateRecorder.create(uplusId, deviceId);
+        bindInfo = DeviceChannelManager.create(deviceId, uplusId);
+        bleTask = new DeviceInfoChangeHandler();
+        taskDispatcher = new DeviceExecutor();
+        callbackRegistry = new RouterSsidUpdateDispatcher();
+        childDevices = new ConcurrentHashMap<>();
         Object[] logArgs = new Object[1];
         UHomeDeviceInfo uHomeDeviceInfo = getUHomeDeviceInfo();
         logArgs[0] = uHomeDeviceInfo;
-        // The bridge answers from live state on each call. BLE existence comes from the BLE state,
-        // and "bound" means bind info is non-null.
+        // The bridge answers from live state on each call. BLE existence comes from the BLE
+        // channel, and "bound" means a cloud channel is held.
         uHomeDeviceInfo.getDeviceInfo().setDeviceBridge(new DeviceInfo.DeviceBridge() {
             @Override
             public boolean isBLEExist() {
-                return uSDKDevice.getBleState(uSDKDevice.this).isExist();
+                return uSDKDevice.this.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE);
             }
 
             @Override
             public boolean isBound() {
-                return uSDKDevice.getBindInfo(uSDKDevice.this) != null;
+                return uSDKDevice.this.isBound();
             }
         });
         bleEventObservable.addObserver(this);
         uSDKLogger.d("DeviceInfoObserver register %s", logArgs);
         uHomeDeviceInfo.registerDataSetObserver(deviceInfoObserver);
-        initDeviceInfo();
-        initControlDevices();
+        initBindInfo();
+        initDeviceListeners();
         topicListener = new DeviceTopicListener();
         // The subscription holds this device's listener. Messages are matched by device id or MAC
         // in the listener.
@@ -5312,12 +5344,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void recordState(int state) {
-        stateRecorder.record(state);
+        bindInfo.dispatchChannel(state);
     }
 
     public final void refreshLocalState() {
         LocalBLEDevice localBleDevice = bleDevice;
-        if (localBleDevice != null && !localBleDevice.isAuthenticated()) {
+        if (localBleDevice != null && !localBleDevice.isAuthed()) {
             authenticateBle();
         }
     }
@@ -5363,14 +5395,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // Both outcomes re-attach this device as a BLE event observer and clear the
                 // router-updating flag. Each branch must keep doing both, or the device would stay
                 // stuck in the updating state.
-                uSDKDevice.this.careManager.addObserver(uSDKDevice.this);
+                uSDKDevice.this.bleEventObservable.addObserver(uSDKDevice.this);
                 uSDKLogger.w("updateRouterSSIDPasswordEnd onSuccess");
                 uSDKDevice.setRouterUpdating(uSDKDevice.this, false);
             }
 
             @Override
             public void onFailure(uSDKError err) {
-                uSDKDevice.this.careManager.addObserver(uSDKDevice.this);
+                uSDKDevice.this.bleEventObservable.addObserver(uSDKDevice.this);
                 uSDKLogger.w("updateRouterSSIDPasswordEnd onFailure");
                 uSDKDevice.setRouterUpdating(uSDKDevice.this, false);
             }
@@ -5563,11 +5595,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final boolean isAttributeCacheValid() {
-        return attributeCache.isValid();
+        return attributeCache2.hasAttributes();
     }
 
     public final boolean isAlarmCacheValid() {
-        return alarmCache.isValid();
+        return alarmCache.hasAttributes();
     }
 
     @Deprecated
@@ -5786,14 +5818,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public LocalBLEDevice localBLEDevice;
 
-    /**
-     * 设备上线状态
-     */
-    public uSDKDeviceOnlineStateV2 uSDKDeviceOnlineStateV2;
-
     public AtomicBoolean state;
 
-    public RouterSsidUpdateDispatcher mBleUpdateRouterSsidCallback;
 
     public void unsubscribeMesh2(ICallback<Void> callback) {
         // While a subscription is in progress, success is reported without disconnecting anything.
@@ -5988,7 +6014,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         final ErrorConst[] wrongActionType = {ErrorConst.ERR_USDK_DEVICE_CONNECT_FAIL};
 
         //添加外部回调监听
-        RouterSsidUpdateDispatcher.registerCallback(mBleUpdateRouterSsidCallback, new IuSDKUpdateRouterSSIDCallBack() {
+        RouterSsidUpdateDispatcher.registerCallback(callbackRegistry, new IuSDKUpdateRouterSSIDCallBack() {
             @Override
             public void updateSSIDProgress(UpdateProgress updateProgress) {
                 uSDKLogger.d("device<%s> updateRouterSSID updateSSIDProgress<%s>",
@@ -6170,7 +6196,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static boolean accessIsNetTypeAvailable(uSDKDevice device, uSDKDeviceNetTypeConst netType) {
-        return device.isNetTypeAvailable(netType);
+        return device.isNetTypeContain(netType);
     }
 
     public void QCConnect(QCConnectInfo qcConnectInfo, ICallback callback) {
@@ -6227,7 +6253,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (!ListUtil.isNullOrBlank(controlDeviceList)) {
             //初次记录，进行监听注册
             if (controlDeviceList.size() == 1) {
-                DeviceInfoChangeHandler.registerMonitor(bleTask);
+                DeviceInfoChangeHandler.startMonitoring(bleTask);
             }
 
         }
@@ -6236,7 +6262,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void accessNotifyCallback(uSDKDevice device, IuSDKCallback callback, uSDKErrorConst errorConst) {
-        device.notifyCallback(callback, errorConst);
+        device.callbackWithCode(callback, errorConst);
     }
 
     public final void makeCloudDevice(DeviceBaseInfo2 deviceBaseInfo) {
@@ -6359,11 +6385,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static void accessExecOperation(uSDKDevice device, AbsControlDevice controlDevice,
                                            uSDKOperationCommand command, IOperationCallback callback) {
-        device.execOperation(controlDevice, command, callback);
+        device.executeOperation(controlDevice, command, callback);
     }
 
     public static void accessFailCallback(uSDKDevice device, ICallback callback, uSDKError error) {
-        device.failCallback(callback, error);
+        device.callbackWithError(callback, error);
     }
 
     public static SessionState setBleConnectInfo(uSDKDevice device, SessionState connectInfo) {
@@ -6395,6 +6421,21 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static void accessApplyState(uSDKDevice device, boolean flag) {
         device.applyState(flag);
+    }
+
+    public static void setRouterUpdating(uSDKDevice device, boolean updating) {
+        device.applyState(updating);
+    }
+
+    /**
+     * Marks the BLE channel as updating the router SSID; while marked it is not destroyed as a dead
+     * control device.
+     */
+    public final void applyState(boolean updating) {
+        LocalBLEDevice ble = bleDevice;
+        if (ble != null) {
+            ble.setUpdatingRouter(updating);
+        }
     }
 
     public void removeUMeshPair(uSDKUMeshPairDeviceInfo info, ICallback<Void> callback) {
@@ -6432,11 +6473,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void accessHandleError(uSDKDevice device, uSDKError error) {
-        device.handleError(error);
+        device.reportError(error);
     }
 
     public static uSDKDeviceOnlineStateV2 setOnlineStateV2(uSDKDevice device, uSDKDeviceOnlineStateV2 onlineState) {
-        device.uSDKDeviceOnlineStateV2 = onlineState;
+        device.onlineStateV2 = onlineState;
         return onlineState;
     }
 
@@ -7615,7 +7656,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                             uSDKLogger.d("onUpdateFaultInformation return: %s", eventInfo.toString());
                             return;
                         }
-                        careManager.addObserver(this);
+                        bleEventObservable.addObserver(this);
                         if (isUpdating()) {
                             uSDKLogger.w("%s onUpdateFaultInformation sdkFaultInformation : %s ", getDeviceId(), eventInfo.toString(), new Object[0]);
                             reportError(DeviceBleEvent.getErrorCode(eventInfo.getStateCode()));
@@ -7830,8 +7871,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // On failure, the error is forwarded first, then reconnect is cancelled and
                     // settings refreshed, and only then is the flag cleared.
                     uSDKDevice.accessHandleError(uSDKDevice.this,error);
-                    uSDKDevice.cancelReconnect(uSDKDevice.this);
-                    uSDKDevice.refreshSettings(uSDKDevice.this);
+                    uSDKDevice.invokeCancelReconnectTimer(uSDKDevice.this);
+                    uSDKDevice.this.refreshNetType();
                     uSDKDevice.accessApplyState(uSDKDevice.this,false);
                 }
             });
@@ -8191,10 +8232,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 }
                 if (!needProperty.get()) {
                     LocalBLEDevice bleControlDevice = bleDevice;
-                    // Outside connect mode 1, the refresh is posted to the BLE mesh holder after 5
-                    // ms, and its exceptions are only logged. Otherwise it runs inline while the
-                    // lock is still held.
-                    if (bleControlDevice != null && bleControlDevice.getConnectMode() != 1) {
+                    // Outside production test mode (BLE mode 1), the refresh is posted to the BLE
+                    // mesh holder after 5 ms, and its exceptions are only logged. Otherwise it runs
+                    // inline while the lock is still held.
+                    if (bleControlDevice != null && bleControlDevice.getProdTestModeInt() != 1) {
                         uSDKAsyncTask.execute(() -> bleMeshHolder.dispatch(() -> {
                             try {
                                 refreshLocalState();
@@ -8217,7 +8258,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             stopQcMonitor();
             LocalBLEDevice bleControlDevice = bleDevice;
             if (bleControlDevice != null) {
-                bleControlDevice.reportQcFailure(this.getDeviceId(), this.getTraceId(), ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.getErrorId());
+                bleControlDevice.traceAuthResult(this.getDeviceId(), this.getTraceId(), ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.getErrorId());
             }
         }
     }
@@ -8397,7 +8438,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // virtual and bound, is in production test mode, or is updating its router.
                 LocalBLEDevice ble = bleDevice;
                 if (ble == device) {
-                    if (ble.isOtaActivation()) {
+                    if (ble.isOtaInProgress()) {
                         uSDKLogger.d("device<%s> isOtaActivation no destroy", getDeviceId());
                         uSDKLogger.w("destroy device a dead control device <%s>, type<%s>", device.getDevId(),
                                 device.getDeviceType2(), new Object[0]);
@@ -8410,12 +8451,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                                 device.getDeviceType2(), new Object[0]);
                         return;
                     }
-                    if (bleDevice.getErrorCode() == -23019) {
+                    if (bleDevice.getErrorNo() == -23019) {
                         uSDKLogger.w("destroy device a dead control device <%s>, type<%s>", device.getDevId(),
                                 device.getDeviceType2(), new Object[0]);
                         return;
                     }
-                    if (bleDevice.isVirtualDevice() && isBound()) {
+                    if (bleDevice.isVirtualGroup() && isBound()) {
                         uSDKLogger.d("device<%s> isVirtualDevice no destroy", device.getDevId());
                         uSDKLogger.w("destroy device a dead control device <%s>, type<%s>", device.getDevId(),
                                 device.getDeviceType2(), new Object[0]);
@@ -8490,7 +8531,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     && curStatus != DeviceStatus.STATUS_UNCONNECT) {
                 return curStatus;
             }
-            LocalBleDevice ble = bleDevice;
+            LocalBLEDevice ble = bleDevice;
             if (ble == null) {
                 return curStatus;
             }
@@ -8855,7 +8896,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void sendUnbindNotify(SimpleCallback cb) {
-        LocalBleDevice ble = bleDevice;
+        LocalBLEDevice ble = bleDevice;
         if (ble != null) {
             // While a bind without Wi-Fi is running, cb is never called.
             if (Binding.isBindWithoutWifiExecuting()) {
@@ -9134,7 +9175,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     break;
                 case GROUP:
-                    fireGroupUpdate();
+                    scheduleAdjustGroup();
                     break;
                 case SLEEP_STATE_CHANGED:
                     refreshSleepState();
@@ -9149,7 +9190,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     });
                     break;
                 case CONTROL_STATE:
-                    refreshDisplay(uSDKDevice.this);
+                    clearQcState();
                     break;
                 // A refresh is requested only when a cloud state exists and is not connected. A
                 // missing cloud state is ignored.
@@ -9181,7 +9222,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     callAttachControlDevice(uSDKDevice.this, getProxyState(uSDKDevice.this));
                     break;
                 case AUTO_CONNECT_CHANGE:
-                    checkPureBleDevice(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
+                    checkPureBleDevice(bleDeviceOf(uSDKDevice.this));
                     invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case NAME_CHANGE:
@@ -9189,7 +9230,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case ACTIVE_OFFLINE_CAUSE_CHANGE:
-                    refreshCloudInfo(uSDKDevice.this);
+                    refreshActiveOfflineCause();
                     break;
                 case PID_CHANGE:
                     callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));

@@ -283,7 +283,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             uSDKDeviceNetTypeConst netType;
             if ("ble".equalsIgnoreCase(chl)) {
                 netType = uSDKDeviceNetTypeConst.NET_BLE;
-                if (reason != 0 && device.getBleOfflineReason() != reason) {
+                if (reason != 0 && device.getNetValue(netType) != reason) {
                     device.setOfflineReason(netType, reason);
                     isNetChanged = true;
                 }
@@ -1172,10 +1172,10 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 if ((isFirstBind || dev.getUHomeDeviceInfo().getDeviceInfo().getCloudInfo().getIsOnline() != onlineStatus)
                         && onlineStatus == 0) {
                     DeviceBleEvent bleEvent = new DeviceBleEvent(stateCode, 34);
-                    bleEvent.setDeviceId(dev.getDeviceId());
-                    bleEvent.setEventType(1);
-                    bleEvent.setTimestamp(System.currentTimeMillis());
-                    bleEvent.setOnlineStatus(onlineStatus);
+                    bleEvent.setDevId(dev.getDeviceId());
+                    bleEvent.setType(1);
+                    bleEvent.setCreateTime(System.currentTimeMillis());
+                    bleEvent.setOnline(onlineStatus);
                     dev.handleBleEvent(bleEvent);
                 }
 
@@ -1594,7 +1594,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         // The deadline is fixed before fetching bind info, so the retry only gets the time left.
         // Example: timeout 60 gives now + 60000 ms, and a 15 s fetch leaves about 45 s of retries.
         final long timeoutAt = System.currentTimeMillis() + timeout * 1000L;
-        CommonResult result = device.getDeviceBindInfo2(token, timeout, pNode);
+        CommonResult result = device.getDeviceBindInfo(token, timeout, pNode);
         if (result.getError().sameAs(ErrorConst.RET_USDK_OK)) {
             result.setError(DeviceBindingManager.getInstance().retryBindDevice(device.getDeviceId(),
                     configToken, (String) result.getData(), timeoutAt, (TraceNode) result.getExtra("node")));
@@ -1917,7 +1917,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         if (device == null) {
             return null;
         }
-        DeviceStatus status = device.getConnectStatus();
+        DeviceStatus status = device.getStatus();
         DeviceStatus connected = DeviceStatus.STATUS_CONNECTED;
         if (connected != status && DeviceStatus.STATUS_CONNECTING != status) {
             return null;
@@ -2254,7 +2254,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         }
         // The BLE channel is keyed by the MAC. A device that already has it and is a quick-connect
         // device with BLE status 0 is reconnected instead.
-        if (device.needsBleChannel(mac)) {
+        if (device.isBleDeviceMismatch(mac)) {
             uSDKLogger.d("%s quickConnIn device create int %s and deviceTmpId %s and wifiMac %s", "CFG&BD", deviceId,
                     deviceTmpId, mac);
             com.galdarix.uhome.usdk.api.DeviceBaseInfo2 baseInfo = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(mac, uplusId, configurableInfo.getBleDevId(), deviceTmpId);
@@ -2315,7 +2315,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             return devIdWithElementAddr;
         }
         for (uSDKDevice device : list) {
-            if (device.getMeshElementAddress() == elementAddr) {
+            if (device.getBleMeshElementAddr() == elementAddr) {
                 return device.getDeviceId();
             }
         }
@@ -2333,6 +2333,6 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             uSDKLogger.w("Group device is null!");
             return;
         }
-        groupDevice.refreshGroupStatus();
+        groupDevice.refreshGroupMemberCount();
     }
 }
