@@ -803,7 +803,7 @@ public class DeviceBindingManager {
     public void getDeviceBindInfo(final uSDKDevice device, final String token,
                                   final int timeOutInSeconds, final TraceNode traceNode,
                                   final ICallback<String> callback) {
-        TraceNode subNode = TraceFactory.getSingleInstance().getDeviceBindInfoSR(device.getDeviceId(), device.getBindType(),
+        TraceNode subNode = TraceFactory.getSingleInstance().getDeviceBindInfoSR(device.getDeviceId(), device.getSecurityVersion(),
                 token, timeOutInSeconds, traceNode);
         // device.getDeviceBindInfo runs in the background. The result is traced and delivered in onPostExecute,
         // and with a null callback it is only logged.
@@ -816,7 +816,7 @@ public class DeviceBindingManager {
             @Override
             public void onPostExecute(CommonResult<String> result) {
                 TraceFactory.getSingleInstance().getDeviceBindInfoSS(result.getError().getCode(),
-                        device.getDeviceId(), device.getBindType(), result.getData(), subNode);
+                        device.getDeviceId(), device.getSecurityVersion(), result.getData(), subNode);
                 if (callback != null) {
                     uSDKError error = result.getError();
                     if (error.sameAs(ErrorConst.RET_USDK_OK)) {

@@ -2,7 +2,9 @@ package com.galdarix.library.common.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -51,6 +53,20 @@ public class ListUtil {
             if (filter.test(s)) {
                 out.add(converter.transform(s));
             }
+        }
+        return out;
+    }
+
+    /**
+     * Converts every value under its key; a null source gives an empty map.
+     */
+    public static <K, S, T> HashMap<K, T> transform(Map<K, S> source, Converter<S, T> converter) {
+        HashMap<K, T> out = new HashMap<>();
+        if (source == null) {
+            return out;
+        }
+        for (Map.Entry<K, S> entry : source.entrySet()) {
+            out.put(entry.getKey(), converter.transform(entry.getValue()));
         }
         return out;
     }

@@ -315,9 +315,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 uSDKLogger.e("notifyUmeshPairedDevs: deviceId is not equals current device");
                 return;
             }
-            // handleNotify must return a non-null list, because its size is logged before
+            // toPairDeviceInfoList must return a non-null list, because its size is logged before
             // dispatch. The same list is then handed to the listener.
-            final List infoList = handleNotify(uSDKDevice.this, data);
+            final List infoList = toPairDeviceInfoList(data);
             uSDKLogger.d("notifyUmeshPairedDevs on <%s>, infoListSize=%d", uSDKDevice.this.getDeviceId(), infoList.size());
             invokeRunOnWorker(uSDKDevice.this,
                     () -> listenerRelayOf(uSDKDevice.this).onUpdateUMeshPairedDevs(uSDKDevice.this, infoList));
@@ -335,7 +335,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             // Same filtering and delivery as the paired-devices update, but this one is dispatched
             // as an unpaired-devices update.
-            final List infoList = handleNotify(uSDKDevice.this, data);
+            final List infoList = toPairDeviceInfoList(data);
             uSDKLogger.d("notifyUmeshUnPairDevs on <%s>, infoListSize=%d", uSDKDevice.this.getDeviceId(), infoList.size());
             invokeRunOnWorker(uSDKDevice.this,
                     () -> listenerRelayOf(uSDKDevice.this).onUpdateUMeshUnPairDevs(uSDKDevice.this, infoList));
@@ -1351,7 +1351,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void restoreOtaStatus() {
         uSDKLogger.d("ota tw: %s close time window OTA status restore!", getDeviceId());
         if (isModuleNeedOTA()) {
-            setOtaWindowOpen(false);
+            setModuleNeedOTA(false);
             notifyBaseInfoChanged();
         }
     }
@@ -1376,7 +1376,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        bleDevice.connect(callback);
+        bleDevice.disconnectChannel(callback);
     }
 
     public DeviceBleEventInfo bleEventInfo;
@@ -1671,14 +1671,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void run() {
                 // getBigDataFrame is the name executeOperationFor7DWithBLE builds, so that BLE
-                // request goes through accessExecOperation. Other names go to sendCommand when the
-                // control device needs property sync, and to forwardCommand otherwise.
+                // request goes through accessExecOperation. Other names go to sendOperation2 when the
+                // control device needs property sync, and to doOperation otherwise.
                 if(TextUtils.equals("getBigDataFrame",command.getOperationName())) {
                     uSDKDevice.accessExecOperation(uSDKDevice.this, controlDevice, command, proxyCallback);
                 } else if (controlDevice.needsPropertySync()) {
-                    uSDKDevice.sendCommand(uSDKDevice.this, controlDevice, command, proxyCallback);
+                    uSDKDevice.this.sendOperation2(controlDevice, command, proxyCallback);
                 } else {
-                    uSDKDevice.forwardCommand(uSDKDevice.this, controlDevice, command, proxyCallback);
+                    uSDKDevice.this.doOperation(controlDevice, command, proxyCallback);
                 }
             }
         };
@@ -1806,7 +1806,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public void getAllCacheAlarm(final IuSDKCallback callback) {
         // A gateway connection must exist first; without it the cloud service is never called.
-        if (uSDKDeviceManager.getSingleInstance().getGatewayConnection() == null) {
+        if (uSDKDeviceManager.getSingleInstance().getCloudUser() == null) {
             callbackWithCode(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             return;
         }
@@ -1834,7 +1834,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * @param callback 回调函数
      */
     public void getAllCacheProperty(final IuSDKCallback callback) {
-        if (uSDKDeviceManager.getSingleInstance().getGatewayConnection() == null) {
+        if (uSDKDeviceManager.getSingleInstance().getCloudUser() == null) {
             callbackWithCode(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             return;
         }
@@ -2132,7 +2132,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             @Override
             public void onSuccess(UmeshPairStateAndListContent data) {
-                CallbackCaller.onSuccess(callback, uSDKDevice.toPairStateAndList(uSDKDevice.this, data));
+                CallbackCaller.onSuccess(callback, uSDKDevice.convertPairStateAndList(uSDKDevice.this, data));
             }
 
             @Override
@@ -2726,7 +2726,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // holds, while the local state is refreshed either way. The other listener applies
                 // them without that check.
                 if (isStateReady(uSDKDevice.this)) {
-                    applyNetState(uSDKDevice.this, updates);
+                    callUpdateAttributes(uSDKDevice.this, updates);
                 }
                 callRefreshLocalState(uSDKDevice.this);
             }
@@ -2735,7 +2735,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             public void onEvents(String linkType, List<DeviceEvent> events) {
 
                 if (isStateReady(uSDKDevice.this)) {
-                    applyAlarmList(uSDKDevice.this, events);
+                    uSDKDevice.this.notifyEventChange(events);
                 }
             }
 
@@ -2750,14 +2750,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributesReported(List<DeviceAttribute> unSuccess, int count, String errorMsg) {
 
-                sendOperationWithTag(uSDKDevice.this, unSuccess, count, errorMsg);
+                callHandleReportWithSource(uSDKDevice.this, unSuccess, count, errorMsg);
             }
 
 
             @Override
             public void onAttributeChanged(List<DeviceAlarm> changeList, int count) {
 
-                sendOperationByCount(uSDKDevice.this, changeList, count);
+                callHandleReport(uSDKDevice.this, changeList, count);
             }
 
             @Override
@@ -2789,7 +2789,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         setDeviceOnline(uSDKDevice.this, netType, true);
                         refreshOnlineStatus(uSDKDevice.this);
                         resetPending(uSDKDevice.this);
-                        applyDeviceId(uSDKDevice.this, netType);
+                        trackLocalChannel(netType);
                     }
                     // falls through: a connected device is also handled as ready
 
@@ -2823,10 +2823,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // handling last.
                 invokeScheduleAdjust(uSDKDevice.this);
                 if (null != cloudDeviceOf(uSDKDevice.this)) {
-                    checkOtaUpdate();
+                    checkModuleOta();
                 }
 
-                notifyDeviceStatus(netType, deviceStatus, errorCode);
+                notifyUpdateDeviceStatus(netType, deviceStatus, errorCode);
 
                 if ("ble".equals(netType)) {
                     handleBleStatusChange(uSDKDevice.this);
@@ -2859,14 +2859,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         refreshOnlineStatus(uSDKDevice.this);
                         flushStates(uSDKDevice.this);
                         setDeviceOnline(uSDKDevice.this, netType, true);
-                        applyDeviceId(uSDKDevice.this, netType);
+                        trackLocalChannel(netType);
                         break;
                     case STATUS_READY:
                         // After flushing, the attribute snapshot of the default state is applied
                         // again, so ready listeners see the current values without waiting for a
                         // new report.
                         flushStates(uSDKDevice.this);
-                        applyNetState(uSDKDevice.this, topControlDeviceOf(uSDKDevice.this).getAttributeSnapshot());
+                        callUpdateAttributes(uSDKDevice.this, topControlDeviceOf(uSDKDevice.this).getAttributes());
                         break;
                     case STATUS_OFFLINE:
                         accessDispatchEvent(uSDKDevice.this, netType, errorCode);
@@ -2893,10 +2893,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 invokeScheduleAdjust(uSDKDevice.this);
 
                 if (null != cloudDeviceOf(uSDKDevice.this)) {
-                    checkOtaUpdate();
+                    checkModuleOta();
                 }
 
-                notifyDeviceStatus(netType, deviceStatus, errorCode);
+                notifyUpdateDeviceStatus(netType, deviceStatus, errorCode);
 
                 if ("ble".equals(netType)) {
                     handleBleStatusChange(uSDKDevice.this);
@@ -2915,13 +2915,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     clearCache(uSDKDevice.this);
                 }
                 callRefreshLocalState(uSDKDevice.this);
-                applyNetState(uSDKDevice.this, updates);
+                callUpdateAttributes(uSDKDevice.this, updates);
             }
 
             @Override
             public void onEvents(String linkType, List<DeviceEvent> events) {
 
-                applyAlarmList(uSDKDevice.this, events);
+                uSDKDevice.this.notifyEventChange(events);
             }
 
             @Override
@@ -2933,13 +2933,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributesReported(List<DeviceAttribute> unSuccess, int count, String errorMsg) {
 
-                sendOperationWithTag(uSDKDevice.this, unSuccess, count, errorMsg);
+                callHandleReportWithSource(uSDKDevice.this, unSuccess, count, errorMsg);
             }
 
             @Override
             public void onAttributeChanged(List<DeviceAlarm> alarmList, int errorCode) {
 
-                sendOperationByCount(uSDKDevice.this, alarmList, errorCode);
+                callHandleReport(uSDKDevice.this, alarmList, errorCode);
             }
 
             @Override
@@ -3578,6 +3578,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return progress == UpdateProgress.UPDATE_PROGRESS_UPDATING;
     }
 
+    /**
+     * Registers this device's listener on one control device, as bindListeners does for all of
+     * them: the top channel gets backupLink, every other channel cloudSessionAlt.
+     */
+    public final void attachControlDevice(AbsControlDevice control) {
+        if (control == null) {
+            return;
+        }
+        control.setPrimaryChannel(control == topControlDevice ? backupLink : cloudSessionAlt);
+    }
+
     public final void bindListeners() {
         AbsControlDevice top = topControlDevice;
         if (top == null) {
@@ -4024,7 +4035,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("sleepStateIn device is WakingUp so return!");
             callback.onFailure(ErrorConst.ERR_USDK_DEVICE_IS_WAKING_UP.toError());
         } else {
-            wakeUpDevice(callback);
+            wakeUp2(callback);
         }
     }
 
@@ -4484,7 +4495,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.must("connect device<%s> ", getDeviceId());
         careEnabled.set(true);
         addDeviceListener(emptyListener);
-        startConnect();
+        refreshConnectionV2();
         return ErrorConst.RET_USDK_OK;
     }
 
@@ -4803,12 +4814,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         talnerixDevice = new TalnerixDevice(getDeviceId(),
                 DeviceBaseInfo2.getUplusId(baseInfo),
                 fotaInfo, DeviceBaseInfo2.getDeviceTmpId(baseInfo));
-        attachTalnerixDevice(talnerixDevice);
+        setCurrentChannel(talnerixDevice);
     }
 
     public final void releaseHolders() {
-        releaseFotaController(bleOtaState);
-        releaseFotaUpdater(bleOtaTask);
+        closeFotaSession(bleOtaState);
+        closeFotaSession(bleOtaTask);
     }
 
 
@@ -4951,10 +4962,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final DeviceStatus getCurrentStatus() {
-        // The device list is taken before refreshControlState runs. The first entry of the
+        // The device list is taken before updateChannelHolder runs. The first entry of the
         // connectable list decides the status, and an empty list gives UNCONNECT.
         List<AbsControlDevice> devices = getControlDevices();
-        refreshControlState();
+        updateChannelHolder();
         List<AbsControlDevice> sorted = filterDevices(devices);
         if (ListUtil.isNullOrBlank(sorted)) {
             return DeviceStatus.STATUS_UNCONNECT;
@@ -5035,7 +5046,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void checkPureBleDevice(AbsControlDevice local) {
         if (getUHomeDeviceInfo().isPureBLEDevice()) {
-            registerCallback(local);
+            attachControlDevice(local);
         }
     }
 
@@ -5083,7 +5094,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void addDeviceListener(DeviceListener listener) {
         uSDKLogger.d("device<%s> addDeviceListener to %s", getDeviceId(),
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
-        listenerManager.addListener(listener);
+        listenerManager.setAppListener(listener);
         // The connection state is re-evaluated after each listener change. The deprecated
         // setDeviceListener below adds a listener without this step.
         scheduleStateAdjust();
@@ -5101,7 +5112,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void setDeviceListener(IuSDKDeviceListener listener) {
         uSDKLogger.d("device<%s> setDeviceListener to %s", getDeviceId(),
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
-        listenerManager.addListener(listener);
+        listenerManager.setAppListener(listener);
     }
 
     @Deprecated
@@ -5123,8 +5134,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void writeAttribute(String name, String value, ICallback<Void> callback) {
         writeAttribute(name, value, 15, callback);
     }
-    public FotaController fotaController;
-    public volatile FotaUpdater fotaUpdater;
     public int cachedState;
     public AbsControlDevice controlDevice;
     /**
@@ -5173,6 +5182,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         busy2 = new AtomicBoolean(false);
         connecting = new AtomicBoolean(false);
         connected = new AtomicBoolean(false);
+        anyReady = new AtomicBoolean(false);
         appBleNeedCare = new AtomicBoolean(false);
         quickConnectCare = new AtomicInteger(0);
         attributeCache = new ConcurrentHashMap<>();
@@ -5201,7 +5211,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         bleTask = new DeviceInfoChangeHandler();
         taskDispatcher = new DeviceExecutor();
         callbackRegistry = new RouterSsidUpdateDispatcher();
-        childDevices = new ConcurrentHashMap<>();
         Object[] logArgs = new Object[1];
         UHomeDeviceInfo uHomeDeviceInfo = getUHomeDeviceInfo();
         logArgs[0] = uHomeDeviceInfo;
@@ -5258,14 +5267,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         TraceNode traceNode = null;
         if (isDITrace) {
             traceNode = TraceFactory.getSingleInstance()
-                    .getDeviceBindInfoSR(getDeviceId(), getBindType(), scanAccessToken, 5, scanTraceNode);
+                    .getDeviceBindInfoSR(getDeviceId(), getSecurityVersion(), scanAccessToken, 5, scanTraceNode);
         }
 
         final TraceNode finalTraceNode = traceNode;
         new uSDKAsyncTask<Void, Void, CommonResult<String>>() {
             @Override
             public CommonResult<String> doInBackground(Void... args) {
-                return syncGetDeviceBindInfo(uSDKDevice.this, scanAccessToken, isDITrace, finalTraceNode, System.currentTimeMillis() + 5000L);
+                return tryGetDeviceBindInfo(scanAccessToken, isDITrace, finalTraceNode, System.currentTimeMillis() + 5000L);
             }
 
             @Override
@@ -5282,7 +5291,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // must stay under the same condition.
                 if (isDITrace) {
                     TraceFactory.getSingleInstance().getDeviceBindInfoSS(
-                            result.getError().getCode(), getDeviceId(), getBindType(), result.getData(), finalTraceNode);
+                            result.getError().getCode(), getDeviceId(), getSecurityVersion(), result.getData(), finalTraceNode);
                 }
                 if (callback != null) {
                     uSDKErrorConst error = uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(result.getError().getCode()));
@@ -5350,7 +5359,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void refreshLocalState() {
         LocalBLEDevice localBleDevice = bleDevice;
         if (localBleDevice != null && !localBleDevice.isAuthed()) {
-            authenticateBle();
+            localBleDevice.onDeviceAuthentication();
         }
     }
 
@@ -5410,7 +5419,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static boolean callUpdateAttributes(uSDKDevice device, Map map) {
-        return device.updateAttributes(map);
+        return device.notifyAttributeChange2(map);
     }
 
     public static void callConnectControlDevice(uSDKDevice device, AbsControlDevice control) {
@@ -5485,8 +5494,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * Only the local and BLE channels are considered; the cloud channel does not make this true.
      */
     public final boolean hasAvailableChannel() {
-        boolean localAvailable = isChannelAvailable(localDevice, uSDKDeviceNetTypeConst.NET_LOCAL);
-        boolean bleAvailable = isChannelAvailable(bleDevice, uSDKDeviceNetTypeConst.NET_BLE);
+        boolean localAvailable = isAvailable(localDevice);
+        boolean bleAvailable = isAvailable(bleDevice);
         return localAvailable || bleAvailable;
     }
 
@@ -5636,17 +5645,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * ability. The app listener is always notified last, on the callback thread.
      */
     public final void dispatchFotaStatus(FOTAStatusInfo info) {
-        FotaUpdater updater = fotaUpdater;
+        FotaUpdater updater = bleOtaTask;
         if (updater != null && updater.isFota3Mode()) {
             uSDKLogger.w("FOTA3.0 status no need invoke of old ble ota!");
             return;
         }
-        FotaController controller = fotaController;
+        FotaController controller = bleOtaState;
         if (controller != null) {
             // The cloud-handled check runs under this object's monitor, so concurrent status
             // reports see each other's result.
             synchronized (this) {
-                if (isCloudFotaStatusHandled(controller, info)) {
+                if (handleFotaStatus(controller, info)) {
                     uSDKLogger.w("FOTA3.0 status info has invoked but override by cloud!");
                     return;
                 }
@@ -5654,7 +5663,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // BLE FOTA handling also requires the current channel to carry BLE ability.
         if (updater != null && DeviceChannel.isHasBleAbility(getChannel())) {
-            handleBleFotaStatus(updater, info);
+            handleFotaStatus(updater, info);
         }
         runOnWorker(() -> listenerManager.onUpdateFOTAStatus(this, info));
     }
@@ -5680,13 +5689,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onSuccess(Void result) {
                 uSDKLogger.d("checkCloudConnect getAllProperty: onSuccess ");
-                uSDKDevice.onCloudConnectChecked(uSDKDevice.this, cloud, ErrorConst.RET_USDK_OK.toError());
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, cloud, ErrorConst.RET_USDK_OK.toError());
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.d("checkCloudConnect getAllProperty: onFailure %s ", error);
-                uSDKDevice.onCloudConnectChecked(uSDKDevice.this, cloud, error);
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, cloud, error);
             }
         });
     }
@@ -5703,14 +5712,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("ota check: %s remote connected not support ota!", getDeviceId());
             if (isModuleNeedOTA()) {
                 setModuleNeedOTA(false);
-                notifyModuleOtaChange();
+                notifyBaseInfoChanged();
             }
             return;
         }
         if (isNetTypeContain(uSDKDeviceNetTypeConst.NET_LOCAL)) {
             // A local OTA check needs both a local net type and the OTA time window. Outside
             // either one, a set flag is cleared and the change is notified.
-            if (isInOtaTimeWindow()) {
+            if (isOtaAllowed()) {
                 DeviceInfo info = getDeviceInfo2();
                 if (info == null) {
                     uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
@@ -5721,7 +5730,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
                     return;
                 }
-                OtaUpgradeChecker.check(getUplusId(), getDeviceId(), info.getLocalInfo().getWifiMac(),
+                OtaUpgradeChecker.checkLocalUpgrade(getUplusId(), getDeviceId(), info.getLocalInfo().getWifiMac(),
                         info.getLocalInfo().getHardwareVer(), info.getLocalInfo().getSoftwareVer(),
                         info.getLocalInfo().getSoftwareType(), new ICallback<OtaInfoWrapper>() {
                     @Override
@@ -5732,8 +5741,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         uSDKLogger.d("ota check: %s ota version check result = %s", uSDKDevice.this.getDeviceId(),
                                 wrapper.toString());
                         if (uSDKDevice.this.isModuleNeedOTA()) {
-                            uSDKDevice.this.setOtaPackInfo(wrapper.getPackInfo());
-                            uSDKDevice.fireModuleNeedOta(uSDKDevice.this);
+                            uSDKDevice.this.setModuleOTAPackInfo(wrapper.getPackInfo());
+                            uSDKDevice.invokeNotifyBaseInfoChanged(uSDKDevice.this);
                         }
                     }
 
@@ -5747,14 +5756,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 uSDKLogger.d("ota check: not in time window!");
                 if (isModuleNeedOTA()) {
                     setModuleNeedOTA(false);
-                    notifyModuleOtaChange();
+                    notifyBaseInfoChanged();
                 }
             }
         } else {
             uSDKLogger.d("ota check: %s not contains local net type!", getDeviceId());
             if (isModuleNeedOTA()) {
                 setModuleNeedOTA(false);
-                notifyModuleOtaChange();
+                notifyBaseInfoChanged();
             }
         }
     }
@@ -6236,7 +6245,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // channel and net type stay unchanged.
         if (oldChannel != null && !oldChannel.getClass().equals(currentChannel.getClass())) {
             //当前通道存在且类型不同
-            attachCloudDevice(currentChannel);
+            attachControlDevice(currentChannel);
             return;
         }
 
@@ -6258,7 +6267,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         }
 
-        attachCloudDevice(currentChannel);
+        attachControlDevice(currentChannel);
     }
 
     public static void accessNotifyCallback(uSDKDevice device, IuSDKCallback callback, uSDKErrorConst errorConst) {
@@ -6482,7 +6491,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void accessApplyFotaChannel(uSDKDevice device, FOTAChannel channel) {
-        device.applyFotaChannel(channel);
+        device.initFotaChannel(channel);
     }
     public AbsControlDevice primaryControlDevice;
     public String extraData;
@@ -6686,7 +6695,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // This check holds the same monitor as the synchronized initFotaOverride, so it does
             // not interleave with the controller being set up.
             synchronized (this) {
-                if (isOverriddenByCloud(controller, fotaStatusInfo)) {
+                if (handleFotaStatus(controller, fotaStatusInfo)) {
                     uSDKLogger.w("Fota status info has invoked but override by cloud!");
                     return;
                 }
@@ -6710,7 +6719,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (data != null && data.getUpgradeErrorInfo() != null && data.getUpgradeErrorInfo().getCode() == -6) {
                     uSDKLogger.d("Device<%s> FOTA fetchBoardFOTAStatus fail with timeout", getDeviceId());
                     accessApplyFotaChannel(uSDKDevice.this, FOTAChannel.WIFI);
-                    getStdReporter(uSDKDevice.this).fetchStatus(callback);
+                    bleOtaTask.queryStatus(callback);
                 } else {
                     callback.onSuccess(data);
                 }
@@ -6811,7 +6820,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public void queryDetail(final ICallback<WifiEnhanceStatus> callback) {
         WifiEnhanceController controller = new WifiEnhanceController(this);
-        controller.queryWifiEnhance(callback);
+        controller.query(callback);
     }
 
     public void updateControlDevice(DeviceBaseInfo2 info, uSDKDeviceNetTypeConst netType) {
@@ -6846,7 +6855,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     @Deprecated
     public void getDeviceBindInfo(final String token, final int timeout, TraceNode parent, final IuSDKGetDeviceBindInfoCallback callback) {
-        final TraceNode bindInfoSR = TraceFactory.getSingleInstance().getDeviceBindInfoSR(getDeviceId(), getDeviceTypeId(),token,timeout, parent);
+        final TraceNode bindInfoSR = TraceFactory.getSingleInstance().getDeviceBindInfoSR(getDeviceId(), getSecurityVersion(),token,timeout, parent);
         new uSDKAsyncTask<Void, Void, CommonResult<String>>() {
             @Override
             public CommonResult<String> doInBackground(Void... voids) {
@@ -6869,7 +6878,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // The trace is closed with the result before the callback is considered, so it is
                 // recorded even when no callback was given.
                 TraceFactory.getSingleInstance().getDeviceBindInfoSS(
-                        result.getError().getCode(), getDeviceId(), getDeviceTypeId(),result.getData(), bindInfoSR);
+                        result.getError().getCode(), getDeviceId(), getSecurityVersion(),result.getData(), bindInfoSR);
                 if (callback != null) {
                     // The internal error id is mapped to the public uSDKErrorConst handed to the
                     // callback.
@@ -6996,7 +7005,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void sendOperation2(AbsControlDevice dev, uSDKOperationCommand command, IOperationCallback callback) {
-        dev.operate(command.getOperationName(), command.getArgs(), command.getTrace(), new CommonCallback<String>() {
+        dev.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new CommonCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 DeviceOperResp.ExtendTLVInfo parsed = DeviceOperResp.parseExtendTlvInfo(data);
@@ -7040,7 +7049,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final DeviceStatus offlineReasonIntoStatus(DeviceStatus status) {
         Object[] logArgs = new Object[2];
-        int offlineReason = getOfflineReason(getNetType());
+        int offlineReason = getNetValue(getNetType());
         logArgs[0] = getDeviceId();
         logArgs[1] = offlineReason;
         uSDKLogger.d("offlineReasonIntoStatus %s, offLineReason = %d", logArgs);
@@ -7067,7 +7076,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final OnlyConfigState calculateOnlyConfigState() {
         int upRouter = getUpRouterStatus();
-        int wifiOnlineState = getOnlineInfo().getWifiOnlineState();
+        int wifiOnlineState = getDeviceInfo2().getWifiOnlineState();
         int bleConnected;
         if (getBleStatus() != uSDKDeviceStatusConst.STATUS_CONNECTED
                 && getBleStatus() != uSDKDeviceStatusConst.STATUS_READY) {
@@ -7079,8 +7088,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Let A be (upRouter != 1 and callback code != 1004) or wifiOnlineState > 0. When A holds,
         // the result is always unconfigurable. Otherwise a connected or ready BLE link gives
         // configurable, and no BLE link gives nearConfigurable.
-        if (upRouter != 1 && getCallbackCode() != 1004 || wifiOnlineState > 0 || bleConnected != 0) {
-            if (upRouter != 1 && getCallbackCode() != 1004 || wifiOnlineState > 0 || bleConnected == 0) {
+        if (upRouter != 1 && getFailCount() != 1004 || wifiOnlineState > 0 || bleConnected != 0) {
+            if (upRouter != 1 && getFailCount() != 1004 || wifiOnlineState > 0 || bleConnected == 0) {
                 state = OnlyConfigState.unconfigurable;
             } else {
                 state = OnlyConfigState.configurable;
@@ -7089,7 +7098,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             state = OnlyConfigState.nearConfigurable;
         }
         uSDKLogger.d("Device<%s> calculateOnlyConfigState upRouter = %d, wifiOnline = %d, stateCode = %d, old = %s, new = %s",
-                getDeviceId(), Integer.valueOf(upRouter), Integer.valueOf(wifiOnlineState), Integer.valueOf(getCallbackCode()), onlyConfigState,
+                getDeviceId(), Integer.valueOf(upRouter), Integer.valueOf(wifiOnlineState), Integer.valueOf(getFailCount()), onlyConfigState,
                 state);
         return state;
     }
@@ -7158,7 +7167,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void disconnectPass(AbsControlDevice device) {
-        if (!device.isConnectPassEnabled()) {
+        if (!device.isConnected()) {
             uSDKLogger.d("disConnectPass device is %s", getDeviceId());
             return;
         }
@@ -7178,7 +7187,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         qcDeviceInfo.getControlState());
             }
         }
-        device.disconnectPass(new SimpleCallbackWrapper(ec -> {
+        device.disconnectLocal(new SimpleCallbackWrapper(ec -> {
             uSDKLogger.d("refreshConnection<%s> self disconnect pass<%s> ret %s", getDeviceId(), device.getConnectType(),
                     new Object[]{ec});
             // After the disconnect, only the BLE channel is removed locally, whatever the result
@@ -7414,7 +7423,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return -1L;
         }
         try {
-            return TimeUtil.runTime2Timestamp(srcList.get(0).getTimestamp());
+            return TimeUtil.runTime2Timestamp(Long.parseLong(srcList.get(0).getTimestamp()));
         } catch (IndexOutOfBoundsException | NullPointerException e1) {
             e1.printStackTrace();
             return -1L;
@@ -7576,14 +7585,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // An empty uplus id in the data never overwrites the current one.
         if (null != baseData && !TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseData))) {
-            updateUplusId(DeviceBaseInfo2.getUplusId(baseData));
+            setUplusId(DeviceBaseInfo2.getUplusId(baseData));
         }
         // compareAndSet lets notifyDeviceAdded run only once while busy2 stays true, even across
         // repeated updates.
         if (!isUnreachable() && this.busy2.compareAndSet(false, true)) {
             notifyDeviceAdded();
         }
-        refreshConnection();
+        refreshConnectionV2();
         notifyDeviceChange(device, baseData, netType);
     }
 
@@ -7634,7 +7643,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // the same value as OFFLINE_TIMEOUT_MS, written as a literal.
         long remainT = 600000L - (deviceRTS - bindTs);
         uSDKLogger.d("ota tw: bts = %d, remainTime = %d", new Object[]{bindTs, remainT});
-        this.onlineTimer = TimeUtil.timer(remainT, TimeUnit.MILLISECONDS, this::onTimeWindowExpired);
+        this.onlineTimer = TimeUtil.timer(remainT, TimeUnit.MILLISECONDS, this::restoreOtaStatus);
     }
 
     public final void onUpdateFaultInformation(DeviceBleEventInfo eventInfo) {
@@ -7736,7 +7745,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if(!TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo))) {
             String uplusId = cd.getUplusId();
             if(uplusId == null || !uplusId.equals(DeviceBaseInfo2.getUplusId(baseInfo))) {
-                updateUplusId(DeviceBaseInfo2.getUplusId(baseInfo));
+                setUplusId(DeviceBaseInfo2.getUplusId(baseInfo));
             }
         }
 
@@ -7883,7 +7892,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("callUpdateRouterProgressDiTrace: devId=%s, progress=%d, state=%d", event.getDevId(), event.getProgress(), event.getState());
         // A fresh trace id is generated when the device has none, so every progress event gets an
         // id.
-        DITraceFactory.getSingleInstance().diUpdateRouterSSID(Trace.createDITrace(), TextUtils.isEmpty(getTraceId()) ? Trace.newTraceId() : getTraceId(), getDeviceId(), event.getProgress(), event.getResult(), event.getState(), event.getStateCode());
+        DITraceFactory.getSingleInstance().diUpdateRouterSSID(Trace.createDITrace(), TextUtils.isEmpty(getTraceId()) ? Trace.newTraceId() : getTraceId(), getDeviceId(), String.valueOf(event.getProgress()), String.valueOf(event.getResult()), String.valueOf(event.getState()), String.valueOf(event.getStateCode()));
     }
 
     /**
@@ -7895,7 +7904,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // exists, and no new dead transition was found.
         return newState == null ||
                 !(isCared()) ||
-                hasSameTypeControlDevice() ||
+                shouldRefreshControlDevice() ||
                 (isDeadDevice(newState) && !isDeadDevice(oldState)) ||
                 (newState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal() || oldState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal());
     }
@@ -7912,14 +7921,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         if (hasNewAlarm(localAlarms, newState.getOperations())) {
-            notifyAlarmChange2(newState.getOperations());
+            notifyAlarmChange(newState.getOperations());
             changed = true;
             uSDKLogger.d("notifyDeviceChange<%s> alarm change", getDeviceId());
         }
 
         // This runs even when an earlier check already set changed, so the attributes are always
         // applied.
-        if (updateStatusList(newState.getAttributes())) {
+        if (notifyAttributeChange2(newState.getAttributes())) {
             changed = true;
             uSDKLogger.d("notifyDeviceChange<%s> attr change", getDeviceId());
         }
@@ -8077,7 +8086,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Same cap as the write path: min(1500, timeout * 1000L), in milliseconds. The checks
         // above run in a fixed order (started, non-null, uplusId, sleep state, BLE mesh
         // reachability), and the first failure is the only callback.
-        new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, arguments, timeout, trace, callback).start();
+        new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, arguments, timeout, trace, callback).runNow();
     }
 
     public void doReadAttribute(AbsControlDevice controlDevice, final String name, int timeout, Trace trace, final ICallback<String> callback) {
@@ -8147,7 +8156,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The first argument is capped at 1500 ms. With timeout 5 it is min(1500, 5000) = 1500;
         // with timeout 1 it is 1000; with 0 it is 0. timeout * 1000L is computed as a long, so
         // large timeouts do not overflow int.
-        new SingleAttributeTask(this, Math.min(1500L, timeout * 1000L), "write:" + getDeviceId(), trace, name, value, controlDevice, timeout, callback).start();
+        new SingleAttributeTask(this, Math.min(1500L, timeout * 1000L), "write:" + getDeviceId(), trace, name, value, controlDevice, timeout, callback).runNow();
     }
 
     public final void doOperation(AbsControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
@@ -8191,7 +8200,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.i("QCConnect device<%s> error: AbsControlDevice is null", this.getDeviceId());
             callback1.onFailure(ErrorConst.ERR_USDK_DEVICE_INVALID.toError());
             return;
-        }else if(ListUtil.isNullOrBlank(deadDevices())){
+        }else if(ListUtil.isNullOrBlank(getControlDevices())){
             uSDKLogger.i("try QCConnect a dead device<%s> so return", this.getDeviceId());
             callback1.onFailure(ErrorConst.ERR_USDK_DEVICE_INVALID.toError());
             return;
@@ -8228,7 +8237,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             if ("ble".equals(channel) && busy.get() && success) {
                 if (qcTimer == null) {
                     TraceFactory.getSingleInstance().qcConnectOK(this.getDeviceId(), this.getTraceId());
-                    qcTimer = TimeUtil.timer(30, TimeUnit.SECONDS, this::onQcTimeout);
+                    qcTimer = TimeUtil.timer(30, TimeUnit.SECONDS, this::handleAuthorizeTimeout);
                 }
                 if (!needProperty.get()) {
                     LocalBLEDevice bleControlDevice = bleDevice;
@@ -8255,7 +8264,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Error -23019 is ignored. Other BLE errors count only while a QC timer is active, which
         // means a quick-connect success was already seen.
         if ("ble".equals(channel) && errCode != -23019 && qcTimer != null) {
-            stopQcMonitor();
+            cancelQcTimer();
             LocalBLEDevice bleControlDevice = bleDevice;
             if (bleControlDevice != null) {
                 bleControlDevice.traceAuthResult(this.getDeviceId(), this.getTraceId(), ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.getErrorId());
@@ -8365,7 +8374,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // An empty token is rejected above before any trace or retry starts.
         long deadline = System.currentTimeMillis() + timeoutSeconds * 1000;
         TraceNode deviceBindInfoV2CS = TraceFactory.getSingleInstance()
-                .getDeviceBindInfoV2CS(getDeviceId(), getBindCondition(), node);
+                .getDeviceBindInfoV2CS(getDeviceId(), getSecurityVersion(), node);
         // retry at most once a second until the bind info arrives, the bind is canceled or time runs out
         while (true) {
             // At the deadline, a plain timeout from the last try is replaced by the error of the
@@ -8406,7 +8415,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("CFG&BD", "BD-INF", "getDeviceBindInfo result <%s>, bindinfo<%s>",
                 new Object[]{Integer.valueOf(result.getError().getCode()), result.getData()});
         TraceFactory.getSingleInstance()
-                .getDeviceBindInfoV2CR(result.getError().getCode(), getDeviceId(), getBindCondition(),
+                .getDeviceBindInfoV2CR(result.getError().getCode(), getDeviceId(), getSecurityVersion(),
                         deviceBindInfoV2CS);
         result.putExtra("node", deviceBindInfoV2CS);
         return result;
@@ -8516,7 +8525,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * connecting. Every other case keeps curStatus.
      */
     public final DeviceStatus bindConditionIntoStatus(DeviceStatus curStatus) {
-        if (getBindCondition() == 0) {
+        if (getSecurityVersion() == 0) {
             return curStatus;
         }
         TalnerixDevice talnerix = talnerixDevice;
@@ -8551,14 +8560,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     /**
-     * Null or empty lists are ignored. Listeners hear about a change only when updateAlarmValue
+     * Null or empty lists are ignored. Listeners hear about a change only when updateStatusList
      * reports that the stored alarms changed.
      */
     public final void notifyAlarmChange(List<DeviceAlarm> newAlarmList) {
         if (ListUtil.isNullOrBlank(newAlarmList)) {
             return;
         }
-        if (updateAlarmValue(newAlarmList)) {
+        if (updateStatusList(newAlarmList)) {
             try {
                 // Business listeners get the whole stored alarm list, while the standard notifier
                 // gets only the incoming list.
@@ -9158,7 +9167,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 case UPLUS_ID:
                     String uplusId = getDeviceInfo2().getUplusId();
                     if (!TextUtils.isEmpty(uplusId)) {
-                        applyUplusId(uplusId);
+                        setUplusId(uplusId);
                     }
                     callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));

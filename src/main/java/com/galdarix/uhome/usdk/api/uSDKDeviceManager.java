@@ -548,7 +548,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                                     "" + bleDevice);
                             return;
                         }
-                        device.updateLocalGateway((LocalGatewayDevice) gatewayDevice);
+                        device.addLocalGateway((LocalGatewayDevice) gatewayDevice);
                     }
                     
                     @Override
@@ -630,7 +630,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             // channel is removed.
             if ("Control_IN_CONFIGURE".equals(topic)) {
                 device.setOfflineReason(device.parseNetType("ble"), 6);
-                device.disconnectRemoteDevice();
+                device.disconnectLocalDevice();
             } else {
                 device.setOfflineReason(device.parseNetType("ble"), 0);
                 device.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_BLE);
@@ -1140,7 +1140,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     clearMeshCallback();
                 }
                 for (uSDKDevice device : getDeviceList()) {
-                    device.notifyCloudStateChange();
+                    device.tryGetCloudDeviceState();
                 }
             }
 
@@ -1342,7 +1342,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             return;
         }
 
-        dev.checkOtaUpdate();
+        dev.checkModuleOta();
     }
 
     public ArrayList<uSDKDevice> getDeviceList() {
@@ -1489,7 +1489,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 smartLinkActuator = null;
                 TraceFactory.getSingleInstance()
                         .configDeviceBySmartLinkSS(uSDKErrorConst.RET_USDK_OK.getErrorId(), result.getDevice().getDeviceId(),
-                                result.getDevice().getBindInfo(), tn);
+                                result.getDevice().getSecurityVersion(), tn);
                 if (null != callback) {
                     callback.onSmartLinkCallback(result.getDevice(), uSDKErrorConst.RET_USDK_OK);
                 }
@@ -1776,7 +1776,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             }
             @Override
             public void onSuccess(DeviceWrapper deviceWrapper) {
-                TraceFactory.getSingleInstance().configDeviceBySoftApV2SS(0, deviceWrapper.getDevice().getDeviceId(), deviceWrapper.getDevice().getBindInfo(), tn);
+                TraceFactory.getSingleInstance().configDeviceBySoftApV2SS(0, deviceWrapper.getDevice().getDeviceId(), deviceWrapper.getDevice().getSecurityVersion(), tn);
                 if (callback == null) {
                     uSDKLogger.e("callback is null");
                 } else {
