@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.interfaceutil
 /**
  * 蓝牙开关状态监听
  */
-internal interface BleChangeListener {
+interface BleChangeListener {
     /**
      * Called when the Bluetooth switch changes; the new state is not passed in.
      */

@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.interfaceutil
 /**
  * Single-button callback for a dialog that also carries a checkbox.
  */
-internal interface OnCheckDialogClickListener {
+interface OnCheckDialogClickListener {
     /**
      * 点击事件回调方法
      *

@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.interfaceutil
 /**
  * Two-button dialog where both buttons report the checkbox state.
  */
-internal interface OnCheckPermissionListener {
+interface OnCheckPermissionListener {
     /**
      * 左侧按钮点击
      *

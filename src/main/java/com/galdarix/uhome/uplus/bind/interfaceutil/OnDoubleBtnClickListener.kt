@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.interfaceutil
 /**
  * Callbacks for a dialog with two buttons and no other input.
  */
-internal interface OnDoubleBtnClickListener {
+interface OnDoubleBtnClickListener {
     /**
      * 左侧按钮点击
      */

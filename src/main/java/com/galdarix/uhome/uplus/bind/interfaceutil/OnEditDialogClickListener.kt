@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.interfaceutil
 /**
  * Dialog with a text field; only the positive button receives the entered text.
  */
-internal interface OnEditDialogClickListener {
+interface OnEditDialogClickListener {
     /**
      * 左/上侧按钮点击
      */

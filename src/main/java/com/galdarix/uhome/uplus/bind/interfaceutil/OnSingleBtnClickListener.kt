@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.interfaceutil
 /**
  * 通用dialog单按钮点击事件
  */
-internal interface OnSingleBtnClickListener {
+interface OnSingleBtnClickListener {
     /**
      * 按钮点击
      */

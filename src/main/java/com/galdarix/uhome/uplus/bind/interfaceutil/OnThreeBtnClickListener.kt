@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.interfaceutil
 /**
  * Callbacks for a dialog with left, middle and right buttons.
  */
-internal interface OnThreeBtnClickListener {
+interface OnThreeBtnClickListener {
     /**
      * 左侧按钮点击
      */

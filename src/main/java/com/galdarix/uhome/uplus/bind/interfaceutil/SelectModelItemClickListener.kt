@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.bind.interfaceutil
 
-internal interface SelectModelItemClickListener {
+interface SelectModelItemClickListener {
     /**
      * Receives the chosen item's product number, model and app type name.
      */

@@ -10,7 +10,7 @@ import com.galdarix.uhome.uplus.bind.protocol.model.AppTypeInfo
  * Contract for the Asia home binding page: Presenter holds the logic, View renders it, and
  * AdapterClickListener reports list clicks.
  */
-internal interface AsiaHomeContract {
+interface AsiaHomeContract {
 
     interface Presenter : BasePresenter {
 

@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.presentation.asiahome
 /**
  * Page phase around device search; NONE is the neutral value.
  */
-internal enum class AsiaHomePageState {
+enum class AsiaHomePageState {
     NO_SEARCH,
     COUNTDOWN,
     TIMEOUT,

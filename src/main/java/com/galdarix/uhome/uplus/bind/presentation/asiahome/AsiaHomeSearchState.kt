@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.bind.presentation.asiahome
 /**
  * Passed to View.updateSearchAnimation to choose how search progress is shown.
  */
-internal enum class AsiaHomeSearchState {
+enum class AsiaHomeSearchState {
     //无进度
     PROGRESS_NO_START,
 
