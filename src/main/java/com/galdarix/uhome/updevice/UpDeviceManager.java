@@ -843,7 +843,7 @@ public class UpDeviceManager implements UpDeviceCenter {
         }).flatMap(entry -> {
             String protocol = entry.getKey();
             UpDeviceToolkit toolkit = entry.getValue();
-            Map<String, String> gatewayParams = getBroker().getGatewayParams();
+            Map<String, ? super Object> gatewayParams = getBroker().getGatewayParams();
             UpDeviceLog.logger().info("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams);
             if (toolkit != null && UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                 return toolkit.connectRemoteDevices(null, gatewayParams);
@@ -883,7 +883,7 @@ public class UpDeviceManager implements UpDeviceCenter {
             public ObservableSource<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) throws Exception {
                 String protocol = entry.getKey();
                 UpDeviceToolkit toolkit = entry.getValue();
-                Map<String, String> gatewayParams = getBroker().getGatewayParams();
+                Map<String, ? super Object> gatewayParams = getBroker().getGatewayParams();
                 UpDeviceLog.logger().info("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams);
                 if (toolkit != null && UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                     return toolkit.connectRemoteDevices(null, gatewayParams);
@@ -974,7 +974,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      */
     private void clearToken() {
         UpDeviceLog.logger().warn("===========clearToken===========");
-        Map<String, String> tokenMap = new HashMap<>();
+        Map<String, Object> tokenMap = new HashMap<>();
         tokenMap.put("usdk-user-id", "");
         tokenMap.put("usdk-access-token", "");
         this.broker.setGatewayParams(tokenMap);
@@ -1035,7 +1035,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      */
     public Observable<UpDeviceResult<String>> getDeviceBindInfo(String deviceId) {
         UpDeviceLog.logger().debug("UpDeviceManager >> getDeviceBindInfo >> begin {}", deviceId);
-        Map<String, String> map = getBroker().getGatewayParams();
+        Map<String, ? super Object> map = getBroker().getGatewayParams();
         return checkBroker().flatMap(deviceBroker -> {
             return deviceBroker.getToolkit().getDeviceBindInfo(deviceId, map);
         });

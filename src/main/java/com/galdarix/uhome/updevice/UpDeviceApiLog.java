@@ -1,0 +1,40 @@
+package com.galdarix.uhome.updevice;
+
+import com.galdarix.uhome.uplog.core.UpLoggerManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 设备接口日志
+ */
+public final class UpDeviceApiLog {
+
+    private static final String LOGGER_NAME = "UpDeviceApi#";
+
+    /**
+     * Before initialize this is a plain SLF4J logger; initialize swaps in the UpLoggerManager
+     * logger.
+     */
+    private static Logger logger = LoggerFactory.getLogger(LOGGER_NAME);
+
+    private static AtomicBoolean initialized = new AtomicBoolean();
+
+    public static void initialize() {
+        // compareAndSet lets only the first caller initialize UpLoggerManager, even under
+        // concurrent calls.
+        if (!initialized.compareAndSet(false, true)) {
+            logger().info("Already initialized !");
+            return;
+        }
+        UpLoggerManager.initialize();
+        logger = UpLoggerManager.getInstance().createLogger(LOGGER_NAME);
+    }
+
+    public static Logger logger() {
+        return logger;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.galdarix.uhome.updevice.toolkit.usdk.delegate;
+
+/**
+ * uSDK 运行状态。
+ */
+public enum UpuSDKState {
+    UNSTART,
+    STARTING,
+    STARTED
+}

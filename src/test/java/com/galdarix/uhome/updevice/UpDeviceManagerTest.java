@@ -1,0 +1,212 @@
+package com.galdarix.uhome.updevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.galdarix.uhome.updevice.common.UpDeviceResult;
+import com.galdarix.uhome.updevice.data.source.UpDeviceDataSource;
+import com.galdarix.uhome.updevice.device.UpDevice;
+import com.galdarix.uhome.updevice.device.UpDeviceListener;
+import com.galdarix.uhome.updevice.device.UpDeviceState;
+import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
+import com.galdarix.uhome.updevice.entity.impl.DeviceBaseInfo;
+import com.galdarix.uhome.updevice.model.DeviceInfo;
+import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkit;
+import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkitImpl;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.DeviceListenerDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.ICallbackDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.IuSdkCallbackDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKDeviceStatusConst;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKErrorConst;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKState;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKUserInfo;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceAttributeDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceManagerDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkManagerDelegate;
+import com.galdarix.uhome.uplus.storage.UpStorageInjection;
+
+import io.reactivex.Observable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device manager over the uSDK toolkit: the uSDK is reached through its delegate interfaces,
+ * played here by a small in-test uSDK with one appliance.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpDeviceManagerTest {
+
+    private static final String DEVICE_ID = "DC330D000001";
+
+    /** What the in-test uSDK saw and holds. */
+    private final AtomicReference<UpuSDKUserInfo> userInfo = new AtomicReference<>();
+    private final AtomicReference<DeviceListenerDelegate> deviceListener = new AtomicReference<>();
+    private final Map<String, String> attributes = new HashMap<>();
+    private UsdkDeviceDelegate usdkDevice;
+
+    @Before
+    public void setUp() {
+        System.loadLibrary("rust_uplus");
+        UpStorageInjection.INSTANCE.initialize(RuntimeEnvironment.getApplication(), "_UPLUS_APP_COMMON_STORAGE_", false);
+        attributes.put("onOffStatus", "false");
+        usdkDevice = proxy(UsdkDeviceDelegate.class, (name, args) -> {
+            switch (name) {
+                case "getDeviceId":
+                    return DEVICE_ID;
+                case "getUplusId":
+                    return "201c120000118674061800418000000000000000000000000000000000000040";
+                case "setDeviceListener":
+                    deviceListener.set((DeviceListenerDelegate) args[0]);
+                    return null;
+                case "connectNeedProperties":
+                    ((IuSdkCallbackDelegate) args[0]).onCallback(UpuSDKErrorConst.RET_USDK_OK);
+                    return null;
+                case "getStatus":
+                    return UpuSDKDeviceStatusConst.STATUS_READY;
+                case "getAttributeMap":
+                    HashMap<String, UsdkDeviceAttributeDelegate> map = new HashMap<>();
+                    for (Map.Entry<String, String> e : attributes.entrySet()) {
+                        map.put(e.getKey(), attribute(e.getKey(), e.getValue()));
+                    }
+                    return map;
+                default:
+                    return null;
+            }
+        });
+    }
+
+    @Test
+    public void listedDevicesArePreparedThroughTheSdkAndTheirAttributeChangesReachListeners() throws Exception {
+        UsdkManagerDelegate usdkManager = proxy(UsdkManagerDelegate.class, (name, args) -> {
+            if (name.equals("startSDKWithOptions")) {
+                ((ICallbackDelegate<Void>) args[1]).onSuccess(null);
+            } else if (name.equals("getSDKState")) {
+                return UpuSDKState.STARTED;
+            }
+            return null;
+        });
+        UsdkDeviceManagerDelegate usdkDeviceManager = proxy(UsdkDeviceManagerDelegate.class, (name, args) -> {
+            switch (name) {
+                case "setUserInfo":
+                    userInfo.set((UpuSDKUserInfo) args[0]);
+                    return null;
+                case "refreshDeviceList":
+                    ((ICallbackDelegate<Void>) args[0]).onSuccess(null);
+                    return null;
+                case "getDevice":
+                    return DEVICE_ID.equals(args[0]) ? usdkDevice : null;
+                case "getDeviceList":
+                    return new ArrayList<>(Collections.singletonList(usdkDevice));
+                default:
+                    return null;
+            }
+        });
+        UpDeviceDataSource dataSource = new UpDeviceDataSource() {
+            @Override
+            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
+                DeviceInfo info = new DeviceInfo(new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID));
+                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, Collections.singletonList(info)));
+            }
+
+            @Override
+            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String groupId) {
+                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, new ArrayList<>()));
+            }
+        };
+        UpDeviceManager manager = new UpDeviceManager(new UpAndroidScheduler(),
+                new WifiDeviceToolkitImpl(RuntimeEnvironment.getApplication(), usdkManager, usdkDeviceManager), dataSource);
+
+        assertTrue(manager.prepare().blockingFirst().isSuccessful());
+        Map<String, Object> gateway = new HashMap<>();
+        gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
+        gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");
+        gateway.put(WifiDeviceToolkit.KEY_USDK_IDENTIFY, 3);
+        manager.getBroker().setGatewayParams(gateway);
+        UpDeviceResult<List<UpDevice>> listResult = manager.updateDeviceList(true).blockingFirst();
+
+        assertTrue(listResult.isSuccessful());
+        UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, DEVICE_ID);
+        assertNotNull(device);
+        assertEquals(Collections.singletonList(device), manager.getDeviceList());
+        await(() -> device.getState() == UpDeviceState.PREPARED && deviceListener.get() != null);
+        assertEquals("token-1", userInfo.get().getAccessToken());
+        assertEquals(3, userInfo.get().getIdentify());
+        await(() -> device.getAttributeByName("onOffStatus") != null);
+        assertEquals("false", device.getAttributeByName("onOffStatus").value());
+
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        device.attach((event, upDevice) -> events.add(event));
+        attributes.put("onOffStatus", "true");
+        deviceListener.get().onDeviceAttributeChange(usdkDevice,
+                Collections.singletonList(attribute("onOffStatus", "true")));
+
+        await(() -> events.contains(UpDeviceListener.EVENT_ATTRIBUTES_CHANGE));
+        assertEquals("true", device.getAttributeByName("onOffStatus").value());
+    }
+
+    private static UsdkDeviceAttributeDelegate attribute(String name, String value) {
+        return new UsdkDeviceAttributeDelegate() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String getValue() {
+                return value;
+            }
+        };
+    }
+
+    private interface Handler {
+        Object handle(String method, Object[] args);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, Handler handler) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? p == args[0] : method.getName().equals("hashCode")
+                        ? System.identityHashCode(p) : type.getSimpleName();
+            }
+            Object result = handler.handle(method.getName(), args);
+            if (result == null && method.getReturnType() == boolean.class) {
+                return false;
+            } else if (result == null && method.getReturnType() == int.class) {
+                return 0;
+            }
+            return result;
+        });
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
