@@ -286,14 +286,6 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     /**
-     * The QC control state, or NONE while the device info is not set.
-     */
-    public DeviceControlState getControlState2() {
-        UHomeDeviceInfo info = getUHomeDeviceInfo();
-        return info == null ? DeviceControlState.NONE : info.getQCDeviceInfo().getControlState();
-    }
-
-    /**
      * Stricter than isControllable: with QC disabled, CONTROLLABLE or CONTROLLABLE_NEW_FLOW still
      * count as invalid, and only CONTROLLABLE_AND_AUTHORIZED passes. Requires getUHomeDeviceInfo()
      * to be non-null; unlike getControlState2 there is no fallback.

@@ -28,7 +28,7 @@ public class DeviceGroupManager {
      */
     public void createGroup(uSDKDevice device, int timeout,ICallback<uSDKDevice> callback){
         uSDKLogger.d("createGroup devId:%s",device.getDeviceId());
-        getCreateController().create(device,timeout,callback);
+        getCreateController().createGroup(device,timeout,callback);
     }
     public GroupAddOperation getAddController() {
         GroupAddOperation addGroup = addController;
@@ -108,12 +108,12 @@ public class DeviceGroupManager {
     public void addDevicesToGroup(uSDKDevice group, List<uSDKDevice> devices, int timeout, IProgressCallback<uSDKDevice,Void> callback){
         uSDKLogger.d("addDevicesToGroup groupDevId:%s",group.getDeviceId());
         // group must be non-null; devices, timeout and callback pass through unchanged.
-        getAddController().addDevices(group,devices,timeout,callback);
+        getAddController().start(group,devices,timeout,callback);
     }
 
     public void deleteGroup(uSDKDevice group,ICallback<Void> callback){
         uSDKLogger.d("deleteGroup groupDevId:%s",group.getDeviceId());
-        getDeleteController().delete(group,callback);
+        getDeleteController().deleteGroup(group,callback);
     }
 
     public void reset(){
@@ -130,12 +130,12 @@ public class DeviceGroupManager {
     public void fetchGroupableDeviceList(uSDKDevice group,ICallback<List<uSDKDevice>> callback){
         uSDKLogger.d("fetchGroupableDeviceList devId:%s",group.getDeviceId());
         // group must be non-null because its id is logged first.
-        getFetchController().fetch(group,callback);
+        getFetchController().queryGroupable(group,callback);
     }
 
 
     public void removeDevicesFromGroup(uSDKDevice group, List<uSDKDevice> devices, int timeout, IProgressCallback<uSDKDevice,Void> callback){
         uSDKLogger.d("removeDevicesFromGroup groupDevId:%s",group.getDeviceId());
-        getRemoveController().removeDevices(group,devices,timeout,callback);
+        getRemoveController().removeFromGroup(group,devices,timeout,callback);
     }
 }

@@ -7,7 +7,6 @@ import com.galdarix.library.common.util.ListUtil;
 import com.galdarix.library.common.util.StringUtil;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
 
-import callback.ErrorCallback;
 import melranex.DeviceIdUtils;
 import app.device.HrdpNativeService;
 
@@ -128,13 +127,13 @@ public class DeviceKeyManager implements DeviceRegistry {
         // Disconnects are asynchronous. Each device is destroyed in its callback, whatever the
         // error code.
         for (uSDKDevice device : getOnlineDevices()) {
-            device.disconnect(new ErrorCallback(ec -> {
+            device.disconnect(ec -> {
                 if (ec != uSDKErrorConst.RET_USDK_OK) {
                     uSDKLogger.e("%s clearDeviceMap: disconnect device id=%s %s fail err=%d",
                             TAG, device.getDeviceId(), device.getDeviceTmpId(), ec.getErrorId());
                 }
                 device.destroy();
-            }));
+            });
         }
         // The maps are emptied right away, without waiting for the disconnect callbacks.
         devicesByTmpId.clear();
@@ -338,10 +337,10 @@ public class DeviceKeyManager implements DeviceRegistry {
             device.setDeviceTmpId(ip);
         }
         if (!TextUtils.isEmpty(typeId)) {
-            device.setTypeId(typeId);
+            device.setUplusId(typeId);
         }
         if (!TextUtils.isEmpty(mac)) {
-            device.setMac(mac);
+            device.setOldDeviceId(mac);
         }
         return device;
     }
@@ -362,7 +361,7 @@ public class DeviceKeyManager implements DeviceRegistry {
         String parentId = DeviceIdUtils.getParentId(deviceId);
         //如果包含父设备id则设置父设备id
         if (!TextUtils.isEmpty(parentId)) {
-            device.setParentDeviceId(parentId);
+            device.bindParentDevice(parentId);
         }
     }
 

@@ -266,7 +266,7 @@ public abstract class DeviceListFilter implements DeviceListProcessor {
         } else if (uHomeDeviceInfo != null) {
             // The QC-care keep applies here only when device info is known. The no-cloud branch
             // below checks QC care again regardless.
-            if (device.isQCNeedCare()) {
+            if (device.isBusy()) {
                 uSDKLogger.d("QCNeedCare is true so keep ble pass");
                 return;
             }
@@ -281,7 +281,7 @@ public abstract class DeviceListFilter implements DeviceListProcessor {
                 controlDeviceList.remove(bledevice);
                 return;
 
-            } else if (!device.isQCNeedCare() && UnbindDeviceSearcher.getInstance().hasPendingEvent(device.getDeviceId())) {
+            } else if (!device.isBusy() && UnbindDeviceSearcher.getInstance().hasPendingEvent(device.getDeviceId())) {
                 uSDKLogger.d("no token no qcConnect unbind find ble device<%s|%s>", bledevice.getDevId(), bledevice.getStatus());
                 controlDeviceList.remove(bledevice);
                 return;

@@ -99,7 +99,7 @@ public final class ModuleOtaUpgrader implements OtaEventListener, ISearchListene
         synchronized (otaing) {
             otaing.set(true);
 
-            packInfo = device.getModuleUpgradePackInfo();
+            packInfo = device.getModuleOTAPackInfo();
             targetSoftVer = "e_" + packInfo.getSoftVer();
 
             retryCount = 0;

@@ -3403,7 +3403,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The listener hook fires only when the computed state differs from the stored one.
         if(result != preState) {
             onlyConfigState = result;
-            onOnlyConfigStateChanged();
+            notifyOnlyConfigState();
         }
     }
 
@@ -6159,7 +6159,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void makeLocalDevice(DeviceBaseInfo2 deviceBaseInfo) {
         if (deviceBaseInfo == null) {
-            removeControlDevice(localDevice, uSDKDeviceNetTypeConst.NET_LOCAL);
+            checkDelLocal(localDevice, uSDKDeviceNetTypeConst.NET_LOCAL);
         } else {
             // A true merge means the existing local device was updated in place, so no new
             // instance, channel switch or notification follows.
@@ -6320,8 +6320,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Listeners are set after the created and changed notifications have been sent.
         cloudDevice.setFotaListener(this::onFotaStatusChanged);
 
-        cloudDevice.setFotaObserver(this::handleFotaStatus);
-        cloudDevice.setMeshListener(umeshPairCallback);
+        cloudDevice.setFotaObserver(this::dispatchFotaStatus);
+        cloudDevice.setDeviceListener(umeshPairCallback);
         cloudDevice.setEventListener(this::onPlcSlaveDeviceBind);
     }
 
@@ -6375,7 +6375,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static boolean accessCheckControlDevice(uSDKDevice device, AbsControlDevice controlDevice) {
-        return device.checkControlDevice(controlDevice);
+        return device.isAvailable(controlDevice);
     }
 
     public final boolean isVersionMismatch(String devVer) {
@@ -6634,7 +6634,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (control == null) {
             return false;
         }
-        boolean catchStopSearch = isCatchStopSearch();
+        boolean catchStopSearch = isStopSearchOffline();
         resetIfOffline();
         // a connected BLE fat scale is never removed here
         if (DeviceChannel.isBleFatScale(getChannel()) && control.isConnected()) {
@@ -7132,7 +7132,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Only external getAllProperty calls are answered from the shadow, and only on devices
         // needing property sync. The cached attributes go out as a change notification, then
         // success(null). Returning true tells the caller not to send the command to the device.
-        if (device.needsPropertySync() && StringUtil.equals(operationName, "getAllProperty") && !command.isInternal() && isShadowAttributeReady()) {
+        if (device.needsPropertySync() && StringUtil.equals(operationName, "getAllProperty") && !command.isInternal() && isAttributeCacheValid()) {
             uSDKLogger.e("executeOperationWithCommand <%s> %s is abort of tlv shadow attribute ready!", getDeviceId(), operationName, new Object[0]);
             Map<String, DeviceAttribute> dataMap = this.attributeCache2.getAll();
             // An empty or null cache still ends in success(null), just without a notification.
@@ -7145,7 +7145,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // Same short cut for getAllAlarm. If conversion throws IllegalArgumentException, the
         // notification is skipped but the callback still succeeds.
-        if (device.needsPropertySync() && StringUtil.equals(operationName, "getAllAlarm") && !command.isInternal() && isShadowAlarmReady()) {
+        if (device.needsPropertySync() && StringUtil.equals(operationName, "getAllAlarm") && !command.isInternal() && isAlarmCacheValid()) {
             uSDKLogger.e("executeOperationWithCommand <%s> %s is abort of tlv shadow alarm ready!", getDeviceId(), operationName, new Object[0]);
             Map<String, DeviceAlarm> dataMap2 = this.alarmCache.getAll();
             if (dataMap2 != null && !dataMap2.isEmpty()) {
@@ -7730,7 +7730,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // The manager is notified on a background task, not on the caller's thread.
         uSDKAsyncTask.execute(() -> {
-            uSDKDeviceManager.getSingleInstance().notifyChange(this, netType, type);
+            uSDKDeviceManager.getSingleInstance().onDeviceNetType(this, netType, type);
         });
     }
     public TraceNode connectTraceNode;
@@ -7866,7 +7866,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             String dataFormat = bleControlDevice.getDefaultModuleId();
             if(StringUtil.isNullOrBlank(dataFormat)) {
                 // When the BLE module id is blank, the data format comes from the cloud info.
-                dataFormat = this.getBaseDeviceInfo().getCloudInfo().getDataFormat();
+                dataFormat = this.getDeviceInfo2().getCloudInfo().getDataFormat();
             }
             LocalBleControlService.getInstance().updateRouterSsidPassword(info.getSSID(), info.getPassword(), info.getBSSID(), bleControlDevice.getDevId(), bleDevId, info.getTimeoutInterval(), protocol, protVers, getUplusId(), SDKRuntime.getInstance().getUplugDomain(), SDKRuntime.getInstance().getUplugPort(), SDKRuntime.getInstance().getCountry(), dataFormat, new ICallback<Void>() {
                 @Override

@@ -134,7 +134,7 @@ public class Binding {
      */
     public void bindBLEMeshDevices(BLEMeshQualeTixInfo bindInfo, IBindBLEMeshDevicesCallback callback) {
         IBindBLEMeshDevicesCallback proxyCallback = (IBindBLEMeshDevicesCallback) CallbackCaller.makeProxyCallback(callback, IBindBLEMeshDevicesCallback.class);
-        MeshBatchBinder.getInstance().bindDevices(bindInfo, proxyCallback);
+        MeshBatchBinder.getInstance().bindMeshDevices(bindInfo, proxyCallback);
     }
 
     public final void bindBLEDeviceWithConfigurable(ConfigurableDevice configurableDevice, final BLEBindInfo bleBindInfo, final IBindResultCallback<uSDKDevice> callback) {

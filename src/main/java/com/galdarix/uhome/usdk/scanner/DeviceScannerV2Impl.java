@@ -1,10 +1,9 @@
 package com.galdarix.uhome.usdk.scanner;
 
-import scan.PermissionListener;
-import scan.ScanController;
+import app.device.session.DeviceErrorCodes;
 
-import scanner.DeviceScanner2;
-import scanner.DeviceScanner2Impl;
+import app.scanner.DeviceScanner2;
+import app.scanner.UHomeScanner;
 import app.scanner.DeviceSearchHelper;
 
 import android.bluetooth.le.ScanResult;
@@ -160,8 +159,8 @@ public class DeviceScannerV2Impl implements DeviceScannerV2 {
     public uSDKError startScanConfigurableDevice(ScanConfig scanConfig) {
         uSDKLogger.d("%s startScanConfigurableDevice %s", TAG, scanConfig);
 
-        // Another scan running through ScanController blocks this one from starting.
-        if (ScanController.getInstance().isScanning()) {
+        // Another scan running through the v1 scanner blocks this one from starting.
+        if (app.device.session.DeviceScanner2.getInstance().isScanning()) {
             uSDKLogger.d("%s startScanConfigurableDevice ERR_USDK_OTHER_SCANNER_STARTING", TAG);
             return ErrorConst.ERR_USDK_OTHER_SCANNER_STARTING.toError();
         }
@@ -192,7 +191,7 @@ public class DeviceScannerV2Impl implements DeviceScannerV2 {
         }
 
         // Each start builds a fresh scanner, replacing any stopped one.
-        mScannerV2 = new DeviceScanner2Impl();
+        mScannerV2 = new UHomeScanner();
         uSDKLogger.d("%s startScanConfigurableDevice new ScannerV2 and initialize", TAG);
 
         mScannerV2.startSearch(mPermissionListener, (operationType, deviceInfo) -> onDeviceFound(deviceInfo, operationType), uSDKDeviceManager.getSingleInstance().getMeshHandler());
@@ -265,7 +264,7 @@ public class DeviceScannerV2Impl implements DeviceScannerV2 {
      * funDisable is handled exactly like permissionInvalid. Ids that Permission.of cannot map are
      * dropped.
      */
-    private final PermissionListener mPermissionListener = new PermissionListener() {
+    private final DeviceErrorCodes mPermissionListener = new DeviceErrorCodes() {
 
         @Override
         public void funDisable(int permissionId) {
