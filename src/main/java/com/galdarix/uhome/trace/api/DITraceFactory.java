@@ -174,6 +174,35 @@ public class DITraceFactory {
         return trace.addDITraceNode(traceId, n);
     }
 
+    /**
+     * An attribute report (attrSn) answered the operation opSn, duration ms after the operation.
+     */
+    public int diOpAttr(Trace trace, String devId, String opSn, String attrSn, long duration) {
+        DITraceNode n = node(BID_SDK, "opAttr", devId, CODE_OK);
+        JSONObject ipm = new JSONObject(true);
+        ipm.put("opSn", opSn);
+        ipm.put("attrSn", attrSn);
+        n.add("ipm", ipm.toJSONString());
+        n.add("rrt", duration(duration));
+        return send(trace, n);
+    }
+
+    /**
+     * A device reached online state (uSDKDeviceOnlineStateV2 ordinal) state; offlineDays is -1
+     * unless the state is offline.
+     */
+    public int diDeviceOnlineStateV2(String devId, String wifiMac, int state, int cared, boolean bound, int offlineDays) {
+        DITraceNode n = node(BID_SDK, "deviceOnlineStateV2", devId, CODE_OK);
+        JSONObject ipm = new JSONObject(true);
+        ipm.put("mac", wifiMac);
+        ipm.put("state", state);
+        ipm.put("care", cared);
+        ipm.put("bound", bound);
+        ipm.put("offlineDays", offlineDays);
+        n.add("ipm", ipm.toJSONString());
+        return send(n);
+    }
+
     public int diFaultCodeRpt(Trace trace, String devId, int stateCode) {
         DITraceNode n = node(BID_SCAN, "faultCodeRpt", devId, String.valueOf(stateCode));
         return send(trace, n);

@@ -367,13 +367,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     };
     /* timer offline adjust task */
     public Runnable offlineAdjustTask = () -> {
-        if (connecting.get() && isCared()) {
+        if (this.connecting.get() && isCared()) {
             uSDKLogger.d("adjust device<%s> offline reason = %d", getDeviceId(), Integer.valueOf(offlineReason));
             notifyDevices();
             updateOnlineStatus(DeviceStatus.STATUS_OFFLINE, offlineReason);
         }
         else {
-            updateStatusFlags();
+            refreshNetType();
             refreshControlDevice();
         }
         bindListeners();
@@ -2715,17 +2715,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 bleMeshHolderOf(uSDKDevice.this).dispatchTagged(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, status, errorCode);
-                            dispatchStatusChanged(uSDKDevice.this);
+                            notifyRemoteFaster();
                         },
                         "onDeviceStatusChangeGrab");
             }
 
             @Override
             public void onAttributes(String linkType, final HashMap<String, DeviceAttribute> updates) {
-                // Attributes and events from this listener are applied only once isStateReady
+                // Attributes and events from this listener are applied only once the ready flag
                 // holds, while the local state is refreshed either way. The other listener applies
                 // them without that check.
-                if (isStateReady(uSDKDevice.this)) {
+                if (uSDKDevice.this.anyReady.get()) {
                     callUpdateAttributes(uSDKDevice.this, updates);
                 }
                 callRefreshLocalState(uSDKDevice.this);
@@ -2734,7 +2734,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onEvents(String linkType, List<DeviceEvent> events) {
 
-                if (isStateReady(uSDKDevice.this)) {
+                if (uSDKDevice.this.anyReady.get()) {
                     uSDKDevice.this.notifyEventChange(events);
                 }
             }
@@ -2742,7 +2742,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributeUpdates(String linkType, final List<DeviceAlarm> updates) {
 
-                if (isStateReady(uSDKDevice.this)) {
+                if (uSDKDevice.this.anyReady.get()) {
                     callPostAlarmChange(uSDKDevice.this, updates);
                 }
             }
@@ -2763,13 +2763,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public boolean isRunning() {
 
-                return isFotaReady(uSDKDevice.this);
+                return isAlarmCacheValid();
             }
 
             @Override
             public boolean isSubscribed() {
 
-                return isBleReady(uSDKDevice.this);
+                return isAttributeCacheValid();
             }
 
             @Override
@@ -2787,14 +2787,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 switch (deviceStatus) {
                     case STATUS_CONNECTED: {
                         setDeviceOnline(uSDKDevice.this, netType, true);
-                        refreshOnlineStatus(uSDKDevice.this);
-                        resetPending(uSDKDevice.this);
+                        updateOnlineState();
+                        setDeviceFlag(false);
                         trackLocalChannel(netType);
                     }
                     // falls through: a connected device is also handled as ready
 
                     case STATUS_READY:
-                        flushStates(uSDKDevice.this);
+                        updateOnlineStateV2();
                         break;
 
                     case STATUS_OFFLINE:
@@ -2844,7 +2844,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 bleMeshHolderOf(uSDKDevice.this).dispatchTagged(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, deviceStatus, errorCode);
-                            dispatchStatusChanged(uSDKDevice.this);
+                            notifyRemoteFaster();
                         },
                         "onDeviceStatusChange");
             }
@@ -2856,8 +2856,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // the link online, which is the reverse of the other listener. Keep each order
                     // as it stands when changing either one.
                     case STATUS_CONNECTED:
-                        refreshOnlineStatus(uSDKDevice.this);
-                        flushStates(uSDKDevice.this);
+                        updateOnlineState();
+                        updateOnlineStateV2();
                         setDeviceOnline(uSDKDevice.this, netType, true);
                         trackLocalChannel(netType);
                         break;
@@ -2865,7 +2865,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         // After flushing, the attribute snapshot of the default state is applied
                         // again, so ready listeners see the current values without waiting for a
                         // new report.
-                        flushStates(uSDKDevice.this);
+                        updateOnlineStateV2();
                         callUpdateAttributes(uSDKDevice.this, topControlDeviceOf(uSDKDevice.this).getAttributes());
                         break;
                     case STATUS_OFFLINE:
@@ -2912,7 +2912,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // the fresh values would be wiped.
                 if (hasPendingAlarms(uSDKDevice.this) && cc != null
                         && cc.getErrorNo() == ErrorConst.ERR_USDK_OFFLINE_DECLARE.getErrorId()) {
-                    clearCache(uSDKDevice.this);
+                    clearShadowAttributes();
                 }
                 callRefreshLocalState(uSDKDevice.this);
                 callUpdateAttributes(uSDKDevice.this, updates);
@@ -2945,13 +2945,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public boolean isSubscribed() {
 
-                return isBleReady(uSDKDevice.this);
+                return isAttributeCacheValid();
             }
 
             @Override
             public boolean isRunning() {
 
-                return isFotaReady(uSDKDevice.this);
+                return isAlarmCacheValid();
             }
 
             @Override
@@ -5137,20 +5137,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public int cachedState;
     public AbsControlDevice controlDevice;
     /**
-     * Either marks the device offline with the stored offlineReason when every network is offline
-     * and adjustment is allowed, or recomputes net types and online state. notifyStateAdjusted
-     * runs on both paths, so listeners hear once per adjustment whichever branch is taken.
+     * Either marks the device offline with the stored offlineReason while it is connecting and
+     * cared (its channels are dropped first, as in offlineAdjustTask), or recomputes net types and
+     * online state. The listeners are bound again on both paths.
      */
     public Runnable adjustStateTask = () -> {
-        if (isAllNetOffline() && isOfflineAdjustable()) {
+        if (connecting.get() && isCared()) {
             uSDKLogger.d("adjust device<%s> offline reason = %d", getDeviceId(), offlineReason);
-            clearOnlineState();
+            notifyDevices();
             updateOnlineStatus(DeviceStatus.STATUS_OFFLINE, offlineReason);
         } else {
             refreshNetType();
             updateOnlineState();
         }
-        notifyStateAdjusted();
+        bindListeners();
     };
     public String extraValue;
     public AtomicBoolean active;
@@ -5248,6 +5248,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static void callNotifyOnlineStateV2(uSDKDevice device, uSDKDeviceOnlineStateV2 onlineState) {
         device.notifyOnlineStateV2(onlineState);
+    }
+
+    /**
+     * Marks the control device of the reported link ("ble", "local", "cloud", ...) online or
+     * offline; a link the device does not hold is ignored.
+     */
+    public static void setDeviceOnline(uSDKDevice device, String netType, boolean online) {
+        AbsControlDevice control = device.getDeviceByNetType(device.parseNetType(netType));
+        if (control != null) {
+            control.setOnline(online ? 1 : 0);
+        }
     }
 
     public static void callAttachControlDevice(uSDKDevice device, AbsControlDevice control) {
@@ -6181,7 +6192,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // Marked online before updateOnlineState so the computed state includes this channel.
             localDevice.setOnline(1);
 
-            onLocalDeviceCreated();
+            updateMeshGateway();
             updateOnlineState();
             notifyBaseInfoChanged();
 
@@ -7383,8 +7394,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final DeviceStatus resolveStatus(DeviceStatus status) {
-        // A device with no bind serials is always reported as STATUS_UNCONNECT.
-        return ListUtil.isNullOrBlank(getBindSerials()) ? DeviceStatus.STATUS_UNCONNECT : status;
+        // A device with no live control device is always reported as STATUS_UNCONNECT.
+        return ListUtil.isNullOrBlank(getControlDevices()) ? DeviceStatus.STATUS_UNCONNECT : status;
     }
 
     /**
@@ -8508,7 +8519,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             device.release();
         }
         if (device instanceof LocalDevice) {
-            onLocalDeviceDestroyed();
+            updateMeshGateway();
         }
         // Once the last control device is gone, the status becomes offline if the device is cared
         // and unconnect otherwise.
@@ -9193,8 +9204,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // Net change, online change and state clearing run in this order as one task
                     // on the BLE mesh holder.
                     bleMeshHolderOf(uSDKDevice.this).dispatch(() -> {
-                        applyNetChange(uSDKDevice.this);
-                        applyOnlineChange(uSDKDevice.this);
+                        refreshNetType();
+                        updateOnlineState();
                         clearState(uSDKDevice.this);
                     });
                     break;
@@ -9220,15 +9231,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 case PRODUCT_CODE:
                 case DATA_FORMAT_CHANGE:
                     callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
-                    // Devices for which isType2Device() is true skip re-registering the BLE
+                    // Mesh devices skip re-registering the BLE
                     // callback. Local and cloud are re-registered for every device.
-                    if (!isType2Device()) {
+                    if (!isMeshDevice()) {
                         callAttachControlDevice(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
                     }
                     callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
                     break;
                 case ELEMENT_ADDR_UPDATE:
-                    callAttachControlDevice(uSDKDevice.this, getProxyState(uSDKDevice.this));
+                    callAttachControlDevice(uSDKDevice.this, uSDKDevice.this.bleMeshDevice);
                     break;
                 case AUTO_CONNECT_CHANGE:
                     checkPureBleDevice(bleDeviceOf(uSDKDevice.this));
@@ -9246,10 +9257,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     invokeNotifyPidChanged(uSDKDevice.this);
                     break;
                 case UP_ROUTER_CHANGE:
-                    reloadAttrs(uSDKDevice.this);
+                    updateOnlyConfigState();
                     break;
                 case WIFI_ONLINE_CHANGE:
-                    reloadAttrs(uSDKDevice.this);
+                    updateOnlyConfigState();
                     notifyWifiOnlineState();
                     break;
                 case OFFLINE_DAYS_CHANGE:
