@@ -315,7 +315,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
         otaInfo.setOtaResume(otaSession.getOtaResume());
         otaInfo.setSize(((BleMeshDevice) device).getSize());
         otaInfo.setDataFormat(device.getDefaultModuleId());
-        device.startOta(otaInfo, result -> {
+        device.startDeviceBleOta(otaInfo, result -> {
             // only process when not timeout.
             if (isTimeout()) {
                 uSDKLogger.w("Ota stage: start ota resp already timeout!");

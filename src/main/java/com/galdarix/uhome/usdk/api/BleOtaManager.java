@@ -338,7 +338,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
     }
 
     public final void sendStage(OtaStageCallback callback) {
-        device.fetchOtaInfo(callback);
+        device.sendCommand(callback);
     }
 
     public static class FirmwareDownloadCallback
@@ -372,7 +372,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
     }
 
     public final void fetchFotaInfo(ICallback<FOTAInfo> callback) {
-        device.queryFotaInfo(65, callback);
+        device.getFotaInfo(65, callback);
     }
 
     public final void downloadOrLoadFirmware(String url) {
@@ -420,7 +420,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
         request.setKey(bleOtaInfoDto.getKey());
         request.setKeyAlg(bleOtaInfoDto.getKeyAlg());
         request.setKeyLen(bleOtaInfoDto.getKey().length());
-        device.startOta(request, error -> {
+        device.startDeviceBleOta(request, error -> {
             if (isTimeout()) {
                 uSDKLogger.w("Ble ota: start ota resp already timeout!");
                 return;
@@ -539,7 +539,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
         versionInfo.setDevVersion(otaInfo.getDevVers());
         versionInfo.setModuleType(otaInfo.getModuleType());
         versionInfo.setMac(otaInfo.getMac());
-        device.updateVersionInfo(versionInfo, error -> onVersionResult(error, otaInfo));
+        device.reportDeviceVersion(versionInfo, error -> onVersionResult(error, otaInfo));
     }
 
     public final void handleOtaInfo(GetBleOtaInfoDto otaInfo) {
@@ -721,7 +721,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
     }
 
     public final void closeOtaSession() {
-        device.setOtaStarted(false);
+        device.setOtaInProgress(false);
         device.disconnect(device.getConnectionId(), null);
     }
 
@@ -829,7 +829,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
      */
     public final void awaitDeviceAdd() {
         device.setOtaInProgress(false);
-        device.setOtaStarted(false);
+        device.setOtaInProgress(false);
         device.disconnect(device.getConnectionId(), null);
         registerControlNotifier();
         controlNotifierRegistered = true;
@@ -872,7 +872,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
     }
 
     public final void sendStageData(OtaStageCallback callback) {
-        device.fetchResumeOtaInfo(sessionCount <= 1 ? 0 : 1, callback);
+        device.sendCommandOfType(sessionCount <= 1 ? 0 : 1, callback);
     }
 
     public final void enterOtaMode() {

@@ -495,7 +495,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             versionInfo.setProductCode(dto.getFirmwareType());
         }
         versionInfo.setWholeVersion(dto.getFirmwareVersion());
-        localDevice.updateVersion(versionInfo, error -> onUpdateVersionResult(dto, error));
+        localDevice.reportDeviceVersionV2(versionInfo, error -> onUpdateVersionResult(dto, error));
     }
 
     public final void onUpdateVersionResult(FOTAStatusVersionDto dto, uSDKError error) {
@@ -789,7 +789,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
         if (pendingReq != null) {
             pendingReq.cancel();
         }
-        pendingReq = localDevice.startOta(dto, startCallback);
+        pendingReq = localDevice.startDeviceBleOtaV2(dto, startCallback);
     }
 
     public final void notifyStatusError(int stateCode, uSDKError error) {
@@ -918,7 +918,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     }
 
     public final void fetchFirmwareDetail(ICallback<FirmwareDetail> callback) {
-        localDevice.queryFirmwareDetail(fotaInfo.getFirmwareID(), callback);
+        localDevice.getFirmwareDetail(fotaInfo.getFirmwareID(), callback);
     }
 
     public final void downloadPackage(String url, ICallback<FilePair> callback) {

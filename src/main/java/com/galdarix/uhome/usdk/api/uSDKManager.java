@@ -948,7 +948,7 @@ public class uSDKManager {
                 }
                 // startModule成功后启动DomainModel
                 if (errorConst == ErrorConst.RET_USDK_OK && StringUtil.equals("startModule", name)) {
-                    uSDKDeviceManager.getSingleInstance().onModuleStarted();
+                    uSDKDeviceManager.getSingleInstance().initSmartListener();
                     startDomainModel();
                 }
                 errorConsts.add(errorConst);
