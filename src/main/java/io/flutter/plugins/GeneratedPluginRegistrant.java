@@ -21,6 +21,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin flutterbase, com.galdarix.uhome.uplus.flutter.plugin.flutterbase.FlutterBasePluginDummy", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.family.FamilyPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin family, com.galdarix.uhome.uplus.flutter.plugin.family.FamilyPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.location.LocationPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin location, com.galdarix.uhome.uplus.flutter.plugin.location.LocationPlugin", e);
@@ -31,9 +36,19 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin storage, com.galdarix.uhome.uplus.flutter.plugin.storage.StoragePlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.uppermission.UpPermissionPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin uppermission, com.galdarix.uhome.uplus.flutter.plugin.uppermission.UpPermissionPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.upsystem.UpSystemPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin upsystem, com.galdarix.uhome.uplus.flutter.plugin.upsystem.UpSystemPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.user.UserPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin user, com.galdarix.uhome.uplus.flutter.plugin.user.UserPlugin", e);
     }
     try {
       flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.plugin_usdk.UsdkPlugin());
@@ -44,6 +59,11 @@ public final class GeneratedPluginRegistrant {
       flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.network.NetworkPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin network, com.galdarix.uhome.uplus.network.NetworkPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.trace.TracePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin trace, com.galdarix.uhome.uplus.flutter.plugin.trace.TracePlugin", e);
     }
     try {
       flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.message.MessagePlugin());

@@ -2,16 +2,27 @@ package com.galdarix.uhome.uplus.flutter.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.galdarix.uhome.upbase.AppContext;
+import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.upcloud.UpCloud;
+import com.galdarix.uhome.uplus.foundation.UpUserDomain;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainEnv;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainInjection;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainListener;
+import com.galdarix.uhome.uplus.foundation.UpUserLoginState;
+import com.galdarix.uhome.uplus.plugin.upfamily.UpFamilyPluginManager;
+import com.galdarix.uhome.uplus.plugin.upuserplugin.UpPluginUserManager;
 import com.galdarix.uhome.uplus.flutter.plugin.multi_engines_vdn.MultiEnginesContainer;
-import com.galdarix.uhome.uplus.flutter.plugin.multi_engines_vdn.MultiEnginesLauncher;
+import com.galdarix.uhome.upconfig.UpConfigManager;
+import com.galdarix.uhome.uplus.flutter.plugin.vdn.FlutterBoostInit;
 import com.galdarix.uhome.uplus.plugin.upstorageplugin.UpPluginStorageManager;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
-import com.galdarix.uhome.vdn.navigator.Page;
+import com.galdarix.uhome.vdn.VirtualDomain;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -24,7 +35,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
+import standin.cloud.CloudRule;
 import standin.flutter.Dart;
 
 /**
@@ -33,12 +46,16 @@ import standin.flutter.Dart;
  */
 public final class FlutterPages {
     private static final List<ActivityController<?>> OPEN_PAGES = new ArrayList<>();
+    private static final String APP_ID = "MB-UZHSH-0001";
+    private static final String APP_KEY = "app-key-for-tests";
 
     private FlutterPages() {
     }
 
     /** The start's context and a fresh default store for this test's application. */
     public static void startApp(Application app) throws Exception {
+        // as the app's start does: initApplication alone keeps a context set by an earlier test
+        AppContext.initContext(app);
         AppContext.initApplication(app);
         Field initialized = UpStorageInjection.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
@@ -48,12 +65,26 @@ public final class FlutterPages {
     }
 
     /**
-     * Opens a flutter:// page as the VDN router does once it has picked the launcher of the flutter
-     * scheme (the router's page stack is one for the whole test run, so it isn't asked here), and
-     * runs the container the launcher started.
+     * Opens a flutter:// page through the VDN router with the launchers the container's start
+     * registers, and runs the container the launcher started.
      */
     public static MultiEnginesContainer openPage(Application app, String url) {
-        new MultiEnginesLauncher().launchPage(app, new Page(url, 0L));
+        Intent started = goToPage(app, url);
+        return run(started, MultiEnginesContainer.class);
+    }
+
+    /**
+     * Asks the VDN router for a page from a screen of this test, as a page does; the intent of what
+     * it started. The router starts pages from the top activity of its process-wide page stack, and
+     * under Robolectric that stack still holds the activities earlier tests built and never
+     * destroyed (each test has a new Application, the router stays): a page started from one of
+     * those goes to that test's instrumentation, so a test asks from a screen of its own.
+     */
+    public static Intent goToPage(Application app, String url) {
+        UpConfigManager.getInstance().init(app);
+        FlutterBoostInit.initFlutterBoost(app);
+        OPEN_PAGES.add(Robolectric.buildActivity(Activity.class).setup());
+        VirtualDomain.getInstance().goToPage(url);
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started == null) {
             StringBuilder why = new StringBuilder("no page started for " + url + ":");
@@ -62,14 +93,81 @@ public final class FlutterPages {
             }
             throw new AssertionError(why.toString());
         }
+        return started;
+    }
+
+    /** Runs the container a started intent names (or the given one for a class not in the build). */
+    public static <T extends MultiEnginesContainer> T run(Intent started, Class<T> orContainer) {
+        Class<? extends T> container;
         try {
-            Class<? extends MultiEnginesContainer> container =
-                    Class.forName(started.getComponent().getClassName()).asSubclass(MultiEnginesContainer.class);
-            ActivityController<? extends MultiEnginesContainer> controller = Robolectric.buildActivity(container, started).setup();
-            OPEN_PAGES.add(controller);
-            return controller.get();
+            container = Class.forName(started.getComponent().getClassName()).asSubclass(orContainer);
         } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+            container = orContainer;
+        }
+        ActivityController<? extends T> controller = Robolectric.buildActivity(container, started).setup();
+        OPEN_PAGES.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The user domain over the cloud stand-in, as the app's start sets it up, given to the user and
+     * family plugins.
+     */
+    public static UpUserDomain startUserDomain(CloudRule cloud, Application app) {
+        try {
+            UpCloud.getInitializer().setContext(app).initialize(() -> "client-of-test");
+        } catch (IllegalStateException alreadyInitialized) {
+            // one UpCloud a class loader
+        }
+        ApiServer.setDefaultConfig("appId", APP_ID);
+        ApiServer.setDefaultConfig("appKey", APP_KEY);
+        ApiServer.setDefaultConfig("contentType", "application/json;charset=UTF-8");
+        ApiServer.setDefaultConfig("appVersion", "5.3.0");
+        ApiServer.setDefaultConfig("uuid", "client-of-test");
+        ApiServer.setDefaultConfig("serviceModel", "");
+        cloud.state().registerApp(APP_ID, APP_KEY);
+        UpUserDomainInjection.initialize(app, UpUserDomainEnv.SE_ASIA, false);
+        UpUserDomain domain = UpUserDomainInjection.provideUserDomain();
+        waitFor(() -> !domain.cloneUserDomainListeners().isEmpty());
+        UpPluginUserManager.getInstance().setUpUserDomain(domain);
+        UpFamilyPluginManager.getInstance().setUpUserDomain(domain);
+        return domain;
+    }
+
+    /** Logs an account of the cloud in and waits until its user, families and devices are refreshed. */
+    public static void logIn(UpUserDomain domain, String email, String password) {
+        List<String> events = new ArrayList<>();
+        domain.registerListener((what, d) -> events.add(what));
+        domain.logIn(email, password, result -> { });
+        waitFor(() -> events.contains(UpUserDomainListener.ON_REFRESH_COMPLETED));
+    }
+
+    /**
+     * Logs a signed-in user out, so the next test starts logged out (the user domain is one for
+     * the whole run).
+     */
+    public static void logOut(UpUserDomain domain) {
+        if (domain.getLoginState() == UpUserLoginState.LOGGED_OUT) {
+            return;
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        domain.logOut(result -> done.set(true));
+        waitFor(done::get);
+    }
+
+    /** Lets the main looper run until the condition holds (at most ten seconds). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

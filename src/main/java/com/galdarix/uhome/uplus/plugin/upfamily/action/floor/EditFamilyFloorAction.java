@@ -1,0 +1,51 @@
+package com.galdarix.uhome.uplus.plugin.upfamily.action.floor;
+
+import com.galdarix.uhome.upbase.UpBaseHelper;
+import com.galdarix.uhome.uplus.foundation.UpUserDomain;
+import com.galdarix.uhome.uplus.foundation.entity.Family;
+import com.galdarix.uhome.uplus.foundation.operator.args.FloorArgs;
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.basecore.utils.JsonUtil;
+import com.galdarix.uhome.uplus.plugin.upfamily.action.FamilyPluginBaseAction;
+
+import org.json.JSONObject;
+
+/**
+ * Changes a floor of a family; familyId and floorId must be non-blank.
+ */
+public class EditFamilyFloorAction extends FamilyPluginBaseAction {
+
+    public static final String ACTION = "editFamilyFloorForFamily";
+
+    public EditFamilyFloorAction(PluginPlatform platform) {
+        super(platform);
+    }
+
+    @Override
+    public void execute(UpUserDomain up, JSONObject args) {
+        final String familyId = JsonUtil.optString(args, "familyId");
+        final String floorId = JsonUtil.optString(args, "floorId");
+        if (UpBaseHelper.isBlank(familyId) || UpBaseHelper.isBlank(floorId)) {
+            invokeIllegalArgument(args);
+            return;
+        }
+        final Family family = up.getUser().getFamilyById(familyId);
+        if (family == null) {
+            invokeFamilyNotExists();
+            return;
+        }
+        FloorArgs floorArgs = FloorArgs.create()
+                .setFloorId(floorId)
+                .setFloorOrderId(JsonUtil.optString(args, "floorOrderId"))
+                .setFloorName(JsonUtil.optString(args, "floorName"))
+                .setFloorLabel(JsonUtil.optString(args, "floorLabel"))
+                .setFloorLogo(JsonUtil.optString(args, "floorLogo"))
+                .setFloorPicture(JsonUtil.optString(args, "floorPicture"));
+        family.editFloor(floorArgs, result -> invokeBaseResult(result));
+    }
+
+    @Override
+    public String getAction() {
+        return ACTION;
+    }
+}

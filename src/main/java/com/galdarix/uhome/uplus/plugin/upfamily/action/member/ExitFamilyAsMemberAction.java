@@ -1,0 +1,42 @@
+package com.galdarix.uhome.uplus.plugin.upfamily.action.member;
+
+import com.galdarix.uhome.upbase.UpBaseHelper;
+import com.galdarix.uhome.uplus.foundation.UpUserDomain;
+import com.galdarix.uhome.uplus.foundation.entity.Family;
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.basecore.utils.JsonUtil;
+import com.galdarix.uhome.uplus.plugin.upfamily.action.FamilyPluginBaseAction;
+
+import org.json.JSONObject;
+
+/**
+ * A member leaves the family.
+ */
+public class ExitFamilyAsMemberAction extends FamilyPluginBaseAction {
+
+    public static final String ACTION = "exitFamilyAsMemberForFamily";
+
+    public ExitFamilyAsMemberAction(PluginPlatform platform) {
+        super(platform);
+    }
+
+    @Override
+    public void execute(UpUserDomain up, JSONObject args) {
+        final String familyId = JsonUtil.optString(args, "familyId");
+        if (UpBaseHelper.isBlank(familyId)) {
+            invokeIllegalArgument(args);
+            return;
+        }
+        final Family family = up.getUser().getFamilyById(familyId);
+        if (family == null) {
+            invokeFamilyNotExists();
+            return;
+        }
+        family.exitFamilyAsMember(result -> invokeBaseResult(result));
+    }
+
+    @Override
+    public String getAction() {
+        return ACTION;
+    }
+}
