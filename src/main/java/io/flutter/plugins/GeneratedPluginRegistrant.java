@@ -21,6 +21,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin flutterbase, com.galdarix.uhome.uplus.flutter.plugin.flutterbase.FlutterBasePluginDummy", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.appinfo.appinfos.AppinfosPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin appinfos, com.galdarix.uhome.uplus.flutter.plugin.appinfo.appinfos.AppinfosPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.family.FamilyPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin family, com.galdarix.uhome.uplus.flutter.plugin.family.FamilyPlugin", e);
