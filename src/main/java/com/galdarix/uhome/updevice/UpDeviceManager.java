@@ -1358,7 +1358,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                     public ObservableSource<UpDeviceResult<String>> apply(Map<String, String> stringStringMap) throws Exception {
                         UpDevice upDevice = DeviceHelper.getDeviceWithoutProtocol(UpDeviceManager.this, deviceId);
                         if (subDeviceId != null) {
-                            upDevice = DeviceHelper.getSubDevWithoutProtocol(UpDeviceManager.this, deviceId, deviceId);
+                            upDevice = DeviceHelper.getSubDevWithoutProtocol(UpDeviceManager.this, deviceId, subDeviceId);
                         }
                         if (upDevice == null) {
                             return Observable.error((Throwable) new UpException("120000", "设备不存在"));

@@ -29,11 +29,20 @@ import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceAttributeDele
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceManagerDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkManagerDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKArgument;
+import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.upcloud.UpCloud;
+import com.galdarix.uhome.uplus.foundation.UpUserDomain;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainEnv;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainInjection;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainListener;
+import com.galdarix.uhome.uplus.sedeviceinitkit.source.UpDeviceRepository;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
 import io.reactivex.Observable;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,29 +53,43 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import standin.cloud.CloudRule;
+import standin.cloud.CloudState;
+
 /**
  * The device manager over the uSDK toolkit: the uSDK is reached through its delegate interfaces,
- * played here by a small in-test uSDK with one appliance.
+ * played here by a small in-test uSDK with one appliance (the delegates' implementation over the
+ * SDK, packusdk, is not in the build yet).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpDeviceManagerTest {
 
     private static final String DEVICE_ID = "DC330D000001";
+    private static final String TYPE_ID = "201c120000118674061800418000000000000000000000000000000000000040";
+    private static final String APP_ID = "MB-UZHSH-0001";
+    private static final String APP_KEY = "app-key-for-tests";
 
     /** What the in-test uSDK saw and holds. */
     private final AtomicReference<UpuSDKUserInfo> userInfo = new AtomicReference<>();
     private final AtomicReference<DeviceListenerDelegate> deviceListener = new AtomicReference<>();
     private final Map<String, String> attributes = new HashMap<>();
+    private final List<String> operations = new CopyOnWriteArrayList<>();
     private UsdkDeviceDelegate usdkDevice;
+    private UpDeviceManager manager;
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
 
     @Before
+    @SuppressWarnings("unchecked")
     public void setUp() {
         System.loadLibrary("rust_uplus");
         UpStorageInjection.INSTANCE.initialize(RuntimeEnvironment.getApplication(), "_UPLUS_APP_COMMON_STORAGE_", false);
@@ -76,12 +99,21 @@ public class UpDeviceManagerTest {
                 case "getDeviceId":
                     return DEVICE_ID;
                 case "getUplusId":
-                    return "201c120000118674061800418000000000000000000000000000000000000040";
+                    return TYPE_ID;
                 case "setDeviceListener":
                     deviceListener.set((DeviceListenerDelegate) args[0]);
                     return null;
                 case "connectNeedProperties":
                     ((IuSdkCallbackDelegate) args[0]).onCallback(UpuSDKErrorConst.RET_USDK_OK);
+                    return null;
+                case "execOperation":
+                    StringBuilder arguments = new StringBuilder();
+                    for (UpuSDKArgument argument : (List<UpuSDKArgument>) args[1]) {
+                        arguments.append(arguments.length() == 0 ? "" : ",").append(argument.getName()).append('=').append(argument.getValue());
+                    }
+                    operations.add((String) args[0]);
+                    operations.add(arguments.toString());
+                    ((IuSdkCallbackDelegate) args[3]).onCallback(UpuSDKErrorConst.RET_USDK_OK);
                     return null;
                 case "getStatus":
                     return UpuSDKDeviceStatusConst.STATUS_READY;
@@ -98,7 +130,87 @@ public class UpDeviceManagerTest {
     }
 
     @Test
-    public void listedDevicesArePreparedThroughTheSdkAndTheirAttributeChangesReachListeners() throws Exception {
+    public void theDeviceListComesFromTheLoggedInUsersDevices() throws Exception {
+        CloudState state = cloud.state();
+        CloudState.User account = state.addUser("ada@example.com", "secret");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("typeId", TYPE_ID);
+        state.bind(account, account.families.get(0).familyId, DEVICE_ID, "Living room AC", fields);
+        UpUserDomain domain = logIn("ada@example.com", "secret");
+
+        UpDeviceManager manager = preparedManager(new UpDeviceRepository(domain));
+        UpDeviceResult<List<UpDevice>> listResult = first(manager.updateDeviceList(true));
+
+        assertTrue(listResult.isSuccessful());
+        assertEquals(1, manager.getDeviceList().size());
+        UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, DEVICE_ID);
+        assertEquals(TYPE_ID, device.getInfo().typeId());
+        assertEquals("Living room AC", ((DeviceInfo) device.getInfo()).getBasic().getDisplayName());
+    }
+
+    @Test
+    public void anAttributeChangeReportedByTheSdkReachesTheDevicesListeners() throws Exception {
+        UpDevice device = listedAndPrepared();
+        assertEquals("token-1", userInfo.get().getAccessToken());
+        assertEquals(3, userInfo.get().getIdentify());
+        await(() -> device.getAttributeByName("onOffStatus") != null);
+        assertEquals("false", device.getAttributeByName("onOffStatus").value());
+
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        device.attach((event, upDevice) -> events.add(event));
+        attributes.put("onOffStatus", "true");
+        deviceListener.get().onDeviceAttributeChange(usdkDevice,
+                Collections.singletonList(attribute("onOffStatus", "true")));
+
+        await(() -> events.contains(UpDeviceListener.EVENT_ATTRIBUTES_CHANGE));
+        assertEquals("true", device.getAttributeByName("onOffStatus").value());
+    }
+
+    @Test
+    public void anOperationReachesTheApplianceAsOneGroupCommand() throws Exception {
+        listedAndPrepared();
+        Map<String, String> action = new LinkedHashMap<>();
+        action.put("onOffStatus", "true");
+        action.put("targetTemperature", "26");
+
+        UpDeviceResult<String> result = manager.executeOperation(DEVICE_ID, action, null, "grSetPowerOnTemp").blockingFirst();
+
+        assertTrue(result.isSuccessful());
+        assertEquals("grSetPowerOnTemp", operations.get(0));
+        assertEquals("onOffStatus=true,targetTemperature=26", operations.get(1));
+    }
+
+    private UpDevice listedAndPrepared() throws Exception {
+        UpDeviceDataSource dataSource = new UpDeviceDataSource() {
+            @Override
+            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
+                DeviceInfo info = new DeviceInfo(new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID));
+                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, Collections.singletonList(info)));
+            }
+
+            @Override
+            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String groupId) {
+                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, new ArrayList<>()));
+            }
+        };
+        preparedManager(dataSource);
+        Map<String, Object> gateway = new HashMap<>();
+        gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
+        gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");
+        gateway.put(WifiDeviceToolkit.KEY_USDK_IDENTIFY, 3);
+        manager.getBroker().setGatewayParams(gateway);
+        UpDeviceResult<List<UpDevice>> listResult = manager.updateDeviceList(true).blockingFirst();
+
+        assertTrue(listResult.isSuccessful());
+        UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, DEVICE_ID);
+        assertNotNull(device);
+        assertEquals(Collections.singletonList(device), manager.getDeviceList());
+        await(() -> device.getState() == UpDeviceState.PREPARED && deviceListener.get() != null);
+        return device;
+    }
+
+    @SuppressWarnings("unchecked")
+    private UpDeviceManager preparedManager(UpDeviceDataSource dataSource) {
         UsdkManagerDelegate usdkManager = proxy(UsdkManagerDelegate.class, (name, args) -> {
             if (name.equals("startSDKWithOptions")) {
                 ((ICallbackDelegate<Void>) args[1]).onSuccess(null);
@@ -123,47 +235,32 @@ public class UpDeviceManagerTest {
                     return null;
             }
         });
-        UpDeviceDataSource dataSource = new UpDeviceDataSource() {
-            @Override
-            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
-                DeviceInfo info = new DeviceInfo(new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID));
-                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, Collections.singletonList(info)));
-            }
-
-            @Override
-            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String groupId) {
-                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, new ArrayList<>()));
-            }
-        };
-        UpDeviceManager manager = new UpDeviceManager(new UpAndroidScheduler(),
+        manager = new UpDeviceManager(new UpAndroidScheduler(),
                 new WifiDeviceToolkitImpl(RuntimeEnvironment.getApplication(), usdkManager, usdkDeviceManager), dataSource);
-
         assertTrue(manager.prepare().blockingFirst().isSuccessful());
-        Map<String, Object> gateway = new HashMap<>();
-        gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
-        gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");
-        gateway.put(WifiDeviceToolkit.KEY_USDK_IDENTIFY, 3);
-        manager.getBroker().setGatewayParams(gateway);
-        UpDeviceResult<List<UpDevice>> listResult = manager.updateDeviceList(true).blockingFirst();
+        return manager;
+    }
 
-        assertTrue(listResult.isSuccessful());
-        UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, DEVICE_ID);
-        assertNotNull(device);
-        assertEquals(Collections.singletonList(device), manager.getDeviceList());
-        await(() -> device.getState() == UpDeviceState.PREPARED && deviceListener.get() != null);
-        assertEquals("token-1", userInfo.get().getAccessToken());
-        assertEquals(3, userInfo.get().getIdentify());
-        await(() -> device.getAttributeByName("onOffStatus") != null);
-        assertEquals("false", device.getAttributeByName("onOffStatus").value());
-
-        List<Integer> events = new CopyOnWriteArrayList<>();
-        device.attach((event, upDevice) -> events.add(event));
-        attributes.put("onOffStatus", "true");
-        deviceListener.get().onDeviceAttributeChange(usdkDevice,
-                Collections.singletonList(attribute("onOffStatus", "true")));
-
-        await(() -> events.contains(UpDeviceListener.EVENT_ATTRIBUTES_CHANGE));
-        assertEquals("true", device.getAttributeByName("onOffStatus").value());
+    private UpUserDomain logIn(String account, String password) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            UpCloud.getInitializer().setContext(app).initialize(() -> "client-of-test");
+        } catch (IllegalStateException alreadyInitialized) {
+            // one UpCloud a class loader
+        }
+        for (String[] config : new String[][]{{"appId", APP_ID}, {"appKey", APP_KEY},
+                {"contentType", "application/json;charset=UTF-8"}, {"appVersion", "5.3.0"},
+                {"uuid", "client-of-test"}, {"serviceModel", ""}}) {
+            ApiServer.setDefaultConfig(config[0], config[1]);
+        }
+        cloud.state().registerApp(APP_ID, APP_KEY);
+        UpUserDomainInjection.initialize(app, UpUserDomainEnv.SE_ASIA, false);
+        UpUserDomain domain = UpUserDomainInjection.provideUserDomain();
+        List<String> actions = new CopyOnWriteArrayList<>();
+        domain.registerListener((what, d) -> actions.add(what));
+        domain.logIn(account, password, result -> { });
+        await(() -> actions.contains(UpUserDomainListener.ON_REFRESH_COMPLETED));
+        return domain;
     }
 
     private static UsdkDeviceAttributeDelegate attribute(String name, String value) {
@@ -199,6 +296,14 @@ public class UpDeviceManagerTest {
             }
             return result;
         });
+    }
+
+    /** The first item, while the main looper runs (the user domain answers on it). */
+    private static <T> T first(Observable<T> observable) throws InterruptedException {
+        AtomicReference<T> item = new AtomicReference<>();
+        observable.firstElement().subscribe(item::set);
+        await(() -> item.get() != null);
+        return item.get();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

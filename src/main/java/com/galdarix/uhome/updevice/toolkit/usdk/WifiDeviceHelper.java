@@ -166,4 +166,21 @@ public final class WifiDeviceHelper {
         }
         return list;
     }
+
+    /**
+     * The main type code of a hex typeId of at least 30 characters, else -1. Ids starting with "0"
+     * take it from the hex pairs at 14 and 16, others from the single hex digits at 16 and 17.
+     */
+    public static int parseMainTypeCodeFromTypeId(String typeId) {
+        if (UpDeviceHelper.isNotBlank(typeId) && typeId.matches("^[a-f0-9A-F]+$") && typeId.length() >= 30) {
+            return typeId.startsWith("0") ? parseTypeIdByte(typeId, 14, 2, 2, 6) : parseTypeIdByte(typeId, 16, 1, 4, 0);
+        }
+        return -1;
+    }
+
+    private static int parseTypeIdByte(String typeId, int startIndex, int length, int leftShiftBit, int rightShiftBit) {
+        int endIndex = startIndex + length;
+        return ((Integer.parseInt(typeId.substring(startIndex, endIndex), 16) << leftShiftBit)
+                + (Integer.parseInt(typeId.substring(endIndex, length + endIndex), 16) >> rightShiftBit)) & 0xFF;
+    }
 }
