@@ -71,7 +71,7 @@ public class AuthEntranceActivity extends Activity implements AuthEntranceContra
             // returns.
             try {
                 // Close every other activity except this one before opening the login page
-                List<Class> exceptClazzList = new ArrayList<>();
+                List<Class<?>> exceptClazzList = new ArrayList<>();
                 exceptClazzList.add(AuthEntranceActivity.class);
                 ActivityLifecycle.getInstance().destroyOtherActivities(exceptClazzList);
                 VirtualDomain.getInstance().goToPageForResult("mpaas://sealogin", new PageResultListener() {
