@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.foundation.UpUserDomain;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.cloud.CloudRule;
@@ -56,14 +59,18 @@ public class UpFamilyPluginChannelTest {
         CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
         CloudState.Family home = ada.families.get(0);
         FlutterPages.logIn(domain, "ada@example.com", "secret");
+        List<String> events = new ArrayList<>();
+        domain.registerListener((what, d) -> events.add(what));
 
         Dart.Call rename = call("updateFamilyInfoForFamily", "familyId", home.familyId, "familyName", "Beach house");
 
         assertEquals("000000", ((Map<?, ?>) rename.result()).get("retCode"));
         assertEquals("Beach house", home.name);
+        // the rename refreshes the family list; the page then lists the new name
+        FlutterPages.waitFor(() -> events.contains(UpUserDomainListener.ON_REFRESH_FAMILY_LIST_SUCCESS));
         Map<?, ?> families = (Map<?, ?>) ((Map<?, ?>) call("getFamiliesForFamily").result()).get("retData");
         assertEquals(1, families.size());
-        assertEquals(home.familyId, ((Map<?, ?>) families.get(home.familyId)).get("familyId"));
+        assertEquals("Beach house", ((Map<?, ?>) ((Map<?, ?>) families.get(home.familyId)).get("info")).get("familyName"));
     }
 
     @Test
