@@ -70,6 +70,11 @@ public final class CloudState {
     public record Upload(String path, String userId, String name, byte[] data) {
     }
 
+    /** A product model of the add-device catalogue, with the category (app type) it belongs to. */
+    public record Model(String prodNo, String model, String brand, String brandCode, String typeId,
+                        String appTypeCode, String appTypeName, String image) {
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> apps = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -78,6 +83,7 @@ public final class CloudState {
     private final List<Resource> resources = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
+    private final List<Model> models = new ArrayList<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -219,6 +225,25 @@ public final class CloudState {
         return files.get(path);
     }
 
+    public synchronized void addModel(Model model) {
+        models.add(model);
+    }
+
+    /** The catalogue's models in the order they were added. */
+    public synchronized List<Model> models() {
+        return new ArrayList<>(models);
+    }
+
+    /** The bound appliance with that id, or null. */
+    public synchronized Device device(String deviceId) {
+        for (Family family : families.values()) {
+            if (family.devices.containsKey(deviceId)) {
+                return family.devices.get(deviceId);
+            }
+        }
+        return null;
+    }
+
     public synchronized void keepUpload(String path, String userId, String name, byte[] data) {
         uploads.add(new Upload(path, userId, name, data.clone()));
     }
@@ -227,8 +252,9 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources and uploads; registered apps stay. */
+    /** Forgets users, tokens, families, resources, uploads and models; registered apps stay. */
     public synchronized void clear() {
+        models.clear();
         users.clear();
         tokens.clear();
         families.clear();

@@ -19,7 +19,7 @@ class BindMiddleTypeImpl : IBindMiddleType {
      */
     override fun getMiddleTypeList(callback: BindMiddleTypeCallback) {
         // 先从本地拿，先返回
-        val localMiddleType = ResourcePersistence.middleTypeData
+        val localMiddleType = ResourcePersistence.getMiddleTypeData()
         val captionList = localMiddleType?.data?.midTypes
         if (!captionList.isNullOrEmpty()) {
             val middleTypeList: MutableList<MiddleTypeInfo> = ArrayList()
@@ -49,7 +49,7 @@ class BindMiddleTypeImpl : IBindMiddleType {
                     throw Exception("getMiddleTypeList is failure!!")
                 }
                 // Saved before mapping, so the next call is served from cache.
-                ResourcePersistence.middleTypeData = response
+                ResourcePersistence.setMiddleTypeData(response)
 
                 // 取服务器数据返回接口
                 val middleTypeList: MutableList<MiddleTypeInfo> = ArrayList()

@@ -133,8 +133,7 @@ interface UpZcodeContract {
 
     /**
      * Scan lifecycle calls all take the preview SurfaceHolder, and initScanModel also takes two
-     * aperture sizes. selectPhoto and toggleTorch accept a null Activity, so implementations must
-     * handle null.
+     * aperture sizes. selectPhoto and toggleTorch take the screen that asks for the permission.
      */
     interface Presenter : BasePresenter {
         /**
@@ -161,7 +160,7 @@ interface UpZcodeContract {
         /**
          * 选择相册
          */
-        fun selectPhoto(activity: Activity?)
+        fun selectPhoto(activity: Activity)
 
         /**
          * 扫描图片文件
@@ -171,7 +170,7 @@ interface UpZcodeContract {
         /**
          * 切换闪光灯
          */
-        fun toggleTorch(activity: Activity?)
+        fun toggleTorch(activity: Activity)
 
         /**
          * 销毁识别扫描器

@@ -39,7 +39,7 @@ class UpZcodePresenter(private val ctx: Context, val view: UpZcodeContract.View,
 
     init {
         // The view gets its presenter as soon as this is constructed.
-        this.view.presenter = this
+        this.view.setPresenter(this)
     }
 
 

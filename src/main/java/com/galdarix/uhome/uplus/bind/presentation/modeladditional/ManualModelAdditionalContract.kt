@@ -57,12 +57,12 @@ interface ManualModelAdditionalContract {
         /**
          * 查找型号列表下一页
          */
-        fun loadNextPageData(restartPage: Boolean,keys: String, showDialog:Boolean=false)
+        fun loadNextPageData(restartPage: Boolean,keys: String?, showDialog:Boolean=false)
 
         /**
          * Sets the device identified by macId to the chosen proNo and model.
          */
-        fun updateDeviceModel(proNo: String, macId: String,model :String)
+        fun updateDeviceModel(proNo: String, macId: String?,model :String)
     }
 
     /**

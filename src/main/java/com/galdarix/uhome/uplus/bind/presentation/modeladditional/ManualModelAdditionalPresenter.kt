@@ -43,7 +43,7 @@ class ManualModelAdditionalPresenter(val view: ManualModelAdditionalContract.Vie
                 .subscribe({
                         // An index of 0 tells the view that this page replaces the list rather
                         // than being added to it.
-                        view.refreshView(it,index == 0)
+                        view.refreshView(it.toMutableList(),index == 0)
                         view.dismissProgressDialog()
                         // A first-page result resets the offset before advancing, so a new search
                         // starts over. With count 20, pages at 0 and 20 leave currentIndex at 40.

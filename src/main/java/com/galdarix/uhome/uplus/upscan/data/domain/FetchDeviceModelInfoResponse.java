@@ -21,8 +21,8 @@ public class FetchDeviceModelInfoResponse extends CommonResponse {
     public String toString() {
         return "FetchDeviceModelInfoResponse{" +
                 "data=" + data +
-                ", retCode='" + retCode + '\'' +
-                ", retInfo='" + retInfo + '\'' +
+                ", retCode='" + getRetCode() + '\'' +
+                ", retInfo='" + getRetInfo() + '\'' +
                 '}';
     }
 }
