@@ -61,7 +61,8 @@ public final class CloudStandIn {
             TransportPaths::register,
             ResourcePaths::register,
             PushPaths::register,
-            ShellPaths::register
+            ShellPaths::register,
+            BindPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
