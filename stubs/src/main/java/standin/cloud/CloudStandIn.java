@@ -60,7 +60,8 @@ public final class CloudStandIn {
             DomainPaths::register,
             TransportPaths::register,
             ResourcePaths::register,
-            PushPaths::register
+            PushPaths::register,
+            CrashPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();

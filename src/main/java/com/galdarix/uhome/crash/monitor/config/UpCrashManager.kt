@@ -21,6 +21,8 @@ object UpCrashManager {
      */
     internal var builder: Builder = Builder()
 
+    fun getBuilder(): Builder = builder
+
     /**
      * 是否同意隐私协议
      */

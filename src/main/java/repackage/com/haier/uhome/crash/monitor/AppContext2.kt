@@ -8,6 +8,9 @@ import java.io.File
 
 object AppContext2 {
 
+    val instance: AppContext2
+        get() = this
+
     @Volatile
     lateinit var application: Application
 

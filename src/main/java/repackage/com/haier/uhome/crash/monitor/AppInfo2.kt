@@ -12,6 +12,7 @@ class AppInfo2(
     var channel: String = "",
     var foreground: Boolean = true,
     var grayMode: Boolean = false,
+    var startMode: Int = 0,
 ) : SerializeBean {
 
     override fun equals(other: Any?): Boolean {

@@ -548,6 +548,84 @@ public interface CrashAppInfoDelegate extends IInterface {
         }
     }
 
+    /**
+     * The main process's answers, read afresh on each call. The delegate methods map onto them in
+     * the pairing of CrashInfoCollector.FallbackInfoProvider; asBinder wraps them in a stub so the
+     * tools side can call back across processes.
+     */
+    interface ConfigProvider extends CrashAppInfoDelegate {
+        String getClientId2();
+
+        String getUserId2();
+
+        String getAppChannel2();
+
+        String getAppId2();
+
+        String getAppKey2();
+
+        String getLogRegion2();
+
+        String getProductFlavors2();
+
+        String getUserAreaCode2();
+
+        String getUserArea2();
+
+        String getUpmAppId();
+
+        boolean isGrayMode();
+
+        boolean isPrivacyAgree2();
+
+        InitConfig getInitConfig2();
+
+        default String getDeviceId() { return getAppId2(); }
+
+        default String getAppId3() { return getClientId2(); }
+
+        default String getChannel() { return getAppChannel2(); }
+
+        default String getToken() { return getUpmAppId(); }
+
+        default String getAppKey() { return getUserArea2(); }
+
+        default String getBuildTime() { return getUserAreaCode2(); }
+
+        default boolean isBackground() { return isPrivacyAgree2(); }
+
+        default String getAppVersion() { return getUserId2(); }
+
+        default String getProcessName() { return getProductFlavors2(); }
+
+        default String getPackageName() { return getLogRegion2(); }
+
+        default boolean isDebug() { return isGrayMode(); }
+
+        default InitConfig getInitConfig3() { return getInitConfig2(); }
+
+        default String getUserId3() { return getAppKey2(); }
+
+        default IBinder asBinder() {
+            final ConfigProvider provider = this;
+            return new CrashAppInfoDelegateStub() {
+                public String getAppId3() { return provider.getAppId3(); }
+                public String getAppKey() { return provider.getAppKey(); }
+                public String getAppVersion() { return provider.getAppVersion(); }
+                public String getBuildTime() { return provider.getBuildTime(); }
+                public String getChannel() { return provider.getChannel(); }
+                public String getDeviceId() { return provider.getDeviceId(); }
+                public InitConfig getInitConfig3() { return provider.getInitConfig3(); }
+                public String getPackageName() { return provider.getPackageName(); }
+                public String getProcessName() { return provider.getProcessName(); }
+                public String getToken() { return provider.getToken(); }
+                public String getUserId3() { return provider.getUserId3(); }
+                public boolean isBackground() { return provider.isBackground(); }
+                public boolean isDebug() { return provider.isDebug(); }
+            };
+        }
+    }
+
     String getAppId3();
 
     String getAppKey();

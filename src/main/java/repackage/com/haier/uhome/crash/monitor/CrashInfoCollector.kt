@@ -23,6 +23,9 @@ object CrashInfoCollector {
 
     private const val TAG_CUSTOM_CRASH = "CustomCrashInfo"
 
+    val instance: CrashInfoCollector
+        get() = this
+
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
     /**
      * Read once on first access and reused afterwards. If the lookup throws, lazy caches nothing
@@ -249,7 +252,7 @@ object CrashInfoCollector {
      * UpCrashManager.builder; with false, they come from CrashPrefs.
      */
     fun buildDefaultInfo(fromBuilder: Boolean): String {
-        val customInfo = ProcessInfo(
+        val customInfo = CustomInfo(
             getAppVersionName(),
             getAppVersionCode(),
             fromBuilder,
@@ -279,7 +282,7 @@ object CrashInfoCollector {
             getAppBuild(),
             if (fromBuilder) UpCrashManager.builder.appChannel else CrashPrefs.getCommonString("appChannel") ?: ""
             ,
-            CrashProxy.a.d(),
+            CrashProxy.isAppForeground(),
             if (fromBuilder) UpCrashManager.builder.grayMode else CrashPrefs.getCommonBoolean("grayMode")
         )
         val crashInfo = CrashInfo(crashType, fromBuilder)
@@ -291,7 +294,7 @@ object CrashInfoCollector {
         // The second constructor parameter keeps its default value
         return formatDimensions(
             ReportDimensions(
-                timeInfo = timeInfo,
+                time = timeInfo,
                 userInfo = userInfo,
                 appInfo = appInfo,
                 crashInfo = crashInfo,
@@ -309,7 +312,7 @@ object CrashInfoCollector {
     }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "reportDimensions: ", it) }
         .getOrDefault("CustomCrashInfoReportDimensions={}\n")
 
-    fun formatCustomInfo(customInfo: ProcessInfo): String = runCatching {
+    fun formatCustomInfo(customInfo: CustomInfo): String = runCatching {
         "CustomCrashInfoReportDimensions=${GsonFactory.toJson(customInfo)}\n"
     }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "reportDimensions: ", it) }
         .getOrDefault("CustomCrashInfoReportDimensions={}\n")
@@ -399,6 +402,12 @@ object CrashInfoCollector {
                 getDelegateHolder().service?.isBackground() ?: UpCrashManager.builder.isPrivacyAgree
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "isAgreePrivacy: ", it) }
                 .getOrDefault(UpCrashManager.builder.isPrivacyAgree)
+        }
+
+        override fun getUserId3(): String? {
+            return runCatching {
+                getDelegateHolder().service?.getUserId3() ?: UpCrashManager.builder.appKey
+            }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "appKey: ", it) }.getOrDefault(UpCrashManager.builder.appKey)
         }
 
         override fun getAppVersion(): String {

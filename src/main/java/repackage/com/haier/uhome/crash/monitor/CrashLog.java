@@ -51,6 +51,18 @@ public final class CrashLog {
         println(Log.ERROR, "UpCrash-" + tag, message, t, new Object[0]);
     }
 
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void errorFormat(String tag, String message, Throwable t) {
+        error(tag, message, t);
+    }
+
+    public static void logError(String tag, String message, Throwable t) {
+        error(tag, message, t);
+    }
+
     public static void println(int priority, String tag, String message, Throwable tr, Object... args) {
         NativeLogPrinter.printFormatted(priority, tag, message, tr, args);
     }

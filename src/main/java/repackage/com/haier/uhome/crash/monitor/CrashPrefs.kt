@@ -15,8 +15,8 @@ object CrashPrefs {
      * is kept even if the other source is initialized later.
      */
     private val applicationLazy: Application by lazy {
-        if (AppContext2.isApplicationInitialized()) AppContext2.getApplication()
-        else UpCrashManager.getApplication()
+        if (AppContext2.isApplicationInitialized) AppContext2.application
+        else UpCrashManager.application
     }
 
     private val uploadedPrefsLazy: SharedPreferences by lazy {
@@ -88,7 +88,7 @@ object CrashPrefs {
         // The set returned by getStringSet must not be modified in place, so it is copied into a
         // new set before adding. A missing key yields an empty default set.
         set.addAll(getStartupKeys() as Set<String>)
-        set.add(encodeStartupInfo(info))
+        set.add(GsonFactory.toJson(info))
         getStartupPrefs().edit().putStringSet("startup_key", set).apply()
     }
 

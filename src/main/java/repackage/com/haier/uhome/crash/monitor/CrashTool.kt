@@ -27,6 +27,12 @@ class CrashTool {
     val serviceClient: CrashServiceClient
         get() = serviceClientLazy
 
+    /**
+     * The tools that are connected now: the bound service and the provider's binder.
+     */
+    fun getTools(): List<ToolsInterface> =
+        listOfNotNull(serviceClient.bind().binder(), providerClient.service)
+
     class CrashServiceClient(
         context: Context
     ) : ServiceClientBase<ToolsInterface>(
@@ -45,7 +51,7 @@ class CrashTool {
 
             override fun createIntent(): Intent {
                 return Intent().apply {
-                    action = CrashCollectService.action
+                    action = CrashCollectService.getAction()
                 }
             }
         }
@@ -75,11 +81,9 @@ class CrashTool {
             return ToolsInterface.ToolsInterfaceStub.asInterface(binder)
         }
 
-        override val looper: Looper
-            get() = Looper.getMainLooper()
+        override fun getLooper(): Looper = Looper.getMainLooper()
 
-        override val providerUri: Uri
-            get() = Uri.parse("content://${CrashCollectProvider.action}/crash")
+        override fun getProviderUri(): Uri = Uri.parse("content://${CrashCollectProvider.getAction()}/crash")
 
         override fun onStateChanged(state: Int) {
             CrashLog.debug(

@@ -40,7 +40,7 @@ object CrashTracker {
             CrashLog.debug(TAG, "onJavaCrash reportCrash is false, return")
             return
         }
-        val processName = ProcessUtils.getCurrentProcessName(AppContext2.application)
+        val processName = ProcessUtils.getProcessName(AppContext2.application)
         CrashLog.debug(TAG, "crash process: $processName, onJavaCrash: $logPath, $emergency")
         if (logPath != null) {
             try {
@@ -68,7 +68,7 @@ object CrashTracker {
             CrashLog.debug(TAG, "onNativeCrash reportCrash is false, return")
             return
         }
-        val processName = ProcessUtils.getCurrentProcessName(AppContext2.application)
+        val processName = ProcessUtils.getProcessName(AppContext2.application)
         CrashLog.debug(TAG, "crash process: $processName, onNativeCrash: $logPath, $emergency")
         if (logPath != null) {
             try {
@@ -93,7 +93,7 @@ object CrashTracker {
         // Rethrow is on for Java, native and ANR, so later handlers still run. Up to 20 Java, 20
         // native and 5 ANR logs are kept.
         val parameters = XCrash.InitParameters()
-                .setAppVersion(CrashInfoCollector.appVersion)
+                .setAppVersion(CrashInfoCollector.getAppVersion())
                 .setJavaRethrow(true) // java调用后续所有的崩溃异常处理者。
                 .setJavaLogCountMax(20) // 最多保留20个
                 .setJavaDumpAllThreads(false) // 不dump所有的java线程
@@ -144,38 +144,38 @@ object CrashTracker {
             val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(File(logPath), true), Charsets.UTF_8), 8192)
             writer.use { `in` ->
                 if (isOOM) {
-                    `in`.write(CrashInfoCollector.psThread)
+                    `in`.write(CrashInfoCollector.getPsThread())
                     if (UpCrashManager.builder.initConfig.oomAllThreadStack) {
-                        `in`.write(CrashInfoCollector.allThreadStack)
+                        `in`.write(CrashInfoCollector.getAllThreadStack())
                     }
                     if (UpCrashManager.builder.initConfig.oomLogcat) {
                         val collector = AppContext2.collector
-                        collector.providerClient.start()
+                        collector.providerClient.connect()
                         // The wait of up to 3000 ms for the service connection is skipped on the
                         // main thread.
                         if (!ProcessUtils.isMainThread()) {
-                            collector.getServiceClient().bind().awaitConnected(3000)
+                            collector.serviceClient.bind().awaitConnected(3000)
                         }
-                        val service = collector.getServiceClient().bind().binder() as ToolsInterface?
+                        val service = collector.serviceClient.bind().binder() as ToolsInterface?
                         val serviceCode = service?.lookupCode(android.os.Process.myPid(), logPath)
                         CrashLog.debug(TAG, "onCrash: service collect logcat $serviceCode")
                         // The provider path is tried when the service is missing or returns any
                         // code other than 0.
                         if (serviceCode == null || serviceCode != 0) {
-                            val providerCode = collector.providerClient.tools()?.lookupCode(android.os.Process.myPid(), logPath)
+                            val providerCode = collector.providerClient.service?.lookupCode(android.os.Process.myPid(), logPath)
                             CrashLog.debug(TAG, "onCrash: provider collect logcat $providerCode")
                         }
                     }
                 }
                 val header1 = StringBuilder("\nContoso custom crash info: \n")
-                header1.append(CrashInfoCollector.clientIdInfo)
+                header1.append(CrashInfoCollector.getClientIdInfo())
                 if (UpCrashManager.builder.initConfig.customDeviceInfo) {
                     header1.append(CrashInfoCollector.collectDeviceInfo())
                 }
                 if (UpCrashManager.builder.initConfig.customTopTaskInfo) {
-                    header1.append(CrashInfoCollector.topTaskInfo)
+                    header1.append(CrashInfoCollector.getTopTaskInfo())
                 }
-                header1.append(CrashInfoCollector.pageInfo)
+                header1.append(CrashInfoCollector.getPageInfo())
                 `in`.write(header1.toString())
                 `in`.write(CrashInfoCollector.buildCustomInfo(header, isMainProcess))
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
-import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody
 import xcrash.CrashProxy
 import java.io.File
 import java.text.SimpleDateFormat
@@ -73,19 +73,19 @@ class CrashUploader(private val readTimeout: Long, private val writeTimeout: Lon
             }
             .filter { it.exists() }
             .map {
-                val deviceAuthInfo = DeviceAuthInfo()
+                val deviceAuthInfo = PhoneInfo()
                 // With fromBuilder the current builder values are sent; otherwise the values
                 // stored in CrashPrefs are used.
                 var clientId = if (fromBuilder) UpCrashManager.builder.clientId else CrashPrefs.getCommonString("clientId")
                 if (clientId.isNullOrEmpty()) {
                     // Fallback id is "UUID" plus 32 uppercase hex digits with the dashes removed,
                     // 36 characters in all.
-                    clientId = "UUID${UUID.randomUUID().toString().toUpperCase(Locale.US).replace("-", "")}"
+                    clientId = "UUID${UUID.randomUUID().toString().uppercase(Locale.US).replace("-", "")}"
                 }
                 val grayMode = if (fromBuilder) UpCrashManager.builder.grayMode else CrashPrefs.getCommonBoolean("grayMode")
                 val params: Map<String, String> = mutableMapOf(
                     "clientId" to "$clientId",
-                    "appVersion" to CrashInfoCollector.appVersionName,
+                    "appVersion" to CrashInfoCollector.getAppVersionName(),
                     "appId" to UpCrashManager.builder.appId,
                     "osType" to deviceAuthInfo.os,
                     "osVersion" to deviceAuthInfo.osVersion,
@@ -93,16 +93,16 @@ class CrashUploader(private val readTimeout: Long, private val writeTimeout: Lon
                     "phoneModel" to deviceAuthInfo.product,
                     "romInfo" to deviceAuthInfo.rom,
                     "cpuArch" to deviceAuthInfo.abi,
-                    "buildVersion" to CrashInfoCollector.appVersionCode,
+                    "buildVersion" to CrashInfoCollector.getAppVersionCode(),
                     "downloadChannel" to
                             if (fromBuilder) UpCrashManager.builder.appChannel
                             else CrashPrefs.getCommonString("appChannel").orEmpty(),
-                    "foregroundStatus" to if (CrashProxy.a.d()) "1" else "0",
+                    "foregroundStatus" to if (CrashProxy.isAppForeground()) "1" else "0",
                     "logAreaSource" to UpCrashManager.builder.logRegion,
                     "releaseType" to UpCrashManager.builder.productFlavors,
                     "upmAppId" to UpCrashManager.builder.upmAppID,
                     "runMode" to if (grayMode) "1" else "0", //  1是灰度 0 是正式
-                    "isEmulator" to if (CrashInfoCollector.isEmulator) "1" else "0"
+                    "isEmulator" to if (CrashInfoCollector.isEmulator()) "1" else "0"
                 ).apply {
                     // User fields are sent only when reportUserInfo is enabled, and userArea is
                     // Base64-encoded.
@@ -131,7 +131,7 @@ class CrashUploader(private val readTimeout: Long, private val writeTimeout: Lon
                 val part = MultipartBody.Part.createFormData(
                     "filename",
                     it.name,
-                    it.asRequestBody(MediaTypes.multipartFormData)
+                    RequestBody.create(MediaTypes.getMultipartFormData(), it)
                 )
                 return@map  Pair(params, part)
             }

@@ -12,4 +12,7 @@ object LoopThread : HandlerThread("LoopThread", android.os.Process.THREAD_PRIORI
 
     val handler: Handler
         get() = handlerLazy.value
+
+    val instance: LoopThread
+        get() = this
 }

@@ -35,7 +35,7 @@ public class ProcessUtils {
       return processName;
     }
 
-    processName = CrashProxy.a.a(android.os.Process.myPid());
+    processName = CrashProxy.INSTANCE.getProcessName2(android.os.Process.myPid());
     if (!TextUtils.isEmpty(processName)) {
       return processName;
     }

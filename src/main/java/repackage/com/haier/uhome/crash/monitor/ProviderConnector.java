@@ -26,7 +26,7 @@ public abstract class ProviderConnector<ServiceInterface extends IInterface> {
     public static final int CONNECTING = 2;
     public static final int CONNECTED = 3;
 
-    private String name;
+    protected String name;
     private Context context;
     private ServiceInterface service;
 

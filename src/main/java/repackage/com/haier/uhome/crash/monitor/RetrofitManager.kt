@@ -26,6 +26,9 @@ object RetrofitManager {
      */
     lateinit var okHttpClient: OkHttpClient
 
+    val instance: RetrofitManager
+        get() = this
+
     fun getRetrofits(): ConcurrentLinkedHashMap<String, Retrofit> {
         return retrofitCache
     }
@@ -69,6 +72,19 @@ object RetrofitManager {
                 getRetrofits().put(baseUrl, it)
             }.create(api)
 
+    }
+
+    /**
+     * Api of the crash-report backend for the release type the tools process was configured with.
+     */
+    fun <T> getApi(name: String, api: Class<T>): T {
+        CrashLog.debug("RetrofitManager", "getApi for process $name")
+        val baseUrl = if ("shengchan" == CrashRuntime.delegateHolder.releaseType) {
+            "https://crash-report.example/"
+        } else {
+            "https://crash-report-test.example/"
+        }
+        return createApi(baseUrl, api)
     }
 
 

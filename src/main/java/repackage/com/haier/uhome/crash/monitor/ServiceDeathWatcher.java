@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import java.util.NoSuchElementException;
 
-class ServiceDeathWatcher<E extends IInterface> {
+public class ServiceDeathWatcher<E extends IInterface> {
     /**
      * When the binder dies, the recipient is unlinked from the currently watched service.
      */
@@ -17,7 +17,7 @@ class ServiceDeathWatcher<E extends IInterface> {
         }
     };
 
-    private volatile E service;
+    volatile E service;
 
     /**
      * 添加死亡监听

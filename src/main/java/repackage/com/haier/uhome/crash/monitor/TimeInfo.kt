@@ -5,7 +5,7 @@ import com.galdarix.uhome.crash.monitor.config.SerializeBean
 /**
  * Both times default to empty strings, so an unset time stays blank.
  */
-internal data class TimeInfo(
+data class TimeInfo(
     var crashTime : String = "",
     var uploadTime : String = ""
 ) : SerializeBean {

@@ -14,7 +14,7 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.atomic.AtomicLong
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody
 import xcrash.CrashProxy
 import xcrash.TombstoneManager
 import xcrash.TombstoneParser
@@ -67,6 +67,28 @@ internal object TombstonePusher {
         // Drops pending tasks only. A task already uploading still calls postNextTask when it
         // finishes.
         AppContext2.runSerially { uploadQueue.clear() }
+    }
+
+    /**
+     * 主进程下发的配置（ToolsInterface.configure 的参数顺序）：记录运行参数并开始上传；
+     * 未同意隐私协议时不上传
+     */
+    fun postInitConfig(
+        uploadStartup: Boolean, uploadCrash: Boolean, clientId: String?, userId: String?,
+        appChannel: String?, appId: String?, appKey: String?, logRegion: String?,
+        productFlavors: String?, userAreaCode: String?, userArea: String?, upmAppId: String?,
+        grayMode: Boolean, privacyAgree: Boolean, config: InitConfig?
+    ) {
+        CrashLog.debug(TAG, "postInitConfig: privacyAgree=$privacyAgree, appKey set=${!appKey.isNullOrEmpty()}")
+        if (!privacyAgree) {
+            return
+        }
+        initialize(
+            uploadStartup, uploadCrash, clientId.orEmpty(), userId.orEmpty(), userArea.orEmpty(),
+            userAreaCode.orEmpty(), appId.orEmpty(), upmAppId.orEmpty(), appChannel.orEmpty(),
+            logRegion.orEmpty(), productFlavors.orEmpty(), CrashInfoCollector.getAppVersionName(),
+            grayMode, CrashInfoCollector.isEmulator(), config ?: InitConfig()
+        )
     }
 
     /**
@@ -201,7 +223,7 @@ internal object TombstonePusher {
 
         try {
             // 清理已上传的文件记录
-            val keys = CrashPrefs.getStartupKeys()
+            val keys = CrashPrefs.getStartupKeys().orEmpty()
             val startupRecords = keys.map { File(crashDir, it) }
 
             for (startup in startupRecords) {
@@ -220,7 +242,7 @@ internal object TombstonePusher {
             }
 
             // 判断是否有网络
-            if (!hasNetwork()) {
+            if (!NetworkChecker.hasNetwork()) {
                 CrashLog.debug(TAG, "upload2Cloud: network is not available")
                 // Returning here skips postNextTask, so without a network no queued task is
                 // started. The cleanup above has already run.
@@ -343,12 +365,12 @@ internal object TombstonePusher {
             dimensions.userInfo.userId = holder.userId
             dimensions.userInfo.userArea = holder.userArea
             dimensions.userInfo.userAreaCode = holder.userAreaCode
-            dimensions.appInfo.runMode = holder.runMode
-            dimensions.appInfo.appVersion = CrashRuntime.appVersion
-            dimensions.appInfo.buildVersion = CrashRuntime.appBuild
+            dimensions.appInfo.grayMode = holder.runMode
+            dimensions.appInfo.versionName = CrashRuntime.appVersion
+            dimensions.appInfo.versionCode = CrashRuntime.appBuild
             dimensions.appInfo.startMode = CrashRuntime.startMode
-            dimensions.appInfo.downloadChannel = holder.downloadChannel
-            dimensions.appInfo.isForeground = "yes" == crashMap["foreground"]
+            dimensions.appInfo.channel = holder.downloadChannel
+            dimensions.appInfo.foreground = "yes" == crashMap["foreground"]
             dimensions.crashInfo.crashType = crashMap["Crash type"].orEmpty()
             dimensions.headerInfo.appId = holder.appId
             dimensions.headerInfo.logAreaSource = holder.logAreaSource
@@ -392,7 +414,7 @@ internal object TombstonePusher {
         open fun tryAgain() {
             val wait: () -> Unit = {
                 uploadQueue.offerFirst(this)
-                LoopThread.getHandler().postDelayed({ postNextTask() }, 5_000)
+                LoopThread.handler.postDelayed({ postNextTask() }, 5_000)
                 CrashLog.log(TAG, "tryAgain: $file upload failure, try again after 5s")
             } // 5s 后再次尝试
             val next: () -> Unit = {
@@ -433,7 +455,7 @@ internal object TombstonePusher {
                 val data = mapOf(
                     "clientId" to reportData.userInfo.clientId.ifEmpty { holder.clientId },
                     "userId" to reportData.userInfo.userId,
-                    "appVersion" to reportData.appInfo.appVersion,
+                    "appVersion" to reportData.appInfo.versionName,
                     "appId" to holder.appId,
                     "osType" to reportData.phoneInfo.os,
                     "osVersion" to reportData.phoneInfo.osVersion,
@@ -441,20 +463,20 @@ internal object TombstonePusher {
                     "phoneModel" to reportData.phoneInfo.product,
                     "romInfo" to reportData.phoneInfo.rom,
                     "cpuArch" to reportData.phoneInfo.abi,
-                    "userArea" to AppContext2.getUserArea(reportData.userInfo.userArea),
-                    "buildVersion" to reportData.appInfo.buildVersion,
+                    "userArea" to AppContext2.encodeBase64(reportData.userInfo.userArea),
+                    "buildVersion" to reportData.appInfo.versionCode,
                     "downloadChannel" to holder.downloadChannel,
-                    "foregroundStatus" to if (reportData.appInfo.isForeground) "1" else "0",
+                    "foregroundStatus" to if (reportData.appInfo.foreground) "1" else "0",
                     "logAreaSource" to holder.logAreaSource,
                     "userAreaCode" to reportData.userInfo.userAreaCode,
                     "releaseType" to holder.releaseType,
                     "upmAppId" to holder.upmAppId,
-                    "runMode" to if (reportData.appInfo.runMode) "1" else "0",
-                    "isEmulator" to if (reportData.phoneInfo.isEmulator or CrashRuntime.isEmulator) "1" else "0"
+                    "runMode" to if (reportData.appInfo.grayMode) "1" else "0",
+                    "isEmulator" to if (reportData.phoneInfo.emulator or CrashRuntime.isEmulator) "1" else "0"
                 )
 
                 val req = MultipartBody.Part.createFormData(
-                    "filename", file.name, file.asRequestBody(MediaTypes.getMultipartFormData())
+                    "filename", file.name, RequestBody.create(MediaTypes.getMultipartFormData(), file)
                 )
 
                 data to req
@@ -563,12 +585,12 @@ internal object TombstonePusher {
                 reportData.userInfo.userId = holder.userId
                 reportData.userInfo.userArea = holder.userArea
                 reportData.userInfo.userAreaCode = holder.userAreaCode
-                reportData.appInfo.runMode = holder.runMode
-                reportData.appInfo.appVersion = CrashRuntime.appVersion
-                reportData.appInfo.buildVersion = CrashRuntime.appBuild
+                reportData.appInfo.grayMode = holder.runMode
+                reportData.appInfo.versionName = CrashRuntime.appVersion
+                reportData.appInfo.versionCode = CrashRuntime.appBuild
                 reportData.appInfo.startMode = CrashRuntime.startMode
-                reportData.appInfo.downloadChannel = holder.downloadChannel
-                reportData.appInfo.isForeground = "yes" == crashMap["foreground"]
+                reportData.appInfo.channel = holder.downloadChannel
+                reportData.appInfo.foreground = "yes" == crashMap["foreground"]
                 reportData.crashInfo.crashType = crashMap["Crash type"].orEmpty()
                 reportData.headerInfo.appId = holder.appId
                 reportData.headerInfo.logAreaSource = holder.logAreaSource
@@ -603,7 +625,7 @@ internal object TombstonePusher {
         fun tryAgain() {
             val wait: () -> Unit = {
                 uploadQueue.offerFirst(this)
-                LoopThread.getHandler().postDelayed({ postNextTask() }, 5_000)
+                LoopThread.handler.postDelayed({ postNextTask() }, 5_000)
                 CrashLog.log(TAG, "tryAgain: $zipFile upload failure, try again after 5s")
             } // 5s 后再次尝试
             val next: () -> Unit = {
@@ -631,10 +653,10 @@ internal object TombstonePusher {
                     "phoneModel" to phoneInfo.product,
                     "romInfo" to phoneInfo.rom,
                     "cpuArch" to phoneInfo.abi,
-                    "userArea" to AppContext2.getUserArea(holder.userArea),
+                    "userArea" to AppContext2.encodeBase64(holder.userArea),
                     "buildVersion" to CrashRuntime.appBuild,
                     "downloadChannel" to holder.downloadChannel,
-                    "foregroundStatus" to if (CrashProxy.a.d()) "1" else "0",
+                    "foregroundStatus" to if (CrashProxy.isAppForeground()) "1" else "0",
                     "logAreaSource" to holder.logAreaSource,
                     "userAreaCode" to holder.userAreaCode,
                     "releaseType" to holder.releaseType,
@@ -644,7 +666,7 @@ internal object TombstonePusher {
                 )
 
                 val req = MultipartBody.Part.createFormData(
-                    "filename", zipFile.name, zipFile.asRequestBody(MediaTypes.getMultipartFormData())
+                    "filename", zipFile.name, RequestBody.create(MediaTypes.getMultipartFormData(), zipFile)
                 )
 
                 data to req
@@ -704,7 +726,7 @@ internal object TombstonePusher {
                     .asSequence()
                     .map { it.trim() }
                     .map { json -> JsonUtils.fromJson<StartupInfo>(json) }
-                    .filter { it != null }
+                    .filterNotNull()
                     .toMutableList()
             } catch (t: Throwable) {
                 CrashLog.error(TAG, "UploadAppStartupTask run: ", t)
@@ -743,7 +765,7 @@ internal object TombstonePusher {
                     .asSequence()
                     .map { it.trim() }
                     .map { json -> JsonUtils.fromJson<AppStartRecord>(json) }
-                    .filter { it != null }
+                    .filterNotNull()
                     .toMutableList()
             } catch (t: Throwable) {
                 CrashLog.error(TAG, "uploadStartupExcludeUserInfo run: ", t)
@@ -776,7 +798,7 @@ internal object TombstonePusher {
         fun tryAgain() {
             val wait: () -> Unit = {
                 uploadQueue.offerFirst(this)
-                LoopThread.getHandler().postDelayed({ postNextTask() }, 5_000)
+                LoopThread.handler.postDelayed({ postNextTask() }, 5_000)
                 CrashLog.log(
                     TAG,
                     "tryAgain: app startup info upload failure, try again after 5s"

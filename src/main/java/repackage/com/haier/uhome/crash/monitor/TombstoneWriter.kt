@@ -27,7 +27,7 @@ class TombstoneWriter(application: Application) {
         return processNameLazy
     }
 
-    private val reportDirLazy by lazy { File(AppContext2.getLogDir(), "exceptionreport") }
+    private val reportDirLazy by lazy { File(AppContext2.logDir, "exceptionreport") }
 
     private fun getReportDir(): File {
         return reportDirLazy
@@ -36,7 +36,7 @@ class TombstoneWriter(application: Application) {
     /**
      * Captured when the writer is constructed, not when each tombstone is written.
      */
-    private val startTime = UpCrashManager.getStartTime()
+    private val startTime = UpCrashManager.startTime
 
     fun writeTombstone(name: String?, info: String?, stacktrace: String?) {
         // Nothing is written unless both name and info are non-empty.
@@ -58,7 +58,7 @@ class TombstoneWriter(application: Application) {
                     ".java.xcrash"
             )
             // If this returns null, no tombstone is written.
-            val logFile = CrashProxy.a(tombstoneFileName)
+            val logFile = CrashProxy.createLogFile(tombstoneFileName)
             if (logFile != null) {
                 // In "rws" mode each write reaches storage synchronously, so the sections written
                 // so far survive if the process dies midway.
@@ -77,11 +77,11 @@ class TombstoneWriter(application: Application) {
         runCatching {
             crash.write(header.toByteArray())
             crash.write(buildMemoryMap().toByteArray())
-            crash.write(CrashProxy.a(200, 50, 50).toByteArray())
-            crash.write(CrashProxy.a().toByteArray())
-            crash.write(CrashProxy.c().toByteArray())
-            crash.write(CrashProxy.b().toByteArray())
-            crash.write("foreground:\n${if (CrashProxy.d()) "yes" else "no"}\n\n".toByteArray())
+            crash.write(CrashProxy.getLogcat2(200, 50, 50).toByteArray())
+            crash.write(CrashProxy.getFds2().toByteArray())
+            crash.write(CrashProxy.getNetworkInfo2().toByteArray())
+            crash.write(CrashProxy.getMemoryInfo2().toByteArray())
+            crash.write("foreground:\n${if (CrashProxy.isAppForeground()) "yes" else "no"}\n\n".toByteArray())
             crash.write(
                     ("\nUhome custom crash info: \n" +
                             CrashInfoCollector.getClientIdInfo() +
@@ -122,7 +122,7 @@ class TombstoneWriter(application: Application) {
     private fun buildHeader(timestamp: Date, name: String, info: String, javaStacktrace: String?): String {
         val crash = StringBuilder()
         crash.append(
-                CrashProxy.a(startTime, timestamp, "user", getAppId(), getExtraInfo())
+                CrashProxy.getLogHeader2(startTime, timestamp, "user", getAppId(), getExtraInfo())
         )
         crash.appendLine("App versionCode: ${CrashInfoCollector.getAppVersionCode()}")
         crash.appendLine(

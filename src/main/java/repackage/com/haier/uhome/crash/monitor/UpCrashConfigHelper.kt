@@ -22,13 +22,13 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
 
     private fun registerAppStatusListener() {
         with(AppStatusService.getInstance()) {
-            onCreate(AppContext.mApplication)
+            onCreate(AppContext2.application)
             addListener(this@UpCrashConfigHelper)
         }
     }
 
     fun dispatchMainProcessStarted() {
-        AppContext.getCollector()
+        AppContext2.collector
             .getTools()
             .forEach(this::onMainProcessStarted)
     }
@@ -46,11 +46,11 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
 
     private fun dispatchEnterBackground(it: ToolsInterface) {
         CrashLog.debug(TAG, "onEnterBackground: ")
-        it.stop()
+        it.flush()
     }
 
     fun initUpCrash(application: Application) {
-        val appContext = AppContext
+        val appContext = AppContext2
         appContext.runSerially {
             runCatching {
                 // A failure in any step is logged and swallowed, and the steps after it are
@@ -58,7 +58,7 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
                 // reached.
                 CrashLog.debug(TAG, "start UpCrash init，current process is [" + ProcessUtils.getProcessName(application) + "], application: " + application)
                 appContext.init(application)
-                RetrofitManager.init()
+                RetrofitManager.initClient()
                 // The foreground and background start/stop of tools is wired up only in the main
                 // process.
                 if (ProcessUtils.isMainProcess(application)) {
@@ -73,24 +73,24 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
         }
     }
 
-    internal fun forwardUserInfo(clientId: String, userId: String, uId: String) {
-        AppContext.runSerially {
-            TombstoneWriter(AppContext.mApplication)
+    internal fun forwardUserInfo(clientId: String, userId: String, uId: String?) {
+        AppContext2.runSerially {
+            TombstoneWriter(AppContext2.application)
                 .writeTombstone(clientId, userId, uId)
         }
     }
 
     fun updateUpCrashConfig(isUserFeedBack: Boolean, isUpLoadRealTime: Boolean) {
-        val appContext = AppContext
+        val appContext = AppContext2
         appContext.runSerially {
             // Config changes are applied in the main process only.
-            if (!ProcessUtils.isMainProcess(appContext.mApplication)) return@runSerially
+            if (!ProcessUtils.isMainProcess(appContext.application)) return@runSerially
             // `and` evaluates all three operands. The log upload runs before the tools receive the
             // new config.
             if (UpCrashManager.getBuilder().isPrivacyAgree and isUpLoadRealTime and UpCrashManager.getBuilder().initConfig.uploadRelatedLog) {
                 callbackCrashTime2UpLog()
             }
-            appContext.getCollector()
+            appContext.collector
                 .getTools()
                 .forEach { notifyConfigChanged(isUserFeedBack, isUpLoadRealTime, it) }
         }
@@ -149,7 +149,7 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
                 CrashPrefs.clearCrashTime()
             }
 
-            val javaExceptionReportDir = File(AppContext.getLogDir(), "exceptionreport")
+            val javaExceptionReportDir = File(AppContext2.logDir, "exceptionreport")
             val javaCrashTimes = javaExceptionReportDir.walkTopDown().maxDepth(1).filter {
                 TombstoneManager.isJavaCrash(it)
             }.map {
@@ -206,13 +206,13 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
     }
 
     override fun onEnterForeground() {
-        AppContext.getCollector()
+        AppContext2.collector
             .getTools()
             .forEach(this::dispatchEnterForeground)
     }
 
     override fun onEnterBackground() {
-        AppContext.getCollector()
+        AppContext2.collector
             .getTools()
             .forEach(this::dispatchEnterBackground)
     }

@@ -2,7 +2,7 @@ package repackage.com.haier.uhome.crash.monitor
 
 import com.galdarix.uhome.crash.monitor.config.SerializeBean
 
-internal data class UserInfo2(
+data class UserInfo2(
     var clientId: String = "",
     var userId: String = "",
     var userArea: String = "",
