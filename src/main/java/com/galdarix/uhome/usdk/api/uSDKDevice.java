@@ -17,6 +17,8 @@ import com.galdarix.uhome.trace.util.TraceUtils;
 import com.galdarix.uhome.usdk.base.api.DeviceInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.AppProtocolType;
+import app.scanner.DeviceSession;
 import com.galdarix.uhome.usdk.base.api.ISystemListener;
 import com.galdarix.uhome.usdk.base.api.VersionManager;
 import com.galdarix.uhome.usdk.base.api.observer.DeviceInfoObserver;
@@ -36,6 +38,7 @@ import app.cloud.SessionState;
 import app.cloud.UmeshDevListener;
 import app.alarm.AbsControlDevice;
 import app.alarm.AttributeShadow;
+import app.alarm.TlvAttributeShadow;
 import app.alarm.DeviceAlarm;
 import app.alarm.DeviceEventListener;
 import app.localdevice.BleMeshDevice;
@@ -121,9 +124,6 @@ import cloud.DeviceStateListener;
 import com.galdarix.uhome.control.base.api.DeviceArgument;
 import com.galdarix.uhome.control.local.model.OtaInfoWrapper;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
-import control.ReportCache;
-import control.ReportRefresher;
-import fota.FotaDeviceBinder;
 import usdk.ota.OtaUpgradeChecker;
 import app.device.LocalBleControlService;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -147,7 +147,6 @@ import app.localdevice.FrameListener;
 import app.localdevice.BaseConfigurator;
 import ota.FotaStatusHelper;
 import app.report.PlcSlaveBindTask;
-import controldevice.ControlCallback;
 import app.device.LocalBleControlService;
 import app.bind.BaseDeviceBinder;
 import android.os.SystemClock;
@@ -162,7 +161,6 @@ import app.alarm.GroupContainer;
 import app.localdevice.LocalBleDevice;
 import app.report.FotaChannelFactory;
 import com.galdarix.uhome.control.cloud.json.resp.bean.UmeshPairDeviceInfo;
-import devicestate.StateObserver;
 import app.thread.MainThreadHandler;
 
 /**
@@ -240,6 +238,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public LocalHrdpDevice localHrdpDevice;
     public uSDKDeviceOnlineState onlineState;
     public LocalGatewayDevice bleGattDevice;
+    /**
+     * 设备上线状态
+     */
     public uSDKDeviceOnlineStateV2 onlineStateV2;
     public BleMeshDevice bleMeshDevice;
     public String devType;
@@ -314,9 +315,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 uSDKLogger.e("notifyUmeshPairedDevs: deviceId is not equals current device");
                 return;
             }
-            // handleNotify must return a non-null list, because its size is logged before
+            // toPairDeviceInfoList must return a non-null list, because its size is logged before
             // dispatch. The same list is then handed to the listener.
-            final List infoList = handleNotify(uSDKDevice.this, data);
+            final List infoList = toPairDeviceInfoList(data);
             uSDKLogger.d("notifyUmeshPairedDevs on <%s>, infoListSize=%d", uSDKDevice.this.getDeviceId(), infoList.size());
             invokeRunOnWorker(uSDKDevice.this,
                     () -> listenerRelayOf(uSDKDevice.this).onUpdateUMeshPairedDevs(uSDKDevice.this, infoList));
@@ -334,7 +335,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             // Same filtering and delivery as the paired-devices update, but this one is dispatched
             // as an unpaired-devices update.
-            final List infoList = handleNotify(uSDKDevice.this, data);
+            final List infoList = toPairDeviceInfoList(data);
             uSDKLogger.d("notifyUmeshUnPairDevs on <%s>, infoListSize=%d", uSDKDevice.this.getDeviceId(), infoList.size());
             invokeRunOnWorker(uSDKDevice.this,
                     () -> listenerRelayOf(uSDKDevice.this).onUpdateUMeshUnPairDevs(uSDKDevice.this, infoList));
@@ -426,6 +427,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         bindSerial = serial;
     }
 
+    /**
+     * The BLE device id from this device's info (empty until a BLE channel reports one).
+     */
+    public String getBleDeviceId() {
+        return getDeviceInfo2().getBleInfo().getBleDevId();
+    }
+
     public static LocalDevice localDeviceOf(uSDKDevice device) {
         return device.localDevice;
     }
@@ -466,8 +474,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // field itself is not assigned here.
         if (devices == null) {
             List<AbsControlDevice> list = collectControlDevices();
-            prepareControlDevices();
-            devices = orderControlDevices(list);
+            updateChannelHolder();
+            devices = filterDevices(list);
         }
         for (AbsControlDevice controlDevice : devices) {
             buffer.append(controlDevice.getDeviceType2());
@@ -667,6 +675,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
         };
         return onlineStateHolder;
+    }
+
+    /**
+     * Queues the state on the online-state holder, which stores it, tells the listeners and
+     * records it in that order.
+     */
+    public final void notifyOnlineStateV2(uSDKDeviceOnlineStateV2 onlineState) {
+        createOnlineStateHolder().enqueue(onlineState);
     }
 
     public final void notifyDeviceAdded() {
@@ -1335,7 +1351,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void restoreOtaStatus() {
         uSDKLogger.d("ota tw: %s close time window OTA status restore!", getDeviceId());
         if (isModuleNeedOTA()) {
-            setOtaWindowOpen(false);
+            setModuleNeedOTA(false);
             notifyBaseInfoChanged();
         }
     }
@@ -1360,7 +1376,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        bleDevice.connect(callback);
+        bleDevice.disconnectChannel(callback);
     }
 
     public DeviceBleEventInfo bleEventInfo;
@@ -1480,7 +1496,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         List<AbsControlDevice> connList = filterControlDevices(
                 controllers);
         // A null filter result is treated as empty, so every collected channel goes to
-        // handleDisconnectPass.
+        // disconnectPass.
         if (connList == null) {
             connList = new ArrayList<>();
         }
@@ -1491,7 +1507,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // always kept connected, whatever needConnect says.
                 refreshConnection(device, isUnboundComplexDevice() && device instanceof LocalDevice || needConnect);
             } else {
-                handleDisconnectPass(device);
+                disconnectPass(device);
             }
         }
     }
@@ -1655,14 +1671,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void run() {
                 // getBigDataFrame is the name executeOperationFor7DWithBLE builds, so that BLE
-                // request goes through accessExecOperation. Other names go to sendCommand when the
-                // control device needs property sync, and to forwardCommand otherwise.
+                // request goes through accessExecOperation. Other names go to sendOperation2 when the
+                // control device needs property sync, and to doOperation otherwise.
                 if(TextUtils.equals("getBigDataFrame",command.getOperationName())) {
                     uSDKDevice.accessExecOperation(uSDKDevice.this, controlDevice, command, proxyCallback);
                 } else if (controlDevice.needsPropertySync()) {
-                    uSDKDevice.sendCommand(uSDKDevice.this, controlDevice, command, proxyCallback);
+                    uSDKDevice.this.sendOperation2(controlDevice, command, proxyCallback);
                 } else {
-                    uSDKDevice.forwardCommand(uSDKDevice.this, controlDevice, command, proxyCallback);
+                    uSDKDevice.this.doOperation(controlDevice, command, proxyCallback);
                 }
             }
         };
@@ -1721,7 +1737,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
             return;
         }
-        bleDevice.fetchHistoryData(callback);
+        bleDevice.connectChannel(callback);
     }
 
     public void fetchBoardFOTAStatus(ICallback<FOTAStatusInfo> callback){
@@ -1790,13 +1806,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public void getAllCacheAlarm(final IuSDKCallback callback) {
         // A gateway connection must exist first; without it the cloud service is never called.
-        if (uSDKDeviceManager.getSingleInstance().getGatewayConnection() == null) {
+        if (uSDKDeviceManager.getSingleInstance().getCloudUser() == null) {
             callbackWithCode(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             return;
         }
 
         Trace di = Trace.createDITrace();
-        CloudControlService.getInstance().getAllCacheAlarm(getDeviceId(), di, new ICallback<Void>() {
+        CloudControlService.getInstance().fetchCacheAlarm(getDeviceId(), di, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
@@ -1818,13 +1834,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * @param callback 回调函数
      */
     public void getAllCacheProperty(final IuSDKCallback callback) {
-        if (uSDKDeviceManager.getSingleInstance().getGatewayConnection() == null) {
+        if (uSDKDeviceManager.getSingleInstance().getCloudUser() == null) {
             callbackWithCode(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             return;
         }
 
         Trace di = Trace.createDITrace();
-        CloudControlService.getInstance().getAllCacheProperty(getDeviceId(), di, new ICallback<Void>() {
+        CloudControlService.getInstance().getCacheProperty(getDeviceId(), di, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKDevice.accessNotifyCallback(uSDKDevice.this, callback, uSDKErrorConst.RET_USDK_OK);
@@ -2116,7 +2132,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             @Override
             public void onSuccess(UmeshPairStateAndListContent data) {
-                CallbackCaller.onSuccess(callback, uSDKDevice.toPairStateAndList(uSDKDevice.this, data));
+                CallbackCaller.onSuccess(callback, uSDKDevice.convertPairStateAndList(uSDKDevice.this, data));
             }
 
             @Override
@@ -2276,7 +2292,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // A level of 0 means unsafe, any positive level means safe, and a negative level means
         // unknown.
-        int security = getSecurityLevel();
+        int security = getSecurityVersion();
         if (security == 0) {
             return uSDKDeviceSecurityConst.UNSAFE;
         }
@@ -2451,7 +2467,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             @Override
             public void onSuccess(final NetworkQualityInfoV2 data) {
-                UIPoster.getInstance().post(() -> callback.onSuccess(new uSDKNetworkQualityInfoV2(getConnectStatusOf(uSDKDevice.this), data)));
+                UIPoster.getInstance().post(() -> callback.onSuccess(new uSDKNetworkQualityInfoV2(invokeResolveConnectStatus(uSDKDevice.this), data)));
             }
         });
     }
@@ -2696,7 +2712,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 // Status changes are handled on the holder returned by getBleMeshHolder, under a
                 // tag, so handling and the changed-status dispatch run as one step, in that order.
-                bleMeshHolderOf(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).dispatchTagged(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, status, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -2710,7 +2726,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // holds, while the local state is refreshed either way. The other listener applies
                 // them without that check.
                 if (isStateReady(uSDKDevice.this)) {
-                    applyNetState(uSDKDevice.this, updates);
+                    callUpdateAttributes(uSDKDevice.this, updates);
                 }
                 callRefreshLocalState(uSDKDevice.this);
             }
@@ -2719,7 +2735,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             public void onEvents(String linkType, List<DeviceEvent> events) {
 
                 if (isStateReady(uSDKDevice.this)) {
-                    applyAlarmList(uSDKDevice.this, events);
+                    uSDKDevice.this.notifyEventChange(events);
                 }
             }
 
@@ -2734,14 +2750,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributesReported(List<DeviceAttribute> unSuccess, int count, String errorMsg) {
 
-                sendOperationWithTag(uSDKDevice.this, unSuccess, count, errorMsg);
+                callHandleReportWithSource(uSDKDevice.this, unSuccess, count, errorMsg);
             }
 
 
             @Override
             public void onAttributeChanged(List<DeviceAlarm> changeList, int count) {
 
-                sendOperationByCount(uSDKDevice.this, changeList, count);
+                callHandleReport(uSDKDevice.this, changeList, count);
             }
 
             @Override
@@ -2773,7 +2789,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         setDeviceOnline(uSDKDevice.this, netType, true);
                         refreshOnlineStatus(uSDKDevice.this);
                         resetPending(uSDKDevice.this);
-                        applyDeviceId(uSDKDevice.this, netType);
+                        trackLocalChannel(netType);
                     }
                     // falls through: a connected device is also handled as ready
 
@@ -2807,10 +2823,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // handling last.
                 invokeScheduleAdjust(uSDKDevice.this);
                 if (null != cloudDeviceOf(uSDKDevice.this)) {
-                    checkOtaUpdate();
+                    checkModuleOta();
                 }
 
-                notifyDeviceStatus(netType, deviceStatus, errorCode);
+                notifyUpdateDeviceStatus(netType, deviceStatus, errorCode);
 
                 if ("ble".equals(netType)) {
                     handleBleStatusChange(uSDKDevice.this);
@@ -2825,7 +2841,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
                 uSDKLogger.d("onDeviceStatusChange %s, %s, %s, %d", linkType, devTypeOrId, deviceStatus, errorCode);
 
-                bleMeshHolderOf(uSDKDevice.this).post(
+                bleMeshHolderOf(uSDKDevice.this).dispatchTagged(
                         () -> {
                             handleDeviceStatus(linkType, devTypeOrId, deviceStatus, errorCode);
                             dispatchStatusChanged(uSDKDevice.this);
@@ -2843,14 +2859,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         refreshOnlineStatus(uSDKDevice.this);
                         flushStates(uSDKDevice.this);
                         setDeviceOnline(uSDKDevice.this, netType, true);
-                        applyDeviceId(uSDKDevice.this, netType);
+                        trackLocalChannel(netType);
                         break;
                     case STATUS_READY:
                         // After flushing, the attribute snapshot of the default state is applied
                         // again, so ready listeners see the current values without waiting for a
                         // new report.
                         flushStates(uSDKDevice.this);
-                        applyNetState(uSDKDevice.this, topControlDeviceOf(uSDKDevice.this).getAttributeSnapshot());
+                        callUpdateAttributes(uSDKDevice.this, topControlDeviceOf(uSDKDevice.this).getAttributes());
                         break;
                     case STATUS_OFFLINE:
                         accessDispatchEvent(uSDKDevice.this, netType, errorCode);
@@ -2877,10 +2893,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 invokeScheduleAdjust(uSDKDevice.this);
 
                 if (null != cloudDeviceOf(uSDKDevice.this)) {
-                    checkOtaUpdate();
+                    checkModuleOta();
                 }
 
-                notifyDeviceStatus(netType, deviceStatus, errorCode);
+                notifyUpdateDeviceStatus(netType, deviceStatus, errorCode);
 
                 if ("ble".equals(netType)) {
                     handleBleStatusChange(uSDKDevice.this);
@@ -2899,13 +2915,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     clearCache(uSDKDevice.this);
                 }
                 callRefreshLocalState(uSDKDevice.this);
-                applyNetState(uSDKDevice.this, updates);
+                callUpdateAttributes(uSDKDevice.this, updates);
             }
 
             @Override
             public void onEvents(String linkType, List<DeviceEvent> events) {
 
-                applyAlarmList(uSDKDevice.this, events);
+                uSDKDevice.this.notifyEventChange(events);
             }
 
             @Override
@@ -2917,13 +2933,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onAttributesReported(List<DeviceAttribute> unSuccess, int count, String errorMsg) {
 
-                sendOperationWithTag(uSDKDevice.this, unSuccess, count, errorMsg);
+                callHandleReportWithSource(uSDKDevice.this, unSuccess, count, errorMsg);
             }
 
             @Override
             public void onAttributeChanged(List<DeviceAlarm> alarmList, int errorCode) {
 
-                sendOperationByCount(uSDKDevice.this, alarmList, errorCode);
+                callHandleReport(uSDKDevice.this, alarmList, errorCode);
             }
 
             @Override
@@ -3082,7 +3098,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
     }
     public RouterSsidUpdateDispatcher callbackRegistry;
-    public BleEventObservable careManager;
 
     public final void loadSubDevices() {
         // Children are loaded only for a known-type uplus id whose own device id has no parent.
@@ -3214,7 +3229,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     controlDevice = null;
                 } else {
                     // A BLE channel marked unavailable is reported as absent.
-                    controlDevice = bleDevice.isUnavailable() ? null : bleDevice;
+                    controlDevice = bleDevice.isLocalOnly() ? null : bleDevice;
                 }
                 break;
             case NET_MESH:
@@ -3542,7 +3557,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Clears both the stored fault information and the state code, then clears care states
         // with false.
         setStateCode(0);
-        careManager.clearStates(false);
+        bleEventObservable.clearStates(false);
     }
 
     /**
@@ -3563,6 +3578,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return progress == UpdateProgress.UPDATE_PROGRESS_UPDATING;
     }
 
+    /**
+     * Registers this device's listener on one control device, as bindListeners does for all of
+     * them: the top channel gets backupLink, every other channel cloudSessionAlt.
+     */
+    public final void attachControlDevice(AbsControlDevice control) {
+        if (control == null) {
+            return;
+        }
+        control.setPrimaryChannel(control == topControlDevice ? backupLink : cloudSessionAlt);
+    }
+
     public final void bindListeners() {
         AbsControlDevice top = topControlDevice;
         if (top == null) {
@@ -3576,10 +3602,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             if(device == null || device == top){
                 continue;
             }
-            device.setListener(cloudSessionAlt);
+            device.setPrimaryChannel(cloudSessionAlt);
         }
 
-        top.setListener(backupLink);
+        top.setPrimaryChannel(backupLink);
     }
 
     public boolean isConnected() {
@@ -3782,7 +3808,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The volatile state is read after the upgrade has been started and attached then.
         attachFotaController(bleOtaState);
     }
-    public DeviceStateHolder stateHolder;
 
     public final boolean isLocalDeviceAvailable() {
         // True only when a mesh device exists and is connected or ready.
@@ -3916,7 +3941,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (cloud != null) {
             if (cloud.isConnected()) {
                 uSDKLogger.d("SubscribeMesh<%s>  and cloudDevice isConnected, getAllAlarm", this.getDeviceId());
-                cloud.getControlService().getAllAlarm(cloud);
+                cloud.getControlService().queryAllAlarms(cloud);
             }
         }
     }
@@ -3985,7 +4010,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public List<AbsControlDevice> getControlDevices() {
         // The control devices are refreshed before filtering, so the returned list reflects the
         // update.
-        updateControlDevices();
+        updateChannelHolder();
         return filterDevices(collectControlDevices());
     }
 
@@ -4010,7 +4035,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("sleepStateIn device is WakingUp so return!");
             callback.onFailure(ErrorConst.ERR_USDK_DEVICE_IS_WAKING_UP.toError());
         } else {
-            wakeUpDevice(callback);
+            wakeUp2(callback);
         }
     }
 
@@ -4222,6 +4247,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     }
 
+    /**
+     * A BLE or cloud state event of this device goes to its event observable, which keeps the
+     * latest of each kind and reports the one that wins back to this device (update).
+     */
+    public void handleBleEvent(DeviceBleEvent event) {
+        bleEventObservable.onBleEvent(event);
+    }
+
     @Override
     public void update(Observable o, Object arg) {
         // Observers must pass a DeviceBleEvent as arg. Any other type throws ClassCastException,
@@ -4364,7 +4397,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // Only the CONTROLLABLE_AND_AUTHORIZED state is reported. A missing uhome or QC info
             // returns without notifying.
             if (qcInfo != null && qcInfo.getControlState() == DeviceControlState.CONTROLLABLE_AND_AUTHORIZED) {
-                bleDevice.notifyQcControlState(this.getDeviceId(), qcInfo.getQcTraceId(), 0);
+                bleDevice.traceAuthResult(this.getDeviceId(), qcInfo.getQcTraceId(), 0);
             }
         }
     }
@@ -4462,7 +4495,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.must("connect device<%s> ", getDeviceId());
         careEnabled.set(true);
         addDeviceListener(emptyListener);
-        startConnect();
+        refreshConnectionV2();
         return ErrorConst.RET_USDK_OK;
     }
 
@@ -4487,7 +4520,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         releaseState();
 
         handleBleQcChange("ble", false);
-        OperationQueue.cancel(bleTask);
+        DeviceInfoChangeHandler.stopMonitoring(bleTask);
         
         busy2.set(false);
         
@@ -4610,20 +4643,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void deactivateCare() {
-        careManager.publishCloudState();
+        bleEventObservable.publishCloudState();
     }
 
     public final void activateCare() {
         // Does nothing unless the cloud channel is online.
         if (isCloudOnline()) {
 
-            careManager.publishDeviceState();
+            bleEventObservable.publishDeviceState();
 
         }
     }
 
     public final void resetCare() {
-        careManager.resetStates();
+        bleEventObservable.resetStates();
     }
 
     public synchronized boolean isBleDeviceMismatch(String tmpId) {
@@ -4781,12 +4814,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         talnerixDevice = new TalnerixDevice(getDeviceId(),
                 DeviceBaseInfo2.getUplusId(baseInfo),
                 fotaInfo, DeviceBaseInfo2.getDeviceTmpId(baseInfo));
-        attachTalnerixDevice(talnerixDevice);
+        setCurrentChannel(talnerixDevice);
     }
 
     public final void releaseHolders() {
-        releaseFotaController(bleOtaState);
-        releaseFotaUpdater(bleOtaTask);
+        closeFotaSession(bleOtaState);
+        closeFotaSession(bleOtaTask);
     }
 
 
@@ -4806,7 +4839,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         for (AbsControlDevice control : getControlDevices()) {
 
             if (control instanceof LocalBLEDevice) {
-                if (!isBleOffline()) {
+                if (!isBleOffLine()) {
                     continue;
                 }
             }
@@ -4880,7 +4913,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         // A missing device listener only logs a warning; the subscription still proceeds.
-        if (listenerManager.getDeviceListener() == null) {
+        if (listenerManager.getAppListener() == null) {
             uSDKLogger.w("subscribeResource but app not setDeviceListener");
         }
         AbsControlDevice remote = cloudDevice;
@@ -4929,10 +4962,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final DeviceStatus getCurrentStatus() {
-        // The device list is taken before refreshControlState runs. The first entry of the
+        // The device list is taken before updateChannelHolder runs. The first entry of the
         // connectable list decides the status, and an empty list gives UNCONNECT.
         List<AbsControlDevice> devices = getControlDevices();
-        refreshControlState();
+        updateChannelHolder();
         List<AbsControlDevice> sorted = filterDevices(devices);
         if (ListUtil.isNullOrBlank(sorted)) {
             return DeviceStatus.STATUS_UNCONNECT;
@@ -4996,10 +5029,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         List<AbsControlDevice> deviceSnap = getControlDevices();
-        // The queued BLE operations are scheduled only when exactly one live control device
-        // exists.
+        // The device-info monitor is started only when exactly one live control device exists.
         if (!ListUtil.isNullOrBlank(deviceSnap) && deviceSnap.size() == 1) {
-            OperationQueue.schedule(bleTask);
+            DeviceInfoChangeHandler.startMonitoring(bleTask);
         }
 
     }
@@ -5014,7 +5046,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final void checkPureBleDevice(AbsControlDevice local) {
         if (getUHomeDeviceInfo().isPureBLEDevice()) {
-            registerCallback(local);
+            attachControlDevice(local);
         }
     }
 
@@ -5062,7 +5094,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void addDeviceListener(DeviceListener listener) {
         uSDKLogger.d("device<%s> addDeviceListener to %s", getDeviceId(),
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
-        listenerManager.addListener(listener);
+        listenerManager.setAppListener(listener);
         // The connection state is re-evaluated after each listener change. The deprecated
         // setDeviceListener below adds a listener without this step.
         scheduleStateAdjust();
@@ -5073,14 +5105,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
         listenerManager.removeListener(listener);
         scheduleStateAdjust();
-        uSDKLogger.d("device<%s> removeDeviceListener size %s", getDeviceId(), listenerManager.size());
+        uSDKLogger.d("device<%s> removeDeviceListener size %s", getDeviceId(), listenerManager.getListenerCount());
     }
 
     @Deprecated
     public void setDeviceListener(IuSDKDeviceListener listener) {
         uSDKLogger.d("device<%s> setDeviceListener to %s", getDeviceId(),
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
-        listenerManager.addListener(listener);
+        listenerManager.setAppListener(listener);
     }
 
     @Deprecated
@@ -5102,11 +5134,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void writeAttribute(String name, String value, ICallback<Void> callback) {
         writeAttribute(name, value, 15, callback);
     }
-    public FotaController fotaController;
-    public volatile FotaUpdater fotaUpdater;
     public int cachedState;
     public AbsControlDevice controlDevice;
-    public FotaDeviceBinder fotaBinder;
     /**
      * Either marks the device offline with the stored offlineReason when every network is offline
      * and adjustment is allowed, or recomputes net types and online state. notifyStateAdjusted
@@ -5132,9 +5161,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public ConcurrentHashMap<String, DeviceAttribute> attributeMap;
     public AtomicBoolean closed;
     public BleEventObservable bleEventObservable;
-    public DeviceReporter reporter;
-    public DeviceStateRecorder stateRecorder;
-    public DeviceStateCache stateCache;
 
     /**
      * The fifth super argument is always an empty string. Setup order matters: the device bridge
@@ -5148,55 +5174,64 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         busy = new AtomicBoolean(false);
         counter = new AtomicInteger(0);
         suspended = new AtomicBoolean(false);
-        stateHolder = new StateHolder(null);
         waiting = new AtomicBoolean(false);
         attributeMap = new ConcurrentHashMap<>();
         alarmList = new CopyOnWriteArrayList<>();
-        attributeCache = ReportCache.create(new ReportRefresher.Delegate() {
+        needProperty = new AtomicBoolean(false);
+        careEnabled = new AtomicBoolean(false);
+        busy2 = new AtomicBoolean(false);
+        connecting = new AtomicBoolean(false);
+        connected = new AtomicBoolean(false);
+        anyReady = new AtomicBoolean(false);
+        appBleNeedCare = new AtomicBoolean(false);
+        quickConnectCare = new AtomicInteger(0);
+        attributeCache = new ConcurrentHashMap<>();
+        attributeCache2 = AttributeShadow.create(new TlvAttributeShadow.ShadowListener() {
             @Override
-            public String getDeviceId() {
+            public String getName() {
                 return uSDKDevice.this.getDeviceId();
             }
 
             // Cache refresh issues an internal getAllProperty with no callback; results arrive
             // through the normal report path.
             @Override
-            public void refresh() {
+            public void onChanged() {
                 uSDKOperationCommand command = new uSDKOperationCommand.Builder().operationName("getAllProperty")
-                        .internal(true).build();
+                        .setInternal(true).build();
                 uSDKDevice.this.executeOperationWithCommandV2(command, null);
             }
         });
-        alarmCache = ReportCache.createSimple();
-        stdInfo = new uSDKDeviceSTDInfo(stdInfoConfig);
+        alarmCache = AttributeShadow.createEmpty();
+        stdInfo = new uSDKDeviceSTDInfo(stdDataListener);
         deviceStatus = DeviceStatus.STATUS_UNCONNECT;
         closed = new AtomicBoolean(false);
         bleMeshHolder = new DeviceExecutor();
         bleEventObservable = new BleEventObservable();
-        reporter = DeviceReporter.getInstance();
-        stateRecorder = DeviceStateRecorder.create(uplusId, deviceId);
+        bindInfo = DeviceChannelManager.create(deviceId, uplusId);
+        bleTask = new DeviceInfoChangeHandler();
+        taskDispatcher = new DeviceExecutor();
+        callbackRegistry = new RouterSsidUpdateDispatcher();
         Object[] logArgs = new Object[1];
         UHomeDeviceInfo uHomeDeviceInfo = getUHomeDeviceInfo();
         logArgs[0] = uHomeDeviceInfo;
-        // The bridge answers from live state on each call. BLE existence comes from the BLE state,
-        // and "bound" means bind info is non-null.
+        // The bridge answers from live state on each call. BLE existence comes from the BLE
+        // channel, and "bound" means a cloud channel is held.
         uHomeDeviceInfo.getDeviceInfo().setDeviceBridge(new DeviceInfo.DeviceBridge() {
             @Override
             public boolean isBLEExist() {
-                return uSDKDevice.getBleState(uSDKDevice.this).isExist();
+                return uSDKDevice.this.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE);
             }
 
             @Override
             public boolean isBound() {
-                return uSDKDevice.getBindInfo(uSDKDevice.this) != null;
+                return uSDKDevice.this.isBound();
             }
         });
         bleEventObservable.addObserver(this);
         uSDKLogger.d("DeviceInfoObserver register %s", logArgs);
         uHomeDeviceInfo.registerDataSetObserver(deviceInfoObserver);
-        initDeviceInfo();
-        initControlDevices();
-        stateCache = new DeviceStateCache();
+        initBindInfo();
+        initDeviceListeners();
         topicListener = new DeviceTopicListener();
         // The subscription holds this device's listener. Messages are matched by device id or MAC
         // in the listener.
@@ -5232,14 +5267,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         TraceNode traceNode = null;
         if (isDITrace) {
             traceNode = TraceFactory.getSingleInstance()
-                    .getDeviceBindInfoSR(getDeviceId(), getBindType(), scanAccessToken, 5, scanTraceNode);
+                    .getDeviceBindInfoSR(getDeviceId(), getSecurityVersion(), scanAccessToken, 5, scanTraceNode);
         }
 
         final TraceNode finalTraceNode = traceNode;
         new uSDKAsyncTask<Void, Void, CommonResult<String>>() {
             @Override
             public CommonResult<String> doInBackground(Void... args) {
-                return syncGetDeviceBindInfo(uSDKDevice.this, scanAccessToken, isDITrace, finalTraceNode, System.currentTimeMillis() + 5000L);
+                return tryGetDeviceBindInfo(scanAccessToken, isDITrace, finalTraceNode, System.currentTimeMillis() + 5000L);
             }
 
             @Override
@@ -5256,7 +5291,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // must stay under the same condition.
                 if (isDITrace) {
                     TraceFactory.getSingleInstance().getDeviceBindInfoSS(
-                            result.getError().getCode(), getDeviceId(), getBindType(), result.getData(), finalTraceNode);
+                            result.getError().getCode(), getDeviceId(), getSecurityVersion(), result.getData(), finalTraceNode);
                 }
                 if (callback != null) {
                     uSDKErrorConst error = uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(result.getError().getCode()));
@@ -5318,13 +5353,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void recordState(int state) {
-        stateRecorder.record(state);
+        bindInfo.dispatchChannel(state);
     }
 
     public final void refreshLocalState() {
         LocalBLEDevice localBleDevice = bleDevice;
-        if (localBleDevice != null && !localBleDevice.isAuthenticated()) {
-            authenticateBle();
+        if (localBleDevice != null && !localBleDevice.isAuthed()) {
+            localBleDevice.onDeviceAuthentication();
         }
     }
 
@@ -5369,14 +5404,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // Both outcomes re-attach this device as a BLE event observer and clear the
                 // router-updating flag. Each branch must keep doing both, or the device would stay
                 // stuck in the updating state.
-                uSDKDevice.this.careManager.addObserver(uSDKDevice.this);
+                uSDKDevice.this.bleEventObservable.addObserver(uSDKDevice.this);
                 uSDKLogger.w("updateRouterSSIDPasswordEnd onSuccess");
                 uSDKDevice.setRouterUpdating(uSDKDevice.this, false);
             }
 
             @Override
             public void onFailure(uSDKError err) {
-                uSDKDevice.this.careManager.addObserver(uSDKDevice.this);
+                uSDKDevice.this.bleEventObservable.addObserver(uSDKDevice.this);
                 uSDKLogger.w("updateRouterSSIDPasswordEnd onFailure");
                 uSDKDevice.setRouterUpdating(uSDKDevice.this, false);
             }
@@ -5384,7 +5419,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static boolean callUpdateAttributes(uSDKDevice device, Map map) {
-        return device.updateAttributes(map);
+        return device.notifyAttributeChange2(map);
     }
 
     public static void callConnectControlDevice(uSDKDevice device, AbsControlDevice control) {
@@ -5452,15 +5487,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void scheduleStateAdjust() {
         // The dispatch key is built from the device id, so adjustment requests for one device
         // share a key on this device's executor.
-        bleMeshHolder.dispatchUnique(adjustStateTask, "adjust:" + getDeviceId());
+        bleMeshHolder.dispatchIfIdle(adjustStateTask, "adjust:" + getDeviceId());
     }
 
     /**
      * Only the local and BLE channels are considered; the cloud channel does not make this true.
      */
     public final boolean hasAvailableChannel() {
-        boolean localAvailable = isChannelAvailable(localDevice, uSDKDeviceNetTypeConst.NET_LOCAL);
-        boolean bleAvailable = isChannelAvailable(bleDevice, uSDKDeviceNetTypeConst.NET_BLE);
+        boolean localAvailable = isAvailable(localDevice);
+        boolean bleAvailable = isAvailable(bleDevice);
         return localAvailable || bleAvailable;
     }
 
@@ -5569,11 +5604,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final boolean isAttributeCacheValid() {
-        return attributeCache.isValid();
+        return attributeCache2.hasAttributes();
     }
 
     public final boolean isAlarmCacheValid() {
-        return alarmCache.isValid();
+        return alarmCache.hasAttributes();
     }
 
     @Deprecated
@@ -5610,17 +5645,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * ability. The app listener is always notified last, on the callback thread.
      */
     public final void dispatchFotaStatus(FOTAStatusInfo info) {
-        FotaUpdater updater = fotaUpdater;
+        FotaUpdater updater = bleOtaTask;
         if (updater != null && updater.isFota3Mode()) {
             uSDKLogger.w("FOTA3.0 status no need invoke of old ble ota!");
             return;
         }
-        FotaController controller = fotaController;
+        FotaController controller = bleOtaState;
         if (controller != null) {
             // The cloud-handled check runs under this object's monitor, so concurrent status
             // reports see each other's result.
             synchronized (this) {
-                if (isCloudFotaStatusHandled(controller, info)) {
+                if (handleFotaStatus(controller, info)) {
                     uSDKLogger.w("FOTA3.0 status info has invoked but override by cloud!");
                     return;
                 }
@@ -5628,7 +5663,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // BLE FOTA handling also requires the current channel to carry BLE ability.
         if (updater != null && DeviceChannel.isHasBleAbility(getChannel())) {
-            handleBleFotaStatus(updater, info);
+            handleFotaStatus(updater, info);
         }
         runOnWorker(() -> listenerManager.onUpdateFOTAStatus(this, info));
     }
@@ -5641,12 +5676,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }, "notifyAlarmChange");
     }
 
-    public final void updateFotaControlDevice(AbsControlDevice control) {
-        FotaDeviceBinder binder = this.fotaBinder;
-        if (binder != null) {
-            binder.setControlDevice(control);
-        }
-    }
 
     public void checkCloudConnect() {
         AbsControlDevice cloud = cloudDevice;
@@ -5660,13 +5689,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             @Override
             public void onSuccess(Void result) {
                 uSDKLogger.d("checkCloudConnect getAllProperty: onSuccess ");
-                uSDKDevice.onCloudConnectChecked(uSDKDevice.this, cloud, ErrorConst.RET_USDK_OK.toError());
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, cloud, ErrorConst.RET_USDK_OK.toError());
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.d("checkCloudConnect getAllProperty: onFailure %s ", error);
-                uSDKDevice.onCloudConnectChecked(uSDKDevice.this, cloud, error);
+                uSDKDevice.accessOnControlDeviceError(uSDKDevice.this, cloud, error);
             }
         });
     }
@@ -5683,14 +5712,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.d("ota check: %s remote connected not support ota!", getDeviceId());
             if (isModuleNeedOTA()) {
                 setModuleNeedOTA(false);
-                notifyModuleOtaChange();
+                notifyBaseInfoChanged();
             }
             return;
         }
         if (isNetTypeContain(uSDKDeviceNetTypeConst.NET_LOCAL)) {
             // A local OTA check needs both a local net type and the OTA time window. Outside
             // either one, a set flag is cleared and the change is notified.
-            if (isInOtaTimeWindow()) {
+            if (isOtaAllowed()) {
                 DeviceInfo info = getDeviceInfo2();
                 if (info == null) {
                     uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
@@ -5701,7 +5730,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
                     return;
                 }
-                OtaUpgradeChecker.check(getUplusId(), getDeviceId(), info.getLocalInfo().getWifiMac(),
+                OtaUpgradeChecker.checkLocalUpgrade(getUplusId(), getDeviceId(), info.getLocalInfo().getWifiMac(),
                         info.getLocalInfo().getHardwareVer(), info.getLocalInfo().getSoftwareVer(),
                         info.getLocalInfo().getSoftwareType(), new ICallback<OtaInfoWrapper>() {
                     @Override
@@ -5712,8 +5741,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         uSDKLogger.d("ota check: %s ota version check result = %s", uSDKDevice.this.getDeviceId(),
                                 wrapper.toString());
                         if (uSDKDevice.this.isModuleNeedOTA()) {
-                            uSDKDevice.this.setOtaPackInfo(wrapper.getPackInfo());
-                            uSDKDevice.fireModuleNeedOta(uSDKDevice.this);
+                            uSDKDevice.this.setModuleOTAPackInfo(wrapper.getPackInfo());
+                            uSDKDevice.invokeNotifyBaseInfoChanged(uSDKDevice.this);
                         }
                     }
 
@@ -5727,14 +5756,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 uSDKLogger.d("ota check: not in time window!");
                 if (isModuleNeedOTA()) {
                     setModuleNeedOTA(false);
-                    notifyModuleOtaChange();
+                    notifyBaseInfoChanged();
                 }
             }
         } else {
             uSDKLogger.d("ota check: %s not contains local net type!", getDeviceId());
             if (isModuleNeedOTA()) {
                 setModuleNeedOTA(false);
-                notifyModuleOtaChange();
+                notifyBaseInfoChanged();
             }
         }
     }
@@ -5798,14 +5827,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public LocalBLEDevice localBLEDevice;
 
-    /**
-     * 设备上线状态
-     */
-    public uSDKDeviceOnlineStateV2 uSDKDeviceOnlineStateV2;
-
     public AtomicBoolean state;
 
-    public RouterSsidUpdateDispatcher mBleUpdateRouterSsidCallback;
 
     public void unsubscribeMesh2(ICallback<Void> callback) {
         // While a subscription is in progress, success is reported without disconnecting anything.
@@ -6000,7 +6023,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         final ErrorConst[] wrongActionType = {ErrorConst.ERR_USDK_DEVICE_CONNECT_FAIL};
 
         //添加外部回调监听
-        RouterSsidUpdateDispatcher.addCallback(mBleUpdateRouterSsidCallback, new IuSDKUpdateRouterSSIDCallBack() {
+        RouterSsidUpdateDispatcher.registerCallback(callbackRegistry, new IuSDKUpdateRouterSSIDCallBack() {
             @Override
             public void updateSSIDProgress(UpdateProgress updateProgress) {
                 uSDKLogger.d("device<%s> updateRouterSSID updateSSIDProgress<%s>",
@@ -6182,7 +6205,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static boolean accessIsNetTypeAvailable(uSDKDevice device, uSDKDeviceNetTypeConst netType) {
-        return device.isNetTypeAvailable(netType);
+        return device.isNetTypeContain(netType);
     }
 
     public void QCConnect(QCConnectInfo qcConnectInfo, ICallback callback) {
@@ -6222,7 +6245,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // channel and net type stay unchanged.
         if (oldChannel != null && !oldChannel.getClass().equals(currentChannel.getClass())) {
             //当前通道存在且类型不同
-            attachCloudDevice(currentChannel);
+            attachControlDevice(currentChannel);
             return;
         }
 
@@ -6239,16 +6262,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (!ListUtil.isNullOrBlank(controlDeviceList)) {
             //初次记录，进行监听注册
             if (controlDeviceList.size() == 1) {
-                DeviceInfoChangeHandler.registerMonitor(bleTask);
+                DeviceInfoChangeHandler.startMonitoring(bleTask);
             }
 
         }
 
-        attachCloudDevice(currentChannel);
+        attachControlDevice(currentChannel);
     }
 
     public static void accessNotifyCallback(uSDKDevice device, IuSDKCallback callback, uSDKErrorConst errorConst) {
-        device.notifyCallback(callback, errorConst);
+        device.callbackWithCode(callback, errorConst);
     }
 
     public final void makeCloudDevice(DeviceBaseInfo2 deviceBaseInfo) {
@@ -6371,11 +6394,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static void accessExecOperation(uSDKDevice device, AbsControlDevice controlDevice,
                                            uSDKOperationCommand command, IOperationCallback callback) {
-        device.execOperation(controlDevice, command, callback);
+        device.executeOperation(controlDevice, command, callback);
     }
 
     public static void accessFailCallback(uSDKDevice device, ICallback callback, uSDKError error) {
-        device.failCallback(callback, error);
+        device.callbackWithError(callback, error);
     }
 
     public static SessionState setBleConnectInfo(uSDKDevice device, SessionState connectInfo) {
@@ -6407,6 +6430,21 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static void accessApplyState(uSDKDevice device, boolean flag) {
         device.applyState(flag);
+    }
+
+    public static void setRouterUpdating(uSDKDevice device, boolean updating) {
+        device.applyState(updating);
+    }
+
+    /**
+     * Marks the BLE channel as updating the router SSID; while marked it is not destroyed as a dead
+     * control device.
+     */
+    public final void applyState(boolean updating) {
+        LocalBLEDevice ble = bleDevice;
+        if (ble != null) {
+            ble.setUpdatingRouter(updating);
+        }
     }
 
     public void removeUMeshPair(uSDKUMeshPairDeviceInfo info, ICallback<Void> callback) {
@@ -6444,16 +6482,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void accessHandleError(uSDKDevice device, uSDKError error) {
-        device.handleError(error);
+        device.reportError(error);
     }
 
     public static uSDKDeviceOnlineStateV2 setOnlineStateV2(uSDKDevice device, uSDKDeviceOnlineStateV2 onlineState) {
-        device.uSDKDeviceOnlineStateV2 = onlineState;
+        device.onlineStateV2 = onlineState;
         return onlineState;
     }
 
     public static void accessApplyFotaChannel(uSDKDevice device, FOTAChannel channel) {
-        device.applyFotaChannel(channel);
+        device.initFotaChannel(channel);
     }
     public AbsControlDevice primaryControlDevice;
     public String extraData;
@@ -6657,7 +6695,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // This check holds the same monitor as the synchronized initFotaOverride, so it does
             // not interleave with the controller being set up.
             synchronized (this) {
-                if (isOverriddenByCloud(controller, fotaStatusInfo)) {
+                if (handleFotaStatus(controller, fotaStatusInfo)) {
                     uSDKLogger.w("Fota status info has invoked but override by cloud!");
                     return;
                 }
@@ -6681,7 +6719,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (data != null && data.getUpgradeErrorInfo() != null && data.getUpgradeErrorInfo().getCode() == -6) {
                     uSDKLogger.d("Device<%s> FOTA fetchBoardFOTAStatus fail with timeout", getDeviceId());
                     accessApplyFotaChannel(uSDKDevice.this, FOTAChannel.WIFI);
-                    getStdReporter(uSDKDevice.this).fetchStatus(callback);
+                    bleOtaTask.queryStatus(callback);
                 } else {
                     callback.onSuccess(data);
                 }
@@ -6743,7 +6781,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 traceNode);
         // Pending callbacks are failed before the reconnect timer is cancelled and the net type is
         // refreshed.
-        RouterSsidUpdateDispatcher.notifyFailureStatic(dispatcher, errorConst.toError());
+        RouterSsidUpdateDispatcher.dispatchFailure(dispatcher, errorConst.toError());
         cancelReconnectTimer();
         refreshNetType();
     }
@@ -6782,7 +6820,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public void queryDetail(final ICallback<WifiEnhanceStatus> callback) {
         WifiEnhanceController controller = new WifiEnhanceController(this);
-        controller.queryWifiEnhance(callback);
+        controller.query(callback);
     }
 
     public void updateControlDevice(DeviceBaseInfo2 info, uSDKDeviceNetTypeConst netType) {
@@ -6817,7 +6855,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     @Deprecated
     public void getDeviceBindInfo(final String token, final int timeout, TraceNode parent, final IuSDKGetDeviceBindInfoCallback callback) {
-        final TraceNode bindInfoSR = TraceFactory.getSingleInstance().getDeviceBindInfoSR(getDeviceId(), getDeviceTypeId(),token,timeout, parent);
+        final TraceNode bindInfoSR = TraceFactory.getSingleInstance().getDeviceBindInfoSR(getDeviceId(), getSecurityVersion(),token,timeout, parent);
         new uSDKAsyncTask<Void, Void, CommonResult<String>>() {
             @Override
             public CommonResult<String> doInBackground(Void... voids) {
@@ -6830,7 +6868,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     error.setFailureReason("timeout = " + timeout);
                     result.setError(error);
                 } else {
-                    result = getDeviceBindInfo2(token, timeout,bindInfoSR);
+                    result = getDeviceBindInfo(token, timeout,bindInfoSR);
                 }
                 return result;
             }
@@ -6840,7 +6878,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // The trace is closed with the result before the callback is considered, so it is
                 // recorded even when no callback was given.
                 TraceFactory.getSingleInstance().getDeviceBindInfoSS(
-                        result.getError().getCode(), getDeviceId(), getDeviceTypeId(),result.getData(), bindInfoSR);
+                        result.getError().getCode(), getDeviceId(), getSecurityVersion(),result.getData(), bindInfoSR);
                 if (callback != null) {
                     // The internal error id is mapped to the public uSDKErrorConst handed to the
                     // callback.
@@ -6967,7 +7005,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void sendOperation2(AbsControlDevice dev, uSDKOperationCommand command, IOperationCallback callback) {
-        dev.operate(command.getOperationName(), command.getArgs(), command.getTrace(), new CommonCallback<String>() {
+        dev.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new CommonCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 DeviceOperResp.ExtendTLVInfo parsed = DeviceOperResp.parseExtendTlvInfo(data);
@@ -7011,7 +7049,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final DeviceStatus offlineReasonIntoStatus(DeviceStatus status) {
         Object[] logArgs = new Object[2];
-        int offlineReason = getOfflineReason(getNetType());
+        int offlineReason = getNetValue(getNetType());
         logArgs[0] = getDeviceId();
         logArgs[1] = offlineReason;
         uSDKLogger.d("offlineReasonIntoStatus %s, offLineReason = %d", logArgs);
@@ -7038,7 +7076,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final OnlyConfigState calculateOnlyConfigState() {
         int upRouter = getUpRouterStatus();
-        int wifiOnlineState = getOnlineInfo().getWifiOnlineState();
+        int wifiOnlineState = getDeviceInfo2().getWifiOnlineState();
         int bleConnected;
         if (getBleStatus() != uSDKDeviceStatusConst.STATUS_CONNECTED
                 && getBleStatus() != uSDKDeviceStatusConst.STATUS_READY) {
@@ -7050,8 +7088,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Let A be (upRouter != 1 and callback code != 1004) or wifiOnlineState > 0. When A holds,
         // the result is always unconfigurable. Otherwise a connected or ready BLE link gives
         // configurable, and no BLE link gives nearConfigurable.
-        if (upRouter != 1 && getCallbackCode() != 1004 || wifiOnlineState > 0 || bleConnected != 0) {
-            if (upRouter != 1 && getCallbackCode() != 1004 || wifiOnlineState > 0 || bleConnected == 0) {
+        if (upRouter != 1 && getFailCount() != 1004 || wifiOnlineState > 0 || bleConnected != 0) {
+            if (upRouter != 1 && getFailCount() != 1004 || wifiOnlineState > 0 || bleConnected == 0) {
                 state = OnlyConfigState.unconfigurable;
             } else {
                 state = OnlyConfigState.configurable;
@@ -7060,7 +7098,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             state = OnlyConfigState.nearConfigurable;
         }
         uSDKLogger.d("Device<%s> calculateOnlyConfigState upRouter = %d, wifiOnline = %d, stateCode = %d, old = %s, new = %s",
-                getDeviceId(), Integer.valueOf(upRouter), Integer.valueOf(wifiOnlineState), Integer.valueOf(getCallbackCode()), onlyConfigState,
+                getDeviceId(), Integer.valueOf(upRouter), Integer.valueOf(wifiOnlineState), Integer.valueOf(getFailCount()), onlyConfigState,
                 state);
         return state;
     }
@@ -7129,7 +7167,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void disconnectPass(AbsControlDevice device) {
-        if (!device.isConnectPassEnabled()) {
+        if (!device.isConnected()) {
             uSDKLogger.d("disConnectPass device is %s", getDeviceId());
             return;
         }
@@ -7149,7 +7187,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         qcDeviceInfo.getControlState());
             }
         }
-        device.disconnectPass(new SimpleCallbackWrapper(ec -> {
+        device.disconnectLocal(new SimpleCallbackWrapper(ec -> {
             uSDKLogger.d("refreshConnection<%s> self disconnect pass<%s> ret %s", getDeviceId(), device.getConnectType(),
                     new Object[]{ec});
             // After the disconnect, only the BLE channel is removed locally, whatever the result
@@ -7271,14 +7309,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         traceRouterProgress(event);
         switch (event.getProgress()) {
             case 1:
-                RouterSsidUpdateDispatcher.notifyProgressStatic(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONNECTING);
+                RouterSsidUpdateDispatcher.dispatchProgress(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONNECTING);
                 return;
             case 2:
-                RouterSsidUpdateDispatcher.notifyProgressStatic(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONFIGING);
+                RouterSsidUpdateDispatcher.dispatchProgress(dispatcher, UpdateProgress.UPDATE_PROGRESS_CONFIGING);
                 this.configuring = true;
                 return;
             case 3:
-                RouterSsidUpdateDispatcher.notifyProgressStatic(dispatcher, UpdateProgress.UPDATE_PROGRESS_UPDATING);
+                RouterSsidUpdateDispatcher.dispatchProgress(dispatcher, UpdateProgress.UPDATE_PROGRESS_UPDATING);
                 this.disconnectPending = true;
                 // Progress 3 only sets the flag and reports UPDATING unless state is 1. With state
                 // 1, code 1004 is ignored, an error code fails the update, 1000 completes it, and
@@ -7300,7 +7338,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // Success path: the trace is sent with 0 and the pending callbacks are flushed
                     // before the fault information is reset and published.
                     TraceFactory.getSingleInstance().updateRouterSSIDSS(getDeviceId(), 0, getTraceId(), traceNode);
-                    RouterSsidUpdateDispatcher.flushCallbacks(dispatcher);
+                    RouterSsidUpdateDispatcher.dispatchSuccess(dispatcher);
                     cancelReconnectTimer();
                     resetFaultInformation();
                     updateRouterSsidPassword();
@@ -7385,7 +7423,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return -1L;
         }
         try {
-            return TimeUtil.runTime2Timestamp(srcList.get(0).getTimestamp());
+            return TimeUtil.runTime2Timestamp(Long.parseLong(srcList.get(0).getTimestamp()));
         } catch (IndexOutOfBoundsException | NullPointerException e1) {
             e1.printStackTrace();
             return -1L;
@@ -7547,14 +7585,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // An empty uplus id in the data never overwrites the current one.
         if (null != baseData && !TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseData))) {
-            updateUplusId(DeviceBaseInfo2.getUplusId(baseData));
+            setUplusId(DeviceBaseInfo2.getUplusId(baseData));
         }
         // compareAndSet lets notifyDeviceAdded run only once while busy2 stays true, even across
         // repeated updates.
         if (!isUnreachable() && this.busy2.compareAndSet(false, true)) {
             notifyDeviceAdded();
         }
-        refreshConnection();
+        refreshConnectionV2();
         notifyDeviceChange(device, baseData, netType);
     }
 
@@ -7605,7 +7643,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // the same value as OFFLINE_TIMEOUT_MS, written as a literal.
         long remainT = 600000L - (deviceRTS - bindTs);
         uSDKLogger.d("ota tw: bts = %d, remainTime = %d", new Object[]{bindTs, remainT});
-        this.onlineTimer = TimeUtil.timer(remainT, TimeUnit.MILLISECONDS, this::onTimeWindowExpired);
+        this.onlineTimer = TimeUtil.timer(remainT, TimeUnit.MILLISECONDS, this::restoreOtaStatus);
     }
 
     public final void onUpdateFaultInformation(DeviceBleEventInfo eventInfo) {
@@ -7627,7 +7665,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                             uSDKLogger.d("onUpdateFaultInformation return: %s", eventInfo.toString());
                             return;
                         }
-                        careManager.addObserver(this);
+                        bleEventObservable.addObserver(this);
                         if (isUpdating()) {
                             uSDKLogger.w("%s onUpdateFaultInformation sdkFaultInformation : %s ", getDeviceId(), eventInfo.toString(), new Object[0]);
                             reportError(DeviceBleEvent.getErrorCode(eventInfo.getStateCode()));
@@ -7652,7 +7690,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     reportFaultInformation();
                     RouterSsidUpdateDispatcher dispatcher = this.callbackRegistry;
                     if (dispatcher != null) {
-                        RouterSsidUpdateDispatcher.flushCallbacks(dispatcher);
+                        RouterSsidUpdateDispatcher.dispatchSuccess(dispatcher);
                         cancelReconnectTimer();
                         updateRouterSsidPassword();
                     }
@@ -7707,7 +7745,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if(!TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo))) {
             String uplusId = cd.getUplusId();
             if(uplusId == null || !uplusId.equals(DeviceBaseInfo2.getUplusId(baseInfo))) {
-                updateUplusId(DeviceBaseInfo2.getUplusId(baseInfo));
+                setUplusId(DeviceBaseInfo2.getUplusId(baseInfo));
             }
         }
 
@@ -7842,8 +7880,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // On failure, the error is forwarded first, then reconnect is cancelled and
                     // settings refreshed, and only then is the flag cleared.
                     uSDKDevice.accessHandleError(uSDKDevice.this,error);
-                    uSDKDevice.cancelReconnect(uSDKDevice.this);
-                    uSDKDevice.refreshSettings(uSDKDevice.this);
+                    uSDKDevice.invokeCancelReconnectTimer(uSDKDevice.this);
+                    uSDKDevice.this.refreshNetType();
                     uSDKDevice.accessApplyState(uSDKDevice.this,false);
                 }
             });
@@ -7854,7 +7892,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("callUpdateRouterProgressDiTrace: devId=%s, progress=%d, state=%d", event.getDevId(), event.getProgress(), event.getState());
         // A fresh trace id is generated when the device has none, so every progress event gets an
         // id.
-        DITraceFactory.getSingleInstance().diUpdateRouterSSID(Trace.createDITrace(), TextUtils.isEmpty(getTraceId()) ? Trace.newTraceId() : getTraceId(), getDeviceId(), event.getProgress(), event.getResult(), event.getState(), event.getStateCode());
+        DITraceFactory.getSingleInstance().diUpdateRouterSSID(Trace.createDITrace(), TextUtils.isEmpty(getTraceId()) ? Trace.newTraceId() : getTraceId(), getDeviceId(), String.valueOf(event.getProgress()), String.valueOf(event.getResult()), String.valueOf(event.getState()), String.valueOf(event.getStateCode()));
     }
 
     /**
@@ -7866,7 +7904,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // exists, and no new dead transition was found.
         return newState == null ||
                 !(isCared()) ||
-                hasSameTypeControlDevice() ||
+                shouldRefreshControlDevice() ||
                 (isDeadDevice(newState) && !isDeadDevice(oldState)) ||
                 (newState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal() || oldState.getStatus().ordinal() > DeviceStatus.STATUS_OFFLINE.ordinal());
     }
@@ -7883,14 +7921,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         if (hasNewAlarm(localAlarms, newState.getOperations())) {
-            notifyAlarmChange2(newState.getOperations());
+            notifyAlarmChange(newState.getOperations());
             changed = true;
             uSDKLogger.d("notifyDeviceChange<%s> alarm change", getDeviceId());
         }
 
         // This runs even when an earlier check already set changed, so the attributes are always
         // applied.
-        if (updateStatusList(newState.getAttributes())) {
+        if (notifyAttributeChange2(newState.getAttributes())) {
             changed = true;
             uSDKLogger.d("notifyDeviceChange<%s> attr change", getDeviceId());
         }
@@ -8048,7 +8086,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Same cap as the write path: min(1500, timeout * 1000L), in milliseconds. The checks
         // above run in a fixed order (started, non-null, uplusId, sleep state, BLE mesh
         // reachability), and the first failure is the only callback.
-        new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, arguments, timeout, trace, callback).start();
+        new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, arguments, timeout, trace, callback).runNow();
     }
 
     public void doReadAttribute(AbsControlDevice controlDevice, final String name, int timeout, Trace trace, final ICallback<String> callback) {
@@ -8118,13 +8156,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The first argument is capped at 1500 ms. With timeout 5 it is min(1500, 5000) = 1500;
         // with timeout 1 it is 1000; with 0 it is 0. timeout * 1000L is computed as a long, so
         // large timeouts do not overflow int.
-        new SingleAttributeTask(this, Math.min(1500L, timeout * 1000L), "write:" + getDeviceId(), trace, name, value, controlDevice, timeout, callback).start();
+        new SingleAttributeTask(this, Math.min(1500L, timeout * 1000L), "write:" + getDeviceId(), trace, name, value, controlDevice, timeout, callback).runNow();
     }
 
     public final void doOperation(AbsControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
         // callback is invoked without a null check, and this path does no started or null checks,
         // so both arguments must be non-null.
-        controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ControlCallback<String>() {
+        controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ICallback<String>() {
             @Override
             public void onSuccess(String value) {
                 callback.success(value);
@@ -8162,7 +8200,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             uSDKLogger.i("QCConnect device<%s> error: AbsControlDevice is null", this.getDeviceId());
             callback1.onFailure(ErrorConst.ERR_USDK_DEVICE_INVALID.toError());
             return;
-        }else if(ListUtil.isNullOrBlank(deadDevices())){
+        }else if(ListUtil.isNullOrBlank(getControlDevices())){
             uSDKLogger.i("try QCConnect a dead device<%s> so return", this.getDeviceId());
             callback1.onFailure(ErrorConst.ERR_USDK_DEVICE_INVALID.toError());
             return;
@@ -8199,15 +8237,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             if ("ble".equals(channel) && busy.get() && success) {
                 if (qcTimer == null) {
                     TraceFactory.getSingleInstance().qcConnectOK(this.getDeviceId(), this.getTraceId());
-                    qcTimer = TimeUtil.timer(30, TimeUnit.SECONDS, this::onQcTimeout);
+                    qcTimer = TimeUtil.timer(30, TimeUnit.SECONDS, this::handleAuthorizeTimeout);
                 }
                 if (!needProperty.get()) {
                     LocalBLEDevice bleControlDevice = bleDevice;
-                    // Outside connect mode 1, the refresh is posted to the BLE mesh holder after 5
-                    // ms, and its exceptions are only logged. Otherwise it runs inline while the
-                    // lock is still held.
-                    if (bleControlDevice != null && bleControlDevice.getConnectMode() != 1) {
-                        uSDKAsyncTask.execute(() -> bleMeshHolder.post(() -> {
+                    // Outside production test mode (BLE mode 1), the refresh is posted to the BLE
+                    // mesh holder after 5 ms, and its exceptions are only logged. Otherwise it runs
+                    // inline while the lock is still held.
+                    if (bleControlDevice != null && bleControlDevice.getProdTestModeInt() != 1) {
+                        uSDKAsyncTask.execute(() -> bleMeshHolder.dispatch(() -> {
                             try {
                                 refreshLocalState();
                             } catch (Exception e) {
@@ -8226,14 +8264,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Error -23019 is ignored. Other BLE errors count only while a QC timer is active, which
         // means a quick-connect success was already seen.
         if ("ble".equals(channel) && errCode != -23019 && qcTimer != null) {
-            stopQcMonitor();
+            cancelQcTimer();
             LocalBLEDevice bleControlDevice = bleDevice;
             if (bleControlDevice != null) {
-                bleControlDevice.reportQcFailure(this.getDeviceId(), this.getTraceId(), ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.getErrorId());
+                bleControlDevice.traceAuthResult(this.getDeviceId(), this.getTraceId(), ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.getErrorId());
             }
         }
     }
-    public DeviceStateListener deviceStateListener;
     public String parentGateway;
     public String gatewayDomain;
     public String gatewayAddress;
@@ -8311,7 +8348,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                         LocalControlService.getInstance().uploadTrace(gatewayDomain, gatewayAddress, gatewayPort,
                                 token, "", null, needConfirm, node, callback);
                     } else {
-                        top.getBindInfo(token, needConfirm, node, callback);
+                        top.queryBindInfo(token, needConfirm, node, callback);
                     }
                 }
             }
@@ -8337,7 +8374,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // An empty token is rejected above before any trace or retry starts.
         long deadline = System.currentTimeMillis() + timeoutSeconds * 1000;
         TraceNode deviceBindInfoV2CS = TraceFactory.getSingleInstance()
-                .getDeviceBindInfoV2CS(getDeviceId(), getBindCondition(), node);
+                .getDeviceBindInfoV2CS(getDeviceId(), getSecurityVersion(), node);
         // retry at most once a second until the bind info arrives, the bind is canceled or time runs out
         while (true) {
             // At the deadline, a plain timeout from the last try is replaced by the error of the
@@ -8378,7 +8415,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uSDKLogger.d("CFG&BD", "BD-INF", "getDeviceBindInfo result <%s>, bindinfo<%s>",
                 new Object[]{Integer.valueOf(result.getError().getCode()), result.getData()});
         TraceFactory.getSingleInstance()
-                .getDeviceBindInfoV2CR(result.getError().getCode(), getDeviceId(), getBindCondition(),
+                .getDeviceBindInfoV2CR(result.getError().getCode(), getDeviceId(), getSecurityVersion(),
                         deviceBindInfoV2CS);
         result.putExtra("node", deviceBindInfoV2CS);
         return result;
@@ -8410,7 +8447,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // virtual and bound, is in production test mode, or is updating its router.
                 LocalBLEDevice ble = bleDevice;
                 if (ble == device) {
-                    if (ble.isOtaActivation()) {
+                    if (ble.isOtaInProgress()) {
                         uSDKLogger.d("device<%s> isOtaActivation no destroy", getDeviceId());
                         uSDKLogger.w("destroy device a dead control device <%s>, type<%s>", device.getDevId(),
                                 device.getDeviceType2(), new Object[0]);
@@ -8423,12 +8460,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                                 device.getDeviceType2(), new Object[0]);
                         return;
                     }
-                    if (bleDevice.getErrorCode() == -23019) {
+                    if (bleDevice.getErrorNo() == -23019) {
                         uSDKLogger.w("destroy device a dead control device <%s>, type<%s>", device.getDevId(),
                                 device.getDeviceType2(), new Object[0]);
                         return;
                     }
-                    if (bleDevice.isVirtualDevice() && isBound()) {
+                    if (bleDevice.isVirtualGroup() && isBound()) {
                         uSDKLogger.d("device<%s> isVirtualDevice no destroy", device.getDevId());
                         uSDKLogger.w("destroy device a dead control device <%s>, type<%s>", device.getDevId(),
                                 device.getDeviceType2(), new Object[0]);
@@ -8482,17 +8519,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         refreshControlDevice();
     }
 
-    public void setDeviceStateListener(DeviceStateListener listener) {
-        deviceStateListener = listener;
-    }
-
     /**
      * With a non-zero bind condition, a device reachable only over BLE, with BLE in control state
      * NONE and outside production test mode, is reported offline instead of ready, connected or
      * connecting. Every other case keeps curStatus.
      */
     public final DeviceStatus bindConditionIntoStatus(DeviceStatus curStatus) {
-        if (getBindCondition() == 0) {
+        if (getSecurityVersion() == 0) {
             return curStatus;
         }
         TalnerixDevice talnerix = talnerixDevice;
@@ -8507,7 +8540,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     && curStatus != DeviceStatus.STATUS_UNCONNECT) {
                 return curStatus;
             }
-            LocalBleDevice ble = bleDevice;
+            LocalBLEDevice ble = bleDevice;
             if (ble == null) {
                 return curStatus;
             }
@@ -8527,14 +8560,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     /**
-     * Null or empty lists are ignored. Listeners hear about a change only when updateAlarmValue
+     * Null or empty lists are ignored. Listeners hear about a change only when updateStatusList
      * reports that the stored alarms changed.
      */
     public final void notifyAlarmChange(List<DeviceAlarm> newAlarmList) {
         if (ListUtil.isNullOrBlank(newAlarmList)) {
             return;
         }
-        if (updateAlarmValue(newAlarmList)) {
+        if (updateStatusList(newAlarmList)) {
             try {
                 // Business listeners get the whole stored alarm list, while the standard notifier
                 // gets only the incoming list.
@@ -8793,7 +8826,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             TraceFactory.getSingleInstance()
                     .updateRouterSSIDSS(getDeviceId(), errorObj.getCode(), getTraceId(), traceNode);
         }
-        RouterSsidUpdateDispatcher.notifyFailure(registry, errorObj);
+        RouterSsidUpdateDispatcher.dispatchFailure(registry, errorObj);
     }
 
     /**
@@ -8872,7 +8905,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void sendUnbindNotify(SimpleCallback cb) {
-        LocalBleDevice ble = bleDevice;
+        LocalBLEDevice ble = bleDevice;
         if (ble != null) {
             // While a bind without Wi-Fi is running, cb is never called.
             if (Binding.isBindWithoutWifiExecuting()) {
@@ -8941,7 +8974,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         return target;
     }
-    public StateObserver stateObserver;
     public AtomicBoolean released;
     public AtomicInteger connectCount;
     public AtomicBoolean alphaProduct;
@@ -8973,14 +9005,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     break;
             }
         });
-    }
-
-    public void setStateObserver(StateObserver stateObserver) {
-        this.stateObserver = stateObserver;
-    }
-
-    public void requestEnable(boolean enable, ICallback<Void> callback) {
-        new EnableRequest(this).send(enable, callback);
     }
 
     /**
@@ -9143,7 +9167,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 case UPLUS_ID:
                     String uplusId = getDeviceInfo2().getUplusId();
                     if (!TextUtils.isEmpty(uplusId)) {
-                        applyUplusId(uplusId);
+                        setUplusId(uplusId);
                     }
                     callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
@@ -9160,7 +9184,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     callAttachControlDevice(uSDKDevice.this, localDeviceOf(uSDKDevice.this));
                     break;
                 case GROUP:
-                    fireGroupUpdate();
+                    scheduleAdjustGroup();
                     break;
                 case SLEEP_STATE_CHANGED:
                     refreshSleepState();
@@ -9168,14 +9192,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 case ONLINE_STATE:
                     // Net change, online change and state clearing run in this order as one task
                     // on the BLE mesh holder.
-                    bleMeshHolderOf(uSDKDevice.this).execute(() -> {
+                    bleMeshHolderOf(uSDKDevice.this).dispatch(() -> {
                         applyNetChange(uSDKDevice.this);
                         applyOnlineChange(uSDKDevice.this);
                         clearState(uSDKDevice.this);
                     });
                     break;
                 case CONTROL_STATE:
-                    refreshDisplay(uSDKDevice.this);
+                    clearQcState();
                     break;
                 // A refresh is requested only when a cloud state exists and is not connected. A
                 // missing cloud state is ignored.
@@ -9207,7 +9231,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     callAttachControlDevice(uSDKDevice.this, getProxyState(uSDKDevice.this));
                     break;
                 case AUTO_CONNECT_CHANGE:
-                    checkPureBleDevice(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
+                    checkPureBleDevice(bleDeviceOf(uSDKDevice.this));
                     invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case NAME_CHANGE:
@@ -9215,7 +9239,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     invokeNotifyBaseInfoChanged(uSDKDevice.this);
                     break;
                 case ACTIVE_OFFLINE_CAUSE_CHANGE:
-                    refreshCloudInfo(uSDKDevice.this);
+                    refreshActiveOfflineCause();
                     break;
                 case PID_CHANGE:
                     callAttachControlDevice(uSDKDevice.this, cloudDeviceOf(uSDKDevice.this));
