@@ -62,7 +62,8 @@ public final class CloudStandIn {
             ResourcePaths::register,
             PushPaths::register,
             ShellPaths::register,
-            BindPaths::register
+            BindPaths::register,
+            CrashPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
