@@ -13,7 +13,6 @@ import app.notify.DeviceSearchNotifier;
 import actuator.Actuator;
 import device.ChangeType;
 import device.DeviceInfoHolder;
-import mesh.MeshScanManager;
 import albebex.AlbeBex;
 import softap.parse.DeviceIdUtils;
 
@@ -144,7 +143,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
         DirectLinkConfigManager.getInstance().setDeviceListener(this);
         MeshSearchService.getInstance().setScannerListener(this);
         SoftApSearch.getSharedInstance().setListener(this);
-        MeshScanManager.getInstance().startMeshSearch(MeshSearchService.getInstance());
+        ble.scan.DeviceScanner2.getInstance().startMeshSearch(MeshSearchService.getInstance());
     }
 
     /**

@@ -391,7 +391,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
             uSDKLogger.i("%s: batch bind zigbee devices is empty!", TAG);
         } else {
             notifier.register(BindType2.Zigbee);
-            DeviceListBindInfo zigbeeInfo = ((DeviceListBindInfo.Builder) ((DeviceListBindInfo.Builder) new DeviceListBindInfo.Builder()
+            DeviceListBindInfo zigbeeInfo = ((DeviceListBindInfo.Builder2) ((DeviceListBindInfo.Builder2) new DeviceListBindInfo.Builder2()
                     .setDevices(out)
                     .csNode(bindInfo.getAppCsNode()))
                     .timeout(timeout)).build();

@@ -199,7 +199,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
                 failCallback(callback, ErrorConst.ERR_USDK_BLE_NOT_OPEN.toError());
                 return;
             }
-            if (CloudControlService.getInstance().getConnectState() != ConnectState.CONNECTED) {
+            if (CloudControlService.getInstance().getCloudState() != ConnectState.CONNECTED) {
                 uSDKLogger.w("FOTAHandlerBLE: ble device<%s> cloud not connected!", deviceId);
                 failCallback(callback, ErrorConst.ERR_USDK_CLOUD_OFFLINE.toError());
                 return;
