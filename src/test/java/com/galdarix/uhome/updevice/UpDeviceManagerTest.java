@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.data.source.UpDeviceDataSource;
 import com.galdarix.uhome.updevice.device.UpDevice;
+import com.galdarix.uhome.updevice.device.logic.engine.UpEngineDevice;
 import com.galdarix.uhome.updevice.device.UpDeviceListener;
 import com.galdarix.uhome.updevice.device.UpDeviceState;
 import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
@@ -25,6 +26,7 @@ import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKDeviceStatusConst
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKErrorConst;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKState;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKUserInfo;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceAlarmDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceAttributeDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceManagerDelegate;
@@ -37,6 +39,13 @@ import com.galdarix.uhome.uplus.foundation.UpUserDomainEnv;
 import com.galdarix.uhome.uplus.foundation.UpUserDomainInjection;
 import com.galdarix.uhome.uplus.foundation.UpUserDomainListener;
 import com.galdarix.uhome.uplus.sedeviceinitkit.source.UpDeviceRepository;
+import com.galdarix.uhome.uplus.logic.common.Log;
+import com.galdarix.uhome.uplus.logic.engine.LogicEngine;
+import com.galdarix.uhome.uplus.logic.model.Command;
+import com.galdarix.uhome.uplus.resource.UpResourceEnv;
+import com.galdarix.uhome.uplus.resource.UpResourceInjection;
+import com.galdarix.uhome.uplus.resource.UpResourceManager;
+import com.galdarix.uhome.uplus.resource.UpResourceResult;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
 import io.reactivex.Observable;
@@ -50,13 +59,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -90,9 +102,12 @@ public class UpDeviceManagerTest {
 
     @Before
     @SuppressWarnings("unchecked")
-    public void setUp() {
+    public void setUp() throws Exception {
         System.loadLibrary("rust_uplus");
         UpStorageInjection.INSTANCE.initialize(RuntimeEnvironment.getApplication(), "_UPLUS_APP_COMMON_STORAGE_", false);
+        // the device manager reads the current family from the user domain
+        cloudClient();
+        UpUserDomainInjection.initialize(RuntimeEnvironment.getApplication(), UpUserDomainEnv.SE_ASIA, false);
         attributes.put("onOffStatus", "false");
         usdkDevice = proxy(UsdkDeviceDelegate.class, (name, args) -> {
             switch (name) {
@@ -180,11 +195,49 @@ public class UpDeviceManagerTest {
         assertEquals("onOffStatus=true,targetTemperature=26", operations.get(1));
     }
 
+    @Test
+    public void theLogicEngineComputesDisplayCommandsAndCautionsFromTheDevicesConfigResource() throws Exception {
+        cloud.state().addResource("config", TYPE_ID, "1.0.0", "config.json", (""
+                + "{\"attributes\":[{\"name\":\"onOffStatus\",\"operationType\":\"G\",\"valueRange\":{\"type\":\"LIST\","
+                + "  \"dataList\":[{\"data\":\"on\",\"code\":\"true\"},{\"data\":\"off\",\"code\":\"false\"}]}}],"
+                + " \"cautions\":[{\"name\":\"filterAlarm\",\"code\":\"F1\",\"desc\":\"clean the filter\"}],"
+                + " \"groupCommands\":[{\"name\":\"power\",\"code\":\"grPower\",\"attrNameList\":[\"onOffStatus\"]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        UpResourceManager resources = resourceManager();
+        // as the device kit does at start
+        Log.initialize();
+
+        UpDevice device = listedAndPrepared((id, info, broker, factory, scheduler) -> {
+            UpEngineDevice engineDevice = new UpEngineDevice(id, info, broker, factory, scheduler);
+            engineDevice.setResourceManager(resources);
+            return engineDevice;
+        });
+        await(() -> ((UpEngineDevice) device).getLogicEngine() != null);
+        LogicEngine engine = ((UpEngineDevice) device).getLogicEngine();
+        assertEquals("off", device.getEngineAttributeList().get(0).getValue());
+
+        deviceListener.get().onDeviceAlarm(usdkDevice, Collections.singletonList(alarm("F1")));
+        await(() -> !device.getEngineCautionList().isEmpty());
+        assertEquals("filterAlarm", device.getEngineCautionList().get(0).getName());
+
+        assertTrue(first(engine.calculate(Collections.singletonList(new Command("onOffStatus", "on")), true)).isSuccessful());
+        assertTrue(first(engine.operate()).isSuccessful());
+        assertEquals("grPower", operations.get(0));
+        assertEquals("onOffStatus=true", operations.get(1));
+    }
+
     private UpDevice listedAndPrepared() throws Exception {
+        return listedAndPrepared(null);
+    }
+
+    /** The in-test appliance listed and prepared, created by the given factory (or the default one). */
+    private UpDevice listedAndPrepared(UpDeviceFactory factory) throws Exception {
         UpDeviceDataSource dataSource = new UpDeviceDataSource() {
             @Override
             public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
-                DeviceInfo info = new DeviceInfo(new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID));
+                DeviceBaseInfo baseInfo = new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID);
+                baseInfo.setTypeId(TYPE_ID);
+                DeviceInfo info = new DeviceInfo(baseInfo);
                 return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, Collections.singletonList(info)));
             }
 
@@ -194,6 +247,9 @@ public class UpDeviceManagerTest {
             }
         };
         preparedManager(dataSource);
+        if (factory != null) {
+            manager.setupDefaultFactory(factory);
+        }
         Map<String, Object> gateway = new HashMap<>();
         gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
         gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");
@@ -241,10 +297,10 @@ public class UpDeviceManagerTest {
         return manager;
     }
 
-    private UpUserDomain logIn(String account, String password) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The cloud client as the app sets it up, pointed at the cloud stand-in. */
+    private static void cloudClient() {
         try {
-            UpCloud.getInitializer().setContext(app).initialize(() -> "client-of-test");
+            UpCloud.getInitializer().setContext(RuntimeEnvironment.getApplication()).initialize(() -> "client-of-test");
         } catch (IllegalStateException alreadyInitialized) {
             // one UpCloud a class loader
         }
@@ -253,9 +309,22 @@ public class UpDeviceManagerTest {
                 {"uuid", "client-of-test"}, {"serviceModel", ""}}) {
             ApiServer.setDefaultConfig(config[0], config[1]);
         }
+    }
+
+    private static UpResourceManager resourceManager() throws Exception {
+        UpResourceInjection.initialize(RuntimeEnvironment.getApplication(), UpResourceEnv.SE_ASIA, true, false);
+        UpResourceManager resources = UpResourceInjection.provideManager();
+        CompletableFuture<UpResourceResult<Void>> cleaned = new CompletableFuture<>();
+        resources.cleanLocalData(cleaned::complete);
+        assertTrue(cleaned.get(10, TimeUnit.SECONDS).isSuccessful());
+        return resources;
+    }
+
+    private UpUserDomain logIn(String account, String password) throws InterruptedException {
         cloud.state().registerApp(APP_ID, APP_KEY);
-        UpUserDomainInjection.initialize(app, UpUserDomainEnv.SE_ASIA, false);
         UpUserDomain domain = UpUserDomainInjection.provideUserDomain();
+        // the token updater registers itself from its own thread
+        await(() -> !domain.cloneUserDomainListeners().isEmpty());
         List<String> actions = new CopyOnWriteArrayList<>();
         domain.registerListener((what, d) -> actions.add(what));
         domain.logIn(account, password, result -> { });
@@ -273,6 +342,25 @@ public class UpDeviceManagerTest {
             @Override
             public String getValue() {
                 return value;
+            }
+        };
+    }
+
+    private static UsdkDeviceAlarmDelegate alarm(String name) {
+        return new UsdkDeviceAlarmDelegate() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String getValue() {
+                return "1";
+            }
+
+            @Override
+            public String getTime() {
+                return "12:00";
             }
         };
     }
