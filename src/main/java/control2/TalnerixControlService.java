@@ -193,7 +193,7 @@ public class TalnerixControlService extends BaseControlService {
             return;
         }
 
-        connectDevice2(device, talnerixDeviceReq, callback);
+        connectDevice(device, talnerixDeviceReq, callback);
     }
 
     @Override

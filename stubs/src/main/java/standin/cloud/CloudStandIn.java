@@ -60,7 +60,10 @@ public final class CloudStandIn {
             DomainPaths::register,
             TransportPaths::register,
             ResourcePaths::register,
-            PushPaths::register
+            PushPaths::register,
+            ShellPaths::register,
+            BindPaths::register,
+            CrashPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();

@@ -407,6 +407,11 @@ public class uSDKManager {
                     // Send model to another thread and handle.
                     EventBus.getInstance().sendEvent(() -> uSDKManager.this.handleForeground(isForeground));
                 }
+
+                // The screen state is not used by the manager.
+                @Override
+                public void onScreenStateChanged(boolean screenOn) {
+                }
             };
         }
 
@@ -943,7 +948,7 @@ public class uSDKManager {
                 }
                 // startModule成功后启动DomainModel
                 if (errorConst == ErrorConst.RET_USDK_OK && StringUtil.equals("startModule", name)) {
-                    uSDKDeviceManager.getSingleInstance().onModuleStarted();
+                    uSDKDeviceManager.getSingleInstance().initSmartListener();
                     startDomainModel();
                 }
                 errorConsts.add(errorConst);
