@@ -12,6 +12,8 @@ public interface MessageQueue {
 
     Message take() throws InterruptedException;
 
+    Message peek();
+
     boolean ready(Message message);
 
     Message getWorker() throws InterruptedException;

@@ -37,30 +37,37 @@ class Selector {
     }
 
     boolean remove(String key) {
-        return mQueue.remove(key);
+        mLock.lock();
+        try {
+            return mQueue.remove(key);
+        } finally {
+            mLock.unlock();
+        }
     }
 
     /**
      * Waits for the next message whose time has come. A message added meanwhile that is due
-     * earlier is handed out first.
+     * earlier is handed out first; one removed meanwhile is not handed out.
      */
     Message select() throws InterruptedException {
-        while (true) {
-            Message message = mQueue.take();
-            long wait = message.getEventTimeAt() - System.currentTimeMillis();
-            if (wait <= 0) {
-                return message;
-            }
-            mQueue.offer(message);
-            mLock.lock();
-            try {
+        mLock.lock();
+        try {
+            while (true) {
+                Message message = mQueue.peek();
+                if (message != null && message.getEventTimeAt() <= System.currentTimeMillis()) {
+                    return mQueue.take();
+                }
                 if (!mSignalled) {
-                    mChanged.await(wait, TimeUnit.MILLISECONDS);
+                    if (message == null) {
+                        mChanged.await();
+                    } else {
+                        mChanged.await(message.getEventTimeAt() - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+                    }
                 }
                 mSignalled = false;
-            } finally {
-                mLock.unlock();
             }
+        } finally {
+            mLock.unlock();
         }
     }
 }

@@ -44,6 +44,11 @@ public class TaskMessageQueue implements MessageQueue {
     }
 
     @Override
+    public Message peek() {
+        return mTaskQueue.peek();
+    }
+
+    @Override
     public boolean ready(final Message message) {
         return mExecuteQueue.offer(message);
     }
