@@ -118,6 +118,12 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return finishLoadmore(0, true);
     }
 
+    /** Ends the load like finishLoadmore(delayed, success); noMoreData marks the list as complete. */
+    public RefreshLayout finishLoadmore(int delayed, boolean success, boolean noMoreData) {
+        finishLoadmore(delayed, success);
+        return setLoadmoreFinished(noMoreData);
+    }
+
     public RefreshLayout setLoadmoreFinished(boolean finished) {
         loadmoreFinished = finished;
         if (footer != null) {

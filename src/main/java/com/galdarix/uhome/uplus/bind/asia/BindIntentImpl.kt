@@ -17,7 +17,7 @@ class BindIntentImpl : IBindIntent {
     override fun goToPage(
         bindPageId: BindPageId,
         activity: Activity?,
-        parameters: Map<String, String>?,
+        parameters: Map<String, String?>?,
         callback: BindIntentProgressCallback?,
         requestCode: Int
     ) {
@@ -32,7 +32,7 @@ class BindIntentImpl : IBindIntent {
         }
 
         // A mutable copy of the caller's parameters; a null map gives an empty copy.
-        val newParameters = mutableMapOf<String, String>()
+        val newParameters = mutableMapOf<String, String?>()
         parameters?.let { newParameters.putAll(it) }
 
         // 拼接 参数
@@ -64,7 +64,7 @@ class BindIntentImpl : IBindIntent {
     override fun goToPage(
         url: String,
         activity: Activity?,
-        parameters: Map<String, String>?,
+        parameters: Map<String, String?>?,
         callback: BindIntentProgressCallback?,
         requestCode: Int
     ) {
@@ -76,7 +76,7 @@ class BindIntentImpl : IBindIntent {
      */
     private fun Activity.goToPageForAction(
         action: String,
-        parameters: Map<String, String>?,
+        parameters: Map<String, String?>?,
         requestCode: Int = 0
     ) {
         val intent = getIntent(parameters)
@@ -95,7 +95,7 @@ class BindIntentImpl : IBindIntent {
      * Each entry becomes a String extra under its own key. A null map gives an intent with no
      * extras.
      */
-    private fun getIntent(parameters: Map<String, String>?): Intent {
+    private fun getIntent(parameters: Map<String, String?>?): Intent {
         val intent = Intent()
         parameters?.let {
             it.entries.forEach { entry ->
@@ -146,7 +146,7 @@ class BindIntentImpl : IBindIntent {
      * With only deviceId "A1":
      * devicemac=A1&deviceName=&model=null&typeid=null&language=&prodNo=&bindSuccess=1.
      */
-    private fun createDetailPageUrl(parameters: Map<String, String>) : String {
+    private fun createDetailPageUrl(parameters: Map<String, String?>) : String {
         val devicemac = parameters["deviceId"] ?: ""
         val deviceName = parameters["deviceName"] ?: ""
         val model = parameters["model"]

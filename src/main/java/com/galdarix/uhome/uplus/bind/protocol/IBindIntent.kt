@@ -22,7 +22,7 @@ interface IBindIntent {
     fun goToPage(
         bindPageId: BindPageId,
         activity: Activity? = null,
-        parameters: Map<String, String>? = null,
+        parameters: Map<String, String?>? = null,
         callback: BindIntentProgressCallback? = null,
         requestCode: Int = 0
     )
@@ -39,7 +39,7 @@ interface IBindIntent {
     fun goToPage(
         url: String,
         activity: Activity? = null,
-        parameters: Map<String, String>? = null,
+        parameters: Map<String, String?>? = null,
         callback: BindIntentProgressCallback? = null,
         requestCode: Int = 0
     )

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  * Polls the permission and switch state every PERIOD ms and passes each result to callback on the
  * main thread until stopCheckPermissionAndSwitch is called.
  */
-class CheckPermissionAndSwitchUtil(
+open class CheckPermissionAndSwitchUtil(
     private val context: Context,
     private val callback: (PermissionAndSwitchState) -> Unit
 ) {
@@ -56,7 +56,7 @@ class CheckPermissionAndSwitchUtil(
     /**
      * 判断所有的开关是否打开 并且检测定位权限和蓝牙权限
      * */
-    fun judgeSwitchIsOpenAndCheckPermission(): PermissionAndSwitchState {
+    open fun judgeSwitchIsOpenAndCheckPermission(): PermissionAndSwitchState {
         // All five probes are read on every call, even when an early check decides the result.
         val isOpenLocation = checkLocationPermission(context)
         val isLocationEnable = checkOpenLocation(context)

@@ -12,20 +12,20 @@ fun createJumpNearBindGuidePageParameter(discoveryInfo: DiscoveryInfo): HashMap<
     // Only the first fast-link entry is used. When the list is null or empty, the three
     // description keys are left out of the map rather than set to "".
     if (discoveryInfo.getFastLinkConf() != null && discoveryInfo.getFastLinkConf().size > 0) {
-        var defaultDesc = discoveryInfo.getFastLinkConf().get(0).getDefaultDesc()
+        var defaultDesc = discoveryInfo.getFastLinkConf().get(0).defaultDesc
         // Null becomes "", so every key present maps to a non-null value.
         if (defaultDesc == null || defaultDesc.isEmpty()) {
             defaultDesc = ""
         }
         mParamMap["defaultDesc"] = defaultDesc
 
-        var proxAuthDesc = discoveryInfo.getFastLinkConf().get(0).getProxAuthDesc()
+        var proxAuthDesc = discoveryInfo.getFastLinkConf().get(0).proxAuthDesc
         if (proxAuthDesc == null || proxAuthDesc.isEmpty()) {
             proxAuthDesc = ""
         }
         mParamMap["proxAuthDesc"] = proxAuthDesc
 
-        var proxAuthImg = discoveryInfo.getFastLinkConf().get(0).getProxAuthImg()
+        var proxAuthImg = discoveryInfo.getFastLinkConf().get(0).proxAuthImg
         if (proxAuthImg == null || proxAuthImg.isEmpty()) {
             proxAuthImg = ""
         }

@@ -80,7 +80,7 @@ internal fun isConnectAP(ssid: String): Boolean {
         return false
     }
     val productSsidPrefix = DeviceBindDataCache.getInstance().productInfo.wifiName
-    if (TextUtils.isEmpty(productSsidPrefix)) {
+    if (productSsidPrefix.isNullOrEmpty()) {
         return false
     }
     // True only when the SSID starts with the product prefix and has exactly 4 more characters,

@@ -94,7 +94,7 @@ class ImageTextView : LinearLayout {
     }
 
     interface ImageTextViewClickListener {
-        fun onViewClick(view: View?, discoverInfo: DiscoveryInfo?)
+        fun onViewClick(view: View, discoverInfo: DiscoveryInfo?)
     }
 
     private fun setImgResource(imageUrl: String) {
@@ -173,7 +173,7 @@ class ImageTextView : LinearLayout {
             this.discoverInfo = it
             val appTypeNameFl = it.appTypeNameFl
             val deviceId = it.deviceId
-            val deviceName = appTypeNameFl.getDeviceName(deviceId, context)
+            val deviceName = getDeviceName(appTypeNameFl, deviceId, context)
             setText(deviceName)
             // A missing URL is passed as an empty string, which ends in the device_default image.
             val imageUrl = it.imageUrl ?: ""

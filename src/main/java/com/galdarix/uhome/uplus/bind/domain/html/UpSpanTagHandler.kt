@@ -16,7 +16,7 @@ import org.xml.sax.XMLReader
  * level. It inherits color, size, style and underline from its open parent, and its own CSS
  * overrides them.
  */
-class UpSpanTagHandler(val ctx: Context) : BaseTagHandler(ctx) {
+internal class UpSpanTagHandler(val ctx: Context) : BaseTagHandler(ctx) {
 
     private var tagInfos = ArrayList<TagInfo>()
     private var childTagInfos = ArrayList<TagInfo>()

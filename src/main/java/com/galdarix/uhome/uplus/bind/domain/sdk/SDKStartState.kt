@@ -12,7 +12,7 @@ class SDKStartState(sdk:uSDKState) : PropertyChangeAware() {
          * Reads the live uSDK state, not sdkAttribute, so the two can differ.
          */
         fun isSDKStarted():Boolean{
-            return  uSDKManager.getSingleInstance().sdkState==uSDKState.STATE_STARTED
+            return  uSDKManager.getSingleInstance().getSDKState()==uSDKState.STATE_STARTED
         }
     }
     /**

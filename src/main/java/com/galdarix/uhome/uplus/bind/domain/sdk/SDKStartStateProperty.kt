@@ -19,7 +19,7 @@ class SDKStartStateProperty(context: Context) : Property(context) {
          * Built once, when the companion is first used, from the uSDK state at that moment; the
          * receiver and SDKStarter both write to it.
          */
-        var sdkStartState = SDKStartState(uSDKManager.getSingleInstance().sdkState)
+        var sdkStartState = SDKStartState(uSDKManager.getSingleInstance().getSDKState())
     }
 
     override fun addProperty() {

@@ -680,7 +680,7 @@ class AsiaHomeActivity : LanguageActivity(), AsiaHomeContract.View, AsiaHomeCont
      */
     override fun showLocationEnabledDialog() {
         // Only one location dialog is kept; while it is showing, repeated requests are ignored.
-        if (hintDialogUtil != null && hintDialogUtil!!.isShowing) {
+        if (hintDialogUtil != null && hintDialogUtil!!.isShowing()) {
             return
         }
         hintDialogUtil = HintDialogUtil()

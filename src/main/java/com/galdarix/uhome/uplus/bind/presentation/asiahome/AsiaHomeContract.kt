@@ -67,24 +67,24 @@ interface AsiaHomeContract {
         fun logicPointSelectModelEnd(refererUrl: String, gotoUrl: String)
         fun logicPointDeviceConfigEnd(refererUrl: String, gotoUrl: String)
 
-        fun fireAnalyticsPopClick(contentTitle: String, contentText: String, label: String)
+        fun fireAnalyticsPopClick(contentTitle: String, contentText: String?, label: String)
         fun dialogApplyLocationPermission()
         fun permissionHintClick()
         fun checkDialogNeedDismiss()
         fun firebaseDiscoveryDeviceAnalyticsClick(
-            label: String,
-            contentType: String,
-            model: String,
-            bindType: String
+            label: String?,
+            contentType: String?,
+            model: String?,
+            bindType: String?
         )
         fun firebaseAnalyticsSmallCategoryClick(
-            clickItemName: String,
-            largeCategoryName: String
+            clickItemName: String?,
+            largeCategoryName: String?
         )
 
         fun firebaseAnalyticsLargeCategoryClick(
-            clickItemName: String,
-            largeCategoryName: String
+            clickItemName: String?,
+            largeCategoryName: String?
         )
 
         fun checkIgnoreWifiInput()
@@ -99,7 +99,7 @@ interface AsiaHomeContract {
      * Implemented by the page; the presenter drives all visible changes through these calls.
      */
     interface View : BaseView<Presenter> {
-        fun refreshCategroyAdapter(data: MutableList<AppTypeGroupInfo>)
+        fun refreshCategroyAdapter(data: List<AppTypeGroupInfo>)
         fun jumpWifiConnectPage()
         fun initAdapterManager()
         fun showNetworkErrorView()
@@ -108,7 +108,7 @@ interface AsiaHomeContract {
         fun jumpNearBindGuidePage(discoveryInfo: DiscoveryInfo)
         fun showToastHint(hintString: String)
         fun jumpDiscoveryListPage()
-        fun refreshDiscoveryListAdapter(data: MutableList<DiscoveryInfo>)
+        fun refreshDiscoveryListAdapter(data: List<DiscoveryInfo>)
         fun updateSearchAnimation(searchState: AsiaHomeSearchState)
         fun showGoBindDialog(discoveryInfo: DiscoveryInfo, deviceNum: Int)
         fun updateLocationPermissionView(isOpenLocationPermission: Boolean)
@@ -127,18 +127,18 @@ interface AsiaHomeContract {
         /**
          * visible defaults to true, so the hint is shown unless it is hidden explicitly.
          */
-        fun updateBindHomeDiscoverySearchHint(hint: String, visible: Boolean = true)
+        fun updateBindHomeDiscoverySearchHint(hint: String?, visible: Boolean = true)
         /**
          * By default the hint is visible and the permission button is hidden.
          */
-        fun updateBindHomePermissionHint(hint: String, visible: Boolean = true, isShowPermissionBtn: Boolean = false)
+        fun updateBindHomePermissionHint(hint: String?, visible: Boolean = true, isShowPermissionBtn: Boolean = false)
     }
 
     /**
      * Reports clicks from the category and discovery adapters back to the page.
      */
     interface AdapterClickListener {
-        fun onTypeItemClick(deviceTypeItem: AppTypeInfo, currentCategoryGroup: String, currentCategoryGroupFl: String)
+        fun onTypeItemClick(deviceTypeItem: AppTypeInfo, currentCategoryGroup: String?, currentCategoryGroupFl: String?)
         fun onDiscoveryDeviceItemClick(deviceTypeItem: DiscoveryInfo)
         fun onDiscoveryMoreDeviceItemClick()
     }

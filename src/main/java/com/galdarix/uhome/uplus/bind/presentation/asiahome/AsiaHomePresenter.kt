@@ -121,7 +121,7 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
     init {
         view.setPresenter(this)
         checkPermissionAndSwitchHelper =
-            CheckPermissionAndSwitchUtil(activity, switchBlock = { state ->
+            CheckPermissionAndSwitchUtil(activity, callback = { state ->
                 checkPermission(state, true)
             })
         //添加设备发现监听
@@ -683,20 +683,20 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         )
             .applyPermissions(
-                result = {
+                {
                     applyOpenLocation()
                 },
-                cancel = {
+                {
                     fireAnalyticsPopClick(
                         locationPermissionPopTitle,
                         locationPermissionPopText,
                         "Cancel"
                     )
                 },
-                okBlockUntilCheckAllow = {
+                {
                     true
                 },
-                jumpPermissionPage = {
+                {
                     fireAnalyticsPopClick(
                         locationPermissionPopTitle,
                         locationPermissionPopText,
@@ -755,18 +755,18 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
                 Manifest.permission.BLUETOOTH_CONNECT
             )
                 .applyPermissions(
-                    result = {
+                    {
                         openBLE(activity)
                     },
-                    cancel = {
+                    {
                         fireAnalyticsPopClick(
                             blePermissionPopTitle,
                             blePermissionPopText,
                             "Cancel"
                         )
                     },
-                    okBlockUntilCheckAllow = { true },
-                    jumpPermissionPage = {
+                    { true },
+                    {
                         fireAnalyticsPopClick(
                             blePermissionPopTitle,
                             blePermissionPopText,
@@ -982,12 +982,12 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
             isBluetoothReceiverRegistered.set(true)
             val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
             bluetoothBroadcastReceiver = BluetoothBroadcastReceiver()
-            bluetoothBroadcastReceiver?.setBleChangeListener(object : BleChangeListener {
+            bluetoothBroadcastReceiver?.bleChangeListener = object : BleChangeListener {
                 override fun bleStateChange() {
                     view.updateOpenBleSwitchView(isOpenBle())
                     checkDialogNeedDismiss()
                 }
-            })
+            }
             activity.registerReceiver(bluetoothBroadcastReceiver, filter)
         }
     }

@@ -159,7 +159,7 @@ interface BindContract {
          * @param refererUrl String
          * @param gotoUrl String
          */
-        fun logicPointBindSuccess(refererUrl: String, gotoUrl: String)
+        fun logicPointBindSuccess(refererUrl: String?, gotoUrl: String)
 
         /**
          * 重新绑定
@@ -185,7 +185,7 @@ interface BindContract {
         /*****************************************************************************
          * 页面埋点
          *****************************************************************************/
-        fun analyticsPageAppear(referPageid: String)
+        fun analyticsPageAppear(referPageid: String?)
 
         /**
          * Takes no page id, unlike analyticsPageAppear, which receives the referring one.
@@ -195,7 +195,7 @@ interface BindContract {
         /**
          * 弹窗点击事件埋点
          */
-        fun fireAnalyticsPopClick(contentTitle: String, contentText: String, label: String)
+        fun fireAnalyticsPopClick(contentTitle: String?, contentText: String?, label: String?)
 
     }
 }

@@ -100,7 +100,7 @@ abstract class BindPresenter(view: BindContract.View, context: Context)
 
     init {
         // The view is given this presenter as soon as it is built.
-        this.view.presenter = this
+        this.view.setPresenter(this)
     }
 
     override fun start() {
@@ -401,7 +401,7 @@ abstract class BindPresenter(view: BindContract.View, context: Context)
     }
 
     override fun logicPointBindSuccess(refererUrl: String?, gotoUrl: String) {
-        LogicPoint.analyticsPointJumpBindSuccessPage(context = context, refererPageId = refererUrl, gotoPageId = gotoUrl)
+        LogicPoint.analyticsPointJumpBindSuccessPage(context = context, refererUrl = refererUrl, gotoUrl = gotoUrl)
     }
 
     /**

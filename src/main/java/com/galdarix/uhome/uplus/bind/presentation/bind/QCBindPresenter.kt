@@ -39,7 +39,7 @@ class QCBindPresenter constructor(view: BindContract.View, context: Context, pri
         bindRateInfoConfigNet.bindRateType = BindRateInfo.BindRateType.CONNECT_NETWORK
         rateList.add(bindRateInfoConfigNet)
 
-        setCurrentBindType(QC_BIND)
+        currentBindType = QC_BIND
     }
     override fun startBind() {
         super.startBind()

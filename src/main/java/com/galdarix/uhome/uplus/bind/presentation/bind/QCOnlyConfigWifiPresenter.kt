@@ -33,7 +33,7 @@ class QCOnlyConfigWifiPresenter constructor(view: BindContract.View, context: Co
         bindRateInfo.bindRateType = BindRateInfo.BindRateType.CONNECT_NETWORK
         rateList.add(bindRateInfo)
 
-        setCurrentBindType(QC_BIND_CONFIG)
+        currentBindType = QC_BIND_CONFIG
     }
 
     override fun startBind() {

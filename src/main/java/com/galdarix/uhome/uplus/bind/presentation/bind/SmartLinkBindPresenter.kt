@@ -162,12 +162,12 @@ class SmartLinkBindPresenter @JvmOverloads constructor(view: BindContract.View,
     private fun addScanFilter(apName: String) {
         val filter = APScanner.APScanFilter()
         filter.apName = apName
-        filter.type = MatchType.PREFIX
+        filter.setType(MatchType.PREFIX)
         APScanner.addScanFilter(filter)
 
         val filter2 = APScanner.APScanFilter()
         filter2.apName = "uplus-"
-        filter2.type = MatchType.PREFIX
+        filter2.setType(MatchType.PREFIX)
         APScanner.addScanFilter(filter2)
     }
 

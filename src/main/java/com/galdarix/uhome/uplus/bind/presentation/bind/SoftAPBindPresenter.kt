@@ -19,6 +19,7 @@ import com.galdarix.uhome.uplus.bind.protocol.loggerClient
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -350,10 +351,10 @@ class SoftAPBindPresenter(view: BindContract.View, context: Context) : BindPrese
                     // AP_UNUNITED.
                     return@flatMap APConnectorForTarget30.connectAP(context, fbb!!.ssid, fbb!!.bssid, "", 15)
                             .timeout(16, TimeUnit.SECONDS)
-                            .onErrorResumeNext { observer ->
+                            .onErrorResumeNext(ObservableSource<Boolean> { observer ->
                                 observer.onNext(false)
                                 observer.onComplete()
-                            }
+                            })
                 } else {
                     return@flatMap APConnector(context).connect(fbb!!.ssid, fbb!!.bssid)
                 }
@@ -361,7 +362,7 @@ class SoftAPBindPresenter(view: BindContract.View, context: Context) : BindPrese
         }.filter { connected ->
             loggerClient.debug("BindingDevice.SoftAPBindPresenter connect result = $connected")
             if (connected) {
-                bindingInfo.autoConnectDevAp = true
+                bindingInfo.isAutoConnectDevAp = true
                 DeviceBindDataCache.getInstance().bindingInfo = bindingInfo
                 true
             } else {

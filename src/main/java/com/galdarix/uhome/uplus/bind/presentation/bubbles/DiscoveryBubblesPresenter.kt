@@ -103,7 +103,7 @@ class DiscoveryBubblesPresenter(val context: Context, val view: DiscoveryBubbles
 
 
     override fun bindDevice(discoveryInfo: DiscoveryInfo) {
-        val productInfo = discoveryInfo.initProductInfo()
+        val productInfo = initProductInfo(discoveryInfo)
         // A fresh BindingInfo with DISCOVER timing replaces the cached one, so nothing from an
         // earlier bind carries over.
         val bindingInfo = BindingInfo()
@@ -172,7 +172,7 @@ class DiscoveryBubblesPresenter(val context: Context, val view: DiscoveryBubbles
         // The first callback skips Wi-Fi input and jumps to progress. The second opens the Wi-Fi
         // connect page.
         checkIgnoreWifiPage(context, {
-            DeviceBindDataCache.getInstance().bindingInfo.qcBindNeedWifi = true
+            DeviceBindDataCache.getInstance().bindingInfo.isQCBindNeedWifi = true
             view.jumpBindProgressPage()
         }, {
             //跳到连接 wifi 的页面

@@ -89,7 +89,7 @@ class DiscoveryBubblesView(context: Context, attrs: AttributeSet?, defStyleAttr:
     /**
      * 根据typecode查找设备
      */
-    fun startDiscover(appTypeCode: String, appTypeName: String) {
+    fun startDiscover(appTypeCode: String?, appTypeName: String?) {
         this.appTypeCode = appTypeCode
         // This is a no-op until a presenter has been set, though appTypeCode is still stored.
         presenter?.startDiscover(appTypeCode, appTypeName)

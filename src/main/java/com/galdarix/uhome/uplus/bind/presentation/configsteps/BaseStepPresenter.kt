@@ -87,7 +87,7 @@ open class BaseStepPresenter(open val activity: Activity, var view: StepsContrac
         }
 
         // guideList is non-null here because the branch above fills it when it is missing.
-        view.createStepsView(productInfo.guideList!!)
+        view.createStepsView(productInfo.guideList!!.toMutableList())
 
         // The reported amount equals the number of steps shown, so it is at least 1.
         firebaseAnalyticsPageAppear(productInfo.guideList?.size ?: 0)

@@ -25,7 +25,7 @@ import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-class BleOrSoftApStepPresenter(private val activity: Activity, view: StepsContract.View) : BaseStepPresenter(activity, view) {
+class BleOrSoftApStepPresenter(override val activity: Activity, view: StepsContract.View) : BaseStepPresenter(activity, view) {
     companion object {
         private const val SCAN_DELAY_TIMES: Long = 0
         private const val SCAN_LOOP_TIMES: Long = 1000
@@ -46,10 +46,6 @@ class BleOrSoftApStepPresenter(private val activity: Activity, view: StepsContra
 
     //配网弹窗的类型,用于确定设备发现时机
     private var stepPoPType:StepPoPType = StepPoPType.BACK_GROUND
-
-    override fun getActivity(): Activity {
-        return activity
-    }
 
     override fun start() {
         super.start()
@@ -113,7 +109,7 @@ class BleOrSoftApStepPresenter(private val activity: Activity, view: StepsContra
                 // Passing null makes the find timing come from the current stepPoPType.
                 updateDeviceFindTiming(null)
 
-                DeviceBindDataCache.getInstance().productInfo.setDeviceId(discoveryInfo.deviceId)
+                DeviceBindDataCache.getInstance().productInfo.deviceId = discoveryInfo.deviceId
                 // If the phone is already on the device hotspot, the SoftAP bind is used even
                 // though the device was found over BLE.
                 if (isConnectDeviceAp()) {

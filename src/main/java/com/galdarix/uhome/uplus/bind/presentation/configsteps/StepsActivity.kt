@@ -732,7 +732,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
 
     override fun updateScanBottomProgressBar(progress: Int) {
         runOnUiThread {
-            firstScanBottomProgressBar?.progress = progress
+            firstScanBottomProgressBar?.setProgress(progress)
         }
     }
 
@@ -799,7 +799,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
 
         // The AP find timing is recorded here only when the connection did not come through the
         // manual guide. The manual path records its own timing in showLoading.
-        if (presenter != null && presenter!!.isConnectDeviceAp) {
+        if (presenter != null && presenter!!.isConnectDeviceAp()) {
             if (!isManuallyConnectAP) {
                 presenter?.updateDeviceFindTiming(DeviceFindTimingType.AP)
             }
@@ -866,7 +866,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
                     if (pollingNum <= 5) {
                         val ssid: String? = WifiHelper.getSsid(this@StepsActivity)
                         getLoggerClient().info("BindingDevice ConnectApActivity onResume ssid = $ssid")
-                        if (presenter != null && presenter!!.isConnectDeviceAp) {
+                        if (presenter != null && presenter!!.isConnectDeviceAp()) {
                             connectApResult()
                         }
                     } else {

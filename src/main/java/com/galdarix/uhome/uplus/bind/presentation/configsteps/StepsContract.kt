@@ -37,8 +37,8 @@ interface StepsContract {
         // Successfully searched the AP
         fun showSearchDeviceApSuccessView(
             showTime: Int,
-            ssid: String,
-            bssid: String,
+            ssid: String?,
+            bssid: String?,
             isConnecting: Boolean
         )
 
@@ -58,7 +58,7 @@ interface StepsContract {
         fun hidGateWayLinkBindProgressView()
 
         // Binding failed view
-        fun jumpFailurePage(map: HashMap<String, String>)
+        fun jumpFailurePage(map: HashMap<String, String>?)
 
         // Binding success view
         fun jumpSuccessPage()
@@ -93,7 +93,9 @@ interface StepsContract {
         /**
          * Prompt to dialog in SearchDeviceFinish
          */
-        var stepPoPType: StepPoPType
+        fun getStepPoPType(): StepPoPType
+
+        fun setStepPoPType(stepPoPType: StepPoPType)
 
         // Whether you rejected the callback of bluetooth switch
         fun setIsRefuseHandleBLE(isRefuseHandleBLE: Boolean)
@@ -118,7 +120,7 @@ interface StepsContract {
         // Save whether to automatically connect to the device's hotspot
         fun saveAutoConnectDevAp(isAutoConnectDevAp: Boolean)
 
-        fun saveIotFindBindType(bindType: String)
+        fun saveIotFindBindType(bindType: String?)
 
         // Detect bluetooth status
         fun checkBleSwitch(isNeedRequestOpenBle: Boolean = false)
@@ -126,7 +128,7 @@ interface StepsContract {
         /**
          * Connect hotspot
          */
-        fun connectAp(ssid: String, bssid: String, password: String, timeout: Int)
+        fun connectAp(ssid: String?, bssid: String?, password: String?, timeout: Int)
 
         // Stop searching for devices
         fun stopScan()
@@ -173,22 +175,22 @@ interface StepsContract {
         /**
          * 点击popup视图上的流程节点
          */
-        fun updateDeviceFindTiming(deviceFindTimingType: DeviceFindTimingType)
+        fun updateDeviceFindTiming(deviceFindTimingType: DeviceFindTimingType?)
 
         /**
          * add uapm define logic point
          */
-        fun logicPointDeviceConfigEnd(refererUrl: String, url: String)
+        fun logicPointDeviceConfigEnd(refererUrl: String?, url: String)
 
         /**
          * 记录 应用本身 popup 事件
          */
-        fun analyticsPopView(contentTitle: String, contentText: String, action: String)
+        fun analyticsPopView(contentTitle: String?, contentText: String?, action: String?)
 
         /**
          * 点击事件
          */
-        fun analyticsPopCLick(contentTitle: String, contentText: String, label: String, action: String?)
+        fun analyticsPopCLick(contentTitle: String?, contentText: String?, label: String, action: String?)
 
         /**
          * 配无线账号与密码后，点击失败弹窗的点击行为

@@ -154,7 +154,7 @@ class ConnectApActivity : LanguageActivity(), ConnectApContract.View {
             // mutation.
             DeviceBindDataCache.getInstance().bindingInfo = bindingInfo
             loggerClient.debug(
-                "BindingDevice ConnectApActivity onResume finish bindType= ${productInfo.getHaiGeekConfigBindType()}"
+                "BindingDevice ConnectApActivity onResume finish bindType= ${productInfo.haiGeekConfigBindType}"
             )
             finish()
         }

@@ -75,12 +75,12 @@ class ConnectApContract {
         /**
          * 移除前后台监听
          */
-        fun removeForegroundSwitchListener(key: String)
+        fun removeForegroundSwitchListener(key: String?)
 
         /**
          * 弹窗埋点
          */
-        fun fireAnalyticsPopClick(contentTitle: String, contentText: String, label: String)
+        fun fireAnalyticsPopClick(contentTitle: String, contentText: String?, label: String)
 
     }
 }

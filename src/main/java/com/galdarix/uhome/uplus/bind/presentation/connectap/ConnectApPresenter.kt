@@ -52,10 +52,10 @@ class ConnectApPresenter(private val mContext: Context, private val mView: Conne
         val bindingInfo = DeviceBindDataCache.getInstance().getBindingInfo()
         firebaseAnalytics(
             null,
-            productInfo.getAppTypeName(),
-            productInfo.getModel(),
+            productInfo.appTypeName,
+            productInfo.model,
             FireBaseTraceTool.getEntrance(bindingInfo.getEntranceType()),
-            productInfo.getHaiGeekConfigBindType(),
+            productInfo.haiGeekConfigBindType,
             null,
             null,
             "DeviceBind_View"
@@ -65,9 +65,9 @@ class ConnectApPresenter(private val mContext: Context, private val mView: Conne
     override fun firebaseAnalyticsConnectClick() {
         val productInfo = DeviceBindDataCache.getInstance().getProductInfo()
         firebaseAnalytics(
-            "Connect " + productInfo.getAppTypeName() + " Wi-Fi",
-            productInfo.getAppTypeName(),
-            productInfo.getModel(),
+            "Connect " + productInfo.appTypeName + " Wi-Fi",
+            productInfo.appTypeName,
+            productInfo.model,
             null,
             null,
             timestampToDate(System.currentTimeMillis()),
@@ -80,8 +80,8 @@ class ConnectApPresenter(private val mContext: Context, private val mView: Conne
         val productInfo = DeviceBindDataCache.getInstance().getProductInfo()
         firebaseAnalytics(
             "close",
-            productInfo.getAppTypeName(),
-            productInfo.getModel(),
+            productInfo.appTypeName,
+            productInfo.model,
             null,
             null,
             timestampToDate(System.currentTimeMillis()),
@@ -109,12 +109,12 @@ class ConnectApPresenter(private val mContext: Context, private val mView: Conne
                 // isSameWifi is "0" when the product Wi-Fi name is unknown or the SSID is null or
                 // empty. It is "1" when the SSID starts with that name, otherwise "2". For
                 // example, name "AC" with SSID "AC-12" gives "1", and SSID "Home" gives "2".
-                if (productInfo.getWifiName() == null || ssid == null || ssid.length == 0) {
+                if (productInfo.wifiName == null || ssid == null || ssid.length == 0) {
                     isSameWifi = "0"
                 } else {
                     // A prefix match, not equality, so SSIDs with a suffix after the product Wi-Fi
                     // name still count as the same network.
-                    isSameWifi = if (ssid.startsWith(productInfo.getWifiName()!!)) {
+                    isSameWifi = if (ssid.startsWith(productInfo.wifiName!!)) {
                         "1"
                     } else {
                         "2"
@@ -122,10 +122,10 @@ class ConnectApPresenter(private val mContext: Context, private val mView: Conne
                 }
                 firebaseAnalytics(
                     null,
-                    productInfo.getAppTypeName(),
-                    productInfo.getModel(),
+                    productInfo.appTypeName,
+                    productInfo.model,
                     FireBaseTraceTool.getEntrance(bindingInfo.getEntranceType()),
-                    productInfo.getHaiGeekConfigBindType(),
+                    productInfo.haiGeekConfigBindType,
                     null,
                     isSameWifi,
                     "AppChangePage_View"
@@ -147,7 +147,7 @@ class ConnectApPresenter(private val mContext: Context, private val mView: Conne
         bindType: String?,
         operateTime: String?,
         status: String?,
-        eventId: String?
+        eventId: String
     ) {
         // category is always sent. Each other field is added only when it is non-null, so missing
         // values never appear as keys.

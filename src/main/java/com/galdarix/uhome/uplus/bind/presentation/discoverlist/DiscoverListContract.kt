@@ -26,7 +26,7 @@ class DiscoverListContract {
         /**
          * 展示设备列表
          */
-        fun showListView(data: MutableList<DiscoveryInfo>)
+        fun showListView(data: List<DiscoveryInfo>)
 
         /**
          * 隐藏设备列表

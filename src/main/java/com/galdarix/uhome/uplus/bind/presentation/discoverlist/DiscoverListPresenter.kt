@@ -110,7 +110,7 @@ class DiscoverListPresenter(
     }
 
     override fun bindDevice(discoveryInfo: DiscoveryInfo) {
-        val productInfo = discoveryInfo.initProductInfo()
+        val productInfo = initProductInfo(discoveryInfo)
         // A fresh BindingInfo with DISCOVER timing replaces any earlier cached one before the rest
         // of this flow runs.
         val bindingInfo = BindingInfo().let {
@@ -183,7 +183,7 @@ class DiscoverListPresenter(
         }
 
         //判断是否需要跳过SSID和Password输入页
-        activity.checkIgnoreWifiPage({
+        checkIgnoreWifiPage(activity, {
             view.jumpBindProgressPage()
         }, {
             //进入设置Wi-Fi界面

@@ -172,7 +172,7 @@ class DiscoveryActivity : LanguageActivity(), DiscoveryContract.View {
     }
 
     override fun jumpNearBindGuidePage(discoveryInfo: DiscoveryInfo) {
-        val map = discoveryInfo.createJumpNearBindGuidePageParameter()
+        val map = createJumpNearBindGuidePageParameter(discoveryInfo)
         intentClient.goToPage(BindPageId.PAGE_NEAR_BIND_GUIDE, this, map, null, 0)
         finish()
     }

@@ -26,25 +26,25 @@ class DiscoveryContract {
         /**
          * 建立连接
          */
-        fun connect(discoveryInfo: DiscoveryInfo?)
+        fun connect(discoveryInfo: DiscoveryInfo)
         /**
          * 上报分析
          */
-        fun analyticPageAppear(discoveryInfo: DiscoveryInfo?)
+        fun analyticPageAppear(discoveryInfo: DiscoveryInfo)
         fun analyticPageDisappear()
-        fun analyticClickIgnore(discoveryInfo: DiscoveryInfo?)
+        fun analyticClickIgnore(discoveryInfo: DiscoveryInfo)
         fun analyticClickCancel()
-        fun analyticClickOk(discoveryInfo: DiscoveryInfo?)
+        fun analyticClickOk(discoveryInfo: DiscoveryInfo)
 
         /**
          * Arguments as the activity passes them: refererUrl is the page id that started the flow,
          * gotoUrl is the page being opened.
          */
-        fun logicPointSelectModelEnd(refererUrl : String?,gotoUrl: String?)
+        fun logicPointSelectModelEnd(refererUrl : String,gotoUrl: String)
         //设置wifi环节结束逻辑点
-        fun logicPointSetWifiEnd(refererUrl : String?,gotoUrl: String?)
+        fun logicPointSetWifiEnd(refererUrl : String,gotoUrl: String)
         //设备配网环节结束逻辑点
-        fun logicPointDeviceConfigEnd(refererUrl : String?,gotoUrl: String?)
+        fun logicPointDeviceConfigEnd(refererUrl : String,gotoUrl: String)
     }
 
     interface View : BaseView<Presenter> {

@@ -63,7 +63,7 @@ class BindFailedPresenter(private val view: BindFailedContract.View) :
                 // closes every page of the binding module.
                 if (bindingInfo.onlyConfigNetworkNums==0){
                     val h5Data = HashMap<String,String>()
-                    h5Data["referUrl"] = BindPageId.PAGE_FINISH_BINDFAILED.getPageId()
+                    h5Data["referUrl"] = BindPageId.PAGE_FINISH_BINDFAILED.pageId
                     h5Data["wifiPageFromType"] = "wifiPageFromH5"
                     // Map values are non-null, so a missing field is sent as an empty string.
                     h5Data["deviceId"] = productInfo.deviceId?:""

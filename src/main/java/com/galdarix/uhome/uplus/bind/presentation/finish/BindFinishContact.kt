@@ -33,7 +33,7 @@ interface BindFinishContact {
          */
         fun analyticsClickView(pageStartTime:Long)
         fun showModelFromProduct()
-        fun setName(deviceName:String)
+        fun setName(deviceName: String?)
         fun updateName()
         fun updateModel()
         /**

@@ -90,7 +90,7 @@ class BindFinishPresenter(view: BindFinishContact.View,
 
     private fun downloadResource(productInfo: ProductInfo) {
         // Resources are downloaded only when Wi-Fi is on and an SSID is readable.
-        if (ctx.isWiFiOpened() && !TextUtils.isEmpty(WifiHelper.getSsid(ctx))) {
+        if (isWiFiOpened(ctx) && !TextUtils.isEmpty(WifiHelper.getSsid(ctx))) {
             val info = ResourceLoaderInfo(
                     productInfo.model,
                     productInfo.typeIds,
@@ -530,7 +530,7 @@ class BindFinishPresenter(view: BindFinishContact.View,
         }
 
         param["position"] = bindingInfo.roomName
-        param["operate_time"] = System.currentTimeMillis().timestampToDate()
+        param["operate_time"] = timestampToDate(System.currentTimeMillis())
 
         // Converts milliseconds to seconds rounded to two decimals. 12345 ms gives 12.345, then
         // 1234.5, which rounds to 1235, so the result is 12.35.

@@ -64,6 +64,6 @@ class BrandSelectAdapter(private var mDataList: MutableList<BrandInfo>,
     }
 
     interface BrandSelectListener {
-        fun onSelect(brandInfo: BrandInfo)
+        fun onSelect(brandInfo: BrandInfo?)
     }
 }

@@ -34,7 +34,7 @@ class SearchModelContract {
          * 分页加载查询数据，加载失败
          * @param retCode 响应状态码
          */
-        fun loadDataFail(retCode: String, isFirstPage: Boolean)
+        fun loadDataFail(retCode: String?, isFirstPage: Boolean)
 
         /**
          * 显示进度框
@@ -114,7 +114,7 @@ class SearchModelContract {
          * @param brand 当前参数的品牌
          * @param keys 查询参数
          */
-        fun loadNextPageData(restartPage: Boolean, brand: String, keys: String,showDialog: Boolean = false)
+        fun loadNextPageData(restartPage: Boolean, brand: String?, keys: String?,showDialog: Boolean = false)
 
         /**
          * 局域网搜索大类下搜索产品
@@ -125,8 +125,8 @@ class SearchModelContract {
          * @param brand 品牌
          * @param keys 查询参数
          */
-        fun startSearchForBrand(index: Int, count: Int, categoryGrouping: String, apptypeName: String, brand: String,
-                                keys: String)
+        fun startSearchForBrand(index: Int, count: Int, categoryGrouping: String?, apptypeName: String?, brand: String?,
+                                keys: String?)
 
         /**
          * 局域网全局搜索产品
@@ -135,7 +135,7 @@ class SearchModelContract {
          * @param keys 查询参数
          * @param typeId 类型ID
          */
-        fun startSearchGlobal(index: Int, count: Int, keys: String, typeId: String)
+        fun startSearchGlobal(index: Int, count: Int, keys: String?, typeId: String?)
 
 
         /**
@@ -150,14 +150,14 @@ class SearchModelContract {
          * @param macId 设备mac
          * @param model 型号
          */
-        fun updateDeviceModel(proNo: String, macId: String, model: String)
+        fun updateDeviceModel(proNo: String, macId: String?, model: String)
 
         /**
          * 绑定页面打开时打点
          * @param referPageid 上个页面id
          * @param devType 设备类型
          */
-        fun analyticsPageAppear(referPageid: String, devType: String)
+        fun analyticsPageAppear(referPageid: String?, devType: String?)
 
         /**
          * 绑定页closel打点
@@ -167,7 +167,7 @@ class SearchModelContract {
         /**
          * 绑定相关icon打点
          */
-        fun fireAnalyticsClickHelp(appTypeName: String)
+        fun fireAnalyticsClickHelp(appTypeName: String?)
 
         /**
          *页面关闭时打点
@@ -186,14 +186,14 @@ class SearchModelContract {
          * @param model 产品型号
          * @param appTypeName   品类名
          */
-        fun fireAnalyticsClickModel(model: String, appTypeName: String)
+        fun fireAnalyticsClickModel(model: String?, appTypeName: String?)
 
         //逻辑节点埋点-选择型号预留
-        fun logicPointSelectModelEnd(refererUrl: String, gotoUrl: String)
+        fun logicPointSelectModelEnd(refererUrl: String?, gotoUrl: String)
 
         //逻辑节点埋点-配置设备预留
-        fun logicPointDeviceConfigEnd(refererUrl: String, gotoUrl: String)
+        fun logicPointDeviceConfigEnd(refererUrl: String?, gotoUrl: String)
         //逻辑节点埋点-设置wifi预留
-        fun logicPointSetWifiEnd(refererUrl: String, gotoUrl: String)
+        fun logicPointSetWifiEnd(refererUrl: String?, gotoUrl: String)
     }
 }

@@ -128,7 +128,7 @@ class SelectModelActivity : LanguageActivity(), SelectModelContract.View, Select
                 return true
             }
         }.apply {
-            orientation = VERTICAL
+            orientation = LinearLayoutManager.VERTICAL
         }
 
         selectModelProductAdapter = ProductModelListAdapter(selectModelProductItemsDatas, this,

@@ -31,7 +31,7 @@ interface SelectModelContract {
         /**
          * 界面展示商城产品型号数据
          */
-        fun refreshModelView(models: MutableList<ModelInfo>, isClean: Boolean)
+        fun refreshModelView(models: List<ModelInfo>, isClean: Boolean)
 
         /**
          * 加载数据失败
@@ -89,24 +89,24 @@ interface SelectModelContract {
         /**
          * 异步查找品牌及品牌下所有产品
          */
-        fun startSearchBrandModel(index: Int,brandCode: String)
+        fun startSearchBrandModel(index: Int,brandCode: String?)
 
         /**
          * 跳转网关-设备配网流程终点
          */
-        fun logicPointDeviceConfigEnd(refererUrl: String, gotoUrl: String)
+        fun logicPointDeviceConfigEnd(refererUrl: String?, gotoUrl: String)
         /**
          * 跳转网关-设置wifi流程终点
          */
-        fun logicPointSetWifiEnd(refererUrl: String, gotoUrl: String)
+        fun logicPointSetWifiEnd(refererUrl: String?, gotoUrl: String)
         /**
          * 跳转网关-选择型号流程终点
          */
-        fun logicPointSelectModelEnd(refererUrl: String, gotoUrl: String)
+        fun logicPointSelectModelEnd(refererUrl: String?, gotoUrl: String)
         /**
          * 查找最新型号列表
          */
-        fun loadNextPageData(restartPage: Boolean, showDialog: Boolean = false,brandCode: String)
+        fun loadNextPageData(restartPage: Boolean, showDialog: Boolean = false,brandCode: String?)
         /**
          * 获取产品信息
          */
@@ -116,11 +116,11 @@ interface SelectModelContract {
          * given.
          */
         fun fireAnalyticsClickHelp()
-        fun firebaseAnalyticsBrandClick(brandName : String)
+        fun firebaseAnalyticsBrandClick(brandName : String?)
         fun firebaseAnalyticsPageAppear()
         fun firebaseAnalyticsBackClick()
         fun firebaseAnalyticsSearchClick()
         //雷达配网设备点击
-        fun firebaseRadarDeviceItemClick(appTypeName : String, model : String)
+        fun firebaseRadarDeviceItemClick(appTypeName : String?, model : String?)
     }
 }

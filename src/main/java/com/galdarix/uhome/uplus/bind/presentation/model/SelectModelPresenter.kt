@@ -85,7 +85,7 @@ class SelectModelPresenter(
                     }
 
                     itData.brands?.let { brands ->
-                        view.refreshBrandView(brands)
+                        view.refreshBrandView(brands.toMutableList())
                     }
                 }
                 // Dismissed even when the response or its lists are null, and even when

@@ -55,21 +55,21 @@ class NearBindGuideContract {
          * @param refererUrl 页面来源，即上个页面地址
          * @param gotoUrl 下个页面地址
          */
-        fun logicPointSelectModelEnd(refererUrl: String?, gotoUrl: String?)
+        fun logicPointSelectModelEnd(refererUrl: String?, gotoUrl: String)
 
         /**
          * 节点打点--设置wifi结束
          * @param refererUrl 页面来源，即上个页面地址
          * @param gotoUrl 下个页面地址
          */
-        fun logicPointSetWifiEnd(refererUrl: String?, gotoUrl: String?)
+        fun logicPointSetWifiEnd(refererUrl: String?, gotoUrl: String)
 
         /**
          * 节点打点--配置设备结束
          * @param refererUrl 页面来源，即上个页面地址
          * @param gotoUrl 下个页面地址
          */
-        fun logicPointDeviceConfigEnd(refererUrl: String?, gotoUrl: String?)
+        fun logicPointDeviceConfigEnd(refererUrl: String?, gotoUrl: String)
     }
 
     /**

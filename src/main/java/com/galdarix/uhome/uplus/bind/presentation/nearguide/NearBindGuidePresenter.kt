@@ -81,9 +81,9 @@ class NearBindGuidePresenter(val view: NearBindGuideContract.View, private val d
         // BLE and SoftAP bind types let checkIgnoreWifiPage choose between the guidance page and
         // the Wi-Fi connect page. All other types go straight to guidance.
         if (ConfigType.BLE.type == productInfo.haiGeekConfigBindType || ConfigType.SOFTAP.type == productInfo.haiGeekConfigBindType) {
-            checkIgnoreWifiPage(context, ignoreWifiCallback = {
+            checkIgnoreWifiPage(context, ignoreBack = {
                 view.jumpBindGuidancePage()
-            }, needWifiBind = {
+            }, notIgnoreBack = {
                 view.jumpWifiConnectPage()
             })
         } else {
@@ -211,10 +211,10 @@ class NearBindGuidePresenter(val view: NearBindGuideContract.View, private val d
                 // needing it and goes straight to progress.
                 if (isWiFiOpened(context)) {
                     updateQCBindNeedWifiWithBindingInfo(true)
-                    checkIgnoreWifiPage(context, ignoreWifiCallback = {
+                    checkIgnoreWifiPage(context, ignoreBack = {
                         getLoggerClient().debug("BindingDevice NearBindGuidePresenter handleDeviceControlState jumpBindProgressPage wifi  is open")
                         view.jumpBindProgressPage()
-                    }, needWifiBind = {
+                    }, notIgnoreBack = {
                         getLoggerClient().debug("BindingDevice NearBindGuidePresenter handleDeviceControlState jumpWifiConnectPage wifi  is open")
                         view.jumpWifiConnectPage()
                     })

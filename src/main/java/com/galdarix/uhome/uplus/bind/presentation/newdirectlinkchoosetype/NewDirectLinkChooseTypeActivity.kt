@@ -129,7 +129,7 @@ class NewDirectLinkChooseTypeActivity : LanguageActivity(),
      * All visible texts go through LanguageManager by key, with the bundled string resource id
      * passed along.
      */
-    private fun getLocalText(key: String?, localValueId: Int): String {
+    private fun getLocalText(key: String, localValueId: Int): String {
         return LanguageManager.getHintText(key, localValueId, this)
     }
 }

@@ -136,7 +136,7 @@ class DevScanActivity : LanguageActivity(), DevScanContract.View {
     }
 
     fun getDeviceImageUrl(): String? {
-        return presenter?.imageUrl
+        return presenter?.getImageUrl()
     }
 
     /**
@@ -184,7 +184,7 @@ class DevScanActivity : LanguageActivity(), DevScanContract.View {
     }
 
     override fun isForeground(): Boolean {
-        return qrCodeFragment.isForeground()
+        return qrCodeFragment.isForeground
     }
 
     fun analyticsPageAppear() {

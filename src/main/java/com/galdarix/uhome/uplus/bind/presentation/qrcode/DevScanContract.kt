@@ -11,7 +11,7 @@ interface DevScanContract {
 
     interface View : BaseView<Presenter> {
 
-        fun showQrCode(bitmap: Bitmap?)
+        fun showQrCode(bitmap: Bitmap)
 
         fun showLoading()
 
@@ -21,7 +21,7 @@ interface DevScanContract {
 
         fun showBindFragmentPage(): kotlin.Unit
 
-        fun jumpFailPage(params: MutableMap<String, String>)
+        fun jumpFailPage(params: Map<String, String?>)
 
         //展示svga图片
         fun showSvgaImage(image: String)

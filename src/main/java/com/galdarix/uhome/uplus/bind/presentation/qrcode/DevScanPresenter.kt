@@ -83,7 +83,7 @@ class DevScanPresenter(
 
                     override fun onSuccess(bindSuccess: BindSuccess) {
                         bindingInfo.setDeviceId(bindSuccess.deviceId)
-                        productInfo.setCurrentTypeId(bindSuccess.uplusId)
+                        productInfo.currentTypeId = bindSuccess.uplusId
                         // In the background the success is only recorded. The view must call
                         // handleSuccessStatus when it returns, or the success page never appears.
                         if (view.isForeground()) {

@@ -219,7 +219,7 @@ class WifiConnectActivity : LanguageActivity(), WifiConnectContract.View {
     override fun showLocationEnabledDialog() {
         // One HintDialogUtil is shared by the location and Wi-Fi prompts. While either is showing,
         // neither prompt opens a second dialog.
-        if (hintDialogUtil != null && hintDialogUtil!!.isShowing) {
+        if (hintDialogUtil != null && hintDialogUtil!!.isShowing()) {
             return
         }
         hintDialogUtil = HintDialogUtil()
@@ -252,7 +252,7 @@ class WifiConnectActivity : LanguageActivity(), WifiConnectContract.View {
 
     override fun showWifiSwitchView() {
         // Same guard as the location prompt, which uses the same shared dialog field.
-        if (hintDialogUtil != null && hintDialogUtil!!.isShowing) {
+        if (hintDialogUtil != null && hintDialogUtil!!.isShowing()) {
             return
         }
         hintDialogUtil = HintDialogUtil()

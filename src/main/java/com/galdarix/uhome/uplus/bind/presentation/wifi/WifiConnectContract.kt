@@ -26,7 +26,7 @@ interface WifiConnectContract {
         fun clickCheckWifiState(clickType: WifiPageClickType)
 
         //实时更新WIFI信息
-        fun updateWifiInfo(ssid: String, bssid: String)
+        fun updateWifiInfo(ssid: String?, bssid: String?)
 
         //点击连接按钮，规则校验、连接配网环境
         fun verifyWifiInfo(ssid: String, etPasswordValue: String)
@@ -60,13 +60,13 @@ interface WifiConnectContract {
         fun fireAnalyticsClickHelp()
         fun fireAnalyticsClickCopyPw()
         fun logicPointSetWifiEnd(
-            refererUrl: String,
+            refererUrl: String?,
             url: String,
-            chooseSsid: String
+            chooseSsid: String?
         )
 
         fun logicPointDeviceConfigEnd(
-            refererUrl: String,
+            refererUrl: String?,
             url: String
         )
     }

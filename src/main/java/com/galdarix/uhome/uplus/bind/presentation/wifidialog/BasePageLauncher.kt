@@ -29,7 +29,7 @@ open class BasePageLauncher : PageLauncher {
         //配置级别的设备主动型搜索
         DeviceScanner.getSingleInstance().startScanConfigurableDevice { pair ->
             loggerClient.info(
-                "BindingDevice BasePageLauncher startScanConfigurableDevice result=${pair?.errorId},${pair?.value}"
+                "BindingDevice BasePageLauncher startScanConfigurableDevice result=${pair?.errorId},${pair?.errorInfo}"
             )
         }
         // 启动WiFi探测

@@ -10,7 +10,7 @@ class WifiDialogContract {
      */
     interface Presenter : BasePresenter {
 
-        fun verify(ssid: String, password: String)
+        fun verify(ssid: String?, password: String?)
 
         fun connect(ssid: String, password: String)
 
