@@ -75,6 +75,10 @@ public final class CloudState {
                         String appTypeCode, String appTypeName, String image) {
     }
 
+    /** How a catalogue model is added: its bind type, the hotspot name prefix and the guide steps. */
+    public record Guide(String prodNo, String bindType, String wifiName, List<String> steps) {
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> apps = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -84,6 +88,7 @@ public final class CloudState {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final List<Model> models = new ArrayList<>();
+    private final Map<String, Guide> guides = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -227,6 +232,15 @@ public final class CloudState {
 
     public synchronized void addModel(Model model) {
         models.add(model);
+    }
+
+    public synchronized void describeModel(Guide guide) {
+        guides.put(guide.prodNo(), guide);
+    }
+
+    /** The guide of the catalogue model with that product number, or null. */
+    public synchronized Guide guide(String prodNo) {
+        return guides.get(prodNo);
     }
 
     /** The catalogue's models in the order they were added. */
