@@ -62,6 +62,10 @@ public class LocalBLEDevice  extends LocalBleDevice {
     public TraceNode trace;
     public TraceNode authTraceNode;
     public boolean pendingReconnect;
+    /**
+     * The SSID of the last router update sent to this device.
+     */
+    public String routerSsid;
 
     public final AtomicBoolean active;
 
@@ -354,6 +358,10 @@ public class LocalBLEDevice  extends LocalBleDevice {
             }
         }
         return false;
+    }
+
+    public String getRouterSsid() {
+        return routerSsid;
     }
 
     @Override

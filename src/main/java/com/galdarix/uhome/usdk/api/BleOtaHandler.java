@@ -396,7 +396,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
             stopOtaAndRelease();
         }
         BleNotifier.getInstance()
-                .notifyOtaStatus(this);
+                .removeListener(this);
         SearchManager.getInstance().removeSearchListener(this);
         BtStateNotifier.getInstance().removeNotifier(this);
         // Drops the identity callback, so a late advert cannot call checkNode for a finished flow.

@@ -682,7 +682,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
 
     public final void notifyDeviceStatus(String devId, int session, int event, int retCode) {
         if (StringUtil.equals(device.getDevId(), devId)) {
-            device.reportOtaStatus(String.valueOf(session), event, retCode);
+            device.writeValue(String.valueOf(session), event, retCode);
         } else {
             uSDKLogger.w("Ble ota: device id are not the same, deviceId = %s", devId);
         }
@@ -722,7 +722,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
 
     public final void closeOtaSession() {
         device.setOtaInProgress(false);
-        device.disconnect(device.getConnectionId(), null);
+        device.disconnect(null);
     }
 
     public final void removeControlNotifier() {
@@ -830,7 +830,7 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
     public final void awaitDeviceAdd() {
         device.setOtaInProgress(false);
         device.setOtaInProgress(false);
-        device.disconnect(device.getConnectionId(), null);
+        device.disconnect(null);
         registerControlNotifier();
         controlNotifierRegistered = true;
     }

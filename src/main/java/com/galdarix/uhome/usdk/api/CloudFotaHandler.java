@@ -1,5 +1,7 @@
 package com.galdarix.uhome.usdk.api;
 
+import java.util.Set;
+import java.util.HashSet;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
@@ -26,6 +28,21 @@ public final class CloudFotaHandler extends AbstractTimedTask implements FotaUpd
 
     public CloudFotaHandler(String deviceId) {
         this.deviceId = deviceId;
+    }
+
+    /**
+     * The FOTA statuses already seen; checkStatus is true only for a new one.
+     */
+    public final Set<FOTAStatusInfo> statuses = new HashSet<>();
+
+    @Override
+    public boolean checkStatus(FOTAStatusInfo status) {
+        return statuses.add(status);
+    }
+
+    @Override
+    public void reset() {
+        statuses.clear();
     }
 
     /**

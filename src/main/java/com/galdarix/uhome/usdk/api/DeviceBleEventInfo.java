@@ -17,6 +17,11 @@ public class DeviceBleEventInfo  implements Serializable{
     public int state;
 
     public int stateCode;
+    public String ssid;
+
+    public String getSsid() {
+        return ssid;
+    }
 
     public String getBleDevId() {
         return bleDevId;

@@ -108,7 +108,7 @@ public abstract class DeviceListFilter implements DeviceListProcessor {
 
     public final void removeLocalWhenBackground(List<AbsControlDevice> controlDeviceList) {
         // Advanced mode keeps the local channel whatever the foreground and screen state.
-        if (uSDKDeviceManager.getSingleInstance().isAdvancedMode()) {
+        if (uSDKDeviceManager.getSingleInstance().isKeepLocalOnline()) {
             return;
         }
 
@@ -260,7 +260,7 @@ public abstract class DeviceListFilter implements DeviceListProcessor {
             }
         }
 
-        if (device.isInitialized()) {
+        if (device.isSpecialMode()) {
             uSDKLogger.d("%s inBleTransparentMode so keep ble pass", device.getDeviceId());
             return;
         } else if (uHomeDeviceInfo != null) {

@@ -1,5 +1,7 @@
 package com.galdarix.uhome.usdk.api;
 
+import java.util.Set;
+import java.util.HashSet;
 import app.binding.CloudControlService;
 import usdk.callbacks.FotaUpdater;
 import app.cloud.ConnectState;
@@ -123,6 +125,21 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
         this.deviceId = deviceId;
     }
 
+    /**
+     * The FOTA statuses already seen; checkStatus is true only for a new one.
+     */
+    public final Set<FOTAStatusInfo> statuses = new HashSet<>();
+
+    @Override
+    public boolean checkStatus(FOTAStatusInfo status) {
+        return statuses.add(status);
+    }
+
+    @Override
+    public void reset() {
+        statuses.clear();
+    }
+
     public LocalBleDevice localDevice;
 
     public LocalBleDevice meshDevice;
@@ -189,7 +206,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     }
 
     @Override
-    public void startFota(DeviceFOTAInfo info, ICallback<Void> callback) {
+    public void startDeviceUpgrade(DeviceFOTAInfo info, ICallback<Void> callback) {
         if (info != null && !StringUtil.isNullOrBlank(info.getFirmwareID())) {
             if (isOtaRunning()) {
                 failCallback(callback, ErrorConst.ERR_USDK_MODULE_IS_OTAING.toError());

@@ -90,7 +90,7 @@ public abstract class LocalDefaultSelectStrategy extends DeviceListFilter {
 
         //不要求门锁能力
         if (!hasDoorlockAbility) {
-            List<AbsControlDevice> result = selectLocalDevices(target, bestList);
+            List<AbsControlDevice> result = enterSpecialLocalMode(target, bestList);
 
             logBestList(target, "need connect no care", result);
 
@@ -99,9 +99,9 @@ public abstract class LocalDefaultSelectStrategy extends DeviceListFilter {
 
         //----------------------门锁逻辑------------------------
         //要求门锁能力
-        filterCandidates(target, bestList);
+        filterDevices(target, bestList);
         filterBleDevices(target, bestList);
-        removeNoTokenMeshDevice(bestList);
+        filterMeshDevices(bestList);
         removeNoTokenVirtualDevice(bestList);
 
         logBestList(target, "need connect", bestList);

@@ -9,7 +9,7 @@ import com.galdarix.library.json.JSON;
 import com.galdarix.library.json.JSONObject;
 import app.alarm.AbsControlDevice;
 import app.device.session.DeviceDiscovery;
-import localdevice.MeshSupport;
+import app.localdevice.BleMeshDevice;
 import com.galdarix.uhome.mesh.http.MeshHttpRequestManager;
 import com.galdarix.uhome.mesh.http.SubNetInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
@@ -543,7 +543,7 @@ public class MeshGatewayChanger {
             DeviceDiscovery discovery = uSDKDeviceManager.getSingleInstance().getMeshHandler();
             // The discovery retry count is logged only; it shows -1 when there is no discovery.
             uSDKLogger.d(logTag + "add2NewGateway device status=%s current proxy:%d", meshDevice.getStatus(), discovery == null ? -1 : discovery.getRetryCount());
-            ((MeshSupport)meshDevice).sendMeshData(netKey, netKeyIndex, callback);
+            ((BleMeshDevice)meshDevice).sendMeshData(netKey, netKeyIndex, callback);
         }
 
         /**

@@ -159,7 +159,7 @@ public final class ModuleOtaUpgrader implements OtaEventListener, ISearchListene
             //2.3 将升级包传输到模组进行升级
             String path = file.getPath();
             String deviceIP = device.getIp();
-            String devicePort = device.getDevicePort();
+            int devicePort = device.getDevicePort();
             listener.transferData(path, deviceIP, devicePort, listener.getSecurityVersionName3(), ModuleOtaUpgrader.this::onTransferResult);
             return true;
         }
@@ -200,7 +200,7 @@ public final class ModuleOtaUpgrader implements OtaEventListener, ISearchListene
         if (constant.getErrorId() != ErrorConst.RET_USDK_OK.getErrorId()) {
             otaing.set(false);
 
-            BleNotifier.getInstance().notifyOtaStatus(this);
+            BleNotifier.getInstance().removeListener(this);
 
             notifyCallback(uSDKErrorConst.getErrorConst(constant));
             return;
@@ -250,7 +250,7 @@ public final class ModuleOtaUpgrader implements OtaEventListener, ISearchListene
 
     public final void unregisterListeners() {
         //注销监听
-        BleNotifier.getInstance().notifyOtaStatus(this);
+        BleNotifier.getInstance().removeListener(this);
         SearchManager.getInstance().removeSearchListener(this);
     }
 

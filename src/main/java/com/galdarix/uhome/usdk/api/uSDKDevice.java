@@ -120,7 +120,6 @@ import com.galdarix.uhome.usdk.base.api.IResultCallback;
 import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
 import java.util.Objects;
 import app.bind.UpdateRouterInfoManager;
-import cloud.DeviceStateListener;
 import com.galdarix.uhome.control.base.api.DeviceArgument;
 import com.galdarix.uhome.control.local.model.OtaInfoWrapper;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
@@ -153,7 +152,6 @@ import android.os.SystemClock;
 import com.galdarix.library.common.thread.LinearActuator;
 import com.galdarix.uhome.usdk.bind.Binding;
 import app.bind.DeviceBindingManager;
-import callbacks.DeviceStateListener;
 import app.cloud.DeviceVersionInfo;
 import app.device.LocalControlService;
 import app.alarm.ErrorStringCallback;
@@ -481,7 +479,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             buffer.append(controlDevice.getDeviceType2());
             buffer.append("-");
             buffer.append(controlDevice.getStatus().getValue());
-            if (controlDevice instanceof LocalHrdpDevice && ((LocalHrdpDevice) controlDevice).isPreferred()) {
+            if (controlDevice instanceof LocalHrdpDevice && ((LocalHrdpDevice) controlDevice).isConnected2()) {
                 buffer.append("*P*");
             }
             buffer.append(":");
@@ -564,6 +562,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public static void invokeScheduleAdjust(uSDKDevice device) {
         device.scheduleStateAdjust();
+    }
+
+    public static void invokeUpdateOnlineStates(uSDKDevice device) {
+        device.updateOnlineState();
+        device.updateOnlineStateV2();
     }
 
     /**
@@ -776,7 +779,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void QCConnect(ICallback callback) {
         // Each call overwrites traceNode2 with a new trace node before connecting. This variant
         // passes true and 0 and asks qcConnect to fetch all properties.
-        traceNode2 = TraceFactory.getSingleInstance().qcConnectSR(getDeviceId(), getTraceId(), getDeviceControlState().getName(),  getQcTraceCode(), true, 0);
+        traceNode2 = TraceFactory.getSingleInstance().qcConnectSR(getDeviceId(), getTraceId(), getDeviceControlState().getName(),  getRssi(), true, 0);
         qcConnect(callback, true);
     }
 
@@ -786,7 +789,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     @Deprecated
     public void QCConnectNotGetAllProperty(ICallback<Void> callback) {
         // This variant passes false and 1, and calls qcConnect without fetching all properties.
-        traceNode2 = TraceFactory.getSingleInstance().qcConnectSR(getDeviceId(), getTraceId(), getDeviceControlState().getName(),getQcTraceCode(), false, 1);
+        traceNode2 = TraceFactory.getSingleInstance().qcConnectSR(getDeviceId(), getTraceId(), getDeviceControlState().getName(),getRssi(), false, 1);
         qcConnect(callback, false);
     }
 
@@ -872,7 +875,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 bleDevice.connectLocal(FunctionTrace.selfInvoke(callback) ? new SimpleCallbackWrapper(cb) : cb);
 
                 // These run as soon as the disconnect is issued, without waiting for its result.
-                isAnyNetOnline();
+                updateOnlineState();
 
                 checkNotifyDelete();
 
@@ -1544,11 +1547,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // The follow-up steps run only when disconnect2 returns true, and they do not wait for
             // the callback.
             if (disconnect2(FunctionTrace.selfInvoke(callback) ? new SimpleCallbackWrapper(cb) : cb)) {
-                isAnyNetOnline();
+                updateOnlineState();
 
                 checkNotifyDelete();
 
-                startCare();
+                activateCare();
             }
         }
     }
@@ -2811,7 +2814,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                             setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                         }
 
-                        isTracked(uSDKDevice.this);
+                        invokeUpdateOnlineStates(uSDKDevice.this);
                         break;
 
                     default:
@@ -2829,7 +2832,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 notifyUpdateDeviceStatus(netType, deviceStatus, errorCode);
 
                 if ("ble".equals(netType)) {
-                    handleBleStatusChange(uSDKDevice.this);
+                    updateOnlyConfigState();
                 }
             }
         };
@@ -2874,17 +2877,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                             if (getNetValue(parseNetType(netType)) == 0) {
                                 setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                             }
-                            isTracked(uSDKDevice.this);
+                            invokeUpdateOnlineStates(uSDKDevice.this);
                         } else {
                             if (offlineReasonOf(uSDKDevice.this) == 0) {
                                 setOfflineReason(parseNetType(netType), accessConvertCode(uSDKDevice.this, errorCode));
                             }
-                            isTracked(uSDKDevice.this);
+                            invokeUpdateOnlineStates(uSDKDevice.this);
                         }
                         break;
                     case STATUS_CONNECTING:
                     case STATUS_UNCONNECT:
-                        isTracked(uSDKDevice.this);
+                        invokeUpdateOnlineStates(uSDKDevice.this);
                         break;
                     default:
                         break;
@@ -2899,7 +2902,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 notifyUpdateDeviceStatus(netType, deviceStatus, errorCode);
 
                 if ("ble".equals(netType)) {
-                    handleBleStatusChange(uSDKDevice.this);
+                    updateOnlyConfigState();
                 }
             }
 
@@ -2910,7 +2913,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 // The cache is cleared only when alarms are pending and the cloud link reports
                 // ERR_USDK_OFFLINE_DECLARE. This must run before the updates below are applied, or
                 // the fresh values would be wiped.
-                if (hasPendingAlarms(uSDKDevice.this) && cc != null
+                if (isAttributeCacheValid() && cc != null
                         && cc.getErrorNo() == ErrorConst.ERR_USDK_OFFLINE_DECLARE.getErrorId()) {
                     clearShadowAttributes();
                 }
@@ -2974,11 +2977,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Without a local device, the gateway is synced by device id. With one, it is synced only
         // if it reports itself as a mesh gateway.
         if (null == mesh) {
-            uSDKDeviceManager.getSingleInstance().getMeshGatewayManager().syncMeshGatewayById(getDeviceId());
+            uSDKDeviceManager.getSingleInstance().getSelveZo().removeGatewayDevice(getDeviceId());
             return;
         }
         if (mesh.isMeshGateway()) {
-            uSDKDeviceManager.getSingleInstance().getMeshGatewayManager().syncMeshGateway(mesh);
+            uSDKDeviceManager.getSingleInstance().getSelveZo().addGatewayDevice(mesh);
         }
     }
 
@@ -3191,6 +3194,20 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         return DeviceIdUtils.isKnownType(getUplusId());
     }
 
+    /**
+     * A device known only by its temporary id is kept out of the app's device list.
+     */
+    public boolean isExcluded() {
+        return TextUtils.isEmpty(deviceId) && TextUtils.isEmpty(oldDeviceId);
+    }
+
+    /**
+     * The handler destroy() calls with the device's ids, so the registry drops its keys.
+     */
+    public void setRemoveHandler(ValueListener handler) {
+        this.cloudControl = handler;
+    }
+
     public boolean isGroup() {
         DeviceInfo deviceInfo = getDeviceInfo2();
         if (deviceInfo == null) {
@@ -3274,6 +3291,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         DeviceControlState control = getDeviceControlState();
         // Any control state other than NONE counts as working.
         return control != DeviceControlState.NONE;
+    }
+
+    public final int getOnlyConfigType() {
+        DeviceInfo info = getDeviceInfo2();
+        return info == null ? 0 : info.getIsAuxConfigCapability();
     }
 
     public boolean isSupportOnlyConfig() {
@@ -3448,7 +3470,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return false;
         }
 
-        return controlDevice.hasPendingControl();
+        return controlDevice.isConnected();
     }
 
     public final void refreshSleepState() {
@@ -3775,7 +3797,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         if (DeviceChannel.isBleDoorLock(channel)) { //蓝牙智能门锁模组升级
-            refreshTalnerix(callback);
+            cancelBleUpgrade(callback);
             return;
         }
         requestFotaUpgrade(callback);
@@ -3806,7 +3828,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         ota.startDeviceUpgrade(deviceFOTAInfo, callback);
 
         // The volatile state is read after the upgrade has been started and attached then.
-        attachFotaController(bleOtaState);
+        closeFotaSession(bleOtaState);
     }
 
     public final boolean isLocalDeviceAvailable() {
@@ -4184,7 +4206,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (bleDev != null){
             bleDev.connectLocal(selfInvoke ? new SimpleCallbackWrapper(bleSimpleCallback) : bleSimpleCallback);
         }
-        isAnyNetOnline();
+        updateOnlineState();
 
         scheduleStateAdjust();
 
@@ -4517,7 +4539,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         
         setReadyFlag(false);
         quickConnectCare.set(0);
-        releaseState();
+        resetCare();
 
         handleBleQcChange("ble", false);
         DeviceInfoChangeHandler.stopMonitoring(bleTask);
@@ -4813,7 +4835,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         talnerixDevice = new TalnerixDevice(getDeviceId(),
                 DeviceBaseInfo2.getUplusId(baseInfo),
-                fotaInfo, DeviceBaseInfo2.getDeviceTmpId(baseInfo));
+                getDeviceName(), DeviceBaseInfo2.getDeviceTmpId(baseInfo));
         setCurrentChannel(talnerixDevice);
     }
 
@@ -4895,7 +4917,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             });
             return;
         }
-        localDevice.setGatewayAndPort(gateway, port, domain, ec -> {
+        localDevice.queryLocalBindInfo(gateway, port, domain, ec -> {
             if (callback != null) {
                 callback.onCallback(uSDKErrorConst.getErrorConst(ec));
             }
@@ -4922,9 +4944,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (remote != null && remote.getStatus() == DeviceStatus.STATUS_READY) {
             // The data listener is set before subscribing, so resources that arrive right after a
             // successful subscription are delivered. Deliveries go through postToListener.
-            cloudDevice.setDataListener(new DataListener() {
+            cloudDevice.setMeshListener(new DataListener() {
                 @Override
-                public void onResource(String name, byte[] data) {
+                public void onBinaryData(String name, byte[] data) {
                     DeviceListenerRelay hub = uSDKDevice.this.getListenerManager();
                     if (hub == null) {
                         uSDKLogger.w("onReceiver resource:%s but app not setDeviceListener", name);
@@ -4934,7 +4956,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 }
 
                 @Override
-                public void onDecodedResource(String name, String value) {
+                public void onStringData(String name, String value) {
                     DeviceListenerRelay hub = uSDKDevice.this.getListenerManager();
                     if (hub == null) {
                         uSDKLogger.w("onReceiver resource:%s but app not setDeviceListener", name);
@@ -5488,10 +5510,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 .setUplusId(TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(baseInfo2)) ? getUplusId() : DeviceBaseInfo2.getUplusId(baseInfo2))
                 .setElementAddr(DeviceBaseInfo2.getMeshElementAddress(baseInfo2))
                 .setMeshAgent(uSDKDeviceManager.getSingleInstance().getMeshHandler()).build();
-        device.setStateListener((DeviceStateListener) this::onControlStateChanged);
         bleMeshDevice = device;
         // The mesh device is bound as the BLE device before it becomes the current channel.
-        bindBleDevice((LocalBleDevice) device);
+        device.setOtaListenerV2((FotaStatusListener) this::onFotaStatusChanged);
         setCurrentChannel(bleMeshDevice);
     }
 
@@ -5523,7 +5544,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void callUpdateAttributeList(uSDKDevice device, List list) {
-        device.updateAttributeList(list);
+        device.updateSTDAttribute(list);
     }
 
     @Deprecated
@@ -5657,7 +5678,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public final void dispatchFotaStatus(FOTAStatusInfo info) {
         FotaUpdater updater = bleOtaTask;
-        if (updater != null && updater.isFota3Mode()) {
+        if (updater instanceof CloudFotaHandler) {
             uSDKLogger.w("FOTA3.0 status no need invoke of old ble ota!");
             return;
         }
@@ -5785,7 +5806,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void callUpdateBindState(uSDKDevice device, String value, boolean flag) {
-        device.updateBindState(value, flag);
+        device.handleBleQcChange(value, flag);
     }
 
     public final boolean isBleConnecting(AbsControlDevice control, uSDKDeviceNetTypeConst netType) {
@@ -5882,7 +5903,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // does not disturb the iteration.
             Map<String, DeviceAttribute> currentMap = new ConcurrentHashMap<String, DeviceAttribute>(alarmCache2);
             //用于判断设备属性汇报情况
-            Map<String, DeviceAttribute> notifyMap = cloudDevice.getNotifyAttributes();
+            Map<String, DeviceAttribute> notifyMap = cloudDevice.getAttributes();
 
             if (!MapUtil.isNullOrBlank(currentMap) && !MapUtil.isNullOrBlank(notifyMap)) {
                 boolean result = true;
@@ -6165,7 +6186,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public static void accessDispatchEvent(uSDKDevice device, String value, int code) {
-        device.dispatchEvent(value, code);
+        device.handleBleError(value, code);
     }
 
     public final void makeLocalDevice(DeviceBaseInfo2 deviceBaseInfo) {
@@ -6181,7 +6202,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             //重新创建
             final LocalDevice localDevice = new LocalDevice(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                    DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions());
+                    DeviceBaseInfo2.getUplusId(deviceBaseInfo), getDeviceName());
             // The field is assigned before setCurrentChannel and the state updates so that they
             // see the new instance.
             this.localDevice = localDevice;
@@ -6230,13 +6251,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // The trace node is recorded before the connect starts, using the state before the
         // connect.
         traceNode2 = TraceFactory.getSingleInstance().qcConnectSR(getDeviceId(), getTraceId(),
-                getDeviceControlState().getName(), getQCConnectState(), qcConnectInfo.isGetAllProperty(),
+                getDeviceControlState().getName(), getRssi(), qcConnectInfo.isGetAllProperty(),
                 qcConnectInfo.getQCFlowType());
         qcConnect(callback, qcConnectInfo.isGetAllProperty());
     }
 
     public static int accessConvertCode(uSDKDevice device, int code) {
-        return device.convertCode(code);
+        // The offline reason of a link: the declared offline is reason 2, as setOfflineReason reads it back.
+        return code == ErrorConst.ERR_USDK_OFFLINE_DECLARE.getErrorId() ? 2 : code;
     }
 
     public final DeviceAttribute getAttribute(String name) {
@@ -6297,7 +6319,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // After a merge only the cloud info is refreshed; listeners stay on the existing instance.
         if (updateControlDevice(cloudDevice, deviceBaseInfo)) {
-            updateCloudDeviceInfo();
+            tryGetCloudDeviceState();
             uSDKLogger.d("makeCloudDevice<%s> device done merge situation", getDeviceId());
             return;
         }
@@ -6310,11 +6332,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         final CloudDevice cloudDevice = user2.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                DeviceBaseInfo2.getUplusId(deviceBaseInfo), getControlOptions(),
+                DeviceBaseInfo2.getUplusId(deviceBaseInfo), getDeviceName(),
                 uSDKDeviceManager.getSingleInstance().getMeshHandler());
         this.cloudDevice = cloudDevice;
 
-        updateCloudDeviceInfo();
+        tryGetCloudDeviceState();
 
         setCurrentChannel(this.cloudDevice);
 
@@ -6326,7 +6348,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         updateOnlineState();
         notifyBaseInfoChanged();
-        onCloudDeviceCreated();
+        checkModuleOta();
 
         // Listeners are set after the created and changed notifications have been sent.
         cloudDevice.setFotaListener(this::onFotaStatusChanged);
@@ -6537,7 +6559,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     needProperty.get(),
                     meshDevice.getDeviceType2());
             // The subscribe result is ignored.
-            meshDevice.subscribe(needProperty.get(), code -> {});
+            meshDevice.setAlarm(needProperty.get(), code -> {});
 
             BindInfoBase bindInfoBase = uSDKDeviceManager.getSingleInstance().getMeshHandler();
             if (bindInfoBase != null) {
@@ -6587,18 +6609,18 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         // When isWorthNotifying holds, the current gateway is kept and no new one is built.
-        if (isWorthNotifying(gateway, param)) {
+        if (updateControlDevice(gateway, param)) {
             uSDKLogger.d("makeLocalGateway<%s> device done merge situation", this.getDeviceId());
             return;
         }
 
         // An empty wx uid from the param falls back to the uplus id.
-        bleGattDevice = new LocalGatewayDevice(DeviceBaseInfo2.isNetLocal(param),
-                DeviceBaseInfo2.isRouterRun(param),
-                param.getIp(),
-                TextUtils.isEmpty(DeviceBaseInfo2.getWxUid(param)) ? getUplusId() : DeviceBaseInfo2.getWxUid(param),
+        bleGattDevice = new LocalGatewayDevice(DeviceBaseInfo2.getDevId(param),
+                DeviceBaseInfo2.getBleDevId(param),
+                param.getDeviceTmpIdValue(),
+                TextUtils.isEmpty(DeviceBaseInfo2.getUplusId(param)) ? getUplusId() : DeviceBaseInfo2.getUplusId(param),
                 null,
-                DeviceBaseInfo2.getHrdp(param),
+                DeviceBaseInfo2.getMeshElementAddress(param),
                 uSDKDeviceManager.getSingleInstance().getMeshHandler());
         attachControlDevice(bleGattDevice);
     }
@@ -6936,7 +6958,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // The loop walks a snapshot of attrCache. Removing the matched entry from attrCache
             // below therefore does not change the map being iterated.
             Map<String, DeviceAttribute> cached = new ConcurrentHashMap<>(attrCache);
-            Map<String, DeviceAttribute> notified = cloudDevice.getAttributeMap();
+            Map<String, DeviceAttribute> notified = cloudDevice.getAttributes();
             if (!MapUtil.isNullOrBlank(cached) && !MapUtil.isNullOrBlank(notified)) {
                 for (Map.Entry<String, DeviceAttribute> entry : cached.entrySet()) {
                     String key = entry.getKey();
@@ -7267,7 +7289,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             ble.release();
         }
         LocalBLEDevice newDevice = new LocalBLEDevice(DeviceBaseInfo2.getDevId(baseData), DeviceBaseInfo2.getBleDevId(baseData),
-                baseData.getDeviceTmpIdValue(), getUplusId(), fotaInfo, DeviceBaseInfo2.getDeviceTmpId(baseData), this::isBound);
+                baseData.getDeviceTmpIdValue(), getUplusId(), getDeviceName(), false, this::isBound);
         // The new device is stored and made current before the online-state updates, so those
         // updates see it.
         bleDevice = newDevice;
@@ -7551,6 +7573,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (null != checker) {
             checker.reset();
         }
+    }
+
+    public final void doAddLocalGateway(LocalGatewayDevice gateway) {
+        bleGattDevice = gateway;
+        setCurrentChannel(gateway);
+        updateOnlineState();
     }
 
     public void addLocalGateway(LocalGatewayDevice gateway) {
@@ -7874,6 +7902,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             this.cancelReconnectTimer();
         } else {
             this.traceNode = TraceFactory.getSingleInstance().updateRouterSSIDSR(getDeviceId(), info.getSSID(), info.getPassword(), info.getBSSID(), info.getTimeoutInterval(), getTraceId(), info.getuTraceNode());
+            bleControlDevice.routerSsid = info.getSSID();
             String dataFormat = bleControlDevice.getDefaultModuleId();
             if(StringUtil.isNullOrBlank(dataFormat)) {
                 // When the BLE module id is blank, the data format comes from the cloud info.
@@ -8097,7 +8126,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Same cap as the write path: min(1500, timeout * 1000L), in milliseconds. The checks
         // above run in a fixed order (started, non-null, uplusId, sleep state, BLE mesh
         // reachability), and the first failure is the only callback.
-        new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, arguments, timeout, trace, callback).runNow();
+        new BatchAttributeTask(this, Math.min(1500L, timeout * 1000L), "op:" + getDeviceId(), controlDevice, deviceSn, new ArrayList<DeviceArgument>(arguments), timeout, trace, callback).runNow();
     }
 
     public void doReadAttribute(AbsControlDevice controlDevice, final String name, int timeout, Trace trace, final ICallback<String> callback) {
@@ -8325,7 +8354,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (netWorkDevice != null) {
                     DeviceInfo deviceInfo = netWorkDevice.getDeviceInfo();
                     LocalDevice bindDevice = new LocalDevice(getDeviceId(), getDeviceTmpId(), getUplusId(),
-                            getLocalParams());
+                            getDeviceName());
                     bindDevice.setSharedPort(deviceInfo.getLocalInfo().getSharedPort());
                     bindDevice.setBusy(deviceInfo.getLocalInfo().isBusy());
                     // This temporary device is released inside its own callback, so it lives only
@@ -8524,7 +8553,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Once the last control device is gone, the status becomes offline if the device is cared
         // and unconnect otherwise.
         if (ListUtil.isNullOrBlank(getControlDevices())) {
-            onNoControlDevice();
+            releaseHolders();
             updateOnlineStatus(isCared() ? DeviceStatus.STATUS_OFFLINE : DeviceStatus.STATUS_UNCONNECT, 0);
         }
         refreshControlDevice();
@@ -8805,7 +8834,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public void addEventListener(DeviceEventListener listener) {
-        eventDispatcher.addListener(listener);
+        AbsControlDevice top = topControlDevice;
+        if (top != null) {
+            top.setSecondaryChannel(listener);
+        }
     }
 
     /**
@@ -9206,7 +9238,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     bleMeshHolderOf(uSDKDevice.this).dispatch(() -> {
                         refreshNetType();
                         updateOnlineState();
-                        clearState(uSDKDevice.this);
+                        updateOnlineStateV2();
                     });
                     break;
                 case CONTROL_STATE:
@@ -9226,7 +9258,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     onQualityLevelChanged(getDeviceInfo2().getQualityLevel());
                     break;
                 case FIX_MODEL_BUG:
-                    checkSleepingFor(uSDKDevice.this, bleDeviceOf(uSDKDevice.this));
+                    refreshSleepState();
                     break;
                 case PRODUCT_CODE:
                 case DATA_FORMAT_CHANGE:

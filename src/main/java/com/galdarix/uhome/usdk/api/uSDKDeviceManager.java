@@ -2265,6 +2265,13 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         }
     }
 
+    /**
+     * Called by uSDKManager once the start finished; the device manager only records it in the log.
+     */
+    public void onSDKStarted() {
+        uSDKLogger.d("device manager: SDK started, %d devices known", deviceRegistry.getOnlineDevices().size());
+    }
+
     public void release() {
         deviceRegistry.clear();
         EventBus.getInstance().unregister(this);
