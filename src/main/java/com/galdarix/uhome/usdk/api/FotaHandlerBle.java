@@ -308,7 +308,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             uSDKLogger.w("FOTAHandlerBLE: stage restore zero!");
             return;
         }
-        if (StringUtil.equals(device.getModule(), module) && StringUtil.equals(devId, deviceId)
+        if (StringUtil.equals(device.getConnectType(), module) && StringUtil.equals(devId, deviceId)
                 && status == DeviceStatus.STATUS_CONNECTED) {
             cancelStageTimer();
             int currentStage = stage;
@@ -356,7 +356,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     }
 
     public final LocalBleDevice findMeshDevice() {
-        return MeshDeviceController.getInstance().getMeshDevice(deviceId);
+        return (LocalBleDevice) MeshDeviceController.getInstance20().getDevice(deviceId);
     }
 
     /**
@@ -479,39 +479,34 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
 
     public final FOTAStatusVersionDto buildVersionDto(DeviceVersionInfo versionInfo, MeshCmdWhlVerDTO whlVer) {
         FOTAStatusVersionDto dto = new FOTAStatusVersionDto();
-        dto.setSoftwareType(versionInfo.getSoftwareType());
-        dto.setSoftwareVersion(versionInfo.getSoftwareVersion());
-        dto.setHardwareType(versionInfo.getHardwareType());
-        dto.setHardwareVersion(versionInfo.getHardwareVersion());
-        dto.setMachineUpgrade(whlVer.getMachineUpgrade());
-        dto.setFirmwareVersion(whlVer.getWhlVer());
-        dto.setPlatform(meshDevice.getPlatform());
-        // Mesh version reports always use upgrade mode 1.
-        dto.setUpgradeMode(1);
-        dto.setModuleUpgrade(whlVer.getModuleUpgrade());
+        dto.setSwType(versionInfo.getSoftType());
+        dto.setSwVersion(versionInfo.getSoftVer());
+        dto.setHwType(versionInfo.getHardType());
+        dto.setHwVersion(versionInfo.getHardVer());
+        dto.setUpgrade(whlVer.getMachineUpgrade());
+        dto.setFwVersion(whlVer.getWhlVer());
+        dto.setModuleType(versionInfo.getModuleType());
+        dto.setSupportUpgrade(whlVer.getModuleUpgrade());
         return dto;
     }
 
     public final void updateVersion(FOTAStatusVersionDto dto) {
         ExtendedDeviceVersionInfo versionInfo = new ExtendedDeviceVersionInfo();
-        versionInfo.setTypeId(dto.getTypeId());
-        versionInfo.setProtocolVersion(dto.getProtocolVersion());
-        versionInfo.setHardwareVersion(dto.getHardwareVersion());
-        versionInfo.setHardwareType(dto.getHardwareType());
-        versionInfo.setFirmwareVersion(dto.getFirmwareVersion());
-        versionInfo.setModuleVersion(dto.getModuleVersion());
-        versionInfo.setSoftwareType(dto.getSoftwareType());
-        versionInfo.setPlatform(dto.getPlatform());
-        versionInfo.setSoftwareVersion(dto.getSoftwareVersion());
-        versionInfo.setTimestamp(System.currentTimeMillis());
+        versionInfo.setModuleType(dto.getModuleType());
+        versionInfo.setHardVer(dto.getHwVersion());
+        versionInfo.setHardType(dto.getHwType());
+        versionInfo.setFirmwareVersion(dto.getFwVersion());
+        versionInfo.setSoftType(dto.getSwType());
+        versionInfo.setSoftVer(dto.getSwVersion());
+        versionInfo.setLastSeenTime(System.currentTimeMillis());
         // Mesh devices take the product code from the local device, others from the firmware type
         // in the version reply.
         if (isMeshDevice()) {
-            versionInfo.setProductCode(localDevice.getProductCode());
+            versionInfo.setProductId(localDevice.getProductCode());
         } else {
-            versionInfo.setProductCode(dto.getFirmwareType());
+            versionInfo.setProductId(dto.getFwType());
         }
-        versionInfo.setWholeVersion(dto.getFirmwareVersion());
+        versionInfo.setDevVersion(dto.getFwVersion());
         localDevice.reportDeviceVersionV2(versionInfo, error -> onUpdateVersionResult(dto, error));
     }
 
@@ -672,7 +667,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
                 return;
             }
             connectRequested = false;
-            localDevice.sendCommand(code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> disconnect by self!", deviceId));
+            localDevice.disconnect(code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> disconnect by self!", deviceId));
             if (isMeshDevice() && meshDevice != null) {
                 meshDevice.setAlarm(meshDevice.isPropertiesLoaded(),
                         code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> reconnect mesh device!", deviceId));
@@ -686,15 +681,15 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     public final void onUpgradeStatusDto(FOTAStatusVersionDto versionDto) {
         // otaState 1 means the device is still upgrading and is reported as state 105 with the
         // firmware fields. otaState 0 uploads the version. Other values are ignored.
-        if (versionDto.getOtaState() == 1) {
+        if (versionDto.getUpgradeStatus() == 1) {
             FOTAStatusInfo info = new FOTAStatusInfo(105, uSDKError.RET_USDK_OK, "", 0);
             info.setTraceId(versionDto.getTraceId());
-            info.setFirmwareId(versionDto.getFirmwareId());
+            info.setFirmwareId(versionDto.getFwId());
             info.setConnectionState(localDevice.getStatus());
-            info.setFirmwareType(versionDto.getFirmwareType());
-            info.setFirmwareVersion(versionDto.getFirmwareVersion());
+            info.setFirmwareType(versionDto.getFwType());
+            info.setFirmwareVersion(versionDto.getFwVersion());
             completeStatusQuery(info);
-        } else if (versionDto.getOtaState() == 0) {
+        } else if (versionDto.getUpgradeStatus() == 0) {
             updateVersion(versionDto);
         }
     }
@@ -943,7 +938,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             firmwareDetail.getSize(), callback);
     }
 
-    public final String computeFileSign(File file, FirmwareDetail detail) {
+    public final String computeFileSign(File file, FirmwareDetailVo detail) {
         return Encrypt.sign(
             file, detail.getKey(), detail.getKeyAlg(), detail.getSize(), detail.getDigestAlg());
     }

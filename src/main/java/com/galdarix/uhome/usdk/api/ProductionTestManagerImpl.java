@@ -110,7 +110,7 @@ public class ProductionTestManagerImpl implements ProductionTestManager {
         uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(tmpId);
         // A device under quick link subscription cannot enter test mode.
         if (device != null) {
-            if (device.isQuickLinkSubscribed()) {
+            if (device.isBusy()) {
                 uSDKError error = ErrorConst.ERR_USDK_NOT_SUPPORT.toError();
                 error.setFailureReason("快联订阅状态下不支持");
                 failAndReset(error);

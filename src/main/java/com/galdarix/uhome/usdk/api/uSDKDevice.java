@@ -142,6 +142,7 @@ import app.binding.CloudControlClient;
 import app.cloud.FotaStatusListener;
 import device.ChangeType;
 import usdk.callbacks.FotaStatusChecker;
+import usdk.callbacks.DeviceCallback;
 import app.localdevice.FrameListener;
 import app.localdevice.BaseConfigurator;
 import ota.FotaStatusHelper;
@@ -3204,6 +3205,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     /**
      * The handler destroy() calls with the device's ids, so the registry drops its keys.
      */
+    /**
+     * Told of the BLE control device once makeBleDevice has built it (production test mode).
+     */
+    public volatile DeviceCallback deviceCallback;
+
+    public void setDeviceCallback(DeviceCallback callback) {
+        this.deviceCallback = callback;
+    }
+
     public void setRemoveHandler(ValueListener handler) {
         this.cloudControl = handler;
     }
@@ -7296,6 +7306,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         setCurrentChannel(newDevice);
         newDevice.setOnline(1);
         attachControlDevice(newDevice);
+        DeviceCallback created = deviceCallback;
+        if (created != null) {
+            created.notifyDevice(newDevice);
+        }
         updateOnlineState();
         updateOnlineStateV2();
         if (DeviceBaseInfo2.getCloudDeviceStatus(baseData) != null) {

@@ -2259,9 +2259,9 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     deviceTmpId, mac);
             com.galdarix.uhome.usdk.api.DeviceBaseInfo2 baseInfo = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(mac, uplusId, configurableInfo.getBleDevId(), deviceTmpId);
             deviceRegistry.addDevice(device, baseInfo, uSDKDeviceNetTypeConst.NET_BLE);
-        } else if (device.isQuickConnectDevice() && deviceInfo.getBleInfo().getBleStatus() == 0) {
+        } else if (device.needsQuickConnect(mac) && deviceInfo.getBleInfo().getBleStatus() == 0) {
             uSDKLogger.d("%s quickConnIn fresh connect deviceTmpId: %s, wifiMac: %s", deviceId, deviceTmpId, mac);
-            device.freshConnect();
+            device.refreshConnectionV2();
         }
     }
 

@@ -131,6 +131,23 @@ public abstract class BasicReq {
     }
 
     /**
+     * Drops the request: no answer reaches its caller any more.
+     */
+    public void cancel() {
+        synchronized (this) {
+            if (finished) {
+                return;
+            }
+            answered = true;
+            finished = true;
+            if (handler != null && timeoutTask != null) {
+                handler.removeCallbacks(timeoutTask);
+            }
+        }
+        RequestHandler.getInstance().removeRequest(sn);
+    }
+
+    /**
      * Delivers a response that arrived for this request.
      */
     public void setResponse(BasicResp response) {
