@@ -5857,7 +5857,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public SessionState mBleConnectInfo;
 
-    public volatile FotaController mBleFotaController;
 
     public Timer mBleUpdateRouterTimer;
     public Timer mBleConnectTimer;
@@ -6241,8 +6240,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Callbacks go through a proxy created by CallbackCaller.
         ICallback proxyCallback = (ICallback) CallbackCaller.makeProxyCallback(callback, ICallback.class);
         // If no BLE FOTA controller exists, the callback is not invoked.
-        if (mBleFotaController != null) {
-            mBleFotaController.cancelUpgrade(proxyCallback);
+        if (bleOtaState != null) {
+            bleOtaState.cancelUpgrade(proxyCallback);
         }
     }
 
