@@ -92,7 +92,7 @@ public class BleBindTask extends BaseBindTask implements CloudStateCallback, Bin
     public void startBind(IBindCallback<DeviceWrapper> callback) {
         // Order matters. The state listener and device ids are set, and the bind timestamp is
         // queried, before config starts.
-        IBindCallback<DeviceWrapper> destroySafe = new WeakBindCallback<>(this, callback);
+        IBindCallback<DeviceWrapper> destroySafe = new WeakBindCallback(this, callback);
         DeviceStateNotifier.getInstance().addListener(this);
         setDeviceIds(configurableDevice.getDevId(), configurableDevice.getDeviceTempID(), null);
         queryBindTimestamp(configurableDevice.getDevId(), configurableDevice.getDeviceTempID());
@@ -196,7 +196,7 @@ public class BleBindTask extends BaseBindTask implements CloudStateCallback, Bin
                                 getSRNode(),
                                 isSupportBindCode(),
                                 bindStartTime,
-                                getRssi(),
+                                getLastBindTimestamp(),
                                 queryCallback);
                     }
                 });
@@ -460,7 +460,7 @@ public class BleBindTask extends BaseBindTask implements CloudStateCallback, Bin
                 1,
                 5,
                 getTraceId(),
-                getRssi(),
+                getLastBindTimestamp(),
                 !isSupportBindCode() ? System.currentTimeMillis() - bindStartTime : 0,
                 null);
     }

@@ -354,7 +354,17 @@ public class BleTalnoVikTask extends BaseBindTask {
         }
 
         CloudControlService.getInstance()
-            .bindDevice(this.getDevId(), this.getUplusId(), 0L, 0, 15, "", meshDevKey, this::onBindResult);
+            .bindDevice(this.getDevId(), this.getUplusId(), 0L, 0, 15, "", meshDevKey, new ICallback<String>() {
+                @Override
+                public void onSuccess(String data) {
+                    onBindResult(ErrorConst.RET_USDK_OK.toError());
+                }
+
+                @Override
+                public void onFailure(uSDKError error) {
+                    onBindResult(error);
+                }
+            });
     }
 
     /**
@@ -583,7 +593,7 @@ public class BleTalnoVikTask extends BaseBindTask {
     }
 
     @Override
-    public void finish() {
+    public void onDeviceOnline() {
         // no-op
     }
 
@@ -663,7 +673,7 @@ public class BleTalnoVikTask extends BaseBindTask {
             return;
         }
 
-        ((BleMeshDevice) meshDevice).addNetKey(netInfo.getNetKey(), netInfo.getNetKeyIndex(), new ICallback<Void>() {
+        ((BleMeshDevice) meshDevice).sendMeshData(netInfo.getNetKey(), netInfo.getNetKeyIndex(), new ICallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 uSDKLogger.d(getLogPrefix() + "addDeviceKey success");
@@ -722,7 +732,7 @@ public class BleTalnoVikTask extends BaseBindTask {
                 callback.onFailure(ErrorConst.ERR_INTERNAL.toError());
                 return;
             }
-            ((BleMeshDevice) localDevice).getOtaInfo(new ICallback<FOTAStatusVersionDto>() {
+            ((BleMeshDevice) localDevice).queryWhlVersion(new ICallback<FOTAStatusVersionDto>() {
                 @Override
                 public void onSuccess(FOTAStatusVersionDto info) {
                     if (info == null) {
@@ -891,7 +901,7 @@ public class BleTalnoVikTask extends BaseBindTask {
         body.put("channel", parm.getChannel());
         String bodyJson = JSON.toJSONString(body);
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String sign = CloudControlService.getInstance().sign(timestamp, bodyJson, "/dcs/device-mesh/bind");
+        String sign = CloudControlService.getInstance().buildAuthToken(timestamp, bodyJson, "/dcs/device-mesh/bind");
         new DeviceCenterRequestFactoryV2.Builder()
             .requestType(2)
             .setUrl(url)

@@ -144,7 +144,7 @@ public class BleWithoutWifiBindTask extends BleBindHandler {
     public void finishBindWithoutWifi(UHomeDeviceInfo info, DeviceWrapper deviceWrapper) {
         super.finishBindWithoutWifi(info, deviceWrapper);
         // Bind completion is notified only after the base finish step has run.
-        deviceWrapper.getDevice().notifyBindComplete();
+        deviceWrapper.getDevice().releaseQuickConnectCare();
     }
 
     @Override

@@ -63,6 +63,7 @@ import com.galdarix.uhome.control.cloud.handler.CloudEventDispatcher;
 import com.galdarix.uhome.control.cloud.handler.NoOpCloudEventListener;
 import app.cloud.DeviceSdkFacade;
 import app.binding.CloudControlService;
+import app.binding.DeviceBindingApi;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -362,6 +363,51 @@ public class DeviceBindingManager {
             }
         };
         bindOnlineRetry.start();
+    }
+
+    /**
+     * One request of the online bind: the cloud's bind path with the body and headers the native
+     * core's bind sends through DeviceBindingApi (code 0 when codeFrom is 0). The callback gets the
+     * raw reply, or the cloud's error (301 ends the retries). isPrivacySafety goes only into the
+     * trace; the request has no field for it.
+     */
+    public final void bindCloudDeviceOnce(String deviceId, String upid, String deviceName, int codeFrom,
+                                          long code, boolean isPrivacySafety, String traceId,
+                                          final ICallback<String> callback) {
+        String path = "/dcs/device-service-2c/add/user/device/binding/other";
+        String timestamp = "" + System.currentTimeMillis();
+        CustomReqInfo req = new CustomReqInfo();
+        req.setUrl("https://" + SDKRuntime.getInstance().getUwsDomain() + path);
+        req.setBody(DeviceBindingApi.bindingBody(deviceId, upid, deviceName, codeFrom == 0 ? 0L : code));
+        req.setRequestType(HttpRequestType.POST);
+        req.setHttps(true);
+        req.setTimeout(REQUEST_TIMEOUT_SECONDS);
+        req.setNotFixResult(true);
+        req.setTimestamp(timestamp);
+        req.setSign(CloudControlService.getInstance().buildAuthToken(timestamp, JSON.toJSONString(req.getBody()), path));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("bindCodeType", "" + codeFrom);
+        headers.put("uTraceId", traceId);
+        headers.put("sdkType", "uSDK_Android");
+        headers.put("sdkVer", VersionManager.getInstance().getSDKVersion());
+        req.setHeaders(headers);
+        uAccount.getSingleInstance().sendCustomRequest(SDKRuntime.getInstance().getContext(), req,
+            new IAccountListener<String>() {
+                @Override
+                public void onResponseSuccess(String data) {
+                    notifySuccess(callback, data);
+                }
+
+                @Override
+                public void onResponseFailed(RespCommonModel response) {
+                    notifyFailure(callback, toCloudError(response));
+                }
+
+                @Override
+                public void onHttpError(RespCommonModel response) {
+                    notifyFailure(callback, toCloudError(response));
+                }
+            });
     }
 
     public final void finishBindOnline(CommonResult<String> result, String deviceId, String mac,
@@ -945,6 +991,41 @@ public class DeviceBindingManager {
     }
 
     /**
+     * The phone number suffix of the user the device of this token is bound to, asked from the
+     * user centre next to the QR code requests. The tree names no path for this request; the one
+     * here is chosen with the QR paths ("token" as they send it, the suffix as the reply's data).
+     */
+    public void getBindUserPhoneSuffix(String token, final ICallback<String> callback) {
+        CustomReqInfo req = new CustomReqInfo();
+        req.setUrl("https://" + SDKRuntime.getInstance().getUwsDomain() + "/ucs/uia/get/bind-user/phone-suffix");
+        Map<String, Object> body = new HashMap<>(1);
+        body.put("token", token);
+        req.setBody(body);
+        req.setRequestType(HttpRequestType.POST);
+        req.setHttps(true);
+        req.setTimeout(REQUEST_TIMEOUT_SECONDS);
+        uAccount.getSingleInstance().sendCustomRequest(SDKRuntime.getInstance().getContext(), req,
+            new IAccountListener<String>() {
+                @Override
+                public void onResponseSuccess(String data) {
+                    TypedResponse<String> response = JSON.parseObject(data, new TypeReference<TypedResponse<String>>() {
+                    });
+                    notifySuccess(callback, response == null ? null : response.getData());
+                }
+
+                @Override
+                public void onResponseFailed(RespCommonModel response) {
+                    notifyFailure(callback, toCloudError(response));
+                }
+
+                @Override
+                public void onHttpError(RespCommonModel response) {
+                    notifyFailure(callback, toCloudError(response));
+                }
+            });
+    }
+
+    /**
      * The user confirms a scanned QR login/bind code (/ucs/uia/confirm qrcode).
      */
     public void confirmQrAuth(String token, long timeoutMillis, final ICallback<Void> callback) {
@@ -1046,7 +1127,9 @@ public class DeviceBindingManager {
                     @Override
                     public void onSuccess(BindCodeInfoResponse response) {
                         if (response.isSuccess() && response.getPayload() != null) {
-                            CallbackCaller.success(callback, response.getPayload());
+                            BindCodeInfo info = new BindCodeInfo();
+                            info.setBindCode(response.getPayload().getBindCode());
+                            CallbackCaller.success(callback, info);
                         } else {
                             CallbackCaller.failure(callback, toCloudError(response.getRetCode(), response.getRetInfo()));
                         }

@@ -119,7 +119,7 @@ public class OneKeyConnectBind extends BaseDeviceBinder {
         });
         // Gateway states per device: 0 = configuring, 1 = binding, 2 = bound. Other values are
         // ignored. State 0 is only reported as progress and is not stored.
-        OneKeyConnectHandler.getInstance().setDeviceListener((devId, state) -> {
+        OneKeyConnectHandler.getInstance().setProgressListener((devId, state) -> {
             if (callback != null) {
                 if(0 == state){
                     //网关正在配网

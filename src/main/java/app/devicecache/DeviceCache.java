@@ -14,6 +14,7 @@ import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,7 +109,7 @@ public final class DeviceCache implements device.cache.DeviceCache<DeviceEntry> 
   /**
    * 从文件加载缓存
    */
-  public final void loadFromFile() {
+  public final void loadFromFile() throws IOException {
     // A blank file leaves the map unchanged.
     String jsonStr = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
     if (StringUtil.isBlank(jsonStr)) {

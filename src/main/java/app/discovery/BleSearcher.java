@@ -105,10 +105,10 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
                             // qc 控制态设备继续保活
                             configDevices.put(deviceId, homeDeviceInfo, 15_500L, 500L);
                         } else {
-                            DeviceSearchNotifier.getInstance().notifyConfigDeviceDelete(deviceId, 10);
+                            DeviceSearchNotifier.getInstance().notifyBindResult(deviceId, 10);
                         }
                     } else {
-                        DeviceSearchNotifier.getInstance().notifyConfigDeviceDelete(deviceId, 10);
+                        DeviceSearchNotifier.getInstance().notifyBindResult(deviceId, 10);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
                     bleDevices.put(deviceId, homeDeviceInfo);
                     uSDKLogger.d("qc device add again %s", homeDeviceInfo);
                 } else {
-                    DeviceSearchNotifier.getInstance().notifyControlDeviceDelete(getBleChannelName(),
+                    DeviceSearchNotifier.getInstance().notifyDeviceMessageDefault(getBleChannelName(),
                             devId,
                             homeDeviceInfo.getMac(),
                             bleDevId, 0);
@@ -185,7 +185,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
      */
     public final void reportAllDevicesLost() {
         for (String bid : configDevices.keySet()) {
-            DeviceSearchNotifier.getInstance().notifyConfigDeviceDelete(bid, 8);
+            DeviceSearchNotifier.getInstance().notifyBindResult(bid, 8);
         }
 
         for (String bid : bleDevices.keySet()) {
@@ -195,7 +195,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             }
             DeviceInfo baseInfo = deviceInfo.getDeviceInfo();
             String bleDevId = baseInfo != null ? baseInfo.getBleInfo().getBleDevId() : "";
-            DeviceSearchNotifier.getInstance().notifyControlDeviceDelete(getBleChannelName(), bid, "", bleDevId, 0);
+            DeviceSearchNotifier.getInstance().notifyDeviceMessageDefault(getBleChannelName(), bid, "", bleDevId, 0);
         }
     }
 
@@ -253,7 +253,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             uSDKLogger.e("Ble search: handleConfigDeviceDel with mConfigListener is null");
             return;
         }
-        configListener.onDeviceDel(toDeviceInfo(homeDeviceInfo, 1), sendStatus);
+        configListener.onDeviceDel(cloneWithChannel(homeDeviceInfo, 1), sendStatus);
     }
 
     public void setListener(DeviceListener2 listener) {
@@ -553,9 +553,9 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
         // accessoryWifi as high-end. The id is built from wifiMac plus bleDevId for high-end
         // devices and from bleDevId alone for the others.
         if (dto.getAccessoryWifi() == 1) { //高端机
-            deviceId = buildDeviceId(dto.getWifiMac(), dto.getBleDevId());
+            deviceId = buildDeviceTmpId(dto.getWifiMac(), dto.getBleDevId());
         } else {
-            deviceId = buildDeviceId(null, dto.getBleDevId());
+            deviceId = buildDeviceTmpId(null, dto.getBleDevId());
             machineID = dto.getMachineID();
         }
 
@@ -588,7 +588,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
         UHomeDeviceInfo cachedConfigDeviceInfo = configDevices.get(deviceId);
         if (cachedConfigDeviceInfo == null) {
             String odlSecurityVersion = resolveRealDevId(dto, bleKeyEntity);//真正的devid
-            UHomeDeviceInfo newDeviceInfo = deviceRegistry.newIfAbsent(deviceId/*临时deviceid*/, odlSecurityVersion, bleKeyEntity.getMac());
+            UHomeDeviceInfo newDeviceInfo = deviceManager.newIfAbsent(deviceId/*临时deviceid*/, odlSecurityVersion, bleKeyEntity.getMac());
             ConfigurableDeviceInfo newDeviceConfigurationInfo = newDeviceInfo.getConfigurableInfo();
 
             String newDeviceId = newDeviceInfo.getDeviceId();
@@ -797,7 +797,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             return;
         }
         uSDKLogger.d("SEARCH", "BLE", "mConfigListener not null, callback %s", newDeviceInfo);
-        configListener.onDeviceAdd(toDeviceInfo(newDeviceInfo, 1));
+        configListener.onDeviceAdd(cloneWithChannel(newDeviceInfo, 1));
     }
 
     /**
@@ -823,7 +823,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             return;
         }
         uSDKLogger.d("SEARCH", "BLE", "change = true, callback %s %s update", deviceId, deviceInfo);
-        configListener.onDeviceUpdate(toDeviceInfo(deviceInfo, 1));
+        configListener.onDeviceUpdate(cloneWithChannel(deviceInfo, 1));
     }
 
     public final void reportBleAdvModel(UHomeDeviceInfo homeDeviceInfo) {
@@ -1074,7 +1074,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             sendDeviceDel(channelName, homeDeviceInfo, reason);
             publishUnbindDevice(homeDeviceInfo);
         } else if (reason == 6) {
-            homeDeviceInfo = deviceRegistry.getInfoByKey(targetId);
+            homeDeviceInfo = deviceManager.getInfoByKey(targetId);
             if (homeDeviceInfo == null) {
                 return;
             }
@@ -1085,7 +1085,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
     }
 
     @Override
-    public void onControlDeviceInfoUpdate(String channelName, String cmdDeviceId, UHomeDeviceInfo deviceInfo) {
+    public void onDeviceInfoUpdate(String channelName, String cmdDeviceId, UHomeDeviceInfo deviceInfo) {
         if (!controlScanEnabled.get()) {
             uSDKLogger.d("control scan is not start!");
             return;
@@ -1121,7 +1121,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             // The registry entry keyed by the temp id is reused when it exists, so the config and
             // control views share one object; the incoming object is the fallback.
             if(!TextUtils.isEmpty(bleKeyEntity.getDeviceTmpId())){
-                cachedControlDeviceInfo = deviceRegistry.newIfAbsent(
+                cachedControlDeviceInfo = deviceManager.newIfAbsent(
                         bleKeyEntity.getDeviceTmpId(),
                         bleKeyEntity.getDeviceId(),
                         bleKeyEntity.getMac());
@@ -1135,7 +1135,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             bleDevices.put(deviceId, cachedControlDeviceInfo, 15_500L, 500L);
             // Once a device shows up as a control device, its config entry is removed with reason
             // 10.
-            removeConfigDevice(cachedControlDeviceInfo.getDeviceTmpId(), 10);
+            removeDevice(cachedControlDeviceInfo.getDeviceTmpId(), 10);
 
             QCDeviceInfo qcDeviceInfo = deviceInfo.getQCDeviceInfo();
             QCDeviceController qcDeviceController = qcDeviceInfo.getQCDeviceController();
@@ -1190,7 +1190,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             qcDeviceInfo.setControlState(state);
             configDevices.put(deviceId, device, 15_500L, 500L);
             uSDKLogger.d("SEARCH", "BLE", "mConfigListener and device not null, callback %s update", deviceId);
-            configListener.onDeviceUpdate(toDeviceInfo(device, 1));
+            configListener.onDeviceUpdate(cloneWithChannel(device, 1));
         } else {
             uSDKLogger.w("SEARCH", "BLE", "mConfigListener or device is null, so give up %s update", deviceId);
         }
@@ -1285,7 +1285,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
     public void stopConfigScan(ICallback<Void> callback) {
         configScanEnabled.set(false);
         // 控制态没有开始的时候才结束探测
-        if (bleScanner.isRunning() && !controlScanEnabled.get()) {
+        if (strategy.getLanSearchRunning() && !controlScanEnabled.get()) {
             restartNativeSearch();
         }
         rssiController.stop();
@@ -1307,7 +1307,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
                     (allConfigTypes & ConnectionType.BLE.code) != 0) {
                 configurationInfo.setConfigTypeCode(getConfigMode());
             }
-            configListener.onDeviceAdd(toDeviceInfo(deviceInfo, 1));
+            configListener.onDeviceAdd(cloneWithChannel(deviceInfo, 1));
         }
     }
 
@@ -1317,7 +1317,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
         // RSSI controller.
         controlScanEnabled.set(true);
 
-        if (!bleScanner.isRunning()) {
+        if (!strategy.getLanSearchRunning()) {
             startScanSilently();
         }
 
@@ -1341,7 +1341,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
     public void stopControlScan(ICallback<Void> callback) {
         controlScanEnabled.set(false);
 
-        if (bleScanner.isRunning() && !configScanEnabled.get()) {
+        if (strategy.getLanSearchRunning() && !configScanEnabled.get()) {
             restartNativeSearch();
             deviceFilter.clear();
         }
@@ -1403,7 +1403,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
      * return value of 0 is success.
      */
     public final void startNativeSearch(final ResultCallback<Void> callback) {
-        if (bleScanner.isRunning()) {
+        if (strategy.getLanSearchRunning()) {
             uSDKLogger.d("SEARCH", "BLE", "native ble search is already started!");
             CallbackCaller.onSuccess(callback, null);
             return;
@@ -1413,11 +1413,11 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
                 uSDKLogger.d("SEARCH", "BLE", "startNativeSearch Config=%s,Control=%s,running=%s",
                         configScanEnabled.get(),
                         controlScanEnabled.get(),
-                        bleScanner.isRunning());
+                        strategy.getLanSearchRunning());
 
-                if (!bleScanner.isRunning()) {
+                if (!strategy.getLanSearchRunning()) {
                     releaseNativeScanner();
-                    int ret = bleScanner.start(2);
+                    int ret = strategy.startSearch2(2);
                     uSDKLogger.d("SEARCH", "BLE", "startNativeSearch ret = %d", ret);
                     if (ret == 0) {
                         CallbackCaller.onSuccess(callback, null);
@@ -1443,9 +1443,9 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             uSDKLogger.d("SEARCH", "BLE", "stopNativeSearch Config=%s,Control=%s,running=%s",
                     configScanEnabled.get(),
                     controlScanEnabled.get(),
-                    bleScanner.isRunning());
-            if (bleScanner.isRunning()) {
-                int ret = bleScanner.stop(2);
+                    strategy.getLanSearchRunning());
+            if (strategy.getLanSearchRunning()) {
+                int ret = strategy.stopSearch2(2);
 
                 uSDKLogger.d("SEARCH", "BLE", "stopNativeSearch ret = %d", ret);
             }

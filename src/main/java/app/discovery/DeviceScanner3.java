@@ -139,7 +139,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
      * any startScan.
      */
     public DeviceScanner3() {
-        BleSearcher.getInstance().addSearchListener(this);
+        BleSearcher.getInstance().setListener(this);
         DirectLinkConfigManager.getInstance().setDeviceListener(this);
         MeshSearchService.getInstance().setScannerListener(this);
         SoftApSearch.getSharedInstance().setListener(this);
@@ -151,7 +151,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
      * empty temp id gives "D1". This key is used for pendingDevices, publishedDevices,
      * productCodes, powerInfos and actuators.
      */
-    private static String getDeviceKey(UHomeDeviceInfo deviceInfo) {
+    public static String getDeviceKey(UHomeDeviceInfo deviceInfo) {
         String tempDeviceId = deviceInfo.getDeviceTmpId();
         return TextUtils.isEmpty(tempDeviceId) ? deviceInfo.getDeviceId() : tempDeviceId;
     }
@@ -299,7 +299,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
                             publishDeviceOnce(device, changeType);
                         }
                     })
-                    .setAuthCompletedListener(authedInfo -> updateDeviceAndPublish(srcDevice, changeType))
+                    .setAuthListener(authedInfo -> updateDeviceAndPublish(srcDevice, changeType))
                     .build();
             isNewController = true;
         } else {
@@ -1655,7 +1655,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
     }
 
     private void stopBleScan(final List<uSDKError> errors, final CountDownLatch latch) {
-        BleSearcher.getInstance().stopBleSearch(new ICallback<Void>() {
+        BleSearcher.getInstance().stopConfigScan(new ICallback<Void>() {
             @Override
             public void onSuccess(Void ret) {
                 recordResult(latch, errors, uSDKError.RET_USDK_OK);
@@ -1676,7 +1676,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
     }
 
     public void addMeshListener(DeviceDiscovery meshListener) {
-        MeshSearchService.getInstance().notifyProxyAdded(meshListener);
+        MeshSearchService.getInstance().setMeshReadyChecker(meshListener);
     }
 
     private Actuator<ProductInfo> getActuator(String scanId) {

@@ -353,7 +353,7 @@ public class MeshSearchService extends BaseSearchCallback implements MeshSearchT
             uSDKLogger.d("Mesh search: scanProv is not start!");
             return;
         }
-        listener.onDeviceAdd(buildDeviceInfo(info, 5));
+        listener.onDeviceAdd(cloneWithChannel(info, 5));
     }
 
     public final void notifyScannerUpdate(UHomeDeviceInfo info) {
@@ -367,7 +367,7 @@ public class MeshSearchService extends BaseSearchCallback implements MeshSearchT
             uSDKLogger.d("Mesh search: scanProv is not start!");
             return;
         }
-        listener.onDeviceUpdate(buildDeviceInfo(info, 5));
+        listener.onDeviceUpdate(cloneWithChannel(info, 5));
     }
 
     public final void notifyScannerExpired(UHomeDeviceInfo info) {
@@ -382,10 +382,9 @@ public class MeshSearchService extends BaseSearchCallback implements MeshSearchT
         if (listener == null) {
             return;
         }
-        listener.onDeviceDel(buildDeviceInfo(info, 5), reason);
+        listener.onDeviceDel(cloneWithChannel(info, 5), reason);
     }
 
-    @Override
     public void removeDevice(String deviceTmpId, int reason) {
         if (TextUtils.isEmpty(deviceTmpId)) {
             return;
@@ -427,10 +426,8 @@ public class MeshSearchService extends BaseSearchCallback implements MeshSearchT
             device.setProductCode(deviceUUIDInfo.getLongProductCode());
             device.setSearchType(5);
 
-            device.setDevAp(ConnectionType.BleMesh.code);
-            // This overwrites the address set above, so the ble dev id ends up as the BleMesh
-            // code.
-            device.setBleDevId(ConnectionType.BleMesh.code);
+            device.setConfigType(ConnectionType.BleMesh.code);
+            device.setAllConfigTypes(ConnectionType.BleMesh.code);
             device.setAppTypeName(DeviceIdUtils.extractDeviceId(name));
 
             // Silence 0 maps to config status 1; any other value maps to 2.
@@ -460,7 +457,7 @@ public class MeshSearchService extends BaseSearchCallback implements MeshSearchT
             return;
         }
 
-        String json = UuidCodec.decode(uuid);
+        String json = strategy.parseDeviceUuid(uuid);
         uSDKLogger.d("Mesh search: parser uuid is %s", json);
         if (TextUtils.isEmpty(json)) {
             uSDKLogger.w("Mesh search: parse uuid error json is empty!");

@@ -391,7 +391,7 @@ public class NetworkSearchService extends BaseSearchCallback {
                 DeviceSearchNotifier.getInstance().notifyDeviceMessageDefault("local", id, "", "", ErrorConst.ERR_USDK_STOP_SEARCH_CAUSE_OFFLINE.getErrorId());
             }
 
-            Initializer.getInstance().onSearchStopped();
+            DirectLinkConfigManager.getInstance().stopAllSearches();
             DeviceUpdateCache.getInstance().clearCache();
 
             CallbackCaller.onSuccess(callback, null);

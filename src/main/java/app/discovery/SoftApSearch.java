@@ -115,7 +115,7 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
 
         if (!NetUtil.isWifiEnabled(context)) {
             uSDKLogger.w("SoftAp search: wifi disable!");
-            SoftApSupport.reportState(callback, 20);
+            notifyFunDisabled(callback, 20);
             CallbackCaller.onFailure(callback, ErrorConst.ERR_INTERNAL.toError());
             return;
         }
@@ -123,13 +123,13 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
         // Disabled location and missing permissions are only reported; the search still starts.
         if (!AndroidDeviceUtil.isLocationEnable(context)) {
             uSDKLogger.w("SoftAp search: location service disabled!");
-            SoftApSupport.reportState(callback, 30);
+            notifyFunDisabled(callback, 30);
         }
 
         if (!(AndroidDeviceUtil.checkPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 && AndroidDeviceUtil.checkPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION))) {
             uSDKLogger.w("SoftAp search: location permission denied!");
-            SoftApSupport.reportPermission(callback, 21);
+            notifyPermissionInvalid(callback, 21);
         }
 
         if (obtainWifiManager() == null) {
@@ -192,7 +192,7 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
                 uuidBle = "";
             }
 
-            deviceInfo = deviceRegistry.newIfAbsent(deviceHash, uuidBle, scanResult.getDevId());
+            deviceInfo = deviceManager.newIfAbsent(deviceHash, uuidBle, scanResult.getDevId());
             ConfigurableDeviceInfo newDevice = deviceInfo.getConfigurableInfo();
 
             newDevice.setName(scanResult.getName());
@@ -548,13 +548,13 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
     }
 
     /**
-     * Listeners always receive a clone on channel 2, prepared by SoftApSupport, not the stored
+     * Listeners always receive a clone on channel 2, prepared by resetSignalInfo, not the stored
      * instance.
      */
     @Override
     public UHomeDeviceInfo cloneWithChannel(UHomeDeviceInfo existInfo, int searchChannel) {
         UHomeDeviceInfo clone = super.cloneWithChannel(existInfo, searchChannel);
-        SoftApSupport.prepareInfo(clone);
+        resetSignalInfo(clone);
         return clone;
     }
 

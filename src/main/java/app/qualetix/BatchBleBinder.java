@@ -320,7 +320,7 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
     }
 
     public final void notifyCompletion(uSDKError error) {
-        this.listener.completionHandler(DeviceProxy.BLE, error);
+        this.listener.completionHandler(BindType2.BLE, error);
     }
 
     @Override
@@ -707,18 +707,18 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
         // The bind code is the task id as decimal text. findWrapperByTaskId matches on the same
         // form.
         String bindCode = "" + taskId;
-        Configurator executor = Configurator.newBuilder(protocolVers, device.getDevId(), device.getBleDevId(), deviceTempID)
-                .setWifiInfo(ssid, qualeTixInfo.getBSSID(), password)
-                .setGatewayInfo(qualeTixInfo.getToken(), qualeTixInfo.getPort(), qualeTixInfo.getDeviceMac())
-                .setTask(taskId, 1)
-                .setTimeoutPer(qualeTixInfo.getTimeoutPer())
-                .setStartTime(System.currentTimeMillis())
-                .setProtocolVersion(protocolVers)
-                .applyDefaults()
-                .setBatchMode(true)
-                .setCallback(new Configurator.ConfigCallback() {
+        Configurator executor = Configurator.newBuilder(protocolVers, deviceTempID, device.getDevId(), device.getBleDevId())
+                .withNetwork(ssid, qualeTixInfo.getBSSID(), password)
+                .withDomain(qualeTixInfo.getToken(), qualeTixInfo.getPort(), qualeTixInfo.getDeviceMac())
+                .withTime(taskId, 1)
+                .withTimeout(qualeTixInfo.getTimeoutPer())
+                .withLong(System.currentTimeMillis())
+                .withFlag(protocolVers)
+                .withRetry()
+                .withEnabled(true)
+                .withCallback(new Configurator.ConfigCallback() {
                     @Override
-                    public void onProgress(ConfigStep step, String tmpId) {
+                    public void onDeviceInfo(ConfigStep step, String tmpId) {
                         uSDKLogger.d("%s BleBatchConfig onProgress %s %s take time %d", TAG, tmpId, step, System.currentTimeMillis() - startTime);
 
                         BindProgress bindStep = convertStage(step);

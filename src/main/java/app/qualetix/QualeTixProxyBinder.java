@@ -349,7 +349,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
                     .csNode(bindInfo.getAppCsNode()))
                     .setTimeoutPer(bindInfo.getTimeoutPer())
                     .setDeviceMac(SDKRuntime.getInstance().getCountry())
-                    .setGateway(SDKRuntime.getInstance().getUplugDomain(), SDKRuntime.getInstance().getUGwPort())
+                    .setTokenAndPort(SDKRuntime.getInstance().getUplugDomain(), SDKRuntime.getInstance().getUGwPort())
                     .build();
             // The timeout given to the builder above is replaced by the batch-count estimate from
             // computeTimeout.

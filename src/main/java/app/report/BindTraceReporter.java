@@ -552,7 +552,7 @@ public class BindTraceReporter {
             jsonObject.put("deviceId", deviceRequest.getDeviceId());
             jsonObject.put("productCode", deviceRequest.getProductCode());
             jsonObject.put("timeout", deviceRequest.getTimeout());
-            jsonObject.put("typeId", deviceRequest.getTypeId());
+            jsonObject.put("typeId", deviceRequest.getUPlusId());
             ipm = jsonObject.toJSONString();
         }
         return ipm;

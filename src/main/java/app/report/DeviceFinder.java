@@ -74,6 +74,11 @@ public class DeviceFinder {
 
                     uSDKLogger.d("NewDeviceFind remote device<%s> timeout", key);
                 }
+
+                @Override
+                public void warnTimeout(String key, MapItemInfo info) {
+                    keepWaiting(this, key, info);
+                }
             };
 
     /**
@@ -88,7 +93,24 @@ public class DeviceFinder {
                     MapItemInfo.getCallback(info).onFailure(uSDKErrorConst.ERR_USDK_TIMEOUT.toError());
                     uSDKLogger.d("NewDeviceFind local device<%s> timeout", key);
                 }
+
+                @Override
+                public void warnTimeout(String key, MapItemInfo info) {
+                    keepWaiting(this, key, info);
+                }
             };
+
+    /**
+     * A wait entry is looked at every WAIT_CHECK_MS and put again while its Timeoutable has time
+     * left; once the time is up it expires WAIT_CHECK_MS later.
+     */
+    private static final long WAIT_CHECK_MS = 1000L;
+
+    private static void keepWaiting(AutoExpirationMap<String, MapItemInfo> map, String key, MapItemInfo info) {
+        if (!MapItemInfo.getTimeout(info).isTimeout()) {
+            map.put(key, info, 2 * WAIT_CHECK_MS, WAIT_CHECK_MS);
+        }
+    }
 
     private static final long RETRY_INTERVAL_MS = 1000;
 
@@ -288,7 +310,7 @@ public class DeviceFinder {
                              final ICallback<CloudDeviceBindResult> callback) {
         // Only non-main devices send elapsed time, e.g. start 1000 and current 4500 send 3500;
         // main devices send 0.
-        facade.queryBindResult(deviceId, bindCode, bindCodeFrom, count, traceId, bindTimestamp,
+        facade.queryDeviceStatus(deviceId, bindCode, bindCodeFrom, count, traceId, bindTimestamp,
                 !isMainDevice ? currentTime - bindStartTime : 0L, new ICallback<CloudDeviceBindResult>() {
                     @Override
                     public void onSuccess(CloudDeviceBindResult result) {
@@ -447,7 +469,7 @@ public class DeviceFinder {
         // through the search listener. If the listener already took the entry, remove returns null
         // and this path stops.
         localWaitMap.put(deviceId, new MapItemInfo(deviceId, netType,
-                timeout, 0, callback), timeout);
+                timeout, 0, callback), 2 * WAIT_CHECK_MS, WAIT_CHECK_MS);
 
         uSDKLogger.d("NewDeviceFind findDeviceLocalEase put device<%s> to wait map", deviceId);
         uSDKDevice localDevice = findDevice(deviceId, netType);
@@ -493,7 +515,7 @@ public class DeviceFinder {
         // The bind code picks what ends this wait: 0 means the cloud device-info event, anything
         // else means the bind-result query.
         remoteWaitMap.put(deviceId, new MapItemInfo(deviceId, NET_REMOTE,
-                timeout, bindCode, callback), timeout);
+                timeout, bindCode, callback), 2 * WAIT_CHECK_MS, WAIT_CHECK_MS);
         uSDKLogger.d("NewDeviceFind waitForNewRemoteDevice for device<%s>", deviceId);
     }
 
@@ -834,7 +856,7 @@ public class DeviceFinder {
                     event.setProgress(3);
                     event.setState(1);
                     event.setStateCode(1000);
-                    wrapper.getDevice().notifyRouterSsidPasswordEvent(event);
+                    wrapper.getDevice().onUpdateProgress(event);
                 }
             }
 

@@ -756,8 +756,8 @@ public class ScanDispatcher {
 
         if (controller == null) {
             controller = QcAuthController.newBuilder(proxy)
-                    .setOnConfigureAdd(msg -> publish("Configure_Add", proxy))
-                    .setOnAuthCompleted(info -> publishWithControl("Configure_Update", route, session))
+                    .setMsgCallback(msg -> publish("Configure_Add", proxy))
+                    .setAuthListener(info -> publishWithControl("Configure_Update", route, session))
                     .build();
         }
 

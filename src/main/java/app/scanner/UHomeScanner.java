@@ -150,7 +150,7 @@ public class UHomeScanner implements DeviceScanner2 {
     }
 
     @Override
-    public uSDKError start(DeviceRequest requestEvent) {
+    public uSDKError getErrorFor(DeviceRequest requestEvent) {
         uSDKLogger.d("%s start", TAG);
         // A repeated start while running returns OK without subscribing again or building new
         // workers.

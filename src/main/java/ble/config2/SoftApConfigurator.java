@@ -4,7 +4,7 @@ import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.thread.UIPoster;
 import com.galdarix.library.json.JSON;
 import com.galdarix.uhome.config.entity.ConfigResult;
-import com.galdarix.uhome.config.json.ApInfo;
+import com.galdarix.uhome.control.local.json.ApInfo;
 import com.galdarix.uhome.config.json.ConfigProtocol;
 import com.galdarix.uhome.config.json.req.ConfigGetSmartlinkErrNoReq;
 import com.galdarix.uhome.config.json.req.SoftapConfigReq;
@@ -27,6 +27,7 @@ import com.galdarix.uhome.usdk.base.json.BasicReq;
 import com.galdarix.uhome.usdk.base.thread.BusinessCenter;
 import com.galdarix.uhome.usdk.base.thread.MessageCommunication;
 import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
+import com.galdarix.uhome.usdk.base.utils.SDKUtils;
 import com.galdarix.uhome.usdk.base.utils.SighMark;
 import app.error.UsdkErrorException;
 import app.mesh.callback.ApEncryptionType;
@@ -498,8 +499,8 @@ public class SoftApConfigurator {
         List<ApInfo> apInfos = configInfoResp.getApList();
         List<ApInfo2> apInfo2s = new ArrayList<>(apInfos.size());
         for (ApInfo apInfo : apInfos) {
-            apInfo2s.add(new ApInfo2(apInfo.getSsid(), apInfo.getPower(),
-                    ApEncryptionType.fromIndex(apInfo.getEncryptionType())));
+            apInfo2s.add(new ApInfo2(apInfo.getSsid(), SDKUtils.convert2Int(apInfo.getRssi()),
+                    ApEncryptionType.fromIndex(SDKUtils.convert2Int(apInfo.getCapabilities()))));
         }
 
         config.init(

@@ -14,6 +14,7 @@ import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.thread.BusinessCenter;
 import com.galdarix.uhome.usdk.base.thread.INativeSender;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
+import com.galdarix.uhome.usdk.base.utils.SDKUtils;
 import com.galdarix.uhome.usdk.library.mq.OnTopicListener;
 import com.galdarix.uhome.usdk.library.mq.core.UHomeMq;
 
@@ -318,7 +319,7 @@ public class BleConfiguratorV1 extends BleConfigurator {
         info.setUplusId(resp.getUplusId());
         info.setNetId(resp.getChannel());
         info.setLongProductCode(resp.getProductCode());
-        info.setNetId(resp.getCompanyId());
+        info.setNetId(SDKUtils.convert2Int(resp.getCompanyId()));
         return info;
     }
 }

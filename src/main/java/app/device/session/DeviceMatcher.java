@@ -4,5 +4,5 @@ public interface DeviceMatcher {
     /**
      * Tests whether the device with this temporary id is a match.
      */
-    boolean matches(String devTmpId);
+    boolean containsDevice(String devTmpId);
 }

@@ -51,7 +51,7 @@ public class LocalScanWorker extends ScanWorker {
     public uSDKError doStart() {
         // Start only attaches the listener, and results come from the manager's callbacks.
         // doStop() detaches them again.
-        this.localScanner.setDeviceListener(this.localListener);
+        this.localScanner.setConfigListener(this.localListener);
         return uSDKError.RET_USDK_OK;
     }
 

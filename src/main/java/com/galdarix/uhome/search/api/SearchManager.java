@@ -169,10 +169,10 @@ public class SearchManager {
     }
 
     /**
-     * @see BleSearcher#startSearch(ICallback)
+     * @see BleSearcher#startControlScan(ICallback)
      */
     public void startBleControlSearch(ICallback<Void> callback) {
-        bleSearchService.startSearch(callback);
+        bleSearchService.startControlScan(callback);
     }
 
     /**
@@ -196,14 +196,14 @@ public class SearchManager {
         // The start time is fixed per call. A new call installs a new listener with its own
         // window.
         long start = System.currentTimeMillis();
-        meshSearchService.setScannerListener(new DeviceChangeListener() {
+        meshSearchService.setProxyListener(new DeviceChangeListener() {
             @Override
             public void onDeviceAdd(ProxyInfo proxyInfo) {
                 // The window is converted to milliseconds as a long, so large values cannot
                 // overflow int. With 1 s, a report at 800 ms is logged and dropped, and one at
                 // 1200 ms is forwarded. Zero or negative forwards everything.
                 if(System.currentTimeMillis() - start >= timeValidForS * 1000L) {
-                    deviceDelProxy.onProxyUpdate(proxyInfo);
+                    deviceDelProxy.onDeviceAdd(proxyInfo);
                 } else {
                     uSDKLogger.d("proxy search report abort!");
                 }
@@ -217,7 +217,7 @@ public class SearchManager {
         });
         // The filtering listener is installed before the search starts, so the earliest reports
         // already pass through the time check.
-        meshSearchService.startControlSearchAsync(deviceDelProxy);
+        meshSearchService.startControlSearch(deviceDelProxy);
     }
 
     /**
@@ -229,10 +229,10 @@ public class SearchManager {
     }
 
     /**
-     * @see BleSearcher#stopSearch(ICallback)
+     * @see BleSearcher#stopControlScan(ICallback)
      */
     public void stopBleControlSearch(ICallback<Void> callback) {
-        bleSearchService.stopSearch(callback);
+        bleSearchService.stopControlScan(callback);
     }
 
     /**
@@ -241,9 +241,9 @@ public class SearchManager {
     public void stopBleMeshProxySearch(ICallback<Void> callback) {
         // The listener is cleared right after the stop is requested, without waiting for the
         // callback.
-        meshSearchService.stopControlSearchAsync(callback);
+        meshSearchService.stopControlSearch(callback);
         // The cast picks the DeviceChangeListener overload for the null argument.
-        meshSearchService.setScannerListener((DeviceChangeListener) null);
+        meshSearchService.setProxyListener((DeviceChangeListener) null);
     }
 
     /**

@@ -17,6 +17,18 @@ public class uSDKPingResult {
         this.result = result;
     }
 
+    public Integer getSendCount() {
+        return result.getSendCount();
+    }
+
+    public Integer getReceiveCount() {
+        return result.getReceiveCount();
+    }
+
+    public Double getAverageTimeCost() {
+        return result.getAverageTimeCost();
+    }
+
     /**
      * The reply of each packet by its sequence number; empty when no packet came back.
      */

@@ -6,8 +6,8 @@ import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.thread.UIPoster;
 import com.galdarix.library.common.util.ListUtil;
 import com.galdarix.library.common.util.StringUtil;
-import com.galdarix.library.common.util.wifi.APConnector;
-import com.galdarix.library.common.util.wifi.WifiHelper;
+import com.galdarix.uhome.uplus.bind.domain.wifi.APConnector;
+import com.galdarix.uhome.uplus.bind.domain.wifi.WifiHelper;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.base.api.CommonResult;
 import com.galdarix.uhome.usdk.base.api.ConfigurableDeviceInfo;
@@ -266,9 +266,9 @@ public class AutoBindImpl extends DeadlineTimer {
         String targetSsid = matchDevice.getHotSpotName();
         logInfo("auto connect2SoftAp<%s> start", targetSsid);
 
-        APConnector connector = new APConnector.Builder(SDKRuntime.getInstance().getContext())
-                .setWifiName(targetSsid)
-                .setCallback(connected -> {
+        new APConnector(SDKRuntime.getInstance().getContext())
+                .connect(targetSsid, matchDevice.getBssid(), CONNECT_TIMEOUT_S)
+                .subscribe(connected -> {
                     // If joining fails, the app is asked to switch Wi-Fi itself. Polling for the
                     // hotspot SSID starts either way.
                     if (!connected) {
@@ -277,9 +277,7 @@ public class AutoBindImpl extends DeadlineTimer {
                     }
                     logInfo("auto connect2SoftAp<%s> success so begin softApBind", targetSsid);
                     waitForSsidThenBind(targetSsid);
-                })
-                .build();
-        connector.connect(CONNECT_TIMEOUT_S);
+                });
     }
 
     public void waitForSsidThenBind(final String targetSsid) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import account.AccountManager;
 import bindresult.BindResult2;
-import listener.AddProListener;
+import app.cloud.DeviceAttributeListener;
 import app.notify.DeviceSearchNotifier;
 import app.scanner.ScanDispatcher;
 
@@ -171,10 +171,10 @@ public class CellularBinder {
             return;
         }
 
-        AddProListener proListener = new AddProListener() {
+        DeviceAttributeListener proListener = new DeviceAttributeListener() {
 
             @Override
-            public void onAddPrepare(String deviceId, String deviceTmpId) {
+            public void onAttributeChanged(String deviceId, String deviceTmpId) {
                 if (TextUtils.isEmpty(deviceTmpId)) {
                     uSDKLogger.d("bindOpenWindowDevice %s deviceTempId is null", openWindowBindInfo);
                     return;

@@ -470,8 +470,7 @@ public class Configurator extends BaseDeviceBinder {
             return error;
         }
 
-        AbsControlDevice ownerDevice = uSDKDeviceManager
-            .getSingleInstance().getDeviceCenter().getDevice(masterDevice.getDeviceId());
+        AbsControlDevice ownerDevice = getCloudDevice(masterDevice.getDeviceId());
         // The master device must be known and either connected or ready. Otherwise the request
         // reports offline before the base-class checks run.
         if (ownerDevice == null || (ownerDevice.getStatus()
@@ -974,7 +973,7 @@ public class Configurator extends BaseDeviceBinder {
 
         uSDKDeviceInfo masterDevice = slaveBindInfo.getMasterDevice();
         final String deviceId = masterDevice.getDeviceId();
-        final CloudDevice cloudDevice = uSDKDeviceManager.getSingleInstance().getDeviceCenter().getDevice(deviceId);
+        final CloudDevice cloudDevice = getCloudDevice(deviceId);
         if (cloudDevice == null) {
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_OFFLINE.toError(), this::clearBatchState);
             return;
@@ -1049,13 +1048,21 @@ public class Configurator extends BaseDeviceBinder {
     }
 
     /**
+     * The cloud channel of the known device with this id, or null.
+     */
+    private static CloudDevice getCloudDevice(String deviceId) {
+        uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
+        return device == null ? null : uSDKDevice.cloudDeviceOf(device);
+    }
+
+    /**
      * 只尝试一次
      */
     public uSDKError startPairingOnce(String superDevId, final String uplusID, String productCode, String extendInfo,
         final String bindSn, final IBindCallback<DeviceWrapper> callback) {
         final LinearActuator<uSDKError> actuator = new LinearActuator<>();
 
-        CloudDevice device = uSDKDeviceManager.getSingleInstance().getDeviceCenter().getDevice(superDevId);
+        CloudDevice device = getCloudDevice(superDevId);
         if (device == null) {
             return ErrorConst.ERR_USDK_DEVICE_IS_OFFLINE.toError();
         }

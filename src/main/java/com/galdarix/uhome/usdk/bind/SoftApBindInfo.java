@@ -93,6 +93,14 @@ public class SoftApBindInfo extends BaseBindInfo<SoftApBindInfo.Builder> {
         return mSsid;
     }
 
+    public boolean isSecurity() {
+        return mSecurity;
+    }
+
+    public boolean isTimerValidInBackground() {
+        return mTimerValidInBackground;
+    }
+
     public String getIotDeviceSSID() {
         return mIotDeviceSSID;
     }

@@ -411,7 +411,6 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
         return error;
     }
 
-    @Override
     public void legacyBind(IBindCallback<DeviceWrapper> callback) {
         bindDeviceWithConfig(false, false, callback);
     }
@@ -516,7 +515,7 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
     public void onBindError(uSDKError error) {
         uSDKDeviceManager sdkDeviceManager = uSDKDeviceManager.getSingleInstance();
         uSDKDevice device = sdkDeviceManager.getDevice(getDevId());
-        int bindType = device != null ? device.bindInfo() : -1;
+        int bindType = device != null ? device.getSecurityVersion() : -1;
         String prot = (String) error.getExtendedInfo().get("prot");
         if (prot == null || prot.isEmpty()) {
             prot = "local";
@@ -738,7 +737,7 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
 
         CommonResult<ConfigResult> configResultCommonResult = retryConfigDevice(deviceConfig, useToken, session);
 
-        if (configResultCommonResult.getRet() != ErrorConst.RET_USDK_OK) {
+        if (!ErrorConst.RET_USDK_OK.toError().sameAs(configResultCommonResult.getError())) {
             TraceFactory.getSingleInstance().configDeviceBySoftApCR(configResultCommonResult.getError().getCode(), getDevId(), null, traceNode);
             CallbackCaller.failure(callback, configResultCommonResult.getError());
             return;

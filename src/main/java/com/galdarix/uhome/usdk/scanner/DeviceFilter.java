@@ -1,6 +1,6 @@
 package com.galdarix.uhome.usdk.scanner;
 
-import session.ScannedDeviceCache;
+import app.device.session.DeviceScanner2;
 
 import android.text.TextUtils;
 
@@ -13,7 +13,7 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
 
-import discovery.DeviceKeys;
+import app.discovery.DeviceScanner3;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public class DeviceFilter {
     private void catchTamperDevice(UHomeDeviceInfo catchTamperDevice){
         // Keyed by device key, so a repeated catch replaces the earlier entry. Renewal runs after
         // 5 s.
-        tamperDeviceMap.put(DeviceKeys.getDeviceKey(catchTamperDevice), catchTamperDevice);
+        tamperDeviceMap.put(DeviceScanner3.getDeviceKey(catchTamperDevice), catchTamperDevice);
         uSDKLogger.d("%s catch a tamper device %s", TAG, catchTamperDevice);
         uSDKAsyncTask.execute(renewExecutor::execute, RENEW_DEVICE_INTERVAL, TimeUnit.MILLISECONDS);
     }
@@ -92,7 +92,7 @@ public class DeviceFilter {
 
         uSDKDevice control = uSDKDeviceManager.getSingleInstance().getDevice(deviceTmpId);
         // A control device that is currently connecting is not held back.
-        if(null != control && control.connecting()){
+        if(null != control && control.connecting.get()){
             uSDKLogger.d("%s control device inConfigState %s", TAG, deviceTmpId, new Object[0]);
             return false;
         }
@@ -135,7 +135,7 @@ public class DeviceFilter {
         uSDKLogger.d("%s start renew tamper device", TAG, tamperDeviceMap.size());
         // The scan cache is snapshotted once per pass. Held devices no longer in it are dropped
         // without being re-reported.
-        final List<UHomeDeviceInfo> currentDeviceList = ScannedDeviceCache.getInstance().getDevices();
+        final List<UHomeDeviceInfo> currentDeviceList = DeviceScanner2.getInstance().getDevices();
         Iterator<Map.Entry<String,UHomeDeviceInfo>> iter = tamperDeviceMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String,UHomeDeviceInfo> entry = iter.next();

@@ -67,7 +67,7 @@ public class GetWifiListImpl {
         // Registered before the parameter checks, so release must undo these even when start fails
         // early.
         BtStateNotifier.getInstance().addNotifier(btStateNotifier);
-        BleSearcher.getInstance().setQcSearchEnabled(true);
+        BleSearcher.getInstance().stopControlScanFlag(true);
         uSDKLogger.d("GetApList: start call get ap list param %d", param.timeoutInterval);
 
         // Wraps the user callback: timeout, Bluetooth-off, connect errors and the AP report race,
@@ -291,12 +291,12 @@ public class GetWifiListImpl {
         uSDKLogger.d("GetApList: call release");
         OtaEventListener listener = atomicLocalNotifier.getAndSet(null);
         if (listener != null) {
-            BleNotifier.getInstance().notifyOtaStatus(listener);
+            BleNotifier.getInstance().removeListener(listener);
         }
 
         disConnect(null);
         BtStateNotifier.getInstance().removeNotifier(btStateNotifier);
-        BleSearcher.getInstance().setQcSearchEnabled(false);
+        BleSearcher.getInstance().stopControlScanFlag(false);
     }
 
     private IBtStateNotifier btStateNotifier = state -> {

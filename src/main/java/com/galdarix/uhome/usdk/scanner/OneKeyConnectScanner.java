@@ -112,7 +112,7 @@ public class OneKeyConnectScanner {
         OneKeyConnectHandler.getInstance().setDeviceListener(
                 new MeshCallbackRegistry() {
                     @Override
-                    public void onDeviceAdded(OneKeyConnectDto dto) {
+                    public void onConnect(OneKeyConnectDto dto) {
                         UIPoster.getInstance().post(() -> {
                             ConfigurableDeviceInfo configurableDeviceInfo = newIfAbsent(dto);
                             addConfigDeviceList.clear();
@@ -123,7 +123,7 @@ public class OneKeyConnectScanner {
                     }
 
                     @Override
-                    public void onDeviceUpdated(OneKeyConnectDto dto) {
+                    public void onUpdate(OneKeyConnectDto dto) {
                         UIPoster.getInstance().post(() -> {
                             ConfigurableDeviceInfo configurableDeviceInfo = newIfAbsent(dto);
                             updateConfigDeviceList.clear();
@@ -134,7 +134,7 @@ public class OneKeyConnectScanner {
                     }
 
                     @Override
-                    public void onDeviceRemoved(final OneKeyConnectDto dto) {
+                    public void onDisconnect(final OneKeyConnectDto dto) {
                         UIPoster.getInstance().post(() -> {
                             String mac = dto.getMac();
                             // Only a known MAC is reported as removed. Removal of an unknown MAC

@@ -10,7 +10,7 @@ public class ServiceBindCodeResultDto {
     @JSONField(name = "deviceTmpId")
     private String deviceTmpId;
     @JSONField(name = "bindCode")
-    private String bindCode;
+    private long bindCode;
 
     public String getDeviceTmpId() {
         return deviceTmpId;
@@ -20,11 +20,11 @@ public class ServiceBindCodeResultDto {
         this.deviceTmpId = deviceTmpId;
     }
 
-    public String getBindCode() {
+    public long getBindCode() {
         return bindCode;
     }
 
-    public void setBindCode(String bindCode) {
+    public void setBindCode(long bindCode) {
         this.bindCode = bindCode;
     }
 
