@@ -2259,10 +2259,17 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     deviceTmpId, mac);
             com.galdarix.uhome.usdk.api.DeviceBaseInfo2 baseInfo = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(mac, uplusId, configurableInfo.getBleDevId(), deviceTmpId);
             deviceRegistry.addDevice(device, baseInfo, uSDKDeviceNetTypeConst.NET_BLE);
-        } else if (device.isQuickConnectDevice() && deviceInfo.getBleInfo().getBleStatus() == 0) {
+        } else if (device.needsQuickConnect(mac) && deviceInfo.getBleInfo().getBleStatus() == 0) {
             uSDKLogger.d("%s quickConnIn fresh connect deviceTmpId: %s, wifiMac: %s", deviceId, deviceTmpId, mac);
-            device.freshConnect();
+            device.refreshConnectionV2();
         }
+    }
+
+    /**
+     * Called by uSDKManager once the start finished; the device manager only records it in the log.
+     */
+    public void onSDKStarted() {
+        uSDKLogger.d("device manager: SDK started, %d devices known", deviceRegistry.getOnlineDevices().size());
     }
 
     public void release() {
