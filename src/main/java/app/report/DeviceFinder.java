@@ -290,7 +290,7 @@ public class DeviceFinder {
         wrapper.setDeviceTmpId(result.getDeviceTmpId());
         wrapper.setDeviceName(result.getProtocol());
         wrapper.setState(result.getStateCode());
-        devInfo.setBindState(0);
+        devInfo.setConfigStateCode(0);
         return wrapper;
     }
 
