@@ -3203,9 +3203,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     /**
-     * The handler destroy() calls with the device's ids, so the registry drops its keys.
-     */
-    /**
      * Told of the BLE control device once makeBleDevice has built it (production test mode).
      */
     public volatile DeviceCallback deviceCallback;
@@ -3214,6 +3211,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         this.deviceCallback = callback;
     }
 
+    /**
+     * The handler destroy() calls with the device's ids, so the registry drops its keys.
+     */
     public void setRemoveHandler(ValueListener handler) {
         this.cloudControl = handler;
     }
