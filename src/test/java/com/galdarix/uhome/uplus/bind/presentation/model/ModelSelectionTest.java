@@ -1,0 +1,128 @@
+package com.galdarix.uhome.uplus.bind.presentation.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdarix.uhome.upbase.AppContext;
+import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.upcloud.UpCloud;
+import com.galdarix.uhome.uplus.bind.R;
+import com.galdarix.uhome.uplus.bind.asia.BindBrandModelImpl;
+import com.galdarix.uhome.uplus.bind.asia.BindIntentImpl;
+import com.galdarix.uhome.uplus.bind.asia.BindProductImpl;
+import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache;
+import com.galdarix.uhome.uplus.bind.data.preference.BindPreference;
+import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
+import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
+import com.galdarix.uhome.uplus.storage.UpStorageInjection;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudRule;
+import standin.cloud.CloudState;
+
+/**
+ * Manual model selection: the add-device home opens the model page of one category, which lists
+ * that category's models of the catalogue server; choosing one fetches its product detail and,
+ * for a product bound by SmartLink, opens the guide steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ModelSelectionTest {
+    private static final String APP_ID = "MB-UZHSH-0001";
+    private static final String APP_KEY = "app-key-for-tests";
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.initApplication(app);
+        UpStorageInjection.INSTANCE.initialize(app, "_UPLUS_APP_COMMON_STORAGE_", false);
+        BindPreference.initialize(app);
+        try {
+            UpCloud.getInitializer().setContext(app).initialize(() -> "client-of-test");
+        } catch (IllegalStateException alreadyInitialized) {
+            // one UpCloud a class loader
+        }
+        ApiServer.setDefaultConfig("appId", APP_ID);
+        ApiServer.setDefaultConfig("appKey", APP_KEY);
+        ApiServer.setDefaultConfig("contentType", "application/json;charset=UTF-8");
+        ApiServer.setDefaultConfig("appVersion", "5.3.0");
+        ApiServer.setDefaultConfig("uuid", "client-of-test");
+        ApiServer.setDefaultConfig("serviceModel", "");
+        cloud.state().registerApp(APP_ID, APP_KEY);
+        // what BindClientKt.initialize installs for these clients
+        BindProtocolKt.setBrandModelClient(new BindBrandModelImpl());
+        BindProtocolKt.setProductClient(new BindProductImpl());
+        BindProtocolKt.setIntentClient(new BindIntentImpl());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void choosingAModelOfTheCategoryOpensItsGuideSteps() {
+        CloudState state = cloud.state();
+        state.addModel(new CloudState.Model("P100", "WM-100", "Galdarix", "B1", "T9", "washer", "Washer", ""));
+        state.addModel(new CloudState.Model("P200", "WM-200", "Galdarix", "B1", "T9", "washer", "Washer", ""));
+        state.addModel(new CloudState.Model("P900", "AC-900", "Galdarix", "B1", "T5", "aircon", "Air conditioner", ""));
+        state.describeModel(new CloudState.Guide("P200", "SMARTLINK", "U-WM", List.of("Press the Wi-Fi key", "Wait for the light")));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindProtocolKt.getIntentClient().goToPage(BindPageId.PAGE_MODEL_MANUALSELECTMODEL, home,
+                Map.of("select_appTypeCode", "washer", "select_appTypeName", "Washer"), null, 0);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        SelectModelActivity activity = Robolectric.buildActivity(SelectModelActivity.class, page).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rcy_select_model_product_items);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View second = list.getChildAt(1);
+        assertEquals("WM-200", ((TextView) second.findViewById(R.id.tv_product_model_item_model)).getText().toString());
+        second.findViewById(R.id.adapter_product_model_item).performClick();
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsActivity", next[0].getAction());
+        assertEquals(BindPageId.PAGE_MODEL_MANUALSELECTMODEL.getPageId(), next[0].getStringExtra("referUrl"));
+        assertEquals(2, DeviceBindDataCache.getInstance().getProductInfo().getGuideList().size());
+        assertEquals("P200", DeviceBindDataCache.getInstance().getProductInfo().getProductNo());
+    }
+}
