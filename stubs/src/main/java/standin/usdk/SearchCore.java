@@ -8,8 +8,9 @@ import standin.usdk.Appliances.Appliance;
 
 /**
  * Part of the device core stand-in (see NativeCore): the native search library behind
- * SearchNative. LAN search (type 2) reports each appliance on the Wi-Fi, local search (type 1)
- * each BLE appliance, as device_update_notify through the SearchNative object; the local search also
+ * SearchNative. LAN search (type 1, the SDK's network search) reports each appliance on the Wi-Fi,
+ * local search (type 2, the SDK's BLE search) each BLE appliance, as device_update_notify through
+ * the SearchNative object; the local search also
  * asks the Java BLE HAL to scan (HalCore), whose results that match an appliance are reported too.
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
  * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore).
@@ -17,8 +18,8 @@ import standin.usdk.Appliances.Appliance;
  */
 final class SearchCore {
 
-    static final int LOCAL = 1;
-    static final int LAN = 2;
+    static final int LAN = 1;
+    static final int LOCAL = 2;
 
     private static final boolean[] RUNNING = new boolean[3];
     private static volatile Object ackLink;

@@ -4845,7 +4845,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         talnerixDevice = new TalnerixDevice(getDeviceId(),
                 DeviceBaseInfo2.getUplusId(baseInfo),
-                getDeviceName(), DeviceBaseInfo2.getDeviceTmpId(baseInfo));
+                getParentDevId(), DeviceBaseInfo2.getDeviceTmpId(baseInfo));
         setCurrentChannel(talnerixDevice);
     }
 
@@ -5073,7 +5073,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final List<AbsControlDevice> filterDevices(List<AbsControlDevice> controlDevices) {
-        return bindInfo.getNeedConnectDevices(this, isCared(), controlDevices);
+        return bindInfo.sortDeviceList(this, isCared(), controlDevices);
     }
 
     public final void checkPureBleDevice(AbsControlDevice local) {
@@ -5126,7 +5126,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void addDeviceListener(DeviceListener listener) {
         uSDKLogger.d("device<%s> addDeviceListener to %s", getDeviceId(),
                 listener == null ? "null" : listener.getClass().getName(), new Object[0]);
-        listenerManager.setAppListener(listener);
+        listenerManager.addListener(listener);
         // The connection state is re-evaluated after each listener change. The deprecated
         // setDeviceListener below adds a listener without this step.
         scheduleStateAdjust();
@@ -5167,7 +5167,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         writeAttribute(name, value, 15, callback);
     }
     public int cachedState;
-    public AbsControlDevice controlDevice;
     /**
      * Either marks the device offline with the stored offlineReason while it is connecting and
      * cared (its channels are dropped first, as in offlineAdjustTask), or recomputes net types and
@@ -5180,6 +5179,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             updateOnlineStatus(DeviceStatus.STATUS_OFFLINE, offlineReason);
         } else {
             refreshNetType();
+            refreshControlDevice();
             updateOnlineState();
         }
         bindListeners();
@@ -5657,16 +5657,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public void execOperation(String operation, List<? extends DeviceArgument> operationArguments, int reservedExpireTime,
                               Trace trace, ICallback<Void> callback) {
         // Runs on whichever control device is current at call time.
-        doExecOperation(controlDevice, operation, operationArguments, reservedExpireTime, trace, callback);
+        doExecOperation(topControlDevice, operation, operationArguments, reservedExpireTime, trace, callback);
     }
 
     public void readAttribute(String attributeName, int reservedExpireTime, Trace trace, ICallback<String> callback) {
-        doReadAttribute(controlDevice, attributeName, reservedExpireTime, trace, callback);
+        doReadAttribute(topControlDevice, attributeName, reservedExpireTime, trace, callback);
     }
 
     public void writeAttribute(String attributeName, String attributeValue, int reservedExpireTime, Trace trace,
                                ICallback<Void> callback) {
-        doWriteAttribute(controlDevice, attributeName, attributeValue, reservedExpireTime, trace, callback);
+        doWriteAttribute(topControlDevice, attributeName, attributeValue, reservedExpireTime, trace, callback);
     }
 
     public static void callHandleReport(uSDKDevice device, List list, int type) {
@@ -5864,7 +5864,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public DeviceBleEventInfo mBleEventInfo;
 
-    public AbsControlDevice currentControlDevice;
 
     public LocalBLEDevice localBLEDevice;
 
@@ -6211,7 +6210,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
             //重新创建
             final LocalDevice localDevice = new LocalDevice(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                    DeviceBaseInfo2.getUplusId(deviceBaseInfo), getDeviceName());
+                    DeviceBaseInfo2.getUplusId(deviceBaseInfo), getParentDevId());
             // The field is assigned before setCurrentChannel and the state updates so that they
             // see the new instance.
             this.localDevice = localDevice;
@@ -6282,7 +6281,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        AbsControlDevice oldChannel = currentControlDevice;
+        AbsControlDevice oldChannel = topControlDevice;
         // A channel of a different class than the current one is only attached. The current
         // channel and net type stay unchanged.
         if (oldChannel != null && !oldChannel.getClass().equals(currentChannel.getClass())) {
@@ -6292,11 +6291,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
         // The same instance again is a no-op and does not re-register anything.
-        if (currentControlDevice == currentChannel) {
+        if (topControlDevice == currentChannel) {
             return;
         }
 
-        currentControlDevice = currentChannel;
+        topControlDevice = currentChannel;
 
         refreshNetType();
 
@@ -6341,7 +6340,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
         final CloudDevice cloudDevice = user2.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
-                DeviceBaseInfo2.getUplusId(deviceBaseInfo), getDeviceName(),
+                DeviceBaseInfo2.getUplusId(deviceBaseInfo), getParentDevId(),
                 uSDKDeviceManager.getSingleInstance().getMeshHandler());
         this.cloudDevice = cloudDevice;
 
@@ -6535,7 +6534,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public static void accessApplyFotaChannel(uSDKDevice device, FOTAChannel channel) {
         device.initFotaChannel(channel);
     }
-    public AbsControlDevice primaryControlDevice;
     public String extraData;
 
     public static uSDKUMeshPairStateAndList convertPairStateAndList(uSDKDevice device, UmeshPairStateAndListContent content) {
@@ -6954,7 +6952,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return code;
         }
         LocalDevice local = localDevice;
-        return local != null && local.isBusy() && local == primaryControlDevice && deviceStatus == DeviceStatus.STATUS_OFFLINE
+        return local != null && local.isBusy() && local == topControlDevice && deviceStatus == DeviceStatus.STATUS_OFFLINE
                 ? uSDKErrorConst.ERR_USDK_DEVICE_IS_BUSY.getErrorId() : code;
     }
 
@@ -7298,7 +7296,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             ble.release();
         }
         LocalBLEDevice newDevice = new LocalBLEDevice(DeviceBaseInfo2.getDevId(baseData), DeviceBaseInfo2.getBleDevId(baseData),
-                baseData.getDeviceTmpIdValue(), getUplusId(), getDeviceName(), false, this::isBound);
+                baseData.getDeviceTmpIdValue(), getUplusId(), getParentDevId(), false, this::isBound);
         // The new device is stored and made current before the online-state updates, so those
         // updates see it.
         bleDevice = newDevice;
@@ -8367,7 +8365,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (netWorkDevice != null) {
                     DeviceInfo deviceInfo = netWorkDevice.getDeviceInfo();
                     LocalDevice bindDevice = new LocalDevice(getDeviceId(), getDeviceTmpId(), getUplusId(),
-                            getDeviceName());
+                            getParentDevId());
                     bindDevice.setSharedPort(deviceInfo.getLocalInfo().getSharedPort());
                     bindDevice.setBusy(deviceInfo.getLocalInfo().isBusy());
                     // This temporary device is released inside its own callback, so it lives only

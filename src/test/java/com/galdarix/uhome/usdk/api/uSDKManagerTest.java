@@ -1,0 +1,151 @@
+package com.galdarix.uhome.usdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The SDK's start through uSDKManager over the native core stand-in, and the device list the LAN
+ * search of the start fills with the simulated appliance on the home Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class uSDKManagerTest {
+
+    static final String CONFIGURED_APPLIANCE = "0007A8C1A001";
+
+    static boolean started;
+
+    @Before
+    public void start() throws InterruptedException {
+        if (started) {
+            return;
+        }
+        started = true;
+        uSDKManager manager = uSDKManager.getSingleInstance();
+        manager.init(RuntimeEnvironment.getApplication());
+        BlockingQueue<Object> result = new ArrayBlockingQueue<>(1);
+        manager.startSDK(new uSDKStartOptions.Builder().setArea(uSDKManager.IDC_AREA_SOUTHEAST_ASIA).build(),
+                new ICallback<Void>() {
+                    @Override
+                    public void onSuccess(Void data) {
+                        result.offer("ok");
+                    }
+
+                    @Override
+                    public void onFailure(uSDKError error) {
+                        result.offer(error);
+                    }
+                });
+        Object answer = poll(result);
+        assertEquals("ok", answer);
+    }
+
+    static Object poll(BlockingQueue<Object> queue) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            Object answer = queue.poll(100, TimeUnit.MILLISECONDS);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    static uSDKDevice waitForDevice(String deviceId) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
+            if (device != null && uSDKDeviceManager.getSingleInstance().getDeviceList().contains(device)
+                    && device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_LOCAL)) {
+                return device;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void startedSdkListsTheApplianceItsLanSearchFinds() throws InterruptedException {
+        assertEquals(uSDKState.STATE_STARTED, uSDKManager.getSingleInstance().getSDKState());
+        uSDKDevice device = waitForDevice(CONFIGURED_APPLIANCE);
+        assertNotNull("the configured appliance is not in the device list", device);
+        assertTrue(device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_LOCAL));
+    }
+
+    @Test
+    public void attributeWriteReachesTheApplianceAndComesBackAsANotice() throws InterruptedException {
+        uSDKDevice device = waitForDevice(CONFIGURED_APPLIANCE);
+        assertNotNull(device);
+        BlockingQueue<Object> notices = new ArrayBlockingQueue<>(64);
+        device.addDeviceListener(new DeviceListener() {
+            @Override
+            public void onDeviceAttributeChange(uSDKDevice d, List<uSDKDeviceAttribute> attributes) {
+                for (uSDKDeviceAttribute attribute : attributes) {
+                    notices.offer(attribute.getName() + "=" + attribute.getValue());
+                }
+            }
+
+            @Override
+            public void onDeviceOnlineStatusChange(uSDKDevice d, uSDKDeviceStatusConst status, int errorCode) {
+            }
+
+            @Override
+            public void onDeviceBaseInfoChange(uSDKDevice d) {
+            }
+
+            @Override
+            public void onDeviceAlarm(uSDKDevice d, List<uSDKDeviceAlarm> alarms) {
+            }
+
+            @Override
+            public void onSubDeviceListChange(uSDKDevice d, ArrayList<uSDKDevice> subDevices) {
+            }
+        });
+        BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
+        device.connectNeedProperties(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
+        for (int i = 0; i < 300 && device.getStatus() != uSDKDeviceStatusConst.STATUS_READY; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(uSDKDeviceStatusConst.STATUS_READY, device.getStatus());
+
+        device.writeAttribute("targetTemperature", "24", new ICallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                results.offer("written");
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        });
+        assertEquals("written", poll(results));
+        Object notice;
+        do {
+            notice = poll(notices);
+        } while (notice != null && !"targetTemperature=24".equals(notice));
+        assertEquals("targetTemperature=24", notice);
+    }
+}
