@@ -387,7 +387,9 @@ public class DeviceBindingManager {
         req.setSign(CloudControlService.getInstance().buildAuthToken(timestamp, JSON.toJSONString(req.getBody()), path));
         Map<String, String> headers = new HashMap<>();
         headers.put("bindCodeType", "" + codeFrom);
-        headers.put("uTraceId", traceId);
+        if (!TextUtils.isEmpty(traceId)) {
+            headers.put("uTraceId", traceId);
+        }
         headers.put("sdkType", "uSDK_Android");
         headers.put("sdkVer", VersionManager.getInstance().getSDKVersion());
         req.setHeaders(headers);

@@ -4,6 +4,7 @@ import com.galdarix.library.json.JSON;
 import com.galdarix.library.json.JSONObject;
 import com.galdarix.library.json.parser.Feature;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -143,7 +144,8 @@ final class ConfigCore {
                 NativeCore.send(link, "softap_get_config_info_resp", a == null
                         ? DeviceCore.fields("sn", sn, "errNo", DeviceCore.ERR_DEVICE_NOT_FOUND)
                         : DeviceCore.fields("sn", sn, "errNo", 0, "mode", 1, "softapConfigMode", 1, "uplusId", a.uplusId,
-                        "devId", a.devId, "ip", "192.168.10.1", "eProtocolVer", "2.0", "capability", 1));
+                        "devId", a.devId, "ip", "192.168.10.1", "eProtocolVer", "2.0", "capability", 1,
+                        "apList", List.of()));
                 return DeviceCore.OK;
             case "softap_config_req":
                 String ssid = req.getString("ssid");

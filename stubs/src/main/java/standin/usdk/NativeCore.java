@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * <li>{@link DeviceCore}: the JSON requests of SDKBaseNative.sendRequest,
  * CloudControlNative.devControl and TalnerixControlNative.callbackString, and SDKBaseNative's
  * helpers (init, keys, uss cipher, TLV and EPP conversion);</li>
- * <li>{@link SearchCore}: SearchNative (LAN and local search, smart-link ACK, unconnected devices);</li>
+ * <li>{@link SearchCore}: SearchNative (network and BLE search, smart-link ACK, unconnected devices);</li>
  * <li>{@link ConfigCore}: ConfigNative (BLE, SmartLink, no-password and soft-AP config);</li>
  * <li>{@link CloudCore}: CloudControlNative's user session, login and HTTP answers;</li>
  * <li>{@link HalCore}: BleHalJNI, the Java BLE HAL's results;</li>

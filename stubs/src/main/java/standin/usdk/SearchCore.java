@@ -8,17 +8,18 @@ import standin.usdk.Appliances.Appliance;
 
 /**
  * Part of the device core stand-in (see NativeCore): the native search library behind
- * SearchNative. LAN search (type 2) reports each appliance on the Wi-Fi, local search (type 1)
- * each BLE appliance, as device_update_notify through the SearchNative object; the local search also
- * asks the Java BLE HAL to scan (HalCore), whose results that match an appliance are reported too.
+ * SearchNative. The network search (type 1, the SDK's "local" search) reports each appliance on the
+ * Wi-Fi, the BLE search (type 2) each BLE appliance, as device_update_notify through the SearchNative
+ * object; the BLE search also asks the Java BLE HAL to scan (HalCore), whose results that match an
+ * appliance are reported too.
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
  * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore).
  * Calls return 0, or -1 for an unknown search type.
  */
 final class SearchCore {
 
-    static final int LOCAL = 1;
-    static final int LAN = 2;
+    static final int NETWORK = 1;
+    static final int BLE = 2;
 
     private static final boolean[] RUNNING = new boolean[3];
     private static volatile Object ackLink;
@@ -51,7 +52,7 @@ final class SearchCore {
     }
 
     private static int start(Object link, int type) {
-        if (type != LOCAL && type != LAN) {
+        if (type != BLE && type != NETWORK) {
             return -1;
         }
         synchronized (RUNNING) {
@@ -59,24 +60,24 @@ final class SearchCore {
         }
         searchLink = link;
         for (Appliance a : Appliances.all()) {
-            if (a.online() && (type == LAN ? a.configured() && !"ble".equals(a.link) : a.bleDevId != null)) {
-                report(link, a, type == LAN ? "local" : "ble");
+            if (a.online() && (type == NETWORK ? a.configured() && !"ble".equals(a.link) : a.bleDevId != null)) {
+                report(link, a, type == NETWORK ? "local" : "ble");
             }
         }
-        if (type == LOCAL) {
+        if (type == BLE) {
             HalCore.scan();
         }
         return DeviceCore.OK;
     }
 
     private static int stop(int type) {
-        if (type != LOCAL && type != LAN) {
+        if (type != BLE && type != NETWORK) {
             return -1;
         }
         synchronized (RUNNING) {
             RUNNING[type] = false;
         }
-        if (type == LOCAL) {
+        if (type == BLE) {
             HalCore.stopScan();
         }
         return DeviceCore.OK;
@@ -88,10 +89,10 @@ final class SearchCore {
         }
     }
 
-    /** A BLE appliance the HAL's scan found while the local search runs. */
+    /** A BLE appliance the HAL's scan found while the BLE search runs. */
     static void found(Appliance a) {
         Object link = searchLink;
-        if (link != null && running(LOCAL)) {
+        if (link != null && running(BLE)) {
             report(link, a, "ble");
         }
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The native LAN search: its finds come up as device_update_notify packets through the receiver
+ * The native network search (type 1): its finds come up as device_update_notify packets through the receiver
  * set on the SearchNative.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +38,10 @@ public class SearchNativeTest {
         SearchNative search = new SearchNative();
         search.setUserPackageReceive(packets::offer);
 
-        assertEquals(0, search.startSearch(2));
+        assertEquals(0, search.startSearch(1));
         JSONObject found = JSON.parseObject(packets.poll(5, TimeUnit.SECONDS)).getJSONObject("device_update_notify");
         assertEquals("0007A8C1A001", found.getString("devId"));
         assertEquals("local", found.getString("module"));
-        assertEquals(0, search.stopSearch(2));
+        assertEquals(0, search.stopSearch(1));
     }
 }

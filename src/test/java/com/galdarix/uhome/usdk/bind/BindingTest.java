@@ -1,0 +1,130 @@
+package com.galdarix.uhome.usdk.bind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.galdarix.uhome.usdk.api.uSDKDevice;
+import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
+import com.galdarix.uhome.usdk.api.uSDKErrorConst;
+import com.galdarix.uhome.usdk.api.uSDKManager;
+import com.galdarix.uhome.usdk.api.uSDKStartOptions;
+import com.galdarix.uhome.usdk.api.uSDKUserInfo;
+import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.CloudRule;
+import standin.cloud.CloudState;
+
+/**
+ * Soft-AP bind: with the phone on the washing machine's access point, the SDK gives the appliance
+ * the home Wi-Fi through the native config and binds it to the signed-in user in the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BindingTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
+
+    private static <T> ICallback<T> into(BlockingQueue<Object> results) {
+        return new ICallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                results.offer(data == null ? uSDKError.RET_USDK_OK : data);
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        };
+    }
+
+    /** The next result; the main looper runs meanwhile, as the SDK answers through it. */
+    private static Object next(BlockingQueue<Object> results, long seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object result = results.poll(20, TimeUnit.MILLISECONDS);
+            if (result != null) {
+                return result;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void softApBindPutsTheApplianceOnTheWifiAndIntoTheUsersFamily() throws InterruptedException {
+        CloudState.User ann = cloud.state().addUser("ann", "secret1");
+        String token = cloud.state().login("ann", "secret1");
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo onAppliance = ShadowWifiInfo.newInstance();
+        shadowOf(onAppliance).setSSID("U-WM-B002");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onAppliance);
+
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        assertEquals(uSDKErrorConst.RET_USDK_OK, uSDKManager.getSingleInstance().init(app));
+        uSDKManager.getSingleInstance().startSDK(new uSDKStartOptions.Builder().setToAppExecutor(Runnable::run).build(), into(results));
+        assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
+        // the user's cloud session starts in the background (its first try only keeps the token)
+        uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
+        assertEquals(uSDKError.RET_USDK_OK, manager.setUserInfo(new uSDKUserInfo.Builder().setUserID(ann.userId).setUserToken(token).build()));
+        long end = System.currentTimeMillis() + 30_000;
+        while (manager.getCloudUser() == null && System.currentTimeMillis() < end) {
+            next(results, 1);
+        }
+        assertNotNull("no cloud session", manager.getCloudUser());
+
+        SoftApBindInfo bindInfo = new SoftApBindInfo.Builder()
+                .routerInfo("home", "", "wifi-pass")
+                .iotDeviceSSID("U-WM-B002")
+                .timeout(60)
+                .build();
+        Binding.getSingleInstance().bindDeviceBySoftAp(bindInfo, new ISoftApResultCallback<uSDKDevice>() {
+            @Override
+            public void switchNetworkNotify() {
+            }
+
+            @Override
+            public void notifyProgress(BindProgress progress, String deviceId, String typeId) {
+            }
+
+            @Override
+            public void onSuccess(uSDKDevice device) {
+                results.offer(device);
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        });
+
+        Object bound = next(results, 90);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals("0007A8C1B002", ((uSDKDevice) bound).getDeviceId());
+        CloudState.Device inCloud = cloud.state().device("0007A8C1B002");
+        assertNotNull(inCloud);
+        assertEquals(ann.families.get(0).familyId, inCloud.familyId);
+    }
+}
