@@ -17,6 +17,7 @@ import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKStartOptions;
 import com.galdarix.uhome.usdk.api.uSDKUserInfo;
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
@@ -73,34 +74,8 @@ public class BindingTest {
         return null;
     }
 
-    @Test
-    public void softApBindPutsTheApplianceOnTheWifiAndIntoTheUsersFamily() throws InterruptedException {
-        CloudState.User ann = cloud.state().addUser("ann", "secret1");
-        String token = cloud.state().login("ann", "secret1");
-        Application app = RuntimeEnvironment.getApplication();
-        WifiInfo onAppliance = ShadowWifiInfo.newInstance();
-        shadowOf(onAppliance).setSSID("U-WM-B002");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onAppliance);
-
-        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        assertEquals(uSDKErrorConst.RET_USDK_OK, uSDKManager.getSingleInstance().init(app));
-        uSDKManager.getSingleInstance().startSDK(new uSDKStartOptions.Builder().setToAppExecutor(Runnable::run).build(), into(results));
-        assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
-        // the user's cloud session starts in the background (its first try only keeps the token)
-        uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
-        assertEquals(uSDKError.RET_USDK_OK, manager.setUserInfo(new uSDKUserInfo.Builder().setUserID(ann.userId).setUserToken(token).build()));
-        long end = System.currentTimeMillis() + 30_000;
-        while (manager.getCloudUser() == null && System.currentTimeMillis() < end) {
-            next(results, 1);
-        }
-        assertNotNull("no cloud session", manager.getCloudUser());
-
-        SoftApBindInfo bindInfo = new SoftApBindInfo.Builder()
-                .routerInfo("home", "", "wifi-pass")
-                .iotDeviceSSID("U-WM-B002")
-                .timeout(60)
-                .build();
-        Binding.getSingleInstance().bindDeviceBySoftAp(bindInfo, new ISoftApResultCallback<uSDKDevice>() {
+    private static ISoftApResultCallback<uSDKDevice> softApInto(BlockingQueue<Object> results) {
+        return new ISoftApResultCallback<uSDKDevice>() {
             @Override
             public void switchNetworkNotify() {
             }
@@ -118,7 +93,57 @@ public class BindingTest {
             public void onFailure(uSDKError error) {
                 results.offer(error);
             }
-        });
+        };
+    }
+
+    private static void startSdk(BlockingQueue<Object> results) throws InterruptedException {
+        assertEquals(uSDKErrorConst.RET_USDK_OK, uSDKManager.getSingleInstance().init(RuntimeEnvironment.getApplication()));
+        uSDKManager.getSingleInstance().startSDK(new uSDKStartOptions.Builder().setToAppExecutor(Runnable::run).build(), into(results));
+        assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
+    }
+
+    @Test
+    public void aSoftApBindLongerThanThreeMinutesIsRefused() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        startSdk(results);
+        SoftApBindInfo bindInfo = new SoftApBindInfo.Builder()
+                .routerInfo("home", "", "wifi-pass")
+                .iotDeviceSSID("U-WM-B002")
+                .timeout(200)
+                .build();
+        Binding.getSingleInstance().bindDeviceBySoftAp(bindInfo, softApInto(results));
+
+        uSDKError refused = (uSDKError) next(results, 10);
+        assertEquals(ErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), refused.getCode());
+        assertEquals("timeout=200", refused.getFailureReason());
+    }
+
+    @Test
+    public void softApBindPutsTheApplianceOnTheWifiAndIntoTheUsersFamily() throws InterruptedException {
+        CloudState.User ann = cloud.state().addUser("ann", "secret1");
+        String token = cloud.state().login("ann", "secret1");
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo onAppliance = ShadowWifiInfo.newInstance();
+        shadowOf(onAppliance).setSSID("U-WM-B002");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onAppliance);
+
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        startSdk(results);
+        // the user's cloud session starts in the background (its first try only keeps the token)
+        uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
+        assertEquals(uSDKError.RET_USDK_OK, manager.setUserInfo(new uSDKUserInfo.Builder().setUserID(ann.userId).setUserToken(token).build()));
+        long end = System.currentTimeMillis() + 30_000;
+        while (manager.getCloudUser() == null && System.currentTimeMillis() < end) {
+            next(results, 1);
+        }
+        assertNotNull("no cloud session", manager.getCloudUser());
+
+        SoftApBindInfo bindInfo = new SoftApBindInfo.Builder()
+                .routerInfo("home", "", "wifi-pass")
+                .iotDeviceSSID("U-WM-B002")
+                .timeout(60)
+                .build();
+        Binding.getSingleInstance().bindDeviceBySoftAp(bindInfo, softApInto(results));
 
         Object bound = next(results, 90);
         assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
