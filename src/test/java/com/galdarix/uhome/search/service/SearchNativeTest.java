@@ -18,7 +18,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The native LAN search: its finds come up as device_update_notify packets through the receiver
+ * The native network search (type 1): its finds come up as device_update_notify packets through the receiver
  * set on the SearchNative.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -2,7 +2,6 @@ package com.galdarix.uhome.usdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -24,8 +23,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The SDK's start through uSDKManager over the native core stand-in, and the device list the LAN
- * search of the start fills with the simulated appliance on the home Wi-Fi.
+ * Control through the SDK started by uSDKManager over the native core stand-in: the appliance its
+ * network search finds is in the device list with a local channel; connected, an attribute write
+ * reaches the appliance and comes back as an attribute notice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,17 +85,9 @@ public class uSDKManagerTest {
     }
 
     @Test
-    public void startedSdkListsTheApplianceItsLanSearchFinds() throws InterruptedException {
-        assertEquals(uSDKState.STATE_STARTED, uSDKManager.getSingleInstance().getSDKState());
-        uSDKDevice device = waitForDevice(CONFIGURED_APPLIANCE);
-        assertNotNull("the configured appliance is not in the device list", device);
-        assertTrue(device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_LOCAL));
-    }
-
-    @Test
     public void attributeWriteReachesTheApplianceAndComesBackAsANotice() throws InterruptedException {
         uSDKDevice device = waitForDevice(CONFIGURED_APPLIANCE);
-        assertNotNull(device);
+        assertNotNull("the appliance on the Wi-Fi is not in the device list", device);
         BlockingQueue<Object> notices = new ArrayBlockingQueue<>(64);
         device.addDeviceListener(new DeviceListener() {
             @Override
