@@ -297,7 +297,7 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 Object object = map.get(deviceId);
                 if (object instanceof List) {
                     List<Object> objectList = (List<Object>) object;
-                    List<Command> commandList = ModelUtil.convertCommands(objectList);
+                    List<Command> commandList = ModelUtil.convertCommands((List) objectList);
                     deviceCommandMap.put(deviceId, commandList);
                 }
             }
