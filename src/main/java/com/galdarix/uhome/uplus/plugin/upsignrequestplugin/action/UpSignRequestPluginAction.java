@@ -113,7 +113,7 @@ public abstract class UpSignRequestPluginAction extends UpPluginAction {
     }
 
     public <ExtraData> UpBaseResult<ExtraData> createResult(UpBaseCode code, Object retData, String retCode, String retInfo) {
-        return new UpBaseResult<>(code, retData, retCode, retInfo);
+        return new UpBaseResult<>(code, (ExtraData) retData, retCode, retInfo);
     }
 
     public <ExtraData> UpBaseResult<ExtraData> createBaseSuccessResult(ExtraData retData) {
