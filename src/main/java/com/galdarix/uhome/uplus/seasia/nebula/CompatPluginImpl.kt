@@ -92,9 +92,8 @@ class CompatPluginImpl(webView: WebView, messageSender: ContainerPluginManager.M
         }
     }
 
-    override fun getPluginNames(): List<String> {
-        return pluginModules.keys.toList()
-    }
+    override val pluginNames: List<String>
+        get() = pluginModules.keys.toList()
 
     override fun handler(pluginName: String, param: String?, callBack: CallBackFunction) {
         // Module calls run on the UI thread. Any exception is turned into a retCode "000001"

@@ -1,6 +1,7 @@
 package com.alipay.mobile.h5container.api;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -19,5 +20,9 @@ public class H5EventFilter {
 
     public List<String> actions() {
         return actions;
+    }
+
+    public Iterator<String> actionIterator() {
+        return actions.iterator();
     }
 }

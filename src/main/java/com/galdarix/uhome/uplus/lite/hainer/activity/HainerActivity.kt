@@ -177,7 +177,7 @@ class HainerActivity : BaseContainerActivity(), CustomizeTitleView.TitleLayoutCl
             // The progress view is attached only when showLoadingView is set. The online and
             // remote-URL paths set it; local package loads do not.
             if (showLoadingView) {
-                progressLayout.addView(progress.view)
+                progressLayout.addView(progress.getView())
             }
             bridgeWebView.setProgress(progress)
             bridgeWebView.setPageTitleChangedListener(object : PageTitleChangedListener {
@@ -214,7 +214,7 @@ class HainerActivity : BaseContainerActivity(), CustomizeTitleView.TitleLayoutCl
      */
     private fun getProgress(): ProgressView {
         var progress: ProgressView? = null
-        val provider = HainerInjection.getInstance().provider
+        val provider = HainerInjection.getInstance().getProvider()
         if (provider != null) {
             try {
                 progress = provider.getProgressView(this)
@@ -253,7 +253,7 @@ class HainerActivity : BaseContainerActivity(), CustomizeTitleView.TitleLayoutCl
                 return
             }
             val config = HainerInjection.getInstance().config
-            val webViewBackgroundColor = config?.getWebViewBackgroundColor()
+            val webViewBackgroundColor = config?.webViewBackgroundColor
             if (webViewBackgroundColor != null) {
                 // A configured "0xFF336699" becomes "#FF336699" for Color.parseColor. An
                 // unparsable value throws, is logged, and leaves the default background.

@@ -12,7 +12,7 @@ interface PageContainer {
      *
      * @return 页面头信息集合
      */
-    fun pageHeaders(): Map<String, String>
+    fun pageHeaders(): Map<String, String>?
 
     /**
      * 初始化页面url

@@ -187,7 +187,7 @@ abstract class AbsWebViewClient : BridgeWebViewClient() {
         return response!!
     }
 
-    abstract fun onPageHeaders(url: String?): Map<String?, String>?
+    abstract fun onPageHeaders(url: String?): Map<String, String>?
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         if (UrlUtil.isHttpScheme(url) && !UrlUtil.isLoadHttpPageEnabled(url)) {
             traceInsecureUrl("h5_safe_http_page", url)

@@ -13,6 +13,6 @@ interface OnShowFileChooserListener {
     /**
      * 支持文件选择
      */
-    fun onShowFileChooser(webView: WebView, fileChooser: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean
+    fun onShowFileChooser(webView: WebView?, fileChooser: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean
 
 }

@@ -10,6 +10,7 @@ import com.galdarix.uhome.uplus.lite.hainer.utils.HainerLog
 import com.galdarix.uhome.uplus.page.trace.PageTraceInjection
 import com.galdarix.uhome.uplus.page.trace.model.PageTraceAppEvent
 import com.galdarix.uhome.uplus.page.trace.model.PageTraceModel
+import com.galdarix.uhome.uplus.page.trace.seasiauploader.SeAsiaPageTraceUploaderImpl
 
 class HainerPageTrace : PageLifeCicleListener {
 
@@ -30,7 +31,7 @@ class HainerPageTrace : PageLifeCicleListener {
 
         // Initialized here so the trace manager is ready before the first lifecycle event is
         // saved.
-        PageTraceInjection.initialize(context.application)
+        PageTraceInjection.initialize(SeAsiaPageTraceUploaderImpl(context.application))
     }
 
     override fun onPageStart( view: WebView?, url: String?) {
@@ -62,7 +63,7 @@ class HainerPageTrace : PageLifeCicleListener {
         savePageLifeCycle(PageTraceAppEvent.DESTROY)
     }
 
-    override fun onPageError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
+    override fun onPageError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         super.onPageError(view, errorCode, description, failingUrl)
         code = convertErrorCode(errorCode)
         HainerLog.logger().info("nebula h5PageError,statusCode={}", code)

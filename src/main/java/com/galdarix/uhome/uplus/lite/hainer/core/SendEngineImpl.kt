@@ -18,7 +18,7 @@ class SendEngineImpl( private val engine: WebView ) : SendEngine{
         HainerLog.logger()?.error("SendEngineImpl replaced message=$replacedMessage")
         // The fast-JSON branch inserts the message unquoted, as a JS expression; null becomes
         // null.
-        val messageBridgeMethod = if (HainerInjection.instance.hainerUrlConfigData?.exceptionToggle?.settings?.dataFormatByFastJson == true) {
+        val messageBridgeMethod = if (HainerInjection.getInstance().hainerUrlConfigData?.exceptionToggle?.settings?.dataFormatByFastJson == true) {
             String.format("javascript:AlipayJSBridge._handleMessageFromNative(%s);", replacedMessage)
         } else {
             // Here it becomes a quoted literal, e.g. it's becomes 'it\'s'; null becomes 'null'.

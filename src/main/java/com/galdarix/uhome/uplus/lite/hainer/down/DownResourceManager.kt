@@ -76,10 +76,10 @@ object DownResourceManager {
                             resourceInfoMap[resourceName] = upResourceInfo
                         } else {
                             //系统预置文件
-                            if (HainerInjection.instance.context != null) {
+                            if (HainerInjection.getInstance().context != null) {
                                 val obtain =
                                     UpResourceInjection.syncPresetResPkg(
-                                        HainerInjection.instance.context, resourceType, resourceName
+                                        HainerInjection.getInstance().context, resourceType, resourceName
                                     )
                                 HainerLog.logger().info("DownResourceManager 同步预置资源：$obtain")
                                 if (obtain != null && obtain.isSuccessful && obtain.extraData != null) {
@@ -180,9 +180,9 @@ object DownResourceManager {
                 // Gson returns null for empty input, so an empty file leaves the previous config
                 // in place.
                 if (hainerUrlConfigData != null) {
-                    HainerInjection.instance.hainerUrlConfigData = hainerUrlConfigData
+                    HainerInjection.getInstance().hainerUrlConfigData = hainerUrlConfigData
                     assembleDataForNebula(hainerUrlConfigData)
-                    HainerLog.logger().info("DownResourceManager    数据解析结果   ${HainerInjection.instance.hainerUrlConfigData}")
+                    HainerLog.logger().info("DownResourceManager    数据解析结果   ${HainerInjection.getInstance().hainerUrlConfigData}")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

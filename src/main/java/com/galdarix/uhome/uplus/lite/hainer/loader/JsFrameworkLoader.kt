@@ -59,7 +59,7 @@ class JsFrameworkLoader : JsLoader {
     }
 
     private fun getJSFrameworkPathFromUpResource(): String {
-        val upResourceInfo = DownResourceManager.getUpResourceInfo(HainerInjection.instance.jsFileName)
+        val upResourceInfo = DownResourceManager.getUpResourceInfo(HainerInjection.getInstance().jsFileName)
         // A missing resource or null path returns "", which makes load use the bundled asset.
         if (upResourceInfo != null && upResourceInfo.path != null) {
             println("JS本地路径    ${upResourceInfo.path}")

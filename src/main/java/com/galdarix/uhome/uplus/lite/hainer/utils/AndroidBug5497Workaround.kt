@@ -49,7 +49,7 @@ constructor(activity: Activity, private val isImmersive: Boolean) {
                 // keyboard probably just became visible 有键盘显示时
                 frameLayoutHeight = frameLayoutParams.height
                 val height = (displayHeight - heightDifference
-                        + if (isImmersive && H5StatusBarUtils.isSupport)
+                        + if (isImmersive && H5StatusBarUtils.isSupport())
                     H5StatusBarUtils.getStatusBarHeight(activity)
                 else
                     0)

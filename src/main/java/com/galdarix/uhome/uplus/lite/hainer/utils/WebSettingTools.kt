@@ -35,7 +35,7 @@ object WebSettingTools {
 
         // This is a static, process-wide switch, so it affects every WebView in the app, not only
         // this one.
-        WebView.setWebContentsDebuggingEnabled(HainerInjection.getInstance().isDebugEnable)
+        WebView.setWebContentsDebuggingEnabled(HainerInjection.getInstance().isDebugEnable())
         // Refuses third-party cookies for this WebView only.
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false)
 

@@ -9,7 +9,7 @@ interface VideoFullScreen {
      * Both arguments may be null; the callback is passed on so the implementer can signal when the
      * custom view is dismissed.
      */
-    fun showVideoFullScreen(view: View?,  callback: WebChromeClient.CustomViewCallback?);
+    fun showVideoFullScreen(view: View,  callback: WebChromeClient.CustomViewCallback);
 
     fun hideVideoFullScreen();
 

@@ -42,7 +42,7 @@ class ProcessBackInterceptor : Interceptor {
                         val paramsObj = JSONObject(paramsJson)
                         isHandle = paramsObj.optBoolean("process", false)
                     }
-                    (context as HainerActivity).setHandlePhysical(isHandle ?: false)
+                    (context as HainerActivity).isHandlePhysical = isHandle ?: false
                 } catch (e: Exception) {
                     e.printStackTrace()
                     HainerLog.logger()?.warn("processBack is ", e)
