@@ -27,7 +27,7 @@ public class Settings {
     private volatile String language;
     private LanguageChangeListener languageChangeListener;
     private Class mainActivityClass;
-    private String mainActivityVDNUrl;
+    private String[] mainActivityVDNUrl;
     private boolean storeCustomMsgWhenAppInBack;
     private List<Class> skipResumeActivityClass;
     private PushMessageHandleInterface pushMessageHandler;
@@ -76,11 +76,11 @@ public class Settings {
         this.mainActivityClass = mainActivityClass;
     }
 
-    public String getMainActivityVDNUrl() {
+    public String[] getMainActivityVDNUrl() {
         return mainActivityVDNUrl;
     }
 
-    public void setMainActivityVDNUrl(String mainActivityVDNUrl) {
+    public void setMainActivityVDNUrl(String... mainActivityVDNUrl) {
         this.mainActivityVDNUrl = mainActivityVDNUrl;
     }
 

@@ -34,7 +34,8 @@ public class MessageDisplayParser {
         }
         String url = pageUrl(callId);
         if (TextUtils.isEmpty(url)) {
-            url = Settings.getInstance().getMainActivityVDNUrl();
+            String[] mainUrls = Settings.getInstance().getMainActivityVDNUrl();
+            url = mainUrls != null && mainUrls.length > 0 ? mainUrls[0] : null;
         }
         Log.logger().info("executeBtnByCallId {} of {} ({}) opens {}", callId, msg.getMsgId(),
                 msgData == null ? null : msgData.getReceiveType(), url);

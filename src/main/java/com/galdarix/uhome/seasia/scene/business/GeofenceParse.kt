@@ -226,7 +226,7 @@ class GeofenceParse(private val context: Context) : UpUserDomainListener {
     private fun parseScene(scene: Scene): Geofence? {
 
         // 检查场景是否启用
-        if (scene.isOpen() != 1) {
+        if (scene.isOpen != 1) {
             Log.logger().debug("$TAG Scene is closed, skipping: ${scene.id}")
             return null
         }
@@ -283,7 +283,7 @@ class GeofenceParse(private val context: Context) : UpUserDomainListener {
 
 
             // A null deviceType becomes an empty last segment of the request id.
-            return getGeofence(geofenceInfo, scene.id, value, scene.deviceType ?: "")
+            return getGeofence(geofenceInfo, scene.id!!, value, scene.deviceType ?: "")
         }
 
         return null

@@ -199,7 +199,7 @@ class LocationActivity : AppCompatActivity() , OnMapReadyCallback, View.OnClickL
     }
 
     private fun setSearchVisibility() {
-        val sceneToggle = SceneInjection.sceneToggle
+        val sceneToggle = SceneInjection.getSceneToggle()
         // The search bar is hidden only when a toggle exists and disables map search. With a null
         // toggle it stays visible.
         if (( sceneToggle != null && !sceneToggle.googleMapSearchEnabled)) {

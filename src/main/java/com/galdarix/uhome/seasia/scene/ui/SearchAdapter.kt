@@ -69,7 +69,7 @@ class SearchAdapter(private val context: Context, private val data: ArrayList<Se
         return result
     }
 
-    fun updateItems(data: ArrayList<SearchResult>) {
+    fun updateItems(data: List<SearchResult>) {
         this.data.clear()
         this.data.addAll(data)
         notifyDataSetChanged()
@@ -81,7 +81,7 @@ class SearchAdapter(private val context: Context, private val data: ArrayList<Se
     }
 
     interface OnItemClickListener {
-        fun onItemClick(searchResult: SearchResult)
+        fun onItemClick(searchResult: SearchResult?)
     }
 
     inner class SearchHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

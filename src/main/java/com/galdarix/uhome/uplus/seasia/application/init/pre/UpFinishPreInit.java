@@ -119,7 +119,7 @@ public class UpFinishPreInit extends Task {
             brokerInterface = upDeviceManager.getBroker();
         }
         if (brokerInterface != null && authData != null) {
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("usdk-user-id", authData.getUHomeUserId());
             map.put("usdk-access-token", authData.getUHomeToken());
             brokerInterface.setGatewayParams(map);

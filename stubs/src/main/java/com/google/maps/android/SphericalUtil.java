@@ -1,0 +1,28 @@
+package com.google.maps.android;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Stand-in for android-maps-utils' SphericalUtil (not on Maven Central): the point a distance
+ * (metres) and heading (degrees clockwise from north) away on a sphere of the earth's mean radius.
+ */
+public final class SphericalUtil {
+    private static final double EARTH_RADIUS = 6371009;
+
+    private SphericalUtil() {
+    }
+
+    public static LatLng computeOffset(LatLng from, double distance, double heading) {
+        distance /= EARTH_RADIUS;
+        heading = Math.toRadians(heading);
+        double fromLat = Math.toRadians(from.latitude);
+        double fromLng = Math.toRadians(from.longitude);
+        double cosDistance = Math.cos(distance);
+        double sinDistance = Math.sin(distance);
+        double sinFromLat = Math.sin(fromLat);
+        double cosFromLat = Math.cos(fromLat);
+        double sinLat = cosDistance * sinFromLat + sinDistance * cosFromLat * Math.cos(heading);
+        double dLng = Math.atan2(sinDistance * cosFromLat * Math.sin(heading), cosDistance - sinFromLat * sinLat);
+        return new LatLng(Math.toDegrees(Math.asin(sinLat)), Math.toDegrees(fromLng + dLng));
+    }
+}
