@@ -39,6 +39,8 @@ public final class CloudState {
         public final String ownerId;
         /** The family's appliances by device id, in bind order. */
         public final Map<String, Device> devices = new LinkedHashMap<>();
+        /** The family's scenes as the scene server keeps them (id, sceneName, isOpen, details, deviceType). */
+        public final List<Map<String, Object>> scenes = new ArrayList<>();
 
         Family(String familyId, String name, String ownerId) {
             this.familyId = familyId;
