@@ -14,4 +14,10 @@ public class Log {
     public static Logger logger() {
         return logger;
     }
+
+    /**
+     * Calling this only makes sure the class is loaded and the logger exists.
+     */
+    public static void initialize() {
+    }
 }

@@ -2,8 +2,8 @@ package com.galdarix.uhome.uplus.plugin.upwifiplugin.protocol;
 
 import android.content.Context;
 
-import com.galdarix.library.common.util.wifi.OnAPConnectHoldListener;
-import com.galdarix.library.common.util.wifi.OnAPConnectTimeoutListener;
+import com.galdarix.uhome.uplus.bind.domain.wifi.OnAPConnectHoldListener;
+import com.galdarix.uhome.uplus.bind.domain.wifi.OnAPConnectTimeoutListener;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 
 /**

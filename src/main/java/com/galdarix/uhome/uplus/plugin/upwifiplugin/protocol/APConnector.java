@@ -15,8 +15,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.galdarix.library.common.util.wifi.OnAPConnectHoldListener;
-import com.galdarix.library.common.util.wifi.OnAPConnectTimeoutListener;
+import com.galdarix.uhome.uplus.bind.domain.wifi.OnAPConnectHoldListener;
+import com.galdarix.uhome.uplus.bind.domain.wifi.OnAPConnectTimeoutListener;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.Security;

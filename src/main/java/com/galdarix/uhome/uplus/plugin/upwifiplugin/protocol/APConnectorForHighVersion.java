@@ -8,7 +8,7 @@ import android.net.NetworkRequest;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Build;
 
-import com.galdarix.library.common.util.wifi.WifiHelper;
+import com.galdarix.uhome.uplus.bind.domain.wifi.WifiHelper;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.Log;
 
 import io.reactivex.Observable;
