@@ -332,7 +332,7 @@ class HainerActivity : BaseContainerActivity(), CustomizeTitleView.TitleLayoutCl
             return
         }
         HainerLog.logger().error("resLoadErrorWhenIndexNotFound,url=$startUrl")
-        if (startUrl.startsWith("https://virtual.uplus.com/", true)) {
+        if (startUrl.startsWith("https://virtual.host.example/", true)) {
             val enable = bridgeWebView
                     .containerManager
                     .messageCenter

@@ -131,8 +131,8 @@ class HainerPageTrace : PageLifeCicleListener {
     fun convertPageUrl(url: String?): String? {
         var url = url
         if (url != null) {
-            if (url.contains("https://virtual.app.example/")) {
-                url = url.replace("https://virtual.app.example/", "", false)
+            if (url.contains("https://virtual.host.example/")) {
+                url = url.replace("https://virtual.host.example/", "", false)
             }
         }
 

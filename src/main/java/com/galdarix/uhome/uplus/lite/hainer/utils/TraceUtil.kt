@@ -222,7 +222,7 @@ object TraceUtil {
             val map = HashMap<String, Any>()
             // Pages on the virtual host are packaged resources. Anything else is treated as remote
             // and needs a host, or nothing is sent.
-            if (url.startsWith("https://virtual.app.example/")) {
+            if (url.startsWith("https://virtual.host.example/")) {
                 // 本地资源
                 // 过滤出资源名称
                 val mPaaSIndex = url.indexOf("/mPaaS/", 0, false)

@@ -237,7 +237,7 @@ object UpResourceUtil {
         val embeddedWeb = File(file, "index.html")
         HainerLog.logger().info("getLocalPath  target = {}", embeddedWeb.absolutePath)
         val uri = Uri.fromFile(embeddedWeb)
-        return "https://virtual.resource.example/" + uri
+        return "https://virtual.host.example/" + uri
     }
 
     fun resourceSilentInstall(resourceInfo: UpResourceInfo) {

@@ -208,7 +208,7 @@ object UrlUtil {
     fun getIndexPathFromVirtualDomain(url: String): String {
         var indexPath: String
         // replace removes every occurrence of the prefix, not only a leading one.
-        indexPath = url.replace("https://local-res.example/", "")
+        indexPath = url.replace("https://virtual.host.example/", "")
         indexPath = H5UrlHelper.purifyUrl(indexPath)
         try {
             indexPath = URLDecoder.decode(indexPath)
@@ -227,7 +227,7 @@ object UrlUtil {
      */
     fun isResourcePackageUrl(url: String?): Boolean = when {
         (TextUtils.isEmpty(url)) -> false
-        else -> (url!!.startsWith("https://local-res.example/")
+        else -> (url!!.startsWith("https://virtual.host.example/")
                 || url.startsWith("mpaas://", true))
     }
 
