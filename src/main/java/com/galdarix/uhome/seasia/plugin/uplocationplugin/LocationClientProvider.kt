@@ -13,8 +13,8 @@ interface LocationClientProvider {
     @Throws(Exception::class)
     fun startLocation(
         context: Context,
-        successListener: OnSuccessListener<Location>?,
-        failureListener: OnFailureListener?
+        successListener: OnSuccessListener<Location>,
+        failureListener: OnFailureListener
     )
 
     fun destroyLocation()

@@ -32,9 +32,9 @@ object LocationManager : OnSuccessListener<Location>, OnFailureListener, Geocode
     }
 
     interface LocationCallBack {
-        fun onSuccess(upLocation: UpLocation)
+        fun onSuccess(upLocation: UpLocation?)
 
-        fun onError(error: ErrType)
+        fun onError(error: ErrType?)
     }
 
     /**
@@ -77,7 +77,7 @@ object LocationManager : OnSuccessListener<Location>, OnFailureListener, Geocode
     fun isPermissionGranted(
         activity: Activity,
         isMarshmallow: Boolean,
-        permissions: Array<String?>
+        permissions: Array<String>
     ): Boolean {
         return permissionProvider!!.isPermissionGrated(activity, isMarshmallow, permissions)
     }

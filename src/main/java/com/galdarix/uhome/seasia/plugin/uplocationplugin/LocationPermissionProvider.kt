@@ -9,9 +9,9 @@ interface LocationPermissionProvider {
      * LocationManager always passes a non-null Activity, although these parameters accept null.
      */
     fun isPermissionGrated(
-        activity: Activity?,
+        activity: Activity,
         isMarshmallow: Boolean,
-        permissions: Array<String?>?
+        permissions: Array<String>
     ): Boolean
 
     fun gpsEnabled(activity: Activity): Boolean

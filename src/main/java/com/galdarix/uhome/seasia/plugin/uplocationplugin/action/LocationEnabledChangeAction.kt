@@ -10,8 +10,7 @@ import org.json.JSONObject
 class LocationEnabledChangeAction(pluginPlatform: PluginPlatform) : UpLocationPluginAction(pluginPlatform) {
     private var listener: LocationStatusChanged? = null
 
-    override val action: String
-        get() = ACTION
+    override fun getAction(): String = ACTION
 
     override fun execute(pluginUnid: String, arguments: JSONObject, activity: Activity) {
         super.execute(pluginUnid, arguments, activity)

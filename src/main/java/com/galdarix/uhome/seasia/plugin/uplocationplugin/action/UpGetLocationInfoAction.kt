@@ -16,8 +16,7 @@ class UpGetLocationInfoAction(pluginPlatform: PluginPlatform?) : UpLocationPlugi
     private var permissionDisposable: Disposable? = null
 
 
-    override val action: String
-        get() = ACTION
+    override fun getAction(): String = ACTION
 
     override fun execute(pluginUid: String, arguments: JSONObject?, activity: Activity) {
         super.execute(pluginUid, arguments, activity)
@@ -77,7 +76,7 @@ class UpGetLocationInfoAction(pluginPlatform: PluginPlatform?) : UpLocationPlugi
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ aBoolean ->
                     UpLocationLog.logger().debug("request permission result is {}", aBoolean)
-                    if (aBoolean) {
+                    if (aBoolean == true) {
                         LocationManager.startLocation(activity, callBack)
                     } else {
                         invokeNoPermissionResult()
@@ -117,7 +116,7 @@ class UpGetLocationInfoAction(pluginPlatform: PluginPlatform?) : UpLocationPlugi
         requestList.add(Manifest.permission.ACCESS_FINE_LOCATION)
         return LocationManager.isPermissionGranted(
                 activity,
-                true, *requestList.toTypedArray()
+                true, requestList.toTypedArray()
         )
     }
 

@@ -51,7 +51,7 @@ class LocationPermissionProviderImpl : LocationPermissionProvider {
         return false
     }
 
-    override fun requestLocationPermission(activity : Activity,immediate: Boolean): Observable<Boolean> {
+    override fun requestLocationPermission(activity : Activity?,immediate: Boolean): Observable<Boolean?> {
 
         // Requesting both coarse and fine lets the user choose approximate or precise location.
         val permissions =  arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)

@@ -6,5 +6,5 @@ import android.location.Address
  * Receives the addresses found by a geocode lookup.
  */
 interface GeocodeListener {
-    fun onGeocodeResult(addresses: List<Address>)
+    fun onGeocodeResult(addresses: List<Address>?)
 }
