@@ -3203,9 +3203,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     /**
-     * The handler destroy() calls with the device's ids, so the registry drops its keys.
-     */
-    /**
      * Told of the BLE control device once makeBleDevice has built it (production test mode).
      */
     public volatile DeviceCallback deviceCallback;
@@ -3214,6 +3211,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         this.deviceCallback = callback;
     }
 
+    /**
+     * The handler destroy() calls with the device's ids, so the registry drops its keys.
+     */
     public void setRemoveHandler(ValueListener handler) {
         this.cloudControl = handler;
     }
@@ -5857,7 +5857,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public SessionState mBleConnectInfo;
 
-    public volatile FotaController mBleFotaController;
 
     public Timer mBleUpdateRouterTimer;
     public Timer mBleConnectTimer;
@@ -6241,8 +6240,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Callbacks go through a proxy created by CallbackCaller.
         ICallback proxyCallback = (ICallback) CallbackCaller.makeProxyCallback(callback, ICallback.class);
         // If no BLE FOTA controller exists, the callback is not invoked.
-        if (mBleFotaController != null) {
-            mBleFotaController.cancelUpgrade(proxyCallback);
+        if (bleOtaState != null) {
+            bleOtaState.cancelUpgrade(proxyCallback);
         }
     }
 
