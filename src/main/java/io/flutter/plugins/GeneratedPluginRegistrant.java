@@ -66,6 +66,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin network, com.galdarix.uhome.uplus.network.NetworkPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.device.DevicePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin device, com.galdarix.uhome.uplus.flutter.plugin.device.DevicePlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.galdarix.uhome.uplus.flutter.plugin.trace.TracePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin trace, com.galdarix.uhome.uplus.flutter.plugin.trace.TracePlugin", e);

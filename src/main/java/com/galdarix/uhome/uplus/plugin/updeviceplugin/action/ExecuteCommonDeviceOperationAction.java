@@ -88,7 +88,7 @@ public class ExecuteCommonDeviceOperationAction extends UpDevicePluginAction {
             }
             emitter.onNext(device);
             emitter.onComplete();
-        }).flatMap((Function<UpDevice, ObservableSource<UpDeviceResult<?>>>) device -> {
+        }).flatMap((Function<UpDevice, ObservableSource<? extends UpDeviceResult<?>>>) device -> {
             // LinkedHashMap keeps command order. A repeated name keeps its first position but
             // takes the last value: [a=1, b=2, a=3] becomes {a=3, b=2}.
             LinkedHashMap<String, String> propMap = new LinkedHashMap<>();

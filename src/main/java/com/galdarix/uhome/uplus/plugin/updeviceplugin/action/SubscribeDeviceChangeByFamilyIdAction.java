@@ -207,7 +207,7 @@ public class SubscribeDeviceChangeByFamilyIdAction extends UpDevicePluginAction
                                         .info("action = {} subject result = {}", getAction(),
                                                 jsonObject);
                                 String eventName = getEventName();
-                                Map<String, Object> targetData = createChangedData(eventName,
+                                JSONObject targetData = createChangedData(eventName,
                                         jsonObject);
                                 doChange(targetData);
                             }, e -> {
