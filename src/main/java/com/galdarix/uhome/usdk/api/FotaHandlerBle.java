@@ -1,5 +1,7 @@
 package com.galdarix.uhome.usdk.api;
 
+import java.util.Set;
+import java.util.HashSet;
 import app.binding.CloudControlService;
 import usdk.callbacks.FotaUpdater;
 import app.cloud.ConnectState;
@@ -123,6 +125,21 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
         this.deviceId = deviceId;
     }
 
+    /**
+     * The FOTA statuses already seen; checkStatus is true only for a new one.
+     */
+    public final Set<FOTAStatusInfo> statuses = new HashSet<>();
+
+    @Override
+    public boolean checkStatus(FOTAStatusInfo status) {
+        return statuses.add(status);
+    }
+
+    @Override
+    public void reset() {
+        statuses.clear();
+    }
+
     public LocalBleDevice localDevice;
 
     public LocalBleDevice meshDevice;
@@ -189,7 +206,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     }
 
     @Override
-    public void startFota(DeviceFOTAInfo info, ICallback<Void> callback) {
+    public void startDeviceUpgrade(DeviceFOTAInfo info, ICallback<Void> callback) {
         if (info != null && !StringUtil.isNullOrBlank(info.getFirmwareID())) {
             if (isOtaRunning()) {
                 failCallback(callback, ErrorConst.ERR_USDK_MODULE_IS_OTAING.toError());
@@ -291,7 +308,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             uSDKLogger.w("FOTAHandlerBLE: stage restore zero!");
             return;
         }
-        if (StringUtil.equals(device.getModule(), module) && StringUtil.equals(devId, deviceId)
+        if (StringUtil.equals(device.getConnectType(), module) && StringUtil.equals(devId, deviceId)
                 && status == DeviceStatus.STATUS_CONNECTED) {
             cancelStageTimer();
             int currentStage = stage;
@@ -339,7 +356,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     }
 
     public final LocalBleDevice findMeshDevice() {
-        return MeshDeviceController.getInstance().getMeshDevice(deviceId);
+        return (LocalBleDevice) MeshDeviceController.getInstance20().getDevice(deviceId);
     }
 
     /**
@@ -462,39 +479,34 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
 
     public final FOTAStatusVersionDto buildVersionDto(DeviceVersionInfo versionInfo, MeshCmdWhlVerDTO whlVer) {
         FOTAStatusVersionDto dto = new FOTAStatusVersionDto();
-        dto.setSoftwareType(versionInfo.getSoftwareType());
-        dto.setSoftwareVersion(versionInfo.getSoftwareVersion());
-        dto.setHardwareType(versionInfo.getHardwareType());
-        dto.setHardwareVersion(versionInfo.getHardwareVersion());
-        dto.setMachineUpgrade(whlVer.getMachineUpgrade());
-        dto.setFirmwareVersion(whlVer.getWhlVer());
-        dto.setPlatform(meshDevice.getPlatform());
-        // Mesh version reports always use upgrade mode 1.
-        dto.setUpgradeMode(1);
-        dto.setModuleUpgrade(whlVer.getModuleUpgrade());
+        dto.setSwType(versionInfo.getSoftType());
+        dto.setSwVersion(versionInfo.getSoftVer());
+        dto.setHwType(versionInfo.getHardType());
+        dto.setHwVersion(versionInfo.getHardVer());
+        dto.setUpgrade(whlVer.getMachineUpgrade());
+        dto.setFwVersion(whlVer.getWhlVer());
+        dto.setModuleType(versionInfo.getModuleType());
+        dto.setSupportUpgrade(whlVer.getModuleUpgrade());
         return dto;
     }
 
     public final void updateVersion(FOTAStatusVersionDto dto) {
         ExtendedDeviceVersionInfo versionInfo = new ExtendedDeviceVersionInfo();
-        versionInfo.setTypeId(dto.getTypeId());
-        versionInfo.setProtocolVersion(dto.getProtocolVersion());
-        versionInfo.setHardwareVersion(dto.getHardwareVersion());
-        versionInfo.setHardwareType(dto.getHardwareType());
-        versionInfo.setFirmwareVersion(dto.getFirmwareVersion());
-        versionInfo.setModuleVersion(dto.getModuleVersion());
-        versionInfo.setSoftwareType(dto.getSoftwareType());
-        versionInfo.setPlatform(dto.getPlatform());
-        versionInfo.setSoftwareVersion(dto.getSoftwareVersion());
-        versionInfo.setTimestamp(System.currentTimeMillis());
+        versionInfo.setModuleType(dto.getModuleType());
+        versionInfo.setHardVer(dto.getHwVersion());
+        versionInfo.setHardType(dto.getHwType());
+        versionInfo.setFirmwareVersion(dto.getFwVersion());
+        versionInfo.setSoftType(dto.getSwType());
+        versionInfo.setSoftVer(dto.getSwVersion());
+        versionInfo.setLastSeenTime(System.currentTimeMillis());
         // Mesh devices take the product code from the local device, others from the firmware type
         // in the version reply.
         if (isMeshDevice()) {
-            versionInfo.setProductCode(localDevice.getProductCode());
+            versionInfo.setProductId(localDevice.getProductCode());
         } else {
-            versionInfo.setProductCode(dto.getFirmwareType());
+            versionInfo.setProductId(dto.getFwType());
         }
-        versionInfo.setWholeVersion(dto.getFirmwareVersion());
+        versionInfo.setDevVersion(dto.getFwVersion());
         localDevice.reportDeviceVersionV2(versionInfo, error -> onUpdateVersionResult(dto, error));
     }
 
@@ -655,7 +667,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
                 return;
             }
             connectRequested = false;
-            localDevice.sendCommand(code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> disconnect by self!", deviceId));
+            localDevice.disconnect(code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> disconnect by self!", deviceId));
             if (isMeshDevice() && meshDevice != null) {
                 meshDevice.setAlarm(meshDevice.isPropertiesLoaded(),
                         code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> reconnect mesh device!", deviceId));
@@ -669,15 +681,15 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     public final void onUpgradeStatusDto(FOTAStatusVersionDto versionDto) {
         // otaState 1 means the device is still upgrading and is reported as state 105 with the
         // firmware fields. otaState 0 uploads the version. Other values are ignored.
-        if (versionDto.getOtaState() == 1) {
+        if (versionDto.getUpgradeStatus() == 1) {
             FOTAStatusInfo info = new FOTAStatusInfo(105, uSDKError.RET_USDK_OK, "", 0);
             info.setTraceId(versionDto.getTraceId());
-            info.setFirmwareId(versionDto.getFirmwareId());
+            info.setFirmwareId(versionDto.getFwId());
             info.setConnectionState(localDevice.getStatus());
-            info.setFirmwareType(versionDto.getFirmwareType());
-            info.setFirmwareVersion(versionDto.getFirmwareVersion());
+            info.setFirmwareType(versionDto.getFwType());
+            info.setFirmwareVersion(versionDto.getFwVersion());
             completeStatusQuery(info);
-        } else if (versionDto.getOtaState() == 0) {
+        } else if (versionDto.getUpgradeStatus() == 0) {
             updateVersion(versionDto);
         }
     }
@@ -926,7 +938,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             firmwareDetail.getSize(), callback);
     }
 
-    public final String computeFileSign(File file, FirmwareDetail detail) {
+    public final String computeFileSign(File file, FirmwareDetailVo detail) {
         return Encrypt.sign(
             file, detail.getKey(), detail.getKeyAlg(), detail.getSize(), detail.getDigestAlg());
     }
