@@ -19,6 +19,7 @@ import com.galdarix.uhome.uplus.lite.hainer.message.RequestMessage
 import com.galdarix.uhome.uplus.lite.hainer.message.ResponseMessage
 import com.galdarix.uhome.uplus.lite.hainer.plugins.GetResumeParamPlugin
 import com.galdarix.uhome.uplus.lite.hainer.plugins.ManualCloseH5pagePlugin
+import com.galdarix.uhome.uplus.lite.hainer.plugins.OpenSpeechViewPlugin
 import com.galdarix.uhome.uplus.lite.hainer.utils.HainerLog
 import org.json.JSONObject
 
@@ -46,6 +47,11 @@ class ContainerPluginManager(private val context: Context, webView: BridgeWebVie
         registerPlugin("manualCloseH5page", object : PluginHandler() {
             override fun handler(pluginName: String, data: String?, function: CallBackFunction) {
                 ManualCloseH5pagePlugin().doCloseH5Page(context as Activity)
+            }
+        })
+        registerPlugin("openSpeechView", object : PluginHandler() {
+            override fun handler(pluginName: String, data: String?, function: CallBackFunction) {
+                OpenSpeechViewPlugin().openSpeechView(context as Activity, function)
             }
         })
         val creator = HainerInjection.getInstance().creator
