@@ -22,4 +22,11 @@ public class Log {
         return sLogger;
     }
 
+    /**
+     * Makes the module's logger now.
+     */
+    public static void initialize() {
+        logger();
+    }
+
 }

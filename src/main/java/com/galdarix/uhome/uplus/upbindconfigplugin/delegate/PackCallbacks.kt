@@ -12,7 +12,10 @@ import com.galdarix.uhome.usdk.api.DeviceListener
 import com.galdarix.uhome.usdk.api.QCConnectTimeoutType
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack
 import com.galdarix.uhome.usdk.api.uSDKDevice
+import com.galdarix.uhome.usdk.api.uSDKDeviceAlarm
+import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute
 import com.galdarix.uhome.usdk.api.uSDKDeviceOnlineStateV2
+import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst
 import com.galdarix.uhome.usdk.api.uSDKFaultInformation
 import com.galdarix.uhome.usdk.base.api.ICallback
 import com.galdarix.uhome.usdk.base.api.uSDKError
@@ -62,6 +65,16 @@ internal class SetDeviceListenerCallback(
         Log.logger().debug("UPBindConfigPlugin SetDeviceListenerCallback onQCConnectTimeout type = {}", type)
         timeoutCallback()
     }
+
+    override fun onDeviceOnlineStatusChange(device: uSDKDevice?, status: uSDKDeviceStatusConst?, errorCode: Int) {}
+
+    override fun onDeviceBaseInfoChange(device: uSDKDevice?) {}
+
+    override fun onDeviceAlarm(device: uSDKDevice?, alarms: MutableList<uSDKDeviceAlarm>?) {}
+
+    override fun onDeviceAttributeChange(device: uSDKDevice?, attributes: MutableList<uSDKDeviceAttribute>?) {}
+
+    override fun onSubDeviceListChange(device: uSDKDevice?, subDevices: ArrayList<uSDKDevice>?) {}
 }
 
 /**
