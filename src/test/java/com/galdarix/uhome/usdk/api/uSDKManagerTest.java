@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
+import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
@@ -139,5 +141,25 @@ public class uSDKManagerTest {
             notice = poll(notices);
         } while (notice != null && !"targetTemperature=24".equals(notice));
         assertEquals("targetTemperature=24", notice);
+    }
+
+    @Test
+    public void moduleOtaWithoutANewerModulePackageIsRefused() throws InterruptedException {
+        uSDKDevice device = waitForDevice(CONFIGURED_APPLIANCE);
+        assertNotNull(device);
+        BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
+        IuSDKOTACallback callback = new IuSDKOTACallback() {
+            @Override
+            public void progressNotify(uSDKOTAStatusInfo status) {
+                results.offer(status);
+            }
+
+            @Override
+            public void onCallback(uSDKErrorConst result) {
+                results.offer(result);
+            }
+        };
+        device.moduleOTA(callback);
+        assertEquals(uSDKErrorConst.ERR_USDK_DONT_NEED_OTA, poll(results));
     }
 }
