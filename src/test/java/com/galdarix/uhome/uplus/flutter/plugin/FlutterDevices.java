@@ -1,5 +1,6 @@
 package com.galdarix.uhome.uplus.flutter.plugin;
 
+import com.galdarix.uhome.updevice.UpDeviceFactory;
 import com.galdarix.uhome.updevice.UpDeviceInjection;
 import com.galdarix.uhome.updevice.UpDeviceManager;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
@@ -15,6 +16,7 @@ import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkitImpl;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.ICallbackDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.IuSdkCallbackDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKDeviceStatusConst;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKArgument;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKErrorConst;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKState;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceAttributeDelegate;
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.Observable;
@@ -47,13 +50,33 @@ public final class FlutterDevices {
     private FlutterDevices() {
     }
 
+    /** The group commands the appliance was sent, each followed by its name=value arguments. */
+    public static final List<String> OPERATIONS = new CopyOnWriteArrayList<>();
+
     /** The injected manager with the appliance listed and prepared, reporting the attributes. */
-    @SuppressWarnings("unchecked")
     public static UpDeviceManager oneAppliance(Map<String, String> attributes) throws Exception {
+        return oneAppliance(attributes, null, null);
+    }
+
+    /** The same with the appliance's type and the factory of its device object (null: the default). */
+    @SuppressWarnings("unchecked")
+    public static UpDeviceManager oneAppliance(Map<String, String> attributes, String typeId, UpDeviceFactory factory) throws Exception {
+        OPERATIONS.clear();
         UsdkDeviceDelegate appliance = proxy(UsdkDeviceDelegate.class, (name, args) -> {
             switch (name) {
                 case "getDeviceId":
                     return DEVICE_ID;
+                case "getUplusId":
+                    return typeId;
+                case "execOperation":
+                    StringBuilder arguments = new StringBuilder();
+                    for (UpuSDKArgument argument : (List<UpuSDKArgument>) args[1]) {
+                        arguments.append(arguments.length() == 0 ? "" : ",").append(argument.getName()).append('=').append(argument.getValue());
+                    }
+                    OPERATIONS.add((String) args[0]);
+                    OPERATIONS.add(arguments.toString());
+                    ((IuSdkCallbackDelegate) args[3]).onCallback(UpuSDKErrorConst.RET_USDK_OK);
+                    return null;
                 case "connectNeedProperties":
                     ((IuSdkCallbackDelegate) args[0]).onCallback(UpuSDKErrorConst.RET_USDK_OK);
                     return null;
@@ -83,7 +106,9 @@ public final class FlutterDevices {
         UpDeviceDataSource listed = new UpDeviceDataSource() {
             @Override
             public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
-                DeviceInfo info = new DeviceInfo(new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID));
+                DeviceBaseInfo baseInfo = new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID);
+                baseInfo.setTypeId(typeId);
+                DeviceInfo info = new DeviceInfo(baseInfo);
                 DeviceRelation relation = new DeviceRelation();
                 relation.setFamilyId(FAMILY_ID);
                 info.setRelation(relation);
@@ -102,6 +127,9 @@ public final class FlutterDevices {
         UpDeviceInjection.initialize(new WifiDeviceToolkitImpl(RuntimeEnvironment.getApplication(), sdk, devices), listed);
         UpDeviceManager manager = UpDeviceInjection.getInstance().getManager();
         manager.prepare().blockingFirst();
+        if (factory != null) {
+            manager.setupDefaultFactory(factory);
+        }
         Map<String, Object> gateway = new HashMap<>();
         gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
         gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");

@@ -67,4 +67,9 @@ public class UpPluginDeviceChannelTest {
 
         assertEquals("[{name=onOffStatus, value=true}]", state.get("attributes").toString());
     }
+
+    @Test
+    public void aPageAsksWhetherTheApplianceIsAGroup() {
+        assertEquals(false, retData("isGroupForDevice", "deviceId", FlutterDevices.DEVICE_ID));
+    }
 }
