@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -144,8 +146,11 @@ public class BleScannerLpTest {
         // an appliance's name
         platform.onScanResult(ScanSettingsCallbackType.ALL, advert("AA:BB:CC:00:00:04", -70, name("C38")));
 
-        assertEquals("AA:BB:CC:00:00:03", found.poll(5, TimeUnit.SECONDS).getString("extra.address"));
-        assertEquals("AA:BB:CC:00:00:04", found.poll(5, TimeUnit.SECONDS).getString("extra.address"));
+        // reported in any order
+        Set<String> reported = new HashSet<>();
+        reported.add(found.poll(5, TimeUnit.SECONDS).getString("extra.address"));
+        reported.add(found.poll(5, TimeUnit.SECONDS).getString("extra.address"));
+        assertEquals(new HashSet<>(Arrays.asList("AA:BB:CC:00:00:03", "AA:BB:CC:00:00:04")), reported);
         assertNull(found.poll(200, TimeUnit.MILLISECONDS));
     }
 
