@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The SDK's start runs the network search, which finds the appliances on the Wi-Fi of the native
@@ -35,16 +37,19 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class SearchManagerTest {
 
-    private static Set<String> networkDeviceIds() {
+    private static Set<String> ids(List<UHomeDeviceInfo> devices) {
         Set<String> ids = new HashSet<>();
-        for (UHomeDeviceInfo info : SearchManager.getInstance().getNetWorkDeviceList()) {
+        for (UHomeDeviceInfo info : devices) {
             ids.add(info.getDeviceId());
         }
         return ids;
     }
 
-    @Test
-    public void theStartedSdkFindsTheApplianceOnTheWifi() throws InterruptedException {
+    private static Set<String> networkDeviceIds() {
+        return ids(SearchManager.getInstance().getNetWorkDeviceList());
+    }
+
+    private static void startSdk() throws InterruptedException {
         uSDKManager sdk = uSDKManager.getSingleInstance();
         assertEquals(uSDKErrorConst.RET_USDK_OK, sdk.init(RuntimeEnvironment.getApplication()));
         BlockingQueue<uSDKError> started = new LinkedBlockingQueue<>();
@@ -60,12 +65,21 @@ public class SearchManagerTest {
             }
         });
         assertEquals(uSDKError.RET_USDK_OK.getCode(), started.poll(30, TimeUnit.SECONDS).getCode());
+    }
 
+    /** Runs the main looper, through which the SDK answers, until the condition holds or 30 s pass. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
-        while (!networkDeviceIds().contains("0007A8C1A001") && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            started.poll(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void theStartedSdkFindsTheApplianceOnTheWifi() throws InterruptedException {
+        startSdk();
+        await(() -> networkDeviceIds().contains("0007A8C1A001"));
         assertTrue("the air conditioner is not found", networkDeviceIds().contains("0007A8C1A001"));
         // the desk lamp speaks BLE only
         assertFalse(networkDeviceIds().contains("0007A8C1C003"));

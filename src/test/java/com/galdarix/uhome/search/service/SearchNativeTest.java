@@ -18,8 +18,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The native network search (type 1): its finds come up as device_update_notify packets through the receiver
- * set on the SearchNative.
+ * The native network search (type 1): its finds come up as device_update_notify packets through
+ * the receiver set on the SearchNative.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
