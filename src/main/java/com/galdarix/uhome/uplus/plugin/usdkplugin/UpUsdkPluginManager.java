@@ -34,7 +34,7 @@ import com.galdarix.uhome.uplus.plugin.usdkplugin.action.SubscribeBLEMesh;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.action.UnsubscribeBLEMesh;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.action.UpdateRouterInfo;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.bind.BindManager;
-import com.galdarix.uhome.uplus.plugin.usdkplugin.data.persistence.BindPreference;
+import com.galdarix.uhome.uplus.bind.data.preference.BindPreference;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.device.DeviceManager;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.discover.BindDiscoverManager;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.discover.DiscoverManager;

@@ -23,8 +23,8 @@ public class DeviceDiscoverInfoResponse extends com.galdarix.uhome.upcloud.commo
     public String toString() {
         return "DeviceDiscoverInfoResponse{" +
                 "data=" + data +
-                ", retCode='" + retCode + '\'' +
-                ", retInfo='" + retInfo + '\'' +
+                ", retCode='" + getRetCode() + '\'' +
+                ", retInfo='" + getRetInfo() + '\'' +
                 '}';
     }
 }
