@@ -17,6 +17,7 @@ import com.galdarix.uhome.usdk.api.uSDKStartOptions;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +73,18 @@ public class USDKPluginChannelTest {
         assertTrue("the appliance is not in the SDK's device list", isFound());
         USDKPluginRegister.registerAction();
         dart = FlutterPages.engine(app);
+    }
+
+    /** Stops the SDK this class started, so later tests start it afresh. */
+    @AfterClass
+    public static void stopSdk() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        AtomicReference<Object> stopped = new AtomicReference<>();
+        uSDKManager.getSingleInstance().stopSDK(stopped::set);
+        waitFor(() -> stopped.get() != null);
     }
 
     /** Starts the SDK as the app's device layer does, unless an earlier test of the run did. */
