@@ -178,7 +178,7 @@ public final class AnalysisConfig {
             }
 
             // areaData is optional; only its domain is logged, or null.
-            uSDKLogger.b("Analytics config reportIntervalTime = %f min, expireTime = %d days, cleanIntervalTime = %d min, area = %s, maximumCount = %d w, areaData = %s",
+            uSDKLogger.i("Analytics config reportIntervalTime = %f min, expireTime = %d days, cleanIntervalTime = %d min, area = %s, maximumCount = %d w, areaData = %s",
                     reportIntervalTime, expireTime, cleanIntervalTime, area, maximumCount, analyticsIDCAreaData != null ? analyticsIDCAreaData.getAnalyticsDomain() : null);
             return new AnalysisConfig(this);
         }

@@ -315,7 +315,7 @@ public class DeviceInjection {
         deviceManager = UpDeviceInjection.getInstance().getManager();
 
         UpResourceManager upResourceManager = UpResourceInjection.provideManager();
-        deviceManager.appendDeviceFactory(new DeviceFactory(upResourceManager));
+        deviceManager.appendDeviceFactory(new SeAsiaDeviceFactory(upResourceManager));
 
         // The toggle defaults to true. The preload happens only when logged in. The attached
         // listener only logs, and the boolean argument is passed on as is.
