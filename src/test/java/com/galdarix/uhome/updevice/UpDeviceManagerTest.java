@@ -214,7 +214,8 @@ public class UpDeviceManagerTest {
         });
         await(() -> ((UpEngineDevice) device).getLogicEngine() != null);
         LogicEngine engine = ((UpEngineDevice) device).getLogicEngine();
-        assertEquals("off", device.getEngineAttributeList().get(0).getValue());
+        // the engine may be made before the appliance's attributes arrive
+        await(() -> "off".equals(device.getEngineAttributeList().get(0).getValue()));
 
         deviceListener.get().onDeviceAlarm(usdkDevice, Collections.singletonList(alarm("F1")));
         await(() -> !device.getEngineCautionList().isEmpty());
