@@ -1,7 +1,8 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the paths of the app servers that the shell
  * (part P7, the start: uplus/seasia, seasia) calls. Google account linking: a signed-in user's
- * request for an authorization code answers a code made of the user id and the client id.
+ * request for an authorization code answers a code made of the user id and the client id (for the
+ * Alexa plugin's client "amazon" as the object {authCode}).
  * Scenes: the scenes of a family of the user (Family.scenes) that have a condition of the asked
  * component; a scene trigger is kept as an upload (path, user, scene id, body).
  */
@@ -21,7 +22,12 @@ final class ShellPaths {
 
     static void register(CloudStandIn cloud) {
         cloud.on("/uplussea/accounts/v2/thirdPart/getcode", cloud.signed(cloud.withUser("accessToken",
-                (request, user) -> CloudReply.ok("code-" + user.userId + "-" + request.json().getString("clientId")))));
+                (request, user) -> {
+                    String clientId = request.json().getString("clientId");
+                    String code = "code-" + user.userId + "-" + clientId;
+                    // the Alexa plugin (client "amazon") reads the code as data.authCode
+                    return CloudReply.ok("amazon".equals(clientId) ? Map.of("authCode", code) : code);
+                })));
         cloud.on("/api-gw/seasceneapi/scene/v1/getSceneListByComponentId", cloud.withUser("accessToken", (request, user) -> {
             JSONObject body = request.json();
             String familyId = body.getString("familyId");

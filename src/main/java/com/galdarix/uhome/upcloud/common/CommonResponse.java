@@ -6,8 +6,8 @@ package com.galdarix.uhome.upcloud.common;
 public class CommonResponse {
     public static final String SUCCESS_CODE = "00000";
 
-    private String retCode;
-    private String retInfo;
+    protected String retCode;
+    protected String retInfo;
 
     public String getRetCode() {
         return retCode;

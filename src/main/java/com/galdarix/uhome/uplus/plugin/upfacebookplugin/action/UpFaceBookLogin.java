@@ -15,6 +15,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.galdarix.uhome.uplus.plugin.basecore.ActivityResultManager;
+import com.galdarix.uhome.uplus.plugin.basecore.OnActivityResult;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.plugin.upfacebookplugin.UpFaceBookPluginManager;
 import com.galdarix.uhome.uplus.plugin.upfacebookplugin.log.UpFbPluginLog;
@@ -90,9 +91,9 @@ public class UpFaceBookLogin extends UpFaceBookPluginAction {
         super(platform);
         // The login screen's result reaches the SDK only through this handler forwarding it to
         // callbackManager.
-        ActivityResultManager.getInstance().put(new ActivityResultManager.ActivityResultHandler() {
+        ActivityResultManager.getInstance().put(new OnActivityResult() {
             @Override
-            public void onActivityResult(Context con, int requestCode, int resultCode, Intent data) {
+            public void onGetResult(Context con, int requestCode, int resultCode, Intent data) {
                 UpFbPluginLog.logger().debug("FaceBookLogin onActivityResult {}", data);
                 if (null != callbackManager) {
                     UpFbPluginLog.logger().debug("FaceBookLogin callbackManager notify result {}", data);

@@ -5,6 +5,8 @@ import com.galdarix.uhome.uplus.plugin.basecore.UpPluginAction;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.ResultUtil;
 import com.galdarix.uhome.uplus.plugin.upfacebookplugin.UpFaceBookPluginManager;
 
+import org.json.JSONObject;
+
 public abstract class UpFaceBookPluginAction extends UpPluginAction {
 
     /**
@@ -20,14 +22,14 @@ public abstract class UpFaceBookPluginAction extends UpPluginAction {
      * Success results always carry code 000000 along with the data.
      */
     protected void invokeSuccessResult(Object data) {
-        String result = ResultUtil.createJsonResult("000000", "执行成功", data);
+        JSONObject result = ResultUtil.createJsonResult("000000", "执行成功", data);
         onResult(result);
     }
     /**
      * Failure results carry no data, only the caller's code and message.
      */
     protected void invokeFailureResult(String resultCode, String resultMsg) {
-        String result = ResultUtil.createJsonResult(resultCode,resultMsg,null);
+        JSONObject result = ResultUtil.createJsonResult(resultCode,resultMsg,null);
         onResult(result);
     }
 }
