@@ -12,6 +12,7 @@ import com.galdarix.uhome.uplus.flutter.plugin.vdn.UpFlutterMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.cloud.CloudRule;
 import standin.flutter.Dart;
 
 /**
@@ -28,6 +30,8 @@ import standin.flutter.Dart;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpFaceBookPluginChannelTest {
+    @Rule
+    public final CloudRule cloud = new CloudRule();
     private UpFlutterMainActivity page;
     private Dart dart;
 
@@ -35,6 +39,7 @@ public class UpFaceBookPluginChannelTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FlutterPages.startApp(app);
+        FlutterPages.startUserDomain(cloud, app);
         UpFaceBookPluginRegister.registerAction();
         page = FlutterPages.run(FlutterPages.goToPage(app, "flutter://index.html"), UpFlutterMainActivity.class);
         dart = new Dart(page.getFlutterEngine());
