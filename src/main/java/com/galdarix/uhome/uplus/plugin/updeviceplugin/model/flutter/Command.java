@@ -1,27 +1,12 @@
 package com.galdarix.uhome.uplus.plugin.updeviceplugin.model.flutter;
 
 /**
- * One name/value command of an operation.
+ * One name/value command of an operation: the device plugin library's
+ * {@link com.galdarix.uhome.uplus.plugin.updeivceplugin.model.Command}.
  */
-public class Command {
-    private final String name;
-    private final String value;
+public class Command extends com.galdarix.uhome.uplus.plugin.updeivceplugin.model.Command {
 
     public Command(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return "Command{name='" + name + "', value='" + value + "'}";
+        super(name, value);
     }
 }

@@ -1,32 +1,8 @@
 package com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.data.response;
 
 /**
- * The app server's common reply: retCode ("00000" on success) and retInfo, which the product
- * info responses extend.
+ * The app server's common reply that the product info responses of this package extend: the servers'
+ * {@link com.galdarix.uhome.upcloud.common.CommonResponse} (retCode, "00000" on success, and retInfo).
  */
-public class CommonResponse {
-    public static final String SUCCESS_CODE = "00000";
-
-    protected String retCode;
-    protected String retInfo;
-
-    public String getRetCode() {
-        return retCode;
-    }
-
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
-    public String getRetInfo() {
-        return retInfo;
-    }
-
-    public void setRetInfo(String retInfo) {
-        this.retInfo = retInfo;
-    }
-
-    public boolean isSuccess() {
-        return SUCCESS_CODE.equals(retCode);
-    }
+public class CommonResponse extends com.galdarix.uhome.upcloud.common.CommonResponse {
 }
