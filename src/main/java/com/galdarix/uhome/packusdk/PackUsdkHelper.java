@@ -48,6 +48,14 @@ public class PackUsdkHelper {
         return state == null ? UpDeviceControlState.NONE : UpDeviceControlState.valueOf(state.name());
     }
 
+    /**
+     * The delegate constant in the same place as the SDK's: the updevice enums list the SDK's
+     * states, types and levels in the SDK's order. Null stays null.
+     */
+    public static <T extends Enum<T>> T convertByOrdinal(Enum<?> value, T[] values) {
+        return value == null ? null : values[value.ordinal()];
+    }
+
     public static int getValueByAreaOption(UPDeviceuSDKAreaOptions options) {
         if (options == null) {
             return uSDKManager.IDC_AREA_CHINA;
