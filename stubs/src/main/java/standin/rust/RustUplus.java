@@ -22,6 +22,12 @@ public final class RustUplus {
         return t;
     });
 
+    static {
+        // The program's start first reaches a stand-in here (its storage, in attachBaseContext):
+        // the cloud stand-in starts with the native core, so the app and its tests share one.
+        standin.cloud.CloudStandIn.start();
+    }
+
     private RustUplus() {
     }
 

@@ -48,7 +48,8 @@ public abstract class ApiServer {
             return null;
         }
         String value = config.get(key);
-        return value != null ? value : DEFAULT_CONFIG.get(key);
+        // An unset value reads as "": the header interceptors add every value they read.
+        return value != null ? value : DEFAULT_CONFIG.getOrDefault(key, "");
     }
 
     public void setConfig(String key, String value) {

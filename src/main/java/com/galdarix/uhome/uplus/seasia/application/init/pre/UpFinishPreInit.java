@@ -21,6 +21,7 @@ import com.galdarix.uhome.uplus.seasia.baseinit.Log;
 import com.galdarix.uhome.uplus.seasia.features.abtest.BindSwitchManager;
 import com.galdarix.uhome.uplus.seasia.utils.CountryUtil;
 import com.galdarix.uhome.uplus.seasia.utils.LocalManageUtil;
+import com.galdarix.uhome.uplus.seasia.utils.ThreadUtil;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
 import java.util.HashMap;
@@ -134,14 +135,15 @@ public class UpFinishPreInit extends Task {
      * token needs refreshing.
      */
     private void observeAppLifecycle() {
-        ProcessLifecycleOwner.get().getLifecycle()
+        // The task runs on the task pool; the process lifecycle takes observers on the main thread only.
+        ThreadUtil.runOnUiThread(() -> ProcessLifecycleOwner.get().getLifecycle()
                 .addObserver((LifecycleEventObserver) (source, event) -> {
                     if (Lifecycle.Event.ON_START == event) {
                         // Logged through UpFinishLogHook, not android.util.Log directly.
                         UpFinishLogHook.debugLog("UpFinishPreInit", "UpFinishPreInit: app onStart");
                         UpUserDomainInjection.provideUserDomain().applicationWillEnterForegroundCheckRefreshToken();
                     }
-                });
+                }));
     }
 
 }
