@@ -63,7 +63,8 @@ public final class CloudStandIn {
             PushPaths::register,
             ShellPaths::register,
             BindPaths::register,
-            CrashPaths::register
+            CrashPaths::register,
+            AnalyticsPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.galdarix.uhome.analytics.scheduling.TaskScheduler;
 import com.galdarix.uhome.analytics.trace.SdkConfig;
-import com.galdarix.uhome.analytics.trace.BaseConfigurator;
-import com.galdarix.uhome.analytics.trace.Initializer;
+import com.galdarix.uhome.analytics.trace.AnalyticsManager;
+import com.galdarix.uhome.analytics.trace.TraceManager;
 import com.galdarix.uhome.analytics.util.TransportFactory;
 import com.galdarix.uhome.analytics.model.ProtoBufHttpHead;
 import com.galdarix.library.common.logger.uSDKLogger;
@@ -55,7 +55,7 @@ public class MobEvent {
         // Only the first config takes effect. Later calls are ignored without notice until stopSDK
         // resets the flag.
         if (isInitAnalysis.compareAndSet(false, true)) {
-            BaseConfigurator.init(config);
+            AnalyticsManager.init(config);
             // null selects TraceParameters.getDefaultTraceParameters().
             initTrace(null);
         }
@@ -98,7 +98,7 @@ public class MobEvent {
         assertInitAnalysis(context);
         // The channel is applied later on sHandler, while setLogLevel below is applied on the
         // calling thread.
-        sHandler.post(() -> BaseConfigurator.setChannel(channel));
+        sHandler.post(() -> AnalyticsManager.setChannel(channel));
     }
 
     /**
@@ -106,7 +106,7 @@ public class MobEvent {
      */
     public static void setLogLevel(Context context, LogLevel level) {
         assertInitAnalysis(context);
-        BaseConfigurator.setLogLevel(level);
+        AnalyticsManager.setLogLevel(level);
     }
 
     /**
@@ -134,7 +134,7 @@ public class MobEvent {
         assertInitAnalysis(context);
 
         if (kvs == null || kvs.size() == 0) {
-            uSDKLogger.c("Trace event map is empty!");
+            uSDKLogger.w("Trace event map is empty!");
             return;
         }
 
@@ -142,7 +142,7 @@ public class MobEvent {
         if (SdkConfig.getInstance().getTraceParameters().getTraceReportPolicy() == 2) {
             // Under report policy 2, the event is handed to BaseConfigurator.offerTrace on the
             // calling thread and is not posted.
-            BaseConfigurator.offerTrace(event, kvs);
+            AnalyticsManager.offerTrace(event, kvs);
             return;
         }
 
@@ -151,9 +151,9 @@ public class MobEvent {
 
         //提交到单独的线程执行
         sHandler.post(() -> {
-            uSDKLogger.a("onTraceEvent uTraceId = %s", traceId);
+            uSDKLogger.d("onTraceEvent uTraceId = %s", traceId);
             // kvs is passed without a copy, so callers should not modify the map after this call.
-            BaseConfigurator.traceEvent(context, event, kvs);
+            AnalyticsManager.traceEvent(context, event, kvs);
         });
     }
 
@@ -264,23 +264,23 @@ public class MobEvent {
      */
     public static void initTrace(TraceParameters traceParameters) {
         if (traceParameters == null) {
-            uSDKLogger.c("parameters is null, use default traceParameters");
+            uSDKLogger.w("parameters is null, use default traceParameters");
             traceParameters = TraceParameters.getDefaultTraceParameters();
         }
 
         //配置统计相关必备超参
-        BaseConfigurator.initTrace(traceParameters);
+        AnalyticsManager.initTrace(traceParameters);
     }
 
     /**
      * 停用analytics
      */
     public static void stopSDK() {
-        uSDKLogger.a("stopSDK analytics <%s>", isInitAnalysis.get());
+        uSDKLogger.d("stopSDK analytics <%s>", isInitAnalysis.get());
         // Shutdown runs at most once per initialisation and does nothing if init never ran. Any
         // later call that passes a Context initialises again.
         if (isInitAnalysis.compareAndSet(true, false)) {
-            Initializer.getInstance().shutdown();
+            TraceManager.getInstance().shutdown();
         }
     }
 

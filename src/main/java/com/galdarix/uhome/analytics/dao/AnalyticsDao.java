@@ -95,13 +95,13 @@ public class AnalyticsDao {
                     }
                     try {
                         if (TextUtils.isEmpty(item.getBusinessId())) {
-                            uSDKLogger.c("insert trace fail because bid == null");
+                            uSDKLogger.w("insert trace fail because bid == null");
                             continue;
                         }
 
                         final byte[] payload = item.getPayload();
                         if (payload == null || payload.length == 0) {
-                            uSDKLogger.c("insert trace fail bid:%s  with null content", item.getBusinessId());
+                            uSDKLogger.w("insert trace fail bid:%s  with null content", item.getBusinessId());
                             continue;
                         }
 
@@ -113,10 +113,10 @@ public class AnalyticsDao {
                             count++;
                         } else {
                             failedItems.offer(item);
-                            uSDKLogger.c("insert trace failed, id = %d, item = %s", result, item);
+                            uSDKLogger.w("insert trace failed, id = %d, item = %s", result, item);
                         }
                     } catch (Exception e) {
-                        uSDKLogger.c("insert trace occur exception. Exception -> %s", e);
+                        uSDKLogger.w("insert trace occur exception. Exception -> %s", e);
                     } finally {
                         // One ContentValues is reused for every item, so it must be cleared even
                         // when an item is skipped or throws.
@@ -124,7 +124,7 @@ public class AnalyticsDao {
                     }
                 }
             } catch (Exception e) {
-                uSDKLogger.c("insert traces exception -> %s", e);
+                uSDKLogger.w("insert traces exception -> %s", e);
             }
 
             if (database != null) {
@@ -141,10 +141,10 @@ public class AnalyticsDao {
             if (!failedItems.isEmpty()) {
                 items.addAll(failedItems);
             }
-            uSDKLogger.a("insert traces success count[%d], failed count[%d]", count, failedItems.size());
+            uSDKLogger.d("insert traces success count[%d], failed count[%d]", count, failedItems.size());
             scheduleMaximumCheck();
         } else {
-            uSDKLogger.c("insert traces with null or empty");
+            uSDKLogger.w("insert traces with null or empty");
         }
     }
 
@@ -156,18 +156,18 @@ public class AnalyticsDao {
      */
     public synchronized boolean insertTrace(TraceItem item) {
         if (item == null) {
-            uSDKLogger.c("insert one trace with null");
+            uSDKLogger.w("insert one trace with null");
             return false;
         }
 
         if (TextUtils.isEmpty(item.getBusinessId())) {
-            uSDKLogger.c("insert one trace fail because bid == null");
+            uSDKLogger.w("insert one trace fail because bid == null");
             return false;
         }
 
         final byte[] payload = item.getPayload();
         if (payload == null || payload.length == 0) {
-            uSDKLogger.c("insert one trace fail bid:%s  with null content", item.getBusinessId());
+            uSDKLogger.w("insert one trace fail bid:%s  with null content", item.getBusinessId());
             return false;
         }
 
@@ -185,7 +185,7 @@ public class AnalyticsDao {
                 insertSuccess = true;
             }
         } catch (Exception e) {
-            uSDKLogger.c("insertOneTrace excp -> %s", e);
+            uSDKLogger.w("insertOneTrace excp -> %s", e);
         } finally {
             endTransaction(database);
             // Scheduled even when the insert failed or was rolled back.
@@ -215,7 +215,7 @@ public class AnalyticsDao {
             values.put("timedate", dateFormat.format(new Date()));
             values.put("cmd", item.getCmd());
             itemId = database.insert(("uanalytics_table"), null, values);
-            uSDKLogger.a("itemId = %d", itemId);
+            uSDKLogger.d("itemId = %d", itemId);
 
             // A failed insert returns -1, which still passes this check. The commit below needs
             // itemId > 0, so any header rows written here roll back with the event.
@@ -233,7 +233,7 @@ public class AnalyticsDao {
                 }
 
                 if (headerLen != items.size()) {
-                    uSDKLogger.a("header save count not equals list size! headerCount = %d, size = %d", headerLen, items.size());
+                    uSDKLogger.d("header save count not equals list size! headerCount = %d, size = %d", headerLen, items.size());
                     // Returning here skips setTransactionSuccessful. The finally block then rolls
                     // back the event row and its headers together.
                     return false;
@@ -245,7 +245,7 @@ public class AnalyticsDao {
                 insertSuccess = true;
             }
         } catch (Exception e) {
-            uSDKLogger.c("insertOneEvent excp -> %s", e);
+            uSDKLogger.w("insertOneEvent excp -> %s", e);
         } finally {
             endTransaction(database);
         }
@@ -259,7 +259,7 @@ public class AnalyticsDao {
      * @param items event data items
      */
     public synchronized void deleteEventItems(ArrayList<DataItem> items) {
-        if (ListUtil.a(items)) {
+        if (ListUtil.isEmpty(items)) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class AnalyticsDao {
                 // The event row and its header rows are deleted inside the same transaction.
                 result = database.delete("uanalytics_table", "item_id=?",
                         new String[]{"" + item.getItemId()});
-                uSDKLogger.b("Delete item: %d, result: %d", item.getItemId(), result);
+                uSDKLogger.i("Delete item: %d, result: %d", item.getItemId(), result);
                 // SparseBooleanArray keeps one entry per distinct item id, whether or not the
                 // delete removed a row. Its size differs from the list size only when ids repeat.
                 // A later result for the same id overwrites the earlier one.
@@ -283,7 +283,7 @@ public class AnalyticsDao {
 
                 result = database.delete("uanalytics_header", "item_id=?",
                         new String[]{"" + item.getItemId()});
-                uSDKLogger.b("Delete header item: %d, result: %d", item.getItemId(), result);
+                uSDKLogger.i("Delete header item: %d, result: %d", item.getItemId(), result);
             }
 
             // check whether every item got a delete result
@@ -303,7 +303,7 @@ public class AnalyticsDao {
                 }
             }
         } catch (Exception e) {
-            uSDKLogger.c("deleteEventItems error", e);
+            uSDKLogger.w("deleteEventItems error", e);
         } finally {
             endTransaction(database);
         }
@@ -323,7 +323,7 @@ public class AnalyticsDao {
             values.put("send_flag", 1);
             result = database.update("uanalytics_table", values, "item_id=?",
                     new String[]{"" + uh.getItemId()});
-            uSDKLogger.a("update send flag item: %d, result: %d", uh.getItemId(), result);
+            uSDKLogger.d("update send flag item: %d, result: %d", uh.getItemId(), result);
             if (result > 0) {
                 markedCount++;
             }
@@ -343,7 +343,7 @@ public class AnalyticsDao {
      * @param items trace items
      */
     public synchronized void deleteTraceItems(ArrayList<TraceItem> items) {
-        if (ListUtil.a(items)) {
+        if (ListUtil.isEmpty(items)) {
             return;
         }
         SQLiteDatabase database = null;
@@ -358,7 +358,7 @@ public class AnalyticsDao {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            uSDKLogger.c("deleteTraceItems error", e);
+            uSDKLogger.w("deleteTraceItems error", e);
         } finally {
             endTransaction(database);
         }
@@ -379,11 +379,11 @@ public class AnalyticsDao {
 
             int sentEvents = deleteSentEvents(database);
 
-            uSDKLogger.a("Schedule delete marked send_flag=1 count = %d", sentEvents);
+            uSDKLogger.d("Schedule delete marked send_flag=1 count = %d", sentEvents);
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            uSDKLogger.c("Schedule delete marked data error", e);
+            uSDKLogger.w("Schedule delete marked data error", e);
         } finally {
             endTransaction(database);
         }
@@ -397,11 +397,11 @@ public class AnalyticsDao {
 
             int days = SdkConfig.getInstance().getConfig().getExpireTime();
             final int i = deleteEventsOlderThan(database, days);
-            uSDKLogger.a("Schedule delete expired %d days data count = %d", days, i);
+            uSDKLogger.d("Schedule delete expired %d days data count = %d", days, i);
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            uSDKLogger.c("Schedule delete expired data error", e);
+            uSDKLogger.w("Schedule delete expired data error", e);
         } finally {
             endTransaction(database);
         }
@@ -426,20 +426,20 @@ public class AnalyticsDao {
         // 先查出所有send_flag=1的数据item
         List<Integer> itemIds = queryMarkedItemIds(database);
         if (itemIds.isEmpty()) {
-            uSDKLogger.c("Schedule send success data but not mark list is empty!");
+            uSDKLogger.w("Schedule send success data but not mark list is empty!");
             return 0;
         }
 
-        uSDKLogger.a("Schedule send success data but not mark list: %s", itemIds);
+        uSDKLogger.d("Schedule send success data but not mark list: %s", itemIds);
         int count = 0;
         for (Integer id : itemIds) {
             int delete = database.delete("uanalytics_header",
                     "item_id = ?", new String[]{String.valueOf(id)});
-            uSDKLogger.a("Schedule delete header of item: %d, result: %d", id, delete);
+            uSDKLogger.d("Schedule delete header of item: %d, result: %d", id, delete);
 
             delete = database.delete("uanalytics_table",
                     "item_id = ?", new String[]{String.valueOf(id)});
-            uSDKLogger.a("Schedule delete analytics of item: %d, result: %d", id, delete);
+            uSDKLogger.d("Schedule delete analytics of item: %d, result: %d", id, delete);
             count += delete;
         }
         return count;
@@ -463,11 +463,11 @@ public class AnalyticsDao {
             int days = SdkConfig.getInstance().getConfig().getExpireTime();
             int result = database.delete("trace", "timestamp < ?",
                     new String[]{String.valueOf(System.currentTimeMillis() - (days * MS_IN_ONE_DAY))});
-            uSDKLogger.a("Schedule delete expired %d days trace db item count = %d", days, result);
+            uSDKLogger.d("Schedule delete expired %d days trace db item count = %d", days, result);
 
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            uSDKLogger.c("Schedule delete expired trace db item error", e);
+            uSDKLogger.w("Schedule delete expired trace db item error", e);
         } finally {
             endTransaction(database);
         }
@@ -488,12 +488,12 @@ public class AnalyticsDao {
             String sql = "id in (select id from trace order by timestamp limit 0, " + deleteCount + ")";
             int result = db.delete("trace", sql, null);
 
-            uSDKLogger.a("Schedule delete transfinite trace item count = %d, maximumCount = %d, limit = %d",
+            uSDKLogger.d("Schedule delete transfinite trace item count = %d, maximumCount = %d, limit = %d",
                     result, maximumCount, deleteCount);
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            uSDKLogger.c("Schedule delete transfinite trace db item error", e);
+            uSDKLogger.w("Schedule delete transfinite trace db item error", e);
         } finally {
             endTransaction(db);
         }
@@ -614,7 +614,7 @@ public class AnalyticsDao {
                 }
             });
         } catch (Exception e) {
-            uSDKLogger.c("Find event by user error", e);
+            uSDKLogger.w("Find event by user error", e);
             if (eventFailureCount++ > MAX_FAILURE_CHECK_NUM) {
                 resetTable("uanalytics_table");
                 eventFailureCount = 0;
@@ -640,7 +640,7 @@ public class AnalyticsDao {
             // A row whose timestamp is exactly at the cutoff is excluded here. deleteExpiredTraces
             // also keeps it, because it deletes only rows strictly older.
             long expireMillis = System.currentTimeMillis() - (days * MS_IN_ONE_DAY);
-            uSDKLogger.a("Database: expireMillis expireMillis = %d, days = %d", expireMillis, days);
+            uSDKLogger.d("Database: expireMillis expireMillis = %d, days = %d", expireMillis, days);
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             // Returns at most 50 rows, oldest id first.
             cursor = database.query("trace", null,
@@ -657,7 +657,7 @@ public class AnalyticsDao {
                 traceList.add(traceItem);
             }
         } catch (Exception e) {
-            uSDKLogger.c("getTraceList excp", e);
+            uSDKLogger.w("getTraceList excp", e);
             if (traceFailureCount++ > MAX_FAILURE_CHECK_NUM) {
                 resetTable("trace");
                 traceFailureCount = 0;
@@ -687,7 +687,7 @@ public class AnalyticsDao {
         try {
             int days = SdkConfig.getInstance().getConfig().getExpireTime();
             long expireMs = System.currentTimeMillis() - (days * MS_IN_ONE_DAY);
-            uSDKLogger.a("Database ==> expireMillis expireMillis = %d, days = %d, limit = %d", expireMs, days, threshold);
+            uSDKLogger.d("Database ==> expireMillis expireMillis = %d, days = %d, limit = %d", expireMs, days, threshold);
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             cursor = database.query("trace", null,
                     "b_id=? and timestamp > ?",
@@ -703,7 +703,7 @@ public class AnalyticsDao {
                 traceList.add(traceItem);
             }
         } catch (Exception e) {
-            uSDKLogger.c("getTraceList excp", e);
+            uSDKLogger.w("getTraceList excp", e);
             if (traceFailureCount++ > MAX_FAILURE_CHECK_NUM) {
                 resetTable("trace");
                 traceFailureCount = 0;
@@ -732,7 +732,7 @@ public class AnalyticsDao {
                 userList.add(cursor.getString(cursor.getColumnIndex("uid")));
             }
         } catch (Exception e) {
-            uSDKLogger.c("getUserList excp", e);
+            uSDKLogger.w("getUserList excp", e);
             if (eventFailureCount++ > MAX_FAILURE_CHECK_NUM) {
                 resetTable("uanalytics_table");
                 eventFailureCount = 0;
@@ -759,7 +759,7 @@ public class AnalyticsDao {
                 automaticBIdList.add(cursor.getString(cursor.getColumnIndex("b_id")));
             }
         } catch (Exception e) {
-            uSDKLogger.c("getTraceBIdList error", e);
+            uSDKLogger.w("getTraceBIdList error", e);
             if (traceFailureCount++ > MAX_FAILURE_CHECK_NUM) {
                 resetTable("trace");
                 traceFailureCount = 0;
@@ -772,7 +772,7 @@ public class AnalyticsDao {
 
     private void scheduleMaximumCheck() {
         // Runs checkMaximumCount through uSDKAsyncTask rather than inside the caller's lock.
-        uSDKAsyncTask.a(this::checkMaximumCount, 1L);
+        uSDKAsyncTask.execute(this::checkMaximumCount, 1L);
     }
 
     private void checkMaximumCount() {
@@ -786,7 +786,7 @@ public class AnalyticsDao {
             }
             while (countCursor.moveToNext()) {
                 final int count = countCursor.getInt(0);
-                uSDKLogger.a("Current trace count = %d", count);
+                uSDKLogger.d("Current trace count = %d", count);
                 // The config value is scaled by 10000, so a setting of 5 allows 50000 trace rows
                 // before trimming starts.
                 int maximum = SdkConfig.getInstance().getConfig().getMaximumCount() * 1000 * 10;
@@ -798,7 +798,7 @@ public class AnalyticsDao {
                 break;
             }
         } catch (Exception e) {
-            uSDKLogger.a("checkMaximumCount error", e);
+            uSDKLogger.d("checkMaximumCount error", e);
         } finally {
             closeCursor(countCursor);
         }
@@ -812,7 +812,7 @@ public class AnalyticsDao {
             try {
                 cursor.close();
             } catch (RuntimeException e) {
-                uSDKLogger.a("Close cursor", e);
+                uSDKLogger.d("Close cursor", e);
             } catch (Exception ignore) {
             }
         }
@@ -827,7 +827,7 @@ public class AnalyticsDao {
             try {
                 database.endTransaction();
             } catch (Exception e) {
-                uSDKLogger.a("submit transaction", e);
+                uSDKLogger.d("submit transaction", e);
             }
         }
     }
@@ -846,7 +846,7 @@ public class AnalyticsDao {
             database.execSQL("DROP TABLE IF EXISTS " + table);
             dbHelper.onCreate(database);
         } catch (Exception e) {
-            uSDKLogger.a("terrible situation database reset error!!!", e);
+            uSDKLogger.d("terrible situation database reset error!!!", e);
         }
     }
 

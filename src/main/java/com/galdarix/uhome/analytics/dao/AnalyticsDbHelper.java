@@ -91,7 +91,7 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
 		// context is null, nothing is deleted and false is returned.
 		Context context1 = SdkConfig.getInstance().getContext();
 		if (context1 == null) {
-			uSDKLogger.error("AnalyticsDbHelper deleteDatabase error context is null!");
+			uSDKLogger.e("AnalyticsDbHelper deleteDatabase error context is null!");
 			return  false;
 		}
 
@@ -105,7 +105,7 @@ public class AnalyticsDbHelper extends SQLiteOpenHelper {
 		}
 
 		boolean ret = context1.deleteDatabase(DATABASE_NAME);
-		uSDKLogger.debug("AnalyticsDbHelper deleteDatabase<%s> ret<%s>", DATABASE_NAME, ret);
+		uSDKLogger.d("AnalyticsDbHelper deleteDatabase<%s> ret<%s>", DATABASE_NAME, ret);
 		return ret;
 
 	}

@@ -47,7 +47,7 @@ public class AnalyticsManager {
 
     public static void saveException(Context context, Throwable throwable) {
         if (context == null || throwable == null) {
-            uSDKLogger.warn(("save throwable with context=" + context) + " throwable=" + throwable);
+            uSDKLogger.w(("save throwable with context=" + context) + " throwable=" + throwable);
             return;
         }
         // Cannot be null here, since context and throwable were checked. The empty exInfo is
@@ -63,7 +63,7 @@ public class AnalyticsManager {
      */
     public static void sendPendingBatches(Context context) {
         ArrayList<String> uids = AnalyticsDao.getInstance(context).getUserIds();
-        uSDKLogger.debug("user_id count = %d", uids.size());
+        uSDKLogger.d("user_id count = %d", uids.size());
         for (int i = 0; i < uids.size(); i++) {
             Boolean aBoolean = BatchSender.sendBatchData(context, uids.get(i));
             if (!aBoolean) {
@@ -83,7 +83,7 @@ public class AnalyticsManager {
     public static synchronized void saveRecordWithHead(Context context, byte[] data, int cmd, ProtoBufHttpHead head) {
         String session = getSession();
         if (session == null) {
-            uSDKLogger.warn("saveDatabase with null session");
+            uSDKLogger.w("saveDatabase with null session");
             return;
         }
         try {
@@ -99,9 +99,9 @@ public class AnalyticsManager {
             // saveRecord passes a null head here.
             List<EventHeader> headers = HeaderBuilder.buildHeaders(head);
             boolean success = AnalyticsDao.getInstance(context).insertEvent(eventItem, headers);
-            uSDKLogger.debug("saveDatabase: %s, result: %s", session, success);
+            uSDKLogger.d("saveDatabase: %s, result: %s", session, success);
         } catch (NumberFormatException e) {
-            uSDKLogger.error("parse session with %s fail -> %s", session, e);
+            uSDKLogger.e("parse session with %s fail -> %s", session, e);
         }
     }
 
@@ -146,7 +146,7 @@ public class AnalyticsManager {
      * be null.
      */
     private static void applyPolicy(PolicyConst policy) {
-        uSDKLogger.info("policy: %s", policy.getValue());
+        uSDKLogger.i("policy: %s", policy.getValue());
 
         updatePolicy(policy);
         schedulePolicyTasks(policy);
@@ -163,7 +163,7 @@ public class AnalyticsManager {
             // Minutes become whole seconds, truncated by the cast. Example: 1.25 gives 75, and 0.5
             // gives 30.
             int reportIntervalSeconds = (int) (SdkConfig.getInstance().getConfig().getReportIntervalTime() * 60);
-            uSDKAsyncTask.schedulePeriodic(
+            uSDKAsyncTask.scheduleWithFixedDelay(
                     AnalyticsManager::sendRealtimeBatch,
                     0,
                     reportIntervalSeconds,
@@ -173,7 +173,7 @@ public class AnalyticsManager {
 
         // The cleanup task is scheduled under every policy. Both tasks start with no initial
         // delay.
-        uSDKAsyncTask.schedulePeriodic(
+        uSDKAsyncTask.scheduleWithFixedDelay(
                 AnalyticsManager::cleanDatabase,
                 0,
                 SdkConfig.getInstance().getConfig().getCleanIntervalTime(),
@@ -188,14 +188,14 @@ public class AnalyticsManager {
         try {
             Context context = SdkConfig.getInstance().getContext();
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                uSDKLogger.debug("network error, do not send batch data!");
+                uSDKLogger.d("network error, do not send batch data!");
                 return;
             }
-            uSDKLogger.debug("real time policy send batch data...");
+            uSDKLogger.d("real time policy send batch data...");
             sendPendingBatches(context);
-            uSDKLogger.debug("real time policy send batch data finish");
+            uSDKLogger.d("real time policy send batch data finish");
         } catch (Exception e) {
-            uSDKLogger.logThrowable("send batch event data error", e);
+            uSDKLogger.e("send batch event data error", e);
         }
     }
 
@@ -209,7 +209,7 @@ public class AnalyticsManager {
         if (getBuildFlag() != 5) return;
         AnalysisConfig analysisConfig = SdkConfig.getInstance().getConfig();
         setLogLevel(analysisConfig.getLogLevel());
-        uSDKLogger.info("uAnalytics version is %s", "3.9.0_20251223183242");
+        uSDKLogger.i("uAnalytics version is %s", "3.9.0_20251223183242");
     }
     public static void setChannel(String ch) {
         channel = ch;
@@ -219,7 +219,7 @@ public class AnalyticsManager {
      */
     public static void setLogLevel(LogLevel level1) {
         if (level1 == null) {
-            uSDKLogger.info("setLogLevel with null so do nothing");
+            uSDKLogger.i("setLogLevel with null so do nothing");
             return;
         }
         if (getBuildFlag() != 5) return;
@@ -232,7 +232,8 @@ public class AnalyticsManager {
                 : level1 == LogLevel.WARNING ? 4
                 : 16);
         // Example: WARNING gives mask 4. Any level other than the four named ones gives 16.
-        uSDKLogger.configure("uAnalytics", filterMask, "3.9.0");
+        uSDKLogger.setLogLevel(filterMask);
+        uSDKLogger.registerModel("uAnalytics", "3.9.0");
     }
 
     static LogLevel getLogLevel2() {
@@ -277,11 +278,11 @@ public class AnalyticsManager {
      */
     public static void offerTrace(String protocol, HashMap<String, String> properties) {
         if (TextUtils.isEmpty(protocol)) {
-            uSDKLogger.error("offerTrace:The protocol is null can not process trace event!");
+            uSDKLogger.e("offerTrace:The protocol is null can not process trace event!");
             return;
         }
         if (properties == null || properties.size() == 0) {
-            uSDKLogger.error("offerTrace with null map");
+            uSDKLogger.e("offerTrace with null map");
             return;
         }
         TraceManager.getInstance().cacheTrace(protocol, properties);
@@ -292,7 +293,7 @@ public class AnalyticsManager {
      * so the change callback receives both.
      */
     public static synchronized void initTrace(TraceParameters traceParameters) {
-        uSDKLogger.info("initTrace, %s", traceParameters.toString());
+        uSDKLogger.i("initTrace, %s", traceParameters.toString());
         TraceParameters originParameter = SdkConfig.getInstance().getTraceParameters();
         SdkConfig.getInstance().setTraceParameters(traceParameters);
         // Policy 1 starts the catcher, and any other value stops it.

@@ -25,7 +25,7 @@ public class BatchSender {
      * succeeded.
      */
     public static Boolean sendBatchData(final Context context, final String uid) {
-        uSDKLogger.info("get batch data success and sendMessage!");
+        uSDKLogger.i("get batch data success and sendMessage!");
         boolean normalResult = sendBatchNormal(context, uid);
         boolean withHeadersResult = sendBatchWithHeaders(context, uid);
         return normalResult && withHeadersResult;
@@ -36,7 +36,7 @@ public class BatchSender {
      * server reports success, so failed ones stay stored for a later run.
      */
     private static boolean sendBatchNormal(final Context context, final String uid) {
-        uSDKLogger.info("get batch data success and sendMessage normal, uid = %s!", uid);
+        uSDKLogger.i("get batch data success and sendMessage normal, uid = %s!", uid);
         int proceedCount = 0;
         boolean result;
         // Another round follows only after a successful send, and only once 50 or more items have
@@ -61,7 +61,7 @@ public class BatchSender {
                         HttpResponse response = TraceUploader.sendEvent(context, batchData1.toByteArray(), head);
                         if (response.isSuccess()) {
                             AnalyticsDao.getInstance(context).deleteEventItems(sentEventItems);
-                            uSDKLogger.info("batch send success!");
+                            uSDKLogger.i("batch send success!");
                         }
                         result = response.isSuccess();
                     }
@@ -78,7 +78,7 @@ public class BatchSender {
      * Sends each stored event in its own request, so that event's stored headers go only with it.
      */
     private static boolean sendBatchWithHeaders(final Context context, final String uid) {
-        uSDKLogger.info("get batch data success and sendMessage with headers uid = %s!", uid);
+        uSDKLogger.i("get batch data success and sendMessage with headers uid = %s!", uid);
         int proceedCount = 0;
         boolean result;
         do {
@@ -105,7 +105,7 @@ public class BatchSender {
                         HttpResponse response = TraceUploader.sendEvent(context, batchData1.toByteArray(), head);
                         if (response.isSuccess()) {
                             AnalyticsDao.getInstance(context).deleteEventItems(sentEventItems);
-                            uSDKLogger.info("batch send success!");
+                            uSDKLogger.i("batch send success!");
                         }
                         // Each send overwrites result. The return value reflects the last event
                         // that produced a non-empty batch.

@@ -18,7 +18,7 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
     }
 
     private static void setExceptionCatchEnabled(boolean enabled) {
-        uSDKLogger.a("setExceptionCatchEnabled:" + enabled);
+        uSDKLogger.d("setExceptionCatchEnabled:" + enabled);
         Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
         if (enabled) {
             // Compares the exact class, so applying the config twice keeps one catcher instead of

@@ -79,7 +79,7 @@ public class PayloadBuilder {
             // and the partly filled builder is still returned.
             commonBuilder.build();
         } catch (Exception e) {
-            uSDKLogger.debug("Build CommonData ProtoBuffer Error! -> %s", new Object[]{e});
+            uSDKLogger.d("Build CommonData ProtoBuffer Error! -> %s", new Object[]{e});
         }
         return commonBuilder;
     }
@@ -140,7 +140,7 @@ public class PayloadBuilder {
             exceptionData.setNet(NetworkUtil.getNetworkType2(context));
             exceptionData.build();
         } catch (Exception e) {
-            uSDKLogger.logThrowable("Build ExceptionData ProtoBuffer Error!", e);
+            uSDKLogger.e("Build ExceptionData ProtoBuffer Error!", e);
         }
         return exceptionData;
     }

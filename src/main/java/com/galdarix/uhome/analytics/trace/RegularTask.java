@@ -26,18 +26,18 @@ public abstract class RegularTask implements Runnable {
     @Override
     public void run() {
         if (stopped) {
-            uSDKLogger.c("negative regular stop!!");
+            uSDKLogger.w("negative regular stop!!");
             return;
         }
         boolean ok = doWork();
         // A failed run still reschedules. Only stop() ends the cycle.
         if (!ok) {
-            uSDKLogger.c("negative regular do!!");
+            uSDKLogger.w("negative regular do!!");
         }
         // Checked again because stop() may run during doWork(). Without this check the task would
         // re-post itself after removeCallbacks had already run.
         if (stopped) {
-            uSDKLogger.c("negative regular stop 22!!");
+            uSDKLogger.w("negative regular stop 22!!");
             return;
         }
         scheduler.postDelayed(this, periodMillis);
@@ -63,7 +63,7 @@ public abstract class RegularTask implements Runnable {
     }
 
     public void stop() {
-        uSDKLogger.c("RegularDoActuator try stop!!");
+        uSDKLogger.w("RegularDoActuator try stop!!");
         stopped = true;
         if (scheduler != null) {
             scheduler.removeCallbacks(this);

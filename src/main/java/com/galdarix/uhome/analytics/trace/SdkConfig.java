@@ -77,11 +77,11 @@ public class SdkConfig {
      */
     public boolean checkConfig() {
         if (TextUtils.isEmpty(getAppId())) {
-            uSDKLogger.error("terrible situation because <U_ANALYTICS_APPID> no configuration!!!");
+            uSDKLogger.e("terrible situation because <U_ANALYTICS_APPID> no configuration!!!");
             return false;
         }
         if (TextUtils.isEmpty(getAppKey())) {
-            uSDKLogger.error("terrible situation because <U_ANALYTICS_APPKEY> no configuration!!!");
+            uSDKLogger.e("terrible situation because <U_ANALYTICS_APPKEY> no configuration!!!");
             return false;
         }
         return true;

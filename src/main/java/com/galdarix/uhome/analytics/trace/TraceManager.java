@@ -3,7 +3,7 @@ package com.galdarix.uhome.analytics.trace;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galdarix.library.protobuf.t_2;
+import com.google.protobuf.GeneratedMessage;
 import com.galdarix.uhome.analytics.dao.AnalyticsDao;
 import com.galdarix.uhome.analytics.dao.BidHeaders;
 import com.galdarix.uhome.analytics.dao.TraceItem;
@@ -11,6 +11,7 @@ import com.galdarix.uhome.analytics.protobuffer.TraceDILog;
 import com.galdarix.uhome.analytics.protobuffer.TraceDNSLog;
 import com.galdarix.uhome.analytics.protobuffer.TraceNetLog;
 import com.galdarix.uhome.analytics.protobuffer.TraceNodeLog;
+import com.galdarix.uhome.analytics.scheduling.TraceSendListener;
 import com.galdarix.uhome.analytics.util.NetworkUtil;
 import com.galdarix.uhome.analytics.util.TransportFactory;
 import com.galdarix.uhome.uAnalytics.TraceParameters;
@@ -49,15 +50,15 @@ public class TraceManager {
     private static Runnable reportTask = new Runnable() {
         @Override
         public void run() {
-            uSDKLogger.debug("=============ReportTraceRunnable Start==================");
+            uSDKLogger.d("=============ReportTraceRunnable Start==================");
             Context context = config.getContext();
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                uSDKLogger.warn("ReportTraceRunnable network error, do not send batch trace data!");
+                uSDKLogger.w("ReportTraceRunnable network error, do not send batch trace data!");
                 return;
             }
             getInstance().sendBatchTraces();
 
-            uSDKLogger.debug("=============ReportTraceRunnable End==================");
+            uSDKLogger.d("=============ReportTraceRunnable End==================");
         }
     };
 
@@ -67,7 +68,7 @@ public class TraceManager {
     private static Runnable writeDbTask = new Runnable() {
         @Override
         public void run() {
-            uSDKLogger.debug("=============TraceWriteDbRunnable Start==================");
+            uSDKLogger.d("=============TraceWriteDbRunnable Start==================");
             long startTime = System.currentTimeMillis();
             long middleTime = 0;
             try {
@@ -79,9 +80,9 @@ public class TraceManager {
                 AnalyticsDao traceDb = AnalyticsDao.getInstance(config.getContext());
                 traceDb.insertTraces(pendingTraceItems);
             } catch (final Exception e) {
-                uSDKLogger.warn("TraceWriteDbRunnable occur exception -> %s", e.toString());
+                uSDKLogger.w("TraceWriteDbRunnable occur exception -> %s", e.toString());
             }
-            uSDKLogger.debug("=============TraceWriteDbRunnable End, middleTime[%d], time[%d]==================", middleTime,
+            uSDKLogger.d("=============TraceWriteDbRunnable End, middleTime[%d], time[%d]==================", middleTime,
                     (System.currentTimeMillis() - startTime));
         }
     };
@@ -134,11 +135,11 @@ public class TraceManager {
         }
 
         if (context == null) {
-            uSDKLogger.warn("initEscapedFishCatcher with null context");
+            uSDKLogger.w("initEscapedFishCatcher with null context");
             return;
         }
 
-        uSDKLogger.debug("initEscapedFishCatcher and start it");
+        uSDKLogger.d("initEscapedFishCatcher and start it");
 
         final Context localContext = context;
 
@@ -149,7 +150,7 @@ public class TraceManager {
             @Override
             public boolean doWork() {
                 if (!NetworkUtil.isNetworkAvailable(localContext)) {
-                    uSDKLogger.debug("network error, do not send batch trace data!");
+                    uSDKLogger.d("network error, do not send batch trace data!");
                     return false;
                 }
 
@@ -174,16 +175,16 @@ public class TraceManager {
 
         // Nothing stored counts as success.
         if (ListUtil.isEmpty(bids)) {
-            uSDKLogger.debug("no escaped fish to send");
+            uSDKLogger.d("no escaped fish to send");
             return true;
         }
 
-        uSDKLogger.debug("send escaped fish bid list " + bids);
+        uSDKLogger.d("send escaped fish bid list " + bids);
 
         for (String bid : bids) {
             ArrayList<TraceItem> tempList = AnalyticsDao.getInstance(context).loadTraces(bid);
 
-            uSDKLogger.debug("send escaped fish trace items = %s", tempList);
+            uSDKLogger.d("send escaped fish trace items = %s", tempList);
 
             // 多批提交，限制提交最大次数，防止无限提交。
             int i = 0;
@@ -244,7 +245,7 @@ public class TraceManager {
                     method.invoke(mainBuilder, beanInstance);
                     ++total;
                 } catch (NoSuchMethodException e) {
-                    uSDKLogger.error("parse one escaped fish error so lost it!!");
+                    uSDKLogger.e("parse one escaped fish error so lost it!!");
                     errorItems.add(traceItem);
                 }
             }
@@ -258,7 +259,7 @@ public class TraceManager {
             method.invoke(mainBuilder, System.currentTimeMillis());
 
             method = mainBuilderClass.getDeclaredMethod("build");
-            t_2 message = (t_2) method.invoke(mainBuilder);
+            GeneratedMessage message = (GeneratedMessage) method.invoke(mainBuilder);
             // A null message returns false before anything is deleted.
             if (message == null) {
                 return false;
@@ -275,7 +276,7 @@ public class TraceManager {
 
             return ret;
         } catch (Exception e) {
-            uSDKLogger.warn("sentEscapedFish excp -> %s", e);
+            uSDKLogger.w("sentEscapedFish excp -> %s", e);
             return false;
         }
     }
@@ -288,28 +289,28 @@ public class TraceManager {
      * @param eventMap 轨迹属性字段
      */
     public void onTraceEvent(Context context, String bid, HashMap<String, String> eventMap) {
-        uSDKLogger.debug("onTraceEvent in bid=%s, map=%s", bid, eventMap);
+        uSDKLogger.d("onTraceEvent in bid=%s, map=%s", bid, eventMap);
 
         if (context == null) {
-            uSDKLogger.error("onTraceEvent with null context");
+            uSDKLogger.e("onTraceEvent with null context");
             return;
         }
 
         if (TextUtils.isEmpty(bid)) {
-            uSDKLogger.error("The protocol is null can not process trace event!");
+            uSDKLogger.e("The protocol is null can not process trace event!");
             return;
         }
 
         // An empty map is rejected the same way as a null one.
         if (eventMap == null || eventMap.size() == 0) {
-            uSDKLogger.error("onTraceEvent with null eventMap");
+            uSDKLogger.e("onTraceEvent with null eventMap");
             return;
         }
 
         try {
             createTraceEvent(context, bid, eventMap);
         } catch (Exception e) {
-            uSDKLogger.debug("trace event handle fail, so discard this event -> %s", e);
+            uSDKLogger.d("trace event handle fail, so discard this event -> %s", e);
         }
     }
 
@@ -364,7 +365,7 @@ public class TraceManager {
                             exceptMap.remove(eventName);
                         }
                     } catch (Exception e) {
-                        uSDKLogger.error("catchException in onCreateTraceEvent msg = %s", e.getMessage());
+                        uSDKLogger.e("catchException in onCreateTraceEvent msg = %s", e.getMessage());
                     }
                 }
             }
@@ -396,16 +397,16 @@ public class TraceManager {
             method = mBuilderClass.getDeclaredMethod("addUBInfos", builderClass);
             method.invoke(mBuilder, builder);
             method = builderClass.getDeclaredMethod("build");
-            t_2 item = (t_2) method.invoke(builder);
+            GeneratedMessage item = (GeneratedMessage) method.invoke(builder);
 
             method = mBuilderClass.getDeclaredMethod("build");
             Object obj = method.invoke(mBuilder);
 
             // The wrapped UTraceMain bytes are what gets posted; the bare inner record bytes are
             // what gets stored, because the DB readers re-wrap each record themselves.
-            persistOrSend(context, bid, ((t_2) obj).toByteArray(), item.toByteArray());
+            persistOrSend(context, bid, ((GeneratedMessage) obj).toByteArray(), item.toByteArray());
         } catch (Exception e) {
-            uSDKLogger.debug("catch Exception in onCreateTraceEvent", e);
+            uSDKLogger.d("catch Exception in onCreateTraceEvent", e);
         }
     }
 
@@ -424,7 +425,7 @@ public class TraceManager {
                 methods.invoke(builder, extendsEvents);
             }
         } catch (Exception e) {
-            uSDKLogger.warn("setExtendsArgs excp -> %s", e);
+            uSDKLogger.w("setExtendsArgs excp -> %s", e);
         }
     }
 
@@ -459,7 +460,7 @@ public class TraceManager {
             method.invoke(bdrObj, o);
 
         } catch (Exception e) {
-            uSDKLogger.warn("setAddressInfo excp -> %s", e);
+            uSDKLogger.w("setAddressInfo excp -> %s", e);
         }
     }
 
@@ -490,9 +491,9 @@ public class TraceManager {
         if (NetworkUtil.isNetworkAvailable(context)) {
             // The callback stores the inner record; the parameter description says this is the
             // path taken when posting fails.
-            TraceUploader.postTraceAsync(context, builder, bid, new Runnable() {
+            TraceUploader.postTraceAsync(context, builder, bid, new TraceSendListener() {
                 @Override
-                public void run() {
+                public void onTraceSendFail() {
                     saveTraceToDb(context, bid, cacheBuilder);
                 }
             });
@@ -503,7 +504,7 @@ public class TraceManager {
 
     private void saveTraceToDb(Context context, String bid, byte[] cacheBuilder) {
         TraceItem bean = new TraceItem(cacheBuilder, System.currentTimeMillis(), bid);
-        uSDKLogger.debug("add trace protobuf to db item = %s, result = %s", bean, AnalyticsDao.getInstance(context).insertTrace(bean));
+        uSDKLogger.d("add trace protobuf to db item = %s, result = %s", bean, AnalyticsDao.getInstance(context).insertTrace(bean));
     }
 
     /**
@@ -515,7 +516,7 @@ public class TraceManager {
     public void onParametersChanged(TraceParameters newTraceParams, TraceParameters oldTraceParams) {
         // Equal parameters leave the running timers untouched.
         if (!newTraceParams.equals(oldTraceParams)) {
-            uSDKLogger.info("New traceParams and old traceParams don't same, try stop timers. Old:%s; New:%s",
+            uSDKLogger.i("New traceParams and old traceParams don't same, try stop timers. Old:%s; New:%s",
                     oldTraceParams, newTraceParams);
             // Both timers are cancelled before any rescheduling, so a parameter change never
             // leaves the old schedule running beside the new one.
@@ -523,7 +524,7 @@ public class TraceManager {
             executor.cancel(writeDbTask, false);
             // Per the log, 2 is the batch policy; any other policy leaves both timers stopped.
             if (newTraceParams.getTraceReportPolicy() == 2) {
-                uSDKLogger.info("Current trace policy is TRACE_REPORT_POLICY_BATCH, start timer");
+                uSDKLogger.i("Current trace policy is TRACE_REPORT_POLICY_BATCH, start timer");
                 long defaultTime = new Double(newTraceParams.getTraceMemoryCacheWriteDbTimerInterval()).longValue();
                 long defaultReportTime = new Double(newTraceParams.getTraceBatchReportTimerInterval()).longValue();
                 // Low-end devices get fixed first values of 30 and 100 seconds; the third argument
@@ -542,10 +543,10 @@ public class TraceManager {
         Context context = config.getContext();
         ArrayList<String> tempBids = AnalyticsDao.getInstance(context).getTraceBids();
         if (ListUtil.isEmpty(tempBids)) {
-            uSDKLogger.debug("no traces in db to send");
+            uSDKLogger.d("no traces in db to send");
             return;
         }
-        uSDKLogger.debug("send traces bid list = " + tempBids);
+        uSDKLogger.d("send traces bid list = " + tempBids);
         // 一次记录提交大小
         final int batchTraceCount = 150;
 
@@ -563,12 +564,12 @@ public class TraceManager {
 
             for (int i = 0; i < sendMaxCount; ++i) {
                 if (ListUtil.isEmpty(tempList)) {
-                    uSDKLogger.debug("traces is empty, bId = %s", bid);
+                    uSDKLogger.d("traces is empty, bId = %s", bid);
                     break;
                 }
 
                 boolean result = sendEscapedFishItems(context, bid, tempList);
-                uSDKLogger.debug("send batch traces result = %b, bid = %s, size = %d, items = %s",
+                uSDKLogger.d("send batch traces result = %b, bid = %s, size = %d, items = %s",
                         result, bid, tempList.size(), tempList);
                 if (!result) {
                     break;
@@ -584,7 +585,7 @@ public class TraceManager {
                 tempList = AnalyticsDao.getInstance(context).loadTracesWithLimit(bid, batchTraceLoadCount);
             }
         }
-        uSDKLogger.debug("Batch send traces count = %d", postCount);
+        uSDKLogger.d("Batch send traces count = %d", postCount);
     }
 
     /**
@@ -606,13 +607,13 @@ public class TraceManager {
             String bid = bidHeaders.getBid();
             HashMap<String, String> headerMap = bidHeaders.getHeaders();
 
-            uSDKLogger.debug("onCreateTraceItems in bid=%s, map=%s", bid, headerMap);
+            uSDKLogger.d("onCreateTraceItems in bid=%s, map=%s", bid, headerMap);
 
             String className = classNames.get(bid);
             if (className == null) {
                 // An unknown bid ends this run; headers still queued stay in the queue until the
                 // next run.
-                uSDKLogger.info("CacheTraceItem : ClassName is null, bid = %s, traceId = %s.", bid, headerMap.get("uTraceId"));
+                uSDKLogger.i("CacheTraceItem : ClassName is null, bid = %s, traceId = %s.", bid, headerMap.get("uTraceId"));
                 return;
             }
 
@@ -651,7 +652,7 @@ public class TraceManager {
                                 exceptMap.remove(eventName);
                             }
                         } catch (Exception e) {
-                            uSDKLogger.error("catchException in onCreateTraceItems msg = %s", e.getMessage());
+                            uSDKLogger.e("catchException in onCreateTraceItems msg = %s", e.getMessage());
                         }
                     }
                     if ("putAllArgs".equals(m.getName())) {
@@ -686,12 +687,12 @@ public class TraceManager {
                 method.invoke(mBuilder, builder);
 
                 method = builderClass.getDeclaredMethod("build");
-                t_2 message = (t_2) method.invoke(builder);
+                GeneratedMessage message = (GeneratedMessage) method.invoke(builder);
                 // Stores the inner record, not the wrapper, in the same format as saveTraceToDb,
                 // so the senders can parseFrom it.
                 traceItems.offer(new TraceItem(message.toByteArray(), System.currentTimeMillis(), bid));
             } catch (Exception e) {
-                uSDKLogger.debug("catch Exception in onCreateTraceItems", e);
+                uSDKLogger.d("catch Exception in onCreateTraceItems", e);
             }
         }
     }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -45,8 +46,8 @@ public class TraceUploader {
     private static final List<String> successCodes;
 
     static {
-        octetStreamType = MediaType.b("application/octet-stream;charset=utf-8");
-        gzipType = MediaType.b("application/gzip");
+        octetStreamType = MediaType.parse("application/octet-stream;charset=utf-8");
+        gzipType = MediaType.parse("application/gzip");
 
         successCodes = new ArrayList<>(6);
         successCodes.add("00000");
@@ -65,7 +66,7 @@ public class TraceUploader {
         // This static block reads SdkConfig when the class is first used, so the config must
         // already be set. The URLs are chosen once and never reassigned afterwards.
         AnalysisConfig config = SdkConfig.getInstance().getConfig();
-        uSDKLogger.a("AnalysisConfig area<%s>", config.getArea().name());
+        uSDKLogger.d("AnalysisConfig area<%s>", config.getArea().name());
         AnalyticsIDCArea area = config.getArea();
         if (area == AnalyticsIDCArea.SoutheastAsia) {
 
@@ -90,44 +91,44 @@ public class TraceUploader {
 
             CLOUD_URL = DEFAULT_CLOUD_URL;
         }
-        uSDKLogger.a("TRACE_URL <%s> CLOUD_URL<%s>", TraceUploader.TRACE_URL, TraceUploader.CLOUD_URL);
+        uSDKLogger.d("TRACE_URL <%s> CLOUD_URL<%s>", TraceUploader.TRACE_URL, TraceUploader.CLOUD_URL);
     }
 
     private static NetworkManager networkManager() {
-        return NetworkManager.a();
+        return NetworkManager.getNewClient(30, TimeUnit.SECONDS);
     }
 
     static void postTraceAsync(Context appCtx, byte[] data, String bId, final TraceSendListener listener) {
         String url = TRACE_URL;
         Map<String, String> params = buildSignedParams(appCtx, bId);
-        networkManager().a(url, params, data, gzipType, new Callback() {
+        networkManager().postProtobuffer(url, params, data, gzipType, new Callback() {
             @Override
-            public void a(Call call, IOException e) {
-                uSDKLogger.c("onFailure postTrace excp -> %s", e);
+            public void onFailure(Call call, IOException e) {
+                uSDKLogger.w("onFailure postTrace excp -> %s", e);
                 notifyFailure();
             }
 
             @Override
-            public void a(Call call, Response response) {
+            public void onResponse(Call call, Response response) {
                 final String backLog = "protobuf send trace fail ";
                 // Each path reports failure at most once. The flag is cleared after reporting so
                 // the check at the end does not report it again.
                 boolean failed = true;
-                if (response.c()) {
-                    ResponseBody body = response.f();
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (body == null) {
                         notifyFailure();
-                        uSDKLogger.d("protobuf send trace success but response body is empty!");
+                        uSDKLogger.e("protobuf send trace success but response body is empty!");
                         return;
                     }
                     try {
-                        String result = body.d();
-                        if (StringUtil.a(result)) {
+                        String result = body.string();
+                        if (StringUtil.isEmpty(result)) {
                             notifyFailure();
-                            uSDKLogger.d(backLog + "response response body is empty!");
+                            uSDKLogger.e(backLog + "response response body is empty!");
                             return;
                         }
-                        uSDKLogger.a("protobuf send trace success: " + response + "-" + result);
+                        uSDKLogger.d("protobuf send trace success: " + response + "-" + result);
                         JSONObject root = new JSONObject(result);
                         String retCode = root.optString("retCode");
                         // A code outside the list, a missing retCode (optString gives "") or
@@ -136,7 +137,7 @@ public class TraceUploader {
                             failed = false;
                         }
                     } catch (Exception e) {
-                        uSDKLogger.c("onResponse postTrace excp -> %s", e);
+                        uSDKLogger.w("onResponse postTrace excp -> %s", e);
                     } finally {
                         // Runs on every exit from the try, including the early return on an empty
                         // result.
@@ -149,7 +150,7 @@ public class TraceUploader {
                 } else {
                     notifyFailure();
                     failed = false;
-                    uSDKLogger.d(backLog + "response code = %d", response.b());
+                    uSDKLogger.e(backLog + "response code = %d", response.code());
                 }
                 if (failed) {
                     notifyFailure();
@@ -167,24 +168,24 @@ public class TraceUploader {
     static boolean postTraceSync(Context appCtx, byte[] data, String bId) {
         String url = TRACE_URL;
         Map<String, String> params = buildSignedParams(appCtx, bId);
-        Response response = networkManager().a(url, params, data, gzipType);
+        Response response = networkManager().postProtobuffer(url, params, data, gzipType);
         final String backLog = "protobuf send trace fail ";
         // A null response or a missing body gives false without any parsing.
-        if (response != null && response.f() != null) {
+        if (response != null && response.body() != null) {
             try {
-                String result = response.f().d();
-                uSDKLogger.a("protobuf send trace success: " + response + "-" + result);
+                String result = response.body().string();
+                uSDKLogger.d("protobuf send trace success: " + response + "-" + result);
                 JSONObject root = new JSONObject(result);
                 String retCode = root.optString("retCode");
                 // Uses the same success codes as the async path.
                 return successCodes.contains(retCode);
             } catch (Exception e) {
-                uSDKLogger.c("postTrace excp -> %s", e);
+                uSDKLogger.w("postTrace excp -> %s", e);
             } finally {
                 response.close();
             }
         } else {
-            uSDKLogger.d(backLog + "response null");
+            uSDKLogger.e(backLog + "response null");
         }
         return false;
     }
@@ -198,7 +199,7 @@ public class TraceUploader {
         params.put("bId", bId);
         // The sign covers the appId, the app key and the timestamp, in that order. A new timestamp
         // gives each request a different sign.
-        String sign = Encrypt.b(params.get("appId") + NetworkUtil.getManifestValue(appCtx, "U_ANALYTICS_APPKEY") + params.get("timestamp"));
+        String sign = Encrypt.md5(params.get("appId") + NetworkUtil.getManifestValue(appCtx, "U_ANALYTICS_APPKEY") + params.get("timestamp"));
         if (sign != null) {
             sign = sign.toLowerCase();
         } else {
@@ -225,23 +226,23 @@ public class TraceUploader {
         String sign = logHeadersAndSign(params);
         // Try-with-resources skips close on a null response, so the null check inside still
         // applies.
-        try (Response response = networkManager.a(CLOUD_URL, params, encryptBody, octetStreamType)) {
+        try (Response response = networkManager.postProtobuffer(CLOUD_URL, params, encryptBody, octetStreamType)) {
             HttpResponse commonResponse = new HttpResponse();
-            if (response == null || !response.c()) {
+            if (response == null || !response.isSuccessful()) {
                 commonResponse.setSuccess(false);
                 commonResponse.setMessage("response null");
-                uSDKLogger.c("protobuf send event fail response null");
+                uSDKLogger.w("protobuf send event fail response null");
             } else {
                 String responseStr = "";
-                ResponseBody responseBody = response.f();
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    responseStr = responseBody.d();
+                    responseStr = responseBody.string();
                 }
                 // The sign is non-null only in DEBUG.
                 if (sign != null) {
-                    uSDKLogger.a("Sign: %s protobuf send event success %s - %s", sign, response, responseStr);
+                    uSDKLogger.d("Sign: %s protobuf send event success %s - %s", sign, response, responseStr);
                 } else {
-                    uSDKLogger.b("protobuf send event success %d - %s", response.b(), responseStr);
+                    uSDKLogger.i("protobuf send event success %d - %s", response.code(), responseStr);
                 }
                 // The response body is only logged, never parsed, so any response that passes the
                 // check counts as sent.
@@ -253,7 +254,7 @@ public class TraceUploader {
             HttpResponse commonResponse = new HttpResponse();
             commonResponse.setSuccess(false);
             commonResponse.setMessage(e.toString());
-            uSDKLogger.c("protobuf send event fail ->%s", e);
+            uSDKLogger.w("protobuf send event fail ->%s", e);
             return commonResponse;
         }
     }
@@ -263,7 +264,7 @@ public class TraceUploader {
 
         // Outside DEBUG nothing is logged and null is returned.
         if (AnalyticsManager.getLogLevel2() == LogLevel.DEBUG) {
-            String secretKey = Encrypt.a(headers.get("secretKey"));
+            String secretKey = Encrypt.md5(headers.get("secretKey"));
             // Only the last 16 characters of the transformed key are kept. A shorter value is kept
             // whole.
             if (secretKey != null && secretKey.length() >= 16) {
@@ -275,9 +276,9 @@ public class TraceUploader {
                 // The secretKey header is logged as the derived value, never as its raw header
                 // value.
                 if ("secretKey".equals(key)) {
-                    uSDKLogger.a("http header %s: %s", key, sign);
+                    uSDKLogger.d("http header %s: %s", key, sign);
                 } else {
-                    uSDKLogger.a("http header %s: %s", key, entry.getValue());
+                    uSDKLogger.d("http header %s: %s", key, entry.getValue());
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.galdarix.library.protobuf.t_2;
+import com.google.protobuf.GeneratedMessage;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.AndroidDeviceUtil;
 
@@ -73,10 +73,10 @@ public class NetworkUtil {
 			if (null != info && info.isConnected()) {
 				result = true;
 			} else {
-				uSDKLogger.error("Network error");
+				uSDKLogger.e("Network error");
 			}
 		} else {
-			uSDKLogger.error("lost----> android.permission.INTERNET");
+			uSDKLogger.e("lost----> android.permission.INTERNET");
 		}
 		return result;
 	}
@@ -85,11 +85,11 @@ public class NetworkUtil {
 	 * Splits into at most ten pieces, so anything past the ninth line stays joined in the tenth.
 	 * Returns false when the text is empty or conversion throws.
 	 */
-	public static boolean logProtoMessage(t_2 msg) {
+	public static boolean logProtoMessage(GeneratedMessage msg) {
 		try {
 			String msgString = msg.toString();
 			if (TextUtils.isEmpty(msgString)) {
-				uSDKLogger.warn("nothing to show");
+				uSDKLogger.w("nothing to show");
 				return false;
 			}
 			String[] token = msgString.split("\n", 10);
@@ -105,10 +105,10 @@ public class NetworkUtil {
 					sb.append(line).append("\n");
 				}
 			}
-			uSDKLogger.debug("protobuf send :\n" + sb.toString());
+			uSDKLogger.d("protobuf send :\n" + sb.toString());
 			return true;
 		} catch (Exception e) {
-			uSDKLogger.warn(
+			uSDKLogger.w(
 					"protobuf to string fail! is confuse the class extend GeneratedMessage? -> %s",
 					e);
 		}
@@ -152,7 +152,7 @@ public class NetworkUtil {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			info = cm.getActiveNetworkInfo();
 		} catch (Exception e) {
-			uSDKLogger.debug("Get network info error", e);
+			uSDKLogger.d("Get network info error", e);
 		}
 
 		return info;
@@ -165,7 +165,7 @@ public class NetworkUtil {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			networkType = tm.getNetworkType();
 		} catch (Exception e) {
-			uSDKLogger.debug("Get mobile network type error", e);
+			uSDKLogger.d("Get mobile network type error", e);
 		}
 
 		// Codes outside the table, and the 0 left when the lookup throws, map to "UNKNOWN".
@@ -204,7 +204,7 @@ public class NetworkUtil {
 		try {
 			version = pm.getPackageInfo(packageName, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			uSDKLogger.warn("to string for get activity Version name fail! -> %s", e);
+			uSDKLogger.w("to string for get activity Version name fail! -> %s", e);
 		}
 
 		return version;
@@ -217,7 +217,7 @@ public class NetworkUtil {
 			ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			return appInfo.metaData;
 		} catch (PackageManager.NameNotFoundException e) {
-			uSDKLogger.warn("getManifestBundle excp -> %s", e);
+			uSDKLogger.w("getManifestBundle excp -> %s", e);
 			return null;
 		}
 	}
