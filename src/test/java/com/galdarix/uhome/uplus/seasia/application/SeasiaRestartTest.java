@@ -1,0 +1,51 @@
+package com.galdarix.uhome.uplus.seasia.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.galdarix.uhome.uplus.seasia.main.presentation.guide.GuideActivity;
+import com.galdarix.uhome.uplus.seasia.main.presentation.home.HomePageActivity;
+import com.galdarix.uhome.uplus.seasia.main.presentation.welcome.WelcomeActivity;
+import com.galdarix.uhome.uplus.seasia.utils.PrivateUtil;
+import com.galdarix.uhome.uplus.storage.UpStorageInjection;
+import com.galdarix.uhome.uppush.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A start after the user agreed at an earlier one: pre-init and init tasks run as one graph
+ * (initByAgreePrivacyLaunch) and the launcher goes on to the guide without asking again.
+ * Like SeasiaStartTest, it runs in a JVM of its own.
+ */
+@RunWith(SeasiaStartTest.DeviceStart.class)
+@Config(application = SeasiaRestartTest.AgreedBefore.class, shadows = SeasiaStartTest.DefaultWalFlags.class)
+public class SeasiaRestartTest {
+
+    /** The manifest's application, started where an earlier start kept the user's consent. */
+    public static class AgreedBefore extends SeasiaApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            PrivateUtil.getInstance().userAccept(base);
+            super.attachBaseContext(base);
+        }
+    }
+
+    @Test
+    public void consentGivenBeforeStartsEveryModuleAndAsksNoMore() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(HomePageActivity.class, Settings.getInstance().getMainActivityClass());
+        assertEquals("INIT", UpStorageInjection.INSTANCE.getStorage().getMemoryString("UP_DEVICE_MANGER_INIT", ""));
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
