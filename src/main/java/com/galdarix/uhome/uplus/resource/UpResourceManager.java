@@ -247,6 +247,20 @@ public class UpResourceManager implements UpResourceProvider {
         return result;
     }
 
+    /**
+     * Requests the common (normal) list of the condition from the server and saves it, like
+     * requestNormalResList; the name may be blank, then the whole list of the type is requested.
+     */
+    public void updateCommonResList(UpResourceCondition condition, UpResourceListCallback callback) {
+        final UpResourceListCallback safeCallback = callback == null ? result -> {
+        } : callback;
+        if (condition == null || condition.getResourceType() == null) {
+            safeCallback.onResult(new UpResourceResult<>(UpResourceResult.ErrorCode.INVALID, null, "condition或者 condition.type 不支持null"));
+            return;
+        }
+        request(dataSource.searchNormalResList(condition), UpResourceRepository.FROM_NORMAL, condition, safeCallback);
+    }
+
     public List<UpResourceInfo> updateDeviceResList(UpResourceCondition.DeviceCondition condition, UpResourceListCallback callback) {
         return updateDeviceResList(condition, callback, false);
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
+import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for Android-PickerView (not served): a one-column option picker shown as a list
  * dialog; choosing an item tells the select listener its index, the cancel button the cancel
- * listener. No wheel is drawn.
+ * listener; either way closing tells the dismiss listener. No wheel is drawn.
  */
 public class OptionsPickerView<T> {
 
@@ -25,6 +26,7 @@ public class OptionsPickerView<T> {
     private final int selected;
     private final List<T> items = new ArrayList<>();
     private AlertDialog dialog;
+    private OnDismissListener onDismissListener;
 
     public OptionsPickerView(Context context, OnOptionsSelectListener selectListener, View.OnClickListener cancelListener,
                              String title, String cancelText, boolean cancelable, int selected) {
@@ -58,8 +60,18 @@ public class OptionsPickerView<T> {
                         cancelListener.onClick(null);
                     }
                 })
+                .setOnDismissListener(d -> {
+                    if (onDismissListener != null) {
+                        onDismissListener.onDismiss(this);
+                    }
+                })
                 .create();
         dialog.show();
+    }
+
+    public OptionsPickerView<T> setOnDismissListener(OnDismissListener onDismissListener) {
+        this.onDismissListener = onDismissListener;
+        return this;
     }
 
     public boolean isShowing() {
