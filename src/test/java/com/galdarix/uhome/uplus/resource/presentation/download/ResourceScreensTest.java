@@ -37,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,21 +48,26 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.cloud.CloudRule;
 
 /**
- * With resource test data on, an mpaas page opened without a version goes to the version screen,
- * which offers the server's versions of the package and opens the page with the one picked.
+ * The resource screens with resource test data on: the version screen offers the server's versions
+ * of a package and opens the page with the one picked; the download screen installs the package
+ * and opens the page with the installed version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SpecifyResourceVersionActivityTest {
+public class ResourceScreensTest {
 
     @Rule
     public final CloudRule cloud = new CloudRule();
 
     private Application app;
+
+    private final List<String> opened = new ArrayList<>();
 
     private void initResources(UpResourceEnv env) throws Exception {
         Field instance = Class.forName(UpResourceInjection.class.getName() + "$Singleton").getDeclaredField("INSTANCE");
@@ -89,6 +96,22 @@ public class SpecifyResourceVersionActivityTest {
         ApiServer.setDefaultConfig("uuid", "client-of-test");
         ApiServer.setDefaultConfig("serviceModel", "");
         initResources(UpResourceEnv.SE_ASIA_GRAY);
+        CompletableFuture<UpResourceResult<Void>> cleaned = new CompletableFuture<>();
+        UpResourceInjection.provideManager().cleanLocalData(cleaned::complete);
+        assertTrue(cleaned.get(10, TimeUnit.SECONDS).isSuccessful());
+        VirtualDomain.getInstance().getSettings().appendPageLauncher(new PageLauncher() {
+            @Override
+            public Map<String, List<String>> getHandledPaths() {
+                Map<String, List<String>> paths = new HashMap<>();
+                paths.put("mpaas", VdnHelper.asList(""));
+                return paths;
+            }
+
+            @Override
+            public void launchPage(Context context, Page page) {
+                opened.add(page.getUri().toString());
+            }
+        });
     }
 
     @After
@@ -104,20 +127,6 @@ public class SpecifyResourceVersionActivityTest {
         CompletableFuture<UpResourceResult<List<UpResourceInfo>>> listed = new CompletableFuture<>();
         UpResourceInjection.provideManager().requestNormalResList(UpResourceType.MPAAS, "shop", listed::complete, false);
         assertTrue(listed.get(20, TimeUnit.SECONDS).isSuccessful());
-        List<String> opened = new ArrayList<>();
-        VirtualDomain.getInstance().getSettings().appendPageLauncher(new PageLauncher() {
-            @Override
-            public Map<String, List<String>> getHandledPaths() {
-                Map<String, List<String>> paths = new HashMap<>();
-                paths.put("mpaas", VdnHelper.asList(""));
-                return paths;
-            }
-
-            @Override
-            public void launchPage(Context context, Page page) {
-                opened.add(page.getUri().toString());
-            }
-        });
         VirtualDomain.getInstance().getSettings().registerLogicPatch(SpecifyResourceVersionPatcher.getInstance());
 
         VirtualDomain.getInstance().goToPage("mpaas://shop?from=home");
@@ -136,5 +145,31 @@ public class SpecifyResourceVersionActivityTest {
 
         assertEquals(Collections.singletonList("mpaas://shop?from=home&serverResourceVersion=1.1.0"), opened);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadScreenInstallsThePackageAndOpensThePageWithItsVersion() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("shop/index.html"));
+            out.write("<html>shop</html>".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        cloud.state().addResource("mPaaS", "shop", "2.0.0", "shop.zip", zip.toByteArray());
+        // the page as the router hands it to the screen
+        Page page = new Page(UpResourceDownloadHelper.createPageUrl("mPaaS", "shop", "mpaas://shop?from=home"), 0);
+        Intent intent = new Intent(app, UpResourceDownloadActivity.class);
+        VdnHelper.setVdnBundle(intent, page.toVdnBundle());
+
+        UpResourceDownloadActivity activity =
+                Robolectric.buildActivity(UpResourceDownloadActivity.class, intent).setup().get();
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (opened.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(Collections.singletonList("mpaas://shop?from=home&serverResourceVersion=2.0.0"), opened);
+        assertTrue(activity.isFinishing());
+        assertTrue(UpResourceInjection.provideManager().getLatestInstalledInfo(UpResourceType.MPAAS, "shop").isActive());
     }
 }
