@@ -424,13 +424,14 @@ public class PackUsdkDevice implements UsdkDeviceDelegate {
     }
 
     /**
-     * The write runs under its own DI trace; its id comes back with the result.
+     * The write runs under its own DI trace (none while the SDK's trace feature is off); its id
+     * comes back with the result.
      */
     @Override
     public void writeAttribute(String attrName, String attrVal, int timeoutInterval, IuSdkCallbackWithTraceDelegate writeAttrCallBackBz) {
         Trace trace = Trace.createDITrace();
         device.writeAttribute(attrName, attrVal, timeoutInterval, trace, result -> {
-            if (writeAttrCallBackBz != null) writeAttrCallBackBz.onCallback(PackUsdkHelper.convertErrorStatus(result), trace.getTraceId());
+            if (writeAttrCallBackBz != null) writeAttrCallBackBz.onCallback(PackUsdkHelper.convertErrorStatus(result), trace == null ? null : trace.getTraceId());
         });
     }
 
@@ -479,7 +480,7 @@ public class PackUsdkDevice implements UsdkDeviceDelegate {
     public void execOperation(String switchStatus, List<UpuSDKArgument> paramObj, int timeoutInterval, IuSdkCallbackWithTraceDelegate iuSdkOtaCallbackDelegate) {
         Trace trace = Trace.createDITrace();
         device.execOperation(switchStatus, arguments(paramObj), timeoutInterval, trace, result -> {
-            if (iuSdkOtaCallbackDelegate != null) iuSdkOtaCallbackDelegate.onCallback(PackUsdkHelper.convertErrorStatus(result), trace.getTraceId());
+            if (iuSdkOtaCallbackDelegate != null) iuSdkOtaCallbackDelegate.onCallback(PackUsdkHelper.convertErrorStatus(result), trace == null ? null : trace.getTraceId());
         });
     }
 

@@ -131,7 +131,9 @@ public class PackUsdkDeviceManager implements UsdkDeviceManagerDelegate {
         for (Map.Entry<String, String> field : nodeDelegate.getFields().entrySet()) {
             node.add(field.getKey(), field.getValue());
         }
-        Trace.createDITrace().addDITraceNode(node);
+        // the SDK gives no DI trace while its trace feature is off
+        Trace trace = Trace.createDITrace();
+        if (trace != null) trace.addDITraceNode(node);
     }
 
     @Override

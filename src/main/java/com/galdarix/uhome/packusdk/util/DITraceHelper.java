@@ -16,7 +16,9 @@ public class DITraceHelper {
         traceNode.add("subSys", "updevice");
         traceNode.add("mac", mac);
         traceNode.add("user", "1");
-        Trace.createDITrace().addDITraceNode(traceNode);
+        // the SDK gives no DI trace while its trace feature is off
+        Trace trace = Trace.createDITrace();
+        if (trace != null) trace.addDITraceNode(traceNode);
         PackUsdkLogger.logger().info("connectNeedProperties traceNode :" + traceNode.toString());
     }
 
@@ -31,7 +33,9 @@ public class DITraceHelper {
         traceNode.add("devst", String.valueOf(convertErrorCode));
         traceNode.add("mac", mac);
         traceNode.add("user", "1");
-        Trace.createDITrace().addDITraceNode(traceNode);
+        // the SDK gives no DI trace while its trace feature is off
+        Trace trace = Trace.createDITrace();
+        if (trace != null) trace.addDITraceNode(traceNode);
         PackUsdkLogger.logger().info("deviceOnlineStatusTrace traceNode :" + traceNode.toString());
     }
 

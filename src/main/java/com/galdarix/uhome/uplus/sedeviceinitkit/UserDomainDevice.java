@@ -3,14 +3,15 @@ package com.galdarix.uhome.uplus.sedeviceinitkit;
 import com.galdarix.uhome.updevice.common.UpDeviceHelper;
 import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.entity.UpDeviceBaseInfo;
+import com.galdarix.uhome.updevice.entity.UpDeviceCardInfo;
 import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
 import com.galdarix.uhome.updevice.entity.impl.DeviceBaseInfo;
 import com.galdarix.uhome.updevice.entity.impl.DeviceExtras;
 import com.galdarix.uhome.uplus.sedeviceinitkit.model.DeviceBasic;
-import com.galdarix.uhome.uplus.sedeviceinitkit.model.DevicePermission;
+import com.galdarix.uhome.updevice.model.DevicePermission;
 import com.galdarix.uhome.uplus.sedeviceinitkit.model.DeviceProduct;
-import com.galdarix.uhome.uplus.sedeviceinitkit.model.DeviceRelation;
-import com.galdarix.uhome.uplus.sedeviceinitkit.model.DeviceWarranty;
+import com.galdarix.uhome.updevice.model.DeviceRelation;
+import com.galdarix.uhome.updevice.model.DeviceWarranty;
 
 import java.util.Map;
 
@@ -71,6 +72,33 @@ public class UserDomainDevice implements UpDeviceInfo {
      */
     public String getTypeId() {
         return typeId();
+    }
+
+    /**
+     * The card fields read the extras the user's device list gives (the keys of updevice's
+     * DeviceInfo, whose extras updateInfo merges in).
+     */
+    @Override
+    public String getFamilyId() {
+        return getExtra(ExtraKey.FAMILY_ID, String.class);
+    }
+
+    @Override
+    public boolean isSharedDevice() {
+        return Boolean.TRUE.equals(getExtra(com.galdarix.uhome.updevice.model.DeviceInfo.ExtraKey.IS_SHARE_DEVICE));
+    }
+
+    @Override
+    public boolean isAggregateDevice() {
+        Object aggregateType = getExtra(com.galdarix.uhome.updevice.model.DeviceInfo.ExtraKey.DEVICE_AGGREGATE_TYPE);
+        return aggregateType instanceof String && !((String) aggregateType).isEmpty();
+    }
+
+    @Override
+    public UpDeviceCardInfo getDeviceCardInfo() {
+        Object sort = getExtra(com.galdarix.uhome.updevice.model.DeviceInfo.ExtraKey.CARD_SORT);
+        Object status = getExtra(com.galdarix.uhome.updevice.model.DeviceInfo.ExtraKey.CARD_STATUS);
+        return sort instanceof Integer && status instanceof Integer ? new UpDeviceCardInfo((Integer) sort, (Integer) status) : null;
     }
 
     /**
