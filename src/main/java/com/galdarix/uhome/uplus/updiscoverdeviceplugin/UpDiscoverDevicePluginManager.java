@@ -62,7 +62,7 @@ public class UpDiscoverDevicePluginManager {
     public void init() {
         if (isInit.compareAndSet(false, true)) {
             UpDiscoverDevicePluginLog.initialize();
-            discoverManager.initialize(AppClient.DOMESTIC);
+            discoverManager.initialize(AppClient.SEASIA);
             setDiscoverDeviceProvider(new DiscoverDeviceProviderImpl());
         }
 

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin;
 
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.NetworkConfigManager;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -36,7 +36,7 @@ public class UpNetworkConfigPluginManager {
         //已经初始化，直接返回
         if (isInit.compareAndSet(false, true)) {
             //Sdk初始化
-            NetworkConfigManager.getInstance().init();
+            UpWifiPluginManager.getInstance().init();
             //实现类
             setNetworkConfigProvider(new NetworkConfigProviderImpl());
         }

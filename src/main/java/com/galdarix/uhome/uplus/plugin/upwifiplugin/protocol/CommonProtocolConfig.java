@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -99,6 +100,19 @@ public class CommonProtocolConfig extends BroadcastReceiver {
             }
         }
         return baseInfo;
+    }
+
+    /**
+     * Adds a listener of connection changes; the first one registers this receiver for them.
+     */
+    public void addNetworkConnectChangeListener(OnNetworkConnectChangeListener listener) {
+        if (listeners.isEmpty()) {
+            UpWifiPluginManager.getInstance().getNetworkConfigDelegate().getAppContext().getContext()
+                    .registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     @Override

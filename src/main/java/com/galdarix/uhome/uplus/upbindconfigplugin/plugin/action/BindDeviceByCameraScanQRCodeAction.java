@@ -14,7 +14,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindFailure;
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess;
 import com.galdarix.uhome.uplus.upbindconfigplugin.plugin.UpBindConfigPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.WiFiInfoAdapter;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.util.WifiUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class BindDeviceByCameraScanQRCodeAction extends UpBindConfigPluginAction
         // optJSONObject yields null when wiFiInfo is missing or not an object, and that null goes
         // to the adapter.
         final JSONObject oWiFiInfo = jsonParams.optJSONObject(WIFI_INFO);
-        final WiFiInfo wiFiInfo = WiFiInfoAdapter.execute(oWiFiInfo);
+        final WiFiInfo wiFiInfo = WifiUtil.convertWiFiInfo(oWiFiInfo);
         String uplusId = null;
         try {
             // Stays null when the key is absent or JSON null. Any exception is swallowed and also

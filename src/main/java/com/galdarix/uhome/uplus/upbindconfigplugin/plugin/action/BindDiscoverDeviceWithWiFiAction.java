@@ -13,7 +13,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.plugin.UpBindConfigPluginMana
 import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDevInfo;
 import com.galdarix.uhome.uplus.updiscoverdeviceplugin.adapter.JsonObjectToDiscoverDevInfoAdapter;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.WiFiInfoAdapter;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.util.WifiUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class BindDiscoverDeviceWithWiFiAction extends UpBindConfigPluginAction i
     super.execute(action, params, activity);
     com.galdarix.uhome.uplus.upbindconfigplugin.Log.logger().debug("BindDiscoverDeviceWithWiFiAction execute param is {}", params);
 
-    WiFiInfo wiFiInfo = WiFiInfoAdapter.execute(params.optJSONObject(WIFI_INFO));
+    WiFiInfo wiFiInfo = WifiUtil.convertWiFiInfo(params.optJSONObject(WIFI_INFO));
     DiscoverDevInfo discoverDevInfo = JsonObjectToDiscoverDevInfoAdapter
         .execute(params.optJSONObject(DISCOVER_DEV_INFO));
     NFCInfo nfcInfo = null;

@@ -11,7 +11,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindFailure;
 import com.galdarix.uhome.uplus.upbindconfigplugin.model.BindSuccess;
 import com.galdarix.uhome.uplus.upbindconfigplugin.plugin.UpBindConfigPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.WiFiInfoAdapter;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.util.WifiUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class UpdateRouterInfoAction extends UpBindConfigPluginAction implements 
 
         // optJSONObject yields null when wiFiInfo is missing or not an object, and that null is
         // passed to the adapter as is.
-        WiFiInfo wiFiInfo = WiFiInfoAdapter.execute(args.optJSONObject(WIFI_INFO));
+        WiFiInfo wiFiInfo = WifiUtil.convertWiFiInfo(args.optJSONObject(WIFI_INFO));
 
         // deviceId is optional. It stays null when absent, JSON null or unreadable.
         String deviceId = null;

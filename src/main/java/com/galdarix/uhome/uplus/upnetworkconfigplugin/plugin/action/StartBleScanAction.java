@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
-import com.galdarix.uhome.uplus.upnetworkconfigplugin.model.BleInfo;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.BleInfo;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.UpNetworkConfigPluginManager;
 import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.adapter.BleInfoToJSONObjectAdapter;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.protocol.OnScanCallback;

@@ -23,13 +23,13 @@ public abstract class UpNetworkConfigPluginAction extends UpPluginAction {
     protected void invokeSuccessResult(Object data) {
         // "000000" is the success code. invokeResult also relies on this code to decide whether
         // data is kept.
-        String result = ResultUtil.createJsonResult("000000", "操作成功", data);
+        JSONObject result = ResultUtil.createJsonResult("000000", "操作成功", data);
         onResult(result);
     }
 
     @Deprecated
     protected void invokeFailureResult(String errorCode, String message) {
-        String result = ResultUtil.createJsonResult(errorCode, message, null);
+        JSONObject result = ResultUtil.createJsonResult(errorCode, message, null);
         onResult(result);
     }
 
@@ -42,7 +42,7 @@ public abstract class UpNetworkConfigPluginAction extends UpPluginAction {
         if (!"000000".equals(errorCode)) {
             data = null;
         }
-        String result = ResultUtil.createJsonResult(errorCode, message, data);
+        JSONObject result = ResultUtil.createJsonResult(errorCode, message, data);
         onResult(result);
     }
 

@@ -1,0 +1,51 @@
+package com.galdarix.uhome.uplus.updiscoverdeviceplugin.action;
+
+import android.app.Activity;
+
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDeviceConfigType;
+import com.galdarix.uhome.uplus.updiscoverdeviceplugin.UpDiscoverDevicePluginManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the discovery of configurable devices; "configTypeList" (constant names of
+ * DiscoverDeviceConfigType) narrows the kinds of device, none keeps the last list.
+ */
+public class StartScanAction extends UpDiscoverDevicePluginAction {
+
+    public static final String ACTION_NAME = "StartScanForDiscoverPlugin";
+
+    public StartScanAction(PluginPlatform pluginPlatform) {
+        super(pluginPlatform);
+    }
+
+    @Override
+    public void execute(String s, JSONObject jsonObject, Activity activity) {
+        super.execute(s, jsonObject, activity);
+        List<DiscoverDeviceConfigType> configTypeList = null;
+        JSONArray types = jsonObject.optJSONArray("configTypeList");
+        if (types != null) {
+            configTypeList = new ArrayList<>();
+            for (int i = 0; i < types.length(); i++) {
+                try {
+                    configTypeList.add(DiscoverDeviceConfigType.valueOf(types.optString(i)));
+                } catch (IllegalArgumentException e) {
+                    invokeFailureResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef");
+                    return;
+                }
+            }
+        }
+        UpDiscoverDevicePluginManager.getInstance().getDiscoverDeviceProvider().startScan(activity, configTypeList);
+        invokeSuccessResult(null);
+    }
+
+    @Override
+    public String getAction() {
+        return ACTION_NAME;
+    }
+}

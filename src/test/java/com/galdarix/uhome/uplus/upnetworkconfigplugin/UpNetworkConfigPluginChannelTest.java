@@ -1,0 +1,67 @@
+package com.galdarix.uhome.uplus.upnetworkconfigplugin;
+
+import static com.galdarix.uhome.uplus.flutter.plugin.FlutterPages.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
+import com.galdarix.uhome.uplus.upnetworkconfigplugin.plugin.UpNetworkConfigPluginRegister;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.flutter.Dart;
+
+/**
+ * A pairing page listens, through the network config plugin, for the phone's connection changes
+ * and hears which Wi-Fi it is on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpNetworkConfigPluginChannelTest {
+
+    @Test
+    public void aListeningPageHearsTheWifiThePhoneJoined() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FlutterPages.startApp(app);
+        UpNetworkConfigPluginRegister.registerAction();
+        Dart dart = FlutterPages.engine(app);
+        Dart.Call added = call(dart, "flutterBasecore", "AddNetworkConnectChangeListenerForNetworkConfigPlugin", "eventName", "netChange");
+        assertEquals("000000", ((Map<?, ?>) added.result()).get("retCode"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("home-net");
+        shadowOf(joined).setFrequency(5180);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joined);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Object> pushed = dart.messages("upflutter_basecore_dummy_channel");
+        assertTrue(pushed.toString(), pushed.size() >= 1);
+        String last = pushed.get(pushed.size() - 1).toString();
+        assertTrue(last, last.contains("netChange") && last.contains("isConnect=true")
+                && last.contains("name=home-net") && last.contains("frequency=G50"));
+    }
+}
