@@ -1,6 +1,7 @@
 package com.galdarix.uhome.uplus.updiscoverdeviceplugin.action;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.updiscoverdevice.model.DiscoverDeviceConfigType;
@@ -40,7 +41,10 @@ public class StartScanAction extends UpDiscoverDevicePluginAction {
                 }
             }
         }
-        UpDiscoverDevicePluginManager.getInstance().getDiscoverDeviceProvider().startScan(activity, configTypeList);
+        // a page of an engine without an activity scans with the app's context
+        Context context = activity != null ? activity
+                : UpDiscoverDevicePluginManager.getInstance().getDiscoverManager().getAppContext().getContext();
+        UpDiscoverDevicePluginManager.getInstance().getDiscoverDeviceProvider().startScan(context, configTypeList);
         invokeSuccessResult(null);
     }
 
