@@ -40,6 +40,7 @@ class CompatPluginImpl(webView: WebView, messageSender: ContainerPluginManager.M
             // Modules are created by reflection. A class that is missing or fails to start only
             // hits its own catch and is skipped, and the remaining modules still load.
             val moduleNames = arrayListOf(
+                "com.galdarix.uhome.nebula.plugins.NebulaPluginCommonModule",
                 "com.galdarix.uhome.nebula.permission.UpPermissionModule",
                 "com.galdarix.uhome.nebula.network.UpNetworkModule",
                 "com.galdarix.uhome.nebula.phone.network.UpNetChangModule",

@@ -12,11 +12,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galdarix.uhome.uplus.lite.hainer.browse.BridgeWebView;
 import com.galdarix.uhome.uplus.seasia.nebula.CompatPluginImpl;
+import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -32,6 +34,8 @@ public class ContainerPluginManagerTest {
 
     @Test
     public void aPagesCallReachesItsPluginAndTheAnswerComesBack() throws Exception {
+        // as the app's start does before any page: the registry's H5 module lists the registry's names
+        UpStorageInjection.INSTANCE.initialize(RuntimeEnvironment.getApplication(), "_UPLUS_APP_COMMON_STORAGE_", false);
         HainerInjection.Companion.getInstance().setCreator(CompatPluginImpl::new);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText("washer-01");

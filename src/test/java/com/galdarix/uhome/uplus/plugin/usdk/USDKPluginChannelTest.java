@@ -11,6 +11,7 @@ import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.UpUsdkPluginManager;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.model.AppVersion;
+import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKStartOptions;
@@ -135,5 +136,25 @@ public class USDKPluginChannelTest {
         Dart.Call read = call("uSDKDevicReadAttributePlugin", "deviceId", "no-such-device", "name", "targetTemperature");
 
         assertEquals("900005", read.errorCode());
+    }
+
+    /** The page writes to an appliance the device layer has connected, as the SDK's own control does. */
+    @Test
+    public void aPageWritesAnAttributeOfAConnectedAppliance() {
+        uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(APPLIANCE);
+        AtomicReference<Object> connected = new AtomicReference<>();
+        device.connectNeedProperties(connected::set);
+        waitFor(() -> connected.get() != null);
+        try {
+            Dart.Call write = call("uSDKDevicWriteAttributePlugin", "deviceId", APPLIANCE, "name", "targetTemperature",
+                    "value", "24");
+
+            assertTrue(write.toString(), write.isSuccess());
+        } finally {
+            // the appliance stand-in outlives the SDK: later tests find it unconnected
+            AtomicReference<Object> disconnected = new AtomicReference<>();
+            device.disconnect(disconnected::set);
+            waitFor(() -> disconnected.get() != null);
+        }
     }
 }
