@@ -64,7 +64,8 @@ public final class CloudStandIn {
             ShellPaths::register,
             BindPaths::register,
             CrashPaths::register,
-            AnalyticsPaths::register
+            AnalyticsPaths::register,
+            PageTracePaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();

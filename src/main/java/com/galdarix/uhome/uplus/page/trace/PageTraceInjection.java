@@ -1,5 +1,12 @@
 package com.galdarix.uhome.uplus.page.trace;
 
+import android.content.Context;
+
+import com.galdarix.uhome.uplus.page.trace.analyzer.impl.PageTraceAnalyzerImpl;
+import com.galdarix.uhome.uplus.page.trace.database.PageTraceDatabase;
+import com.galdarix.uhome.uplus.page.trace.database.impl.PageTraceDatabaseImpl;
+import com.galdarix.uhome.uplus.page.trace.exporter.impl.PageTraceExporterImpl;
+import com.galdarix.uhome.uplus.page.trace.seasiauploader.SeAsiaPageTraceUploaderImpl;
 import com.galdarix.uhome.uplus.page.trace.uploader.PageTraceUploader;
 import com.galdarix.uhome.uplus.page.trace.util.PageTraceLog;
 
@@ -26,14 +33,25 @@ public class PageTraceInjection {
     }
 
     /**
+     * 初始化页面打点（默认的东南亚上传通道），只有首次调用生效。
+     */
+    public static void initialize(Context context) {
+        initialize(context, new SeAsiaPageTraceUploaderImpl(context));
+    }
+
+    /**
      * 初始化页面打点，只有首次调用生效。
      *
      * @param uploader 上传通道。
      */
-    public static void initialize(PageTraceUploader uploader) {
+    public static synchronized void initialize(Context context, PageTraceUploader uploader) {
         PageTraceLog.initialize();
-        getInstance().managerRef.compareAndSet(null, new PageTraceManager(null, null, null,
-                uploader, null, Executors.newSingleThreadExecutor()));
+        if (getInstance().managerRef.get() != null) {
+            return;
+        }
+        PageTraceDatabase database = new PageTraceDatabaseImpl(context);
+        getInstance().managerRef.set(new PageTraceManager(null, database, new PageTraceAnalyzerImpl(),
+                uploader, new PageTraceExporterImpl(database), Executors.newSingleThreadExecutor()));
     }
 
     /**

@@ -16,7 +16,7 @@ public class UPlusKitPageTraceInit implements UPlusKitInit<UPlusKitPageTracePara
 
     @Override
     public void init(Application application, UPlusKitEnvironment env, UPlusKitPageTraceParam param) {
-        PageTraceInjection.initialize(param.getUploader());
+        PageTraceInjection.initialize(application, param.getUploader());
         PageTraceInjection.provideManager().getSettings().setClientId(AppUtils.getClientId());
     }
 }

@@ -10,7 +10,6 @@ import com.galdarix.uhome.uplus.lite.hainer.utils.HainerLog
 import com.galdarix.uhome.uplus.page.trace.PageTraceInjection
 import com.galdarix.uhome.uplus.page.trace.model.PageTraceAppEvent
 import com.galdarix.uhome.uplus.page.trace.model.PageTraceModel
-import com.galdarix.uhome.uplus.page.trace.seasiauploader.SeAsiaPageTraceUploaderImpl
 
 class HainerPageTrace : PageLifeCicleListener {
 
@@ -31,7 +30,7 @@ class HainerPageTrace : PageLifeCicleListener {
 
         // Initialized here so the trace manager is ready before the first lifecycle event is
         // saved.
-        PageTraceInjection.initialize(SeAsiaPageTraceUploaderImpl(context.application))
+        PageTraceInjection.initialize(context.application)
     }
 
     override fun onPageStart( view: WebView?, url: String?) {

@@ -68,6 +68,8 @@ public class PageTraceExporterImpl implements PageTraceExporter, PageTraceDataCo
                 dumpClickData(outputStream, sessionId);
                 dumpLoadTimeData(outputStream, sessionId);
                 outputStream.flush();
+                emitter.onNext(true);
+                emitter.onComplete();
             } catch (IOException e) {
                 emitter.onError(e);
             } finally {
@@ -103,6 +105,8 @@ public class PageTraceExporterImpl implements PageTraceExporter, PageTraceDataCo
                 outputStream = new FileOutputStream(new File(folder, fileName.toString()));
                 dumpUploadData(outputStream, sessionId);
                 outputStream.flush();
+                emitter.onNext(true);
+                emitter.onComplete();
             } catch (IOException e) {
                 emitter.onError(e);
             } finally {
