@@ -1,6 +1,5 @@
 package com.galdarix.uhome.packusdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,28 +9,25 @@ import android.os.Looper;
 import com.galdarix.uhome.updevice.UpDeviceInjection;
 import com.galdarix.uhome.updevice.UpDeviceManager;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
-import com.galdarix.uhome.updevice.data.source.UpDeviceDataSource;
 import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.device.UpDeviceState;
-import com.galdarix.uhome.updevice.entity.UpDeviceAttribute;
-import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
-import com.galdarix.uhome.updevice.entity.impl.DeviceBaseInfo;
 import com.galdarix.uhome.updevice.entity.impl.DeviceCommand;
-import com.galdarix.uhome.updevice.model.DeviceInfo;
 import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkit;
-import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkitImpl;
-import com.galdarix.uhome.updevice.toolkit.usdk.delegate.USDKStartOptionsDelegate;
-import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKDeviceStatusConst;
-import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
+import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
+import com.galdarix.uhome.uplus.foundation.UpUserDomain;
 import com.galdarix.uhome.uplus.foundation.UpUserDomainEnv;
 import com.galdarix.uhome.uplus.foundation.UpUserDomainInjection;
+import com.galdarix.uhome.uplus.foundation.UpUserDomainListener;
+import com.galdarix.uhome.uplus.resource.UpResourceEnv;
+import com.galdarix.uhome.uplus.resource.UpResourceInjection;
+import com.galdarix.uhome.uplus.sedeviceinitkit.DeviceInjection;
+import com.galdarix.uhome.uplus.sedeviceinitkit.MultiDataCenterProvider;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
-import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
-import com.galdarix.uhome.usdk.api.uSDKManager;
 
 import io.reactivex.Observable;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,92 +35,107 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import standin.cloud.CloudRule;
+import standin.cloud.CloudState;
+
 /**
- * The device model over the SDK, joined as the device kit joins it: the toolkit runs on
- * PackUsdkManager and PackUsdkDeviceManager over the SDK and its native core stand-in; the
- * appliance the SDK finds on the Wi-Fi becomes a prepared UpDevice, and an attribute written
- * through it reaches the stand-in appliance and comes back as the device's attribute.
+ * The device model over the SDK, joined by the device kit (DeviceInjection) for a signed-in user: the
+ * toolkit runs on PackUsdkManager and PackUsdkDeviceManager over the SDK and its native core
+ * stand-in; the user's appliance, which the SDK finds on the Wi-Fi, becomes a prepared UpDevice, and
+ * an attribute written through it reaches the stand-in appliance and comes back as its attribute.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PackUsdkDeviceManagerTest {
 
     private static final String APPLIANCE = "0007A8C1A001";
+    private static final String APP_ID = "MB-UZHSH-0001";
+    private static final String APP_KEY = "app-key-for-tests";
     private static final String TYPE_ID = "111c120024000810010100418000614300000000000000000000000000000000";
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
 
     @Test
     public void anAttributeWrittenThroughTheDeviceModelReachesTheApplianceAndComesBack() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        // the device manager keeps its cache in the storage over the native core
+        // the kit's stores and the signed-in user whose family has the appliance
         System.loadLibrary("rust_uplus");
         UpStorageInjection.INSTANCE.initialize(context, "_UPLUS_APP_COMMON_STORAGE_", false);
-        // and sorts its list by the user domain's current family (no user here)
         try {
             UpCloud.getInitializer().setContext(context).initialize(() -> "client-of-test");
         } catch (IllegalStateException alreadyInitialized) {
             // one UpCloud a class loader
         }
+        for (String[] config : new String[][]{{"appId", APP_ID}, {"appKey", APP_KEY},
+                {"contentType", "application/json;charset=UTF-8"}, {"appVersion", "5.3.0"},
+                {"uuid", "client-of-test"}, {"serviceModel", ""}}) {
+            ApiServer.setDefaultConfig(config[0], config[1]);
+        }
         UpUserDomainInjection.initialize(context, UpUserDomainEnv.SE_ASIA, false);
-        uSDKManager.getSingleInstance().init(context);
-        WifiDeviceToolkitImpl toolkit = new WifiDeviceToolkitImpl(context,
-                new PackUsdkManager(uSDKManager.getSingleInstance(), Executors.newSingleThreadExecutor()),
-                new PackUsdkDeviceManager(uSDKDeviceManager.getSingleInstance()));
-        toolkit.setUSDKStartOptions(new USDKStartOptionsDelegate.Builder().setArea(uSDKManager.IDC_AREA_SOUTHEAST_ASIA).build());
-        UpDeviceDataSource listed = new UpDeviceDataSource() {
-            @Override
-            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
-                DeviceBaseInfo baseInfo = new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, APPLIANCE);
-                baseInfo.setTypeId(TYPE_ID);
-                UpDeviceInfo info = new DeviceInfo(baseInfo);
-                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, Collections.singletonList(info)));
-            }
+        UpResourceInjection.initialize(context, UpResourceEnv.SE_ASIA, true, false);
+        CloudState state = cloud.state();
+        state.registerApp(APP_ID, APP_KEY);
+        CloudState.User account = state.addUser("ada@example.com", "secret");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("typeId", TYPE_ID);
+        state.bind(account, account.families.get(0).familyId, APPLIANCE, "Bedroom air conditioner", fields);
+        UpUserDomain domain = UpUserDomainInjection.provideUserDomain();
+        await(() -> !domain.cloneUserDomainListeners().isEmpty());
+        List<String> actions = new CopyOnWriteArrayList<>();
+        domain.registerListener((what, d) -> actions.add(what));
+        domain.logIn("ada@example.com", "secret", result -> { });
+        await(() -> actions.contains(UpUserDomainListener.ON_REFRESH_COMPLETED));
 
-            @Override
-            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String groupId) {
-                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, new ArrayList<>()));
-            }
-        };
         // one injection a process, as the start makes it: this test starts from a fresh one
         Field initialized = UpDeviceInjection.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(UpDeviceInjection.getInstance())).set(false);
-        UpDeviceInjection.initialize(toolkit, listed);
-        UpDeviceManager manager = UpDeviceInjection.getInstance().getManager();
+        DeviceInjection.setMultiDataCenterProvider(new DataCenter());
+        DeviceInjection.initialize(context);
+        try {
+            UpDeviceManager manager = UpDeviceInjection.getInstance().getManager();
+            await(() -> manager.getDevice(WifiDeviceToolkit.PROTOCOL, APPLIANCE) != null);
+            UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, APPLIANCE);
+            await(() -> device.getState() == UpDeviceState.PREPARED && device.getAttributeByName("targetTemperature") != null);
 
-        assertTrue(first(manager.prepare()).isSuccessful());
-        // the devices are prepared once the remote connection was tried with the user's token
-        Map<String, Object> gateway = new HashMap<>();
-        gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
-        gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");
-        gateway.put(WifiDeviceToolkit.KEY_USDK_IDENTIFY, 0);
-        manager.getBroker().setGatewayParams(gateway);
-        // the SDK's network search finds the appliance on the Wi-Fi
-        await(() -> toolkit.getUsdkDeviceManager().getDevice(APPLIANCE) != null);
-        assertTrue(first(manager.updateDeviceList(true)).isSuccessful());
-        UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, APPLIANCE);
-        await(() -> device.getState() == UpDeviceState.PREPARED);
-        UsdkDeviceDelegate usdkDevice = toolkit.getUsdkDeviceManager().getDevice(APPLIANCE);
-        await(() -> usdkDevice.getStatus() == UpuSDKDeviceStatusConst.STATUS_READY);
+            UpDeviceResult<String> written = first(device.executeCommand(
+                    new DeviceCommand(null, Collections.singletonMap("targetTemperature", "22")), 15));
 
-        UpDeviceResult<String> written = first(device.executeCommand(
-                new DeviceCommand(null, Collections.singletonMap("targetTemperature", "22")), 15));
+            assertTrue(written.toString(), written.isSuccessful());
+            await(() -> "22".equals(device.getAttributeByName("targetTemperature").value()));
+        } finally {
+            // the kit's listener goes with this test's user
+            Field listener = DeviceInjection.class.getDeclaredField("upUserDomainListener");
+            listener.setAccessible(true);
+            domain.logOut(result -> { });
+            await(() -> actions.contains(UpUserDomainListener.ON_LOG_OUT));
+            domain.unregisterListener((UpUserDomainListener) listener.get(DeviceInjection.getInstance()));
+        }
+    }
 
-        assertTrue(written.toString(), written.isSuccessful());
-        await(() -> {
-            UpDeviceAttribute attribute = device.getAttributeByName("targetTemperature");
-            return attribute != null && "22".equals(attribute.value());
-        });
-        assertEquals("22", usdkDevice.getAttributeMap().get("targetTemperature").getValue());
+    /** The data centre the start gives the device kit (its hosts are answered by the cloud stand-in). */
+    private static class DataCenter implements MultiDataCenterProvider {
+        public String getHaigeekDomain() { return "haigeek.example"; }
+        public String getProfileDomain() { return "profile.example"; }
+        public String getUserDomain() { return "user.example"; }
+        public int getIdentify() { return 0; }
+        public int getUserPort() { return 443; }
+        public int getUplugPort() { return 443; }
+        public int getCAType() { return 0; }
+        public String getUplugDomain() { return "uplug.example"; }
+        public String getUwsDomain() { return "uws.example"; }
+        public String getUserRegisterCountryCodeIso() { return "SG"; }
+        public String getAnalyticsDomain() { return "analytics.example"; }
     }
 
     /** The first item, while the main looper runs. */
