@@ -77,8 +77,8 @@ import standin.cloud.CloudState;
 
 /**
  * The device manager over the uSDK toolkit: the uSDK is reached through its delegate interfaces,
- * played here by a small in-test uSDK with one appliance (the delegates' implementation over the
- * SDK, packusdk, is not in the build yet).
+ * played here by a small in-test uSDK with one appliance (PackUsdkDeviceManagerTest runs it over the
+ * SDK through packusdk).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
