@@ -58,7 +58,9 @@ public class MobEventTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        // the default report interval: the catcher looks for kept traces every 30 seconds
+        // the default report interval: the catcher looks for kept traces every 30 seconds (an earlier
+        // device start in this JVM may have initialised the SDK with its own config: only a first init counts)
+        MobEvent.stopSDK();
         MobEvent.init(new AnalysisConfig.Builder(app).build());
         HashMap<String, String> trace = new HashMap<>();
         trace.put("uTraceId", "trace-1");
