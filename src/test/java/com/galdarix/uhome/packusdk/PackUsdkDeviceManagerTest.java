@@ -135,7 +135,7 @@ public class PackUsdkDeviceManagerTest {
         public String getUplugDomain() { return "uplug.example"; }
         public String getUwsDomain() { return "uws.example"; }
         public String getUserRegisterCountryCodeIso() { return "SG"; }
-        public String getAnalyticsDomain() { return "analytics.example"; }
+        public String getAnalyticsDomain() { return "trace.cloud.example"; }
     }
 
     /** The first item, while the main looper runs. */

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.galdarix.uhome.analytics.protobuffer.TraceDILog;
 import com.galdarix.uhome.analytics.protobuffer.TraceNodeLog;
 import com.galdarix.uhome.trace.service.TraceNodeType;
+import com.galdarix.uhome.trace.service.TraceService;
 import com.galdarix.uhome.uAnalytics.MobEvent;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 
@@ -38,9 +39,15 @@ public class TraceTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
+    private final boolean traceEnabled = TraceService.getInstance().isTraceEnable();
+    private final boolean diTraceEnabled = TraceService.getInstance().isDITraceEnable();
+
     @Before
     public void setUp() {
         SDKRuntime.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // an SDK started earlier in this JVM sets the switches from its features
+        TraceService.getInstance().setTraceEnable(true);
+        TraceService.getInstance().setDITraceEnable(true);
     }
 
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
@@ -49,6 +56,8 @@ public class TraceTest {
     public void stop() {
         MobEvent.stopSDK();
         Thread.setDefaultUncaughtExceptionHandler(original);
+        TraceService.getInstance().setTraceEnable(traceEnabled);
+        TraceService.getInstance().setDITraceEnable(diTraceEnabled);
     }
 
     /** The trace type and values of the n-th upload to the trace collector; 10 seconds at most. */
