@@ -55,10 +55,27 @@ final class SdkPaths {
             return CloudReply.fail("404", "device not bound: " + deviceId);
         }));
 
-        // bind code of a device about to be bound (by its temporary id): one code per user and
-        // device, with the token the bind goes on with
+        // unbind (/uds/v1/protected/{deviceId}/unbindDevice): the user's appliance leaves its family
+        cloud.onPrefix("/uds/v1/protected/", cloud.withUser("accessToken", (request, user) -> {
+            String[] parts = request.path().split("/");
+            String deviceId = parts.length == 6 && "unbindDevice".equals(parts[5]) ? parts[4] : null;
+            CloudState.Device device = deviceId == null ? null : state.device(deviceId);
+            if (device == null || !state.devices(user).contains(device)) {
+                return CloudReply.fail("404", "device not bound: " + deviceId);
+            }
+            state.unbind(deviceId);
+            return CloudReply.ok(null);
+        }));
+
+        // bind code of a device about to be bound (by its temporary id, or for a SmartLink bind
+        // (type 0) by the digest of the Wi-Fi password it sends): one code per user and device or
+        // password, with the token the bind goes on with
         cloud.on(DEVICE_SERVICE + "/get/device/binding/bindCode", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            String deviceTmpId = request.json().getString("deviceTmpId");
+            JSONObject body = request.json();
+            String deviceTmpId = body.getString("deviceTmpId");
+            if (deviceTmpId == null && body.getIntValue("type") == 0) {
+                deviceTmpId = body.getString("password");
+            }
             if (deviceTmpId == null) {
                 return CloudReply.fail("400", "no deviceTmpId");
             }

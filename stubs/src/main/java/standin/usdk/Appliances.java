@@ -91,6 +91,10 @@ final class Appliances {
         final String hardwareVer;
         final String localKey;
         final String softApSsid;
+        /** the config the appliance waits for while not on a network: softap, smartlink or ble */
+        final String configMode;
+        /** the network quality the appliance measures (strength, lrtt, lplr, rrtt, rplr); null if it doesn't */
+        final Map<String, Object> linkQuality;
         final Map<String, List<String>> operations = new LinkedHashMap<>();
         /** alarm name -> the attribute whose value "true" raises it */
         final Map<String, String> alarms = new LinkedHashMap<>();
@@ -119,6 +123,8 @@ final class Appliances {
             hardwareVer = settings.getString("hardwareVer");
             localKey = settings.getString("localKey");
             softApSsid = settings.getString("softApSsid");
+            configMode = settings.getString("configMode");
+            linkQuality = settings.getJSONObject("linkQuality");
             ip = settings.getString("ip");
             softwareVer = settings.getString("softwareVer");
             configured = settings.getBooleanValue("configured");

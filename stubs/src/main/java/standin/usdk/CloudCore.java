@@ -170,7 +170,9 @@ final class CloudCore {
                     new Class<?>[]{int.class, String.class, String.class, String.class, long.class, int.class, int.class,
                             long.class, long.class, long.class, String.class},
                     method, a.devId, a.uplusId, name, req.getLongValue("bindCode"), req.getIntValue("bindCodeFrom"),
-                    timeout, call, req.getLongValue("lastBts"), req.getLongValue("btsOffset"), req.getString("traceId"));
+                    timeout, call, req.getLongValue("lastBts"), req.getLongValue("btsOffset"),
+                    // the core hands its strings up as C strings: a request without a trace id gives ""
+                    req.getString("traceId") == null ? "" : req.getString("traceId"));
         } catch (IllegalStateException e) {
             PENDING.remove(call);
             done.accept(DeviceCore.ERR_INTERNAL, "");

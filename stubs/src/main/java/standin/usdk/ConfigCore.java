@@ -20,7 +20,7 @@ import standin.usdk.Appliances.Appliance;
  * then ble_config_resp with the appliance's id; startBleSimpleConfig answers
  * ble_config_set_simple_param_resp;</li>
  * <li>SmartLink (startSmartConfig) and no-password config (startRxAck): every Wi-Fi appliance not
- * yet on a network joins, and the search library's open ACK receiver reports it;</li>
+ * yet on a network and waiting in SmartLink mode (configMode) joins, and the search library's open ACK receiver reports it;</li>
  * <li>soft-AP (sAInit/sAConfig/sAUninit): the JSON request given to sAConfig is answered as
  * softap_get_config_info_resp or softap_config_resp by the appliance whose soft AP the phone is on
  * (the one Wi-Fi appliance not yet on a network).</li>
@@ -103,13 +103,13 @@ final class ConfigCore {
         return DeviceCore.OK;
     }
 
-    /** SmartLink / no-password: the Wi-Fi appliances waiting for a network join ssid. */
+    /** SmartLink / no-password: the Wi-Fi appliances waiting in SmartLink mode join ssid. */
     private static int joinAll(String ssid, int configMode) {
         if (ssid == null || ssid.isEmpty()) {
             return DeviceCore.ERR_INVALID_PARAM;
         }
         for (Appliance a : Appliances.all()) {
-            if (a.online() && !a.configured() && "wifi".equals(a.link)) {
+            if (a.online() && !a.configured() && "wifi".equals(a.link) && "smartlink".equals(a.configMode)) {
                 NativeCore.later(20, () -> {
                     a.joinWifi(ssid);
                     SearchCore.ack(a, configMode);

@@ -75,6 +75,7 @@ final class DeviceCore {
         HANDLERS.put("device_attr_read", DeviceCore::read);
         HANDLERS.put("device_attr_write", DeviceCore::write);
         HANDLERS.put("device_oper", DeviceCore::operate);
+        HANDLERS.put("device_get_network_quality", DeviceCore::networkQuality);
         HANDLERS.put("device_get_all_property_cache", DeviceCore::propertyCache);
         HANDLERS.put("device_get_all_alarm_cache", DeviceCore::alarmCache);
         HANDLERS.put("module_start_ota", x -> ota(x, "module_ota_progress_notify"));
@@ -110,7 +111,8 @@ final class DeviceCore {
             case "getLocalKey":
                 return localKey((String) args[0], (int[]) args[1]);
             case "genPasswdMd5":
-                return args[0] == null ? null : hex(md5(((String) args[0]).getBytes(StandardCharsets.UTF_8)));
+                return new JSONObject(args[0] == null ? fields("errNo", ERR_INVALID_PARAM) : fields("errNo", 0,
+                        "password", hex(md5(((String) args[0]).getBytes(StandardCharsets.UTF_8))))).toJSONString();
             case "tlv2json":
                 return Tlv.toJson((String) args[0], (String) args[1]);
             case "json2tlv":
@@ -324,6 +326,21 @@ final class DeviceCore {
             return;
         }
         x.reply(OK, fields("devId", a.devId, "module", x.module(), "value", value, "traceId", x.req.getString("traceId")));
+    }
+
+    /** The network quality the connected appliance measures; one that measures none refuses. */
+    private static void networkQuality(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        if (a.linkQuality == null) {
+            x.reply(INVALID_CMD);
+            return;
+        }
+        Map<String, Object> body = fields("devId", a.devId, "module", x.module());
+        body.putAll(a.linkQuality);
+        x.reply(OK, body);
     }
 
     private static void write(Exchange x) {

@@ -102,7 +102,8 @@ final class SearchCore {
                 "protocol", a.linkProtocol, "protVers", "2.0", "softwareVer", a.softwareVer(),
                 "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,
                 "name", a.name, "isConfigurable", a.configured() ? 0 : 1, "isControllable", 1, "isOnline", 1,
-                "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0);
+                "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,
+                "supportNetworkQuality", a.linkQuality != null ? 1 : 0);
         NativeCore.send(link, "device_update_notify", body);
     }
 

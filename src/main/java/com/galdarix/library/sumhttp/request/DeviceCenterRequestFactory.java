@@ -65,14 +65,14 @@ public class DeviceCenterRequestFactory {
         headMap.put("appVersion", SDKRuntime.getInstance().getAppVersion());
         headMap.put("apiVersion", "v1");
 
-        // clientId and accessToken are left out when null. uTraceId is put even when null.
+        // clientId, accessToken and uTraceId are left out when null (a null header value fails the request).
         if (clientId != null) headMap.put("clientId", clientId);
         // sequenceId is the timestamp with "000010" appended; for example "123" gives "123000010".
         headMap.put("sequenceId", timestamp + "000010");
         if (accessToken != null) headMap.put("accessToken", accessToken);
 
         headMap.put("sign", sign);
-        headMap.put("uTraceId", uTraceId);
+        if (uTraceId != null) headMap.put("uTraceId", uTraceId);
         headMap.put("timestamp", timestamp);
         headMap.put("language", "zh-cn");
         headMap.put("timezone", "8");

@@ -35,14 +35,15 @@ public class uSDKManagerTest {
 
     static final String CONFIGURED_APPLIANCE = "0007A8C1A001";
 
-    static boolean started;
-
     @Before
     public void start() throws InterruptedException {
-        if (started) {
+        startOnce();
+    }
+
+    static void startOnce() throws InterruptedException {
+        if (uSDKManager.getSingleInstance().isStarted()) {
             return;
         }
-        started = true;
         uSDKManager manager = uSDKManager.getSingleInstance();
         manager.init(RuntimeEnvironment.getApplication());
         BlockingQueue<Object> result = new ArrayBlockingQueue<>(1);
@@ -73,7 +74,7 @@ public class uSDKManagerTest {
         return null;
     }
 
-    static uSDKDevice waitForDevice(String deviceId) throws InterruptedException {
+    public static uSDKDevice waitForDevice(String deviceId) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
@@ -86,12 +87,9 @@ public class uSDKManagerTest {
         return null;
     }
 
-    @Test
-    public void attributeWriteReachesTheApplianceAndComesBackAsANotice() throws InterruptedException {
-        uSDKDevice device = waitForDevice(CONFIGURED_APPLIANCE);
-        assertNotNull("the appliance on the Wi-Fi is not in the device list", device);
-        BlockingQueue<Object> notices = new ArrayBlockingQueue<>(64);
-        device.addDeviceListener(new DeviceListener() {
+    /** Puts the device's attribute notices ("name=value") and alarms ("alarm name") into notices. */
+    static DeviceListener noticesInto(BlockingQueue<Object> notices) {
+        return new DeviceListener() {
             @Override
             public void onDeviceAttributeChange(uSDKDevice d, List<uSDKDeviceAttribute> attributes) {
                 for (uSDKDeviceAttribute attribute : attributes) {
@@ -109,12 +107,22 @@ public class uSDKManagerTest {
 
             @Override
             public void onDeviceAlarm(uSDKDevice d, List<uSDKDeviceAlarm> alarms) {
+                for (uSDKDeviceAlarm alarm : alarms) {
+                    notices.offer("alarm " + alarm.getName());
+                }
             }
 
             @Override
             public void onSubDeviceListChange(uSDKDevice d, ArrayList<uSDKDevice> subDevices) {
             }
-        });
+        };
+    }
+
+    /** The appliance on the Wi-Fi, connected and ready, with its notices going into notices. */
+    static uSDKDevice connected(String deviceId, BlockingQueue<Object> notices) throws InterruptedException {
+        uSDKDevice device = waitForDevice(deviceId);
+        assertNotNull("the appliance on the Wi-Fi is not in the device list", device);
+        device.addDeviceListener(noticesInto(notices));
         BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
         device.connectNeedProperties(results::offer);
         assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
@@ -123,24 +131,41 @@ public class uSDKManagerTest {
             Thread.sleep(100);
         }
         assertEquals(uSDKDeviceStatusConst.STATUS_READY, device.getStatus());
+        return device;
+    }
 
-        device.writeAttribute("targetTemperature", "24", new ICallback<Void>() {
+    /** Waits for the notice, passing over others; null if it does not come. */
+    static Object noticeOf(BlockingQueue<Object> notices, String expected) throws InterruptedException {
+        Object notice;
+        do {
+            notice = poll(notices);
+        } while (notice != null && !expected.equals(notice));
+        return notice;
+    }
+
+    static <T> ICallback<T> into(BlockingQueue<Object> results) {
+        return new ICallback<T>() {
             @Override
-            public void onSuccess(Void data) {
-                results.offer("written");
+            public void onSuccess(T data) {
+                results.offer(data == null ? "ok" : data);
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 results.offer(error);
             }
-        });
-        assertEquals("written", poll(results));
-        Object notice;
-        do {
-            notice = poll(notices);
-        } while (notice != null && !"targetTemperature=24".equals(notice));
-        assertEquals("targetTemperature=24", notice);
+        };
+    }
+
+    @Test
+    public void attributeWriteReachesTheApplianceAndComesBackAsANotice() throws InterruptedException {
+        BlockingQueue<Object> notices = new ArrayBlockingQueue<>(64);
+        uSDKDevice device = connected(CONFIGURED_APPLIANCE, notices);
+        BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
+
+        device.writeAttribute("targetTemperature", "24", into(results));
+        assertEquals("ok", poll(results));
+        assertEquals("targetTemperature=24", noticeOf(notices, "targetTemperature=24"));
     }
 
     @Test

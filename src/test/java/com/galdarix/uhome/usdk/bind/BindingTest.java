@@ -20,6 +20,7 @@ import com.galdarix.uhome.usdk.api.uSDKUserInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class BindingTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    private static <T> ICallback<T> into(BlockingQueue<Object> results) {
+    static <T> ICallback<T> into(BlockingQueue<Object> results) {
         return new ICallback<T>() {
             @Override
             public void onSuccess(T data) {
@@ -62,7 +63,7 @@ public class BindingTest {
     }
 
     /** The next result; the main looper runs meanwhile, as the SDK answers through it. */
-    private static Object next(BlockingQueue<Object> results, long seconds) throws InterruptedException {
+    static Object next(BlockingQueue<Object> results, long seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,10 +97,27 @@ public class BindingTest {
         };
     }
 
-    private static void startSdk(BlockingQueue<Object> results) throws InterruptedException {
+    static void startSdk(BlockingQueue<Object> results) throws InterruptedException {
         assertEquals(uSDKErrorConst.RET_USDK_OK, uSDKManager.getSingleInstance().init(RuntimeEnvironment.getApplication()));
         uSDKManager.getSingleInstance().startSDK(new uSDKStartOptions.Builder().setToAppExecutor(Runnable::run).build(), into(results));
         assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
+    }
+
+    /** Starts the SDK and signs a new user in; returns when the user's cloud session runs. */
+    static CloudState.User signIn(CloudRule cloud, BlockingQueue<Object> results) throws InterruptedException {
+        CloudState.User ann = cloud.state().addUser("ann", "secret1");
+        String token = cloud.state().login("ann", "secret1");
+        startSdk(results);
+        cloud.state().registerApp(SDKRuntime.getInstance().getAppId(), SDKRuntime.getInstance().getAppKey());
+        // the user's cloud session starts in the background (its first try only keeps the token)
+        uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
+        assertEquals(uSDKError.RET_USDK_OK, manager.setUserInfo(new uSDKUserInfo.Builder().setUserID(ann.userId).setUserToken(token).build()));
+        long end = System.currentTimeMillis() + 30_000;
+        while ((manager.getCloudUser() == null || !token.equals(SDKRuntime.getInstance().getToken())) && System.currentTimeMillis() < end) {
+            next(results, 1);
+        }
+        assertNotNull("no cloud session", manager.getCloudUser());
+        return ann;
     }
 
     @Test
@@ -120,23 +138,13 @@ public class BindingTest {
 
     @Test
     public void softApBindPutsTheApplianceOnTheWifiAndIntoTheUsersFamily() throws InterruptedException {
-        CloudState.User ann = cloud.state().addUser("ann", "secret1");
-        String token = cloud.state().login("ann", "secret1");
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo onAppliance = ShadowWifiInfo.newInstance();
         shadowOf(onAppliance).setSSID("U-WM-B002");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onAppliance);
 
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        startSdk(results);
-        // the user's cloud session starts in the background (its first try only keeps the token)
-        uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
-        assertEquals(uSDKError.RET_USDK_OK, manager.setUserInfo(new uSDKUserInfo.Builder().setUserID(ann.userId).setUserToken(token).build()));
-        long end = System.currentTimeMillis() + 30_000;
-        while (manager.getCloudUser() == null && System.currentTimeMillis() < end) {
-            next(results, 1);
-        }
-        assertNotNull("no cloud session", manager.getCloudUser());
+        CloudState.User ann = signIn(cloud, results);
 
         SoftApBindInfo bindInfo = new SoftApBindInfo.Builder()
                 .routerInfo("home", "", "wifi-pass")
