@@ -75,10 +75,8 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
         if(StringUtil.equals(column, "id")) {
           continue;
         }
-        builder.append(column);
-        if (i < fields.length -1) {
-          builder.append(",");
-        }
+        // a comma before each column but the first: the fields after the last column carry no key
+        builder.append(builder.charAt(builder.length() - 1) == '(' ? "" : ",").append(column);
       }
     }
     builder.append(") values ");
@@ -92,10 +90,7 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
           if(StringUtil.equals(column, "id")) {
             continue;
           }
-          builder.append("?");
-          if (i < fields.length -1) {
-            builder.append(",");
-          }
+          builder.append(builder.charAt(builder.length() - 1) == '(' ? "?" : ",?");
           field.setAccessible(true);
           Object value = field.get(t);
           // Booleans become "1"/"0", matching fromCursor's == 1 test. Null fields are sent as an

@@ -6,18 +6,23 @@ import com.galdarix.library.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
 
+import standin.cloud.CloudStandIn;
+import standin.cloud.CloudState;
 import standin.usdk.Appliances.Appliance;
 import standin.usdk.DeviceCore.Exchange;
 
 /**
  * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
  * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
- * cloud_state_notify; device logins need a bound appliance. Binding goes over HTTP where the SDK
+ * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
+ * in the cloud (stand-in) as devices_cloud_add_notify; device logins need a bound appliance. Binding goes over HTTP where the SDK
  * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
  * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
  * hands the result back through sendHttpResp, which answers the waiting request.
@@ -94,6 +99,32 @@ final class CloudCore {
         setState(link, 1);
         NativeCore.later(10, () -> setState(link, token == null || token.isEmpty() ? 3 : 2));
         return DeviceCore.OK;
+    }
+
+    /** cloud_get_device_list_req: the session fetches the user's appliances again (the SDK reads no answer). */
+    static void deviceList(Exchange x) {
+        if (state == 2) {
+            userDevices(x.link);
+        }
+    }
+
+    /** The connected session fetches the user's appliances from the cloud and reports them. */
+    private static void userDevices(Object link) {
+        CloudState cloud = CloudStandIn.start().state();
+        CloudState.User user = cloud.user(token);
+        if (user == null) {
+            return;
+        }
+        List<Map<String, Object>> devs = new ArrayList<>();
+        for (CloudState.Device device : cloud.devices(user)) {
+            Appliance a = Appliances.find(device.deviceId);
+            if (a != null) {
+                a.setBound(true);
+            }
+            devs.add(DeviceCore.fields("devId", device.deviceId, "typeId", a != null ? a.typeId : device.attributes.get("typeId"),
+                    "isOnline", a != null && a.online() ? 1 : 0, "module", "cloud", "productCode", a != null ? a.productCode : null));
+        }
+        NativeCore.send(link, "devices_cloud_add_notify", DeviceCore.fields("devs", devs));
     }
 
     private static void setState(Object link, int value) {

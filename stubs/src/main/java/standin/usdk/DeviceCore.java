@@ -82,6 +82,7 @@ final class DeviceCore {
         HANDLERS.put("start_device_ble_ota", x -> ota(x, "device_ble_ota_progress_notify"));
         HANDLERS.put("start_device_ble_ota_v2", x -> ota(x, "device_ble_ota_progress_notify"));
         HANDLERS.put("cloud_bind_device", CloudCore::bind);
+        HANDLERS.put("cloud_get_device_list", CloudCore::deviceList);
         HANDLERS.put("cloud_get_device_bind_result", CloudCore::bindResult);
     }
 

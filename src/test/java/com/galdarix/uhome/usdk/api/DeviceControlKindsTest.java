@@ -6,23 +6,34 @@ import static com.galdarix.uhome.usdk.api.uSDKManagerTest.into;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.noticeOf;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.poll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.galdarix.uhome.usdk.bind.BindingTest;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import standin.cloud.CloudRule;
+import standin.cloud.CloudState;
 
 /** Control of the device kinds through uSDKDevice, on the appliance stand-ins of the native core. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceControlKindsTest {
+
+    @Rule
+    public final CloudRule cloud = new CloudRule();
 
     @Before
     public void start() throws InterruptedException {
@@ -44,6 +55,34 @@ public class DeviceControlKindsTest {
         assertEquals("filterAlarmStatus=false", noticeOf(notices, "filterAlarmStatus=false"));
         device.readAttribute("filterAlarmStatus", into(results));
         assertEquals("false", poll(results));
+    }
+
+    /** The refrigerator, bound in the cloud with those attributes, as the signed-in user's cloud device. */
+    private uSDKDevice fridgeInTheCloud(BlockingQueue<Object> results, Map<String, Object> attributes) throws InterruptedException {
+        CloudState.User ann = BindingTest.signIn(cloud, results);
+        cloud.state().bind(ann, null, "0007A8C1E005", "Refrigerator", attributes);
+        uSDKDeviceManager.getSingleInstance().refreshDeviceList(into(results));
+        assertEquals("ok", poll(results));
+        uSDKDevice fridge = null;
+        for (int i = 0; i < 60 && (fridge == null || !fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
+            poll(new LinkedBlockingQueue<>(), 1);
+            fridge = uSDKDeviceManager.getSingleInstance().getDevice("0007A8C1E005");
+        }
+        assertTrue("the refrigerator has no cloud channel", fridge != null && fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE));
+        return fridge;
+    }
+
+    @Test
+    public void anApplianceBoundInTheCloudIsControlledThroughIt() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        uSDKDevice fridge = fridgeInTheCloud(results, Map.of());
+        BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
+        fridge.addDeviceListener(uSDKManagerTest.noticesInto(notices));
+        fridge.connectNeedProperties(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
+        fridge.writeAttribute("fridgeTemperature", "3", into(results));
+        assertEquals("ok", poll(results));
+        assertEquals("fridgeTemperature=3", noticeOf(notices, "fridgeTemperature=3"));
     }
 
     @Test

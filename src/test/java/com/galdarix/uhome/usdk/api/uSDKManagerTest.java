@@ -64,7 +64,11 @@ public class uSDKManagerTest {
     }
 
     static Object poll(BlockingQueue<Object> queue) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        return poll(queue, 30);
+    }
+
+    static Object poll(BlockingQueue<Object> queue, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper();
             Object answer = queue.poll(100, TimeUnit.MILLISECONDS);
             if (answer != null) {

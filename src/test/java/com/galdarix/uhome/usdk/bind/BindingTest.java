@@ -104,7 +104,7 @@ public class BindingTest {
     }
 
     /** Starts the SDK and signs a new user in; returns when the user's cloud session runs. */
-    static CloudState.User signIn(CloudRule cloud, BlockingQueue<Object> results) throws InterruptedException {
+    public static CloudState.User signIn(CloudRule cloud, BlockingQueue<Object> results) throws InterruptedException {
         CloudState.User ann = cloud.state().addUser("ann", "secret1");
         String token = cloud.state().login("ann", "secret1");
         startSdk(results);
