@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.usdk.bind.BindingTest;
 
 import org.junit.Before;
@@ -83,6 +84,17 @@ public class DeviceControlKindsTest {
         fridge.writeAttribute("fridgeTemperature", "3", into(results));
         assertEquals("ok", poll(results));
         assertEquals("fridgeTemperature=3", noticeOf(notices, "fridgeTemperature=3"));
+    }
+
+    @Test
+    public void theCloudOffersAnApplianceItsNewerFirmware() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        uSDKDevice fridge = fridgeInTheCloud(results, Map.of("model", "RF-SEA-05", "fwVersion", "e_3.0.1"));
+        cloud.state().addResource("firmware", "RF-SEA-05", "e_3.0.2", "rf-3.0.2.bin", new byte[]{1, 2, 3});
+        fridge.checkBoardFOTAInfo(into(results));
+        FOTAInfo info = (FOTAInfo) poll(results);
+        assertTrue(info.isNeedFOTA());
+        assertEquals("e_3.0.2", info.getNewVersion());
     }
 
     @Test
