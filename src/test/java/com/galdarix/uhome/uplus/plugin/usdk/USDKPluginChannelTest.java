@@ -147,7 +147,7 @@ public class USDKPluginChannelTest {
         waitFor(() -> connected.get() != null);
         try {
             Dart.Call write = call("uSDKDevicWriteAttributePlugin", "deviceId", APPLIANCE, "name", "targetTemperature",
-                    "value", "24");
+                    "value", "25");
 
             assertTrue(write.toString(), write.isSuccess());
         } finally {
