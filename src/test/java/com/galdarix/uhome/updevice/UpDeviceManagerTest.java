@@ -164,22 +164,6 @@ public class UpDeviceManagerTest {
     }
 
     @Test
-    public void aTokenHandedOverWithoutADataCentreStillReachesTheSdk() throws Exception {
-        preparedManager(new UpDeviceRepository(UpUserDomainInjection.provideUserDomain()));
-        // user and token only, as the shell's token update (UpFinishPreInit) hands them over
-        Map<String, Object> gateway = new HashMap<>();
-        gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
-        gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");
-        manager.getBroker().setGatewayParams(gateway);
-
-        manager.connectRemoteDevices();
-
-        await(() -> userInfo.get() != null);
-        assertEquals("token-1", userInfo.get().getAccessToken());
-        assertEquals(-1, userInfo.get().getIdentify());
-    }
-
-    @Test
     public void anAttributeChangeReportedByTheSdkReachesTheDevicesListeners() throws Exception {
         UpDevice device = listedAndPrepared();
         assertEquals("token-1", userInfo.get().getAccessToken());

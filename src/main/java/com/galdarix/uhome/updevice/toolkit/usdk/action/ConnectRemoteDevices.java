@@ -55,9 +55,7 @@ public class ConnectRemoteDevices extends WifiDeviceAction {
                 userId = getParam(params, KEY_USERID, String.class);
                 accessToken = getParam(params, KEY_ACCESS_TOKEN, String.class);
                 appVersion = getParam(params, "app-version", String.class);
-                // absent when the caller knows no data centre (UpFinishPreInit's token update): the SDK takes -1
-                Integer identifyParam = getParam(params, "usdk-identify", Integer.class);
-                identify = identifyParam == null ? identify : identifyParam;
+                identify = getParam(params, "usdk-identify", Integer.class);
             }
             // the token itself is not written to the log
             WifiDeviceToolkitLog.logger().info("ConnectRemoteDevices.execute start, userId = {},accessToken = {}, identify = {}",
