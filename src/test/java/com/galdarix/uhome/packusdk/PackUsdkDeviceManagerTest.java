@@ -13,6 +13,7 @@ import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.device.UpDeviceState;
 import com.galdarix.uhome.updevice.entity.impl.DeviceCommand;
 import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkit;
+import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.foundation.UpUserDomain;
@@ -120,6 +121,8 @@ public class PackUsdkDeviceManagerTest {
             domain.logOut(result -> { });
             await(() -> actions.contains(UpUserDomainListener.ON_LOG_OUT));
             domain.unregisterListener((UpUserDomainListener) listener.get(DeviceInjection.getInstance()));
+            // logging out stops the SDK (DeviceInjection.stopUSDK): later tests start it afresh, not during the stop
+            await(() -> !uSDKManager.getSingleInstance().isStarted());
         }
     }
 
