@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import standin.cloud.CloudRule;
 import standin.flutter.Dart;
 
@@ -55,10 +57,17 @@ public class UpGooglePluginChannelTest {
     public void aSignInThatDidNotCompleteFails() {
         Dart.Call call = FlutterPages.call(dart, "flutterBasecore", "googleSignInForPlugin");
 
-        ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
-        while (signIn != null && signIn.requestCode != 101) {
-            signIn = shadowOf(page).getNextStartedActivityForResult();
-        }
+        // the action may reach the page after the call returns: wait for the sign-in screen it starts
+        AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
+        FlutterPages.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+            while (next != null && next.requestCode != 101) {
+                next = shadowOf(page).getNextStartedActivityForResult();
+            }
+            started.set(next);
+            return next != null;
+        });
+        ShadowActivity.IntentForResult signIn = started.get();
         assertNotNull(signIn);
         assertTrue(signIn.intent.getComponent().getClassName(), signIn.intent.getComponent().getClassName().contains("SignInHubActivity"));
         shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
