@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.flutter.plugin.vdn.UpFlutterMainActivity;
+import com.galdarix.uhome.uplus.util.ActivityLifecycle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,8 @@ public class UpGooglePluginChannelTest {
         FlutterPages.startApp(app);
         FlutterPages.startUserDomain(cloud, app);
         UpGooglePluginRegister.registerAction();
+        // as the app's start does: a call without an activity binding goes to the current activity
+        app.registerActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
         page = FlutterPages.run(FlutterPages.goToPage(app, "flutter://index.html"), UpFlutterMainActivity.class);
         dart = new Dart(page.getFlutterEngine());
     }
@@ -51,6 +54,7 @@ public class UpGooglePluginChannelTest {
     @After
     public void tearDown() {
         FlutterPages.closePages();
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
     }
 
     @Test
