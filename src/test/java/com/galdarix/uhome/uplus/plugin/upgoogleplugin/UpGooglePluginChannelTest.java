@@ -10,7 +10,6 @@ import android.app.Application;
 
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.flutter.plugin.vdn.UpFlutterMainActivity;
-import com.galdarix.uhome.uplus.util.ActivityLifecycle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudRule;
 import standin.flutter.Dart;
@@ -45,8 +42,6 @@ public class UpGooglePluginChannelTest {
         FlutterPages.startApp(app);
         FlutterPages.startUserDomain(cloud, app);
         UpGooglePluginRegister.registerAction();
-        // as the app's start does: a call without an activity binding goes to the current activity
-        app.registerActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
         page = FlutterPages.run(FlutterPages.goToPage(app, "flutter://index.html"), UpFlutterMainActivity.class);
         dart = new Dart(page.getFlutterEngine());
     }
@@ -54,24 +49,16 @@ public class UpGooglePluginChannelTest {
     @After
     public void tearDown() {
         FlutterPages.closePages();
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
     }
 
     @Test
     public void aSignInThatDidNotCompleteFails() {
         Dart.Call call = FlutterPages.call(dart, "flutterBasecore", "googleSignInForPlugin");
 
-        // the action may reach the page after the call returns: wait for the sign-in screen it starts
-        AtomicReference<ShadowActivity.IntentForResult> started = new AtomicReference<>();
-        FlutterPages.waitFor(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
-            while (next != null && next.requestCode != 101) {
-                next = shadowOf(page).getNextStartedActivityForResult();
-            }
-            started.set(next);
-            return next != null;
-        });
-        ShadowActivity.IntentForResult signIn = started.get();
+        ShadowActivity.IntentForResult signIn = shadowOf(page).getNextStartedActivityForResult();
+        while (signIn != null && signIn.requestCode != 101) {
+            signIn = shadowOf(page).getNextStartedActivityForResult();
+        }
         assertNotNull(signIn);
         assertTrue(signIn.intent.getComponent().getClassName(), signIn.intent.getComponent().getClassName().contains("SignInHubActivity"));
         shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
