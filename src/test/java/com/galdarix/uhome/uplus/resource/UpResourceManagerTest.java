@@ -187,6 +187,8 @@ public class UpResourceManagerTest {
         cloud.state().addResource("h5", "mall", "1.0.0", "mall.zip", zip("index.html", "<html/>"));
         UpResourceInfo info = request(UpResourceType.HTML, "mall").get(0);
         info.setLink(info.getLink().replace("mall.zip", "gone.zip"));
+        // each retry of a failed download waits five seconds: none here
+        manager.getSettings().setDownloadRetryCount(0);
 
         UpResourceResult<UpResourceInfo> installed = install(info, new ArrayList<>());
 
