@@ -216,7 +216,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public SessionState sessionState;
     public SDKRuntime.Observer runtimeObserver;
     public FOTAInfo fotaInfo;
-    public DeviceRegistry connectState;
+    public DeviceRegistry connectState = DeviceRegistry.getInstance();
     public ValueListener cloudControl;
     public volatile FotaController bleOtaState;
     public Timer onlineTimer;
