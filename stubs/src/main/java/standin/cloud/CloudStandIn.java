@@ -57,6 +57,7 @@ public final class CloudStandIn {
     /** The paths of each part, one class a part: its register(CloudStandIn) adds them. */
     private static final List<Consumer<CloudStandIn>> PATHS = List.of(
             SdkPaths::register,
+            GroupPaths::register,
             DomainPaths::register,
             TransportPaths::register,
             ResourcePaths::register,

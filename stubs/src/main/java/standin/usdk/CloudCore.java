@@ -121,8 +121,12 @@ final class CloudCore {
             if (a != null) {
                 a.setBound(true);
             }
-            devs.add(DeviceCore.fields("devId", device.deviceId, "typeId", a != null ? a.typeId : device.attributes.get("typeId"),
-                    "isOnline", a != null && a.online() ? 1 : 0, "module", "cloud", "productCode", a != null ? a.productCode : null));
+            // a group (see GroupCore) is online in the cloud, of its base appliance's kind
+            boolean group = GroupCore.group(device.deviceId) != null;
+            Appliance kind = a != null || !group ? a : Appliances.find((String) device.attributes.get("baseDeviceId"));
+            devs.add(DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
+                    "isOnline", (a != null ? a.online() : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
+                    "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds")));
         }
         NativeCore.send(link, "devices_cloud_add_notify", DeviceCore.fields("devs", devs));
     }
@@ -136,7 +140,7 @@ final class CloudCore {
     private static int login(Object link, String devId) {
         Appliance a = Appliances.find(devId);
         if (a == null) {
-            return DeviceCore.ERR_DEVICE_NOT_FOUND;
+            return state == 2 ? GroupCore.login(link, devId) : DeviceCore.ERR_DEVICE_NOT_FOUND;
         }
         if (state != 2 || !a.bound()) {
             return DeviceCore.ERR_CLOUD_OFFLINE;

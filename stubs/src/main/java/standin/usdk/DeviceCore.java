@@ -20,6 +20,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import standin.cloud.CloudStandIn;
+import standin.cloud.CloudState;
 import standin.usdk.Appliances.Appliance;
 
 /**
@@ -81,6 +83,7 @@ final class DeviceCore {
         HANDLERS.put("module_start_ota", x -> ota(x, "module_ota_progress_notify"));
         HANDLERS.put("start_device_ble_ota", x -> ota(x, "device_ble_ota_progress_notify"));
         HANDLERS.put("start_device_ble_ota_v2", x -> ota(x, "device_ble_ota_progress_notify"));
+        HANDLERS.put("device_start_board_fota", DeviceCore::boardFota);
         HANDLERS.put("cloud_bind_device", CloudCore::bind);
         HANDLERS.put("cloud_get_device_list", CloudCore::deviceList);
         HANDLERS.put("cloud_get_device_bind_result", CloudCore::bindResult);
@@ -345,6 +348,9 @@ final class DeviceCore {
     }
 
     private static void write(Exchange x) {
+        if (Appliances.find(x.devId()) == null && GroupCore.write(x)) {
+            return;
+        }
         Appliance a = x.connected();
         if (a == null) {
             return;
@@ -445,6 +451,50 @@ final class DeviceCore {
                     body.putAll(fields("bleOTASession", x.req.getIntValue("bleOTASession"), "result", 0, "reason", ""));
                 }
                 NativeCore.send(x.link, progressNotify, body);
+            });
+        }
+    }
+
+    /**
+     * Board firmware upgrade: the board takes the package the cloud serves at the request's URL
+     * (size and MD5 digest must match), reports its download by quarters as
+     * device_board_fota_status_notify (status 1), then status 0 with the package's version, which
+     * it now runs and reports to the cloud.
+     */
+    private static void boardFota(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        String url = x.req.getString("upgradePackageURL");
+        CloudState cloud = CloudStandIn.start().state();
+        CloudState.Resource firmware = null;
+        for (CloudState.Resource resource : cloud.resources("firmware")) {
+            if (resource.url().equals(url) && resource.size() == x.req.getLongValue("size")
+                    && resource.md5().equalsIgnoreCase(String.valueOf(x.req.getString("digest")))) {
+                firmware = resource;
+            }
+        }
+        if (firmware == null) {
+            x.reply(ERR_OTA_PKG_VALIDATE_FAIL);
+            return;
+        }
+        x.reply(OK);
+        String version = firmware.version();
+        String traceId = x.req.getString("traceId");
+        for (int step = 1; step <= 5; step++) {
+            final int progress = Math.min(step, 4) * 25;
+            final int status = step == 5 ? 0 : 1;
+            NativeCore.later(step * 20L, () -> {
+                if (status == 0) {
+                    a.setSoftwareVer(version);
+                    CloudState.Device device = cloud.device(a.devId);
+                    if (device != null) {
+                        device.attributes.put("fwVersion", version);
+                    }
+                }
+                NativeCore.send(x.link, "device_board_fota_status_notify", fields("devId", a.devId, "upgradeErrNo", 0,
+                        "upgradeStatus", status, "traceId", traceId, "downloadProgress", progress));
             });
         }
     }
