@@ -59,13 +59,17 @@ public class DeviceControlKindsTest {
     }
 
     /** The refrigerator, bound in the cloud with those attributes, as the signed-in user's cloud device. */
-    private uSDKDevice fridgeInTheCloud(BlockingQueue<Object> results, Map<String, Object> attributes) throws InterruptedException {
+    static uSDKDevice fridgeInTheCloud(CloudRule cloud, BlockingQueue<Object> results, Map<String, Object> attributes) throws InterruptedException {
         CloudState.User ann = BindingTest.signIn(cloud, results);
         cloud.state().bind(ann, null, "0007A8C1E005", "Refrigerator", attributes);
         uSDKDeviceManager.getSingleInstance().refreshDeviceList(into(results));
         assertEquals("ok", poll(results));
         uSDKDevice fridge = null;
         for (int i = 0; i < 60 && (fridge == null || !fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
+            if (i % 5 == 4) {
+                // the cloud session may have taken the new user's token after the first request
+                uSDKDeviceManager.getSingleInstance().refreshDeviceList(null);
+            }
             poll(new LinkedBlockingQueue<>(), 1);
             fridge = uSDKDeviceManager.getSingleInstance().getDevice("0007A8C1E005");
         }
@@ -76,7 +80,7 @@ public class DeviceControlKindsTest {
     @Test
     public void anApplianceBoundInTheCloudIsControlledThroughIt() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        uSDKDevice fridge = fridgeInTheCloud(results, Map.of());
+        uSDKDevice fridge = fridgeInTheCloud(cloud, results, Map.of());
         BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
         fridge.addDeviceListener(uSDKManagerTest.noticesInto(notices));
         fridge.connectNeedProperties(results::offer);
@@ -89,7 +93,7 @@ public class DeviceControlKindsTest {
     @Test
     public void theCloudOffersAnApplianceItsNewerFirmware() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        uSDKDevice fridge = fridgeInTheCloud(results, Map.of("model", "RF-SEA-05", "fwVersion", "e_3.0.1"));
+        uSDKDevice fridge = fridgeInTheCloud(cloud, results, Map.of("model", "RF-SEA-05", "fwVersion", "e_3.0.1"));
         cloud.state().addResource("firmware", "RF-SEA-05", "e_3.0.2", "rf-3.0.2.bin", new byte[]{1, 2, 3});
         fridge.checkBoardFOTAInfo(into(results));
         FOTAInfo info = (FOTAInfo) poll(results);
