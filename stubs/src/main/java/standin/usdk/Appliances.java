@@ -95,6 +95,8 @@ final class Appliances {
         final String configMode;
         /** the network quality the appliance measures (strength, lrtt, lplr, rrtt, rplr); null if it doesn't */
         final Map<String, Object> linkQuality;
+        /** the gateway a sub-device is reached through (null for others): online while it is */
+        final String gateway;
         final Map<String, List<String>> operations = new LinkedHashMap<>();
         /** alarm name -> the attribute whose value "true" raises it */
         final Map<String, String> alarms = new LinkedHashMap<>();
@@ -125,6 +127,7 @@ final class Appliances {
             softApSsid = settings.getString("softApSsid");
             configMode = settings.getString("configMode");
             linkQuality = settings.getJSONObject("linkQuality");
+            gateway = settings.getString("gateway");
             ip = settings.getString("ip");
             softwareVer = settings.getString("softwareVer");
             configured = settings.getBooleanValue("configured");
@@ -214,7 +217,7 @@ final class Appliances {
         }
 
         synchronized boolean online() {
-            return online;
+            return online && (gateway == null || find(gateway) != null && find(gateway).online());
         }
 
         synchronized boolean connected() {

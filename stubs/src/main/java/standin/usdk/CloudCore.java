@@ -126,7 +126,7 @@ final class CloudCore {
             Appliance kind = a != null || !group ? a : Appliances.find((String) device.attributes.get("baseDeviceId"));
             devs.add(DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
                     "isOnline", (a != null ? a.online() : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
-                    "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds")));
+                    "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null));
         }
         NativeCore.send(link, "devices_cloud_add_notify", DeviceCore.fields("devs", devs));
     }

@@ -199,11 +199,15 @@ final class DeviceCore {
             reply(errNo, errNo == OK && devId() != null ? fields("devId", devId()) : null);
         }
 
-        /** The appliance the request names, online; null after answering the error. */
+        /**
+         * The appliance the request names, online (a sub-device through the gateway the request
+         * names as parent); null after answering the error.
+         */
         Appliance appliance() {
             Appliance a = Appliances.find(devId());
-            if (a == null) {
+            if (a == null || a.gateway != null && !a.gateway.equalsIgnoreCase(req.getString("parentDevId"))) {
                 reply(ERR_DEVICE_NOT_FOUND);
+                return null;
             } else if (!a.online()) {
                 reply(ERR_DEVICE_OFFLINE);
                 return null;

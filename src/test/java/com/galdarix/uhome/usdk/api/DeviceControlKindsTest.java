@@ -62,19 +62,24 @@ public class DeviceControlKindsTest {
     static uSDKDevice fridgeInTheCloud(CloudRule cloud, BlockingQueue<Object> results, Map<String, Object> attributes) throws InterruptedException {
         CloudState.User ann = BindingTest.signIn(cloud, results);
         cloud.state().bind(ann, null, "0007A8C1E005", "Refrigerator", attributes);
+        return listedFromTheCloud("0007A8C1E005", results);
+    }
+
+    /** The device, bound in the cloud, once the refreshed list gives it a cloud channel. */
+    static uSDKDevice listedFromTheCloud(String deviceId, BlockingQueue<Object> results) throws InterruptedException {
         uSDKDeviceManager.getSingleInstance().refreshDeviceList(into(results));
         assertEquals("ok", poll(results));
-        uSDKDevice fridge = null;
-        for (int i = 0; i < 60 && (fridge == null || !fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
+        uSDKDevice device = null;
+        for (int i = 0; i < 60 && (device == null || !device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
             if (i % 5 == 4) {
                 // the cloud session may have taken the new user's token after the first request
                 uSDKDeviceManager.getSingleInstance().refreshDeviceList(null);
             }
             poll(new LinkedBlockingQueue<>(), 1);
-            fridge = uSDKDeviceManager.getSingleInstance().getDevice("0007A8C1E005");
+            device = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
         }
-        assertTrue("the refrigerator has no cloud channel", fridge != null && fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE));
-        return fridge;
+        assertTrue(deviceId + " has no cloud channel", device != null && device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE));
+        return device;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galdarix.uhome.usdk.api;
 
 import static com.galdarix.uhome.usdk.api.DeviceControlKindsTest.fridgeInTheCloud;
+import static com.galdarix.uhome.usdk.api.DeviceControlKindsTest.listedFromTheCloud;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.into;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.noticeOf;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.poll;
@@ -15,6 +16,7 @@ import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.usdk.api.interfaces.IProgressCallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.bind.BindingTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,8 +32,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.cloud.CloudRule;
+import standin.cloud.CloudState;
 
-/** Groups of cloud devices and the board firmware upgrade through uSDKDevice, on the stand-ins. */
+/**
+ * Groups of cloud devices, the board firmware upgrade and a gateway's sub-device through uSDKDevice, on
+ * the stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceGroupAndBoardFotaTest {
@@ -136,5 +142,23 @@ public class DeviceGroupAndBoardFotaTest {
         FOTAInfo after = (FOTAInfo) poll(results);
         assertFalse(after.isNeedFOTA());
         assertEquals("e_3.0.2", after.getCurrentVersion());
+    }
+
+    @Test
+    public void aGatewaysSubDeviceIsControlledThroughTheGateway() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = BindingTest.signIn(cloud, results);
+        cloud.state().bind(ann, null, "0007A8C1F006", "Gateway", Map.of());
+        cloud.state().bind(ann, null, "0007A8C1F006_1-1", "Smart plug", Map.of());
+        uSDKDevice plug = listedFromTheCloud("0007A8C1F006_1-1", results);
+        assertEquals("0007A8C1F006", plug.getParentDevId());
+
+        BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
+        plug.addDeviceListener(uSDKManagerTest.noticesInto(notices));
+        plug.connectNeedProperties(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
+        plug.writeAttribute("onOffStatus", "true", into(results));
+        assertEquals("ok", poll(results));
+        assertEquals("onOffStatus=true", noticeOf(notices, "onOffStatus=true"));
     }
 }
