@@ -22,7 +22,7 @@ import standin.usdk.DeviceCore.Exchange;
  * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
  * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
  * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
- * in the cloud (stand-in) as devices_cloud_add_notify; device logins need a bound appliance. Binding goes over HTTP where the SDK
+ * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways); device logins need a bound appliance or a group. Binding goes over HTTP where the SDK
  * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
  * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
  * hands the result back through sendHttpResp, which answers the waiting request.

@@ -22,7 +22,8 @@ import java.util.concurrent.TimeUnit;
  * <li>{@link CloudCore}: CloudControlNative's user session, login and HTTP answers;</li>
  * <li>{@link HalCore}: BleHalJNI, the Java BLE HAL's results;</li>
  * <li>{@link HrdpCore}: HRDPBaseNative;</li>
- * <li>{@link MeshCore}: CoreMesh.</li>
+ * <li>{@link MeshCore}: CoreMesh;</li>
+ * <li>{@link GroupCore}: the cloud's user groups (their log-in and writes, for CloudCore and DeviceCore).</li>
  * </ul>
  * Answers and notifications go up as the native library sends them: a JSON packet
  * {"&lt;protocol&gt;": {...}} through the receiving object's onReceive(String) (BaseNative), later,
