@@ -22,7 +22,8 @@ import standin.usdk.DeviceCore.Exchange;
  * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
  * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
  * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
- * in the cloud (stand-in) as devices_cloud_add_notify; device logins need a bound appliance. Binding goes over HTTP where the SDK
+ * in the cloud (stand-in) as devices_cloud_add_notify (with their channels, 1 Wi-Fi, 2 BLE, and the cloud's isAutoConnect for
+ * BLE); device logins need a bound appliance. Binding goes over HTTP where the SDK
  * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
  * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
  * hands the result back through sendHttpResp, which answers the waiting request.
@@ -122,7 +123,9 @@ final class CloudCore {
                 a.setBound(true);
             }
             devs.add(DeviceCore.fields("devId", device.deviceId, "typeId", a != null ? a.typeId : device.attributes.get("typeId"),
-                    "isOnline", a != null && a.online() ? 1 : 0, "module", "cloud", "productCode", a != null ? a.productCode : null));
+                    "isOnline", a != null && a.online() ? 1 : 0, "module", "cloud", "productCode", a != null ? a.productCode : null,
+                    "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : a.bleDevId != null ? 3 : 1,
+                    "isAutoConnect", device.attributes.get("isAutoConnect")));
         }
         NativeCore.send(link, "devices_cloud_add_notify", DeviceCore.fields("devs", devs));
     }

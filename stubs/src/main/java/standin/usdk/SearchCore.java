@@ -10,8 +10,9 @@ import standin.usdk.Appliances.Appliance;
  * Part of the device core stand-in (see NativeCore): the native search library behind
  * SearchNative. The network search (type 1, the SDK's "local" search) reports each appliance on the
  * Wi-Fi, the BLE search (type 2) each BLE appliance, as device_update_notify through the SearchNative
- * object; the BLE search also asks the Java BLE HAL to scan (HalCore), whose results that match an
- * appliance are reported too.
+ * object (an appliance on the Wi-Fi or bound to a user no longer configurable); while the BLE search
+ * runs, the BLE appliances not on the Wi-Fi advertise again every 3 s. The BLE search also asks the
+ * Java BLE HAL to scan (HalCore), whose results that match an appliance are reported too.
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
  * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore).
  * Calls return 0, or -1 for an unknown search type.
@@ -24,6 +25,8 @@ final class SearchCore {
     private static final boolean[] RUNNING = new boolean[3];
     private static volatile Object ackLink;
     private static volatile Object searchLink;
+    /** counts the BLE searches started, so only the latest one's adverts repeat */
+    private static int bleSearches;
 
     private SearchCore() {
     }
@@ -66,8 +69,30 @@ final class SearchCore {
         }
         if (type == BLE) {
             HalCore.scan();
+            int search;
+            synchronized (RUNNING) {
+                search = ++bleSearches;
+            }
+            advertise(link, search);
         }
         return DeviceCore.OK;
+    }
+
+    /** While the BLE search runs, the BLE appliances not on the Wi-Fi advertise again every few seconds. */
+    private static void advertise(Object link, int search) {
+        NativeCore.later(3000, () -> {
+            synchronized (RUNNING) {
+                if (!RUNNING[BLE] || search != bleSearches) {
+                    return;
+                }
+            }
+            for (Appliance a : Appliances.all()) {
+                if (a.online() && a.bleDevId != null && !a.configured()) {
+                    report(link, a, "ble");
+                }
+            }
+            advertise(link, search);
+        });
     }
 
     private static int stop(int type) {
@@ -101,7 +126,7 @@ final class SearchCore {
         Map<String, Object> body = DeviceCore.fields("module", module, "devId", a.devId, "uplusId", a.uplusId,
                 "protocol", a.linkProtocol, "protVers", "2.0", "softwareVer", a.softwareVer(),
                 "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,
-                "name", a.name, "isConfigurable", a.configured() ? 0 : 1, "isControllable", 1, "isOnline", 1,
+                "name", a.name, "isConfigurable", a.configured() || a.bound() ? 0 : 1, "isControllable", 1, "isOnline", 1,
                 "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,
                 "supportNetworkQuality", a.linkQuality != null ? 1 : 0);
         NativeCore.send(link, "device_update_notify", body);

@@ -5246,12 +5246,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         Object[] logArgs = new Object[1];
         UHomeDeviceInfo uHomeDeviceInfo = getUHomeDeviceInfo();
         logArgs[0] = uHomeDeviceInfo;
-        // The bridge answers from live state on each call. BLE existence comes from the BLE
-        // channel, and "bound" means a cloud channel is held.
+        // The bridge answers from live state on each call. BLE exists when the device's channels
+        // (as the cloud lists them) have BLE, and "bound" means a cloud channel is held.
         uHomeDeviceInfo.getDeviceInfo().setDeviceBridge(new DeviceInfo.DeviceBridge() {
             @Override
             public boolean isBLEExist() {
-                return uSDKDevice.this.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE);
+                return DeviceChannel.isHasBleAbility(uHomeDeviceInfo.getDeviceInfo().getChannel());
             }
 
             @Override
