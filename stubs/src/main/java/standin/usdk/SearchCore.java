@@ -10,7 +10,7 @@ import standin.usdk.Appliances.Appliance;
  * Part of the device core stand-in (see NativeCore): the native search library behind
  * SearchNative. The network search (type 1, the SDK's "local" search) reports each appliance on the
  * Wi-Fi, the BLE search (type 2) each BLE appliance, as device_update_notify through the SearchNative
- * object (an appliance on the Wi-Fi or bound to a user no longer configurable); while the BLE search
+ * object (an appliance on the Wi-Fi, or a BLE-only one bound to a user, no longer configurable); while the BLE search
  * runs, the BLE appliances not on the Wi-Fi advertise again every 3 s. The BLE search also asks the
  * Java BLE HAL to scan (HalCore), whose results that match an appliance are reported too.
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
@@ -126,7 +126,7 @@ final class SearchCore {
         Map<String, Object> body = DeviceCore.fields("module", module, "devId", a.devId, "uplusId", a.uplusId,
                 "protocol", a.linkProtocol, "protVers", "2.0", "softwareVer", a.softwareVer(),
                 "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,
-                "name", a.name, "isConfigurable", a.configured() || a.bound() ? 0 : 1, "isControllable", 1, "isOnline", 1,
+                "name", a.name, "isConfigurable", a.configured() || "ble".equals(a.link) && a.bound() ? 0 : 1, "isControllable", 1, "isOnline", 1,
                 "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,
                 "supportNetworkQuality", a.linkQuality != null ? 1 : 0);
         NativeCore.send(link, "device_update_notify", body);

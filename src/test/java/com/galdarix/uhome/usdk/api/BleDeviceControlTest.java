@@ -4,6 +4,7 @@ import static com.galdarix.uhome.usdk.api.uSDKManagerTest.into;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.noticeOf;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.poll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.content.pm.PackageManager;
 
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.bind.BindingTest;
+import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+import com.galdarix.uhome.usdk.scanner.DeviceScanner;
+import com.galdarix.uhome.usdk.scanner.IDeviceScannerListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +34,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.cloud.CloudRule;
 
-/** A bound BLE appliance of the native core stand-in, controlled over its BLE channel. */
+/**
+ * BLE appliances of the native core stand-in over their BLE channel: a bound one controlled through it, and one
+ * waiting for its BLE config in production test mode.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BleDeviceControlTest {
+
+    /** the refrigerator's BLE device id */
+    private static final String FRIDGE_BLE = "0007A8C1E105";
 
     /** the desk lamp, which speaks BLE only */
     private static final String LAMP = "0007A8C1C003";
@@ -69,8 +79,15 @@ public class BleDeviceControlTest {
         // the cloud has the app connect it over BLE on its own
         cloud.state().bind(BindingTest.signIn(cloud, results), null, LAMP, "Desk lamp", Map.of("isAutoConnect", 1));
         uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
+        // the user's cloud session lists the user's appliances once it is connected
+        for (int i = 0; i < 30 && manager.getCloudConnectionState() != uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED; i++) {
+            poll(new LinkedBlockingQueue<>(), 1);
+        }
         manager.refreshDeviceList(into(results));
         assertEquals("ok", poll(results));
+        for (int i = 0; i < 30 && (manager.getDevice(LAMP) == null || !manager.getDevice(LAMP).isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
+            poll(new LinkedBlockingQueue<>(), 1);
+        }
         manager.startBleSearch(into(results));
         assertEquals("ok", poll(results));
         uSDKDevice lamp = null;
@@ -99,5 +116,47 @@ public class BleDeviceControlTest {
         assertEquals("brightness=40", noticeOf(notices, "brightness=40"));
         lamp.readAttribute("brightness", into(results));
         assertEquals("40", poll(results));
+    }
+
+    @Test
+    public void anApplianceWaitingForBleConfigEntersProductionTestModeOverBle() throws InterruptedException {
+        bluetooth(true);
+        // the refrigerator waits for its Wi-Fi config over BLE; the configurable-device scan finds it
+        BlockingQueue<Object> found = new LinkedBlockingQueue<>();
+        IDeviceScannerListener scanned = new IDeviceScannerListener() {
+            @Override
+            public void onDeviceAdd(ConfigurableDevice device) {
+                if (FRIDGE_BLE.equals(device.getBleDevId())) {
+                    found.offer(device.getDeviceTempID());
+                }
+            }
+
+            @Override
+            public void onDeviceRemove(ConfigurableDevice device) {
+            }
+
+            @Override
+            public void onDeviceUpdate(ConfigurableDevice device) {
+                onDeviceAdd(device);
+            }
+        };
+        DeviceScanner.getSingleInstance().addDeviceScannerListener(scanned);
+        DeviceScanner.getSingleInstance().startScanConfigurableDevice(results::offer);
+        try {
+            assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
+            String tmpId = (String) poll(found);
+            assertNotNull("the scan does not find the refrigerator", tmpId);
+            BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
+            uSDKDeviceManager.getSingleInstance().enterProductionTestMode(tmpId, uSDKManagerTest.noticesInto(notices), into(results));
+            uSDKDevice fridge = (uSDKDevice) poll(results);
+            assertTrue(fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE));
+            // connected over BLE, the appliance's state reaches the test-mode listener
+            assertEquals("fridgeTemperature=4", noticeOf(notices, "fridgeTemperature=4"));
+            uSDKDeviceManager.getSingleInstance().exitProductionTestMode(fridge, into(results));
+            assertEquals("ok", poll(results));
+        } finally {
+            DeviceScanner.getSingleInstance().removeDeviceScannerListener(scanned);
+            DeviceScanner.getSingleInstance().stopScanConfigurableDevice(results::offer);
+        }
     }
 }
