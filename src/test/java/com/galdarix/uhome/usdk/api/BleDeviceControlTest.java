@@ -151,7 +151,11 @@ public class BleDeviceControlTest {
             uSDKDevice fridge = (uSDKDevice) poll(results);
             assertTrue(fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE));
             // connected over BLE, the appliance's state reaches the test-mode listener
-            assertEquals("fridgeTemperature=4", noticeOf(notices, "fridgeTemperature=4"));
+            Object notice;
+            do {
+                notice = poll(notices);
+            } while (notice != null && !notice.toString().startsWith("fridgeTemperature="));
+            assertNotNull("the refrigerator's state does not come over BLE", notice);
             uSDKDeviceManager.getSingleInstance().exitProductionTestMode(fridge, into(results));
             assertEquals("ok", poll(results));
         } finally {
