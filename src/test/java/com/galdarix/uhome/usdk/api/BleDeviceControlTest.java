@@ -141,6 +141,9 @@ public class BleDeviceControlTest {
             }
         };
         DeviceScanner.getSingleInstance().addDeviceScannerListener(scanned);
+        // a scan already running is stopped first: a second start is refused
+        DeviceScanner.getSingleInstance().stopScanConfigurableDevice(results::offer);
+        poll(results);
         DeviceScanner.getSingleInstance().startScanConfigurableDevice(results::offer);
         try {
             assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
