@@ -22,7 +22,8 @@ import standin.usdk.DeviceCore.Exchange;
  * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
  * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
  * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
- * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways); device logins need a bound appliance or a group. Binding goes over HTTP where the SDK
+ * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways, their channels, 1 Wi-Fi, 2 BLE,
+ * and the cloud's isAutoConnect for BLE); device logins need a bound appliance or a group. Binding goes over HTTP where the SDK
  * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
  * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
  * hands the result back through sendHttpResp, which answers the waiting request.
@@ -126,7 +127,9 @@ final class CloudCore {
             Appliance kind = a != null || !group ? a : Appliances.find((String) device.attributes.get("baseDeviceId"));
             devs.add(DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
                     "isOnline", (a != null ? a.online() : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
-                    "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null));
+                    "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null,
+                    "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : a.bleDevId != null ? 3 : 1,
+                    "isAutoConnect", device.attributes.get("isAutoConnect")));
         }
         NativeCore.send(link, "devices_cloud_add_notify", DeviceCore.fields("devs", devs));
     }
