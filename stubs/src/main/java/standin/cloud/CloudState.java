@@ -91,6 +91,7 @@ public final class CloudState {
     private final List<Upload> uploads = new ArrayList<>();
     private final List<Model> models = new ArrayList<>();
     private final Map<String, Guide> guides = new HashMap<>();
+    private final Map<String, QrCode> qrCodes = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -100,6 +101,42 @@ public final class CloudState {
     /** The key of a registered app, or null. */
     public synchronized String appKey(String appId) {
         return apps.get(appId);
+    }
+
+    /**
+     * A QR code the cloud issued for an appliance (its type: QRCODE_BIND, QRCODE_LOGIN_BIND,
+     * QRCODE_LOGIN or NAHUI for a code a Nahui app shows), known by its token; an auth code's status:
+     * 0 issued, 1 scanned, 2 confirmed, 3 cancelled.
+     */
+    public static final class QrCode {
+        public final String token;
+        public final String type;
+        public final String deviceId;
+        public final String typeId;
+        public final String deviceName;
+        public volatile int status;
+
+        QrCode(String token, String type, String deviceId, String typeId, String deviceName) {
+            this.token = token;
+            this.type = type;
+            this.deviceId = deviceId;
+            this.typeId = typeId;
+            this.deviceName = deviceName;
+        }
+    }
+
+    /** Issues a QR code of the type for the appliance; returns its content as the code shows it. */
+    public synchronized String issueQrCode(String type, String deviceId, String typeId, String deviceName) {
+        QrCode code = new QrCode(newId(), type, deviceId, typeId, deviceName);
+        qrCodes.put(code.token, code);
+        return ("NAHUI".equals(type) ? "tuyaSmart--miniApp?url=godzilla://tyeff1gsusfeiasbew" : "https://qr.uhome.example/auth")
+                + "?token=" + code.token;
+    }
+
+    /** The QR code of that content (or bare token), or null. */
+    public synchronized QrCode qrCode(String content) {
+        int at = content == null ? -1 : content.lastIndexOf("token=");
+        return content == null ? null : qrCodes.get(at < 0 ? content : content.substring(at + 6));
     }
 
     /** Creates an account with a family of its own. */
@@ -268,7 +305,7 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources, uploads and models; registered apps stay. */
+    /** Forgets users, tokens, families, resources, uploads, models and QR codes; registered apps stay. */
     public synchronized void clear() {
         models.clear();
         users.clear();
@@ -277,6 +314,7 @@ public final class CloudState {
         resources.clear();
         files.clear();
         uploads.clear();
+        qrCodes.clear();
     }
 
     private String newId() {

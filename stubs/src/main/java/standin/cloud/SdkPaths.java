@@ -20,6 +20,7 @@ final class SdkPaths {
 
     static void register(CloudStandIn cloud) {
         CloudState state = cloud.state();
+        registerQr(cloud);
 
         // HTTP-DNS (edge.wshttpdns.com and the service's fixed addresses): every name is this machine
         cloud.on("/", request -> {
@@ -97,6 +98,61 @@ final class SdkPaths {
             }
             return CloudReply.ok("payload", devices);
         })));
+    }
+
+    /**
+     * QR codes the cloud issued (CloudState.issueQrCode): a Nahui code names its appliance, which
+     * the app then binds with the account bind; an auth code is read, scanned, confirmed (a bind
+     * code binds its appliance to the confirming user) or cancelled.
+     */
+    static void registerQr(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+        cloud.on("/dcs/device-info/get/nahui/info", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.QrCode code = state.qrCode(request.json().getString("urlEncode"));
+            if (code == null || !"NAHUI".equals(code.type)) {
+                return CloudReply.fail("404", "unknown QR code");
+            }
+            return CloudReply.ok(Map.of("deviceId", code.deviceId, "typeId", code.typeId));
+        })));
+        // the account bind (DeviceBindingManager.BIND_DEVICE_PATH): data is the bind token
+        cloud.on("/uds/v1/protected/bindDevice", cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            CloudState.Device device = state.bind(user, null, body.getString("deviceId"), body.getString("name"),
+                    new LinkedHashMap<>(Map.of("data", body.getString("data"))));
+            return CloudReply.ok(bindResult(device));
+        }));
+        cloud.on("/ucs/uia/get/qrcode-status", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.QrCode code = state.qrCode(request.json().getString("token"));
+            if (code == null || "NAHUI".equals(code.type)) {
+                return CloudReply.fail("404", "unknown QR code");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("qrCodeType", code.type);
+            info.put("status", code.status);
+            info.put("deviceId", code.deviceId);
+            info.put("deviceTypeId", code.typeId);
+            info.put("deviceName", code.deviceName);
+            return CloudReply.ok("payload", info);
+        })));
+        cloud.on("/ucs/uia/scan/qrcode", qrStep(cloud, 0, 1));
+        cloud.on("/ucs/uia/confirm/qrcode", qrStep(cloud, 1, 2));
+        cloud.on("/ucs/uia/cancel/qrcode", qrStep(cloud, 1, 3));
+    }
+
+    /** Moves an auth code from a status up to from to the status to; a confirmed bind code binds its appliance. */
+    private static CloudStandIn.Handler qrStep(CloudStandIn cloud, int from, int to) {
+        CloudState state = cloud.state();
+        return cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.QrCode code = state.qrCode(request.json().getString("token"));
+            if (code == null || "NAHUI".equals(code.type) || code.status > from) {
+                return CloudReply.fail("404", "no such QR code waiting");
+            }
+            code.status = to;
+            if (to == 2 && code.type.endsWith("BIND")) {
+                state.bind(user, null, code.deviceId, code.deviceName, new LinkedHashMap<>(Map.of("typeId", code.typeId)));
+            }
+            return CloudReply.ok(null);
+        }));
     }
 
     private static Map<String, Object> bindResult(CloudState.Device device) {
