@@ -91,8 +91,12 @@ final class Appliances {
         final String hardwareVer;
         final String localKey;
         final String softApSsid;
-        /** the config the appliance waits for while not on a network: softap, smartlink or ble */
+        /** the config the appliance waits for while not on a network: softap, smartlink, ble or gateway (a gateway's pairing) */
         final String configMode;
+        /** the new direct link verification it waits to be bound with while on the network (0 code, 1 manual, 2 none); null if none */
+        final Integer verificationMethod;
+        /** the gateway appliance it pairs with (configMode gateway); null if none */
+        final String gateway;
         /** the network quality the appliance measures (strength, lrtt, lplr, rrtt, rplr); null if it doesn't */
         final Map<String, Object> linkQuality;
         final Map<String, List<String>> operations = new LinkedHashMap<>();
@@ -125,6 +129,8 @@ final class Appliances {
             softApSsid = settings.getString("softApSsid");
             configMode = settings.getString("configMode");
             linkQuality = settings.getJSONObject("linkQuality");
+            verificationMethod = settings.getInteger("verificationMethod");
+            gateway = settings.getString("gateway");
             ip = settings.getString("ip");
             softwareVer = settings.getString("softwareVer");
             configured = settings.getBooleanValue("configured");

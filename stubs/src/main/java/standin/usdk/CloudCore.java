@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +23,9 @@ import standin.usdk.DeviceCore.Exchange;
  * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
  * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
  * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
- * in the cloud (stand-in) as devices_cloud_add_notify; device logins need a bound appliance. Binding goes over HTTP where the SDK
+ * in the cloud (stand-in) as devices_cloud_add_notify, and it pushes appliances bound to the user while it runs
+ * as device_cloud_add_notify; device logins need a bound appliance. An online gateway asked to pair
+ * (gateway_start_pairing) pairs its waiting sub-devices, which the cloud binds to the gateway's family. Binding goes over HTTP where the SDK
  * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
  * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
  * hands the result back through sendHttpResp, which answers the waiting request.
@@ -37,6 +40,9 @@ final class CloudCore {
     private static final AtomicLong CALLS = new AtomicLong(1);
     /** HTTP calls waiting for sendHttpResp, by the id passed as ExtPtr */
     private static final Map<Long, BiConsumer<Integer, String>> PENDING = new ConcurrentHashMap<>();
+
+    /** counts session starts: a session's push of new binds ends when another starts */
+    private static final AtomicLong SESSIONS = new AtomicLong();
 
     private static volatile boolean created;
     private static volatile String token;
@@ -97,8 +103,35 @@ final class CloudCore {
             return DeviceCore.ERR_MODULE_UNSTARTED;
         }
         setState(link, 1);
-        NativeCore.later(10, () -> setState(link, token == null || token.isEmpty() ? 3 : 2));
+        NativeCore.later(10, () -> {
+            setState(link, token == null || token.isEmpty() ? 3 : 2);
+            pushNewBinds(link, SESSIONS.incrementAndGet(), null, null);
+        });
         return DeviceCore.OK;
+    }
+
+    /**
+     * While the session runs, the cloud pushes each appliance newly bound to its user (not among
+     * the ones it knew of the user a moment before; the token may change to another user's
+     * meanwhile) as device_cloud_add_notify.
+     */
+    private static void pushNewBinds(Object link, long session, String userId, List<String> known) {
+        if (state != 2 || SESSIONS.get() != session) {
+            return;
+        }
+        CloudState.User user = CloudStandIn.start().state().user(token);
+        List<String> seen = new ArrayList<>();
+        for (CloudState.Device device : user == null ? List.<CloudState.Device>of() : CloudStandIn.start().state().devices(user)) {
+            seen.add(device.deviceId);
+            Appliance a = Appliances.find(device.deviceId);
+            if (user.userId.equals(userId) && !known.contains(device.deviceId) && a != null) {
+                a.setBound(true);
+                NativeCore.send(link, "device_cloud_add_notify", DeviceCore.fields("devId", a.devId, "typeId", a.typeId,
+                        "deviceName", device.name, "isOnline", a.online() ? 1 : 0, "productCode", a.productCode,
+                        "bindTime", System.currentTimeMillis()));
+            }
+        }
+        NativeCore.later(500, () -> pushNewBinds(link, session, user == null ? null : user.userId, seen));
     }
 
     /** cloud_get_device_list_req: the session fetches the user's appliances again (the SDK reads no answer). */
@@ -189,6 +222,46 @@ final class CloudCore {
             x.reply(DeviceCore.OK, DeviceCore.fields("devId", a.devId, "uplusId", a.uplusId, "result", bound ? 1 : 0,
                     "bindTimeStamp", System.currentTimeMillis(), "deviceName", a.name, "pid", a.productCode));
         });
+    }
+
+    /**
+     * gateway_start_pairing: the user's online gateway pairs the sub-devices waiting for it whose
+     * type (upid) and product code (upCodeT) match (empty matches any; extendInfo stopbind 1 only
+     * stops); the cloud binds each to the gateway's family and reports it by business_msg_notify
+     * (status 1 binding, 2 bound, with the request's bindSn).
+     */
+    static void gatewayPairing(Exchange x) {
+        Appliance gw = Appliances.find(x.devId());
+        CloudState cloud = CloudStandIn.start().state();
+        CloudState.Device inCloud = gw == null ? null : cloud.device(gw.devId);
+        if (inCloud == null || state != 2 || !gw.online()) {
+            x.reply(gw == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : DeviceCore.ERR_DEVICE_OFFLINE);
+            return;
+        }
+        x.reply(DeviceCore.OK);
+        String extend = x.req.getString("extendInfo");
+        if (extend != null && extend.startsWith("{") && "1".equals(JSON.parseObject(extend).getString("stopbind"))) {
+            return;
+        }
+        String upid = x.req.getString("upid");
+        String product = x.req.getString("upCodeT");
+        for (Appliance sub : Appliances.all()) {
+            if (gw.devId.equals(sub.gateway) && cloud.device(sub.devId) == null && (upid == null || upid.isEmpty() || upid.equals(sub.uplusId))
+                    && (product == null || product.isEmpty() || product.equals(sub.productCode))) {
+                NativeCore.later(100, () -> {
+                    bindingReport(x, sub, 1);
+                    cloud.bind(cloud.userById(inCloud.ownerId), inCloud.familyId, sub.devId, sub.name,
+                            new LinkedHashMap<>(Map.of("typeId", sub.typeId, "parentDevId", gw.devId)));
+                    bindingReport(x, sub, 2);
+                });
+            }
+        }
+    }
+
+    private static void bindingReport(Exchange x, Appliance sub, int status) {
+        NativeCore.send(x.link, "business_msg_notify", DeviceCore.fields("info", DeviceCore.fields("bindingReport",
+                DeviceCore.fields("dev", sub.devId, "upid", sub.uplusId, "upCodeT", sub.productCode, "status", status,
+                        "errNo", 0, "bindSn", x.req.getString("bindSn")))));
     }
 
     /** Calls CloudControlNative.onHttpReq as the native core does; the answer comes to done. */

@@ -84,6 +84,7 @@ final class DeviceCore {
         HANDLERS.put("cloud_bind_device", CloudCore::bind);
         HANDLERS.put("cloud_get_device_list", CloudCore::deviceList);
         HANDLERS.put("cloud_get_device_bind_result", CloudCore::bindResult);
+        HANDLERS.put("gateway_start_pairing", CloudCore::gatewayPairing);
     }
 
     private DeviceCore() {

@@ -3,6 +3,7 @@ package standin.usdk;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.usdk.Appliances.Appliance;
 
@@ -13,7 +14,9 @@ import standin.usdk.Appliances.Appliance;
  * object; the BLE search also asks the Java BLE HAL to scan (HalCore), whose results that match an
  * appliance are reported too.
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
- * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore).
+ * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore). An appliance
+ * on the network that waits for a new direct link bind says so in its reports (v_bind), and repeats
+ * them every second, until it is bound.
  * Calls return 0, or -1 for an unknown search type.
  */
 final class SearchCore {
@@ -24,6 +27,7 @@ final class SearchCore {
     private static final boolean[] RUNNING = new boolean[3];
     private static volatile Object ackLink;
     private static volatile Object searchLink;
+    private static final AtomicBoolean ADVERTISING = new AtomicBoolean();
 
     private SearchCore() {
     }
@@ -66,6 +70,8 @@ final class SearchCore {
         }
         if (type == BLE) {
             HalCore.scan();
+        } else if (!ADVERTISING.getAndSet(true)) {
+            advertiseDirectLink();
         }
         return DeviceCore.OK;
     }
@@ -104,7 +110,32 @@ final class SearchCore {
                 "name", a.name, "isConfigurable", a.configured() ? 0 : 1, "isControllable", 1, "isOnline", 1,
                 "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,
                 "supportNetworkQuality", a.linkQuality != null ? 1 : 0);
+        if (a.verificationMethod != null && !a.bound()) {
+            body.putAll(directLinkWaiting(a));
+        }
         NativeCore.send(link, "device_update_notify", body);
+    }
+
+    /** Appliances on the network that wait for a new direct link bind advertise it every second while the network search runs. */
+    private static void advertiseDirectLink() {
+        NativeCore.later(1000, () -> {
+            if (!running(NETWORK)) {
+                ADVERTISING.set(false);
+                return;
+            }
+            for (Appliance a : Appliances.all()) {
+                if (a.verificationMethod != null && !a.bound() && a.online() && a.configured()) {
+                    report(searchLink, a, "local");
+                }
+            }
+            advertiseDirectLink();
+        });
+    }
+
+    /** What an appliance waiting for a new direct link bind adds to its report (config binding mode 7). */
+    private static Map<String, Object> directLinkWaiting(Appliance a) {
+        return DeviceCore.fields("onlineVer", "v_bind", "devState", 2, "configureBindingMode", "7",
+                "verificationMethod", a.verificationMethod, "ip4hostAddress", a.ip(), "port", 56800);
     }
 
     /** Appliances that are not on a network yet, as the device at host reports them. */

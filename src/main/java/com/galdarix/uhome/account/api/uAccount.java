@@ -57,6 +57,8 @@ public class uAccount {
         if (reqInfo.getHeaders() != null) {
             headers.putAll(reqInfo.getHeaders());
         }
+        // headers the caller gives no value (e.g. a null uTraceId) are left out: OkHttp refuses null values
+        headers.values().removeIf(java.util.Objects::isNull);
 
         ReqModel reqModel = new ReqModel();
         reqModel.setUrl(reqInfo.getUrl());

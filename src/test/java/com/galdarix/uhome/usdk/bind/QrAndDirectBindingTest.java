@@ -10,7 +10,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galdarix.uhome.usdk.api.uSDKDevice;
+import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
+import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
+import com.galdarix.uhome.usdk.api.uSDKDeviceOnlineStateV2;
+import com.galdarix.uhome.usdk.api.uSDKErrorConst;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.bind.entity.BindProgressInfo;
 import com.galdarix.uhome.usdk.bind.entity.QRAuthCodeInfo;
+import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+import com.galdarix.uhome.usdk.scanner.DeviceScanner;
+import com.galdarix.uhome.usdk.scanner.IDeviceScannerListener;
+import com.galdarix.uhome.usdk.scanner.NewDirectLinkVerificationMethod;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -69,5 +80,148 @@ public class QrAndDirectBindingTest {
         assertEquals(AC, ((uSDKDevice) bound).getDeviceId());
         assertNotNull(cloud.state().device(AC));
         assertEquals(ann.families.get(0).familyId, cloud.state().device(AC).familyId);
+    }
+
+    static IBindResultCallback<uSDKDevice> bindInto(BlockingQueue<Object> results) {
+        return new IBindResultCallback<uSDKDevice>() {
+            @Override
+            public void notifyProgress(BindProgress progress, String deviceId, String typeId) {
+            }
+
+            @Override
+            public void onSuccess(uSDKDevice device) {
+                results.offer(device);
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        };
+    }
+
+    /** Starts a scan for configurable devices and waits for the one of devId (the scan goes on: binds look for the device in it). */
+    static ConfigurableDevice scanFor(String devId, BlockingQueue<Object> results) throws InterruptedException {
+        BlockingQueue<Object> found = new LinkedBlockingQueue<>();
+        IDeviceScannerListener listener = new IDeviceScannerListener() {
+            @Override
+            public void onDeviceAdd(ConfigurableDevice device) {
+                if (devId.equals(device.getDevId())) {
+                    found.offer(device);
+                }
+            }
+
+            @Override
+            public void onDeviceRemove(ConfigurableDevice device) {
+            }
+
+            @Override
+            public void onDeviceUpdate(ConfigurableDevice device) {
+                onDeviceAdd(device);
+            }
+        };
+        DeviceScanner scanner = DeviceScanner.getSingleInstance();
+        scanner.addDeviceScannerListener(listener);
+        scanner.stopScanConfigurableDevice(results::offer); // a scan an earlier test left running would refuse this start
+        assertNotNull(next(results, 30));
+        scanner.startScanConfigurableDevice(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, next(results, 30));
+        Object device = next(found, 30);
+        scanner.removeDeviceScannerListener(listener);
+        assertTrue("not found: " + devId, device instanceof ConfigurableDevice);
+        return (ConfigurableDevice) device;
+    }
+
+    static void stopScan(BlockingQueue<Object> results) throws InterruptedException {
+        DeviceScanner.getSingleInstance().stopScanConfigurableDevice(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, next(results, 30));
+    }
+
+    @Test
+    public void anApplianceWaitingForADirectLinkBindWithoutVerificationIsBound() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        ConfigurableDevice dishwasher = scanFor("0007A8C1F006", results);
+        assertEquals(NewDirectLinkVerificationMethod.WITHOUT_VERIFICATION, dishwasher.getVerificationMethod());
+
+        NewDirectLinkWithoutVerificationBindInfo bindInfo = new NewDirectLinkWithoutVerificationBindInfo.Builder()
+                .setConfigurableDevice(dishwasher).timeout(60).build();
+        Binding.getSingleInstance().bindNewDirectLinkDevice(bindInfo, bindInto(results));
+
+        Object bound = next(results, 90);
+        stopScan(results);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals("0007A8C1F006", ((uSDKDevice) bound).getDeviceId());
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1F006").familyId);
+    }
+
+    private static final String GATEWAY = "0007A8C1A00A";
+    private static final String DOOR_SENSOR = "00158D0001A2B30B";
+    private static final String DOOR_SENSOR_UPLUS_ID = "201c120000118674000d0000000000000000000000000000000000000000b0b0";
+
+    /** The gateway, bound in the cloud to the signed-in user and connected over the cloud. */
+    private uSDKDevice connectedGateway(BlockingQueue<Object> results) throws InterruptedException {
+        CloudState.User ann = signIn(cloud, results);
+        cloud.state().bind(ann, null, GATEWAY, "Home gateway", Map.of());
+        uSDKDeviceManager.getSingleInstance().refreshDeviceList(into(results));
+        assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
+        uSDKDevice gateway = null;
+        for (int i = 0; i < 60 && (gateway == null || !gateway.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
+            next(new LinkedBlockingQueue<>(), 1);
+            gateway = uSDKDeviceManager.getSingleInstance().getDevice(GATEWAY);
+        }
+        assertNotNull("the gateway is not listed", gateway);
+        gateway.connectNeedProperties(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, next(results, 30));
+        for (int i = 0; i < 30 && gateway.getOnlineStateV2() != uSDKDeviceOnlineStateV2.OnlineReady; i++) {
+            next(new LinkedBlockingQueue<>(), 1);
+        }
+        assertEquals(uSDKDeviceOnlineStateV2.OnlineReady, gateway.getOnlineStateV2());
+        return gateway;
+    }
+
+    @Test
+    public void aGatewayPairsTheSlaveDeviceAskedForAndTheCloudBindsIt() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        uSDKDevice gateway = connectedGateway(results);
+        SlaveDeviceBindInfo bindInfo = new SlaveDeviceBindInfo.Builder().masterDevice(gateway)
+                .uplusID(DOOR_SENSOR_UPLUS_ID).productCode("DS-SEA-11").timeout(60).build();
+
+        Binding.getSingleInstance().bindSlaveDevice(bindInfo, bindInto(results));
+
+        Object bound = next(results, 90);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals(DOOR_SENSOR, ((uSDKDevice) bound).getDeviceId());
+        assertEquals(cloud.state().device(GATEWAY).familyId, cloud.state().device(DOOR_SENSOR).familyId);
+    }
+
+    @Test
+    public void aBatchSlaveBindReportsEachSubDeviceTheGatewayPairsUntilStopped() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        uSDKDevice gateway = connectedGateway(results);
+        SlaveDeviceBindInfo bindInfo = new SlaveDeviceBindInfo.Builder().masterDevice(gateway)
+                .extendInfo("{\"qualetix\":1,\"timeout\":60}").timeout(60).build();
+        BlockingQueue<Object> bound = new LinkedBlockingQueue<>();
+
+        Binding.getSingleInstance().bindSlaveDevicesWithBindInfo(bindInfo, new IBindSlaveDevicesCallback() {
+            @Override
+            public void progressNotify(BindProgressInfo info, uSDKDevice device) {
+                if (info.getBindProgress() == BindProgress.BIND_DEVICE_SUCCESS) {
+                    bound.offer(device);
+                }
+            }
+
+            @Override
+            public void completionHandler(uSDKError error) {
+                bound.offer(error == null ? "completed" : error);
+            }
+        });
+
+        Object sensor = next(bound, 90);
+        assertTrue("no sub-device bound: " + sensor, sensor instanceof uSDKDevice);
+        assertEquals(DOOR_SENSOR, ((uSDKDevice) sensor).getDeviceId());
+        assertEquals(cloud.state().device(GATEWAY).familyId, cloud.state().device(DOOR_SENSOR).familyId);
+        Binding.getSingleInstance().stopBindSlaveDevices(into(results));
+        assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
     }
 }
