@@ -225,15 +225,16 @@ public class OneKeyConnectHandler {
 
 
     /**
-     * diTrace is created on first use and then reused, so all bind steps land in one trace. ct
-     * carries the errNo string for responses and "" for requests.
+     * diTrace is created on first use and then reused, so all bind steps land in one trace (none
+     * while the SDK's trace is off). ct carries the errNo string for responses and "" for requests.
      */
     public void traceBind(String bName, String dId,
                            String ct) {
 
-        if (diTrace == null) {
+        // with the SDK's trace off there is no trace to create
+        if (diTrace == null && (diTrace = Trace.createDITrace()) == null) {
             uSDKLogger.w("diRespCloudDeviceBindResult:diTrace is empty,so return");
-            diTrace = Trace.createDITrace();
+            return;
         }
         DITraceNode diTraceNode = new DITraceNode("bind",
                 bName, dId, ct, VersionManager.getInstance().getSDKVersion());

@@ -4,11 +4,15 @@ import com.galdarix.library.json.JSON;
 import com.galdarix.library.json.JSONObject;
 import com.galdarix.library.json.parser.Feature;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import standin.cloud.CloudStandIn;
+import standin.cloud.CloudState;
 import standin.usdk.Appliances.Appliance;
 
 /**
@@ -24,6 +28,10 @@ import standin.usdk.Appliances.Appliance;
  * <li>soft-AP (sAInit/sAConfig/sAUninit): the JSON request given to sAConfig is answered as
  * softap_get_config_info_resp or softap_config_resp by the appliance whose soft AP the phone is on
  * (the one Wi-Fi appliance not yet on a network).</li>
+ * <li>one-key connect (SDKBaseNative requests to a router on the LAN): subscribing to the router's
+ * configurable devices reports each appliance waiting for it (one_key_connect_device_add_notify, by
+ * MAC); configuring them puts each on the router's Wi-Fi and the cloud binds it to the router's
+ * family, reported by one_key_connect_progress_notify (0 configuring, 1 binding, 2 bound).</li>
  * </ul>
  */
 final class ConfigCore {
@@ -171,5 +179,63 @@ final class ConfigCore {
         }
         return new JSONObject(DeviceCore.fields("devId", a.devId, "typeId", a.typeId, "uplusId", a.uplusId,
                 "deviceName", a.name, "bound", a.bound())).toJSONString();
+    }
+
+    /** The appliances waiting for one-key connect through this router. */
+    static List<Appliance> oneKeyWaiting(Appliance router) {
+        List<Appliance> waiting = new ArrayList<>();
+        for (Appliance a : Appliances.all()) {
+            if ("onekey".equals(a.configMode) && router.devId.equals(a.gateway) && !a.configured() && a.online()) {
+                waiting.add(a);
+            }
+        }
+        return waiting;
+    }
+
+    /** subscribe_configrable_device_list_req: the router reports the appliances waiting for it. */
+    static void oneKeySubscribe(DeviceCore.Exchange x) {
+        Appliance router = Appliances.find(x.req.getString("deviceID"));
+        if (router == null || !router.connected()) {
+            x.reply(router == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : DeviceCore.ERR_DEVICE_NOT_CONNECTED);
+            return;
+        }
+        x.reply(DeviceCore.OK);
+        int sn = 1;
+        for (Appliance a : oneKeyWaiting(router)) {
+            NativeCore.send(x.link, "one_key_connect_device_add_notify", DeviceCore.fields("configurable", DeviceCore.fields(
+                    "sn", sn++, "hotspotName", "U-" + a.productCode, "hostname", a.name, "MAC", a.mac, "configVer", "1",
+                    "state", 0, "productID", a.productCode, "fromDevice", router.devId)));
+        }
+    }
+
+    /** config_device_by_one_key_connect_req: the router configures the devices (MACs) given; the cloud binds each. */
+    static void oneKeyConfig(DeviceCore.Exchange x) {
+        Appliance router = Appliances.find(x.req.getString("routerDeviceID"));
+        CloudState cloud = CloudStandIn.start().state();
+        CloudState.Device routerInCloud = router == null ? null : cloud.device(router.devId);
+        if (router == null || routerInCloud == null || !router.connected()) {
+            x.reply(router == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : DeviceCore.ERR_DEVICE_NOT_CONNECTED);
+            return;
+        }
+        x.reply(DeviceCore.OK);
+        List<Appliance> waiting = oneKeyWaiting(router);
+        for (String mac : x.req.getJSONArray("devices").toJavaList(String.class)) {
+            Appliance a = Appliances.find(mac);
+            if (a == null || !waiting.contains(a)) {
+                continue;
+            }
+            NativeCore.later(100, () -> {
+                progress(x, mac, 0);
+                a.joinWifi(router.ssid());
+                progress(x, mac, 1);
+                cloud.bind(cloud.userById(routerInCloud.ownerId), routerInCloud.familyId, a.devId, a.name,
+                        new LinkedHashMap<>(Map.of("typeId", a.typeId)));
+                progress(x, mac, 2);
+            });
+        }
+    }
+
+    private static void progress(DeviceCore.Exchange x, String devId, int step) {
+        NativeCore.send(x.link, "one_key_connect_progress_notify", DeviceCore.fields("devId", devId, "progress", step));
     }
 }

@@ -85,6 +85,9 @@ final class DeviceCore {
         HANDLERS.put("cloud_get_device_list", CloudCore::deviceList);
         HANDLERS.put("cloud_get_device_bind_result", CloudCore::bindResult);
         HANDLERS.put("gateway_start_pairing", CloudCore::gatewayPairing);
+        HANDLERS.put("subscribe_configrable_device_list", ConfigCore::oneKeySubscribe);
+        HANDLERS.put("unsubscribe_configrable_device_list", x -> x.reply(OK));
+        HANDLERS.put("config_device_by_one_key_connect", ConfigCore::oneKeyConfig);
     }
 
     private DeviceCore() {

@@ -113,6 +113,9 @@ final class SearchCore {
         if (a.verificationMethod != null && !a.bound()) {
             body.putAll(directLinkWaiting(a));
         }
+        if (!ConfigCore.oneKeyWaiting(a).isEmpty()) {
+            body.put("isOneKeyConnect", 1);
+        }
         NativeCore.send(link, "device_update_notify", body);
     }
 

@@ -21,6 +21,8 @@ import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
 import com.galdarix.uhome.usdk.scanner.DeviceScanner;
 import com.galdarix.uhome.usdk.scanner.IDeviceScannerListener;
 import com.galdarix.uhome.usdk.scanner.NewDirectLinkVerificationMethod;
+import com.galdarix.uhome.usdk.scanner.OneKeyConnectScanner;
+import com.galdarix.uhome.usdk.scanner.OneKeyConnectScannerListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -159,18 +162,18 @@ public class QrAndDirectBindingTest {
     private static final String DOOR_SENSOR = "00158D0001A2B30B";
     private static final String DOOR_SENSOR_UPLUS_ID = "201c120000118674000d0000000000000000000000000000000000000000b0b0";
 
-    /** The gateway, bound in the cloud to the signed-in user and connected over the cloud. */
-    private uSDKDevice connectedGateway(BlockingQueue<Object> results) throws InterruptedException {
+    /** The appliance, bound in the cloud to the signed-in user, listed with its cloud channel and connected. */
+    private uSDKDevice connectedInTheCloud(String deviceId, BlockingQueue<Object> results) throws InterruptedException {
         CloudState.User ann = signIn(cloud, results);
-        cloud.state().bind(ann, null, GATEWAY, "Home gateway", Map.of());
+        cloud.state().bind(ann, null, deviceId, deviceId, Map.of());
         uSDKDeviceManager.getSingleInstance().refreshDeviceList(into(results));
         assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
         uSDKDevice gateway = null;
         for (int i = 0; i < 60 && (gateway == null || !gateway.isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
             next(new LinkedBlockingQueue<>(), 1);
-            gateway = uSDKDeviceManager.getSingleInstance().getDevice(GATEWAY);
+            gateway = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
         }
-        assertNotNull("the gateway is not listed", gateway);
+        assertNotNull(deviceId + " is not listed", gateway);
         gateway.connectNeedProperties(results::offer);
         assertEquals(uSDKErrorConst.RET_USDK_OK, next(results, 30));
         for (int i = 0; i < 30 && gateway.getOnlineStateV2() != uSDKDeviceOnlineStateV2.OnlineReady; i++) {
@@ -183,7 +186,7 @@ public class QrAndDirectBindingTest {
     @Test
     public void aGatewayPairsTheSlaveDeviceAskedForAndTheCloudBindsIt() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        uSDKDevice gateway = connectedGateway(results);
+        uSDKDevice gateway = connectedInTheCloud(GATEWAY, results);
         SlaveDeviceBindInfo bindInfo = new SlaveDeviceBindInfo.Builder().masterDevice(gateway)
                 .uplusID(DOOR_SENSOR_UPLUS_ID).productCode("DS-SEA-11").timeout(60).build();
 
@@ -198,7 +201,7 @@ public class QrAndDirectBindingTest {
     @Test
     public void aBatchSlaveBindReportsEachSubDeviceTheGatewayPairsUntilStopped() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        uSDKDevice gateway = connectedGateway(results);
+        uSDKDevice gateway = connectedInTheCloud(GATEWAY, results);
         SlaveDeviceBindInfo bindInfo = new SlaveDeviceBindInfo.Builder().masterDevice(gateway)
                 .extendInfo("{\"qualetix\":1,\"timeout\":60}").timeout(60).build();
         BlockingQueue<Object> bound = new LinkedBlockingQueue<>();
@@ -223,5 +226,57 @@ public class QrAndDirectBindingTest {
         assertEquals(cloud.state().device(GATEWAY).familyId, cloud.state().device(DOOR_SENSOR).familyId);
         Binding.getSingleInstance().stopBindSlaveDevices(into(results));
         assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
+    }
+
+    @Test
+    public void aRouterBringsTheApplianceWaitingForOneKeyConnectOntoItsWifiAndTheCloudBindsIt() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        uSDKDevice router = connectedInTheCloud("0007A8C1A00C", results);
+        BlockingQueue<ConfigurableDevice> found = new LinkedBlockingQueue<>();
+        OneKeyConnectScanner scanner = new OneKeyConnectScanner(router);
+        scanner.setListener(new OneKeyConnectScannerListener() {
+            @Override
+            public void findNewDevices(List<ConfigurableDevice> devices) {
+                found.addAll(devices);
+            }
+
+            @Override
+            public void updateDevices(List<ConfigurableDevice> devices) {
+            }
+
+            @Override
+            public void removeDevices(List<ConfigurableDevice> devices) {
+            }
+        });
+        scanner.startScanConfigurableDevice(into(results));
+        assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
+        Object purifier = next((BlockingQueue) found, 30);
+        assertTrue("nothing waits for one-key connect", purifier instanceof ConfigurableDevice);
+
+        OneKeyConnectBindInfo bindInfo = new OneKeyConnectBindInfo.Builder().routerDevice(router)
+                .devicesInfo(List.of((ConfigurableDevice) purifier)).timeout(60).build();
+        Binding.getSingleInstance().bindOneKeyConnectDevice(bindInfo, new OneKeyConnectCallback() {
+            @Override
+            public void progressNotify(BindProgress progress, ConfigurableDevice device) {
+            }
+
+            @Override
+            public void completionHandler(uSDKError error) {
+                results.offer(error == null ? "completed" : error);
+            }
+
+            @Override
+            public void onSuccess(Void data) {
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        });
+
+        assertEquals("completed", next(results, 90));
+        scanner.stopScanConfigurableDevice();
+        assertEquals(cloud.state().device("0007A8C1A00C").familyId, cloud.state().device("0007A8C1A00D").familyId);
     }
 }

@@ -77,10 +77,11 @@ public class ProtocolProcessor {
                 uSDKLogger.w("protocol %s is not registered, skip it", entry.getKey());
                 continue;
             }
+            // parsed from its text: JSONObject.toJavaObject can't create the non-static inner DTOs
+            // some packets have (OneKeyConnectDeviceAddNotify)
             Object value = entry.getValue();
-            InComing inComing = value instanceof JSONObject
-                    ? ((JSONObject) value).toJavaObject(clazz)
-                    : JSON.parseObject(String.valueOf(value), clazz);
+            InComing inComing = JSON.parseObject(value instanceof JSONObject
+                    ? ((JSONObject) value).toJSONString() : String.valueOf(value), clazz);
             if (inComing != null) {
                 result.add(inComing);
             }
