@@ -232,7 +232,7 @@ public class QrAndDirectBindingTest {
     public void aRouterBringsTheApplianceWaitingForOneKeyConnectOntoItsWifiAndTheCloudBindsIt() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         uSDKDevice router = connectedInTheCloud("0007A8C1A00C", results);
-        BlockingQueue<ConfigurableDevice> found = new LinkedBlockingQueue<>();
+        BlockingQueue<Object> found = new LinkedBlockingQueue<>();
         OneKeyConnectScanner scanner = new OneKeyConnectScanner(router);
         scanner.setListener(new OneKeyConnectScannerListener() {
             @Override
@@ -250,7 +250,7 @@ public class QrAndDirectBindingTest {
         });
         scanner.startScanConfigurableDevice(into(results));
         assertEquals(uSDKError.RET_USDK_OK, next(results, 30));
-        Object purifier = next((BlockingQueue) found, 30);
+        Object purifier = next(found, 30);
         assertTrue("nothing waits for one-key connect", purifier instanceof ConfigurableDevice);
 
         OneKeyConnectBindInfo bindInfo = new OneKeyConnectBindInfo.Builder().routerDevice(router)
