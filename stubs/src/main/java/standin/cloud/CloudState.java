@@ -1,7 +1,7 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
- * files served for them, and uploads.
+ * files served for them, uploads, and the QR codes it issued for appliances.
  */
 package standin.cloud;
 
