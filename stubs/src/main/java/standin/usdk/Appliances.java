@@ -91,11 +91,13 @@ final class Appliances {
         final String hardwareVer;
         final String localKey;
         final String softApSsid;
-        /** the config the appliance waits for while not on a network: softap, smartlink or ble */
+        /** the config the appliance waits for while not on a network: softap, smartlink, ble or gateway (a gateway's pairing) */
         final String configMode;
+        /** the new direct link verification it waits to be bound with while on the network (0 code, 1 manual, 2 none); null if none */
+        final Integer verificationMethod;
         /** the network quality the appliance measures (strength, lrtt, lplr, rrtt, rplr); null if it doesn't */
         final Map<String, Object> linkQuality;
-        /** the gateway a sub-device is reached through (null for others): online while it is */
+        /** the gateway a sub-device pairs with (configMode gateway) and is reached through (null for others): online while it is */
         final String gateway;
         final Map<String, List<String>> operations = new LinkedHashMap<>();
         /** alarm name -> the attribute whose value "true" raises it */
@@ -127,6 +129,7 @@ final class Appliances {
             softApSsid = settings.getString("softApSsid");
             configMode = settings.getString("configMode");
             linkQuality = settings.getJSONObject("linkQuality");
+            verificationMethod = settings.getInteger("verificationMethod");
             gateway = settings.getString("gateway");
             ip = settings.getString("ip");
             softwareVer = settings.getString("softwareVer");

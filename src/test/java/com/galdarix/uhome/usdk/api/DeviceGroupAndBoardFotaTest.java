@@ -148,10 +148,10 @@ public class DeviceGroupAndBoardFotaTest {
     public void aGatewaysSubDeviceIsControlledThroughTheGateway() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         CloudState.User ann = BindingTest.signIn(cloud, results);
-        cloud.state().bind(ann, null, "0007A8C1F006", "Gateway", Map.of());
-        cloud.state().bind(ann, null, "0007A8C1F006_1-1", "Smart plug", Map.of());
-        uSDKDevice plug = listedFromTheCloud("0007A8C1F006_1-1", results);
-        assertEquals("0007A8C1F006", plug.getParentDevId());
+        cloud.state().bind(ann, null, "0007A8C1F016", "Gateway", Map.of());
+        cloud.state().bind(ann, null, "0007A8C1F016_1-1", "Smart plug", Map.of());
+        uSDKDevice plug = listedFromTheCloud("0007A8C1F016_1-1", results);
+        assertEquals("0007A8C1F016", plug.getParentDevId());
 
         BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
         plug.addDeviceListener(uSDKManagerTest.noticesInto(notices));
