@@ -126,10 +126,9 @@ final class CloudCore {
             seen.add(device.deviceId);
             Appliance a = Appliances.find(device.deviceId);
             if (user.userId.equals(userId) && !known.contains(device.deviceId) && a != null) {
-                a.setBound(true);
-                NativeCore.send(link, "device_cloud_add_notify", DeviceCore.fields("devId", a.devId, "typeId", a.typeId,
-                        "deviceName", device.name, "isOnline", a.online() ? 1 : 0, "productCode", a.productCode,
-                        "bindTime", System.currentTimeMillis()));
+                Map<String, Object> dev = listed(device);
+                dev.putAll(DeviceCore.fields("deviceName", device.name, "bindTime", System.currentTimeMillis()));
+                NativeCore.send(link, "device_cloud_add_notify", dev);
             }
         }
         NativeCore.later(500, () -> pushNewBinds(link, session, user == null ? null : user.userId, seen));
@@ -151,20 +150,25 @@ final class CloudCore {
         }
         List<Map<String, Object>> devs = new ArrayList<>();
         for (CloudState.Device device : cloud.devices(user)) {
-            Appliance a = Appliances.find(device.deviceId);
-            if (a != null) {
-                a.setBound(true);
-            }
-            // a group (see GroupCore) is online in the cloud, of its base appliance's kind
-            boolean group = GroupCore.group(device.deviceId) != null;
-            Appliance kind = a != null || !group ? a : Appliances.find((String) device.attributes.get("baseDeviceId"));
-            devs.add(DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
-                    "isOnline", (a != null ? a.online() : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
-                    "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null,
-                    "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : a.bleDevId != null ? 3 : 1,
-                    "isAutoConnect", device.attributes.get("isAutoConnect")));
+            devs.add(listed(device));
         }
         NativeCore.send(link, "devices_cloud_add_notify", DeviceCore.fields("devs", devs));
+    }
+
+    /** A device of the user as the cloud reports it (its appliance counts as bound from then on). */
+    private static Map<String, Object> listed(CloudState.Device device) {
+        Appliance a = Appliances.find(device.deviceId);
+        if (a != null) {
+            a.setBound(true);
+        }
+        // a group (see GroupCore) is online in the cloud, of its base appliance's kind
+        boolean group = GroupCore.group(device.deviceId) != null;
+        Appliance kind = a != null || !group ? a : Appliances.find((String) device.attributes.get("baseDeviceId"));
+        return DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
+                "isOnline", (a != null ? a.online() : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
+                "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null,
+                "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : a.bleDevId != null ? 3 : 1,
+                "isAutoConnect", device.attributes.get("isAutoConnect"));
     }
 
     private static void setState(Object link, int value) {
