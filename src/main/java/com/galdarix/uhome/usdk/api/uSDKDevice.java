@@ -5865,8 +5865,6 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public DeviceBleEventInfo mBleEventInfo;
 
 
-    public LocalBLEDevice localBLEDevice;
-
     public AtomicBoolean state;
 
 
@@ -6048,7 +6046,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
         }
 
-        if (localBLEDevice == null) {
+        if (bleDevice == null) {
             callBack.onFailure(uSDKErrorConst.ERR_USDK_DEVICE_BLE_IS_NOT_REACHABLE.toError());
             return;
         }
@@ -6089,7 +6087,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         });
 
         //如果已经在配置中，则直接返回,上面的回调已注册
-        uSDKLogger.d("updateRouterSSID: mLocalBLEDevice = " +  localBLEDevice);
+        uSDKLogger.d("updateRouterSSID: mLocalBLEDevice = " +  bleDevice);
         // A ticking timer marks an update already running for this device.
         if ((mBleUpdateRouterTimer != null) && (mBleUpdateRouterTimer.isTicking())) {
             uSDKLogger.d("updateRouterSSID<%s> but this device already in this fun so add callback and return", getDeviceId());
@@ -6104,7 +6102,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         final String protocol = mBleEventInfo == null ? "" : mBleEventInfo.getProtocol();
         // The field is read once, so every fallback below sees the same instance even if the field
         // changes meanwhile.
-        LocalBLEDevice localBLEDevice = this.localBLEDevice;
+        LocalBLEDevice localBLEDevice = this.bleDevice;
         String cfgVerLast1 = cfgVer;
         String bleDevIdLast2 = bleDevId;
         String protocolLast3 = protocol;
