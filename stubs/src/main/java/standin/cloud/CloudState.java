@@ -297,6 +297,16 @@ public final class CloudState {
         return null;
     }
 
+    /** The user's appliance with that id, or null. */
+    public synchronized Device device(User user, String deviceId) {
+        for (Device device : devices(user)) {
+            if (device.deviceId.equals(deviceId)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
     public synchronized void keepUpload(String path, String userId, String name, byte[] data) {
         uploads.add(new Upload(path, userId, name, data.clone()));
     }

@@ -29,7 +29,7 @@ final class GroupPaths {
 
         // create: a new group device of the base appliance's kind, in its family; payload devId
         cloud.on(USER_GROUP + "/create", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Device base = device(state, user, request.json().getString("deviceId"));
+            CloudState.Device base = state.device(user, request.json().getString("deviceId"));
             if (base == null || isGroup(base)) {
                 return CloudReply.fail("404", "no device to make a group of");
             }
@@ -48,7 +48,7 @@ final class GroupPaths {
         cloud.on(USER_GROUP + "/remove", cloud.signed(cloud.withUser("accessToken", (request, user) ->
                 member(state, user, request.json(), false))));
         cloud.on(USER_GROUP + "/delete", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Device group = device(state, user, request.json().getString("groupDeviceId"));
+            CloudState.Device group = state.device(user, request.json().getString("groupDeviceId"));
             if (group == null || !isGroup(group)) {
                 return CloudReply.fail("404", "no such group");
             }
@@ -60,7 +60,7 @@ final class GroupPaths {
         })));
         // the group's mesh address, reported after create and add
         cloud.on(USER_GROUP + "/delayed-reporting", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Device group = device(state, user, request.json().getString("groupDeviceId"));
+            CloudState.Device group = state.device(user, request.json().getString("groupDeviceId"));
             if (group == null || !isGroup(group)) {
                 return CloudReply.fail("404", "no such group");
             }
@@ -71,8 +71,8 @@ final class GroupPaths {
 
     /** add/remove: the user's device joins or leaves the user's group. */
     private static CloudReply member(CloudState state, CloudState.User user, JSONObject body, boolean join) {
-        CloudState.Device group = device(state, user, body.getString("groupDeviceId"));
-        CloudState.Device device = device(state, user, body.getString("deviceId"));
+        CloudState.Device group = state.device(user, body.getString("groupDeviceId"));
+        CloudState.Device device = state.device(user, body.getString("deviceId"));
         if (group == null || !isGroup(group) || device == null || isGroup(device)) {
             return CloudReply.fail("404", "no such group or device");
         }
@@ -93,14 +93,5 @@ final class GroupPaths {
 
     private static boolean isGroup(CloudState.Device device) {
         return Boolean.TRUE.equals(device.attributes.get("isGroup"));
-    }
-
-    private static CloudState.Device device(CloudState state, CloudState.User user, String deviceId) {
-        for (CloudState.Device device : state.devices(user)) {
-            if (device.deviceId.equals(deviceId)) {
-                return device;
-            }
-        }
-        return null;
     }
 }

@@ -39,19 +39,12 @@ final class SdkPaths {
             CloudState.Device device = state.bind(user, null, body.getString("deviceId"), body.getString("deviceName"), attributes);
             return CloudReply.ok(bindResult(device));
         }));
-        cloud.on(DEVICE_SERVICE + "/protected/bindDevice", cloud.withUser("accessToken", (request, user) -> {
-            JSONObject body = request.json();
-            Map<String, Object> attributes = new LinkedHashMap<>();
-            attributes.put("data", body.getString("data"));
-            CloudState.Device device = state.bind(user, null, body.getString("deviceId"), body.getString("name"), attributes);
-            return CloudReply.ok(bindResult(device));
-        }));
+        cloud.on(DEVICE_SERVICE + "/protected/bindDevice", accountBind(cloud));
         cloud.on(DEVICE_SERVICE + "/get/device/binding/status", cloud.withUser("accessToken", (request, user) -> {
             String deviceId = request.json().getString("deviceId");
-            for (CloudState.Device device : state.devices(user)) {
-                if (device.deviceId.equals(deviceId)) {
-                    return CloudReply.ok(bindResult(device));
-                }
+            CloudState.Device device = state.device(user, deviceId);
+            if (device != null) {
+                return CloudReply.ok(bindResult(device));
             }
             return CloudReply.fail("404", "device not bound: " + deviceId);
         }));
@@ -60,8 +53,8 @@ final class SdkPaths {
         cloud.onPrefix("/uds/v1/protected/", cloud.withUser("accessToken", (request, user) -> {
             String[] parts = request.path().split("/");
             String deviceId = parts.length == 6 && "unbindDevice".equals(parts[5]) ? parts[4] : null;
-            CloudState.Device device = deviceId == null ? null : state.device(deviceId);
-            if (device == null || !state.devices(user).contains(device)) {
+            CloudState.Device device = deviceId == null ? null : state.device(user, deviceId);
+            if (device == null) {
                 return CloudReply.fail("404", "device not bound: " + deviceId);
             }
             state.unbind(deviceId);
@@ -114,13 +107,8 @@ final class SdkPaths {
             }
             return CloudReply.ok(Map.of("deviceId", code.deviceId, "typeId", code.typeId));
         })));
-        // the account bind (DeviceBindingManager.BIND_DEVICE_PATH): data is the bind token
-        cloud.on("/uds/v1/protected/bindDevice", cloud.withUser("accessToken", (request, user) -> {
-            JSONObject body = request.json();
-            CloudState.Device device = state.bind(user, null, body.getString("deviceId"), body.getString("name"),
-                    new LinkedHashMap<>(Map.of("data", body.getString("data"))));
-            return CloudReply.ok(bindResult(device));
-        }));
+        // the account bind (DeviceBindingManager.BIND_DEVICE_PATH)
+        cloud.on("/uds/v1/protected/bindDevice", accountBind(cloud));
         cloud.on("/ucs/uia/get/qrcode-status", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             CloudState.QrCode code = state.qrCode(request.json().getString("token"));
             if (code == null || "NAHUI".equals(code.type)) {
@@ -153,6 +141,18 @@ final class SdkPaths {
             }
             return CloudReply.ok(null);
         }));
+    }
+
+    /** The account bind: the appliance goes into the user's current family; data is the bind token. */
+    private static CloudStandIn.Handler accountBind(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+        return cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            Map<String, Object> attributes = new LinkedHashMap<>();
+            attributes.put("data", body.getString("data"));
+            CloudState.Device device = state.bind(user, null, body.getString("deviceId"), body.getString("name"), attributes);
+            return CloudReply.ok(bindResult(device));
+        });
     }
 
     private static Map<String, Object> bindResult(CloudState.Device device) {

@@ -25,7 +25,7 @@ final class TransportPaths {
         // NFC info: written for one of the user's appliances, read back by the tag's serial number
         cloud.on(DEVICE_SERVICE + "/update/device/nfc/full-info", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             JSONObject body = request.json();
-            CloudState.Device device = device(state, user, body.getString("deviceId"));
+            CloudState.Device device = state.device(user, body.getString("deviceId"));
             if (device == null) {
                 return CloudReply.fail("404", "device not bound: " + body.getString("deviceId"));
             }
@@ -54,7 +54,7 @@ final class TransportPaths {
         // firmware check: the newest "firmware" resource named as the appliance's model whose
         // version differs from the appliance's "fwVersion"
         cloud.on("/ota/v1/protected/fota/checkDevFMVersion", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Device device = device(state, user, request.json().getString("deviceId"));
+            CloudState.Device device = state.device(user, request.json().getString("deviceId"));
             if (device == null) {
                 return CloudReply.fail("404", "device not bound");
             }
@@ -85,7 +85,7 @@ final class TransportPaths {
         // upgrade report: the appliance keeps the last reported sn, status and error
         cloud.on("/channel-m2m/dev-rpt-gw/add/device/upgrade-status", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             JSONObject body = request.json();
-            CloudState.Device device = device(state, user, body.getString("deviceId"));
+            CloudState.Device device = state.device(user, body.getString("deviceId"));
             if (device == null) {
                 return CloudReply.fail("404", "device not bound");
             }
@@ -94,14 +94,5 @@ final class TransportPaths {
             device.attributes.put("upgradeErrNo", body.getIntValue("errNo"));
             return CloudReply.ok(null);
         })));
-    }
-
-    private static CloudState.Device device(CloudState state, CloudState.User user, String deviceId) {
-        for (CloudState.Device device : state.devices(user)) {
-            if (device.deviceId.equals(deviceId)) {
-                return device;
-            }
-        }
-        return null;
     }
 }
