@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -78,32 +77,20 @@ public class Encrypt {
     }
 
     /**
-     * Signature of the first size bytes of a firmware file: the keyed MAC keyAlg (e.g.
-     * "HmacSHA256") over them when a key is given, else the plain digest digestAlg (e.g.
-     * "SHA-256", "MD5"). Hex, or null when it cannot be computed.
+     * Signature of a firmware file: the digest digestAlg (e.g. "SHA-256", "MD5") of its first size bytes,
+     * deciphered first when a key is given (key and keyAlg as FotaManager.decodeFile hands them to
+     * decipher), so it is the digest of the package the device gets. Hex, or null when it cannot be computed.
      */
     public static String sign(File file, String key, String keyAlg, long size, String digestAlg) {
-        try (InputStream in = new FileInputStream(file)) {
-            Mac mac = null;
-            MessageDigest md = null;
-            if (StringUtil.isNotBlank(key) && StringUtil.isNotBlank(keyAlg)) {
-                mac = Mac.getInstance(keyAlg);
-                mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), keyAlg));
-            } else {
-                md = MessageDigest.getInstance(digestAlg);
+        try {
+            byte[] data = FileUtils.readFileToByteArray(file);
+            if (StringUtil.isNotBlank(key)) {
+                data = decipher(data, key, keyAlg);
             }
-            byte[] buf = new byte[8192];
-            long left = size > 0 ? size : Long.MAX_VALUE;
-            int n;
-            while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
-                if (mac != null) {
-                    mac.update(buf, 0, n);
-                } else {
-                    md.update(buf, 0, n);
-                }
-                left -= n;
-            }
-            return hex(mac != null ? mac.doFinal() : md.digest());
+            int length = size > 0 ? (int) Math.min(size, data.length) : data.length;
+            MessageDigest md = MessageDigest.getInstance(digestAlg);
+            md.update(data, 0, length);
+            return hex(md.digest());
         } catch (Exception e) {
             uSDKLogger.e("sign file failed: %s", e);
             return null;
