@@ -1,22 +1,41 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the paths of the device SDK's transport and control
- * part (part P3): NFC tag info of an appliance, firmware checks and upgrade reports.
+ * part (part P3): NFC tag info of an appliance, firmware checks, firmware package details and upgrade reports.
  */
 package standin.cloud;
 
 import com.galdarix.library.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 final class TransportPaths {
 
     private static final String DEVICE_SERVICE = "/dcs/device-service-2c";
     /** Keys of an appliance's NFC info, kept in its attributes. */
     private static final List<String> NFC_KEYS = List.of("nfcSerialNumber", "mac", "productCode", "hwProductId");
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private TransportPaths() {
+    }
+
+    /** hex text of n random bytes */
+    private static String hex(int n) {
+        byte[] bytes = new byte[n];
+        RANDOM.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     static void register(CloudStandIn cloud) {
@@ -80,6 +99,50 @@ final class TransportPaths {
                 dto.put("firmware", firmware);
             }
             return CloudReply.ok("devFWVersionDto", dto);
+        })));
+
+        // firmware package detail (BLE FOTA): the appliance model's "firmware" package whose version is the
+        // fwId, served encrypted as a "firmware-pack" (AES/CBC/PKCS5Padding under "key", with "keyAlg" as the
+        // IV, as the SDK's package decoding takes them); size and MD5 digest are the plain package's
+        cloud.on("/ota/v2/protected/fota/queryFWPackDetail", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            CloudState.Device device = state.device(user, body.getString("deviceId"));
+            if (device == null) {
+                return CloudReply.fail("404", "device not bound");
+            }
+            String fwId = body.getString("fwId");
+            CloudState.Resource plain = null;
+            for (CloudState.Resource resource : state.resources("firmware")) {
+                if (resource.name().equals(device.attributes.get("model")) && resource.version().equals(fwId)) {
+                    plain = resource;
+                }
+            }
+            if (plain == null) {
+                return CloudReply.fail("404", "no firmware " + fwId);
+            }
+            String key = hex(16);
+            String iv = hex(8);
+            byte[] pack;
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                        new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+                pack = cipher.doFinal(state.file(plain.url().substring(("https://" + CloudState.FILE_HOST).length())));
+            } catch (GeneralSecurityException e) {
+                return CloudReply.fail("500", e.toString());
+            }
+            CloudState.Resource packed = state.addResource("firmware-pack", plain.name(), fwId, "pack.bin", pack);
+            Map<String, Object> detail = new LinkedHashMap<>();
+            detail.put("fwId", fwId);
+            detail.put("url", packed.url());
+            detail.put("key", key);
+            detail.put("keyAlg", iv);
+            detail.put("size", plain.size());
+            detail.put("digest", plain.md5());
+            detail.put("digestAlg", "MD5");
+            detail.put("packType", 1);
+            detail.put("timeout", 5);
+            return CloudReply.ok(detail);
         })));
 
         // upgrade report: the appliance keeps the last reported sn, status and error

@@ -87,6 +87,11 @@ final class Appliances {
         final String linkProtocol;
         final String mac;
         final String bleDevId;
+        /**
+         * the protocol version its adverts name (protVers), "2.0" unless set; the SDK reads it as a whole number
+         * for a BLE device's FOTA function version (2 above 5) and a router update's config version
+         */
+        final String protVers;
         final int protocolType;
         final String hardwareVer;
         final String localKey;
@@ -123,6 +128,7 @@ final class Appliances {
             linkProtocol = settings.getString("linkProtocol");
             mac = settings.getString("mac");
             bleDevId = settings.getString("bleDevId");
+            protVers = settings.containsKey("protVers") ? settings.getString("protVers") : "2.0";
             protocolType = settings.getIntValue("protocolType");
             hardwareVer = settings.getString("hardwareVer");
             localKey = settings.getString("localKey");

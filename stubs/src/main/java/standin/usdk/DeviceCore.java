@@ -31,8 +31,10 @@ import standin.usdk.Appliances.Appliance;
  * prefix "talnerix_" and whose talnerix_device_req connects (type 0) or disconnects). Each request
  * is answered by "&lt;name&gt;_resp" with the same sn through the object that sent it, computed from the request
  * and the simulated appliances; writes and operations change the appliance and raise
- * device_attr_notify (and device_alarm_notify when an alarm goes up). A request the core does not
- * know returns -22005 (invalid command), as the native core does.
+ * device_attr_notify (and device_alarm_notify when an alarm goes up). A connect over BLE reports the
+ * appliance's base info (device_base_info_notify); BLE FOTA, the FOTA state query, the version report to
+ * the cloud and a router's new SSID given over BLE are answered as their handlers below say. A request
+ * the core does not know returns -22005 (invalid command), as the native core does.
  */
 final class DeviceCore {
 
@@ -82,7 +84,10 @@ final class DeviceCore {
         HANDLERS.put("device_get_all_alarm_cache", DeviceCore::alarmCache);
         HANDLERS.put("module_start_ota", x -> ota(x, "module_ota_progress_notify"));
         HANDLERS.put("start_device_ble_ota", x -> ota(x, "device_ble_ota_progress_notify"));
-        HANDLERS.put("start_device_ble_ota_v2", x -> ota(x, "device_ble_ota_progress_notify"));
+        HANDLERS.put("start_device_ble_ota_v2", DeviceCore::bleFota);
+        HANDLERS.put("device_get_fota_status_and_version", DeviceCore::fotaStatus);
+        HANDLERS.put("update_device_version_v2", DeviceCore::reportVersion);
+        HANDLERS.put("begin_update_router_ssid_password", DeviceCore::updateRouter);
         HANDLERS.put("device_start_board_fota", DeviceCore::boardFota);
         HANDLERS.put("cloud_bind_device", CloudCore::bind);
         HANDLERS.put("cloud_get_device_list", CloudCore::deviceList);
@@ -305,6 +310,12 @@ final class DeviceCore {
         a.setConnected(true);
         x.reply(OK);
         notifyState(x.link, a, x.module(), "CONNECTED", OK);
+        if ("ble".equals(x.module())) {
+            // connected over BLE, the core reads the appliance's base info (its type id among it)
+            NativeCore.send(x.link, "device_base_info_notify", fields("devId", a.devId, "uplusId", a.uplusId,
+                    "swType", a.productCode, "swVer", a.softwareVer(), "hwType", a.productCode, "hwVer", a.hardwareVer,
+                    "mac", a.mac, "productCode", a.productCode, "isQcBindSupport", 0));
+        }
         notifyAttributes(x.link, a, x.module(), a.attributes());
         notifyAlarms(x.link, a, x.module());
     }
@@ -504,6 +515,115 @@ final class DeviceCore {
                 NativeCore.send(x.link, "device_board_fota_status_notify", fields("devId", a.devId, "upgradeErrNo", 0,
                         "upgradeStatus", status, "traceId", traceId, "downloadProgress", progress));
             });
+        }
+    }
+
+    /**
+     * BLE FOTA (v2): the package at otaFilePath must have the request's size and digest (by its digestAlg) and
+     * be one of the cloud's "firmware" packages (by its MD5). The appliance answers canOTA 1, then reports
+     * device_report_ota_status_and_get_ota_data_notify as it takes the package by quarters (isOTAing 1) and
+     * once it runs the package's version (isOTAing 0).
+     */
+    private static void bleFota(Exchange x) {
+        Appliance a = x.connected();
+        if (a == null) {
+            return;
+        }
+        String path = x.req.getString("otaFilePath");
+        byte[] data;
+        try {
+            data = path == null ? null : java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (java.io.IOException e) {
+            data = null;
+        }
+        CloudState.Resource firmware = null;
+        if (data != null && data.length == x.req.getIntValue("size")
+                && hex(digest(x.req.getString("digestAlg"), data)).equalsIgnoreCase(String.valueOf(x.req.getString("digest")))) {
+            for (CloudState.Resource resource : CloudStandIn.start().state().resources("firmware")) {
+                if (resource.md5().equalsIgnoreCase(hex(md5(data)))) {
+                    firmware = resource;
+                }
+            }
+        }
+        if (firmware == null) {
+            x.reply(ERR_OTA_PKG_VALIDATE_FAIL);
+            return;
+        }
+        x.reply(OK, fields("devId", a.devId, "canOTA", 1));
+        String version = firmware.version();
+        int size = data.length;
+        for (int step = 1; step <= 5; step++) {
+            final int offset = Math.min(step, 4) * size / 4;
+            final boolean done = step == 5;
+            NativeCore.later(step * 20L, () -> {
+                if (done) {
+                    a.setSoftwareVer(version);
+                }
+                NativeCore.send(x.link, "device_report_ota_status_and_get_ota_data_notify", fields("devId", a.devId,
+                        "isOTAing", done ? 0 : 1, "errNo", 0, "offset", offset, "size", size));
+            });
+        }
+    }
+
+    /** The appliance's FOTA state (not upgrading) and the versions it runs. */
+    private static void fotaStatus(Exchange x) {
+        Appliance a = x.connected();
+        if (a != null) {
+            x.reply(OK, fields("devId", a.devId, "upgradeStatus", 0, "upgradeErrNo", 0, "fwType", a.productCode,
+                    "fwVersion", a.softwareVer(), "hwType", a.productCode, "hwVersion", a.hardwareVer,
+                    "swType", a.productCode, "swVersion", a.softwareVer(), "traceId", x.req.getString("traceId")));
+        }
+    }
+
+    /** A version report to the cloud: the user's appliance keeps the software and hardware versions reported. */
+    private static void reportVersion(Exchange x) {
+        CloudState.Device device = CloudStandIn.start().state().device(x.devId());
+        if (device == null) {
+            x.reply(ERR_DEVICE_NOT_FOUND);
+            return;
+        }
+        device.attributes.put("softwareVers", x.req.getString("softwareVers"));
+        device.attributes.put("hardwareVers", x.req.getString("hardwareVers"));
+        x.reply(OK);
+    }
+
+    /**
+     * A router's new SSID and password given to a bound appliance over BLE: it takes them (config version
+     * and SSID given), reports update_router_ssid_password_notify as it connects, configures and updates,
+     * and then is on that Wi-Fi (state 1, code 1000).
+     */
+    private static void updateRouter(Exchange x) {
+        Appliance a = x.appliance();
+        if (a == null) {
+            return;
+        }
+        String ssid = x.req.getString("ssid");
+        if (!a.bound() || a.bleDevId == null) {
+            x.reply(ERR_DEVICE_NOT_CONNECTED);
+            return;
+        } else if (ssid == null || ssid.isEmpty() || x.req.getIntValue("cfgVer") <= 0) {
+            x.reply(ERR_INVALID_PARAM);
+            return;
+        }
+        x.reply(OK);
+        for (int progress = 1; progress <= 3; progress++) {
+            final int step = progress;
+            NativeCore.later(progress * 20L, () -> {
+                if (step == 3) {
+                    a.joinWifi(ssid);
+                }
+                NativeCore.send(x.link, "update_router_ssid_password_notify", fields("devId", a.devId,
+                        "bleDevId", a.bleDevId, "progress", step, "result", 0, "state", step == 3 ? 1 : 0,
+                        "stateCode", step == 3 ? 1000 : 0));
+            });
+        }
+    }
+
+    private static byte[] digest(String algorithm, byte[] data) {
+        try {
+            return MessageDigest.getInstance(algorithm == null ? "" : algorithm).digest(data);
+        } catch (GeneralSecurityException e) {
+            return new byte[0];
         }
     }
 

@@ -130,7 +130,7 @@ final class SearchCore {
 
     static void report(Object link, Appliance a, String module) {
         Map<String, Object> body = DeviceCore.fields("module", module, "devId", a.devId, "uplusId", a.uplusId,
-                "protocol", a.linkProtocol, "protVers", "2.0", "softwareVer", a.softwareVer(),
+                "protocol", a.linkProtocol, "protVers", a.protVers, "softwareVer", a.softwareVer(),
                 "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,
                 "name", a.name, "isConfigurable", a.configured() || "ble".equals(a.link) && a.bound() ? 0 : 1, "isControllable", 1, "isOnline", 1,
                 "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,

@@ -13,6 +13,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 
+import com.galdarix.uhome.control.cloud.api.DeviceFOTAInfo;
+import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
+import com.galdarix.uhome.control.local.api.UpdateProgress;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.bind.BindingTest;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,8 +42,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import standin.cloud.CloudRule;
 
 /**
- * BLE appliances of the native core stand-in over their BLE channel: a bound one controlled through it, and one
- * waiting for its BLE config in production test mode.
+ * BLE appliances of the native core stand-in over their BLE channel: a bound one controlled through it and given
+ * its new firmware over it, a bound Wi-Fi appliance given its router's new SSID over it, and one waiting for its BLE
+ * config in production test mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,6 +52,9 @@ public class BleDeviceControlTest {
 
     /** the refrigerator's BLE device id */
     private static final String FRIDGE_BLE = "0007A8C1E105";
+
+    /** the air conditioner, on the Wi-Fi and with BLE */
+    private static final String CONDITIONER = "0007A8C1A001";
 
     /** the desk lamp, which speaks BLE only */
     private static final String LAMP = "0007A8C1C003";
@@ -73,11 +84,10 @@ public class BleDeviceControlTest {
         bluetooth(false);
     }
 
-    /** The lamp, bound to the signed-in user, found by the BLE search and connected over BLE. */
-    private uSDKDevice lampOverBle(BlockingQueue<Object> notices) throws InterruptedException {
+    /** The appliance, bound to the signed-in user with these cloud fields, listed and found by the BLE search. */
+    private uSDKDevice foundOverBle(String deviceId, String name, Map<String, Object> cloudFields) throws InterruptedException {
         bluetooth(true);
-        // the cloud has the app connect it over BLE on its own
-        cloud.state().bind(BindingTest.signIn(cloud, results), null, LAMP, "Desk lamp", Map.of("isAutoConnect", 1));
+        cloud.state().bind(BindingTest.signIn(cloud, results), null, deviceId, name, cloudFields);
         uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
         // the user's cloud session lists the user's appliances once it is connected
         for (int i = 0; i < 30 && manager.getCloudConnectionState() != uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED; i++) {
@@ -85,18 +95,25 @@ public class BleDeviceControlTest {
         }
         manager.refreshDeviceList(into(results));
         assertEquals("ok", poll(results));
-        for (int i = 0; i < 30 && (manager.getDevice(LAMP) == null || !manager.getDevice(LAMP).isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
+        for (int i = 0; i < 30 && (manager.getDevice(deviceId) == null || !manager.getDevice(deviceId).isNetTypeContain(uSDKDeviceNetTypeConst.NET_REMOTE)); i++) {
             poll(new LinkedBlockingQueue<>(), 1);
         }
         manager.startBleSearch(into(results));
         assertEquals("ok", poll(results));
-        uSDKDevice lamp = null;
-        for (int i = 0; i < 60 && (lamp == null || !lamp.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE)); i++) {
+        uSDKDevice device = null;
+        for (int i = 0; i < 60 && (device == null || !device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE)); i++) {
             poll(new LinkedBlockingQueue<>(), 1);
-            lamp = manager.getDevice(LAMP);
+            device = manager.getDevice(deviceId);
         }
-        assertTrue("the lamp has no BLE channel", lamp != null && lamp.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE));
-        assertTrue(manager.getDeviceList().contains(lamp));
+        assertTrue(name + " has no BLE channel", device != null && device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE));
+        assertTrue(manager.getDeviceList().contains(device));
+        return device;
+    }
+
+    /** The lamp, bound to the signed-in user, found by the BLE search and connected over BLE. */
+    private uSDKDevice lampOverBle(BlockingQueue<Object> notices) throws InterruptedException {
+        // the cloud has the app connect it over BLE on its own
+        uSDKDevice lamp = foundOverBle(LAMP, "Desk lamp", Map.of("isAutoConnect", 1, "model", "LT-SEA-03"));
         lamp.addDeviceListener(uSDKManagerTest.noticesInto(notices));
         lamp.connectNeedProperties(results::offer);
         assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
@@ -116,6 +133,75 @@ public class BleDeviceControlTest {
         assertEquals("brightness=40", noticeOf(notices, "brightness=40"));
         lamp.readAttribute("brightness", into(results));
         assertEquals("40", poll(results));
+    }
+
+    @Test
+    public void aBleOnlyApplianceTakesItsFirmwareOverBle() throws InterruptedException {
+        uSDKDevice lamp = lampOverBle(new LinkedBlockingQueue<>());
+        cloud.state().addResource("firmware", "LT-SEA-03", "b_1.0.0", "lt-1.0.0.bin", "lamp firmware 1.0.0".getBytes());
+        BlockingQueue<Object> statuses = new LinkedBlockingQueue<>();
+        lamp.addDeviceListener(new DeviceListener() {
+            @Override
+            public void onBoardFOTAStatusChange(uSDKDevice device, FOTAStatusInfo info) {
+                statuses.offer(info.getUpgradeStatus() + "/" + info.getUpgradeErrorInfo().getCode());
+            }
+
+            @Override
+            public void onDeviceAttributeChange(uSDKDevice d, List<uSDKDeviceAttribute> attributes) {
+            }
+
+            @Override
+            public void onDeviceOnlineStatusChange(uSDKDevice d, uSDKDeviceStatusConst status, int errorCode) {
+            }
+
+            @Override
+            public void onDeviceBaseInfoChange(uSDKDevice d) {
+            }
+
+            @Override
+            public void onDeviceAlarm(uSDKDevice d, List<uSDKDeviceAlarm> alarms) {
+            }
+
+            @Override
+            public void onSubDeviceListChange(uSDKDevice d, ArrayList<uSDKDevice> subDevices) {
+            }
+        });
+        DeviceFOTAInfo firmware = new DeviceFOTAInfo();
+        firmware.setFirmwareID("b_1.0.0");
+        firmware.setTraceID("lamp-fota-1");
+        lamp.startFOTA(firmware, into(results));
+        assertEquals("ok", poll(results));
+        // fetching the package, the lamp takes it, then the run ends well and the lamp reports its new version
+        assertEquals("102/0", noticeOf(statuses, "102/0"));
+        assertEquals("105/0", noticeOf(statuses, "105/0"));
+        assertEquals("0/0", noticeOf(statuses, "0/0"));
+        assertEquals("b_1.0.0", cloud.state().device(LAMP).attributes.get("softwareVers"));
+    }
+
+    @Test
+    public void aBoundApplianceTakesItsRoutersNewSsidOverBle() throws InterruptedException {
+        uSDKDevice conditioner = foundOverBle(CONDITIONER, "Bedroom air conditioner", Map.of());
+        BlockingQueue<Object> steps = new LinkedBlockingQueue<>();
+        conditioner.updateRouterSSID("HomeNet-2", "new-passw0rd", "", 30, new IuSDKUpdateRouterSSIDCallBack() {
+            @Override
+            public void updateSSIDProgress(UpdateProgress progress) {
+                steps.offer(progress);
+            }
+
+            @Override
+            public void onSuccess(Integer code) {
+                steps.offer("ok");
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                steps.offer(error);
+            }
+        });
+        assertEquals(UpdateProgress.UPDATE_PROGRESS_CONNECTING, poll(steps));
+        assertEquals(UpdateProgress.UPDATE_PROGRESS_CONFIGING, poll(steps));
+        assertEquals(UpdateProgress.UPDATE_PROGRESS_UPDATING, poll(steps));
+        assertEquals("ok", poll(steps));
     }
 
     @Test
