@@ -6,9 +6,11 @@ import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.entity.UpDeviceAttribute;
 import com.galdarix.uhome.updevice.entity.UpDeviceCaution;
 import com.galdarix.uhome.updevice.entity.UpDeviceConnection;
+import com.galdarix.uhome.updevice.entity.impl.DeviceAttribute;
 import com.galdarix.uhome.updevice.entity.impl.DeviceCommand;
 import com.galdarix.uhome.uplus.logic.common.Log;
 import com.galdarix.uhome.uplus.logic.model.Attribute;
+import com.galdarix.uhome.uplus.logic.model.BusinessAttr;
 import com.galdarix.uhome.uplus.logic.model.Caution;
 import com.galdarix.uhome.uplus.logic.model.Command;
 import com.galdarix.uhome.uplus.logic.model.DeviceConfig;
@@ -135,6 +137,13 @@ public class LogicEngine {
         return core.getClonedCautionList();
     }
 
+    /**
+     * The visible attributes as the device config declares them, untouched by reports.
+     */
+    public List<Attribute> getInitialAttributeList() {
+        return core.getInitAttrList();
+    }
+
     public boolean isWarning() {
         return core.isWarning();
     }
@@ -223,6 +232,35 @@ public class LogicEngine {
             }
             return execute(queue).doFinally(core::clearBusinessFunctionCache);
         });
+    }
+
+    /**
+     * The config's valid business functions.
+     */
+    public List<BusinessAttr> getBusinessFunctionList() {
+        return core.getBusinessFunctionList();
+    }
+
+    /**
+     * Starts the named business function: its command is built from the defaults and reports and
+     * kept until executeBusinessFunction (a new start drops a started one when newCommand is true).
+     */
+    public Observable<OperationResult> startBusinessFunction(String name, boolean newCommand) {
+        return Observable.fromCallable(() -> core.startBusinessFunction(name, newCommand));
+    }
+
+    /**
+     * Sets a user-filled attribute of the started business function's command.
+     */
+    public Observable<OperationResult> modifyBusinessFunction(DeviceAttribute attribute) {
+        return Observable.fromCallable(() -> core.modifyBusinessAttribute(attribute));
+    }
+
+    /**
+     * The attributes of the started business function's command; empty when none is started.
+     */
+    public List<DeviceAttribute> getBusinessFunctionCachedAttributes() {
+        return core.getBusinessFunctionCachedAttributes();
     }
 
     private Observable<OperationResult> execute(Queue<DeviceCommand> queue) {

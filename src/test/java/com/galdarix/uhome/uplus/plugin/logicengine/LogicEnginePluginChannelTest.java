@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -52,7 +53,9 @@ public class LogicEnginePluginChannelTest {
         cloud.state().addResource("config", TYPE_ID, "1.0.0", "config.json", (""
                 + "{\"attributes\":[{\"name\":\"onOffStatus\",\"operationType\":\"G\",\"valueRange\":{\"type\":\"LIST\","
                 + "  \"dataList\":[{\"data\":\"on\",\"code\":\"true\"},{\"data\":\"off\",\"code\":\"false\"}]}}],"
-                + " \"groupCommands\":[{\"name\":\"power\",\"code\":\"grPower\",\"attrNameList\":[\"onOffStatus\"]}]}")
+                + " \"groupCommands\":[{\"name\":\"power\",\"code\":\"grPower\",\"attrNameList\":[\"onOffStatus\"]}],"
+                + " \"businessAttr\":[{\"name\":\"powerOn\",\"cmdPara\":{\"cmdName\":\"power\",\"businessAttrNameList\":"
+                + "  [{\"name\":\"onOffStatus\",\"valueType\":\"3\",\"defaultValue\":\"off\"}]}}]}")
                 .getBytes(StandardCharsets.UTF_8));
         UpResourceInjection.initialize(app, UpResourceEnv.SE_ASIA, true, false);
         UpResourceManager resources = UpResourceInjection.provideManager();
@@ -88,5 +91,25 @@ public class LogicEnginePluginChannelTest {
         assertEquals(call.toString(), "000000", ((Map<?, ?>) call.result()).get("retCode"));
         assertTrue(FlutterDevices.OPERATIONS.toString(), FlutterDevices.OPERATIONS.contains("grPower"));
         assertTrue(FlutterDevices.OPERATIONS.contains("onOffStatus=true"));
+    }
+
+    @Test
+    public void aPageStartsABusinessFunctionSetsItAndSendsIt() {
+        assertEquals("000000", call("startDeviceBusinessFunctionForLogicEngine", "name", "powerOn").get("retCode"));
+        assertEquals("000000", call("modifyBusinessFunctionForLogicEngine", "name", "onOffStatus", "value", "on").get("retCode"));
+        assertEquals(Collections.singletonList(FlutterPages.map("name", "onOffStatus", "value", "on")),
+                call("getBusinessFunctionCachedAttributesForLogicEngine").get("retData"));
+
+        assertEquals("000000", call("executeBusinessFunctionForLogicEngine").get("retCode"));
+        assertEquals(Arrays.asList("grPower", "onOffStatus=true"), FlutterDevices.OPERATIONS);
+    }
+
+    private Map<?, ?> call(String method, Object... arguments) {
+        Object[] all = Arrays.copyOf(arguments, arguments.length + 2);
+        all[arguments.length] = "deviceId";
+        all[arguments.length + 1] = FlutterDevices.DEVICE_ID;
+        Dart.Call call = dart.invokeMethod("flutterBasecore", method, FlutterPages.map(all));
+        FlutterPages.waitFor(call::isReplied);
+        return (Map<?, ?>) call.result();
     }
 }

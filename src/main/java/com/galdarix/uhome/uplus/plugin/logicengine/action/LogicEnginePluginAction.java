@@ -17,6 +17,7 @@ import com.galdarix.uhome.uplus.plugin.basecore.utils.StringsUtil;
 import com.galdarix.uhome.uplus.plugin.logicengine.LogicEnginePluginManager;
 import com.galdarix.uhome.uplus.plugin.logicengine.util.LEPluginLogger;
 import com.galdarix.uhome.uplus.plugin.updeivceplugin.utils.DeviceHelper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Base of the logic engine actions: finds the engine of the "deviceId" argument and answers
@@ -133,5 +135,12 @@ public abstract class LogicEnginePluginAction extends UpPluginAction {
             }
         }
         return array;
+    }
+
+    /**
+     * A part of the device config (business functions, modifiers) in the config's own JSON form.
+     */
+    protected static Object configToJson(Object config) throws JSONException {
+        return new JSONTokener(new Gson().toJson(config)).nextValue();
     }
 }
