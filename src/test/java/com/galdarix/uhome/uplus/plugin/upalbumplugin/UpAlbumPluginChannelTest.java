@@ -1,33 +1,47 @@
 package com.galdarix.uhome.uplus.plugin.upalbumplugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.galdarix.uhome.uplus.camera.presentation.ImageActivity;
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
+import com.galdarix.uhome.uppermission.PermissionManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
 import standin.flutter.Dart;
 
 /**
- * A Flutter page turns a picture of the app's files into base64 through the album plugin.
+ * A Flutter page turns a picture of the app's files into base64, saves it to the photo album and
+ * takes a photo through the album plugin.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,5 +74,47 @@ public class UpAlbumPluginChannelTest {
         Map<?, ?> first = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call.result()).get("retData")).get(0);
         assertEquals("000000", first.get("code"));
         assertEquals(Base64.encodeToString(Files.readAllBytes(picture.toPath()), Base64.NO_WRAP), first.get("base64Data"));
+    }
+
+    @Test
+    public void aPictureGoesToThePhotoAlbum() throws Exception {
+        File picture = new File(app.getFilesDir(), "shot.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        // the stand-in resolver gives its first inserted row the id 1
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), album);
+
+        Dart.Call call = dart.invokeMethod("flutterBasecore", "saveImagesForAlbumPlugin",
+                FlutterPages.map("filePaths", Collections.singletonList("file://" + picture.getPath())));
+        FlutterPages.waitFor(call::isReplied);
+
+        Map<?, ?> first = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call.result()).get("retData")).get(0);
+        assertEquals("000000", first.get("code"));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), album.toByteArray());
+    }
+
+    @Test
+    public void aPhotoTakenComesBackToThePage() throws Exception {
+        PermissionManager.getInstance().initialize(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        Dart.Call call = dart.invokeMethod("flutterBasecore", "openCameraForAlbumPlugin", FlutterPages.map("quality", 100));
+        AtomicReference<Intent> screen = new AtomicReference<>();
+        FlutterPages.waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && ImageActivity.class.getName().equals(started.getComponent().getClassName())) {
+                screen.set(started);
+            }
+            return screen.get() != null;
+        });
+        ImageActivity camera = Robolectric.buildActivity(ImageActivity.class, screen.get()).create().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        File photo = new File(camera.getExternalFilesDir(Environment.DIRECTORY_DCIM),
+                ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        FlutterPages.waitFor(call::isReplied);
+
+        assertEquals(call.toString(), photo.getPath(), ((Map<?, ?>) ((Map<?, ?>) call.result()).get("retData")).get("data"));
     }
 }
