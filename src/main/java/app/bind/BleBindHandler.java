@@ -534,7 +534,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
      * Static forwarders like this one are called from the anonymous callbacks.
      */
     public static void submitConfigOf(BleBindHandler bleBindController, BleConfigParam param) {
-        bleBindController.submitConfig(param);
+        bleBindController.retryBindQuery(param);
     }
 
     /**

@@ -1,10 +1,8 @@
 package com.galdarix.uhome.config.json.resp;
 
-import com.galdarix.uhome.usdk.base.json.BasicResp;
-
 /**
- * Answer to BleCfgSetSimpleParamReq.
+ * Answer to BleCfgSetSimpleParamReq: a BLE config answer (BleConfigManager reads it as one).
  */
-public class BleCfgSetSimpleParamResp extends BasicResp {
+public class BleCfgSetSimpleParamResp extends BleConfigResp {
 
 }
