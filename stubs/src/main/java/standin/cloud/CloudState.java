@@ -92,6 +92,8 @@ public final class CloudState {
     private final List<Model> models = new ArrayList<>();
     private final Map<String, Guide> guides = new HashMap<>();
     private final Map<String, QrCode> qrCodes = new HashMap<>();
+    /** bind code -> the user it was issued to */
+    private final Map<Long, User> bindCodes = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -137,6 +139,23 @@ public final class CloudState {
     public synchronized QrCode qrCode(String content) {
         int at = content == null ? -1 : content.lastIndexOf("token=");
         return content == null ? null : qrCodes.get(at < 0 ? content : content.substring(at + 6));
+    }
+
+    /** Issues the user's bind code for a device about to be bound (key: its temporary id, or a SmartLink password digest). */
+    public synchronized long issueBindCode(User user, String key) {
+        long code = (long) (user.userId + ":" + key).hashCode() & 0xffffffffL;
+        bindCodes.put(code, user);
+        return code;
+    }
+
+    /** A new random session key (32 hex digits). */
+    public String newSessionKey() {
+        return String.format("%016x%016x", random.nextLong(), random.nextLong());
+    }
+
+    /** The user a bind code was issued to, or null. */
+    public synchronized User userOfBindCode(long code) {
+        return bindCodes.get(code);
     }
 
     /** Creates an account with a family of its own. */
@@ -315,7 +334,7 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources, uploads, models and QR codes; registered apps stay. */
+    /** Forgets users, tokens, families, resources, uploads, models, QR codes and bind codes; registered apps stay. */
     public synchronized void clear() {
         models.clear();
         users.clear();
@@ -325,6 +344,7 @@ public final class CloudState {
         files.clear();
         uploads.clear();
         qrCodes.clear();
+        bindCodes.clear();
     }
 
     private String newId() {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 final class SdkPaths {
 
@@ -74,9 +75,24 @@ final class SdkPaths {
                 return CloudReply.fail("400", "no deviceTmpId");
             }
             Map<String, Object> code = new LinkedHashMap<>();
-            code.put("bindCode", (long) (user.userId + ":" + deviceTmpId).hashCode() & 0xffffffffL);
+            code.put("bindCode", state.issueBindCode(user, deviceTmpId));
             code.put("accessToken", request.header("accessToken"));
             return CloudReply.ok("payload", code);
+        })));
+
+        // bind code and session key of an appliance to be bound over BLE without Wi-Fi (by its MAC): the
+        // user's bind code, a session key and factor for the BLE session, and the token the bind goes on with
+        cloud.on(DEVICE_SERVICE + "/get/device/binding/bindCode-sessionKey", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            String mac = request.json().getString("mac");
+            if (mac == null || mac.isEmpty()) {
+                return CloudReply.fail("400", "no mac");
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("bindCode", state.issueBindCode(user, mac));
+            info.put("sessionKey", state.newSessionKey());
+            info.put("factor", String.valueOf(ThreadLocalRandom.current().nextInt(1, 10000)));
+            info.put("token", request.header("accessToken"));
+            return CloudReply.ok("payload", info);
         })));
 
         // the user's appliances, as the SDK's cloud device entries

@@ -93,6 +93,16 @@ final class Appliances {
         final String softApSsid;
         /** the config the appliance waits for while not on a network: softap, smartlink, ble or gateway (a gateway's pairing) */
         final String configMode;
+        /**
+         * a Wi-Fi appliance waiting for BLE config that binds itself, with the bind code the config brings, to the
+         * code's user once it is on the Wi-Fi; its BLE adverts say so (accessoryWifi, selfBind, bind-code protocol 2)
+         */
+        final boolean selfBind;
+        /**
+         * a self-binding appliance that may be bound over BLE before it has Wi-Fi (bind without Wi-Fi): it
+         * advertises config protocol 5 and binding mode 8 (soft-AP, BLE, without Wi-Fi)
+         */
+        final boolean bindWithoutWifi;
         /** the new direct link verification it waits to be bound with while on the network (0 code, 1 manual, 2 none); null if none */
         final Integer verificationMethod;
         /** the network quality the appliance measures (strength, lrtt, lplr, rrtt, rplr); null if it doesn't */
@@ -128,6 +138,8 @@ final class Appliances {
             localKey = settings.getString("localKey");
             softApSsid = settings.getString("softApSsid");
             configMode = settings.getString("configMode");
+            selfBind = settings.getBooleanValue("selfBind");
+            bindWithoutWifi = settings.getBooleanValue("bindWithoutWifi");
             linkQuality = settings.getJSONObject("linkQuality");
             verificationMethod = settings.getInteger("verificationMethod");
             gateway = settings.getString("gateway");

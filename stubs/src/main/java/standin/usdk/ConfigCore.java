@@ -21,13 +21,15 @@ import standin.usdk.Appliances.Appliance;
  * search finds it. Answers go up through the ConfigNative object that asked:
  * <ul>
  * <li>BLE config (startBleConfig, found by its BLE device id): ble_config_progress_notify steps,
- * then ble_config_resp with the appliance's id; startBleSimpleConfig answers
- * ble_config_set_simple_param_resp;</li>
+ * then ble_config_resp with the appliance's id (a self-binding appliance given its user's bind code binds itself
+ * in the cloud once on the Wi-Fi); startBleSimpleConfig answers
+ * ble_config_set_simple_param_resp with the appliance's ids;</li>
  * <li>SmartLink (startSmartConfig) and no-password config (startRxAck): every Wi-Fi appliance not
  * yet on a network and waiting in SmartLink mode (configMode) joins, and the search library's open ACK receiver reports it;</li>
  * <li>soft-AP (sAInit/sAConfig/sAUninit): the JSON request given to sAConfig is answered as
  * softap_get_config_info_resp or softap_config_resp by the appliance whose soft AP the phone is on
  * (the one Wi-Fi appliance not yet on a network).</li>
+ * <li>BLE config of a self-binding appliance (SDKBaseNative's config_device_by_ble_req, with or without Wi-Fi);</li>
  * <li>one-key connect (SDKBaseNative requests to a router on the LAN): subscribing to the router's
  * configurable devices reports each appliance waiting for it (one_key_connect_device_add_notify, by
  * MAC); configuring them puts each on the router's Wi-Fi and the cloud binds it to the router's
@@ -51,7 +53,7 @@ final class ConfigCore {
                 bleCancelled = false;
                 return null;
             case "startBleConfig":
-                return bleConfig(self, (Integer) args[0], (String) args[1], (String) args[2]);
+                return bleConfig(self, (Integer) args[0], (String) args[1], (String) args[2], (Long) args[8]);
             case "startBleSimpleConfig":
                 return simpleConfig(self, (Integer) args[0], (String) args[2]);
             case "stopBleAllConfig":
@@ -79,7 +81,7 @@ final class ConfigCore {
         }
     }
 
-    private static int bleConfig(Object link, int sn, String bleDevId, String ssid) {
+    private static int bleConfig(Object link, int sn, String bleDevId, String ssid, long bindCode) {
         Appliance a = Appliances.find(bleDevId);
         if (a == null || ssid == null || ssid.isEmpty()) {
             return DeviceCore.ERR_INVALID_PARAM;
@@ -97,6 +99,9 @@ final class ConfigCore {
                 return;
             }
             a.joinWifi(ssid);
+            if (a.selfBind) {
+                bindItself(a, bindCode);
+            }
             NativeCore.send(link, "ble_config_resp", DeviceCore.fields("sn", sn, "errNo", 0, "error", 0,
                     "deviceId", a.devId, "hwType", a.productCode, "hwVersion", a.hardwareVer, "isModuleTypeValid", true,
                     "isOtaAble", true, "isChannelValid", true));
@@ -106,9 +111,47 @@ final class ConfigCore {
 
     private static int simpleConfig(Object link, int sn, String bleDevId) {
         Appliance a = Appliances.find(bleDevId);
-        NativeCore.send(link, "ble_config_set_simple_param_resp",
-                DeviceCore.fields("sn", sn, "errNo", a == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : 0));
+        NativeCore.send(link, "ble_config_set_simple_param_resp", a == null
+                ? DeviceCore.fields("sn", sn, "errNo", DeviceCore.ERR_DEVICE_NOT_FOUND)
+                : DeviceCore.fields("sn", sn, "errNo", 0, "deviceId", a.devId, "uplusId", a.uplusId, "productCode", a.productCode));
         return DeviceCore.OK;
+    }
+
+    /**
+     * config_device_by_ble_req (SDKBaseNative): the self-binding appliance named by its BLE device id gets its
+     * config over BLE: the Wi-Fi (withWifi) or, bound without Wi-Fi (withoutWifi), none; it binds itself to the
+     * user of the request's bind code and reports its state (module_config_state_notify: 1000 bound on the
+     * Wi-Fi, 1004 bound without Wi-Fi).
+     */
+    static void configByBle(DeviceCore.Exchange x) {
+        Appliance a = Appliances.find(x.req.getString("BLEDevID"));
+        JSONObject withWifi = x.req.getJSONObject("withWifi");
+        if (a == null || !a.selfBind || withWifi == null && !a.bindWithoutWifi) {
+            x.reply(a == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : DeviceCore.ERR_INVALID_PARAM);
+            return;
+        }
+        x.reply(DeviceCore.OK);
+        NativeCore.later(20, () -> {
+            if (withWifi != null) {
+                a.joinWifi(withWifi.getString("ssid"));
+            }
+            if (bindItself(a, x.req.getLongValue("bindCode"))) {
+                NativeCore.send(x.link, "module_config_state_notify", DeviceCore.fields("wifiMAC", x.req.getString("wifiMAC"),
+                        "uplusID", a.uplusId, "code", withWifi != null ? 1000 : 1004, "bindChannelType", 0));
+            }
+        });
+    }
+
+    /** A self-binding appliance binds itself in the cloud to the user of the bind code; false for a code no user has. */
+    private static boolean bindItself(Appliance a, long bindCode) {
+        CloudState cloud = CloudStandIn.start().state();
+        CloudState.User user = cloud.userOfBindCode(bindCode);
+        if (user == null) {
+            return false;
+        }
+        cloud.bind(user, null, a.devId, a.name, new LinkedHashMap<>(Map.of("typeId", a.typeId)));
+        a.setBound(true);
+        return true;
     }
 
     /** SmartLink / no-password: the Wi-Fi appliances waiting in SmartLink mode join ssid. */

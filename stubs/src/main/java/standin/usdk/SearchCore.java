@@ -17,7 +17,9 @@ import standin.usdk.Appliances.Appliance;
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
  * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore). An appliance
  * on the network that waits for a new direct link bind says so in its reports (v_bind), and repeats
- * them every second, until it is bound.
+ * them every second, until it is bound. A self-binding appliance waiting for BLE config (Appliance.selfBind)
+ * advertises accessoryWifi, selfBind and bind-code protocol 2 until it is on the Wi-Fi (one that may be bound
+ * without Wi-Fi: config protocol 5 and binding mode 8).
  * Calls return 0, or -1 for an unknown search type.
  */
 final class SearchCore {
@@ -135,6 +137,12 @@ final class SearchCore {
                 "name", a.name, "isConfigurable", a.configured() || "ble".equals(a.link) && a.bound() ? 0 : 1, "isControllable", 1, "isOnline", 1,
                 "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,
                 "supportNetworkQuality", a.linkQuality != null ? 1 : 0);
+        if (a.selfBind && !a.configured() && "ble".equals(module)) {
+            body.putAll(DeviceCore.fields("accessoryWifi", 1, "selfBind", 1, "protVers", "2"));
+            if (a.bindWithoutWifi) {
+                body.putAll(DeviceCore.fields("protVers", "5", "configureBindingMode", "8"));
+            }
+        }
         if (a.verificationMethod != null && !a.bound()) {
             body.putAll(directLinkWaiting(a));
         }
