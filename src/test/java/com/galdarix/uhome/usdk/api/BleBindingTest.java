@@ -124,13 +124,13 @@ public class BleBindingTest {
     @Test
     public void pureBleBindBindsTheBleOnlyAppliance() throws InterruptedException {
         CloudState.User ann = BindingTest.signIn(cloud, results);
-        ConfigurableDevice found = scanFor("0007A8C1C103");
+        ConfigurableDevice found = scanFor("0007A8C1C104");
         PureBLEBindInfo info = new PureBLEBindInfo.Builder().setConfigurableDevice(found).timeout(90).build();
         Binding.getSingleInstance().bindPureBLEDevice(info, bindInto(results));
         Object bound = poll(results, 120);
         assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
-        assertEquals("0007A8C1C003", ((uSDKDevice) bound).getDeviceId());
-        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1C003").familyId);
+        assertEquals("0007A8C1C004", ((uSDKDevice) bound).getDeviceId());
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1C004").familyId);
     }
 
     @Test
