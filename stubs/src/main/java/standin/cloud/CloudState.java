@@ -1,7 +1,7 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
- * files served for them, uploads, and the QR codes it issued for appliances.
+ * files served for them, uploads, and the QR codes and bind codes it issued for appliances.
  */
 package standin.cloud;
 
@@ -92,6 +92,7 @@ public final class CloudState {
     private final List<Model> models = new ArrayList<>();
     private final Map<String, Guide> guides = new HashMap<>();
     private final Map<String, QrCode> qrCodes = new HashMap<>();
+    private final Map<Long, User> bindCodes = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -137,6 +138,21 @@ public final class CloudState {
     public synchronized QrCode qrCode(String content) {
         int at = content == null ? -1 : content.lastIndexOf("token=");
         return content == null ? null : qrCodes.get(at < 0 ? content : content.substring(at + 6));
+    }
+
+    /**
+     * The bind code for the user's bind of a device (by its temporary id, or the password digest of
+     * a SmartLink bind): one per user and key. An appliance that binds itself with it is bound to the user.
+     */
+    public synchronized long issueBindCode(User user, String key) {
+        long code = (long) (user.userId + ":" + key).hashCode() & 0xffffffffL;
+        bindCodes.put(code, user);
+        return code;
+    }
+
+    /** The user a bind code was issued to, or null. */
+    public synchronized User bindCodeUser(long code) {
+        return bindCodes.get(code);
     }
 
     /** Creates an account with a family of its own. */
@@ -315,7 +331,7 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources, uploads, models and QR codes; registered apps stay. */
+    /** Forgets users, tokens, families, resources, uploads, models, QR and bind codes; registered apps stay. */
     public synchronized void clear() {
         models.clear();
         users.clear();
@@ -325,6 +341,7 @@ public final class CloudState {
         files.clear();
         uploads.clear();
         qrCodes.clear();
+        bindCodes.clear();
     }
 
     private String newId() {

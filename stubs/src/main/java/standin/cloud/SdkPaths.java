@@ -74,7 +74,7 @@ final class SdkPaths {
                 return CloudReply.fail("400", "no deviceTmpId");
             }
             Map<String, Object> code = new LinkedHashMap<>();
-            code.put("bindCode", (long) (user.userId + ":" + deviceTmpId).hashCode() & 0xffffffffL);
+            code.put("bindCode", state.issueBindCode(user, deviceTmpId));
             code.put("accessToken", request.header("accessToken"));
             return CloudReply.ok("payload", code);
         })));

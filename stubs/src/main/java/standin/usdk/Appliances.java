@@ -95,6 +95,8 @@ final class Appliances {
         final String configMode;
         /** the new direct link verification it waits to be bound with while on the network (0 code, 1 manual, 2 none); null if none */
         final Integer verificationMethod;
+        /** the code a new direct link appliance of verification method 0 shows on its display */
+        final String verificationCode;
         /** the network quality the appliance measures (strength, lrtt, lplr, rrtt, rplr); null if it doesn't */
         final Map<String, Object> linkQuality;
         /** the gateway a sub-device pairs with (configMode gateway) and is reached through (null for others): online while it is */
@@ -130,6 +132,7 @@ final class Appliances {
             configMode = settings.getString("configMode");
             linkQuality = settings.getJSONObject("linkQuality");
             verificationMethod = settings.getInteger("verificationMethod");
+            verificationCode = settings.getString("verificationCode");
             gateway = settings.getString("gateway");
             ip = settings.getString("ip");
             softwareVer = settings.getString("softwareVer");

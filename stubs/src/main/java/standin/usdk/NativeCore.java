@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
  * helpers (init, keys, uss cipher, TLV and EPP conversion);</li>
  * <li>{@link SearchCore}: SearchNative (network and BLE search, smart-link ACK, unconnected devices);</li>
  * <li>{@link ConfigCore}: ConfigNative (BLE, SmartLink, no-password and soft-AP config);</li>
+ * <li>{@link DirectLinkCore}: the new direct link bind with verification (for DeviceCore);</li>
  * <li>{@link CloudCore}: CloudControlNative's user session, login and HTTP answers;</li>
  * <li>{@link HalCore}: BleHalJNI, the Java BLE HAL's results;</li>
  * <li>{@link HrdpCore}: HRDPBaseNative;</li>

@@ -14,6 +14,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.api.uSDKDeviceOnlineStateV2;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.entity.BindProgressInfo;
 import com.galdarix.uhome.usdk.bind.entity.QRAuthCodeInfo;
@@ -156,6 +157,44 @@ public class QrAndDirectBindingTest {
         assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
         assertEquals("0007A8C1F006", ((uSDKDevice) bound).getDeviceId());
         assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1F006").familyId);
+    }
+
+    @Test
+    public void aDirectLinkBindWithTheCodeTheApplianceShowsBindsIt() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        ConfigurableDevice oven = scanFor("0007A8C1F017", results);
+        assertEquals(NewDirectLinkVerificationMethod.VERIFICATION_CODE, oven.getVerificationMethod());
+        NewDirectLinkVerificationCodeBindInfo.Builder bindInfo = new NewDirectLinkVerificationCodeBindInfo.Builder()
+                .setConfigurableDevice(oven);
+
+        Binding.getSingleInstance().bindNewDirectLinkDevice(bindInfo.setVerificationCode("000000").timeout(60).build(), bindInto(results));
+        Object refused = next(results, 90);
+        assertTrue("wrong code taken: " + refused, refused instanceof uSDKError);
+        assertEquals(ErrorConst.ERR_USDK_DEVICE_VERIFY_FAILED.getErrorId(), ((uSDKError) refused).getCode());
+
+        Binding.getSingleInstance().bindNewDirectLinkDevice(bindInfo.setVerificationCode("582046").timeout(60).build(), bindInto(results));
+        Object bound = next(results, 90);
+        stopScan(results);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1F017").familyId);
+    }
+
+    @Test
+    public void aDirectLinkBindConfirmedAtTheApplianceBindsIt() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        ConfigurableDevice microwave = scanFor("0007A8C1F018", results);
+        assertEquals(NewDirectLinkVerificationMethod.MANUAL_CONFIRM, microwave.getVerificationMethod());
+
+        Binding.getSingleInstance().bindNewDirectLinkDevice(new NewDirectLinkManualConfirmBindInfo.Builder()
+                .setConfigurableDevice(microwave).timeout(60).build(), bindInto(results));
+
+        Object bound = next(results, 90);
+        stopScan(results);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals("0007A8C1F018", ((uSDKDevice) bound).getDeviceId());
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1F018").familyId);
     }
 
     private static final String GATEWAY = "0007A8C1A00A";
