@@ -1708,13 +1708,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             registerSystemListener();
 
             // Any token change, whatever the old and new values, makes the device refresh itself.
-            tokenObserver = new SDKRuntime.Observer<String>(SDKRuntime.Type.TOKEN) {
+            runtimeObserver = new SDKRuntime.Observer<String>(SDKRuntime.Type.TOKEN) {
                 @Override
                 public void update(String oldValue, String newValue) {
                     uSDKDevice.invokeScheduleAdjust(uSDKDevice.this);
                 }
             };
-            SDKRuntime.getInstance().registerObserver(tokenObserver);
+            SDKRuntime.getInstance().registerObserver(runtimeObserver);
 
             // 增加蓝牙状态监听
             BtStateNotifier.getInstance().addNotifier(btStateListener);
@@ -5264,6 +5264,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         uHomeDeviceInfo.registerDataSetObserver(deviceInfoObserver);
         initBindInfo();
         initDeviceListeners();
+        initState();
         topicListener = new DeviceTopicListener();
         // The subscription holds this device's listener. Messages are matched by device id or MAC
         // in the listener.

@@ -2204,14 +2204,15 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     /**
-     * Matches devices whose derived main id equals mainDeviceId; subDeviceId must be a sub-device
-     * id. Returns null instead of an empty list.
+     * Matches devices whose derived main id equals mainDeviceId; subDeviceId must be the main
+     * device's type id, one of the known types that have sub-devices (as DeviceKeyManager's
+     * findSubDevices checks). Returns null instead of an empty list.
      */
     public List<uSDKDevice> getSubDeviceList(String mainDeviceId, String subDeviceId) {
         if (TextUtils.isEmpty(mainDeviceId)) {
             return null;
         }
-        if (!melranex.DeviceIdUtils.isSubIdFormat(subDeviceId)) {
+        if (!melranex.DeviceIdUtils.isKnownType(subDeviceId)) {
             return null;
         }
         List<uSDKDevice> deviceList = getDeviceList();

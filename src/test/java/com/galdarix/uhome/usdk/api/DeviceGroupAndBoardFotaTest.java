@@ -145,13 +145,15 @@ public class DeviceGroupAndBoardFotaTest {
     }
 
     @Test
-    public void aGatewaysSubDeviceIsControlledThroughTheGateway() throws InterruptedException {
+    public void aGatewayListsItsSubDeviceWhichIsControlledThroughIt() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         CloudState.User ann = BindingTest.signIn(cloud, results);
-        cloud.state().bind(ann, null, "0007A8C1F016", "Gateway", Map.of());
+        // the cloud lists the plug first: the gateway then takes in the sub-device already known
         cloud.state().bind(ann, null, "0007A8C1F016_1-1", "Smart plug", Map.of());
+        cloud.state().bind(ann, null, "0007A8C1F016", "Gateway", Map.of());
         uSDKDevice plug = listedFromTheCloud("0007A8C1F016_1-1", results);
         assertEquals("0007A8C1F016", plug.getParentDevId());
+        assertEquals(List.of(plug), listedFromTheCloud("0007A8C1F016", results).getSubDeviceList());
 
         BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
         plug.addDeviceListener(uSDKManagerTest.noticesInto(notices));
