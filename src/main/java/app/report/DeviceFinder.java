@@ -231,12 +231,12 @@ public class DeviceFinder {
                 .withMaxAttempts(65)
                 .withProductType(5)
                 .withDeadline(retryExpire + System.currentTimeMillis())
-                .withStartTime(pushToken)
+                .withStartTime(bindExpire)
                 .withPollIntervalSec(queryType)
                 .withSendInitial(isMainDevice)
                 .withDeviceId(deviceId)
                 .withToken(node != null ? node.getTraceId() : "")
-                .withQueryTimeout(bindExpire)
+                .withQueryTimeout(pushToken)
                 .withPollInterval(timeStamp)
                 .withCallback(new ICallback<CloudDeviceBindResult>() {
                     @Override

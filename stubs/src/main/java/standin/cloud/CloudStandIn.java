@@ -66,7 +66,8 @@ public final class CloudStandIn {
             BindPaths::register,
             CrashPaths::register,
             AnalyticsPaths::register,
-            PageTracePaths::register
+            PageTracePaths::register,
+            CameraQrPaths::register
     );
 
     private static final char[] KEY_PASSWORD = "standin".toCharArray();

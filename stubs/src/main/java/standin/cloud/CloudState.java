@@ -93,6 +93,7 @@ public final class CloudState {
     private final Map<String, Guide> guides = new HashMap<>();
     private final Map<String, QrCode> qrCodes = new HashMap<>();
     private final Map<Long, User> bindCodes = new HashMap<>();
+    private final Map<Long, String> boundWithCode = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -153,6 +154,24 @@ public final class CloudState {
     /** The user a bind code was issued to, or null. */
     public synchronized User bindCodeUser(long code) {
         return bindCodes.get(code);
+    }
+
+    /**
+     * An appliance binds itself with a bind code: it goes into the current family of the user the
+     * code was issued to; null (nothing bound) for a code the cloud did not issue.
+     */
+    public synchronized Device bindWithCode(long code, String deviceId, String name, Map<String, Object> attributes) {
+        User user = bindCodes.get(code);
+        if (user == null) {
+            return null;
+        }
+        boundWithCode.put(code, deviceId);
+        return bind(user, null, deviceId, name, attributes);
+    }
+
+    /** The device that bound itself with the bind code, or null. */
+    public synchronized String deviceBoundWith(long code) {
+        return boundWithCode.get(code);
     }
 
     /** Creates an account with a family of its own. */
@@ -342,6 +361,7 @@ public final class CloudState {
         uploads.clear();
         qrCodes.clear();
         bindCodes.clear();
+        boundWithCode.clear();
     }
 
     private String newId() {

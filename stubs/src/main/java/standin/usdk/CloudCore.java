@@ -214,9 +214,14 @@ final class CloudCore {
         });
     }
 
-    /** cloud_get_device_bind_result_req: asks the cloud whether the appliance is bound. */
+    /**
+     * cloud_get_device_bind_result_req: asks the cloud whether the appliance is bound (one asked
+     * for without a device id: the one that bound itself with the request's bind code).
+     */
     static void bindResult(Exchange x) {
-        Appliance a = Appliances.find(x.devId());
+        String devId = x.devId() == null || x.devId().isEmpty()
+                ? CloudStandIn.start().state().deviceBoundWith(x.req.getLongValue("bindCode")) : x.devId();
+        Appliance a = Appliances.find(devId);
         if (a == null) {
             x.reply(DeviceCore.ERR_DEVICE_NOT_FOUND);
             return;

@@ -45,14 +45,18 @@ final class DirectLinkCore {
         }
         CloudState cloud = CloudStandIn.start().state();
         String token = x.req.getString("token");
-        CloudState.User user = token == null || "0".equals(token) ? cloud.bindCodeUser(x.req.getLongValue("bindCode")) : cloud.user(token);
+        long bindCode = x.req.getLongValue("bindCode");
+        CloudState.User user = token == null || "0".equals(token) ? cloud.bindCodeUser(bindCode) : cloud.user(token);
         if (user == null) {
             progress(x, a, 3, TOKEN_INVALID);
             return;
         }
         progress(x, a, 2, 0);
+        Map<String, Object> attributes = new LinkedHashMap<>(Map.of("typeId", a.typeId));
         NativeCore.later(100, () -> {
-            cloud.bind(user, null, a.devId, a.name, new LinkedHashMap<>(Map.of("typeId", a.typeId)));
+            if (cloud.bindWithCode(bindCode, a.devId, a.name, attributes) == null) {
+                cloud.bind(user, null, a.devId, a.name, attributes);
+            }
             progress(x, a, 3, 0);
         });
     }

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
  * <li>{@link SearchCore}: SearchNative (network and BLE search, smart-link ACK, unconnected devices);</li>
  * <li>{@link ConfigCore}: ConfigNative (BLE, SmartLink, no-password and soft-AP config);</li>
  * <li>{@link DirectLinkCore}: the new direct link bind with verification (for DeviceCore);</li>
+ * <li>{@link CameraAppliance}: the camera of an appliance waiting for a camera QR bind;</li>
  * <li>{@link CloudCore}: CloudControlNative's user session, login and HTTP answers;</li>
  * <li>{@link HalCore}: BleHalJNI, the Java BLE HAL's results;</li>
  * <li>{@link HrdpCore}: HRDPBaseNative;</li>

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
@@ -38,6 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
+import standin.usdk.CameraAppliance;
 
 /** QR code and QR auth binds, new direct link, slave, batch and one-key binds of Binding on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,41 @@ public class QrAndDirectBindingTest {
         assertEquals(AC, ((uSDKDevice) bound).getDeviceId());
         assertNotNull(cloud.state().device(AC));
         assertEquals(ann.families.get(0).familyId, cloud.state().device(AC).familyId);
+    }
+
+    @Test
+    public void theCameraOfAnApplianceReadsTheQrCodeTheCloudDrewAndTheApplianceIsBound() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        BlockingQueue<Object> shown = new LinkedBlockingQueue<>();
+        CameraQRCodeBindInfo bindInfo = new CameraQRCodeBindInfo.Builder().ssid("home-wifi").password("secret-99")
+                .productCode("CM-SEA-19").uplusID("201c120000118674000d0000000000000000000000000000000000000000c190")
+                .QRCodeImgSize("300").timeout(90).build();
+
+        Binding.getSingleInstance().bindDeviceByCameraScanQRCode(bindInfo, new IBindByCameraScanQRCodeCallback() {
+            @Override
+            public void onQRCodeImageCallback(Bitmap image) {
+                shown.offer(image);
+            }
+
+            @Override
+            public void onSuccess(uSDKDevice device) {
+                results.offer(device);
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        });
+        Object image = next(shown, 30);
+        assertTrue("no QR code shown: " + image, image instanceof Bitmap);
+        assertTrue("the camera can't read it", CameraAppliance.show((Bitmap) image));
+
+        Object bound = next(results, 90);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals("0007A8C1C019", ((uSDKDevice) bound).getDeviceId());
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1C019").familyId);
     }
 
     static IBindResultCallback<uSDKDevice> bindInto(BlockingQueue<Object> results) {
