@@ -1,7 +1,7 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
- * files served for them, uploads, and the QR codes it issued for appliances.
+ * files served for them, uploads, and the QR codes and bind codes it issued for appliances.
  */
 package standin.cloud;
 
@@ -94,6 +94,7 @@ public final class CloudState {
     private final Map<String, QrCode> qrCodes = new HashMap<>();
     /** bind code -> the user it was issued to */
     private final Map<Long, User> bindCodes = new HashMap<>();
+    private final Map<Long, String> boundWithCode = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -141,7 +142,10 @@ public final class CloudState {
         return content == null ? null : qrCodes.get(at < 0 ? content : content.substring(at + 6));
     }
 
-    /** Issues the user's bind code for a device about to be bound (key: its temporary id, or a SmartLink password digest). */
+    /**
+     * The bind code for the user's bind of a device (by its temporary id, or the password digest of
+     * a SmartLink bind): one per user and key. An appliance that binds itself with it is bound to the user.
+     */
     public synchronized long issueBindCode(User user, String key) {
         long code = (long) (user.userId + ":" + key).hashCode() & 0xffffffffL;
         bindCodes.put(code, user);
@@ -156,6 +160,24 @@ public final class CloudState {
     /** The user a bind code was issued to, or null. */
     public synchronized User userOfBindCode(long code) {
         return bindCodes.get(code);
+    }
+
+    /**
+     * An appliance binds itself with a bind code: it goes into the current family of the user the
+     * code was issued to; null (nothing bound) for a code the cloud did not issue.
+     */
+    public synchronized Device bindWithCode(long code, String deviceId, String name, Map<String, Object> attributes) {
+        User user = bindCodes.get(code);
+        if (user == null) {
+            return null;
+        }
+        boundWithCode.put(code, deviceId);
+        return bind(user, null, deviceId, name, attributes);
+    }
+
+    /** The device that bound itself with the bind code, or null. */
+    public synchronized String deviceBoundWith(long code) {
+        return boundWithCode.get(code);
     }
 
     /** Creates an account with a family of its own. */
@@ -345,6 +367,7 @@ public final class CloudState {
         uploads.clear();
         qrCodes.clear();
         bindCodes.clear();
+        boundWithCode.clear();
     }
 
     private String newId() {

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.api.uSDKDeviceOnlineStateV2;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.entity.BindProgressInfo;
 import com.galdarix.uhome.usdk.bind.entity.QRAuthCodeInfo;
@@ -37,6 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
+import standin.usdk.CameraAppliance;
 
 /** QR code and QR auth binds, new direct link, slave, batch and one-key binds of Binding on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,41 @@ public class QrAndDirectBindingTest {
         assertEquals(AC, ((uSDKDevice) bound).getDeviceId());
         assertNotNull(cloud.state().device(AC));
         assertEquals(ann.families.get(0).familyId, cloud.state().device(AC).familyId);
+    }
+
+    @Test
+    public void theCameraOfAnApplianceReadsTheQrCodeTheCloudDrewAndTheApplianceIsBound() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        BlockingQueue<Object> shown = new LinkedBlockingQueue<>();
+        CameraQRCodeBindInfo bindInfo = new CameraQRCodeBindInfo.Builder().ssid("home-wifi").password("secret-99")
+                .productCode("CM-SEA-19").uplusID("201c120000118674000d0000000000000000000000000000000000000000c190")
+                .QRCodeImgSize("300").timeout(90).build();
+
+        Binding.getSingleInstance().bindDeviceByCameraScanQRCode(bindInfo, new IBindByCameraScanQRCodeCallback() {
+            @Override
+            public void onQRCodeImageCallback(Bitmap image) {
+                shown.offer(image);
+            }
+
+            @Override
+            public void onSuccess(uSDKDevice device) {
+                results.offer(device);
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        });
+        Object image = next(shown, 30);
+        assertTrue("no QR code shown: " + image, image instanceof Bitmap);
+        assertTrue("the camera can't read it", CameraAppliance.show((Bitmap) image));
+
+        Object bound = next(results, 90);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals("0007A8C1C019", ((uSDKDevice) bound).getDeviceId());
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1C019").familyId);
     }
 
     static IBindResultCallback<uSDKDevice> bindInto(BlockingQueue<Object> results) {
@@ -156,6 +194,44 @@ public class QrAndDirectBindingTest {
         assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
         assertEquals("0007A8C1F006", ((uSDKDevice) bound).getDeviceId());
         assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1F006").familyId);
+    }
+
+    @Test
+    public void aDirectLinkBindWithTheCodeTheApplianceShowsBindsIt() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        ConfigurableDevice oven = scanFor("0007A8C1F017", results);
+        assertEquals(NewDirectLinkVerificationMethod.VERIFICATION_CODE, oven.getVerificationMethod());
+        NewDirectLinkVerificationCodeBindInfo.Builder bindInfo = new NewDirectLinkVerificationCodeBindInfo.Builder()
+                .setConfigurableDevice(oven);
+
+        Binding.getSingleInstance().bindNewDirectLinkDevice(bindInfo.setVerificationCode("000000").timeout(60).build(), bindInto(results));
+        Object refused = next(results, 90);
+        assertTrue("wrong code taken: " + refused, refused instanceof uSDKError);
+        assertEquals(ErrorConst.ERR_USDK_DEVICE_VERIFY_FAILED.getErrorId(), ((uSDKError) refused).getCode());
+
+        Binding.getSingleInstance().bindNewDirectLinkDevice(bindInfo.setVerificationCode("582046").timeout(60).build(), bindInto(results));
+        Object bound = next(results, 90);
+        stopScan(results);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1F017").familyId);
+    }
+
+    @Test
+    public void aDirectLinkBindConfirmedAtTheApplianceBindsIt() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        ConfigurableDevice microwave = scanFor("0007A8C1F018", results);
+        assertEquals(NewDirectLinkVerificationMethod.MANUAL_CONFIRM, microwave.getVerificationMethod());
+
+        Binding.getSingleInstance().bindNewDirectLinkDevice(new NewDirectLinkManualConfirmBindInfo.Builder()
+                .setConfigurableDevice(microwave).timeout(60).build(), bindInto(results));
+
+        Object bound = next(results, 90);
+        stopScan(results);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals("0007A8C1F018", ((uSDKDevice) bound).getDeviceId());
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1F018").familyId);
     }
 
     private static final String GATEWAY = "0007A8C1A00A";
