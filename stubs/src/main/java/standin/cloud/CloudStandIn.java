@@ -58,6 +58,7 @@ public final class CloudStandIn {
     private static final List<Consumer<CloudStandIn>> PATHS = List.of(
             SdkPaths::register,
             GroupPaths::register,
+            MeshPaths::register,
             DomainPaths::register,
             TransportPaths::register,
             ResourcePaths::register,

@@ -23,7 +23,7 @@ import standin.usdk.DeviceCore.Exchange;
  * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
  * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
  * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
- * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways, their channels, 1 Wi-Fi, 2 BLE,
+ * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways, their channels, 1 Wi-Fi, 2 BLE, 4 BLE mesh,
  * and the cloud's isAutoConnect for BLE), and it pushes appliances bound to the user while it runs as
  * device_cloud_add_notify; device logins need a bound appliance or a group. An online gateway asked to pair
  * (gateway_start_pairing) pairs its waiting sub-devices, which the cloud binds to the gateway's family. Binding goes over HTTP where the SDK
@@ -134,6 +134,11 @@ final class CloudCore {
         NativeCore.later(500, () -> pushNewBinds(link, session, user == null ? null : user.userId, seen));
     }
 
+    /** Whether the user's session is connected. */
+    static boolean connected() {
+        return state == 2;
+    }
+
     /** cloud_get_device_list_req: the session fetches the user's appliances again (the SDK reads no answer). */
     static void deviceList(Exchange x) {
         if (state == 2) {
@@ -167,7 +172,7 @@ final class CloudCore {
         return DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
                 "isOnline", (a != null ? a.online() : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
                 "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null,
-                "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : a.bleDevId != null ? 3 : 1,
+                "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : "mesh".equals(a.link) ? 4 : a.bleDevId != null ? 3 : 1,
                 "isAutoConnect", device.attributes.get("isAutoConnect"));
     }
 

@@ -91,6 +91,7 @@ final class DeviceCore {
         HANDLERS.put("subscribe_configrable_device_list", ConfigCore::oneKeySubscribe);
         HANDLERS.put("unsubscribe_configrable_device_list", x -> x.reply(OK));
         HANDLERS.put("config_device_by_one_key_connect", ConfigCore::oneKeyConfig);
+        MeshDeviceCore.register(HANDLERS);
     }
 
     private DeviceCore() {

@@ -165,8 +165,8 @@ public class BindInfoBase implements DeviceDiscovery {
                 .unicast(info.getElementAddr())
                 .ivIndex(info.getIvIndex())
                 .ttl(info.getTtl())
-                .netKey(info.getNetKeyList())
-                .appKey(info.getAppKeyList())
+                .netKey(Collections.singletonList(info.getNetKey()))
+                .appKey(Collections.singletonList(info.getAppKey()))
                 .knownNode(new ArrayList<>())
                 .build();
         MeshNetworkManager.getInstance().initStack(param, initError -> {

@@ -1,0 +1,97 @@
+package standin.usdk;
+
+import com.galdarix.library.json.JSONObject;
+
+import java.util.Map;
+
+import standin.cloud.CloudStandIn;
+import standin.cloud.CloudState;
+import standin.cloud.MeshPaths;
+import standin.usdk.Appliances.Appliance;
+import standin.usdk.DeviceCore.Exchange;
+
+/**
+ * Part of the device core stand-in (see NativeCore): the core's BLE mesh requests. The cloud
+ * session hands the signed-in user's mesh network from the cloud (ble_mesh_self_node_info: keys,
+ * IV index, network id, the phone's address); the "ble_mesh" module talks to the mesh appliances
+ * (link "mesh" in appliances.json): a node takes the network key it is sent (mesh_net_key_add),
+ * reports its versions (device_get_version) and answers mesh commands (device_blemesh_cmd: 10 is
+ * its whole-machine version and upgrade flags), and lists as online (online_mesh_device_list).
+ * Attribute reads, writes and connects of the module go to DeviceCore's handlers, as for the other
+ * links.
+ */
+final class MeshDeviceCore {
+
+    private static final int CMD_WHOLE_VERSION = 10;
+
+    private MeshDeviceCore() {
+    }
+
+    static void register(Map<String, DeviceCore.Handler> handlers) {
+        handlers.put("ble_mesh_self_node_info", MeshDeviceCore::selfNodeInfo);
+        handlers.put("mesh_net_key_add", MeshDeviceCore::netKeyAdd);
+        handlers.put("device_get_version", MeshDeviceCore::version);
+        handlers.put("device_blemesh_cmd", MeshDeviceCore::command);
+        handlers.put("online_mesh_device_list", x -> {
+            if (node(x) != null) {
+                x.reply(DeviceCore.OK);
+            }
+        });
+    }
+
+    /** The connected cloud session fetches the user's mesh network from the cloud. */
+    private static void selfNodeInfo(Exchange x) {
+        CloudState.User user = CloudStandIn.start().state().userById(x.req.getString("userId"));
+        if (!CloudCore.connected() || user == null) {
+            x.reply(DeviceCore.ERR_CLOUD_OFFLINE);
+            return;
+        }
+        MeshPaths.Net net = MeshPaths.net(user);
+        // the keys go up as hex text
+        x.reply(DeviceCore.OK, DeviceCore.fields("netkey", DeviceCore.hex(net.netKey), "netkeyIndex", net.netKeyIndex,
+                "appkey", DeviceCore.hex(net.appKey), "appkeyIndex", net.appKeyIndex, "elementAddr", net.phoneAddr,
+                "ivIndex", net.ivIndex, "netID", net.netId, "ttl", 4));
+    }
+
+    /** The mesh appliance the request names, online; null after answering the error. */
+    private static Appliance node(Exchange x) {
+        Appliance a = x.appliance();
+        if (a != null && !"mesh".equals(a.link)) {
+            x.reply(DeviceCore.ERR_DEVICE_NOT_FOUND);
+            return null;
+        }
+        return a;
+    }
+
+    private static void netKeyAdd(Exchange x) {
+        Appliance a = node(x);
+        if (a == null) {
+            return;
+        }
+        String netKey = x.req.getString("netKey");
+        x.reply(netKey == null || !netKey.matches("[0-9a-fA-F]{32}") ? DeviceCore.ERR_INVALID_PARAM : DeviceCore.OK);
+    }
+
+    /** The node's software (its link protocol) and hardware (its product) with their versions. */
+    private static void version(Exchange x) {
+        Appliance a = node(x);
+        if (a != null) {
+            x.reply(DeviceCore.OK, DeviceCore.fields("devId", a.devId, "softType", a.linkProtocol, "softVer", a.softwareVer(),
+                    "hardType", a.productCode, "hardVer", a.hardwareVer));
+        }
+    }
+
+    private static void command(Exchange x) {
+        Appliance a = node(x);
+        if (a == null) {
+            return;
+        }
+        if (x.req.getIntValue("cmd") != CMD_WHOLE_VERSION) {
+            x.reply(DeviceCore.ERR_INVALID_PARAM);
+            return;
+        }
+        String args = new JSONObject(DeviceCore.fields("cmd", CMD_WHOLE_VERSION, "isOta", 0,
+                "whlVer", a.softwareVer(), "machineUpgrade", 0, "moduleUpgrade", 0)).toJSONString();
+        x.reply(DeviceCore.OK, DeviceCore.fields("devId", a.devId, "args", args));
+    }
+}
