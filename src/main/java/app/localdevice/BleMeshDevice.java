@@ -248,7 +248,7 @@ public class BleMeshDevice extends BleMeshBaseDevice {
         }
 
         public BleMeshDevice build() {
-            return new BleMeshDevice(devId, mac, uplusId, productId, null, elementAddr, meshAgent);
+            return new BleMeshDevice(devId, productId, mac, uplusId, null, elementAddr, meshAgent);
         }
     }
 

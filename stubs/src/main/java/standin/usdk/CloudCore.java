@@ -169,8 +169,9 @@ final class CloudCore {
         // a group (see GroupCore) is online in the cloud, of its base appliance's kind
         boolean group = GroupCore.group(device.deviceId) != null;
         Appliance kind = a != null || !group ? a : Appliances.find((String) device.attributes.get("baseDeviceId"));
+        // a mesh node reaches the cloud only through a mesh gateway (there is none): offline there
         return DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
-                "isOnline", (a != null ? a.online() : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
+                "isOnline", (a != null ? a.online() && !"mesh".equals(a.link) : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
                 "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null,
                 "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : "mesh".equals(a.link) ? 4 : a.bleDevId != null ? 3 : 1,
                 "isAutoConnect", device.attributes.get("isAutoConnect"));
@@ -187,7 +188,7 @@ final class CloudCore {
         if (a == null) {
             return state == 2 ? GroupCore.login(link, devId) : DeviceCore.ERR_DEVICE_NOT_FOUND;
         }
-        if (state != 2 || !a.bound()) {
+        if (state != 2 || !a.bound() || "mesh".equals(a.link)) {
             return DeviceCore.ERR_CLOUD_OFFLINE;
         }
         NativeCore.later(0, () -> {

@@ -17,8 +17,9 @@ import standin.usdk.DeviceCore.Exchange;
  * (link "mesh" in appliances.json): a node takes the network key it is sent (mesh_net_key_add),
  * reports its versions (device_get_version) and answers mesh commands (device_blemesh_cmd: 10 is
  * its whole-machine version and upgrade flags), and lists as online (online_mesh_device_list).
- * Attribute reads, writes and connects of the module go to DeviceCore's handlers, as for the other
- * links.
+ * A connect over the module first reports the node's config file ready (config_file_ready_notify),
+ * and the node's states carry its element address; attribute reads and writes go to DeviceCore's
+ * handlers, as for the other links.
  */
 final class MeshDeviceCore {
 
@@ -32,6 +33,14 @@ final class MeshDeviceCore {
         handlers.put("mesh_net_key_add", MeshDeviceCore::netKeyAdd);
         handlers.put("device_get_version", MeshDeviceCore::version);
         handlers.put("device_blemesh_cmd", MeshDeviceCore::command);
+        DeviceCore.Handler connect = handlers.get("device_connect");
+        handlers.put("device_connect", x -> {
+            if ("ble_mesh".equals(x.module())) {
+                connect(x);
+            } else {
+                connect.handle(x);
+            }
+        });
         handlers.put("online_mesh_device_list", x -> {
             if (node(x) != null) {
                 x.reply(DeviceCore.OK);
@@ -61,6 +70,31 @@ final class MeshDeviceCore {
             return null;
         }
         return a;
+    }
+
+    /**
+     * A connect over the mesh: the core has the node's config file (config_file_ready_notify), the node's
+     * states go up with its element address, then its attributes.
+     */
+    private static void connect(Exchange x) {
+        Appliance a = node(x);
+        if (a == null) {
+            return;
+        }
+        int elementAddr = x.req.getIntValue("elementAddr");
+        // the config file of the type the connect names (the cloud's), else of the node's own
+        String type = x.req.getString("uplusId");
+        NativeCore.send(x.link, "config_file_ready_notify", DeviceCore.fields("uplusId", type == null || type.isEmpty() ? a.uplusId : type));
+        state(x, a, elementAddr, "CONNECTING");
+        a.setConnected(true);
+        x.reply(DeviceCore.OK);
+        state(x, a, elementAddr, "CONNECTED");
+        DeviceCore.notifyAttributes(x.link, a, x.module(), a.attributes());
+    }
+
+    private static void state(Exchange x, Appliance a, int elementAddr, String state) {
+        NativeCore.send(x.link, "device_state_notify", DeviceCore.fields("devId", a.devId, "module", x.module(),
+                "state", state, "elementAddr", elementAddr, "errNo", DeviceCore.OK));
     }
 
     private static void netKeyAdd(Exchange x) {

@@ -131,5 +131,18 @@ public class BleMeshTest {
         assertEquals(LIGHT, light.getDeviceId());
         assertTrue(light.isNetTypeContain(uSDKDeviceNetTypeConst.NET_MESH));
         assertNotNull("not bound in the cloud", cloud.state().device(ann, LIGHT));
+
+        // connected over the mesh, a write reaches the light and its change comes back
+        BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
+        light.addDeviceListener(uSDKManagerTest.noticesInto(notices));
+        light.connectNeedProperties(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
+        for (int i = 0; i < 30 && light.getNetType() != uSDKDeviceNetTypeConst.NET_MESH; i++) {
+            poll(new LinkedBlockingQueue<>(), 1);
+        }
+        assertEquals(uSDKDeviceNetTypeConst.NET_MESH, light.getNetType());
+        light.writeAttribute("brightness", "80", into(results));
+        assertEquals("ok", poll(results));
+        assertEquals("brightness=80", uSDKManagerTest.noticeOf(notices, "brightness=80"));
     }
 }
