@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
  * <li>{@link HrdpCore}: HRDPBaseNative;</li>
  * <li>{@link MeshCore}: CoreMesh;</li>
  * <li>{@link GroupCore}: the cloud's user groups (their log-in and writes, for CloudCore and DeviceCore).</li>
+ * <li>{@link MeshDeviceCore}: the core's BLE mesh requests (the user's mesh net, the ble_mesh module), for DeviceCore.</li>
  * </ul>
  * Answers and notifications go up as the native library sends them: a JSON packet
  * {"&lt;protocol&gt;": {...}} through the receiving object's onReceive(String) (BaseNative), later,
