@@ -99,6 +99,7 @@ final class DeviceCore {
         HANDLERS.put("config_device_by_ble", ConfigCore::configByBle);
         HANDLERS.put("stop_config_device_by_ble", x -> x.reply(OK));
         HANDLERS.put("new_direct_link_bind", DirectLinkCore::bind);
+        MeshDeviceCore.register(HANDLERS);
     }
 
     private DeviceCore() {
