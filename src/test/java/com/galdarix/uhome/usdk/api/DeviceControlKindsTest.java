@@ -59,14 +59,14 @@ public class DeviceControlKindsTest {
     }
 
     /** The refrigerator, bound in the cloud with those attributes, as the signed-in user's cloud device. */
-    static uSDKDevice fridgeInTheCloud(CloudRule cloud, BlockingQueue<Object> results, Map<String, Object> attributes) throws InterruptedException {
+    public static uSDKDevice fridgeInTheCloud(CloudRule cloud, BlockingQueue<Object> results, Map<String, Object> attributes) throws InterruptedException {
         CloudState.User ann = BindingTest.signIn(cloud, results);
         cloud.state().bind(ann, null, "0007A8C1E005", "Refrigerator", attributes);
         return listedFromTheCloud("0007A8C1E005", results);
     }
 
     /** The device, bound in the cloud, once the refreshed list gives it a cloud channel. */
-    static uSDKDevice listedFromTheCloud(String deviceId, BlockingQueue<Object> results) throws InterruptedException {
+    public static uSDKDevice listedFromTheCloud(String deviceId, BlockingQueue<Object> results) throws InterruptedException {
         uSDKDeviceManager.getSingleInstance().refreshDeviceList(into(results));
         assertEquals("ok", poll(results));
         uSDKDevice device = null;

@@ -1,5 +1,7 @@
 package com.galdarix.uhome.uplus.flutter.plugin;
 
+import com.galdarix.uhome.packusdk.PackUsdkDeviceManager;
+import com.galdarix.uhome.packusdk.PackUsdkManager;
 import com.galdarix.uhome.updevice.UpDeviceFactory;
 import com.galdarix.uhome.updevice.UpDeviceInjection;
 import com.galdarix.uhome.updevice.UpDeviceManager;
@@ -15,6 +17,7 @@ import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkitImpl;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.ICallbackDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.IuSdkCallbackDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.USDKStartOptionsDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKDeviceStatusConst;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKArgument;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UpuSDKErrorConst;
@@ -23,6 +26,9 @@ import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceAttributeDele
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceManagerDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkManagerDelegate;
+import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
+import com.galdarix.uhome.usdk.api.uSDKManager;
+import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,14 +40,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.Observable;
 
 /**
  * The app's device manager (updevice over the uSDK toolkit) with one appliance of a family, as the
- * device layer's start sets it up; the uSDK below the toolkit is played by its delegate interfaces
- * (their implementation over the SDK is another part's).
+ * device layer's start sets it up; the uSDK below the toolkit is played by its delegate interfaces,
+ * or (overTheSdk) is the started SDK through packusdk.
  */
 public final class FlutterDevices {
     public static final String DEVICE_ID = "DC330D000001";
@@ -103,23 +110,7 @@ public final class FlutterDevices {
             return name.equals("getDevice") ? (DEVICE_ID.equals(args[0]) ? appliance : null)
                     : name.equals("getDeviceList") ? new ArrayList<>(Collections.singletonList(appliance)) : null;
         });
-        UpDeviceDataSource listed = new UpDeviceDataSource() {
-            @Override
-            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
-                DeviceBaseInfo baseInfo = new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID);
-                baseInfo.setTypeId(typeId);
-                DeviceInfo info = new DeviceInfo(baseInfo);
-                DeviceRelation relation = new DeviceRelation();
-                relation.setFamilyId(FAMILY_ID);
-                info.setRelation(relation);
-                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, Collections.singletonList(info)));
-            }
-
-            @Override
-            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String groupId) {
-                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, new ArrayList<>()));
-            }
-        };
+        UpDeviceDataSource listed = listing(DEVICE_ID, typeId);
         // one injection a process, as the start makes it: a test starts from a fresh one
         Field initialized = UpDeviceInjection.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
@@ -140,6 +131,51 @@ public final class FlutterDevices {
         FlutterPages.waitFor(() -> device.getState() == UpDeviceState.PREPARED
                 && device.getAttributeList().size() == attributes.size());
         return manager;
+    }
+
+    /** The injected manager over the started device SDK (packusdk), listing its device of the id in the family, prepared. */
+    public static UpDeviceManager overTheSdk(String deviceId) throws Exception {
+        Field initialized = UpDeviceInjection.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(UpDeviceInjection.getInstance())).set(false);
+        WifiDeviceToolkitImpl toolkit = new WifiDeviceToolkitImpl(RuntimeEnvironment.getApplication(),
+                new PackUsdkManager(uSDKManager.getSingleInstance(), Executors.newSingleThreadExecutor()),
+                new PackUsdkDeviceManager(uSDKDeviceManager.getSingleInstance()));
+        toolkit.setUSDKStartOptions(new USDKStartOptionsDelegate.Builder().setArea(uSDKManager.IDC_AREA_SOUTHEAST_ASIA).build());
+        UpDeviceInjection.initialize(toolkit, listing(deviceId, null));
+        UpDeviceManager manager = UpDeviceInjection.getInstance().getManager();
+        manager.prepare().blockingFirst();
+        // the user the SDK is signed in with
+        Map<String, Object> gateway = new HashMap<>();
+        gateway.put(WifiDeviceToolkit.KEY_USER_ID, SDKRuntime.getInstance().getUserId());
+        gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, SDKRuntime.getInstance().getToken());
+        gateway.put(WifiDeviceToolkit.KEY_USDK_IDENTIFY, 0);
+        manager.getBroker().setGatewayParams(gateway);
+        manager.updateDeviceList(true).blockingFirst();
+        UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, deviceId);
+        FlutterPages.waitFor(() -> device.getState() == UpDeviceState.PREPARED);
+        return manager;
+    }
+
+    /** The device list of the family: the one device. */
+    private static UpDeviceDataSource listing(String deviceId, String typeId) {
+        return new UpDeviceDataSource() {
+            @Override
+            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refresh) {
+                DeviceBaseInfo baseInfo = new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, deviceId);
+                baseInfo.setTypeId(typeId);
+                DeviceInfo info = new DeviceInfo(baseInfo);
+                DeviceRelation relation = new DeviceRelation();
+                relation.setFamilyId(FAMILY_ID);
+                info.setRelation(relation);
+                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, Collections.singletonList(info)));
+            }
+
+            @Override
+            public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String groupId) {
+                return Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, new ArrayList<>()));
+            }
+        };
     }
 
     private static UsdkDeviceAttributeDelegate attribute(String name, String value) {

@@ -1,12 +1,18 @@
 package com.galdarix.uhome.uplus.plugin.updeviceplugin.util;
 
+import com.galdarix.uhome.packusdk.PackDeviceScanner;
+import com.galdarix.uhome.packusdk.PackSystemCapabilityManager;
 import com.galdarix.uhome.updevice.UpDeviceManager;
 import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.entity.UpDeviceSleepState;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.DeviceScannerDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceManagerDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.uSDKSystemCapabilityManagerDelegate;
 import com.galdarix.uhome.uplus.plugin.updeviceplugin.UpDeviceNotFoundException;
 import com.galdarix.uhome.uplus.plugin.updeviceplugin.UpPluginDeviceManager;
 import com.galdarix.uhome.uplus.plugin.updeviceplugin.UpSubDeviceNotFoundException;
+import com.galdarix.uhome.usdk.api.uSDKSystemCapabilityManager;
+import com.galdarix.uhome.usdk.scanner.DeviceScanner;
 
 import java.util.List;
 
@@ -57,5 +63,19 @@ public class DeviceHelper {
      */
     public static String getSleepStateCode(UpDeviceSleepState state) {
         return state.name();
+    }
+
+    /**
+     * The device SDK's scanner of configurable devices.
+     */
+    public static DeviceScannerDelegate getDeviceScanner() {
+        return new PackDeviceScanner(DeviceScanner.getSingleInstance());
+    }
+
+    /**
+     * The device SDK's scan switches (BLE and Wi-Fi).
+     */
+    public static uSDKSystemCapabilityManagerDelegate getSystemCapabilityManager() {
+        return new PackSystemCapabilityManager(uSDKSystemCapabilityManager.sharedInstance());
     }
 }

@@ -4,8 +4,13 @@ import android.app.Activity;
 
 import com.galdarix.uhome.upbase.exception.UpException;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
+import com.galdarix.uhome.updevice.exception.UpDeviceException;
+import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceHelper;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.ICallbackDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.IuSdkCallbackDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
 import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceManagerDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkErrorDelegate;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.JsonUtil;
 import com.galdarix.uhome.uplus.plugin.updeviceplugin.UpPluginDeviceManager;
@@ -14,6 +19,7 @@ import com.galdarix.uhome.uplus.plugin.updeviceplugin.util.DeviceHelper;
 import com.galdarix.uhome.uplus.plugin.updeviceplugin.util.Log;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import org.json.JSONObject;
 
@@ -66,5 +72,34 @@ public abstract class CallUsdkDeviceAction<T> extends UpDevicePluginAction {
                         throwableConsumer(getFailureException(result));
                     }
                 }, this::throwableConsumer);
+    }
+
+    /**
+     * A device SDK callback that answers the request: its data as the success, a failure as the
+     * parsed SDK error.
+     */
+    protected static <T> ICallbackDelegate<T> answer(ObservableEmitter<UpDeviceResult<T>> emitter) {
+        return new ICallbackDelegate<T>() {
+            @Override
+            public void onSuccess(T data) {
+                emitter.onNext(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, data));
+                emitter.onComplete();
+            }
+
+            @Override
+            public void onFailure(UsdkErrorDelegate error) {
+                emitter.onError(new UpDeviceException(WifiDeviceHelper.parseUsdkError(error)));
+            }
+        };
+    }
+
+    /**
+     * The same for an SDK callback that gives only an error code (OK is the success).
+     */
+    protected static IuSdkCallbackDelegate answerCode(ObservableEmitter<UpDeviceResult<String>> emitter) {
+        return error -> {
+            emitter.onNext(WifiDeviceHelper.parseError(error));
+            emitter.onComplete();
+        };
     }
 }

@@ -1,0 +1,57 @@
+package com.galdarix.uhome.uplus.plugin.updeviceplugin.action.nebula.usdk.quickbind;
+
+import com.galdarix.uhome.updevice.common.UpDeviceResult;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.ICallbackDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.IQcConnectCallbackDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkDeviceDelegate;
+import com.galdarix.uhome.updevice.toolkit.usdk.delegate.UsdkErrorDelegate;
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.updeviceplugin.UpPluginDeviceParam;
+import com.galdarix.uhome.uplus.plugin.updeviceplugin.action.nebula.usdk.CallUsdkDeviceAction;
+
+import io.reactivex.Observable;
+
+import org.json.JSONObject;
+
+/**
+ * Makes a quick (near-field) connection to the device SDK's device of "deviceId".
+ */
+public class QCConnectDevice extends CallUsdkDeviceAction<Void> {
+
+    public final static String NAME = "com.galdarix.uhome.uplus.plugin.updeviceplugin.action.nebula.usdk.quickbind.QCConnectDevice";
+    public static final String ACTION = UpPluginDeviceParam.QuickBindFunction.QC_CONNECT_DEVICE;
+
+    private CallInterface<Void> call = new CallInterface<Void>() {
+        @Override
+        public Observable<UpDeviceResult<Void>> call(UsdkDeviceDelegate device, JSONObject data) {
+            return Observable.create(emitter -> device.qcConnect(new IQcConnectCallbackDelegate<Void>() {
+                private final ICallbackDelegate<Void> answer = answer(emitter);
+
+                @Override
+                public void onSuccess(Void result) {
+                    answer.onSuccess(result);
+                }
+
+                @Override
+                public void onFailure(UsdkErrorDelegate error) {
+                    answer.onFailure(error);
+                }
+            }));
+        }
+
+        @Override
+        public void handleResult(Void result) {
+            invokeSuccessResult(null);
+        }
+    };
+
+    public QCConnectDevice(PluginPlatform pluginPlatform) {
+        super(pluginPlatform);
+        this.setCallInterface(this.call);
+    }
+
+    @Override
+    public String getAction() {
+        return ACTION;
+    }
+}
