@@ -658,7 +658,8 @@ public class WifiDeviceToolkitImpl extends EmptyDeviceToolkit implements WifiDev
 
     @Override
     public Observable<UpDeviceResult<UpDeviceBaseInfo>> createGroup(String deviceId) {
-        return Observable.create(emitter -> requireDevice(deviceId).createGroup(TIMEOUT_DEF,
+        // 30 s: the least timeout the SDK's group creation takes (GroupCreator refuses TIMEOUT_DEF's 15)
+        return Observable.create(emitter -> requireDevice(deviceId).createGroup(30,
                 WifiDeviceToolkitImpl.<UsdkDeviceDelegate, UpDeviceBaseInfo>valueCallback(emitter, WifiDeviceHelper::createDeviceBaseInfo)));
     }
 
