@@ -1,7 +1,8 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
- * files served for them, uploads, and the QR codes and bind codes it issued for appliances.
+ * files served for them, uploads, the QR codes and bind codes it issued for appliances, and the
+ * products behind the short product codes appliances advertise.
  */
 package standin.cloud;
 
@@ -77,6 +78,10 @@ public final class CloudState {
                         String appTypeCode, String appTypeName, String image) {
     }
 
+    /** The product behind a short product code an appliance advertises (its long code, type id and categories). */
+    public record Product(String shortCode, String productCode, String typeId, String appTypeCode, String midTypeCode) {
+    }
+
     /** How a catalogue model is added: its bind type, the hotspot name prefix and the guide steps. */
     public record Guide(String prodNo, String bindType, String wifiName, List<String> steps) {
     }
@@ -91,6 +96,7 @@ public final class CloudState {
     private final List<Upload> uploads = new ArrayList<>();
     private final List<Model> models = new ArrayList<>();
     private final Map<String, Guide> guides = new HashMap<>();
+    private final Map<String, Product> products = new HashMap<>();
     private final Map<String, QrCode> qrCodes = new HashMap<>();
     /** bind code -> the user it was issued to */
     private final Map<Long, User> bindCodes = new HashMap<>();
@@ -318,6 +324,15 @@ public final class CloudState {
         guides.put(guide.prodNo(), guide);
     }
 
+    public synchronized void addProduct(Product product) {
+        products.put(product.shortCode(), product);
+    }
+
+    /** The product of that short product code, or null. */
+    public synchronized Product product(String shortCode) {
+        return products.get(shortCode);
+    }
+
     /** The guide of the catalogue model with that product number, or null. */
     public synchronized Guide guide(String prodNo) {
         return guides.get(prodNo);
@@ -356,9 +371,10 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources, uploads, models, QR codes and bind codes; registered apps stay. */
+    /** Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes; registered apps stay. */
     public synchronized void clear() {
         models.clear();
+        products.clear();
         users.clear();
         tokens.clear();
         families.clear();

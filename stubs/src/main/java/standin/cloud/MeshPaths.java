@@ -6,7 +6,9 @@
  * device UUID (/channel-m2m/mesh-net/device/oob/byFamilyId: its OOB, the address given to it, the
  * network it joins) and the mesh bind (/dcs/device-mesh/bind, signed with the SDK key: the node
  * goes into the user's family). A node's OOB is the one its maker gave it: the first 16 bytes of
- * SHA-256 over its device UUID (see oobOf).
+ * SHA-256 over its device UUID (see oobOf). Also the product behind the short product code an
+ * unprovisioned node's device UUID carries (/ddc/app/deviceModel/{code}/productCode, signed with the
+ * app key: long product code, type id, categories; see CloudState.addProduct).
  */
 package standin.cloud;
 
@@ -27,6 +29,7 @@ public final class MeshPaths {
 
     private static final String OOB = "/channel-m2m/mesh-net/device/oob/byFamilyId";
     private static final String BIND = "/dcs/device-mesh/bind";
+    private static final String PRODUCT = "/ddc/app/deviceModel/";
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final AtomicInteger NET_IDS = new AtomicInteger(1);
     private static final Map<String, Net> NETS = new ConcurrentHashMap<>();
@@ -103,6 +106,22 @@ public final class MeshPaths {
             info.put("netInfo", netInfo);
             return CloudReply.ok("retData", JSON.toJSONString(info));
         })));
+
+        // the product of a short product code
+        cloud.onPrefix(PRODUCT, cloud.signed(request -> {
+            String path = request.path();
+            String code = path.endsWith("/productCode") ? path.substring(PRODUCT.length(), path.length() - "/productCode".length()) : "";
+            CloudState.Product product = state.product(code);
+            if (product == null) {
+                return CloudReply.fail("404", "no product of short code " + code);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("productCode", product.productCode());
+            data.put("typeId", product.typeId());
+            data.put("appTypeCode", product.appTypeCode());
+            data.put("midTypeCode", product.midTypeCode());
+            return CloudReply.ok(data);
+        }));
 
         // the mesh bind: the provisioned node goes into the user's family
         cloud.on(BIND, cloud.withUser("accessToken", (request, user) -> {

@@ -2,6 +2,9 @@ package standin.usdk;
 
 import com.galdarix.library.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 
 import standin.cloud.CloudStandIn;
@@ -19,7 +22,8 @@ import standin.usdk.DeviceCore.Exchange;
  * its whole-machine version and upgrade flags), and lists as online (online_mesh_device_list).
  * A connect over the module first reports the node's config file ready (config_file_ready_notify),
  * and the node's states carry its element address; attribute reads and writes go to DeviceCore's
- * handlers, as for the other links.
+ * handlers, as for the other links. The search library reads an unprovisioned node's device UUID
+ * (SearchNative.parserDeviceUUID, see uuidInfo).
  */
 final class MeshDeviceCore {
 
@@ -46,6 +50,26 @@ final class MeshDeviceCore {
                 x.reply(DeviceCore.OK);
             }
         });
+    }
+
+    /**
+     * The fields of a mesh device UUID as MeshDeviceUUIDInfo JSON, or null when it is not 16 bytes. Its
+     * layout: company id (2 bytes, little endian), product id (the short product code, 6 ASCII
+     * characters), the BLE MAC (6 bytes), then version (high 4 bits), silence (bit 3) and reserved
+     * bits (bits 0-2), and a reserved byte. Company id and reserved go up as Base64 of their hex text.
+     */
+    static String uuidInfo(byte[] uuid) {
+        if (uuid == null || uuid.length != 16) {
+            return null;
+        }
+        Base64.Encoder base64 = Base64.getEncoder();
+        String companyId = String.format("%02x%02x", uuid[1] & 0xff, uuid[0] & 0xff);
+        String reserved = String.format("%02x", uuid[15] & 0xff);
+        return new JSONObject(DeviceCore.fields("company_id", base64.encodeToString(companyId.getBytes(StandardCharsets.UTF_8)),
+                "product_id", new String(uuid, 2, 6, StandardCharsets.US_ASCII),
+                "mac", DeviceCore.hex(Arrays.copyOfRange(uuid, 8, 14)).toUpperCase(),
+                "version", (uuid[14] & 0xf0) >> 4, "is_silence", (uuid[14] >> 3) & 1, "bit_reserved", uuid[14] & 7,
+                "reserved", base64.encodeToString(reserved.getBytes(StandardCharsets.UTF_8)))).toJSONString();
     }
 
     /** The connected cloud session fetches the user's mesh network from the cloud. */

@@ -54,7 +54,7 @@ final class SearchCore {
             case "startUnconnectedDevSearch":
                 return unconnected(self, (String) args[0]);
             case "parserDeviceUUID":
-                return HalCore.uuidOf((byte[]) args[0]);
+                return MeshDeviceCore.uuidInfo((byte[]) args[0]);
             default:
                 throw new UnsatisfiedLinkError("SearchNative." + method);
         }

@@ -205,6 +205,9 @@ public final class MeshDeviceUUIDInfo {
         this.name = name;
     }
 
+    // The JSON library takes a property's name from its setter and does not see mProductCode's, so
+    // the setter names the key.
+    @JSONField(name = "product_id")
     public void setProductCode(String productCode) {
         this.mProductCode = productCode;
     }
