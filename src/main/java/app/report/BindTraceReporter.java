@@ -141,7 +141,8 @@ public class BindTraceReporter {
 
         // Null and empty both count as missing. Only then is a new "bind" trace created.
         if (TextUtils.isEmpty(traceId)) {
-            traceId = Trace.createTrace("bind").getTraceId();
+            Trace trace = Trace.createTrace("bind");
+            traceId = trace == null ? null : trace.getTraceId();
         }
 
         // The id is cached even when forced, and it replaces the id of the previous search.

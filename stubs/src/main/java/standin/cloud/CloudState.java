@@ -95,6 +95,7 @@ public final class CloudState {
     /** bind code -> the user it was issued to */
     private final Map<Long, User> bindCodes = new HashMap<>();
     private final Map<Long, String> boundWithCode = new HashMap<>();
+    private final Map<Long, String> bindCodeKeys = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -149,7 +150,13 @@ public final class CloudState {
     public synchronized long issueBindCode(User user, String key) {
         long code = (long) (user.userId + ":" + key).hashCode() & 0xffffffffL;
         bindCodes.put(code, user);
+        bindCodeKeys.put(code, key);
         return code;
+    }
+
+    /** The key (temporary id, password digest, MAC) a bind code was issued for, or null. */
+    public synchronized String keyOfBindCode(long code) {
+        return bindCodeKeys.get(code);
     }
 
     /** A new random session key (32 hex digits). */
@@ -368,6 +375,7 @@ public final class CloudState {
         qrCodes.clear();
         bindCodes.clear();
         boundWithCode.clear();
+        bindCodeKeys.clear();
     }
 
     private String newId() {

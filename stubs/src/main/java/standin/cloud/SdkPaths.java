@@ -4,6 +4,7 @@
  */
 package standin.cloud;
 
+import com.galdarix.library.json.JSON;
 import com.galdarix.library.json.JSONObject;
 
 import java.util.ArrayList;
@@ -93,6 +94,32 @@ final class SdkPaths {
             info.put("factor", String.valueOf(ThreadLocalRandom.current().nextInt(1, 10000)));
             info.put("token", request.header("accessToken"));
             return CloudReply.ok("payload", info);
+        })));
+
+        // bind codes of a batch bind: the body lists the devices' temporary ids ([{tempId}]); one code per device
+        cloud.on(DEVICE_SERVICE + "/get/device/binding/bindCode/batch", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            List<Map<String, Object>> codes = new ArrayList<>();
+            for (JSONObject entry : JSON.parseArray(request.text()).toJavaList(JSONObject.class)) {
+                String tempId = entry.getString("tempId");
+                codes.add(new LinkedHashMap<>(Map.of("deviceTmpId", tempId, "bindCode", state.issueBindCode(user, tempId))));
+            }
+            return CloudReply.ok(codes);
+        })));
+
+        // bind status of a batch: for each of the user's bind codes given ([code, ...]) that an appliance has bound
+        // itself with, that appliance (result 00000) and the temporary id the code was issued for
+        cloud.on(DEVICE_SERVICE + "/get/device/binding/status/batch", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            List<Map<String, Object>> results = new ArrayList<>();
+            for (String text : JSON.parseArray(request.text()).toJavaList(String.class)) {
+                long code = Long.parseLong(text);
+                String deviceId = state.deviceBoundWith(code);
+                CloudState.Device device = deviceId == null || state.userOfBindCode(code) != user ? null : state.device(user, deviceId);
+                if (device != null) {
+                    results.add(new LinkedHashMap<>(Map.of("bindResult", "00000", "bindCode", text, "deviceId", deviceId,
+                            "deviceTmpId", state.keyOfBindCode(code), "typeId", String.valueOf(device.attributes.get("typeId")))));
+                }
+            }
+            return CloudReply.ok(results);
         })));
 
         // the user's appliances, as the SDK's cloud device entries

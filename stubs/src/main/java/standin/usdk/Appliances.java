@@ -108,6 +108,11 @@ final class Appliances {
          * advertises config protocol 5 and binding mode 8 (soft-AP, BLE, without Wi-Fi)
          */
         final boolean bindWithoutWifi;
+        /**
+         * a self-binding appliance that may be configured in a batch bind: it advertises config protocol 5 and
+         * binding mode 9 (a function code above 7: batch-capable; soft-AP and BLE)
+         */
+        final boolean batchBind;
         /** the new direct link verification it waits to be bound with while on the network (0 code, 1 manual, 2 none); null if none */
         final Integer verificationMethod;
         /** the code a new direct link appliance of verification method 0 shows on its display */
@@ -148,6 +153,7 @@ final class Appliances {
             configMode = settings.getString("configMode");
             selfBind = settings.getBooleanValue("selfBind");
             bindWithoutWifi = settings.getBooleanValue("bindWithoutWifi");
+            batchBind = settings.getBooleanValue("batchBind");
             linkQuality = settings.getJSONObject("linkQuality");
             verificationMethod = settings.getInteger("verificationMethod");
             verificationCode = settings.getString("verificationCode");

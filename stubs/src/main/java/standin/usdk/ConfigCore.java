@@ -120,8 +120,8 @@ final class ConfigCore {
     /**
      * config_device_by_ble_req (SDKBaseNative): the self-binding appliance named by its BLE device id gets its
      * config over BLE: the Wi-Fi (withWifi) or, bound without Wi-Fi (withoutWifi), none; it binds itself to the
-     * user of the request's bind code and reports its state (module_config_state_notify: 1000 bound on the
-     * Wi-Fi, 1004 bound without Wi-Fi).
+     * user of the request's bind code and reports its progress (config_progress_notify: configuring, binding) and
+     * state (module_config_state_notify: 1000 bound on the Wi-Fi, 1004 bound without Wi-Fi).
      */
     static void configByBle(DeviceCore.Exchange x) {
         Appliance a = Appliances.find(x.req.getString("BLEDevID"));
@@ -131,10 +131,15 @@ final class ConfigCore {
             return;
         }
         x.reply(DeviceCore.OK);
+        String wifiMac = x.req.getString("wifiMAC");
         NativeCore.later(20, () -> {
+            NativeCore.send(x.link, "config_progress_notify", DeviceCore.fields("wifiMAC", wifiMac, "uplusID", a.uplusId,
+                    "progress", "beginConfigDevice"));
             if (withWifi != null) {
                 a.joinWifi(withWifi.getString("ssid"));
             }
+            NativeCore.send(x.link, "config_progress_notify", DeviceCore.fields("wifiMAC", wifiMac, "uplusID", a.uplusId,
+                    "progress", "beginBindDevice"));
             if (bindItself(a, x.req.getLongValue("bindCode"))) {
                 NativeCore.send(x.link, "module_config_state_notify", DeviceCore.fields("wifiMAC", x.req.getString("wifiMAC"),
                         "uplusID", a.uplusId, "code", withWifi != null ? 1000 : 1004, "bindChannelType", 0));
@@ -149,7 +154,7 @@ final class ConfigCore {
         if (user == null) {
             return false;
         }
-        cloud.bind(user, null, a.devId, a.name, new LinkedHashMap<>(Map.of("typeId", a.typeId)));
+        cloud.bindWithCode(bindCode, a.devId, a.name, new LinkedHashMap<>(Map.of("typeId", a.typeId)));
         a.setBound(true);
         return true;
     }

@@ -19,7 +19,8 @@ import standin.usdk.Appliances.Appliance;
  * on the network that waits for a new direct link bind says so in its reports (v_bind), and repeats
  * them every second, until it is bound. A self-binding appliance waiting for BLE config (Appliance.selfBind)
  * advertises accessoryWifi, selfBind and bind-code protocol 2 until it is on the Wi-Fi (one that may be bound
- * without Wi-Fi: config protocol 5 and binding mode 8).
+ * without Wi-Fi: config protocol 5 and binding mode 8; one that may be configured in a batch bind: protocol 5
+ * and binding mode 9).
  * Calls return 0, or -1 for an unknown search type.
  */
 final class SearchCore {
@@ -141,6 +142,9 @@ final class SearchCore {
             body.putAll(DeviceCore.fields("accessoryWifi", 1, "selfBind", 1, "protVers", "2"));
             if (a.bindWithoutWifi) {
                 body.putAll(DeviceCore.fields("protVers", "5", "configureBindingMode", "8"));
+            }
+            if (a.batchBind) {
+                body.putAll(DeviceCore.fields("protVers", "5", "configureBindingMode", "9"));
             }
         }
         if (a.verificationMethod != null && !a.bound()) {

@@ -147,10 +147,10 @@ public class TraceQualeTixHelper extends BaseTraceHelper {
      * 模块配置状态通知
      */
     public static void traceDIQualeTixModuleState(Trace trace, int code, String devId) {
-
+        if (trace == null) return;
         try {
-            // trace must not be null; only CallTraceSDKException is caught, and it is only
-            // printed.
+            // Without a DI trace (trace off) nothing is sent; only CallTraceSDKException is
+            // caught, and it is only printed.
             TraceEntity.newBuilder("module_config_state_notify", TraceNodeType.DI, "ble")
                     .setSys(TraceNodeSystem.USDK.name())
                     .setCode(code + "")
