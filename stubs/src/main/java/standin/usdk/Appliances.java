@@ -127,6 +127,8 @@ final class Appliances {
         private boolean bound;
         private boolean online;
         private boolean connected;
+        /** the id the SDK connected the appliance under (e.g. the MAC it names an unbound one by), null for devId */
+        private String linkId;
         private int sleepState;
         private String ssid = "";
 
@@ -250,6 +252,15 @@ final class Appliances {
 
         synchronized void setConnected(boolean value) {
             connected = value;
+        }
+
+        /** The id the core reports the appliance under: the one the SDK connected it under. */
+        synchronized String linkId() {
+            return linkId != null ? linkId : devId;
+        }
+
+        synchronized void connectedAs(String id) {
+            linkId = id;
         }
 
         synchronized int sleepState() {
