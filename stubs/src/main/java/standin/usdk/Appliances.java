@@ -116,6 +116,10 @@ final class Appliances {
         final Map<String, Object> linkQuality;
         /** the gateway a sub-device pairs with (configMode gateway) and is reached through (null for others): online while it is */
         final String gateway;
+        /** the HRDP device model (HRDPDevModel) of an appliance the native HRDP module reaches on the LAN; null if none */
+        final Integer hrdpModel;
+        /** the access points an appliance waiting for config sees and reports over BLE (ssid, bssid hex, rssi as the chip measures it, channel, encryption_bits); null if it can't */
+        final List<Map<String, Object>> apList;
         final Map<String, List<String>> operations = new LinkedHashMap<>();
         /** alarm name -> the attribute whose value "true" raises it */
         final Map<String, String> alarms = new LinkedHashMap<>();
@@ -152,6 +156,11 @@ final class Appliances {
             verificationMethod = settings.getInteger("verificationMethod");
             verificationCode = settings.getString("verificationCode");
             gateway = settings.getString("gateway");
+            hrdpModel = settings.getInteger("hrdp");
+            apList = settings.containsKey("apList") ? new ArrayList<>() : null;
+            for (int i = 0; apList != null && i < settings.getJSONArray("apList").size(); i++) {
+                apList.add(settings.getJSONArray("apList").getJSONObject(i));
+            }
             ip = settings.getString("ip");
             softwareVer = settings.getString("softwareVer");
             configured = settings.getBooleanValue("configured");

@@ -100,6 +100,7 @@ final class DeviceCore {
         HANDLERS.put("stop_config_device_by_ble", x -> x.reply(OK));
         HANDLERS.put("new_direct_link_bind", DirectLinkCore::bind);
         MeshDeviceCore.register(HANDLERS);
+        WifiListCore.register(HANDLERS);
     }
 
     private DeviceCore() {

@@ -143,6 +143,10 @@ final class SearchCore {
                 body.putAll(DeviceCore.fields("protVers", "5", "configureBindingMode", "8"));
             }
         }
+        if (a.apList != null && !a.configured()) {
+            // waiting for config, it can report the access points it sees (not controllable yet)
+            body.putAll(DeviceCore.fields("SuppGetAPList", 1, "isControllable", 0));
+        }
         if (a.verificationMethod != null && !a.bound()) {
             body.putAll(directLinkWaiting(a));
         }
