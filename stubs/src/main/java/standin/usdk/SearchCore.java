@@ -154,6 +154,9 @@ final class SearchCore {
             body.put("isOneKeyConnect", 1);
         }
         NativeCore.send(link, "device_update_notify", body);
+        if ("ble".equals(module) && "ble".equals(a.configMode) && !a.configured()) {
+            BleGbAdverts.report(link, a);
+        }
     }
 
     /** Appliances on the network that wait for a new direct link bind advertise it every second while the network search runs. */

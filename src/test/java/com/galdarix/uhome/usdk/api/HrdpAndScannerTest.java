@@ -19,8 +19,10 @@ import com.galdarix.uhome.control.local.json.ApInfo;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.bind.BindingTest;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+import com.galdarix.uhome.usdk.scanner.DeviceScanner;
 import com.galdarix.uhome.usdk.scanner.DeviceScannerV2;
 import com.galdarix.uhome.usdk.scanner.GetWifiListParam;
+import com.galdarix.uhome.usdk.scanner.IDeviceScannerListener;
 import com.galdarix.uhome.usdk.scanner.IDeviceScannerListenerV2;
 import com.galdarix.uhome.usdk.scanner.Permission;
 
@@ -54,6 +56,7 @@ public class HrdpAndScannerTest {
     public final CloudRule cloud = new CloudRule();
 
     private IDeviceScannerListenerV2 scanned;
+    private IDeviceScannerListener scannedV1;
 
     @org.junit.Before
     public void debugLog() {
@@ -61,10 +64,16 @@ public class HrdpAndScannerTest {
     }
 
     @After
-    public void stopScan() {
+    public void stopScan() throws InterruptedException {
         if (scanned != null) {
             DeviceScannerV2.sharedScanner().removeListener(scanned);
             DeviceScannerV2.sharedScanner().stopScanConfigurableDevice();
+        }
+        if (scannedV1 != null) {
+            DeviceScanner.getSingleInstance().removeDeviceScannerListener(scannedV1);
+            BlockingQueue<Object> stopped = new LinkedBlockingQueue<>();
+            DeviceScanner.getSingleInstance().stopScanConfigurableDevice(stopped::offer);
+            poll(stopped, 30);
         }
     }
 
@@ -130,6 +139,40 @@ public class HrdpAndScannerTest {
         return device;
     }
 
+    /** The configurable-device scan's (v1) report of the appliance advertising bleDevId. */
+    private ConfigurableDevice scanV1For(String bleDevId) throws InterruptedException {
+        uSDKManagerTest.startOnce();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothUtils.getBluetoothAdapter()).setEnabled(true);
+        BluetoothUtils.setBluetoothState(BluetoothAdapter.STATE_ON);
+        BlockingQueue<Object> found = new LinkedBlockingQueue<>();
+        scannedV1 = new IDeviceScannerListener() {
+            @Override
+            public void onDeviceAdd(ConfigurableDevice device) {
+                if (bleDevId.equals(device.getBleDevId())) {
+                    found.offer(device);
+                }
+            }
+
+            @Override
+            public void onDeviceRemove(ConfigurableDevice device) {
+            }
+
+            @Override
+            public void onDeviceUpdate(ConfigurableDevice device) {
+                onDeviceAdd(device);
+            }
+        };
+        DeviceScanner.getSingleInstance().addDeviceScannerListener(scannedV1);
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        DeviceScanner.getSingleInstance().startScanConfigurableDevice(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results, 30));
+        ConfigurableDevice device = (ConfigurableDevice) poll(found, 30);
+        assertNotNull("the scan does not find " + bleDevId, device);
+        return device;
+    }
+
     @Test
     public void theScannerV2FindsAnApplianceWaitingForConfig() throws InterruptedException {
         ConfigurableDevice device = scanFor("0007A8C1A121");
@@ -139,7 +182,7 @@ public class HrdpAndScannerTest {
 
     @Test
     public void aConfigurableApplianceReportsTheAccessPointsItSees() throws InterruptedException {
-        ConfigurableDevice device = scanFor("0007A8C1A121");
+        ConfigurableDevice device = scanV1For("0007A8C1A121");
         assertTrue(device.scanWifiListAbility());
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         device.getWifiList(new GetWifiListParam.Builder().setTimeoutInterval(10).build(), into(results));
