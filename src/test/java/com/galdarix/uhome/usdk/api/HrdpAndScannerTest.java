@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import com.galdarix.uhome.control.local.json.ApInfo;
+import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.bind.BindingTest;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
@@ -58,11 +59,6 @@ public class HrdpAndScannerTest {
     private IDeviceScannerListenerV2 scanned;
     private IDeviceScannerListener scannedV1;
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @After
     public void stopScan() throws InterruptedException {
         if (scanned != null) {
@@ -103,6 +99,8 @@ public class HrdpAndScannerTest {
     /** With Bluetooth on, the scanner v2's report of the appliance advertising bleDevId. */
     private ConfigurableDevice scanFor(String bleDevId) throws InterruptedException {
         uSDKManagerTest.startOnce();
+        // the scanner asks the cloud (app-signed) what it found
+        cloud.state().registerApp(SDKRuntime.getInstance().getAppId(), SDKRuntime.getInstance().getAppKey());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothUtils.getBluetoothAdapter()).setEnabled(true);
