@@ -52,7 +52,8 @@ final class DeviceCore {
 
     private static final long PROFILE_HANDLE = 0x5D1C0DEL;
     private static final Map<String, Handler> HANDLERS = new HashMap<>();
-    private static final AtomicLong NOTIFY_IDS = new AtomicLong(1);
+    /** the ids of the appliances' attribute and alarm notices, one sequence over every module (HrdpCore's too) */
+    static final AtomicLong NOTIFY_IDS = new AtomicLong(1);
 
     private static volatile boolean inited;
     private static volatile boolean moduleStarted;

@@ -144,7 +144,7 @@ final class HrdpCore {
 
     private static void report(Object link, Appliance a, int bizType, String key, Map<String, String> values) {
         up(link, bizType, DeviceCore.fields("data", DeviceCore.fields("deviceId", a.devId, "vers", 1,
-                "uniqueId", System.nanoTime(), key, DeviceCore.items(values))));
+                "uniqueId", DeviceCore.NOTIFY_IDS.getAndIncrement(), key, DeviceCore.items(values))));
     }
 
     private static void subscribe(Object link, JSONObject req, int bizType, boolean connect) {

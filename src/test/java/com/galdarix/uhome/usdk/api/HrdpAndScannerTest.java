@@ -90,10 +90,15 @@ public class HrdpAndScannerTest {
         device.addDeviceListener(uSDKManagerTest.noticesInto(notices));
         device.connectNeedProperties(results::offer);
         assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
+        // once connected and ready over HRDP, HRDP is the device's channel (before any LAN one)
+        for (int i = 0; i < 100 && device.getNetType() != uSDKDeviceNetTypeConst.NET_LOCAL_HRDP; i++) {
+            poll(new LinkedBlockingQueue<>(), 0);
+            Thread.sleep(100);
+        }
+        assertEquals(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP, device.getNetType());
         device.writeAttribute("targetHumidity", "45", into(results));
         assertEquals("ok", poll(results));
         assertEquals("targetHumidity=45", noticeOf(notices, "targetHumidity=45"));
-        assertEquals(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP, device.getNetType());
     }
 
     /** With Bluetooth on, the scanner v2's report of the appliance advertising bleDevId. */
