@@ -51,7 +51,7 @@ import standin.cloud.CloudState;
 @Config(application = Application.class)
 public class HrdpAndScannerTest {
 
-    private static final String HRDP_APPLIANCE = "0007A8C1A020";
+    private static final String HRDP_APPLIANCE = "0007A8C1A030";
 
     @Rule
     public final CloudRule cloud = new CloudRule();
@@ -178,14 +178,14 @@ public class HrdpAndScannerTest {
 
     @Test
     public void theScannerV2FindsAnApplianceWaitingForConfig() throws InterruptedException {
-        ConfigurableDevice device = scanFor("0007A8C1A121");
-        assertEquals("0007A8C1A021", device.getDevId());
+        ConfigurableDevice device = scanFor("0007A8C1A131");
+        assertEquals("0007A8C1A031", device.getDevId());
         assertTrue(DeviceScannerV2.sharedScanner().isScanning());
     }
 
     @Test
     public void aConfigurableApplianceReportsTheAccessPointsItSees() throws InterruptedException {
-        ConfigurableDevice device = scanV1For("0007A8C1A121");
+        ConfigurableDevice device = scanV1For("0007A8C1A131");
         assertTrue(device.scanWifiListAbility());
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         device.getWifiList(new GetWifiListParam.Builder().setTimeoutInterval(10).build(), into(results));
