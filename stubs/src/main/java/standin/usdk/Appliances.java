@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,8 +137,8 @@ final class Appliances {
         private boolean bound;
         private boolean online;
         private boolean connected;
-        /** the id the SDK connected the appliance under (e.g. the MAC it names an unbound one by), null for devId */
-        private String linkId;
+        /** module -> the id the SDK connected the appliance under there (e.g. the MAC it names an unbound one by) */
+        private final Map<String, String> linkIds = new HashMap<>();
         private int sleepState;
         private String ssid = "";
 
@@ -269,13 +270,14 @@ final class Appliances {
             connected = value;
         }
 
-        /** The id the core reports the appliance under: the one the SDK connected it under. */
-        synchronized String linkId() {
-            return linkId != null ? linkId : devId;
+        /** The id the core reports the appliance under in a module: the one the SDK connected it under there. */
+        synchronized String linkId(String module) {
+            String id = linkIds.get(module);
+            return id != null ? id : devId;
         }
 
-        synchronized void connectedAs(String id) {
-            linkId = id;
+        synchronized void connectedAs(String module, String id) {
+            linkIds.put(module, id);
         }
 
         synchronized int sleepState() {

@@ -313,14 +313,14 @@ final class DeviceCore {
             notifyState(x.link, a, x.module(), "CONNECT_FAILED", ERR_DEVICE_OFFLINE);
             return;
         }
-        a.connectedAs(x.devId());
+        a.connectedAs(x.module(), x.devId());
         notifyState(x.link, a, x.module(), "CONNECTING", OK);
         a.setConnected(true);
         x.reply(OK);
         notifyState(x.link, a, x.module(), "CONNECTED", OK);
         if ("ble".equals(x.module())) {
             // connected over BLE, the core reads the appliance's base info (its type id among it)
-            NativeCore.send(x.link, "device_base_info_notify", fields("devId", a.linkId(), "uplusId", a.uplusId,
+            NativeCore.send(x.link, "device_base_info_notify", fields("devId", a.linkId(x.module()), "uplusId", a.uplusId,
                     "swType", a.productCode, "swVer", a.softwareVer(), "hwType", a.productCode, "hwVer", a.hardwareVer,
                     "mac", a.mac, "productCode", a.productCode, "isQcBindSupport", 0));
         }
@@ -422,7 +422,7 @@ final class DeviceCore {
     private static void change(Exchange x, Appliance a, Map<String, String> values) {
         Map<String, String> before = a.raisedAlarms();
         Map<String, String> changed = a.write(values);
-        x.reply(OK, fields("devId", a.linkId(), "module", x.module(), "traceId", x.req.getString("traceId")));
+        x.reply(OK, fields("devId", a.linkId(x.module()), "module", x.module(), "traceId", x.req.getString("traceId")));
         if (!changed.isEmpty()) {
             notifyAttributes(x.link, a, x.module(), changed);
         }
@@ -636,16 +636,16 @@ final class DeviceCore {
     }
 
     static void notifyState(Object link, Appliance a, String module, String state, int errNo) {
-        NativeCore.send(link, "device_state_notify", fields("devId", a.linkId(), "module", module, "state", state, "errNo", errNo));
+        NativeCore.send(link, "device_state_notify", fields("devId", a.linkId(module), "module", module, "state", state, "errNo", errNo));
     }
 
     static void notifyAttributes(Object link, Appliance a, String module, Map<String, String> values) {
-        NativeCore.send(link, "device_attr_notify", fields("devId", a.linkId(), "module", module,
+        NativeCore.send(link, "device_attr_notify", fields("devId", a.linkId(module), "module", module,
                 "attrs", items(values), "uniqueId", String.valueOf(NOTIFY_IDS.getAndIncrement()), "version", 1));
     }
 
     static void notifyAlarms(Object link, Appliance a, String module) {
-        NativeCore.send(link, "device_alarm_notify", fields("devId", a.linkId(), "module", module,
+        NativeCore.send(link, "device_alarm_notify", fields("devId", a.linkId(module), "module", module,
                 "alarms", items(a.raisedAlarms()), "uniqueId", NOTIFY_IDS.getAndIncrement(), "version", 1));
     }
 
