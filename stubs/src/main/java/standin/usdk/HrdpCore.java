@@ -19,8 +19,7 @@ import standin.usdk.Appliances.Appliance;
  * reports go up through HRDPBaseNative.universalBizDataUp(bizType, Base64 JSON) as the native module
  * does: 97 write, 98 operation, 99 subscribe, 100 unsubscribe, 102/103/105/106 the group calls,
  * 107 the cached attributes and alarms; 93 attribute and 94 alarm reports, 96 the connection state
- * (conn_state 1 once subscribed). Discovery: once started
- * (usrDiscoveryInit), and when the SDK names a device of its user (HrdpSetDeviceID), the module reports
+ * (conn_state 1 once subscribed). Discovery: when the SDK names a device of its user (HrdpSetDeviceID), the module reports
  * the appliances it reaches on the LAN (online, on the Wi-Fi, with an HRDP model in appliances.json) as
  * found (91, action 0, with their device model). The sync calls return 0 when taken, -1 before jniInit.
  */
@@ -36,10 +35,9 @@ final class HrdpCore {
             case "jniInit":
                 ready = true;
                 return DeviceCore.OK;
-            case "usrDiscoveryInit":
-                return taken(() -> found(self, null));
             case "HrdpSetDeviceID":
                 return taken(() -> found(self, (String) args[0]));
+            case "usrDiscoveryInit":
             case "usrLocalInit":
             case "HrdpGroupServiceInit":
             case "netRefreshNotify":
