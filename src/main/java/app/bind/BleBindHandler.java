@@ -507,6 +507,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
                 .setTimeoutSeconds(5)
                 .setHttpTimeout(3)
                 .setMqttEnabled(true)
+                .setExpireTime(deadlineMillis)
                 .setTrace(createTrace())
                 .setProductCode(configurableDevice.getProductCode())
                 .setCallback(new ICallback<BindCodeInfo>() {

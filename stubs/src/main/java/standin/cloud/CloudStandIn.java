@@ -65,6 +65,7 @@ public final class CloudStandIn {
             PushPaths::register,
             ShellPaths::register,
             BindPaths::register,
+            FindPaths::register,
             CrashPaths::register,
             AnalyticsPaths::register,
             PageTracePaths::register,

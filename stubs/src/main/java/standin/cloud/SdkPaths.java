@@ -122,6 +122,23 @@ final class SdkPaths {
             return CloudReply.ok(results);
         })));
 
+        // key and auth info of an unbound appliance the phone sees (by its MAC, or the device id): a session key
+        // for its BLE session and, for one that may be bound without Wi-Fi (supportQC), proximity auth with the
+        // RSSI thresholds of the appliance and the phone
+        cloud.on(DEVICE_SERVICE + "/get/device/binding/appCodeType-sessionKey", cloud.signed(request -> {
+            JSONObject body = request.json();
+            String mac = body.containsKey("mac") ? body.getString("mac") : body.getString("deviceId");
+            if (mac == null || mac.isEmpty()) {
+                return CloudReply.fail("400", "no mac");
+            }
+            Map<String, Object> auth = new LinkedHashMap<>();
+            auth.put("sessionKey", state.newSessionKey());
+            auth.put("proxAuth", body.getBooleanValue("supportQC"));
+            auth.put("deviceRssiThreshold", "-70");
+            auth.put("phoneRssiThreshold", "-70");
+            return CloudReply.ok(Map.of("keyDevAuthInfo", auth));
+        }));
+
         // the user's appliances, as the SDK's cloud device entries
         cloud.on(DEVICE_SERVICE + "/get/user/device-list", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             List<Map<String, Object>> devices = new ArrayList<>();

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +122,10 @@ final class Appliances {
         final Map<String, Object> linkQuality;
         /** the gateway a sub-device pairs with (configMode gateway) and is reached through (null for others): online while it is */
         final String gateway;
+        /** the HRDP device model (HRDPDevModel) of an appliance the native HRDP module reaches on the LAN; null if none */
+        final Integer hrdpModel;
+        /** the access points an appliance waiting for config sees and reports over BLE (ssid, bssid hex, rssi as the chip measures it, channel, encryption_bits); null if it can't */
+        final List<Map<String, Object>> apList;
         final Map<String, List<String>> operations = new LinkedHashMap<>();
         /** alarm name -> the attribute whose value "true" raises it */
         final Map<String, String> alarms = new LinkedHashMap<>();
@@ -132,6 +137,8 @@ final class Appliances {
         private boolean bound;
         private boolean online;
         private boolean connected;
+        /** module -> the id the SDK connected the appliance under there (e.g. the MAC it names an unbound one by) */
+        private final Map<String, String> linkIds = new HashMap<>();
         private int sleepState;
         private String ssid = "";
 
@@ -158,6 +165,11 @@ final class Appliances {
             verificationMethod = settings.getInteger("verificationMethod");
             verificationCode = settings.getString("verificationCode");
             gateway = settings.getString("gateway");
+            hrdpModel = settings.getInteger("hrdp");
+            apList = settings.containsKey("apList") ? new ArrayList<>() : null;
+            for (int i = 0; apList != null && i < settings.getJSONArray("apList").size(); i++) {
+                apList.add(settings.getJSONArray("apList").getJSONObject(i));
+            }
             ip = settings.getString("ip");
             softwareVer = settings.getString("softwareVer");
             configured = settings.getBooleanValue("configured");
@@ -256,6 +268,16 @@ final class Appliances {
 
         synchronized void setConnected(boolean value) {
             connected = value;
+        }
+
+        /** The id the core reports the appliance under in a module: the one the SDK connected it under there. */
+        synchronized String linkId(String module) {
+            String id = linkIds.get(module);
+            return id != null ? id : devId;
+        }
+
+        synchronized void connectedAs(String module, String id) {
+            linkIds.put(module, id);
         }
 
         synchronized int sleepState() {

@@ -31,7 +31,8 @@ import standin.usdk.Appliances.Appliance;
  * prefix "talnerix_" and whose talnerix_device_req connects (type 0) or disconnects). Each request
  * is answered by "&lt;name&gt;_resp" with the same sn through the object that sent it, computed from the request
  * and the simulated appliances; writes and operations change the appliance and raise
- * device_attr_notify (and device_alarm_notify when an alarm goes up). A connect over BLE reports the
+ * device_attr_notify (and device_alarm_notify when an alarm goes up); notices name the appliance by the id the SDK
+ * connected it under (its device id, or the MAC the SDK names an unbound one by). A connect over BLE reports the
  * appliance's base info (device_base_info_notify); BLE FOTA, the FOTA state query, the version report to
  * the cloud and a router's new SSID given over BLE are answered as their handlers below say. A request
  * the core does not know returns -22005 (invalid command), as the native core does.
@@ -52,7 +53,8 @@ final class DeviceCore {
 
     private static final long PROFILE_HANDLE = 0x5D1C0DEL;
     private static final Map<String, Handler> HANDLERS = new HashMap<>();
-    private static final AtomicLong NOTIFY_IDS = new AtomicLong(1);
+    /** the ids of the appliances' attribute and alarm notices, one sequence over every module (HrdpCore's too) */
+    static final AtomicLong NOTIFY_IDS = new AtomicLong(1);
 
     private static volatile boolean inited;
     private static volatile boolean moduleStarted;
@@ -100,6 +102,7 @@ final class DeviceCore {
         HANDLERS.put("stop_config_device_by_ble", x -> x.reply(OK));
         HANDLERS.put("new_direct_link_bind", DirectLinkCore::bind);
         MeshDeviceCore.register(HANDLERS);
+        WifiListCore.register(HANDLERS);
     }
 
     private DeviceCore() {
@@ -310,13 +313,14 @@ final class DeviceCore {
             notifyState(x.link, a, x.module(), "CONNECT_FAILED", ERR_DEVICE_OFFLINE);
             return;
         }
+        a.connectedAs(x.module(), x.devId());
         notifyState(x.link, a, x.module(), "CONNECTING", OK);
         a.setConnected(true);
         x.reply(OK);
         notifyState(x.link, a, x.module(), "CONNECTED", OK);
         if ("ble".equals(x.module())) {
             // connected over BLE, the core reads the appliance's base info (its type id among it)
-            NativeCore.send(x.link, "device_base_info_notify", fields("devId", a.devId, "uplusId", a.uplusId,
+            NativeCore.send(x.link, "device_base_info_notify", fields("devId", a.linkId(x.module()), "uplusId", a.uplusId,
                     "swType", a.productCode, "swVer", a.softwareVer(), "hwType", a.productCode, "hwVer", a.hardwareVer,
                     "mac", a.mac, "productCode", a.productCode, "isQcBindSupport", 0));
         }
@@ -418,7 +422,7 @@ final class DeviceCore {
     private static void change(Exchange x, Appliance a, Map<String, String> values) {
         Map<String, String> before = a.raisedAlarms();
         Map<String, String> changed = a.write(values);
-        x.reply(OK, fields("devId", a.devId, "module", x.module(), "traceId", x.req.getString("traceId")));
+        x.reply(OK, fields("devId", a.linkId(x.module()), "module", x.module(), "traceId", x.req.getString("traceId")));
         if (!changed.isEmpty()) {
             notifyAttributes(x.link, a, x.module(), changed);
         }
@@ -632,16 +636,16 @@ final class DeviceCore {
     }
 
     static void notifyState(Object link, Appliance a, String module, String state, int errNo) {
-        NativeCore.send(link, "device_state_notify", fields("devId", a.devId, "module", module, "state", state, "errNo", errNo));
+        NativeCore.send(link, "device_state_notify", fields("devId", a.linkId(module), "module", module, "state", state, "errNo", errNo));
     }
 
     static void notifyAttributes(Object link, Appliance a, String module, Map<String, String> values) {
-        NativeCore.send(link, "device_attr_notify", fields("devId", a.devId, "module", module,
+        NativeCore.send(link, "device_attr_notify", fields("devId", a.linkId(module), "module", module,
                 "attrs", items(values), "uniqueId", String.valueOf(NOTIFY_IDS.getAndIncrement()), "version", 1));
     }
 
     static void notifyAlarms(Object link, Appliance a, String module) {
-        NativeCore.send(link, "device_alarm_notify", fields("devId", a.devId, "module", module,
+        NativeCore.send(link, "device_alarm_notify", fields("devId", a.linkId(module), "module", module,
                 "alarms", items(a.raisedAlarms()), "uniqueId", NOTIFY_IDS.getAndIncrement(), "version", 1));
     }
 

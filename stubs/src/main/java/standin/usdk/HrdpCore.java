@@ -5,6 +5,7 @@ import com.galdarix.library.json.JSONArray;
 import com.galdarix.library.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,8 +18,10 @@ import standin.usdk.Appliances.Appliance;
  * HRDPBaseNative. Requests are JSON {"sn": n, "data": {...}}; the answers and the appliances'
  * reports go up through HRDPBaseNative.universalBizDataUp(bizType, Base64 JSON) as the native module
  * does: 97 write, 98 operation, 99 subscribe, 100 unsubscribe, 102/103/105/106 the group calls,
- * 107 the cached attributes and alarms; 93 attribute and 94 alarm reports. The sync calls return 0
- * when taken, -1 before jniInit.
+ * 107 the cached attributes and alarms; 93 attribute and 94 alarm reports, 96 the connection state
+ * (conn_state 1 once subscribed). Discovery: when the SDK names a device of its user (HrdpSetDeviceID), the module reports
+ * the appliances it reaches on the LAN (online, on the Wi-Fi, with an HRDP model in appliances.json) as
+ * found (91, action 0, with their device model). The sync calls return 0 when taken, -1 before jniInit.
  */
 final class HrdpCore {
 
@@ -32,12 +35,13 @@ final class HrdpCore {
             case "jniInit":
                 ready = true;
                 return DeviceCore.OK;
+            case "HrdpSetDeviceID":
+                return taken(() -> found(self, (String) args[0]));
             case "usrDiscoveryInit":
             case "usrLocalInit":
             case "HrdpGroupServiceInit":
             case "netRefreshNotify":
             case "setLogLevel":
-            case "HrdpSetDeviceID":
                 return ready ? DeviceCore.OK : -1;
             case "HrdpWriteSync":
                 return taken(() -> write(self, json(args[1]), false));
@@ -85,6 +89,19 @@ final class HrdpCore {
         return DeviceCore.fields("sn", req.getIntValue("sn"), "errNo", errNo, "data", data);
     }
 
+    /** The HRDP appliances on the LAN (only devId's if given) reported as found. */
+    private static void found(Object link, String devId) {
+        List<Map<String, Object>> devs = new ArrayList<>();
+        for (Appliance a : Appliances.all()) {
+            if (a.hrdpModel != null && a.online() && a.configured() && (devId == null || a == Appliances.find(devId))) {
+                devs.add(DeviceCore.fields("deviceId", a.devId, "deviceModel", a.hrdpModel));
+            }
+        }
+        if (!devs.isEmpty()) {
+            up(link, 91, DeviceCore.fields("data", DeviceCore.fields("action", 0, "devs", devs)));
+        }
+    }
+
     /** Attribute write (name/value) or operation (op/args). */
     private static void write(Object link, JSONObject req, boolean operation) {
         JSONObject data = req.getJSONObject("data");
@@ -125,7 +142,7 @@ final class HrdpCore {
 
     private static void report(Object link, Appliance a, int bizType, String key, Map<String, String> values) {
         up(link, bizType, DeviceCore.fields("data", DeviceCore.fields("deviceId", a.devId, "vers", 1,
-                "uniqueId", System.nanoTime(), key, DeviceCore.items(values))));
+                "uniqueId", DeviceCore.NOTIFY_IDS.getAndIncrement(), key, DeviceCore.items(values))));
     }
 
     private static void subscribe(Object link, JSONObject req, int bizType, boolean connect) {
@@ -138,6 +155,7 @@ final class HrdpCore {
         if (errNo == DeviceCore.OK) {
             a.setConnected(connect);
             if (connect) {
+                up(link, 96, DeviceCore.fields("data", DeviceCore.fields("deviceId", devId, "conn_state", 1)));
                 report(link, a, 93, "attrs", a.attributes());
                 report(link, a, 94, "alarms", a.raisedAlarms());
             }

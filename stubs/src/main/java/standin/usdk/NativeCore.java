@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit;
  * <li>{@link MeshCore}: CoreMesh;</li>
  * <li>{@link GroupCore}: the cloud's user groups (their log-in and writes, for CloudCore and DeviceCore).</li>
  * <li>{@link MeshDeviceCore}: the core's BLE mesh requests (the user's mesh net, the ble_mesh module), for DeviceCore.</li>
+ * <li>{@link WifiListCore}: the plain GATT link and the AP list an appliance waiting for config reports, for DeviceCore.</li>
+ * <li>{@link BleGbAdverts}: the BLE search's decoded adverts the scanner v2 takes, for SearchCore.</li>
  * </ul>
  * Answers and notifications go up as the native library sends them: a JSON packet
  * {"&lt;protocol&gt;": {...}} through the receiving object's onReceive(String) (BaseNative), later,

@@ -147,6 +147,10 @@ final class SearchCore {
                 body.putAll(DeviceCore.fields("protVers", "5", "configureBindingMode", "9"));
             }
         }
+        if (a.apList != null && !a.configured()) {
+            // waiting for config, it can report the access points it sees (not controllable yet)
+            body.putAll(DeviceCore.fields("SuppGetAPList", 1, "isControllable", 0));
+        }
         if (a.verificationMethod != null && !a.bound()) {
             body.putAll(directLinkWaiting(a));
         }
@@ -154,6 +158,9 @@ final class SearchCore {
             body.put("isOneKeyConnect", 1);
         }
         NativeCore.send(link, "device_update_notify", body);
+        if ("ble".equals(module) && "ble".equals(a.configMode) && !a.configured()) {
+            BleGbAdverts.report(link, a);
+        }
     }
 
     /** Appliances on the network that wait for a new direct link bind advertise it every second while the network search runs. */

@@ -7,12 +7,15 @@ import com.galdarix.library.json.parser.Feature;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * Part of the device core stand-in (see NativeCore): SDKBaseNative.tlv2json and json2tlv, the
- * conversion between the appliances' TLV data (a hex string) and JSON, driven by the format the SDK
- * passes (utlv_tlv_tag, utlv_tlv_type_str, utlv_jsn_name, utlv_jsn_subtags). Each TLV is one tag
- * byte, a two-byte big-endian length and the value: u32/s32 four bytes big-endian, str UTF-8, au8
+ * conversion between the appliances' TLV data (Base64, as the SDK sends and gets it in tt_data) and
+ * JSON (handed back Base64 too, as ApListHandler reads it), driven by the format the SDK passes
+ * (utlv_tlv_tag, utlv_tlv_type_str, utlv_jsn_name, utlv_jsn_subtags). Each TLV is one tag byte, a
+ * one-byte length (GetWifiListImpl's request "hAMGAQE=" is 84 03 [06 01 01]) and the value:
+ * u32/s32 four bytes big-endian (read in any length), str UTF-8, au8
  * raw bytes (a hex string in JSON), obj the TLVs of its subtags, aobj one obj TLV per element of
  * the JSON array. The data of the root ("sum") is the TLVs of its subtags. Malformed data or
  * format gives null.
@@ -25,7 +28,8 @@ final class Tlv {
     static String toJson(String tlv, String format) {
         try {
             JSONObject root = JSON.parseObject(format, Feature.OrderedField);
-            return decode(unhex(tlv), root.getJSONArray("utlv_jsn_subtags")).toJSONString();
+            String json = decode(Base64.getDecoder().decode(tlv), root.getJSONArray("utlv_jsn_subtags")).toJSONString();
+            return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             return null;
         }
@@ -36,7 +40,7 @@ final class Tlv {
             JSONObject root = JSON.parseObject(format, Feature.OrderedField);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             encode(JSON.parseObject(json, Feature.OrderedField), root.getJSONArray("utlv_jsn_subtags"), out);
-            return DeviceCore.hex(out.toByteArray());
+            return Base64.getEncoder().encodeToString(out.toByteArray());
         } catch (RuntimeException e) {
             return null;
         }
@@ -47,10 +51,10 @@ final class Tlv {
         int i = 0;
         while (i < data.length) {
             int tag = data[i] & 0xff;
-            int len = ((data[i + 1] & 0xff) << 8) | (data[i + 2] & 0xff);
+            int len = data[i + 1] & 0xff;
             byte[] value = new byte[len];
-            System.arraycopy(data, i + 3, value, 0, len);
-            i += 3 + len;
+            System.arraycopy(data, i + 2, value, 0, len);
+            i += 2 + len;
             JSONObject schema = find(subtags, tag);
             if (schema == null) {
                 continue;
@@ -130,7 +134,6 @@ final class Tlv {
 
     private static void put(ByteArrayOutputStream out, int tag, byte[] value) {
         out.write(tag);
-        out.write(value.length >>> 8);
         out.write(value.length);
         out.write(value, 0, value.length);
     }

@@ -122,6 +122,20 @@ public class BleBindingTest {
     }
 
     @Test
+    public void bleBindOfProtocolFiveGivesTheApplianceTheWifiAndBindsIt() throws InterruptedException {
+        CloudState.User ann = BindingTest.signIn(cloud, results);
+        // the freezer's adverts name config protocol 5: the BLE bind takes the configurable device's path
+        ConfigurableDevice found = scanFor("0007A8C1E120");
+        assertEquals(5, found.getProtocolVers());
+        BLEBindInfo info = new BLEBindInfo.Builder().routerInfo("home", "", "wifi-pass").timeout(90).build();
+        Binding.getSingleInstance().bindDeviceByBLE(found, info, bindInto(results));
+        Object bound = poll(results, 120);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals("0007A8C1E020", ((uSDKDevice) bound).getDeviceId());
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1E020").familyId);
+    }
+
+    @Test
     public void pureBleBindBindsTheBleOnlyAppliance() throws InterruptedException {
         CloudState.User ann = BindingTest.signIn(cloud, results);
         ConfigurableDevice found = scanFor("0007A8C1C104");

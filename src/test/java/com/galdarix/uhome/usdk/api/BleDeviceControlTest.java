@@ -17,7 +17,9 @@ import com.galdarix.uhome.control.cloud.api.DeviceFOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.control.local.api.UpdateProgress;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKUpdateRouterSSIDCallBack;
+import com.galdarix.uhome.usdk.base.api.DeviceControlState;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.bind.BindingTest;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
@@ -44,14 +46,14 @@ import standin.cloud.CloudRule;
 /**
  * BLE appliances of the native core stand-in over their BLE channel: a bound one controlled through it and given
  * its new firmware over it, a bound Wi-Fi appliance given its router's new SSID over it, and one waiting for its BLE
- * config in production test mode.
+ * config (one that may be bound without Wi-Fi) controlled in production test mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BleDeviceControlTest {
 
-    /** the refrigerator's BLE device id */
-    private static final String FRIDGE_BLE = "0007A8C1E105";
+    /** the BLE device id of the dryer, which may be bound without Wi-Fi */
+    private static final String DRYER_BLE = "0007A8C1A10F";
 
     /** the air conditioner, on the Wi-Fi and with BLE */
     private static final String CONDITIONER = "0007A8C1A001";
@@ -205,14 +207,17 @@ public class BleDeviceControlTest {
     }
 
     @Test
-    public void anApplianceWaitingForBleConfigEntersProductionTestModeOverBle() throws InterruptedException {
+    public void anApplianceWaitingForBleConfigIsControlledInProductionTestModeOverBle() throws InterruptedException {
         bluetooth(true);
-        // the refrigerator waits for its Wi-Fi config over BLE; the configurable-device scan finds it
+        // the app is known to the cloud, which gives the key and auth info of unbound appliances to it
+        cloud.state().registerApp(SDKRuntime.getInstance().getAppId(), SDKRuntime.getInstance().getAppKey());
+        // the dryer waits for its config over BLE; the configurable-device scan finds it, controllable once the
+        // cloud gave its key and auth info
         BlockingQueue<Object> found = new LinkedBlockingQueue<>();
         IDeviceScannerListener scanned = new IDeviceScannerListener() {
             @Override
             public void onDeviceAdd(ConfigurableDevice device) {
-                if (FRIDGE_BLE.equals(device.getBleDevId())) {
+                if (DRYER_BLE.equals(device.getBleDevId()) && device.getControlState() == DeviceControlState.CONTROLLABLE) {
                     found.offer(device.getDeviceTempID());
                 }
             }
@@ -234,18 +239,19 @@ public class BleDeviceControlTest {
         try {
             assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
             String tmpId = (String) poll(found);
-            assertNotNull("the scan does not find the refrigerator", tmpId);
+            assertNotNull("the scan does not find the dryer", tmpId);
             BlockingQueue<Object> notices = new LinkedBlockingQueue<>();
             uSDKDeviceManager.getSingleInstance().enterProductionTestMode(tmpId, uSDKManagerTest.noticesInto(notices), into(results));
-            uSDKDevice fridge = (uSDKDevice) poll(results);
-            assertTrue(fridge.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE));
-            // connected over BLE, the appliance's state reaches the test-mode listener
-            Object notice;
-            do {
-                notice = poll(notices);
-            } while (notice != null && !notice.toString().startsWith("fridgeTemperature="));
-            assertNotNull("the refrigerator's state does not come over BLE", notice);
-            uSDKDeviceManager.getSingleInstance().exitProductionTestMode(fridge, into(results));
+            Object entered = poll(results);
+            assertTrue("not in production test mode: " + entered, entered instanceof uSDKDevice);
+            uSDKDevice dryer = (uSDKDevice) entered;
+            assertTrue(dryer.isNetTypeContain(uSDKDeviceNetTypeConst.NET_BLE));
+            // connected over BLE, the appliance's state reaches the test-mode listener, and a write reaches it
+            assertEquals("program=cotton", noticeOf(notices, "program=cotton"));
+            dryer.writeAttribute("program", "quick", into(results));
+            assertEquals("ok", poll(results));
+            assertEquals("program=quick", noticeOf(notices, "program=quick"));
+            uSDKDeviceManager.getSingleInstance().exitProductionTestMode(dryer, into(results));
             assertEquals("ok", poll(results));
         } finally {
             DeviceScanner.getSingleInstance().removeDeviceScannerListener(scanned);
