@@ -17,7 +17,7 @@ import standin.usdk.Appliances.Appliance;
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
  * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore). An appliance
  * on the network that waits for a new direct link bind says so in its reports (v_bind), and repeats
- * them every second, until it is bound. A self-binding appliance waiting for BLE config (Appliance.selfBind)
+ * them every second, until it is bound; the others on the Wi-Fi answer the running network search again every 3 s. A self-binding appliance waiting for BLE config (Appliance.selfBind)
  * advertises accessoryWifi, selfBind and bind-code protocol 2 until it is on the Wi-Fi (one that may be bound
  * without Wi-Fi: config protocol 5 and binding mode 8; one that may be configured in a batch bind: protocol 5
  * and binding mode 9).
@@ -82,7 +82,7 @@ final class SearchCore {
             }
             advertise(link, search);
         } else if (!ADVERTISING.getAndSet(true)) {
-            advertiseDirectLink();
+            advertiseOnNetwork(0);
         }
         return DeviceCore.OK;
     }
@@ -163,19 +163,23 @@ final class SearchCore {
         }
     }
 
-    /** Appliances on the network that wait for a new direct link bind advertise it every second while the network search runs. */
-    private static void advertiseDirectLink() {
+    /**
+     * While the network search runs, the appliances on the Wi-Fi answer it again every 3 s, as a LAN search repeats;
+     * those that wait for a new direct link bind advertise it every second.
+     */
+    private static void advertiseOnNetwork(int tick) {
         NativeCore.later(1000, () -> {
             if (!running(NETWORK)) {
                 ADVERTISING.set(false);
                 return;
             }
             for (Appliance a : Appliances.all()) {
-                if (a.verificationMethod != null && !a.bound() && a.online() && a.configured()) {
+                boolean waiting = a.verificationMethod != null && !a.bound();
+                if (a.online() && a.configured() && (waiting || tick % 3 == 2 && !"ble".equals(a.link))) {
                     report(searchLink, a, "local");
                 }
             }
-            advertiseDirectLink();
+            advertiseOnNetwork(tick + 1);
         });
     }
 
