@@ -316,9 +316,9 @@ public class UpDownloaderDelegate implements UpDownloadDelegate {
         recordResourceIP(handle);
         // Runs at most retryTime + 1 attempts: with 2, attempts run at 2, 1 and 0, and the last
         // leaves it at -1. While an attempt is in flight the loop spins until a callback clears
-        // downloading.
+        // downloading; its end and count are read again then, as a callback may come between the checks.
         while (!completed.get() && (downloading.get() || retryTime.get() >= 0)) {
-            if (downloading.get()) {
+            if (downloading.get() || completed.get() || retryTime.get() < 0) {
                 continue;
             }
             downloading.set(true);
