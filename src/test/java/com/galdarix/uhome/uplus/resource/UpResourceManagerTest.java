@@ -16,6 +16,7 @@ import com.galdarix.uhome.uplus.upresourceplugin.UpPluginResourceRegister;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
+import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,6 +67,8 @@ public class UpResourceManagerTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the cloud's headers and the containers' action manager read the app's store
+        UpStorageInjection.INSTANCE.initialize(app, "_UPLUS_APP_COMMON_STORAGE_", false);
         try {
             UpCloud.getInitializer().setContext(app).initialize(() -> "client-of-test");
         } catch (IllegalStateException alreadyInitialized) {
