@@ -10,6 +10,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.usdk.Appliances.Appliance;
 
@@ -19,13 +21,16 @@ import standin.usdk.Appliances.Appliance;
  * reports go up through HRDPBaseNative.universalBizDataUp(bizType, Base64 JSON) as the native module
  * does: 97 write, 98 operation, 99 subscribe, 100 unsubscribe, 102/103/105/106 the group calls,
  * 107 the cached attributes and alarms; 93 attribute and 94 alarm reports, 96 the connection state
- * (conn_state 1 once subscribed). Discovery: when the SDK names a device of its user (HrdpSetDeviceID), the module reports
- * the appliances it reaches on the LAN (online, on the Wi-Fi, with an HRDP model in appliances.json) as
- * found (91, action 0, with their device model). The sync calls return 0 when taken, -1 before jniInit.
+ * (conn_state 1 once subscribed). Discovery: when the SDK names a device of its user (HrdpSetDeviceID), the
+ * module reports it found if it reaches it on the LAN (online, on the Wi-Fi, with an HRDP model in
+ * appliances.json; 91, action 0, with its device model), again every 3 s until the SDK subscribes to it.
+ * The sync calls return 0 when taken, -1 before jniInit.
  */
 final class HrdpCore {
 
     private static volatile boolean ready;
+    /** the appliances the SDK subscribed to over HRDP */
+    private static final Set<String> SUBSCRIBED = ConcurrentHashMap.newKeySet();
 
     private HrdpCore() {
     }
@@ -36,7 +41,7 @@ final class HrdpCore {
                 ready = true;
                 return DeviceCore.OK;
             case "HrdpSetDeviceID":
-                return taken(() -> found(self, (String) args[0]));
+                return taken(() -> reach(self, (String) args[0]));
             case "usrDiscoveryInit":
             case "usrLocalInit":
             case "HrdpGroupServiceInit":
@@ -89,8 +94,22 @@ final class HrdpCore {
         return DeviceCore.fields("sn", req.getIntValue("sn"), "errNo", errNo, "data", data);
     }
 
-    /** The HRDP appliances on the LAN (only devId's if given) reported as found. */
-    private static void found(Object link, String devId) {
+    /**
+     * The appliance the SDK names is reported found if the module reaches it, and again every 3 s until the SDK
+     * subscribes to it (the module's LAN discovery repeats).
+     */
+    private static void reach(Object link, String devId) {
+        if (found(link, devId) && devId != null) {
+            NativeCore.later(3000, () -> {
+                if (!SUBSCRIBED.contains(devId)) {
+                    reach(link, devId);
+                }
+            });
+        }
+    }
+
+    /** The HRDP appliances on the LAN (only devId's if given) reported as found; false if none. */
+    private static boolean found(Object link, String devId) {
         List<Map<String, Object>> devs = new ArrayList<>();
         for (Appliance a : Appliances.all()) {
             if (a.hrdpModel != null && a.online() && a.configured() && (devId == null || a == Appliances.find(devId))) {
@@ -100,6 +119,7 @@ final class HrdpCore {
         if (!devs.isEmpty()) {
             up(link, 91, DeviceCore.fields("data", DeviceCore.fields("action", 0, "devs", devs)));
         }
+        return !devs.isEmpty();
     }
 
     /** Attribute write (name/value) or operation (op/args). */
@@ -154,7 +174,10 @@ final class HrdpCore {
                 "result", List.of(DeviceCore.fields("deviceId", devId, "errCode", errNo)))));
         if (errNo == DeviceCore.OK) {
             a.setConnected(connect);
-            if (connect) {
+            if (!connect) {
+                SUBSCRIBED.remove(devId);
+            } else {
+                SUBSCRIBED.add(devId);
                 up(link, 96, DeviceCore.fields("data", DeviceCore.fields("deviceId", devId, "conn_state", 1)));
                 report(link, a, 93, "attrs", a.attributes());
                 report(link, a, 94, "alarms", a.raisedAlarms());
