@@ -1,8 +1,9 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
- * files served for them, uploads, the QR codes and bind codes it issued for appliances, and the
- * products behind the short product codes appliances advertise.
+ * files served for them, uploads, the QR codes and bind codes it issued for appliances, the
+ * products behind the short product codes appliances advertise, and the bind windows cellular
+ * appliances open under their modules.
  */
 package standin.cloud;
 
@@ -86,6 +87,13 @@ public final class CloudState {
     public record Guide(String prodNo, String bindType, String wifiName, List<String> steps) {
     }
 
+    /**
+     * The bind window a cellular appliance (its own mobile link, by its module: the IMEI, and the
+     * module's type) keeps open in the cloud while it is bound to no one.
+     */
+    public record BindWindow(String moduleId, String moduleType, String deviceId, String typeId) {
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> apps = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -102,6 +110,8 @@ public final class CloudState {
     private final Map<Long, User> bindCodes = new HashMap<>();
     private final Map<Long, String> boundWithCode = new HashMap<>();
     private final Map<Long, String> bindCodeKeys = new HashMap<>();
+    /** device id -> the bind window its cellular module opened */
+    private final Map<String, BindWindow> windows = new LinkedHashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -191,6 +201,22 @@ public final class CloudState {
     /** The device that bound itself with the bind code, or null. */
     public synchronized String deviceBoundWith(long code) {
         return boundWithCode.get(code);
+    }
+
+    /** A cellular appliance's module opens its bind window (the appliance's, while it is unbound). */
+    public synchronized void openBindWindow(BindWindow window) {
+        windows.put(window.deviceId(), window);
+    }
+
+    /** The bind windows open under the module: those of its appliances bound to no one. */
+    public synchronized List<BindWindow> openWindows(String moduleId) {
+        List<BindWindow> open = new ArrayList<>();
+        for (BindWindow window : windows.values()) {
+            if (window.moduleId().equals(moduleId) && device(window.deviceId()) == null) {
+                open.add(window);
+            }
+        }
+        return open;
     }
 
     /** Creates an account with a family of its own. */
@@ -378,7 +404,10 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes; registered apps stay. */
+    /**
+     * Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes;
+     * registered apps and the cellular modules' bind windows (open again as their appliances are unbound) stay.
+     */
     public synchronized void clear() {
         models.clear();
         products.clear();

@@ -139,6 +139,21 @@ final class SdkPaths {
             return CloudReply.ok(Map.of("keyDevAuthInfo", auth));
         }));
 
+        // the bind windows open under a cellular module (its id, and its type when given): the appliances
+        // waiting there to be bound
+        cloud.on(DEVICE_SERVICE + "/get/cloud-device/module/device-info/open-window", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            String moduleType = body.getString("moduleType");
+            List<Map<String, Object>> devices = new ArrayList<>();
+            for (CloudState.BindWindow window : state.openWindows(body.getString("moduleId"))) {
+                if (moduleType == null || moduleType.equals(window.moduleType())) {
+                    devices.add(new LinkedHashMap<>(Map.of("deviceId", window.deviceId(), "typeId", window.typeId(),
+                            "moduleType", window.moduleType())));
+                }
+            }
+            return CloudReply.ok(devices);
+        })));
+
         // the user's appliances, as the SDK's cloud device entries
         cloud.on(DEVICE_SERVICE + "/get/user/device-list", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             List<Map<String, Object>> devices = new ArrayList<>();

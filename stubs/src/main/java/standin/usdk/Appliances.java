@@ -122,6 +122,12 @@ final class Appliances {
         final Map<String, Object> linkQuality;
         /** the gateway a sub-device pairs with (configMode gateway) and is reached through (null for others): online while it is */
         final String gateway;
+        /**
+         * the module (its id: the IMEI, and its type) of an appliance with its own mobile link (link cellular, no
+         * Wi-Fi or BLE config), under which it opens its bind window in the cloud while unbound; null for others
+         */
+        final String moduleId;
+        final String moduleType;
         /** the HRDP device model (HRDPDevModel) of an appliance the native HRDP module reaches on the LAN; null if none */
         final Integer hrdpModel;
         /** the access points an appliance waiting for config sees and reports over BLE (ssid, bssid hex, rssi as the chip measures it, channel, encryption_bits); null if it can't */
@@ -166,6 +172,8 @@ final class Appliances {
             verificationCode = settings.getString("verificationCode");
             gateway = settings.getString("gateway");
             hrdpModel = settings.getInteger("hrdp");
+            moduleId = settings.getString("moduleId");
+            moduleType = settings.getString("moduleType");
             apList = settings.containsKey("apList") ? new ArrayList<>() : null;
             for (int i = 0; apList != null && i < settings.getJSONArray("apList").size(); i++) {
                 apList.add(settings.getJSONArray("apList").getJSONObject(i));

@@ -25,7 +25,7 @@ import standin.usdk.DeviceCore.Exchange;
  * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
  * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways, their channels, 1 Wi-Fi, 2 BLE, 4 BLE mesh,
  * and the cloud's isAutoConnect for BLE), and it pushes appliances bound to the user while it runs as
- * device_cloud_add_notify; device logins need a bound appliance or a group. An online gateway asked to pair
+ * device_cloud_add_notify (the cellular appliances open their bind windows in the cloud as it starts); device logins need a bound appliance or a group. An online gateway asked to pair
  * (gateway_start_pairing) pairs its waiting sub-devices, which the cloud binds to the gateway's family. Binding goes over HTTP where the SDK
  * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
  * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
@@ -105,10 +105,23 @@ final class CloudCore {
         }
         setState(link, 1);
         NativeCore.later(10, () -> {
+            openBindWindows();
             setState(link, token == null || token.isEmpty() ? 3 : 2);
             pushNewBinds(link, SESSIONS.incrementAndGet(), null, null);
         });
         return DeviceCore.OK;
+    }
+
+    /**
+     * The appliances with their own mobile link (link cellular) are on the same cloud the session reaches:
+     * each online one's module keeps its bind window open there (the cloud lists it while it is unbound).
+     */
+    private static void openBindWindows() {
+        for (Appliance a : Appliances.all()) {
+            if ("cellular".equals(a.link) && a.online()) {
+                CloudStandIn.start().state().openBindWindow(new CloudState.BindWindow(a.moduleId, a.moduleType, a.devId, a.typeId));
+            }
+        }
     }
 
     /**
