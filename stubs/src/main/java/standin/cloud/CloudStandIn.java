@@ -202,7 +202,8 @@ public final class CloudStandIn {
         try {
             CloudRequest request = new CloudRequest(exchange);
             Handler handler = find(request.path());
-            reply = handler == null
+            reply = state.isDown(request.path()) ? CloudReply.status(503, "service unavailable")
+                    : handler == null
                     ? CloudReply.status(404, "no such path: " + request.path())
                     : handler.handle(request);
         } catch (Exception e) {

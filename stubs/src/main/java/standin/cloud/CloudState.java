@@ -24,6 +24,8 @@ public final class CloudState {
         public final String userId;
         public final String account;
         final String password;
+        /** The user's phone number, or null. */
+        public volatile String phone;
         /** The families the user belongs to; the first is the current one. */
         public final List<Family> families = new ArrayList<>();
 
@@ -102,6 +104,8 @@ public final class CloudState {
     private final Map<Long, User> bindCodes = new HashMap<>();
     private final Map<Long, String> boundWithCode = new HashMap<>();
     private final Map<Long, String> bindCodeKeys = new HashMap<>();
+    /** path prefixes of the services that are down (every request to them gets 503) */
+    private final List<String> down = new ArrayList<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -378,8 +382,27 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes; registered apps stay. */
+    /** The service under that path prefix goes down (true: every request to it gets 503) or comes back (false). */
+    public synchronized void serviceDown(String pathPrefix, boolean isDown) {
+        down.remove(pathPrefix);
+        if (isDown) {
+            down.add(pathPrefix);
+        }
+    }
+
+    /** Whether the service answering that path is down. */
+    public synchronized boolean isDown(String path) {
+        for (String prefix : down) {
+            if (path.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes, and brings down services back; registered apps stay. */
     public synchronized void clear() {
+        down.clear();
         models.clear();
         products.clear();
         users.clear();

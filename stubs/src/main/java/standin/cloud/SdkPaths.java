@@ -182,6 +182,15 @@ final class SdkPaths {
             info.put("deviceName", code.deviceName);
             return CloudReply.ok("payload", info);
         })));
+        // the last 4 digits of the phone number of the user an appliance is bound to (the app sends its device id as token)
+        cloud.on("/ucs/uia/get/bind-user/phone-suffix", cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Device device = state.device(request.json().getString("token"));
+            CloudState.User owner = device == null ? null : state.userById(device.ownerId);
+            if (owner == null || owner.phone == null) {
+                return CloudReply.fail("404", "no bound user with a phone number");
+            }
+            return CloudReply.ok(owner.phone.substring(Math.max(0, owner.phone.length() - 4)));
+        }));
         cloud.on("/ucs/uia/scan/qrcode", qrStep(cloud, 0, 1));
         cloud.on("/ucs/uia/confirm/qrcode", qrStep(cloud, 1, 2));
         cloud.on("/ucs/uia/cancel/qrcode", qrStep(cloud, 1, 3));
