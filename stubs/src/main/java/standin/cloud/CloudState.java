@@ -25,6 +25,8 @@ public final class CloudState {
         public final String userId;
         public final String account;
         final String password;
+        /** The user's phone number, or null. */
+        public volatile String phone;
         /** The families the user belongs to; the first is the current one. */
         public final List<Family> families = new ArrayList<>();
 
@@ -112,6 +114,8 @@ public final class CloudState {
     private final Map<Long, String> bindCodeKeys = new HashMap<>();
     /** device id -> the bind window its cellular module opened */
     private final Map<String, BindWindow> windows = new LinkedHashMap<>();
+    /** path prefixes of the services that are down (every request to them gets 503) */
+    private final List<String> down = new ArrayList<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -404,11 +408,31 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
+    /** The service under that path prefix goes down (true: every request to it gets 503) or comes back (false). */
+    public synchronized void serviceDown(String pathPrefix, boolean isDown) {
+        down.remove(pathPrefix);
+        if (isDown) {
+            down.add(pathPrefix);
+        }
+    }
+
+    /** Whether the service answering that path is down. */
+    public synchronized boolean isDown(String path) {
+        for (String prefix : down) {
+            if (path.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
-     * Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes;
-     * registered apps and the cellular modules' bind windows (open again as their appliances are unbound) stay.
+     * Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes, and brings
+     * down services back; registered apps and the cellular modules' bind windows (open again as their appliances
+     * are unbound) stay.
      */
     public synchronized void clear() {
+        down.clear();
         models.clear();
         products.clear();
         users.clear();
