@@ -160,6 +160,16 @@ public final class CloudState {
         return code;
     }
 
+    /** The key of the bind code the device bound itself with (its temporary id for a BLE bind), or null. */
+    public synchronized String keyOfBoundDevice(String deviceId) {
+        for (Map.Entry<Long, String> bound : boundWithCode.entrySet()) {
+            if (bound.getValue().equals(deviceId)) {
+                return bindCodeKeys.get(bound.getKey());
+            }
+        }
+        return null;
+    }
+
     /** The key (temporary id, password digest, MAC) a bind code was issued for, or null. */
     public synchronized String keyOfBindCode(long code) {
         return bindCodeKeys.get(code);

@@ -114,7 +114,8 @@ final class CloudCore {
     /**
      * While the session runs, the cloud pushes each appliance newly bound to its user (not among
      * the ones it knew of the user a moment before; the token may change to another user's
-     * meanwhile) as device_cloud_add_notify.
+     * meanwhile) as device_cloud_add_notify; one bound without Wi-Fi also with the temporary id its bind code
+     * was issued for (by which the SDK finds the quick-connect device it bound).
      */
     private static void pushNewBinds(Object link, long session, String userId, List<String> known) {
         if (state != 2 || SESSIONS.get() != session) {
@@ -128,6 +129,10 @@ final class CloudCore {
             if (user.userId.equals(userId) && !known.contains(device.deviceId) && a != null) {
                 Map<String, Object> dev = listed(device);
                 dev.putAll(DeviceCore.fields("deviceName", device.name, "bindTime", System.currentTimeMillis()));
+                if (a.bindWithoutWifi && !a.configured()) {
+                    // bound without Wi-Fi: named with the temporary id its bind code was issued for
+                    dev.put("deviceTmpId", CloudStandIn.start().state().keyOfBoundDevice(device.deviceId));
+                }
                 NativeCore.send(link, "device_cloud_add_notify", dev);
             }
         }

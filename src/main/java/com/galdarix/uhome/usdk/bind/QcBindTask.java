@@ -277,9 +277,10 @@ public class QcBindTask extends BaseDeviceBinder
             callback.onFailure(error);
             return;
         }
-        // The controllable device is looked up by the configurable device's id. Without it the
-        // task fails at once.
-        device = uSDKDeviceManager.getSingleInstance().getDevice(configurableDevice.getDevId());
+        // The controllable device is looked up by the configurable device's temporary id (the QC
+        // device is registered under it and its MAC, not the device id). Without it the task fails
+        // at once.
+        device = uSDKDeviceManager.getSingleInstance().getDevice(configurableDevice.getDeviceTempID());
         if (device == null) {
             uSDKLogger.d(logPrefix + "get controlDevice return null so return");
             callback.onFailure(ErrorConst.ERR_USDK_DEVICE_INVALID.toError("no uSDKDevice"));
