@@ -1,8 +1,9 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
- * files served for them, uploads, the QR codes and bind codes it issued for appliances, and the
- * products behind the short product codes appliances advertise.
+ * files served for them, uploads, the QR codes and bind codes it issued for appliances, the
+ * products behind the short product codes appliances advertise, and the versions saved for devices
+ * before their bind.
  */
 package standin.cloud;
 
@@ -102,6 +103,8 @@ public final class CloudState {
     private final Map<Long, User> bindCodes = new HashMap<>();
     private final Map<Long, String> boundWithCode = new HashMap<>();
     private final Map<Long, String> bindCodeKeys = new HashMap<>();
+    /** device id -> the version a device's info was saved with before its bind (product code, type id, company, machine id, channel) */
+    private final Map<String, Map<String, Object>> versions = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -191,6 +194,17 @@ public final class CloudState {
     /** The device that bound itself with the bind code, or null. */
     public synchronized String deviceBoundWith(long code) {
         return boundWithCode.get(code);
+    }
+
+    /** Saves the version of a device about to be bound (a broadcast-only one: the app reports it for the device). */
+    public synchronized void saveVersion(String deviceId, Map<String, Object> version) {
+        versions.put(deviceId, new LinkedHashMap<>(version));
+    }
+
+    /** The version saved for the device, or null. */
+    public synchronized Map<String, Object> version(String deviceId) {
+        Map<String, Object> version = versions.get(deviceId);
+        return version == null ? null : new LinkedHashMap<>(version);
     }
 
     /** Creates an account with a family of its own. */
@@ -378,7 +392,7 @@ public final class CloudState {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes; registered apps stay. */
+    /** Forgets users, tokens, families, resources, uploads, models, products, QR codes, bind codes and versions; registered apps stay. */
     public synchronized void clear() {
         models.clear();
         products.clear();
@@ -392,6 +406,7 @@ public final class CloudState {
         bindCodes.clear();
         boundWithCode.clear();
         bindCodeKeys.clear();
+        versions.clear();
     }
 
     private String newId() {

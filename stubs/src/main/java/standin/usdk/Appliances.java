@@ -88,6 +88,8 @@ final class Appliances {
         final String linkProtocol;
         final String mac;
         final String bleDevId;
+        /** the company id a broadcast-only appliance (link bleAdv) names in its adverts; null for others */
+        final String companyId;
         /**
          * the protocol version its adverts name (protVers), "2.0" unless set; the SDK reads it as a whole number
          * for a BLE device's FOTA function version (2 above 5) and a router update's config version
@@ -152,6 +154,7 @@ final class Appliances {
             linkProtocol = settings.getString("linkProtocol");
             mac = settings.getString("mac");
             bleDevId = settings.getString("bleDevId");
+            companyId = settings.getString("companyId");
             protVers = settings.containsKey("protVers") ? settings.getString("protVers") : "2.0";
             protocolType = settings.getIntValue("protocolType");
             hardwareVer = settings.getString("hardwareVer");

@@ -25,7 +25,9 @@ import standin.usdk.DeviceCore.Exchange;
  * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
  * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways, their channels, 1 Wi-Fi, 2 BLE, 4 BLE mesh,
  * and the cloud's isAutoConnect for BLE), and it pushes appliances bound to the user while it runs as
- * device_cloud_add_notify; device logins need a bound appliance or a group. An online gateway asked to pair
+ * device_cloud_add_notify (a broadcast-only appliance as channel 8); device logins need a bound appliance or a group.
+ * It keeps the version the app saves for a broadcast-only appliance before its bind and answers the device's
+ * info (save_device_version, cloud_get_device_info). An online gateway asked to pair
  * (gateway_start_pairing) pairs its waiting sub-devices, which the cloud binds to the gateway's family. Binding goes over HTTP where the SDK
  * expects the core to: the core calls CloudControlNative.onHttpReq (method 0 bind, 1 bind status),
  * the app's DeviceBindingApi sends it to the cloud (the cloud stand-in in runs and tests) and
@@ -173,7 +175,7 @@ final class CloudCore {
         return DeviceCore.fields("devId", device.deviceId, "typeId", kind != null ? kind.typeId : device.attributes.get("typeId"),
                 "isOnline", (a != null ? a.online() && !"mesh".equals(a.link) : group) ? 1 : 0, "module", "cloud", "productCode", kind != null ? kind.productCode : null,
                 "isGroup", group, "userGroupIds", device.attributes.get("userGroupIds"), "parentDevId", a != null ? a.gateway : null,
-                "channel", a == null ? 0 : "ble".equals(a.link) ? 2 : "mesh".equals(a.link) ? 4 : a.bleDevId != null ? 3 : 1,
+                "channel", a == null ? 0 : "bleAdv".equals(a.link) ? 8 : "ble".equals(a.link) ? 2 : "mesh".equals(a.link) ? 4 : a.bleDevId != null ? 3 : 1,
                 "isAutoConnect", device.attributes.get("isAutoConnect"));
     }
 
@@ -218,6 +220,44 @@ final class CloudCore {
             NativeCore.send(x.link, "device_bind_notify", DeviceCore.fields("devId", a.devId, "module", "cloud",
                     "typeId", a.typeId, "deviceName", name, "sleepState", a.sleepState()));
         });
+    }
+
+    /**
+     * save_device_version_req: before the bind of a broadcast-only appliance (which can't report it
+     * itself) the cloud keeps its version as the app read it from its adverts: machine id, company id and
+     * (long) product code must be the appliance's.
+     */
+    static void saveVersion(Exchange x) {
+        Appliance a = Appliances.find(x.devId());
+        if (a == null || state != 2) {
+            x.reply(a == null ? DeviceCore.ERR_DEVICE_NOT_FOUND : DeviceCore.ERR_CLOUD_OFFLINE);
+            return;
+        }
+        if (!a.devId.equalsIgnoreCase(x.req.getString("machineID")) || !a.productCode.equals(x.req.getString("longProductCode"))
+                || a.companyId == null || !a.companyId.equals(x.req.getString("companyId"))) {
+            x.reply(DeviceCore.ERR_INVALID_PARAM);
+            return;
+        }
+        CloudStandIn.start().state().saveVersion(a.devId, DeviceCore.fields("productCode", a.productCode,
+                "typeId", x.req.getString("uplusId"), "companyId", a.companyId, "machineId", a.devId, "channel", x.req.getIntValue("channel")));
+        x.reply(DeviceCore.OK);
+    }
+
+    /** cloud_get_device_info_req: the cloud's info of a device of the session's user (with the version saved for it). */
+    static void deviceInfo(Exchange x) {
+        CloudState cloud = CloudStandIn.start().state();
+        CloudState.User user = cloud.user(token);
+        CloudState.Device device = user == null || state != 2 ? null : cloud.device(user, x.devId());
+        if (device == null) {
+            x.reply(state != 2 ? DeviceCore.ERR_CLOUD_OFFLINE : DeviceCore.ERR_DEVICE_NOT_FOUND);
+            return;
+        }
+        Map<String, Object> info = DeviceCore.fields("devId", device.deviceId, "deviceName", device.name, "typeId", device.attributes.get("typeId"));
+        Map<String, Object> version = cloud.version(device.deviceId);
+        if (version != null) {
+            info.putAll(version);
+        }
+        x.reply(DeviceCore.OK, info);
     }
 
     /**

@@ -95,6 +95,8 @@ final class DeviceCore {
         HANDLERS.put("cloud_get_device_list", CloudCore::deviceList);
         HANDLERS.put("cloud_get_device_bind_result", CloudCore::bindResult);
         HANDLERS.put("gateway_start_pairing", CloudCore::gatewayPairing);
+        HANDLERS.put("save_device_version", CloudCore::saveVersion);
+        HANDLERS.put("cloud_get_device_info", CloudCore::deviceInfo);
         HANDLERS.put("subscribe_configrable_device_list", ConfigCore::oneKeySubscribe);
         HANDLERS.put("unsubscribe_configrable_device_list", x -> x.reply(OK));
         HANDLERS.put("config_device_by_one_key_connect", ConfigCore::oneKeyConfig);

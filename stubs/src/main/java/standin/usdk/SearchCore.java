@@ -20,7 +20,8 @@ import standin.usdk.Appliances.Appliance;
  * them every second, until it is bound; the others on the Wi-Fi answer the running network search again every 3 s. A self-binding appliance waiting for BLE config (Appliance.selfBind)
  * advertises accessoryWifi, selfBind and bind-code protocol 2 until it is on the Wi-Fi (one that may be bound
  * without Wi-Fi: config protocol 5 and binding mode 8; one that may be configured in a batch bind: protocol 5
- * and binding mode 9).
+ * and binding mode 9). A broadcast-only appliance (link bleAdv) gives its broadcast form instead
+ * (BleAdvAdverts).
  * Calls return 0, or -1 for an unknown search type.
  */
 final class SearchCore {
@@ -132,6 +133,11 @@ final class SearchCore {
     }
 
     static void report(Object link, Appliance a, String module) {
+        if ("bleAdv".equals(a.link)) {
+            // a broadcast-only appliance has no other adverts
+            BleAdvAdverts.report(link, a);
+            return;
+        }
         Map<String, Object> body = DeviceCore.fields("module", module, "devId", a.devId, "uplusId", a.uplusId,
                 "protocol", a.linkProtocol, "protVers", a.protVers, "softwareVer", a.softwareVer(),
                 "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,

@@ -18,10 +18,13 @@ import com.galdarix.uhome.usdk.base.json.ProtocolProcessor;
 public class SearchProtocol {
 
     /**
-     * Device updates and removals found by any search, BLE events, and the smart-link ACK.
+     * Device updates and removals found by any search, BLE events, the BLE adverts of bound and
+     * unbound devices (the BLE search of BaseSearchCallback takes them too), and the smart-link ACK.
      */
     public static void register() {
         ProtocolProcessor.registerProtocol("device_update_notify", DeviceUpdateNotify.class);
+        ProtocolProcessor.registerProtocol("device_ble_adv_bound_notify", DeviceBleAdvBoundNotify.class);
+        ProtocolProcessor.registerProtocol("device_ble_adv_unbound_notify", DeviceBleAdvUnboundNotify.class);
         ProtocolProcessor.registerProtocol("local_device_delete_notify", DeviceDeleteNotify.class);
         ProtocolProcessor.registerProtocol("device_ble_event_notify", DeviceBleEventNotify.class);
         ProtocolProcessor.registerProtocol("smart_config_ack_notify", SmartConfigAckNotify.class);
