@@ -2,8 +2,8 @@
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
  * files served for them, uploads, the QR codes and bind codes it issued for appliances, the
- * products behind the short product codes appliances advertise, and the bind windows cellular
- * appliances open under their modules.
+ * products behind the short product codes appliances advertise, the bind windows cellular
+ * appliances open under their modules, and the versions saved for devices before their bind.
  */
 package standin.cloud;
 
@@ -116,6 +116,8 @@ public final class CloudState {
     private final Map<String, BindWindow> windows = new LinkedHashMap<>();
     /** path prefixes of the services that are down (every request to them gets 503) */
     private final List<String> down = new ArrayList<>();
+    /** device id -> the version a device's info was saved with before its bind (product code, type id, company, machine id, channel) */
+    private final Map<String, Map<String, Object>> versions = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -231,6 +233,17 @@ public final class CloudState {
             }
         }
         return open;
+    }
+
+    /** Saves the version of a device about to be bound (a broadcast-only one: the app reports it for the device). */
+    public synchronized void saveVersion(String deviceId, Map<String, Object> version) {
+        versions.put(deviceId, new LinkedHashMap<>(version));
+    }
+
+    /** The version saved for the device, or null. */
+    public synchronized Map<String, Object> version(String deviceId) {
+        Map<String, Object> version = versions.get(deviceId);
+        return version == null ? null : new LinkedHashMap<>(version);
     }
 
     /** Creates an account with a family of its own. */
@@ -437,9 +450,9 @@ public final class CloudState {
     }
 
     /**
-     * Forgets users, tokens, families, resources, uploads, models, products, QR codes and bind codes, and brings
-     * down services back; registered apps and the cellular modules' bind windows (open again as their appliances
-     * are unbound) stay.
+     * Forgets users, tokens, families, resources, uploads, models, products, QR codes, bind codes and saved versions,
+     * and brings down services back; registered apps and the cellular modules' bind windows (open again as their
+     * appliances are unbound) stay.
      */
     public synchronized void clear() {
         down.clear();
@@ -455,6 +468,7 @@ public final class CloudState {
         bindCodes.clear();
         boundWithCode.clear();
         bindCodeKeys.clear();
+        versions.clear();
     }
 
     private String newId() {
