@@ -35,30 +35,12 @@ public class BindingModesTest {
     @Rule
     public final CloudRule cloud = new CloudRule();
 
-    private static IBindResultCallback<uSDKDevice> bindInto(BlockingQueue<Object> results) {
-        return new IBindResultCallback<uSDKDevice>() {
-            @Override
-            public void notifyProgress(BindProgress progress, String deviceId, String typeId) {
-            }
-
-            @Override
-            public void onSuccess(uSDKDevice device) {
-                results.offer(device);
-            }
-
-            @Override
-            public void onFailure(uSDKError error) {
-                results.offer(error);
-            }
-        };
-    }
-
     @Test
     public void smartLinkPutsTheListeningApplianceOnTheWifiAndBindsIt() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         CloudState.User ann = signIn(cloud, results);
         SmartLinkBindInfo bindInfo = new SmartLinkBindInfo.Builder().routerInfo("home", "wifi-pass").timeout(90).build();
-        Binding.getSingleInstance().bindDeviceBySmartLink(bindInfo, bindInto(results));
+        Binding.getSingleInstance().bindDeviceBySmartLink(bindInfo, QrAndDirectBindingTest.bindInto(results));
 
         Object bound = next(results, 120);
         assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);

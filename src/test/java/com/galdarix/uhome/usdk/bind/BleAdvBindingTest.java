@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
-import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
 import com.galdarix.uhome.usdk.scanner.DeviceScanner;
@@ -74,21 +73,7 @@ public class BleAdvBindingTest {
         assertNotNull("the scan does not find the scale", scale);
 
         BLEAdvBindInfo info = new BLEAdvBindInfo.Builder().setConfigurableDevice(scale).timeout(60).build();
-        Binding.getSingleInstance().bindBLEAdvDevice(info, new IBindResultCallback<uSDKDevice>() {
-            @Override
-            public void notifyProgress(BindProgress progress, String deviceId, String typeId) {
-            }
-
-            @Override
-            public void onSuccess(uSDKDevice device) {
-                results.offer(device);
-            }
-
-            @Override
-            public void onFailure(uSDKError error) {
-                results.offer(error);
-            }
-        });
+        Binding.getSingleInstance().bindBLEAdvDevice(info, QrAndDirectBindingTest.bindInto(results));
         Object bound = next(results, 90);
         assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
         assertEquals("0007A8C1B050", ((uSDKDevice) bound).getDeviceId());

@@ -43,21 +43,7 @@ public class RetryBindAndBindUserTest {
         CloudState.User ann = signIn(cloud, results);
         cloud.state().serviceDown(BIND_SERVICE, true);
         SmartLinkBindInfo bindInfo = new SmartLinkBindInfo.Builder().routerInfo("home", "wifi-pass").timeout(30).build();
-        Binding.getSingleInstance().bindDeviceBySmartLink(bindInfo, new IBindResultCallback<uSDKDevice>() {
-            @Override
-            public void notifyProgress(BindProgress progress, String deviceId, String typeId) {
-            }
-
-            @Override
-            public void onSuccess(uSDKDevice device) {
-                results.offer(device);
-            }
-
-            @Override
-            public void onFailure(uSDKError error) {
-                results.offer(error);
-            }
-        });
+        Binding.getSingleInstance().bindDeviceBySmartLink(bindInfo, QrAndDirectBindingTest.bindInto(results));
 
         Object failed = next(results, 60);
         assertTrue("bind did not fail: " + failed, failed instanceof uSDKError);
