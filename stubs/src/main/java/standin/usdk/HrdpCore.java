@@ -5,7 +5,6 @@ import com.galdarix.library.json.JSONArray;
 import com.galdarix.library.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,7 +98,7 @@ final class HrdpCore {
      * subscribes to it (the module's LAN discovery repeats).
      */
     private static void reach(Object link, String devId) {
-        if (found(link, devId) && devId != null) {
+        if (found(link, devId)) {
             NativeCore.later(3000, () -> {
                 if (!SUBSCRIBED.contains(devId)) {
                     reach(link, devId);
@@ -108,18 +107,15 @@ final class HrdpCore {
         }
     }
 
-    /** The HRDP appliances on the LAN (only devId's if given) reported as found; false if none. */
+    /** The appliance reported as found if the module reaches it on the LAN; false if it doesn't. */
     private static boolean found(Object link, String devId) {
-        List<Map<String, Object>> devs = new ArrayList<>();
-        for (Appliance a : Appliances.all()) {
-            if (a.hrdpModel != null && a.online() && a.configured() && (devId == null || a == Appliances.find(devId))) {
-                devs.add(DeviceCore.fields("deviceId", a.devId, "deviceModel", a.hrdpModel));
-            }
+        Appliance a = Appliances.find(devId);
+        if (a == null || a.hrdpModel == null || !a.online() || !a.configured()) {
+            return false;
         }
-        if (!devs.isEmpty()) {
-            up(link, 91, DeviceCore.fields("data", DeviceCore.fields("action", 0, "devs", devs)));
-        }
-        return !devs.isEmpty();
+        up(link, 91, DeviceCore.fields("data", DeviceCore.fields("action", 0,
+                "devs", List.of(DeviceCore.fields("deviceId", a.devId, "deviceModel", a.hrdpModel)))));
+        return true;
     }
 
     /** Attribute write (name/value) or operation (op/args). */

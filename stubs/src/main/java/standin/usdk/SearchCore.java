@@ -17,7 +17,8 @@ import standin.usdk.Appliances.Appliance;
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
  * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore). An appliance
  * on the network that waits for a new direct link bind says so in its reports (v_bind), and repeats
- * them every second, until it is bound; the others on the Wi-Fi answer the running network search again every 3 s. A self-binding appliance waiting for BLE config (Appliance.selfBind)
+ * them every second, until it is bound; the others on the Wi-Fi answer the running network search again
+ * every 3 s. A self-binding appliance waiting for BLE config (Appliance.selfBind)
  * advertises accessoryWifi, selfBind and bind-code protocol 2 until it is on the Wi-Fi (one that may be bound
  * without Wi-Fi: config protocol 5 and binding mode 8; one that may be configured in a batch bind: protocol 5
  * and binding mode 9). A broadcast-only appliance (link bleAdv) gives its broadcast form instead
