@@ -52,6 +52,17 @@ public final class CloudReply {
                 JSON.toJSONString(envelope(String.valueOf(status), retInfo)).getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * An HTTP error with the body the user centre (an OAuth server) answers with: {error,
+     * errorDescription}, e.g. 401 invalid_token for a token it doesn't accept.
+     */
+    public static CloudReply error(int status, String error, String description) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("error", error);
+        body.put("errorDescription", description);
+        return new CloudReply(status, "application/json;charset=UTF-8", JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Any object as a JSON body. */
     public static CloudReply json(Object value) {
         return new CloudReply(200, "application/json;charset=UTF-8",

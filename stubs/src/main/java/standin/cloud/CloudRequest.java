@@ -80,6 +80,17 @@ public final class CloudRequest {
         return object == null ? new JSONObject() : object;
     }
 
+    /** A field of an application/x-www-form-urlencoded body, or null. */
+    public String form(String name) {
+        for (String pair : text().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
     /**
      * The parts of a multipart/form-data body, by field name: file name (or field name) and bytes.
      */
@@ -122,10 +133,24 @@ public final class CloudRequest {
                 && sign.equalsIgnoreCase(sha256(signedPath + content + appId + appKey + header("timestamp")));
     }
 
+    /**
+     * Whether the sign header is md5(body without blanks + appId + appKey + timestamp) for the given
+     * key, the sign AppServerSignInterceptor puts on requests to the app servers but the OMS one.
+     */
+    public boolean appServerSignedWith(String appId, String appKey) {
+        String sign = header("sign");
+        String content = text().replaceAll("[ \t\r\n]", "");
+        return sign != null && appKey != null && sign.equalsIgnoreCase(digest("MD5", content + appId + appKey + header("timestamp")));
+    }
+
     static String sha256(String text) {
+        return digest("SHA-256", text);
+    }
+
+    private static String digest(String algorithm, String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

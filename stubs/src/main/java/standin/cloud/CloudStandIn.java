@@ -135,13 +135,13 @@ public final class CloudStandIn {
 
     /**
      * Answers only requests whose header (e.g. "accessToken"; a "Bearer " prefix is dropped) holds a
-     * token a login gave; others get 401.
+     * token a login gave; others (a token revoked, renewed or never given) get 401 invalid_token.
      */
     public Handler withUser(String tokenHeader, UserHandler handler) {
         return request -> {
             String token = request.header(tokenHeader);
             CloudState.User user = state.user(token == null ? null : token.replaceFirst("^Bearer ", ""));
-            return user == null ? CloudReply.status(401, "invalid token") : handler.handle(request, user);
+            return user == null ? CloudReply.error(401, "invalid_token", "invalid access token") : handler.handle(request, user);
         };
     }
 
@@ -153,6 +153,15 @@ public final class CloudStandIn {
         return request -> {
             String appId = request.header("appId");
             return request.signedWith(appId, state.appKey(appId))
+                    ? handler.handle(request) : CloudReply.status(401, "sign mismatch");
+        };
+    }
+
+    /** Like signed, for the sign of the app servers (UplusAppServer; see CloudRequest.appServerSignedWith). */
+    public Handler appServerSigned(Handler handler) {
+        return request -> {
+            String appId = request.header("appId");
+            return request.appServerSignedWith(appId, state.appKey(appId))
                     ? handler.handle(request) : CloudReply.status(401, "sign mismatch");
         };
     }

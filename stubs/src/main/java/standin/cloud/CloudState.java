@@ -4,6 +4,7 @@
  * files served for them, uploads, the QR codes and bind codes it issued for appliances, the
  * products behind the short product codes appliances advertise, the bind windows cellular
  * appliances open under their modules, and the versions saved for devices before their bind.
+ * Families have floors with rooms (an appliance may be in one); users have addresses and an avatar.
  */
 package standin.cloud;
 
@@ -29,6 +30,10 @@ public final class CloudState {
         public volatile String phone;
         /** The families the user belongs to; the first is the current one. */
         public final List<Family> families = new ArrayList<>();
+        /** The user's addresses by id, each as the user centre keeps it (its fields, address unit nested). */
+        public final Map<String, Map<String, Object>> addresses = new LinkedHashMap<>();
+        /** The URL of the avatar the user uploaded, or null. */
+        public volatile String avatarUrl;
 
         User(String userId, String account, String password) {
             this.userId = userId;
@@ -45,6 +50,8 @@ public final class CloudState {
         public final Map<String, Device> devices = new LinkedHashMap<>();
         /** The family's scenes as the scene server keeps them (id, sceneName, isOpen, details, deviceType). */
         public final List<Map<String, Object>> scenes = new ArrayList<>();
+        /** The family's floors, each with its rooms in their order. */
+        public final List<Floor> floors = new ArrayList<>();
 
         Family(String familyId, String name, String ownerId) {
             this.familyId = familyId;
@@ -53,11 +60,38 @@ public final class CloudState {
         }
     }
 
+    public static final class Floor {
+        public final String floorId;
+        public volatile String orderId;
+        public volatile String name;
+        public final List<Room> rooms = new ArrayList<>();
+
+        Floor(String floorId, String orderId, String name) {
+            this.floorId = floorId;
+            this.orderId = orderId;
+            this.name = name;
+        }
+    }
+
+    public static final class Room {
+        public final String roomId;
+        public volatile String name;
+        public final String roomClass;
+
+        Room(String roomId, String name, String roomClass) {
+            this.roomId = roomId;
+            this.name = name;
+            this.roomClass = roomClass;
+        }
+    }
+
     public static final class Device {
         public final String deviceId;
         public final String familyId;
         public final String ownerId;
         public volatile String name;
+        /** The room of its family the appliance is in, or null. */
+        public volatile String roomId;
         /** Whatever else the bind request said about the appliance (upid, type id, model ...). */
         public final Map<String, Object> attributes = new LinkedHashMap<>();
 
@@ -141,6 +175,8 @@ public final class CloudState {
         public final String typeId;
         public final String deviceName;
         public volatile int status;
+        /** The session token a confirmed login code gave the terminal that showed it. */
+        public volatile String loginToken;
 
         QrCode(String token, String type, String deviceId, String typeId, String deviceName) {
             this.token = token;
@@ -282,6 +318,110 @@ public final class CloudState {
         return members;
     }
 
+    /** A family's administrator destroys it: no one belongs to it any more and its appliances are unbound. */
+    public synchronized void destroy(Family family) {
+        families.remove(family.familyId);
+        for (User user : users.values()) {
+            user.families.remove(family);
+        }
+        family.devices.clear();
+    }
+
+    /** Makes the family the user's current (default) one. */
+    public synchronized void setCurrent(User user, Family family) {
+        user.families.remove(family);
+        user.families.add(0, family);
+    }
+
+    public synchronized Floor addFloor(Family family, String orderId, String name) {
+        Floor floor = new Floor(newId(), orderId, name);
+        family.floors.add(floor);
+        return floor;
+    }
+
+    /** The family's floor with that id (or, for a null id, with that order id), or null. */
+    public synchronized Floor floor(Family family, String floorId, String orderId) {
+        for (Floor floor : family.floors) {
+            if (floorId != null ? floorId.equals(floor.floorId) : orderId != null && orderId.equals(floor.orderId)) {
+                return floor;
+            }
+        }
+        return null;
+    }
+
+    /** Removes the floor with its rooms; the appliances in them are then in no room. */
+    public synchronized void removeFloor(Family family, Floor floor) {
+        for (Room room : new ArrayList<>(floor.rooms)) {
+            removeRoom(family, room);
+        }
+        family.floors.remove(floor);
+    }
+
+    public synchronized Room addRoom(Floor floor, String name, String roomClass) {
+        Room room = new Room(newId(), name, roomClass);
+        floor.rooms.add(room);
+        return room;
+    }
+
+    /** The floor of the family the room is on, or null. */
+    public synchronized Floor floorOf(Family family, String roomId) {
+        for (Floor floor : family.floors) {
+            for (Room room : floor.rooms) {
+                if (room.roomId.equals(roomId)) {
+                    return floor;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The family's room with that id, or null. */
+    public synchronized Room room(Family family, String roomId) {
+        Floor floor = floorOf(family, roomId);
+        return floor == null ? null : floor.rooms.stream().filter(r -> r.roomId.equals(roomId)).findFirst().orElse(null);
+    }
+
+    /** Removes the room; its appliances are then in no room. */
+    public synchronized void removeRoom(Family family, Room room) {
+        Floor floor = floorOf(family, room.roomId);
+        if (floor != null) {
+            floor.rooms.remove(room);
+        }
+        for (Device device : family.devices.values()) {
+            if (room.roomId.equals(device.roomId)) {
+                device.roomId = null;
+            }
+        }
+    }
+
+    /** Puts the floor's rooms of those names first, in that order; the others follow as they were. */
+    public synchronized void orderRooms(Floor floor, List<String> names) {
+        List<Room> ordered = new ArrayList<>();
+        for (String name : names) {
+            floor.rooms.stream().filter(r -> r.name.equals(name) && !ordered.contains(r)).findFirst().ifPresent(ordered::add);
+        }
+        floor.rooms.removeAll(ordered);
+        floor.rooms.addAll(0, ordered);
+    }
+
+    /** Keeps a new address of the user (its fields as the user centre takes them); returns its id. */
+    public synchronized String addAddress(User user, Map<String, Object> address) {
+        String id = newId();
+        Map<String, Object> kept = new LinkedHashMap<>(address);
+        kept.put("id", id);
+        kept.put("userId", user.userId);
+        user.addresses.put(id, kept);
+        return id;
+    }
+
+    /** Keeps the user's avatar as a file served at the URL it returns. */
+    public synchronized String setAvatar(User user, String name, byte[] data) {
+        String path = FILES + "avatar/" + user.userId + "/" + name;
+        files.put(path, data.clone());
+        user.avatarUrl = "https://" + FILE_HOST + path;
+        return user.avatarUrl;
+    }
+
     /** The user joins the family (once). */
     public synchronized void join(User user, Family family) {
         if (!user.families.contains(family)) {
@@ -312,6 +452,24 @@ public final class CloudState {
 
     public synchronized void logout(String token) {
         tokens.remove(token);
+    }
+
+    /** A new token for the session of the given one, which is then no longer accepted; null for a token no login gave. */
+    public synchronized String renew(String token) {
+        User user = tokens.remove(token);
+        if (user == null) {
+            return null;
+        }
+        String renewed = newId() + newId();
+        tokens.put(renewed, user);
+        return renewed;
+    }
+
+    /** A login QR code is confirmed by the user: the terminal that showed it gets a session of that user. */
+    public synchronized void confirmLogin(QrCode code, User user) {
+        code.status = 2;
+        code.loginToken = newId() + newId();
+        tokens.put(code.loginToken, user);
     }
 
     public synchronized Family family(String familyId) {

@@ -1,10 +1,15 @@
 /*
- * Part of the cloud stand-in (see CloudStandIn): the paths of the user domain (part P6): the user
- * centre's login, logout and user info, the family list, creation, editing, information, invitations
- * and member removal, and the South-East Asia device list, from
- * the stand-in's users, families and appliances.
+ * Part of the cloud stand-in (see CloudStandIn): the paths of the user domain (part P6) that the
+ * South-East Asia data sources reach: the user centre's login, token refresh, logout, user info,
+ * addresses, avatar and QR login; the family list, creation, editing, information, invitations,
+ * member removal and exit, destruction and the default family; floors and rooms; the South-East
+ * Asia device list and renaming, and moving appliances to a room, from the stand-in's users,
+ * families and appliances.
  */
 package standin.cloud;
+
+import com.galdarix.library.json.JSONArray;
+import com.galdarix.library.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,17 +30,14 @@ final class DomainPaths {
             if (token == null) {
                 return CloudReply.fail("22004", "wrong account or password");
             }
-            CloudState.User user = state.user(token);
-            Map<String, Object> tokenInfo = new LinkedHashMap<>();
-            tokenInfo.put("accountToken", token);
-            tokenInfo.put("expiresIn", 7200);
-            tokenInfo.put("refreshToken", "refresh-" + token);
-            tokenInfo.put("tokenType", "Bearer");
-            tokenInfo.put("uhomeAccessToken", token);
-            tokenInfo.put("uhomeUserId", user.userId);
-            tokenInfo.put("uocUserId", user.userId);
-            return CloudReply.ok(Map.of("tokenInfo", tokenInfo));
+            return session(state, token);
         });
+        // a refresh renews the session's token (the refresh token names it); the old one is no longer accepted
+        cloud.on("/api-gw/oauthserver/account/v1/refreshToken", cloud.signed(request -> {
+            String refreshToken = String.valueOf(request.json().getString("refreshToken"));
+            String token = refreshToken.startsWith("refresh-") ? state.renew(refreshToken.substring(8)) : null;
+            return token == null ? CloudReply.fail("43005", "invalid refresh token") : session(state, token);
+        }));
         cloud.on("/api-gw/oauthserver/account/v1/logout", cloud.withUser("accountToken", (request, user) -> {
             state.logout(request.header("accountToken"));
             return CloudReply.ok(null);
@@ -47,8 +49,10 @@ final class DomainPaths {
             info.put("userId", user.userId);
             info.put("username", user.account);
             info.put("nickname", user.account);
+            info.put("avatarUrl", user.avatarUrl);
             return CloudReply.json(info);
         }));
+        registerUserCentre(cloud);
 
         // the families of the user, all as created ones
         cloud.on("/api-gw/wisdomfamily/family/refactor/v2/family/list", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
@@ -60,6 +64,7 @@ final class DomainPaths {
                 bean.put("ownerId", family.ownerId);
                 bean.put("defaultFamily", families.isEmpty() ? "1" : "0");
                 bean.put("familyDeviceCount", String.valueOf(family.devices.size()));
+                bean.put("familyFloor", floors(state, family));
                 families.add(bean);
             }
             return CloudReply.ok(Map.of("createFamilyList", families, "joinFamilyList", List.of()));
@@ -76,7 +81,11 @@ final class DomainPaths {
                 baseInfo.put("online", true);
                 baseInfo.put("familyId", device.familyId);
                 baseInfo.put("ownerInfo", Map.of("userId", device.ownerId));
-                devices.add(Map.of("baseInfo", baseInfo, "extendedInfo", Map.of()));
+                CloudState.Room room = state.room(state.family(device.familyId), device.roomId);
+                Map<String, Object> extendedInfo = new LinkedHashMap<>();
+                extendedInfo.put("roomId", room == null ? null : room.roomId);
+                extendedInfo.put("room", room == null ? null : room.name);
+                devices.add(Map.of("baseInfo", baseInfo, "extendedInfo", extendedInfo));
             }
             return CloudReply.ok(Map.of("deviceList", devices));
         })));
@@ -125,6 +134,7 @@ final class DomainPaths {
             bean.put("familyOwnerInfo", owner);
             bean.put("familyMembers", members);
             bean.put("familyDeviceCount", String.valueOf(info.devices.size()));
+            bean.put("familyFloor", floors(state, info));
             return CloudReply.ok(bean);
         })));
         cloud.on(family + "refactor/v1/family/invitation", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
@@ -157,6 +167,304 @@ final class DomainPaths {
             }
             state.leave(member, from);
             return CloudReply.ok(null);
+        })));
+        // the administrator destroys the family; a member leaves it; a member makes it the current one
+        cloud.on(family + "v1/family/destroy", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family destroyed = administered(state, user, request.json());
+            if (destroyed == null) {
+                return CloudReply.fail("G20202", "not the family's administrator");
+            }
+            state.destroy(destroyed);
+            return CloudReply.ok(null);
+        })));
+        cloud.on(family + "refactor/v1/member/exit", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family left = state.family(request.json().getString("familyId"));
+            if (left == null || !user.families.contains(left) || left.ownerId.equals(user.userId)) {
+                return CloudReply.fail("G20202", "the administrator cannot leave the family");
+            }
+            state.leave(user, left);
+            return CloudReply.ok(null);
+        })));
+        cloud.on(family + "v1/defaultFamily/set", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family current = state.family(request.json().getString("familyId"));
+            if (current == null || !user.families.contains(current)) {
+                return CloudReply.fail("G20201", "no such family");
+            }
+            state.setCurrent(user, current);
+            return CloudReply.ok(Map.of("familyInfo", Map.of("familyId", current.familyId)));
+        })));
+        registerRooms(cloud);
+        registerDevices(cloud);
+    }
+
+    /** The session of a token as login and refresh answer it (one token serves as user-centre and platform token). */
+    private static CloudReply session(CloudState state, String token) {
+        CloudState.User user = state.user(token);
+        Map<String, Object> tokenInfo = new LinkedHashMap<>();
+        tokenInfo.put("accountToken", token);
+        tokenInfo.put("expiresIn", 7200);
+        tokenInfo.put("refreshToken", "refresh-" + token);
+        tokenInfo.put("tokenType", "Bearer");
+        tokenInfo.put("uhomeAccessToken", token);
+        tokenInfo.put("uhomeUserId", user.userId);
+        tokenInfo.put("uocUserId", user.userId);
+        return CloudReply.ok(Map.of("tokenInfo", tokenInfo));
+    }
+
+    /**
+     * The user centre's addresses, avatar and QR login. It answers {success: "true", data} and, for
+     * a refused request, an HTTP error with {error, errorDescription}.
+     */
+    private static void registerUserCentre(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+        cloud.on("/v2/user/addresses", cloud.withUser("Authorization", (request, user) -> {
+            if ("POST".equals(request.method())) {
+                state.addAddress(user, request.json());
+                return userCentre(null);
+            }
+            synchronized (state) {
+                return userCentre(new ArrayList<>(user.addresses.values()));
+            }
+        }));
+        cloud.onPrefix("/v2/user/addresses/", cloud.withUser("Authorization", (request, user) -> {
+            String id = request.path().substring("/v2/user/addresses/".length());
+            synchronized (state) {
+                Map<String, Object> address = user.addresses.get(id);
+                if (address == null) {
+                    return CloudReply.error(404, "not_found", "no such address");
+                }
+                if ("DELETE".equals(request.method())) {
+                    user.addresses.remove(id);
+                } else if ("PUT".equals(request.method())) {
+                    address.putAll(request.json());
+                    address.put("id", id);
+                    address.put("userId", user.userId);
+                }
+                return userCentre(address);
+            }
+        }));
+        cloud.on("/v2/user/avatar", cloud.withUser("Authorization", (request, user) -> {
+            Map.Entry<String, byte[]> file = request.parts().get("file");
+            if (file == null) {
+                return CloudReply.error(400, "invalid_request", "no file");
+            }
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("success", "true");
+            reply.put("avatarUrl", state.setAvatar(user, file.getKey(), file.getValue()));
+            return CloudReply.json(reply);
+        }));
+        // a terminal's login QR code (CloudState.issueQrCode, type QRCODE_LOGIN) read by the signed-in app:
+        // logged in at once, or scanned, then confirmed (the terminal gets a session of the user) or cancelled
+        cloud.on("/v2/user/qrlogin", qrLoginStep(cloud, 0, 2));
+        cloud.on("/v2/user/qrlogin/scan", qrLoginStep(cloud, 0, 1));
+        cloud.on("/v2/user/qrlogin/confirm", qrLoginStep(cloud, 1, 2));
+        cloud.on("/v2/user/qrlogin/cancel", qrLoginStep(cloud, 1, 3));
+    }
+
+    private static CloudReply userCentre(Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("success", "true");
+        reply.put("data", data);
+        return CloudReply.json(reply);
+    }
+
+    /** Moves a login code from a status up to from to the status to (2: the terminal is logged in as the user). */
+    private static CloudStandIn.Handler qrLoginStep(CloudStandIn cloud, int from, int to) {
+        CloudState state = cloud.state();
+        return cloud.withUser("Authorization", (request, user) -> {
+            CloudState.QrCode code = state.qrCode(request.form("token"));
+            if (code == null || !"QRCODE_LOGIN".equals(code.type) || code.status > from) {
+                return CloudReply.error(400, "invalid_request", "no such login QR code waiting");
+            }
+            if (to == 2) {
+                state.confirmLogin(code, user);
+            } else {
+                code.status = to;
+            }
+            return userCentre(null);
+        });
+    }
+
+    /** Floors and their rooms; only the family's administrator changes them. */
+    private static void registerRooms(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+        String family = "/api-gw/wisdomfamily/family/";
+        cloud.on(family + "refactor/v1/family/room/list", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Family of = state.family(request.json().getString("familyId"));
+            CloudState.Floor floor = of == null || !user.families.contains(of) ? null : state.floor(of, request.json().getString("floorId"), null);
+            return floor == null ? noSuchFloorOrRoom() : CloudReply.ok(Map.of("rooms", rooms(state, floor)));
+        })));
+        cloud.on(family + "v2/floor/create", administering(cloud, (body, of) -> {
+            String orderId = body.getString("floorOrderId");
+            if (state.floor(of, null, orderId) != null) {
+                return CloudReply.fail("G20206", "the family has a floor of that order");
+            }
+            return CloudReply.ok(Map.of("floorId", state.addFloor(of, orderId, body.getString("floorName")).floorId));
+        }));
+        cloud.on(family + "v2/floor/modify", administering(cloud, (body, of) -> {
+            CloudState.Floor floor = state.floor(of, body.getString("floorId"), null);
+            if (floor == null) {
+                return noSuchFloorOrRoom();
+            }
+            // what the request leaves blank stays as it was
+            floor.orderId = isBlank(body.getString("floorOrderId")) ? floor.orderId : body.getString("floorOrderId");
+            floor.name = isBlank(body.getString("floorName")) ? floor.name : body.getString("floorName");
+            return CloudReply.ok(null);
+        }));
+        cloud.on(family + "v2/floor/destroy", administering(cloud, (body, of) -> {
+            CloudState.Floor floor = state.floor(of, body.getString("floorId"), null);
+            if (floor == null) {
+                return noSuchFloorOrRoom();
+            }
+            state.removeFloor(of, floor);
+            return CloudReply.ok(null);
+        }));
+        cloud.on(family + "v2/room/create", administering(cloud, (body, of) -> {
+            CloudState.Floor floor = state.floor(of, body.getString("floorId"), null);
+            if (floor == null) {
+                return noSuchFloorOrRoom();
+            }
+            state.addRoom(floor, body.getString("roomName"), body.getString("roomClass"));
+            return CloudReply.ok(null);
+        }));
+        // a room on the floor of that order: the answer names the room and its floor
+        cloud.on(family + "refactor/v1/room/create", administering(cloud, (body, of) -> {
+            CloudState.Floor floor = state.floor(of, null, body.getString("floorOrderId"));
+            if (floor == null) {
+                return noSuchFloorOrRoom();
+            }
+            CloudState.Room room = state.addRoom(floor, body.getString("roomName"), body.getString("roomClass"));
+            Map<String, Object> roomInfo = new LinkedHashMap<>();
+            roomInfo.put("floorId", floor.floorId);
+            roomInfo.put("floorOrderId", floor.orderId);
+            roomInfo.put("roomClass", room.roomClass);
+            roomInfo.put("roomId", room.roomId);
+            roomInfo.put("roomName", room.name);
+            return CloudReply.ok(Map.of("roomInfo", roomInfo));
+        }));
+        cloud.on(family + "v2/room/modify", administering(cloud, (body, of) -> {
+            CloudState.Room room = state.room(of, body.getString("roomId"));
+            if (room == null) {
+                return noSuchFloorOrRoom();
+            }
+            room.name = body.getString("roomName");
+            return CloudReply.ok(null);
+        }));
+        cloud.on(family + "v1/family/room/destroy", administering(cloud, (body, of) -> {
+            CloudState.Room room = state.room(of, body.getString("roomId"));
+            if (room == null) {
+                return noSuchFloorOrRoom();
+            }
+            state.removeRoom(of, room);
+            return CloudReply.ok(null);
+        }));
+        // the order of a floor's rooms, by their names: one floor, or each floor of the sort list
+        cloud.on(family + "v2/room/order", administering(cloud, (body, of) ->
+                orderRooms(state, of, List.of(body))));
+        cloud.on(family + "refactor/v2/room/order", administering(cloud, (body, of) ->
+                orderRooms(state, of, body.getJSONArray("sortList").toJavaList(JSONObject.class))));
+    }
+
+    private static CloudReply orderRooms(CloudState state, CloudState.Family family, List<JSONObject> floors) {
+        for (JSONObject sort : floors) {
+            CloudState.Floor floor = state.floor(family, sort.getString("floorId"), null);
+            JSONArray names = sort.getJSONArray("rooms");
+            if (floor == null || names == null) {
+                return noSuchFloorOrRoom();
+            }
+            state.orderRooms(floor, names.toJavaList(String.class));
+        }
+        return CloudReply.ok(null);
+    }
+
+    /** A change of the family a request names, which only its administrator makes. */
+    private interface FamilyChange {
+        CloudReply handle(JSONObject body, CloudState.Family family) throws Exception;
+    }
+
+    private static CloudStandIn.Handler administering(CloudStandIn cloud, FamilyChange change) {
+        CloudState state = cloud.state();
+        return cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            CloudState.Family family = administered(state, user, body);
+            return family == null ? CloudReply.fail("G20202", "not the family's administrator") : change.handle(body, family);
+        }));
+    }
+
+    /** The family the body names when the user is its administrator, else null. */
+    private static CloudState.Family administered(CloudState state, CloudState.User user, JSONObject body) {
+        CloudState.Family family = state.family(body.getString("familyId"));
+        return family != null && family.ownerId.equals(user.userId) ? family : null;
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.isBlank();
+    }
+
+    private static CloudReply noSuchFloorOrRoom() {
+        return CloudReply.fail("G20204", "no such floor or room");
+    }
+
+    /** A family's floors with their rooms, as the family list and information carry them. */
+    private static List<Map<String, Object>> floors(CloudState state, CloudState.Family family) {
+        synchronized (state) {
+            List<Map<String, Object>> floors = new ArrayList<>();
+            for (CloudState.Floor floor : family.floors) {
+                Map<String, Object> bean = new LinkedHashMap<>();
+                bean.put("floorId", floor.floorId);
+                bean.put("floorOrderId", floor.orderId);
+                bean.put("floorName", floor.name);
+                bean.put("rooms", rooms(state, floor));
+                floors.add(bean);
+            }
+            return floors;
+        }
+    }
+
+    private static List<Map<String, Object>> rooms(CloudState state, CloudState.Floor floor) {
+        synchronized (state) {
+            List<Map<String, Object>> rooms = new ArrayList<>();
+            for (CloudState.Room room : floor.rooms) {
+                Map<String, Object> bean = new LinkedHashMap<>();
+                bean.put("roomId", room.roomId);
+                bean.put("roomName", room.name);
+                bean.put("roomClass", room.roomClass);
+                bean.put("sortCode", String.valueOf(rooms.size() + 1));
+                rooms.add(bean);
+            }
+            return rooms;
+        }
+    }
+
+    /** South-East Asia's renaming of an appliance, and moving a family's appliances to one of its rooms. */
+    private static void registerDevices(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+        cloud.on("/devices/v1/device/name/update", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Device device = state.device(user, request.json().getString("deviceId"));
+            if (device == null) {
+                return CloudReply.fail("G20205", "no such appliance");
+            }
+            device.name = request.json().getString("deviceName");
+            return CloudReply.ok(null);
+        })));
+        cloud.on("/emuplus/device/v3/family/moveplace", cloud.appServerSigned(cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            CloudState.Family family = state.family(body.getString("familyId"));
+            CloudState.Room room = family == null || !user.families.contains(family) ? null : state.room(family, body.getString("newRoomId"));
+            if (room == null) {
+                return noSuchFloorOrRoom();
+            }
+            List<Map<String, Object>> moved = new ArrayList<>();
+            List<Map<String, Object>> failed = new ArrayList<>();
+            for (JSONObject handle : body.getJSONArray("deviceIds").toJavaList(JSONObject.class)) {
+                CloudState.Device device = family.devices.get(handle.getString("deviceId"));
+                if (device != null) {
+                    device.roomId = room.roomId;
+                }
+                (device != null ? moved : failed).add(Map.of("deviceId", handle.getString("deviceId"),
+                        "reasonCode", device != null ? "0" : "not in the family"));
+            }
+            return CloudReply.ok(Map.of("successList", moved, "failureList", failed));
         })));
     }
 }

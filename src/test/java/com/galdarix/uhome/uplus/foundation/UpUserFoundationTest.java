@@ -1,6 +1,7 @@
 package com.galdarix.uhome.uplus.foundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,17 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galdarix.uhome.upbase.callback.UpBaseCallback;
 import com.galdarix.uhome.upbase.callback.UpBaseResult;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.foundation.entity.Device;
 import com.galdarix.uhome.uplus.foundation.entity.Family;
 import com.galdarix.uhome.uplus.foundation.entity.User;
+import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.foundation.user.AuthData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,14 +34,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
 /**
  * The Java user domain (the default path) over the cloud stand-in: a session from login to
- * logout, with the user, the families and the appliances it refreshes.
+ * logout, with the user, the families and the appliances it refreshes; its token refreshed; a
+ * terminal logged in by the QR code it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -109,6 +116,64 @@ public class UpUserFoundationTest {
         assertEquals(UpUserLoginState.LOGGED_OUT, domain.getLoginState());
         assertNull(domain.getAuthData());
         assertNull(state.user(token));
+    }
+
+    /** The domain is one per class loader: each test ends logged out. */
+    @After
+    public void tearDown() {
+        FlutterPages.logOut(domain);
+    }
+
+    @Test
+    public void aRefreshedTokenReplacesTheOldOne() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        String old = domain.getAuthData().getUHomeToken();
+
+        assertTrue(call(domain::autoRefreshToken).isSuccessful());
+
+        String renewed = domain.getAuthData().getUHomeToken();
+        assertNull(cloud.state().user(old));
+        assertEquals(ada, cloud.state().user(renewed));
+        // the next calls go with the new token
+        assertTrue(call(domain.getUser()::refreshFamilyList).isSuccessful());
+    }
+
+    @Test
+    public void theUserLogsATerminalInByTheQrCodeItShows() {
+        CloudState state = cloud.state();
+        CloudState.User ada = state.addUser("ada@example.com", "secret");
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        User user = domain.getUser();
+        String shown = state.issueQrCode("QRCODE_LOGIN", null, null, null);
+        String other = state.issueQrCode("QRCODE_LOGIN", null, null, null);
+
+        assertTrue(qr(user::confirmQrScan, shown));
+        assertEquals(1, state.qrCode(shown).status);
+        assertTrue(qr(user::confirmQrLogin, shown));
+        assertEquals(ada, state.user(state.qrCode(shown).loginToken));
+
+        assertTrue(qr(user::confirmQrScan, other));
+        assertTrue(qr(user::cancelQrLogin, other));
+        assertEquals(3, state.qrCode(other).status);
+        assertFalse(qr(user::confirmQrLogin, other));
+        // a code read at once logs its terminal in
+        String direct = state.issueQrCode("QRCODE_LOGIN", null, null, null);
+        assertTrue(qr(user::qrLogin, direct));
+        assertEquals(ada, state.user(state.qrCode(direct).loginToken));
+    }
+
+    /** Whether a step of a QR login succeeds for the code. */
+    private static boolean qr(BiConsumer<String, UpBaseCallback<String>> step, String code) {
+        return call((UpBaseCallback<String> cb) -> step.accept(code, cb)).isSuccessful();
+    }
+
+    /** Runs a call and waits for its result. */
+    private static <T> UpBaseResult<T> call(Consumer<UpBaseCallback<T>> call) {
+        AtomicReference<UpBaseResult<T>> result = new AtomicReference<>();
+        call.accept(result::set);
+        waitFor(() -> result.get() != null);
+        return result.get();
     }
 
     @Test

@@ -191,6 +191,14 @@ public final class FlutterPages {
         return call;
     }
 
+    /** The data a plugin answered a call with; the test fails on an error answer. */
+    public static Object retData(Dart.Call call) {
+        if (!call.isSuccess()) {
+            throw new AssertionError(call.toString());
+        }
+        return ((Map<?, ?>) call.result()).get("retData");
+    }
+
     public static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {

@@ -2,6 +2,8 @@ package com.galdarix.uhome.uplus.plugin.upfamily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -21,14 +23,16 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 import standin.flutter.Dart;
 
 /**
- * A Flutter page renames a family through the family plugin's channel; the user domain carries it
- * to the cloud, which lets only the family's administrator do it.
+ * Flutter pages manage families through the family plugin's channel, and the user domain carries
+ * it to the cloud: renaming (the family's administrator only), floors and rooms, destroying and
+ * leaving a family, the current family, and renaming appliances and moving them to a room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,6 +89,101 @@ public class UpFamilyPluginChannelTest {
         assertFalse(rename.toString(), rename.isSuccess());
         assertEquals(home.name, cloud.state().family(home.familyId).name);
         assertFalse("Bob's".equals(home.name));
+    }
+
+    @Test
+    public void theAdministratorAddsRenamesAndRemovesAFloor() {
+        CloudState.Family home = cloud.state().addUser("ada@example.com", "secret").families.get(0);
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+
+        ok("createFamilyFloorForFamily", "familyId", home.familyId, "floorOrderId", "2", "floorName", "Upstairs");
+        CloudState.Floor floor = home.floors.get(0);
+        assertEquals("Upstairs", floor.name);
+        // the domain refreshes the family list, and the page's family then has the floor
+        FlutterPages.waitFor(() -> !domain.getUser().getFamilyById(home.familyId).getInfo().getFloorList().isEmpty());
+        ok("editFamilyFloorForFamily", "familyId", home.familyId, "floorId", floor.floorId, "floorName", "Attic");
+        assertEquals("Attic", floor.name);
+        assertEquals("2", floor.orderId);
+        ok("deleteFamilyFloorForFamily", "familyId", home.familyId, "floorId", floor.floorId);
+        assertTrue(home.floors.isEmpty());
+    }
+
+    @Test
+    public void theAdministratorArrangesTheRoomsOfAFloor() {
+        CloudState.Family home = cloud.state().addUser("ada@example.com", "secret").families.get(0);
+        CloudState.Floor ground = cloud.state().addFloor(home, "1", "Ground");
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        String familyId = home.familyId;
+
+        ok("familyAddRoomForFamily", "familyId", familyId, "floorId", ground.floorId, "roomName", "Kitchen", "roomClass", "kitchen");
+        // the domain refreshes the family list, whose floor then has the room
+        FlutterPages.waitFor(() -> domain.getUser().getFamilyById(familyId).getInfo().getFloorList().get(0).getRooms().size() == 1);
+        Map<?, ?> study = (Map<?, ?>) ok("familyAddRoomNewForFamily", "familyId", familyId, "floorOrderId", "1", "roomName", "Study");
+        assertEquals(ground.floorId, study.get("floorId"));
+        List<?> listed = (List<?>) ok("refreshRoomListForFamily", "familyId", familyId, "floorId", ground.floorId);
+        assertEquals(List.of("Kitchen", "Study"), listed.stream().map(r -> ((Map<?, ?>) r).get("roomName")).collect(Collectors.toList()));
+        ok("updateRoomNameForFamily", "familyId", familyId, "roomId", study.get("roomId"), "roomName", "Office");
+        ok("saveRoomsOrderForFamily", "familyId", familyId, "floorId", ground.floorId, "sortList", List.of("Office", "Kitchen"));
+        assertEquals(List.of("Office", "Kitchen"), ground.rooms.stream().map(r -> r.name).collect(Collectors.toList()));
+        ok("familyRemoveRoomForFamily", "familyId", familyId, "roomId", ground.rooms.get(1).roomId);
+        assertEquals(List.of("Office"), ground.rooms.stream().map(r -> r.name).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theAdministratorDestroysAFamilyAndAMemberLeavesOne() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        CloudState.User bob = cloud.state().addUser("bob@example.com", "secret");
+        CloudState.Family home = ada.families.get(0);
+        CloudState.Family beach = cloud.state().addFamily(ada, "Beach house");
+        cloud.state().join(bob, home);
+        cloud.state().join(bob, beach);
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+
+        ok("deleteFamilyAsAdminForFamily", "familyId", beach.familyId);
+        assertNull(cloud.state().family(beach.familyId));
+        assertFalse(bob.families.contains(beach));
+        assertNull(domain.getUser().getFamilyById(beach.familyId));
+        FlutterPages.logOut(domain);
+
+        FlutterPages.logIn(domain, "bob@example.com", "secret");
+        ok("exitFamilyAsMemberForFamily", "familyId", home.familyId);
+        assertFalse(cloud.state().members(home).contains(bob));
+    }
+
+    @Test
+    public void theFamilyAPageMakesCurrentIsTheCurrentOneAtTheNextLogin() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        CloudState.Family beach = cloud.state().addFamily(ada, "Beach house");
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+
+        ok("setCurrentFamilyForFamily", "familyId", beach.familyId);
+
+        FlutterPages.waitFor(() -> ada.families.get(0) == beach);
+        FlutterPages.logOut(domain);
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        assertEquals(beach.familyId, domain.getUser().getCurrentFamily().familyId());
+    }
+
+    @Test
+    public void aPageRenamesAnApplianceAndMovesItToAnotherRoom() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        CloudState.Family home = ada.families.get(0);
+        CloudState.Room kitchen = cloud.state().addRoom(cloud.state().addFloor(home, "1", "Ground"), "Kitchen", "kitchen");
+        CloudState.Device fridge = cloud.state().bind(ada, home.familyId, "DEV-0001", "Fridge", Map.of("typeId", "fridge-type"));
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+
+        ok("updateDeviceNameForFamily", "deviceId", "DEV-0001", "deviceName", "Kitchen fridge");
+        assertEquals("Kitchen fridge", fridge.name);
+        // after each change the domain refreshes its devices
+        FlutterPages.waitFor(() -> "Kitchen fridge".equals(domain.getUser().getDeviceById("DEV-0001").deviceName()));
+        ok("moveDevicesToOtherRoomForFamily", "familyId", home.familyId, "newRoomId", kitchen.roomId, "deviceIds", List.of("DEV-0001"));
+        assertEquals(kitchen.roomId, fridge.roomId);
+        FlutterPages.waitFor(() -> kitchen.roomId.equals(domain.getUser().getDeviceById("DEV-0001").getInfo().roomId()));
+    }
+
+    /** Calls a method that succeeds; its data. */
+    private Object ok(String method, Object... keyValues) {
+        return FlutterPages.retData(call(method, keyValues));
     }
 
     private Dart.Call call(String method, Object... keyValues) {

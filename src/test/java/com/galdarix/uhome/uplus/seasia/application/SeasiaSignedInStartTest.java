@@ -74,7 +74,7 @@ public class SeasiaSignedInStartTest {
     }
 
     /** The next start of the given screen, skipping the others. */
-    private static Intent started(Application app, Class<?> screen) {
+    static Intent started(Application app, Class<?> screen) {
         Intent[] found = new Intent[1];
         await(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -86,7 +86,7 @@ public class SeasiaSignedInStartTest {
         return found[0];
     }
 
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -24,8 +24,8 @@ public class UserAddrArgs extends BaseArgs {
     public static final String ARG_ADDR_DISTRICT_ID = "arg-addr-district-id";
     public static final String ARG_ADDR_TOWN = "arg-addr-town";
     public static final String ARG_ADDR_TOWN_ID = "arg-addr-town-id";
-    public static final String ARG_ADDR_LINE1 = "arg-addr-line1";
-    public static final String ARG_ADDR_LINE2 = "arg-addr-line2";
+    public static final String ARG_ADDR_LINE1 = "arg-addr-line-1";
+    public static final String ARG_ADDR_LINE2 = "arg-addr-line-2";
     public static final String ARG_ADDR_IS_DEFAULT = "arg-addr-is-default";
     public static final String ARG_ADDR_IS_SERVICE = "arg-addr-is-service";
 
