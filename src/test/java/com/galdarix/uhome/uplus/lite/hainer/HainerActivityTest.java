@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
 
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
@@ -39,7 +40,7 @@ import standin.cloud.CloudRule;
 /**
  * An mpaas:// page of the container: its offline package is looked up on the resource server,
  * downloaded, installed, and the page is loaded from the installed folder through the
- * container's virtual host.
+ * container's virtual host. A page whose load fails shows the container's error page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -95,5 +96,20 @@ public class HainerActivityTest {
         assertEquals("<html>mall</html>", new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("1.0.0", UpResourceInjection.provideManager().getLatestInstalledInfo(
                 com.galdarix.uhome.uplus.resource.domain.UpResourceType.MPAAS, "mall").getVersion());
+    }
+
+    @Test
+    public void aPageWhoseLoadFailsShowsTheErrorPage() {
+        String url = "https://shop.example.com/index.html";
+        UpStorageInjection.INSTANCE.initialize(RuntimeEnvironment.getApplication(), "_UPLUS_APP_COMMON_STORAGE_", false);
+        HainerInjection.Companion.getInstance().setCheckNetworkWhenContainerCreate(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HainerActivity.class)
+                .putExtra("h5LoadUrl", url)
+                .putExtra("h5ParamVdnUrl", url);
+        BridgeWebView webView = Robolectric.buildActivity(HainerActivity.class, intent).setup().get().findViewById(R.id.webview);
+
+        webView.getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+        String shown = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("<h3>Page error</h3>"));
     }
 }

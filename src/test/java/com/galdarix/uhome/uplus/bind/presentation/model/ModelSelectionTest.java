@@ -22,6 +22,7 @@ import com.galdarix.uhome.uplus.bind.asia.BindIntentImpl;
 import com.galdarix.uhome.uplus.bind.asia.BindProductImpl;
 import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache;
 import com.galdarix.uhome.uplus.bind.data.preference.BindPreference;
+import com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsActivity;
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
 import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
@@ -45,7 +46,7 @@ import standin.cloud.CloudState;
 /**
  * Manual model selection: the add-device home opens the model page of one category, which lists
  * that category's models of the catalogue server; choosing one fetches its product detail and,
- * for a product bound by SmartLink, opens the guide steps.
+ * for a product bound by SmartLink, opens the guide steps, each labelled with its number.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,10 +112,7 @@ public class ModelSelectionTest {
         RecyclerView list = activity.findViewById(R.id.rcy_select_model_product_items);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View second = list.getChildAt(1);
+        View second = layOut(list).getChildAt(1);
         assertEquals("WM-200", ((TextView) second.findViewById(R.id.tv_product_model_item_model)).getText().toString());
         second.findViewById(R.id.adapter_product_model_item).performClick();
 
@@ -124,5 +122,17 @@ public class ModelSelectionTest {
         assertEquals(BindPageId.PAGE_MODEL_MANUALSELECTMODEL.getPageId(), next[0].getStringExtra("referUrl"));
         assertEquals(2, DeviceBindDataCache.getInstance().getProductInfo().getGuideList().size());
         assertEquals("P200", DeviceBindDataCache.getInstance().getProductInfo().getProductNo());
+
+        RecyclerView steps = layOut(Robolectric.buildActivity(StepsActivity.class, next[0]).setup().get()
+                .findViewById(R.id.rcy_config_step_list));
+        assertEquals("Step 1", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_step_index)).getText().toString());
+        assertEquals("Step 2", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_step_index)).getText().toString());
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 }
