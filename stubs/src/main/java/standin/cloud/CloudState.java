@@ -3,7 +3,8 @@
  * and the tokens a login gives them, families with their appliances, resource packages with the
  * files served for them, uploads, the QR codes and bind codes it issued for appliances, the
  * products behind the short product codes appliances advertise, the bind windows cellular
- * appliances open under their modules, and the versions saved for devices before their bind.
+ * appliances open under their modules, the versions saved for devices before their bind, the app
+ * versions the version service offers and the agreements' latest versions.
  */
 package standin.cloud;
 
@@ -118,10 +119,38 @@ public final class CloudState {
     private final List<String> down = new ArrayList<>();
     /** device id -> the version a device's info was saved with before its bind (product code, type id, company, machine id, channel) */
     private final Map<String, Map<String, Object>> versions = new HashMap<>();
+    /** app id -> the latest version the version service offers it (version, versionName, desc, resUrl, isChoose, isForce) */
+    private final Map<String, Map<String, String>> appVersions = new HashMap<>();
+    /** agreement (privacyAgreement, userAgreement) -> its latest version and the text that asks for consent again */
+    private final Map<String, Map<String, String>> agreements = new HashMap<>();
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
         apps.put(appId, appKey);
+    }
+
+    /**
+     * Offers a newer version of the app as the version service's latest: optional (the user may
+     * upgrade, isChoose "1") or forced (the user must, isForce "1").
+     */
+    public synchronized void offerAppVersion(String appId, String version, String desc, boolean forced) {
+        appVersions.put(appId, Map.of("version", version, "versionName", version, "desc", desc, "resUrl", "",
+                "isChoose", forced ? "0" : "1", "isForce", forced ? "1" : "0"));
+    }
+
+    /** The latest version offered to the app, or null. */
+    public synchronized Map<String, String> appVersion(String appId) {
+        return appVersions.get(appId);
+    }
+
+    /** Publishes a new version of an agreement (privacyAgreement or userAgreement). */
+    public synchronized void publishAgreement(String agreement, String version, String resignContent) {
+        agreements.put(agreement, Map.of("version", version, "resignContent", resignContent));
+    }
+
+    /** The agreements' latest versions by agreement. */
+    public synchronized Map<String, Map<String, String>> agreements() {
+        return new HashMap<>(agreements);
     }
 
     /** The key of a registered app, or null. */
@@ -450,8 +479,8 @@ public final class CloudState {
     }
 
     /**
-     * Forgets users, tokens, families, resources, uploads, models, products, QR codes, bind codes and saved versions,
-     * and brings down services back; registered apps and the cellular modules' bind windows (open again as their
+     * Forgets users, tokens, families, resources, uploads, models, products, QR codes, bind codes, saved versions,
+     * offered app versions and published agreements, and brings down services back; registered apps and the cellular modules' bind windows (open again as their
      * appliances are unbound) stay.
      */
     public synchronized void clear() {
@@ -469,6 +498,8 @@ public final class CloudState {
         boundWithCode.clear();
         bindCodeKeys.clear();
         versions.clear();
+        appVersions.clear();
+        agreements.clear();
     }
 
     private String newId() {

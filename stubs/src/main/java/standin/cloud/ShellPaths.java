@@ -5,6 +5,9 @@
  * Alexa plugin's client "amazon" as the object {authCode}).
  * Scenes: the scenes of a family of the user (Family.scenes) that have a condition of the asked
  * component; a scene trigger is kept as an upload (path, user, scene id, body).
+ * The main server's (MainServerApi) version check answers the latest version offered to the
+ * requesting app (CloudState.offerAppVersion; none: no data), its agreement check the agreements'
+ * latest versions (CloudState.publishAgreement).
  */
 package standin.cloud;
 
@@ -21,6 +24,10 @@ final class ShellPaths {
     }
 
     static void register(CloudStandIn cloud) {
+        cloud.on("/api/commons/v1/version/detail", cloud.signed(request ->
+                CloudReply.ok(cloud.state().appVersion(request.header("appId")))));
+        cloud.on("/api/commons/v1/agreement/version/info", cloud.signed(request ->
+                CloudReply.ok(cloud.state().agreements())));
         cloud.on("/uplussea/accounts/v2/thirdPart/getcode", cloud.signed(cloud.withUser("accessToken",
                 (request, user) -> {
                     String clientId = request.json().getString("clientId");

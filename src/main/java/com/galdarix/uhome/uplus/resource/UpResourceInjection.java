@@ -15,11 +15,13 @@ import com.galdarix.uhome.uplus.resource.delegate.system.impl.UpResourceTimeDele
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 import com.galdarix.uhome.uplus.resource.preset.AssetPresetFileLoader;
+import com.galdarix.uhome.uplus.resource.presentation.download.UpResourceDownloadLauncher;
 import com.galdarix.uhome.uplus.resource.preset.LocalPresetFileLoader;
 import com.galdarix.uhome.uplus.resource.source.UpResourceDataSourceBase;
 import com.galdarix.uhome.uplus.resource.source.oms.UpOmsResDataSource;
 import com.galdarix.uhome.uplus.resource.source.seasia.SeAsiaResDataSource;
 import com.galdarix.uhome.uplus.resource.strategy.RustResourceManager;
+import com.galdarix.uhome.vdn.VirtualDomain;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,6 +177,8 @@ public class UpResourceInjection {
         // The default preset loader reads from the PresetResPkg asset directory.
         // presetResPkg(context, resDir, ...) can point at another one.
         manager.setPresetFileLoader(new AssetPresetFileLoader(context, DIR_PRESET_RES_PKG));
+        // A resource's download page (UpResourceDownloadHelper) opens UpResourceDownloadActivity.
+        VirtualDomain.getInstance().getSettings().appendPageLauncher(new UpResourceDownloadLauncher());
         // The manager is published before the flag is set. Until this line, provideManager returns
         // null.
         resMgrRef.set(manager);

@@ -38,6 +38,7 @@ import com.galdarix.uhome.uplus.foundation.user.AuthData;
 import com.galdarix.uhome.uplus.logic.engine.LogicEngineConfig;
 import com.galdarix.uhome.uplus.resource.UpResourceInjection;
 import com.galdarix.uhome.uplus.resource.UpResourceManager;
+import com.galdarix.uhome.uplus.sedeviceinitkit.launcher.DeviceRedirectLauncher;
 import com.galdarix.uhome.uplus.sedeviceinitkit.security.SecurityDeviceListener;
 import com.galdarix.uhome.uplus.sedeviceinitkit.source.UpDeviceRepository;
 import com.galdarix.uhome.uplus.sedeviceinitkit.source.UpDeviceResourceUpdateManager;
@@ -51,6 +52,7 @@ import com.galdarix.uhome.usdk.api.uSDKSystemCapabilityManager;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.scanner.DeviceScanner;
+import com.galdarix.uhome.vdn.VirtualDomain;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -136,6 +138,9 @@ public class DeviceInjection {
 
         //初始化Device管理模块
         initDeviceManager(mContext);
+
+        // 设备跳转页（绑定成功、安全告警）由 DeviceRedirectActivity 打开
+        VirtualDomain.getInstance().getSettings().appendPageLauncher(new DeviceRedirectLauncher());
 
         //如果已登录，手动触发一次token-load
         if (isLogin()) {

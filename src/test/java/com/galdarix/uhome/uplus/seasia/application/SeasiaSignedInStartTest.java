@@ -14,11 +14,15 @@ import com.galdarix.uhome.updevice.UpDeviceManager;
 import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.device.UpDeviceState;
 import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkit;
+import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
+import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
+import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.flutter.plugin.device.DevicePlugin;
 import com.galdarix.uhome.uplus.foundation.UpUserDomain;
 import com.galdarix.uhome.uplus.foundation.UpUserDomainInjection;
 import com.galdarix.uhome.uplus.lite.hainer.activity.HainerActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.home.HomePageActivity;
+import com.galdarix.uhome.uplus.sedeviceinitkit.launcher.DeviceRedirectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
 import standin.cloud.CloudState;
+import standin.flutter.Dart;
 
 /**
  * A start after consent where the user signs in: the user domain's listener opens the home page,
  * the main Flutter container with the app's plugins, and the device part, started by the init
- * tasks, brings the family's appliance from the cloud into the device manager over the SDK.
+ * tasks, brings the family's appliance from the cloud into the device manager over the SDK; a
+ * bind's success address goes on through the device's redirect page to the device's page, and a
+ * page's discover scan lists the appliances waiting for configuration.
  * Like SeasiaStartTest, it runs in a JVM of its own.
  */
 @RunWith(SeasiaStartTest.DeviceStart.class)
@@ -45,6 +54,8 @@ public class SeasiaSignedInStartTest {
 
     private static final String APPLIANCE = "0007A8C1A001";
     private static final String TYPE_ID = "111c120024000810010100418000614300000000000000000000000000000000";
+    /** the stand-in's washer, waiting for a soft-AP configuration */
+    private static final String WASHER = "0007A8C1B002";
 
     @Test
     public void aSignedInUserReachesTheHomePageWithTheFamilysAppliance() {
@@ -53,6 +64,9 @@ public class SeasiaSignedInStartTest {
         cloud.registerApp(AppUtils.getAppId(), AppUtils.getAppKey());
         CloudState.User ada = cloud.addUser("ada@example.com", "secret");
         cloud.bind(ada, ada.families.get(0).familyId, APPLIANCE, "Bedroom air conditioner", Map.of("typeId", TYPE_ID));
+        // the appliance's config (its logic engine) and its page, both found by its type id
+        cloud.addResource("config", TYPE_ID, "1.0.0", "config.json", "{}".getBytes(StandardCharsets.UTF_8));
+        cloud.addResource("mPaaS", TYPE_ID, "1.0.0", "aircon.zip", new byte[]{1});
 
         UpUserDomain domain = UpUserDomainInjection.provideUserDomain();
         domain.logIn("ada@example.com", "secret", null);
@@ -68,25 +82,38 @@ public class SeasiaSignedInStartTest {
         UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, APPLIANCE);
         await(() -> device.getState() == UpDeviceState.PREPARED);
 
+        BindProtocolKt.getIntentClient().goToPage(BindPageId.PAGE_DEVICE_DETAIL, null, Map.of("deviceId", APPLIANCE), null, 0);
+        Robolectric.buildActivity(DeviceRedirectActivity.class, started(app, DeviceRedirectActivity.class)).setup();
+        assertTrue(started(app, HainerActivity.class).getStringExtra("h5ParamVdnUrl")
+                .startsWith("mpaas://" + TYPE_ID + "?devicemac=" + APPLIANCE));
+
+        Dart dart = new Dart(page.getFlutterEngine());
+        assertTrue(FlutterPages.call(dart, "flutterBasecore", "StartScanForDiscoverPlugin").isSuccess());
+        await(() -> String.valueOf(FlutterPages.call(dart, "flutterBasecore", "GetDevInfoListForDiscoverPlugin").result())
+                .contains("deviceId=" + WASHER));
+
         domain.logOut(null);
         assertEquals("mpaas://sealogin", started(app, HainerActivity.class).getStringExtra("h5ParamVdnUrl"));
         await(() -> manager.getDevice(WifiDeviceToolkit.PROTOCOL, APPLIANCE) == null);
     }
 
-    /** The next start of the given screen, skipping the others. */
-    private static Intent started(Application app, Class<?> screen) {
+    /** Starts not yet asked for. */
+    private static final List<Intent> starts = new ArrayList<>();
+
+    /** The next start of the given screen; starts of others stay for their own asks. */
+    static Intent started(Application app, Class<?> screen) {
         Intent[] found = new Intent[1];
         await(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
-                found[0] = next;
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                starts.add(next);
             }
-            return found[0] != null;
+            found[0] = starts.stream().filter(i -> screen.getName().equals(i.getComponent().getClassName())).findFirst().orElse(null);
+            return starts.remove(found[0]);
         });
         return found[0];
     }
 
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

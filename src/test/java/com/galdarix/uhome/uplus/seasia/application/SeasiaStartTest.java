@@ -19,12 +19,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galdarix.uhome.crash.monitor.tools.CrashCollectService;
 import com.galdarix.uhome.uplus.lite.hainer.activity.HainerActivity;
+import com.galdarix.uhome.uplus.resource.UpResourceInjection;
+import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 import com.galdarix.uhome.uplus.seasia.main.R;
 import com.galdarix.uhome.uplus.seasia.main.presentation.country.SelectCountryActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.guide.GuideActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.home.HomePageActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.privacy.PrivacyActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.welcome.WelcomeActivity;
+import com.galdarix.uhome.uplus.seasia.utils.CommonUtil;
 import com.galdarix.uhome.uplus.seasia.utils.CountryUtil;
 import com.galdarix.uhome.uplus.seasia.utils.PrivateUtil;
 import com.galdarix.uhome.uplus.storage.UpStorage;
@@ -46,7 +49,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * The program's start on a fresh install, with the application the manifest names: the launcher
- * asks for consent, the user agrees, reads the guide, picks a country and reaches the login page.
+ * asks for consent, the user agrees, reads the guide, picks a country and reaches the login page;
+ * the app's texts come from the preset language package, as the resource server has none.
  * It runs in a JVM of its own, as a new process (the `start` execution of app/pom.xml).
  */
 @RunWith(SeasiaStartTest.DeviceStart.class)
@@ -123,5 +127,8 @@ public class SeasiaStartTest {
 
         assertEquals("66", CountryUtil.getCountryCode());
         assertEquals("mpaas://sealogin", next(HainerActivity.class).getStringExtra("h5ParamVdnUrl"));
+
+        SeasiaSignedInStartTest.await(() -> !CommonUtil.localization("about", "").isEmpty());
+        assertTrue(UpResourceInjection.provideManager().getLatestInstalledInfo(UpResourceType.MPAAS, "uplanguage").isPreset());
     }
 }

@@ -24,6 +24,7 @@ import com.galdarix.uhome.uplus.plugin.usdkplugin.UpUsdkPluginManager;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.model.AppVersion;
 import com.galdarix.uhome.uplus.plugins.core.UpPluginCacheUtils;
 import com.galdarix.uhome.uplus.upbindconfigplugin.plugin.UpBindConfigPluginRegister;
+import com.galdarix.uhome.uplus.updiscoverdeviceplugin.UpDiscoverPluginRegister;
 
 /**
  * Registers the plugin actions, then stores values in the plugin cache for plugins to read.
@@ -52,6 +53,7 @@ public class UpPluginsInit extends Task {
         UpHttpPluginRegister.registerAction();
         USDKPluginRegister.registerAction();
         UpBindConfigPluginRegister.registerAction();
+        UpDiscoverPluginRegister.registerAction();
         UpTracePluginRegister.registerAction();
         UpDeviceSettingPluginRegister.registerAction();
         UpAlexaPluginManager.getInstance().init();

@@ -55,8 +55,8 @@ import standin.cloud.CloudRule;
 
 /**
  * The resource screens with resource test data on: the version screen offers the server's versions
- * of a package and opens the page with the one picked; the download screen installs the package
- * and opens the page with the installed version.
+ * of a package and opens the page with the one picked; a package's download page opens the
+ * download screen, which installs the package and opens the page with the installed version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -156,10 +156,10 @@ public class ResourceScreensTest {
             out.closeEntry();
         }
         cloud.state().addResource("mPaaS", "shop", "2.0.0", "shop.zip", zip.toByteArray());
-        // the page as the router hands it to the screen
-        Page page = new Page(UpResourceDownloadHelper.createPageUrl("mPaaS", "shop", "mpaas://shop?from=home"), 0);
-        Intent intent = new Intent(app, UpResourceDownloadActivity.class);
-        VdnHelper.setVdnBundle(intent, page.toVdnBundle());
+        // not installed: its download page opens the download screen
+        UpResourceDownloadHelper.gotoPage("mPaaS", "shop", "mpaas://shop?from=home");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpResourceDownloadActivity.class.getName(), intent.getComponent().getClassName());
 
         UpResourceDownloadActivity activity =
                 Robolectric.buildActivity(UpResourceDownloadActivity.class, intent).setup().get();
