@@ -22,7 +22,7 @@ import standin.usdk.DeviceCore.Exchange;
 /**
  * Part of the device core stand-in (see NativeCore): the cloud module behind CloudControlNative.
  * The user session (userCreate, userSetToken, userStart/Stop/Delete) reports its state as
- * cloud_state_notify; asked for the device list, a connected session reports the user's appliances
+ * cloud_state_notify; connected, and again when asked for the device list, the session reports the user's appliances
  * in the cloud (stand-in) as devices_cloud_add_notify (with their groups and gateways, their channels, 1 Wi-Fi, 2 BLE, 4 BLE mesh,
  * and the cloud's isAutoConnect for BLE), and it pushes appliances bound to the user while it runs as
  * device_cloud_add_notify (a broadcast-only appliance as channel 8; the cellular appliances open their bind
@@ -110,6 +110,7 @@ final class CloudCore {
         NativeCore.later(10, () -> {
             openBindWindows();
             setState(link, token == null || token.isEmpty() ? 3 : 2);
+            userDevices(link);
             pushNewBinds(link, SESSIONS.incrementAndGet(), null, null);
         });
         return DeviceCore.OK;

@@ -1,5 +1,6 @@
 package com.galdarix.uhome.packusdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.device.UpDeviceState;
 import com.galdarix.uhome.updevice.entity.impl.DeviceCommand;
 import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkit;
+import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
+import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
@@ -52,7 +55,8 @@ import standin.cloud.CloudState;
  * The device model over the SDK, joined by the device kit (DeviceInjection) for a signed-in user: the
  * toolkit runs on PackUsdkManager and PackUsdkDeviceManager over the SDK and its native core
  * stand-in; the user's appliance, which the SDK finds on the Wi-Fi, becomes a prepared UpDevice, and
- * an attribute written through it reaches the stand-in appliance and comes back as its attribute.
+ * an attribute written through it reaches the stand-in appliance and comes back as its attribute; so does
+ * one that only the cloud reaches, listed by the cloud session as it connects, over the cloud channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,12 +66,25 @@ public class PackUsdkDeviceManagerTest {
     private static final String APP_ID = "MB-UZHSH-0001";
     private static final String APP_KEY = "app-key-for-tests";
     private static final String TYPE_ID = "111c120024000810010100418000614300000000000000000000000000000000";
+    /** the water dispenser, on its own mobile link: no search finds it */
+    private static final String CLOUD_ONLY = "0007A8C1B040";
 
     @Rule
     public final CloudRule cloud = new CloudRule();
 
     @Test
     public void anAttributeWrittenThroughTheDeviceModelReachesTheApplianceAndComesBack() throws Exception {
+        writtenThroughTheDeviceModel(APPLIANCE, TYPE_ID, "targetTemperature", "22");
+    }
+
+    @Test
+    public void aCloudOnlyApplianceOfTheFamilyIsPreparedAndWrittenOverTheCloud() throws Exception {
+        assertEquals(uSDKDeviceNetTypeConst.NET_REMOTE, writtenThroughTheDeviceModel(CLOUD_ONLY,
+                "101c120024000810220100418000614300000000000000000000000000000000", "waterTemperature", "45"));
+    }
+
+    /** Signed in with the appliance in the family, writes it through its UpDevice; the SDK's channel to it. */
+    private uSDKDeviceNetTypeConst writtenThroughTheDeviceModel(String appliance, String typeId, String name, String value) throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         // the kit's stores and the signed-in user whose family has the appliance
         System.loadLibrary("rust_uplus");
@@ -88,8 +105,8 @@ public class PackUsdkDeviceManagerTest {
         state.registerApp(APP_ID, APP_KEY);
         CloudState.User account = state.addUser("ada@example.com", "secret");
         Map<String, Object> fields = new HashMap<>();
-        fields.put("typeId", TYPE_ID);
-        state.bind(account, account.families.get(0).familyId, APPLIANCE, "Bedroom air conditioner", fields);
+        fields.put("typeId", typeId);
+        state.bind(account, account.families.get(0).familyId, appliance, "Appliance", fields);
         UpUserDomain domain = UpUserDomainInjection.provideUserDomain();
         await(() -> !domain.cloneUserDomainListeners().isEmpty());
         List<String> actions = new CopyOnWriteArrayList<>();
@@ -97,23 +114,26 @@ public class PackUsdkDeviceManagerTest {
         domain.logIn("ada@example.com", "secret", result -> { });
         await(() -> actions.contains(UpUserDomainListener.ON_REFRESH_COMPLETED));
 
-        // one injection a process, as the start makes it: this test starts from a fresh one
-        Field initialized = UpDeviceInjection.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(UpDeviceInjection.getInstance())).set(false);
+        // one injection a process, as the start makes it: each test starts from a fresh one
+        for (Object injection : new Object[]{UpDeviceInjection.getInstance(), DeviceInjection.getInstance()}) {
+            Field initialized = injection.getClass().getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(injection)).set(false);
+        }
         DeviceInjection.setMultiDataCenterProvider(new DataCenter());
         DeviceInjection.initialize(context);
         try {
             UpDeviceManager manager = UpDeviceInjection.getInstance().getManager();
-            await(() -> manager.getDevice(WifiDeviceToolkit.PROTOCOL, APPLIANCE) != null);
-            UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, APPLIANCE);
-            await(() -> device.getState() == UpDeviceState.PREPARED && device.getAttributeByName("targetTemperature") != null);
+            await(() -> manager.getDevice(WifiDeviceToolkit.PROTOCOL, appliance) != null);
+            UpDevice device = manager.getDevice(WifiDeviceToolkit.PROTOCOL, appliance);
+            await(() -> device.getState() == UpDeviceState.PREPARED && device.getAttributeByName(name) != null);
 
             UpDeviceResult<String> written = first(device.executeCommand(
-                    new DeviceCommand(null, Collections.singletonMap("targetTemperature", "22")), 15));
+                    new DeviceCommand(null, Collections.singletonMap(name, value)), 15));
 
             assertTrue(written.toString(), written.isSuccessful());
-            await(() -> "22".equals(device.getAttributeByName("targetTemperature").value()));
+            await(() -> value.equals(device.getAttributeByName(name).value()));
+            return uSDKDeviceManager.getSingleInstance().getDevice(appliance).getNetType();
         } finally {
             // the kit's listener goes with this test's user
             Field listener = DeviceInjection.class.getDeclaredField("upUserDomainListener");
