@@ -4,7 +4,9 @@
  * files served for them, uploads, the QR codes and bind codes it issued for appliances, the
  * products behind the short product codes appliances advertise, the bind windows cellular
  * appliances open under their modules, and the versions saved for devices before their bind.
- * Families have floors with rooms (an appliance may be in one); users have addresses and an avatar.
+ * Families have floors with rooms (an appliance may be in one), members with roles and types,
+ * virtual members and their pages' card settings; users have addresses and an avatar, and share
+ * appliances with other users.
  */
 package standin.cloud;
 
@@ -45,7 +47,19 @@ public final class CloudState {
     public static final class Family {
         public final String familyId;
         public volatile String name;
-        public final String ownerId;
+        /** Its administrator; a family gets another one when the administrator hands it over or leaves. */
+        public volatile String ownerId;
+        /** Its users' ids in the order they joined it (its creator first). */
+        final List<String> joined = new ArrayList<>();
+        /** Its members' roles (what the family calls them) and types by member id (unset: 0 its administrator, 2 others). */
+        public final Map<String, String> roles = new HashMap<>();
+        public final Map<String, Integer> memberTypes = new HashMap<>();
+        /** Its virtual members (people without an account) by id: their name, avatarUrl and birthday. */
+        public final Map<String, Map<String, Object>> virtualMembers = new LinkedHashMap<>();
+        /** The cards aggregating its appliances by aggregation type (sortList, bigCardList, smallCardList). */
+        public final Map<String, Map<String, Object>> aggCards = new HashMap<>();
+        /** Its aggregation switches (lightAgg, curtainAgg, envAgg, offlineAgg, nonnetAgg, cameraAgg). */
+        public final Map<String, String> aggSwitches = new HashMap<>();
         /** The family's appliances by device id, in bind order. */
         public final Map<String, Device> devices = new LinkedHashMap<>();
         /** The family's scenes as the scene server keeps them (id, sceneName, isOpen, details, deviceType). */
@@ -92,7 +106,10 @@ public final class CloudState {
         public volatile String name;
         /** The room of its family the appliance is in, or null. */
         public volatile String roomId;
-        /** Whatever else the bind request said about the appliance (upid, type id, model ...). */
+        /**
+         * Whatever else the bind request said about the appliance (upid, type id, model ...), and how
+         * its family's pages show its card (cardStatus, cardSort, displayedInHomePage).
+         */
         public final Map<String, Object> attributes = new LinkedHashMap<>();
 
         Device(String deviceId, String familyId, String ownerId, String name) {
@@ -100,6 +117,22 @@ public final class CloudState {
             this.familyId = familyId;
             this.ownerId = ownerId;
             this.name = name;
+        }
+    }
+
+    /** An appliance its owner shares with another user, known by its uuid; confirmed once that user accepts it. */
+    public static final class Share {
+        public final String uuid;
+        public final String deviceId;
+        public final String fromUserId;
+        public final String toUserId;
+        public volatile boolean confirmed;
+
+        Share(String uuid, String deviceId, String fromUserId, String toUserId) {
+            this.uuid = uuid;
+            this.deviceId = deviceId;
+            this.fromUserId = fromUserId;
+            this.toUserId = toUserId;
         }
     }
 
@@ -142,6 +175,7 @@ public final class CloudState {
     private final Map<String, Guide> guides = new HashMap<>();
     private final Map<String, Product> products = new HashMap<>();
     private final Map<String, QrCode> qrCodes = new HashMap<>();
+    private final Map<String, Share> shares = new HashMap<>();
     /** bind code -> the user it was issued to */
     private final Map<Long, User> bindCodes = new HashMap<>();
     private final Map<Long, String> boundWithCode = new HashMap<>();
@@ -294,6 +328,7 @@ public final class CloudState {
         Family family = new Family(newId(), name, owner.userId);
         families.put(family.familyId, family);
         owner.families.add(family);
+        family.joined.add(owner.userId);
         return family;
     }
 
@@ -307,11 +342,12 @@ public final class CloudState {
         return null;
     }
 
-    /** The users the family belongs to, in the order they were added. */
+    /** The users the family belongs to, in the order they joined it. */
     public synchronized List<User> members(Family family) {
         List<User> members = new ArrayList<>();
-        for (User user : users.values()) {
-            if (user.families.contains(family)) {
+        for (String userId : family.joined) {
+            User user = userById(userId);
+            if (user != null && user.families.contains(family)) {
                 members.add(user);
             }
         }
@@ -426,7 +462,25 @@ public final class CloudState {
     public synchronized void join(User user, Family family) {
         if (!user.families.contains(family)) {
             user.families.add(family);
+            family.joined.remove(user.userId);
+            family.joined.add(user.userId);
         }
+    }
+
+    /** The owner of the appliance shares it with the user; the share waits for that user's confirmation. */
+    public synchronized Share share(Device device, User with) {
+        Share share = new Share(newId(), device.deviceId, device.ownerId, with.userId);
+        shares.put(share.uuid, share);
+        return share;
+    }
+
+    /** The share with that uuid, or null (none, or cancelled). */
+    public synchronized Share share(String uuid) {
+        return uuid == null ? null : shares.get(uuid);
+    }
+
+    public synchronized void cancel(Share share) {
+        shares.remove(share.uuid);
     }
 
     /** The user leaves the family. */
@@ -608,9 +662,9 @@ public final class CloudState {
     }
 
     /**
-     * Forgets users, tokens, families, resources, uploads, models, products, QR codes, bind codes and saved versions,
-     * and brings down services back; registered apps and the cellular modules' bind windows (open again as their
-     * appliances are unbound) stay.
+     * Forgets users, tokens, families, resources, uploads, models, products, QR codes, shares, bind codes and saved
+     * versions, and brings down services back; registered apps and the cellular modules' bind windows (open again as
+     * their appliances are unbound) stay.
      */
     public synchronized void clear() {
         down.clear();
@@ -623,6 +677,7 @@ public final class CloudState {
         files.clear();
         uploads.clear();
         qrCodes.clear();
+        shares.clear();
         bindCodes.clear();
         boundWithCode.clear();
         bindCodeKeys.clear();

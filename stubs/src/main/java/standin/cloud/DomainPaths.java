@@ -2,9 +2,10 @@
  * Part of the cloud stand-in (see CloudStandIn): the paths of the user domain (part P6) that the
  * South-East Asia data sources reach: the user centre's login, token refresh, logout, user info,
  * addresses, avatar and QR login; the family list, creation, editing, information, invitations,
- * member removal and exit, destruction and the default family; floors and rooms; the South-East
- * Asia device list and renaming, and moving appliances to a room, from the stand-in's users,
- * families and appliances.
+ * member removal and exit, destruction and the default family; floors and rooms; members' roles and
+ * types, virtual members and handing a family over; the South-East Asia device list and renaming,
+ * moving appliances to a room or another family, removing them from it, sharing them, and the
+ * family pages' card settings, from the stand-in's users, families and appliances.
  */
 package standin.cloud;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class DomainPaths {
 
@@ -113,19 +115,18 @@ final class DomainPaths {
             List<Map<String, Object>> members = new ArrayList<>();
             Map<String, Object> owner = null;
             for (CloudState.User member : state.members(info)) {
-                Map<String, Object> memberInfo = new LinkedHashMap<>();
-                memberInfo.put("userId", member.userId);
-                memberInfo.put("ucUserId", member.userId);
-                memberInfo.put("name", member.account);
-                Map<String, Object> bean = new LinkedHashMap<>();
-                bean.put("familyId", info.familyId);
-                bean.put("memberName", member.account);
-                bean.put("memberInfo", memberInfo);
-                bean.put("memberRole", member.userId.equals(info.ownerId) ? "admin" : "member");
-                members.add(bean);
+                Map<String, Object> memberInfo = new LinkedHashMap<>(Map.of("name", member.account));
+                members.add(member(info, member.userId, memberInfo));
                 if (member.userId.equals(info.ownerId)) {
                     owner = memberInfo;
                 }
+            }
+            synchronized (state) {
+                info.virtualMembers.forEach((id, virtual) -> {
+                    Map<String, Object> memberInfo = new LinkedHashMap<>(virtual);
+                    memberInfo.put("virtualUserFlag", true);
+                    members.add(member(info, id, memberInfo));
+                });
             }
             Map<String, Object> bean = new LinkedHashMap<>();
             bean.put("familyId", info.familyId);
@@ -194,7 +195,22 @@ final class DomainPaths {
             return CloudReply.ok(Map.of("familyInfo", Map.of("familyId", current.familyId)));
         })));
         registerRooms(cloud);
+        registerMembers(cloud);
         registerDevices(cloud);
+        registerCards(cloud);
+    }
+
+    /** A member (a user or a virtual member) as the family's information lists it. */
+    private static Map<String, Object> member(CloudState.Family family, String id, Map<String, Object> memberInfo) {
+        memberInfo.put("userId", id);
+        memberInfo.put("ucUserId", id);
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("familyId", family.familyId);
+        bean.put("memberName", memberInfo.get("name"));
+        bean.put("memberInfo", memberInfo);
+        bean.put("memberRole", family.roles.get(id));
+        bean.put("memberType", family.memberTypes.getOrDefault(id, id.equals(family.ownerId) ? 0 : 2));
+        return bean;
     }
 
     /** The session of a token as login and refresh answer it (one token serves as user-centre and platform token). */
@@ -391,6 +407,16 @@ final class DomainPaths {
         }));
     }
 
+    /** A change of the family a request names, which its members make. */
+    private static CloudStandIn.Handler inFamily(CloudStandIn cloud, FamilyChange change) {
+        CloudState state = cloud.state();
+        return cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            JSONObject body = request.json();
+            CloudState.Family family = state.family(body.getString("familyId"));
+            return family == null || !user.families.contains(family) ? noSuchFamily() : change.handle(body, family);
+        }));
+    }
+
     /** The family the body names when the user is its administrator, else null. */
     private static CloudState.Family administered(CloudState state, CloudState.User user, JSONObject body) {
         CloudState.Family family = state.family(body.getString("familyId"));
@@ -399,6 +425,14 @@ final class DomainPaths {
 
     private static boolean isBlank(String value) {
         return value == null || value.isBlank();
+    }
+
+    private static CloudReply noSuchFamily() {
+        return CloudReply.fail("G20201", "no such family");
+    }
+
+    private static CloudReply noSuchMember() {
+        return CloudReply.fail("G20207", "no such member of the family");
     }
 
     private static CloudReply noSuchFloorOrRoom() {
@@ -436,7 +470,91 @@ final class DomainPaths {
         }
     }
 
-    /** South-East Asia's renaming of an appliance, and moving a family's appliances to one of its rooms. */
+    /**
+     * A family's members: the first to join after its administrator, their roles and types (which its
+     * administrator sets), virtual members, and the administrator handing the family to a member,
+     * staying in it or leaving it.
+     */
+    private static void registerMembers(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+        String family = "/api-gw/wisdomfamily/family/";
+        cloud.on(family + "v1/member/first", inFamily(cloud, (body, of) -> {
+            for (CloudState.User member : state.members(of)) {
+                if (!member.userId.equals(of.ownerId)) {
+                    return CloudReply.ok(Map.of("memberName", member.account, "userId", member.userId, "name", member.account));
+                }
+            }
+            return CloudReply.ok(null);
+        }));
+        cloud.on(family + "v1/family/manager/change", administering(cloud, (body, of) -> handOver(state, of, body, false)));
+        cloud.on(family + "v1/familyAdmin/exit", administering(cloud, (body, of) -> handOver(state, of, body, true)));
+        cloud.on(family + "v2/family/memberRole/modify", administering(cloud, (body, of) ->
+                setRole(of, body, state.members(of).contains(state.userById(body.getString("memberId"))))));
+        cloud.on(family + "v2/family/memberRole/modify/fictitious", administering(cloud, (body, of) ->
+                setRole(of, body, of.virtualMembers.containsKey(body.getString("memberId")))));
+        cloud.on(family + "refactor/v1/family/memberType/modify", administering(cloud, (body, of) -> {
+            CloudState.User member = state.userById(body.getString("memberId"));
+            if (member == null || member.userId.equals(of.ownerId) || !state.members(of).contains(member)) {
+                return noSuchMember();
+            }
+            of.memberTypes.put(member.userId, body.getIntValue("memberType"));
+            return CloudReply.ok(null);
+        }));
+        // a virtual member joins with the id and name the page gives it; its name, avatar and
+        // birthday then change in each family of the user it is in
+        cloud.on(family + "v1/virtual/member/join", administering(cloud, (body, of) -> {
+            String id = body.getString("memberId");
+            if (isBlank(id) || of.virtualMembers.containsKey(id)) {
+                return CloudReply.fail("G20208", "the member is in the family");
+            }
+            of.virtualMembers.put(id, new LinkedHashMap<>(Map.of("name", body.getString("memberName"))));
+            return CloudReply.ok(Map.of("familyId", of.familyId, "memberId", id, "memberName", body.getString("memberName")));
+        }));
+        cloud.on(family + "v1/virtual/member/modify", cloud.signed(cloud.withUser("accountToken", (request, user) -> {
+            JSONObject body = request.json();
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (CloudState.Family of : user.families) {
+                if (of.virtualMembers.containsKey(body.getString("id"))) {
+                    found.add(of.virtualMembers.get(body.getString("id")));
+                }
+            }
+            for (Map<String, Object> member : found) {
+                member.put("name", body.getString("nickName"));
+                member.put("avatarUrl", body.getString("avatarUrl"));
+                member.put("birthday", body.getString("birthday"));
+            }
+            return found.isEmpty() ? noSuchMember()
+                    : CloudReply.ok(Map.of("id", body.getString("id"), "nickName", body.getString("nickName")));
+        })));
+    }
+
+    /** The administrator makes the member the body names (userId) the family's administrator, and leaves it or stays. */
+    private static CloudReply handOver(CloudState state, CloudState.Family family, JSONObject body, boolean leave) {
+        CloudState.User admin = state.userById(family.ownerId);
+        CloudState.User next = state.userById(body.getString("userId"));
+        if (next == null || next == admin || !state.members(family).contains(next)) {
+            return noSuchMember();
+        }
+        family.ownerId = next.userId;
+        if (leave) {
+            state.leave(admin, family);
+        }
+        return CloudReply.ok(null);
+    }
+
+    private static CloudReply setRole(CloudState.Family family, JSONObject body, boolean isMember) {
+        if (!isMember) {
+            return noSuchMember();
+        }
+        family.roles.put(body.getString("memberId"), body.getString("memberRole"));
+        return CloudReply.ok(null);
+    }
+
+    /**
+     * South-East Asia's renaming of an appliance; moving a family's appliances to one of its rooms or
+     * to another family of the user (into one of its rooms), removing them from the family (unbound),
+     * and the shares of appliances: confirmed by the user they are shared with, cancelled by either.
+     */
     private static void registerDevices(CloudStandIn cloud) {
         CloudState state = cloud.state();
         cloud.on("/devices/v1/device/name/update", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
@@ -454,17 +572,152 @@ final class DomainPaths {
             if (room == null) {
                 return noSuchFloorOrRoom();
             }
-            List<Map<String, Object>> moved = new ArrayList<>();
-            List<Map<String, Object>> failed = new ArrayList<>();
-            for (JSONObject handle : body.getJSONArray("deviceIds").toJavaList(JSONObject.class)) {
-                CloudState.Device device = family.devices.get(handle.getString("deviceId"));
+            return handled(body.getJSONArray("deviceIds"), deviceId -> {
+                CloudState.Device device = family.devices.get(deviceId);
                 if (device != null) {
                     device.roomId = room.roomId;
                 }
-                (device != null ? moved : failed).add(Map.of("deviceId", handle.getString("deviceId"),
-                        "reasonCode", device != null ? "0" : "not in the family"));
-            }
-            return CloudReply.ok(Map.of("successList", moved, "failureList", failed));
+                return device != null;
+            });
         })));
+        String device = "/api-gw/wisdomdevice/device/";
+        cloud.on(device + "v3/move/position", cloud.signed(cloud.withUser("accessToken", (request, user) ->
+                moveToFamily(state, user, request.json(), request.json().getString("newRoomId")))));
+        cloud.on(device + "v3/family/transfer", cloud.signed(cloud.withUser("accessToken", (request, user) ->
+                moveToFamily(state, user, request.json(), null))));
+        // the family's own appliances (appliances shared into it are never listed as shared in South-East Asia)
+        cloud.on(device + "share/v2/relation/delete", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            JSONObject unbind = request.json().getJSONObject("unbindDevice");
+            return removeFromFamily(state, user, unbind.getString("familyId"), unbind.getJSONArray("deviceids"));
+        })));
+        cloud.on("/emuplus/device/v3/family/moveout", cloud.appServerSigned(cloud.withUser("accessToken", (request, user) ->
+                removeFromFamily(state, user, request.json().getString("familyId"), request.json().getJSONArray("deviceIds")))));
+        cloud.on(device + "share/relation/confirm", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Share share = state.share(request.json().getString("shareUuid"));
+            if (share == null || !share.toUserId.equals(user.userId)) {
+                return CloudReply.fail("G20209", "no such share");
+            }
+            share.confirmed = true;
+            return CloudReply.ok(null);
+        })));
+        cloud.on(device + "share/relation/cancel", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            List<String> failed = new ArrayList<>();
+            for (String uuid : request.json().getJSONArray("shareUuids").toJavaList(String.class)) {
+                CloudState.Share share = state.share(uuid);
+                if (share != null && (share.toUserId.equals(user.userId) || share.fromUserId.equals(user.userId))) {
+                    state.cancel(share);
+                } else {
+                    failed.add(uuid);
+                }
+            }
+            return CloudReply.ok(Map.of("failShareUuids", failed));
+        })));
+    }
+
+    /** Moves the appliances of the old family to the new one (both the user's), into its room of that id (null: none). */
+    private static CloudReply moveToFamily(CloudState state, CloudState.User user, JSONObject body, String roomId) {
+        CloudState.Family from = state.family(body.getString("oldFamilyId"));
+        CloudState.Family to = state.family(body.getString("newFamilyId"));
+        if (from == null || to == null || !user.families.contains(from) || !user.families.contains(to)) {
+            return noSuchFamily();
+        }
+        CloudState.Room room = roomId == null ? null : state.room(to, roomId);
+        if (roomId != null && room == null) {
+            return noSuchFloorOrRoom();
+        }
+        return handled(body.getJSONArray("deviceIds"), deviceId -> {
+            CloudState.Device device = from.devices.get(deviceId);
+            if (device != null) {
+                state.bind(state.userById(device.ownerId), to.familyId, deviceId, device.name, device.attributes).roomId =
+                        room == null ? null : room.roomId;
+            }
+            return device != null;
+        });
+    }
+
+    /** Unbinds the family's appliances of those handles. */
+    private static CloudReply removeFromFamily(CloudState state, CloudState.User user, String familyId, JSONArray handles) {
+        CloudState.Family from = state.family(familyId);
+        if (from == null || !user.families.contains(from)) {
+            return noSuchFamily();
+        }
+        return handled(handles, deviceId -> {
+            boolean inFamily = from.devices.containsKey(deviceId);
+            if (inFamily) {
+                state.unbind(deviceId);
+            }
+            return inFamily;
+        });
+    }
+
+    /** The answer to a change of appliances (handles with their deviceId): those it changed and those not in the family. */
+    private static CloudReply handled(JSONArray handles, Predicate<String> change) {
+        List<Map<String, Object>> done = new ArrayList<>();
+        List<Map<String, Object>> failed = new ArrayList<>();
+        for (JSONObject handle : handles.toJavaList(JSONObject.class)) {
+            boolean changed = change.test(handle.getString("deviceId"));
+            (changed ? done : failed).add(Map.of("deviceId", handle.getString("deviceId"),
+                    "reasonCode", changed ? "0" : "not in the family"));
+        }
+        return CloudReply.ok(Map.of("successList", done, "failureList", failed));
+    }
+
+    /**
+     * How a family's pages show its appliances: the size (0 small, 1 middle, 2 big) and place of
+     * each card, the cards aggregating appliances, which appliances the home page shows (1) or hides
+     * (2), and the user's aggregation switches of each family.
+     */
+    private static void registerCards(CloudStandIn cloud) {
+        CloudState state = cloud.state();
+        String device = "/api-gw/wisdomdevice/device/";
+        cloud.on(device + "v5/card/sortAndStatus/operate", inFamily(cloud, (body, of) -> {
+            List<String> sizes = List.of("smallCardList", "middleCardList", "bigCardList");
+            for (int size = 0; size < sizes.size(); size++) {
+                setCards(of, strings(body, sizes.get(size)), "cardStatus", size);
+            }
+            List<String> order = strings(body, "cardOrderList");
+            for (int place = 0; place < order.size(); place++) {
+                setCards(of, List.of(order.get(place)), "cardSort", place);
+            }
+            return CloudReply.ok(null);
+        }));
+        cloud.on(device + "v4/agg/card/operate", inFamily(cloud, (body, of) -> {
+            for (JSONObject card : body.getJSONArray("aggCard").toJavaList(JSONObject.class)) {
+                of.aggCards.put(card.getString("aggType"), card);
+            }
+            return CloudReply.ok(null);
+        }));
+        cloud.on(device + "v1/aggdevice/homepage/hidden/setting", inFamily(cloud, (body, of) -> {
+            setCards(of, strings(body, "devicesDisplayed"), "displayedInHomePage", 1);
+            setCards(of, strings(body, "devicesHidden"), "displayedInHomePage", 2);
+            return CloudReply.ok(null);
+        }));
+        cloud.on(device + "v4/aggregation/switch/operate", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            for (JSONObject switches : request.json().getJSONArray("familyAgg").toJavaList(JSONObject.class)) {
+                CloudState.Family of = state.family(switches.getString("familyId"));
+                if (of == null || !user.families.contains(of)) {
+                    return noSuchFamily();
+                }
+                switches.remove("familyId");
+                switches.forEach((name, on) -> of.aggSwitches.put(name, String.valueOf(on)));
+            }
+            return CloudReply.ok(null);
+        })));
+    }
+
+    /** The strings of the body's list of that name (none when it has none). */
+    private static List<String> strings(JSONObject body, String name) {
+        JSONArray list = body.getJSONArray(name);
+        return list == null ? List.of() : list.toJavaList(String.class);
+    }
+
+    /** Sets a card setting of the family's appliances of those ids. */
+    private static void setCards(CloudState.Family family, List<String> deviceIds, String setting, int value) {
+        for (String deviceId : deviceIds) {
+            CloudState.Device device = family.devices.get(deviceId);
+            if (device != null) {
+                device.attributes.put(setting, value);
+            }
+        }
     }
 }

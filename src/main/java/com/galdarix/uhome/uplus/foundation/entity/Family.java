@@ -230,7 +230,7 @@ public interface Family {
     /**
      * 添加虚拟成员
      */
-    void addVirtualMember(String memberName, String memberAvatar, UpBaseCallback<String> callback);
+    void addVirtualMember(String memberId, String memberName, UpBaseCallback<String> callback);
 
     /**
      * 修改虚拟成员

@@ -97,11 +97,7 @@ public interface FamilyDataSource extends BaseDataSource {
 
     Observable<UpBaseResult<List<Room>>> refreshRoomList(String bizId, String familyId);
 
-    /**
-     * newAdmin comes first here but second in exitFamilyAsAdmin; both are Strings, so swapped
-     * arguments compile silently.
-     */
-    Observable<UpBaseResult<String>> changeFamilyAdmin(String newAdmin, String familyId);
+    Observable<UpBaseResult<String>> changeFamilyAdmin(String familyId, String newAdmin);
 
     /**
      * Move, remove and unbind calls share FamilyDeviceResult.Data as their result type.

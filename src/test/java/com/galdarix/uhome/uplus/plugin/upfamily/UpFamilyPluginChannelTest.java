@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import standin.cloud.CloudRule;
@@ -32,7 +34,9 @@ import standin.flutter.Dart;
 /**
  * Flutter pages manage families through the family plugin's channel, and the user domain carries
  * it to the cloud: renaming (the family's administrator only), floors and rooms, destroying and
- * leaving a family, the current family, and renaming appliances and moving them to a room.
+ * leaving a family, the current family, members and virtual members, handing a family over,
+ * renaming appliances, moving them to a room or another family, removing them, answering shares,
+ * and the family's cards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -179,6 +183,124 @@ public class UpFamilyPluginChannelTest {
         ok("moveDevicesToOtherRoomForFamily", "familyId", home.familyId, "newRoomId", kitchen.roomId, "deviceIds", List.of("DEV-0001"));
         assertEquals(kitchen.roomId, fridge.roomId);
         FlutterPages.waitFor(() -> kitchen.roomId.equals(domain.getUser().getDeviceById("DEV-0001").getInfo().roomId()));
+        // South-East Asia has no checked renaming
+        Dart.Call checked = call("updateAndCheckDeviceNameForFamily", "deviceId", "DEV-0001", "deviceName", "Cold box",
+                "checkLevel", true, "type", "1");
+        assertEquals("unsupported in SE Asia", checked.errorMessage());
+    }
+
+    @Test
+    public void theAdministratorSetsMembersRolesAndTypesAndHandsFamiliesOver() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        CloudState.User bob = cloud.state().addUser("bob@example.com", "secret");
+        CloudState.User cid = cloud.state().addUser("cid@example.com", "secret");
+        CloudState.Family home = ada.families.get(0);
+        CloudState.Family beach = cloud.state().addFamily(ada, "Beach house");
+        cloud.state().join(cid, home);
+        cloud.state().join(bob, home);
+        cloud.state().join(bob, beach);
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        String familyId = home.familyId;
+
+        Map<?, ?> first = (Map<?, ?>) ok("queryFirstMemberForFamily", "familyId", familyId);
+        assertEquals(cid.userId, ((Map<?, ?>) first.get("memberInfo")).get("userId"));
+        ok("modifyMemberRoleForFamily", "familyId", familyId, "memberId", bob.userId, "memberRole", "Grandson");
+        ok("modifyMemberTypeForFamily", "familyId", familyId, "memberId", bob.userId, "memberType", 1);
+        pageShows(familyId, bob.userId, member -> "Grandson".equals(member.get("memberRole")) && member.get("memberType").equals(1));
+
+        ok("changeFamilyAdminForFamily", "familyId", familyId, "memberId", bob.userId);
+        assertEquals(bob.userId, home.ownerId);
+        assertTrue(cloud.state().members(home).contains(ada));
+        ok("exitFamilyAsAdminForFamily", "familyId", beach.familyId, "userId", bob.userId);
+        assertEquals(bob.userId, beach.ownerId);
+        assertFalse(cloud.state().members(beach).contains(ada));
+        devicesRefreshed();
+    }
+
+    @Test
+    public void theAdministratorAddsAVirtualMemberAndChangesIt() {
+        String familyId = cloud.state().addUser("ada@example.com", "secret").families.get(0).familyId;
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+
+        ok("addVirtualMemberForFamily", "familyId", familyId, "memberId", "V-1", "memberName", "Grandpa");
+        ok("modifyVirtualMemberRoleForFamily", "familyId", familyId, "memberId", "V-1", "memberRole", "Grandfather");
+        ok("modifyVirtualMemberForFamily", "familyId", familyId, "memberId", "V-1", "memberName", "Grandad", "birthday", "1950-01-01",
+                "isCreater", false);
+
+        pageShows(familyId, "V-1", member -> "Grandad".equals(member.get("memberName")) && "Grandfather".equals(member.get("memberRole"))
+                && ((Map<?, ?>) member.get("memberInfo")).get("birthday").equals("1950-01-01")
+                && ((Map<?, ?>) member.get("memberInfo")).get("virtualUserFlag").equals(true));
+    }
+
+    @Test
+    public void aPageMovesAppliancesToAnotherFamilyRemovesThemAndAnswersShares() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        CloudState.User bob = cloud.state().addUser("bob@example.com", "secret");
+        CloudState.Family home = ada.families.get(0);
+        CloudState.Family beach = cloud.state().addFamily(ada, "Beach house");
+        CloudState.Room porch = cloud.state().addRoom(cloud.state().addFloor(beach, "1", "Ground"), "Porch", "balcony");
+        for (String id : List.of("DEV-1", "DEV-2", "DEV-3", "DEV-4")) {
+            cloud.state().bind(ada, home.familyId, id, id, Map.of());
+        }
+        CloudState.Share lamp = cloud.state().share(cloud.state().bind(bob, null, "DEV-5", "Lamp", Map.of()), ada);
+        CloudState.Share fan = cloud.state().share(cloud.state().bind(bob, null, "DEV-6", "Fan", Map.of()), ada);
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        String from = home.familyId;
+
+        ok("moveDevicesToFamilyOrRoomForFamily", "familyId", from, "newFamilyId", beach.familyId,
+                "newRoomId", porch.roomId, "newRoomName", "Porch", "deviceIds", List.of("DEV-1"));
+        assertEquals(porch.roomId, beach.devices.get("DEV-1").roomId);
+        ok("moveDevicesToFamilyForFamily", "familyId", from, "newFamilyId", beach.familyId, "deviceIds", List.of("DEV-2"));
+        assertTrue(beach.devices.containsKey("DEV-2"));
+        ok("unbindDeviceFromFamilyForFamily", "familyId", from, "deviceIds", List.of("DEV-3"));
+        ok("removeDevicesFromFamilyForFamily", "familyId", from, "deviceIds", List.of("DEV-4"));
+        assertTrue(home.devices.isEmpty());
+
+        ok("confirmDeviceSharingRelationForFamily", "shareUuid", lamp.uuid);
+        assertTrue(lamp.confirmed);
+        Map<?, ?> cancelled = (Map<?, ?>) ok("cancelDeviceSharingRelationForFamily", "shareUuids", List.of(lamp.uuid, fan.uuid, "none"));
+        assertEquals(List.of("none"), ((Map<?, ?>) cancelled.get("data")).get("failShareUuids"));
+        assertNull(cloud.state().share(fan.uuid));
+        devicesRefreshed();
+    }
+
+    @Test
+    public void aPageSetsTheFamilysCards() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        CloudState.Family home = ada.families.get(0);
+        CloudState.Device lamp = cloud.state().bind(ada, home.familyId, "DEV-1", "Lamp", Map.of());
+        CloudState.Device fan = cloud.state().bind(ada, home.familyId, "DEV-2", "Fan", Map.of());
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        String familyId = home.familyId;
+
+        ok("operateDeviceCardStatusForFamily", "familyId", familyId, "bigCardList", List.of("DEV-1"), "middleCardList", List.of(),
+                "smallCardList", List.of("DEV-2"), "cardOrderList", List.of("DEV-2", "DEV-1"));
+        assertEquals(Map.of("cardStatus", 2, "cardSort", 1), lamp.attributes);
+        assertEquals(Map.of("cardStatus", 0, "cardSort", 0), fan.attributes);
+        ok("operateDeviceCardAggregationForFamily", "familyId", familyId, "aggCard", List.of(Map.of("aggType", "0", "sortList", List.of("DEV-1"))));
+        assertEquals(List.of("DEV-1"), home.aggCards.get("0").get("sortList"));
+        ok("setAggregationDeviceHomepageHiddenForFamily", "familyId", familyId, "devicesDisplayed", List.of("DEV-1"), "devicesHidden", List.of("DEV-2"));
+        assertEquals(2, fan.attributes.get("displayedInHomePage"));
+        ok("operateAggregationSwitchForFamily", "source", "1", "familyAgg", List.of(Map.of("familyId", familyId, "lightAgg", "1")));
+        assertEquals(Map.of("lightAgg", "1"), home.aggSwitches);
+        devicesRefreshed();
+    }
+
+    /** Waits for the refresh of the domain's appliances the last change started, so that no request outlives the test. */
+    private void devicesRefreshed() {
+        AtomicBoolean done = new AtomicBoolean();
+        domain.getUser().refreshDeviceList(result -> done.set(true));
+        FlutterPages.waitFor(done::get);
+    }
+
+    /**
+     * Waits until the family information a page queries shows the member of that id so (a query
+     * joins a refresh of the information that may have begun before the change).
+     */
+    private void pageShows(String familyId, String id, Predicate<Map<?, ?>> shows) {
+        FlutterPages.waitFor(() -> ((List<?>) ((Map<?, ?>) ok("queryFamilyInfoForFamily", "familyId", familyId)).get("members"))
+                .stream().map(member -> (Map<?, ?>) member)
+                .anyMatch(member -> id.equals(((Map<?, ?>) member.get("memberInfo")).get("userId")) && shows.test(member)));
     }
 
     /** Calls a method that succeeds; its data. */

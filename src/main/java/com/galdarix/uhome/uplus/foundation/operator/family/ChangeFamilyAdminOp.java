@@ -21,7 +21,7 @@ public class ChangeFamilyAdminOp extends Operator<String> {
     @Override
     public Observable<UpBaseResult<String>> createOperation(OperatorArgs operatorArgs) {
         final Args args = (Args) operatorArgs;
-        return userDomainProvider.provideFamilyDataSource().changeFamilyAdmin(args.newAdminUcUserId, args.familyId);
+        return userDomainProvider.provideFamilyDataSource().changeFamilyAdmin(args.familyId, args.newAdminUcUserId);
     }
 
     @Override

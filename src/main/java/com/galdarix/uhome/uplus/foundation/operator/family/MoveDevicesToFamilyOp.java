@@ -39,7 +39,7 @@ public class MoveDevicesToFamilyOp extends DeviceDataToDeviceListOp {
         public final String newFamilyId;
         public final List<Device> devices;
 
-        public Args(String oldFamilyId, String newFamilyId, List<Device> devices) {
+        public Args(String newFamilyId, String oldFamilyId, List<Device> devices) {
             this.oldFamilyId = oldFamilyId;
             this.newFamilyId = newFamilyId;
             this.devices = devices;

@@ -75,7 +75,8 @@ public class SeAsiaDeviceDataSource extends SeAsiaBaseRepository implements Devi
     @Override
     public Observable<UpBaseResult<String>> updateAndCheckDeviceName(DeviceInfoArgs deviceInfoArgs, String deviceName,
                                                                      boolean isUpCsdkMatchDevice, String oldDeviceName) {
-        return null;
+        // 不支持
+        return createUnsupportedObservable(deviceInfoArgs.getDeviceId());
     }
 
     /**

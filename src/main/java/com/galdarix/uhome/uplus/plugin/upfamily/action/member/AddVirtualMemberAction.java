@@ -10,7 +10,7 @@ import com.galdarix.uhome.uplus.plugin.upfamily.action.FamilyPluginBaseAction;
 import org.json.JSONObject;
 
 /**
- * Adds a virtual member (one without an account) to a family; familyId and memberName must be non-blank.
+ * Adds a virtual member (one without an account) to a family; familyId, memberId and memberName must be non-blank.
  */
 public class AddVirtualMemberAction extends FamilyPluginBaseAction {
 
@@ -23,8 +23,9 @@ public class AddVirtualMemberAction extends FamilyPluginBaseAction {
     @Override
     public void execute(UpUserDomain up, JSONObject args) {
         final String familyId = JsonUtil.optString(args, "familyId");
+        final String memberId = JsonUtil.optString(args, "memberId");
         final String memberName = JsonUtil.optString(args, "memberName");
-        if (UpBaseHelper.isBlank(familyId) || UpBaseHelper.isBlank(memberName)) {
+        if (UpBaseHelper.isBlank(familyId) || UpBaseHelper.isBlank(memberId) || UpBaseHelper.isBlank(memberName)) {
             invokeIllegalArgument(args);
             return;
         }
@@ -33,7 +34,7 @@ public class AddVirtualMemberAction extends FamilyPluginBaseAction {
             invokeFamilyNotExists();
             return;
         }
-        family.addVirtualMember(memberName, JsonUtil.optString(args, "avatarUrl"), result -> invokeBaseResult(result));
+        family.addVirtualMember(memberId, memberName, result -> invokeBaseResult(result));
     }
 
     @Override
