@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud servers the app calls: the device SDK's REST servers (uws domain), the app
  * servers behind UpCloud, the user centre and family services, the add-device catalogue, the
- * resource server, crash, push, trace and the Alexa auth API. None of them can be reached here.
+ * resource server, crash, push (and Google's servers behind the push token), trace and the Alexa
+ * auth API. None of them can be reached here.
  *
  * One small HTTP and HTTPS server on the loopback address, in-process, answering the paths the code
  * calls from the state it keeps (CloudState). How the code reaches it, without an edit of its URLs:
@@ -63,6 +64,7 @@ public final class CloudStandIn {
             TransportPaths::register,
             ResourcePaths::register,
             PushPaths::register,
+            FirebasePaths::register,
             ShellPaths::register,
             BindPaths::register,
             FindPaths::register,

@@ -30,7 +30,6 @@ import com.galdarix.uhome.uppush.data.PushData;
 import com.galdarix.uhome.uppush.delegate.badage.impl.UpBadgeDelegate;
 import com.galdarix.uhome.uppush.delegate.sender.impl.UpBroadcastSender;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tencent.mmkv.MMKV;
 
@@ -88,9 +87,8 @@ public class UpPushInjectionTest {
         ApiServer.setDefaultConfig("appVersion", "5.3.0");
         ApiServer.setDefaultConfig("uuid", "client-of-test");
         ApiServer.setDefaultConfig("serviceModel", "");
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                .setApplicationId("1:123456789012:android:0123456789abcdef")
-                .setApiKey("AIzaSyA00000000000000000000000000000000").setProjectId("seasia").build());
+        // as the manifest's FirebaseInitProvider does, from the app's google-services values
+        FirebaseApp.initializeApp(app);
         app.registerActivityLifecycleCallbacks(ActivityLifecycle.getInstance());
         Settings.getInstance().enableStoreCustomMsgMode(Collections.emptyList(), Collections.emptyList());
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.galdarix.uhome.uplus.seasia.main.presentation.guide.GuideActivity;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.gms.InstanceIdReceiver;
+
 /**
  * A start after the user agreed at an earlier one: pre-init and init tasks run as one graph
  * (initByAgreePrivacyLaunch) and the launcher goes on to the guide without asking again.
@@ -29,11 +32,20 @@ import org.robolectric.annotation.Config;
 @Config(application = SeasiaRestartTest.AgreedBefore.class, shadows = SeasiaStartTest.DefaultWalFlags.class)
 public class SeasiaRestartTest {
 
-    /** The manifest's application, started where an earlier start kept the user's consent. */
+    /**
+     * The manifest's application, started where an earlier start kept the user's consent, on a phone
+     * with Google Play services (its package, allowed to send to apps, and its instance-ID service).
+     */
     public static class AgreedBefore extends SeasiaApplication {
         @Override
         protected void attachBaseContext(Context base) {
             PrivateUtil.getInstance().userAccept(base);
+            PackageInfo gms = new PackageInfo();
+            gms.packageName = "com.google.android.gms";
+            gms.requestedPermissions = new String[]{"com.google.android.c2dm.permission.SEND"};
+            gms.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+            shadowOf(base.getPackageManager()).installPackage(gms);
+            InstanceIdReceiver.register(base);
             super.attachBaseContext(base);
         }
     }

@@ -29,6 +29,7 @@ import com.galdarix.uhome.uplus.seasia.utils.CountryUtil;
 import com.galdarix.uhome.uplus.seasia.utils.PrivateUtil;
 import com.galdarix.uhome.uplus.storage.UpStorage;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
+import com.galdarix.uhome.uppush.PushCenter;
 import com.galdarix.uhome.uppush.Settings;
 
 import org.junit.Test;
@@ -104,7 +105,8 @@ public class SeasiaStartTest {
         assertTrue(agree.isEnabled());
         agree.performClick();
         assertTrue(PrivateUtil.getInstance().isUserAcceptPrivate(app));
-        // consent starts the init tasks: the privacy-agree task's push settings and device start
+        // consent starts the init tasks: the privacy-agree task's push (Firebase set up at start) and device start
+        assertTrue(PushCenter.isInitialized());
         assertEquals(HomePageActivity.class, Settings.getInstance().getMainActivityClass());
         assertEquals("INIT", storage.getMemoryString("UP_DEVICE_MANGER_INIT", ""));
 
