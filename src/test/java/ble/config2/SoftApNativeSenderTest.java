@@ -2,8 +2,12 @@ package ble.config2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.galdarix.uhome.config.json.ConfigProtocol;
 import com.galdarix.uhome.config.json.req.SoftapGetConfigInfoReq;
@@ -16,7 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -39,6 +45,9 @@ public class SoftApNativeSenderTest {
 
     @Test
     public void theSoftApDeviceAnswersWithItsIdentity() throws InterruptedException {
+        WifiInfo onWasher = ShadowWifiInfo.newInstance();
+        shadowOf(onWasher).setSSID("U-WM-B002");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onWasher);
         ConfigProtocol.registerSoftAP();
         SoftApNativeSender sender = new SoftApNativeSender();
         assertEquals(ErrorConst.RET_USDK_OK.getErrorId(), sender.softApInit());

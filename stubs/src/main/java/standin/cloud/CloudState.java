@@ -2,11 +2,17 @@
  * Part of the cloud stand-in (see CloudStandIn): what the servers keep. Apps and their keys, users
  * and the tokens a login gives them, families with their appliances, resource packages with the
  * files served for them, uploads, the QR codes and bind codes it issued for appliances, the
- * products behind the short product codes appliances advertise, the bind windows cellular
+ * products behind the short product codes appliances advertise, the add-device home's categories
+ * and the gateway models sub-device models are bound through, the bind windows cellular
  * appliances open under their modules, and the versions saved for devices before their bind.
+ * Its own content, there from the start and kept through clear(): the login page package (mPaaS
+ * "sealogin", built from stubs/src/main/cloud/sealogin).
  */
 package standin.cloud;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +113,10 @@ public final class CloudState {
     private final List<Model> models = new ArrayList<>();
     private final Map<String, Guide> guides = new HashMap<>();
     private final Map<String, Product> products = new HashMap<>();
+    /** category grouping of the add-device home -> the app types (codes) it lists, in order */
+    private final Map<String, List<String>> categories = new LinkedHashMap<>();
+    /** product number of a model bound through a gateway -> the product numbers of the gateway models */
+    private final Map<String, List<String>> gateways = new HashMap<>();
     private final Map<String, QrCode> qrCodes = new HashMap<>();
     /** bind code -> the user it was issued to */
     private final Map<Long, User> bindCodes = new HashMap<>();
@@ -118,6 +128,19 @@ public final class CloudState {
     private final List<String> down = new ArrayList<>();
     /** device id -> the version a device's info was saved with before its bind (product code, type id, company, machine id, channel) */
     private final Map<String, Map<String, Object>> versions = new HashMap<>();
+
+    public CloudState() {
+        addOwnContent();
+    }
+
+    /** The stand-in's own content: the login page package the build made (standin/cloud/sealogin.zip). */
+    private void addOwnContent() {
+        try (InputStream in = CloudState.class.getResourceAsStream("sealogin.zip")) {
+            addResource("mPaaS", "sealogin", "1.0.0", "sealogin.zip", in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /** Makes an app known with the key its requests are signed with. */
     public synchronized void registerApp(String appId, String appKey) {
@@ -388,14 +411,46 @@ public final class CloudState {
         products.put(product.shortCode(), product);
     }
 
+    /** The add-device home lists the app type under the category grouping. */
+    public synchronized void addCategory(String grouping, String appTypeCode) {
+        categories.computeIfAbsent(grouping, g -> new ArrayList<>()).add(appTypeCode);
+    }
+
+    /** The add-device home's category groupings with their app types, in the order they were added. */
+    public synchronized Map<String, List<String>> categories() {
+        Map<String, List<String>> copy = new LinkedHashMap<>();
+        categories.forEach((grouping, appTypes) -> copy.put(grouping, new ArrayList<>(appTypes)));
+        return copy;
+    }
+
+    /** The catalogue model (product number) is bound through a gateway of the gateway model. */
+    public synchronized void bindThrough(String prodNo, String gatewayProdNo) {
+        gateways.computeIfAbsent(prodNo, p -> new ArrayList<>()).add(gatewayProdNo);
+    }
+
+    /** The gateway models (product numbers) the model is bound through; empty for a model bound by itself. */
+    public synchronized List<String> gateways(String prodNo) {
+        return new ArrayList<>(gateways.getOrDefault(prodNo, List.of()));
+    }
+
     /** The product of that short product code, or null. */
     public synchronized Product product(String shortCode) {
         return products.get(shortCode);
     }
 
+    /** The products behind the short product codes, in no order. */
+    public synchronized List<Product> products() {
+        return new ArrayList<>(products.values());
+    }
+
     /** The guide of the catalogue model with that product number, or null. */
     public synchronized Guide guide(String prodNo) {
         return guides.get(prodNo);
+    }
+
+    /** The guides of the catalogue's models, in no order. */
+    public synchronized List<Guide> guides() {
+        return new ArrayList<>(guides.values());
     }
 
     /** The catalogue's models in the order they were added. */
@@ -450,13 +505,15 @@ public final class CloudState {
     }
 
     /**
-     * Forgets users, tokens, families, resources, uploads, models, products, QR codes, bind codes and saved versions,
-     * and brings down services back; registered apps and the cellular modules' bind windows (open again as their
-     * appliances are unbound) stay.
+     * Forgets users, tokens, families, resources, uploads, models, categories, products, QR codes, bind codes and
+     * saved versions, and brings down services back; registered apps, the cellular modules' bind windows (open again
+     * as their appliances are unbound) and the stand-in's own content stay.
      */
     public synchronized void clear() {
         down.clear();
         models.clear();
+        categories.clear();
+        gateways.clear();
         products.clear();
         users.clear();
         tokens.clear();
@@ -469,13 +526,14 @@ public final class CloudState {
         boundWithCode.clear();
         bindCodeKeys.clear();
         versions.clear();
+        addOwnContent();
     }
 
     private String newId() {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
-    private static String md5(byte[] data) {
+    static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {

@@ -1,6 +1,7 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the paths of the device SDK (its uws domain and its
- * HTTP-DNS service).
+ * HTTP-DNS service), among them the network quality the cloud keeps for an appliance and the module
+ * firmware it offers.
  */
 package standin.cloud;
 
@@ -166,6 +167,52 @@ final class SdkPaths {
             }
             return CloudReply.ok("payload", devices);
         })));
+
+        // the network quality the cloud keeps for the user's appliance (what its module last reported: the
+        // device's attributes of those names)
+        cloud.on(DEVICE_SERVICE + "/get/device/net/quality", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
+            CloudState.Device device = state.device(user, request.json().getString("deviceId"));
+            if (device == null) {
+                return CloudReply.fail("404", "device not bound");
+            }
+            Map<String, Object> quality = new LinkedHashMap<>();
+            for (String key : new String[]{"isOnLine", "netType", "ssid", "rssi", "prssi", "signalLevel", "ilostRatio",
+                    "its", "lanIP", "machineId", "moduleVersion", "statusLastChangeTime"}) {
+                if (device.attributes.containsKey(key)) {
+                    quality.put(key, device.attributes.get(key));
+                }
+            }
+            return CloudReply.ok("payload", quality);
+        })));
+
+        // module firmware: a "module" package of the module's software type whose version differs from the one
+        // it runs (versions compared after their prefix, e_1.0.4 as 1.0.4) is offered, with its MD5 as the sign
+        cloud.on("/ota/v2/protected/module/localupgrade/check", cloud.signed(request -> {
+            JSONObject body = request.json();
+            String running = body.getString("softVer").replaceFirst(".*_", "");
+            CloudState.Resource offer = null;
+            for (CloudState.Resource resource : state.resources("module")) {
+                if (resource.name().equals(body.getString("softType")) && !resource.version().replaceFirst(".*_", "").equals(running)) {
+                    offer = resource;
+                }
+            }
+            Map<String, Object> check = new LinkedHashMap<>();
+            check.put("need", offer != null);
+            check.put("deviceId", body.getString("deviceId"));
+            check.put("macAddress", body.getString("macAddress"));
+            if (offer != null) {
+                Map<String, Object> pack = new LinkedHashMap<>();
+                pack.put("moduleType", body.getString("moduleType"));
+                pack.put("hardType", body.getString("hardType"));
+                pack.put("hardVer", body.getString("hardVer"));
+                pack.put("softType", offer.name());
+                pack.put("softVer", offer.version().replaceFirst(".*_", ""));
+                pack.put("fileSign", offer.md5());
+                pack.put("url", offer.url());
+                check.put("packInfo", pack);
+            }
+            return CloudReply.ok(check);
+        }));
     }
 
     /**

@@ -97,6 +97,8 @@ final class Appliances {
         final String protVers;
         final int protocolType;
         final String hardwareVer;
+        /** the software type of its Wi-Fi module, which module firmware is offered for; null if it reports none */
+        final String softwareType;
         final String localKey;
         final String softApSsid;
         /** the config the appliance waits for while not on a network: softap, smartlink, ble or gateway (a gateway's pairing) */
@@ -164,6 +166,7 @@ final class Appliances {
             protVers = settings.containsKey("protVers") ? settings.getString("protVers") : "2.0";
             protocolType = settings.getIntValue("protocolType");
             hardwareVer = settings.getString("hardwareVer");
+            softwareType = settings.getString("softwareType");
             localKey = settings.getString("localKey");
             softApSsid = settings.getString("softApSsid");
             configMode = settings.getString("configMode");

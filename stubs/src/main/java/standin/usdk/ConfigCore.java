@@ -1,5 +1,11 @@
 package standin.usdk;
 
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.galdarix.library.json.JSON;
 import com.galdarix.library.json.JSONObject;
 import com.galdarix.library.json.parser.Feature;
@@ -28,7 +34,7 @@ import standin.usdk.Appliances.Appliance;
  * yet on a network and waiting in SmartLink mode (configMode) joins, and the search library's open ACK receiver reports it;</li>
  * <li>soft-AP (sAInit/sAConfig/sAUninit): the JSON request given to sAConfig is answered as
  * softap_get_config_info_resp or softap_config_resp by the appliance whose soft AP the phone is on
- * (the one Wi-Fi appliance not yet on a network).</li>
+ * (the appliance not yet on a network whose soft-AP SSID is that of the phone's Wi-Fi; none on another access point).</li>
  * <li>BLE config of a self-binding appliance (SDKBaseNative's config_device_by_ble_req, with or without Wi-Fi);</li>
  * <li>one-key connect (SDKBaseNative requests to a router on the LAN): subscribing to the router's
  * configurable devices reports each appliance waiting for it (one_key_connect_device_add_notify, by
@@ -175,14 +181,21 @@ final class ConfigCore {
         return DeviceCore.OK;
     }
 
-    /** The appliance whose soft AP the phone is on: the Wi-Fi appliance not on a network yet. */
-    private static Appliance softApDevice() {
+    /** The appliance whose soft AP is the access point of that SSID: one not on a network yet; null if none. */
+    private static Appliance softApDevice(String ssid) {
         for (Appliance a : Appliances.all()) {
-            if (a.online() && !a.configured() && a.softApSsid != null) {
+            if (a.online() && !a.configured() && a.softApSsid != null && a.softApSsid.equals(ssid)) {
                 return a;
             }
         }
         return null;
+    }
+
+    /** The SSID of the Wi-Fi the phone is on, where the config packets go (without quotes); "" if none. */
+    private static String phoneSsid() {
+        Application app = ActivityThread.currentApplication();
+        WifiInfo wifi = app == null ? null : ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        return wifi == null || wifi.getSSID() == null ? "" : wifi.getSSID().replace("\"", "");
     }
 
     private static int softAp(long handle, String json) {
@@ -194,11 +207,11 @@ final class ConfigCore {
         String protocol = packet.keySet().iterator().next();
         JSONObject req = packet.getJSONObject(protocol);
         int sn = req.getIntValue("sn");
-        Appliance a = softApDevice();
+        Appliance a = softApDevice(phoneSsid());
         switch (protocol) {
             case "softap_get_config_info_req":
                 NativeCore.send(link, "softap_get_config_info_resp", a == null
-                        ? DeviceCore.fields("sn", sn, "errNo", DeviceCore.ERR_DEVICE_NOT_FOUND)
+                        ? DeviceCore.fields("sn", sn, "errNo", DeviceCore.ERR_DEVICE_NOT_FOUND, "apList", List.of())
                         : DeviceCore.fields("sn", sn, "errNo", 0, "mode", 1, "softapConfigMode", 1, "uplusId", a.uplusId,
                         "devId", a.devId, "ip", "192.168.10.1", "eProtocolVer", "2.0", "capability", 1,
                         "apList", List.of()));

@@ -452,8 +452,9 @@ final class DeviceCore {
     }
 
     /**
-     * Module or BLE OTA: the package must exist; its file name (without extension) is the new
-     * version. Progress goes up as the given notify, a quarter at a time (the BLE one with its
+     * Module or BLE OTA: the package must exist; the new version of a module package is the version
+     * of the cloud's "module" package it is (by its MD5), that of a BLE one its file name (without
+     * extension). Progress goes up as the given notify, a quarter at a time (the BLE one with its
      * session and result).
      */
     private static void ota(Exchange x, String progressNotify) {
@@ -463,12 +464,14 @@ final class DeviceCore {
         }
         String path = x.req.getString("otaFilePath");
         File file = path == null ? null : new File(path);
-        if (file == null || !file.isFile() || file.length() == 0) {
+        String version = file == null || !file.isFile() || file.length() == 0 ? null
+                : "module_ota_progress_notify".equals(progressNotify) ? modulePackageVersion(file)
+                : file.getName().replaceFirst("\\.[^.]*$", "");
+        if (version == null) {
             x.reply(ERR_OTA_PKG_VALIDATE_FAIL);
             return;
         }
         x.reply(OK);
-        String version = file.getName().replaceFirst("\\.[^.]*$", "");
         for (int step = 1; step <= 4; step++) {
             final float progress = step / 4f;
             NativeCore.later(step * 20L, () -> {
@@ -482,6 +485,21 @@ final class DeviceCore {
                 NativeCore.send(x.link, progressNotify, body);
             });
         }
+    }
+
+    /** The version of the cloud's "module" package the file is (by its MD5); null if it is none. */
+    private static String modulePackageVersion(File file) {
+        try {
+            String md5 = hex(md5(java.nio.file.Files.readAllBytes(file.toPath())));
+            for (CloudState.Resource resource : CloudStandIn.start().state().resources("module")) {
+                if (resource.md5().equalsIgnoreCase(md5)) {
+                    return resource.version();
+                }
+            }
+        } catch (java.io.IOException e) {
+            // unreadable: no package
+        }
+        return null;
     }
 
     /**

@@ -140,7 +140,7 @@ final class SearchCore {
             return;
         }
         Map<String, Object> body = DeviceCore.fields("module", module, "devId", a.devId, "uplusId", a.uplusId,
-                "protocol", a.linkProtocol, "protVers", a.protVers, "softwareVer", a.softwareVer(),
+                "protocol", a.linkProtocol, "protVers", a.protVers, "softwareVer", a.softwareVer(), "softwareType", a.softwareType,
                 "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,
                 "name", a.name, "isConfigurable", a.configured() || "ble".equals(a.link) && a.bound() ? 0 : 1, "isControllable", 1, "isOnline", 1,
                 "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,

@@ -6724,8 +6724,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final boolean isConnectedOrReady(AbsControlDevice control) {
-        // control must not be null here, unlike isAvailable, which returns false for null.
-        return control.getStatus() == DeviceStatus.STATUS_CONNECTED || control.getStatus() == DeviceStatus.STATUS_READY;
+        // A missing channel (null) is neither, as isAvailable returns false for null.
+        return control != null && (control.getStatus() == DeviceStatus.STATUS_CONNECTED || control.getStatus() == DeviceStatus.STATUS_READY);
     }
 
     public final void onFotaStatusChanged(FOTAStatusInfo fotaStatusInfo) {

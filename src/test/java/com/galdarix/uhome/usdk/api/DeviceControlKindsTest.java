@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galdarix.uhome.control.cloud.api.FOTAInfo;
+import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
+import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.bind.BindingTest;
 
 import org.junit.Before;
@@ -28,7 +31,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
-/** Control of the device kinds through uSDKDevice, on the appliance stand-ins of the native core. */
+/**
+ * Control of the device kinds through uSDKDevice, on the appliance stand-ins of the native core; the
+ * network quality the cloud keeps, and the module firmware it offers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceControlKindsTest {
@@ -104,6 +110,42 @@ public class DeviceControlKindsTest {
         FOTAInfo info = (FOTAInfo) poll(results);
         assertTrue(info.isNeedFOTA());
         assertEquals("e_3.0.2", info.getNewVersion());
+    }
+
+    @Test
+    public void theCloudGivesTheNetworkQualityItKeepsForAnAppliance() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        uSDKDevice fridge = fridgeInTheCloud(cloud, results, Map.of("isOnLine", true, "ssid", "home", "rssi", -52));
+        fridge.getNetworkQualityV2(into(results));
+        uSDKNetworkQualityInfoV2 quality = (uSDKNetworkQualityInfoV2) poll(results);
+        assertEquals("home", quality.getSsid());
+        assertEquals(-52, quality.getRssi());
+    }
+
+    @Test
+    public void anApplianceTakesTheNewerModuleFirmwareTheCloudOffers() throws InterruptedException {
+        cloud.state().registerApp(SDKRuntime.getInstance().getAppId(), SDKRuntime.getInstance().getAppKey());
+        cloud.state().addResource("module", "UWT_E", "e_1.0.4", "uwt-e.bin", new byte[]{4, 5, 6});
+        uSDKDevice device = connected(CONFIGURED_APPLIANCE, new LinkedBlockingQueue<>());
+        // as the SDK does for an appliance its network search finds: it asks the cloud for the module's firmware
+        uSDKDeviceManager.getSingleInstance().refreshLocalDevice(CONFIGURED_APPLIANCE);
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        for (int i = 0; i < 30 && !device.isModuleNeedOTA(); i++) {
+            poll(results, 1);
+        }
+
+        device.moduleOTA(new IuSDKOTACallback() {
+            @Override
+            public void progressNotify(uSDKOTAStatusInfo status) {
+            }
+
+            @Override
+            public void onCallback(uSDKErrorConst result) {
+                results.offer(result);
+            }
+        });
+        assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results, 90));
+        assertEquals("e_1.0.4", device.getSmartLinkSoftwareVersion());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galdarix.uhome.usdk.bind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,8 @@ import standin.cloud.CloudState;
 
 /**
  * Soft-AP bind: with the phone on the washing machine's access point, the SDK gives the appliance
- * the home Wi-Fi through the native config and binds it to the signed-in user in the cloud.
+ * the home Wi-Fi through the native config and binds it to the signed-in user in the cloud; on an
+ * access point no appliance has, it finds none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -136,24 +138,32 @@ public class BindingTest {
         assertEquals("timeout=200", refused.getFailureReason());
     }
 
-    @Test
-    public void softApBindPutsTheApplianceOnTheWifiAndIntoTheUsersFamily() throws InterruptedException {
+    /** A soft-AP bind with the phone on the access point of that SSID, for that many seconds; its result. */
+    private static Object softApBindOn(String ssid, int seconds, BlockingQueue<Object> results) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        WifiInfo onAppliance = ShadowWifiInfo.newInstance();
-        shadowOf(onAppliance).setSSID("U-WM-B002");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onAppliance);
+        WifiInfo phone = ShadowWifiInfo.newInstance();
+        shadowOf(phone).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(phone);
+        SoftApBindInfo bindInfo = new SoftApBindInfo.Builder()
+                .routerInfo("home", "", "wifi-pass")
+                .iotDeviceSSID(ssid)
+                .timeout(seconds)
+                .build();
+        Binding.getSingleInstance().bindDeviceBySoftAp(bindInfo, softApInto(results));
+        return next(results, seconds + 30);
+    }
 
+    @Test
+    public void softApBindFindsTheApplianceOfItsAccessPointOnly() throws InterruptedException {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         CloudState.User ann = signIn(cloud, results);
 
-        SoftApBindInfo bindInfo = new SoftApBindInfo.Builder()
-                .routerInfo("home", "", "wifi-pass")
-                .iotDeviceSSID("U-WM-B002")
-                .timeout(60)
-                .build();
-        Binding.getSingleInstance().bindDeviceBySoftAp(bindInfo, softApInto(results));
+        // no appliance has this access point: the washing machine waiting for a soft-AP bind is not bound
+        Object none = softApBindOn("U-XX-0000", 30, results);
+        assertEquals(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND.getErrorId(), ((uSDKError) none).getCode());
+        assertNull(cloud.state().device("0007A8C1B002"));
 
-        Object bound = next(results, 90);
+        Object bound = softApBindOn("U-WM-B002", 60, results);
         assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
         assertEquals("0007A8C1B002", ((uSDKDevice) bound).getDeviceId());
         CloudState.Device inCloud = cloud.state().device("0007A8C1B002");

@@ -11,14 +11,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galdarix.uhome.crash.monitor.tools.CrashCollectService;
+import com.galdarix.uhome.uplus.lite.hainer.Constant;
 import com.galdarix.uhome.uplus.lite.hainer.activity.HainerActivity;
+import com.galdarix.uhome.uplus.lite.hainer.browse.BridgeWebView;
 import com.galdarix.uhome.uplus.seasia.main.R;
 import com.galdarix.uhome.uplus.seasia.main.presentation.country.SelectCountryActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.guide.GuideActivity;
@@ -46,7 +51,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * The program's start on a fresh install, with the application the manifest names: the launcher
- * asks for consent, the user agrees, reads the guide, picks a country and reaches the login page.
+ * asks for consent, the user agrees, reads the guide, picks a country and reaches the login page,
+ * which the H5 container loads from its package.
  * It runs in a JVM of its own, as a new process (the `start` execution of app/pom.xml).
  */
 @RunWith(SeasiaStartTest.DeviceStart.class)
@@ -87,7 +93,7 @@ public class SeasiaStartTest {
     }
 
     @Test
-    public void freshInstallAgreesAndReachesTheLoginPage() {
+    public void freshInstallAgreesAndReachesTheLoginPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SeasiaApplication);
         // the crash monitor binds its tools service (the manifest's), which Robolectric does not bind by itself
@@ -122,6 +128,19 @@ public class SeasiaStartTest {
         country.findViewById(R.id.txt_next).performClick();
 
         assertEquals("66", CountryUtil.getCountryCode());
-        assertEquals("mpaas://sealogin", next(HainerActivity.class).getStringExtra("h5ParamVdnUrl"));
+        Intent login = next(HainerActivity.class);
+        assertEquals("mpaas://sealogin", login.getStringExtra("h5ParamVdnUrl"));
+
+        // the login page comes from its package on the resource server, installed and loaded from its folder
+        BridgeWebView page = Robolectric.buildActivity(HainerActivity.class, login).setup().get()
+                .findViewById(com.galdarix.uhome.uplus.lite.hainer.R.id.webview);
+        long end = System.currentTimeMillis() + 60_000;
+        while (shadowOf(page).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(Constant.LOCAL_VIRTUAL + "file://") && loaded.contains("sealogin"));
+        WebResourceResponse html = page.getWebViewClient().shouldInterceptRequest(page, loaded);
+        assertTrue(new String(html.getData().readAllBytes(), StandardCharsets.UTF_8).contains("updateOauthDataForUser"));
     }
 }

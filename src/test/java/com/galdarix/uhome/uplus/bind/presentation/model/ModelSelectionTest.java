@@ -17,13 +17,16 @@ import com.galdarix.uhome.upbase.AppContext;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.bind.R;
+import com.galdarix.uhome.uplus.bind.asia.BindAppTypeImpl;
 import com.galdarix.uhome.uplus.bind.asia.BindBrandModelImpl;
 import com.galdarix.uhome.uplus.bind.asia.BindIntentImpl;
 import com.galdarix.uhome.uplus.bind.asia.BindProductImpl;
 import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache;
 import com.galdarix.uhome.uplus.bind.data.preference.BindPreference;
+import com.galdarix.uhome.uplus.bind.presentation.asiahome.AsiaHomeActivity;
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
 import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
+import com.galdarix.uhome.uplus.foundation.source.seasia.SeAsiaConfig;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
 import org.junit.Before;
@@ -43,9 +46,10 @@ import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
 /**
- * Manual model selection: the add-device home opens the model page of one category, which lists
- * that category's models of the catalogue server; choosing one fetches its product detail and,
- * for a product bound by SmartLink, opens the guide steps.
+ * Manual model selection: the add-device home lists the catalogue server's categories and opens
+ * the model page of one category, which lists that category's models of the catalogue server;
+ * choosing one fetches its product detail and, for a product bound by SmartLink, opens the guide
+ * steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,6 +84,7 @@ public class ModelSelectionTest {
         BindProtocolKt.setBrandModelClient(new BindBrandModelImpl());
         BindProtocolKt.setProductClient(new BindProductImpl());
         BindProtocolKt.setIntentClient(new BindIntentImpl());
+        BindProtocolKt.setAppTypeClient(new BindAppTypeImpl());
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -93,6 +98,39 @@ public class ModelSelectionTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void theAddDeviceHomeListsTheCataloguesCategoriesAndACategorysModels() {
+        CloudState state = cloud.state();
+        state.addModel(new CloudState.Model("P100", "WM-100", "Galdarix", "B1", "T9", "washer", "Washer", ""));
+        state.addModel(new CloudState.Model("P900", "AC-900", "Galdarix", "B1", "T5", "aircon", "Air conditioner", ""));
+        state.addCategory("Laundry", "washer");
+        state.addCategory("Climate", "aircon");
+
+        // the country the user picked, as the start gives it
+        SeAsiaConfig.getInstance().setSeaCountryCode("66");
+        AsiaHomeActivity home = Robolectric.buildActivity(AsiaHomeActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.rcy_asia_home_large_middle_device);
+        waitFor(() -> categories.getAdapter().getItemCount() == 2);
+        layOut(categories);
+        View climate = categories.getChildAt(1);
+        assertEquals("Climate", ((TextView) climate.findViewById(R.id.categoryName)).getText().toString());
+        View aircon = ((RecyclerView) climate.findViewById(R.id.deviceRecyclerView)).getChildAt(0);
+        assertEquals("Air conditioner", ((TextView) aircon.findViewById(R.id.asia_brand_name)).getText().toString());
+        aircon.findViewById(R.id.adapter_brand_item).performClick();
+
+        SelectModelActivity page = Robolectric.buildActivity(SelectModelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.rcy_select_model_product_items);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        layOut(list);
+        assertEquals("AC-900", ((TextView) list.getChildAt(0).findViewById(R.id.tv_product_model_item_model)).getText().toString());
     }
 
     @Test
@@ -111,9 +149,7 @@ public class ModelSelectionTest {
         RecyclerView list = activity.findViewById(R.id.rcy_select_model_product_items);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         View second = list.getChildAt(1);
         assertEquals("WM-200", ((TextView) second.findViewById(R.id.tv_product_model_item_model)).getText().toString());
         second.findViewById(R.id.adapter_product_model_item).performClick();
