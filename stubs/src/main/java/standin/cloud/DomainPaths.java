@@ -3,9 +3,10 @@
  * South-East Asia data sources reach: the user centre's login, token refresh, logout, user info,
  * addresses, avatar and QR login; the family list, creation, editing, information, invitations,
  * member removal and exit, destruction and the default family; floors and rooms; members' roles and
- * types, virtual members and handing a family over; the South-East Asia device list and renaming,
- * moving appliances to a room or another family, removing them from it, sharing them, and the
- * family pages' card settings, from the stand-in's users, families and appliances.
+ * types, virtual members and handing a family over; the South-East Asia device list (its renaming
+ * is BindPaths' device update), moving appliances to a room or another family, removing them from
+ * it, sharing them, and the family pages' card settings, from the stand-in's users, families and
+ * appliances.
  */
 package standin.cloud;
 
@@ -170,26 +171,22 @@ final class DomainPaths {
             return CloudReply.ok(null);
         })));
         // the administrator destroys the family; a member leaves it; a member makes it the current one
-        cloud.on(family + "v1/family/destroy", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Family destroyed = administered(state, user, request.json());
-            if (destroyed == null) {
-                return CloudReply.fail("G20202", "not the family's administrator");
-            }
+        cloud.on(family + "v1/family/destroy", administering(cloud, (body, destroyed) -> {
             state.destroy(destroyed);
             return CloudReply.ok(null);
-        })));
+        }));
         cloud.on(family + "refactor/v1/member/exit", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Family left = state.family(request.json().getString("familyId"));
-            if (left == null || !user.families.contains(left) || left.ownerId.equals(user.userId)) {
+            CloudState.Family left = usersFamily(state, user, request.json().getString("familyId"));
+            if (left == null || left.ownerId.equals(user.userId)) {
                 return CloudReply.fail("G20202", "the administrator cannot leave the family");
             }
             state.leave(user, left);
             return CloudReply.ok(null);
         })));
         cloud.on(family + "v1/defaultFamily/set", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Family current = state.family(request.json().getString("familyId"));
-            if (current == null || !user.families.contains(current)) {
-                return CloudReply.fail("G20201", "no such family");
+            CloudState.Family current = usersFamily(state, user, request.json().getString("familyId"));
+            if (current == null) {
+                return noSuchFamily();
             }
             state.setCurrent(user, current);
             return CloudReply.ok(Map.of("familyInfo", Map.of("familyId", current.familyId)));
@@ -306,8 +303,8 @@ final class DomainPaths {
         CloudState state = cloud.state();
         String family = "/api-gw/wisdomfamily/family/";
         cloud.on(family + "refactor/v1/family/room/list", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Family of = state.family(request.json().getString("familyId"));
-            CloudState.Floor floor = of == null || !user.families.contains(of) ? null : state.floor(of, request.json().getString("floorId"), null);
+            CloudState.Family of = usersFamily(state, user, request.json().getString("familyId"));
+            CloudState.Floor floor = of == null ? null : state.floor(of, request.json().getString("floorId"), null);
             return floor == null ? noSuchFloorOrRoom() : CloudReply.ok(Map.of("rooms", rooms(state, floor)));
         })));
         cloud.on(family + "v2/floor/create", administering(cloud, (body, of) -> {
@@ -412,9 +409,15 @@ final class DomainPaths {
         CloudState state = cloud.state();
         return cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             JSONObject body = request.json();
-            CloudState.Family family = state.family(body.getString("familyId"));
-            return family == null || !user.families.contains(family) ? noSuchFamily() : change.handle(body, family);
+            CloudState.Family family = usersFamily(state, user, body.getString("familyId"));
+            return family == null ? noSuchFamily() : change.handle(body, family);
         }));
+    }
+
+    /** The family of that id when the user belongs to it, else null. */
+    private static CloudState.Family usersFamily(CloudState state, CloudState.User user, String familyId) {
+        CloudState.Family family = state.family(familyId);
+        return family != null && user.families.contains(family) ? family : null;
     }
 
     /** The family the body names when the user is its administrator, else null. */
@@ -551,24 +554,16 @@ final class DomainPaths {
     }
 
     /**
-     * South-East Asia's renaming of an appliance; moving a family's appliances to one of its rooms or
-     * to another family of the user (into one of its rooms), removing them from the family (unbound),
-     * and the shares of appliances: confirmed by the user they are shared with, cancelled by either.
+     * Moving a family's appliances to one of its rooms or to another family of the user (into one of
+     * its rooms), removing them from the family (unbound), and the shares of appliances: confirmed by
+     * the user they are shared with, cancelled by either.
      */
     private static void registerDevices(CloudStandIn cloud) {
         CloudState state = cloud.state();
-        cloud.on("/devices/v1/device/name/update", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
-            CloudState.Device device = state.device(user, request.json().getString("deviceId"));
-            if (device == null) {
-                return CloudReply.fail("G20205", "no such appliance");
-            }
-            device.name = request.json().getString("deviceName");
-            return CloudReply.ok(null);
-        })));
         cloud.on("/emuplus/device/v3/family/moveplace", cloud.appServerSigned(cloud.withUser("accessToken", (request, user) -> {
             JSONObject body = request.json();
-            CloudState.Family family = state.family(body.getString("familyId"));
-            CloudState.Room room = family == null || !user.families.contains(family) ? null : state.room(family, body.getString("newRoomId"));
+            CloudState.Family family = usersFamily(state, user, body.getString("familyId"));
+            CloudState.Room room = family == null ? null : state.room(family, body.getString("newRoomId"));
             if (room == null) {
                 return noSuchFloorOrRoom();
             }
@@ -616,9 +611,9 @@ final class DomainPaths {
 
     /** Moves the appliances of the old family to the new one (both the user's), into its room of that id (null: none). */
     private static CloudReply moveToFamily(CloudState state, CloudState.User user, JSONObject body, String roomId) {
-        CloudState.Family from = state.family(body.getString("oldFamilyId"));
-        CloudState.Family to = state.family(body.getString("newFamilyId"));
-        if (from == null || to == null || !user.families.contains(from) || !user.families.contains(to)) {
+        CloudState.Family from = usersFamily(state, user, body.getString("oldFamilyId"));
+        CloudState.Family to = usersFamily(state, user, body.getString("newFamilyId"));
+        if (from == null || to == null) {
             return noSuchFamily();
         }
         CloudState.Room room = roomId == null ? null : state.room(to, roomId);
@@ -637,8 +632,8 @@ final class DomainPaths {
 
     /** Unbinds the family's appliances of those handles. */
     private static CloudReply removeFromFamily(CloudState state, CloudState.User user, String familyId, JSONArray handles) {
-        CloudState.Family from = state.family(familyId);
-        if (from == null || !user.families.contains(from)) {
+        CloudState.Family from = usersFamily(state, user, familyId);
+        if (from == null) {
             return noSuchFamily();
         }
         return handled(handles, deviceId -> {
@@ -694,8 +689,8 @@ final class DomainPaths {
         }));
         cloud.on(device + "v4/aggregation/switch/operate", cloud.signed(cloud.withUser("accessToken", (request, user) -> {
             for (JSONObject switches : request.json().getJSONArray("familyAgg").toJavaList(JSONObject.class)) {
-                CloudState.Family of = state.family(switches.getString("familyId"));
-                if (of == null || !user.families.contains(of)) {
+                CloudState.Family of = usersFamily(state, user, switches.getString("familyId"));
+                if (of == null) {
                     return noSuchFamily();
                 }
                 switches.remove("familyId");

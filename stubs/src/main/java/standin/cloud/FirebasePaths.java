@@ -16,7 +16,6 @@ import com.galdarix.library.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -49,14 +48,9 @@ final class FirebasePaths {
             return CloudReply.json(installation);
         });
         cloud.on("/c2dm/register3", request -> {
-            Map<String, String> form = new HashMap<>();
-            for (String pair : request.text().split("&")) {
-                String[] kv = pair.split("=", 2);
-                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-            }
-            String app = form.get("app");
-            String fid = form.get("X-appid");
-            String answer = app == null || fid == null || form.get("sender") == null ? "Error=INVALID_PARAMETERS"
+            String app = request.form("app");
+            String fid = request.form("X-appid");
+            String answer = app == null || fid == null || request.form("sender") == null ? "Error=INVALID_PARAMETERS"
                     : "token=" + TOKENS.computeIfAbsent(app + "/" + fid, key -> fid + ":APA91b" + random());
             return CloudReply.bytes(answer.getBytes(StandardCharsets.UTF_8), "text/plain");
         });
