@@ -482,11 +482,11 @@ public final class CloudState {
         }
     }
 
-    /** Puts the floor's rooms of those names first, in that order; the others follow as they were. */
-    public synchronized void orderRooms(Floor floor, List<String> names) {
+    /** Puts the floor's rooms of those ids first, in that order; the others follow as they were. */
+    public synchronized void orderRooms(Floor floor, List<String> roomIds) {
         List<Room> ordered = new ArrayList<>();
-        for (String name : names) {
-            floor.rooms.stream().filter(r -> r.name.equals(name) && !ordered.contains(r)).findFirst().ifPresent(ordered::add);
+        for (String roomId : roomIds) {
+            floor.rooms.stream().filter(r -> r.roomId.equals(roomId) && !ordered.contains(r)).findFirst().ifPresent(ordered::add);
         }
         floor.rooms.removeAll(ordered);
         floor.rooms.addAll(0, ordered);

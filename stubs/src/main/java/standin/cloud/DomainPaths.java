@@ -119,7 +119,7 @@ final class DomainPaths {
                 Map<String, Object> memberInfo = new LinkedHashMap<>(Map.of("name", member.account));
                 members.add(member(info, member.userId, memberInfo));
                 if (member.userId.equals(info.ownerId)) {
-                    owner = memberInfo;
+                    owner = new LinkedHashMap<>(memberInfo);
                 }
             }
             synchronized (state) {
@@ -133,6 +133,7 @@ final class DomainPaths {
             bean.put("familyId", info.familyId);
             bean.put("familyName", info.name);
             bean.put("ownerId", info.ownerId);
+            bean.put("defaultFamily", user.families.indexOf(info) == 0 ? "1" : "0");
             bean.put("familyOwnerInfo", owner);
             bean.put("familyMembers", members);
             bean.put("familyDeviceCount", String.valueOf(info.devices.size()));
@@ -371,7 +372,7 @@ final class DomainPaths {
             state.removeRoom(of, room);
             return CloudReply.ok(null);
         }));
-        // the order of a floor's rooms, by their names: one floor, or each floor of the sort list
+        // the order of a floor's rooms, by their ids: one floor, or each floor of the sort list
         cloud.on(family + "v2/room/order", administering(cloud, (body, of) ->
                 orderRooms(state, of, List.of(body))));
         cloud.on(family + "refactor/v2/room/order", administering(cloud, (body, of) ->
@@ -381,11 +382,11 @@ final class DomainPaths {
     private static CloudReply orderRooms(CloudState state, CloudState.Family family, List<JSONObject> floors) {
         for (JSONObject sort : floors) {
             CloudState.Floor floor = state.floor(family, sort.getString("floorId"), null);
-            JSONArray names = sort.getJSONArray("rooms");
-            if (floor == null || names == null) {
+            JSONArray roomIds = sort.getJSONArray("rooms");
+            if (floor == null || roomIds == null) {
                 return noSuchFloorOrRoom();
             }
-            state.orderRooms(floor, names.toJavaList(String.class));
+            state.orderRooms(floor, roomIds.toJavaList(String.class));
         }
         return CloudReply.ok(null);
     }

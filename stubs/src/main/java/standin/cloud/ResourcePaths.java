@@ -2,18 +2,25 @@
  * Part of the cloud stand-in (see CloudStandIn): the paths of the resource servers (part P6): the
  * resource lists of the South-East Asia server (/sea/resources/...) and of the OMS server
  * (/omsappapi/resource/v1/...), answered from the stand-in's resource packages. Each listed package
- * names the URL where the stand-in serves its file.
+ * names the URL where the stand-in serves its file. The consent screen's agreement pages
+ * (.../user-privacy/privacyagreement_<lang>.html, useragreement_<lang>.html, _gray for gray mode)
+ * are plain pages of the stand-in's own text.
  */
 package standin.cloud;
 
 import com.galdarix.library.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class ResourcePaths {
+
+    private static final Pattern AGREEMENT = Pattern.compile(".*/(privacy|user)agreement_[A-Za-z-]+(_gray)?\\.html");
 
     private ResourcePaths() {
     }
@@ -33,6 +40,16 @@ final class ResourcePaths {
             cloud.on(prefix + "deviceResList", request -> list(state, request.json(), true, seAsia));
             cloud.on(prefix + "deviceCfgList", request -> list(state, request.json(), true, seAsia));
         }
+        cloud.onPrefix(CloudState.FILES + "app-sea/common/user-privacy/", request -> {
+            Matcher page = AGREEMENT.matcher(request.path());
+            if (!page.matches()) {
+                return CloudReply.status(404, "no such file");
+            }
+            String title = page.group(1).equals("privacy") ? "Privacy Policy" : "User Agreement";
+            return CloudReply.bytes(("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1><p>The cloud stand-in's own page, not the app maker's " + title + ".</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
+        });
     }
 
     /**

@@ -43,7 +43,7 @@ import standin.cloud.CloudState;
 
 /**
  * The family calls of the Java user domain over the cloud stand-in: creating a family, editing it,
- * and its members (invitation, answer, removal).
+ * its information (its administrator, the default family) and its members (invitation, answer, removal).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -169,6 +169,17 @@ public class FamilyCallsTest {
         // the edit makes the domain refresh its family list; this call gets that list
         assertTrue(call(asAda::refreshFamilyList).isSuccessful());
         assertEquals("Villa", familyById(asAda, home.familyId).getInfo().getFamilyName());
+    }
+
+    @Test
+    public void afterAFamilyInfoRefreshTheOwnerIsItsAdministratorAndTheDefaultFamilyStaysDefault() {
+        CloudState.Family home = cloud.state().addUser("ada@example.com", "secret").families.get(0);
+        Family family = familyById(logIn("ada@example.com", "secret"), home.familyId);
+
+        assertTrue(call(family::requestFamilyInfo).isSuccessful());
+
+        assertEquals(0, family.getCurrentMemberType());
+        assertTrue(family.getInfo().isDefaultFamily());
     }
 
     @Test

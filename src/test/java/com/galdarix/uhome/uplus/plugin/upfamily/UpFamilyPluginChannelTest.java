@@ -127,8 +127,10 @@ public class UpFamilyPluginChannelTest {
         List<?> listed = (List<?>) ok("refreshRoomListForFamily", "familyId", familyId, "floorId", ground.floorId);
         assertEquals(List.of("Kitchen", "Study"), listed.stream().map(r -> ((Map<?, ?>) r).get("roomName")).collect(Collectors.toList()));
         ok("updateRoomNameForFamily", "familyId", familyId, "roomId", study.get("roomId"), "roomName", "Office");
-        ok("saveRoomsOrderForFamily", "familyId", familyId, "floorId", ground.floorId, "sortList", List.of("Office", "Kitchen"));
-        assertEquals(List.of("Office", "Kitchen"), ground.rooms.stream().map(r -> r.name).collect(Collectors.toList()));
+        ok("saveRoomsOrderForFamily", "familyId", familyId, "floorId", ground.floorId,
+                "sortList", List.of(study.get("roomId"), ground.rooms.get(0).roomId));
+        listed = (List<?>) ok("refreshRoomListForFamily", "familyId", familyId, "floorId", ground.floorId);
+        assertEquals(List.of("Office", "Kitchen"), listed.stream().map(r -> ((Map<?, ?>) r).get("roomName")).collect(Collectors.toList()));
         ok("familyRemoveRoomForFamily", "familyId", familyId, "roomId", ground.rooms.get(1).roomId);
         assertEquals(List.of("Office"), ground.rooms.stream().map(r -> r.name).collect(Collectors.toList()));
     }

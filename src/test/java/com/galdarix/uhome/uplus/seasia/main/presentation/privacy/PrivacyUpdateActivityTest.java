@@ -20,6 +20,7 @@ import com.galdarix.uhome.uplus.seasia.main.presentation.webview.WebPrivateActiv
 import com.galdarix.uhome.uplus.seasia.utils.CommonUtil;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +30,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.cloud.CloudRule;
+
 /**
- * Re-consent when both agreements changed: the privacy dialog, its link to the agreement's page,
- * then the user agreement; each accepted version is stored.
+ * Re-consent when both agreements changed: the privacy dialog, its link to the agreement's page
+ * (which the resource server serves), then the user agreement; each accepted version is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PrivacyUpdateActivityTest {
+    @Rule
+    public final CloudRule cloud = new CloudRule();
 
     private static PrivacyVersionInfo info(String version) {
         PrivacyVersionInfo info = new PrivacyVersionInfo();
@@ -45,7 +53,7 @@ public class PrivacyUpdateActivityTest {
     }
 
     @Test
-    public void bothChangedAgreementsAreAgreedInTurn() {
+    public void bothChangedAgreementsAreAgreedInTurn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UpStorageInjection.INSTANCE.initialize(app, "_UPLUS_APP_COMMON_STORAGE_", false);
         PrivacyVersionInfoResult result = new PrivacyVersionInfoResult();
@@ -62,6 +70,9 @@ public class PrivacyUpdateActivityTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebPrivateActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(CommonUtil.getPrivacyAgreementUrl(), web.getStringExtra("url"));
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("url")).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
 
         privacy.findViewById(R.id.chk_privacy).performClick();
         privacy.findViewById(R.id.main_agree).performClick();
