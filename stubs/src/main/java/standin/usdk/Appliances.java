@@ -276,6 +276,10 @@ final class Appliances {
             return online && (gateway == null || find(gateway) != null && find(gateway).online());
         }
 
+        synchronized void setOnline(boolean value) {
+            online = value;
+        }
+
         synchronized boolean connected() {
             return connected;
         }

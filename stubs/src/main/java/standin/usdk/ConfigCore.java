@@ -31,7 +31,8 @@ import standin.usdk.Appliances.Appliance;
  * in the cloud once on the Wi-Fi); startBleSimpleConfig answers
  * ble_config_set_simple_param_resp with the appliance's ids;</li>
  * <li>SmartLink (startSmartConfig) and no-password config (startRxAck): every Wi-Fi appliance not
- * yet on a network and waiting in SmartLink mode (configMode) joins, and the search library's open ACK receiver reports it;</li>
+ * yet on a network and waiting in SmartLink mode (configMode) joins and announces so for a minute (the longest the
+ * app sends its config and listens), which the search library's ACK receiver reports while open;</li>
  * <li>soft-AP (sAInit/sAConfig/sAUninit): the JSON request given to sAConfig is answered as
  * softap_get_config_info_resp or softap_config_resp by the appliance whose soft AP the phone is on
  * (the appliance not yet on a network whose soft-AP SSID is that of the phone's Wi-Fi; none on another access point).</li>
@@ -174,7 +175,7 @@ final class ConfigCore {
             if (a.online() && !a.configured() && "wifi".equals(a.link) && "smartlink".equals(a.configMode)) {
                 NativeCore.later(20, () -> {
                     a.joinWifi(ssid);
-                    SearchCore.ack(a, configMode);
+                    SearchCore.ack(a, configMode, 120);
                 });
             }
         }

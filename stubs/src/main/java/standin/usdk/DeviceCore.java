@@ -455,7 +455,7 @@ final class DeviceCore {
      * Module or BLE OTA: the package must exist; the new version of a module package is the version
      * of the cloud's "module" package it is (by its MD5), that of a BLE one its file name (without
      * extension). Progress goes up as the given notify, a quarter at a time (the BLE one with its
-     * session and result).
+     * session and result); the module then restarts on its new firmware (SearchCore.restart).
      */
     private static void ota(Exchange x, String progressNotify) {
         Appliance a = x.connected();
@@ -483,6 +483,9 @@ final class DeviceCore {
                     body.putAll(fields("bleOTASession", x.req.getIntValue("bleOTASession"), "result", 0, "reason", ""));
                 }
                 NativeCore.send(x.link, progressNotify, body);
+                if (progress == 1f && "module_ota_progress_notify".equals(progressNotify)) {
+                    SearchCore.restart(a);
+                }
             });
         }
     }

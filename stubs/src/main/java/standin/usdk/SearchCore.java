@@ -15,10 +15,11 @@ import standin.usdk.Appliances.Appliance;
  * runs, the BLE appliances not on the Wi-Fi advertise again every 3 s. The BLE search also asks the
  * Java BLE HAL to scan (HalCore), whose results that match an appliance are reported too.
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
- * receiver, while open, reports appliances that joined a network by SmartLink (ConfigCore). An appliance
+ * receiver, while open, reports the announcements of appliances that joined a network by SmartLink (ConfigCore). An appliance
  * on the network that waits for a new direct link bind says so in its reports (v_bind), and repeats
  * them every second, until it is bound; the others on the Wi-Fi answer the running network search again
- * every 3 s. A self-binding appliance waiting for BLE config (Appliance.selfBind)
+ * every 3 s; one whose module restarts (after a firmware upgrade) leaves the network and is found again a second later.
+ * A self-binding appliance waiting for BLE config (Appliance.selfBind)
  * advertises accessoryWifi, selfBind and bind-code protocol 2 until it is on the Wi-Fi (one that may be bound
  * without Wi-Fi: config protocol 5 and binding mode 8; one that may be configured in a batch bind: protocol 5
  * and binding mode 9). A broadcast-only appliance (link bleAdv) gives its broadcast form instead
@@ -190,6 +191,23 @@ final class SearchCore {
         });
     }
 
+    /**
+     * The appliance restarts, as a module does after a firmware upgrade: it leaves the network (the running network
+     * search reports it gone) and comes back a second later, when the search finds it again.
+     */
+    static void restart(Appliance a) {
+        a.setOnline(false);
+        if (running(NETWORK)) {
+            NativeCore.send(searchLink, "local_device_delete_notify", DeviceCore.fields("module", "local", "devId", a.devId, "reason", 0));
+        }
+        NativeCore.later(1000, () -> {
+            a.setOnline(true);
+            if (running(NETWORK)) {
+                report(searchLink, a, "local");
+            }
+        });
+    }
+
     /** What an appliance waiting for a new direct link bind adds to its report (config binding mode 7). */
     private static Map<String, Object> directLinkWaiting(Appliance a) {
         return DeviceCore.fields("onlineVer", "v_bind", "devState", 2, "configureBindingMode", "7",
@@ -212,12 +230,18 @@ final class SearchCore {
         return DeviceCore.OK;
     }
 
-    /** An appliance joined a network by SmartLink: the open ACK receiver reports it. */
-    static void ack(Appliance a, int configMode) {
+    /**
+     * An appliance joined a network by SmartLink: it announces so that many times, half a second apart, and the ACK
+     * receiver, while open, reports each announcement.
+     */
+    static void ack(Appliance a, int configMode, int times) {
         Object link = ackLink;
         if (link != null) {
             NativeCore.send(link, "smart_config_ack_notify", DeviceCore.fields("devId", a.devId, "ip", a.ip(),
                     "uplusId", a.uplusId, "seed", 0, "secVer", 1, "configMode", configMode, "realDevId", a.devId));
+        }
+        if (times > 1) {
+            NativeCore.later(500, () -> ack(a, configMode, times - 1));
         }
     }
 }

@@ -6,6 +6,7 @@ import static com.galdarix.uhome.usdk.api.uSDKManagerTest.into;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.noticeOf;
 import static com.galdarix.uhome.usdk.api.uSDKManagerTest.poll;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -123,7 +124,7 @@ public class DeviceControlKindsTest {
     }
 
     @Test
-    public void anApplianceTakesTheNewerModuleFirmwareTheCloudOffers() throws InterruptedException {
+    public void anApplianceTakesTheNewerModuleFirmwareTheCloudOffersOnce() throws InterruptedException {
         cloud.state().registerApp(SDKRuntime.getInstance().getAppId(), SDKRuntime.getInstance().getAppKey());
         cloud.state().addResource("module", "UWT_E", "e_1.0.4", "uwt-e.bin", new byte[]{4, 5, 6});
         uSDKDevice device = connected(CONFIGURED_APPLIANCE, new LinkedBlockingQueue<>());
@@ -146,6 +147,11 @@ public class DeviceControlKindsTest {
         });
         assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results, 90));
         assertEquals("e_1.0.4", device.getSmartLinkSoftwareVersion());
+        // the module restarts on it; found again, the SDK's own check finds nothing newer
+        for (int i = 0; i < 30 && device.isModuleNeedOTA(); i++) {
+            poll(results, 1);
+        }
+        assertFalse(device.isModuleNeedOTA());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
+import com.galdarix.uhome.usdk.api.uSDKManagerTest;
 import com.galdarix.uhome.usdk.api.uSDKStartOptions;
 import com.galdarix.uhome.usdk.api.uSDKUserInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
@@ -31,17 +32,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.mesh.callback.DeviceConfigManager;
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
 /**
  * Soft-AP bind: with the phone on the washing machine's access point, the SDK gives the appliance
  * the home Wi-Fi through the native config and binds it to the signed-in user in the cloud; on an
- * access point no appliance has, it finds none.
+ * access point no appliance has, it finds none. A SmartLink bind hears an appliance that joined
+ * before its ACK receiver opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -169,5 +173,22 @@ public class BindingTest {
         CloudState.Device inCloud = cloud.state().device("0007A8C1B002");
         assertNotNull(inCloud);
         assertEquals(ann.families.get(0).familyId, inCloud.familyId);
+    }
+
+    @Test
+    public void aSmartLinkBindHearsTheApplianceThatJoinedBeforeItsAckReceiverOpened() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        CloudState.User ann = signIn(cloud, results);
+        // the SmartLink config goes out and the water heater joins the Wi-Fi while no ACK receiver is open
+        DeviceConfigManager config = DeviceConfigManager.getInstance();
+        assertTrue(config.startApConfig("home", "", "wifi-pass", "", List.of(), false, 0, 60).sameAs(uSDKError.RET_USDK_OK));
+        assertNotNull(uSDKManagerTest.waitForDevice("0007A8C1D004"));
+        config.stopScan();
+
+        SmartLinkBindInfo bindInfo = new SmartLinkBindInfo.Builder().routerInfo("home", "wifi-pass").timeout(90).build();
+        Binding.getSingleInstance().bindDeviceBySmartLink(bindInfo, QrAndDirectBindingTest.bindInto(results));
+        Object bound = next(results, 120);
+        assertTrue("bind failed: " + bound, bound instanceof uSDKDevice);
+        assertEquals(ann.families.get(0).familyId, cloud.state().device("0007A8C1D004").familyId);
     }
 }
