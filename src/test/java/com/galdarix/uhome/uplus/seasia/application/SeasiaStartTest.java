@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -21,12 +22,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galdarix.uhome.crash.monitor.tools.CrashCollectService;
+import com.galdarix.uhome.upbase.util.AppUtils;
+import com.galdarix.uhome.uplus.bind.presentation.model.ModelSelectionTest;
 import com.galdarix.uhome.uplus.lite.hainer.Constant;
 import com.galdarix.uhome.uplus.lite.hainer.activity.HainerActivity;
 import com.galdarix.uhome.uplus.resource.UpResourceInjection;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 import com.galdarix.uhome.uplus.lite.hainer.browse.BridgeWebView;
 import com.galdarix.uhome.uplus.seasia.main.R;
+import com.galdarix.uhome.uplus.seasia.main.presentation.about.AboutActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.country.SelectCountryActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.guide.GuideActivity;
 import com.galdarix.uhome.uplus.seasia.main.presentation.home.HomePageActivity;
@@ -53,11 +57,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import standin.cloud.CloudStandIn;
+import standin.cloud.CloudState;
+
 /**
  * The program's start on a fresh install, with the application the manifest names: the launcher
  * asks for consent, the user agrees, reads the guide, picks a country and reaches the login page,
  * which the H5 container loads from its package; the app's texts come from the preset language
- * package, as the resource server has none.
+ * package, as the resource server has none: About's version and the guide's step labels read as
+ * res/values has them.
  * It runs in a JVM of its own, as a new process (the `start` execution of app/pom.xml).
  */
 @RunWith(SeasiaStartTest.DeviceStart.class)
@@ -151,5 +159,10 @@ public class SeasiaStartTest {
 
         SeasiaSignedInStartTest.await(() -> !CommonUtil.localization("about", "").isEmpty());
         assertTrue(UpResourceInjection.provideManager().getLatestInstalledInfo(UpResourceType.MPAAS, "uplanguage").isPreset());
+        TextView version = Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.txt_app_version);
+        assertEquals("Version 5.3.0（latest version）", version.getText().toString());
+        CloudState cloud = CloudStandIn.start().state();
+        cloud.registerApp(AppUtils.getAppId(), AppUtils.getAppKey());
+        ModelSelectionTest.numberedGuideSteps(cloud);
     }
 }

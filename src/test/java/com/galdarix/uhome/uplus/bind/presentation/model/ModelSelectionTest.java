@@ -128,7 +128,11 @@ public class ModelSelectionTest {
 
     @Test
     public void choosingAModelOfTheCategoryOpensItsGuideSteps() {
-        CloudState state = cloud.state();
+        numberedGuideSteps(cloud.state());
+    }
+
+    /** Also the started app's, whose labels come from the preset language package (SeasiaStartTest). */
+    public static void numberedGuideSteps(CloudState state) {
         state.addModel(new CloudState.Model("P100", "WM-100", "Galdarix", "B1", "T9", "washer", "Washer", ""));
         state.addModel(new CloudState.Model("P200", "WM-200", "Galdarix", "B1", "T9", "washer", "Washer", ""));
         state.addModel(new CloudState.Model("P900", "AC-900", "Galdarix", "B1", "T5", "aircon", "Air conditioner", ""));

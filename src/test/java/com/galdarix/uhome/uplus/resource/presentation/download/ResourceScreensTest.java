@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
@@ -20,6 +21,7 @@ import com.galdarix.uhome.uplus.resource.UpResourceInjection;
 import com.galdarix.uhome.uplus.resource.UpResourceResult;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
+import com.galdarix.uhome.uplus.resource.presentation.R;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 import com.galdarix.uhome.vdn.VirtualDomain;
 import com.galdarix.uhome.vdn.launcher.PageLauncher;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -56,7 +60,8 @@ import standin.cloud.CloudRule;
 /**
  * The resource screens with resource test data on: the version screen offers the server's versions
  * of a package and opens the page with the one picked; a package's download page opens the
- * download screen, which installs the package and opens the page with the installed version.
+ * download screen, which installs the package and opens the page with the installed version; for a
+ * package the server lacks, it says so and closes with a failure result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -171,5 +176,21 @@ public class ResourceScreensTest {
         assertEquals(Collections.singletonList("mpaas://shop?from=home&serverResourceVersion=2.0.0"), opened);
         assertTrue(activity.isFinishing());
         assertTrue(UpResourceInjection.provideManager().getLatestInstalledInfo(UpResourceType.MPAAS, "shop").isActive());
+    }
+
+    @Test
+    public void downloadScreenOfAnUnknownPackageSaysSoAndFails() {
+        Bundle[] result = new Bundle[1];
+        UpResourceDownloadHelper.gotoPageForResult("mPaaS", "nothing", bundle -> result[0] = bundle);
+        ActivityController<UpResourceDownloadActivity> page =
+                Robolectric.buildActivity(UpResourceDownloadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!page.get().isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(app.getString(R.string.upresource_text_missing_info), ShadowToast.getTextOfLatestToast());
+        page.destroy();
+        assertEquals(UpResourceResult.ErrorCode.FAILURE.name(), result[0].getString(UpResourceDownloadActivity.RET_ARG_CODE));
     }
 }
