@@ -144,12 +144,18 @@ public final class FlutterPages {
 
     /**
      * Logs a signed-in user out, so the next test starts logged out (the user domain is one for
-     * the whole run).
+     * the whole run). It first waits for a refresh of user, families and devices, which joins
+     * those the test's changes started: a result that reaches the main looper after the test's
+     * last idle is dropped with the looper's queue, and its operation would stay running for the
+     * later logins to join.
      */
     public static void logOut(UpUserDomain domain) {
         if (domain.getLoginState() == UpUserLoginState.LOGGED_OUT) {
             return;
         }
+        AtomicBoolean refreshed = new AtomicBoolean();
+        domain.refreshUser(true, result -> refreshed.set(true));
+        waitFor(refreshed::get);
         AtomicBoolean done = new AtomicBoolean();
         domain.logOut(result -> done.set(true));
         waitFor(done::get);

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -212,7 +211,6 @@ public class UpFamilyPluginChannelTest {
         ok("exitFamilyAsAdminForFamily", "familyId", beach.familyId, "userId", bob.userId);
         assertEquals(bob.userId, beach.ownerId);
         assertFalse(cloud.state().members(beach).contains(ada));
-        devicesRefreshed();
     }
 
     @Test
@@ -259,7 +257,6 @@ public class UpFamilyPluginChannelTest {
         Map<?, ?> cancelled = (Map<?, ?>) ok("cancelDeviceSharingRelationForFamily", "shareUuids", List.of(lamp.uuid, fan.uuid, "none"));
         assertEquals(List.of("none"), ((Map<?, ?>) cancelled.get("data")).get("failShareUuids"));
         assertNull(cloud.state().share(fan.uuid));
-        devicesRefreshed();
     }
 
     @Test
@@ -281,14 +278,6 @@ public class UpFamilyPluginChannelTest {
         assertEquals(2, fan.attributes.get("displayedInHomePage"));
         ok("operateAggregationSwitchForFamily", "source", "1", "familyAgg", List.of(Map.of("familyId", familyId, "lightAgg", "1")));
         assertEquals(Map.of("lightAgg", "1"), home.aggSwitches);
-        devicesRefreshed();
-    }
-
-    /** Waits for the refresh of the domain's appliances the last change started, so that no request outlives the test. */
-    private void devicesRefreshed() {
-        AtomicBoolean done = new AtomicBoolean();
-        domain.getUser().refreshDeviceList(result -> done.set(true));
-        FlutterPages.waitFor(done::get);
     }
 
     /**
