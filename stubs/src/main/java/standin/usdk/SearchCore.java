@@ -11,7 +11,8 @@ import standin.usdk.Appliances.Appliance;
  * Part of the device core stand-in (see NativeCore): the native search library behind
  * SearchNative. The network search (type 1, the SDK's "local" search) reports each appliance on the
  * Wi-Fi, the BLE search (type 2) each BLE appliance, as device_update_notify through the SearchNative
- * object (an appliance on the Wi-Fi, or a BLE-only one bound to a user, no longer configurable); while the BLE search
+ * object (an appliance on the Wi-Fi, or a BLE-only one bound to a user, no longer configurable; one on the Wi-Fi says
+ * accessoryWifi, so the SDK does not take it for a BLE-only appliance, whose BLE channel it puts first); while the BLE search
  * runs, the BLE appliances not on the Wi-Fi advertise again every 3 s. The BLE search also asks the
  * Java BLE HAL to scan (HalCore), whose results that match an appliance are reported too.
  * The unconnected-device search reports the appliances not yet on a network; the smart-link ACK
@@ -145,7 +146,7 @@ final class SearchCore {
                 "hardwareVer", a.hardwareVer, "mac", a.mac, "bleDevId", a.bleDevId, "productCode", a.productCode,
                 "name", a.name, "isConfigurable", a.configured() || "ble".equals(a.link) && a.bound() ? 0 : 1, "isControllable", 1, "isOnline", 1,
                 "APConnected", a.configured() ? 1 : 0, "selfBind", a.bound() ? 1 : 0, "isLocalkeyValid", a.localKey != null ? 1 : 0,
-                "supportNetworkQuality", a.linkQuality != null ? 1 : 0);
+                "supportNetworkQuality", a.linkQuality != null ? 1 : 0, "accessoryWifi", a.configured() ? 1 : 0);
         if (a.selfBind && !a.configured() && "ble".equals(module)) {
             body.putAll(DeviceCore.fields("accessoryWifi", 1, "selfBind", 1, "protVers", "2"));
             if (a.bindWithoutWifi) {
