@@ -855,7 +855,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     /**
-     * Idempotent; start is skipped while the service is already running.
+     * Idempotent; start is skipped while the service is already running. The devices the cloud
+     * reported before the start are named to the module then.
      */
     public final void startHrdpService() {
         if (HrdpNativeService.getInstance().isStarted()) {
@@ -863,6 +864,26 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         }
         uSDKLogger.d("%s HrdpNativeService start call", "HRDP");
         HrdpNativeService.getInstance().start();
+        for (uSDKDevice dev : deviceRegistry.getOnlineDevices()) {
+            if (dev.isBound()) {
+                refreshHrdpDevice(dev, dev.getDeviceId());
+            }
+        }
+    }
+
+    /**
+     * Devices that are not yet on the HRDP channel get an HRDP refresh once the service runs. Only
+     * BLE mesh devices with mesh info pass a net id address; all others pass null.
+     */
+    public final void refreshHrdpDevice(uSDKDevice dev, String deviceId) {
+        if (HrdpNativeService.getInstance().isStarted() && dev.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) == null) {
+            String netIdAddr = null;
+            if (DeviceChannel.isBleMesh(dev.getChannel())
+                    && dev.getDeviceInfo2() != null && dev.getDeviceInfo2().getBleMeshInfo() != null) {
+                netIdAddr = dev.getDeviceInfo2().getBleMeshInfo().getNetIdAddr();
+            }
+            HrdpNativeService.getInstance().refreshDevice(deviceId, netIdAddr);
+        }
     }
 
     public void stopSmartLinkConfig(IuSDKCallback callback) {
@@ -1189,17 +1210,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                         listener.onCloudDeviceAdd(dev);
                     }
                 }
-                // Devices that are not yet on the HRDP channel get an HRDP refresh once the
-                // service runs. Only BLE mesh devices with mesh info pass a net id address; all
-                // others pass null.
-                if (HrdpNativeService.getInstance().isStarted() && dev.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) == null) {
-                    String netIdAddr = null;
-                    if (DeviceChannel.isBleMesh(dev.getChannel())
-                            && dev.getDeviceInfo2() != null && dev.getDeviceInfo2().getBleMeshInfo() != null) {
-                        netIdAddr = dev.getDeviceInfo2().getBleMeshInfo().getNetIdAddr();
-                    }
-                    HrdpNativeService.getInstance().refreshDevice(deviceId, netIdAddr);
-                }
+                refreshHrdpDevice(dev, deviceId);
             }
 
             public final void notifyMeshNode(MeshDeviceNode meshNode) {

@@ -79,9 +79,8 @@ public class HrdpAndScannerTest {
         CloudState.User ann = BindingTest.signIn(cloud, results);
         cloud.state().bind(ann, null, HRDP_APPLIANCE, "Dehumidifier", Map.of());
         uSDKDevice device = DeviceControlKindsTest.listedFromTheCloud(HRDP_APPLIANCE, results);
-        // the HRDP module starts after the cloud session; the device list names its devices to it
+        // the HRDP module starts after the cloud session; the SDK names the user's devices to it
         for (int i = 0; i < 30 && device.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP) == null; i++) {
-            uSDKDeviceManager.getSingleInstance().refreshDeviceList(null);
             poll(new LinkedBlockingQueue<>(), 1);
         }
         assertNotNull("no HRDP channel", device.getDeviceByNetType(uSDKDeviceNetTypeConst.NET_LOCAL_HRDP));
