@@ -363,6 +363,12 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                     }
                 }
             });
+        } else {
+            UIPoster.getInstance().post(() -> {
+                if (callback != null) {
+                    callback.onResult(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND, false);
+                }
+            });
         }
     }
 
@@ -376,6 +382,11 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         BaseControlService service = getControlService();
         if (service == null) {
             uSDKLogger.d("invalidDeviceToken to device %s but controlService is null", getDevId());
+            UIPoster.getInstance().post(() -> {
+                if (null != listener) {
+                    listener.onCallback(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
+                }
+            });
             return;
         }
 
@@ -451,6 +462,12 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                         }
                     });
 
+                }
+            });
+        } else {
+            UIPoster.getInstance().post(() -> {
+                if (null != listener) {
+                    listener.onCallback(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
                 }
             });
         }
@@ -851,7 +868,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
         public ChannelHealth(int errNo) {
             this.setError(ErrorConst.RET_USDK_OK);
-            if (AbsControlDevice.this.getConnectType() != "talnerix") {
+            if (!"talnerix".equals(AbsControlDevice.this.getConnectType())) {
                 this.registerNetworkObserver();
                 if (!NetworkMonitor.getSingleInstance().isNetworkAvailable(SDKRuntime.getInstance().getContext())) {
                     this.setError(ErrorConst.ERR_USDK_NETWORK_IS_NONE);
@@ -892,7 +909,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         }
 
         public uSDKError releaseChannel() {
-            if (AbsControlDevice.this.getConnectType() != "talnerix") {
+            if (!"talnerix".equals(AbsControlDevice.this.getConnectType())) {
                 this.unregisterNetworkObserver();
                 AbsControlDevice.removeChannelOf(AbsControlDevice.this, this);
             }
