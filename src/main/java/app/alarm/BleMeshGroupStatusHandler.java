@@ -44,6 +44,7 @@ public abstract class BleMeshGroupStatusHandler extends RankedDevice {
     public static SerialExecutor executor = SerialExecutor.getNewInstance("BleMeshGroupStatusHandler");
     public final AbsControlDevice device;
     public String lastUpdatedDevId = null;
+    private final Object lastUpdatedLock = new Object();
     public DeviceEventListener attrListener;
     /**
      * True while a merge is queued but not yet started. Extra requests made in that window are
@@ -87,7 +88,9 @@ public abstract class BleMeshGroupStatusHandler extends RankedDevice {
                 }
                 // This marks the reporting member. The next merge takes lightWorkMode from this
                 // member when the merged setLightMode is "3".
-                lastUpdatedDevId = mac;
+                synchronized (lastUpdatedLock) {
+                    lastUpdatedDevId = mac;
+                }
                 uSDKLogger.d("group<%s> handle inGroup device<%s> changed attr ", getHandlerDevice(BleMeshGroupStatusHandler.this).getDevId(),  mac);
                 requestSteal(BleMeshGroupStatusHandler.this);
             }
@@ -312,9 +315,12 @@ public abstract class BleMeshGroupStatusHandler extends RankedDevice {
 
         // lastUpdatedDevId is read once and cleared, so a report that arrives during the merge is
         // kept for the next merge.
-        String lightModeResoluteAttr = "1", lastUpdatedWorkMode = null, lastUpdatedId = lastUpdatedDevId;
+        String lightModeResoluteAttr = "1", lastUpdatedWorkMode = null, lastUpdatedId;
         // 换掉组最近获取的设备序号copy lastUpdatedDevId方便多线程调用
-        lastUpdatedDevId = null;
+        synchronized (lastUpdatedLock) {
+            lastUpdatedId = lastUpdatedDevId;
+            lastUpdatedDevId = null;
+        }
         // 1. 设备在线  2. 设备属性上报晚？
         boolean setLightModeExist = false, mode1 = false, mode2 = false, mode3 =false;
         for (AbsControlDevice aDevice : members) {
