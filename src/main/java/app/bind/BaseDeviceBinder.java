@@ -87,8 +87,8 @@ public abstract class BaseDeviceBinder extends BaseTimer {
     public BaseDeviceBinder(BaseBindInfo bindInfo) {
         this.bindInfo = bindInfo;
         lastBindTimestamp = NO_SET_LAST_BIND_BTS;
-        // Registered in the constructor, so device events that arrive during any later bind reach
-        // onDeviceOnline.
+        // Registered in the constructor and again at each bindDevice, so device events that arrive
+        // during any later bind reach onDeviceOnline.
         registerRemoteListener();
     }
 
@@ -134,6 +134,9 @@ public abstract class BaseDeviceBinder extends BaseTimer {
         deadlineMillis = System.currentTimeMillis() + (timeout * 1000);
 
         uSDKLogger.d("begin bind with %s", getClass().getSimpleName());
+
+        removeRemoteListener();
+        registerRemoteListener();
 
         // prepareBind runs before every check, so it runs even when the bind is then rejected.
         prepareBind();
@@ -469,8 +472,8 @@ public abstract class BaseDeviceBinder extends BaseTimer {
 
     /**
      * Waits while the device still reports a bind without Wi-Fi in progress. At most 9 sleeps of
-     * 500 ms (bindWaitTime 0 to 8), about 4.5 s. A null info returns at once. An interrupt only
-     * cuts one sleep short and counting continues.
+     * 500 ms (bindWaitTime 0 to 8), about 4.5 s. A null info returns at once. An interrupt keeps
+     * the thread's interrupt flag set and ends the wait.
      */
     public static void bindTimedWaiting(UHomeDeviceInfo encryptDeviceInfo) {
         //设备仍处于绑定状态时进行等待，每次500ms，最多等待9次
@@ -480,6 +483,8 @@ public abstract class BaseDeviceBinder extends BaseTimer {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
             bindWaitTime++;
         }
