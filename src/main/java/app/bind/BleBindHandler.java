@@ -525,6 +525,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
 
                     @Override
                     public void onFailure(uSDKError error) {
+                        notifyFailure(error);
                     }
                 })
                 .build()
@@ -657,6 +658,10 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
 
     public final void traceBindCodeRequest(String inputParam, BindCodeInfoResponse result, long span) {
         Trace trace = createTrace();
+        if (trace == null) {
+            uSDKLogger.w("BLE bind: trace is empty, so return!");
+            return;
+        }
 
         DITraceNode traceNode = new DITraceNode("bind", "/dcs/device-service-2c/get/device/binding/bindCode",
                 getDevId(), result == null ? ErrorConst.ERR_USDK_NETWORK_EXCEPTION.getErrorId() + "" : result.getRetCode(), VersionManager.getInstance().getSDKVersion());
@@ -697,7 +702,6 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
             uSDKLogger.d("BLE bind: handleBindResult but call is null");
             return;
         }
-        call.onSuccess(deviceWrapper);
         int state = deviceWrapper.getState();
         // 状态码不小于1000时为结果附加设备事件
         if (state >= 1000) {
@@ -709,6 +713,7 @@ public abstract class BleBindHandler extends BaseDeviceBinder implements Process
 
             deviceWrapper.setDeviceCallback(deviceBleEvent);
         }
+        call.onSuccess(deviceWrapper);
 
         // Runs after the callback, so the report includes any event attached above.
         bindManager.reportMessage(deviceWrapper.getDeviceId(), deviceWrapper.getProt());
