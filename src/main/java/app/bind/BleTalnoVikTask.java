@@ -524,10 +524,10 @@ public class BleTalnoVikTask extends BaseBindTask {
 
             @Override
             public void onFailure(uSDKError error) {
-                // Config failure reports first and then cancels this task.
+                // Config failure goes through handleFailure, which releases the gate, closes GATT
+                // and cancels this task before reporting.
                 uSDKLogger.w(getLogPrefix() + "config device fail!");
-                bindCallback.onFailure(error);
-                BleTalnoVikTask.this.cancel();
+                BleTalnoVikTask.this.handleFailure(error);
             }
 
             @Override
