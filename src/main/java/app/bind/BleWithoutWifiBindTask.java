@@ -40,7 +40,7 @@ public class BleWithoutWifiBindTask extends BleBindHandler {
             ConfigurableDevice device = getDevice();
             String devName = device != null ? device.getName() : "";
             String extendedJson = device != null && device.getExtendInfo() != null ? device.getExtendInfo().toString() : "";
-            node = TraceFactory.getSingleInstance().bindDeviceByBleWithoutWifiSR(device.getDevId(),
+            node = TraceFactory.getSingleInstance().bindDeviceByBleWithoutWifiSR(device != null ? device.getDevId() : "",
                     bindInfo.getTimeout(), getRssi(device), getQcTraceId2(),
                     bindInfo.getAppCsNode(), devName, extendedJson);
         } else {
@@ -90,8 +90,7 @@ public class BleWithoutWifiBindTask extends BleBindHandler {
         if (bindInfo8.getConfigurableDevice() != null && bindInfo8.getConfigurableDevice().isSuppDNConfig()) {
             String country = null;
             String gwDomain = SDKRuntime.getInstance().getUGwDomain();
-            SDKRuntime.getInstance().getUGwPort();
-            int gwPort = 56808;
+            int gwPort = SDKRuntime.getInstance().getUGwPort();
 
             IDCAreaCustomData customData = SDKRuntime.getInstance().getCustomData();
             // When custom data exists, its country, domain and port replace the runtime values.
