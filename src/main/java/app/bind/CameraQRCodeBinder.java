@@ -156,7 +156,7 @@ public class CameraQRCodeBinder extends BaseBindTask implements ICallback<Device
 
         try {
             Method getDeviceId = result.getClass().getDeclaredMethod("getDeviceId");
-            String deviceId = (String) getDeviceId.invoke(result);
+            deviceId = (String) getDeviceId.invoke(result);
 
             // The bind code is 0 whenever bind codes are not supported, which the constructor
             // sets.
