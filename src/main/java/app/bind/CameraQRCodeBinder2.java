@@ -47,7 +47,7 @@ public class CameraQRCodeBinder2 {
      * Acts only while a bind is running. It reports cancellation to the current callback, cancels
      * the binder, then clears running.
      */
-    public void cancelCurrentBind() {
+    public synchronized void cancelCurrentBind() {
         uSDKLogger.d("cancelCurrentCameraScanQRCodeBind isRunning <%s>", running.get());
         if (!running.get()) {
             return;
@@ -59,7 +59,7 @@ public class CameraQRCodeBinder2 {
         running.set(false);
     }
 
-    public void startCameraBind(CameraQRCodeBindInfo bindInfo, IBindByCameraScanQRCodeCallback callback) {
+    public synchronized void startCameraBind(CameraQRCodeBindInfo bindInfo, IBindByCameraScanQRCodeCallback callback) {
         // Any running bind is cancelled first, so the compareAndSet below normally succeeds. The
         // fields are replaced before that check, so a rejection goes to the new callback.
         cancelCurrentBind();
