@@ -405,8 +405,8 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
 
             @Override
             public void finish(CommonResult<CameraQRCodeInfo> commonResult) {
-                // A cloud-side failure continues the flow like a success does. Only other errors,
-                // such as network exceptions, end the bind here.
+                // A cloud-side failure is examined here like a success. Other errors, such as
+                // network exceptions, end the bind at once.
                 if (ErrorConst.RET_USDK_OK.toError().sameAs(commonResult.getError())
                         || ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError().sameAs(commonResult.getError())) {
 
@@ -425,6 +425,9 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
                     if (result.isOldDevice()) {
                         // 老设备先打开用户时间窗口，再走内部 SDK 绑定
                         openUserTimeWindow(new TimeWindowCallback(CameraQrBindTask.this));
+
+                    } else if (commonResult.getData() == null) {
+                        CallbackCaller.onFailure(bindCallback, commonResult.getError());
 
                     } else {
                         // 使用二维码接口返回的绑定码查询绑定结果
