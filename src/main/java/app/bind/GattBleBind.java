@@ -36,7 +36,7 @@ public class GattBleBind extends BaseBindTask implements IBtStateNotifier {
     public IBindCallback<DeviceWrapper> bindCallback;
     public String bleDeviceId;
     public static final long POLL_INTERVAL_MS = 1000L;
-    public boolean bluetoothOff = false;
+    public volatile boolean bluetoothOff = false;
     public final PureBLEBindInfo bindInfo;
     public final BleGattClient gattClient;
 
@@ -274,6 +274,9 @@ public class GattBleBind extends BaseBindTask implements IBtStateNotifier {
         gattClient.configDevice(deviceId, traceId, resultCiphertext, 5, new ICallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                if (bluetoothOff) {
+                    return;
+                }
                 // Scan state is cleared only after the device has accepted the ciphertext.
                 clearDeviceState();
                 doUserBind(deviceId, bindCode, traceId, bindCallback);
@@ -312,6 +315,9 @@ public class GattBleBind extends BaseBindTask implements IBtStateNotifier {
                                    final String dataFormat,
                                    final String name,
                                    final IBindCallback<DeviceWrapper> bindCallback) {
+        if (bluetoothOff) {
+            return;
+        }
         // Binding goes ahead whether the disconnect succeeds or fails.
         disconnectGatt(bleDeviceId, new ICallback<Void>() {
             @Override
