@@ -150,8 +150,7 @@ public class OneKeyConnectBind extends BaseDeviceBinder {
                                 // once, even if this runs again.
                                 if (bindCallback!=null){
                                     // Records the trace end with the OK code. The adapter call
-                                    // that follows is the same one timeout() makes; only the
-                                    // traced code differs.
+                                    // that follows passes null, which reports success.
                                     onBindError(ErrorConst.RET_USDK_OK.toError());
                                     ((BindCallbackAdapter) bindCallback).onBindError(null);
                                     bindCallback = null;
@@ -252,7 +251,7 @@ public class OneKeyConnectBind extends BaseDeviceBinder {
         UIPoster.getInstance().post(()->{
             if (bindCallback!=null){
                 onBindError(ErrorConst.ERR_USDK_TIMEOUT.toError());
-                ((BindCallbackAdapter) bindCallback).onBindError(null);
+                ((BindCallbackAdapter) bindCallback).onBindError(ErrorConst.ERR_USDK_TIMEOUT.toError());
                 bindCallback = null;
                 deviceStates.clear();
             }
