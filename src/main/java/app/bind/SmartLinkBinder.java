@@ -380,6 +380,9 @@ public class SmartLinkBinder extends BaseDeviceBinder {
                 final DeadlineTimer deadlineTimer = new DeadlineTimer(new AtomicLong(getDeadline()), false) {
                     @Override
                     public void onExpired() {
+                        if (result.getError().sameAs(ErrorConst.RET_USDK_OK)) {
+                            return;
+                        }
                         SmartLinkBinder.this.releaseResources();
                         SmartLinkBinder.this.reportSmartLinkCR(SmartLinkBinder.this.traceNode, SmartLinkBinder.this.buildSeedKey(configSeed.seedValue));
                         result.setError(ErrorConst.ERR_USDK_NOT_RECV_ACK.toError());
@@ -442,8 +445,9 @@ public class SmartLinkBinder extends BaseDeviceBinder {
         if (validateIllegalPassword(mPassword)) {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password");
             error = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
-            error.setFailureReason("password=" + mPassword);
-            error.put("mPassword", mPassword);
+            int passwordLength = mPassword == null ? 0 : mPassword.length();
+            error.setFailureReason("password length=" + passwordLength);
+            error.put("mPassword", "length=" + passwordLength);
             return error;
         }
 
