@@ -243,6 +243,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
             uSDKLogger.d("configInfo set :" + configInfo);
             configInfo.initNormalTimeInterval = loadConfigInfo.initNormalTimeInterval;
             configInfo.initQuickTimeInterval = loadConfigInfo.initQuickTimeInterval;
+            configInfo.initRecvTimeout = loadConfigInfo.initRecvTimeout;
             configInfo.initTriggerCount = loadConfigInfo.initTriggerCount;
             configInfo.newTimeInterval = loadConfigInfo.newTimeInterval;
             configInfo.newRecvTimeout = loadConfigInfo.newRecvTimeout;
@@ -894,7 +895,8 @@ public class CloudControlService extends BaseControlService implements TraceQuer
                         uSDKError error = ErrorUtil.resp2ErrorNew(bindResultResp);
                         HashMap<String, String> extendedInfo = new HashMap<>(2);
                         extendedInfo.put("prot", protocol);
-                        if (bindResultResp.isDuplicateBind(bindResultResp.getErrNo())) {
+                        if (bindResultResp.isDuplicateBind(bindResultResp.getErrNo())
+                                && bindResultResp.getPayload() != null) {
                             extendedInfo.put("DEVICE_ID", bindResultResp.getPayload().getDeviceId());
                         }
                         error.setExtendedInfo(extendedInfo);
@@ -1016,7 +1018,9 @@ public class CloudControlService extends BaseControlService implements TraceQuer
                 if (device.isConnected()) {
                     uSDKLogger.d("CTL", "CLOUD", "try connect concurrent connected device id : %s, return ok",
                             devId);
-                    dispatchConnectResult(callback, ErrorConst.RET_USDK_OK);
+                    for (ISimpleCallback targets : (List<ISimpleCallback>) brake.getTargets()) {
+                        dispatchConnectResult(targets, ErrorConst.RET_USDK_OK);
+                    }
                     // On this early return the brake is closed and reset, so the next connect for
                     // the device starts a fresh batch.
                     brake.close();
@@ -1105,8 +1109,6 @@ public class CloudControlService extends BaseControlService implements TraceQuer
                 if (brake.isBraking()) {
                     brake.add(callback);
                     uSDKLogger.d("CloudDevice %s is disconnecting concurrent, update callback!", device.getDevId());
-                    brake.close();
-                    brake.reset();
                     return;
                 }
                 brake.open();
@@ -2250,7 +2252,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
             handle = jObj.getLongValue("handle");
 
             if (errNo != 0) {
-                return ErrorConst.getErrorConstById((int) handle);
+                return ErrorConst.getErrorConstById(errNo);
             }
 
             // Another caller may already have stored a session under this handle. In that case it
