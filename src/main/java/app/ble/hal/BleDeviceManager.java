@@ -56,7 +56,7 @@ public class BleDeviceManager {
      * Creates a queue on the first use of an address. Later calls return the same queue, so its
      * connection and pending requests persist between calls.
      */
-    public final BleRequestQueue getSession(String address) {
+    public final synchronized BleRequestQueue getSession(String address) {
         BleRequestQueue queue = sessions.get(address);
         if (queue == null) {
             synchronized (this) {
