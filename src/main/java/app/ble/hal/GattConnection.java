@@ -115,6 +115,9 @@ public class GattConnection implements GattCallbackListener {
      */
     public final BluetoothGattCharacteristic findCharacteristic(UUID serviceUUID,
                                                                 UUID characteristicUUID) {
+        if (services == null) {
+            return null;
+        }
         for (BluetoothGattService service : services) {
             if (service.getUuid().equals(serviceUUID)) {
                 return service.getCharacteristic(characteristicUUID);
@@ -149,9 +152,10 @@ public class GattConnection implements GattCallbackListener {
                 gatt = device.connectGatt(context, false, cb);
             }
         } catch (Exception err) {
-            // The exception is only logged, and the null gatt is reported through the return
+            // The exception is only logged, and the failure is reported through the return
             // value.
             uSDKLogger.e("BLE", "HAL", "-----> connectGatt failed, %s", err);
+            return false;
         }
         state = STATE_CONNECTING;
         closing.set(false);
