@@ -315,7 +315,8 @@ public class BleConnectRequest extends BleRequest {
     }
 
     /**
-     * Only state 0 or an unlisted state leads to a disconnect; states 1 to 4 only log.
+     * Only state 0 or an unlisted state leads to a disconnect; states 1 to 4 log and go on with the
+     * step their state calls for.
      */
     public final void handleTimeout(int what) {
         uSDKLogger.d("BLE", "HAL", "processTimeout. reason: %d ", what);
@@ -327,7 +328,8 @@ public class BleConnectRequest extends BleRequest {
             case 2:
             case 3:
             case 4:
-                uSDKLogger.w("BLE", "HAL", "processTimeout already connected so return!");
+                uSDKLogger.w("BLE", "HAL", "processTimeout already connected so continue!");
+                processConnect();
                 return;
 
         }
