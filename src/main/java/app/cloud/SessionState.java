@@ -146,7 +146,7 @@ public class SessionState {
     /**
      * Returns a copy, so callers may change it without affecting refCounts.
      */
-    public ArrayList<String> getTrackedKeys() {
+    public synchronized ArrayList<String> getTrackedKeys() {
         return new ArrayList<String>(refCounts.keySet());
     }
 
