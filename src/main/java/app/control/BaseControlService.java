@@ -71,6 +71,7 @@ import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,10 +104,10 @@ public abstract class BaseControlService extends SDKBaseService {
     public static final ConcurrentExecutor executor;
 
     /**
-     * A plain HashMap; entries are added and removed through the synchronized register and
+     * A synchronized HashMap; entries are added and removed through the synchronized register and
      * unregisterDevice.
      */
-    public Map<String, AbsControlDevice> devices = new HashMap<>();
+    public Map<String, AbsControlDevice> devices = Collections.synchronizedMap(new HashMap<>());
     public final Map<String, Integer> referenceCounts = new HashMap<>();
     /**
      * Holds the locks handed out by getLock, one per key.
@@ -846,10 +847,12 @@ public abstract class BaseControlService extends SDKBaseService {
                 // ERR_INTERNAL instead of a connect request. This covers a device that was
                 // unregistered or replaced in the meantime.
                 if (device != getDevice(device.getDevId())) {
+                    syncing.set(false);
                     CallbackCaller.simpleCallback(callback, ErrorConst.ERR_INTERNAL);
                     return;
                 }
                 if (device.isConnected()) {
+                    syncing.set(false);
                     uSDKLogger.d("connect connected device id : %s, return ok", device.getDevId());
                     CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
                     return;
@@ -894,10 +897,12 @@ public abstract class BaseControlService extends SDKBaseService {
             synchronized (device.getServiceDevice()) {
                 syncing.set(true);
                 if (device != getDevice(device.getDevId())) {
+                    syncing.set(false);
                     CallbackCaller.simpleCallback(callback, ErrorConst.ERR_INTERNAL);
                     return;
                 }
                 if (!device.isConnected()) {
+                    syncing.set(false);
                     uSDKLogger.d("disconnect disconnected device id : %s, return ok", device.getDevId());
                     CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
                     return;
@@ -1936,7 +1941,10 @@ public abstract class BaseControlService extends SDKBaseService {
         }
 
         BusinessCenter.newInstance()
-                .sendRequest(req, resp -> uSDKLogger.d("getDeviceState ret %d", resp.getErrNo()));
+                .sendRequest(req, resp -> {
+                    uSDKLogger.d("getDeviceState ret %d", resp.getErrNo());
+                    CallbackCaller.simpleCallback(callback, ErrorConst.getErrorConstById(resp.getErrNo()));
+                });
     }
 
     public void requestGateway(String accountId, String devId, DeviceCallback callback) {
