@@ -237,7 +237,7 @@ public class DeviceNetQualityManager {
             finalStrength = (intermediateStrength - 42) * (double) 3 / 2 + 5;
         } else if (intermediateStrength >= 52 && intermediateStrength < 64) {
             finalStrength = intermediateStrength - 33;
-        } else if (intermediateStrength >= 64 && intermediateStrength < 76) {
+        } else if (intermediateStrength >= 64) {
             finalStrength = intermediateStrength - 33;
         }
 
@@ -275,7 +275,7 @@ public class DeviceNetQualityManager {
         tempMap.put("deviceId", deviceId);
         CustomReqInfo req = new CustomReqInfo();
         req.setUrl(baseUrl);
-        req.setToken(SDKRuntime.getInstance().getToken());
+        req.setToken(token);
         req.setBody(tempMap);
         req.setRequestType(HttpRequestType.POST);
         req.setHttps(true);
