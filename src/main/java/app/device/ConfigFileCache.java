@@ -59,12 +59,10 @@ public class ConfigFileCache {
 
     public void markConfigReady(String file) {
         // Listeners fire only the first time a name is marked.
-        if (readyConfigs.contains(file)) {
+        if (!readyConfigs.add(file)) {
             uSDKLogger.d("config file ready duplicate");
             return;
         }
-
-        readyConfigs.add(file);
 
         List<ConfigReadyListener> listeners = readyListeners.get(file);
         if (null == listeners) {
