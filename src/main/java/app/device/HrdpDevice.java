@@ -230,12 +230,14 @@ public class HrdpDevice extends BaseControlService
                 // The device was removed or replaced since it was looked up, so this stale object
                 // is not connected.
                 if (cDevice != getDevice(cDevice.getDevId())) {
+                    inSyncConnect.set(false);
                     CallbackCaller.simpleCallback(callback, ErrorConst.ERR_INTERNAL);
                     return;
                 }
 
                 if (cDevice.isConnected()) {
                     uSDKLogger.d("%s connect connected device id : %s, return ok", "HRDP", cDevice.getDevId());
+                    inSyncConnect.set(false);
                     CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
                     return;
                 }
@@ -344,12 +346,14 @@ public class HrdpDevice extends BaseControlService
 
 
                 if (cDevice != getDevice(cDevice.getDevId())) {
+                    inSyncConnect.set(false);
                     CallbackCaller.simpleCallback(callback, ErrorConst.ERR_INTERNAL);
                     return;
                 }
 
                 if (!cDevice.isConnected()) {
                     uSDKLogger.d("disconnect disconnected device id : %s, return ok", cDevice.getDevId());
+                    inSyncConnect.set(false);
                     CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
                     return;
                 }
