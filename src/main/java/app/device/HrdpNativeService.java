@@ -721,9 +721,9 @@ public class HrdpNativeService implements INativeSender {
         uSDKLogger.d("%s bizType:101 HrdpGroupAddorDel: %s", "HRDP", data);
         if (!nativeReady.get()) {
             uSDKLogger.d("native init fail so return when HrdpGroupAddorDel %s", data);
-            // This returns 0 without calling native code when not ready, the same value initNative
-            // treats as success, so callers cannot tell the two apart.
-            return 0;
+            // This returns a nonzero code without calling native code when not ready, so callers
+            // do not mistake it for success.
+            return -1;
         }
         return nativeBridge.HrdpGroupAddorDel(data);
     }
@@ -732,8 +732,7 @@ public class HrdpNativeService implements INativeSender {
         uSDKLogger.d("%s refreshHRDPDevice input deviceId: %s, netIdAddr: %s", "HRDP", deviceId, addrIP);
         if (!nativeReady.get()) {
             uSDKLogger.d("native init fail so return when refreshHRDPDevice %s", deviceId);
-            // This has the same not-ready behaviour as groupAddOrDel: it returns 0 and makes no
-            // native call.
+            // When not ready this returns 0 and makes no native call.
             return 0;
         }
         return nativeBridge.HrdpSetDeviceID(deviceId, addrIP);
