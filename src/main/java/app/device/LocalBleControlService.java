@@ -547,6 +547,10 @@ public class LocalBleControlService extends OtaApiBase {
      */
     public void sendRawData(String deviceId, byte[] rawBytes, SimpleCallback simpleCallback) {
         LocalBLEDevice device = (LocalBLEDevice) getDevice(deviceId);
+        if (device == null) {
+            simpleCallback.onCallback(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND.toError());
+            return;
+        }
         // Raw data is allowed only in production test mode with configStatus 1 and a ready device,
         // checked in that order.
         if (!device.isProdTestMode2()) {
