@@ -417,14 +417,17 @@ public class QcAuthController implements QCDeviceController {
                     DeviceControlState state = QCDeviceController.toControllable(qdi);
                     DITraceFactory.getSingleInstance().diControlState(Trace.createDITrace(), deviceInfo.getValidDevIdOrMac(), "scan_dev", state.name(), qdi.getControlState().name(), 1);
                     qdi.setControlState(QCDeviceController.toControllable(qdi));
+                    boolean nodesAddedByUpdate = !this.authStarted;
                     reportDeviceUpdate();
                     // Completion ends the tick loop, then notifies the optional listener and adds
-                    // the auth trace node.
+                    // the auth trace node unless the update already added it.
                     removeAuthTopic();
                     if (null != this.authListener) {
                         this.authListener.onAuthCompleted(deviceInfo);
                     }
-                    reportAuthResult(null);
+                    if (!nodesAddedByUpdate) {
+                        reportAuthResult(null);
+                    }
                 }
             } else {
                 uSDKLogger.d("%s qcDoAuth auth begin rssi:%s %s %s", logTag, rssi, deviceInfo, qdi);
@@ -484,6 +487,8 @@ public class QcAuthController implements QCDeviceController {
         // delay.
         this.authStarted = false;
         this.authStartTime = 0;
+        this.qcSession = null;
+        this.authInProgress = false;
         DITraceFactory.getSingleInstance().diControlState(Trace.createDITrace(), deviceInfo.getValidDevIdOrMac(), "scan_dev", DeviceControlState.NONE.name(), qdi.getControlState().name(), 1);
         qdi.reset();
         removeAuthTopic();
