@@ -21,6 +21,7 @@ import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import actuator.Actuator;
 import device.ChangeType;
@@ -43,6 +44,7 @@ public class QueryDeviceInfoActuator implements Actuator<DeviceInfoResultDto> {
      */
     public final AtomicBoolean running = new AtomicBoolean();
     public final AtomicBoolean stopped = new AtomicBoolean(false);
+    private final AtomicInteger queryGeneration = new AtomicInteger();
     public DeviceInfoResultDto deviceInfoResult;
 
     public static final String SESSION_KEY_PATH = "/dcs/device-service-2c/get/device/binding/appCodeType-sessionKey";
@@ -104,8 +106,10 @@ public class QueryDeviceInfoActuator implements Actuator<DeviceInfoResultDto> {
         uSDKLogger.d("QueryDeviceInfoActuator<%s>: actuator created and start!", describe());
         // compareAndSet ensures only one query loop starts even if running changed after the check
         // above.
-        if (running.compareAndSet(false, true))
+        if (running.compareAndSet(false, true)) {
+            queryGeneration.incrementAndGet();
             startQuery();
+        }
     }
 
     @Override
@@ -148,10 +152,11 @@ public class QueryDeviceInfoActuator implements Actuator<DeviceInfoResultDto> {
     }
 
     public final void startQuery() {
+        final int gen = queryGeneration.get();
         queryDeviceInfo(new ICallback<DeviceInfoResultDto>() {
             @Override
             public void onSuccess(DeviceInfoResultDto deviceInfoResultDto) {
-                if (stopped.get()) {
+                if (stopped.get() || gen != queryGeneration.get()) {
                     uSDKLogger.d("QueryDeviceInfoActuator<%s>: success but actuator be stop", describe());
                     return;
                 }
@@ -166,7 +171,7 @@ public class QueryDeviceInfoActuator implements Actuator<DeviceInfoResultDto> {
                         // Cleared before each rescheduled query; startQuery is called directly,
                         // not through start(), so running stays false while later queries run.
                         running.set(false);
-                        uSDKAsyncTask.execute(() -> startQuery(), retryDelaySeconds);
+                        uSDKAsyncTask.execute(() -> { if (gen == queryGeneration.get()) startQuery(); }, retryDelaySeconds);
                         return;
                     }
 
@@ -204,17 +209,17 @@ public class QueryDeviceInfoActuator implements Actuator<DeviceInfoResultDto> {
                 } catch (Exception e) {
                     uSDKLogger.d(e.getMessage());
                 }
-                uSDKAsyncTask.execute(() -> startQuery(), retryDelaySeconds);
+                uSDKAsyncTask.execute(() -> { if (gen == queryGeneration.get()) startQuery(); }, retryDelaySeconds);
             }
 
             @Override
             public void onFailure(uSDKError uSDKError) {
-                if (stopped.get()) {
+                if (stopped.get() || gen != queryGeneration.get()) {
                     uSDKLogger.d("QueryDeviceInfoActuator<%s>: failure but actuator be stop", describe());
                     return;
                 }
                 // Failures are retried every retryDelaySeconds with no limit until stop().
-                uSDKAsyncTask.execute(() -> startQuery(), retryDelaySeconds);
+                uSDKAsyncTask.execute(() -> { if (gen == queryGeneration.get()) startQuery(); }, retryDelaySeconds);
             }
         });
     }
