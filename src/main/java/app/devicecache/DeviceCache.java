@@ -55,7 +55,10 @@ public final class DeviceCache implements device.cache.DeviceCache<DeviceEntry> 
     // the last write made it.
     Runnable saveRunnable = () -> {
       try{
-        String json = JSON.toJSONString(devices);
+        String json;
+        synchronized (DeviceCache.this) {
+          json = JSON.toJSONString(devices);
+        }
         FileUtils.writeStringToFile(file, json, StandardCharsets.UTF_8);
       } catch (Exception e) {
         uSDKLogger.e(TAG + ": store cache error", e);
@@ -84,7 +87,7 @@ public final class DeviceCache implements device.cache.DeviceCache<DeviceEntry> 
    *  查询缓存设备
    */
   @Override
-  public DeviceEntry get(String devId) {
+  public synchronized DeviceEntry get(String devId) {
     return devices.get(devId);
   }
 
@@ -183,7 +186,7 @@ public final class DeviceCache implements device.cache.DeviceCache<DeviceEntry> 
   }
 
   @Override
-  public int removeAll(List<String> dataList) {
+  public synchronized int removeAll(List<String> dataList) {
     int result = 0;
     for(String id : dataList) {
       DeviceEntry entry = devices.remove(id);
