@@ -189,9 +189,12 @@ public class DeviceCacheImpl implements DeviceCache<DeviceEntry> {
         if (devEntry == null) {
             writeLock.lock();
             try {
-                cache.put(devId, entity);
-                int count = repository.save(entity);
-                return count > 0;
+                devEntry = cache.get(devId);
+                if (devEntry == null) {
+                    cache.put(devId, entity);
+                    int count = repository.save(entity);
+                    return count > 0;
+                }
             } finally {
                 writeLock.unlock();
             }
