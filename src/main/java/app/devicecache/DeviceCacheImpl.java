@@ -298,6 +298,10 @@ public class DeviceCacheImpl implements DeviceCache<DeviceEntry> {
                 }
                 uSDKLogger.d("DeviceCacheImpl: removed device of key = %s, entry = %s!", devId, cached);
             }
+            // With no cached id left, the criteria would hold only the user id and match every row.
+            if (devIds.isEmpty()) {
+                return 0;
+            }
             DeviceEntryExample example = new DeviceEntryExample();
             example.createCriteria().andUserIdEqualTo(userId).andDevIdIn(devIds);
             return repository.deleteByExample(example);

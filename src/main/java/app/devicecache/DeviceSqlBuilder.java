@@ -31,6 +31,7 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
     List<DeviceEntryExample.Criteria> criteriaList = example.getOredCriteria();
     for(DeviceEntryExample.Criteria criteria : criteriaList) {
       List<DeviceEntryExample.Criterion> crList = criteria.getCriteria();
+      int groupStart = builder.length();
       for(int i = 0; i < crList.size(); i++) {
         DeviceEntryExample.Criterion t = crList.get(i);
         Object value = t.getValue();
@@ -40,6 +41,7 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
             if (values.isEmpty()) {
               continue;
             }
+            builder.append(builder.length() > groupStart ? " and " : groupStart > 0 ? " or " : "");
             builder.append(t.getCondition()).append(" (");
             for (int j = 0; j < values.size(); j++) {
               if (j != values.size() - 1) {
@@ -51,11 +53,9 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
             }
             builder.append(")");
           } else {
+            builder.append(builder.length() > groupStart ? " and " : groupStart > 0 ? " or " : "");
             builder.append(t.getCondition()).append(" ?");
             valueList.add(value.toString());
-          }
-          if(i != crList.size() - 1) {
-            builder.append(" and ");
           }
         }
       }
@@ -134,7 +134,12 @@ public class DeviceSqlBuilder implements SqlBuilder<DeviceEntry, DeviceEntryExam
       builder.append(") or ");
     }
     // 删除多余的字符
-    builder.delete(builder.length() - 4, builder.length());
+    if (builder.length() > 0) {
+      builder.delete(builder.length() - 4, builder.length());
+    } else {
+      // No values: match no row, since an empty where clause deletes every row.
+      builder.append("0");
+    }
     return new SqlSegment(builder.toString(), valueList.toArray(new String[0]));
   }
 }
