@@ -20,31 +20,33 @@ public class BleEventObservable extends Observable {
             return;
         }
 
-        // State code 1000 with online 1 clears both stored events and publishes an empty event.
-        // Any other online value clears only the cloud event and republishes what remains.
-        if (data.getStateCode() == 1000) {
-            if (data.getOnline() == 1) {
-                uSDKLogger.w("Ble event handler: device recover so clear all state codes");
-                resetStates();
-            } else {
-                uSDKLogger.w("Ble event handler: device recover clear cloud!");
-                cloudEvent = null;
-                publishLatest();
+        synchronized (this) {
+            // State code 1000 with online 1 clears both stored events and publishes an empty event.
+            // Any other online value clears only the cloud event and republishes what remains.
+            if (data.getStateCode() == 1000) {
+                if (data.getOnline() == 1) {
+                    uSDKLogger.w("Ble event handler: device recover so clear all state codes");
+                    resetStates();
+                } else {
+                    uSDKLogger.w("Ble event handler: device recover clear cloud!");
+                    cloudEvent = null;
+                    publishLatest();
+                }
+                return;
             }
-            return;
-        }
 
-        DeviceBleEvent event = deviceEvent;
-        // A new module 33 event takes precedence. A module 34 event is stored only when the event
-        // is not a new module 33 event. Events equal to the stored one are not republished.
-        if (data.getModule() == 33 && !data.equals(event)) { //设备控制优先
-            deviceEvent = data;
-            publishLatest();
-        } else {
-            event = cloudEvent;
-            if (data.getModule() == 34 && !data.equals(event)) { //云数据次之
-                cloudEvent = data;
+            DeviceBleEvent event = deviceEvent;
+            // A new module 33 event takes precedence. A module 34 event is stored only when the event
+            // is not a new module 33 event. Events equal to the stored one are not republished.
+            if (data.getModule() == 33 && !data.equals(event)) { //设备控制优先
+                deviceEvent = data;
                 publishLatest();
+            } else {
+                event = cloudEvent;
+                if (data.getModule() == 34 && !data.equals(event)) { //云数据次之
+                    cloudEvent = data;
+                    publishLatest();
+                }
             }
         }
     }
@@ -77,10 +79,12 @@ public class BleEventObservable extends Observable {
 
     public final void publishLatest() {
         // A stored device event always wins. Nothing is published when both are null.
-        if (deviceEvent == null && cloudEvent != null) {
-            publish(cloudEvent);
-        } else if (deviceEvent != null) {
-            publish(deviceEvent);
+        synchronized (this) {
+            if (deviceEvent == null && cloudEvent != null) {
+                publish(cloudEvent);
+            } else if (deviceEvent != null) {
+                publish(deviceEvent);
+            }
         }
     }
 
