@@ -115,11 +115,9 @@ public class GroupAddOperation extends TimedOperation implements TimeoutAwareCal
             uSDKError error = uSDKError.RET_USDK_OK;
             onComplete(null, error);
             uSDKDeviceManager.getSingleInstance().refreshDeviceList(null);
-            reportResult(error);
         } else {
             uSDKError error = ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError();
             onComplete(null, error);
-            reportResult(error);
         }
         // After completion the group's element address is reported over HTTP on another thread.
         uSDKAsyncTask.execute(() -> {
@@ -161,22 +159,22 @@ public class GroupAddOperation extends TimedOperation implements TimeoutAwareCal
     }
 
     @Override
-    public void timeout() {
+    public synchronized void timeout() {
+        if (progressCallback == null) return;
         uSDKLogger.w("group add: add group timeout!");
         uSDKError error = ErrorConst.ERR_USDK_TIMEOUT.toError();
         onComplete(null, error);
-        reportResult(error);
         stopOperation();
     }
 
     @Override
-    public void onProgress(uSDKDevice uSDKDevice, uSDKError uSDKError) {
+    public synchronized void onProgress(uSDKDevice uSDKDevice, uSDKError uSDKError) {
         // Only a result equal to RET_USDK_OK counts as success.
         boolean isSuccess = uSDKError.RET_USDK_OK.equals(uSDKError);
         uSDKLogger.d("group add: device: %s add result: %s",
                 uSDKDevice.getDeviceId(), isSuccess);
 
-        if (isTimeout()) {
+        if (isTimeout() || progressCallback == null) {
             uSDKLogger.w("group add: add already timeout!");
             return;
         }
