@@ -149,8 +149,7 @@ public class GroupCreator extends TimedOperation implements ICallback<uSDKDevice
                 // No group id exists on this path, so the trace records an empty one.
                 traceHelper.createCloudCR(error.getCode(), "");
                 uSDKLogger.d("createInternalByHttp onFailure: %s", error);
-                GroupCreator.this.failCreate(error);
-                stopOperation();
+                GroupCreator.this.onFailure(error);
             }
         });
     }
@@ -320,7 +319,7 @@ public class GroupCreator extends TimedOperation implements ICallback<uSDKDevice
             createCloudGroup();
         } else {
             uSDKLogger.w("group create: current object occur parallel invoked!");
-            failCreate(ErrorConst.ERR_USDK_GROUP_IS_OPERATING.toError());
+            notifyFailure(callback, ErrorConst.ERR_USDK_GROUP_IS_OPERATING.toError());
         }
     }
 
@@ -330,6 +329,10 @@ public class GroupCreator extends TimedOperation implements ICallback<uSDKDevice
      * @param deviceId the id of the created group device
      */
     public void onDeviceIdResolved(String deviceId) {
+        if (this.isTimeout()) {
+            uSDKLogger.w("group create: the result has already timeout");
+            return;
+        }
         // If the id is already known locally as a group, success is reported at once without
         // waiting for cloud events.
         uSDKDevice group = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
