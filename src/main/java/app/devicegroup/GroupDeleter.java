@@ -122,6 +122,9 @@ public class GroupDeleter extends BaseTimer {
 
             @Override
             public void onError(Exception e) {
+                if (GroupDeleter.this.isTimeout()) {
+                    return;
+                }
                 uSDKError error = ErrorConst.ERR_INTERNAL.toError();
                 error.setDescription(e.getMessage());
                 traceDeleteCloudResult(error.getCode());
