@@ -42,7 +42,14 @@ public class GroupQueryHandler extends TimedOperation implements IResponseCallba
      * @param callback 操作结果回调
      */
     public void queryGroupable(uSDKDevice group, ICallback<List<uSDKDevice>> callback) {
-        // Stored before validation, so the start trace and rejection traces carry the device id.
+        if (isStarted()) {
+            uSDKError busy = ErrorConst.ERR_USDK_GROUP_IS_OPERATING.toError();
+            traceHelper.fetchGroupableDevsSR(group.getDeviceId());
+            traceHelper.fetchGroupableDevsSS(busy.getCode(), group.getDeviceId(), null);
+            callback.onFailure(busy);
+            return;
+        }
+        // Stored before the channel check, so the start trace and rejection traces carry the device id.
         this.device = group;
         traceFetchStart();
         int channel = device.getChannel();
@@ -139,6 +146,7 @@ public class GroupQueryHandler extends TimedOperation implements IResponseCallba
         uSDKError error = ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError();
         traceFetchResult(error.getCode() + "", null);
         failQuery(error);
+        stopOperation();
     }
 
 
