@@ -107,7 +107,7 @@ public class GroupRemoveCoordinator extends TimedOperation implements TimeoutAwa
         callback = null;
     }
 
-    public final void finishIfAllDone() {
+    public final synchronized void finishIfAllDone() {
         // This runs after every progress report. Only the call that brings completedCount up to
         // the list size goes further.
         if(completedCount.get() < devices.size()){
@@ -163,7 +163,10 @@ public class GroupRemoveCoordinator extends TimedOperation implements TimeoutAwa
     }
 
     @Override
-    public void timeout() {
+    public synchronized void timeout() {
+        if (callback == null) {
+            return;
+        }
         uSDKLogger.w("group remove: remove from group timeout!");
 
         uSDKError err = ErrorConst.ERR_USDK_TIMEOUT.toError();
@@ -174,7 +177,7 @@ public class GroupRemoveCoordinator extends TimedOperation implements TimeoutAwa
     }
 
     @Override
-    public void onProgress(uSDKDevice device, uSDKError err) {
+    public synchronized void onProgress(uSDKDevice device, uSDKError err) {
         // Only an exact OK counts as success. Any other result still counts toward completion.
         boolean isSuccess = uSDKError.RET_USDK_OK.equals(err);
         uSDKLogger.d("group remove: device: %s remove result: %s", device.getDeviceId(), isSuccess);
