@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 用于发现设备
@@ -46,6 +47,8 @@ public class DeviceScanner2 {
      * ERR_USDK_UNSTARTED without touching scan state.
      */
     public AtomicBoolean running = new AtomicBoolean(false);
+    /** Id of the most recently entered discovery loop. Older loops end at their next check. */
+    private final AtomicInteger loopId = new AtomicInteger(0);
 
     /**
      * Current scan results keyed by ScanDevice.getId(). Only a new id or a vanished id triggers a
@@ -86,7 +89,7 @@ public class DeviceScanner2 {
      *
      * @return 列表
      */
-    public ArrayList<ScanDevice> getDevices() {
+    public synchronized ArrayList<ScanDevice> getDevices() {
         return new ArrayList<>(devices.values());
     }
     /**
@@ -211,18 +214,21 @@ public class DeviceScanner2 {
         }
         // Clearing the flag ends the discovery loop at its next check, which can be up to
         // SCAN_INTERVAL_MS later, after the current sleep.
-        scanning.set(false);
-        // 通知监听器所有设备已移除
-        for (ScanDevice device : devices.values()) {
-            notifyListener(device, false);
+        synchronized (this) {
+            scanning.set(false);
+            // 通知监听器所有设备已移除
+            for (ScanDevice device : devices.values()) {
+                notifyListener(device, false);
+            }
+            devices.clear();
         }
-        devices.clear();
         return ErrorConst.RET_USDK_OK;
     }
 
     public final void discoverDevices() {
-        // One discovery pass runs per SCAN_INTERVAL_MS until scanning is cleared.
-        while (scanning.get()) {
+        // One discovery pass runs per SCAN_INTERVAL_MS until scanning is cleared or a newer loop starts.
+        final int myLoopId = loopId.incrementAndGet();
+        while (scanning.get() && myLoopId == loopId.get()) {
             HiWifiService.getInstance().discoverDevice(hiWifiScanDevices -> {
                 List<ScanDevice> scanDevices = ListUtil.map(hiWifiScanDevices, (hiWifiScanDevice) -> {
                             // Only entries with a MAC and an SSID ending in "z" are kept.
@@ -236,7 +242,11 @@ public class DeviceScanner2 {
                             return createDevice(hiWifiScanDevice.getSsid(), hiWifiScanDevice.getMac());
                         });
 
-                syncDevices(scanDevices);
+                synchronized (DeviceScanner2.this) {
+                    if (scanning.get()) {
+                        syncDevices(scanDevices);
+                    }
+                }
             });
             SystemClock.sleep(SCAN_INTERVAL_MS);
         }
