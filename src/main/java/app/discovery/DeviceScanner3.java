@@ -295,7 +295,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
                         if (!TextUtils.isEmpty(scanId) && pendingDevices.get(scanId) != null) {
                             updateDevice(device, changeType);
                         } else {
-                            pendingDevices.put(tempId, device);
+                            pendingDevices.put(scanId, device);
                             publishDeviceOnce(device, changeType);
                         }
                     })
@@ -556,7 +556,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
                 Thread.currentThread().interrupt();
             }
             // 等待超时时结果可能不全
-            uSDKError result = errors.size() > 1 ? errors.get(1) : null;
+            uSDKError result = errors.isEmpty() ? null : errors.get(0);
             if (containsOkResult(errors)) {
                 // 有一个成功了就表示成功
                 result = ErrorConst.RET_USDK_OK.toError();
