@@ -186,10 +186,10 @@ public class NetworkSearchService extends BaseSearchCallback {
             return;
         }
 
-        // the BLE key entity only completes the lookup; removal below uses the reported id
+        // the BLE key entity completes the id used for lookup and removal
         String tmpId = null;
-        // The BLE key entity only fills in the lookup. Removal below still uses the reported
-        // deviceId.
+        // The BLE key entity fills in the id used by the lookup and by the removal below when the
+        // reported deviceId is empty.
         String lookupId = deviceId;
         BLEKeyEntity entity = BLEKeyEntity.getBLEKeyEntity(bdId);
         if (entity != null) {
@@ -210,7 +210,7 @@ public class NetworkSearchService extends BaseSearchCallback {
             return;
         }
 
-        UHomeDeviceInfo deviceInfo = removeDeviceInfo(deviceId, standProtocol);
+        UHomeDeviceInfo deviceInfo = removeDeviceInfo(lookupId, standProtocol);
         if (deviceInfo == null) {
             uSDKLogger.d("SEARCH", "SCK", "device %s not found ," +
                     "so ignore notifyDeviceDelete", deviceId);
