@@ -117,7 +117,7 @@ public class RssiStatisticController implements RssiController {
         if (deviceInfo == null) {
             deviceInfo = UHomeDeviceManager.getInstance().getInfoByDeviceId(devTmpId);
             if (deviceInfo != null && uSDKLogger.isDebug()) {
-                uSDKLogger.d("%d: query deviceInfo with deviceId %s", TAG, deviceInfo);
+                uSDKLogger.d("%s: query deviceInfo with deviceId %s", TAG, deviceInfo);
             }
         }
         if (deviceInfo == null) {
@@ -287,11 +287,11 @@ public class RssiStatisticController implements RssiController {
             return;
         }
 
-        // A new timer is scheduled only when none is stored.
-        if (timerValue == null) {
+        // A new timer is scheduled when none is stored or the stored one has stopped ticking.
+        if (timerValue == null || !timerValue.isTicking()) {
             synchronized (this) {
                 timerValue = timer;
-                if (timerValue == null) {
+                if (timerValue == null || !timerValue.isTicking()) {
                     timer = scheduleTimer(getCalculateInterval());
                 }
             }
