@@ -102,12 +102,13 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
 
     public void startSearch(ResultCallback<Void> callback) {
 
-        // Counted on every call, including ones that return early below; stopSearch tears down
+        // Counted on every call; calls that fail below take their count back. stopSearch tears down
         // only when the count falls back to zero.
         referenceCount.getAndIncrement();
 
         Context context = SDKRuntime.getInstance().getContext();
         if (context == null) {
+            referenceCount.decrementAndGet();
             CallbackCaller.onFailure(callback, ErrorConst.ERR_INTERNAL.toError());
             return;
         }
@@ -116,6 +117,7 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
         if (!NetUtil.isWifiEnabled(context)) {
             uSDKLogger.w("SoftAp search: wifi disable!");
             notifyFunDisabled(callback, 20);
+            referenceCount.decrementAndGet();
             CallbackCaller.onFailure(callback, ErrorConst.ERR_INTERNAL.toError());
             return;
         }
@@ -133,6 +135,7 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
         }
 
         if (obtainWifiManager() == null) {
+            referenceCount.decrementAndGet();
             CallbackCaller.onFailure(callback, ErrorConst.ERR_INTERNAL.toError());
             return;
         }
@@ -148,9 +151,11 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
             synchronized (this) {
                 if (wifiReceiver == null) {
                     wifiReceiver = registerScanReceiver(context, callback, wifiManager);
+                    return;
                 }
             }
         }
+        CallbackCaller.onSuccess(callback, null);
 
     }
 
@@ -339,6 +344,7 @@ public class SoftApSearch extends FilteredDeviceSearch implements DeviceMatcher{
         // Only the last outstanding stop tears the search down.
         if (referenceCount.decrementAndGet() > 0) {
             uSDKLogger.d("SoftAp search: stopSoftApSearch but referenceCount = %d so return", referenceCount.get());
+            CallbackCaller.onSuccess(callback, null);
             return;
         }
 
