@@ -83,6 +83,9 @@ public class CloudUcomGeneralHandler extends SubModuleHandler {
     }
 
     private void dispatchEntity(UcomFromCloudEntity entity) {
+        if (entity == null) {
+            return;
+        }
         int busType = entity.getBusinType();
         uSDKLogger.d("CloudUcomGeneralHandle BusinType=%d", busType);
         // Type 9 is handled here and is never looked up in HANDLERS, so a handler registered for 9
