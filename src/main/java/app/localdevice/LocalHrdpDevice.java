@@ -37,7 +37,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
      * release() clears this flag; the delayed tasks in refreshGroupInfo check it when they run and
      * return early once it is false.
      */
-    public boolean keepLive = true;
+    public volatile boolean keepLive = true;
     /**
      * setAlarm sets this and connectLocal clears it before the control service replies, so it
      * reflects the requested state, not a confirmed one.
@@ -116,7 +116,8 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
         // After 2 s, the device refreshes if it still belongs to a user group. In this class
         // refresh() only logs.
         uSDKAsyncTask.execute(() -> {
-            if (keepLive && !getDeviceInfo().getBleMeshInfo().getUserGroups().isEmpty()) {
+            DeviceInfo.BleMeshInfo groupMeshInfo = getDeviceInfo().getBleMeshInfo();
+            if (keepLive && groupMeshInfo != null && !groupMeshInfo.getUserGroups().isEmpty()) {
                 refresh();
             }
         }, 2L, TimeUnit.SECONDS);
