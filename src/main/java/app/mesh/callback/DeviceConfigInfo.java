@@ -15,6 +15,7 @@ import java.util.List;
 public class DeviceConfigInfo implements Serializable {
 
     public static final long SERIAL_VERSION_ID = 9022068141696663847L;
+    private static final long serialVersionUID = SERIAL_VERSION_ID;
 
     public String uplusId = "";           // 设备的uplusId
     public String eProtocolVer = "";      // 配置协议版本
