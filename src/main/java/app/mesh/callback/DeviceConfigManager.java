@@ -105,7 +105,7 @@ public class DeviceConfigManager {
     }
 
     public void cancelConfig(ISimpleCallback callback) {
-        strategyApi.startService(callback);
+        strategyApi.stopService(callback);
     }
 
     public void stopAllConfig(ISimpleCallback callback) {
