@@ -410,7 +410,7 @@ public class DeviceUpdateHandler extends NotifyHandler {
         info.setOneKeyConnect(updateNotify.getIsOneKeyConnect());
         info.setNeedAuth(updateNotify.getIsNeedAuth());
         info.setProtocol(ProtocolType.getInstance(updateNotify.getProtocol()));
-        info.setConfigStatus(updateNotify.getConfigurable());
+        info.setConfigStatus(configStatus);
         //是否支持自动连接
         info.setAutoConnect(updateNotify.isSuppDNConfig());
         //设备是否支持获取ap列表辅助连接功能
