@@ -79,7 +79,12 @@ public class OtaVersionInfo {
     // Returns 1 if the given version is newer, -1 if older, 0 if equal,
     // -2 if it cannot be parsed or has a different number of parts.
     public int compareVersion(String version) {
-        int[] compareVersionArray = parseVersion(version);
+        int[] compareVersionArray;
+        try {
+            compareVersionArray = parseVersion(version);
+        } catch (NumberFormatException e) {
+            return -2;
+        }
         if (compareVersionArray == null) {
             return -2;
         }
