@@ -15,6 +15,7 @@ public class CountingCallback implements ICallback<Void> {
     public final ICallback<Void> delegate;
     public final AtomicInteger successCount = new AtomicInteger();
     public final AtomicInteger failureCount = new AtomicInteger();
+    private final AtomicInteger completedCount = new AtomicInteger();
     public int expected;
 
     public CountingCallback(ICallback<Void> callback) {
@@ -27,11 +28,13 @@ public class CountingCallback implements ICallback<Void> {
 
     @Override
     public void onFailure(uSDKError error) {
-        if(failureCount.incrementAndGet() == expected) {
+        failureCount.incrementAndGet();
+        boolean last = completedCount.incrementAndGet() == expected;
+        if(last && failureCount.get() == expected) {
             if(delegate != null) {
                 delegate.onFailure(error);
             }
-        } else if((successCount.get() + failureCount.get()) == expected) {
+        } else if(last) {
             if(delegate != null) {
                 delegate.onSuccess(null);
             }
@@ -40,11 +43,13 @@ public class CountingCallback implements ICallback<Void> {
 
     @Override
     public void onSuccess(Void data) {
-        if(successCount.incrementAndGet() == expected) {
+        successCount.incrementAndGet();
+        boolean last = completedCount.incrementAndGet() == expected;
+        if(last && successCount.get() == expected) {
             if(delegate != null) {
                 delegate.onSuccess(null);
             }
-        } else if((successCount.get() + failureCount.get()) == expected) {
+        } else if(last) {
             if(delegate != null) {
                 delegate.onSuccess(null);
             }
