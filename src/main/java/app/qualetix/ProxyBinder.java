@@ -56,7 +56,11 @@ public class ProxyBinder implements QualeTixCallback, BindNotifier {
         uSDKLogger.d("%s: type = %s, error = %s", "UHOMEQualeTixProxyBinder", type, error);
         // A type that is not pending does not count. A type registered twice needs two
         // completions.
-        if(pending.remove(type) && pending.isEmpty()) {
+        boolean last;
+        synchronized (pending) {
+            last = pending.remove(type) && pending.isEmpty();
+        }
+        if(last) {
             completionHandler(error);
         }
     }
