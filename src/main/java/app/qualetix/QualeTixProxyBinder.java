@@ -334,11 +334,13 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
         List<DeviceWrapper> out = filterByType(devices, ConfigType.BLE);
         if (out.isEmpty()) {
             uSDKLogger.i("%s: batch bind ble devices is empty!", TAG);
-            // With no BLE device the whole batch completes with a not-supported error; the Zigbee
-            // step below still runs.
-            uSDKError error = ErrorConst.ERR_BATCH_BIND_NOT_SUPPORT_ERROR.toError();
-            notifyAllBound(error);
-            completeWith(error, "checkParam");
+            // With no BLE and no Zigbee device the whole batch completes with a not-supported
+            // error; otherwise the Zigbee step below reports the result.
+            if (filterByType(new ArrayList<>(devices), ConfigType.BATCH_ZIGBEE).isEmpty()) {
+                uSDKError error = ErrorConst.ERR_BATCH_BIND_NOT_SUPPORT_ERROR.toError();
+                notifyAllBound(error);
+                completeWith(error, "checkParam");
+            }
         } else {
             notifier.register(BindType2.BLE);
             QualeTixInfo batchBleInfo = ((QualeTixInfo.Builder2) ((QualeTixInfo.Builder2) new QualeTixInfo.Builder2()
@@ -452,9 +454,12 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
             if (zigbeeBinder != null) {
                 callback.setExpected(1);
                 zigbeeBinder.cancelAsync(callback);
-            } else {
+            } else if (bleBinder != null) {
                 callback.setExpected(1);
                 bleBinder.cancelAsync(callback);
+            } else if (listener != null) {
+                // 无子任务 -> 回调成功
+                listener.onSuccess(null);
             }
         } else {
             callback.setExpected(2);
