@@ -200,12 +200,17 @@ public class ZigbeeBatchBinder implements BindTask {
 
         // 绑定结果
         uSDKError error = ErrorUtil.ret2Error(dto.getError() == null ? 0 : dto.getError());
-        // A missing error is read as 0. On the error path the device is notified but neither
-        // marked nor counted.
+        // A missing error is read as 0. On the error path the device is notified, marked failed
+        // and counted once.
         if (error != uSDKError.RET_USDK_OK) {
             // 绑定设备异常 -> 通知
             logDebug("SDA<%s> bind device error %s", dto, error);
             notifyRemoteFindError(bindCode, dto.getDevId(), error);
+            if (wrapper.getBindState() != 2) {
+                wrapper.setBindState(2);
+                finishedCounter.incrementAndGet();
+                finishIfAllBound();
+            }
         } else {
             // The elapsed milliseconds from here to the callback are reported in the bind trace.
             long start = System.currentTimeMillis();
@@ -291,7 +296,7 @@ public class ZigbeeBatchBinder implements BindTask {
             }
             return;
         } else {
-            uSDKError error = ErrorUtil.ret2Error(dto.getError());
+            uSDKError error = ErrorUtil.ret2Error(dto.getError() == null ? 0 : dto.getError());
             if (stopCallback != null) {
                 if (uSDKError.RET_USDK_OK == error) {
                     stopCallback.onSuccess(null);
