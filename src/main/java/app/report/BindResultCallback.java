@@ -84,10 +84,10 @@ class BindResultCallback implements ICallback<CloudDeviceBindResult> {
         if (attempt >= 5 || retry.lastError == null) retry.lastError = error;
 
         // 这两种错误码直接结束重试
-        if (retry.lastError.getCode() == 301) {
-            retry.cancel(retry.lastError);
-        } else if (retry.lastError.getCode() == DeviceFinder.RETRY_CANCEL_CODE) {
-            retry.cancel(retry.lastError);
+        if (error.getCode() == 301) {
+            retry.cancel(error);
+        } else if (error.getCode() == DeviceFinder.RETRY_CANCEL_CODE) {
+            retry.cancel(error);
         } else {
             retry.next();
         }
