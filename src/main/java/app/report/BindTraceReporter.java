@@ -302,7 +302,7 @@ public class BindTraceReporter {
 
         // The reason code goes into args as a string, beside the main code from getErrorCode.
         JSONObject args = new JSONObject();
-        args.put("scode", error.getReasonCode() + "");
+        args.put("scode", error == null ? successCode : error.getReasonCode() + "");
 
         try {
             TraceEntity
@@ -509,7 +509,7 @@ public class BindTraceReporter {
     }
 
     /**
-     * The password enters the trace only after passing through Encrypt.md5. ssid is written as
+     * The password itself never enters the trace, only whether one was given. ssid is written as
      * given.
      */
     public static String toConfigNetJson(String ssid, String pwd, DeviceWrapper deviceWrapper) {
@@ -517,7 +517,7 @@ public class BindTraceReporter {
         jsonObject.put("deviceTmpId", deviceWrapper.getTempId());
         jsonObject.put("bindCode", deviceWrapper.getBindCode());
         jsonObject.put("SSID", ssid);
-        jsonObject.put("password", Encrypt.md5(pwd));
+        jsonObject.put("password", TextUtils.isEmpty(pwd) ? "" : "***");
         return jsonObject.toJSONString();
     }
 
