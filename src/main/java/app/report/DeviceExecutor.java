@@ -77,8 +77,10 @@ public class DeviceExecutor {
                 interval = BUSY_INTERVAL_MS;
             }
 
-            for (SerialExecutor serialExecutor : executors) {
-                serialExecutor.setInterval(interval);
+            synchronized (executors) {
+                for (SerialExecutor serialExecutor : executors) {
+                    serialExecutor.setInterval(interval);
+                }
             }
         });
     }
