@@ -173,7 +173,7 @@ public class DeviceFinder {
             @Override
             public void onDeviceInfo(String s, int i, String s1, int i1, String s2, int i2) {
                 // 查看是否在remoteWaitMap里，如果在，表示需要等待这个mqtt设备的出现
-                final MapItemInfo itemInfo = remoteWaitMap.get(s);
+                final MapItemInfo itemInfo = peekRemoteItem(s);
 
                 uSDKLogger.d("NewDeviceFind notifyCloudDeviceAdd devId = %s, itemInfo = %s", s, itemInfo);
 
@@ -226,7 +226,8 @@ public class DeviceFinder {
 
         // Only one task reference is held. release and setRetryDelay reach only the most recently
         // started task.
-        pendingTask = new QueryBindResultActuator.ActuatorConfig()
+        final QueryBindResultActuator[] task = new QueryBindResultActuator[1];
+        pendingTask = task[0] = new QueryBindResultActuator.ActuatorConfig()
                 .withBindMode(3)
                 .withMaxAttempts(65)
                 .withProductType(5)
@@ -247,7 +248,7 @@ public class DeviceFinder {
                         CallbackCaller.onSuccess(callback, wrapper);
                         // Cleared after the callback so a later release does not stop a finished
                         // task.
-                        pendingTask = null;
+                        if (pendingTask == task[0]) pendingTask = null;
                     }
 
                     @Override
@@ -256,7 +257,7 @@ public class DeviceFinder {
                         // 出错时修正一下错误码
                         final uSDKError error1 = resolveBindError(deviceId, error, callback);
                         CallbackCaller.onFailure(callback, error1);
-                        pendingTask = null;
+                        if (pendingTask == task[0]) pendingTask = null;
                     }
                 }).build();
 
@@ -554,6 +555,15 @@ public class DeviceFinder {
 
         uSDKLogger.d("NewDeviceFind findMatchingInfo key = %s, info = %s", deviceId, info);
         return info;
+    }
+
+    private MapItemInfo peekRemoteItem(final String deviceId) {
+        final MapItemInfo info = remoteWaitMap.get(deviceId);
+        if (info != null || StringUtil.isBlank(deviceId)) return info;
+        for (String key : remoteWaitMap.keySet()) {
+            if (deviceId.endsWith(key)) return remoteWaitMap.get(key);
+        }
+        return null;
     }
 
     private MapItemInfo takeRemoteItem(final String deviceId) {
