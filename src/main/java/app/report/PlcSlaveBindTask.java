@@ -94,6 +94,10 @@ public class PlcSlaveBindTask extends RetryDo<uSDKDevice> {
 
     private void removeSlaveDevice() {
         DeviceSdkFacade gatewaySDK = uSDKDeviceManager.getSingleInstance().getCloudUser();
+        if (null == gatewaySDK) {
+            uSDKLogger.e("Plc slave device bind: devId = %s gateway is null", slaveDevId);
+            return;
+        }
 
         // Sends a null command payload for the slave id through the gateway from g().
         gatewaySDK.sendCommand(slaveDevId, null);
