@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs queued tasks in FIFO order on whichever thread enqueues or resumes, holding the lock while
@@ -15,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class SerialQueue<T> {
     private final Queue<T> pending = new LinkedList<>();
     private final AtomicBoolean paused = new AtomicBoolean(false);
+    private final AtomicInteger pauseGeneration = new AtomicInteger();
     private final Object lock = new Object();
 
     //处理任务
@@ -68,9 +70,18 @@ public abstract class SerialQueue<T> {
      * schedules an automatic resume.
      */
     public void pause(long timeoutMs) {
+        final int generation = pauseGeneration.incrementAndGet();
         paused.set(true);
         if (timeoutMs > 0) {
-            uSDKAsyncTask.execute(this::resume, timeoutMs, TimeUnit.MILLISECONDS);
+            uSDKAsyncTask.execute(() -> resumeIfCurrent(generation), timeoutMs, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private void resumeIfCurrent(int generation) {
+        synchronized (lock) {
+            if (pauseGeneration.get() == generation) {
+                resume();
+            }
         }
     }
 
