@@ -203,6 +203,7 @@ public class SoftApScanWorker extends ScanWorker {
         // Null if registerListeners() never ran.
         if (wifiReceiver != null) {
             ctx.unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
         }
 
         EventBus.getInstance().unregister(SoftApScanWorker.this);
