@@ -236,6 +236,7 @@ public enum ConnectChannel {
             return;
         }
         if (!requesting.add(key)) {
+            listener.onFailure("-1", "find request already running for " + key);
             return;
         }
         HttpRequestManager.getInstance().findDeviceInfo(request, null, new IResponseCallback<ServiceDeviceFindResultResponse>() {
