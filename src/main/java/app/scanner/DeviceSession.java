@@ -319,8 +319,14 @@ public class DeviceSession {
         // Union of both config type lists with duplicates dropped. Order is not kept: {"a","b"}
         // merged with {"b","c"} gives three entries in HashSet order.
         Set<String> configTypeAllSet = new HashSet<>();
-        Collections.addAll(configTypeAllSet, configurableDeviceInfo.getConfigTypeAll());
-        Collections.addAll(configTypeAllSet, resultDto.getConfigTypeAll());
+        String[] currentConfigTypeAll = configurableDeviceInfo.getConfigTypeAll();
+        if (currentConfigTypeAll != null) {
+            Collections.addAll(configTypeAllSet, currentConfigTypeAll);
+        }
+        String[] resultConfigTypeAll = resultDto.getConfigTypeAll();
+        if (resultConfigTypeAll != null) {
+            Collections.addAll(configTypeAllSet, resultConfigTypeAll);
+        }
         configurableDeviceInfo.setConfigTypeAll(configTypeAllSet.toArray(new String[0]));
         if (configurableDeviceInfo.getSupportWifi5GFlag() == 0) {
             configurableDeviceInfo.setSupportWifi5GFlag(resultDto.getSupportWifi5GFlag());
