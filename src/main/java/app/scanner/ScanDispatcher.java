@@ -726,6 +726,8 @@ public class ScanDispatcher {
                     // Once the type id arrives, the session is republished with isAdd true, which
                     // takes the Configure_Add path for an available device.
                     publishCombined(ScanDispatcher.this, true, channel, session);
+                } else {
+                    getProductInfos(ScanDispatcher.this).remove(productId);
                 }
             }
         });
