@@ -182,7 +182,12 @@ public class UHomeScanner implements DeviceScanner2 {
         }
         deferredResults.flush();
         // One OK worker is enough for started to become true.
-        return resolveResult(errors, true);
+        uSDKError result = resolveResult(errors, true);
+        if (!started) {
+            worker.stopScan();
+            unsubscribeTopics();
+        }
+        return result;
     }
 
     @Override
@@ -207,7 +212,8 @@ public class UHomeScanner implements DeviceScanner2 {
         worker.release();
         removeAllDevices();
         unsubscribeTopics();
-        // started goes false only if some worker reports OK; otherwise it stays true.
+        // started goes false once cleanup is done, whatever the workers report.
+        started = false;
         return resolveResult(errors, false);
     }
 
