@@ -201,10 +201,11 @@ public class MeshSelveZo extends SelveZoBase {
             return;
         }
         uSDKLogger.d("SelveZoMesh getOnlineDeviceList");
+        final BleMeshDevice proxy = proxyDevice;
         proxyDevice.removeMeshDevice(new ICallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                uSDKLogger.d("getOnlineDeviceList proxy<%s> success", MeshSelveZo.this.proxyDevice.getDevId());
+                uSDKLogger.d("getOnlineDeviceList proxy<%s> success", proxy.getDevId());
             }
 
             @Override
