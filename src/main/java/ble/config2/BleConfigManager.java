@@ -143,7 +143,7 @@ public class BleConfigManager {
                     lastError = ErrorUtil.ret2Error(state);
                 }
                 if (error != 0) {
-                    lastError = ErrorUtil.ret2Error(state);
+                    lastError = ErrorUtil.ret2Error(error);
                 }
             }
         });
@@ -484,7 +484,7 @@ public class BleConfigManager {
 
         UIPoster.getInstance().post(() -> {
 
-            if (processCallback == null) {
+            if (callback == null || processCallback == null) {
                 uSDKLogger.w("CFG&BD",
                         "BLE",
                         "startBind callback is null,so give up callback -result:" + error);
