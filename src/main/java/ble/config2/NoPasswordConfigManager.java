@@ -99,6 +99,7 @@ public class NoPasswordConfigManager {
                     uSDKLogger.w("CFG&BD", "NOPWD", "stopNoPasswordConfig callback is null,so give up callback");
                 }
             });
+            return;
         }
         final int code = rxAckSender.stopRxAck2();
         // Status returns to STATUS_NOT_STARTED only when the native stop returns 0; any other code
@@ -213,7 +214,9 @@ public class NoPasswordConfigManager {
                     uSDKLogger.d("CFG&BD", "NOPWD", "rx ack  config .server ret is <%s>", confResp);
                     // Status is reset before the callback, so the callback can start a new config.
                     setStatus(ConfigStatus2.STATUS_NOT_STARTED);
-                    if (confResp.getErrNo() == 0) {
+                    if (callback == null) {
+                        uSDKLogger.w("CFG&BD", "NOPWD", "configDeviceByNoPassword callback is null,so give up callback");
+                    } else if (confResp.getErrNo() == 0) {
                         CommonResult<String> result = new CommonResult<>();
                         result.setError(ErrorConst.RET_USDK_OK.toError());
                         result.setData(devId);
