@@ -268,7 +268,6 @@ public class RouterConnector implements RouterConfig {
                     if (code != 0) {
                         notifyReceived = true;
                         reportFailureWithInfo(callback, routerTraceNode.getTraceId(), ErrorConst.ERR_USDK_NOT_SUPPORT_GET_ROUTER_INFO.toError(), "");
-                        notifyReceived = false;
                     }
                 }
             };
@@ -315,6 +314,9 @@ public class RouterConnector implements RouterConfig {
                     String.valueOf(ErrorConst.ERR_USDK_GET_ROUTER_INFO_FAIL.toError().getCode()), "", duration);
             reportFailureWithInfo(callback, traceId, ErrorConst.ERR_USDK_GET_ROUTER_INFO_FAIL.toError(), "");
             timeoutHappened.set(true);
+            if (pendingRouterNotify) {
+                disconnectRouter(ip, port);
+            }
         });
 
         findRouterPlugin(timeout, (resp, error) -> {
@@ -339,6 +341,9 @@ public class RouterConnector implements RouterConfig {
                 DITraceFactory.getSingleInstance().diCheckRouter(Trace.createDITrace(), "",
                         String.valueOf(ErrorConst.ERR_USDK_NOT_SUPPORT_GET_ROUTER_INFO.toError().getCode()), "", findRouterDuration);
                 reportFailureWithInfo(callback, traceId, ErrorConst.ERR_USDK_NOT_SUPPORT_GET_ROUTER_INFO.toError(), resp.toString());
+                if (pendingRouterNotify) {
+                    disconnectRouter(ip, port);
+                }
                 return;
             }
 
@@ -350,6 +355,9 @@ public class RouterConnector implements RouterConfig {
                 DITraceFactory.getSingleInstance().diCheckRouter(Trace.createDITrace(), "",
                         String.valueOf(ErrorConst.ERR_USDK_TIMEOUT.toError().getCode()), "", findRouterDuration);
                 reportFailureWithInfo(callback, traceId, ErrorConst.ERR_USDK_TIMEOUT.toError(), resp.toString());
+                if (pendingRouterNotify) {
+                    disconnectRouter(ip, port);
+                }
                 return;
             }
 
