@@ -99,6 +99,10 @@ public class RouterInfoService extends BaseTimer implements RouterConfig {
         req.setNativeSender(SDKBaseNativeService.getInstance());
 
         MessageCommunication.newInstance().sendRequest(req, 15, resp -> {
+            if (isTimeout()) {
+                uSDKLogger.w("Lan: already timeout!");
+                return;
+            }
             uSDKError error = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(error)) { //OK
                 DeviceGetWifiInfoResp resp1 = (DeviceGetWifiInfoResp) resp;
