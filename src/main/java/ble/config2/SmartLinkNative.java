@@ -137,10 +137,12 @@ public class SmartLinkNative implements INativeSender {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();
+        boolean first = true;
         for (Object arg : joinArgs) {
-            if (stringBuilder.length() > 0) {
+            if (!first) {
                 stringBuilder.append("|");
             }
+            first = false;
             stringBuilder.append(arg);
         }
         return stringBuilder.toString();
