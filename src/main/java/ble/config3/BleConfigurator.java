@@ -161,6 +161,7 @@ public abstract class BleConfigurator extends BaseTimer implements Configurator 
         // Besides the BaseTimer, a delayed message asks the stack to stop BLE after the same
         // number of seconds. stopBle(false) does not report the device as ready.
         UHomeMq.obtainDelay(config.timeout * 1000L, message -> {
+            if (!started) return;
             uSDKLogger.d("%s %d timeout stopBleConnected", X, config.timeout);
             stopBle(false);
         }).send();
