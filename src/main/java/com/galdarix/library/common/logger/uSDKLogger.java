@@ -112,7 +112,7 @@ public class uSDKLogger {
         if (msg != null && msg.length() > LOGGER_ENTRY_MAX_LEN) {
             int i = 0;
             while (true) {
-                if (i + LOGGER_ENTRY_MAX_LEN >= msg.length() - 1) {
+                if (i + LOGGER_ENTRY_MAX_LEN >= msg.length()) {
                     break;
                 }
                 logWorker.log(level, tag, msg.substring(i, i + LOGGER_ENTRY_MAX_LEN));
