@@ -124,6 +124,7 @@ public class LollipopNetworkObservingPolicy extends BroadcastReceiver implements
                     wifiShake++;
                     new Handler(Looper.getMainLooper()).postDelayed(() -> onLost(network), WIFI_SHAKE_AVOID_TIME);
                 } else {
+                    wifiShake = 0;
                     ConnectStatus connectStatus = ConnectStatus.create(mContext, isWifiApEnable.get(), true);
                     onNetworkStateChange(connectStatus);
                 }
