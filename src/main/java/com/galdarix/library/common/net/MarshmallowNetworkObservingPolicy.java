@@ -147,6 +147,7 @@ public class MarshmallowNetworkObservingPolicy extends BroadcastReceiver impleme
                     wifiShake++;
                     new Handler(Looper.getMainLooper()).postDelayed(() -> onLost(network), WIFI_SHAKE_AVOID_TIME);
                 } else {
+                    wifiShake = 0;
                     ConnectStatus connectStatus = ConnectStatus.create(mContext, isWifiApEnable.get(), true);
                     onNetworkStateChange(connectStatus);
                 }
