@@ -86,12 +86,12 @@ public class NetworkMonitor {
      * 判断网络是否可用
      */
     public boolean isNetworkAvailable(Context context) {
-        // A null context or no active network counts as available. Only an active network that is
-        // not connected gives false.
+        // A null context counts as available. No active network, or an active network that is
+        // not connected, gives false.
         if (context == null) return true;
         NetworkInfo nws = NetUtil.getActiveNetworkInfo(context);
         if (nws == null) {
-            return true;
+            return false;
         }
         boolean isNetAbnormal = nws.isConnected();
         uSDKLogger.i("Network is available %s", isNetAbnormal);
