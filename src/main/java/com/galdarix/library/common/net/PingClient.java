@@ -357,9 +357,9 @@ public class PingClient
             {
                 String timeCost = getInnerStr("min/avg/max/mdev = ", " ms", srcStr);
                 String[] strArray = timeCost.split("/");
-                resultPing.setSlowestTimeCost(Double.valueOf(strArray[0]));
+                resultPing.setFastestTimeCost(Double.valueOf(strArray[0]));
                 resultPing.setAverageTimeCost(Double.valueOf(strArray[1]));
-                resultPing.setFastestTimeCost(Double.valueOf(strArray[2]));
+                resultPing.setSlowestTimeCost(Double.valueOf(strArray[2]));
             }
         }
         catch (Exception exp)
