@@ -75,10 +75,10 @@ public class PreLollipopNetworkObservingPolicy extends BroadcastReceiver impleme
             uSDKLogger.e("unRegisterNetworkReceiver error context is null");
             return;
         }
-        mIConnectStatusObservers.remove(obs);
+        boolean removed = mIConnectStatusObservers.remove(obs);
         // Unregistering happens once the last observer is gone. It uses the context passed here,
         // which has to be one that accepts the unregister call.
-        if (mIConnectStatusObservers.isEmpty())
+        if (removed && mIConnectStatusObservers.isEmpty())
         {
             context.unregisterReceiver(this);
         }
@@ -153,6 +153,7 @@ public class PreLollipopNetworkObservingPolicy extends BroadcastReceiver impleme
             }
             else
             {
+                wifiShake = 0;
                 onNetworkStateChange(ConnectStatus.create(context, isWifiApEnable.get(), true));
             }
         }
