@@ -55,6 +55,6 @@ public class ConcurrentExecutor {
      * = 5.
      */
     final int hash(Object objId) {
-        return (objId == null) ? 0 : Math.abs(objId.hashCode()) % concurrentSize;
+        return (objId == null) ? 0 : Math.abs(objId.hashCode() % concurrentSize);
     }
 }
