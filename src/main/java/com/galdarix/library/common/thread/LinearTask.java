@@ -47,7 +47,7 @@ public class LinearTask {
     /**
      * The pool is created on first use. After shutdown, the next submit builds a fresh one.
      */
-    private ThreadPoolExecutor getThreadPool() {
+    private synchronized ThreadPoolExecutor getThreadPool() {
         if (mThreadPoolExecutor != null) {
             return mThreadPoolExecutor;
         }
