@@ -246,9 +246,10 @@ public class SerialExecutor {
         if (!mDuplicateRemoval) {
             return false;
         }
-        // An active task is cancelled first, whatever runnable was passed. The argument is
-        // searched only when nothing is active.
-        if (cancel(mActive)) {
+        // The active task is cancelled first when it wraps the given runnable; otherwise the
+        // waiting tasks are searched.
+        MyTask active = mActive;
+        if (active != null && active.task == runnable && cancel(active)) {
             return true;
         }
         return cancel(findTask(runnable));
@@ -259,14 +260,16 @@ public class SerialExecutor {
             return false;
         }
         ScheduledFuture<?> future = task.future;
-        // Cancels the pending delay and removes all queued copies. Clearing mActive lets the next
-        // execute restart the chain.
+        // Cancels the pending delay and removes all queued copies. Clearing mActive, when the task
+        // is the active one, lets the next execute restart the chain.
         synchronized (this) {
             if (future != null && !future.isDone()) {
                 future.cancel(true);
             }
             clear(task.task);
-            mActive = null;
+            if (mActive == task) {
+                mActive = null;
+            }
             return true;
         }
     }
