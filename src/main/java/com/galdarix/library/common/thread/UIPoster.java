@@ -46,7 +46,7 @@ public class UIPoster {
         Executor appExecutor = mExecutor;
         if (isEnable2App && appExecutor != null) {
             if ((sn++ & 0x1F) == 0) {
-                sn = 0; // 重置为下次输出
+                sn = 1; // 重置为下次输出
                 uSDKLogger.d("post runnable toAppExecutor");
             }
             appExecutor.execute(task);
