@@ -136,7 +136,7 @@ public class AndroidDeviceUtil {
         if (!isSerialUsable(ctx)) {
             String clientIdWithSerialWay = makeSerialClientId();
             uSDKLogger.i("bad dcid show:"+clientIdWithSerialWay);
-            if (clientId.equals(clientIdWithSerialWay)) {
+            if (clientId.equalsIgnoreCase(clientIdWithSerialWay)) {
                 uSDKLogger.i(" dcid<%s> equal to serial way, so is bad dcid", clientId);
                 return false;
             }
