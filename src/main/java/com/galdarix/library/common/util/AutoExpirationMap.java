@@ -26,10 +26,9 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V> {
     private static final long DEFAULT_TIMEOUT = 60000;
     private static final long DEFAULT_WARN_RETENTION_TIME = 10000;//warn的超时时间提前量，10s
     /**
-     * Static, so every construction overwrites it and all instances log with the prefix of the
-     * most recently constructed one.
+     * Per instance, so each map logs with the prefix of its own constructing caller.
      */
-    private static String TAG = "AutoExpirationMap ";
+    private String TAG = "AutoExpirationMap ";
     private ConcurrentHashMap<K, Value> map = new ConcurrentHashMap<>();
     /**
      * put() goes through this task to reach trySendMessage, which reschedules the run.
