@@ -29,7 +29,7 @@ public abstract class BaseTimer {
      * @param time timeout
      * @param unit time unit
      */
-    protected void startTimer(long time, TimeUnit unit) {
+    protected synchronized void startTimer(long time, TimeUnit unit) {
         // Read once into a local so the check and the cancel act on the same instance.
         Timer timer = this.timer;
         if (timer != null && timer.isTicking()) {
