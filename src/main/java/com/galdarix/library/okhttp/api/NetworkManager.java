@@ -429,21 +429,28 @@ public class NetworkManager {
         if (response.isSuccessful()) {
             File file = new File(destFileDir, destFileName);
 
-            InputStream is = response.body().byteStream();
-            // Truncates any existing file with the same name.
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            int len = 0;
-            while ((len = is.read(buf)) != -1) {
-                fileOutputStream.write(buf, 0, len);
-                // Flushes after every chunk of up to 8192 bytes.
-                fileOutputStream.flush();
+            FileOutputStream fileOutputStream = null;
+            try {
+                InputStream is = response.body().byteStream();
+                // Truncates any existing file with the same name.
+                fileOutputStream = new FileOutputStream(file);
+                byte[] buf = new byte[8192];
+                int len = 0;
+                while ((len = is.read(buf)) != -1) {
+                    fileOutputStream.write(buf, 0, len);
+                    // Flushes after every chunk of up to 8192 bytes.
+                    fileOutputStream.flush();
+                }
+            } finally {
+                response.body().close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             }
-            fileOutputStream.close();
-            response.body().close();
             return file;
         }
 
+        response.close();
         return null;
     }
 
