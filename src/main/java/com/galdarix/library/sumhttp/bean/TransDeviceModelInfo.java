@@ -158,6 +158,10 @@ public class TransDeviceModelInfo {
         return selfDiscoverySignName;
     }
 
+    public void setSelfDiscoverySignName(String selfDiscoverySignName) {
+        this.selfDiscoverySignName = selfDiscoverySignName;
+    }
+
     public String getState() {
         return state;
     }
