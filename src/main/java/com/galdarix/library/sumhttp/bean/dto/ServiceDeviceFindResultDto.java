@@ -2,6 +2,8 @@ package com.galdarix.library.sumhttp.bean.dto;
 
 import com.galdarix.library.json.annotation.JSONField;
 
+import java.util.Arrays;
+
 /**
  * What the device center knows of a discovered device: its temporary id, product, app type, configuration modes and quick-connect data.
  */
@@ -160,6 +162,6 @@ public class ServiceDeviceFindResultDto {
 
     @Override
     public String toString() {
-        return "ServiceDeviceFindResultDto{deviceTmpId=" + deviceTmpId + ", configVer=" + configVer + ", productCode=" + productCode + ", apptypeCode=" + apptypeCode + ", apptypeName=" + apptypeName + ", nickName=" + nickName + ", productImg=" + productImg + ", appUpgradeFlag=" + appUpgradeFlag + ", moduleUpgradeFlag=" + moduleUpgradeFlag + ", haigeekConfigMode=" + haigeekConfigMode + ", configType=" + configType + ", configTypeAll=" + configTypeAll + ", supportWifi5GFlag=" + supportWifi5GFlag + ", experience=" + experience + ", experienceInfo=" + experienceInfo + '}';
+        return "ServiceDeviceFindResultDto{deviceTmpId=" + deviceTmpId + ", configVer=" + configVer + ", productCode=" + productCode + ", apptypeCode=" + apptypeCode + ", apptypeName=" + apptypeName + ", nickName=" + nickName + ", productImg=" + productImg + ", appUpgradeFlag=" + appUpgradeFlag + ", moduleUpgradeFlag=" + moduleUpgradeFlag + ", haigeekConfigMode=" + haigeekConfigMode + ", configType=" + configType + ", configTypeAll=" + Arrays.toString(configTypeAll) + ", supportWifi5GFlag=" + supportWifi5GFlag + ", experience=" + experience + ", experienceInfo=" + experienceInfo + '}';
     }
 }
