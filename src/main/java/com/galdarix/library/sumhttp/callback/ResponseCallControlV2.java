@@ -62,7 +62,7 @@ public class ResponseCallControlV2<T> extends StringCallback {
             handleTypedResponse(response);
         } else if (type[1] == Map.class) {
             TypedResponse<Map<K, V>> response = JSON.parseObject(s, new TypeReference<TypedResponse<Map<K, V>>>(
-                    type[0]) {
+                    type[0], type[2]) {
             });
             handleTypedResponse(response);
         } else {
@@ -91,12 +91,12 @@ public class ResponseCallControlV2<T> extends StringCallback {
     }
 
     /**
-     * Returns {first type argument, raw type}. IResponseCallback<List<Foo>> gives {Foo, List}.
-     * IResponseCallback<Map<String, Foo>> gives {String, Map}. IResponseCallback<Foo> gives {Foo,
-     * null}.
+     * Returns {first type argument, raw type, second type argument}. IResponseCallback<List<Foo>>
+     * gives {Foo, List, null}. IResponseCallback<Map<String, Foo>> gives {String, Map, Foo}.
+     * IResponseCallback<Foo> gives {Foo, null, null}.
      */
     private Class<?>[] getParameterizedTypeClass(IResponseCallback<T> callback) {
-        Class<?>[] result = new Class<?>[2];
+        Class<?>[] result = new Class<?>[3];
         Type[] interfaces = callback.getClass().getGenericInterfaces();
         Type genType = interfaces[0];
         if (genType instanceof ParameterizedType) {
@@ -104,9 +104,13 @@ public class ResponseCallControlV2<T> extends StringCallback {
             if (parameterizedTypes.length > 0) {
                 Type responseType = parameterizedTypes[0];
                 if (responseType instanceof ParameterizedType) {
-                    // Only the first type argument is kept.
-                    Type dataType = ((ParameterizedType) responseType).getActualTypeArguments()[0];
+                    // The first and, when present, second type arguments are kept.
+                    Type[] typeArgs = ((ParameterizedType) responseType).getActualTypeArguments();
+                    Type dataType = typeArgs[0];
                     result[0] = (Class<?>) dataType;
+                    if (typeArgs.length > 1) {
+                        result[2] = (Class<?>) typeArgs[1];
+                    }
 
                     result[1] = (Class<?>) ((ParameterizedType) responseType).getRawType();
                 } else {
