@@ -91,6 +91,11 @@ public abstract class Response<T> {
                 // code is already CODE_LOOP here, so the error also carries 10000.
                 this.error = uSDKError.newError(code, e.getMessage());
             }
+        } else if (response.body() != null) {
+            try {
+                response.body().close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
