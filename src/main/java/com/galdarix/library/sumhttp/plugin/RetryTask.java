@@ -17,7 +17,7 @@ public abstract class RetryTask extends Thread {
     protected final OnErrorListener mError;
     protected OnErrorReasonListener mErrorReason;
 
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private long delay;
     /**
      * Static and bound to the main looper, so every listener runs on the UI thread whichever task
