@@ -64,7 +64,7 @@ public class uAccountRequest implements IRequest {
 
                     if (response != null) {
                         // A 403 status is reported through onResponseFailed using the code and
-                        // info from the body. Processing then carries on to the token and retCode
+                        // info from the body. Processing then stops, skipping the token and retCode
                         // handling below.
                         if (403 == response.code()) {
                             RespCommonModel result_403 = new RespCommonModel();
@@ -76,6 +76,7 @@ public class uAccountRequest implements IRequest {
 
                             }
                             listener.onResponseFailed(result_403);
+                            return;
                         }
                     }
 
@@ -163,12 +164,15 @@ public class uAccountRequest implements IRequest {
             @Override
             public void onResponse(Response response, String data) {
                 uSDKLogger.d("uAccount response : response = %s, data = %s", response.code(), data);
-                // Only status 200 with a non-null body reaches the listener. Any other status, or
-                // a null body, produces no callback from onResponse.
-                if (response.code() == 200) {
-                    if (data != null) {
-                        listener.onResponseSuccess(data);
-                    }
+                // Only status 200 with a non-null body reaches onResponseSuccess. Any other status,
+                // or a null body, is reported as -40002 through onResponseFailed.
+                if (response.code() == 200 && data != null) {
+                    listener.onResponseSuccess(data);
+                } else {
+                    RespCommonModel result = new RespCommonModel();
+                    result.setRetCode("-40002");
+                    result.setRetInfo("云平台应答数据异常");
+                    listener.onResponseFailed(result);
                 }
             }
 
@@ -230,6 +234,7 @@ public class uAccountRequest implements IRequest {
 
                             }
                             listener.onResponseFailed(result_403);
+                            return;
                         }
                     }
 
@@ -309,6 +314,7 @@ public class uAccountRequest implements IRequest {
 
                             }
                             listener.onResponseFailed(result_403);
+                            return;
                         }
                     }
 
