@@ -228,8 +228,9 @@ public class AnalyticsDao {
                     valuesHeader.put("item_id", itemId);
                     valuesHeader.put("key", header.getKey());
                     valuesHeader.put("value", header.getValue());
-                    database.insert("uanalytics_header", null, valuesHeader);
-                    headerLen++;
+                    if (database.insert("uanalytics_header", null, valuesHeader) > 0) {
+                        headerLen++;
+                    }
                 }
 
                 if (headerLen != items.size()) {
@@ -448,9 +449,11 @@ public class AnalyticsDao {
     private int deleteEventsOlderThan(SQLiteDatabase database, int days) {
         // timedate must keep the yyyy-MM-dd HH:mm:ss form written by insertEvent, or strftime
         // cannot parse it. For example, 7 days becomes a limit of 604800 seconds.
-        String sql = "strftime('%s', 'now') - strftime('%s', timedate) > "
+        String sql = "strftime('%s', 'now', 'localtime') - strftime('%s', timedate) > "
                 + daysToSeconds(days);
 
+        database.delete("uanalytics_header",
+                "item_id in (select item_id from uanalytics_table where " + sql + ")", null);
         return database.delete("uanalytics_table", sql, null);
     }
 
@@ -505,7 +508,7 @@ public class AnalyticsDao {
      * @param uid user id
      * @return user data list
      */
-    public List<DataItem> loadEventsByUser(String uid) {
+    public synchronized List<DataItem> loadEventsByUser(String uid) {
 
         int days = SdkConfig.getInstance().getConfig().getExpireTime();
 
@@ -519,7 +522,7 @@ public class AnalyticsDao {
             // row, capped at 50. A null or empty uid matches rows stored with an empty uid.
             String sql = "select u.* from (select distinct item_id from uanalytics_header where item_id not null) uh, "
                     + "uanalytics_table as u where uh.item_id = u.item_id and u.uid = ? and u.send_flag = 0"
-                    + " and (strftime('%s', 'now') - strftime('%s', u.timedate) < ?) limit 0, 50";
+                    + " and (strftime('%s', 'now', 'localtime') - strftime('%s', u.timedate) < cast(? as integer)) limit 0, 50";
 
             String args[] = new String[]{usedId, String.valueOf(seconds)};
 
@@ -573,7 +576,7 @@ public class AnalyticsDao {
      * @param uid user id
      * @return user event data in a list sorted by session
      */
-    public ArrayList<DataItem> loadEventsWithoutHeaders(String uid) {
+    public synchronized ArrayList<DataItem> loadEventsWithoutHeaders(String uid) {
         ArrayList<DataItem> dataItemList = new ArrayList<>();
         int days = SdkConfig.getInstance().getConfig().getExpireTime();
         Cursor cursor = null;
@@ -584,7 +587,7 @@ public class AnalyticsDao {
             String sql = "select u.* from uanalytics_table as u where u.item_id not in "
                     + "(select distinct item_id from uanalytics_header where item_id not null)"
                     + " and u.uid = ? and u.send_flag = 0"
-                    + " and (strftime('%s', 'now') - strftime('%s', u.timedate) < ?) limit 0, 50";
+                    + " and (strftime('%s', 'now', 'localtime') - strftime('%s', u.timedate) < cast(? as integer)) limit 0, 50";
 
             String usedId = "";
             if (!TextUtils.isEmpty(uid)) {
@@ -853,10 +856,12 @@ public class AnalyticsDao {
     /**
      * delete database and drop the singleton
      */
-    public void clearDatabase() {
+    public synchronized void clearDatabase() {
         dbHelper.deleteDatabase();
         // The next getInstance call builds a new dao and helper.
-        instance = null;
+        synchronized (AnalyticsDao.class) {
+            instance = null;
+        }
     }
 
     /**
