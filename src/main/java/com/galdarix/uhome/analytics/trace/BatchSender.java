@@ -104,6 +104,7 @@ public class BatchSender {
                         NetworkUtil.logProtoMessage(batchData1);
                         HttpResponse response = TraceUploader.sendEvent(context, batchData1.toByteArray(), head);
                         if (response.isSuccess()) {
+                            sentEventItems.add(eventItem);
                             AnalyticsDao.getInstance(context).deleteEventItems(sentEventItems);
                             uSDKLogger.i("batch send success!");
                         }
