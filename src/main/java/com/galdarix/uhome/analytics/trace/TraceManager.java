@@ -20,6 +20,7 @@ import com.galdarix.library.common.thread.SingleExecutor;
 import com.galdarix.library.common.util.AndroidDeviceUtil;
 import com.galdarix.library.common.util.ListUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,7 +245,7 @@ public class TraceManager {
                     method = mainBuilderClass.getDeclaredMethod("addUBInfos", beanInstance.getClass());
                     method.invoke(mainBuilder, beanInstance);
                     ++total;
-                } catch (NoSuchMethodException e) {
+                } catch (NoSuchMethodException | InvocationTargetException e) {
                     uSDKLogger.e("parse one escaped fish error so lost it!!");
                     errorItems.add(traceItem);
                 }
