@@ -119,6 +119,7 @@ public class TraceUploader {
                     if (body == null) {
                         notifyFailure();
                         uSDKLogger.e("protobuf send trace success but response body is empty!");
+                        response.close();
                         return;
                     }
                     try {
@@ -151,6 +152,7 @@ public class TraceUploader {
                     notifyFailure();
                     failed = false;
                     uSDKLogger.e(backLog + "response code = %d", response.code());
+                    response.close();
                 }
                 if (failed) {
                     notifyFailure();
