@@ -78,7 +78,7 @@ public class ConfigProtocol {
         ProtocolProcessor.registerProtocol(ProtocolConst.RESP_CFG_SET_SIMPLE_PARAM, BleCfgSetSimpleParamResp.class);
         ProtocolProcessor.registerProtocol(ProtocolConst.RESP_DEVICE_BLE_SECURITY_AUTH, DeviceBleSecurityAuthResp.class);
         ProtocolProcessor.registerProtocolChecker(BleConfigReq.class, BleConfigResp.class);
-        ProtocolProcessor.registerProtocolChecker(BleCfgSetSimpleParamReq.class, BleConfigResp.class);
+        ProtocolProcessor.registerProtocolChecker(BleCfgSetSimpleParamReq.class, BleCfgSetSimpleParamResp.class);
         ProtocolProcessor.registerProtocolChecker(DeviceBleSecurityAuthReq.class, DeviceBleSecurityAuthResp.class);
         // These three notifies are registered without a checker; only request/response pairs get
         // one.
