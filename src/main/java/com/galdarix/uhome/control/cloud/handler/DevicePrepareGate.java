@@ -145,10 +145,12 @@ public class DevicePrepareGate {
                 uSDKAsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (running == null) {
-                            runNext();
+                        synchronized (SerialExecutor2.this) {
+                            delayElapsed = true;
+                            if (running == null) {
+                                runNext();
+                            }
                         }
-                        delayElapsed = true;
                     }
                 }, delayMillis, TimeUnit.MILLISECONDS);
             }
