@@ -92,11 +92,11 @@ public class CloudControlNative extends BaseNative {
      */
     public static String resolveIpByName(String host){
         AtomicInteger limiter=dnsReferenceCount;
-        if(limiter.get()>DNS_MAX_CONCURRENT){//超过阈值 直接拒绝
+        if(limiter.incrementAndGet()-1>DNS_MAX_CONCURRENT){//超过阈值 直接拒绝
+            limiter.decrementAndGet();
             uSDKLogger.w("resolveIpByName overflow so do nothing！");
             return null;
         }
-        limiter.incrementAndGet();
         String result= doResolveIpByName(host);
         limiter.decrementAndGet();
         return result;
