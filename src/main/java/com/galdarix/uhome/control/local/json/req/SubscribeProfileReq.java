@@ -58,6 +58,10 @@ public class SubscribeProfileReq extends BasicReq {
         this.uplusId = uplusId;
     }
 
+    public void setDataFormat(String dataFormat) {
+        this.dataFormat = dataFormat;
+    }
+
     @Override
     public String toString() {
         return "SubscribeProfileReq{" +
