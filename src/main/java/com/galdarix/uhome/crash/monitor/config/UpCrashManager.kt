@@ -21,6 +21,9 @@ object UpCrashManager {
      */
     internal var builder: Builder = Builder()
 
+    //最近一次设置的Crash上报开关
+    private var pendingReportCrash: Boolean? = null
+
     fun getBuilder(): Builder = builder
 
     /**
@@ -109,6 +112,7 @@ object UpCrashManager {
         // copy keeps clientId, userId and the other values set earlier, so the setters may run
         // before init. initConfig is always replaced, with a fresh InitConfig by default.
         builder = builder.copy(appId = appId, logRegion = logRegion, productFlavors = environment, upmAppID = upmAppID, initConfig = initConfig)
+        pendingReportCrash?.let { builder.initConfig.setReportCrash(it) }
 
         //存储常用配置
         CrashPrefs.putCommonValue("appId", appId)
@@ -210,8 +214,8 @@ object UpCrashManager {
      */
     fun setReportCrash(reportCrash:Boolean): UpCrashManager{
         // Unlike the other setters, this neither copies the builder nor writes to CrashPrefs.
-        // initCrashReportManager swaps in its own InitConfig, so a value set before init applies
-        // to the replaced object.
+        // The value is also kept so that initCrashReportManager applies it to its new InitConfig.
+        pendingReportCrash = reportCrash
         builder.initConfig.setReportCrash(reportCrash)
         return this
     }
