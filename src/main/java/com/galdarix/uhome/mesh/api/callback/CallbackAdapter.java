@@ -68,10 +68,9 @@ public class CallbackAdapter<T> extends AsyncTimeout implements ICallback<T> {
 
     @Override
     public void onFailure(uSDKError uSDKError) {
-        if (cbExecuted.get()) {
+        if (!cbExecuted.compareAndSet(false, true)) {
             return;
         }
-        cbExecuted.compareAndSet(false, true);
         if (callback != null) {
             callback.onFailure(uSDKError);
         }
@@ -81,10 +80,9 @@ public class CallbackAdapter<T> extends AsyncTimeout implements ICallback<T> {
 
     @Override
     public void onSuccess(T t) {
-        if (cbExecuted.get()) {
+        if (!cbExecuted.compareAndSet(false, true)) {
             return;
         }
-        cbExecuted.compareAndSet(false, true);
         if (callback != null) {
             callback.onSuccess(t);
         }
