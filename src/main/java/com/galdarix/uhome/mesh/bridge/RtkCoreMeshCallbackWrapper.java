@@ -62,11 +62,11 @@ public class RtkCoreMeshCallbackWrapper extends CoreMeshCallback {
         }
         synchronized (this) {
             adapters.remove(adapter);
+            if (adapters.isEmpty()) {
+                mFeatureCallbackAdapters.remove(adapter.getDst(), adapters);
+            }
         }
         adapter.setTimeout(null);
-        if (adapters.isEmpty()) {
-            mFeatureCallbackAdapters.remove(adapter.getDst());
-        }
         uSDKLogger.d("callback timeout adapter = %s, adapters = %d, mapSize = %d",
                 adapter, adapters.size(), mFeatureCallbackAdapters.size());
     }
@@ -79,6 +79,7 @@ public class RtkCoreMeshCallbackWrapper extends CoreMeshCallback {
         LinkedList<CallbackAdapter<?>> adapters = mFeatureCallbackAdapters.get(adapter.getDst());
         if (adapters == null) {
             adapters = new LinkedList<>();
+            adapter.setTimeout(this::adapterTimeout);
             adapters.addFirst(adapter);
             mFeatureCallbackAdapters.put(adapter.getDst(), adapters);
         } else {
@@ -262,8 +263,8 @@ public class RtkCoreMeshCallbackWrapper extends CoreMeshCallback {
                 uSDKLogger.w("RTK meshCfgNodeIdentityStatComplete nodeIdentityCallback == null!");
                 return;
             }
-            callback.onCallback(error);
             nodeIdentityCallback = null;
+            callback.onCallback(error);
         }
     }
 
