@@ -32,7 +32,7 @@ public class RtkCoreMeshGroupBindCallbackWrapper extends CoreMeshGroupBindCallba
 
     }
 
-    public void setAddModelToGroupCallback(SimpleCallback addModelToGroupCallback) {
+    public synchronized void setAddModelToGroupCallback(SimpleCallback addModelToGroupCallback) {
         mAddModelToGroupCallback = addModelToGroupCallback;
     }
 
@@ -42,12 +42,15 @@ public class RtkCoreMeshGroupBindCallbackWrapper extends CoreMeshGroupBindCallba
 
     @Override
     public void meshCfgBindModelToGroupComplete(boolean result) {
-        SimpleCallback callback = mAddModelToGroupCallback;
+        SimpleCallback callback;
+        // The field is cleared on every completion, even when no callback was set, before the callback runs.
+        synchronized (this) {
+            callback = mAddModelToGroupCallback;
+            mAddModelToGroupCallback = null;
+        }
         if (callback != null) {
             // The stack reports only a boolean, so a failure becomes ERR_INTERNAL.
             callback.onCallback((result ? ErrorConst.RET_USDK_OK : ErrorConst.ERR_INTERNAL).toError());
         }
-        // The field is cleared after every completion, even when no callback was set.
-        mAddModelToGroupCallback = null;
     }
 }
