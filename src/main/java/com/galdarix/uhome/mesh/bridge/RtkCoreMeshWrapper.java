@@ -69,7 +69,7 @@ public class RtkCoreMeshWrapper implements IMesh, IConfigModel, IVendorModel {
         }
     }
 
-    private ErrorConst startMeshModuleIfNeed() {
+    private synchronized ErrorConst startMeshModuleIfNeed() {
         // With the mesh module switched off, this reports success without starting anything.
         if (!DevConfig.MODULE_MESH_OPEN) {
             uSDKLogger.w("DevConfig.MODULE_MESH_OPEN is false!");
@@ -89,8 +89,8 @@ public class RtkCoreMeshWrapper implements IMesh, IConfigModel, IVendorModel {
             return ErrorConst.ERR_USDK_BLE_NOT_OPEN;
         }
         try {
-            // Only the thread that wins this CAS runs the SDK setup. A concurrent caller that
-            // loses falls through and returns OK, even while the winner is still initialising.
+            // Only the thread that wins this CAS runs the SDK setup. The method is synchronized,
+            // so a concurrent caller waits until the winner has finished initialising.
             if (mModuleStarted.compareAndSet(false, true)) {
                 // 初始化Mesh sdk
                 RtkMeshManager.initial(context);
@@ -137,6 +137,7 @@ public class RtkCoreMeshWrapper implements IMesh, IConfigModel, IVendorModel {
     public void stopMeshModule(ISimpleCallback callback) {
         if (!this.mModuleStarted.get()) {
             uSDKLogger.w("Mesh module is already stop!");
+            CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
             return;
         }
         RtkMeshManager rtkMeshManager = RtkMeshManager.getInstance();
@@ -196,7 +197,7 @@ public class RtkCoreMeshWrapper implements IMesh, IConfigModel, IVendorModel {
             short unicast = (short) groupUnicastAddress;
             List<byte[]> mNetKeys = ListUtil.transform(netKeys, MeshNetKey::getData);
             List<byte[]> mAppKeys = ListUtil.transform(appKeys, MeshAppKey::getData);
-            transformMeshNodes(knowNodes);
+            List<MeshNode> meshNodes = transformMeshNodes(knowNodes);
             // Example: a stored value of 250 starts the stack at 250, and 350 is written back at
             // once. Until the seq-number callback reports, the stored value stays 100 ahead of the
             // start value, so a restart begins past it instead of at it. A missing entry reads as
@@ -210,7 +211,7 @@ public class RtkCoreMeshWrapper implements IMesh, IConfigModel, IVendorModel {
                         netKey == null ? 0 : netKey.length, appKey == null ? 0 : appKey.length, ivIndex, seqNum);
             }
             MeshStackInitConfig config =
-                    new MeshStackInitConfig(unicast, mNetKeys, mAppKeys, null, ivIndex, Math.max(seqNum, 0));
+                    new MeshStackInitConfig(unicast, mNetKeys, mAppKeys, meshNodes, ivIndex, Math.max(seqNum, 0));
             int ret = CoreMeshAdapter.getInstance().meshStackInit(config);
 
             // 0 and 3 are both treated as a usable stack
