@@ -409,6 +409,7 @@ public class MeshHttpRequestManager {
                         } catch (Exception e) {
                             uSDKLogger.d(TAG + "parse obb resp error so try Retry" + retDataResponse);
                             uSDKLogger.d(TAG + e);
+                            listener.onFailure(ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError());
                         }
                     }
 
@@ -476,6 +477,7 @@ public class MeshHttpRequestManager {
                             }
                         } catch (Exception e) {
                             uSDKLogger.d(TAG + "parse  error：" + e.getMessage() + "-" + "response:" + retDataResponse);
+                            listener.onFailure(ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError());
                         }
                     }
 
