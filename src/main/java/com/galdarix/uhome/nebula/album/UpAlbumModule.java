@@ -83,7 +83,7 @@ public class UpAlbumModule extends H5SimplePlugin {
             case OPEN_CAMERA:
                 // Apps for which isSeasiaApp is true use the native camera handler. All others
                 // open the Flutter camera page.
-                if (UpAlumHelper.isSeasiaApp(event.getActivity())) {
+                if (UpAlbumHelper.isSeasiaApp(event.getActivity())) {
                     openCamera(event, context);
                 } else {
                     gotoFlutterCamera(event, context);
@@ -265,7 +265,7 @@ public class UpAlbumModule extends H5SimplePlugin {
                     h5BridgeContext.sendBridgeResult(resultJson);
                 } catch (Exception e) {
                     NebulaLog.logger().error("cast to JsonObject exception",e);
-                    CommonResultHelper.obtainFailedResult(null);
+                    h5BridgeContext.sendBridgeResult(CommonResultHelper.obtainFailedResult(null));
                 }
             }
         });
