@@ -307,7 +307,13 @@ public class BasePageModule extends BaseModuleForCustomChannel {
             str = "";
         }
         // The decoded bytes are turned into a String with the platform default charset.
-        byte[] buffer = Base64.decode(str, Base64.URL_SAFE);
+        byte[] buffer;
+        try {
+            buffer = Base64.decode(str, Base64.URL_SAFE);
+        } catch (IllegalArgumentException e) {
+            NebulaLog.logger().warn("getUriParam decode error, exp = " + e);
+            return "";
+        }
         return new String(buffer);
     }
 }
