@@ -15,6 +15,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,9 +47,12 @@ public class DeviceMessageBatchManager {
                 .map(new Function<Map<String, NebulaDeviceInfo>, JSONArray>() {
                     @Override
                     public JSONArray apply(Map<String, NebulaDeviceInfo> deviceInfoMap) throws Exception {
-                        JSONArray array = convert(deviceInfoMap);
-                        //每次转换完成后清空集合
-                        deviceInfos.clear();
+                        Map<String, NebulaDeviceInfo> snapshot = new HashMap<>(deviceInfoMap);
+                        JSONArray array = convert(snapshot);
+                        //每次转换完成后移除已转换的数据
+                        for (Map.Entry<String, NebulaDeviceInfo> entry : snapshot.entrySet()) {
+                            deviceInfos.remove(entry.getKey(), entry.getValue());
+                        }
                         return array;
                     }
                 })
