@@ -129,11 +129,15 @@ public class UpClipBoardModule extends H5SimplePlugin {
 
     private void removeListener(H5Event event, H5BridgeContext context) {
         ClipboardManager clipboard = (ClipboardManager) event.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        // Detaches the listener stored by the most recent setClipboardListener call. No bridge
+        // Detaches every listener stored by setClipboardListener calls. No bridge
         // result is sent.
         clipboard.removePrimaryClipChangedListener(listener);
         if (listenerList != null && !listenerList.isEmpty()) {
-            listenerList.remove(listener);
+            for (OnPrimaryClipChangedListener l : listenerList) {
+                ClipboardManager cm = (ClipboardManager) l.context.getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.removePrimaryClipChangedListener(l);
+            }
+            listenerList.clear();
         }
     }
 
