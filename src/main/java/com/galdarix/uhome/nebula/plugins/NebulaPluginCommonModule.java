@@ -9,6 +9,7 @@ import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
 import com.alipay.mobile.nebula.activity.OnH5ActivityResult;
 import com.galdarix.uhome.nebula.base.NebulaLog;
+import com.galdarix.uhome.nebula.util.CommonResultHelper;
 import com.galdarix.uhome.nebula.util.NebulaHelper;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.plugin.basecore.call.CallMethodCallBack;
@@ -115,6 +116,7 @@ public class NebulaPluginCommonModule extends H5SimplePlugin implements MessageC
                 @Override
                 public void notImplemented() {
                     NebulaLog.logger().error("module: {}, action: {},notImplemented",moduleUnid,event.getAction());
+                    context.sendBridgeResult(CommonResultHelper.obtainFailedResult(null));
                 }
             });
             return true;
