@@ -19,9 +19,11 @@ public class NebulaGoBackWithResult extends UpVdnPluginAction {
     public void execute(Object param, Object callbackContext) {
         JSONObject params = NebulaHelper.optJsonObject(((H5Event) param).getParam(), "params");
         Bundle bundle = new Bundle();
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            if (entry.getValue() != null) {
-                bundle.putString(entry.getKey(), entry.getValue().toString());
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (entry.getValue() != null) {
+                    bundle.putString(entry.getKey(), entry.getValue().toString());
+                }
             }
         }
         getDelegate().goBackWithResult(bundle);
