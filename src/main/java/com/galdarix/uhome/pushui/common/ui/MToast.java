@@ -232,7 +232,7 @@ public class MToast {
 	}
 
 	private void setEllipsizeText(TextView view, String content, int length) {
-		if (view == null){
+		if (view == null || content == null){
 			return;
 		}
 		// Posted so it runs after the plain text set earlier and replaces it with the cut version.
