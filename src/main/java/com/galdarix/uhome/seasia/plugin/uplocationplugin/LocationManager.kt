@@ -97,7 +97,13 @@ object LocationManager : OnSuccessListener<Location>, OnFailureListener, Geocode
             // Keeps the application context rather than the caller's, so no Activity is retained;
             // geocoding reuses it later.
             this.context = context.applicationContext
-            clientProvider!!.startLocation(context.applicationContext, this, this)
+            try {
+                clientProvider!!.startLocation(context.applicationContext, this, this)
+            } catch (e: Exception) {
+                isLocating.set(false)
+                callbacks.remove(callBack)
+                throw e
+            }
         } else {
             UpLocationLog.logger().debug("startLocation isLocating so add callback and wait locating result")
         }
@@ -183,27 +189,29 @@ object LocationManager : OnSuccessListener<Location>, OnFailureListener, Geocode
     private fun notifySuccess(location: UpLocation) {
         UpLocationLog.logger()
             .debug("notify location success UpLocation is {} size is {}", location, callbacks.size)
-        if (callbacks.size > 0) {
-            callbacks.forEach {
+        val notified = callbacks.toList()
+        if (notified.size > 0) {
+            notified.forEach {
                 it.onSuccess(location)
             }
         } else {
             UpLocationLog.logger().debug("notify location success but call back is null!")
         }
-        // Cleared after notifying, so each registered callback is called at most once per request.
-        callbacks.clear()
+        // Notified callbacks are removed afterwards, so each is called at most once per request.
+        callbacks.removeAll(notified)
     }
 
     private fun notifyError(error: ErrType) {
         UpLocationLog.logger()
             .debug("notify location error is {} size is {}", error.name, callbacks.size)
-        if (callbacks.size > 0) {
-            callbacks.forEach {
+        val notified = callbacks.toList()
+        if (notified.size > 0) {
+            notified.forEach {
                 it.onError(error)
             }
         } else {
             UpLocationLog.logger().debug("notify location error but call back is null!")
         }
-        callbacks.clear()
+        callbacks.removeAll(notified)
     }
 }
