@@ -25,6 +25,7 @@ class GeoCodeProviderImpl : GeoCodeSearchProvider {
                 listener?.onGeocodeResult(addresses)
             } catch (e: Exception){
                 e.printStackTrace()
+                listener?.onGeocodeResult(mutableListOf())
             }
         }
 
