@@ -37,6 +37,7 @@ object LocationStatusManager {
         locationStatusReceiver?.run {
             context.unregisterReceiver(this)
         }
+        locationStatusReceiver = null
         // Clearing the flag lets a later register call build and register a fresh receiver.
         isInit.getAndSet(false)
     }
@@ -64,7 +65,7 @@ object LocationStatusManager {
             UpLocationLog.logger().debug("notifyLocationStatusChanged isEnabled=$isEnabled")
             // Listeners run on the thread that called notify, which is the receiver's onReceive
             // for provider broadcasts.
-            listeners.forEach {
+            synchronized(listeners) { listeners.toList() }.forEach {
                 it.onLocationStatusChanged(isEnabled)
             }
         }
