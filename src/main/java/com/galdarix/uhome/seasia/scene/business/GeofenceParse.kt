@@ -12,6 +12,7 @@ import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.galdarix.uhome.seasia.scene.data.SceneRepository
 import com.galdarix.uhome.seasia.scene.data.domain.GeofenceBean
 import com.galdarix.uhome.seasia.scene.data.domain.GeofenceInfo
@@ -272,7 +273,12 @@ class GeofenceParse(private val context: Context) : UpUserDomainListener {
                 continue
             }
 
-            val geofenceBean = Gson().fromJson(geofenceJson, GeofenceBean::class.java)
+            val geofenceBean = try {
+                Gson().fromJson(geofenceJson, GeofenceBean::class.java)
+            } catch (e: JsonParseException) {
+                Log.logger().error("$TAG Geofence JSON parse failed for scene: ${scene.id} error=$e")
+                continue
+            }
 
             // 转换为内部对象
             val geofenceInfo = CommonUtil.convert(geofenceBean)
