@@ -47,7 +47,9 @@ import com.galdarix.uhome.uplus.ui.widget.MToast
 import com.galdarix.uhome.vdn.VirtualDomain
 import com.galdarix.uhome.vdn.util.VdnHelper
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -95,6 +97,7 @@ class GeofenceActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
     private var locationName: String? = null
     private var apiKey: String? = null
     private var isMapLoaded = false
+    private var geocodeJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -462,7 +465,7 @@ class GeofenceActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
         CommonUtil.hideSoftInput(this@GeofenceActivity, editSearch!!)
         editSearch?.clearFocus()
 
-        val center: LatLng = googleMap!!.cameraPosition.target;
+        val center: LatLng = googleMap?.cameraPosition?.target ?: run { hideSearchResult(); return }
         // Predictions are biased toward a 5000 m circle around the current camera target, not
         // toward the device location.
         val circularBounds = CircularBounds.newInstance(center, 5000.0)
@@ -504,7 +507,7 @@ class GeofenceActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                 }.addOnFailureListener { exception ->
                     if (exception is ApiException) {
                         Log.logger()
-                            .error("$TAG fetchPlace error=$exception.statusCode")
+                            .error("$TAG fetchPlace error=${exception.statusCode}")
                     } else {
                         Log.logger().error("$TAG fetchPlace error=$exception")
                     }
@@ -607,7 +610,8 @@ class GeofenceActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
         // Geocoder.getFromLocation blocks, so it runs on the IO dispatcher and only one result is
         // requested. The UI is updated back on Main. Coroutines run in scope, which onDestroy
         // cancels.
-        scope.launch {
+        geocodeJob?.cancel()
+        geocodeJob = scope.launch {
             try {
                 val addressList = withContext(Dispatchers.IO) {
                     val geocoder = Geocoder(this@GeofenceActivity)
@@ -632,6 +636,8 @@ class GeofenceActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickLi
                         setLocationNameEmpty()
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.logger().error("$TAG getFromLocation error=$e");
                 setLocationNameEmpty()
