@@ -37,6 +37,7 @@ class GeofencePermissionActivity : Activity() {
         super.onResume()
         if (!CommonUtil.isLocationEnabled(this)) {
             // 手机系统主页-设置-位置，开关关闭，未打开定位服务
+            dismissPermissionDialog()
             createLocationSwitchDialog()
         } else if (!CommonUtil.hasLocationPermission(this, true)) {
             // 手机系统主页-设置-定位权限，非'始终允许'
@@ -185,5 +186,11 @@ class GeofencePermissionActivity : Activity() {
     override fun attachBaseContext(newBase: Context) {
         // Every getString call in this activity resolves against the context returned by setLocal.
         super.attachBaseContext(LocalManageUtil.setLocal(newBase))
+    }
+
+    override fun onDestroy() {
+        dismissLocationSwitchDialog()
+        dismissPermissionDialog()
+        super.onDestroy()
     }
 }
