@@ -42,6 +42,7 @@ import com.galdarix.uhome.uplus.seasia.utils.LocalManageUtil
 import com.galdarix.uhome.uplus.ui.widget.MToast
 import com.galdarix.uhome.vdn.VirtualDomain
 import com.galdarix.uhome.vdn.util.VdnHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -485,7 +486,10 @@ class LocationActivity : AppCompatActivity() , OnMapReadyCallback, View.OnClickL
         CommonUtil.hideSoftInput(this@LocationActivity, editSearch!!)
         editSearch?.clearFocus()
 
-        val place = googleMap!!.cameraPosition.target
+        val place = googleMap?.cameraPosition?.target ?: run {
+            showSearchResultEmpty()
+            return
+        }
 
         // 5KM radius
         val circularBounds = CircularBounds.newInstance(place, 5000.0)
@@ -656,6 +660,7 @@ class LocationActivity : AppCompatActivity() , OnMapReadyCallback, View.OnClickL
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Lookup errors clear the name, which blocks confirm() until a later camera stop
                 // succeeds.
                 Log.logger().error("$TAG getFromLocation error=$e")
