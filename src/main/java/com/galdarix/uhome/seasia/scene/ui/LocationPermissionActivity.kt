@@ -27,6 +27,12 @@ class LocationPermissionActivity : Activity() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        dismissLocationSwitchDialog()
+        dismissPermissionDialog()
+        super.onDestroy()
+    }
+
     /**
      * Same order as the geofence check, but the permission check passes false instead of true.
      */
@@ -34,6 +40,7 @@ class LocationPermissionActivity : Activity() {
         super.onResume()
         if (!CommonUtil.isLocationEnabled(this)) {
             // 手机系统主页-设置-位置，开关关闭，未打开定位服务
+            dismissPermissionDialog()
             createLocationSwitchDialog()
         } else if (!CommonUtil.hasLocationPermission(this, false)) {
             // 手机系统主页-设置-定位权限，非'使用应用时允许'
