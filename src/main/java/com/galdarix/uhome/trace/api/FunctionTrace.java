@@ -22,7 +22,7 @@ public class FunctionTrace {
     }
 
     public static void sendFunctionTrace(String method, Object self, String deviceID) {
-        sendFunctionTrace(method, "", self, deviceID);
+        sendFunctionTrace(method, deviceID, self);
     }
 
     /**
