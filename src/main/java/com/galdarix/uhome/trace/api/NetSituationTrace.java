@@ -214,9 +214,12 @@ public class NetSituationTrace {
             return;
         }
 
-        // Count the ping before starting it, so its callback can never decrement a count that does
+        // Count every ping before starting any, so no callback can decrement a count that does
         // not yet exist.
         afterPing.recordOnePing();
+        if (clientRouter != null) {
+            afterPing.recordOnePing();
+        }
         clientGateway.ping(new PingTask.PingCallback() {
             @Override
             public void onSuccess(List<uSDKPingResult> results) {
@@ -242,7 +245,6 @@ public class NetSituationTrace {
         if (clientRouter == null) {
             //路由器没有可不做了
         } else {
-            afterPing.recordOnePing();
             clientRouter.ping(new PingTask.PingCallback() {
                 @Override
                 public void onSuccess(List<uSDKPingResult> results) {
@@ -290,7 +292,7 @@ public class NetSituationTrace {
             tryTrace();
         }
 
-        private void recordOnePing() {
+        private synchronized void recordOnePing() {
             ++waitCount;
         }
 
