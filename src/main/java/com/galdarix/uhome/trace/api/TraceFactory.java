@@ -1214,7 +1214,7 @@ public class TraceFactory {
         ipm.put("ssid", ssid);
         ipm.put("timeoutInterval", timeout);
         ipm.put("uplusID", uplusId);
-        ipm.put("password", Encrypt.md5(psk));
+        ipm.put("password", Encrypt.md5(ssid + psk));
         step.add("ipm", ipm.toJSONString());
         step.add("mdl", String.format("%s|%s", Build.BRAND, Build.MODEL));
         step.add("mver", Build.VERSION.RELEASE);
