@@ -109,8 +109,8 @@ public class TraceService {
     private synchronized void genAppSpanId(TraceNodeImpl node, TraceNode lastAppCSNode, TraceNode lastSDKSRNode) {
         // An app CS takes the last segment of its base id plus one, for example "0.3" to "0.4".
         // The base is the last app CS or the last SDK SR. With neither, the CS gets "0.1". With
-        // both, the larger one by string comparison is used, so "0.2.1" beats "0.2" and "0.9"
-        // beats "0.10".
+        // both, the larger one by numeric comparison of segments is used, so "0.2.1" beats "0.2"
+        // and "0.10" beats "0.9".
         if (node != null) {
             TraceNodeType step = node.getTraceNode().getType();
             int subId;
@@ -148,7 +148,7 @@ public class TraceService {
                                 // 谁大取谁，兼容偏后发生的操作。
                                 String csSpanId = lastAppCSNode.getSpanId();
                                 String srSpanId = lastSDKSRNode.getSpanId();
-                                if (csSpanId.compareTo(srSpanId) > 0) {
+                                if (compareSpanIds(csSpanId, srSpanId) > 0) {
                                     srSpanId = csSpanId;
                                 }
                                 int offset = srSpanId.lastIndexOf('.') + 1;
@@ -177,6 +177,19 @@ public class TraceService {
                 }
             }
         }
+    }
+
+    private static int compareSpanIds(String a, String b) {
+        String[] as = a.split("\\.");
+        String[] bs = b.split("\\.");
+        int n = Math.min(as.length, bs.length);
+        for (int i = 0; i < n; i++) {
+            int c = Integer.compare(Integer.parseInt(as[i]), Integer.parseInt(bs[i]));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(as.length, bs.length);
     }
 
     /**
