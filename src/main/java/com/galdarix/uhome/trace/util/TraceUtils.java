@@ -79,7 +79,7 @@ public class TraceUtils {
     }
 
     //分时段标记繁忙时段
-    if ((callTraceCount++ & 127) == 0) {
+    if ((++callTraceCount & 127) == 0) {
       callTraceCount = 0;
 
       adjustTraceInterval();
