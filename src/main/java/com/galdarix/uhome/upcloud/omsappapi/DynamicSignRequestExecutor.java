@@ -269,6 +269,7 @@ public class DynamicSignRequestExecutor
             upCode = UpBaseCode.FAILURE;
             errorCode = Integer.toString(response.code());
             errorInfo = response.message();
+            response.close();
         }
         
         return new UpTextResult(upCode, info, errorCode, errorInfo);
