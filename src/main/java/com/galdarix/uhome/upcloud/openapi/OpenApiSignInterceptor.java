@@ -89,7 +89,7 @@ public class OpenApiSignInterceptor implements Interceptor {
 
 
     private int requestCounter = 0;
-    public String nextSequenceId(long timestamp){
+    public synchronized String nextSequenceId(long timestamp){
         incrementCounter();
         return String.format(Locale.US, "%s%06d", timestamp, requestCounter);
     }
