@@ -101,7 +101,7 @@ public class AppServerHeadersInterceptor implements Interceptor {
     }
 
     private int requestCounter = 0;
-    private String nextSequenceId(String timestamp){
+    private synchronized String nextSequenceId(String timestamp){
         incrementCounter();
         return String.format(Locale.US, "%s%06d", timestamp, requestCounter);
     }
