@@ -30,7 +30,7 @@ public class BatchDeviceStatusManager {
 
     public void addObserver(List<UpDevice> devices, UpDeviceCenter.UpDeviceChangeObserver observer) {
         for (UpDevice deviceItem : devices) {
-            // Null entries are skipped here, but removeObserver has no matching check.
+            // Null entries are skipped here, as in removeObserver.
             if (deviceItem == null) {
                 continue;
             }
@@ -40,7 +40,10 @@ public class BatchDeviceStatusManager {
             } else {
                 observers = new CopyOnWriteArraySet<>();
                 observers.add(observer);
-                listenerMap.put(deviceItem.deviceId(), observers);
+                Set<UpDeviceCenter.UpDeviceChangeObserver> existing = listenerMap.putIfAbsent(deviceItem.deviceId(), observers);
+                if (existing != null) {
+                    existing.add(observer);
+                }
             }
             // Attach is called for every device on each addObserver call, even when observers for
             // that id already existed.
@@ -50,6 +53,9 @@ public class BatchDeviceStatusManager {
 
     public void removeObserver(List<UpDevice> devices, UpDeviceCenter.UpDeviceChangeObserver observer) {
         for (UpDevice deviceItem : devices) {
+            if (deviceItem == null) {
+                continue;
+            }
             Set<UpDeviceCenter.UpDeviceChangeObserver> observers = listenerMap.get(deviceItem.deviceId());
             if (observers == null) {
                 continue;
