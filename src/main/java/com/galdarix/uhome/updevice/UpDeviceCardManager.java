@@ -65,10 +65,13 @@ public class UpDeviceCardManager {
                 if (o1IsInOwnedHome && o2IsInOwnedHome) {
                     UpDeviceCardInfo deviceCardInfo1 = o1.getDeviceCardInfo();
                     UpDeviceCardInfo deviceCardInfo2 = o2.getDeviceCardInfo();
-                    // If either card lacks card info, the two compare equal, so their relative
-                    // order is left to the stable sort.
+                    // A card lacking card info sorts after one that has it. Two cards lacking it
+                    // compare equal, so their relative order is left to the stable sort.
                     if (deviceCardInfo1 == null || deviceCardInfo2 == null) {
-                        return 0;
+                        if (deviceCardInfo1 == deviceCardInfo2) {
+                            return 0;
+                        }
+                        return deviceCardInfo1 == null ? 1 : -1;
                     }
                     // Ascending cardSort. Example: 3 - 5 gives -2, so the card with sort 3 comes
                     // first.
