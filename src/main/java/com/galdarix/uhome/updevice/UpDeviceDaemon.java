@@ -209,7 +209,9 @@ class UpDeviceDaemon {
         if (oldDevice != null) {
             if (device != oldDevice) {
                 UpDeviceLog.logger().info("put and addToRelease");
-                addToRelease(oldDevice.uniqueId());
+                deviceReleaseMap.put(oldDevice.uniqueId(), oldDevice);
+                queueRelease(oldDevice.uniqueId());
+                sendReleaseMessage();
             }
         }
     }
@@ -217,13 +219,15 @@ class UpDeviceDaemon {
     synchronized void putScannerDevice(String uniqueId, UpDevice device) {
         if (UpDeviceHelper.isBlank(uniqueId) || device == null) return;
         UpDevice oldDevice = this.deviceScannerMap.put(uniqueId, device);
+        addToPrepareWithoutConnect(uniqueId);
         if (oldDevice != null) {
             if (device != oldDevice) {
                 UpDeviceLog.logger().info("put and addToReleaseWithoutConnect");
-                addToReleaseWithoutConnect(oldDevice.uniqueId());
+                deviceReleaseScannerMap.put(oldDevice.uniqueId(), oldDevice);
+                queueReleaseWithoutConnect(oldDevice.uniqueId());
+                sendReleaseWithoutConnectMessage();
             }
         }
-        addToPrepareWithoutConnect(uniqueId);
     }
 
     synchronized UpDevice getOwnerDevice(String uniqueId) {
@@ -720,7 +724,7 @@ class UpDeviceDaemon {
      * with NotExistsException.
      */
     void addDeviceToPriorityQueue(String uniqueId) {
-        if (!UpDeviceHelper.isBlank(uniqueId) || prepareDeviceQueue.contains(uniqueId)) {
+        if (!UpDeviceHelper.isBlank(uniqueId) && prepareDeviceQueue.contains(uniqueId)) {
             priorityDeviceSet.add(uniqueId);
             addUniqueIdToPriorityPrepareList(uniqueId);
             sendPrepareMessage();
@@ -778,7 +782,7 @@ class UpDeviceDaemon {
      * queue. Returning right after the removal ends the loop, so the list is not changed under a
      * live iterator.
      */
-    private String queryMatchUsdkDataContainsUniqueIdFromPriorityPrepareList() {
+    private synchronized String queryMatchUsdkDataContainsUniqueIdFromPriorityPrepareList() {
         if (usdkAddDeviceSet.isEmpty()) {
             return null;
         }
@@ -1014,7 +1018,9 @@ class UpDeviceDaemon {
                         .subscribe(result -> {
                             removeDisposable(uniqueId);
                             if (result.isSuccessful()) {
-                                this.deviceReleaseMap.remove(uniqueId);
+                                synchronized (this) {
+                                    this.deviceReleaseMap.remove(uniqueId);
+                                }
                                 dequeueRelease(uniqueId);
                                 UpDeviceLog.logger().info("{} 已经释放完毕", uniqueId);
                                 device.detach(deviceListener);
@@ -1062,7 +1068,9 @@ class UpDeviceDaemon {
                         .subscribe(result -> {
                             removeScannerDisposable(uniqueId);
                             if (result.isSuccessful()) {
-                                this.deviceReleaseScannerMap.remove(uniqueId);
+                                synchronized (this) {
+                                    this.deviceReleaseScannerMap.remove(uniqueId);
+                                }
                                 dequeueReleaseWithoutConnect(uniqueId);
                                 UpDeviceLog.logger().info("{} 快连设备已经释放完毕", uniqueId);
                             } else {
