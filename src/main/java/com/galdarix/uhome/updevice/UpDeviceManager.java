@@ -538,7 +538,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                             list = new ArrayList<>(listenerSet);
                         }
                     }
-                    notifyDeviceListChange(deviceList, list);
+                    notifyDeviceListChange(listUpDeviceResult.getExtraData(), list);
 
                 }, throwable -> {
                     UpDeviceLog.logger().info("upDeviceManager attach, updateDeviceList error is {}", throwable.getMessage());
