@@ -234,7 +234,9 @@ class UpDeviceCache implements UpDeviceStore {
         if (attribute == null || UpDeviceHelper.isBlank(attribute.name())) {
             return;
         }
-        attributeMap.put(attribute.name(), attribute);
+        synchronized (attributeMap) {
+            attributeMap.put(attribute.name(), attribute);
+        }
     }
 
     @Override
