@@ -80,7 +80,10 @@ public class DeviceExtras implements UpDeviceExtras {
             return false;
         }
         DeviceExtras that = (DeviceExtras) obj;
-        return Objects.equals(extras, that.extras);
+        Map<String, Object> other = that.getExtras();
+        synchronized (extras) {
+            return Objects.equals(extras, other);
+        }
     }
 
     /**
@@ -91,11 +94,11 @@ public class DeviceExtras implements UpDeviceExtras {
     public int hashCode() {
         int result = 0;
         Object value;
-        for (Map.Entry<String, Object> item : extras.entrySet()) {
+        for (Map.Entry<String, Object> item : getExtras().entrySet()) {
             value = item.getValue();
             if (null != value) {
                 int hashCode;
-                if (value.getClass().isArray()) {
+                if (value instanceof Object[]) {
                     // 很难确定数组的hashCode, 所以在计算之前, 先将数组按顺序排列.
                     Object[] array = (Object[]) value;
                     // This reorders the stored array itself. Its elements must be mutually
