@@ -54,10 +54,13 @@ public class AddDevicesToGroup extends WifiDeviceAction {
                     deviceIdList = getParam(params, "usdk-device-id-list", String[].class);
                 }
 
-                WifiDeviceToolkitLog.logger().info("AddDevicesToGroup.execute start, deviceId = {} deviceIds = {}", deviceId, Arrays.asList(deviceIdList));
+                WifiDeviceToolkitLog.logger().info("AddDevicesToGroup.execute start, deviceId = {} deviceIds = {}", deviceId, deviceIdList == null ? null : Arrays.asList(deviceIdList));
 
                 if (UpDeviceHelper.isBlank(deviceId)) {
                     throw new UpDeviceException.MissingParamsException("usdk-device-id");
+                }
+                if (deviceIdList == null) {
+                    throw new UpDeviceException.MissingParamsException("usdk-device-id-list");
                 }
 
                 final UsdkDeviceDelegate device = getDevice(deviceId);
