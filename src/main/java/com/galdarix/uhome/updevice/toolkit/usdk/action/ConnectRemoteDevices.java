@@ -48,14 +48,17 @@ public class ConnectRemoteDevices extends WifiDeviceAction {
         return Observable.create(emitter -> {
             String userId = null;
             String accessToken = null;
-            // -1 is only a placeholder. With null params the blank check below throws before it
-            // can be used.
+            // -1 is the default when no identify entry is given. With null params the blank check
+            // below throws before it can be used.
             int identify = -1;
             if (params != null) {
                 userId = getParam(params, KEY_USERID, String.class);
                 accessToken = getParam(params, KEY_ACCESS_TOKEN, String.class);
                 appVersion = getParam(params, "app-version", String.class);
-                identify = getParam(params, "usdk-identify", Integer.class);
+                Integer identifyParam = getParam(params, "usdk-identify", Integer.class);
+                if (identifyParam != null) {
+                    identify = identifyParam;
+                }
             }
             // the token itself is not written to the log
             WifiDeviceToolkitLog.logger().info("ConnectRemoteDevices.execute start, userId = {},accessToken = {}, identify = {}",
