@@ -44,10 +44,13 @@ public class RemoveDevicesFromGroup extends WifiDeviceAction {
             }
 
             WifiDeviceToolkitLog.logger().info("RemoveDevicesFromGroup.execute start, deviceId = {} " +
-                    "deviceIds = {}", deviceId, Arrays.asList(deviceIdList));
+                    "deviceIds = {}", deviceId, Arrays.toString(deviceIdList));
             //校验参数
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
+            }
+            if (deviceIdList == null) {
+                throw new UpDeviceException.MissingParamsException("usdk-device-id-list");
             }
 
             //获取设备
