@@ -56,12 +56,14 @@ public class UpdateRouteSsId extends WifiDeviceAction {
 
             String deviceId = null;
             UpRouterInfo ri = null;
+            UpdateRouterSsIdProgressListener listener = null;
 
             // With a null map all three values stay null, so the check below always throws.
             if (arguments != null) {
                 deviceId = getParam(arguments, "usdk-device-id", String.class);
                 ri = getParam(arguments, DEVICE_ROUTER_INFO, UpRouterInfo.class);
-                updateSsIdListener = getParam(arguments, UPDATE_SSID_LISTENER, UpdateRouterSsIdProgressListener.class);
+                listener = getParam(arguments, UPDATE_SSID_LISTENER, UpdateRouterSsIdProgressListener.class);
+                updateSsIdListener = listener;
             }
 
             WifiDeviceToolkitLog.logger().info("UpdateRouteSsId.execute start, deviceId = {}", deviceId);
@@ -69,7 +71,7 @@ public class UpdateRouteSsId extends WifiDeviceAction {
             //检验参数
             if (UpDeviceHelper.isBlank(deviceId)
                     || ri == null
-                    || updateSsIdListener == null) {
+                    || listener == null) {
                 // Always names all three keys, whichever of them is actually missing.
                 throw new UpDeviceException.MissingParamsException("usdk-device-id", DEVICE_ROUTER_INFO, UPDATE_SSID_LISTENER);
             }
@@ -92,12 +94,13 @@ public class UpdateRouteSsId extends WifiDeviceAction {
 
             // Effectively final copy, so the anonymous callback can capture it.
             String finalDeviceId = deviceId;
+            UpdateRouterSsIdProgressListener finalListener = listener;
             usdkDevice.updateRouterSsId(ri, new UpUpdateRouterSsIdCallBack() {
                 @Override
                 public void updateSsIdProgress(UpUpdateProgress progress) {
                     WifiDeviceToolkitLog.logger().info("UpdateRouteSsId.execute updateSsIdProgress, stateDescription = {}", progress.getStateDescription());
                     // Each progress event is forwarded unchanged to the caller's listener.
-                    updateSsIdListener.updateSsIdProgress(progress);
+                    finalListener.updateSsIdProgress(progress);
                 }
 
                 @Override
