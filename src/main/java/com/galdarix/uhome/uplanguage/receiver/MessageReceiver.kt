@@ -57,10 +57,10 @@ class MessageReceiver : BroadcastReceiver() {
 
     private fun shouldUpdate(): Boolean {
         val lastUpdateTime = UpStorageInjection.getStorage().getLongValue(LAST_UPDATE_TIME, 0L)
-        // A missing or zero timestamp means no update was ever recorded. A resume then never
-        // triggers a refresh; only a prior recorded update can start the 24-day cycle.
+        // A missing or zero timestamp means no update was ever recorded. A resume then
+        // triggers a refresh, which starts the 24-day cycle.
         if (lastUpdateTime == 0L) {
-            return false
+            return true
         }
         val currentTimeMillis = System.currentTimeMillis()
         return lastUpdateTime + UPDATE_INTERVAL < currentTimeMillis
