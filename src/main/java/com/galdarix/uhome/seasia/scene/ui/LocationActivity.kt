@@ -44,6 +44,7 @@ import com.galdarix.uhome.vdn.VirtualDomain
 import com.galdarix.uhome.vdn.util.VdnHelper
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -79,6 +80,7 @@ class LocationActivity : AppCompatActivity() , OnMapReadyCallback, View.OnClickL
     private var recyclerView: RecyclerView? = null
     var searchAdapter: SearchAdapter? = null
     private val scope = MainScope()
+    private var geocodeJob: Job? = null
     var locationName: String? = null
 
     companion object {
@@ -633,7 +635,8 @@ class LocationActivity : AppCompatActivity() , OnMapReadyCallback, View.OnClickL
      */
     private fun getFromLocation(latitude: Double, longitude: Double) {
         // scope is cancelled in onDestroy, so a lookup still pending then never updates the views.
-        scope.launch {
+        geocodeJob?.cancel()
+        geocodeJob = scope.launch {
             try {
                 // The Geocoder lookup can block on the network, so it runs on IO and asks for at
                 // most 1 address.
