@@ -684,8 +684,8 @@ public class CameraQRCodeBinder extends BaseBindTask implements ICallback<Device
         ipmDic.put("BSSID", cameraBindInfo.getBSSID());
         ipmDic.put("ssid", cameraBindInfo.getSsid());
         ipmDic.put("typeID", cameraBindInfo.getUplusID());
-        // Only the MD5 hash of the password goes into the trace.
-        ipmDic.put("password", Encrypt.md5(cameraBindInfo.getPassword()));
+        // Only the MD5 of the ssid and password goes into the trace.
+        ipmDic.put("password", Encrypt.md5(cameraBindInfo.getSsid() + cameraBindInfo.getPassword()));
 
         bindDitraceNode.add("sys", TraceNodeSystem.USDK.name());
         bindDitraceNode.add("prot", "http");

@@ -693,8 +693,8 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
         ipm.put("BSSID", bindInfo.getBSSID());
         ipm.put("ssid", bindInfo.getSsid());
         ipm.put("typeID", bindInfo.getUplusID());
-        // Only the MD5 of the password goes into the trace.
-        ipm.put("password", Encrypt.md5(bindInfo.getPassword()));
+        // Only the MD5 of the ssid and password goes into the trace.
+        ipm.put("password", Encrypt.md5(bindInfo.getSsid() + bindInfo.getPassword()));
 
         diTraceNode.add("sys", TraceNodeSystem.USDK.name());
         diTraceNode.add("prot","http");
