@@ -88,6 +88,25 @@ public class GeofenceSceneTest {
         assertTrue(body, body.contains("\"type\":\"GEOFENCE\"") && body.contains("\"deviceType\":\"ac\""));
     }
 
+    @Test
+    public void aFenceWithBadJsonDoesNotStopTheOtherFences() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudState.User user = cloud.state().addUser("scene@example.com", "secret");
+        user.families.get(0).scenes.add(Map.of("id", "bad", "sceneName", "Bad", "isOpen", 1, "deviceType", "ac",
+                "details", List.of(Map.of("componentId", LOCATION_COMPONENT, "value", Map.of("value", "arrive"),
+                        "object", Map.of("id", "{\"latitude\":")))));
+        user.families.get(0).scenes.add(Map.of("id", "s2", "sceneName", "Work", "isOpen", 1, "deviceType", "ac",
+                "details", List.of(Map.of("componentId", LOCATION_COMPONENT, "value", Map.of("value", "leave"),
+                        "object", Map.of("id", "{\"latitude\":\"13.75\",\"longitude\":\"100.5\",\"radius\":\"200\"}")))));
+        logIn(app, "scene@example.com", "secret");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+
+        new GeofenceParse(app);
+        waitFor(() -> GeofencingClient.registered().stream().anyMatch(f -> f.getRequestId().equals("s2:leave:ac")));
+        assertTrue(GeofencingClient.registered().stream().noneMatch(f -> f.getRequestId().startsWith("bad")));
+    }
+
     private void logIn(Application app, String account, String password) throws Exception {
         try {
             UpCloud.getInitializer().setContext(app).initialize(() -> "client-of-test");
