@@ -96,6 +96,8 @@ public class UpDeviceManagerTest {
     private final List<String> operations = new CopyOnWriteArrayList<>();
     private UsdkDeviceDelegate usdkDevice;
     private UpDeviceManager manager;
+    /** The business channel in the gateway params; null leaves it out, as without a data center provider. */
+    private Integer identify = 3;
 
     @Rule
     public final CloudRule cloud = new CloudRule();
@@ -182,6 +184,16 @@ public class UpDeviceManagerTest {
     }
 
     @Test
+    public void theApplianceIsPreparedWhenTheGatewayParamsHaveNoIdentify() throws Exception {
+        identify = null;
+
+        listedAndPrepared();
+
+        assertEquals("token-1", userInfo.get().getAccessToken());
+        assertEquals(-1, userInfo.get().getIdentify());
+    }
+
+    @Test
     public void anOperationReachesTheApplianceAsOneGroupCommand() throws Exception {
         listedAndPrepared();
         Map<String, String> action = new LinkedHashMap<>();
@@ -254,7 +266,9 @@ public class UpDeviceManagerTest {
         Map<String, Object> gateway = new HashMap<>();
         gateway.put(WifiDeviceToolkit.KEY_USER_ID, "user-1");
         gateway.put(WifiDeviceToolkit.KEY_ACCESS_TOKEN, "token-1");
-        gateway.put(WifiDeviceToolkit.KEY_USDK_IDENTIFY, 3);
+        if (identify != null) {
+            gateway.put(WifiDeviceToolkit.KEY_USDK_IDENTIFY, identify);
+        }
         manager.getBroker().setGatewayParams(gateway);
         UpDeviceResult<List<UpDevice>> listResult = manager.updateDeviceList(true).blockingFirst();
 
