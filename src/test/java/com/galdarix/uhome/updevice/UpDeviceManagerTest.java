@@ -194,6 +194,24 @@ public class UpDeviceManagerTest {
     }
 
     @Test
+    public void aListenerAttachedBeforeTheFirstListGetsTheListedDevices() throws Exception {
+        CloudState state = cloud.state();
+        CloudState.User account = state.addUser("ada@example.com", "secret");
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("typeId", TYPE_ID);
+        state.bind(account, account.families.get(0).familyId, DEVICE_ID, "Living room AC", fields);
+        UpUserDomain domain = logIn("ada@example.com", "secret");
+        UpDeviceManager manager = preparedManager(new UpDeviceRepository(domain));
+        List<List<UpDevice>> lists = new CopyOnWriteArrayList<>();
+
+        manager.attach(lists::add, true);
+
+        await(() -> !lists.isEmpty());
+        assertNotNull(lists.get(0));
+        assertEquals(DEVICE_ID, lists.get(0).get(0).deviceId());
+    }
+
+    @Test
     public void anOperationReachesTheApplianceAsOneGroupCommand() throws Exception {
         listedAndPrepared();
         Map<String, String> action = new LinkedHashMap<>();
