@@ -1,12 +1,18 @@
 package device.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.galdarix.uhome.control.cloud.cache.entity.DeviceEntry;
+import com.galdarix.uhome.usdk.base.service.SDKRuntime;
+
+import app.devicecache.DeviceCacheImpl;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,5 +61,16 @@ public class DeviceDbHelperTest {
             assertEquals("0", c.getString(1));
             assertEquals(0, c.getInt(2));
         }
+    }
+
+    @Test
+    public void removingDevicesNoneOfWhichIsCachedKeepsTheStoredRows() {
+        SDKRuntime.getInstance().setContext(RuntimeEnvironment.getApplication());
+        DeviceEntry entry = new DeviceEntry();
+        entry.setDevId("DEV0001");
+        assertTrue(new DeviceCacheImpl("user1").put("DEV0001", entry));
+
+        assertEquals(0, new DeviceCacheImpl("user1").removeAll(new ArrayList<>(List.of("DEV0002"))));
+        assertNotNull(new DeviceCacheImpl("user1").get("DEV0001"));
     }
 }
