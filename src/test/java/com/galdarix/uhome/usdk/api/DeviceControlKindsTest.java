@@ -11,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.alarm.SignalLevel2;
+import app.control.DeviceNetQualityManager;
+
 import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
@@ -162,5 +165,11 @@ public class DeviceControlKindsTest {
         uSDKNetworkQualityInfo quality = (uSDKNetworkQualityInfo) poll(results);
         assertEquals(78, quality.getStrength());
         assertEquals(45, quality.getRemoteRoundTripTime());
+    }
+
+    @Test
+    public void theStrongestSignalIsCorrectedToStrong() {
+        DeviceNetQualityManager manager = DeviceNetQualityManager.getInstance();
+        assertEquals(SignalLevel2.STRONG, manager.toNetLevel(manager.mapStrength(140)));
     }
 }
