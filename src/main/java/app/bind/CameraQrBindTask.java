@@ -284,7 +284,7 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
 
         try {
             Method getDeviceId = error.getClass().getDeclaredMethod("getDeviceId");
-            String deviceId = (String) getDeviceId.invoke(error);
+            deviceId = (String) getDeviceId.invoke(error);
 
             long bindCode = 0;
             if (isSupportBindCode()) {
