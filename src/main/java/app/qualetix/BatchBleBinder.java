@@ -164,8 +164,8 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
         if (BaseDeviceBinder.validateIllegalPassword(password)) {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password");
             uSDKError error = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
-            error.setFailureReason("password=" + password);
-            error.put("mPassword", password);
+            error.setFailureReason("password length=" + password.length());
+            error.put("mPassword", "length=" + password.length());
             return error;
         }
 
