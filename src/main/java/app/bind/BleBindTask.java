@@ -258,8 +258,8 @@ public class BleBindTask extends BaseBindTask implements CloudStateCallback, Bin
         if (BaseDeviceBinder.validateIllegalPassword(password)) {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password");
             uSDKError invalid = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
-            invalid.setFailureReason("password=" + password);
-            invalid.put("mPassword", password);
+            invalid.setFailureReason("password length=" + password.length());
+            invalid.put("mPassword", "length=" + password.length());
             return invalid;
         }
         // The timeout must lie between 30 and 180 inclusive. Any other value falls through to the
