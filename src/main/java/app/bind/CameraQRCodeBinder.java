@@ -584,8 +584,8 @@ public class CameraQRCodeBinder extends BaseBindTask implements ICallback<Device
         if (!TextUtils.isEmpty(password) && (password.length() > 64 || password.length() < 8)) {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password length : " + password.length());
             uSDKError = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
-            uSDKError.setFailureReason("password=" + password);
-            uSDKError.put("mPassword", password);
+            uSDKError.setFailureReason("password length=" + password.length());
+            uSDKError.put("mPassword", "length=" + password.length());
             return uSDKError;
         }
         if (TextUtils.isEmpty(password)) {
