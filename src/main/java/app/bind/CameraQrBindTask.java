@@ -160,8 +160,8 @@ public class CameraQrBindTask extends BaseDeviceBinder implements ICallback<Devi
         } else {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password length : " + password.length());
             result = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
-            result.setFailureReason("password=" + password);
-            result.put("mPassword", password);
+            result.setFailureReason("password length=" + password.length());
+            result.put("mPassword", "length=" + password.length());
             return result;
         }
         if (TextUtils.isEmpty(password)) {
