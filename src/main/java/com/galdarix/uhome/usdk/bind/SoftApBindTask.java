@@ -347,8 +347,8 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
         if (BaseDeviceBinder.validateIllegalPassword(password)) {
             uSDKLogger.e("CFG&BD", "BD-INF", "illegal parameter password");
             uSDKError error1 = ErrorConst.ERR_USDK_PASSWORD_LENGTH_INVALID.toError();
-            error1.setFailureReason("password=" + password);
-            error1.put("mPassword", password);
+            error1.setFailureReason("password length=" + password.length());
+            error1.put("mPassword", "length=" + password.length());
             return error1;
         }
 
