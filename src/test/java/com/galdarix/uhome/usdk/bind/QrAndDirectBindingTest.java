@@ -16,6 +16,8 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.api.uSDKDeviceOnlineStateV2;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.entity.BindProgressInfo;
 import com.galdarix.uhome.usdk.bind.entity.QRAuthCodeInfo;
@@ -354,5 +356,38 @@ public class QrAndDirectBindingTest {
         assertEquals("completed", next(results, 90));
         scanner.stopScanConfigurableDevice();
         assertEquals(cloud.state().device("0007A8C1A00C").familyId, cloud.state().device("0007A8C1A00D").familyId);
+    }
+
+    @Test
+    public void aOneKeyConnectWhoseApplianceTheRouterNeverFindsEndsInATimeout() throws InterruptedException {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        uSDKDevice router = connectedInTheCloud("0007A8C1A00C", results);
+        UHomeDeviceInfo info = UHomeDeviceManager.getInstance().newTmpInfo("", "0007A8C1A0FF", "0007A8C1A0FF");
+        info.getConfigurableInfo().setDevId("0007A8C1A0FF");
+        OneKeyConnectBindInfo bindInfo = new OneKeyConnectBindInfo.Builder().routerDevice(router)
+                .devicesInfo(List.of(new ConfigurableDevice(info))).timeout(30).build();
+        Binding.getSingleInstance().bindOneKeyConnectDevice(bindInfo, new OneKeyConnectCallback() {
+            @Override
+            public void progressNotify(BindProgress progress, ConfigurableDevice device) {
+            }
+
+            @Override
+            public void completionHandler(uSDKError error) {
+                results.offer(error == null ? "completed" : error);
+            }
+
+            @Override
+            public void onSuccess(Void data) {
+            }
+
+            @Override
+            public void onFailure(uSDKError error) {
+                results.offer(error);
+            }
+        });
+
+        Object end = next(results, 60);
+        assertTrue("not a timeout: " + end, end instanceof uSDKError);
+        assertEquals(ErrorConst.ERR_USDK_TIMEOUT.getErrorId(), ((uSDKError) end).getCode());
     }
 }
