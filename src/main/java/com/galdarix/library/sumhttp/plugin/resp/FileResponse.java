@@ -27,8 +27,7 @@ public class FileResponse extends Response<Boolean> {
         // so callers must check the data as well as the code.
         Boolean parse = false;
         if (body == null) return parse;
-        InputStream inputStream = body.byteStream();
-        try (FileOutputStream fos = new FileOutputStream(mFile)) {
+        try (InputStream inputStream = body.byteStream(); FileOutputStream fos = new FileOutputStream(mFile)) {
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
