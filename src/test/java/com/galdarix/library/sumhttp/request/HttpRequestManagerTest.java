@@ -1,12 +1,17 @@
 package com.galdarix.library.sumhttp.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
+import com.galdarix.library.common.net.NetworkMonitor;
 import com.galdarix.library.sumhttp.callback.IResponseCallback;
 import com.galdarix.library.sumhttp.response.BindCodeInfoResponse;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
@@ -95,5 +100,14 @@ public class HttpRequestManagerTest {
 
         assertTrue(String.valueOf(result), result instanceof Exception);
         assertTrue(((Exception) result).getMessage(), ((Exception) result).getMessage().contains("401"));
+    }
+
+    @Test
+    public void noActiveNetworkIsNotAvailable() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        assertFalse(NetworkMonitor.getSingleInstance().isNetworkAvailable(app));
     }
 }
