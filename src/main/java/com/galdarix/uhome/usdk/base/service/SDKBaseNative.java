@@ -29,14 +29,11 @@ public final class SDKBaseNative extends BaseNative {
      * proceeds; one that sees 51 is refused.
      */
     public static String resolveIpByName(String domain) {
-        if(dnsReferenceCount.get() > DNS_MAX_CONCURRENT) {
+        if(dnsReferenceCount.incrementAndGet() - 1 > DNS_MAX_CONCURRENT) {
+            dnsReferenceCount.decrementAndGet();
             uSDKLogger.w("resolveIpByName overflow so do nothing！");
             return null;
         }
-
-        // The check and the increment are separate steps, so concurrent callers can each pass the
-        // check before any of them counts.
-        dnsReferenceCount.incrementAndGet();
 
         String ip = doResolveIpByName(domain);
 
