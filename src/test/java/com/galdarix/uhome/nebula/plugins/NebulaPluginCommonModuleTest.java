@@ -14,6 +14,7 @@ import com.galdarix.uhome.uplus.lite.hainer.HainerInjection;
 import com.galdarix.uhome.uplus.lite.hainer.R;
 import com.galdarix.uhome.uplus.lite.hainer.activity.HainerActivity;
 import com.galdarix.uhome.uplus.lite.hainer.browse.BridgeWebView;
+import com.galdarix.uhome.uplus.plugin.basecore.PluginActionManager;
 import com.galdarix.uhome.uplus.plugin.upstorageplugin.UpPluginStorageRegister;
 import com.galdarix.uhome.uplus.seasia.nebula.CompatPluginImpl;
 
@@ -48,6 +49,21 @@ public class NebulaPluginCommonModuleTest {
         assertEquals("000000", JSON.parseObject(put.getString("data")).getString("retCode"));
         JSONObject get = call(webView, "2", "getStringValueForStorage", "{\"storageName\":\"page/lang\",\"storageValue\":\"en\"}");
         assertEquals("th", JSON.parseObject(get.getString("data")).getString("retData"));
+    }
+
+    @Test
+    public void aPageCallingAnActionGoneFromTheRegistryIsAnswered() throws Exception {
+        FlutterPages.startApp(RuntimeEnvironment.getApplication());
+        PluginActionManager.getInstance().appendActionClassString("retiredAction", "app.RetiredAction");
+        HainerInjection.Companion.getInstance().setCreator(CompatPluginImpl::new);
+        HainerInjection.Companion.getInstance().setCheckNetworkWhenContainerCreate(false);
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), HainerActivity.class)
+                .putExtra("h5LoadUrl", "https://home.example/settings.html");
+        BridgeWebView webView = Robolectric.buildActivity(HainerActivity.class, page).setup().get().findViewById(R.id.webview);
+        PluginActionManager.getInstance().removeAction("retiredAction");
+
+        JSONObject answer = call(webView, "3", "retiredAction", "{}");
+        assertEquals("900000", JSON.parseObject(answer.getString("data")).getString("retCode"));
     }
 
     /** Posts a request as the page's script does and waits for what the container sends back. */
