@@ -58,6 +58,24 @@ public class RtkCoreMeshWrapperTest {
         assertNotEquals(ErrorConst.RET_USDK_OK.getErrorId(), setAppKey(mesh, 0x0300).getCode());
     }
 
+    @Test
+    public void aNodeKnownWhenTheStackStartsIsConfirmed() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SDKRuntime.getInstance().setContext(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RtkCoreMeshWrapper mesh = RtkCoreMeshWrapper.getInstance();
+
+        List<MeshDeviceNode> known = new ArrayList<>();
+        known.add(new MeshDeviceNode(0x0104, bytes(0x44), 1));
+        BlockingQueue<ErrorConst> started = new ArrayBlockingQueue<>(1);
+        mesh.initStack(0x0001, 0L, 5, known, Arrays.asList(new MeshNetKey(0, bytes(0x11))),
+                Arrays.asList(new MeshAppKey(0, bytes(0x22))), started::offer);
+        assertEquals(ErrorConst.RET_USDK_OK, started.poll(5, TimeUnit.SECONDS));
+
+        assertEquals(ErrorConst.RET_USDK_OK.getErrorId(), setAppKey(mesh, 0x0104).getCode());
+    }
+
     private static uSDKError setAppKey(RtkCoreMeshWrapper mesh, int unicast) throws InterruptedException {
         BlockingQueue<uSDKError> answers = new ArrayBlockingQueue<>(1);
         mesh.setAppKey(unicast, 0, 0, answers::offer);
