@@ -3,7 +3,6 @@ package app.report;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.galdarix.library.common.util.Encrypt;
 import com.galdarix.library.json.JSONArray;
 import com.galdarix.library.json.JSONObject;
 import com.galdarix.library.sumhttp.bean.dto.ServiceBindCodeResultDto;
