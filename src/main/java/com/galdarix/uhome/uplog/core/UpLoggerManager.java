@@ -60,7 +60,7 @@ public class UpLoggerManager {
     private ScheduledExecutorService executorService;
 
     //logger name map.
-    private Map<String , String> mLoggerNameMap = new HashMap<>();
+    private Map<String , String> mLoggerNameMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Only switchToRustLog sets this, and nothing clears it. While it is set, the level, console,
@@ -104,7 +104,7 @@ public class UpLoggerManager {
         UpLoggerHelper.setPrinterToLoggerApi(defaultLogger, printerWrapper);
     }
 
-    private void onInit(UploadFileDelegate delegate, Map<String,String> loggerMap) {
+    private synchronized void onInit(UploadFileDelegate delegate, Map<String,String> loggerMap) {
         Logger defaultLogger = getDefaultLogger();
         // Only the first call takes effect. Later calls are ignored even with different arguments.
         if (initialized.get()) {
@@ -136,6 +136,9 @@ public class UpLoggerManager {
         printerWrapper.setFormatterDelegate(upLogFormatMessage);
 
         mWriteFileDelegate = new UpLogWriteLogToFiles(mUpLogSettings);
+        if (mWriteFullListener != null) {
+            mWriteFileDelegate.setWriteFullListener(mWriteFullListener);
+        }
         printerWrapper.setWriteFileDelegate(mWriteFileDelegate);
 
         //启动定时器。
@@ -441,6 +444,9 @@ public class UpLoggerManager {
         cale.add(Calendar.DAY_OF_MONTH, -6);
         String startTime = format.format(cale.getTime());
 
+        if (mWriteFileDelegate == null) {
+            return null;
+        }
         return mWriteFileDelegate.getZipFile(date, startTime, endTime, true);
     }
 
@@ -467,7 +473,9 @@ public class UpLoggerManager {
     public void setWriteListener(WriteListener listener) {
         // The listener is kept so switchToRustLog can attach it to the replacement delegate.
         mWriteFullListener = listener;
-        mWriteFileDelegate.setWriteFullListener(listener);
+        if (mWriteFileDelegate != null) {
+            mWriteFileDelegate.setWriteFullListener(listener);
+        }
     }
 
   public void switchToRustLog() {
