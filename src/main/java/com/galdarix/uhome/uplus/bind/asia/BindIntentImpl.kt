@@ -2,6 +2,7 @@ package com.galdarix.uhome.uplus.bind.asia
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import com.galdarix.uhome.uplus.bind.protocol.BindIntentProgressCallback
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId
 import com.galdarix.uhome.uplus.bind.protocol.IBindIntent
@@ -156,8 +157,8 @@ class BindIntentImpl : IBindIntent {
 
         val url = "http://device.example/deviceRedirect.html?devicemac=%s&deviceName=%s&model=%s&typeid=%s&language=%s&prodNo=%s&bindSuccess=%s"
             .format(
-                devicemac, deviceName,
-                model, typeId, language, prodNo,
+                Uri.encode(devicemac), Uri.encode(deviceName),
+                Uri.encode(model), Uri.encode(typeId), Uri.encode(language), Uri.encode(prodNo),
                 1
             )
         return url
