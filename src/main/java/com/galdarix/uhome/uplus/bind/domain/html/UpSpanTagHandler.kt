@@ -38,7 +38,7 @@ internal class UpSpanTagHandler(val ctx: Context) : BaseTagHandler(ctx) {
         val styleStr = getProperty(xmlReader, "style")
         val styles = splitStyle(styleStr)
         if (styles != null && styles.size > 0) {
-            if (styles.size > 1) {
+            if (styles.size >= 1) {
                 for (str in styles) {
                     getStyleProperty(str, tagInfo)
                 }
