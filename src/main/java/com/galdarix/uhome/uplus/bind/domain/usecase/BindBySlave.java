@@ -87,7 +87,7 @@ public class BindBySlave extends RxUseCase<uSDKDevice, BindBySlave.ResponseValue
                             responseValue.setTypeId(typeId);
                             break;
                         default:
-                            break;
+                            return;
                     }
 
                     emitter.onNext(responseValue);
