@@ -17,7 +17,8 @@ public class APConnectHolder implements Runnable {
     private Context ctx;
     private int timeout = 30;
     private String ssid;
-    private boolean isConnect;
+    private volatile boolean isConnect;
+    private volatile boolean stopped;
 
     APConnectHolder(Context context, String ssid, OnAPConnectTimeoutListener onAPConnectTimeoutListener, OnAPConnectHoldListener onAPConnectHoldListener) {
         this.ctx = context;
@@ -35,9 +36,9 @@ public class APConnectHolder implements Runnable {
     @Override
     public void run() {
         int times = 0;
-        // stop() sets timeout to 0, which ends the loop at the next check. An interrupt does not
+        // stop() marks the holder stopped, which ends the loop at the next check. An interrupt does not
         // end the loop.
-        while (timeout > 0) {
+        while (timeout > 0 && !stopped) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -56,6 +57,7 @@ public class APConnectHolder implements Runnable {
 
     public void stop(Boolean connect) {
         isConnect = connect;
+        stopped = true;
         timeout = 0;
     }
 
