@@ -114,6 +114,7 @@ public class APConnector implements OnAPConnectTimeoutListener, OnAPConnectHoldL
             config = createWifiConfiguration();
         }
         config.BSSID = bssid;
+        wifiManager.updateNetwork(config);
         return config;
     }
 
