@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each instance registers its own scan-results receiver in the constructor. All instances share
+ * Each instance registers its own scan-results receiver in the constructor, replacing the one that
+ * was registered before, so only one receiver is active at a time. All instances share
  * the static filter list.
  */
 public class APScanner {
@@ -19,6 +20,8 @@ public class APScanner {
     private WifiManager wifiManager;
     private APScanReceiver receiver;
     private static List<APScanFilter> filterList = new ArrayList<>();
+    private static BroadcastReceiver registeredReceiver;
+    private static Context registeredContext;
 
     public APScanner(Context ctx) {
         wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -58,7 +61,15 @@ public class APScanner {
     private void registerNetworkReceiver(Context ctx) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        ctx.registerReceiver(receiver, intentFilter);
+        Context appCtx = ctx.getApplicationContext();
+        synchronized (APScanner.class) {
+            if (registeredReceiver != null) {
+                registeredContext.unregisterReceiver(registeredReceiver);
+            }
+            appCtx.registerReceiver(receiver, intentFilter);
+            registeredReceiver = receiver;
+            registeredContext = appCtx;
+        }
     }
 
     public static class APScanFilter {
