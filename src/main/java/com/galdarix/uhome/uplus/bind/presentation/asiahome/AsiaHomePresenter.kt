@@ -59,6 +59,7 @@ import com.galdarix.uhome.usdk.base.api.DeviceControlState
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
@@ -75,6 +76,8 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
     private var bluetoothBroadcastReceiver: BluetoothBroadcastReceiver? = null
 
     private var timerTask: TimerTask? = null
+
+    private var categoryDisposable: Disposable? = null
 
     //进度
     private var progress: Int = 0
@@ -617,6 +620,7 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
     }
 
     override fun onDestroy() {
+        categoryDisposable?.dispose()
         WifiConnectReceiver.unregister(activity)
     }
 
@@ -648,7 +652,8 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
         view.showDialog()
         // The empty string only triggers the chain, so the use case runs on the io scheduler. The
         // dialog is dismissed on both the success path and the error path.
-        Observable.just("")
+        categoryDisposable?.dispose()
+        categoryDisposable = Observable.just("")
             //请求失败 会进,失败分支 onError
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
