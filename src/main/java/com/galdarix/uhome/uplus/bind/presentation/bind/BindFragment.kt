@@ -543,8 +543,8 @@ class BindFragment : Fragment(), BindContract.View {
                     override fun onTick(millisUntilFinished: Long) {
                         totalTime--
                         act.runOnUiThread {
-                            // The dialog is closed from onTick when the count reaches 0, which is
-                            // why onFinish is left empty.
+                            // The dialog is closed from onTick when the count reaches 0, and
+                            // again from onFinish in case the last tick is skipped.
                             if (totalTime == 0) {
                                 hideNearDeviceView()
                             } else {
@@ -561,7 +561,9 @@ class BindFragment : Fragment(), BindContract.View {
                         }
                     }
 
-                    override fun onFinish() {}
+                    override fun onFinish() {
+                        hideNearDeviceView()
+                    }
                 }
             nearDeviceDialogShowTimer?.start()
         }
@@ -576,9 +578,9 @@ class BindFragment : Fragment(), BindContract.View {
         //移除dialog
         if (nearDeviceDialog != null && nearDeviceDialog!!.isShowing) {
             val activity = activity
-            // The dialog is dismissed only while the activity is alive. The reference is dropped
-            // either way.
-            if (activity != null && !activity.isFinishing) {
+            // The dialog is dismissed only while the fragment has an activity. The reference is
+            // dropped either way.
+            if (activity != null) {
                 nearDeviceDialog!!.dismiss()
             }
         }
@@ -605,8 +607,8 @@ class BindFragment : Fragment(), BindContract.View {
         hideNearDeviceView()
         if (mAlertDialog != null && mAlertDialog!!.isShowing) {
             val activity = activity
-            // mAlertDialog is cancelled only while the activity is alive.
-            if (activity != null && !activity.isFinishing) {
+            // mAlertDialog is cancelled only while the fragment has an activity.
+            if (activity != null) {
                 mAlertDialog!!.cancel()
             }
         }
