@@ -125,7 +125,7 @@ abstract class BindPresenter(view: BindContract.View, context: Context)
         loggerClient.info("BindingDevice BindPresenter retryBind")
         // The empty item only moves the retry onto the io thread; the result is handled on the
         // main thread.
-        Observable.just("").subscribeOn(Schedulers.io())
+        addDisposable(Observable.just("").subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap {
                     // Retries with whichever flow currentBindType names, BLE_BIND unless a
@@ -140,7 +140,7 @@ abstract class BindPresenter(view: BindContract.View, context: Context)
                         },
                         { throwable ->
                             handleUnitException(throwable)
-                        })
+                        }))
     }
 
     /**
