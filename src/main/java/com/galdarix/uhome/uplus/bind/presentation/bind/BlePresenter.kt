@@ -52,7 +52,7 @@ class BlePresenter(view: BindContract.View, context: Context, private val config
         loggerClient.info("BindingDevice.BLE START")
         Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     executeRate(rateList[0].rateId)
                     //是否应该提醒用户靠近设备
@@ -62,7 +62,7 @@ class BlePresenter(view: BindContract.View, context: Context, private val config
                         // below 4, and hidden once info sending begins.
                         view.showNearDeviceView()
                     }
-                    BindByBLE().executeUseCase(configurableDevice)
+                    BindByBLE().executeUseCase(configurableDevice).subscribeOn(Schedulers.io())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
