@@ -126,7 +126,7 @@ class DirectBindPresenter(view :BindContract.View,context :Context): BindPresent
             loggerClient.info("BindingDevice.Direct getTypeIdList TypeIds={}",typeIds.toString())
         }else{
             loggerClient.info("BindingDevice.Direct getTypeIdList is empty")
-            Observable.error<List<String>>(Exception("TypeId is empty"))
+            return Observable.error<List<String>>(Exception("TypeId is empty"))
         }
         return Observable.just(typeIds)
     }
@@ -159,7 +159,7 @@ class DirectBindPresenter(view :BindContract.View,context :Context): BindPresent
                     loggerClient.info("BindingDevice.Direct getAllDeviceList devices={}",it.toString())
                 }else{
                     loggerClient.info("BindingDevice.Direct getAllDeviceList is empty")
-                    Observable.error<Exception>(Exception("allDevices is empty"))
+                    throw Exception("allDevices is empty")
                 }
                 true
             }
