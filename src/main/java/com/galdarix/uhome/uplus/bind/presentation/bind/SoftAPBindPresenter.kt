@@ -70,9 +70,7 @@ class SoftAPBindPresenter(view: BindContract.View, context: Context) : BindPrese
 
         val configAPName = productInfo.wifiName
         val ssid = WifiHelper.getSsid(context)
-        // ssid!! is evaluated only when a non-blank AP name exists, so it assumes the current
-        // network has an SSID.
-        if (!configAPName.isNullOrBlank() && ssid!!.startsWith(configAPName)) {
+        if (!configAPName.isNullOrBlank() && ssid != null && ssid.startsWith(configAPName)) {
             loggerClient.debug("BindingDevice SoftAPBindPresenter START already connected ap, ssid = {}", ssid)
             bindStatus = BindStatus.SOFTAP_CONNECT_AP_SUCCESS
 
@@ -102,21 +100,20 @@ class SoftAPBindPresenter(view: BindContract.View, context: Context) : BindPrese
         loggerClient.info("BindingDevice.SoftAPBindPresenter RESTART")
 
         val ssid = WifiHelper.getSsid(context)
-        // Resumes according to the state the user left from. The ssid!! calls assume the phone is
-        // on some network.
+        // Resumes according to the state the user left from.
         when (bindStatus) {
             BindStatus.SOFTAP_CONNECT_AP_FAILURE -> {
                 config()
             }
             BindStatus.SOFTAP_SWITCH_AP -> {
                 // The manual AP switch counts only if the SSID starts with the product AP name.
-                restartBindSwitchAp(ssid!!)
+                restartBindSwitchAp(ssid ?: "")
             }
             BindStatus.SOFTAP_SWITCH_ROUTER -> {
-                restartBindSwitchRouter(ssid!!)
+                restartBindSwitchRouter(ssid ?: "")
             }
             BindStatus.SOFTAP_CONFIG -> {
-                restartBindOnline(ssid!!)
+                restartBindOnline(ssid ?: "")
             }
             BindStatus.SUCCESS -> view.jumpBindSuccessPage()
             else -> {
@@ -436,11 +433,11 @@ class SoftAPBindPresenter(view: BindContract.View, context: Context) : BindPrese
             when (throwable.error) {
                 UnitException.Error.AP_NOTHING -> {
                     bindStatus = BindStatus.SOFTAP_CONNECT_AP_NOTHING
-                    view.showConnectApNothingDialog(productInfo.wifiName!!)
+                    view.showConnectApNothingDialog(productInfo.wifiName ?: "U-")
                 }
                 UnitException.Error.AP_UNUNITED -> {
                     bindStatus = BindStatus.SOFTAP_CONNECT_AP_FAILURE
-                    view.showConnectApFailureDialog(productInfo.wifiName!!)
+                    view.showConnectApFailureDialog(productInfo.wifiName ?: "U-")
                 }
                 UnitException.Error.WIFI_UNUNITED -> {
                     bindStatus = BindStatus.SOFTAP_CONNECT_ROUTER_FAILURE
