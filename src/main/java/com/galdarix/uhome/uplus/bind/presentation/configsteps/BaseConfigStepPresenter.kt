@@ -581,7 +581,7 @@ open class BaseConfigStepPresenter constructor(open val activity: Activity, var 
      * 热点配网时是否自动弹窗连接设备热点
      */
     override fun saveAutoConnectDevAp(isAutoConnectDevAp: Boolean) {
-        bindingInfo.isAutoConnectDevAp = false
+        bindingInfo.isAutoConnectDevAp = isAutoConnectDevAp
         DeviceBindDataCache.getInstance().bindingInfo = bindingInfo
     }
 
