@@ -206,7 +206,7 @@ class BleOrSoftApStepPresenter(override val activity: Activity, view: StepsContr
     }
 
     override fun saveAutoConnectDevAp(isAutoConnectDevAp: Boolean) {
-        bindingInfo.isAutoConnectDevAp = false
+        bindingInfo.isAutoConnectDevAp = isAutoConnectDevAp
         DeviceBindDataCache.getInstance().bindingInfo = bindingInfo
     }
 
