@@ -186,6 +186,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
         runOnUiThread {
             bindStatus = BIND_STATUS_SUCCESS
             if (!isResume) return@runOnUiThread
+            bindStatus = null
             val map: MutableMap<String, String> = HashMap()
             map["referUrl"] = BindPageId.PAGE_STEP_STEPS.pageId
             getIntentClient().goToPage(BindPageId.PAGE_FINISH_BINDFINISH, this, map, null, 0)
@@ -203,6 +204,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
             if (!isResume) {
                 return@runOnUiThread
             }
+            bindStatus = null
             map?.put("referUrl", BindPageId.PAGE_STEP_STEPS.pageId)
             getIntentClient().goToPage(BindPageId.PAGE_FINISH_BINDFAILED, this, map, null, 0)
             // Only the gateway flow closes this page after a failure. The other flows leave it on
@@ -269,6 +271,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
             presenter?.setIsRefuseHandleBLE(false)
             presenter?.setIsRefuseHandleSoftAp(false)
             presenter?.stopScanBottomProgress()
+            connectTimerCancel()
             searchDeviceApDialog = null
         }
         // Only the BACK release is acted on. In the FOUND state, and in any unlisted state, it is
@@ -783,12 +786,14 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
 
     /**
      * This runs on return from another screen, such as the system Wi-Fi page. If the user went
-     * there from the guide, polling starts. If the presenter already reports the device AP as
-     * connected, the flow goes straight to the result; otherwise scanning restarts.
+     * there from the guide, polling starts and reports the result. Otherwise, if the presenter
+     * already reports the device AP as connected, the flow goes straight to the result; if not
+     * connected, scanning restarts.
      */
     override fun onRestart() {
         super.onRestart()
-        if (isManuallyConnectAP) {
+        val isManual = isManuallyConnectAP
+        if (isManual) {
             tvManuallyConnectHint03?.visibility = View.VISIBLE
             showLoading()
         }
@@ -800,10 +805,10 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
         // The AP find timing is recorded here only when the connection did not come through the
         // manual guide. The manual path records its own timing in showLoading.
         if (presenter != null && presenter!!.isConnectDeviceAp()) {
-            if (!isManuallyConnectAP) {
+            if (!isManual) {
                 presenter?.updateDeviceFindTiming(DeviceFindTimingType.AP)
+                connectApResult()
             }
-            connectApResult()
         } else {
             presenter?.startScan()
         }
@@ -934,8 +939,10 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The Next-button countdown is stopped and binding is stopped when the page is destroyed.
+        // The countdowns and timers are stopped, and binding is stopped, when the page is destroyed.
         nextButtonTimerCancel()
+        connectTimerCancel()
+        gateWayLinkBindTimer?.cancel()
         presenter?.stopBind()
     }
 
@@ -1046,10 +1053,11 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
                         binding.btnConfigStepNext.isClickable = true
                     }
                 } else {
+                    val countDownNum = nextButtonCountDownNum
                     runOnUiThread {
                         val showText = StringReplace.replace(
                             LanguageManager.getHintText("next_step_x", R.string.next_step_x, this@StepsActivity),
-                            nextButtonCountDownNum.toString()
+                            countDownNum.toString()
                         )
                         binding.btnConfigStepNext.text = showText
                         binding.btnConfigStepNext.setBackgroundResource(R.drawable.bg_fill_brand_secondary_12)
@@ -1065,6 +1073,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
     private fun nextButtonTimerCancel() {
         if (nextButtonTimer != null) {
             nextButtonTimer?.cancel()
+            nextButtonTimer = null
             nextButtonTimerTask = null
         }
     }
