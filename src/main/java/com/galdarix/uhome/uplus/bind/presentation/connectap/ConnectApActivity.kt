@@ -245,7 +245,7 @@ class ConnectApActivity : LanguageActivity(), ConnectApContract.View {
 
                 override fun onRightBtnClick() {
                     hideDialog()
-                    mPresenter?.fireAnalyticsPopClick("Tips", content, "Try by following instructions")
+                    mPresenter?.fireAnalyticsPopClick("Tips", pointContent, "Try by following instructions")
                     // Restarts binding, then closes both BindActivity and this page.
                     mPresenter?.afreshBind()
                     BindLifecycleManager.finishActivity(BindActivity::class.java.name)
