@@ -242,8 +242,9 @@ class BindFinishActivity : LanguageActivity() , BindFinishContact.View {
 
     override fun finishPage() {
         getLoggerClient().info("BindingDevice BindFinishActivity finishPage success")
-        // Only clears the rename dialog reference; the activity is not finished here.
+        // Clears the rename dialog reference and finishes the activity.
         changeDeviceNameDialog = null
+        finish()
     }
 
     override fun onPause() {
