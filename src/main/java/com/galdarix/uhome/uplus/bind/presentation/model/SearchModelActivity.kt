@@ -75,6 +75,7 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Select
             macId = intent.getStringExtra("search_macId")
             pageSource = intent.getStringExtra("search_page_source")
             referUrl = intent.getStringExtra("referUrl")
+            referPageId = referUrl
             searchModel = intent.getStringExtra("search_model")
         }
         // The presenter field is filled only through setPresenter, so presenter calls before that
