@@ -204,7 +204,7 @@ class SelectModelActivity : LanguageActivity(), SelectModelContract.View, Select
             selectModelProductItemsDatas.addAll(models)
             selectModelProductAdapter.notifyDataSetChanged()
         } else if (isClean) {
-            binding.viewSelectModelSearchNil.visibility = View.GONE
+            binding.viewSelectModelSearchNil.visibility = View.VISIBLE
             binding.srfSelectModelRefresh.visibility = View.GONE
         }
     }
