@@ -191,8 +191,8 @@ class NearBindGuideActivity : LanguageActivity(), NearBindGuideContract.View {
      */
     override fun dismissDialog() {
         runOnUiThread {
-            // Dismisses only a showing dialog, and only while the activity is not finishing.
-            if (dialog != null && dialog!!.isShowing && !this@NearBindGuideActivity.isFinishing) {
+            // Dismisses only a showing dialog.
+            if (dialog != null && dialog!!.isShowing) {
                 dialog!!.dismiss()
             }
         }
