@@ -67,17 +67,16 @@ class NearBindGuidePresenter(val view: NearBindGuideContract.View, private val d
         }
         getLoggerClient().debug("BindingDevice NearBindGuide GetProductInfo productNo=$productNo")
         val productInfo = DeviceBindDataCache.getInstance().productInfo
-        DeviceBindDataCache.getInstance().bindingInfo.entranceType = EntranceType.MANUALCHOOSE
         // isCanHandle is shared with handleDeviceControlState. Whichever comes first, this click
         // or a controllable discovered device, decides the navigation, and the other path returns.
-        // entranceType is written above this guard, so it is set even on that early return.
-        if (!isCanHandle.get()) {
+        // entranceType is written after this guard, so it is left as is on that early return.
+        if (!isCanHandle.compareAndSet(true, false)) {
             getLoggerClient().debug("BindingDevice NearBindGuidePresenter onManualConnectClick already handle")
             return
         }
-        isCanHandle.set(false)
         updateQCBindTypeWithBindingInfo(false)
         updateBindEntranceType()
+        DeviceBindDataCache.getInstance().bindingInfo.entranceType = EntranceType.MANUALCHOOSE
         // BLE and SoftAP bind types let checkIgnoreWifiPage choose between the guidance page and
         // the Wi-Fi connect page. All other types go straight to guidance.
         if (ConfigType.BLE.type == productInfo.haiGeekConfigBindType || ConfigType.SOFTAP.type == productInfo.haiGeekConfigBindType) {
@@ -187,7 +186,7 @@ class NearBindGuidePresenter(val view: NearBindGuideContract.View, private val d
     }
 
     private fun handleDeviceControlState(discoveryId: String?, delayTime: Long) {
-        Observable.timer(delayTime, TimeUnit.MILLISECONDS).subscribe {
+        Observable.timer(delayTime, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val discovery = DiscoveryManager.getInstance().getDiscoveryByDeviceId(discoveryId)
             val controlState = discovery?.controlStatus
             getLoggerClient().debug("BindingDevice NearBindGuidePresenter handleDeviceControlState controlState=${controlState}")
@@ -200,11 +199,10 @@ class NearBindGuidePresenter(val view: NearBindGuideContract.View, private val d
                 // The dialog is closed before the guard, so it closes even when navigation has
                 // already happened.
                 view.dismissDialog()
-                if (!isCanHandle.get()) {
+                if (!isCanHandle.compareAndSet(true, false)) {
                     getLoggerClient().debug("BindingDevice NearBindGuidePresenter handleDeviceControlState already handle")
                     return@subscribe
                 }
-                isCanHandle.set(false)
                 updateQCBindTypeWithBindingInfo(true)
                 // With Wi-Fi on, the bind is marked as needing Wi-Fi and checkIgnoreWifiPage picks
                 // the progress page or the Wi-Fi page. With Wi-Fi off, the bind is marked as not
