@@ -121,6 +121,12 @@ class NewDirectLinkChooseTypeActivity : LanguageActivity(),
         }
     }
 
+    override fun onDestroy() {
+        noDeviceHintDialog?.dismiss()
+        noDeviceHintDialog = null
+        super.onDestroy()
+    }
+
     override fun setPresenter(presenter: NewDirectLinkChooseTypeContract.Presenter) {
         this.presenter = presenter
     }
