@@ -44,6 +44,11 @@ class DevScanActivity : LanguageActivity(), DevScanContract.View {
      */
     private fun initFragments() {
         val beginTransaction = supportFragmentManager.beginTransaction()
+        for (fragment in supportFragmentManager.fragments) {
+            if (fragment is QrCodeFragment || fragment is DevScanBindFragment) {
+                beginTransaction.remove(fragment)
+            }
+        }
         beginTransaction.add(R.id.layout_fragment, qrCodeFragment)
         beginTransaction.add(R.id.layout_fragment, devScanBindFragment)
         beginTransaction.show(qrCodeFragment)
