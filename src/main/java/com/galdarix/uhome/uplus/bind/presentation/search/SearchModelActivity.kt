@@ -88,6 +88,7 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Search
             macId = intentWillOpen.getStringExtra("search_macId")
             pageSource = intentWillOpen.getStringExtra("search_page_source")
             referUrl = intentWillOpen.getStringExtra("referUrl")
+            referPageId = referUrl
         }
         // The instance is not kept here. The presenter field is assigned only through
         // setPresenter.
