@@ -71,6 +71,8 @@ class WifiDialogActivity : LanguageActivity(), WifiDialogContract.View {
 
     private var mAlertDialog: MAlertDialog? = null
 
+    private var bottomDialog: AlertDialog? = null
+
     private var presenter: WifiDialogContract.Presenter? = null
 
     private val REQUEST_CODE_LOCATION = 3000
@@ -93,6 +95,7 @@ class WifiDialogActivity : LanguageActivity(), WifiDialogContract.View {
     private fun initDialogView() {
         // 用系统的方式加载 dialog
         val dialog = AlertDialog.Builder(this, R.style.alertDialogStyle).create()
+        bottomDialog = dialog
         // 设置 dialog 布局
         val inflater: LayoutInflater = LayoutInflater.from(this)
         dialogView = inflater.inflate(R.layout.wifi_connect_dialog, null)
@@ -191,6 +194,7 @@ class WifiDialogActivity : LanguageActivity(), WifiDialogContract.View {
     }
 
     override fun closeDialog() {
+        bottomDialog?.dismiss()
         finish()
     }
 
