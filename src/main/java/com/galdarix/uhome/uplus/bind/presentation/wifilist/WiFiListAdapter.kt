@@ -33,6 +33,10 @@ class WiFiListAdapter constructor(
 
     private var addManuallyClickCallback: (() -> Unit)? = null
 
+    // Starts at -1 so no position matches until a holder binds the preselected network or a row
+    // is tapped. The index belongs to the adapter, shared by all holders.
+    private var selectIndex = -1
+
     fun setOnItemClickListener(itemClickCallback: (itemView: View, wifiInfo: FreBssidBean) -> Unit) {
         this.itemClickCallback = itemClickCallback
     }
@@ -118,17 +122,12 @@ class WiFiListAdapter constructor(
         private var ivWifiSelectState: ImageView? = null
         private var ivWifiLever: ImageView? = null
         private var tvWiFiDec: FiTextView? = null
-        private var selectIndex = 0
 
         init {
             tvWiFiName = itemView.findViewById(R.id.tv_wifi_list_item_name)
             ivWifiSelectState = itemView.findViewById(R.id.iv_wifi_list_item_select)
             ivWifiLever = itemView.findViewById(R.id.iv_wifi_list_item_lever)
             tvWiFiDec = itemView.findViewById(R.id.tv_wifi_list_item_dec)
-
-            // Starts at -1 so no position matches until this holder binds the preselected network
-            // or is tapped. The index belongs to each holder, not to the adapter.
-            selectIndex = -1
         }
 
         fun bind(wifiInfo: FreBssidBean, pos: Int) {
@@ -137,7 +136,7 @@ class WiFiListAdapter constructor(
             // Reset to visible first because a recycled holder may still be GONE from an earlier
             // row.
             tvWiFiDec?.visibility = View.VISIBLE
-            if (isSelectWifi(wifiInfo)) {
+            if (selectIndex == -1 && isSelectWifi(wifiInfo)) {
                 selectIndex = pos
             }
             // The order sets precedence: hotspot, then open network, then 5G. Only the first
