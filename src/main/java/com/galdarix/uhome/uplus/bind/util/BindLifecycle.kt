@@ -35,7 +35,7 @@ open class BindLifecycle : Application.ActivityLifecycleCallbacks {
     companion object {
         /**
          * Keyed by class name, so it holds only the latest created instance of each class, and
-         * destroying any instance of that class drops the entry.
+         * destroying that instance drops the entry.
          */
         private val allActivityMap = WeakHashMap<String, Activity>()
         val actList = listOf(
@@ -67,6 +67,8 @@ open class BindLifecycle : Application.ActivityLifecycleCallbacks {
      * flag per class, so two instances of one class count once.
      */
     private val aliveMap = WeakHashMap<String, Boolean>()
+    // Number of live instances per bind-flow page class
+    private val aliveCountMap = HashMap<String, Int>()
     // 是否有绑定流程页面仍然存活
     private var isInLifecycle: Boolean = false
     private var foregroundSwitchMap = WeakHashMap<String, ForegroundSwitchListener>()
@@ -85,6 +87,7 @@ open class BindLifecycle : Application.ActivityLifecycleCallbacks {
         val actName = activity::class.java.name
         allActivityMap[actName] = activity
         if (aliveMap.contains(actName)) {
+            aliveCountMap[actName] = (aliveCountMap[actName] ?: 0) + 1
             aliveMap[actName] = true
         }
 
@@ -120,14 +123,16 @@ open class BindLifecycle : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         val actName = activity::class.java.name
         loggerClient.info("BindingDevice BindLifecycle onActivityDestroyed name={}", actName)
-        if (allActivityMap.contains(actName)) {
+        if (allActivityMap[actName] === activity) {
             // Also reached after finishActivity has already removed the entry; the check keeps
             // that harmless.
             allActivityMap.remove(actName)
         }
 
         if (aliveMap.contains(actName)) {
-            aliveMap[actName] = false
+            val left = ((aliveCountMap[actName] ?: 1) - 1).coerceAtLeast(0)
+            aliveCountMap[actName] = left
+            aliveMap[actName] = left > 0
         }
 
         var aliveActCount = 0
