@@ -127,7 +127,7 @@ class FireBaseTraceTool {
          */
         private fun getQcBindEntrance(isNeedReportWifiStatus: Boolean): String {
             return if (isNeedReportWifiStatus)
-                if (DeviceBindDataCache.getInstance().bindingInfo.isQCBindNeedWifi) ENTRANCE_QC_BIND_DEVICE_NOT_NEED_WIFI else ENTRANCE_QC_BIND_DEVICE_NEED_WIFI
+                if (DeviceBindDataCache.getInstance().bindingInfo.isQCBindNeedWifi) ENTRANCE_QC_BIND_DEVICE_NEED_WIFI else ENTRANCE_QC_BIND_DEVICE_NOT_NEED_WIFI
             else ENTRANCE_QC_BIND_DEVICE
         }
 
