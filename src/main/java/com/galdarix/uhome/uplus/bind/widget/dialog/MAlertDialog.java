@@ -232,16 +232,22 @@ public class MAlertDialog extends UplusDialog implements View.OnClickListener {
         super.setButtonText( text);
         switch (text.length) {
             case 1:
-                tvRight.setText(text[0]);
+                if (null != tvRight) {
+                    tvRight.setText(text[0]);
+                }
                 break;
             case 2:
-                tvLeft.setText(text[0]);
-                tvRight.setText(text[1]);
+                if (null != tvLeft && null != tvRight) {
+                    tvLeft.setText(text[0]);
+                    tvRight.setText(text[1]);
+                }
                 break;
             case 3:
-                tvLeft.setText(text[0]);
-                tvMiddle.setText(text[1]);
-                tvRight.setText(text[2]);
+                if (null != tvLeft && null != tvMiddle && null != tvRight) {
+                    tvLeft.setText(text[0]);
+                    tvMiddle.setText(text[1]);
+                    tvRight.setText(text[2]);
+                }
                 break;
             default:
                 break;
