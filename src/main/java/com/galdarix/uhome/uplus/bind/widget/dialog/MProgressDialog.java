@@ -24,6 +24,7 @@ public class MProgressDialog extends Dialog {
      * In seconds; scheduled as timeoutTime * 1000, so 90 gives 90000 ms.
      */
     private int timeoutTime = 90;
+    private Timer mTimer;
 
     public MProgressDialog(Context context) {
         super(context, R.style.NoBackgroundDialogTheme);
@@ -58,9 +59,13 @@ public class MProgressDialog extends Dialog {
         try {
             super.show();
             // 超时后自动关闭
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             Timer timer = new Timer();
-            // Runs on the Timer thread. The timer is not cancelled by an earlier dismiss, so it
-            // still fires at the timeout. Cancelling ends its thread after this one run.
+            mTimer = timer;
+            // Runs on the Timer thread. An earlier dismiss or a new show cancels the timer, so it
+            // only fires for the current showing. Cancelling ends its thread after this one run.
             timer.schedule(new TimerTask() {
                 public void run() {
                     try {
@@ -81,6 +86,10 @@ public class MProgressDialog extends Dialog {
     @Override
     public void dismiss() {
         // Exceptions from dismissing are logged and not rethrown.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         try {
             super.dismiss();
         } catch (Exception ex) {
