@@ -65,6 +65,9 @@ public class MToast {
      */
     public MToast(Context c, int iconResId, String textTitle, String textValue) {
         context = c;
+        if (context == null) {
+            return;
+        }
         // 设置layout,包括textView和ImageView
         show(iconResId, textTitle, textValue);
     }
