@@ -140,7 +140,9 @@ public class PermissionDialog extends UplusDialog implements View.OnClickListene
                 break;
             case 3:
                 btnLeft.setText(text[0]);
-                btnMiddle.setText(text[1]);
+                if (null != btnMiddle) {
+                    btnMiddle.setText(text[1]);
+                }
                 btnRight.setText(text[2]);
                 break;
             default:
