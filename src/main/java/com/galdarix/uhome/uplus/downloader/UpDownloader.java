@@ -101,7 +101,7 @@ public class UpDownloader {
             long total = body.contentLength();
             record.setSourceSize(Math.max(total, 0));
             File parent = file.getParentFile();
-            if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
                 throw new IOException("Cannot create " + parent);
             }
             long read = 0;
