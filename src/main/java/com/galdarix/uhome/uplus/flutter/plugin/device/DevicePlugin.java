@@ -420,6 +420,7 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         DevicePluginLog.logger().info("subscribeDeviceChangeByDeviceId");
         if (deviceIds == null || deviceIds.isEmpty()) {
             DevicePluginLog.logger().info("subscribeDeviceChangeByDeviceId deviceIdArray == null");
+            result.success(null);
             return;
         }
         DevicePluginLog.logger().info("subscribeDeviceChangeByDeviceId deviceIdArray = {}", deviceIds.toString());
@@ -460,6 +461,7 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         List<String>  deviceIds = ModelUtil.getArrayFromCallArguments(call.arguments, DEVICE_IDS);
         if (deviceIds == null || deviceIds.isEmpty()) {
             DevicePluginLog.logger().info("subscribeDeviceChangeByDeviceId deviceIdArray == null");
+            result.success(null);
             return;
         }
         DevicePluginLog.logger().info("unsubscribeDeviceChangeByDeviceId deviceIdArray = {}", deviceIds.toString());
@@ -981,9 +983,9 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 public void onResult(final JSONObject jsonResult) {
                     DevicePluginLog.logger().info("addUSDKDeviceChannelListener onResult jsonObject = {}", jsonResult);
                     if (handler != null) {
-                        // Posted at the front of the main queue so a channel status change is sent
-                        // ahead of any main-thread work already queued.
-                        handler.postAtFrontOfQueue(new Runnable() {
+                        // Posted to the main queue so channel status changes are sent from the
+                        // platform thread in the order they arrive.
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 sendChannelMessageToFlutter(jsonResult);
