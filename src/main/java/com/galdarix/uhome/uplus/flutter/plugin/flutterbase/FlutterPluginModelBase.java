@@ -93,6 +93,9 @@ public abstract class FlutterPluginModelBase implements FlutterPlugin, MethodCha
                 }
             }
         });
+
+        // 子类提供具体插件初始化工作
+        init();
     }
 
     @Override
