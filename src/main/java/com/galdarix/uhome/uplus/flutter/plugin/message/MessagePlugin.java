@@ -152,6 +152,7 @@ public class MessagePlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         } catch (Exception e) {
             MessagePluginLog.logger().error("onMessage error", e);
         }
+        reply.reply(null);
     }
 
     class MessageHandler extends Handler {
@@ -167,7 +168,7 @@ public class MessagePlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             super.handleMessage(msg);
             if (msg.what == MSG_NOTIFY_FLUTTER_INFO) {
                 // 更新最近一次向flutter发送消息的时间
-                lastMsgSendTime = System.currentTimeMillis();
+                lastMsgSendTime = Math.max(lastMsgSendTime, System.currentTimeMillis());
                 Map messageData = (Map) msg.obj;
                 MessagePluginLog.logger().info("up-message plugin send to flutter = {}", messageData);
                 messageChannel.send(messageData);
@@ -218,9 +219,12 @@ public class MessagePlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             // 两次发送消息间隔不超过500ms时，延迟发送
             if (0 != lastMsgSendTime && (current - lastMsgSendTime) <= TIMEOUT_FLUTTER_MESSAGE_SEND) {
                 MessagePluginLog.logger().error("up-message plugin sendDelayMessage {}", msgName);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(MessageHandler.MSG_NOTIFY_FLUTTER_INFO, messageData), TIMEOUT_FLUTTER_MESSAGE_SEND);
+                long delay = lastMsgSendTime + TIMEOUT_FLUTTER_MESSAGE_SEND - current;
+                lastMsgSendTime = current + delay;
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(MessageHandler.MSG_NOTIFY_FLUTTER_INFO, messageData), delay);
             } else {
                 MessagePluginLog.logger().error("up-message plugin sendMessage {}", msgName);
+                lastMsgSendTime = current;
                 mHandler.sendMessage(mHandler.obtainMessage(MessageHandler.MSG_NOTIFY_FLUTTER_INFO, messageData));
             }
         }
