@@ -159,9 +159,11 @@ open class MultiEnginesContainer : FlutterActivity() {
             if (call.method == actionAllowSystemBack) {
                 MultiEnginesLog.logger().info("MultiEnginesVdn container allow system back.")
                 disAllowSystemBack = false
+                result.success(null)
             } else if (call.method == actionDisAllowSystemBack) {
                 MultiEnginesLog.logger().info("MultiEnginesVdn container disallow system back.")
                 disAllowSystemBack = true
+                result.success(null)
             } else {
                 result.notImplemented()
             }
