@@ -106,6 +106,7 @@ public class UpFlutterMainPageLauncher implements PageLauncher {
      */
     private void tabIndexFilter(String pageUrl) {
         tabId = "0";
+        tabRoute = null;
         if (urlArray == null || urlArray.size() <= 0) {
             return;
         }
