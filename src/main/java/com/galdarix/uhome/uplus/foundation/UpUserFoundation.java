@@ -270,6 +270,9 @@ public class UpUserFoundation implements UpUserDomain, UpUserDomainProvider {
     public void registerListener(UpUserDomainListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
+            if (eventManager.isNotified(Event.NOTIFY_LOAD_CACHED_TOKEN)) {
+                listener.onReceived(UpUserDomainListener.ON_LOAD_CACHED_TOKEN, this);
+            }
         }
     }
 
