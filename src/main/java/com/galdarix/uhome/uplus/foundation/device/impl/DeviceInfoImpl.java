@@ -450,7 +450,7 @@ public class DeviceInfoImpl implements DeviceInfo {
     public String toString() {
         return "DeviceInfoImpl{" +
                 "deviceId='" + deviceId + '\'' +
-                ", infoMap=" + infoMap +
+                ", infoMap=" + cloneInfoMap() +
                 ", shareDeviceCardInfoList=" + shareDeviceCardInfoList +
                 '}';
     }
