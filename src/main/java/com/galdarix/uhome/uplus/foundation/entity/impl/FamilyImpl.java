@@ -643,7 +643,7 @@ public class FamilyImpl implements Family {
                     for (FamilyMember familyMember : memberList) {
                         MemberInfo memberInfo = familyMember.getMemberInfo();
                         if (memberInfo == null) {
-                            return familyMember;
+                            continue;
                         }
                         // Matching compares against MemberInfo.getUcUserId, not the userId used
                         // elsewhere for owners.
