@@ -167,7 +167,7 @@ public class UserImpl implements User {
             return;
         }
 
-        if (UpUserDomainHelper.require(UpBaseHelper.isBlank((CharSequence) args.getArgMap().get("arg-family-name")),
+        if (UpUserDomainHelper.require(UpBaseHelper.isBlank((CharSequence) args.getArgMap().get("arg-family-name")) && callback != null,
                 () -> callback.onResult(new UpBaseResult<>(UpBaseCode.INVALID, null, null, "创建家庭参数中家庭名称不能为NULL或者空字符串")))) {
             return;
         }
@@ -178,7 +178,7 @@ public class UserImpl implements User {
     @Override
     public void replyToFamilyInvitation(String invitationCode, String familyId,
                                         String memberName, boolean accept, UpBaseCallback<String> callback) {
-        if (UpUserDomainHelper.require(UpBaseHelper.isBlank(invitationCode ) || UpBaseHelper.isBlank(memberName) && callback != null,
+        if (UpUserDomainHelper.require((UpBaseHelper.isBlank(invitationCode ) || UpBaseHelper.isBlank(memberName)) && callback != null,
                 () -> callback.onResult(new UpBaseResult<>(UpBaseCode.INVALID, null, null, "回复家庭邀请参数中邀请码、家庭Id、成员名称不能为NULL或者空字符串")))) {
             return;
         }
@@ -317,7 +317,7 @@ public class UserImpl implements User {
 
     @Override
     public void queryLoginLogs(int pageIndex, int pageSize, UpBaseCallback<List<UserLoginLog>> callback) {
-        if (UpUserDomainHelper.require(pageIndex <= 0 || pageSize <= 0 && callback != null,
+        if (UpUserDomainHelper.require((pageIndex <= 0 || pageSize <= 0) && callback != null,
                 () -> callback.onResult(new UpBaseResult<>(UpBaseCode.INVALID, null, null, "查询登录日志参数不能为小于1")))) {
             return;
         }
