@@ -128,7 +128,9 @@ public class FamilyMemberImpl implements FamilyMember {
         // to oldest.
         if (date1.before(date2))
             return 1;
-        else
+        else if (date1.after(date2))
             return -1;
+        else
+            return 0;
     }
 }
