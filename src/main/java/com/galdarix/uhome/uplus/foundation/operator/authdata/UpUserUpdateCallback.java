@@ -12,6 +12,7 @@ import com.galdarix.uhome.uplus.foundation.entity.User;
 import io.reactivex.ObservableEmitter;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -29,6 +30,8 @@ class UpUserUpdateCallback {
     private final AtomicReference<UpBaseResult<List<Device>>> deviceListRef = new AtomicReference<>(null);
 
     private UpBaseResult<User> refreshResult;
+
+    private final AtomicBoolean emitted = new AtomicBoolean(false);
 
     UpUserUpdateCallback(UpUserDomain userDomain, ObservableEmitter<UpBaseResult<User>> emitter) {
         this.userDomain = userDomain;
@@ -54,6 +57,11 @@ class UpUserUpdateCallback {
         if (userResult == null
                 || familyListResult == null
                 || deviceListResult == null) {
+            return;
+        }
+
+        // Only one caller may build and emit the joined result.
+        if (!emitted.compareAndSet(false, true)) {
             return;
         }
 
