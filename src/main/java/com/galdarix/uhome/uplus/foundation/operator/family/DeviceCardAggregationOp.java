@@ -81,7 +81,6 @@ public class DeviceCardAggregationOp extends Operator<String> {
                                     UpUserDomainLog.logger().debug("DeviceCardAggregationOp clear AggParentId deviceId =={}", deviceInfo.deviceId());
                                     deviceInfo.putInfo("DI-Product.aggregationParentId", "");
                                 }
-                                break;
                             }
                         }
                     }
