@@ -255,9 +255,9 @@ public class RemoteDeviceDataSource extends BaseRepository implements DeviceData
         info.putInfo("DI-Product.sharedDeviceFlag", dev.getExtendedInfo().isSharedDeviceFlag());
         //设置支持分享字段
         info.putInfo("DI-Product.supportShared", getSupportShared(dev));
-        info.putInfo("DI-Relation.ownerId", dev.getBaseInfo().getOwnerInfo().getUserId());
-        info.putInfo("DI-Relation.ownerPhone", dev.getBaseInfo().getOwnerInfo().getMobile());
-        info.putInfo("DI-Relation.ownerUcUserId", dev.getBaseInfo().getOwnerInfo().getUcUserId());
+        info.putInfo("DI-Relation.ownerId", dev.getBaseInfo().getOwnerInfo() == null ? null : dev.getBaseInfo().getOwnerInfo().getUserId());
+        info.putInfo("DI-Relation.ownerPhone", dev.getBaseInfo().getOwnerInfo() == null ? null : dev.getBaseInfo().getOwnerInfo().getMobile());
+        info.putInfo("DI-Relation.ownerUcUserId", dev.getBaseInfo().getOwnerInfo() == null ? null : dev.getBaseInfo().getOwnerInfo().getUcUserId());
         info.putInfo("DI-Relation.familyId", dev.getBaseInfo().getFamilyId());
         info.putInfo("DI-Relation.familyDeviceName", dev.getBaseInfo().getDevName());
 
@@ -300,7 +300,7 @@ public class RemoteDeviceDataSource extends BaseRepository implements DeviceData
         // True when the model is null or empty; the return negates it, so a device without a model
         // is never shareable.
         boolean modelFlag = dev.getExtendedInfo().getModel() == null || dev.getExtendedInfo().getModel().isEmpty();//设备型号不为空
-        boolean isBlemeshSeries = dev.getExtendedInfo().getSeriesType().equalsIgnoreCase("blemesh");
+        boolean isBlemeshSeries = "blemesh".equalsIgnoreCase(dev.getExtendedInfo().getSeriesType());
         boolean isBlemeshCommunication = "blemesh".equalsIgnoreCase(dev.getExtendedInfo().getComunicationMode());
         boolean switchKeySplit = dev.getExtendedInfo().isSwitchKeySplit();
         // Sharing is offered only when every check passes: the share support flag is set, there is
