@@ -502,7 +502,11 @@ public class RemoteUserDataSource extends BaseRepository
                         )
                 )
         ).map(baseRespBody -> {
-            return createSuccessResult(toUserInfo(baseRespBody.getData()));
+            if (baseRespBody.isSuccess()) {
+                return createSuccessResult(toUserInfo(baseRespBody.getData()));
+            } else {
+                return new UpBaseResult<UserInfo>(UpBaseCode.FAILURE, null, baseRespBody.getRetCode(), baseRespBody.getRetInfo());
+            }
         });
     }
 
