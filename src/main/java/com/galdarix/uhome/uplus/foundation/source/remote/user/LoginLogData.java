@@ -36,6 +36,18 @@ public class LoginLogData {
 
     public UserLoginLog changeToUserLoginLog() {
         return new UserLoginLog() {
+            public String getClientId() {
+                return clientId;
+            }
+
+            public String getLoginTime() {
+                return loginTime;
+            }
+
+            public String getIp() {
+                return ip;
+            }
+
             @Override
             public String toString() {
                 return "UserLoginLog{clientId='" + clientId + "', loginTime='" + loginTime + "', ip='" + ip + "'}";
