@@ -362,10 +362,9 @@ public class RustUserDomainImpl implements UpUserDomain {
                 case "onRefreshTokenSuccess" -> {
                     clearAuthDataCache();
                     AuthData value = getAuthData();
-                    if (value == null) {
-                        return;
+                    if (value != null) {
+                        userDomainCache.setAuthData(value);
                     }
-                    userDomainCache.setAuthData(value);
                 }
                 // Session-ending notifications clear both the memoized token and all data in the
                 // shared cache.
