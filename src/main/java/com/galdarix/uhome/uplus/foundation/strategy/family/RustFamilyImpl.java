@@ -189,8 +189,10 @@ public class RustFamilyImpl implements Family {
             }
             return;
         }
-        if (UpBaseHelper.isBlank(room.getId()) && callback != null) {
-            callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "删除房间参数中房间ID不能为NULL或者空字符串"));
+        if (UpBaseHelper.isBlank(room.getId())) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "删除房间参数中房间ID不能为NULL或者空字符串"));
+            }
             return;
         }
         // The room id is the first argument here, unlike updateRoomName, which takes the family id
@@ -212,8 +214,10 @@ public class RustFamilyImpl implements Family {
             }
             return;
         }
-        if ((UpBaseHelper.isBlank(room.getId()) || UpBaseHelper.isBlank(newName)) && callback != null) {
-            callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "编辑房间名称参数中房间ID、房间名称不能为NULL或者空字符串"));
+        if (UpBaseHelper.isBlank(room.getId()) || UpBaseHelper.isBlank(newName)) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "编辑房间名称参数中房间ID、房间名称不能为NULL或者空字符串"));
+            }
             return;
         }
         RustUserDomain.INSTANCE.updateRoomName(familyId(), room.getId(), newName,
@@ -259,8 +263,10 @@ public class RustFamilyImpl implements Family {
             }
             return;
         }
-        if (UpBaseHelper.isBlank(familyMember.getMemberInfo().getUcUserId()) && callback != null) {
-            callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "管理员删除成员参数中用户ID不能为NULL或者空字符串"));
+        if (UpBaseHelper.isBlank(familyMember.getMemberInfo().getUcUserId())) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "管理员删除成员参数中用户ID不能为NULL或者空字符串"));
+            }
             return;
         }
         RustUserDomain.INSTANCE.deleteFamilyMember(familyId(), familyMember.getMemberInfo().getUcUserId(),
@@ -340,8 +346,10 @@ public class RustFamilyImpl implements Family {
     @Override
     public void moveDevicesToFamilyOrRoom(Family toFamily, String toBigCard, String toRoom, List<Device> deviceList, UpBaseCallback<DeviceList> callback) {
         // toBigCard and toRoom must be non-null, but empty strings pass this check.
-        if ((toFamily == null || toBigCard == null || toRoom == null || deviceList == null || deviceList.size() == 0) && callback != null) {
-            callback.onResult(new UpBaseResult<DeviceList>(UpBaseCode.INVALID, null, null, "移动设备到家庭房间参数不能为NULL"));
+        if (toFamily == null || toBigCard == null || toRoom == null || deviceList == null || deviceList.size() == 0) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<DeviceList>(UpBaseCode.INVALID, null, null, "移动设备到家庭房间参数不能为NULL"));
+            }
             return;
         }
 
@@ -532,8 +540,10 @@ public class RustFamilyImpl implements Family {
      */
     @Override
     public void addVirtualMember(String virtualId, String nickName, UpBaseCallback<String> callback) {
-        if ((UpBaseHelper.isBlank(virtualId) || UpBaseHelper.isBlank(nickName)) && callback != null) {
-            callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "虚拟用户加入家庭参数中的参数不能为null或者空字符串"));
+        if (UpBaseHelper.isBlank(virtualId) || UpBaseHelper.isBlank(nickName)) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "虚拟用户加入家庭参数中的参数不能为null或者空字符串"));
+            }
             return;
         }
         // Rust takes the nickname before the virtual id, the reverse of this method's parameter
@@ -718,7 +728,7 @@ public class RustFamilyImpl implements Family {
         }
         for (FamilyMember member : list) {
             MemberInfo memberInfo = member.getMemberInfo();
-            if (memberInfo == null || userId.equals(memberInfo.getUcUserId())) {
+            if (memberInfo != null && userId.equals(memberInfo.getUcUserId())) {
                 return member;
             }
         }
