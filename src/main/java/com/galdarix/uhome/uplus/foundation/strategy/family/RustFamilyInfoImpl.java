@@ -82,7 +82,7 @@ public class RustFamilyInfoImpl implements FamilyInfo {
 
     @Override
     public boolean isDefaultFamily() {
-        return defaultFamily;
+        return Boolean.TRUE.equals(defaultFamily);
     }
 
     @Override
