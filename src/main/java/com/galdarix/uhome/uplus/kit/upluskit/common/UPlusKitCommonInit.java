@@ -335,7 +335,7 @@ public class UPlusKitCommonInit implements UPlusKitInit<UPlusKitCommonInitParam>
             if(!UpUserDomainInjection.isInitialized()) {
                 return null;
             }
-            if(UpUserDomainInjection.provideUserDomain().getUser().getInfo() == null) {
+            if(UpUserDomainInjection.provideUserDomain().getUser() == null || UpUserDomainInjection.provideUserDomain().getUser().getInfo() == null) {
                 return null;
             }
             try {
