@@ -9,6 +9,7 @@ import com.galdarix.uhome.uplus.uptrace.UpEventTrace;
 import com.galdarix.uhome.vdn.util.AppUtils;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -185,7 +186,8 @@ public class DisasterRecoveryManager {
     public static void resetInitFailureCount(Context context) {
         // Each call creates its own executor. An interrupted sleep is logged, and the count is
         // still removed.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 Thread.sleep(RESET_TIME);
             } catch (InterruptedException e) {
@@ -197,6 +199,7 @@ public class DisasterRecoveryManager {
             // 行为打点 MBA39671
             UpEventTrace.trace("MBA39671");
         });
+        executor.shutdown();
     }
 
     /**
