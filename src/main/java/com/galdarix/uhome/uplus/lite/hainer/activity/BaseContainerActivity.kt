@@ -125,6 +125,10 @@ abstract class BaseContainerActivity : Activity(), PageContainer, VideoFullScree
                 val errorPage = pageError()
                 val errorPageHtmlVar = errorPage
                     ?: "https://virtual.host.example/file:///android_asset/hainer/error.html"
+                if (errorPage == null) {
+                    view?.loadUrl(errorPageHtmlVar)
+                    return
+                }
                 view?.loadDataWithBaseURL(
                     failingUrl,
                     errorPageHtmlVar,
