@@ -94,8 +94,11 @@ class OnlinePageLoadTimer() :
                         "Hainer-Java-LoadingTimeout",
                         "LoadingTimeout",
                         detail)
+                    if (errorHtml == null) {
+                        view?.loadUrl("https://virtual.host.example/file:///android_asset/hainer/error.html")
+                        return
+                    }
                     val errorHtmlContentTemp = errorHtml
-                        ?: "https://virtual.host.example/file:///android_asset/hainer/error.html"
                     view?.loadDataWithBaseURL(
                         "https://virtual.host.example/file:///android_asset/hainer/error.html",
                         errorHtmlContentTemp,
