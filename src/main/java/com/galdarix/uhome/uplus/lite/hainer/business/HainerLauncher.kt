@@ -195,6 +195,9 @@ class HainerLauncher : PageLauncher {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(targetUrl)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -207,6 +210,9 @@ class HainerLauncher : PageLauncher {
             val intent = Intent()
             intent.setClassName(context.packageName, "com.galdarix.uhome.uplus.nebula.ui.SystemWebViewActivity")
             intent.putExtra("url", targetUrl)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
