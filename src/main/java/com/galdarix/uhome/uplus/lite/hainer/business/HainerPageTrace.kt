@@ -102,7 +102,7 @@ class HainerPageTrace : PageLifeCicleListener {
                 return 404
             }
             WebViewClient.ERROR_TOO_MANY_REQUESTS -> {
-                return 421
+                return 429
             }
             else -> {
                 return 400
