@@ -72,7 +72,9 @@ object DownResourceManager {
                             // The entry still held for this name is compared before the next line
                             // replaces it. Swapping the two lines would make the hashes always
                             // match and skip the read.
-                            checkAndSwitchToSubThread(upResourceInfo, resourceInfoMap[resourceName])
+                            if (resourceName == ResourceNameManager.CONFIG_APP_FILE_NAME) {
+                                checkAndSwitchToSubThread(upResourceInfo, resourceInfoMap[resourceName])
+                            }
                             resourceInfoMap[resourceName] = upResourceInfo
                         } else {
                             //系统预置文件
@@ -83,7 +85,9 @@ object DownResourceManager {
                                     )
                                 HainerLog.logger().info("DownResourceManager 同步预置资源：$obtain")
                                 if (obtain != null && obtain.isSuccessful && obtain.extraData != null) {
-                                    checkAndSwitchToSubThread(obtain.extraData!!, resourceInfoMap[resourceName])
+                                    if (resourceName == ResourceNameManager.CONFIG_APP_FILE_NAME) {
+                                        checkAndSwitchToSubThread(obtain.extraData!!, resourceInfoMap[resourceName])
+                                    }
                                     resourceInfoMap[resourceName] = obtain.extraData
                                 }
                             }
