@@ -53,7 +53,11 @@ class ShowTitleInterceptor : Interceptor {
                             if (!TextUtils.isEmpty(titleColor)) {
                                 // An empty color keeps the current one; a non-empty value must be
                                 // a form Color.parseColor accepts, such as "#RRGGBB".
-                                titleView.setTitleTextColor(Color.parseColor(titleColor))
+                                try {
+                                    titleView.setTitleTextColor(Color.parseColor(titleColor))
+                                } catch (e: IllegalArgumentException) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                         titleView.setTitleBarVisible(parameters)
