@@ -37,6 +37,7 @@ class JsFrameworkLoader : JsLoader {
         // An unreadable or empty downloaded file also falls back to the bundled asset.
         if (TextUtils.isEmpty(jsFile)) {
             jsFile = FileUtil.assetFile2Str(view.context, "hainer/jsframework.js")
+            jsVersion = "local"
         }
 
         val mBridgeWebView = view as? BridgeWebView
