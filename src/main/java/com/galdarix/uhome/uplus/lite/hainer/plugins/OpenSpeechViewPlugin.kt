@@ -48,7 +48,7 @@ class OpenSpeechViewPlugin {
         val uri = Uri.parse(originalUrl)
         // The deviceId is forwarded only when the origin URL has isDeviceResource=1.
         return if ("1" == uri.getQueryParameter("isDeviceResource")) {
-            uri.getQueryParameter("deviceId")
+            uri.getQueryParameter("deviceId") ?: ""
         } else {
             ""
         }
