@@ -361,7 +361,7 @@ object UrlUtil {
         HainerLog.logger().info("Hainer transformUrlParameters originUrl={}", originUrl)
         HainerLog.logger().info("Hainer transformUrlParameters newUrl={}", newUrl)
         val originUri = Uri.parse(originUrl)
-        val fragment = originUri.fragment
+        val fragment = originUri.encodedFragment
         val originParams: Set<String> = originUri.queryParameterNames
         val newUri = Uri.parse(newUrl)
         val newParams: Set<String> = newUri.queryParameterNames
