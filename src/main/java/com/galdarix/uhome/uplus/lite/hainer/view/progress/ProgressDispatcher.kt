@@ -36,10 +36,10 @@ class ProgressDispatcher(context: Context) {
         // Progress never moves backwards: dispatch(40) and then dispatch(30) still reports 40.
         lastProgress = progress.coerceAtLeast(lastProgress)
         onProgress()
-        // lastProgress is only reset in init, so after reaching 100 every later dispatch reports
-        // 100 and runs the end step again.
+        // lastProgress is reset after reaching 100, so the next load starts again from 0.
         if (lastProgress >= 100) {
             onProgressEnd()
+            reset()
         }
     }
 
