@@ -275,7 +275,7 @@ class LogicCore {
         // Returns -1 when no values are given.
         int max = -1;
         for (BigDecimal one : values)
-            max = Math.max(max, one.precision());
+            max = Math.max(max, Math.max(one.precision(), one.scale()));
         return max;
     }
 
@@ -294,8 +294,8 @@ class LogicCore {
         if (transform != null) {
             BigDecimal stepDecimal = new BigDecimal(ds.getStep());
             BigDecimal valueBigDecimal = new BigDecimal(attrValue);
-            // BigDecimal.precision() counts significant digits, and that count is used below as
-            // the scale of the division. Example: min "0", max "100", step "1", value "250" give
+            // The larger of each value's significant-digit count and scale is used below as the
+            // scale of the division. Example: min "0", max "100", step "1", value "250" give
             // 3, so 250 / 10 becomes 25.000 before getValidString formats it.
             int precision = precision(minValue, maxValue, stepDecimal, valueBigDecimal);
             // 应用配置规则。
@@ -341,7 +341,7 @@ class LogicCore {
             // An out-of-range display value is replaced by the fallback, and that fallback then
             // goes through the same transform.
             if (!ValueRangeUtils.contains(minValue, maxValue, value) && fallback != null)
-                return transformForActual(valueRange, fallback);
+                value = new BigDecimal(fallback);
 
             BigDecimal k = transform.getK() != null ? new BigDecimal(transform.getK()) : new BigDecimal(1);
             BigDecimal c = transform.getC() != null ? new BigDecimal(transform.getC()) : new BigDecimal(0);
@@ -1596,7 +1596,7 @@ class LogicCore {
                 // 有组命令，需要找到组命令名称
                 GroupCommand tmpGroupCommand = LogicEngineUtils.getGroupCommandByAttrList(deviceConfig.getGroupCommands(), tmpSet);
                 if (tmpGroupCommand == null) {
-                    return false;
+                    throw new RuntimeException(engineBroker.getEnginePrefix() + ":下发业务功能，未找到属性" + mergeCommand.getName() + "的组命令配置");
                 }
                 deviceCommand.setGroupName(tmpGroupCommand.getName());
             }
