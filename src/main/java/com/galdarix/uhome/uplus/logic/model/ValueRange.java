@@ -803,6 +803,7 @@ public class ValueRange implements Cloneable, Serializable {
         clone.dataStep = dataStep != null ? dataStep.clone() : null;
         clone.dataStepProp = dataStepProp != null ? dataStepProp.clone() : null;
         clone.dataTime = dataTime != null ? dataTime.clone() : null;
+        clone.dataDate = dataDate != null ? dataDate.clone() : null;
         return clone;
     }
 
