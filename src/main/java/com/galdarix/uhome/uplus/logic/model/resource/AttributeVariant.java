@@ -52,7 +52,6 @@ public class AttributeVariant {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        if (!super.equals(o)) return false;
         AttributeVariant variant = (AttributeVariant) o;
         return Objects.equals(stdValue, variant.stdValue) &&
                 Objects.equals(description, variant.description) &&
@@ -61,7 +60,7 @@ public class AttributeVariant {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), stdValue, description, icon);
+        return Objects.hash(stdValue, description, icon);
     }
 
     @Override
