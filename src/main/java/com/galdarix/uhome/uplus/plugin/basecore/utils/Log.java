@@ -9,7 +9,7 @@ import org.slf4j.Logger;
  */
 public class Log {
     private static final String TAG = "[UpPluginBaseCore]";
-    private static Logger logger;
+    private static volatile Logger logger;
 
     public static Logger logger() {
         if (logger == null) {
