@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 保存图片到系统相册："filePaths" 中每张图片（去掉 file:// 与虚拟前缀）以原文件名加入媒体库
+ * 保存图片到系统相册："filePaths" 中每张图片（去掉 file:// 与虚拟前缀）以原文件名（重名时加序号）加入媒体库
  * （Android Q 起在 Pictures/examplebrand，之前复制到公共图片目录后登记，需写存储权限）。
  * 每个路径一项结果 {filePath, code, info}。
  */
@@ -111,14 +111,20 @@ public class UpSaveImagesAction extends UpAlbumPluginAction {
         if (uri == null) {
           throw new IOException("MediaStore refused " + path);
         }
-        copy(file, resolver.openOutputStream(uri));
+        try {
+          copy(file, resolver.openOutputStream(uri));
+        } catch (IOException e) {
+          resolver.delete(uri, null, null);
+          throw e;
+        }
       } else {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File target = new File(dir, file.getName());
+        File target = uniqueTarget(dir, file.getName());
         if (!dir.isDirectory() && !dir.mkdirs()) {
           throw new IOException("no directory " + dir);
         }
         copy(file, new FileOutputStream(target));
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, target.getName());
         values.put(MediaStore.Images.Media.DATA, target.getPath());
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
@@ -127,6 +133,17 @@ public class UpSaveImagesAction extends UpAlbumPluginAction {
       return getPathData(path, "900000", "保存失败");
     }
     return getPathData(path, "000000", "保存成功");
+  }
+
+  private static File uniqueTarget(File dir, String name) {
+    File target = new File(dir, name);
+    int dot = name.lastIndexOf('.');
+    String base = dot > 0 ? name.substring(0, dot) : name;
+    String ext = dot > 0 ? name.substring(dot) : "";
+    for (int i = 1; target.exists(); i++) {
+      target = new File(dir, base + "(" + i + ")" + ext);
+    }
+    return target;
   }
 
   private static void copy(File file, OutputStream target) throws IOException {
