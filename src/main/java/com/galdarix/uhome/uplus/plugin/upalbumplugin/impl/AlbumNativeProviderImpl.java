@@ -77,7 +77,10 @@ public class AlbumNativeProviderImpl implements AlbumNativeProvider {
         String name = "album_" + System.currentTimeMillis();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
-                name = cursor.getString(0);
+                String display = new File(cursor.getString(0)).getName();
+                if (!display.isEmpty() && !display.equals(".") && !display.equals("..")) {
+                    name = display;
+                }
             }
         } catch (Exception ignored) {
             // the generated name stays
