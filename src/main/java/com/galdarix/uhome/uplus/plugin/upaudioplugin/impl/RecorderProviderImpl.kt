@@ -42,21 +42,28 @@ class RecorderProviderImpl : RecorderProvider {
         //最小缓冲区
         val minBufferSize = AudioRecord.getMinBufferSize(samplingRate, channelConfig, audioFormat)
 
-        mAudioRecord = AudioRecord.Builder()
-            .setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION)
-            .setAudioFormat(
-                AudioFormat.Builder()
-                    .setEncoding(audioFormat)
-                    .setSampleRate(samplingRate)
-                    .setChannelMask(channelConfig)
-                    .build()
-            )
-            .setBufferSizeInBytes(minBufferSize * 2)
-            .build()
+        try {
+            mAudioRecord = AudioRecord.Builder()
+                .setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION)
+                .setAudioFormat(
+                    AudioFormat.Builder()
+                        .setEncoding(audioFormat)
+                        .setSampleRate(samplingRate)
+                        .setChannelMask(channelConfig)
+                        .build()
+                )
+                .setBufferSizeInBytes(minBufferSize * 2)
+                .build()
+        } catch (e: Exception) {
+            closeAudioFile()
+            throw e
+        }
 
         // The encoder is set up with the rate and channel count read back from the built recorder;
-        // its init result is returned to the caller.
-        return mLame.init(mAudioRecord!!.sampleRate, mAudioRecord!!.channelCount)
+        // its init result is returned to the caller; on a failure no recording closes the file.
+        val result = mLame.init(mAudioRecord!!.sampleRate, mAudioRecord!!.channelCount)
+        if (result != 0) closeAudioFile()
+        return result
     }
 
     override fun startAudioRecoder() {
@@ -128,6 +135,21 @@ class RecorderProviderImpl : RecorderProvider {
         mAudioRecord?.stop()
     }
 
+    private fun closeAudioFile() {
+        try {
+            mFileOutputStream?.close()
+        } catch (e: IOException) {
+            UpAudioPluginLog.logger().error("RecorderProviderImpl Lame audio stream close failure.", e)
+        }
+        mFileOutputStream = null
+        try {
+            mRandomAccessFile?.close()
+        } catch (e: IOException) {
+            UpAudioPluginLog.logger().error("RecorderProviderImpl Audio 'RandomAccessFile' close failure.", e)
+        }
+        mRandomAccessFile = null
+    }
+
     /**
      * Any exception from releasing the recorder or closing the encoder is only logged.
      */
@@ -141,6 +163,7 @@ class RecorderProviderImpl : RecorderProvider {
         } catch (e: Exception) {
             UpAudioPluginLog.logger().error("RecorderProviderImplreleaseAudioRecoder error = $e")
         }
+        closeAudioFile()
 
 
     }
