@@ -34,7 +34,10 @@ public class RemoveDeviceListChangeListenerAction extends BluetoothBaseAction {
         }
         // unsubscribeEvent yields the object subscribed under eventName, or null when there is
         // none; success is reported in both cases.
-        Object listener = subscriberManager.get().unsubscribeEvent(eventName);
+        Object listener = null;
+        if (subscriberManager != null && subscriberManager.get() != null) {
+            listener = subscriberManager.get().unsubscribeEvent(eventName);
+        }
         if(listener != null) {
             // The cast holds only if the subscription stored a BleDeviceListChangeListener.
             BluetoothStatusManager.getInstance().removeDeviceListChangedListener((BleDeviceListChangeListener) listener);
