@@ -185,9 +185,11 @@ public class BluetoothClassicManager {
                 answer(callback, failure("220007", "连接失败"));
                 return;
             }
+            BluetoothSocket previous;
             synchronized (this) {
-                sockets.put(address, socket);
+                previous = sockets.put(address, socket);
             }
+            close(previous);
             answer(callback, success(null));
         });
     }
