@@ -186,7 +186,13 @@ public class BluetoothStatusManager {
             for (int i = 0; i < serviceUuids.length(); i++) {
                 String uuid = serviceUuids.optString(i);
                 if (!uuid.isEmpty()) {
-                    filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(uuid)).build());
+                    try {
+                        filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(uuid)).build());
+                    } catch (IllegalArgumentException e) {
+                        Log.logger().warn("service uuid {}", uuid);
+                        answer(callback, failure("220007", "扫描失败"));
+                        return;
+                    }
                 }
             }
         }
@@ -219,7 +225,8 @@ public class BluetoothStatusManager {
             try {
                 device.put("peripheralUUID", result.getDevice().getAddress());
                 device.put("name", result.getScanRecord() != null && result.getScanRecord().getDeviceName() != null
-                        ? result.getScanRecord().getDeviceName() : String.valueOf(result.getDevice().getName()));
+                        ? result.getScanRecord().getDeviceName()
+                        : result.getDevice().getName() != null ? result.getDevice().getName() : "");
                 device.put("RSSI", result.getRssi());
                 byte[] bytes = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
                 device.put("advertisData", bytes == null ? "" : new String(Hex.encodeHex(bytes)));
@@ -262,6 +269,8 @@ public class BluetoothStatusManager {
             } else {
                 gatt.close();
                 complete(address, "connect", failure("220007", "连接失败"));
+                complete(address, "read", failure("220007", "读取失败"));
+                complete(address, "write", failure("220007", "写入失败"));
                 complete(address, "disconnect", success(null));
             }
         }
@@ -338,6 +347,10 @@ public class BluetoothStatusManager {
         }
         BluetoothDevice device = adapter.getRemoteDevice(address);
         synchronized (this) {
+            if (gatts.containsKey(address)) {
+                answer(callback, failure("220007", "连接失败"));
+                return;
+            }
             pending.put(address + "connect", callback);
             gatts.put(address, device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE));
         }
@@ -414,6 +427,10 @@ public class BluetoothStatusManager {
             return;
         }
         synchronized (this) {
+            if (pending.containsKey(address + "read")) {
+                answer(callback, failure("220007", "读取失败"));
+                return;
+            }
             pending.put(address + "read", callback);
         }
         if (!gatt(address).readCharacteristic(characteristic)) {
@@ -432,6 +449,10 @@ public class BluetoothStatusManager {
         byte[] value = Hex.hexStringToBytes(parameter.getValue());
         if (!noResponse) {
             synchronized (this) {
+                if (pending.containsKey(address + "write")) {
+                    answer(callback, failure("220007", "写入失败"));
+                    return;
+                }
                 pending.put(address + "write", callback);
             }
         }
