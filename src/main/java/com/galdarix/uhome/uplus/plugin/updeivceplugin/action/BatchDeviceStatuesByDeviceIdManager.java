@@ -35,7 +35,7 @@ public class BatchDeviceStatuesByDeviceIdManager implements UpDeviceListener {
      * Seconds counted since startFlowTimer, from 0 up to 11. The timer thread writes it and
      * onDeviceChange reads it to pick the report mode. It stays 0 until the timer is started.
      */
-    private int currentMonitorWaitingTime = 0;
+    private volatile int currentMonitorWaitingTime = 0;
     private AtomicBoolean isSetTimer = new AtomicBoolean(false);
 
     /**
@@ -69,13 +69,14 @@ public class BatchDeviceStatuesByDeviceIdManager implements UpDeviceListener {
     }
 
     /**
-     * Builds an attribute model for each cached device, then empties the cache. Entries with a
-     * null key or value are skipped and are still removed by the clear.
+     * Builds an attribute model for each cached device, removing each entry as it is taken, so a
+     * report cached meanwhile stays for the next drain. Entries with a null key or value are skipped.
      */
     private ConcurrentHashMap<String, DeviceAttributeModel> moveAllMsgToNewMap() {
         ConcurrentHashMap<String, DeviceAttributeModel> devAttrsMap = new ConcurrentHashMap<>();
         if (deviceInfos != null) {
             for (Map.Entry<String, UpDevice> device : deviceInfos.entrySet()) {
+                deviceInfos.remove(device.getKey(), device.getValue());
                 if (device.getKey() == null || device.getValue() == null) {
                     Log.logger().info("BatchDeviceStatuesByDeviceIdManager moveAllMsgToNewMap device error");
                     continue;
@@ -83,7 +84,6 @@ public class BatchDeviceStatuesByDeviceIdManager implements UpDeviceListener {
                 DeviceAttributeModel deviceAttrList = DeviceAttributeModel.createByUpDevice(device.getValue());
                 devAttrsMap.put(device.getKey(), deviceAttrList);
             }
-            deviceInfos.clear();
         }
         return devAttrsMap;
     }
