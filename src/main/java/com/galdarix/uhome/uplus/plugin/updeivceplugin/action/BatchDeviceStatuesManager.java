@@ -79,13 +79,14 @@ public class BatchDeviceStatuesManager implements UpDeviceListener {
     }
 
     /**
-     * Builds an attribute model for each cached device, then empties the cache. Entries with a
-     * null key or value are skipped and are still removed by the clear.
+     * Builds an attribute model for each cached device, removing each entry it has read. Entries
+     * with a null key or value are skipped and are still removed.
      */
     private ConcurrentHashMap<String, DeviceAttributeModel> moveAllMsgToNewMap() {
         ConcurrentHashMap<String, DeviceAttributeModel> devAttrsMap = new ConcurrentHashMap<>();
         if (deviceInfos != null) {
             for (Map.Entry<String, UpDevice> device : deviceInfos.entrySet()) {
+                deviceInfos.remove(device.getKey(), device.getValue());
                 if (device.getKey() == null || device.getValue() == null) {
                     Log.logger().info("BatchDeviceStatuesManager moveAllMsgToNewMap device error");
                     continue;
@@ -93,7 +94,6 @@ public class BatchDeviceStatuesManager implements UpDeviceListener {
                 DeviceAttributeModel deviceAttrList = DeviceAttributeModel.createByUpDevice(device.getValue());
                 devAttrsMap.put(device.getKey(), deviceAttrList);
             }
-            deviceInfos.clear();
         }
         return devAttrsMap;
     }
