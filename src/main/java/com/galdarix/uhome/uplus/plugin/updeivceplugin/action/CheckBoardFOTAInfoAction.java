@@ -55,6 +55,8 @@ public class CheckBoardFOTAInfoAction extends AbsAction<DeviceCheckFotaInfo> {
                              t.getModel(),
                              t.getTimeoutInterval());
                      callback.onResult(ResultUtil.createSuccessResult(checkFotaInfo));
+                 } else {
+                     callback.onResult(ResultUtil.createSuccessResult((DeviceCheckFotaInfo) null));
                  }
             }
 
