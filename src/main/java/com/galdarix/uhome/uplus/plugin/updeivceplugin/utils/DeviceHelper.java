@@ -112,7 +112,7 @@ public class DeviceHelper {
         if (upDevice != null && upDevice.getInfo() != null) {
             Object value = upDevice.getInfo().getExtra(key);
             if (value instanceof String) {
-                return (Boolean) value;
+                return Boolean.parseBoolean((String) value);
             }
         }
         return false;
@@ -251,6 +251,9 @@ public class DeviceHelper {
 
     public static UsdkDeviceDelegate getUsdkDevice(String deviceId) {
         UsdkDeviceManagerDelegate usdkDeviceManager = getUSDKDeviceManager();
+        if (usdkDeviceManager == null) {
+            return null;
+        }
         return usdkDeviceManager.getDevice(deviceId);
     }
 
