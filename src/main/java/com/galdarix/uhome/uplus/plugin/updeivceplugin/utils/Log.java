@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 public class Log {
     private static final String VERSION_NAME = "1.0.14";
     private static final String TAG = "[UpDevicePlugin]";
-    private static Logger logger;
+    private static volatile Logger logger;
 
     public static Logger logger() {
         if (logger == null) {
