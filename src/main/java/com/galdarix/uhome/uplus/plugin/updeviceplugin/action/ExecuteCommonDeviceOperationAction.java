@@ -136,7 +136,7 @@ public class ExecuteCommonDeviceOperationAction extends UpDevicePluginAction {
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         Object valueObj = ((JSONObject) value).get(key);
-                        commandList.add(new Command(key, (String) valueObj));
+                        commandList.add(new Command(key, String.valueOf(valueObj)));
                     }
                 }
             }
