@@ -195,10 +195,14 @@ public class SubscribeDeviceChangeByFamilyIdAction extends UpDevicePluginAction
             subject = PublishSubject.create();
             subject.sample(1, TimeUnit.SECONDS)
                     .map(devices -> {
-                        JSONObject result = getOnChangeResult(devices);
-                        // Clearing after the result is built makes the next window start empty, so
-                        // a device is sent only if it reported again.
-                        cacheSubjectDevices.clear();
+                        List<UpDevice> window;
+                        // Taking the window and clearing it together makes the next window start
+                        // empty, so a device is sent only if it reported again.
+                        synchronized (cacheSubjectDevices) {
+                            window = new ArrayList<>(cacheSubjectDevices.values());
+                            cacheSubjectDevices.clear();
+                        }
+                        JSONObject result = getOnChangeResult(window.isEmpty() ? devices : window);
                         return result;
                     }).subscribeOn(UpPluginDeviceManager.getInstance().getScheduler().io())
                     .observeOn(UpPluginDeviceManager.getInstance().getScheduler().ui())
@@ -256,10 +260,12 @@ public class SubscribeDeviceChangeByFamilyIdAction extends UpDevicePluginAction
                 .equals(DeviceHelper.getDeviceFamilyId(device)))) {
             // Keyed by device id, so several reports from one device within a window keep only its
             // latest state.
-            cacheSubjectDevices.put(device.deviceId(), device);
-            Log.logger().debug("onDeviceReport  cacheSubDevices:{}", cacheSubjectDevices);
-            if (subject != null) {
-                subject.onNext(new ArrayList<>(cacheSubjectDevices.values()));
+            synchronized (cacheSubjectDevices) {
+                cacheSubjectDevices.put(device.deviceId(), device);
+                Log.logger().debug("onDeviceReport  cacheSubDevices:{}", cacheSubjectDevices);
+                if (subject != null) {
+                    subject.onNext(new ArrayList<>(cacheSubjectDevices.values()));
+                }
             }
         }
     }
