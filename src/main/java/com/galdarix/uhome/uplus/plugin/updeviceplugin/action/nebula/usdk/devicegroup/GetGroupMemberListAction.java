@@ -129,6 +129,9 @@ public class GetGroupMemberListAction extends AbstractDeviceGroupAction<List<UpD
                                 JSONArray resultObj = SeverAndUsdkUpDeviceToJsonArrayWithConnectionAdapter.execute(result);
                                 invokeSuccessResult(resultObj);
                             }
+                        }, throwable -> {
+                            Log.logger().error("GetGroupMemberList.execute server data failed", throwable);
+                            handleDeviceBaseInfoListResult(baseInfoList);
                         });
             } catch (UpDeviceNotFoundException e) {
                 handleDeviceBaseInfoListResult(baseInfoList);
