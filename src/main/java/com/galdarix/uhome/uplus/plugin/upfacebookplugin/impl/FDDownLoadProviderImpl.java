@@ -87,6 +87,7 @@ public class FDDownLoadProviderImpl implements FbDownLoadProvider {
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody responseBody = null;
                 FileOutputStream fos = null;
+                File savedFile = null;
                 try {
                     responseBody = response.body();
                     // A non-2xx reply or a missing body reports the HTTP reason phrase as a 900000
@@ -98,7 +99,7 @@ public class FDDownLoadProviderImpl implements FbDownLoadProvider {
                     }
                     // The target file is checked only after a successful reply. Its
                     // IllegalArgumentException is caught below and reported as 900000, not 900003.
-                    File savedFile = createFileByPath(saveFilePath);
+                    savedFile = createFileByPath(saveFilePath);
                     fos = new FileOutputStream(savedFile);
                     // contentLength is -1 when the server sends no length, so the success message
                     // can read "Download FileSize: -1".
@@ -117,6 +118,10 @@ public class FDDownLoadProviderImpl implements FbDownLoadProvider {
                     invokeCallback(result, callback);
                 } catch (Exception e) {
                     UpFbPluginLog.logger().error(e.getMessage(), e);
+                    if (savedFile != null) {
+                        UpBaseHelper.closeQuietly(fos);
+                        savedFile.delete();
+                    }
                     UpBaseResult<String> result = createFailureResult(e.getMessage());
                     invokeCallback(result, callback);
                 } finally {
