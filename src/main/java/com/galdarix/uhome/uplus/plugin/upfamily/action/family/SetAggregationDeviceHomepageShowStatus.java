@@ -31,6 +31,10 @@ public class SetAggregationDeviceHomepageShowStatus extends FamilyPluginBaseActi
         // Both arrays are copied before familyId is checked. A failure while reading them ends
         // execute before any family lookup.
         JSONArray devicesDisplayedJson = getJsonArray(params, "devicesDisplayed");
+        if (devicesDisplayedJson == null) {
+            invokeIllegalArgument(params);
+            return;
+        }
         // The copy keeps the JSON order. An element that getString cannot return aborts execute
         // with JSONException.
         String[] displayDevices = new String[devicesDisplayedJson.length()];
@@ -39,6 +43,10 @@ public class SetAggregationDeviceHomepageShowStatus extends FamilyPluginBaseActi
         }
 
         JSONArray devicesHiddenJson = getJsonArray(params, "devicesHidden");
+        if (devicesHiddenJson == null) {
+            invokeIllegalArgument(params);
+            return;
+        }
         String[] hiddenDevices = new String[devicesHiddenJson.length()];
         for (int i = 0; i < devicesHiddenJson.length(); i++) {
             hiddenDevices[i] = devicesHiddenJson.getString(i);
