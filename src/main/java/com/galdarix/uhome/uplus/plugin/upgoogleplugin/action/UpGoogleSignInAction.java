@@ -148,7 +148,7 @@ public class UpGoogleSignInAction extends UpGooglePluginAction {
         } catch (Exception e) {
             UpGooglePluginLog.logger().error(TAG + " decodeUpAuthData error = ", e);
         }
-        UpGooglePluginLog.logger().info(TAG + " decodeUpAuthData result = {} ", result);
+        UpGooglePluginLog.logger().info(TAG + " decodeUpAuthData result keys = {} ", result.names());
         return result;
     }
 
