@@ -57,7 +57,9 @@ public class UpGoogleSignOutAction extends UpGooglePluginAction {
                         @Override
                         public void onComplete(Task<Void> task) {
                             UpGooglePluginLog.logger().info(TAG + " onComplete");
-                            invokeSuccessResult("退出成功", null);
+                            if (task.isSuccessful()) {
+                                invokeSuccessResult("退出成功", null);
+                            }
                         }
                     })
                     .addOnFailureListener(activity, new OnFailureListener() {
