@@ -89,6 +89,7 @@ public class GoogleDownloadProviderImpl implements GoogleDownloadProvider {
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody responseBody = null;
                 FileOutputStream fos = null;
+                File savedFile = null;
                 try {
                     responseBody = response.body();
                     // An unsuccessful status or a null body reports response.message() as a 900000
@@ -100,7 +101,7 @@ public class GoogleDownloadProviderImpl implements GoogleDownloadProvider {
                     }
                     // The existing-file check happens only after the reply arrives. Its
                     // IllegalArgumentException falls into the generic catch and becomes 900000.
-                    File savedFile = createFileByPath(saveFilePath);
+                    savedFile = createFileByPath(saveFilePath);
                     fos = new FileOutputStream(savedFile);
                     // OkHttp gives -1 for an unknown length, so the reported size may be -1 even
                     // after a full download.
@@ -119,6 +120,10 @@ public class GoogleDownloadProviderImpl implements GoogleDownloadProvider {
                     invokeCallback(result, callback);
                 } catch (Exception e) {
                     UpGooglePluginLog.logger().error(e.getMessage(), e);
+                    if (fos != null) {
+                        UpBaseHelper.closeQuietly(fos);
+                        savedFile.delete();
+                    }
                     UpBaseResult<String> result = createFailureResult(e.getMessage());
                     invokeCallback(result, callback);
                 } finally {
