@@ -20,7 +20,9 @@ public class UpHttpClientManager {
     public static synchronized OkHttpClient getOkHttpClient(boolean upload) {
         if (upload) {
             if (uploadClient == null) {
-                uploadClient = build(60);
+                OkHttpClient.Builder builder = build(60).newBuilder();
+                builder.interceptors().remove(LOGGING);
+                uploadClient = builder.build();
             }
             return uploadClient;
         }
