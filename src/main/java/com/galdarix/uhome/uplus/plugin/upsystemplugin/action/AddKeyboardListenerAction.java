@@ -152,10 +152,10 @@ public class AddKeyboardListenerAction extends UpSystemPluginAction {
      * px转换成dp
      */
     private double px2dip(Context context, float pxValue) {
-        // Divides by screen density and then adds 0.5 with no truncation. For example, 600 px at
-        // density 3.0 gives 200.5.
+        // Divides by screen density and rounds to the nearest whole dip. For example, 600 px at
+        // density 3.0 gives 200.0.
         final float changeScale = UpSystemPluginManager.getInstance().getiProvider().getDensity(context);
-        return (pxValue / changeScale + 0.5f);
+        return (int) (pxValue / changeScale + 0.5f);
     }
 
     /**
