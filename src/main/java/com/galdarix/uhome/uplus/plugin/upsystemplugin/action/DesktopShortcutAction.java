@@ -85,9 +85,9 @@ public class DesktopShortcutAction extends UpSystemPluginAction {
             HashMap<String, String> map = new HashMap<>();
             for (Iterator iterator = jsonObject.keys(); iterator.hasNext(); ) {
                 String key = String.valueOf(iterator.next());
-                // Every value in traceAttributes must be a JSON string. A number, boolean, nested
-                // object or JSON null makes this cast throw.
-                String value = (String) jsonObject.opt(key);
+                // Every value in traceAttributes is taken as text. A number, boolean, nested
+                // object or JSON null is stored in its string form.
+                String value = jsonObject.optString(key);
                 map.put(key, value);
             }
             builder.setTraceParam(map);
