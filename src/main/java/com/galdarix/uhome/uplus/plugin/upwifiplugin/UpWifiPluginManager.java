@@ -165,6 +165,12 @@ public class UpWifiPluginManager {
      * 跳转设置页面
      */
     public void jumpToSettingPage(Activity activity, ProtocolType protocolType, OnJumpSettingPageCallBack back) {
+        // A null type is reported as a failure, so the caller still gets a result.
+        if (protocolType == null) {
+            UpWifiPluginLog.logger().debug("NetworkConfig jumpToSettingPage unknown protocolType = {}", protocolType);
+            back.onFailure();
+            return;
+        }
         switch (protocolType) {
             case CELL:
                 cellProtocolConfig.jumpToSettingPage(activity, back);
