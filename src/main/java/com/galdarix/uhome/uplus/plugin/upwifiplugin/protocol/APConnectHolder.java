@@ -14,8 +14,8 @@ public class APConnectHolder implements Runnable{
     /**
      * Default of 30 ticks, about 15 seconds, when setTimeout is not called.
      */
-    private int timeout= 30;
-    private boolean isConnect;
+    private volatile int timeout= 30;
+    private volatile boolean isConnect;
     private final Context ctx;
     private final String ssid;
     private final OnAPConnectTimeoutListener onApConnectTimeoutListener;
@@ -54,7 +54,9 @@ public class APConnectHolder implements Runnable{
                     loopTick++;
                 }
             }
-            timeout--;
+            synchronized (this) {
+                timeout--;
+            }
         }
         UpWifiPluginLog.logger().debug("BindingDevice APConnector loop times={}", loopTick);
         // Fires once per run, after the count runs out or stop is called. isConnect stays false
@@ -66,7 +68,7 @@ public class APConnectHolder implements Runnable{
      * Setting the count to 0 ends the loop after the current sleep, and the timeout listener then
      * gets this result.
      */
-    public void stop(Boolean result){
+    public synchronized void stop(Boolean result){
         this.isConnect = result;
         this.timeout = 0;
     }
