@@ -55,7 +55,7 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UpWifiPluginLog.logger().debug("BleProtocolConfig openBLE is fail, exception : ${e.message}");
+                    UpWifiPluginLog.logger().debug("BleProtocolConfig openBLE is fail, exception : " + e.getMessage());
                     callback.onResult(new BaseResult("900000", "操作失败"));
                 }
             } else {
