@@ -33,8 +33,9 @@ public class CellProtocolConfig implements INetworkConfig {
     public void jumpToSettingPage(Activity activity, OnJumpSettingPageCallBack back) {
         try {
             Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
-            // A null activity returns without calling back either way.
+            // A null activity reports failure and returns.
             if (activity == null) {
+                back.onFailure();
                 return;
             }
             int count = UpWifiPluginManager.getInstance().getNetworkConfigDelegate().queryIntentActivities(activity, intent);
