@@ -57,7 +57,7 @@ public class BatchConfigBindDevices extends UpPluginAction {
     @Override
     public void execute(String action, JSONObject args, Activity activityContext) {
         super.execute(action, args, activityContext);
-        UsdkPluginLog.logger().info("batchConfigBindDevices arguments：{}", args);
+        UsdkPluginLog.logger().info("batchConfigBindDevices arguments devices：{}", args == null ? null : args.opt("devices"));
         // Null arguments return PARAM_ERROR with an empty array and never reach the SDK.
         if (args == null) {
             onResult(ResultUtil.createJsonResult(PluginError.PARAM_ERROR.getErrorCode(), PluginError.PARAM_ERROR.getName(), new JSONArray()));
