@@ -67,13 +67,14 @@ public class BindByQuickConnect extends UpPluginAction {
     public void execute(String action, JSONObject arguments, Activity activity) {
         super.execute(action, arguments, activity);
         try {
-            UsdkPluginLog.logger().info("BindByQuickConnect arguments =  {}", arguments);
             String deviceId = JsonHelper.optString(arguments, "deviceId");
             String ssid = JsonHelper.optString(arguments, "ssid");
             String bssid = JsonHelper.optString(arguments, "bssid");
             String password = JsonHelper.optString(arguments, "password");
             int timeout = JsonHelper.optInt(arguments, "timeout");
             int requestType = JsonHelper.optInt(arguments, "requestType");
+            UsdkPluginLog.logger().info("BindByQuickConnect arguments deviceId = " + deviceId + ", ssid = " + ssid
+                    + ", bssid = " + bssid + ", timeout = " + timeout + ", requestType = " + requestType);
 
             // deviceId must match a device already found by a scan. Otherwise NO_SCANNER_DEVICE is
             // returned before any bind starts.
@@ -176,6 +177,12 @@ public class BindByQuickConnect extends UpPluginAction {
                     } else {
                         onResult(ResultUtil.createJsonResult(PluginError.USDK_ERROR.getErrorCode(), PluginError.USDK_ERROR.getName(), new JSONObject()));
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    UsdkPluginLog.logger().info("BindByQuickConnect error {}", throwable);
+                    onResult(ResultUtil.createJsonResult(PluginError.EXCEPTION.getErrorCode(), PluginError.EXCEPTION.getName(), new JSONObject()));
                 }
             });
         } catch (Exception e) {
