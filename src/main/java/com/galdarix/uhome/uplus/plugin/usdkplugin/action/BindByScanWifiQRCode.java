@@ -65,7 +65,9 @@ public class BindByScanWifiQRCode  extends UpPluginAction {
     public void execute(String action, JSONObject arguments, final Activity context) {
         super.execute(action, arguments, context);
         try {
-            UsdkPluginLog.logger().info("BindByScanWifiQRCode arguments {}", arguments);
+            JSONObject loggedArguments = new JSONObject(arguments.toString());
+            loggedArguments.remove("password");
+            UsdkPluginLog.logger().info("BindByScanWifiQRCode arguments {}", loggedArguments);
             // getString and getInt throw JSONException when a key is missing, so typeId,
             // productCode, ssid, password, traceId and timeout are all required; a missing one
             // ends in the EXCEPTION result at the bottom.
