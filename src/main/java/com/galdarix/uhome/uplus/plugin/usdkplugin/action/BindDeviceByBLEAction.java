@@ -92,6 +92,8 @@ public class BindDeviceByBLEAction extends BindDeviceBaseAction implements BindC
             timeout = bleBindInfoObject.optInt(TIMEOUT, 30);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            invokeFailureResult("900003", "非法参数错误", null);
+            return;
         }
         UsdkPluginLog.logger().debug("bindDeviceByBLEAction execute routerInfo is {}, nfcInfo is {}, timeout is {}", routerInfo, nfcInfo, timeout);
 
