@@ -110,11 +110,13 @@ public class BindDeviceByQRCode extends UpPluginAction {
                             UsdkPluginLog.logger().info("BindByQrCodeAuth uSDKError {}", error);
                             String resCode = PluginError.USDK_ERROR.getErrorCode();
                             String resMessage = PluginError.USDK_ERROR.getName();
-                            TraceTool.responseAuthorizeTrace(node,resCode,"","");
                             if (error != null) {
                                 resCode = String.valueOf(error.getCode());
                                 resMessage = error.getDescription();
                             }
+                            Map<String,String> params = new HashMap<>();
+                            params.put("code",resCode);
+                            TraceTool.responseConfigByQRCodeTrace(node,params);
                             // The failure payload is an empty object, and the subscriber sends an
                             // empty object too, so callers receive only the code and message.
                             BindResultData result = new BindResultData(new JSONObject(), resCode, resMessage, false, false);
