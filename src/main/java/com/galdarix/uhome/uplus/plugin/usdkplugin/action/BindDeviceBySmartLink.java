@@ -71,7 +71,8 @@ public class BindDeviceBySmartLink extends UpPluginAction {
         super.execute(action, data, activity);
         UsdkPluginLog.logger().info("bindDeviceBySmartLink arguments {}", data);
         // Each parameter failure answers PARAM_ERROR with an empty array and starts no bind: null
-        // data, a missing or unparsable "smart" value, or a value that Gson maps to null.
+        // data, a missing or unparsable "smart" value, a value that Gson maps to null, or a missing
+        // router info, security or timeout, or a non-numeric timeout.
         if (data == null) {
             onResult(ResultUtil.createJsonResult(PluginError.PARAM_ERROR.getErrorCode(),
                     PluginError.PARAM_ERROR.getName(), new JSONArray()));
@@ -99,12 +100,25 @@ public class BindDeviceBySmartLink extends UpPluginAction {
         }
 
         RouterInfo routerInfo = deviceStr.getRouterInfo();
+        if (routerInfo == null || deviceStr.getSecurity() == null) {
+            onResult(ResultUtil.createJsonResult(PluginError.PARAM_ERROR.getErrorCode(),
+                    PluginError.PARAM_ERROR.getName(), new JSONArray()));
+            return;
+        }
         // Security is on only when the string equals "1". Any other value, such as "0", turns it
         // off.
         final boolean security = deviceStr.getSecurity().equalsIgnoreCase("1") ? true : false;
         final ArrayList<String> typeIds = deviceStr.getTypeIds();
         // The timeout arrives as a string and is parsed here, so "60" becomes 60.
-        final int timeout = Integer.parseInt(deviceStr.getTimeout());
+        final int timeout;
+        try {
+            timeout = Integer.parseInt(deviceStr.getTimeout());
+        } catch (NumberFormatException e) {
+            onResult(ResultUtil.createJsonResult(PluginError.PARAM_ERROR.getErrorCode(),
+                    PluginError.PARAM_ERROR.getName(), new JSONArray()));
+            e.printStackTrace();
+            return;
+        }
         // The trace node is built before subscribing so the builder can attach it via csNode. It
         // records the raw security string, not the boolean.
         final TraceNode node = getTraceNode(deviceStr.getSecurity(),
