@@ -54,8 +54,7 @@ public class BindDeviceBySoftApAction extends BindDeviceBaseAction implements Bi
 
         NFCInfo nfcInfo = null;
         RouterInfo routerInfo = null;
-        // optInt returns 0 for a missing key, so an absent timeout is passed on as 0. The default
-        // of 30 survives only if parsing throws first.
+        // The default of 30 is kept when the timeout is absent.
         int timeout = 30;
         String iotSsid = "";
         boolean isTimerValidInBackground = false;
@@ -78,7 +77,7 @@ public class BindDeviceBySoftApAction extends BindDeviceBaseAction implements Bi
             if (nfcObject != null) {
                 nfcInfo = new Gson().fromJson(nfcObject.toString(), NFCInfo.class);
             }
-            timeout = softApBindInfo.optInt(TIMEOUT);
+            timeout = softApBindInfo.optInt(TIMEOUT, timeout);
             iotSsid = softApBindInfo.optString(IOT_SSID,"");
             isTimerValidInBackground = softApBindInfo.optBoolean(TIME_VALID,false);
         } catch (RuntimeException e) {
