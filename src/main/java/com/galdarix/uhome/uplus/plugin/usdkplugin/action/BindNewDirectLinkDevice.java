@@ -100,6 +100,8 @@ public class BindNewDirectLinkDevice extends UpPluginAction {
                         NewDirectLinkManualConfirmBindInfo info = new NewDirectLinkManualConfirmBindInfo.Builder().setConfigurableDevice(configurableDevice)
                                 .csNode(traceNode).timeout(timeOut).build();
                         Binding.getSingleInstance().bindNewDirectLinkDevice(info, new PluginBindResultCallback(emitter));
+                    } else {
+                        emitter.onError(new IllegalArgumentException("unsupported bind type: " + type));
                     }
                 }
             }).subscribe(new Consumer<BindResultData>() {
