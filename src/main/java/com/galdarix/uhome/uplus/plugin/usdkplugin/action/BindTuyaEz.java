@@ -62,7 +62,7 @@ public class BindTuyaEz extends UpPluginAction {
             UpUsdkPluginManager.getInstance().initHCommon(activity.getApplicationContext());
 
             // A missing key or a non-integer timeout throws JSONException before the chain starts.
-            // The outer catch only prints it.
+            // The outer catch prints it and reports it through onResult.
             JSONObject tuyaInfo = args.getJSONObject("tuyaInfo");
             String productCode = tuyaInfo.getString("productCode");
             String typeId = tuyaInfo.getString("typeId");
@@ -169,6 +169,7 @@ public class BindTuyaEz extends UpPluginAction {
                             });
         } catch (Exception e) {
             e.printStackTrace();
+            onResult(ResultUtil.createJsonResult(PluginError.USDK_ERROR.getErrorCode(), PluginError.USDK_ERROR.getName(), new JSONObject()));
         }
     }
 
