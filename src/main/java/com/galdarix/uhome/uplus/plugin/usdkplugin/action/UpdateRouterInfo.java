@@ -52,7 +52,7 @@ public class UpdateRouterInfo extends UpPluginAction {
     public void execute(String serviceName, JSONObject args, Activity activity) {
         super.execute(serviceName, args, activity);
         try {
-            UsdkPluginLog.logger().info("UpdateRouterInfo arguments{}", args);
+            UsdkPluginLog.logger().info("UpdateRouterInfo deviceId{}", JsonHelper.optString(args, "deviceId"));
             String deviceId = JsonHelper.optString(args, "deviceId");
             String ssid = JsonHelper.optString(args, "ssid");
             String bssid = JsonHelper.optString(args, "bssid");
@@ -165,6 +165,15 @@ public class UpdateRouterInfo extends UpPluginAction {
                                         PluginError.USDK_ERROR.getName(),
                                         new JSONObject()));
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            UsdkPluginLog.logger().info("UpdateRouterInfo error {}", throwable);
+                            onResult(ResultUtil.createJsonResult(
+                                    PluginError.EXCEPTION.getErrorCode(),
+                                    PluginError.EXCEPTION.getName(),
+                                    new JSONObject()));
                         }
                     });
         } catch (Exception e) {
