@@ -112,8 +112,9 @@ public class PlcBindManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The OK code and its description are copied from the uSDK error object.
-        return createJsonResult(String.valueOf(error.getCode()), error.getDescription(), bindSn, discoverData);
+        // The OK code and its description are copied from the uSDK error object, or from RET_USDK_OK when it is null.
+        uSDKError result = error != null ? error : uSDKError.RET_USDK_OK;
+        return createJsonResult(String.valueOf(result.getCode()), result.getDescription(), bindSn, discoverData);
     }
 
 
