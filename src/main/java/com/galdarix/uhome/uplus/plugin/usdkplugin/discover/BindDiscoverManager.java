@@ -24,7 +24,6 @@ import com.galdarix.uhome.usdk.scanner.NewDirectLinkVerificationMethod;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -46,9 +45,9 @@ public class BindDiscoverManager implements IDeviceScannerListener {
      * Three caches hold the same response objects, keyed by product number, by big class plus
      * middle class, and by wifi name.
      */
-    private final Map<String, GetProductionInfoData> prodNoCacheMap = new HashMap<>();
-    private final Map<String, GetProductionInfoData> bigAndMiddleClassCacheMap = new HashMap<>();
-    private final Map<String, GetProductionInfoData> wifiNameCache = new HashMap<>();
+    private final Map<String, GetProductionInfoData> prodNoCacheMap = new ConcurrentHashMap<>();
+    private final Map<String, GetProductionInfoData> bigAndMiddleClassCacheMap = new ConcurrentHashMap<>();
+    private final Map<String, GetProductionInfoData> wifiNameCache = new ConcurrentHashMap<>();
 
     /**
      * Listeners are keyed by a caller-chosen string; registering the same key again replaces the
@@ -94,10 +93,12 @@ public class BindDiscoverManager implements IDeviceScannerListener {
 
     /**
      * This must be set before any server lookup runs, because lookups subscribe on
-     * scheduler.daemon().
+     * scheduler.daemon(). The scanner's list is loaded again here, so devices skipped by the
+     * constructor for want of a scheduler are looked up too.
      */
     public void init(final UsdkPluginScheduler scheduler) {
         this.scheduler = scheduler;
+        updateDiscoverDevices();
     }
 
     @Override
@@ -504,7 +505,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
                 w_prodNo = "";
             }
 
-            if (bigClasstr == null || w_midType.equals("0")) {
+            if (bigClasstr == null || bigClasstr.equals("0")) {
                 w_bigType = "";
             }
 
@@ -787,7 +788,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
 
         UsdkPluginLog.logger().info("DiscoverManager getDiscoverDevicesInfosFromUSDK devList size is {}", devList.size());
 
-        List<ConfigurableDevice> list = DeviceScanner.getSingleInstance().getConfigurableDevices();
+        List<ConfigurableDevice> list = new ArrayList<>();
         Set<String> devIdSet = new HashSet<>();
         for (ConfigurableDevice dev : devList) {
             if (dev == null || TextUtils.isEmpty(dev.getDevId())) {
@@ -795,7 +796,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
             }
 
             String id = dev.getDevId();
-            devIdSet.add(id);
+            devIdSet.add(UsdkPluginUtils.getDiscoveryDeviceId(id));
 
             UsdkPluginLog.logger().info("DiscoverManager getDiscoverDevicesInfosFromUSDK configurableDevice is {}", dev);
             GetProductionInfoData data = getProductionInfoData(dev);
@@ -829,7 +830,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
             }
 
             // Entries already present are not refreshed by this pass.
-            if (!discoverDeviceMap.containsKey(dev.getDevId())) {
+            if (!isAlreadyNotifyDevice(dev.getDevId())) {
                 addDiscoverDeviceToMap(dev, data);
             }
         }
@@ -877,7 +878,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
      * The lookups complete independently of each other.
      */
     private void getDeviceListAppType(List<ConfigurableDevice> deviceList) {
-        if (deviceList != null && !deviceList.isEmpty()) {
+        if (deviceList != null && !deviceList.isEmpty() && scheduler != null) {
             Observable.fromIterable(deviceList)
                     .map(device -> {
                         if (device == null || device.getDevId() == null || device.getDevId().isEmpty()) {
