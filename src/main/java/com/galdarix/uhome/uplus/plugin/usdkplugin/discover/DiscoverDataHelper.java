@@ -270,7 +270,7 @@ public class DiscoverDataHelper {
             deviceInfoJsonObj.put("verificationMethod", getVerification(device.getVerificationMethod()));
 
             Gson gson = new Gson();
-            ProdDetailInfo prodDetailInfo = deviceInfo.getProdDetailInfo();
+            ProdDetailInfo prodDetailInfo = deviceInfo == null ? null : deviceInfo.getProdDetailInfo();
             // proInfoStr is added only when product detail exists, as its Gson JSON text.
             if (prodDetailInfo != null) {
                 deviceInfoJsonObj.put("proInfoStr", gson.toJson(prodDetailInfo));
