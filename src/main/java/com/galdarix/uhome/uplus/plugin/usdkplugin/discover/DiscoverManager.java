@@ -18,7 +18,6 @@ import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,11 +34,11 @@ public class DiscoverManager implements IDeviceScannerListener {
 
     private UsdkPluginScheduler scheduler;
     //保存productNo对应的DeviceAppType
-    private final Map<String, DeviceAppType> prodNoCacheMap = new HashMap<>();
+    private final Map<String, DeviceAppType> prodNoCacheMap = new ConcurrentHashMap<>();
     //保存大类+中类组合对应的DeviceAppType
-    private final Map<String, DeviceAppType> bigAndMiddleClassCacheMap = new HashMap<>();
+    private final Map<String, DeviceAppType> bigAndMiddleClassCacheMap = new ConcurrentHashMap<>();
     //保存热点名对应的DeviceAppType
-    private final Map<String, DeviceAppType> wifiNameCache = new HashMap<>();
+    private final Map<String, DeviceAppType> wifiNameCache = new ConcurrentHashMap<>();
 
     private IDiscoverListener listener = null;
 
@@ -48,8 +47,8 @@ public class DiscoverManager implements IDeviceScannerListener {
 
     /**
      * Registering with the scanner first means events that arrive while the existing list is
-     * loaded are still delivered. The existing list is then loaded once, the first time
-     * getInstance is called.
+     * loaded are still delivered. The existing list is then loaded the first time getInstance is
+     * called, and again once init supplies the scheduler needed for server lookups.
      */
     private DiscoverManager() {
         DeviceScanner.getSingleInstance().addDeviceScannerListener(this);
@@ -75,6 +74,7 @@ public class DiscoverManager implements IDeviceScannerListener {
      */
     public void init(UsdkPluginScheduler scheduler) {
         this.scheduler = scheduler;
+        updateDiscoverDevices();
     }
 
     /**
@@ -174,8 +174,8 @@ public class DiscoverManager implements IDeviceScannerListener {
         boolean isAlreadyNotifyDevice = isAlreadyNotifyDevice(configurableDevice.getDevId());
 
         DeviceAppType deviceAppType = getAppTypeFromCache(prodNo, bigClass, middleClass, wifiName);
-        // A cache hit here only sends the event. The stored DiscoverDevice keeps the snapshot
-        // taken when the device was added.
+        // A cache hit for a device already stored only sends the event. The stored DiscoverDevice
+        // keeps the snapshot taken when the device was added.
         if (deviceAppType != null) {
            //更新 触发一个onUpdateDiscoveredDevice，没有更新，触发一个onAddDiscoveredDevice
            JSONObject jsonObject = DiscoverDataHelper.getDiscoverJsonData(deviceAppType, configurableDevice, false);
@@ -189,6 +189,9 @@ public class DiscoverManager implements IDeviceScannerListener {
                 }
             } else {
                 UsdkPluginLog.logger().info("DiscoverManager onDeviceUpdate jsonObject is null");
+            }
+            if (!isAlreadyNotifyDevice) {
+                addDiscoverDeviceToMap(configurableDevice, deviceAppType);
             }
         } else {
             getAppTypeFromServer(prodNo, bigClass, middleClass, wifiName, configurableDevice);
@@ -602,7 +605,7 @@ public class DiscoverManager implements IDeviceScannerListener {
      * @param devices 没有本地的缓存的设备
      */
     private void getDeviceListAppType(List<ConfigurableDevice> devices) {
-        if (devices == null || devices.isEmpty()) {
+        if (devices == null || devices.isEmpty() || scheduler == null) {
             return;
         }
         Observable.fromIterable(devices).map(device -> {
@@ -704,7 +707,7 @@ public class DiscoverManager implements IDeviceScannerListener {
             return null;
         }
         for (ConfigurableDevice device : devices) {
-            if (device == null) {
+            if (device == null || device.getDevId() == null) {
                 continue;
             }
             if (device.getDevId().equalsIgnoreCase(devId)) {
