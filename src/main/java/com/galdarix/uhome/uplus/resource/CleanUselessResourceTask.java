@@ -190,7 +190,7 @@ public class CleanUselessResourceTask {
                 }
 
                 //未匹配上
-                if (null == UpResourceHelper.selectSpecificInfo(infoList, type, resName, version[1])) {
+                if (version.length < 2 || null == UpResourceHelper.selectSpecificInfo(infoList, type, resName, version[1])) {
                     UpResourceLog.logger().info("文件[{}]:未匹配到资源信息，加入待删除列表", resFile);
                     delFiles.add(file);
                 }
