@@ -135,10 +135,13 @@ public class UpResourceDirectory implements UpResourceCleanable {
 
     private String getFileExtension(String link) {
         try {
-            // A link with no dot makes lastIndexOf return -1, and substring(-1) throws. A null
-            // link also throws. Both are caught and yield "", which makes the caller use
-            // ".signed.json".
-            String suffix = link.substring(link.lastIndexOf("."));
+            // A link whose last path segment has no dot yields "". A null link throws, which is
+            // caught and also yields "". Either way the caller uses ".signed.json".
+            int dot = link.lastIndexOf(".");
+            if (dot < link.lastIndexOf("/")) {
+                return "";
+            }
+            String suffix = link.substring(dot);
             return suffix;
         } catch (Exception e) {
             UpResourceLog.logger().error("getFileExtension {} error={}", link, e);
