@@ -312,6 +312,9 @@ public class UpResourceInjection {
     public void setSupportRemoteUrlResList(List<String> supportRemoteUrlResList) {
         // The caller's items are copied into the held list. A null or empty argument leaves the
         // list empty, and the getter returns this same list.
+        if (supportRemoteUrlResList == this.supportRemoteUrlResList) {
+            return;
+        }
         this.supportRemoteUrlResList.clear();
         if (supportRemoteUrlResList != null && !supportRemoteUrlResList.isEmpty()) {
             this.supportRemoteUrlResList.addAll(supportRemoteUrlResList);
