@@ -472,9 +472,13 @@ public class UpResourceManager implements UpResourceProvider {
             }
             List<UpResourceInfo> result = new ArrayList<>();
             for (Map<String, String> entry : entries) {
-                UpResourceResult<UpResourceInfo> one = extractPreset(loader, entry);
-                if (one.isSuccessful()) {
-                    result.add(one.getExtraData());
+                try {
+                    UpResourceResult<UpResourceInfo> one = extractPreset(loader, entry);
+                    if (one.isSuccessful()) {
+                        result.add(one.getExtraData());
+                    }
+                } catch (Exception e) {
+                    UpResourceLog.logger().error("extractPresetResList >>> entry " + entry + " failed", e);
                 }
             }
             safeCallback.onResult(new UpResourceResult<>(UpResourceResult.ErrorCode.SUCCESS, result, "success"));
