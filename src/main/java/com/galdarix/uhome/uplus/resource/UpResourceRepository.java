@@ -80,7 +80,7 @@ public class UpResourceRepository {
      * @return 该条件上次请求得到的资源列表，没有请求过时为空列表。
      */
     public List<UpResourceInfo> searchResourceList(int fromFunc, String appVersion, UpResourceCondition condition) {
-        UpResourceQuery query = database.searchResourceQuery(fromFunc, appVersion, condition.toConditionString());
+        UpResourceQuery query = database.searchResourceQuery(fromFunc, appVersion == null ? "" : appVersion, condition.toConditionString());
         if (query == null) {
             return new ArrayList<>();
         }
