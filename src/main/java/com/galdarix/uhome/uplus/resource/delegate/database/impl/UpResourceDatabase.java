@@ -482,6 +482,7 @@ public class UpResourceDatabase implements UpDatabaseDelegate,UpResourceDatabase
                 Set<UpResourceInfo> set = new CopyOnWriteArraySet<>(tmpList);
                 for (UpResourceInfo item : set) {
                     if ("1".equals(item.getResStatus())) continue;
+                    if (resourceInfos.contains(item)) continue;
                     resourceInfos.add(item);
                 }
                 tableResourceCacheList.put(key, resourceInfos);
@@ -817,12 +818,12 @@ public class UpResourceDatabase implements UpDatabaseDelegate,UpResourceDatabase
                 }
                 return count;
             }
-        }, 0);
+        }, -1);
 
         // atomicDelete reports false when no row is deleted, so the count is taken first. Zero
-        // rows, a count of -1 from a null cursor, or the 0 default after a lock timeout all count
-        // as success and clear the cached relations of this query.
-        final boolean deleteSuccess = matchingRelation <= 0 || atomicDelete("ur_relations", "m_condition_id=?", selectionArgs);
+        // rows count as success and clear the cached relations of this query. A count of -1, from
+        // a null cursor, a lock timeout or an error, falls through to the delete.
+        final boolean deleteSuccess = matchingRelation == 0 || atomicDelete("ur_relations", "m_condition_id=?", selectionArgs);
 
         if (deleteSuccess) {
             // delete the relation from cache list
