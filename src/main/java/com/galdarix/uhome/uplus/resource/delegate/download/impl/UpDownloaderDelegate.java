@@ -329,6 +329,10 @@ public class UpDownloaderDelegate implements UpDownloadDelegate {
             if (!firstDownload) {
                 handle.setReTryCount(reTryCount.incrementAndGet());
                 retryDelay();
+                // A cancel during the delay has already ended the task.
+                if (completed.get()) {
+                    break;
+                }
             }
             final UpDownloadBlockInfo upDownloadBlockInfo = new UpDownloadBlockInfo();
             upDownloadBlockInfo.setBlockStartTime(System.currentTimeMillis());
@@ -368,7 +372,6 @@ public class UpDownloaderDelegate implements UpDownloadDelegate {
 
                 @Override
                 public void onTaskFailure(UpDownloadRecord record, Throwable throwable) {
-                    downloading.set(false);
                     updateDownloadBlockInfo(upDownloadBlockInfo, false, throwable.getMessage(), record);
                     // Error code 400 ends retrying at once and reports the failure, whatever
                     // retries remain.
@@ -376,6 +379,7 @@ public class UpDownloaderDelegate implements UpDownloadDelegate {
                             && ((UpDownloadException) throwable).getErrorCode() == 400) {
                         completed.set(true);
                     }
+                    downloading.set(false);
                     if (completed.get() || finalRetryTime < 0) {
                         invokeDownloadRecordToHandle(record);
                         listener.onTaskFailure(record, throwable);
