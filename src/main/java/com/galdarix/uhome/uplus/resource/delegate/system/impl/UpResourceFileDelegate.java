@@ -195,8 +195,9 @@ public class UpResourceFileDelegate implements FileDelegate {
             return -1;
         }
         final FileInputStream inStream = new FileInputStream(srcPath);
-        final FileOutputStream outStream = new FileOutputStream(destPath);
+        FileOutputStream outStream = null;
         try {
+            outStream = new FileOutputStream(destPath);
             return copy(inStream, outStream);
         } finally {
             UpResourceHelper.closeQuietly(inStream);
@@ -206,7 +207,7 @@ public class UpResourceFileDelegate implements FileDelegate {
 
     private long copy(InputStream inStream, OutputStream outStream) throws IOException {
         int readBytes;
-        long totalBytes = -1;
+        long totalBytes = 0;
         byte[] buffer = new byte[bufferSize];
         while ((readBytes = inStream.read(buffer)) != -1) {
             outStream.write(buffer, 0, readBytes);
@@ -288,9 +289,10 @@ public class UpResourceFileDelegate implements FileDelegate {
         }
         // An unknown algorithm throws here, before the output file is opened, but parent folders
         // may already have been created.
-        final MessageDigest md = MessageDigest.getInstance(algorithm);
-        final OutputStream outStream = new FileOutputStream(outPath);
+        OutputStream outStream = null;
         try {
+            final MessageDigest md = MessageDigest.getInstance(algorithm);
+            outStream = new FileOutputStream(outPath);
             int len;
             byte[] bytes = new byte[bufferSize];
             // The digest and the file are fed the same chunks, so the hash matches the bytes
@@ -326,6 +328,9 @@ public class UpResourceFileDelegate implements FileDelegate {
             String folderPath = folderQueue.poll();
             String parentFolderPath = parentFolderQueue.poll();
             final String[] array = loader.getFileSubNames(folderPath);
+            if (array == null) {
+                continue;
+            }
             for (String str : array) {
                 // Once any copy has failed, no new copies are scheduled, but copies already
                 // started are not cancelled.
