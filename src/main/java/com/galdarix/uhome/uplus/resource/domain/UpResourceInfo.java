@@ -492,6 +492,7 @@ public class UpResourceInfo extends UpResourceItem implements Serializable {
         resourceInfo.setVersionStatus(versionStatus);
         resourceInfo.setResStatus(resStatus);
         resourceInfo.setRemoteUrl(remoteUrl);
+        resourceInfo.setUpResourcePriority(priority);
         return resourceInfo;
     }
 
