@@ -1,5 +1,6 @@
 package com.galdarix.uhome.uplus.resource.presentation;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -209,11 +210,14 @@ public class UpResourceBaseFragment extends Fragment {
     }
 
     /**
-     * Callbacks may arrive on other threads, so the refresh is posted to the UI thread. This needs
-     * the fragment to be attached, because getActivity() must not be null.
+     * Callbacks may arrive on other threads, so the refresh is posted to the UI thread. When the
+     * fragment is detached, getActivity() is null and the refresh is skipped.
      */
     private void notifyAdapterChange(BaseQuickAdapter adapter) {
-        getActivity().runOnUiThread(adapter::notifyDataSetChanged);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(adapter::notifyDataSetChanged);
+        }
     }
 
     private void showNetworkDialog(UpResourcePrompter.PromptAction action) {
