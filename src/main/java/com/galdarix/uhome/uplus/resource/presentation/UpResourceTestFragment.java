@@ -186,12 +186,12 @@ public class UpResourceTestFragment extends UpResourceBaseFragment {
         });
     }
     /**
-     * Installs the first ten entries of the latest list. With fewer than ten entries, get(i)
-     * throws IndexOutOfBoundsException.
+     * Installs the first ten entries of the latest list. With fewer than ten entries, all of
+     * them are installed.
      */
     private void testList(){
         List<UpResourceInfo> list = getResourceManager().getLatestList(null);
-        for (int i = 0; i < 10; i ++){
+        for (int i = 0; i < Math.min(10, list.size()); i ++){
             UpResourceInfo info = list.get(i);
             getResourceManager().install(info, new UpResourceCallback() {
                 @Override
@@ -207,7 +207,7 @@ public class UpResourceTestFragment extends UpResourceBaseFragment {
             }, new UpResourceListener() {
                 @Override
                 public void onProgressChanged(UpResourceInfo resInfo, String stage, int progress) {
-                    UpResourceLog.logger().warn("testList: PC {}, {}, progress", resInfo.getName() + "@" + resInfo.getVersion(), stage,stage);
+                    UpResourceLog.logger().warn("testList: PC {}, {}, progress {}", resInfo.getName() + "@" + resInfo.getVersion(), stage, progress);
                 }
             });
         }
