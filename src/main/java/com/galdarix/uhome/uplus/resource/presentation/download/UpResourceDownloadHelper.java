@@ -47,7 +47,7 @@ public class UpResourceDownloadHelper {
         if (UpResourceHelper.isNotBlank(targetUrl)) {
             // The target URL is Base64 URL-safe encoded so its own '?', '&' and '=' cannot break
             // the outer query string.
-            url += ("&targetUrl=" + Base64.encodeToString(targetUrl.getBytes(), Base64.URL_SAFE));
+            url += ("&targetUrl=" + Base64.encodeToString(targetUrl.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
         }
         return url;
     }
