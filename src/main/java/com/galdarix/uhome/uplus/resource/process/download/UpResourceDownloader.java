@@ -15,6 +15,7 @@ import com.galdarix.uhome.uplus.resource.process.UpResourceProcessorBase;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * download processor. download the resource link to the task's download file and verify its hash.
@@ -50,6 +51,7 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
             fileDelegate.delete(downloadFile);
         }
         final CountDownLatch done = new CountDownLatch(1);
+        final AtomicBoolean settled = new AtomicBoolean(false);
         UpResourceLog.logger().info("开始下载资源-->{}, link={}", task.getTaskId(), info.getLink());
         handle = downloadDelegate.create(info.getLink(), fileDelegate.getParentPath(downloadFile),
                 fileDelegate.getFilename(downloadFile), new UpDownloadCallback() {
@@ -62,20 +64,26 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
 
                     @Override
                     public void onTaskCancel(UpDownloadHandle handle) {
-                        setState(12);
+                        if (settled.compareAndSet(false, true)) {
+                            setState(12);
+                        }
                         done.countDown();
                     }
 
                     @Override
                     public void onTaskFailure(UpDownloadHandle handle, Throwable throwable) {
                         UpResourceLog.logger().warn("download failed: {}", throwable.getMessage());
-                        setState(11);
+                        if (settled.compareAndSet(false, true)) {
+                            setState(11);
+                        }
                         done.countDown();
                     }
 
                     @Override
                     public void onTaskSuccess(UpDownloadHandle handle) {
-                        setState(10);
+                        if (settled.compareAndSet(false, true)) {
+                            setState(10);
+                        }
                         done.countDown();
                     }
 
@@ -88,11 +96,17 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
                 });
         try {
             if (!done.await(WAIT_RESULT_MINUTES, TimeUnit.MINUTES)) {
-                setState(13);
+                if (settled.compareAndSet(false, true)) {
+                    setState(13);
+                }
+                cancelHandle();
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            setState(11);
+            if (settled.compareAndSet(false, true)) {
+                setState(11);
+            }
+            cancelHandle();
         }
         UpResourceLog.logger().info("结束下载资源-->{}, state={}", task.getTaskId(), getState());
         if (!isSuccessful()) {
@@ -117,6 +131,13 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
         } catch (Exception e) {
             UpResourceLog.logger().warn("calcMD5 failed: {}", e.getMessage());
             return false;
+        }
+    }
+
+    private void cancelHandle() {
+        UpDownloadHandle current = handle;
+        if (current != null) {
+            downloadDelegate.cancel(current);
         }
     }
 
