@@ -89,7 +89,7 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
     }
 
     public Observable<List<UpResourceInfo>> searchFormerResInfo(final UpResourceCondition cond) {
-        UpResourceType resType = cond != null ? cond.getResourceType() : UpResourceType.ALL_RES;
+        UpResourceType resType = cond != null && cond.getResourceType() != null ? cond.getResourceType() : UpResourceType.ALL_RES;
 
         final UpOmsResReqBody body = new UpOmsResReqBody(resType.getText());
         return getOmsResApi()
@@ -137,7 +137,7 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
     public Observable<List<UpResourceInfo>> searchNormalResList(final UpResourceCondition cond) {
         UpResourceType resType;
         if (cond != null) {
-            resType = cond.getResourceType();
+            resType = cond.getResourceType() != null ? cond.getResourceType() : UpResourceType.ALL_RES;
         } else {
             resType = UpResourceType.ALL_RES;
         }
@@ -505,9 +505,9 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
         final UpOmsDevReqBody body =
                 new UpOmsDevReqBody(resType0, model, typeId, prodNo, typeCode);
         final String accessToken = ApiServer.getDefaultConfig("accessToken");
-        // retryWithDelay wraps only the client lookup here. The query, parsing and type fix-up
-        // below run outside it.
-        return retryWithDelay(getUmsResApi())
+        // retryWithDelay wraps the client lookup together with the query, parsing and type
+        // fix-up below.
+        return retryWithDelay(getUmsResApi()
                 .flatMap(api -> api.queryLuaDeviceResList(isTestDataEnabled(), accessToken, body))
                 .flatMap(it -> {
                     if (!it.isSuccess()) {
@@ -522,7 +522,7 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
                 .map(it -> {
                     fixDeviceResType(it, resType0);
                     return it;
-                });
+                }));
     }
 
     /**
