@@ -218,6 +218,9 @@ public class SeAsiaResDataSource extends UpResourceDataSourceBase {
     public Observable<List<UpResourceInfo>> searchNormalResList(UpResourceCondition condition) {
         // With a null condition the type is ALL_RES and no name is sent.
         UpResourceType type = condition != null ? condition.getResourceType() : UpResourceType.ALL_RES;
+        if (type == null) {
+            type = UpResourceType.ALL_RES;
+        }
         final UpOmsResReqBody body = new UpOmsResReqBody(type.getText());
         body.setName(condition != null? condition.getResourceName() : null);
         return getSeAsiaService().flatMap(new Function<SeAsiaResApi, ObservableSource<SeAsiaResRespBody>>() {
