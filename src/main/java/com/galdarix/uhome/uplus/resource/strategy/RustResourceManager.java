@@ -357,6 +357,7 @@ public class RustResourceManager extends UpResourceManager {
         );
         if (!resourceResult.isSuccess()) {
             UpResourceLog.logger().warn("install >>> RustResource install failed.code={}, msg={} ", resourceResult.getCode(), resourceResult.getError());
+            safeCallback.onResult(new UpResourceResult<>(UpResourceResult.ErrorCode.FAILURE, null, "errorCode=" + resourceResult.getCode() + ", errorMsg=" + resourceResult.getError()));
             return "";
         }
         return resourceResult.getValue();
@@ -390,6 +391,7 @@ public class RustResourceManager extends UpResourceManager {
 
         if (!resourceResult.isSuccess()) {
             UpResourceLog.logger().warn("install >>> RustResource uninstall failed.code={}, msg={} ", resourceResult.getCode(), resourceResult.getError());
+            safeCallback.onResult(new UpResourceResult<>(UpResourceResult.ErrorCode.FAILURE, null, "errorCode=" + resourceResult.getCode() + ", errorMsg=" + resourceResult.getError()));
             return "";
         }
         return resourceResult.getValue();
@@ -454,8 +456,9 @@ public class RustResourceManager extends UpResourceManager {
 
     @Override
     public void cleanLocalData(UpResourceResultCallback<Void> callback) {
-        // An empty keep list means no resource is exempted from cleanup.
-        cleanLocalData(Collections.emptyList(), callback);
+        // The keep list from setResourceInfosToKeepInCache is used. When none is set, no resource
+        // is exempted from cleanup.
+        cleanLocalData(keepResourceInfoList == null ? Collections.emptyList() : keepResourceInfoList, callback);
     }
 
     @Override
@@ -670,9 +673,9 @@ public class RustResourceManager extends UpResourceManager {
                 "No resource matched the selector."
             ));
         } else if (!selectedResourceInfo.isActive()) {
-            // The callback is not invoked here. install reports through it later, or at once only
-            // for null info. If RustResource rejects the install, the task id is "" and only the
-            // log shows it.
+            // The callback is not invoked here. install reports through it later, or at once for
+            // null info. If RustResource rejects the install, the task id is "" and install
+            // reports FAILURE through the callback.
             String taskId = install(selectedResourceInfo, safeCallback, listener);
             UpResourceLog.logger().info("自动更新资源 {}@{}@{} 开始，任务ID=`{}`，Info={}", selectedResourceInfo.getType(), selectedResourceInfo.getName(), selectedResourceInfo.getVersion(), taskId, selectedResourceInfo);
         } else {
