@@ -55,6 +55,7 @@ public class RustDataConvertHelper {
         } else {
             upResourceinfo.setPath("file://" + rustResourceInfo.getPath());
         }
+        // path stays a plain file path: isActive and the readers of getPath open it as a File.
         upResourceinfo.setPath(rustResourceInfo.getPath());
         upResourceinfo.setId(rustResourceInfo.getId());
         upResourceinfo.setVersion(rustResourceInfo.getVersion());
@@ -134,7 +135,7 @@ public class RustDataConvertHelper {
      */
     public static UpResourcePriority fromRustResourcePriority(Byte rustPriority) {
         // Only 1 maps to HIGH. Any other value, e.g. 0 or 2, maps to LOW.
-        if (rustPriority == 1) {
+        if (rustPriority != null && rustPriority == 1) {
             return UpResourcePriority.HIGH;
         } else {
             return UpResourcePriority.LOW;
