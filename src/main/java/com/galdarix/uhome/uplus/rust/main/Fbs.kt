@@ -14,7 +14,7 @@ const val SUCCESS_CODE = "000000"
  * errors are only logged.
  */
 fun <T, R> RustFbsResult<T>.map(transform: (T) -> R): RustFbsResult<R> = let {
-    return RustFbsResult(code, error, transform(data as T)).apply {
+    return RustFbsResult<R>(code, error, data?.let { d -> transform(d as T) }).apply {
         try {
             RustChannel.releaseBuffer(it.buffer)
         } catch (t: Throwable) {
