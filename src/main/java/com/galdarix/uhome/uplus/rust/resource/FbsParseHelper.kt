@@ -118,11 +118,12 @@ fun parseResourceInfoCallback(bysBuffer: ByteBuffer?): ResourceResult<ResourceIn
         return null;
     }
     (resourceFlat.container(FBSResourceInfoResultCallBack()) as? FBSResourceInfoResultCallBack)?.let {
-        // A callback without info returns null, so its code and error are dropped.
+        // A callback without info gives a result with no data, keeping its code and error.
         val fbsResourceInfo = it.info
         if (fbsResourceInfo != null) {
             return ResourceResult(ResourceInfo(fbsResourceInfo), resourceFlat.code, (resourceFlat.error ?: ""))
         }
+        return ResourceResult<ResourceInfo>(null, resourceFlat.code, (resourceFlat.error ?: ""))
     }
     return null
 }
@@ -140,7 +141,7 @@ fun parseResourceProgressCallback(bysBuffer: ByteBuffer?) : ResourceProgressData
         return null;
     }
     (resourceFlat.container(FBSResourceInfoOnProgressResultCallBack()) as? FBSResourceInfoOnProgressResultCallBack)?.let {
-        // As with the info callback, a missing info drops the progress value and gives null.
+        // A missing info drops the progress value and gives null.
         val fbsResourceInfo = it.info
         if (fbsResourceInfo != null) {
             return ResourceProgressData(ResourceInfo(fbsResourceInfo), it.progress)
