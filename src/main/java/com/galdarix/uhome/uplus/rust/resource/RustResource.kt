@@ -154,7 +154,9 @@ object RustResource {
     fun presetResourceList(dir: String, listListener: ResourceInfoListListener) {
         val params: HashMap<String, String> = HashMap()
         params[PRESET_BUNDLE_DIR_KEY] = dir
-        useChannelListener(PRESET_RESOURCE_LIST_ACTION, params, listListener)
+        useChannelListener(PRESET_RESOURCE_LIST_ACTION, params, listListener)?.let {
+            RustChannel.releaseBuffer(it)
+        }
     }
 
     /**
@@ -168,7 +170,9 @@ object RustResource {
         val params: HashMap<String, String> = HashMap()
         params[RESOURCE_TYPE_KEY] = resourceType
         params[NAME_KEY] = name
-        useChannelListener(QUERY_AND_INSTALL_NORMAL_RESOURCE_ACTON, params, listListener)
+        useChannelListener(QUERY_AND_INSTALL_NORMAL_RESOURCE_ACTON, params, listListener)?.let {
+            RustChannel.releaseBuffer(it)
+        }
     }
 
     /**
@@ -202,7 +206,9 @@ object RustResource {
         params[PRODUCT_NO_KEY] = prodNo
         params[DEVICE_TYPE_KEY] = deviceType
         params[DEVICE_NET_TYPE_KEY] = deviceNetType
-        useChannelListener(QUERY_AND_INSTALL_DEVICE_RESOURCE_ACTON, params, listListener)
+        useChannelListener(QUERY_AND_INSTALL_DEVICE_RESOURCE_ACTON, params, listListener)?.let {
+            RustChannel.releaseBuffer(it)
+        }
     }
 
     /**
@@ -388,6 +394,7 @@ object RustResource {
     fun autoUpgradeLocalResources(): ResourceResult<Boolean> {
         return try {
             val buffer: ByteBuffer? = getRustBuffer(AUTO_UPGRADE_LOCAL_RESOURCES_ACTION, HashMap())
+            if (buffer == null) return ResourceResult(false, 301)
             buffer?.let {
                 kotlin.runCatching {
                     RustChannel.releaseBuffer(it)
@@ -395,8 +402,8 @@ object RustResource {
                     Log.w("RustMainFbs", "use: ", releaseError)
                 }
             }
-            // The reply buffer is never parsed, so any call that does not throw returns (true, 0),
-            // including when getRustBuffer yields null.
+            // The reply buffer is never parsed, so any call that does not throw and yields a
+            // buffer returns (true, 0).
             ResourceResult(true, 0)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "auto_upgrade_local_resources" + " exception: ", e)
