@@ -602,7 +602,7 @@ object RustStorage {
         RustChannel.getRustBuffer(
             LIB_NAME,
             mutableMapOf("path" to dbPath, "action" to INIT_ACTION)
-        )
+        )?.apply { RustChannel.releaseBuffer(this) }
     }
 
     /**
