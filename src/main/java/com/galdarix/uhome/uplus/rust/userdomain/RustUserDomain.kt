@@ -1382,9 +1382,12 @@ object RustUserDomain {
                         callback(uDR)
                     }
                 } catch (e: Exception) {
-                    // If parsing throws, the error is only logged and the callback is never called
-                    // for this action.
+                    // If parsing throws, the error is logged and the callback receives code "300"
+                    // on the main looper.
                     Log.e(TAG, "action = $actionName, UserDomainResult", e)
+                    Handler(Looper.getMainLooper()).post {
+                        callback(UserDomainResult(code = "300", error = e.stackTraceToString()))
+                    }
                 } finally {
                     // This release runs right after the callback is queued, before the callback
                     // itself runs, because post only enqueues. So the callback must rely only on
