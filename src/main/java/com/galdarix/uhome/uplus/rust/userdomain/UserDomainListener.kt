@@ -59,6 +59,7 @@ abstract class UserDomainListener : RustChannelListener {
             2 -> onReceive(ON_TOKEN_INVALID)
             3 -> onReceive(ON_LOG_OUT)
             4 -> onReceive(ON_CANCEL_QR_CODE_LOGIN_SUCCESS)
+            5 -> onReceive(ON_CANCEL_QR_CODE_LOGIN_FAILURE)
             6 -> onReceive(ON_REFRESH_TOKEN_FAILURE)
             7 -> onReceive(ON_REFRESH_COMPLETED)
             8 -> onReceive(ON_REFRESH_FAILED )
