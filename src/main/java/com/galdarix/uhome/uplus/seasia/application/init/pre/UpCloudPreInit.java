@@ -56,8 +56,7 @@ public class UpCloudPreInit extends Task {
                 // recorded.
                 if (Arrays.asList(CommonUtil.INDUSTRY_HOSTS).contains(host)
                         && !TextUtils.equals(host, newHost)
-                        && !changedIndustryHostList.contains(host)) {
-                    changedIndustryHostList.add(host);
+                        && changedIndustryHostList.addIfAbsent(host)) {
                     traceServerDomainChange(host);
                 }
                 return newHost;
