@@ -47,12 +47,17 @@ class FunctionToggleModle {
                 return
             }
             // The info can come both from the return value and from the callback. The flag lets
-            // only the first non-null path be read and saved. The flag is never reset, so this
-            // instance loads at most once.
+            // only the first path that is read and saved successfully through. The flag is cleared
+            // again if reading or saving fails, so this instance loads at most once.
             if (atomicPath.compareAndSet(false, true)) {
                 Log.d(TAG, "getResourcePath $path")
-                val read = File(path).readText()
-                UpConfigManager.getInstance().saveFunctionToggle(read)
+                try {
+                    val read = File(path).readText()
+                    UpConfigManager.getInstance().saveFunctionToggle(read)
+                } catch (e: Throwable) {
+                    atomicPath.set(false)
+                    throw e
+                }
                 toggleLoadListener?.onLoad()
             }
         }.onFailure { Log.w(TAG, "getResourcePath: ", it) }
