@@ -172,8 +172,8 @@ public class MainRepository {
                 if (retryCount++ < retryTimes) {
                     Log.logger().warn("RetryWithDelay: error=" + error.getMessage(), error);
                     // The timer's emission triggers the resubscription. retryDelay is interpreted
-                    // in seconds here.
-                    return Observable.timer(retryDelay, TimeUnit.SECONDS);
+                    // in milliseconds here.
+                    return Observable.timer(retryDelay, TimeUnit.MILLISECONDS);
                 }
                 return Observable.error(error);
             });
