@@ -14,6 +14,7 @@ import com.galdarix.uhome.uplus.seasia.utils.CommonUtil;
 import com.galdarix.uhome.uplus.seasia.utils.LocalManageUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -22,6 +23,8 @@ import io.reactivex.schedulers.Schedulers;
  * When it opens it checks for a newer app version and for changed agreements.
  */
 public class HomePageActivity extends UpFlutterMainActivity {
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Opens the home page in a new task, closing the screens above it, e.g. after a language
@@ -45,14 +48,14 @@ public class HomePageActivity extends UpFlutterMainActivity {
      * forced one always).
      */
     private void checkAppUpdate() {
-        MainRepository.getInstance().checkAppUpdate()
+        disposables.add(MainRepository.getInstance().checkAppUpdate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(check -> {
                     if (check.hasNewVersion() && CommonUtil.canShowUpgradeDialog(check.getVersionModel())) {
                         CommonUtil.showUpgradeDialog(this, "HomePage");
                     }
-                }, throwable -> Log.logger().error(throwable.getMessage(), throwable));
+                }, throwable -> Log.logger().error(throwable.getMessage(), throwable)));
     }
 
     /**
@@ -60,7 +63,7 @@ public class HomePageActivity extends UpFlutterMainActivity {
      * PrivacyUpdateActivity, which reads the result MainRepository keeps.
      */
     private void checkPrivacyUpdate() {
-        MainRepository.getInstance().getPrivacyVersionInfo()
+        disposables.add(MainRepository.getInstance().getPrivacyVersionInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(info -> {
@@ -68,12 +71,18 @@ public class HomePageActivity extends UpFlutterMainActivity {
                             || changed(info.getUserAgreement(), CommonUtil.getUserAgreementVersion())) {
                         startActivity(new Intent(this, PrivacyUpdateActivity.class));
                     }
-                }, throwable -> Log.logger().error(throwable.getMessage(), throwable));
+                }, throwable -> Log.logger().error(throwable.getMessage(), throwable)));
     }
 
     private static boolean changed(PrivacyVersionInfo agreement, String agreedVersion) {
         return agreement != null && !TextUtils.isEmpty(agreement.getVersion())
                 && !agreement.getVersion().equals(agreedVersion);
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
