@@ -53,6 +53,7 @@ import com.galdarix.uhome.vdn.VirtualDomain;
 import com.galdarix.uhome.vdn.util.VdnHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -89,6 +90,7 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
     private UserDomainListener userDomainListener = null;
     private MProgressDialog progressDialog;
     private String paramFrom = "";
+    private Disposable socialLoginDisposable;
 
     /**
      * Order matters. paramFrom is read before any UI exists, the system bar is handled before and
@@ -128,6 +130,9 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (socialLoginDisposable != null) {
+            socialLoginDisposable.dispose();
+        }
         dismissLoading();
         finishVideo();
         release();
@@ -548,7 +553,7 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
      * setAuthData leads to a token event.
      */
     private void socialLogin(final SocialLoginRequest request) {
-        MainRepository.getInstance().socialLogin(request)
+        socialLoginDisposable = MainRepository.getInstance().socialLogin(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((response) -> {
@@ -580,6 +585,9 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
                         authDataArgs.setUHomeUserId(uhomeUserId);
                         boolean authResult = userDomain.setAuthData(authDataArgs);
                         Log.logger().debug(TAG + " socialLogin " + request.getSocialType() + " authResult=" + authResult);
+                        if (!authResult) {
+                            otherLoginFail();
+                        }
                     } else {
                         otherLoginFail();
                     }
