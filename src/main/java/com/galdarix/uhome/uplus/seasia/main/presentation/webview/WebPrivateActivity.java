@@ -1,7 +1,9 @@
 package com.galdarix.uhome.uplus.seasia.main.presentation.webview;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -138,7 +140,7 @@ public class WebPrivateActivity extends Activity implements View.OnClickListener
         // 支持插件
         webSettings.setPluginState(WebSettings.PluginState.ON);
         try {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } catch (Exception e) {
         }
         webView.removeJavascriptInterface("accessibility");
@@ -162,7 +164,7 @@ public class WebPrivateActivity extends Activity implements View.OnClickListener
     }
 
     private void updateTitle() {
-        String msg = getIntent().getStringExtra("title");
+        String msg = intent.getStringExtra("title");
         titleText.setText(msg);
     }
 
@@ -299,8 +301,23 @@ public class WebPrivateActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onGeolocationPermissionsShowPrompt(
-                String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+                final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(WebPrivateActivity.this)
+                    .setMessage(origin)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
