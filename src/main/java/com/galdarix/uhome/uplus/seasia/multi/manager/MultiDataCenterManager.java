@@ -382,6 +382,9 @@ public class MultiDataCenterManager {
             // Builds a reverse map from real host to unified key across every center. Example:
             // India {api: in.x} and Singapore {api: sg.x} give in.x→api and sg.x→api. If two keys
             // list the same host, the later one wins.
+            if(domainsCenter==null){
+                continue;
+            }
             for (String key : domainsCenter.keySet()) {
                 domainsMap.put(domainsCenter.get(key),key);
             }
@@ -395,7 +398,7 @@ public class MultiDataCenterManager {
      * @param interfaceUrl 接口路径
      * @return 转换后的域名
      */
-    public String changeHost(String host,String interfaceUrl){
+    public synchronized String changeHost(String host,String interfaceUrl){
         // Without a config, a host and a path, the host is returned unchanged.
         if(multiDataCenter==null||TextUtils.isEmpty(host)||TextUtils.isEmpty(interfaceUrl)){
             Log.logger().debug("MultiDataCenterManager changeHost return original host="+host);
@@ -464,10 +467,10 @@ public class MultiDataCenterManager {
      * 印度数据中心录入的真实host
      */
     private String getIndiaHost(String host){
-        // Returns the host unchanged when there is no India center, the host appears in no center,
-        // or India lacks that key.
+        // Returns the host unchanged when there is no India center or it lists no domains, the host
+        // appears in no center, or India lacks that key.
         DataCenter dataCenter = dataCenterMap.get(INDIA_DATA_CENTER_NAME);
-        if(dataCenter==null){
+        if(dataCenter==null||dataCenter.domains==null){
             return host;
         }
         // 通过当前的域名，找出统一域名对应的真实域名
