@@ -263,8 +263,9 @@ public class CommonUtil {
      * truncated to 100 characters, and on any exception it returns "".
      */
     public static String getWebViewVersion(Context context) {
+        WebView webView = null;
         try {
-            WebView webView = new WebView(context);
+            webView = new WebView(context);
             String userAgent = webView.getSettings().getUserAgentString();
             Log.logger().debug("getWebViewVersion userAgent=" + userAgent);
 
@@ -285,6 +286,10 @@ public class CommonUtil {
         } catch (Exception e) {
             Log.logger().error("getWebViewVersion error=" + e);
             return "";
+        } finally {
+            if (webView != null) {
+                webView.destroy();
+            }
         }
     }
 
