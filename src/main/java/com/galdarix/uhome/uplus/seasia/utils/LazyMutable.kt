@@ -8,6 +8,7 @@ import kotlin.reflect.KProperty
  * read.
  */
 class LazyMutable<T>(val initializer: () -> T) : ReadWriteProperty<Any?, T> {
+    @Volatile
     private var prop: Any? = UninitializedValue
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
