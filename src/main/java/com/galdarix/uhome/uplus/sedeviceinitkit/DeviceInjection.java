@@ -89,6 +89,7 @@ public class DeviceInjection {
     private UpDeviceResourceUpdateManager upDeviceResourceUpdateManager;
 
     private final AtomicBoolean initialized = new AtomicBoolean();
+    private final AtomicBoolean detectListenerAppended = new AtomicBoolean();
     private final AtomicReference<String> accessToken = new AtomicReference<String>();
     private final AtomicReference<String> userId = new AtomicReference<String>();
 
@@ -145,9 +146,9 @@ public class DeviceInjection {
         //如果已登录，手动触发一次token-load
         if (isLogin()) {
             // The listener is registered only below, so a token already loaded from cache would
-            // raise no event. This routes it through the same path as "onLoadCachedToken": store
-            // the login info, then start uSDK.
-            upUserDomainListener.onReceived("onLoadCachedToken", UpUserDomainInjection.provideUserDomain());
+            // raise no event. uSDK was already started in initDeviceManager, so only the login
+            // info is stored here.
+            setLoginInfo();
         }
 
         //添加监听用户模块的回调
@@ -397,7 +398,7 @@ public class DeviceInjection {
 
         // prepare runs on io and its result is handled on the main thread. The status "1" is
         // written on any result, including failure. The detect listener and scans start either
-        // way, and each call appends another listener. The device token is set only on success
+        // way, and the listener is appended only once. The device token is set only on success
         // while logged in.
         deviceManager.prepare().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             //写入启动状态到存储
@@ -627,6 +628,9 @@ public class DeviceInjection {
     }
 
     private void appendDeviceDetectListener() {
+        if (!detectListenerAppended.compareAndSet(false, true)) {
+            return;
+        }
         deviceManager.appendDetectListener(new UpDeviceDetectListener() {
             @Override
             public void onFind(List<UpDeviceBaseInfo> list) {
