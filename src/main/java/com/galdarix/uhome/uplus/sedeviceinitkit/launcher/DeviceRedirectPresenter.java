@@ -522,9 +522,9 @@ public class DeviceRedirectPresenter implements DeviceRedirectContract.Presenter
                                     final List<UpDevice> subDevices,
                                     final UpDeviceListener listener) {
         // Fires once, 15 seconds after subscription. If the listener has already completed, the
-        // emitter is disposed, so RxJava drops these emissions and the detach is skipped. The
-        // timer's own subscription is not kept.
-        Observable.timer(15, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+        // emitter is disposed, so RxJava drops these emissions and the detach is skipped. Disposing
+        // the emitter disposes the timer and detaches the listener.
+        Disposable timer = Observable.timer(15, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(time -> {
                     if (!emitter.isDisposed()) {
                         detachAllDevice(engineDevice, subDevices, listener);
@@ -532,6 +532,10 @@ public class DeviceRedirectPresenter implements DeviceRedirectContract.Presenter
                     emitter.onNext(DeviceH5ResourceSupportState.TIMEOUT);
                     emitter.onComplete();
                 });
+        emitter.setCancellable(() -> {
+            timer.dispose();
+            detachAllDevice(engineDevice, subDevices, listener);
+        });
     }
 
     /**
