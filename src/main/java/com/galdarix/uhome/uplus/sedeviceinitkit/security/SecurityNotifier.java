@@ -63,7 +63,7 @@ public class SecurityNotifier {
             // The activity is named by a string, so nothing checks at compile time that it exists.
             intent.setClassName(context, "com.galdarix.uhome.uplus.seasia.main.presentation.forward.ForwardActivity");
             intent.putExtra("forwardTargetUrl", detailUrl);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,0));
+            builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         getNotificationManagerCompat().notify(id, builder.build());
     }
