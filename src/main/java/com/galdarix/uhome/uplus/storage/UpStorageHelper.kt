@@ -79,7 +79,7 @@ object UpStorageHelper {
     }
 
     /**
-     * Keeps only the direct children of prefix. Each child whose name occurs in deeper node names
+     * Keeps only the direct children of prefix. Each child that has deeper nodes under its own path
      * gets operation folded over those nodes, replacing its own value. Example: prefix "a",
      * "a/x"=9, "a/x/p"=2, "a/x/q"=3, with + gives "a/x"=5.
      */
@@ -106,7 +106,7 @@ object UpStorageHelper {
             }
         topList.forEach { d ->
             val subList = list.filter { n ->
-                n.name.removePrefix("$prefix/").contains("/") && n.name.contains(d.name)
+                n.name.removePrefix("$prefix/").contains("/") && n.name.startsWith("${d.name}/")
             }
             // reduce throws on an empty list. Nodes without deeper matches keep their own value.
             if (subList.isNotEmpty()) {
