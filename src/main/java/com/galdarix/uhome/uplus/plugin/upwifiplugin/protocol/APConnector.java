@@ -138,9 +138,9 @@ public class APConnector implements APConnectorProvider, OnAPConnectTimeoutListe
 
         }
 
-        // Set after lookup or creation, so the returned object always carries this connector's
-        // BSSID.
+        // Set after lookup or creation and saved, so the phone joins this connector's BSSID.
         wifiConfiguration.BSSID = this.bssid;
+        this.wifiManager.updateNetwork(wifiConfiguration);
         return wifiConfiguration;
     }
 
