@@ -472,9 +472,9 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
                     LanguageManager.getHintText("x_device_discovered", R.string.x_device_discovered, this), ssid
                 )
                 tvFindDeviceApShow?.text = showText
-                // The zero case is handled in onTick, not in onFinish, which is empty. At zero, a
-                // connecting pop moves on to the manual guide, and a found pop connects to the
-                // device AP by itself.
+                // The zero case is handled in onTick, and from onFinish when the last tick is
+                // skipped. At zero, a connecting pop moves on to the manual guide, and a found pop
+                // connects to the device AP by itself.
                 connectTimer =
                     object : CountDownTimer(totalTime.toLong() * 1000L, 1000L) {
                         override fun onTick(millisUntilFinished: Long) {
@@ -512,7 +512,10 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
                             }
                         }
 
-                        override fun onFinish() {}
+                        override fun onFinish() {
+                            totalTime = 1
+                            onTick(0)
+                        }
                     }
                 connectTimer?.start()
 
