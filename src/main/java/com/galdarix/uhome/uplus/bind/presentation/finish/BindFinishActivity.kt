@@ -42,6 +42,7 @@ class BindFinishActivity : LanguageActivity() , BindFinishContact.View {
         StandardUtil.setStatusBarHide(this)
         binding = ActivityBindFinishBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        referPageId = intent.getStringExtra("referUrl")
         initView()
         // The instance is not kept here. The presenter field is only set through setPresenter, so
         // start() on the next line is skipped unless that call has already happened.
