@@ -127,6 +127,19 @@ public class ModelSelectionTest {
     }
 
     @Test
+    public void aCategoryWithoutModelsShowsTheEmptyState() {
+        cloud.state().addModel(new CloudState.Model("P100", "WM-100", "Galdarix", "B1", "T9", "washer", "Washer", ""));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindProtocolKt.getIntentClient().goToPage(BindPageId.PAGE_MODEL_MANUALSELECTMODEL, home,
+                Map.of("select_appTypeCode", "fridge", "select_appTypeName", "Fridge"), null, 0);
+        SelectModelActivity page = Robolectric.buildActivity(SelectModelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View list = page.findViewById(R.id.srf_select_model_refresh);
+        waitFor(() -> list.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.view_select_model_search_nil).getVisibility());
+    }
+
+    @Test
     public void choosingAModelOfTheCategoryOpensItsGuideSteps() {
         numberedGuideSteps(cloud.state());
     }
