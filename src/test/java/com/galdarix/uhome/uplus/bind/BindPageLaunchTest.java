@@ -2,12 +2,15 @@ package com.galdarix.uhome.uplus.bind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.galdarix.uhome.upbase.AppContext;
 import com.galdarix.uhome.uplus.bind.asia.BindIntentImpl;
@@ -15,7 +18,9 @@ import com.galdarix.uhome.uplus.bind.asia.vdn.BindHomeLauncher;
 import com.galdarix.uhome.uplus.bind.presentation.modeladditional.ManualModelAdditionalLauncher;
 import com.galdarix.uhome.uplus.bind.presentation.wifi.WifiConnectLauncher;
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
+import com.galdarix.uhome.uplus.sedeviceinitkit.launcher.DeviceRedirectLauncher;
 import com.galdarix.uhome.vdn.VirtualDomain;
+import com.galdarix.uhome.vdn.util.VdnHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,5 +126,27 @@ public class BindPageLaunchTest {
             assertOpens(screen.getValue(), started);
             assertEquals("test-page", started.getStringExtra("referUrl"));
         }
+    }
+
+    @Test
+    public void theDetailPageAfterABindGetsTheDevicesNameWhole() throws InterruptedException {
+        VirtualDomain.getInstance().getSettings().appendPageLauncher(new DeviceRedirectLauncher());
+        Map<String, String> device = new LinkedHashMap<>();
+        device.put("deviceId", "D7");
+        device.put("deviceName", "Bed & Bath");
+        device.put("prodNo", "P100");
+        new BindIntentImpl().goToPage(BindPageId.PAGE_DEVICE_DETAIL, caller, device, null, 0);
+
+        Intent started;
+        long end = System.currentTimeMillis() + 10_000;
+        while ((started = shadowOf(caller).getNextStartedActivity()) == null) {
+            assertTrue("the detail page was not opened", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Uri page = Uri.parse(VdnHelper.getPageUrl(started));
+        assertEquals("D7", page.getQueryParameter("devicemac"));
+        assertEquals("Bed & Bath", page.getQueryParameter("deviceName"));
+        assertEquals("P100", page.getQueryParameter("prodNo"));
     }
 }
