@@ -30,7 +30,7 @@ public class MToast {
     public static int DURATION_ANIMATION = 200;
     public MToast(Context context, int message) {
         this.context = context;
-        // A null context skips showing entirely. The image constructor has no such check.
+        // A null context skips showing entirely.
         if (context==null)
             return;
         show(context.getString(message));
@@ -45,6 +45,8 @@ public class MToast {
 
     public MToast(Context context, int image, String title,String message) {
         this.context = context;
+        if (context==null)
+            return;
         show(image,title,message);
     }
 
