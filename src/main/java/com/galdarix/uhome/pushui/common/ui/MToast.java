@@ -61,6 +61,7 @@ public class MToast {
     public MToast(Context context, int resID, String hit, String value) {
 
         this.context = context;
+        if(context == null) return;
         show(resID, hit, value);
     }
 	private void show(String msg) {
