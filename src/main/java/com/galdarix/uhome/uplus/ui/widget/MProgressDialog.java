@@ -160,6 +160,7 @@ public class MProgressDialog extends Dialog {
             // If show throws, the timeout below is not scheduled either.
             super.show();
             // Converts to milliseconds. For example, 90 becomes 90000 ms.
+            myHandler.removeMessages(MSG_PROGRESS_TIME_OUT);
             myHandler.sendEmptyMessageDelayed(MSG_PROGRESS_TIME_OUT, timeoutTime * 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
