@@ -215,8 +215,9 @@ public abstract class FlutterPluginModelBase implements FlutterPlugin, MethodCha
 
     @Override
     public void onMessage(Object o, BasicMessageChannel.Reply reply) {
-        // Messages from Dart on the up-stream channel are only logged; no reply is sent.
+        // Messages from Dart on the up-stream channel are only logged and answered with null.
         BasePluginLog.logger().info(getModuleUnid() + " plugin info = {}", o);
+        reply.reply(null);
     }
 
     /**
