@@ -660,11 +660,12 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     }
 
     /**
-     * Messages from Dart on the basic channel are only logged, and reply is not invoked.
+     * Messages from Dart on the basic channel are only logged and answered with null.
      */
     @Override
     public void onMessage(Object o, BasicMessageChannel.Reply reply) {
         DevicePluginLog.logger().info("up-device plugin info = {}",o);
+        reply.reply(null);
     }
 
     private void getDeviceInfoById( MethodCall call, final Result result) {
