@@ -199,7 +199,7 @@ public class UpFlutterMainActivity extends MultiEnginesContainer implements Basi
         try {
             final Map<String, String> msg = (Map<String, String>) message;
             // A null message or a failed cast is answered with "error=..." instead of propagating.
-            // An action matching neither constant gets no reply.
+            // An action matching neither constant is answered with null.
             if (msg == null) {
                 throw new Exception("message is null!");
             }
@@ -221,6 +221,8 @@ public class UpFlutterMainActivity extends MultiEnginesContainer implements Basi
                     interceptPageNameList.remove(pageName);
                 }
                 reply.reply("cancel intercept success");
+            } else {
+                reply.reply(null);
             }
         } catch (Exception e) {
             Log.e(TAG, "onMessage error=" + e);
