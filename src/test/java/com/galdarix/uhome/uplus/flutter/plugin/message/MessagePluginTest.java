@@ -75,6 +75,14 @@ public class MessagePluginTest {
     }
 
     @Test
+    public void aPageMessageIsAnswered() {
+        Dart.Call call = dart.send(CHANNEL, FlutterPages.map("messageName", "deviceBound"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(call.isReplied());
+    }
+
+    @Test
     public void theContainerTellsItsOwnPageItIsShownButNotAnotherPage() {
         shadowOf(Looper.getMainLooper()).idle();
         List<Object> messages = dart.messages(CHANNEL);
