@@ -86,6 +86,15 @@ public class MultiEnginesContainerTest {
     }
 
     @Test
+    public void claimingTheBackKeyIsAnswered() {
+        MultiEnginesContainer page = open("flutter://device/detail");
+
+        Dart.Call call = new Dart(page.getFlutterEngine()).invokeMethod("com.galdarix.uhome.uplus.back.methodChannelName", "disallowSystemBack", null);
+
+        assertTrue(call.isSuccess());
+    }
+
+    @Test
     public void aPageThatDisallowsBackHearsTheKeyInsteadOfClosing() {
         MultiEnginesContainer page = open("flutter://device/detail");
         Dart dart = new Dart(page.getFlutterEngine());
