@@ -14,8 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galdarix.uhome.upbase.callback.UpBaseCallback;
 import com.galdarix.uhome.upbase.callback.UpBaseResult;
+import com.galdarix.uhome.upbase.rx.UpAndroidScheduler;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
+import com.galdarix.uhome.uplus.foundation.cache.impl.UpUserDomainCacheImpl;
+import com.galdarix.uhome.uplus.foundation.delegate.cache.impl.UpUserDomainCacheDelegate;
+import com.galdarix.uhome.uplus.foundation.delegate.time.impl.UpUserDomainTimeDelegate;
 import com.galdarix.uhome.uplus.foundation.entity.Device;
 import com.galdarix.uhome.uplus.foundation.entity.Family;
 import com.galdarix.uhome.uplus.foundation.entity.User;
@@ -122,6 +126,23 @@ public class UpUserFoundationTest {
     @After
     public void tearDown() {
         FlutterPages.logOut(domain);
+    }
+
+    @Test
+    public void aSessionLoadedFromTheCacheIsToldToAListenerRegisteredAfterIt() {
+        cloud.state().addUser("ada@example.com", "secret");
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+        UpUserDomainCacheImpl cache = new UpUserDomainCacheImpl(new UpUserDomainCacheDelegate(
+                RuntimeEnvironment.getApplication()));
+        // the domain, one per class loader, caches in the application of the test that made it
+        cache.setAuthData(domain.getAuthData());
+        UpUserFoundation restarted = new UpUserFoundation(cache, null, null, null, new UpAndroidScheduler(),
+                new UpUserDomainTimeDelegate());
+
+        List<String> actions = new ArrayList<>();
+        restarted.registerListener((what, d) -> actions.add(what));
+
+        assertEquals(List.of(UpUserDomainListener.ON_LOAD_CACHED_TOKEN), actions);
     }
 
     @Test
