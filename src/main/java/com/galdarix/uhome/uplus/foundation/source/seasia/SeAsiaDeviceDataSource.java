@@ -135,7 +135,7 @@ public class SeAsiaDeviceDataSource extends SeAsiaBaseRepository implements Devi
     }
 
     private DeviceInfo createDeviceInfoForGetList(SeAsiaGetDeviceListRespBody.Device device) {
-        // This assumes baseInfo, extendedInfo and ownerInfo are not null. Only permission is
+        // This assumes baseInfo and extendedInfo are not null. Only ownerInfo and permission are
         // checked for null below.
         String deviceId = device.getBaseInfo().getDeviceId();
         if (UpBaseHelper.isBlank(deviceId)) return null;
@@ -172,9 +172,9 @@ public class SeAsiaDeviceDataSource extends SeAsiaBaseRepository implements Devi
         deviceInfo.putInfo("DI-Product.image1", device.getExtendedInfo().getImageAddr1());
 
         // 关系
-        deviceInfo.putInfo("DI-Relation.ownerId", device.getBaseInfo().getOwnerInfo().getUserId());
-        deviceInfo.putInfo("DI-Relation.ownerPhone", device.getBaseInfo().getOwnerInfo().getMobile());
-        deviceInfo.putInfo("DI-Relation.ownerUcUserId", device.getBaseInfo().getOwnerInfo().getUcUserId());
+        deviceInfo.putInfo("DI-Relation.ownerId", device.getBaseInfo().getOwnerInfo() == null ? null : device.getBaseInfo().getOwnerInfo().getUserId());
+        deviceInfo.putInfo("DI-Relation.ownerPhone", device.getBaseInfo().getOwnerInfo() == null ? null : device.getBaseInfo().getOwnerInfo().getMobile());
+        deviceInfo.putInfo("DI-Relation.ownerUcUserId", device.getBaseInfo().getOwnerInfo() == null ? null : device.getBaseInfo().getOwnerInfo().getUcUserId());
         deviceInfo.putInfo("DI-Relation.familyId", device.getBaseInfo().getFamilyId());
 
         // 权限信息
