@@ -328,8 +328,10 @@ public class RustFamilyImpl implements Family {
             }
             return;
         }
-        if (UpBaseHelper.isBlank(toFamily.familyId()) && callback != null) {
-            callback.onResult(new UpBaseResult<DeviceList>(UpBaseCode.INVALID, null, null, "移动设备到家庭参数中家庭ID不能为NULL或者空字符串"));
+        if (UpBaseHelper.isBlank(toFamily.familyId())) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<DeviceList>(UpBaseCode.INVALID, null, null, "移动设备到家庭参数中家庭ID不能为NULL或者空字符串"));
+            }
             return;
         }
         // This family is the source and toFamily the target. Only the target id is validated.
@@ -353,8 +355,10 @@ public class RustFamilyImpl implements Family {
             return;
         }
 
-        if (UpBaseHelper.isBlank(toFamily.familyId()) && callback != null) {
-            callback.onResult(new UpBaseResult<DeviceList>(UpBaseCode.INVALID, null, null, "移动设备到家庭房间参数中家庭ID不能为NULL或者空字符串"));
+        if (UpBaseHelper.isBlank(toFamily.familyId())) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<DeviceList>(UpBaseCode.INVALID, null, null, "移动设备到家庭房间参数中家庭ID不能为NULL或者空字符串"));
+            }
             return;
         }
         RustUserDomain.INSTANCE.moveDevicesToFamilyOrRoom(familyId(), toFamily.familyId(),toBigCard, toRoom,
@@ -416,8 +420,10 @@ public class RustFamilyImpl implements Family {
         }
         // Only the family id and "arg-family-name" are required. The other keys may be absent, and
         // their values then reach Rust as null.
-        if ((UpBaseHelper.isBlank(args.getFamilyId()) || UpBaseHelper.isBlank(args.getArgMap().get("arg-family-name"))) && callback != null) {
-            callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "编辑家庭信息参数中家庭ID、家庭位置、城市编码、经纬度不能为NULL或者空字符串"));
+        if (UpBaseHelper.isBlank(args.getFamilyId()) || UpBaseHelper.isBlank(args.getArgMap().get("arg-family-name"))) {
+            if (callback != null) {
+                callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "编辑家庭信息参数中家庭ID、家庭位置、城市编码、经纬度不能为NULL或者空字符串"));
+            }
             return;
         }
         Map<String, String> argsMap = args.getArgMap();
