@@ -77,7 +77,7 @@ public class RustFamilyInfoImpl implements FamilyInfo {
 
     @Override
     public boolean isLocationChangeFlag() {
-        return locationChangeFlag;
+        return Boolean.TRUE.equals(locationChangeFlag);
     }
 
     @Override
