@@ -280,6 +280,20 @@ public class UpFamilyPluginChannelTest {
         assertEquals(Map.of("lightAgg", "1"), home.aggSwitches);
     }
 
+    @Test
+    public void eachApplianceOfTheAggregatedCardsGetsItsCardsParent() {
+        CloudState.User ada = cloud.state().addUser("ada@example.com", "secret");
+        CloudState.Family home = ada.families.get(0);
+        cloud.state().bind(ada, home.familyId, "DEV-1", "Lamp", Map.of());
+        cloud.state().bind(ada, home.familyId, "DEV-2", "Curtain", Map.of());
+        FlutterPages.logIn(domain, "ada@example.com", "secret");
+
+        ok("operateDeviceCardAggregationForFamily", "familyId", home.familyId, "aggCard", List.of(
+                Map.of("aggType", "0", "sortList", List.of("DEV-1")), Map.of("aggType", "1", "sortList", List.of("DEV-2"))));
+        assertEquals("lightAggId" + home.familyId, domain.getUser().getDeviceById("DEV-1").getInfo().getAggregationParentId());
+        assertEquals("curtainAggId" + home.familyId, domain.getUser().getDeviceById("DEV-2").getInfo().getAggregationParentId());
+    }
+
     /**
      * Waits until the family information a page queries shows the member of that id so (a query
      * joins a refresh of the information that may have begun before the change).
