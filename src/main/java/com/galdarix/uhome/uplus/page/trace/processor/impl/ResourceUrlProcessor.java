@@ -55,7 +55,7 @@ public class ResourceUrlProcessor implements PageTraceUrlProcessor {
         final String host = uri.getHost();
 
         final StringBuilder sb = new StringBuilder();
-        sb.append(host).append(encodedPath);
+        sb.append(host == null ? "" : host).append(encodedPath);
 
         final String encodedFragment = uri.getEncodedFragment();
         if (encodedFragment == null) {
@@ -84,7 +84,7 @@ public class ResourceUrlProcessor implements PageTraceUrlProcessor {
 
         final Uri uri = Uri.parse(url);
         final Set<String> paramNames = uri.getQueryParameterNames();
-        final String encodedFragment = uri.getFragment();
+        final String encodedFragment = uri.getEncodedFragment();
         if (PageTraceAnalyzerHelper.isNull(paramNames)) {
             return extendInfo;
         }
