@@ -56,7 +56,7 @@ public class SceneStoreUrlProcessor implements PageTraceUrlProcessor {
         final String host = uri.getHost();
 
         final StringBuilder sb = new StringBuilder();
-        sb.append(host).append(encodedPath);
+        sb.append(host == null ? "" : host).append(encodedPath);
 
         final String encodedFragment = uri.getEncodedFragment();
 
