@@ -73,7 +73,7 @@ public class FamilyManagerUrlProcessor implements PageTraceUrlProcessor {
         final String host = uri.getHost();
 
         final StringBuilder sb = new StringBuilder();
-        sb.append(host).append(encodedPath);
+        sb.append(host == null ? "" : host).append(encodedPath);
 
         final String encodedFragment = uri.getEncodedFragment();
         if (encodedFragment == null) {
