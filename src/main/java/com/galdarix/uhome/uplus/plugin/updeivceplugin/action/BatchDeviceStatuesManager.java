@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BatchDeviceStatuesManager implements UpDeviceListener {
 
     //流量监控已等待的秒数
-    private int currentMonitorWaitingTime = 0;
+    private volatile int currentMonitorWaitingTime = 0;
     //检测定时器只设置一次的标记位
     private AtomicBoolean isSetTimer = new AtomicBoolean(false);
 
