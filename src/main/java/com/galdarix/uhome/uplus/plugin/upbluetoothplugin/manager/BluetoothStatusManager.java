@@ -271,6 +271,8 @@ public class BluetoothStatusManager {
                 complete(address, "connect", failure("220007", "连接失败"));
                 complete(address, "read", failure("220007", "读取失败"));
                 complete(address, "write", failure("220007", "写入失败"));
+                complete(address, "services", failure("220007", "获取服务失败"));
+                complete(address, "notify", failure("220007", "订阅失败"));
                 complete(address, "disconnect", success(null));
             }
         }
@@ -384,6 +386,10 @@ public class BluetoothStatusManager {
             return;
         }
         synchronized (this) {
+            if (pending.containsKey(address + "services")) {
+                answer(callback, failure("220007", "获取服务失败"));
+                return;
+            }
             pending.put(address + "services", callback);
         }
         if (!gatt.discoverServices()) {
@@ -487,6 +493,10 @@ public class BluetoothStatusManager {
         byte[] enable = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0
                 ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
         synchronized (this) {
+            if (pending.containsKey(address + "notify")) {
+                answer(callback, failure("220007", "订阅失败"));
+                return;
+            }
             pending.put(address + "notify", callback);
         }
         if (gatt.writeDescriptor(config, enable) != BluetoothGatt.GATT_SUCCESS) {
