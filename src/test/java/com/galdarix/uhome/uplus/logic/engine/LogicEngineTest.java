@@ -59,11 +59,12 @@ public class LogicEngineTest {
     private final Map<String, UpDeviceAttribute> reported = new HashMap<>();
     private final List<UpDeviceCommand> sent = new ArrayList<>();
     private LogicEngine engine;
+    private UpDevice device;
 
     @Before
     public void setUp() throws Exception {
         Log.initialize();
-        UpDevice device = (UpDevice) Proxy.newProxyInstance(UpDevice.class.getClassLoader(), new Class<?>[]{UpDevice.class},
+        device = (UpDevice) Proxy.newProxyInstance(UpDevice.class.getClassLoader(), new Class<?>[]{UpDevice.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "deviceId":
@@ -110,6 +111,16 @@ public class LogicEngineTest {
         expected.put("mode", "1");
         expected.put("tempSet", "260");
         assertEquals(expected, new HashMap<>(sent.get(0).attributes()));
+    }
+
+    @Test
+    public void aReportedValueIsShownWithTheDecimalsOfItsStep() throws Exception {
+        LogicEngine filter = new LogicEngine(device, DeviceConfig.fromJson("{\"attributes\":[{\"name\":\"filterLife\",\"operationType\":\"G\","
+                + "\"valueRange\":{\"type\":\"STEP\",\"dataStep\":{\"dataType\":\"Double\",\"minValue\":\"0\",\"maxValue\":\"1\",\"step\":\"0.01\","
+                + "\"transform\":{\"k\":\"100\",\"c\":\"0\"}}}}]}"));
+        filter.updateAttributes(Collections.singletonList(new DeviceAttribute("filterLife", "5")));
+
+        assertEquals("0.05", filter.getAttributeList().get(0).getValue());
     }
 
     @Test
