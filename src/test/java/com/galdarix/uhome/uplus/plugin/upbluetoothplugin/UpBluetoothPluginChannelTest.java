@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +65,13 @@ public class UpBluetoothPluginChannelTest {
         assertEquals(1, devices.size());
         assertEquals("AA:BB:CC:DD:EE:01", ((Map<?, ?>) devices.get(0)).get("peripheralUUID"));
         assertEquals(-60, ((Map<?, ?>) devices.get(0)).get("RSSI"));
+    }
+
+    @Test
+    public void aScanForAMalformedServiceIsAnsweredWithAFailure() {
+        shadowOf(adapter).setEnabled(true);
+
+        assertEquals("220007", call(dart, "flutterBasecore", "scanBleAction", "serviceUUIDs", Collections.singletonList("not-a-uuid")).errorCode());
     }
 
     @Test
