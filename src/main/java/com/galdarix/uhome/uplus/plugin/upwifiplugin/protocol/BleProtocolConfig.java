@@ -93,8 +93,9 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
     public void jumpToSettingPage(Activity activity, OnJumpSettingPageCallBack back) {
         try {
             Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-            // A null activity returns without calling back either way.
+            // A null activity reports failure and returns.
             if (activity == null) {
+                back.onFailure();
                 return;
             }
             int count = UpWifiPluginManager.getInstance().getNetworkConfigDelegate().queryIntentActivities(activity, intent);
