@@ -103,12 +103,12 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
 
     @Override
     public void jumpToSettingPage(Activity activity, OnJumpSettingPageCallBack jumpSettingPageCallBack) {
-        // A null activity returns without calling either callback method. The settings page opens
-        // only if some activity resolves the intent. Otherwise, or on any exception, onFailure is
-        // called.
+        // A null activity reports failure. The settings page opens only if some activity resolves
+        // the intent. Otherwise, or on any exception, onFailure is called.
         try {
             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             if (activity == null) {
+                jumpSettingPageCallBack.onFailure();
                 return;
             }
             if (UpWifiPluginManager.getInstance().getNetworkConfigDelegate().queryIntentActivities(activity, intent) > 0) {
