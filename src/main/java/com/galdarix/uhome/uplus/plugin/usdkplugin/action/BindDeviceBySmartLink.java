@@ -69,7 +69,6 @@ public class BindDeviceBySmartLink extends UpPluginAction {
     @Override
     public void execute(String action, JSONObject data, Activity activity) {
         super.execute(action, data, activity);
-        UsdkPluginLog.logger().info("bindDeviceBySmartLink arguments {}", data);
         // Each parameter failure answers PARAM_ERROR with an empty array and starts no bind: null
         // data, a missing or unparsable "smart" value, a value that Gson maps to null, or a missing
         // router info, security or timeout, or a non-numeric timeout.
@@ -98,6 +97,8 @@ public class BindDeviceBySmartLink extends UpPluginAction {
                     PluginError.PARAM_ERROR.getName(), new JSONArray()));
             return;
         }
+        UsdkPluginLog.logger().info("bindDeviceBySmartLink arguments typeIds {}, security {}, timeout {}",
+                deviceStr.getTypeIds(), deviceStr.getSecurity(), deviceStr.getTimeout());
 
         RouterInfo routerInfo = deviceStr.getRouterInfo();
         if (routerInfo == null || deviceStr.getSecurity() == null) {
