@@ -119,13 +119,13 @@ public class BindByQrCodeAuth extends UpPluginAction {
                             String errMsg = PluginError.USDK_ERROR.getName();
 
 
-                            TraceTool.responseAuthorizeTrace(node, errCode, "", "");
                             // If the SDK passes no error object, the generic USDK_ERROR code and
                             // name are returned.
                             if (uSDKError != null) {
                                 errCode = String.valueOf(uSDKError.getCode());
                                 errMsg = uSDKError.getDescription();
                             }
+                            TraceTool.responseAuthorizeTrace(node, errCode, "", "");
 
                             emitter.onNext(new BindResultData(new JSONObject(), errCode, errMsg, false, false));
                             emitter.onComplete();
