@@ -97,17 +97,14 @@ public class GetQRAuthType extends UpPluginAction {
                 @Override
                 public void onFailure(uSDKError e) {
                     UsdkPluginLog.logger().debug("BindingDevice GetQrOauthType onFailure {}", e);
-                    TraceTool.responseQROauthLoginTrace(node, "", e.toString(), "");
 
                     String errCode = PluginError.USDK_ERROR.getErrorCode();
                     String errInfo = PluginError.USDK_ERROR.getName();
-                    // The authorize trace gets the generic USDK_ERROR code, because it is recorded
-                    // before the SDK's own code replaces errCode.
-                    TraceTool.responseAuthorizeTrace(node, errCode, "", "");
                     if (e != null) {
                         errCode = String.valueOf(e.getCode());
                         errInfo = e.getDescription();
                     }
+                    TraceTool.responseQROauthLoginTrace(node, "", errCode, "");
                     onResult(ResultUtil.createJsonResult(errCode, errInfo, new JSONObject()));
                 }
             });
