@@ -66,4 +66,13 @@ public class UpGooglePluginChannelTest {
 
         assertEquals("000001", call.errorCode());
     }
+
+    /** Play services do not answer on this host, so the sign-out fails; the page is told so, not of a success. */
+    @Test
+    public void aSignOutThatFailsIsAnsweredOnceAsAFailure() {
+        Dart.Call call = FlutterPages.call(dart, "flutterBasecore", "googleSignOutForPlugin");
+        FlutterPages.waitFor(call::isReplied);
+
+        assertEquals("000001", call.errorCode());
+    }
 }
