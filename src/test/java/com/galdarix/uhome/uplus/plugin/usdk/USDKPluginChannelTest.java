@@ -11,6 +11,7 @@ import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.UpUsdkPluginManager;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.model.AppVersion;
+import com.galdarix.uhome.uplus.plugin.usdkplugin.util.PluginError;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
@@ -129,6 +130,16 @@ public class USDKPluginChannelTest {
         assertEquals(answer.toString(), "000000", answer.get("retCode"));
         List<?> devices = (List<?>) answer.get("retData");
         assertTrue(answer.toString(), devices.stream().anyMatch(d -> APPLIANCE.equals(((Map<?, ?>) d).get("deviceId"))));
+    }
+
+    /** A direct-link bind in a mode other than without verification, code or key ends with an answer. */
+    @Test
+    public void aDirectLinkBindOfAModeTheSdkHasNotIsAnswered() {
+        Dart.Call bind = dart.invokeMethod("flutterBasecore", "bindNewDirectLinkDevice",
+                map("directInfo", map("deviceId", APPLIANCE, "type", "qrCode", "timeout", 60)));
+        waitFor(bind::isReplied);
+
+        assertEquals(PluginError.EXCEPTION.getErrorCode(), bind.errorCode());
     }
 
     @Test
