@@ -1054,7 +1054,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
         List<ConfigurableDevice> devList = DeviceScanner.getSingleInstance().getConfigurableDevices();
         if (devList != null && !devList.isEmpty()) {
             for (ConfigurableDevice device : devList) {
-                if (device == null) {
+                if (device == null || device.getDevId() == null) {
                     continue;
                 }
 
