@@ -174,8 +174,9 @@ public class UpResourceFileDelegate implements FileDelegate {
             UpResourceLog.logger().warn("Cannot write to File='{}', cause make parent folder failed.", outPath);
             return -1;
         }
-        final FileOutputStream outStream = new FileOutputStream(outPath);
+        FileOutputStream outStream = null;
         try {
+            outStream = new FileOutputStream(outPath);
             return copy(inStream, outStream);
         } finally {
             // Closes the caller's input stream as well as the output.
