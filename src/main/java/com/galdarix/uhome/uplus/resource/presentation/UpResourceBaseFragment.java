@@ -214,9 +214,16 @@ public class UpResourceBaseFragment extends Fragment {
      * fragment is detached, getActivity() is null and the refresh is skipped.
      */
     private void notifyAdapterChange(BaseQuickAdapter adapter) {
+        runOnUiThread(adapter::notifyDataSetChanged);
+    }
+
+    /**
+     * Runs the action on the UI thread, or drops it when the fragment is detached.
+     */
+    protected void runOnUiThread(Runnable action) {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(adapter::notifyDataSetChanged);
+            activity.runOnUiThread(action);
         }
     }
 

@@ -57,7 +57,7 @@ public class UpResourceCommonFragment extends UpResourceBaseFragment {
 
         // The name is passed exactly as typed and may be empty. The checkbox state goes in as the
         // last argument, force.
-        getResourceManager().updateNormalResList(resType, etResName.getText().toString(), result -> getActivity().runOnUiThread(() -> {
+        getResourceManager().updateNormalResList(resType, etResName.getText().toString(), result -> runOnUiThread(() -> {
             if (result.isSuccessful()) {
                 List<UpResourceInfo> infoList = result.getExtraData();
                 showToast("更新资源列表成功：" + infoList.size());

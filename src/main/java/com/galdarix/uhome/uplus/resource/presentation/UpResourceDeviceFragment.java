@@ -77,7 +77,7 @@ public class UpResourceDeviceFragment extends UpResourceBaseFragment {
                 resType, model, typeId, prodNo, typeCode, deviceNetType);
         // The callback result is posted through runOnUiThread because the toast and adapter update
         // touch views. The immediately flag from the check box is the final argument.
-        getResourceManager().updateDeviceResList(condition, result -> getActivity().runOnUiThread(() -> {
+        getResourceManager().updateDeviceResList(condition, result -> runOnUiThread(() -> {
             if (result.isSuccessful()) {
                 // The size is shown in the toast before the list replaces the adapter contents.
                 List details = result.getExtraData();
