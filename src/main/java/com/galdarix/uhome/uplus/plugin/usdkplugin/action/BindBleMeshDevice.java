@@ -155,6 +155,12 @@ public class BindBleMeshDevice extends UpPluginAction {
                             }
 
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            UsdkPluginLog.logger().info("bindBleMeshDevice error {}", throwable);
+                            onResult(ResultUtil.createJsonResult(PluginError.EXCEPTION.getErrorCode(), PluginError.EXCEPTION.getName(), new JSONObject()));
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
