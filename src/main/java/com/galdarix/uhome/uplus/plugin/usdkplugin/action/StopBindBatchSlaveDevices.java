@@ -90,6 +90,12 @@ public class StopBindBatchSlaveDevices extends UpPluginAction {
                     onResult(ResultUtil.createJsonResult(PluginError.USDK_ERROR.getErrorCode(), PluginError.USDK_ERROR.getName(), new JSONObject()));
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                UsdkPluginLog.logger().info("stopBindBatchSlaveDevices error {}", throwable);
+                onResult(ResultUtil.createJsonResult(PluginError.EXCEPTION.getErrorCode(), PluginError.EXCEPTION.getName(), new JSONObject()));
+            }
         });
 
     }
