@@ -185,6 +185,13 @@ public class BindDeviceWithoutWifi extends UpPluginAction {
                                         PluginError.USDK_ERROR.getName(), new JSONObject()));
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            UsdkPluginLog.logger().info("BindDeviceWithoutWifi error {}", throwable);
+                            onResult(ResultUtil.createJsonResult(PluginError.EXCEPTION.getErrorCode(),
+                                    PluginError.EXCEPTION.getName(), new JSONObject()));
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
