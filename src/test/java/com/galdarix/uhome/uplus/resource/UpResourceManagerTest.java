@@ -223,6 +223,30 @@ public class UpResourceManagerTest {
         assertTrue(guide.getIndexPath().endsWith("index.html"));
     }
 
+    @Test
+    public void presetListWithATypeThisAppDoesNotKnowStillAnswersWithTheOtherPackages() throws Exception {
+        File dir = folder.newFolder("preset");
+        byte[] data = zip("index.html", "<html>preset</html>");
+        for (String name : new String[]{"later.zip", "guide.zip"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(data);
+            }
+        }
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        String json = "{\"infoList\":[{\"resName\":\"later\",\"resType\":\"typeOfALaterApp\",\"version\":\"1.0.0\","
+                + "\"filename\":\"later.zip\",\"hashMD5\":\"" + md5 + "\"},{\"resName\":\"guide\",\"resType\":\"h5\","
+                + "\"version\":\"2.0.0\",\"filename\":\"guide.zip\",\"hashMD5\":\"" + md5 + "\"}]}";
+        Files.write(new File(dir, "presetResInfoList.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+
+        CompletableFuture<UpResourceResult<List<UpResourceInfo>>> result = new CompletableFuture<>();
+        UpResourceInjection.presetExternalResPkg(dir.getAbsolutePath(), result::complete);
+
+        UpResourceResult<List<UpResourceInfo>> extracted = result.get(20, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(extracted), extracted.isSuccessful());
+        assertEquals(1, extracted.getExtraData().size());
+        assertNotNull(manager.getLatestInstalledInfo(UpResourceType.HTML, "guide"));
+    }
+
     /** Runs a container action as the plugin core creates it from its registered class name. */
     private static JSONObject runAction(String name, JSONObject arguments) {
         UpPluginAction action = PluginActionManager.getInstance().getActionCreatorWithName(name).create(PluginPlatform.Flutter);
