@@ -587,19 +587,21 @@ object RustResource {
     ) {
         params["action"] = actionName
         Log.i(TAG, "userRustChannelAsync start action is :" + actionName)
-        // The outer runCatching stops an exception from parsing, from the callback or from logging
-        // from propagating into RustChannel's callback; it is only logged.
+        // A parse that throws reaches the callback as code 300. The outer runCatching stops an
+        // exception from the callback or from logging from propagating into RustChannel's
+        // callback; it is only logged.
         RustChannel.getRustBufferAsync(LIB_NAME, params) { bys: ByteBuffer ->
             kotlin.runCatching {
                 // The callback runs before the buffer is released. The "end" line is logged only
                 // when the callback returns normally.
                 try {
-                    val resourceResult = parseResourceResult<T>(bys)
+                    val resourceResult = kotlin.runCatching { parseResourceResult<T>(bys) }
+                        .getOrElse { ResourceResult<T>(null, 300, it.stackTraceToString()) }
                     callback(resourceResult ?: ResourceResult(null, 301))
                     Log.i(TAG, "userRustChannelAsync end action is :" + actionName)
                 } finally {
                     // Release is wrapped on its own, so a release failure is only logged and does
-                    // not replace an exception already thrown by parsing or by the callback.
+                    // not replace an exception already thrown by the callback.
                     kotlin.runCatching {
                         RustChannel.releaseBuffer(bys)
                     }.onFailure {
