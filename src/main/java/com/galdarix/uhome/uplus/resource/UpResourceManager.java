@@ -540,7 +540,7 @@ public class UpResourceManager implements UpResourceProvider {
     // ---------------------------------------------------------------- local data
 
     public void cleanLocalData(UpResourceResultCallback<Void> callback) {
-        cleanLocalData(Collections.emptyList(), callback);
+        cleanLocalData(keepInCacheList, callback);
     }
 
     /**
