@@ -60,4 +60,20 @@ class RustResourceTest {
         assertEquals(installed.value!!.path, RustResource.getLatestInstalledResource("h5", "home").value!!.path)
         assertEquals(2, RustResource.searchNormalResourceList("h5", "home").value!!.size)
     }
+
+    @Test
+    fun uninstallingAPackageNotInstalledReportsItsCode() {
+        val results = LinkedBlockingQueue<Any>()
+        RustResource.unInstall("h5", "absent", "1.0.0", object : ResourceInfoListener() {
+            override fun onResourceInfoChange(result: ResourceResult<ResourceInfo>?) {
+                results.add(result ?: "no result")
+            }
+
+            override fun onResourceInfoProgressChange(progress: Int, resourceinfo: ResourceInfo) {
+            }
+        })
+        val result = results.poll(5, TimeUnit.SECONDS)
+        assertTrue("the listener got: $result", result is ResourceResult<*>)
+        assertEquals(ResourceResult.RESOURCE_NOT_FOUND, (result as ResourceResult<*>).code)
+    }
 }
