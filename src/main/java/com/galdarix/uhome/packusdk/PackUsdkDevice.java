@@ -135,8 +135,9 @@ public class PackUsdkDevice implements UsdkDeviceDelegate {
 
     @Override
     public String getModel() {
-        // the SDK device carries no model (the user's device list has it): the package's marker
-        return "empty";
+        // the SDK device carries no model (the user's device list has it): none, as a marker would
+        // overwrite the list's model in info reports and read as a model change at the next list
+        return null;
     }
 
     @Override
