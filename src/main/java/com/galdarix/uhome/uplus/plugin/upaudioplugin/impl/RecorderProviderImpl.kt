@@ -114,40 +114,31 @@ class RecorderProviderImpl : RecorderProvider {
             UpAudioPluginLog.logger().error("RecorderProviderImpl Lame audio stream flush failure.", e)
         }
 
-        // The fields are nulled only on a successful close, so initAudioRecoder must run again
-        // before another startAudioRecoder.
-        try {
-            mFileOutputStream!!.close()
-            mFileOutputStream = null
-        } catch (e: IOException) {
-            UpAudioPluginLog.logger().error("RecorderProviderImpl Lame audio stream close failure.", e)
-        }
-
-        try {
-            mRandomAccessFile!!.close()
-            mRandomAccessFile = null
-        } catch (e: IOException) {
-            UpAudioPluginLog.logger().error("RecorderProviderImpl Audio 'RandomAccessFile' close failure.", e)
-        }
+        // initAudioRecoder must run again before another startAudioRecoder.
+        closeAudioFile()
     }
 
     override fun stopAudioRecoder() {
         mAudioRecord?.stop()
     }
 
+    /**
+     * The fields are nulled only on a successful close.
+     */
     private fun closeAudioFile() {
         try {
             mFileOutputStream?.close()
+            mFileOutputStream = null
         } catch (e: IOException) {
             UpAudioPluginLog.logger().error("RecorderProviderImpl Lame audio stream close failure.", e)
         }
-        mFileOutputStream = null
+
         try {
             mRandomAccessFile?.close()
+            mRandomAccessFile = null
         } catch (e: IOException) {
             UpAudioPluginLog.logger().error("RecorderProviderImpl Audio 'RandomAccessFile' close failure.", e)
         }
-        mRandomAccessFile = null
     }
 
     /**
