@@ -255,9 +255,10 @@ public class RemoteDeviceDataSource extends BaseRepository implements DeviceData
         info.putInfo("DI-Product.sharedDeviceFlag", dev.getExtendedInfo().isSharedDeviceFlag());
         //设置支持分享字段
         info.putInfo("DI-Product.supportShared", getSupportShared(dev));
-        info.putInfo("DI-Relation.ownerId", dev.getBaseInfo().getOwnerInfo() == null ? null : dev.getBaseInfo().getOwnerInfo().getUserId());
-        info.putInfo("DI-Relation.ownerPhone", dev.getBaseInfo().getOwnerInfo() == null ? null : dev.getBaseInfo().getOwnerInfo().getMobile());
-        info.putInfo("DI-Relation.ownerUcUserId", dev.getBaseInfo().getOwnerInfo() == null ? null : dev.getBaseInfo().getOwnerInfo().getUcUserId());
+        GetDeviceListRespBody.OwnerInfo ownerInfo = dev.getBaseInfo().getOwnerInfo();
+        info.putInfo("DI-Relation.ownerId", ownerInfo == null ? null : ownerInfo.getUserId());
+        info.putInfo("DI-Relation.ownerPhone", ownerInfo == null ? null : ownerInfo.getMobile());
+        info.putInfo("DI-Relation.ownerUcUserId", ownerInfo == null ? null : ownerInfo.getUcUserId());
         info.putInfo("DI-Relation.familyId", dev.getBaseInfo().getFamilyId());
         info.putInfo("DI-Relation.familyDeviceName", dev.getBaseInfo().getDevName());
 

@@ -172,9 +172,10 @@ public class SeAsiaDeviceDataSource extends SeAsiaBaseRepository implements Devi
         deviceInfo.putInfo("DI-Product.image1", device.getExtendedInfo().getImageAddr1());
 
         // 关系
-        deviceInfo.putInfo("DI-Relation.ownerId", device.getBaseInfo().getOwnerInfo() == null ? null : device.getBaseInfo().getOwnerInfo().getUserId());
-        deviceInfo.putInfo("DI-Relation.ownerPhone", device.getBaseInfo().getOwnerInfo() == null ? null : device.getBaseInfo().getOwnerInfo().getMobile());
-        deviceInfo.putInfo("DI-Relation.ownerUcUserId", device.getBaseInfo().getOwnerInfo() == null ? null : device.getBaseInfo().getOwnerInfo().getUcUserId());
+        SeAsiaGetDeviceListRespBody.OwnerInfo ownerInfo = device.getBaseInfo().getOwnerInfo();
+        deviceInfo.putInfo("DI-Relation.ownerId", ownerInfo == null ? null : ownerInfo.getUserId());
+        deviceInfo.putInfo("DI-Relation.ownerPhone", ownerInfo == null ? null : ownerInfo.getMobile());
+        deviceInfo.putInfo("DI-Relation.ownerUcUserId", ownerInfo == null ? null : ownerInfo.getUcUserId());
         deviceInfo.putInfo("DI-Relation.familyId", device.getBaseInfo().getFamilyId());
 
         // 权限信息
