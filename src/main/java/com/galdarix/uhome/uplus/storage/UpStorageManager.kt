@@ -60,7 +60,7 @@ class UpStorageManager(private val storageDelegate: StorageDelegate, isAutoLoadN
      * updated, and any other name is appended.
      */
     private fun putValue(name: String?, value: String?, type: UpNodeType): Boolean {
-        return if (!name.isNullOrEmpty()) {
+        return synchronized(databaseLock) { if (!name.isNullOrEmpty()) {
             val node = cacheNodeManager.searchNodeData(name)
             // A null value is stored as the empty string.
             val valueStringCheck = getNullString(value)
@@ -72,7 +72,7 @@ class UpStorageManager(private val storageDelegate: StorageDelegate, isAutoLoadN
         } else {
             UpStorageLog.logger().info("put node failed:name is null or empty")
             false
-        }
+        } }
     }
 
     override fun appendNode(name: String?, value: Int): Boolean {
