@@ -36,26 +36,32 @@ class UpStorageMigrator(private val context: Context, private val storageDelegat
         if (database != null) {
             // Room runs the insert on its own single-thread executor. The finish flag is set on
             // the main looper only after insertAll returns; if insertAll throws, it is never set.
-            Executors.newSingleThreadExecutor().execute {
-                database.nodeDataDao()
-                    .insertAll(data.map {
-                        // The type is stored as its enum ordinal, so reordering UpNodeType
-                        // constants changes how stored rows map back.
-                        NodeDataEntity(
-                            it.uuid,
-                            it.name,
-                            it.createTime,
-                            it.updateTime,
-                            it.type.ordinal,
-                            it.value
-                        )
-                    })
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
+                try {
+                    database.nodeDataDao()
+                        .insertAll(data.map {
+                            // The type is stored as its enum ordinal, so reordering UpNodeType
+                            // constants changes how stored rows map back.
+                            NodeDataEntity(
+                                it.uuid,
+                                it.name,
+                                it.createTime,
+                                it.updateTime,
+                                it.type.ordinal,
+                                it.value
+                            )
+                        })
 
-                Handler(Looper.getMainLooper()).post {
-                    Log.d("UpStorageMigrator", "migrate: success.")
-                    UpStorageInjection.setMigrateFinish()
+                    Handler(Looper.getMainLooper()).post {
+                        Log.d("UpStorageMigrator", "migrate: success.")
+                        UpStorageInjection.setMigrateFinish()
+                    }
+                } finally {
+                    database.close()
                 }
             }
+            executor.shutdown()
         } else {
             // When creation fails, nothing is written and migration is never marked finished.
             Log.w("UpStorageMigrator", "migrateData: database is null!")
