@@ -17,6 +17,9 @@ class UpCacheNodeManager(
 
     private val nodeCacheMap: ConcurrentHashMap<String, UpNodeData> = ConcurrentHashMap()
 
+    @Volatile
+    private var isAllNodeLoaded: Boolean = false
+
     init {
         if (isAutoLoadNodeToMemory) {
             loadNodeToMemory()
@@ -65,9 +68,9 @@ class UpCacheNodeManager(
     }
 
     override fun searchChildrenData(name: String): List<UpNodeData> {
-        // Children come from memory only when the parent is cached. For "a", both "a/b" and
-        // "a/b/c" match but "ab" does not.
-        if (nodeCacheMap.containsKey(name)) {
+        // Children come from memory only when all nodes were loaded and the parent is cached.
+        // For "a", both "a/b" and "a/b/c" match but "ab" does not.
+        if (isAllNodeLoaded && nodeCacheMap.containsKey(name)) {
             val childrenValues: MutableList<UpNodeData> = ArrayList()
             val childrenMap: MutableMap<String, UpNodeData> = LinkedHashMap()
 
@@ -123,6 +126,7 @@ class UpCacheNodeManager(
         for (upNodeData in allNode) {
             nodeCacheMap[upNodeData.name] = upNodeData
         }
+        isAllNodeLoaded = true
     }
 
     fun searchMemoryAllNode(): ConcurrentHashMap<String, UpNodeData> {
