@@ -92,7 +92,7 @@ class MixStorageAdapter(private val storageDelegate: StorageDelegate) : UpStorag
     /** 获取数据 */
     override fun getIntValue(name: String?, defaultValue: Int): Int {
         // Reads come only from newStorage. Nodes added or changed through appendNode or updateNode
-        // reach only oldStorage, so they are not returned here.
+        // are put into newStorage as well, so they are returned here.
         return newStorage.getIntValue(name, defaultValue)
     }
 
@@ -125,7 +125,7 @@ class MixStorageAdapter(private val storageDelegate: StorageDelegate) : UpStorag
         name: String?,
         type: UpOrderedType
     ): List<UpIntegerNode>? {
-        // Sub-node lists are also taken only from newStorage, with the same limit on append and
+        // Sub-node lists are also taken only from newStorage, which also receives append and
         // update data.
         return newStorage.getIntSubNodes(name, type)
     }
@@ -181,54 +181,54 @@ class MixStorageAdapter(private val storageDelegate: StorageDelegate) : UpStorag
         newStorage.unregisterNodeChangeListener(key, listener)
     }
 
-    /** append、update 仅操作旧存储 */
+    /** append、update 先操作旧存储，成功后写入新存储 */
     override fun appendNode(name: String?, value: Boolean): Boolean {
-        // Unlike the put methods, these return the old store's result and leave newStorage
-        // untouched.
-        return oldStorage.appendNode(name, value)
+        // The old store decides whether the append or update is allowed. On success the value is
+        // put into newStorage too (it has no append or update), since reads come from there.
+        return oldStorage.appendNode(name, value) && newStorage.putBooleanValue(name, value)
     }
 
     override fun appendNode(name: String?, value: Double): Boolean {
-        return oldStorage.appendNode(name, value)
+        return oldStorage.appendNode(name, value) && newStorage.putDoubleValue(name, value)
     }
 
     override fun appendNode(name: String?, value: Float): Boolean {
-        return oldStorage.appendNode(name, value)
+        return oldStorage.appendNode(name, value) && newStorage.putFloatValue(name, value)
     }
 
     override fun appendNode(name: String?, value: Int): Boolean {
-        return oldStorage.appendNode(name, value)
+        return oldStorage.appendNode(name, value) && newStorage.putIntValue(name, value)
     }
 
     override fun appendNode(name: String?, value: Long): Boolean {
-        return oldStorage.appendNode(name, value)
+        return oldStorage.appendNode(name, value) && newStorage.putLongValue(name, value)
     }
 
     override fun appendNode(name: String?, value: String?): Boolean {
-        return oldStorage.appendNode(name, value)
+        return oldStorage.appendNode(name, value) && newStorage.putStringValue(name, value)
     }
 
     override fun updateNode(name: String?, value: Boolean): Boolean {
-        return oldStorage.updateNode(name, value)
+        return oldStorage.updateNode(name, value) && newStorage.putBooleanValue(name, value)
     }
 
     override fun updateNode(name: String?, value: Double): Boolean {
-        return oldStorage.updateNode(name, value)
+        return oldStorage.updateNode(name, value) && newStorage.putDoubleValue(name, value)
     }
 
     override fun updateNode(name: String?, value: Float): Boolean {
-        return oldStorage.updateNode(name, value)
+        return oldStorage.updateNode(name, value) && newStorage.putFloatValue(name, value)
     }
 
     override fun updateNode(name: String?, value: Int): Boolean {
-        return oldStorage.updateNode(name, value)
+        return oldStorage.updateNode(name, value) && newStorage.putIntValue(name, value)
     }
 
     override fun updateNode(name: String?, value: Long): Boolean {
-        return oldStorage.updateNode(name, value)
+        return oldStorage.updateNode(name, value) && newStorage.putLongValue(name, value)
     }
 
     override fun updateNode(name: String?, value: String?): Boolean {
-        return oldStorage.updateNode(name, value)
+        return oldStorage.updateNode(name, value) && newStorage.putStringValue(name, value)
     }
 }
