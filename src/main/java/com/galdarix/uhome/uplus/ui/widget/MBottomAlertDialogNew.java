@@ -117,7 +117,7 @@ public class MBottomAlertDialogNew extends UplusDialog implements View.OnClickLi
 
     @Override
     public void onDataChanged(UpStorage upStorage, String key, String value) {
-        // Restyle only while showing; a hidden dialog is styled again on its next onCreate.
+        // Restyle only while showing; a hidden dialog is styled again when it is next shown.
         if (isShowing()) {
             updateUiTheme(isDarkTheme());
         }
@@ -338,6 +338,16 @@ public class MBottomAlertDialogNew extends UplusDialog implements View.OnClickLi
         // Same 444dp cap as updateAttribute, applied before showing so the first frame has the
         // right size.
         super.show(Gravity.BOTTOM, lp, lp.width, lp.height);
+        // onDismiss detached these listeners and onCreate runs only once, so attach them again.
+        if (contentView != null) {
+            contentView.removeOnLayoutChangeListener(this);
+            contentView.addOnLayoutChangeListener(this);
+        }
+        if (rootView != null) {
+            unRegisterThemeChanged();
+            registerThemeChanged();
+            updateUiTheme(isDarkTheme());
+        }
         // Applied again once shown, this time also setting gravity, the margin and the no-limits
         // flag.
         updateAttribute(width);
@@ -358,7 +368,7 @@ public class MBottomAlertDialogNew extends UplusDialog implements View.OnClickLi
         if (ownerActivity != null) {
             return ownerActivity;
         }
-        Context context = tvContent.getContext();
+        Context context = tvContent != null ? tvContent.getContext() : null;
         if (context instanceof Activity) {
             return (Activity) context;
         }
