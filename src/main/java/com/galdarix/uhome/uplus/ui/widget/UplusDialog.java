@@ -62,6 +62,14 @@ public class UplusDialog extends Dialog implements View.OnLayoutChangeListener,D
         setCanceledOnTouchOutside(true);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (decorView != null){
+            ApplyWindowInsetsListenerHelper.remove(decorView,this);
+        }
+    }
+
     /**
      * Null and already-added listeners are ignored. Listeners run in the order they were added.
      */
@@ -201,7 +209,7 @@ public class UplusDialog extends Dialog implements View.OnLayoutChangeListener,D
             contentView.removeOnLayoutChangeListener(this);
         }
         if (list!=null){
-            for (OnDismissListener listener : list){
+            for (OnDismissListener listener : new ArrayList<>(list)){
                 listener.onDismiss(dialog);
             }
         }
