@@ -12,7 +12,7 @@ import android.net.NetworkRequest;
  */
 public class APRouteHolder {
 
-    private static APRouteHolder instance;
+    private static volatile APRouteHolder instance;
 
     public static APRouteHolder getInstance(Context context) {
         if (instance == null) {
