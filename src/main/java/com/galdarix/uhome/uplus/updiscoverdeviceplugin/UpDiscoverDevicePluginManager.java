@@ -59,7 +59,7 @@ public class UpDiscoverDevicePluginManager {
      * Only the first caller runs the setup below, even when called from several threads. Every
      * action constructor calls this, so building any action initializes the plugin.
      */
-    public void init() {
+    public synchronized void init() {
         if (isInit.compareAndSet(false, true)) {
             UpDiscoverDevicePluginLog.initialize();
             discoverManager.initialize(AppClient.SEASIA);
