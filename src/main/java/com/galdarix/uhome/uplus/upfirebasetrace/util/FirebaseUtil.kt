@@ -88,9 +88,8 @@ object FirebaseUtil {
         if (extraData.isNullOrEmpty()) {
             return true
         }
-        // A category that is present but not a String throws ClassCastException instead of
-        // returning a result.
-        val category: String? = extraData[PARAM_KEY_CATEGORY] as String?
+        // A category that is present but not a String counts as missing.
+        val category: String? = extraData[PARAM_KEY_CATEGORY] as? String
         return category.isNullOrEmpty()
     }
 
@@ -98,8 +97,8 @@ object FirebaseUtil {
         if (extraData.isNullOrEmpty()) {
             return true
         }
-        val category: String? = extraData[PARAM_KEY_CATEGORY] as String?
-        val label: String? = extraData[PARAM_KEY_LABEL] as String?
+        val category: String? = extraData[PARAM_KEY_CATEGORY] as? String
+        val label: String? = extraData[PARAM_KEY_LABEL] as? String
         return category.isNullOrEmpty() || label.isNullOrEmpty()
     }
 
@@ -107,7 +106,7 @@ object FirebaseUtil {
         if (extraData.isNullOrEmpty()) {
             return true
         }
-        val category: String? = extraData[PARAM_KEY_CATEGORY] as String?
+        val category: String? = extraData[PARAM_KEY_CATEGORY] as? String
         val pageStayTime: Boolean = extraData.containsKey(PARAM_KEY_PAGE_STAY_TIME)
         return category.isNullOrEmpty() || !pageStayTime
     }
