@@ -28,7 +28,7 @@ public class RetryWithDelay implements Function<Observable<Throwable>, Observabl
                 //请求发生异常
                 if (++retryCount <= maxRetryCount) {
                     //当前重试的次数不大于最大重试次数则执行重试
-                    return Observable.timer(delayMillis * 1000, TimeUnit.MILLISECONDS);
+                    return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                 } else {
                     //当前重试次数大于最大重试次数则抛出异常
                     return Observable.error(throwable);
