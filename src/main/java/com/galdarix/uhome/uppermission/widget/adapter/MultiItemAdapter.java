@@ -61,10 +61,12 @@ public class MultiItemAdapter extends RecyclerView.Adapter<MultiItemAdapter.MyVi
         holder.tvName.setText(multiDocManager.getPermissionTitle(permission));
         holder.tvDescription.setText(multiDocManager.getPermissionDescription(permission));
         int icon = multiDocManager.getPermissionIcon(permission);
-        // -1 means there is no icon, and the image view is left as it is.
+        // -1 means there is no icon, and the image view is cleared.
         if (icon != -1) {
             Drawable drawable = ContextCompat.getDrawable(mContext, icon);
             holder.icon.setImageDrawable(drawable);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         // Android versions below 6.0 grant permissions at install, so the checkbox is hidden and
         // taps are ignored.
