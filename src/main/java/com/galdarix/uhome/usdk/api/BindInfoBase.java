@@ -182,6 +182,13 @@ public class BindInfoBase implements DeviceDiscovery {
                     return;
                 }
                 started.set(true);
+                if (stopped.get()) {
+                    if (started.compareAndSet(true, false)) {
+                        MeshNetworkManager.getInstance().stopMeshModule(error -> uSDKLogger.d("BleMeshHandler: stop mesh %s", error));
+                    }
+                    failPending(ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError());
+                    return;
+                }
                 for (ICallback<Void> cb : pending) {
                     if (pending.remove(cb)) {
                         CallbackCaller.success(cb, null);
