@@ -211,16 +211,22 @@ public final class BleOtaHandler extends FOTAStatusTracker
     public final void notifyOtaSuccess() {
         if (otaCallback != null) {
             otaCallback.onSuccess(null);
+            otaCallback = null;
         }
     }
 
     @Override
     public void notifyBtStateChanged(int state) {
         uSDKLogger.d("Ota stage: ble state = %d changed!", state);
-        // State 1 is handled as Bluetooth turned off: the device gets STATUS_BT_OFF and the flow
-        // ends.
+        // State 1 is handled as Bluetooth turned off: in the check stage the check callback fails,
+        // otherwise the device gets STATUS_BT_OFF; the flow ends.
         if (state == 1) {
-            sendOtaStatus(device.getDevId(), otaSession.getSession(), STATUS_BT_OFF);
+            if (otaStage == STAGE_CHECK) {
+                checkCallback.onFailure(ErrorConst.ERR_USDK_BLE_NOT_OPEN.toError());
+                resetState();
+                return;
+            }
+            sendOtaStatus(device.getDevId(), otaSession != null ? otaSession.getSession() : 0, STATUS_BT_OFF);
             resetState();
             reportOtaEnd();
         }
@@ -313,7 +319,9 @@ public final class BleOtaHandler extends FOTAStatusTracker
         // The key length is the character count of the key string.
         otaInfo.setKeyLen(fotaPackage.getKey().length());
         otaInfo.setOtaResume(otaSession.getOtaResume());
-        otaInfo.setSize(((BleMeshDevice) device).getSize());
+        if (device instanceof BleMeshDevice) {
+            otaInfo.setSize(((BleMeshDevice) device).getSize());
+        }
         otaInfo.setDataFormat(device.getDefaultModuleId());
         device.startDeviceBleOta(otaInfo, result -> {
             // only process when not timeout.
@@ -350,11 +358,14 @@ public final class BleOtaHandler extends FOTAStatusTracker
             if (identityReady) {
                 cancelMeshCheck();
             }
+            // A package still downloading has no file, so it is dropped with the check.
+            fotaPackage = null;
             checkCallback.onFailure(ErrorConst.ERR_USDK_DEVICE_SEND_OTA_FILE_TIMEOUT.toError());
         } else if (otaStage == STAGE_OTA) {
-            // In the OTA stage the device is told it timed out and is then reset; the check stage
-            // only fails the check callback.
-            sendOtaFailure(device.getDevId(), otaSession.getSession(), 0, STATUS_TIMEOUT);
+            // In the OTA stage the device is told it timed out, the OTA callback fails if it has no
+            // result yet, and the device is then reset.
+            sendOtaFailure(device.getDevId(), otaSession != null ? otaSession.getSession() : 0, 0, STATUS_TIMEOUT);
+            notifyCallbackError(otaCallback, ErrorConst.ERR_USDK_DEVICE_SEND_OTA_FILE_TIMEOUT);
             reportOtaEnd();
         }
         resetState();
@@ -508,7 +519,9 @@ public final class BleOtaHandler extends FOTAStatusTracker
     }
 
     public final void failOtaWith(uSDKError error) {
-        otaCallback.onFailure(error);
+        if (otaCallback != null) {
+            otaCallback.onFailure(error);
+        }
         resetState();
         reportOtaEnd();
     }
@@ -756,6 +769,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
                     fotaPackage.setOtaFile(file);
                     checkCallback.onSuccess(fotaPackage.getFotaInfo());
                 } else {
+                    fotaPackage = null;
                     checkCallback.onFailure(ErrorConst.ERR_USDK_DEVICE_OTA_PKG_VALIDATE_FAIL.toError());
                 }
                 // The check stage ends here in both cases, and the verified file stays in
@@ -769,6 +783,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
                     uSDKLogger.w("Ble ota: download ota file failure but already timeout!");
                     return;
                 }
+                fotaPackage = null;
                 checkCallback.onFailure(error);
                 resetState();
             }
