@@ -708,11 +708,13 @@ public final class BleOtaManager extends FOTAStatusTracker implements FotaContro
         // The connect callback is cleared only if awaitDeviceAdd registered the control notifier.
         if (controlNotifierRegistered) {
             device.setConnectCallback(null);
+            removeControlNotifier();
             controlNotifierRegistered = false;
         }
 
         if (startAckReceived) {
             closeOtaSession();
+            startAckReceived = false;
         }
 
         BleNotifier.getInstance().removeListener(this);
