@@ -289,7 +289,7 @@ public class BusinessNotifierImpl implements IBusinessNotifier {
         AppExecutor.getInstance().execute(() -> {
             DeviceListenerRelay deviceListener = device.getListenerManager();
                 if (deviceListener != null) {
-                    uSDKLogger.d("notify device<%s> wifiOnlineState<%d> to listener:%s", device.getDeviceId(), onlineState,deviceListener.getClass().toString());
+                    uSDKLogger.d("notify device<%s> wifiOnlineState<%s> to listener:%s", device.getDeviceId(), onlineState,deviceListener.getClass().toString());
                     deviceListener.onWifiOnlineState(device, onlineState);
                 } else {
                     uSDKLogger.w("device <%s> listener not register, so give up this device wifiOnlineState<%s> msg", device.getDeviceId(), onlineState);
