@@ -197,7 +197,10 @@ public class CloudChannelController extends DeviceListFilter {
      * classes, mesh. Only the last device seen of each of the three special types is kept.
      */
     public final List<AbsControlDevice> arrangeByStrategy(List<AbsControlDevice> candidates, String usn) {
-        final int count = ControlStrategy.countStrategies(strategy);
+        int count = ControlStrategy.countStrategies(strategy);
+        for (ControlStrategyItem item : strategy.items.values()) {
+            count = Math.max(count, item.getIndex() + 1);
+        }
         AbsControlDevice[] sorted = new AbsControlDevice[count];
         List<AbsControlDevice> unknown = new ArrayList<>(candidates.size());
         List<AbsControlDevice> fatScaleDevices = new ArrayList<>(1);
