@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class DeviceGroupManager {
 
-    public GroupQueryHandler fetchController;
-    public GroupCreator createController;
-    public GroupAddOperation addController;
-    public GroupRemoveCoordinator removeController;
-    public GroupDeleter deleteController;
+    public volatile GroupQueryHandler fetchController;
+    public volatile GroupCreator createController;
+    public volatile GroupAddOperation addController;
+    public volatile GroupRemoveCoordinator removeController;
+    public volatile GroupDeleter deleteController;
 
     /**
      * device must be non-null; its id is read for the log before delegating.
@@ -116,7 +116,7 @@ public class DeviceGroupManager {
         getDeleteController().deleteGroup(group,callback);
     }
 
-    public void reset(){
+    public synchronized void reset(){
         // Drops every controller; the next getter call builds a fresh one. A call already running
         // keeps the instance it was given.
         fetchController = null;
