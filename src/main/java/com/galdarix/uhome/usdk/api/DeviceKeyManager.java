@@ -54,7 +54,7 @@ public class DeviceKeyManager implements DeviceRegistry {
         // If the match already carries a different raw deviceId, it is a different device. For
         // example, it matched on a reused ip. A new device is created instead of merging into the
         // match.
-        if (StringUtil.isNotBlank(existDeviceId)) {
+        if (StringUtil.isNotBlank(existDeviceId) && StringUtil.isNotBlank(deviceId)) {
             if (!StringUtil.equals(deviceId, existDeviceId)) {
                 return createAndRegisterDevice(deviceId, ip, mac, typeId);
             }
