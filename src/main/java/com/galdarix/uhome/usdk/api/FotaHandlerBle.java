@@ -197,6 +197,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
         this.localDevice = device;
         this.statusCallback = callback;
         this.stage = STAGE_ONE;
+        this.retryCount = 0;
         if (isMeshDevice()) {
             checkConnectAndQuery();
         } else {
@@ -631,7 +632,11 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
         synchronized (this) {
             if (!BluetoothUtils.isBluetoothIsEnable()) {
                 uSDKLogger.w("FOTAHandlerBLE: bluetooth adapter is off!");
-                finishOta(ErrorUtil.ret2Error(124));
+                if (stage == STAGE_ONE) {
+                    failOta(ErrorUtil.ret2Error(124));
+                } else {
+                    finishOta(ErrorUtil.ret2Error(124));
+                }
                 return;
             }
             // Marks that this handler opened the connection, so disconnectDevice only tears down a
@@ -745,17 +750,16 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     }
 
     /**
-     * A connect event is acted on only once stage is nonzero. startFota never sets stage one, so
-     * until the assignment below, such an event is dropped. The control notifier is registered
-     * right after the stage is set.
+     * A connect event is acted on only once stage is nonzero, so the stage is set before the
+     * connection is started. The control notifier is registered once the connection is started.
      */
     public final void startStageTwo() {
+        stage = STAGE_TWO;
         if (isMeshDevice()) {
             prepareMeshIdentity();
         } else {
             resumeStageOne();
         }
-        stage = STAGE_TWO;
         addControlNotifier();
         // Registered only for stage two, so Bluetooth state changes end a running OTA but not a
         // status query.
@@ -847,6 +851,8 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
         localDevice.setOtaInProgress(false);
         if (stage == STAGE_ONE) {
             disconnectDevice();
+            removeControlNotifier();
+            stage = 0;
         }
     }
 
@@ -855,6 +861,8 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
         localDevice.setOtaInProgress(false);
         if (stage == STAGE_ONE) {
             disconnectDevice();
+            removeControlNotifier();
+            stage = 0;
         }
     }
 
