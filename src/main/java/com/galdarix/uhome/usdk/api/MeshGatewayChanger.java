@@ -348,11 +348,11 @@ public class MeshGatewayChanger {
                     uSDKLogger.d(logTag + "subscribeMesh success");
                     cloudRetryCount = 0;
 
-                    // 2. submit to yun ~
-                    uSDKAsyncTask.execute(() -> startSubmit());
                     // subscribed tells onSuccess and onFailure to unsubscribe when the change
                     // ends.
                     subscribed = true;
+                    // 2. submit to yun ~
+                    uSDKAsyncTask.execute(() -> startSubmit());
                 }
 
                 @Override
@@ -422,6 +422,11 @@ public class MeshGatewayChanger {
                         // value, and the counter is reset so a later rollback gets its own
                         // attempts.
                         if ("00000".equalsIgnoreCase(object.getString("retCode"))) {
+
+                            if (rollback) {
+                                uSDKLogger.d(logTag + "submit2Cloud rollback success");
+                                return;
+                            }
 
                             rollbackGateway = object.getString("retInfo");
                             cloudRetryCount = 0;
