@@ -45,7 +45,7 @@ public final class ModuleOtaUpgrader implements OtaEventListener, ISearchListene
 
     public Timer timeoutTimer;
 
-    public static int retryCount;
+    public int retryCount;
 
     /**
      * 标记升级中，控制线程之间的互斥访问
