@@ -257,8 +257,9 @@ public class ProductionTestManagerImpl implements ProductionTestManager {
      * connecting is cleared before the callback runs, so the callback may start a new enter.
      */
     public final void failAndReset(uSDKError error) {
+        ICallback<uSDKDevice> callback = connectCallback;
         connecting.set(false);
-        connectCallback.onFailure(error);
+        callback.onFailure(error);
     }
 
     /**
