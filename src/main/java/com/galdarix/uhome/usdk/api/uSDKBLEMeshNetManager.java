@@ -116,8 +116,13 @@ public class uSDKBLEMeshNetManager {
                 proxy.onFailure(ErrorUtil.resp2Error(resp));
                 return;
             }
-            // Any non-null parsed payload counts as success, and the caller receives the raw
-            // payload string from the response.
+            // A parsed payload whose retCode is "00000" counts as success, and the caller receives
+            // the raw payload string from the response.
+            if (!"00000".equals(payload.getRetCode())) {
+                uSDKLogger.d("fetchBLEMeshConfig failure! devId=%s, resp=%s", deviceId, resp);
+                proxy.onFailure(ErrorUtil.resp2Error(resp));
+                return;
+            }
             uSDKLogger.d("fetchBLEMeshConfig success! content=%s", payload.getContent());
             proxy.onSuccess(response.getPayload());
         });
