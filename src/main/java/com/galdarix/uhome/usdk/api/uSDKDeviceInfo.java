@@ -125,7 +125,8 @@ public class uSDKDeviceInfo implements Serializable {
     }
 
     public String getDeviceName() {
-        return getDeviceInfo2().getName();
+        DeviceInfo deviceInfo = getDeviceInfo2();
+        return deviceInfo != null ? deviceInfo.getName() : "";
     }
 
     public String getDeviceTmpId() {
@@ -185,7 +186,8 @@ public class uSDKDeviceInfo implements Serializable {
     }
 
     public String getPid() {
-        return getDeviceInfo2().getPid();
+        DeviceInfo deviceInfo = getDeviceInfo2();
+        return deviceInfo != null ? deviceInfo.getPid() : "";
     }
 
     /**
@@ -226,7 +228,8 @@ public class uSDKDeviceInfo implements Serializable {
     }
 
     public int getUpRouterStatus() {
-        int stateCode = getDeviceInfo2().getUpRouter();
+        DeviceInfo deviceInfo = getDeviceInfo2();
+        int stateCode = deviceInfo != null ? deviceInfo.getUpRouter() : 0;
         // The fault record is looked up by the effective id from getDeviceId().
         uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(getDeviceId());
         if (device != null && device.getSDKFaultInformation() != null) {
