@@ -751,7 +751,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         // token is nulled on the cloud user if one exists.
         if (info == null) {
             clearSession();
-            uSDKError error = setUserTokenInternal((String)null);
+            uSDKError error = deviceSdk == null ? ErrorConst.RET_USDK_OK.toError() : setUserTokenInternal((String)null);
             uSDKLogger.d("setUserInfo: with null uif, so set token null %s", error);
             return error;
         } else {
@@ -1601,7 +1601,13 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             return uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST;
         }
         
-        DeviceBindingManager.getInstance().getCancelFlags().put(device.getDeviceId(), new AtomicBoolean(false));
+        synchronized (this) {
+            if (DeviceBindingManager.getInstance().getCancelFlags().get(device.getDeviceId()) != null) {
+                uSDKLogger.e("CFG&BD", "BD2CLD", "bind device cancelled");
+                return uSDKErrorConst.ERR_USDK_DEVICE_IS_IN_BINDING;
+            }
+            DeviceBindingManager.getInstance().getCancelFlags().put(device.getDeviceId(), new AtomicBoolean(false));
+        }
         // The deadline is fixed before fetching bind info, so the retry only gets the time left.
         // Example: timeout 60 gives now + 60000 ms, and a 15 s fetch leaves about 45 s of retries.
         final long timeoutAt = System.currentTimeMillis() + timeout * 1000L;
