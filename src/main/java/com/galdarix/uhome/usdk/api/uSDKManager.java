@@ -623,7 +623,7 @@ public class uSDKManager {
         }
         final CountDownLatch signalLatch = new CountDownLatch(initLatchCount);
         ISimpleCallback simpleCallback = errorStop -> {
-            errorConsts.add(ErrorConst.RET_USDK_OK);
+            errorConsts.add(errorStop);
             signalLatch.countDown();
         };
         ICallback<Void> callbackStop = new ICallback<Void>() {
@@ -678,8 +678,8 @@ public class uSDKManager {
 
         NetSituationTrace.getSingleInstance().setEnable(false);
 
-        // 返回结果不足5个视为超时
-        if (errorConsts.size() < 5) {
+        // 返回结果不足预期个数视为超时
+        if (errorConsts.size() < initLatchCount) {
             return uSDKErrorConst.ERR_USDK_TIMEOUT;
         }
 
@@ -1014,6 +1014,8 @@ public class uSDKManager {
         uSDKError error = SDKManager.getInstance().start();
         if (!error.sameAs(ErrorConst.RET_USDK_OK)) {
             uSDKLogger.e("init start server fail!!!");
+            BusinessNotifier.getInstance().removeNotifier(notifier);
+            this.onStartFailed(uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(error.getCode())));
             return error;
         }
 
