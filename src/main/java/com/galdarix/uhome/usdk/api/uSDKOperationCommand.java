@@ -21,9 +21,9 @@ public class uSDKOperationCommand {
     public uSDKOperationCommand(Builder builder) {
         operationName = builder.operationName;
         trace = builder.trace;
-        // The list is shared with the builder, not copied. Later addArgument calls on that builder
+        // The list is copied from the builder, so later addArgument calls on that builder do not
         // change this command's arguments.
-        args = builder.args;
+        args = new ArrayList<>(builder.args);
         internal = builder.internal;
         channel = builder.channel;
     }
@@ -56,9 +56,9 @@ public class uSDKOperationCommand {
         }
 
         public Builder(uSDKOperationCommand uSDKOperationCommand) {
-            // Reuses the command's own list, so edits made through this builder also show up in
+            // Copies the command's list, so edits made through this builder do not show up in
             // the source command.
-            this.args = uSDKOperationCommand.args;
+            this.args = new ArrayList<>(uSDKOperationCommand.args);
             this.trace = uSDKOperationCommand.trace;
             this.operationName = uSDKOperationCommand.operationName;
             this.internal = uSDKOperationCommand.internal;
