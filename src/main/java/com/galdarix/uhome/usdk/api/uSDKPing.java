@@ -102,7 +102,8 @@ public class uSDKPing {
             @Override
             public void onFail(String error) {
                 // Error texts from PingClient are matched ignoring case. stopPing sends "ping
-                // stop", which maps to ERR_USDK_PING_IS_STOPED. Any other text is ignored.
+                // stop", which maps to ERR_USDK_PING_IS_STOPED. Any other text, such as "ping fail",
+                // ends the ping with ERR_INTERNAL.
                 if ("in ping".equalsIgnoreCase(error)) {
                     if (resultCallback != null) {
                         resultCallback.onFail(uSDKErrorConst.ERR_USDK_PING_IS_IN_WORKING);
@@ -111,8 +112,9 @@ public class uSDKPing {
                     if (resultCallback != null) {
                         resultCallback.onFail(uSDKErrorConst.ERR_USDK_PING_IS_STOPED);
                     }
-                } else if ("ping fail".equalsIgnoreCase(error)) {
-                    // a plain ping failure is not reported to the caller
+                } else if (resultCallback != null) {
+                    // a plain ping failure ends the ping without results
+                    resultCallback.onFail(uSDKErrorConst.ERR_INTERNAL);
                 }
             }
 
