@@ -17,6 +17,7 @@ public class uSDKRouterInfo {
     public String bssid;
     public int timeoutInterval;
     public TraceNode traceNode;
+    public boolean wifiEnhanced;
 
     public String getBSSID() {
         return bssid;
@@ -102,6 +103,7 @@ public class uSDKRouterInfo {
             info.ssid = ssid;
             info.timeoutInterval = timeoutInterval;
             info.traceNode = traceNode;
+            info.wifiEnhanced = wifiEnhanced;
             return info;
         }
     }
