@@ -191,12 +191,12 @@ public class uSDKStartInfo {
         return "uSDKStartInfo{" +
                 "appID='" + appID + '\'' +
                 ", appKey='" + appKey + '\'' +
-                ", secretKey='" + secretKey + '\'' +
+                ", secretKey='" + (secretKey == null ? null : "***") + '\'' +
                 ", userID='" + userID + '\'' +
-                ", userToken='" + userToken + '\'' +
+                ", userToken='" + (userToken == null ? null : "***") + '\'' +
                 ", userClientID='" + userClientID + '\'' +
                 ", gatewayKey='" + gatewayKey + '\'' +
-                ", gatewaySecret='" + gatewaySecret + '\'' +
+                ", gatewaySecret='" + (gatewaySecret == null ? null : "***") + '\'' +
                 '}';
     }
 }
