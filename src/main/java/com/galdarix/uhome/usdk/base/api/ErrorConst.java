@@ -215,7 +215,7 @@ public class ErrorConst {
      */
     public static ErrorConst getErrorConstById(int id, int reasonCode) {
         ErrorConst base = getErrorConstById(id);
-        return reasonCode == 0 ? base : new ErrorConst(id, base.errorInfo, reasonCode);
+        return reasonCode == 0 ? base : new ErrorConst(base.errorId, base.errorInfo, reasonCode);
     }
 
     /**
