@@ -40,9 +40,12 @@ public class SDKManager {
     }
 
     /**
-     * Lifecycle callbacks are registered before the base service init and whatever init returns.
+     * Lifecycle callbacks are registered before the base service init and whatever init returns,
+     * once however often init runs. uninit leaves them registered: a start after a stop does not
+     * init again.
      */
     public ErrorConst init() {
+        unregisterActivityLifecycle();
         registerActivityLifecycle();
         return SDKBaseService.getInstance().init();
     }
