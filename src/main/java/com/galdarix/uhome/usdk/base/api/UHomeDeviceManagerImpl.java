@@ -312,13 +312,17 @@ public class UHomeDeviceManagerImpl implements UHomeDeviceManager {
             return null;
         }
 
-        // The cascade removes whatever the other maps hold under this object's keys. The recursion
-        // ends because each entry is already gone when it is reached again, and remove then
-        // returns null.
+        // The cascade removes the other maps' entries that still hold this object; a key now held
+        // by another object stays. The recursion ends because each entry is already gone when it
+        // is reached again, and remove then returns null.
         UHomeDeviceInfo deviceInfo = mDeviceTmpIdCaches.remove(deviceTmpId);
         if (deviceInfo != null) { // 删除成功后，联级删除其他
-            removeInfoByDeviceId(deviceInfo.getDeviceId());
-            removeInfoByMac(deviceInfo.getMac());
+            if (getInfoByDeviceId(deviceInfo.getDeviceId()) == deviceInfo) {
+                removeInfoByDeviceId(deviceInfo.getDeviceId());
+            }
+            if (getInfoByMac(deviceInfo.getMac()) == deviceInfo) {
+                removeInfoByMac(deviceInfo.getMac());
+            }
         }
         return deviceInfo;
     }
@@ -337,8 +341,12 @@ public class UHomeDeviceManagerImpl implements UHomeDeviceManager {
 
         UHomeDeviceInfo deviceInfo = mDeviceIdCaches.remove(deviceId);
         if (deviceInfo != null) { // 删除成功后，联级删除其他
-            removeInfoByDeviceTmpId(deviceInfo.getDeviceTmpId());
-            removeInfoByMac(deviceInfo.getMac());
+            if (getInfoByDeviceTmpId(deviceInfo.getDeviceTmpId()) == deviceInfo) {
+                removeInfoByDeviceTmpId(deviceInfo.getDeviceTmpId());
+            }
+            if (getInfoByMac(deviceInfo.getMac()) == deviceInfo) {
+                removeInfoByMac(deviceInfo.getMac());
+            }
         }
         return deviceInfo;
     }
@@ -357,8 +365,12 @@ public class UHomeDeviceManagerImpl implements UHomeDeviceManager {
 
         UHomeDeviceInfo deviceInfo = mDeviceMacCaches.remove(mac);
         if (deviceInfo != null) { // 删除成功后，联级删除其他
-            removeInfoByDeviceTmpId(deviceInfo.getDeviceTmpId());
-            removeInfoByDeviceId(deviceInfo.getDeviceId());
+            if (getInfoByDeviceTmpId(deviceInfo.getDeviceTmpId()) == deviceInfo) {
+                removeInfoByDeviceTmpId(deviceInfo.getDeviceTmpId());
+            }
+            if (getInfoByDeviceId(deviceInfo.getDeviceId()) == deviceInfo) {
+                removeInfoByDeviceId(deviceInfo.getDeviceId());
+            }
         }
         return deviceInfo;
     }
