@@ -197,8 +197,8 @@ public class uSDKError {
      */
     public String getExtendedString() {
         String ret = "";
-        if (extendedInfo.size() == 0) {
-            // An empty map always yields "", whatever the code.
+        if (extendedInfo == null || extendedInfo.size() == 0) {
+            // A null or empty map always yields "", whatever the code.
             return ret;
         }
 
