@@ -129,10 +129,14 @@ public class DNSManager {
         if (TextUtils.isEmpty(hostname)) {
             return null;
         }
-        if (resourceServiceHashMap.get(hostname) == null) {
-            resourceServiceHashMap.put(hostname, new DNSResourceService(hostname));
+        synchronized (resourceServiceHashMap) {
+            DNSResourceService service = resourceServiceHashMap.get(hostname);
+            if (service == null) {
+                service = new DNSResourceService(hostname);
+                resourceServiceHashMap.put(hostname, service);
+            }
+            return service;
         }
-        return resourceServiceHashMap.get(hostname);
     }
 
     private String lookup(final String hostname, int timeOutSeconds) {
