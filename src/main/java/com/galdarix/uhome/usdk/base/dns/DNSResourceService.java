@@ -171,7 +171,7 @@ public class DNSResourceService {
         if (isCDNSupport()) {
             //开启系统DNS
             executor.dispatchToThread(this::getIpByLocal);
-            getIpByCDN();
+            runWithTimeout(this::getIpByCDN, timeOutSeconds);
 
             ip = getIpFromRam(false);
 
@@ -182,7 +182,7 @@ public class DNSResourceService {
         }
 
         //使用系统dns
-        getIpByLocal();
+        runWithTimeout(this::getIpByLocal, timeOutSeconds);
         ip = getIpFromRam(false);
         if (!TextUtils.isEmpty(ip)) {
             return ip;
@@ -242,7 +242,7 @@ public class DNSResourceService {
      * @param type     类型
      * @param ttl      刷新时间
      */
-    public void updateIpCache(String hostName, List<String> ips, int type, int ttl) {
+    public synchronized void updateIpCache(String hostName, List<String> ips, int type, int ttl) {
         if (getDNSInfo(hostName) != null) {
             //看看类型是否需要更新，如果不需要更新则退出
             int myType = getMyType();
@@ -293,7 +293,7 @@ public class DNSResourceService {
     }
 
 
-    private DomainsDto getDNSInfo(String hostname) {
+    private synchronized DomainsDto getDNSInfo(String hostname) {
         if (mDNSInfo == null) {
             return null;
         }
@@ -356,6 +356,18 @@ public class DNSResourceService {
 
     private boolean isCDNSupport() {
         return true;
+    }
+
+    private void runWithTimeout(Runnable task, int timeOutSeconds) {
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        new Thread(() -> {
+            try {
+                task.run();
+            } finally {
+                countDownLatch.countDown();
+            }
+        }).start();
+        waitLatch(countDownLatch, timeOutSeconds);
     }
 
     private void waitLatch(CountDownLatch countDownLatch, int timeOutSeconds) {
