@@ -45,7 +45,7 @@ public class EventRouter {
      *
      * @return event router
      */
-    public EventRouter getDefault() {
+    public static EventRouter getDefault() {
         return defaultRouter;
     }
 
@@ -55,7 +55,7 @@ public class EventRouter {
      * @param id router id; empty returns the default router
      * @return event router
      */
-    public EventRouter get(String id) {
+    public static EventRouter get(String id) {
         // A null or empty id gives the default router, which is never stored in routerMap.
         if (TextUtils.isEmpty(id)) {
             return getDefault();
