@@ -403,7 +403,23 @@ public class HiWifiService {
         body.put(DATA, data);
 
         url.append(String.format(Locale.getDefault(), "dev_id=%s&sign=%s", DataStore.getInstance().getSearchedMac(), signatureMD5(body.toString())));
-        mNetworkManager.postJson(url.toString(), null, body.toString(), null);
+        mNetworkManager.postJson(url.toString(), null, body.toString(), new StringCallback() {
+            @Override
+            public void onError(Response response, Exception e) {
+                callBack.onCallback(ERR_INTERNAL);
+            }
+
+            @Override
+            public void onResponse(Response response, String resp) {
+                try {
+                    uSDKLogger.i("listHiWifiDevice get data: %s", resp);
+                    HiWifiResp hiWifiResp = JSON.parseObject(resp, HiWifiResp.class);
+                    callBack.onCallback(getErrorConstById(hiWifiResp.getCode()));
+                } catch (Exception e) {
+                    callBack.onCallback(ERR_INTERNAL);
+                }
+            }
+        });
     }
 
     /**
