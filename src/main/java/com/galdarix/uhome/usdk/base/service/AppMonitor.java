@@ -192,7 +192,9 @@ public class AppMonitor implements Application.ActivityLifecycleCallbacks {
             return;
         }
 
-        highPriorityTrigger.set(true);
+        if (!highPriorityTrigger.getAndSet(true)) {
+            isForegroundHighPriority.set(isForeground.get());
+        }
         
         // Repeated onForeground calls notify listeners only once.
         if (isForegroundHighPriority.get()) {
