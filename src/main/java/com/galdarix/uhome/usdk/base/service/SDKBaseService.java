@@ -71,6 +71,9 @@ public class SDKBaseService {
         uSDKLogger.d("SDKBaseService start");
         int ret = mSDKBaseNativeService.init();
         uSDKLogger.d("SDKBaseService start : ret %d", ret);
+        if (ret != ErrorConst.RET_USDK_OK.getErrorId()) {
+            isServerInit.set(false);
+        }
         return ErrorConst.getErrorConstById(ret).toError();
     }
 
@@ -215,6 +218,9 @@ public class SDKBaseService {
 
         } catch (Exception exp) {
             uSDKLogger.w("copy  Exception exp:%e", exp);
+            if (copyTo.exists() && !copyTo.delete()) {
+                uSDKLogger.w("delete incomplete file:%s failed", file);
+            }
         }
     }
 
