@@ -242,7 +242,7 @@ public class SDKRuntime {
                 mAnalyticsUrl = ANALYTICS_URL_SOUTHEAST_ASIA;
                 mRootCa = ROOT_CA_GEA;
                 mHaigeekDomain = HAIGEEK_DOMAIN_SEA;
-                mHaigeekUrl = HAIGEEK_URL.replace("{domain}", HAIGEEK_DOMAIN_CN);
+                mHaigeekUrl = HAIGEEK_URL.replace("{domain}", HAIGEEK_DOMAIN_SEA);
                 break;
 
             // Reads customData without a null check, so setCustomData must come first.
@@ -267,11 +267,9 @@ public class SDKRuntime {
                 uSDKLogger.d("set to custom area:" + customData);
                 break;
 
-            // An unknown area returns false, and every endpoint field except the one below keeps
-            // its previous value.
+            // An unknown area returns false, and every endpoint field keeps its previous value.
             default:
                 uSDKLogger.w("setArea error, area = %d", area);
-                mHaigeekDomain = HAIGEEK_URL.replace("{domain}",HAIGEEK_DOMAIN_CN);
                 return false;
         }
 
@@ -326,7 +324,7 @@ public class SDKRuntime {
      * @param token 用户token
      */
     public void setToken(String token) {
-        uSDKLogger.d("updateToken token to <%s>", token);
+        uSDKLogger.d("updateToken");
         // Setting an equal token does nothing. When no token is stored, the check is skipped, so
         // every call notifies, even a call passing null.
         if (mToken != null && mToken.equals(token)) {
