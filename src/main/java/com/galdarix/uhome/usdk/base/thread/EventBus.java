@@ -12,6 +12,7 @@ import com.galdarix.uhome.usdk.base.annotation.Subscribe;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -59,17 +60,19 @@ public final class EventBus implements Handler.Callback {
             Class<?> key = entry.getKey();
             Collection<MethodDescription> newSubscribers = entry.getValue();
 
-            CopyOnWriteArraySet<MethodDescription> eventMethodsInFile = subscribers.get(key);
-            if (eventMethodsInFile == null) {
-                CopyOnWriteArraySet<MethodDescription> newMethods = new CopyOnWriteArraySet<>();
-                // putIfAbsent returns the set another thread stored first, or null if ours went
-                // in. Either way both threads add to one shared set.
-                eventMethodsInFile = BeanUtil.firstNonNull(subscribers.putIfAbsent(key, newMethods), newMethods);
-            }
+            synchronized (subscribers) {
+                CopyOnWriteArraySet<MethodDescription> eventMethodsInFile = subscribers.get(key);
+                if (eventMethodsInFile == null) {
+                    CopyOnWriteArraySet<MethodDescription> newMethods = new CopyOnWriteArraySet<>();
+                    // putIfAbsent returns the set another thread stored first, or null if ours went
+                    // in. Either way both threads add to one shared set.
+                    eventMethodsInFile = BeanUtil.firstNonNull(subscribers.putIfAbsent(key, newMethods), newMethods);
+                }
 
-            // Set semantics mean registering the same object twice adds no duplicates. Equality
-            // covers method, target and priority.
-            eventMethodsInFile.addAll(newSubscribers);
+                // Set semantics mean registering the same object twice adds no duplicates. Equality
+                // covers method, target and priority.
+                eventMethodsInFile.addAll(newSubscribers);
+            }
         }
     }
 
@@ -91,10 +94,12 @@ public final class EventBus implements Handler.Callback {
                 uSDKLogger.w("EventBus: missing event subscriber for an annotated method. Is %s registered?", object);
 
             } else {
-                if (currentSubscribers.isEmpty()) {
-                    // Dropping the emptied set lets dispatch report the event type as
-                    // unregistered.
-                    subscribers.remove(key);
+                synchronized (subscribers) {
+                    if (currentSubscribers.isEmpty()) {
+                        // Dropping the emptied set lets dispatch report the event type as
+                        // unregistered.
+                        subscribers.remove(key, currentSubscribers);
+                    }
                 }
             }
         }
@@ -232,7 +237,9 @@ public final class EventBus implements Handler.Callback {
             return;
         }
 
-        for (MethodDescription eventMethod : methodDescriptions) {
+        List<MethodDescription> orderedMethods = new ArrayList<>(methodDescriptions);
+        Collections.sort(orderedMethods);
+        for (MethodDescription eventMethod : orderedMethods) {
             // invoke logs and swallows exceptions, so one failing subscriber does not stop the
             // rest.
             eventMethod.invoke(event);
