@@ -422,7 +422,7 @@ public class SDKUtils {
         if(StringUtil.isBlank(ssid)){
             return "";
         }
-        if(ssid.length()>2){
+        if(ssid.length()>2 && ssid.indexOf('-', 2) >= 0){
             ssid = ssid.substring(0, ssid.indexOf('-', 2));
         }
 
