@@ -39,6 +39,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
      * cleared in onBindStatus.
      */
     public static final AtomicBoolean bindingFlag = new AtomicBoolean(false);
+    private final AtomicBoolean resultReported = new AtomicBoolean(false);
     public final BLEAdvBindInfo bindInfo2;
     public IBindCallback<DeviceWrapper> callback;
     public ErrorConst lastError;
@@ -70,6 +71,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
     @Override
     public void startBind(IBindCallback<DeviceWrapper> callback) {
         this.callback = callback;
+        resultReported.set(false);
         ConfigurableDevice device = bindInfo2.getConfigurableDevice();
 
         setDeviceIds(device.getDevId(), device.getDeviceTempID(), device.getUplusId());
@@ -123,10 +125,13 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
 
     @Override
     public boolean canBind() {
-        // Starts the timer before claiming the flag; returns false while another bind holds it.
+        // Claims the flag, then starts the timer; returns false while another bind holds it.
         synchronized (bindingFlag) {
+            if (!bindingFlag.compareAndSet(false, true)) {
+                return false;
+            }
             startTimer(bindInfo2.getTimeout());
-            return bindingFlag.compareAndSet(false, true);
+            return true;
         }
 
     }
@@ -174,7 +179,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             uSDKAsyncTask.execute(this::saveDeviceVersion);
         } else if (ec == ErrorConst.RET_USDK_OK) {
             failBindTimeout();
-        } else {
+        } else if (resultReported.compareAndSet(false, true)) {
             callback.onFailure(lastError.toError());
             onBindStatus(lastError.getErrorId());
         }
@@ -206,7 +211,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             uSDKAsyncTask.execute(this::bindDevice2);
         } else if (e.sameAs(ErrorConst.RET_USDK_OK)) {
             onDeviceBound();
-        } else {
+        } else if (resultReported.compareAndSet(false, true)) {
             callback.onFailure(e);
             onBindStatus(e.getCode());
         }
@@ -235,7 +240,7 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             uSDKAsyncTask.execute(BLEAdvBindImpl.this::obtainDeviceInfo);
         } else if (ec == ErrorConst.RET_USDK_OK) {
             onDeviceInfoObtained();
-        } else {
+        } else if (resultReported.compareAndSet(false, true)) {
             callback.onFailure(lastError.toError());
             onBindStatus(lastError.getErrorId());
 
@@ -289,6 +294,9 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             uSDKLogger.w("bind stage find remote device success already timeout!");
             return;
         }
+        if (!resultReported.compareAndSet(false, true)) {
+            return;
+        }
         // The temp id is used when present, else devId.
         ScanDispatcher.publishBoundDelete(TextUtils.isEmpty(getDeviceTmpId()) ? getDevId() : getDeviceTmpId());
         DeviceSearchNotifier.getInstance().notifyDeviceCode(
@@ -317,11 +325,17 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             uSDKLogger.w("bind stage find device fail already timeout!");
             return;
         }
+        if (!resultReported.compareAndSet(false, true)) {
+            return;
+        }
         callback.onFailure(error);
         onBindStatus(error.getCode());
     }
 
     public final void notifyFailure(ErrorConst ec) {
+        if (!resultReported.compareAndSet(false, true)) {
+            return;
+        }
         callback.onFailure(ec.toError());
         onBindStatus(ec.getErrorId());
     }
