@@ -109,7 +109,7 @@ public final class BLEBindInfo extends BaseBleBindInfo<BLEBindInfo.Builder> {
                 StringBuilder stringbuilder = new StringBuilder();
                 for (int i = 0; i < splitBssid.length; i++) {
                     if (splitBssid[i].length() == 1) {
-                        splitBssid[i] = String.format("%d%s", 0, splitBssid[i]);
+                        splitBssid[i] = "0" + splitBssid[i];
                     }
                     stringbuilder.append(splitBssid[i]);
                 }
