@@ -52,6 +52,7 @@ public class BLETalnoVikInfo extends BaseBleBindInfo<BLETalnoVikInfo.Builder> {
 
         public Builder(BLETalnoVikInfo bleTalnoVikInfo) {
             super(bleTalnoVikInfo);
+            this.gatewayDeviceId = bleTalnoVikInfo.getGatewayDeviceId();
         }
 
         public Builder setGatewayDeviceId(String gatewayDeviceId) {
