@@ -197,6 +197,7 @@ public class BatchBleConfigBindInfo extends BaseBindInfo<BatchBleConfigBindInfo.
             this.deviceIds = BatchBleConfigBindInfo.deviceIdsOf(info);
             this.traceId = BatchBleConfigBindInfo.traceIdOf(info);
             this.blePoolSize = BatchBleConfigBindInfo.blePoolSizeOf(info);
+            this.timeoutPer = info.getTimeoutPer();
         }
     }
 }
