@@ -115,12 +115,17 @@ public class CameraQRCodeBindInfo extends BaseBindInfo<CameraQRCodeBindInfo.Buil
         }
 
         /**
-         * Reached only through rebuild. Base fields plus ssid and password are carried over.
+         * Reached only through rebuild. Base fields plus all fields of this info are carried over.
          */
         private Builder(CameraQRCodeBindInfo cameraQRCodeBindInfo) {
             super(cameraQRCodeBindInfo);
             this.ssid = cameraQRCodeBindInfo.ssid;
             this.password = cameraQRCodeBindInfo.password;
+            this.uplusID = cameraQRCodeBindInfo.uplusID;
+            this.productCode = cameraQRCodeBindInfo.productCode;
+            this.BSSID = cameraQRCodeBindInfo.BSSID;
+            this.QRCodeImgSize = cameraQRCodeBindInfo.QRCodeImgSize;
+            this.queryQRCodeTimeoutInterval = cameraQRCodeBindInfo.queryQRCodeTimeoutInterval;
         }
     }
 }
