@@ -109,7 +109,7 @@ public class CellularBinder {
         }
 
         //防止重复绑定
-        if (binding.get()) {
+        if (!binding.compareAndSet(false, true)) {
             uSDKLogger.d("check bind enabled error with binder is running!");
             onBindFailed(callback, ErrorConst.ERR_USDK_DEVICE_IS_IN_BINDING.toError(), cellularBindInfo.getAppCsNode());
             return;
@@ -185,16 +185,16 @@ public class CellularBinder {
                 }
 
                 // If this call is the one that started the clean, wait the full MAX_SLEEP_MILLIS.
-                // If a clean was already started, wait the time elapsed since it began, but only
-                // while that is at most MAX_SLEEP_MILLIS; otherwise do not wait. For example, a
-                // clean started 3 ms ago gives a 3 ms sleep, and 20 ms ago gives none. The log
+                // If a clean was already started, wait what remains of MAX_SLEEP_MILLIS since it
+                // began; otherwise do not wait. For example, a clean started 3 ms ago gives a
+                // 5 ms sleep, and 20 ms ago gives none. The log
                 // below states the wait is there so the bound-delete notice from cleanConfigDevice
                 // can be handled before the add event goes on.
                 long sleepInterval = MAX_SLEEP_MILLIS;
                 if (!cleanConfigDevice(deviceTmpId)) {
                     if (cleanStartTime != 0) {
-                        sleepInterval = System.currentTimeMillis() - cleanStartTime;
-                        if (sleepInterval > MAX_SLEEP_MILLIS) {
+                        sleepInterval = MAX_SLEEP_MILLIS - (System.currentTimeMillis() - cleanStartTime);
+                        if (sleepInterval < 0) {
                             sleepInterval = 0;
                         }
                     } else {
@@ -682,7 +682,7 @@ public class CellularBinder {
         @Override
         public void setError(int code, String message) {
             // Every outcome is traced with the found devices, then the worker is stopped.
-            uSDKLogger.d("set error with code[%d] message[$s]", code, message);
+            uSDKLogger.d("set error with code[%d] message[%s]", code, message);
 
             traceOpened((code == 10001)
                     ? "00000"
@@ -781,10 +781,12 @@ public class CellularBinder {
             uSDKDeviceInfo moduleDeviceInfo = toDeviceInfo(dto);
             DeviceWithError deviceWithError = new DeviceWithError(moduleDeviceInfo,
                     ErrorUtil.http2Error(error, baseModel.getRetCode(), baseModel.getRetInfo()));
-            // The device is not removed from pendingDevices here. It is therefore neither queued
-            // again nor counted as handled, and completion then comes from another bound device,
-            // onAllFailed or the deadline.
-            failedDevices.put(deviceId, deviceWithError);
+            // The device is removed from pendingDevices here, so it counts as handled and the
+            // bind can complete once no device is pending.
+            synchronized (result) {
+                pendingDevices.remove(deviceId);
+                failedDevices.put(deviceId, deviceWithError);
+            }
 
             if (isBindCompleted()) {
                 uSDKLogger.d("Bind Completed with last error, so interrupt and return!");
