@@ -34,12 +34,13 @@ public class NewDirectLinkVerificationCodeBindInfo extends BaseBindInfo<NewDirec
         }
 
         /**
-         * Seeds a builder from an existing info through super(info) and its configurable device;
-         * rebuild() uses it.
+         * Seeds a builder from an existing info through super(info), its configurable device and
+         * its verification code; rebuild() uses it.
          */
         public Builder(NewDirectLinkVerificationCodeBindInfo info) {
             super(info);
             this.configurableDevice = info.getConfigurableDevice();
+            this.verificationCode = info.getVerificationCode();
         }
 
         @Override
