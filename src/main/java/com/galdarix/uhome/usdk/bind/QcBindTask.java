@@ -233,7 +233,9 @@ public class QcBindTask extends BaseDeviceBinder
         DeviceScannerV2.sharedScanner().removeListener(this);
         ControlBaseNotifier.getInstance().rmNotifier(this);
         EventBus.getInstance().unregister(this);
-        UHomeMq.instance().unsubscribeTopic("module_config_state_notify", configurableDevice.getDevId(), topicListener);
+        if (configurableDevice != null) {
+            UHomeMq.instance().unsubscribeTopic("module_config_state_notify", configurableDevice.getDevId(), topicListener);
+        }
     }
 
     public final void startQcConnect() {
