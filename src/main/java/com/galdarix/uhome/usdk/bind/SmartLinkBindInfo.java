@@ -202,6 +202,8 @@ public class SmartLinkBindInfo extends BaseBindInfo<SmartLinkBindInfo.Builder> {
             password = bindInfo.password;
             uplusIdList = bindInfo.uplusIdList;
             isSecurity = bindInfo.isSecurity;
+            productCode = bindInfo.productCode;
+            appTypeCode = bindInfo.appTypeCode;
         }
 
     }
