@@ -3,6 +3,7 @@ package com.galdarix.uhome.usdk.bind;
 import com.galdarix.library.common.util.NetUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * SoftAp变量设置
@@ -218,6 +219,9 @@ public class SoftApBindInfo extends BaseBindInfo<SoftApBindInfo.Builder> {
             mUplusIds = bindInfo.mUplusIds;
             mSecurity = bindInfo.mSecurity;
             mTimerValidInBackground = bindInfo.mTimerValidInBackground;
+            mIotDevBssid = bindInfo.mIotDevBssid;
+            mIotDeviceSSID = bindInfo.mIotDeviceSSID;
+            restartStart = bindInfo.restartStart;
             humanPresence = bindInfo.humanPresence;
             createGwSubNet = bindInfo.createGwSubNet;
         }
@@ -245,7 +249,7 @@ public class SoftApBindInfo extends BaseBindInfo<SoftApBindInfo.Builder> {
                 for (int i = 0; i < sArray.length; i++) {
                     if (sArray[i].length() == 1) {
                         // %d with 0 prints "0", so this prepends a single zero.
-                        sArray[i] = String.format("%d%s", 0, sArray[i]);
+                        sArray[i] = String.format(Locale.ROOT, "%d%s", 0, sArray[i]);
                     }
                     sb.append(sArray[i]);
                 }
