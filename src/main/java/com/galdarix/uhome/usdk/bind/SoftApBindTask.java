@@ -218,7 +218,7 @@ public class SoftApBindTask extends BaseDeviceBinder implements CloudStateCallba
         }
 
         //emtpy即无连接ssid
-        if (StringUtil.equals(curSSID, "")) {
+        if (TextUtils.isEmpty(curSSID)) {
             uSDKLogger.d("CFG&BD", "BD-INF", "currentSSID is emtpy, iotDevSsid<%s>", iotDevSsid);
             return false;
         }
