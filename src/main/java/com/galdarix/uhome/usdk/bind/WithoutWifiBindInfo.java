@@ -48,6 +48,7 @@ public final class WithoutWifiBindInfo extends BaseBleBindInfo<WithoutWifiBindIn
 
         public Builder(WithoutWifiBindInfo bindInfo) {
             super(bindInfo);
+            wifiEnhance = bindInfo.wifiEnhance;
         }
 
     }
