@@ -38,7 +38,7 @@ public class TaskMessageQueue implements MessageQueue {
         final Message message = mTaskQueue.take();
         // Once a message is taken, remove(key) for it returns false.
         if (!TextUtils.isEmpty(message.key)) {
-            mCacheMap.remove(message.key);
+            mCacheMap.remove(message.key, message);
         }
         return message;
     }
