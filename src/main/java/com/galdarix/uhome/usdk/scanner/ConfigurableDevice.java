@@ -212,7 +212,7 @@ public class ConfigurableDevice implements Serializable {
     }
 
     public int getModuleUpgradeFlag(){
-        return deviceInfo == null ? 0 : deviceInfo.getAppUpgradeFlag();
+        return deviceInfo == null ? 0 : deviceInfo.getModuleUpgradeFlag();
     }
 
     public String getName(){
