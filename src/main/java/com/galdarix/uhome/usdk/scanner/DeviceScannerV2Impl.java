@@ -127,7 +127,7 @@ public class DeviceScannerV2Impl implements DeviceScannerV2 {
         // A status query runs only while a scan is active; otherwise the callback gets
         // ERR_INTERNAL.
         if (scannerV2 != null && scannerV2.isScanning()) {
-            mScannerV2.queryStatus(configType.getMask(), callback);
+            scannerV2.queryStatus(configType.getMask(), callback);
         } else {
             CallbackCaller.onFailure(callback, ErrorConst.ERR_INTERNAL.toError());
         }
