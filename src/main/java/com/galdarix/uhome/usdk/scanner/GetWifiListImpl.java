@@ -27,6 +27,7 @@ import app.localdevice.OtaEventListener;
 import ble.handler.BleNotifier;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,6 +55,7 @@ public class GetWifiListImpl {
     private GetWifiListParam param;
     private long stopTs;
     private ICallback<List<ApInfo>> callback;
+    private volatile boolean released;
 
     public GetWifiListImpl() {
     }
@@ -61,6 +63,7 @@ public class GetWifiListImpl {
     public void start(ConfigurableDevice device, GetWifiListParam param, ICallback<List<ApInfo>> userCallback) {
         this.device = device;
         this.param = param;
+        this.released = false;
         // Deadline that bounds the request and reconnect retry loops; for example, 10 s gives now
         // + 10000 ms.
         this.stopTs = System.currentTimeMillis() + param.timeoutInterval * 1000L;
@@ -107,7 +110,7 @@ public class GetWifiListImpl {
             }
 
             // Lets only the first result reach the caller.
-            public final boolean tryFinish() {
+            public final synchronized boolean tryFinish() {
                 if (done) {
                     return true;
                 }
@@ -137,6 +140,9 @@ public class GetWifiListImpl {
     }
 
     private void connect() {
+        if (released) {
+            return;
+        }
         uSDKLogger.d("GetApList: start connect");
         DeviceBLEGattConnectReq req = new DeviceBLEGattConnectReq();
         req.setModule("ble");
@@ -209,6 +215,9 @@ public class GetWifiListImpl {
 
             @Override
             public void onApInfoList(String devId, List<ApInfo> list) {
+                if (!Objects.equals(devId, device.getDevId())) {
+                    return;
+                }
                 uSDKLogger.d("GetApList: catch ap list so call success:" + GetWifiListImpl.this.logApList(list));
                 GetWifiListImpl.this.callback.onSuccess(list);
             }
@@ -251,7 +260,7 @@ public class GetWifiListImpl {
                 }
 
                 uSDKLogger.d("GetApList: disconnect success so reConnect");
-                uSDKAsyncTask.execute(GetWifiListImpl.this::connect, 1000);
+                uSDKAsyncTask.execute(GetWifiListImpl.this::connect, 1000, TimeUnit.MILLISECONDS);
             }
 
             @Override
@@ -289,6 +298,7 @@ public class GetWifiListImpl {
      */
     private void release() {
         uSDKLogger.d("GetApList: call release");
+        released = true;
         OtaEventListener listener = atomicLocalNotifier.getAndSet(null);
         if (listener != null) {
             BleNotifier.getInstance().removeListener(listener);
