@@ -213,7 +213,7 @@ public class OfflineDeviceDiscoveryHandler {
                 return;
             }
         } else {
-            if (uHomeDeviceInfo.getDeviceInfo().getBleInfo().getAccessoryWifi() == 1) {//此设备支持离线发现
+            if (uHomeDeviceInfo != null && uHomeDeviceInfo.getDeviceInfo().getBleInfo().getAccessoryWifi() == 1) {//此设备支持离线发现
                 // States are read inside the task, so they reflect the time it runs, not the time
                 // of the event. Running on the serial executor keeps the cache checks and the add,
                 // update or delete for a device in order.
