@@ -208,6 +208,14 @@ public class VirtualDomain {
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             synchronized (VirtualDomain.this) {
                 PageRecord record = new PageRecord(activity);
+                int index = savedInstanceState == null ? -1 : findRecreated(activity);
+                if (index >= 0) {
+                    PageRecord old = pageStack.get(index);
+                    record.listener = old.listener;
+                    record.result = old.result;
+                    pageStack.set(index, record);
+                    return;
+                }
                 record.listener = pendingListener;
                 pendingListener = null;
                 pageStack.add(record);
@@ -224,6 +232,9 @@ public class VirtualDomain {
                         break;
                     }
                 }
+                if (found != null && !activity.isFinishing() && activity.isChangingConfigurations()) {
+                    return;
+                }
                 if (found != null) {
                     pageStack.remove(found);
                 }
@@ -231,6 +242,16 @@ public class VirtualDomain {
             if (found != null && activity.isFinishing()) {
                 deliverResult(found);
             }
+        }
+
+        private int findRecreated(Activity activity) {
+            for (int i = pageStack.size() - 1; i >= 0; i--) {
+                Activity old = pageStack.get(i).activity;
+                if (old.getClass() == activity.getClass() && old.isChangingConfigurations() && old.isDestroyed()) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         @Override
