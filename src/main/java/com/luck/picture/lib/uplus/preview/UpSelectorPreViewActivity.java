@@ -170,13 +170,14 @@ public class UpSelectorPreViewActivity extends PictureSelectorPreviewWeChatStyle
         this.currentPos = pos;
         super.onImageChecked(pos);
         LocalMedia media = adapter.getItem(pos);
-        if (selectData != null && pos >= 0 && pos < selectData.size()) {
+        if (selectData != null) {
             // 选择条滚动到当前项
             if (mRvGallery != null && media != null) {
-                // The selection bar scrolls to the item's own index when it is selected, otherwise
-                // to the page position; this runs only while pos is within the selection's size.
+                // The selection bar scrolls to the item's own index only when it is selected.
                 int index = selectData.indexOf(media);
-                mRvGallery.smoothScrollToPosition(index >= 0 ? index : pos);
+                if (index >= 0) {
+                    mRvGallery.smoothScrollToPosition(index);
+                }
             }
         }
         // 判断是否可以编辑图片
