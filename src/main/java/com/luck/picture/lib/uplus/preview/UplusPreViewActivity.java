@@ -269,7 +269,7 @@ public class UplusPreViewActivity extends UplusPreviewWeChatStyleActivity implem
                 // 多选模式下
                 if (style2 && config.style_2.isCompleteReplaceNum && !TextUtils.isEmpty(config.style_2.pictureCompleteText)) {
                     if (selectedCount > 0) {
-                        mPictureSendView.setText(PictureLanguageUtils.getPlaceholderText(config.style_2.pictureCompleteText, selectedCount, config.maxSelectNum));
+                        mPictureSendView.setText(PictureLanguageUtils.getPlaceholderText(config.style_2.pictureCompleteText, selectedCount, maxSelectNum));
                     } else {
                         mPictureSendView.setText(config.style_2.pictureUnCompleteText);
                     }
@@ -479,6 +479,7 @@ public class UplusPreViewActivity extends UplusPreviewWeChatStyleActivity implem
                 if (config.selectionMode == 1) {
                     // Single-select keeps only the newly chosen item.
                     selectData.clear();
+                    selectData.add(image);
                 }
 
                 // Missing dimensions are read from the media itself: content URIs through the URI
