@@ -74,7 +74,7 @@ public class RtkMeshManager {
      */
     public long scanTimeout = 6000L;
 
-    public boolean reconnecting = false;
+    public volatile boolean reconnecting = false;
 
     public GattLayerCallback gattCallback =
             new GattLayerCallback() {
@@ -440,6 +440,10 @@ public class RtkMeshManager {
         // When connected, a reject is sent only during provisioning, followed by a 1000 ms wait.
         // Connected and not provisioning does nothing.
         if (connState != CONN_STATE_CONNECTED) {
+            abortConnect = true;
+            synchronized (signal_Reconnecting) {
+                signal_Reconnecting.notify();
+            }
             closeGatt(connectAddress);
             sleepMillis(500);
         } else {
@@ -563,8 +567,8 @@ public class RtkMeshManager {
 
         String curProxy = MeshPreferences.getProxyDevice();
         ZLogger.v("disconnectAndCloseGatt curProxy = " + curProxy);
-        // Forgetting the stored proxy matters because connectDevice skips any address equal to the
-        // stored proxy. Without this, a later connect to the same device would do nothing.
+        // Forgetting the stored proxy matters because connectDevice skips an address equal to the
+        // stored proxy while it is linked. Without this, a later connect to the same device could do nothing.
         if (deviceAddress.equals(curProxy)) {
             MeshPreferences.setProxyDevice(appContext, null);
         }
@@ -583,7 +587,7 @@ public class RtkMeshManager {
      * While a connect loop is running, only the address is queued. Tearing down the current link
      * wakes that loop, and the loop then connects the queued address itself.
      */
-    public final void requestConnect(String address, long period) {
+    public final synchronized void requestConnect(String address, long period) {
         ZLogger.d("connect to " + address);
         queuedAddress = address;
         if (reconnecting) {
@@ -617,7 +621,7 @@ public class RtkMeshManager {
                         int connectRetry = 3;
 
                         // Up to three attempts, each waiting up to period ms. The loop stops early
-                        // once connected, when the target is already the stored proxy, when the
+                        // once connected, when the target is the stored proxy and still linked, when the
                         // link reports connected, or when abortConnect is set.
                         while (reTryNum < connectRetry && connState != CONN_STATE_CONNECTED) {
                             reconnecting = true;
@@ -625,9 +629,9 @@ public class RtkMeshManager {
                             String curProxyAddr = MeshPreferences.getProxyDevice();
                             ZLogger.v("connectDevice curProxyAddr: " + curProxyAddr);
 
-                            // The stored proxy address is treated as already connected, so no
-                            // attempt is made for it.
-                            if (!connectAddress.equals(curProxyAddr)) {
+                            // The stored proxy address is skipped only while its link is still
+                            // connected.
+                            if (!connectAddress.equals(curProxyAddr) || !isConnected(connectAddress)) {
                                 ZLogger.d("reTryNum =" + reTryNum);
                                 gattLayer.connect(connectAddress, gattCallback);
                                 synchronized (signal_Reconnecting) {
@@ -646,7 +650,7 @@ public class RtkMeshManager {
                                                 }
                                                 // The failed link is closed before the next attempt
                                                 // so each gattLayer.connect starts from a closed
-                                                // link. Only this branch advances reTryNum.
+                                                // link. A closed link without an abort also advances reTryNum.
                                                 closeGatt(connectAddress);
                                                 sleepMillis(100);
                                                 reTryNum++;
@@ -654,6 +658,9 @@ public class RtkMeshManager {
                                                 ZLogger.d("Do not try 2, mConnState = " + connState);
                                                 abortConnect = false;
                                                 break;
+                                            } else if (connState == CONN_STATE_CLOSED) {
+                                                sleepMillis(100);
+                                                reTryNum++;
                                             }
                                         } else {
                                             ZLogger.d("do not reTryNum ");
@@ -668,9 +675,6 @@ public class RtkMeshManager {
                                 break;
                             }
                         }
-                        // Cleared before chaining so requestConnect calls made after this point
-                        // connect directly instead of queuing.
-                        reconnecting = false;
                         // Failure is reported only after all three attempts are used up in
                         // provisioning mode. An abort or any other break before then reports
                         // nothing.
@@ -684,9 +688,14 @@ public class RtkMeshManager {
                         }
                         // queuedAddress is set by requestConnect while this loop runs. Picking it
                         // up here chains the next connection after the current one is torn down.
-                        String nextAddress = queuedAddress;
-                        if (nextAddress != null) {
-                            connectDevice(nextAddress, period);
+                        // reconnecting is cleared under the same lock as requestConnect, so later
+                        // calls connect directly instead of queuing.
+                        synchronized (RtkMeshManager.this) {
+                            reconnecting = false;
+                            String nextAddress = queuedAddress;
+                            if (nextAddress != null) {
+                                connectDevice(nextAddress, period);
+                            }
                         }
                     }
                 }).start();
