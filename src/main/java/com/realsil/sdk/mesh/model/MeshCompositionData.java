@@ -33,8 +33,8 @@ public class MeshCompositionData {
             return null;
         }
         short cid = MeshUtils.toShort(packet,0);
-        short vid = MeshUtils.toShort(packet,2);
-        short pid = MeshUtils.toShort(packet,4);
+        short pid = MeshUtils.toShort(packet,2);
+        short vid = MeshUtils.toShort(packet,4);
         short rpl = MeshUtils.toShort(packet,6);
         short features = MeshUtils.toShort(packet,8);
         ZLogger.v("MeshCompositionData packet cid = " + cid + " vid = " + vid + " pid = " + pid + " rpl = "
@@ -149,7 +149,7 @@ public class MeshCompositionData {
     public String toString() {
         final StringBuilder stringBuilder = new StringBuilder("MeshCompositionData {");
         stringBuilder.append(String.format("\n\tcid=0x%04X, vid=0x%04X, pid=0x%04X, rpl=0x%04X, features=0x%04X", cid, vid, pid, rpl, features));
-        stringBuilder.append("\n\tmeshModeDatas size =" + meshModeDatas.size());
+        stringBuilder.append("\n\tmeshModeDatas size =" + (meshModeDatas == null ? 0 : meshModeDatas.size()));
         stringBuilder.append("\n\tmeshModeDatas:");
         if(meshModeDatas != null && meshModeDatas.size() > 0){
             for (MeshModeData meshModeData : meshModeDatas) {
