@@ -31,7 +31,7 @@ public class OSQueue {
     public byte[] os_queue_receive(int timeout){
         byte[] result = null;
         try {
-            result = (byte[]) queue.take();
+            result = (byte[]) (timeout < 0 ? queue.take() : queue.poll(timeout, TimeUnit.MILLISECONDS));
             ZLogger.d("os_queue_receive blockingQueue is polling result = " + result);
         } catch (InterruptedException e) {
             e.printStackTrace();
