@@ -54,7 +54,7 @@ public class OsTimerManager {
         return timerId;
     }
 
-    public static void remove(OSTimer osTimer) {
+    public synchronized static void remove(OSTimer osTimer) {
         ZLogger.v("remove " + "localId = " + osTimer.getLocalId());
         Integer instanceId = null;
         Iterator iterator = timerMap.entrySet().iterator();
