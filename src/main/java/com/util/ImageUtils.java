@@ -374,6 +374,7 @@ public class ImageUtils {
                 // memory. That case is caught and leaves no thumbnail.
                 Bitmap bitmap = BitmapFactory.decodeFile(path, op);
                 if (bitmap != null) {
+                    bitmap = rotateBitmap(bitmap, readPictureDegree(path));
                     int w = bitmap.getWidth();
                     int h = bitmap.getHeight();
                     width = Math.min(width, w);
