@@ -232,7 +232,8 @@ public class UpLoggerAdapter extends MarkerIgnoringBase implements UpLoggerApi, 
     private boolean isLoggable(UpLogLevel level) {
         // A message passes when its level's intValue is at least the configured level's. A null or
         // NONE level drops everything.
-        return getLevel() != null && getLevel() != UpLogLevel.NONE && level.intValue() >= getLevel().intValue();
+        UpLogLevel current = getLevel();
+        return current != null && current != UpLogLevel.NONE && level.intValue() >= current.intValue();
     }
 
     private void logInternal(UpLogLevel level, String message, Throwable t) {
