@@ -3,7 +3,7 @@ package repackage.com.haier.uhome.crash.monitor
 import com.galdarix.uhome.crash.monitor.config.SerializeBean
 
 /**
- * Equality is by value over all six fields, so two instances with the same settings compare equal.
+ * Equality is by value over all seven fields, so two instances with the same settings compare equal.
  */
 class AppInfo2(
     var versionName: String = "",
@@ -25,6 +25,7 @@ class AppInfo2(
         if (channel != other.channel) return false
         if (foreground != other.foreground) return false
         if (grayMode != other.grayMode) return false
+        if (startMode != other.startMode) return false
 
         return true
     }
@@ -40,6 +41,7 @@ class AppInfo2(
         result = 31 * result + channel.hashCode()
         result = 31 * result + foreground.hashCode()
         result = 31 * result + grayMode.hashCode()
+        result = 31 * result + startMode
         return result
     }
 
