@@ -197,7 +197,7 @@ object CrashInfoCollector {
         return children.map {
             // A thread whose comm file can't be read becomes a placeholder line. Threads are never
             // dropped, so the line count matches "data size".
-            it.runCatching { File(it, "comm").readText() }.getOrElse { ex -> "failed to read $ex/comm" }
+            it.runCatching { File(it, "comm").readText() }.getOrElse { _ -> "failed to read $it/comm" }
         }.map { it.removeSuffix("\n") }
     }
 
@@ -222,11 +222,17 @@ object CrashInfoCollector {
         // result.
         val pb = ProcessBuilder(listOf("/system/bin/cat", "/proc/cpuinfo"))
         val process = pb.start()
-        val sb = StringBuilder()
-        val br = BufferedReader(InputStreamReader(process.inputStream, StandardCharsets.UTF_8))
-        br.forEachLine { sb.append(it) }
-        br.close()
-        sb.toString().lowercase(Locale.US)
+        try {
+            val sb = StringBuilder()
+            val br = BufferedReader(InputStreamReader(process.inputStream, StandardCharsets.UTF_8))
+            br.use { reader -> reader.forEachLine { sb.append(it) } }
+            process.waitFor()
+            sb.toString().lowercase(Locale.US)
+        } finally {
+            process.errorStream.close()
+            process.outputStream.close()
+            process.destroy()
+        }
     }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "readCpuInfo() happen error.", it) }.getOrDefault("")
 
     @Synchronized
