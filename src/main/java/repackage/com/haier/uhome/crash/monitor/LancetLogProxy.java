@@ -1,5 +1,7 @@
 package repackage.com.haier.uhome.crash.monitor;
 
+import android.util.Log;
+
 import com.galdarix.uhome.uplog.hook.LogSysTool;
 
 import me.ele.lancet.base.annotations.Proxy;
@@ -18,7 +20,7 @@ class LancetLogProxy {
     static int debug(String tag, String message) {
         if (LogSysTool.isNeedOriginPrint(tag, message)) {
             // 调用原始的 Log.d
-            return HttpLogger.d(tag, message);
+            return Log.d(tag, message);
 
         } else {
             // Routed to the hook logger instead of logcat; 0 is returned because nothing was
