@@ -137,7 +137,7 @@ public abstract class ProviderConnector<ServiceInterface extends IInterface> {
             bundle.setClassLoader(BinderCursor.BinderParcelable.class.getClassLoader());
             BinderCursor.BinderParcelable p = bundle.getParcelable("binder");
             if (p != null) {
-                // If linkToDeath fails below, this field stays set.
+                // If linkToDeath fails below, this field is cleared again.
                 service = asInterface(p.binder);
                 if (service != null) {
                     try {
@@ -148,6 +148,7 @@ public abstract class ProviderConnector<ServiceInterface extends IInterface> {
                         return;
                     } catch (Exception e) {
                         CrashLog.warn("ProviderConnector", "[%s] connect error", e, name);
+                        service = null;
                     }
                 } else {
                     CrashLog.debug("ProviderConnector", "[%s] binder as interface is null", name);
