@@ -482,6 +482,7 @@ internal object TombstonePusher {
                 data to req
             } catch (t: Throwable) {
                 CrashLog.error(TAG, "UploadInternalTask run: ", t)
+                tryAgain()
                 null
             }
             if (pair != null) {
