@@ -63,8 +63,10 @@ class TombstoneWriter(application: Application) {
                 // In "rws" mode each write reaches storage synchronously, so the sections written
                 // so far survive if the process dies midway.
                 val crash = RandomAccessFile(logFile, "rws")
-                val header = buildHeader(date, name, info, stacktrace)
-                writeBody(header, crash)
+                crash.use {
+                    val header = buildHeader(date, name, info, stacktrace)
+                    writeBody(header, crash)
+                }
             }
         }.onFailure {
             CrashLog.error(TAG, "writeException ERROR.", it)
