@@ -146,7 +146,6 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
             val crashTimeTemp = crashTimeMillis?.let { sdfIso.parse(it) }?.let { sdfUhomeBefore2_2_2.format(it) }
             if (crashTimeTemp != null) {
                 list.add(crashTimeTemp)
-                CrashPrefs.clearCrashTime()
             }
 
             val javaExceptionReportDir = File(AppContext2.logDir, "exceptionreport")
@@ -178,6 +177,9 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
                 }
 
             })
+            if (crashTimeTemp != null) {
+                CrashPrefs.clearCrashTime()
+            }
         }.onFailure {
             CrashLog.warn(TAG, "callbackCrashTime2UpLog: ", it)
         }
