@@ -76,6 +76,8 @@ class ConfigStepAdapter(private val categories: List<GuideInfo>, val activity: A
                 categoryName.text = Html.fromHtml(category.step).toString().trimEnd()
                 categoryName.setTextAppearance(R.style.subheadline_regular)
                 categoryName.setTextColor(activity.resources.getColor(R.color.item_default_primary))
+            } else {
+                categoryName.text = ""
             }
 
             // A lone step shows no index label.
