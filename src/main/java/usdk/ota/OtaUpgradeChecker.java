@@ -21,6 +21,7 @@ import com.galdarix.uhome.usdk.base.utils.RetryDo;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class OtaUpgradeChecker {
 
@@ -117,8 +118,10 @@ public class OtaUpgradeChecker {
             reqInfo.setTimeout(5);
             uSDKLogger.d("[ota] reqInfo: " + reqInfo.toString());
 
-            // Reset before the loop starts, so a new check gets its full three HTTP-error retries.
+            // Each check counts its own HTTP errors, so an overlapping check cannot cut its three
+            // retries short; the shared count is only reset here.
             retryCount = 0;
+            final AtomicInteger httpErrorCount = new AtomicInteger(0);
 
             // Per the constants, there is a 5 s overall deadline and 1 s between attempts, and
             // whichever comes first between the deadline and the retry cap ends the loop.
@@ -162,7 +165,7 @@ public class OtaUpgradeChecker {
                             //重试次数加1
                             incrementRetryCount();
                             //最大重试次数是3次
-                            if (getRetryCount() >= MAX_RETRY_COUNT) {
+                            if (httpErrorCount.incrementAndGet() >= MAX_RETRY_COUNT) {
                                 // stop() comes before onceEnd, so the third HTTP error ends the
                                 // loop instead of scheduling another attempt.
                                 stop();
