@@ -86,7 +86,7 @@ public class Validator {
      * @return true 表示没有特殊字符，否则为false
      */
     public static boolean hasNoSpecialChars(String str) {
-        String regex = "[^'\"-\\/:;*?<>|%&#+]{1,}";
+        String regex = "[^'\"\\-\\/:;*?<>|%&#+]{1,}";
         return matches(regex, str);
     }
 
