@@ -189,7 +189,7 @@ public class MBottomAlertDialogNew extends UplusDialog implements View.OnClickLi
             contentView.removeOnLayoutChangeListener(this);
         }
         if (list != null) {
-            for (OnDismissListener setOnDismissListener : list) {
+            for (OnDismissListener setOnDismissListener : new ArrayList<>(list)) {
                 setOnDismissListener.onDismiss(dialog);
             }
         }
