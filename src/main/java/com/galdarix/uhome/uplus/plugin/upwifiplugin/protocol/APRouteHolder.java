@@ -18,7 +18,7 @@ public class APRouteHolder {
 
     private OnBaseResultCallback callback;
 
-    private static APRouteHolder instance;
+    private static volatile APRouteHolder instance;
 
     /**
      * The application context is taken in the constructor, so the singleton never holds an
