@@ -11,7 +11,7 @@ import android.net.NetworkRequest;
  * device AP that has no internet while mobile data is up.
  */
 public class APRouteHolder {
-    private static APRouteHolder instance;
+    private static volatile APRouteHolder instance;
     private static ConnectivityManager connectivityManager;
 
     /**
