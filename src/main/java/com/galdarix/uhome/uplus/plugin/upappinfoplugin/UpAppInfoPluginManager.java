@@ -41,7 +41,7 @@ public class UpAppInfoPluginManager {
         return Singleton.instance;
     }
 
-    public void init() {
+    public synchronized void init() {
         // Only the first call installs the default provider. Repeated or concurrent calls do
         // nothing, so they never replace a provider set later through setiProvider.
         if (isInit.compareAndSet(false, true)) {
