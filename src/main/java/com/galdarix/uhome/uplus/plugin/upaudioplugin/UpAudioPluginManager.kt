@@ -44,6 +44,7 @@ class UpAudioPluginManager {
      * init and optInit share the isInit flag. Whichever runs first creates the providers and the
      * other does nothing. They differ only in the log message.
      */
+    @Synchronized
     fun init() {
         if (isInit.compareAndSet(false, true)) {
             UpAudioPluginLog.logger().info("UpAudioPluginManager init")
@@ -56,6 +57,7 @@ class UpAudioPluginManager {
 
     private constructor()
 
+    @Synchronized
     fun optInit() {
         if (isInit.compareAndSet(false, true)) {
             UpAudioPluginLog.logger().info("UpAudioPluginManager optInit")
