@@ -27,7 +27,7 @@ public class UpFaceBookPluginManager {
     //是否初始化
     private AtomicBoolean isInit = new AtomicBoolean(false);
 
-    public void init() {
+    public synchronized void init() {
         // Only the first call runs the setup below. Later calls return at once, so the logger and
         // the auth provider are created a single time.
         if (!isInit.compareAndSet(false, true)) {
