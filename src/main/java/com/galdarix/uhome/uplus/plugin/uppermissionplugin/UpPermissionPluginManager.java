@@ -35,9 +35,9 @@ public class UpPermissionPluginManager {
     /**
      * 初始化相关实例
      */
-    public void init(){
+    public synchronized void init(){
         // compareAndSet lets only the first call initialize, even under concurrent calls; a
-        // concurrent caller may return before that first call has finished.
+        // concurrent caller waits for that first call to finish.
         if(isInit.compareAndSet(false, true)){
             //日志模块
             UpPermissionPluginLog.initialize();
