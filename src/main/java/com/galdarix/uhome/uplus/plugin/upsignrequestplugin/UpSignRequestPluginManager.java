@@ -40,7 +40,7 @@ public class UpSignRequestPluginManager {
         return httpPlugin;
     }
 
-    public void init() {
+    public synchronized void init() {
         // compareAndSet ensures the setup runs once, even when init is called concurrently.
         if (isInit.compareAndSet(false, true)) { // 避免重复初始化
 
