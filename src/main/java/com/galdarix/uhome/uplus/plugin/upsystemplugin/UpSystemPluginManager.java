@@ -60,7 +60,7 @@ public class UpSystemPluginManager {
      * Calls after the first return at once. A provider set after init is kept, but one set before
      * init is overwritten by the default.
      */
-    public void init() {
+    public synchronized void init() {
         if (!isInit.compareAndSet(false, true)) {
             return;
         }
