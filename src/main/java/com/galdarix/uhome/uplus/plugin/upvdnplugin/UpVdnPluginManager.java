@@ -37,7 +37,7 @@ public class UpVdnPluginManager {
      * Only the first call sets up logging and installs the default provider. A provider set before
      * that call is replaced, and one set after it is kept.
      */
-    public void init() {
+    public synchronized void init() {
         if (isInit.compareAndSet(false, true)) {
             UpVdnPluginLog.initialize();
             setVdnProvider(new VdnProviderImpl());
