@@ -80,7 +80,7 @@ public class UpWifiPluginManager {
      * init() and optInit() share one flag, so whichever runs first does the setup and the other
      * does nothing. They differ only in the logged text.
      */
-    public void init() {
+    public synchronized void init() {
         if (isInit.compareAndSet(false, true)) {
             UpWifiPluginLog.initialize();
             UpWifiPluginLog.logger().info("UpWifiPluginManager init");
@@ -88,7 +88,7 @@ public class UpWifiPluginManager {
         }
     }
 
-    public void optInit() {
+    public synchronized void optInit() {
         if (isInit.compareAndSet(false, true)) {
             UpWifiPluginLog.initialize();
             UpWifiPluginLog.logger().info("UpWifiPluginManager optInit");
