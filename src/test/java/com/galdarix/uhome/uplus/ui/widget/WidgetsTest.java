@@ -191,4 +191,25 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("right"), pressed);
         UpStorageInjection.INSTANCE.getStorage().putStringValue("app_final_theme", "light");
     }
+
+    @Test
+    public void bottomDialogShownAgainFollowsAThemeChange() {
+        Application app = RuntimeEnvironment.getApplication();
+        System.loadLibrary("rust_uplus");
+        UpStorageInjection.INSTANCE.initialize(app, "_UPLUS_APP_COMMON_STORAGE_", false);
+        UpStorageInjection.INSTANCE.getStorage().putStringValue("app_final_theme", "light");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MBottomAlertDialogNew dialog = new MBottomAlertDialogNew(activity);
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dialog.show();
+        UpStorageInjection.INSTANCE.getStorage().putStringValue("app_final_theme", "dark");
+
+        TextView left = dialog.findViewById(R.id.left_btn);
+        assertEquals(activity.getColor(R.color.upcomponent_btn_left_text_dark), left.getCurrentTextColor());
+        dialog.dismiss();
+        UpStorageInjection.INSTANCE.getStorage().putStringValue("app_final_theme", "light");
+    }
 }
