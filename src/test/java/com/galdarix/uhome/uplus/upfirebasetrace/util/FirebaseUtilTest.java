@@ -55,4 +55,10 @@ public class FirebaseUtilTest {
         // only String values count towards the length rule
         assertEquals("ok", info("Home_View", attrs("category", "home", "count", 1234567890123L)));
     }
+
+    @Test
+    public void aCategoryThatIsNotTextIsReportedAsMissing() {
+        assertEquals("900003 非法参数错误：View类型的埋点必须设置category属性",
+                info("Home_View", attrs("category", 5)));
+    }
 }
