@@ -266,8 +266,9 @@ public class ProductionTestManagerImpl implements ProductionTestManager {
      * The listener is tracked so that exitTestMode can remove it again.
      */
     public final void completeSuccess(uSDKDevice device, DeviceListener deviceListener) {
+        ICallback<uSDKDevice> callback = connectCallback;
         connecting.set(false);
-        connectCallback.onSuccess(device);
+        callback.onSuccess(device);
         if (deviceListener != null) {
             device.addDeviceListener(deviceListener);
             addListener(deviceListener);
