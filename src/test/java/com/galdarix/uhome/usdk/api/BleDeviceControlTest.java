@@ -181,6 +181,18 @@ public class BleDeviceControlTest {
     }
 
     @Test
+    public void aBleOnlyAppliancesFirmwareStatusFailsWhenBluetoothIsOff() throws InterruptedException {
+        uSDKDevice lamp = foundOverBle(LAMP, "Desk lamp", Map.of("model", "LT-SEA-03"));
+        lamp.disconnect(results::offer);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, poll(results));
+        bluetooth(false);
+        lamp.getFOTAStatus(into(results));
+        Object status = poll(results);
+        assertTrue("no failure: " + status, status instanceof uSDKError);
+        assertEquals(124, ((uSDKError) status).getCode());
+    }
+
+    @Test
     public void aBoundApplianceTakesItsRoutersNewSsidOverBle() throws InterruptedException {
         uSDKDevice conditioner = foundOverBle(CONDITIONER, "Bedroom air conditioner", Map.of());
         BlockingQueue<Object> steps = new LinkedBlockingQueue<>();
