@@ -173,6 +173,13 @@ public class uSDKManagerTest {
     }
 
     @Test
+    public void signingOutBeforeAnySignInSucceeds() throws InterruptedException {
+        BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
+        uSDKDeviceManager.getSingleInstance().setUserInfo(null, into(results));
+        assertEquals("ok", poll(results));
+    }
+
+    @Test
     public void moduleOtaWithoutANewerModulePackageIsRefused() throws InterruptedException {
         uSDKDevice device = waitForDevice(CONFIGURED_APPLIANCE);
         assertNotNull(device);
