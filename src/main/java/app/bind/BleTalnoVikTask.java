@@ -282,15 +282,17 @@ public class BleTalnoVikTask extends BaseBindTask {
     }
 
     /**
-     * The task timer is started on every call, even when this returns false. Only the caller that
-     * flips bindStarted from false to true gets true. This uses the same monitor as onBindStatus,
-     * so claiming and releasing the gate cannot interleave.
+     * Only the caller that flips bindStarted from false to true gets true and starts the task
+     * timer. This uses the same monitor as onBindStatus, so claiming and releasing the gate cannot
+     * interleave.
      */
     @Override
     public boolean canBind() {
         synchronized (bindStarted) {
-            startTimer(talnoVikInfo.getTimeout());
             boolean result = bindStarted.compareAndSet(false, true);
+            if (result) {
+                startTimer(talnoVikInfo.getTimeout());
+            }
             timerArmed.compareAndSet(false, true);
             return result;
         }
