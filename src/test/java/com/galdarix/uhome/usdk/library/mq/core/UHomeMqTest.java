@@ -66,4 +66,15 @@ public class UHomeMqTest {
         assertEquals("late", ran.poll(5, TimeUnit.SECONDS));
         assertNull(ran.poll(300, TimeUnit.MILLISECONDS));
     }
+
+    @Test
+    public void aKeyedMessageSentAgainCanStillBeRemovedAfterTheFirstRan() throws Exception {
+        BlockingQueue<String> ran = new ArrayBlockingQueue<>(4);
+        UHomeMq.obtainDelay(100, m -> ran.offer("first")).key("k2").send();
+        UHomeMq.obtainDelay(800, m -> ran.offer("again")).key("k2").send();
+
+        assertEquals("first", ran.poll(5, TimeUnit.SECONDS));
+        UHomeMq.instance().remove("k2");
+        assertNull(ran.poll(1500, TimeUnit.MILLISECONDS));
+    }
 }
