@@ -12,7 +12,7 @@ public class OsTimerManager {
     public static Map timerMap = new HashMap<Integer, OSTimer>();
     public static int nextLocalId = 1;
 
-    public static void dumpMap() {
+    public synchronized static void dumpMap() {
         ZLogger.i("dumpMap++");
         for (Integer id : (Set<Integer>) timerMap.keySet()) {
             ZLogger.v("\t--" + ((OSTimer) timerMap.get(id)).toString());
