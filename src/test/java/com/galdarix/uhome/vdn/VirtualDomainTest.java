@@ -150,6 +150,26 @@ public class VirtualDomainTest {
     }
 
     @Test
+    public void aPageRotatedBeforeItClosesStillReturnsItsResult() {
+        VirtualDomain vdn = VirtualDomain.getInstance();
+        vdn.getSettings().appendPageLauncher(new ScanLauncher());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        List<Bundle> results = new ArrayList<>();
+        vdn.goToPageForResult(SCAN_PAGE, results::add);
+        org.robolectric.android.controller.ActivityController<ScanScreen> page =
+                Robolectric.buildActivity(ScanScreen.class, shadowOf(caller).getNextStartedActivity()).setup();
+        page.recreate();
+        Bundle scanned = new Bundle();
+        scanned.putString("scanresult", "ABC123");
+        vdn.goBackWithResult(scanned);
+
+        assertTrue(page.get().isFinishing());
+        assertEquals(1, results.size());
+        assertEquals("ABC123", results.get(0).getString("scanresult"));
+    }
+
+    @Test
     public void patchesRunByPriorityAndARewrittenUrlIsResolvedAgain() {
         VirtualDomain vdn = VirtualDomain.getInstance();
         RecordingLauncher bind = new RecordingLauncher("mpaas", "");
