@@ -673,6 +673,7 @@ internal object TombstonePusher {
                 data to req
             } catch (t: Throwable) {
                 CrashLog.logError(TAG, "UploadExceptionTask error.", t)
+                tryAgain()
                 null
             }
             if (pair != null) {
@@ -731,6 +732,7 @@ internal object TombstonePusher {
                     .toMutableList()
             } catch (t: Throwable) {
                 CrashLog.error(TAG, "UploadAppStartupTask run: ", t)
+                tryAgain()
                 null
             }
             if (list != null) {
@@ -770,6 +772,7 @@ internal object TombstonePusher {
                     .toMutableList()
             } catch (t: Throwable) {
                 CrashLog.error(TAG, "uploadStartupExcludeUserInfo run: ", t)
+                tryAgain()
                 null
             }
             if (list != null) {
