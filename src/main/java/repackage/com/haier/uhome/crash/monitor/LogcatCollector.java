@@ -28,6 +28,7 @@ public class LogcatCollector {
 
     private static void appendLogcat(int pid, StringBuilder stringBuilder, String buffer, int num, char log_level) {
         BufferedReader bufferedReader = null;
+        Process exec = null;
         ArrayList<String> commands = new ArrayList<>();
         commands.add("/system/bin/logcat");
         commands.add("-b");
@@ -49,7 +50,7 @@ public class LogcatCollector {
         stringBuilder.append("--------- tail end of log ").append(buffer).append(" (").append(TextUtils.join(" ", arr)).append(")\n");
         try {
             // -d dumps and exits, so the read loop ends when the output ends.
-            Process exec = new ProcessBuilder().command(commands).start();
+            exec = new ProcessBuilder().command(commands).start();
             bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
             String str;
             while ((str = bufferedReader.readLine()) != null) {
@@ -64,6 +65,9 @@ public class LogcatCollector {
                     bufferedReader.close();
                 } catch (IOException e2) {
                 }
+            }
+            if (null != exec) {
+                exec.destroy();
             }
         }
     }
