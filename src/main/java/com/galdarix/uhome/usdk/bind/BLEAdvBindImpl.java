@@ -179,9 +179,8 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             uSDKAsyncTask.execute(this::saveDeviceVersion);
         } else if (ec == ErrorConst.RET_USDK_OK) {
             failBindTimeout();
-        } else if (resultReported.compareAndSet(false, true)) {
-            callback.onFailure(lastError.toError());
-            onBindStatus(lastError.getErrorId());
+        } else {
+            notifyFailure(lastError);
         }
     }
 
@@ -240,10 +239,8 @@ public class BLEAdvBindImpl extends BaseDeviceBinder implements ICallback<uSDKDe
             uSDKAsyncTask.execute(BLEAdvBindImpl.this::obtainDeviceInfo);
         } else if (ec == ErrorConst.RET_USDK_OK) {
             onDeviceInfoObtained();
-        } else if (resultReported.compareAndSet(false, true)) {
-            callback.onFailure(lastError.toError());
-            onBindStatus(lastError.getErrorId());
-
+        } else {
+            notifyFailure(lastError);
         }
     }
 
