@@ -33,21 +33,6 @@ public class OtaUpgradeChecker {
     public static final long RETRY_TIMEOUT_MS = 5000L;
 
     /**
-     * Shared by every call, and each checkLocalUpgrade resets it, so overlapping checks share one
-     * count.
-     */
-    public static int retryCount = 0;
-
-    public static int getRetryCount() {
-        return retryCount;
-    }
-
-    public static int incrementRetryCount() {
-        // Post-increment, so this returns the count from before the increment.
-        return retryCount++;
-    }
-
-    /**
      * 本地升级检查
      *
      * @param typeId typeId
@@ -119,8 +104,7 @@ public class OtaUpgradeChecker {
             uSDKLogger.d("[ota] reqInfo: " + reqInfo.toString());
 
             // Each check counts its own HTTP errors, so an overlapping check cannot cut its three
-            // retries short; the shared count is only reset here.
-            retryCount = 0;
+            // retries short.
             final AtomicInteger httpErrorCount = new AtomicInteger(0);
 
             // Per the constants, there is a 5 s overall deadline and 1 s between attempts, and
@@ -162,8 +146,6 @@ public class OtaUpgradeChecker {
                             // reason of the network error.
                             result.setError(sdkError);
 
-                            //重试次数加1
-                            incrementRetryCount();
                             //最大重试次数是3次
                             if (httpErrorCount.incrementAndGet() >= MAX_RETRY_COUNT) {
                                 // stop() comes before onceEnd, so the third HTTP error ends the
