@@ -13,7 +13,7 @@ import app.notify.DeviceSearchNotifier;
 import actuator.Actuator;
 import device.ChangeType;
 import device.DeviceInfoHolder;
-import albebex.AlbeBex;
+import albebex.ProductInfoActuator;
 import softap.parse.DeviceIdUtils;
 
 import android.content.Context;
@@ -228,7 +228,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
             return FilterResult.PUBLISH;
         }
 
-        if (AlbeBex.isDiscoverable(srcDevice) == false) {
+        if (ProductInfoActuator.isDiscoverable(srcDevice) == false) {
             uSDKLogger.d("specialFilter a discover ability false device %s", srcDevice);
             return FilterResult.NO_DISCOVER_ABILITY;
         }
@@ -694,7 +694,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
         Actuator<ProductInfo> actuator = getActuator(scanId);
         if (actuator == null) {
             synchronized (this) {
-                actuator = new AlbeBex(device, changeType);
+                actuator = new ProductInfoActuator(device, changeType);
                 putActuator(scanId, actuator);
                 actuator.start();
             }

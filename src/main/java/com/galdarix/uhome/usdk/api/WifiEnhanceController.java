@@ -23,7 +23,7 @@ import com.galdarix.uhome.usdk.base.service.SDKBaseNativeService;
 import com.galdarix.uhome.usdk.base.service.SDKBaseService;
 import com.galdarix.uhome.usdk.base.thread.MessageCommunication;
 import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
-import albebex.AlbeBex;
+import albebex.ProductInfoActuator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -162,7 +162,7 @@ public class WifiEnhanceController {
     }
 
     // buildPowerSettings later reads powerInfo, so this copy must come first.
-    AlbeBex.copyFindInfoToPower(findInfo, powerInfo);
+    ProductInfoActuator.copyFindInfoToPower(findInfo, powerInfo);
 
     uSDKLogger.d(logTag + "get power info success %s so start setToDevice", powerInfo);
     checkBleAndSend();

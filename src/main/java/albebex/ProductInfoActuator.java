@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * first, then the MAC route (HTTP, or SessionKeyQuery on BLE). Results are cached and posted as a
  * DeviceInfoHolder on the EventBus.
  */
-public class AlbeBex implements Actuator<ProductInfo> {
+public class ProductInfoActuator implements Actuator<ProductInfo> {
 
     /**
      * Shared by all instances and keyed by both modelShortId and MAC (or devId), so both key kinds
@@ -89,17 +89,17 @@ public class AlbeBex implements Actuator<ProductInfo> {
      * actuator turns the response into a no-op.
      */
     public static class ModelShortIdCallback implements IResponseCallback<ShortCodeToLongCodeResponse> {
-        public final WeakReference<AlbeBex> actuatorRef;
+        public final WeakReference<ProductInfoActuator> actuatorRef;
         public final String modelShortId;
 
-        public ModelShortIdCallback(final String modelShortId, final AlbeBex actuator) {
+        public ModelShortIdCallback(final String modelShortId, final ProductInfoActuator actuator) {
             this.modelShortId = modelShortId;
             this.actuatorRef = new WeakReference<>(actuator);
         }
 
         @Override
         public void onSuccess(final ShortCodeToLongCodeResponse res) {
-            final AlbeBex actuator = actuatorRef.get();
+            final ProductInfoActuator actuator = actuatorRef.get();
             if (null == actuator) {
                 uSDKLogger.w("Roll actuator: query from modelShortId actuator already release!");
                 return;
@@ -131,7 +131,7 @@ public class AlbeBex implements Actuator<ProductInfo> {
 
         @Override
         public void onError(final Exception e) {
-            final AlbeBex actuator = actuatorRef.get();
+            final ProductInfoActuator actuator = actuatorRef.get();
             if (null == actuator) {
                 uSDKLogger.w("Roll actuator: query from modelShortId actuator already release!");
                 return;
@@ -153,15 +153,15 @@ public class AlbeBex implements Actuator<ProductInfo> {
     public static class MacQueryCallback implements IResponseCallback<CommonStringResponse> {
         public static final String DISCOVERABLE_RET_CODE = "D00003";
 
-        public final WeakReference<AlbeBex> actuatorRef;
+        public final WeakReference<ProductInfoActuator> actuatorRef;
 
-        public MacQueryCallback(final AlbeBex actuator) {
+        public MacQueryCallback(final ProductInfoActuator actuator) {
             this.actuatorRef = new WeakReference<>(actuator);
         }
 
         @Override
         public void onSuccess(final CommonStringResponse res) {
-            final AlbeBex actuator = actuatorRef.get();
+            final ProductInfoActuator actuator = actuatorRef.get();
             if (null == actuator) {
                 uSDKLogger.w("Roll actuator: query from mac actuator already release!");
                 return;
@@ -220,7 +220,7 @@ public class AlbeBex implements Actuator<ProductInfo> {
 
         @Override
         public void onError(final Exception e) {
-            final AlbeBex actuator = actuatorRef.get();
+            final ProductInfoActuator actuator = actuatorRef.get();
             if (null == actuator) {
                 uSDKLogger.w("Roll actuator: query from mac already release!");
                 return;
@@ -244,7 +244,7 @@ public class AlbeBex implements Actuator<ProductInfo> {
          */
         public void onProductInfo(final ProductInfo productInfo) {
             normalizeProductPower(productInfo);
-            final AlbeBex actuator = actuatorRef.get();
+            final ProductInfoActuator actuator = actuatorRef.get();
             if (null == actuator) {
                 uSDKLogger.w("Roll actuator: query from mac actuator already release!");
                 return;
@@ -265,7 +265,7 @@ public class AlbeBex implements Actuator<ProductInfo> {
      * configInfo is read once here. start, retryQuery and publishUpdate use it without a null
      * check.
      */
-    public AlbeBex(UHomeDeviceInfo deviceInfo, ChangeType listener) {
+    public ProductInfoActuator(UHomeDeviceInfo deviceInfo, ChangeType listener) {
         this.deviceInfo = deviceInfo;
         this.configInfo = deviceInfo.getConfigurableInfo();
         this.listener = listener;
