@@ -1,7 +1,7 @@
 package talnovik;
 
 import app.bind.BindCallbackAdapter;
-import app.bind.BleTalnoVikTask;
+import app.bind.BleMeshBindTask;
 import app.bind.MeshBatchBinder;
 
 import com.galdarix.library.common.logger.uSDKLogger;
@@ -11,8 +11,8 @@ import com.galdarix.uhome.usdk.base.api.DeviceChannel;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.BLEMeshQualeTixInfo;
-import com.galdarix.uhome.usdk.bind.BLETalnoVikInfo;
-import com.galdarix.uhome.usdk.bind.BLETalnoVikProgressInfo;
+import com.galdarix.uhome.usdk.bind.BLEMeshBindInfo;
+import com.galdarix.uhome.usdk.bind.BLEMeshBindProgressInfo;
 import com.galdarix.uhome.usdk.bind.IBindBLEMeshDevicesCallback;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
 
@@ -81,7 +81,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
     }
 
     @Override
-    public void progressNotify(BLETalnoVikProgressInfo info)
+    public void progressNotify(BLEMeshBindProgressInfo info)
     {
         uSDKLogger.d("MeshQualeTix: device<%s> result %s", info.getDevice().getBleDevId(), info.getError());
 
@@ -156,12 +156,12 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
         final long startTime = System.currentTimeMillis();
 
         // Every device gets the batch-wide timeout, already limited to 30–180 by validate.
-        BLETalnoVikInfo bindInfo = new BLETalnoVikInfo.Builder()
+        BLEMeshBindInfo bindInfo = new BLEMeshBindInfo.Builder()
                 .setConfigurableDevice(device)
                 .timeout(batchInfo.getTimeoutInterval())
                 .csNode(batchInfo.getCsNode()).build();
 
-        new BleTalnoVikTask(bindInfo).bindDevice(new BindCallbackAdapter<DeviceWrapper>()
+        new BleMeshBindTask(bindInfo).bindDevice(new BindCallbackAdapter<DeviceWrapper>()
         {
             @Override
             public void onSuccess(DeviceWrapper deviceWrapper)
@@ -169,7 +169,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
                 long costTime = System.currentTimeMillis() - startTime;
                 uSDKLogger.d("MeshQualeTix: device<%s> cost = %.2fs, index = %d", deviceWrapper.getDevice().getDeviceId(), costTime / 1000.0, index);
 
-                MeshBatchBinderImpl.this.progressNotify(new BLETalnoVikProgressInfo(device, uSDKError.RET_USDK_OK, costTime));
+                MeshBatchBinderImpl.this.progressNotify(new BLEMeshBindProgressInfo(device, uSDKError.RET_USDK_OK, costTime));
 
                 bindNextDevice();
                 index++;
@@ -180,7 +180,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
             {
                 // A failed device is reported and the batch moves on; one failure never aborts the
                 // remaining devices.
-                MeshBatchBinderImpl.this.progressNotify(new BLETalnoVikProgressInfo(device, error));
+                MeshBatchBinderImpl.this.progressNotify(new BLEMeshBindProgressInfo(device, error));
 
                 bindNextDevice();
             }

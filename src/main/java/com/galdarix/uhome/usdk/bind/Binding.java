@@ -46,7 +46,7 @@ import app.bind.BaseDeviceBinder;
 import app.bind.BindCallbackAdapter;
 import app.bind.BleBindHandler;
 import app.bind.BleBindTask;
-import app.bind.BleTalnoVikTask;
+import app.bind.BleMeshBindTask;
 import app.bind.BleWifiBindTask;
 import app.bind.BleWithoutWifiBindTask;
 import app.bind.CameraQRCodeBinder2;
@@ -102,8 +102,8 @@ public class Binding {
      * @param bleBindInfo mesh bind info
      * @param callback callback
      */
-    public void bindBLEMeshDevice(BLETalnoVikInfo bleBindInfo, IBindResultCallback<uSDKDevice> callback) {
-        BleTalnoVikTask bindTask = new BleTalnoVikTask(bleBindInfo);
+    public void bindBLEMeshDevice(BLEMeshBindInfo bleBindInfo, IBindResultCallback<uSDKDevice> callback) {
+        BleMeshBindTask bindTask = new BleMeshBindTask(bleBindInfo);
 
         IBindResultCallback proxyCallback = (IBindResultCallback)CallbackCaller.makeProxyCallback(callback, IBindResultCallback.class);
 

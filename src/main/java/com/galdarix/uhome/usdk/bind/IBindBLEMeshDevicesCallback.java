@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.api.uSDKError;
  */
 public interface IBindBLEMeshDevicesCallback {
 
-    void progressNotify(BLETalnoVikProgressInfo info);
+    void progressNotify(BLEMeshBindProgressInfo info);
 
     void completionHandler(uSDKError error);
 }

@@ -19,7 +19,7 @@ import android.location.LocationManager;
 
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
-import com.galdarix.uhome.usdk.bind.BLETalnoVikInfo;
+import com.galdarix.uhome.usdk.bind.BLEMeshBindInfo;
 import com.galdarix.uhome.usdk.bind.Binding;
 import com.galdarix.uhome.usdk.bind.BindingTest;
 import com.galdarix.uhome.usdk.bind.BindProgress;
@@ -178,7 +178,7 @@ public class BleMeshTest {
         assertEquals(LIGHT_ADDRESS, found.getBleDevId());
         assertEquals(LIGHT_TYPE, found.getUplusId());
 
-        BLETalnoVikInfo bindInfo = new BLETalnoVikInfo.Builder().setConfigurableDevice(found).timeout(90).build();
+        BLEMeshBindInfo bindInfo = new BLEMeshBindInfo.Builder().setConfigurableDevice(found).timeout(90).build();
         Binding.getSingleInstance().bindBLEMeshDevice(bindInfo, bindInto(results));
         Object bound = poll(results, 90);
         assertTrue("mesh bind failed: " + bound, bound instanceof uSDKDevice);

@@ -15,7 +15,7 @@ import com.galdarix.uhome.uplus.plugin.usdkplugin.util.TraceTool;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.UsdkPluginLog;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
-import com.galdarix.uhome.usdk.bind.BLETalnoVikInfo;
+import com.galdarix.uhome.usdk.bind.BLEMeshBindInfo;
 import com.galdarix.uhome.usdk.bind.BindProgress;
 import com.galdarix.uhome.usdk.bind.Binding;
 import com.galdarix.uhome.usdk.bind.IBindResultCallback;
@@ -69,7 +69,7 @@ public class BindBleMeshDevice extends UpPluginAction {
                 onResult(ResultUtil.createJsonResult(PluginError.NO_SCANNER_DEVICE.getErrorCode(), PluginError.NO_SCANNER_DEVICE.getName(), new JSONObject()));
                 return;
             }
-            BLETalnoVikInfo bleTalnoVikInfo = new BLETalnoVikInfo.Builder()
+            BLEMeshBindInfo bleMeshBindInfo = new BLEMeshBindInfo.Builder()
                     .setConfigurableDevice(configurableDevice)
                     .csNode(bindMeshTraceNodeModel)
                     .timeout(timeout)
@@ -80,7 +80,7 @@ public class BindBleMeshDevice extends UpPluginAction {
                 @Override
                 public void subscribe(ObservableEmitter<BindResultData> emitter)
                         throws Exception {
-                    Binding.getSingleInstance().bindBLEMeshDevice(bleTalnoVikInfo, new IBindResultCallback<uSDKDevice>() {
+                    Binding.getSingleInstance().bindBLEMeshDevice(bleMeshBindInfo, new IBindResultCallback<uSDKDevice>() {
                         @Override
                         public void notifyProgress(BindProgress bindProgress, String deviceId, String typeId) {
                             UsdkPluginLog.logger().info("bindBleMeshDevice  bindProgress{}, deviceId {}, typeId {}", bindProgress, deviceId, typeId);

@@ -37,7 +37,7 @@ import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.exception.ApiException;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
-import com.galdarix.uhome.usdk.bind.BLETalnoVikInfo;
+import com.galdarix.uhome.usdk.bind.BLEMeshBindInfo;
 import com.galdarix.uhome.usdk.bind.BindProgress;
 import com.galdarix.uhome.usdk.bind.IBindCallback;
 import com.galdarix.uhome.usdk.bind.IBindResultCallback;
@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Mesh设备绑定。
  */
-public class BleTalnoVikTask extends BaseBindTask {
+public class BleMeshBindTask extends BaseBindTask {
     public static final int MAX_RETRY_COUNT = 2;
     public static final int CHECK_INTERVAL_SECONDS = 5;
     /**
@@ -93,16 +93,16 @@ public class BleTalnoVikTask extends BaseBindTask {
     public static final AtomicBoolean timerArmed = new AtomicBoolean(false);
     public static Timer timer;
     public static TimeoutListener timeoutListener;
-    public final BLETalnoVikInfo talnoVikInfo;
+    public final BLEMeshBindInfo meshBindInfo;
     public String meshDevKey;
     public DeviceOOBInfo oobInfo;
     public IBindCallback<DeviceWrapper> bindCallback;
     public SubNetInfo subNetInfo;
     public int retryCount;
 
-    public BleTalnoVikTask(BLETalnoVikInfo bindInfo) {
+    public BleMeshBindTask(BLEMeshBindInfo bindInfo) {
         super(bindInfo);
-        this.talnoVikInfo = bindInfo;
+        this.meshBindInfo = bindInfo;
         this.retryCount = 0;
 
         ConfigurableDevice cd = bindInfo.getConfigurableDevice();
@@ -114,7 +114,7 @@ public class BleTalnoVikTask extends BaseBindTask {
      */
     public synchronized static void restartTimer() {
         cancelTimer();
-        timer = TimeUtil.timer(CHECK_INTERVAL_SECONDS, TimeUnit.SECONDS, BleTalnoVikTask::onTimerExpired);
+        timer = TimeUtil.timer(CHECK_INTERVAL_SECONDS, TimeUnit.SECONDS, BleMeshBindTask::onTimerExpired);
     }
 
     /**
@@ -178,7 +178,7 @@ public class BleTalnoVikTask extends BaseBindTask {
         if (TextUtils.isEmpty(SDKRuntime.getInstance().getToken())) {
             return ErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST.toError();
         }
-        if (talnoVikInfo == null) {
+        if (meshBindInfo == null) {
             uSDKLogger.e("CFG&BD", "BD-INF", "Mesh bind: bindInfo is null");
             uSDKError result = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             result.setFailureReason("bindInfo=null");
@@ -186,7 +186,7 @@ public class BleTalnoVikTask extends BaseBindTask {
             result.put("bindInfo", "");
             return result;
         }
-        if (talnoVikInfo.getConfigurableDevice() == null) {
+        if (meshBindInfo.getConfigurableDevice() == null) {
             uSDKLogger.e("CFG&BD", "BD-INF", "Mesh bind: ConfigurableDevice is null!");
             uSDKError result = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             result.setFailureReason("ConfigurableDevice is null!");
@@ -196,28 +196,28 @@ public class BleTalnoVikTask extends BaseBindTask {
         }
         // This is a mask test, so a device qualifies when the BLE_MESH bit is set, even if other
         // config bits are also set.
-        if ((ConfigType.BLE_MESH.getMask() & talnoVikInfo.getConfigurableDevice().getConfigType()) == 0) {
+        if ((ConfigType.BLE_MESH.getMask() & meshBindInfo.getConfigurableDevice().getConfigType()) == 0) {
             uSDKLogger.e("CFG&BD", "BD-INF", "Mesh bind: ConfigurableDevice is not PURE_BLE device!");
             uSDKError result = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             result.setFailureReason("ConfigurableDevice is not BLE device!");
             result.put("ConfigurableDevice is not BLE device!");
-            result.put("mConfigTypeCode", "" + talnoVikInfo.getConfigurableDevice().getConfigType());
+            result.put("mConfigTypeCode", "" + meshBindInfo.getConfigurableDevice().getConfigType());
             return result;
         }
 
-        if (talnoVikInfo.getConfigurableDevice().isTriggerConfigurable()) {
+        if (meshBindInfo.getConfigurableDevice().isTriggerConfigurable()) {
             uSDKLogger.e("CFG&BD", "BD-INF", "Mesh bind:  ConfigurableDevice is in triggerConfigurable!");
             uSDKError result = ErrorConst.ERR_USDK_DEVICE_NEED_TRIGGER_CONFIG.toError();
             result.setFailureReason("ConfigurableDevice is in triggerConfigurable!");
             return result;
         }
         // Accepted timeout values are 30 to 180, both ends inclusive.
-        if (talnoVikInfo.getTimeout() < 30 || talnoVikInfo.getTimeout() > 180) {
-            uSDKLogger.e("CFG&BD", "BD-INF", "Mesh bind: Illegal parameter timeout :" + talnoVikInfo.getTimeout());
+        if (meshBindInfo.getTimeout() < 30 || meshBindInfo.getTimeout() > 180) {
+            uSDKLogger.e("CFG&BD", "BD-INF", "Mesh bind: Illegal parameter timeout :" + meshBindInfo.getTimeout());
             uSDKError result = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
-            result.setFailureReason("timeout=" + talnoVikInfo.getTimeout());
-            result.put("illegal parameter timeout :" + talnoVikInfo.getTimeout());
-            result.put("mTimeout", "" + talnoVikInfo.getTimeout());
+            result.setFailureReason("timeout=" + meshBindInfo.getTimeout());
+            result.put("illegal parameter timeout :" + meshBindInfo.getTimeout());
+            result.put("mTimeout", "" + meshBindInfo.getTimeout());
             return result;
         }
 
@@ -291,7 +291,7 @@ public class BleTalnoVikTask extends BaseBindTask {
         synchronized (bindStarted) {
             boolean result = bindStarted.compareAndSet(false, true);
             if (result) {
-                startTimer(talnoVikInfo.getTimeout());
+                startTimer(meshBindInfo.getTimeout());
             }
             timerArmed.compareAndSet(false, true);
             return result;
@@ -304,7 +304,7 @@ public class BleTalnoVikTask extends BaseBindTask {
      * @return 匹配好的配网参数
      */
     public final MeshConfigVo buildConfigParam() {
-        ConfigurableDevice cd = talnoVikInfo.getConfigurableDevice();
+        ConfigurableDevice cd = meshBindInfo.getConfigurableDevice();
         this.setDeviceIds(cd.getDevId(), cd.getDeviceTempID(), cd.getUplusId());
         // This must follow setDeviceIds because it reads getDevId.
         this.queryBindTimestamp(this.getDevId(), cd.getDeviceTempID());
@@ -316,8 +316,8 @@ public class BleTalnoVikTask extends BaseBindTask {
         param.setBleDevId(cd.getBleDevId());
         // One element is always requested.
         param.setElementNum(1);
-        param.setMeshName(talnoVikInfo.getGatewayDeviceId());
-        param.setFamilyId(talnoVikInfo.getFamilyId());
+        param.setMeshName(meshBindInfo.getGatewayDeviceId());
+        param.setFamilyId(meshBindInfo.getFamilyId());
         param.setNetInfo(buildMeshNetInfo());
         return param;
     }
@@ -401,7 +401,7 @@ public class BleTalnoVikTask extends BaseBindTask {
                             uSDKLogger.w(getLogPrefix() + "bind stage find device fail already timeout!");
                             return;
                         }
-                        BleTalnoVikTask.this.handleFailure(error);
+                        BleMeshBindTask.this.handleFailure(error);
                     }
 
                 });
@@ -439,7 +439,7 @@ public class BleTalnoVikTask extends BaseBindTask {
                             uSDKLogger.w(getLogPrefix() + "bind stage find device fail already timeout!");
                             return;
                         }
-                        BleTalnoVikTask.this.handleFailure(error);
+                        BleMeshBindTask.this.handleFailure(error);
                     }
 
                 });
@@ -451,7 +451,7 @@ public class BleTalnoVikTask extends BaseBindTask {
      * missing device.
      */
     public final String getMeshBleDevId() {
-        return talnoVikInfo.getConfigurableDevice() != null ? talnoVikInfo.getConfigurableDevice().getBleDevId() : "";
+        return meshBindInfo.getConfigurableDevice() != null ? meshBindInfo.getConfigurableDevice().getBleDevId() : "";
     }
 
     public final String getLogPrefix() {
@@ -529,7 +529,7 @@ public class BleTalnoVikTask extends BaseBindTask {
                 // Config failure goes through handleFailure, which releases the gate, closes GATT
                 // and cancels this task before reporting.
                 uSDKLogger.w(getLogPrefix() + "config device fail!");
-                BleTalnoVikTask.this.handleFailure(error);
+                BleMeshBindTask.this.handleFailure(error);
             }
 
             @Override
@@ -565,7 +565,7 @@ public class BleTalnoVikTask extends BaseBindTask {
         }
         // This requires a configurable device, which checkState guarantees. With a blank BLE id
         // there is no GATT to close.
-        String bleDevId = talnoVikInfo.getConfigurableDevice().getBleDevId();
+        String bleDevId = meshBindInfo.getConfigurableDevice().getBleDevId();
         if (StringUtil.isNotBlank(bleDevId)) {
             uSDKLogger.w("endBind disconnectAndCloseGatt bleDevId:  %s", bleDevId);
             RtkCoreMeshWrapper.getInstance().disconnectAndCloseGatt(bleDevId);
@@ -634,7 +634,7 @@ public class BleTalnoVikTask extends BaseBindTask {
 
     public final DeviceWrapper createBindDevice(MeshConfigResult result) {
         DeviceRegistry reg = DeviceRegistry.getInstance();
-        ConfigurableDevice cd = talnoVikInfo.getConfigurableDevice();
+        ConfigurableDevice cd = meshBindInfo.getConfigurableDevice();
 
         String deviceTmpId = cd.getDeviceTempID();
         String devId = this.getDevId();
@@ -829,14 +829,14 @@ public class BleTalnoVikTask extends BaseBindTask {
         param.setDeviceId(this.getDevId());
         param.setMeshDevKey(meshDevKey);
         param.setTypeId(this.getUplusId());
-        param.setGatewayDeviceId(talnoVikInfo.getGatewayDeviceId());
-        param.setFamilyId(talnoVikInfo.getFamilyId());
+        param.setGatewayDeviceId(meshBindInfo.getGatewayDeviceId());
+        param.setFamilyId(meshBindInfo.getFamilyId());
         param.setMeshNetId(oobInfo.getNetInfo().getNetId() + "");
         param.setUpVers(healthInfo.getFwVersion());
         param.setUpgrade(healthInfo.getUpgrade());
         param.setChannel(4);
-        if (talnoVikInfo.getConfigurableDevice() != null) {
-            param.setProductCode(talnoVikInfo.getConfigurableDevice().getProductCode());
+        if (meshBindInfo.getConfigurableDevice() != null) {
+            param.setProductCode(meshBindInfo.getConfigurableDevice().getProductCode());
         }
 
         Module module = new Module();
@@ -925,11 +925,11 @@ public class BleTalnoVikTask extends BaseBindTask {
      * There is one listener for all tasks; setting it replaces the previous one.
      */
     public static void setTimeoutListener(TimeoutListener listener) {
-        BleTalnoVikTask.timeoutListener = listener;
+        BleMeshBindTask.timeoutListener = listener;
     }
 
     public static void clearTimeoutListener() {
-        BleTalnoVikTask.timeoutListener = null;
+        BleMeshBindTask.timeoutListener = null;
     }
 
     public interface TimeoutListener {

@@ -6,7 +6,7 @@ import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
 /**
  * app批量配网进度信息
  */
-public class BLETalnoVikProgressInfo {
+public class BLEMeshBindProgressInfo {
     /**
      * device：MESH子设备;
      * error: 子设备配网错误信息；
@@ -18,7 +18,7 @@ public class BLETalnoVikProgressInfo {
      */
     public final uSDKError error;
 
-    public BLETalnoVikProgressInfo(ConfigurableDevice device, uSDKError error) {
+    public BLEMeshBindProgressInfo(ConfigurableDevice device, uSDKError error) {
         // Cost is 0 when the caller does not supply it.
         this(device, error, 0);
     }
@@ -37,7 +37,7 @@ public class BLETalnoVikProgressInfo {
 
     public final long cost;
 
-    public BLETalnoVikProgressInfo(ConfigurableDevice device, uSDKError error, long cost) {
+    public BLEMeshBindProgressInfo(ConfigurableDevice device, uSDKError error, long cost) {
         this.device = device;
         this.error = error;
         this.cost = cost;

@@ -6,7 +6,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
  * BLEMesh配网信息
  **/
 
-public class BLETalnoVikInfo extends BaseBleBindInfo<BLETalnoVikInfo.Builder> {
+public class BLEMeshBindInfo extends BaseBleBindInfo<BLEMeshBindInfo.Builder> {
     /**
      * Not taken from the builder. build fills it from the device manager's current family at the
      * moment build runs.
@@ -30,7 +30,7 @@ public class BLETalnoVikInfo extends BaseBleBindInfo<BLETalnoVikInfo.Builder> {
         this.gatewayDeviceId = gatewayDeviceId;
     }
 
-    private BLETalnoVikInfo(Builder builder) {
+    private BLEMeshBindInfo(Builder builder) {
         super(builder);
     }
 
@@ -44,15 +44,15 @@ public class BLETalnoVikInfo extends BaseBleBindInfo<BLETalnoVikInfo.Builder> {
      * build returns a new info whose family id is read at build time, so rebuilding and building
      * again picks up the current family.
      */
-    public static class Builder extends BaseBleBindInfoBuilder<Builder, BLETalnoVikInfo> {
+    public static class Builder extends BaseBleBindInfoBuilder<Builder, BLEMeshBindInfo> {
         private String gatewayDeviceId;
 
         public Builder() {
         }
 
-        public Builder(BLETalnoVikInfo bleTalnoVikInfo) {
-            super(bleTalnoVikInfo);
-            this.gatewayDeviceId = bleTalnoVikInfo.getGatewayDeviceId();
+        public Builder(BLEMeshBindInfo bleMeshBindInfo) {
+            super(bleMeshBindInfo);
+            this.gatewayDeviceId = bleMeshBindInfo.getGatewayDeviceId();
         }
 
         public Builder setGatewayDeviceId(String gatewayDeviceId) {
@@ -61,8 +61,8 @@ public class BLETalnoVikInfo extends BaseBleBindInfo<BLETalnoVikInfo.Builder> {
         }
 
         @Override
-        public BLETalnoVikInfo build() {
-            BLETalnoVikInfo info = new BLETalnoVikInfo(this);
+        public BLEMeshBindInfo build() {
+            BLEMeshBindInfo info = new BLEMeshBindInfo(this);
             // The gateway id and family id go in after construction through the public setters,
             // because the private constructor only passes the builder to the base class.
             info.setGatewayDeviceId(gatewayDeviceId);
