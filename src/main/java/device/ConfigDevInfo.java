@@ -24,7 +24,7 @@ public class ConfigDevInfo {
     public String groupIdText;
     public int state;
     public long timestamp;
-    public boolean qualeTixSupport;
+    public boolean batchBindSupport;
     public String hwPlatform;
     public String hwVer;
     public String keyVer;
@@ -171,8 +171,8 @@ public class ConfigDevInfo {
         return wifiMac;
     }
 
-    public boolean isQualeTixSupport() {
-        return qualeTixSupport;
+    public boolean isBatchBindSupport() {
+        return batchBindSupport;
     }
 
     public String getSessionId() {
@@ -265,7 +265,7 @@ public class ConfigDevInfo {
                 && Objects.equals(modelShortID, that.modelShortID)
                 && Objects.equals(appTypeName, that.appTypeName)
                 && Objects.equals(machineID, that.machineID)
-                && qualeTixSupport == that.qualeTixSupport
+                && batchBindSupport == that.batchBindSupport
                 && Objects.equals(bssid, that.bssid);
     }
 
@@ -296,7 +296,7 @@ public class ConfigDevInfo {
                 searchType, ipV4, portV4, verificationMethod, onLineVersion,
                 devState, devUuid, securityVersion, protoVer, configVer, keyVer,
                 hwPlatform, hwVer, swShortID, modelShortID, allConfigTypes, appTypeName, machineID,
-                isOneKeyConnect, isNeedAuth, bssid,qualeTixSupport,timestamp);
+                isOneKeyConnect, isNeedAuth, bssid,batchBindSupport,timestamp);
     }
 
     public void setDevId(String devId) {
@@ -394,7 +394,7 @@ public class ConfigDevInfo {
                 + ", isOneKeyConnect='" + isOneKeyConnect + '\''
                 + ", isNeedAuth='" + isNeedAuth + '\''
                 + ", bssid='" + bssid + '\''
-                + ", qualeTixSupport=" + qualeTixSupport
+                + ", qualeTixSupport=" + batchBindSupport
                 + ", suppGetAPList=" + suppGetAPList
                 + '}';
     }
@@ -644,8 +644,8 @@ public class ConfigDevInfo {
         this.timestamp = timestamp;
     }
 
-    public void setQualeTixSupport(boolean qualeTixSupport) {
-        this.qualeTixSupport = qualeTixSupport;
+    public void setBatchBindSupport(boolean batchBindSupport) {
+        this.batchBindSupport = batchBindSupport;
     }
 
     public String getMac() {

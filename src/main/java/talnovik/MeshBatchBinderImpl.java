@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.base.api.DeviceChannel;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
-import com.galdarix.uhome.usdk.bind.BLEMeshQualeTixInfo;
+import com.galdarix.uhome.usdk.bind.BLEMeshBatchBindInfo;
 import com.galdarix.uhome.usdk.bind.BLEMeshBindInfo;
 import com.galdarix.uhome.usdk.bind.BLEMeshBindProgressInfo;
 import com.galdarix.uhome.usdk.bind.IBindBLEMeshDevicesCallback;
@@ -49,7 +49,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
 
     public IBindBLEMeshDevicesCallback callback;
 
-    public BLEMeshQualeTixInfo batchInfo;
+    public BLEMeshBatchBindInfo batchInfo;
 
     public LinkedList<ConfigurableDevice> pendingDevices;
 
@@ -92,7 +92,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
     }
 
     @Override
-    public void bindMeshDevices(BLEMeshQualeTixInfo info, IBindBLEMeshDevicesCallback callback)
+    public void bindMeshDevices(BLEMeshBatchBindInfo info, IBindBLEMeshDevicesCallback callback)
     {
         // Invalid input is reported to the given callback and leaves any running batch untouched.
         uSDKError error = validate(info);
@@ -213,7 +213,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
         return meshLeafCount;
     }
 
-    public final uSDKError validate(BLEMeshQualeTixInfo bindInfo)
+    public final uSDKError validate(BLEMeshBatchBindInfo bindInfo)
     {
         // One error object serves every invalid case; only its description differs.
         uSDKError error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();

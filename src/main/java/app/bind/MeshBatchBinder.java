@@ -1,6 +1,6 @@
 package app.bind;
 
-import com.galdarix.uhome.usdk.bind.BLEMeshQualeTixInfo;
+import com.galdarix.uhome.usdk.bind.BLEMeshBatchBindInfo;
 import com.galdarix.uhome.usdk.bind.IBindBLEMeshDevicesCallback;
 
 /**
@@ -32,6 +32,6 @@ public interface MeshBatchBinder {
      * @param info     绑定设备使用的参数。
      * @param callback 设备状态回调，设备状态变化或者错误信息将通过此回调通知给用户。
      */
-    void bindMeshDevices(BLEMeshQualeTixInfo info, IBindBLEMeshDevicesCallback callback);
+    void bindMeshDevices(BLEMeshBatchBindInfo info, IBindBLEMeshDevicesCallback callback);
 
 }

@@ -316,7 +316,7 @@ public class BaseSearchCallback implements DeviceSearchListener2 {
         configurableDeviceInfo.setRssi(0);
         configurableDeviceInfo.setAvgRssi(0);
         configurableDeviceInfo.setBleSignalLevel(0);
-        configurableDeviceInfo.setQualeTixSupport(false);
+        configurableDeviceInfo.setBatchBindSupport(false);
         configurableDeviceInfo.setDataFormat("0");
         uHomeDeviceInfo.getQCDeviceInfo().setQcBleSignalLevel(0);
     }

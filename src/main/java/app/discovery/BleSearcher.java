@@ -529,7 +529,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             //绑定方式
             dto.setAllConfigTypes(DeviceIdUtils.resolveApType(dto.getConfigVer(), ConfigBindingMode.SoftAP_BLE.getCode()));
             //是否已支持批量绑定
-            dto.setQualeTixSupport(DeviceIdUtils.parseFunctionCode(dto.getConfigVer())>7 && dto.getNeedAuth() != 1);
+            dto.setBatchBindSupport(DeviceIdUtils.parseFunctionCode(dto.getConfigVer())>7 && dto.getNeedAuth() != 1);
         }
 
         if (dto.getConfigStatus() == 3) {
@@ -621,7 +621,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             newDeviceConfigurationInfo.setHotSpotName(dto.getHotSpotName());
             newDeviceConfigurationInfo.setWifiMac(dto.getWifiMac());
 
-            newDeviceConfigurationInfo.setQualeTixSupport(dto.isQualeTixSupport());
+            newDeviceConfigurationInfo.setBatchBindSupport(dto.isBatchBindSupport());
             newDeviceConfigurationInfo.setDataFormat(dto.getAlias());
             newDeviceConfigurationInfo.setSelfBound(true);
             newDeviceConfigurationInfo.setUpdateTime(System.currentTimeMillis());
@@ -737,7 +737,7 @@ public class BleSearcher extends BaseSearchCallback implements DeviceMatcher {
             configurableInfo.setProtocol(dto.getProtocol());
             configurableInfo.setConfigurable(dto.getState());
 
-            change = configurableInfo.setQualeTixSupport(dto.isQualeTixSupport()) || change;
+            change = configurableInfo.setBatchBindSupport(dto.isBatchBindSupport()) || change;
             if (DeviceChannel.isBleFatScale(dto.getChannel())) {
                 configurableInfo.setCompanyId(dto.getCompanyId());
                 configurableInfo.setChannel(dto.getChannel());

@@ -624,7 +624,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
         config.setAvgRssi(0);
         config.setBleSignalLevel(0);
         config.setRssi(0);
-        config.setQualeTixSupport(false);
+        config.setBatchBindSupport(false);
         config.setDataFormat("0");
         QCDeviceInfo qcDeviceInfo = deviceInfo.getQCDeviceInfo();
         uSDKLogger.d("resetConfigurableDeviceInfo <%s>", uSDKLogger.getLastStack(5));
@@ -1358,7 +1358,7 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
         oldConfig.setDeviceTmpId(newConfig.getDeviceTmpId());
         oldConfig.setPortV4(newConfig.getPortV4());
         oldConfig.setIpV4(newConfig.getIpV4());
-        oldConfig.setQualeTixSupport(newConfig.isQualeTixSupport());
+        oldConfig.setBatchBindSupport(newConfig.isBatchBindSupport());
         oldConfig.setDataFormat(newConfig.getDataFormat());
         oldConfig.setShowDialogs(newConfig.isShowDialogs());
         oldConfig.setQcBindSupport(newConfig.isQcBindSupport());

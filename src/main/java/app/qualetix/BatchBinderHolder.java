@@ -21,7 +21,7 @@ public class BatchBinderHolder {
     /**
      * At most one batch is tracked. It is cleared on completion or cancel.
      */
-    public static QualeTixProxyBinder current = null;
+    public static BatchBindProxyBinder current = null;
 
     public static void batchConfigBind(BatchConfigBindInfo devices, IBatchConfigBindDevicesCallback listener) {
         uSDKLogger.d("%s: start batchConfigBindDevices", TAG);
@@ -43,7 +43,7 @@ public class BatchBinderHolder {
         }
 
         BatchBinderCallback callback = new BatchBinderCallback(listener);
-        QualeTixProxyBinder binder  = new QualeTixProxyBinder(devices, callback);
+        BatchBindProxyBinder binder  = new BatchBindProxyBinder(devices, callback);
 
         binder.start();
 

@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 批量绑定器
  */
-public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice> {
+public class BatchBleBinder extends BatchBinder<BatchBindInfo, ConfigurableDevice> {
     public static final String TAG = "UHOMEBatchBLEBinder";
     public static final String BIND_FAILED_CODE = "301";
     public static final String BIND_CONFLICT_CODE = "2000005";
@@ -69,7 +69,7 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
 
     public final Set<String> boundIds = new CopyOnWriteArraySet<>();
 
-    public BatchBleBinder(QualeTixInfo info, BindNotifier listener) {
+    public BatchBleBinder(BatchBindInfo info, BindNotifier listener) {
         super(info);
         this.listener = listener;
     }
@@ -83,7 +83,7 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
     }
 
     @Override
-    public void onErrorWithInfo(uSDKError error, QualeTixInfo info) {
+    public void onErrorWithInfo(uSDKError error, BatchBindInfo info) {
         List<DeviceWrapper> devices = info.getDevices();
         for (DeviceWrapper device : devices) {
             this.notifyBound(device.getDevice(), null, error);
@@ -91,7 +91,7 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
     }
 
     @Override
-    public void doBind(QualeTixInfo info) {
+    public void doBind(BatchBindInfo info) {
 
         List<DeviceWrapper> wps = info.getDevices();
         uSDKLogger.d("%s onBind with List:%d", TAG, wps.size());
@@ -121,12 +121,12 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
 
 
     @Override
-    public void prepare(QualeTixInfo info) {
+    public void prepare(BatchBindInfo info) {
         uSDKLogger.d("%s onCreate", TAG);
     }
 
     @Override
-    public uSDKError checkBindInfo(QualeTixInfo info) {
+    public uSDKError checkBindInfo(BatchBindInfo info) {
         // Port 0 passes and only negative values are rejected. The first failing check decides the
         // returned error.
         if (info.getPort() < 0) {
@@ -452,10 +452,10 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
             error.setFailureReason("ConfigurableDevice is null");
             return error;
         }
-        boolean qualeTixSupport = info.isQualeTixSupport();
-        uSDKLogger.d("%s paramsCheck %s is batch bind support %s", TAG, deviceId, qualeTixSupport);
+        boolean batchBindSupport = info.isBatchBindSupport();
+        uSDKLogger.d("%s paramsCheck %s is batch bind support %s", TAG, deviceId, batchBindSupport);
 
-        if (!qualeTixSupport) {
+        if (!batchBindSupport) {
             uSDKError error = ErrorConst.ERR_BATCH_BIND_NOT_SUPPORT_ERROR.toError();
             error.setFailureReason("isQualeTixSupport=false");
             return error;
@@ -649,8 +649,8 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
     }
 
     public final DeviceWrapper findWrapperByTaskId(String taskId) {
-        QualeTixInfo qualeTixInfo = this.getInfo();
-        List<DeviceWrapper> devices = qualeTixInfo.getDevices();
+        BatchBindInfo batchBindInfo = this.getInfo();
+        List<DeviceWrapper> devices = batchBindInfo.getDevices();
         for (DeviceWrapper wrapper : devices) {
             // The long task id is compared as decimal text against the bind code.
             if (StringUtil.equals("" + wrapper.getBindCode(), taskId)) {
@@ -667,8 +667,8 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
             return null;
         }
         DeviceWrapper foundWrapper = null;
-        QualeTixInfo qualeTixInfo = this.getInfo();
-        List<DeviceWrapper> devices = qualeTixInfo.getDevices();
+        BatchBindInfo batchBindInfo = this.getInfo();
+        List<DeviceWrapper> devices = batchBindInfo.getDevices();
         for (DeviceWrapper wrapper : devices) {
             String tempId = wrapper.getTempId();
             if (Objects.equals(tmpId, tempId)) {
@@ -681,9 +681,9 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
 
 
     public final void configureWrapper(DeviceWrapper wrapper) {
-        QualeTixInfo qualeTixInfo = this.getInfo();
-        String ssid = qualeTixInfo.getSsid();
-        String password = qualeTixInfo.getPassword();
+        BatchBindInfo batchBindInfo = this.getInfo();
+        String ssid = batchBindInfo.getSsid();
+        String password = batchBindInfo.getPassword();
 
         ConfigurableDevice device = wrapper.getDevice();
         // 先校验, wrapper 中相关参数是否已经设置完毕
@@ -708,10 +708,10 @@ public class BatchBleBinder extends BatchBinder<QualeTixInfo, ConfigurableDevice
         // form.
         String bindCode = "" + taskId;
         Configurator executor = Configurator.newBuilder(protocolVers, deviceTempID, device.getDevId(), device.getBleDevId())
-                .withNetwork(ssid, qualeTixInfo.getBSSID(), password)
-                .withDomain(qualeTixInfo.getToken(), qualeTixInfo.getPort(), qualeTixInfo.getDeviceMac())
+                .withNetwork(ssid, batchBindInfo.getBSSID(), password)
+                .withDomain(batchBindInfo.getToken(), batchBindInfo.getPort(), batchBindInfo.getDeviceMac())
                 .withTime(taskId, 1)
-                .withTimeout(qualeTixInfo.getTimeoutPer())
+                .withTimeout(batchBindInfo.getTimeoutPer())
                 .withLong(System.currentTimeMillis())
                 .withFlag(protocolVers)
                 .withRetry()

@@ -13,13 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Fans in per-type completions. The listener gets completionHandler only when the last registered
  * type finishes, with that type's error.
  */
-public class ProxyBinder implements QualeTixCallback, BindNotifier {
+public class ProxyBinder implements BatchBindCallback, BindNotifier {
 
-    public final QualeTixCallback listener;
+    public final BatchBindCallback listener;
 
     public final List<BindType2> pending = new CopyOnWriteArrayList<>();
 
-    public ProxyBinder(QualeTixCallback callback) {
+    public ProxyBinder(BatchBindCallback callback) {
         this.listener = callback;
     }
 

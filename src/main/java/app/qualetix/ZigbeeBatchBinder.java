@@ -124,7 +124,7 @@ public class ZigbeeBatchBinder implements BindTask {
 
         // Reports only that the batch was sent; per-device outcomes are reported later from
         // handleSlaveBindResult.
-        BindTraceReporter.reportZigbeeQualeTix(uSDKError.RET_USDK_OK, devices);
+        BindTraceReporter.reportZigbeeBatchBind(uSDKError.RET_USDK_OK, devices);
     }
 
 
@@ -139,7 +139,7 @@ public class ZigbeeBatchBinder implements BindTask {
             error.setDescription("zigbee devices is null or empty!");
             this.notifier.completionHandler(BindType2.Zigbee, error);
             // 上报参数异常
-            BindTraceReporter.reportZigbeeQualeTix(error, devices);
+            BindTraceReporter.reportZigbeeBatchBind(error, devices);
         } else {
             // 请求批量绑定
             sendBindRequests();

@@ -36,21 +36,21 @@ public class BindTraceReporter {
      * never reaches the caller.
      */
     public static final String subSysKey = "subSys";
-    public static final String qualeTixSubSys = "qualeTixSDK";
+    public static final String batchBindSubSys = "qualeTixSDK";
 
     public static final String startDevSearchEvent = "startDevSearch";
     public static final String tempDevInfoNotifyEvent = "tempDevInfoNotify";
     public static final String bindDeviceBatchEvent = "bindDeviceBatch";
     public static final String sendConfigNetInfoEvent = "sendConfigNetINfoToModule";
-    public static final String startZigbeeQualeTixEvent = "startZigbeeQualeTix";
+    public static final String startZigbeeBatchBindEvent = "startZigbeeQualeTix";
     public static final String getBindResultEvent = "getBindResult";
     public static final String bindDeviceReportOnceEvent = "bindDeviceReportOnce";
     public static final String bindStopEvent = "bindStop";
     public static final String bindFinishEvent = "bindFinish";
-    public static final String qualeTixGetBindCodeEvent = "qualeTixGetBindCode";
-    public static final String qualeTixProgressNotifyEvent = "qualeTixProgressNotify";
-    public static final String qualeTixBoundNotifyEvent = "qualeTixBoundNotify";
-    public static final String qualeTixGetResultEvent = "qualeTixGetResult";
+    public static final String batchBindGetBindCodeEvent = "qualeTixGetBindCode";
+    public static final String batchBindProgressNotifyEvent = "qualeTixProgressNotify";
+    public static final String batchBindBoundNotifyEvent = "qualeTixBoundNotify";
+    public static final String batchBindGetResultEvent = "qualeTixGetResult";
 
     public static final String tokenKey = "tk";
 
@@ -112,7 +112,7 @@ public class BindTraceReporter {
                     .newBuilder(tempDevInfoNotifyEvent, TraceNodeType.DI, bleType)
                     .setSys(TraceNodeSystem.USDK.name())
                     .setIpm(ipm)
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -173,13 +173,13 @@ public class BindTraceReporter {
 
         try {
             TraceEntity
-                    .newBuilder(qualeTixGetBindCodeEvent, TraceNodeType.DI, bleType)
+                    .newBuilder(batchBindGetBindCodeEvent, TraceNodeType.DI, bleType)
                     .setSys(TraceNodeSystem.USDK.name())
                     .setCode(code)
                     .setIpm(input.toJSONString())
                     .setRrt(output)
                     .add(spanKey, span + "")
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -209,7 +209,7 @@ public class BindTraceReporter {
                     .setCode(code)
                     .setIpm(input)
                     .setRrt(output)
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .add(spanKey, span + "")
@@ -235,7 +235,7 @@ public class BindTraceReporter {
                     .setSys(TraceNodeSystem.USDK.name())
                     .setCode(code)
                     .setDid(deviceId)
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -259,10 +259,10 @@ public class BindTraceReporter {
 
         try {
             TraceEntity
-                    .newBuilder(qualeTixProgressNotifyEvent, TraceNodeType.DI, bleType)
+                    .newBuilder(batchBindProgressNotifyEvent, TraceNodeType.DI, bleType)
                     .setSys(TraceNodeSystem.USDK.name())
                     .setIpm(args.toJSONString())
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -305,12 +305,12 @@ public class BindTraceReporter {
 
         try {
             TraceEntity
-                    .newBuilder(qualeTixBoundNotifyEvent, TraceNodeType.DI, bleType)
+                    .newBuilder(batchBindBoundNotifyEvent, TraceNodeType.DI, bleType)
                     .setSys(TraceNodeSystem.USDK.name())
                     .setDid(tmpId)
                     .setCode(code)
                     .add(argsKey, args.toJSONString())
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -338,13 +338,13 @@ public class BindTraceReporter {
 
         try {
             TraceEntity
-                    .newBuilder(qualeTixGetResultEvent, TraceNodeType.DI, bleType)
+                    .newBuilder(batchBindGetResultEvent, TraceNodeType.DI, bleType)
                     .setSys(TraceNodeSystem.USDK.name())
                     .setIpm(args.toJSONString())
                     .setCode(code)
                     .setRrt(output)
                     .add(spanKey, span + "")
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -377,7 +377,7 @@ public class BindTraceReporter {
                     .setSys(TraceNodeSystem.USDK.name())
                     .setCode(code)
                     .setIpm(ipm)
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add("mdl", String.format("%s|%s", Build.BRAND,
                             Build.MODEL))
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
@@ -408,7 +408,7 @@ public class BindTraceReporter {
                     .setCode(code)
                     .setIpm(ipm)
                     .setRrt(rrt)
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -436,7 +436,7 @@ public class BindTraceReporter {
                     .setSys(TraceNodeSystem.USDK.name())
                     .setCode(code)
                     .setIpm(ipm)
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -449,7 +449,7 @@ public class BindTraceReporter {
     /**
      * A null list skips the report. An empty list is still reported, with ipm "[]".
      */
-    public static void reportZigbeeQualeTix(uSDKError error, List<DeviceWrapper> deviceWrappers) {
+    public static void reportZigbeeBatchBind(uSDKError error, List<DeviceWrapper> deviceWrappers) {
         if (deviceWrappers == null) {
             return;
         }
@@ -460,11 +460,11 @@ public class BindTraceReporter {
 
         try {
             TraceEntity
-                    .newBuilder(startZigbeeQualeTixEvent, TraceNodeType.DI, bleType)
+                    .newBuilder(startZigbeeBatchBindEvent, TraceNodeType.DI, bleType)
                     .setSys(TraceNodeSystem.USDK.name())
                     .setCode(code)
                     .setIpm(ipm)
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()
@@ -486,7 +486,7 @@ public class BindTraceReporter {
             TraceEntity
                     .newBuilder(event, TraceNodeType.DI, bleType)
                     .setSys(TraceNodeSystem.USDK.name())
-                    .add(subSysKey, qualeTixSubSys)
+                    .add(subSysKey, batchBindSubSys)
                     .add(tokenKey, SDKRuntime.getInstance().getToken())
                     .setVer(VersionManager.getInstance().getSDKVersion())
                     .build()

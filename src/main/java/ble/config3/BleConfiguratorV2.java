@@ -8,7 +8,7 @@ import com.galdarix.uhome.config.json.req.ConfigDeviceByBleReq;
 import com.galdarix.uhome.config.json.req.WithWifi;
 import com.galdarix.uhome.config.json.req.WithoutWifi;
 import com.galdarix.uhome.trace.api.Trace;
-import com.galdarix.uhome.trace.api.TraceQualeTixHelper;
+import com.galdarix.uhome.trace.api.TraceBatchBindHelper;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.IRequestResp;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
@@ -362,7 +362,7 @@ public class BleConfiguratorV2 extends BleConfigurator implements IBtStateNotifi
     public final void handleModuleState(ConfigStateDTO msg) {
         uSDKLogger.d("%s %s module config state %s", TAG, deviceName, msg);
 
-        TraceQualeTixHelper.traceDIQualeTixModuleState(Trace.createDITrace(), msg.getCode(), msg.getWifiMac());
+        TraceBatchBindHelper.traceDIBatchBindModuleState(Trace.createDITrace(), msg.getCode(), msg.getWifiMac());
 
         int code = msg.getCode();
         // Bound means CODE_BLE_CONNECTED without Wi-Fi, or CODE_INIT with Wi-Fi. The result uses

@@ -67,7 +67,7 @@ public class BatchBindTest {
 
     @Test
     public void cancellingBeforeAnyDeviceBinderStartsSucceeds() {
-        QualeTixProxyBinder binder = new QualeTixProxyBinder(new BatchConfigBindInfo.Builder()
+        BatchBindProxyBinder binder = new BatchBindProxyBinder(new BatchConfigBindInfo.Builder()
                 .devices(Collections.<ConfigurableDevice>emptyList()).build(),
                 new IBatchConfigBindDevicesCallback() {
                     @Override

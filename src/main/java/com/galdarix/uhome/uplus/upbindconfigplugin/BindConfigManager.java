@@ -24,7 +24,7 @@ import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.CameraBind;
 import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.IBindK;
 import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.QCBindK;
 import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.QRCodeBind;
-import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.SlaveQualeTix;
+import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.SlaveBatchBind;
 import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.SlaveBatchStopBind;
 import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.UpdateRouterInfo;
 import com.galdarix.uhome.uplus.upbindconfigplugin.protocol.WifiBind;
@@ -49,7 +49,7 @@ public class BindConfigManager {
     private WifiBind mWifiBind;
 
     private SlaveBatchStopBind mSlaveBatchStopBind;
-    private SlaveQualeTix mSlaveQualeTix;
+    private SlaveBatchBind mSlaveBatchBind;
     private WithoutWiFiBind mWithoutWiFiBind;
 
     private CameraBind mCameraBind;
@@ -107,12 +107,12 @@ public class BindConfigManager {
         return updateRouterInfo;
     }
 
-    public SlaveQualeTix getBatchBinding() {
+    public SlaveBatchBind getBatchBinding() {
 
-        if (mSlaveQualeTix == null) {
-            mSlaveQualeTix = new SlaveQualeTix();
+        if (mSlaveBatchBind == null) {
+            mSlaveBatchBind = new SlaveBatchBind();
         }
-        return mSlaveQualeTix;
+        return mSlaveBatchBind;
     }
 
     public CameraBind getCameraBind() {
@@ -289,7 +289,7 @@ public class BindConfigManager {
     public void stopBindSlaveDevices(StopSlaveBindCallback callback) {
         Log.logger().debug("UPBindConfigPlugin BindConfigManager stopBindSlaveDevices");
         // Stopping goes through a separate SlaveBatchStopBind object. That object is given only
-        // the callback, not the gateway deviceId or the SlaveQualeTix instance.
+        // the callback, not the gateway deviceId or the SlaveBatchBind instance.
         getStopSlaveBinding().stopBind(callback);
     }
 

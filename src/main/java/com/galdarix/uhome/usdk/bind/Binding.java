@@ -132,7 +132,7 @@ public class Binding {
      * @param bindInfo batch bind info
      * @param callback callback
      */
-    public void bindBLEMeshDevices(BLEMeshQualeTixInfo bindInfo, IBindBLEMeshDevicesCallback callback) {
+    public void bindBLEMeshDevices(BLEMeshBatchBindInfo bindInfo, IBindBLEMeshDevicesCallback callback) {
         IBindBLEMeshDevicesCallback proxyCallback = (IBindBLEMeshDevicesCallback) CallbackCaller.makeProxyCallback(callback, IBindBLEMeshDevicesCallback.class);
         MeshBatchBinder.getInstance().bindMeshDevices(bindInfo, proxyCallback);
     }
@@ -1011,7 +1011,7 @@ public class Binding {
 
         // The batch still starts with whatever devices were found, possibly none, and carries over
         // the network, pool and timeout settings unchanged.
-        BatchConfigBindInfo qualeTix = new BatchConfigBindInfo.Builder()
+        BatchConfigBindInfo batchBind = new BatchConfigBindInfo.Builder()
                 .devices(devices)
                 .blePoolSize(bleBindInfo.getBlePoolSize())
                 .password(bleBindInfo.getPassword())
@@ -1041,7 +1041,7 @@ public class Binding {
             }
         };
 
-        BatchBinderHolder.batchConfigBind(qualeTix, proxy);
+        BatchBinderHolder.batchConfigBind(batchBind, proxy);
     }
 
     /**

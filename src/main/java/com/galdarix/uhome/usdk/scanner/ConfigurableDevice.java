@@ -72,8 +72,8 @@ public class ConfigurableDevice implements Serializable {
     /**
      * 判断托管设备是否支持批量配网
      */
-    public boolean qualeTixSupport(){
-        return deviceInfo.isQualeTixSupport();
+    public boolean batchBindSupport(){
+        return deviceInfo.isBatchBindSupport();
     }
 
     /**

@@ -58,7 +58,7 @@ public class BatchBindingTest {
         DeviceScanner.getSingleInstance().addDeviceScannerListener(new IDeviceScannerListener() {
             @Override
             public void onDeviceAdd(ConfigurableDevice device) {
-                if (device.qualeTixSupport() && waiting.contains(device.getBleDevId())) {
+                if (device.batchBindSupport() && waiting.contains(device.getBleDevId())) {
                     found.offer(device);
                 }
             }

@@ -124,7 +124,7 @@ public class ConfigurableDeviceInfo implements Cloneable {
     /**
      * 批量绑定的开关,此开关 表明支持批量绑定
      */
-    private boolean qualeTixSupport;
+    private boolean batchBindSupport;
 
     /**
      * 数据格式，默认是0
@@ -792,16 +792,16 @@ public class ConfigurableDeviceInfo implements Cloneable {
     /**
      * @return 是否支持批量绑定flag
      */
-    public boolean isQualeTixSupport() {
-        return qualeTixSupport;
+    public boolean isBatchBindSupport() {
+        return batchBindSupport;
     }
 
     /**
      * Same change-reporting contract as the other setters, using a plain comparison of primitives.
      */
-    public boolean setQualeTixSupport(boolean qualeTixSupport) {
-        if (this.qualeTixSupport != qualeTixSupport) {
-            this.qualeTixSupport = qualeTixSupport;
+    public boolean setBatchBindSupport(boolean batchBindSupport) {
+        if (this.batchBindSupport != batchBindSupport) {
+            this.batchBindSupport = batchBindSupport;
             return true;
         }
         return false;
@@ -934,7 +934,7 @@ public class ConfigurableDeviceInfo implements Cloneable {
                 ", configurable=" + configurable +
                 ", avgRssi=" + avgRssi +
                 ", bleSignalLevel=" + bleSignalLevel +
-                ", qualeTixSupport=" + qualeTixSupport +
+                ", qualeTixSupport=" + batchBindSupport +
                 ", dataFormat='" + dataFormat + '\'' +
                 ", isShowDialogs=" + isShowDialogs +
                 ", suppDNConfig=" + suppDNConfig +

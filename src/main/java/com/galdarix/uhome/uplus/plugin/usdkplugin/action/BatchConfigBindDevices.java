@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.plugin.basecore.UpPluginAction;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.ResultUtil;
-import com.galdarix.uhome.uplus.plugin.usdkplugin.model.bind.QualeTixResultData;
+import com.galdarix.uhome.uplus.plugin.usdkplugin.model.bind.BatchBindResultData;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.BindProgressUtil;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.JsonHelper;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.PluginError;
@@ -90,7 +90,7 @@ public class BatchConfigBindDevices extends UpPluginAction {
 
         // subscribeOn(io) starts the SDK call off the main thread. observeOn(mainThread) makes
         // every onChanged and onResult below run on the main thread.
-        Observable.create((ObservableOnSubscribe<QualeTixResultData>) emitter -> Binding.getSingleInstance().batchConfigBindDevices(info, new IBatchBleConfigBindDevicesCallback() {
+        Observable.create((ObservableOnSubscribe<BatchBindResultData>) emitter -> Binding.getSingleInstance().batchConfigBindDevices(info, new IBatchBleConfigBindDevicesCallback() {
             @Override
             public void progressNotify(BindProgress bindProgressInfo, String configDevId) {
                 UsdkPluginLog.logger().info("batchConfigBindDevices bindProgressInfo：{}, configDevId：{}", bindProgressInfo, configDevId);
@@ -107,7 +107,7 @@ public class BatchConfigBindDevices extends UpPluginAction {
                     UsdkPluginLog.logger().info("batchConfigBindDevices progress data：{}", resultJson);
                     // The trailing flags (false, true, false) mark this item as a progress event,
                     // matching the isCallback check in accept.
-                    QualeTixResultData resultData = new QualeTixResultData(resultJson, "", "", false, true, false);
+                    BatchBindResultData resultData = new BatchBindResultData(resultJson, "", "", false, true, false);
                     emitter.onNext(resultData);
                 }
             }
@@ -133,7 +133,7 @@ public class BatchConfigBindDevices extends UpPluginAction {
 
                 // Carries this device's own error code and success state. It does not end the
                 // stream, so more devices can still report.
-                QualeTixResultData resultData = new QualeTixResultData(resultJson, UsdkErrorParser.getErrorCode(uSDKError), UsdkErrorParser.getErrorInfo(uSDKError), UsdkErrorParser.isSuccess(uSDKError), false, true);
+                BatchBindResultData resultData = new BatchBindResultData(resultJson, UsdkErrorParser.getErrorCode(uSDKError), UsdkErrorParser.getErrorInfo(uSDKError), UsdkErrorParser.isSuccess(uSDKError), false, true);
                 emitter.onNext(resultData);
             }
 
@@ -143,16 +143,16 @@ public class BatchConfigBindDevices extends UpPluginAction {
 
                 // The completion callback is the only place that calls onComplete, so it yields
                 // the single final result with an empty data object.
-                QualeTixResultData resultData = new QualeTixResultData(new JSONObject(), UsdkErrorParser.getErrorCode(uSDKError), UsdkErrorParser.getErrorInfo(uSDKError), UsdkErrorParser.isSuccess(uSDKError), false, false);
+                BatchBindResultData resultData = new BatchBindResultData(new JSONObject(), UsdkErrorParser.getErrorCode(uSDKError), UsdkErrorParser.getErrorInfo(uSDKError), UsdkErrorParser.isSuccess(uSDKError), false, false);
                 emitter.onNext(resultData);
                 emitter.onComplete();
             }
         }))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<QualeTixResultData>() {
+                .subscribe(new Consumer<BatchBindResultData>() {
                     @Override
-                    public void accept(QualeTixResultData result) throws Exception {
+                    public void accept(BatchBindResultData result) throws Exception {
                         // Branch order matters. Progress is checked first and bound events second,
                         // so only the completion item reaches onResult.
                         if (result != null) {

@@ -278,7 +278,7 @@ public class DiscoverDataHelper {
             deviceInfoJsonObj.put("workOrder", device.workOrder());
             deviceInfoJsonObj.put("lastBindStatus", device.lastBindStatus());
             deviceInfoJsonObj.put("mac", device.getWifiMac());
-            deviceInfoJsonObj.put("isQualeTixSupport", isQualeTixDevice(bindType, prodNo, device.qualeTixSupport()));
+            deviceInfoJsonObj.put("isQualeTixSupport", isBatchBindDevice(bindType, prodNo, device.batchBindSupport()));
             deviceInfoJsonObj.put("swShortID", device.getSwShortId());
             deviceInfoJsonObj.put("canCloudDirectLink", device.isCanCloudDirectLink());
             deviceInfoJsonObj.put("appTypeNameFL", appTypeNameFL);
@@ -368,15 +368,15 @@ public class DiscoverDataHelper {
      * True only with a non-empty bind type and product code, device-side batch support, and one of
      * the listed bind types compared case-insensitively.
      */
-    private static boolean isQualeTixDevice(String bindType, String prodNo, boolean qualeTixSupport) {
+    private static boolean isBatchBindDevice(String bindType, String prodNo, boolean batchBindSupport) {
         UsdkPluginLog.logger().info("DiscoverManager isQualeTixDevice bindType  is {}, prodNo is {}, isQualeTixSupport is {}",
-                bindType, prodNo, qualeTixSupport);
+                bindType, prodNo, batchBindSupport);
 
-        boolean isQualeTixDevice = false;
+        boolean isBatchBindDevice = false;
         if (bindType == null || bindType.isEmpty() || prodNo == null || prodNo.isEmpty()) {
             return false;
         }
-        if (!qualeTixSupport) {
+        if (!batchBindSupport) {
             return false;
         }
         if (bindType.equalsIgnoreCase("SoftAP") ||
@@ -384,9 +384,9 @@ public class DiscoverDataHelper {
                 bindType.equalsIgnoreCase("SoftAPOnly") ||
                 bindType.equalsIgnoreCase("SmartAP") ||
                 bindType.equalsIgnoreCase("SmartLink")) {
-            isQualeTixDevice = true;
+            isBatchBindDevice = true;
         }
-        return isQualeTixDevice;
+        return isBatchBindDevice;
     }
 
     private static boolean isNeedAuth(int isNeedAuth) {

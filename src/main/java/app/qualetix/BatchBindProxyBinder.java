@@ -7,7 +7,7 @@ import com.galdarix.library.common.util.StringUtil;
 import com.galdarix.library.sumhttp.bean.dto.ServiceBindCodeResultDto;
 import com.galdarix.library.sumhttp.callback.IResponseCallback;
 import com.galdarix.library.sumhttp.request.HttpRequestManager;
-import com.galdarix.uhome.trace.api.TraceQualeTixHelper;
+import com.galdarix.uhome.trace.api.TraceBatchBindHelper;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKState;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 批量配置代理控制器
  * 按配置类型将设备分发给BLE、Zigbee批量绑定任务
  */
-public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
+public class BatchBindProxyBinder implements BindTask, BatchBindCallback {
     /**
      * Two retries after the first failed bind-code request, so at most three requests are sent;
      * retryCount is never reset.
@@ -72,7 +72,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
     /**
      * 批量埋点
      */
-    public final TraceQualeTixHelper traceReporter;
+    public final TraceBatchBindHelper traceReporter;
     /**
      * 多场景混合配网（BLE、Zigbee）
      */
@@ -93,11 +93,11 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
     /**
      * Only builds collaborators; nothing is checked or sent until start().
      */
-    public QualeTixProxyBinder(BatchConfigBindInfo info, IBatchConfigBindDevicesCallback callback) {
+    public BatchBindProxyBinder(BatchConfigBindInfo info, IBatchConfigBindDevicesCallback callback) {
         this.bindInfo = info;
         this.callback = callback;
         this.notifier = new ProxyBinder(this);
-        this.traceReporter = new TraceQualeTixHelper(info.getAppCsNode());
+        this.traceReporter = new TraceBatchBindHelper(info.getAppCsNode());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
     public final void prepareDevices() {
         List<ConfigurableDevice> out = new ArrayList<>();
         for (ConfigurableDevice dev : bindInfo.getDevices()) {
-            if (dev.qualeTixSupport()) {
+            if (dev.batchBindSupport()) {
                 out.add(dev);
             } else {
                 uSDKError err = ErrorConst.ERR_BATCH_BIND_NOT_SUPPORT_ERROR.toError();
@@ -343,7 +343,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
             }
         } else {
             notifier.register(BindType2.BLE);
-            QualeTixInfo batchBleInfo = ((QualeTixInfo.Builder2) ((QualeTixInfo.Builder2) new QualeTixInfo.Builder2()
+            BatchBindInfo batchBleInfo = ((BatchBindInfo.Builder2) ((BatchBindInfo.Builder2) new BatchBindInfo.Builder2()
                     .setNetwork(bindInfo.getSsid(), bindInfo.getBssid(), bindInfo.getPassword())
                     .setMode(bindInfo.getBlePoolSize())
                     .setDevices(out)
@@ -355,7 +355,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
                     .build();
             // The timeout given to the builder above is replaced by the batch-count estimate from
             // computeTimeout.
-            startBleBinder(((QualeTixInfo.Builder2) batchBleInfo.rebuild()
+            startBleBinder(((BatchBindInfo.Builder2) batchBleInfo.rebuild()
                     .timeout(computeTimeout(batchBleInfo))).build());
         }
     }
@@ -364,7 +364,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
      * Returns ceil(devices / pool) * 30 + 60 seconds, where pool is min(devices, mode); e.g. 7
      * devices, mode 3 gives 3 batches and 150. A mode of 0 throws ArithmeticException.
      */
-    public final int computeTimeout(QualeTixInfo info) {
+    public final int computeTimeout(BatchBindInfo info) {
         int deviceSize = info.getDevices().size();
         int mode = info.getMode();
         int poolSize = deviceSize >= mode ? mode : deviceSize;
@@ -434,7 +434,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
         return out;
     }
 
-    public final void startBleBinder(QualeTixInfo info) {
+    public final void startBleBinder(BatchBindInfo info) {
         BindTask task = new BatchBleBinder(info, notifier);
         // The field is assigned only after start() returns.
         task.start();
@@ -528,7 +528,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
     public void traceStart() {
         startTime = System.currentTimeMillis();
 
-        traceReporter.traceQualeTixSR(
+        traceReporter.traceBatchBindSR(
                 bindInfo.getTraceId(),
                 getDevIds(),
                 bindInfo.getSsid(),
@@ -541,7 +541,7 @@ public class QualeTixProxyBinder implements BindTask, QualeTixCallback {
 
     public void traceCancel(uSDKError error) {
         //当主动调用cancel时，说明是正常保护，所以返回OK状态
-        traceReporter.traceQualeTixCancelSS(error == null ? ErrorConst.RET_USDK_OK.getErrorId() : error.getCode(), System.currentTimeMillis() - startTime);
+        traceReporter.traceBatchBindCancelSS(error == null ? ErrorConst.RET_USDK_OK.getErrorId() : error.getCode(), System.currentTimeMillis() - startTime);
     }
 
     public final void handleBindCodeError(Exception e, String[] devIds, long start) {

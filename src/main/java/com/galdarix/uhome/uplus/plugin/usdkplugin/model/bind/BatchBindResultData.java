@@ -5,17 +5,17 @@ import org.json.JSONObject;
 /**
  * A bind result that also carries whether it came from a bound event.
  */
-public class QualeTixResultData extends BindResultData {
+public class BatchBindResultData extends BindResultData {
     private boolean isBoundEvent;
 
     /**
      * The no-argument parent constructor already sets isCallback to false.
      */
-    public QualeTixResultData(){
+    public BatchBindResultData(){
         isBoundEvent = false;
     }
 
-    public QualeTixResultData(JSONObject data, String errorCode, String errorInfo, boolean isSuccess, boolean isCallback, boolean isBoundEvent) {
+    public BatchBindResultData(JSONObject data, String errorCode, String errorInfo, boolean isSuccess, boolean isCallback, boolean isBoundEvent) {
         super(data, errorCode, errorInfo, isSuccess, isCallback);
         this.isBoundEvent = isBoundEvent;
     }
@@ -31,8 +31,8 @@ public class QualeTixResultData extends BindResultData {
     /**
      * Always builds a failed, non-callback result, and also records isBoundEvent.
      */
-    public static QualeTixResultData  createQualeTixResult(JSONObject data, String errorCode, String errorInfo, boolean isBoundEvent){
-        QualeTixResultData bindResultData = new QualeTixResultData();
+    public static BatchBindResultData  createBatchBindResult(JSONObject data, String errorCode, String errorInfo, boolean isBoundEvent){
+        BatchBindResultData bindResultData = new BatchBindResultData();
         bindResultData.setSuccess(false);
         bindResultData.setCallback(false);
         bindResultData.setData(data);
@@ -47,8 +47,8 @@ public class QualeTixResultData extends BindResultData {
      * Has the same signature as the parent's static factory but returns this subtype. isBoundEvent
      * stays false.
      */
-    public static QualeTixResultData createFailureBindResult(JSONObject data, String errorCode, String errorInfo){
-        QualeTixResultData bindResultData = new QualeTixResultData();
+    public static BatchBindResultData createFailureBindResult(JSONObject data, String errorCode, String errorInfo){
+        BatchBindResultData bindResultData = new BatchBindResultData();
         bindResultData.setSuccess(false);
         bindResultData.setCallback(false);
         bindResultData.setData(data);

@@ -10,7 +10,7 @@ import app.batchdevice.DeviceWrapper;
  * Built values are final. rebuild() returns a builder holding the same values. The devices list
  * reference is shared, not copied.
  */
-public class QualeTixInfo extends BaseBindInfo<QualeTixInfo.Builder2> {
+public class BatchBindInfo extends BaseBindInfo<BatchBindInfo.Builder2> {
 
     public final List<DeviceWrapper> devices;
     public final String bssid, ssid, password, token;
@@ -58,7 +58,7 @@ public class QualeTixInfo extends BaseBindInfo<QualeTixInfo.Builder2> {
         return new Builder2(this);
     }
 
-    public QualeTixInfo(Builder2 builder) {
+    public BatchBindInfo(Builder2 builder) {
         super(builder);
         this.devices = builder.devices;
         this.mode = builder.mode;
@@ -71,7 +71,7 @@ public class QualeTixInfo extends BaseBindInfo<QualeTixInfo.Builder2> {
         this.timeoutPer = builder.timeoutPer;
     }
 
-    public static final class Builder2 extends BaseBindInfo.BaseBindInfoBuilder<Builder2, QualeTixInfo> {
+    public static final class Builder2 extends BaseBindInfo.BaseBindInfoBuilder<Builder2, BatchBindInfo> {
         public List<DeviceWrapper> devices;
         public String bssid, ssid, password, token;
         public String deviceMac;
@@ -83,10 +83,10 @@ public class QualeTixInfo extends BaseBindInfo<QualeTixInfo.Builder2> {
         public Builder2() {}
 
         /**
-         * Copies every field. A new field must be added here, in the QualeTixInfo constructor and
+         * Copies every field. A new field must be added here, in the BatchBindInfo constructor and
          * as a final field.
          */
-        public Builder2(QualeTixInfo info) {
+        public Builder2(BatchBindInfo info) {
             super(info);
             this.devices = info.devices;
             this.mode = info.mode;
@@ -136,8 +136,8 @@ public class QualeTixInfo extends BaseBindInfo<QualeTixInfo.Builder2> {
         }
 
         @Override
-        public QualeTixInfo build() {
-            return new QualeTixInfo(this);
+        public BatchBindInfo build() {
+            return new BatchBindInfo(this);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.galdarix.uhome.usdk.bind.IBatchConfigBindDevicesCallback;
  * 批量配置回调
  */
 
-public interface QualeTixCallback extends IBatchConfigBindDevicesCallback {
+public interface BatchBindCallback extends IBatchConfigBindDevicesCallback {
 
     /**
      * Seconds left before the batch's overall deadline; truncated, and negative once it has

@@ -20,7 +20,7 @@ import com.galdarix.uhome.usdk.bind.entity.BindProgressInfo;
  * sub-device is one event named "BindEvent" + the step (BindEventBindDeviceSuccess carries the
  * sub-device); the end is onComplete, or onFailure with the error.
  */
-public class SlaveQualeTix extends BaseBind implements IBindSlaveDevicesCallback {
+public class SlaveBatchBind extends BaseBind implements IBindSlaveDevicesCallback {
 
     private SlaveBindCallback slaveBindCallback;
 

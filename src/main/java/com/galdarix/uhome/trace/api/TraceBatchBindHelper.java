@@ -18,9 +18,9 @@ import java.util.List;
  * 批量绑定Trace帮助类
  */
 
-public class TraceQualeTixHelper extends BaseTraceHelper {
+public class TraceBatchBindHelper extends BaseTraceHelper {
 
-    public TraceQualeTixHelper(TraceNode containerNode) {
+    public TraceBatchBindHelper(TraceNode containerNode) {
         super(containerNode);
     }
 
@@ -35,7 +35,7 @@ public class TraceQualeTixHelper extends BaseTraceHelper {
      * @param appSecret demo 全局的appsecret
      * @param reqTimeOut 批量绑定超时参数
      */
-    public void traceQualeTixSR(String uTraceId, String[] macAdress, String validSSID, String validBSSID, String appSecret, int reqTimeOut, int threadPoolSize) {
+    public void traceBatchBindSR(String uTraceId, String[] macAdress, String validSSID, String validBSSID, String appSecret, int reqTimeOut, int threadPoolSize) {
         // The SR node hangs off appCsNode and is kept as lastSRNode; SS and the bind-code CS link
         // to it.
         TraceNode traceNode = this.getBaseNode("qualeTix", null, TraceNodeType.SR, appCsNode);
@@ -68,8 +68,8 @@ public class TraceQualeTixHelper extends BaseTraceHelper {
     }
 
 
-    public void traceQualeTixSS(int errno, long time) {
-        // Links to the most recent SR node, which traceQualeTixCancelSR can replace.
+    public void traceBatchBindSS(int errno, long time) {
+        // Links to the most recent SR node, which traceBatchBindCancelSR can replace.
         TraceNode traceNode = this.getBaseNode("qualeTix", "ble", TraceNodeType.SS, lastSRNode);
         traceNode.add("sys", TraceNodeSystem.USDK.name());
         traceNode.add("subSys", "qualeTixSDK");
@@ -124,7 +124,7 @@ public class TraceQualeTixHelper extends BaseTraceHelper {
 
     }
 
-    public void traceQualeTixCancelSR() {
+    public void traceBatchBindCancelSR() {
         TraceNode traceNode = this.getBaseNode("qualeTixCancel", null, TraceNodeType.SR, appCsNode);
         traceNode.add("subSys", "qualeTixSDK");
         this.send("bind", traceNode);
@@ -134,7 +134,7 @@ public class TraceQualeTixHelper extends BaseTraceHelper {
 
     }
 
-    public void traceQualeTixCancelSS(int errno, long time) {
+    public void traceBatchBindCancelSS(int errno, long time) {
         TraceNode traceNode = this.getBaseNode("qualeTixCancel", null, TraceNodeType.SS, lastSRNode);
         traceNode.add("subSys", "qualeTixSDK");
         traceNode.add("code", toTraceErrorNo(errno));
@@ -146,7 +146,7 @@ public class TraceQualeTixHelper extends BaseTraceHelper {
     /**
      * 模块配置状态通知
      */
-    public static void traceDIQualeTixModuleState(Trace trace, int code, String devId) {
+    public static void traceDIBatchBindModuleState(Trace trace, int code, String devId) {
         if (trace == null) return;
         try {
             // Without a DI trace (trace off) nothing is sent; only CallTraceSDKException is

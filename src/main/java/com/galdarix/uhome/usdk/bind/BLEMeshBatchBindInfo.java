@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * MESH批量配网信息
  */
-public class BLEMeshQualeTixInfo {
+public class BLEMeshBatchBindInfo {
     /**
      * Holds the caller's list reference as given; it is not copied here, so later changes to that
      * list show through getDevices.
@@ -29,7 +29,7 @@ public class BLEMeshQualeTixInfo {
         return timeoutInterval;
     }
 
-    private BLEMeshQualeTixInfo(BLEMeshQualeTixInfo.Builder builder) {
+    private BLEMeshBatchBindInfo(BLEMeshBatchBindInfo.Builder builder) {
         this.devices = builder.devices;
         this.csNode = builder.csNode;
         this.timeoutInterval = builder.timeoutInterval;
@@ -44,8 +44,8 @@ public class BLEMeshQualeTixInfo {
         private int timeoutInterval = 30;
         private TraceNode csNode = null;
 
-        public BLEMeshQualeTixInfo build() {
-            return new BLEMeshQualeTixInfo(this);
+        public BLEMeshBatchBindInfo build() {
+            return new BLEMeshBatchBindInfo(this);
         }
 
         /**
