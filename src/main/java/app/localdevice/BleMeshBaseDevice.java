@@ -27,7 +27,7 @@ import app.control.BaseControlService;
 import app.device.BaseDeviceController;
 import app.device.ConfigFileCache;
 import app.device.session.DeviceDiscovery;
-import app.selvezo.MeshSelveZo;
+import app.selvezo.MeshVirtualSearch;
 
 /**
  * Mesh device base. The constructor registers with meshManager and requests auth before the first
@@ -162,7 +162,7 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
 
     public final void loadOnlineDeviceList() {
         uSDKLogger.d("BleMeshBaseDevice getOnlineDeviceList！！！");
-        MeshSelveZo.getInstance().queryOnlineDevices();
+        MeshVirtualSearch.getInstance().queryOnlineDevices();
     }
 
     public void updateStatus(boolean isForce) {

@@ -22,7 +22,7 @@ import app.device.OtaApiBase;
 import app.device.session.DeviceDiscovery;
 import app.ota.FOTAStatusVersionDto;
 import app.ota.GetBleOtaInfoDto;
-import app.selvezo.MeshSelveZo;
+import app.selvezo.MeshVirtualSearch;
 
 /**
  * Mesh node driven by MeshDeviceController. Its address is read from mesh info on each call, not
@@ -142,7 +142,7 @@ public class BleMeshDevice extends BleMeshBaseDevice {
     @Override
     public DeviceStatus getDeviceStatus() {
         // Status is looked up by element address in the shared virtual search, not by device id.
-        return MeshSelveZo.getInstance().getDeviceStatus(getSize());
+        return MeshVirtualSearch.getInstance().getDeviceStatus(getSize());
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.device.BaseDeviceController;
 import app.device.MeshGatewayControlService;
 import app.device.session.DeviceDiscovery;
-import app.selvezo.SelveZoManager;
+import app.selvezo.VirtualSearchManager;
 
 /**
  * This virtual gateway has no link of its own: its status comes from the LocalDevice gateways in
@@ -58,7 +58,7 @@ public class LocalGatewayDevice extends BleMeshBaseDevice {
         // Only the first gateway added sets this device's status, and it does so before the list
         // is updated. Later additions leave the status alone.
         if (gatewayList.size() == 0) {
-            DeviceStatus status = SelveZoManager.getInstance()
+            DeviceStatus status = VirtualSearchManager.getInstance()
                 .getDeviceStatus(gatewayDevice.getDevId(), getSize());
             setDeviceStatus(getConnectType(), status, 0);
         }
@@ -96,7 +96,7 @@ public class LocalGatewayDevice extends BleMeshBaseDevice {
             return DeviceStatus.STATUS_OFFLINE;
         }
 
-        return SelveZoManager.getInstance()
+        return VirtualSearchManager.getInstance()
             .getDeviceStatus(connectGateway.getDevId(), getSize());
     }
 

@@ -8,7 +8,7 @@ import app.localdevice.OtaEventListener;
 import app.ota.BleOtaInfoDto;
 import app.ota.BleOtaStartReqDto;
 import app.ota.GetBleOtaInfoDto;
-import app.selvezo.MeshSelveZo;
+import app.selvezo.MeshVirtualSearch;
 import ble.handler.BleNotifier;
 import ble.scan.DeviceScanner2;
 import com.galdarix.library.common.logger.uSDKLogger;
@@ -648,7 +648,7 @@ public final class BleOtaHandler extends FOTAStatusTracker
             BleMeshDevice bleDevice = (BleMeshDevice) device;
             meshHelper.setOtaRunning(true);
             // current device is proxy, no need set identity.
-            if (bleDevice != MeshSelveZo.getInstance().getProxyDevice()) {
+            if (bleDevice != MeshVirtualSearch.getInstance().getProxyDevice()) {
                 meshHelper.setOtaRunning(true);
                 // Cleared so that the first matching advert after the identity is set can trigger
                 // checkNode.

@@ -2978,11 +2978,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Without a local device, the gateway is synced by device id. With one, it is synced only
         // if it reports itself as a mesh gateway.
         if (null == mesh) {
-            uSDKDeviceManager.getSingleInstance().getSelveZo().removeGatewayDevice(getDeviceId());
+            uSDKDeviceManager.getSingleInstance().getVirtualSearch().removeGatewayDevice(getDeviceId());
             return;
         }
         if (mesh.isMeshGateway()) {
-            uSDKDeviceManager.getSingleInstance().getSelveZo().addGatewayDevice(mesh);
+            uSDKDeviceManager.getSingleInstance().getVirtualSearch().addGatewayDevice(mesh);
         }
     }
 

@@ -103,10 +103,10 @@ import app.device.HrdpNativeService;
 import app.device.OtaStepHandler;
 import usdk.callbacks.DeviceNetTypeListener;
 import app.mesh.callback.DeviceConfigManager;
-import app.selvezo.SelveZoManager;
-import app.selvezo.SelveZoBase;
-import app.selvezo.SelveZoDevInfo;
-import app.selvezo.SelveZoListener;
+import app.selvezo.VirtualSearchManager;
+import app.selvezo.VirtualSearchBase;
+import app.selvezo.VirtualSearchDevInfo;
+import app.selvezo.VirtualSearchListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
 
     public List<DeviceNetTypeListener> netTypeListeners = new CopyOnWriteArrayList<>();
 
-    public SelveZoBase selveZo;
+    public VirtualSearchBase virtualSearch;
 
 
     public static uSDKDeviceManager getSingleInstance(){
@@ -168,7 +168,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         createBestConnect();
         initSearchListeners();
         initMeshListener();
-        initSelveZoListener();
+        initVirtualSearchListener();
         registerRegisterListeners();
         cloudDeviceListeners = new CopyOnWriteArrayList<>();
         initControlTopic();
@@ -525,21 +525,21 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         cloudDeviceListeners.remove(listener);
     }
 
-    public SelveZoManager getSelveZo() {
-        SelveZoManager search = (SelveZoManager) selveZo;
+    public VirtualSearchManager getVirtualSearch() {
+        VirtualSearchManager search = (VirtualSearchManager) virtualSearch;
         if (search == null) {
-            search = SelveZoManager.getInstance();
-            selveZo = search;
+            search = VirtualSearchManager.getInstance();
+            virtualSearch = search;
         }
         return search;
     }
     
-    public final void initSelveZoListener() {
-        getSelveZo().setListener(
-                new SelveZoListener() {
+    public final void initVirtualSearchListener() {
+        getVirtualSearch().setListener(
+                new VirtualSearchListener() {
                     
                     @Override
-                    public void onDeviceOnline(SelveZoDevInfo bleDevice,
+                    public void onDeviceOnline(VirtualSearchDevInfo bleDevice,
                             AbsControlDevice gatewayDevice) {
                         uSDKDevice device = getDevice(getDevIdByElementAddr(bleDevice.getElementAddr()));
                         if (device == null) {
@@ -552,7 +552,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     }
                     
                     @Override
-                    public void onDeviceOffline(SelveZoDevInfo bleDevice,
+                    public void onDeviceOffline(VirtualSearchDevInfo bleDevice,
                             AbsControlDevice gatewayDevice) {
                         String deviceId = getDevIdByElementAddr(bleDevice.getElementAddr());
                         if (TextUtils.isEmpty(deviceId)) {

@@ -18,7 +18,7 @@ import app.localdevice.LocalDevice;
 /**
  * @Description 子device设备虚拟搜索管理
  */
-public class SelveZoManager extends SelveZoBase {
+public class VirtualSearchManager extends VirtualSearchBase {
 
     /**
      * Per-gateway record: the local device, its attached sub-devices and the last status seen for
@@ -26,7 +26,7 @@ public class SelveZoManager extends SelveZoBase {
      */
     class GatewayEntry {
         LocalDevice device;
-        List<SelveZoDevInfo> devices;
+        List<VirtualSearchDevInfo> devices;
         Map<Integer, DeviceStatus> statusMap;
 
         GatewayEntry(LocalDevice localDevice) {
@@ -39,7 +39,7 @@ public class SelveZoManager extends SelveZoBase {
          * Appends without a duplicate check, so every non-offline event for an address adds
          * another entry.
          */
-        private void attachDevice(SelveZoDevInfo devInfo) {
+        private void attachDevice(VirtualSearchDevInfo devInfo) {
             devices.add(devInfo);
             listener.onDeviceOffline(devInfo, device);
         }
@@ -67,12 +67,12 @@ public class SelveZoManager extends SelveZoBase {
          * Removing inside this loop is allowed because the copy-on-write list iterates a snapshot.
          */
         private void detachAllDevices() {
-            for (SelveZoDevInfo devInfo : devices) {
+            for (VirtualSearchDevInfo devInfo : devices) {
                 detachDevice(devInfo);
             }
         }
 
-        private void detachDevice(SelveZoDevInfo devInfo) {
+        private void detachDevice(VirtualSearchDevInfo devInfo) {
             devices.remove(devInfo);
             listener.onDeviceOnline(devInfo, device);
         }
@@ -84,17 +84,17 @@ public class SelveZoManager extends SelveZoBase {
      */
     Map<String, GatewayEntry> gateways = new HashMap<>();
 
-    private static class SelveZoManagerHolder {
+    private static class VirtualSearchManagerHolder {
 
-        private static final SelveZoManager instance = new SelveZoManager();
+        private static final VirtualSearchManager instance = new VirtualSearchManager();
 
-        static SelveZoManager getInstance() {
+        static VirtualSearchManager getInstance() {
             return instance;
         }
     }
 
-    public static SelveZoManager getInstance() {
-        return SelveZoManagerHolder.getInstance();
+    public static VirtualSearchManager getInstance() {
+        return VirtualSearchManagerHolder.getInstance();
     }
 
 
@@ -102,7 +102,7 @@ public class SelveZoManager extends SelveZoBase {
      * Registers with ControlBaseNotifier during construction, so status events arrive from the
      * first getInstance call on.
      */
-    private SelveZoManager() {
+    private VirtualSearchManager() {
         devicesByKey = new ConcurrentHashMap<>();
         registerNotifier();
     }
@@ -121,10 +121,10 @@ public class SelveZoManager extends SelveZoBase {
 
                 switch (devType) {
                     case "mesh_gateway":
-                        dispatchGatewayState(SelveZoManager.this, devId, addr, status, notifyStatus);
+                        dispatchGatewayState(VirtualSearchManager.this, devId, addr, status, notifyStatus);
                         break;
                     case "local":
-                        dispatchLocalState(SelveZoManager.this, devId, status, notifyStatus);
+                        dispatchLocalState(VirtualSearchManager.this, devId, status, notifyStatus);
                         break;
                 }
             }
@@ -139,7 +139,7 @@ public class SelveZoManager extends SelveZoBase {
         gatewayEntry.applyStatus(status);
     }
 
-    private static void dispatchLocalState(SelveZoManager vSearch, String devId, DeviceStatus status, int notifyStatus) {
+    private static void dispatchLocalState(VirtualSearchManager vSearch, String devId, DeviceStatus status, int notifyStatus) {
         vSearch.handleLocalDeviceStateChange(devId, status, notifyStatus);
     }
 
@@ -153,7 +153,7 @@ public class SelveZoManager extends SelveZoBase {
 
         uSDKLogger.d("<%s> gateway to <%d> status <%s>", gatewayId, elementAddr, status);
 
-        SelveZoDevInfo devInfo = new SelveZoDevInfo();
+        VirtualSearchDevInfo devInfo = new VirtualSearchDevInfo();
         devInfo.setElementAddr(elementAddr);
         devInfo.setGatewayDeviceId(gatewayId);
 
@@ -168,7 +168,7 @@ public class SelveZoManager extends SelveZoBase {
         }
     }
 
-    private static void dispatchGatewayState(SelveZoManager vSearch, String devId, int addr,
+    private static void dispatchGatewayState(VirtualSearchManager vSearch, String devId, int addr,
             DeviceStatus status, int notifyStatus) {
         vSearch.notifyGatewayDeviceState(devId, addr, status, notifyStatus);
     }

@@ -26,18 +26,18 @@ import app.localdevice.BleMeshDevice;
  * Tracks the current BLE mesh proxy and caches ble_mesh device statuses by element address.
  * Unknown addresses read as offline.
  */
-public class MeshSelveZo extends SelveZoBase {
+public class MeshVirtualSearch extends VirtualSearchBase {
 
-    private static class MeshSelveZoHolder {
-        private static MeshSelveZo instance = new MeshSelveZo();
+    private static class MeshVirtualSearchHolder {
+        private static MeshVirtualSearch instance = new MeshVirtualSearch();
 
-        static MeshSelveZo getInstance() {
+        static MeshVirtualSearch getInstance() {
             return instance;
         }
     }
 
-    public static MeshSelveZo getInstance() {
-        return MeshSelveZoHolder.getInstance();
+    public static MeshVirtualSearch getInstance() {
+        return MeshVirtualSearchHolder.getInstance();
     }
 
     /**
@@ -56,7 +56,7 @@ public class MeshSelveZo extends SelveZoBase {
      */
     private static final int REFRESH_DELAY = 5;
 
-    private MeshSelveZo() {
+    private MeshVirtualSearch() {
 
         registerNotifier();
     }
@@ -69,7 +69,7 @@ public class MeshSelveZo extends SelveZoBase {
                     int notifyStatus) {
                 // Only ble_mesh events are cached, and they are cached whichever proxy is current.
                 if (!"ble_mesh".equals(devType)) return;
-                forwardDeviceState(MeshSelveZo.this, devId, addr, status);
+                forwardDeviceState(MeshVirtualSearch.this, devId, addr, status);
             }
         });
     }
@@ -267,7 +267,7 @@ public class MeshSelveZo extends SelveZoBase {
         return status;
     }
 
-    private static void forwardDeviceState(MeshSelveZo devController, String devId, int addr,
+    private static void forwardDeviceState(MeshVirtualSearch devController, String devId, int addr,
             DeviceStatus status) {
         devController.cacheDeviceStatus(devId, addr, status);
     }

@@ -7,19 +7,19 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Shared state for virtual search. SelveZoManager calls listener without a null check, so it
+ * Shared state for virtual search. VirtualSearchManager calls listener without a null check, so it
  * must be set before status events arrive.
  */
-public class SelveZoBase {
+public class VirtualSearchBase {
     //devId-虚拟搜索的设备列表 key:devId
     protected Map<String, List<AbsControlDevice>> devicesByKey = new ConcurrentHashMap<>();
 
     /**
      * Mesh设备虚拟搜索监听
      */
-    protected SelveZoListener listener;
+    protected VirtualSearchListener listener;
 
-    public void setListener(SelveZoListener listener) {
+    public void setListener(VirtualSearchListener listener) {
         this.listener = listener;
     }
 

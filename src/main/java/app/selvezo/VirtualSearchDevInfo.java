@@ -4,13 +4,13 @@ package app.selvezo;
  * Identifies a sub-device by element address plus gateway device id. It has no equals override, so
  * a list removes only this exact instance.
  */
-public class SelveZoDevInfo {
+public class VirtualSearchDevInfo {
 
     private int elementAddr;
 
     private String gatewayDeviceId;
 
-    public SelveZoDevInfo() {
+    public VirtualSearchDevInfo() {
     }
 
     public int getElementAddr() {
