@@ -19,7 +19,7 @@ import com.galdarix.uhome.uplus.bind.protocol.BindPageId
 import com.galdarix.uhome.uplus.bind.protocol.getIntentClient
 import com.galdarix.uhome.uplus.bind.protocol.getLoggerClient
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
-import com.galdarix.uhome.uplus.bind.util.RiotStrikeOnClickListener
+import com.galdarix.uhome.uplus.bind.util.DebouncedOnClickListener
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
 import com.galdarix.uhome.uplus.bind.util.fixBundleClassLoader
 import com.galdarix.uhome.uplus.bind.widget.FiEditText
@@ -72,10 +72,10 @@ class BindFinishActivity : LanguageActivity() , BindFinishContact.View {
         binding.rltBindFinishDeviceModelView.setOnClickListener {
             presenter?.updateModel()
         }
-        binding.btnBindFinishOk.setOnClickListener(object : RiotStrikeOnClickListener() {
-            override fun riotStrikeOnClick(v: View?) {
+        binding.btnBindFinishOk.setOnClickListener(object : DebouncedOnClickListener() {
+            override fun debouncedOnClick(v: View?) {
                 val bindingInfo = DeviceBindDataCache.getInstance().bindingInfo
-                getLoggerClient().info("BindingDevice BindFinishActivity riotStrikeOnClick isQCBindDeviceType,isQCBindNeedWifi,isQCBindConfigNetWorkSuccess={},{},{}", bindingInfo.isQCBindDeviceType, bindingInfo.isQCBindNeedWifi, bindingInfo.isQCBindConfigNetWorkSuccess)
+                getLoggerClient().info("BindingDevice BindFinishActivity debouncedOnClick isQCBindDeviceType,isQCBindNeedWifi,isQCBindConfigNetWorkSuccess={},{},{}", bindingInfo.isQCBindDeviceType, bindingInfo.isQCBindNeedWifi, bindingInfo.isQCBindConfigNetWorkSuccess)
                 // Both branches end at the same analytics call and lookDeviceDetail; the hint
                 // dialog's confirm button runs them after it is dismissed.
                 if (bindingInfo.isQCBindDeviceType && (!bindingInfo.isQCBindNeedWifi || !bindingInfo.isQCBindConfigNetWorkSuccess)) {//快连设备不需要wifi或配网失败时，提示仅能近距离控制

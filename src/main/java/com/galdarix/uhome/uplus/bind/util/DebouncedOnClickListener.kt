@@ -5,13 +5,13 @@ import android.view.View
 /**
  * 防止暴力点击
  */
-abstract class RiotStrikeOnClickListener : View.OnClickListener {
+abstract class DebouncedOnClickListener : View.OnClickListener {
 
     /**
      * 两次点击按钮之间的点击间隔不能少于500毫秒
      */
     companion object {
-        const val RIOTSTRIKE_TIME_INTERVAL = 500
+        const val DEBOUNCED_TIME_INTERVAL = 500
     }
 
     /**
@@ -23,7 +23,7 @@ abstract class RiotStrikeOnClickListener : View.OnClickListener {
         if (isFastClick()) {
             return
         }
-        riotStrikeOnClick(v)
+        debouncedOnClick(v)
     }
 
     /**
@@ -33,7 +33,7 @@ abstract class RiotStrikeOnClickListener : View.OnClickListener {
         val currentTime = System.currentTimeMillis()
         // Clicks within 500 ms of the last accepted click are dropped. For example, with an accept
         // at 1000, a click at 1400 is dropped and one at 1550 runs.
-        if (currentTime - lastClickTime < RIOTSTRIKE_TIME_INTERVAL) {
+        if (currentTime - lastClickTime < DEBOUNCED_TIME_INTERVAL) {
             return true
         }
         // Only accepted clicks move the timestamp, so dropped clicks never extend the wait.
@@ -41,5 +41,5 @@ abstract class RiotStrikeOnClickListener : View.OnClickListener {
         return false
     }
 
-    abstract fun riotStrikeOnClick(v: View?)
+    abstract fun debouncedOnClick(v: View?)
 }
