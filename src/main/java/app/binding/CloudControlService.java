@@ -22,7 +22,7 @@ import com.galdarix.uhome.control.base.api.DeviceArgument;
 import com.galdarix.uhome.control.base.api.DeviceStatus;
 import com.galdarix.uhome.control.base.json.OperArgs;
 import com.galdarix.uhome.control.base.json.entity.DevicePayload;
-import com.galdarix.uhome.control.base.json.req.MelraNexDeviceReq;
+import com.galdarix.uhome.control.base.json.req.CloudBindDeviceReq;
 import com.galdarix.uhome.control.base.json.req.CloudGetDeviceBindResultReq;
 import com.galdarix.uhome.control.base.json.req.CloudGetDeviceInfoReq;
 import com.galdarix.uhome.control.base.json.req.CloudGetDeviceListReq;
@@ -30,7 +30,7 @@ import com.galdarix.uhome.control.base.json.req.DeviceOperReq;
 import com.galdarix.uhome.control.base.json.req.GetCacheAlarmReq;
 import com.galdarix.uhome.control.base.json.req.GetCachePropertyReq;
 import com.galdarix.uhome.control.base.json.req.UpdateIvIndexReq;
-import com.galdarix.uhome.control.base.json.resp.MelraNexDeviceResp;
+import com.galdarix.uhome.control.base.json.resp.CloudBindDeviceResp;
 import com.galdarix.uhome.control.base.json.resp.CloudGetDeviceBindResultResp;
 import com.galdarix.uhome.control.base.json.resp.DeviceOperResp;
 import com.galdarix.uhome.control.base.json.resp.GetCacheAlarmResp;
@@ -779,7 +779,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
     public void bindDevice(String devId, String uplusId,
                            final long bindCode, final int bindCodeFrom, int timeout,
                            final String traceId, final String meshDevKey, final ICallback<String> callback) {
-        MelraNexDeviceReq req = new MelraNexDeviceReq();
+        CloudBindDeviceReq req = new CloudBindDeviceReq();
         req.setDevId(devId);
         req.setUplusId(uplusId);
         req.setBindCode(bindCode);
@@ -793,7 +793,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
         // The local wait is 2 seconds longer than the request's own timeout, e.g. timeout 15 waits
         // 17, so the request's own timeout runs out first.
         BusinessCenter.newInstance().sendRequest(req, timeout + 2, response -> {
-            MelraNexDeviceResp cloudResp = (MelraNexDeviceResp) response;
+            CloudBindDeviceResp cloudResp = (CloudBindDeviceResp) response;
             uSDKError error = ErrorUtil.resp2ErrorNew(cloudResp);
             String protocol = ControlCloudProtocol.parserMethodProtocol(cloudResp.getProtocol());
 

@@ -12,7 +12,7 @@ import com.galdarix.uhome.control.base.json.notify.UcomTraceCbNotify;
 import com.galdarix.uhome.control.base.json.notify.UpdateRouterSsidPasswordNotify;
 import com.galdarix.uhome.control.base.json.req.BeginUpdateRouterSsidPasswordReq;
 import com.galdarix.uhome.control.base.json.req.BleMeshSelfNodeInfoReq;
-import com.galdarix.uhome.control.base.json.req.MelraNexDeviceReq;
+import com.galdarix.uhome.control.base.json.req.CloudBindDeviceReq;
 import com.galdarix.uhome.control.base.json.req.CloudGetDeviceBindResultReq;
 import com.galdarix.uhome.control.base.json.req.CloudGetDeviceInfoReq;
 import com.galdarix.uhome.control.base.json.req.DeviceAttrReadReq;
@@ -35,7 +35,7 @@ import com.galdarix.uhome.control.base.json.req.NetworkQualityReq;
 import com.galdarix.uhome.control.base.json.req.UpdateIvIndexReq;
 import com.galdarix.uhome.control.base.json.resp.BeginUpdateRouterSsidPasswordResp;
 import com.galdarix.uhome.control.base.json.resp.BleMeshSelfNodeInfoResp;
-import com.galdarix.uhome.control.base.json.resp.MelraNexDeviceResp;
+import com.galdarix.uhome.control.base.json.resp.CloudBindDeviceResp;
 import com.galdarix.uhome.control.base.json.resp.CloudGetDeviceBindResultResp;
 import com.galdarix.uhome.control.base.json.resp.CloudGetDeviceInfoResp;
 import com.galdarix.uhome.control.base.json.resp.DeviceAttrReadResp;
@@ -100,7 +100,7 @@ public class ControlBaseProtocol {
         ProtocolProcessor.registerProtocol("device_get_network_quality_resp", NetworkQualityResp.class);
         ProtocolProcessor.registerProtocol("device_get_all_property_cache_resp", GetCachePropertyResp.class);
         ProtocolProcessor.registerProtocol("device_get_all_alarm_cache_resp", GetCacheAlarmResp.class);
-        ProtocolProcessor.registerProtocol("cloud_bind_device_resp", MelraNexDeviceResp.class);
+        ProtocolProcessor.registerProtocol("cloud_bind_device_resp", CloudBindDeviceResp.class);
         ProtocolProcessor.registerProtocol("cloud_get_device_bind_result_resp", CloudGetDeviceBindResultResp.class);
         // This reply and device_state_notify are different names, so a pushed state change and the
         // answer to a state query parse into different classes.
@@ -126,7 +126,7 @@ public class ControlBaseProtocol {
         ProtocolProcessor.registerProtocolChecker(NetworkQualityReq.class, NetworkQualityResp.class);
         ProtocolProcessor.registerProtocolChecker(GetCacheAlarmReq.class, GetCacheAlarmResp.class);
         ProtocolProcessor.registerProtocolChecker(GetCachePropertyReq.class, GetCachePropertyResp.class);
-        ProtocolProcessor.registerProtocolChecker(MelraNexDeviceReq.class, MelraNexDeviceResp.class);
+        ProtocolProcessor.registerProtocolChecker(CloudBindDeviceReq.class, CloudBindDeviceResp.class);
         ProtocolProcessor.registerProtocolChecker(CloudGetDeviceBindResultReq.class, CloudGetDeviceBindResultResp.class);
         ProtocolProcessor.registerProtocolChecker(DeviceStateReq.class, DeviceStateResp.class);
         ProtocolProcessor.registerProtocolChecker(BleMeshSelfNodeInfoReq.class, BleMeshSelfNodeInfoResp.class);

@@ -5,7 +5,7 @@ import com.galdarix.library.json.annotation.JSONField;
 /**
  * Sent as "cloud_bind_device_req". It keeps the non-empty devId check from BasicDeviceReq.
  */
-public class MelraNexDeviceReq extends BasicDeviceReq {
+public class CloudBindDeviceReq extends BasicDeviceReq {
     @JSONField(name = "bindCode")
     private long bindCode;
     @JSONField(name = "bindCodeFrom")
@@ -101,6 +101,6 @@ public class MelraNexDeviceReq extends BasicDeviceReq {
 
     @Override
     public String toString() {
-        return "MelraNexDeviceReq{traceId=" + this.traceId + ", token=" + this.token + ", timeout=" + this.timeout + ", uplusId=" + this.uplusId + ", bindCode=" + this.bindCode + ", bindCodeFrom=" + this.bindCodeFrom + ", deviceName=" + this.deviceName + '}';
+        return "CloudBindDeviceReq{traceId=" + this.traceId + ", token=" + this.token + ", timeout=" + this.timeout + ", uplusId=" + this.uplusId + ", bindCode=" + this.bindCode + ", bindCodeFrom=" + this.bindCodeFrom + ", deviceName=" + this.deviceName + '}';
     }
 }

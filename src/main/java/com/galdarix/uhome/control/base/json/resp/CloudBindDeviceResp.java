@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.resp.BaseSleepStateResp;
 /**
  * Bind reply; devId comes from the superclass.
  */
-public class MelraNexDeviceResp extends BaseSleepStateResp {
+public class CloudBindDeviceResp extends BaseSleepStateResp {
     @JSONField(name = "protocol")
     private int protocol;
     @JSONField(name = "payload")
@@ -32,7 +32,7 @@ public class MelraNexDeviceResp extends BaseSleepStateResp {
     @Override
     public String toString() {
         // Prints only devId and protocol; payload is left out.
-        return "MelraNexDeviceResp{" +
+        return "CloudBindDeviceResp{" +
                 "devId=" + getDevId() +
                 ", protocol=" + protocol + "}";
     }
