@@ -2,14 +2,14 @@ package app.protocol;
 
 import com.galdarix.uhome.usdk.base.json.ProtocolProcessor;
 
-import app.talnerix.resp.TalnerixDeviceOperResp;
-import app.talnerix.resp.TalnerixDeviceResp;
-import app.talnerix.resp.TalnerixDeviceAttrReadResp;
-import app.talnerix.resp.TalnerixDeviceAttrWriteResp;
-import app.protocol.checker.TalnerixDeviceReq;
-import app.protocol.checker.TalnerixDeviceAttrReadReq;
-import app.protocol.checker.TalnerixDeviceAttrWriteReq;
-import app.protocol.checker.TalnerixDeviceOperReq;
+import app.talnerix.resp.NoumenonDeviceOperResp;
+import app.talnerix.resp.NoumenonDeviceResp;
+import app.talnerix.resp.NoumenonDeviceAttrReadResp;
+import app.talnerix.resp.NoumenonDeviceAttrWriteResp;
+import app.protocol.checker.NoumenonDeviceReq;
+import app.protocol.checker.NoumenonDeviceAttrReadReq;
+import app.protocol.checker.NoumenonDeviceAttrWriteReq;
+import app.protocol.checker.NoumenonDeviceOperReq;
 
 /**
  * 协议注册器
@@ -27,41 +27,41 @@ public class ProtocolRegistry {
         // 注册响应协议处理器
         ProtocolProcessor.registerProtocol(
             ProtocolConstants.DEVICE_RESP,
-                TalnerixDeviceResp.class
+                NoumenonDeviceResp.class
         );
         // Each response identifier from ProtocolConstants maps to its response class. DEVICE_RESP,
         // registered above, is the generic response.
         ProtocolProcessor.registerProtocol(
             ProtocolConstants.ATTR_READ_RESP,
-                TalnerixDeviceAttrReadResp.class
+                NoumenonDeviceAttrReadResp.class
         );
         ProtocolProcessor.registerProtocol(
             ProtocolConstants.ATTR_WRITE_RESP,
-                TalnerixDeviceAttrWriteResp.class
+                NoumenonDeviceAttrWriteResp.class
         );
         ProtocolProcessor.registerProtocol(
             ProtocolConstants.OPER_RESP,
-                TalnerixDeviceOperResp.class
+                NoumenonDeviceOperResp.class
         );
 
         // 注册请求校验器
         ProtocolProcessor.registerProtocolChecker(
-                TalnerixDeviceReq.class,
-                TalnerixDeviceResp.class
+                NoumenonDeviceReq.class,
+                NoumenonDeviceResp.class
         );
         // Each checker pairs a request class with the response class registered above, one to one.
         // A request type without a pair here gets no checker.
         ProtocolProcessor.registerProtocolChecker(
-                TalnerixDeviceAttrReadReq.class,
-                TalnerixDeviceAttrReadResp.class
+                NoumenonDeviceAttrReadReq.class,
+                NoumenonDeviceAttrReadResp.class
         );
         ProtocolProcessor.registerProtocolChecker(
-                TalnerixDeviceAttrWriteReq.class,
-                TalnerixDeviceAttrWriteResp.class
+                NoumenonDeviceAttrWriteReq.class,
+                NoumenonDeviceAttrWriteResp.class
         );
         ProtocolProcessor.registerProtocolChecker(
-                TalnerixDeviceOperReq.class,
-                TalnerixDeviceOperResp.class
+                NoumenonDeviceOperReq.class,
+                NoumenonDeviceOperResp.class
         );
     }
 }

@@ -13,7 +13,7 @@ import app.localdevice.LocalBLEDevice;
 import app.localdevice.LocalDevice;
 import app.localdevice.BleMeshDevice;
 import app.localdevice.LocalHrdpDevice;
-import device.talnerix.TalnerixDevice;
+import device.talnerix.NoumenonDevice;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,7 +193,7 @@ public class CloudChannelController extends DeviceListFilter {
     }
 
     /**
-     * Result order: Talnerix, Hrdp, channels by strategy position, BLE fat scales, unmatched
+     * Result order: Noumenon, Hrdp, channels by strategy position, BLE fat scales, unmatched
      * classes, mesh. Only the last device seen of each of the three special types is kept.
      */
     public final List<AbsControlDevice> arrangeByStrategy(List<AbsControlDevice> candidates, String usn) {
@@ -205,14 +205,14 @@ public class CloudChannelController extends DeviceListFilter {
         List<AbsControlDevice> unknown = new ArrayList<>(candidates.size());
         List<AbsControlDevice> fatScaleDevices = new ArrayList<>(1);
         LocalHrdpDevice hrDevice = null;
-        TalnerixDevice UVDevice = null;
+        NoumenonDevice UVDevice = null;
         BleMeshDevice meshDevice = null;
         for (AbsControlDevice device : candidates) {
             if (device instanceof LocalHrdpDevice) {
                 hrDevice = (LocalHrdpDevice) device;
                 continue;
-            } else if (device instanceof TalnerixDevice) {
-                UVDevice = (TalnerixDevice) device;
+            } else if (device instanceof NoumenonDevice) {
+                UVDevice = (NoumenonDevice) device;
                 continue;
             } else if (device instanceof BleMeshDevice) {
                 meshDevice = (BleMeshDevice) device;
@@ -244,7 +244,7 @@ public class CloudChannelController extends DeviceListFilter {
             buffer.add(0, hrDevice);
         }
         if (null != UVDevice) {
-            // Inserted after the Hrdp device so that the Talnerix device ends up first.
+            // Inserted after the Hrdp device so that the Noumenon device ends up first.
             buffer.add(0, UVDevice);
         }
         if (null != meshDevice) {

@@ -16,7 +16,7 @@ import com.galdarix.uhome.usdk.base.api.DeviceInfo;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.utils.ConfigInfo;
-import device.talnerix.TalnerixDevice;
+import device.talnerix.NoumenonDevice;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,8 +221,8 @@ public abstract class LocalDefaultSelectStrategy extends DeviceListFilter {
             return 8;
         }
 
-        //talnerix device
-        if (control instanceof TalnerixDevice) {
+        //noumenon device
+        if (control instanceof NoumenonDevice) {
             if (this.configInfo != null) {
                 return this.configInfo.getPassLevelTalnerix();
             }

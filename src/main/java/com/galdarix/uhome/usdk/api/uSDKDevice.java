@@ -46,7 +46,7 @@ import app.localdevice.LocalBLEDevice;
 import app.localdevice.LocalDevice;
 import app.localdevice.LocalGatewayDevice;
 import app.localdevice.LocalHrdpDevice;
-import device.talnerix.TalnerixDevice;
+import device.talnerix.NoumenonDevice;
 import app.report.DeviceExecutor;
 import app.report.SerialQueue;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ import app.thread.MainThreadHandler;
  * attribute and event callbacks arrive through the two listeners built in initDeviceListeners.
  */
 /**
- * Device handle that holds one reference per control channel (local, cloud, talnerix, BLE, mesh,
+ * Device handle that holds one reference per control channel (local, cloud, noumenon, BLE, mesh,
  * gateway) and derives net type, online state and care state from whichever of them are set.
  */
 @SuppressWarnings({"unchecked"})
@@ -233,7 +233,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public LocalDevice localDevice;
     public LocalBLEDevice bleDevice;
     public CloudDevice cloudDevice;
-    public TalnerixDevice talnerixDevice;
+    public NoumenonDevice noumenonDevice;
     public LocalHrdpDevice localHrdpDevice;
     public uSDKDeviceOnlineState onlineState;
     public LocalGatewayDevice bleGattDevice;
@@ -1119,7 +1119,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     /**
-     * The order is cloud, local, talnerix, non-mesh BLE, mesh, gatt, hrdp. refreshConnectionV2
+     * The order is cloud, local, noumenon, non-mesh BLE, mesh, gatt, hrdp. refreshConnectionV2
      * walks the channels in this order. A BLE device that reports isMesh() is excluded. The list
      * never holds nulls and may be empty.
      */
@@ -1131,8 +1131,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (localDevice != null) {
             list.add(localDevice);
         }
-        if (talnerixDevice != null) {
-            list.add(talnerixDevice);
+        if (noumenonDevice != null) {
+            list.add(noumenonDevice);
         }
         if (bleDevice != null && !bleDevice.isMesh()) {
             list.add(bleDevice);
@@ -2059,7 +2059,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 channelObj = this.cloudDevice;
                 break;
             case NET_TALNERIX:
-                channelObj = this.talnerixDevice;
+                channelObj = this.noumenonDevice;
                 break;
             case NET_BLE:
                 channelObj = this.bleDevice;
@@ -3136,7 +3136,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 netType = uSDKDeviceNetTypeConst.NET_LOCAL;
             } else if (control instanceof CloudDevice) {
                 netType = uSDKDeviceNetTypeConst.NET_REMOTE;
-            } else if (control instanceof TalnerixDevice) {
+            } else if (control instanceof NoumenonDevice) {
                 netType = uSDKDeviceNetTypeConst.NET_TALNERIX;
             } else if (control instanceof LocalBLEDevice) {
                 netType = uSDKDeviceNetTypeConst.NET_BLE;
@@ -3249,7 +3249,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 controlDevice = cloudDevice;
                 break;
             case NET_TALNERIX:
-                controlDevice = talnerixDevice;
+                controlDevice = noumenonDevice;
                 break;
             case NET_BLE:
                 if (bleDevice == null) {
@@ -4726,7 +4726,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
 
     public final void resetNetTypes() {
-        // Clears the per-channel reasons for local, remote, talnerix and BLE, plus the overall
+        // Clears the per-channel reasons for local, remote, noumenon and BLE, plus the overall
         // offlineReason.
         setOfflineReason(uSDKDeviceNetTypeConst.NET_LOCAL, 0);
         setOfflineReason(uSDKDeviceNetTypeConst.NET_REMOTE, 0);
@@ -4824,11 +4824,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }, "fixNeedProperty");
     }
 
-    public final void makeTalnerixDevice(DeviceBaseInfo2 baseInfo) {
-        // A null base info destroys the current talnerix device, if any, and returns.
+    public final void makeNoumenonDevice(DeviceBaseInfo2 baseInfo) {
+        // A null base info destroys the current noumenon device, if any, and returns.
         if (baseInfo == null) {
-            uSDKLogger.d("makeTalnerixDevice<%s> to null", getDeviceId());
-            TalnerixDevice current = talnerixDevice;
+            uSDKLogger.d("makeNoumenonDevice<%s> to null", getDeviceId());
+            NoumenonDevice current = noumenonDevice;
             if (current != null) {
                 destroyControlDevice(current);
             }
@@ -4836,17 +4836,17 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
 
-        // When refreshDeviceState reports a merge, the existing talnerix device is kept and no new
+        // When refreshDeviceState reports a merge, the existing noumenon device is kept and no new
         // one is built.
-        if (updateControlDevice(talnerixDevice, baseInfo)) {
-            uSDKLogger.d("makeTalnerixDevice<%s> device done merge situation", getDeviceId());
+        if (updateControlDevice(noumenonDevice, baseInfo)) {
+            uSDKLogger.d("makeNoumenonDevice<%s> device done merge situation", getDeviceId());
             return;
         }
 
-        talnerixDevice = new TalnerixDevice(getDeviceId(),
+        noumenonDevice = new NoumenonDevice(getDeviceId(),
                 DeviceBaseInfo2.getUplusId(baseInfo),
                 getParentDevId(), DeviceBaseInfo2.getDeviceTmpId(baseInfo));
-        setCurrentChannel(talnerixDevice);
+        setCurrentChannel(noumenonDevice);
     }
 
     public final void releaseHolders() {
@@ -7014,7 +7014,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             case NET_REMOTE:
                 return this.cloudDevice;
             case NET_TALNERIX:
-                return this.talnerixDevice;
+                return this.noumenonDevice;
             case NET_MESH:
                 return this.bleMeshDevice;
             default:
@@ -7615,7 +7615,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 makeCloudDevice(baseData);
                 break;
             case NET_TALNERIX:
-                makeTalnerixDevice(baseData);
+                makeNoumenonDevice(baseData);
                 break;
             case NET_BLE:
                 makeBleDevice(baseData);
@@ -8042,8 +8042,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
 
             case NET_TALNERIX: {
-                if (talnerixDevice != null) {
-                    errorNo = talnerixDevice.getErrorNo();
+                if (noumenonDevice != null) {
+                    errorNo = noumenonDevice.getErrorNo();
                 }
                 break;
             }
@@ -8064,7 +8064,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 if (localDevice != null) {
                     // Reasons 2 and 8 on the local channel are stored as
                     // ERR_USDK_OFFLINE_DECLARE's id, not as the raw value. The remote channel maps
-                    // only 2; talnerix and BLE store the raw reason.
+                    // only 2; noumenon and BLE store the raw reason.
                     if (reason == 2 || reason == 8) {
                         localDevice.setErrorNo(ErrorConst.ERR_USDK_OFFLINE_DECLARE.getErrorId());
                     }else {
@@ -8086,8 +8086,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
 
             case NET_TALNERIX: {
-                if (talnerixDevice != null) {
-                    talnerixDevice.setErrorNo(reason);
+                if (noumenonDevice != null) {
+                    noumenonDevice.setErrorNo(reason);
                 }
                 break;
             }
@@ -8355,7 +8355,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 actuator.setResult(result);
             };
             if (getNetType() == uSDKDeviceNetTypeConst.NET_TALNERIX) {
-                // a talnerix device is asked through a temporary local device built from the search result
+                // a noumenon device is asked through a temporary local device built from the search result
                 Object[] args = new Object[2];
                 UHomeDeviceInfo netWorkDevice = SearchManager.getInstance().getNetWorkDevice(getDeviceId());
                 args[0] = getDeviceId();
@@ -8491,7 +8491,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             } else if (localHrdpDevice == device) {
                 device.setOnline(0);
                 localHrdpDevice = null;
-            } else if (talnerixDevice != device) {
+            } else if (noumenonDevice != device) {
                 // A BLE device is kept, with no release and no status update, while it is
                 // activating OTA, has a control state other than NONE, has error code -23019, is
                 // virtual and bound, is in production test mode, or is updating its router.
@@ -8552,7 +8552,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                 }
             } else {
                 device.setOnline(0);
-                talnerixDevice = null;
+                noumenonDevice = null;
             }
             uSDKLogger.i("destroy device<%s>, type<%s>", device.getDevId(), device.getDeviceType2(), new Object[0]);
             device.release();
@@ -8578,12 +8578,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (getSecurityVersion() == 0) {
             return curStatus;
         }
-        TalnerixDevice talnerix = talnerixDevice;
-        // in case: LocalControl agent for TalnerixDevice, do nothing.
-        if (talnerix != null) {
+        NoumenonDevice noumenon = noumenonDevice;
+        // in case: LocalControl agent for NoumenonDevice, do nothing.
+        if (noumenon != null) {
             return curStatus;
         }
-        if (cloudDevice == null && talnerix == null) {
+        if (cloudDevice == null && noumenon == null) {
             // A local device that is already connected keeps its status, whatever the BLE side
             // reports.
             if (localDevice != null && curStatus != DeviceStatus.STATUS_OFFLINE

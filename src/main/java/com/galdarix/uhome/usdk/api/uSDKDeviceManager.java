@@ -1956,20 +1956,20 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         this.setUserInfo((new uSDKUserInfo.Builder()).setUserToken(authToken).build());
     }
 
-    public final void registerTalnerixDevice(String deviceId, String uplusId) {
+    public final void registerNoumenonDevice(String deviceId, String uplusId) {
         uSDKDevice device = getDevice(deviceId);
-        // A device that already has the talnerix channel is not registered again.
+        // A device that already has the noumenon channel is not registered again.
         if (device != null && device.isNetTypeContain(uSDKDeviceNetTypeConst.NET_TALNERIX)) {
-            uSDKLogger.e("talnerix device <%s> is founded", deviceId);
+            uSDKLogger.e("noumenon device <%s> is founded", deviceId);
         } else {
-            uSDKDevice talnerixDevice = deviceRegistry.createDevice(deviceId, "", "", uplusId);
+            uSDKDevice noumenonDevice = deviceRegistry.createDevice(deviceId, "", "", uplusId);
             com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info = newBaseInfo(deviceId, uplusId);
-            deviceRegistry.addDevice(talnerixDevice, info, uSDKDeviceNetTypeConst.NET_TALNERIX);
+            deviceRegistry.addDevice(noumenonDevice, info, uSDKDeviceNetTypeConst.NET_TALNERIX);
         }
     }
 
     /**
-     * Event codes: 4096 registers a talnerix device, 4097 removes its talnerix channel, and 4098
+     * Event codes: 4096 registers a noumenon device, 4097 removes its noumenon channel, and 4098
      * applies an auth token. A missing authType defaults to 0.
      */
     @Subscribe
@@ -1979,7 +1979,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         switch (message.what) {
             case 4096:
                 String uplusId = (String) message.extendInfo.get("uplusId");
-                registerTalnerixDevice(deviceId, uplusId);
+                registerNoumenonDevice(deviceId, uplusId);
                 break;
             case 4097:
                 uSDKDevice device = deviceRegistry.getDevice(deviceId);

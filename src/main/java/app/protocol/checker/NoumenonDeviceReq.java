@@ -6,7 +6,7 @@ import com.galdarix.uhome.control.base.json.req.BasicDeviceReq;
 /**
  * Basic device request that adds "type" and "from" JSON keys to the inherited payload.
  */
-public class TalnerixDeviceReq extends BasicDeviceReq {
+public class NoumenonDeviceReq extends BasicDeviceReq {
 
     @JSONField(name = "type")
     public int type;
@@ -37,7 +37,7 @@ public class TalnerixDeviceReq extends BasicDeviceReq {
 
     @Override
     public String toString() {
-        return "TalnerixDeviceReq{" +
+        return "NoumenonDeviceReq{" +
                 super.toString() +
                 ", type=" + type +
                 ", from=" + from +

@@ -1,28 +1,18 @@
 package app.protocol.checker;
 
 import com.galdarix.library.json.annotation.JSONField;
-import com.galdarix.uhome.control.base.json.req.DeviceOperReq;
+import com.galdarix.uhome.control.base.json.req.DeviceAttrWriteReq;
 
 /**
- * Operation request that adds "len" and "from" JSON keys to the inherited payload.
+ * Attribute write request that adds a "from" field to the inherited payload.
  */
-public class TalnerixDeviceOperReq extends DeviceOperReq {
+public class NoumenonDeviceAttrWriteReq extends DeviceAttrWriteReq {
 
-    @JSONField(name = "len")
-    public int len;
     @JSONField(name = "from")
     public int from;
 
-    public int getLen() {
-        return len;
-    }
-
     public int getFrom() {
         return from;
-    }
-
-    public void setLen(int len) {
-        this.len = len;
     }
 
     public void setFrom(int from) {
@@ -32,14 +22,13 @@ public class TalnerixDeviceOperReq extends DeviceOperReq {
     @Override
     public String protocol() {
         // Overrides the parent's protocol name so this subclass is identified separately.
-        return "talnerix_device_oper_req";
+        return "talnerix_device_attr_write_req";
     }
 
     @Override
     public String toString() {
-        return "TalnerixDeviceOperReq{" +
+        return "NoumenonDeviceAttrWriteReq{" +
                 super.toString() +
-                ", len=" + len +
                 ", from=" + from +
                 "}";
     }

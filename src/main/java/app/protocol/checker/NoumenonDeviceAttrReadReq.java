@@ -1,12 +1,12 @@
 package app.protocol.checker;
 
 import com.galdarix.library.json.annotation.JSONField;
-import com.galdarix.uhome.control.base.json.req.DeviceAttrWriteReq;
+import com.galdarix.uhome.control.base.json.req.DeviceAttrReadReq;
 
 /**
- * Attribute write request that adds a "from" field to the inherited payload.
+ * Attribute read request that adds a "from" field to the inherited payload.
  */
-public class TalnerixDeviceAttrWriteReq extends DeviceAttrWriteReq {
+public class NoumenonDeviceAttrReadReq extends DeviceAttrReadReq {
 
     @JSONField(name = "from")
     public int from;
@@ -22,12 +22,12 @@ public class TalnerixDeviceAttrWriteReq extends DeviceAttrWriteReq {
     @Override
     public String protocol() {
         // Overrides the parent's protocol name so this subclass is identified separately.
-        return "talnerix_device_attr_write_req";
+        return "talnerix_device_attr_read_req";
     }
 
     @Override
     public String toString() {
-        return "TalnerixDeviceAttrWriteReq{" +
+        return "NoumenonDeviceAttrReadReq{" +
                 super.toString() +
                 ", from=" + from +
                 "}";

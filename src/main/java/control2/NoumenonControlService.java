@@ -4,10 +4,10 @@ import app.alarm.AbsControlDevice;
 import app.alarm.NetworkQualityInfo;
 import app.control.BaseControlService;
 import app.protocol.ProtocolRegistry;
-import app.protocol.checker.TalnerixDeviceAttrReadReq;
-import app.protocol.checker.TalnerixDeviceAttrWriteReq;
-import app.protocol.checker.TalnerixDeviceOperReq;
-import app.protocol.checker.TalnerixDeviceReq;
+import app.protocol.checker.NoumenonDeviceAttrReadReq;
+import app.protocol.checker.NoumenonDeviceAttrWriteReq;
+import app.protocol.checker.NoumenonDeviceOperReq;
+import app.protocol.checker.NoumenonDeviceReq;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.thread.UIPoster;
@@ -30,21 +30,21 @@ import java.util.List;
  * Control service for the talnerix module. Every device request is delegated to the shared
  * NativeService.
  */
-public class TalnerixControlService extends BaseControlService {
+public class NoumenonControlService extends BaseControlService {
 
     /**
      * The holder class is initialised on first access, so the instance and its protocol
      * registration are created once and thread-safely by the JVM.
      */
     public static class InstanceHolder {
-        public static final TalnerixControlService instance = new TalnerixControlService();
+        public static final NoumenonControlService instance = new NoumenonControlService();
 
-        public static TalnerixControlService getInstance() {
+        public static NoumenonControlService getInstance() {
             return instance;
         }
     }
 
-    public static TalnerixControlService getInstance22() {
+    public static NoumenonControlService getInstance22() {
         return InstanceHolder.getInstance();
     }
 
@@ -53,7 +53,7 @@ public class TalnerixControlService extends BaseControlService {
     /**
      * Every construction registers all protocols in ProtocolRegistry.
      */
-    public TalnerixControlService() {
+    public NoumenonControlService() {
         ProtocolRegistry.registerAll();
     }
 
@@ -121,19 +121,19 @@ public class TalnerixControlService extends BaseControlService {
             return;
         }
 
-        uSDKLogger.d("TalnerixControlService disConnectDevice(%s)", deviceId);
+        uSDKLogger.d("NoumenonControlService disConnectDevice(%s)", deviceId);
 
-        final TalnerixDeviceReq talnerixDeviceReq = new TalnerixDeviceReq();
+        final NoumenonDeviceReq noumenonDeviceReq = new NoumenonDeviceReq();
         // Failures while filling the request are reported as ERR_USDK_INVALID_PARAM on the UI
         // thread. A null callback is only logged.
         try {
-            talnerixDeviceReq.setNativeSender(nativeService);
-            talnerixDeviceReq.setDevId(deviceId);
+            noumenonDeviceReq.setNativeSender(nativeService);
+            noumenonDeviceReq.setDevId(deviceId);
             // 0: connect
             // 1: disconnect
-            talnerixDeviceReq.setType(1);
+            noumenonDeviceReq.setType(1);
             // Every request built in this class carries from value 3.
-            talnerixDeviceReq.setFrom(3);
+            noumenonDeviceReq.setFrom(3);
         } catch (Exception e) {
             uSDKLogger.e("disConnectDevice Error" + e.getMessage());
             if (callback != null) {
@@ -144,7 +144,7 @@ public class TalnerixControlService extends BaseControlService {
             return;
         }
 
-        disconnectDevice(getDevice(deviceId), talnerixDeviceReq, callback);
+        disconnectDevice(getDevice(deviceId), noumenonDeviceReq, callback);
     }
 
     /**
@@ -174,15 +174,15 @@ public class TalnerixControlService extends BaseControlService {
         // fails.
         device.setPropertiesLoaded(isProperties);
 
-        uSDKLogger.d("TalnerixControlService tryConnectDevice(%s).", deviceId);
+        uSDKLogger.d("NoumenonControlService tryConnectDevice(%s).", deviceId);
 
-        final TalnerixDeviceReq talnerixDeviceReq = new TalnerixDeviceReq();
+        final NoumenonDeviceReq noumenonDeviceReq = new NoumenonDeviceReq();
         try {
-            talnerixDeviceReq.setNativeSender(nativeService);
-            talnerixDeviceReq.setDevId(deviceId);
+            noumenonDeviceReq.setNativeSender(nativeService);
+            noumenonDeviceReq.setDevId(deviceId);
             // 0: connect
-            talnerixDeviceReq.setType(0);
-            talnerixDeviceReq.setFrom(3);
+            noumenonDeviceReq.setType(0);
+            noumenonDeviceReq.setFrom(3);
         } catch (Exception e) {
             uSDKLogger.e("connectDevice Error" + e.getMessage());
             if (callback != null) {
@@ -193,28 +193,28 @@ public class TalnerixControlService extends BaseControlService {
             return;
         }
 
-        connectDevice(device, talnerixDeviceReq, callback);
+        connectDevice(device, noumenonDeviceReq, callback);
     }
 
     @Override
     public DeviceAttrReadReq newAttrReadReq() {
         // The attribute and operation request factories stamp the same from value 3 as the connect
         // and disconnect requests.
-        TalnerixDeviceAttrReadReq noumReq = new TalnerixDeviceAttrReadReq();
+        NoumenonDeviceAttrReadReq noumReq = new NoumenonDeviceAttrReadReq();
         noumReq.setFrom(3);
         return noumReq;
     }
 
     @Override
     public DeviceAttrWriteReq newAttrWriteReq() {
-        TalnerixDeviceAttrWriteReq noumReq = new TalnerixDeviceAttrWriteReq();
+        NoumenonDeviceAttrWriteReq noumReq = new NoumenonDeviceAttrWriteReq();
         noumReq.setFrom(3);
         return noumReq;
     }
 
     @Override
     public DeviceOperReq newOperReq() {
-        TalnerixDeviceOperReq noumReq = new TalnerixDeviceOperReq();
+        NoumenonDeviceOperReq noumReq = new NoumenonDeviceOperReq();
         noumReq.setFrom(3);
         return noumReq;
     }

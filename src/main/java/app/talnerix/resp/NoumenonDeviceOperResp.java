@@ -2,10 +2,10 @@ package app.talnerix.resp;
 
 import com.galdarix.uhome.control.base.json.resp.DeviceOperResp;
 
-public class TalnerixDeviceOperResp extends DeviceOperResp {
+public class NoumenonDeviceOperResp extends DeviceOperResp {
     @Override
     public String toString() {
         // Wraps the parent's string in this class name, so logs show the subclass.
-        return "TalnerixDeviceOperResp{" + super.toString() + "}";
+        return "NoumenonDeviceOperResp{" + super.toString() + "}";
     }
 }

@@ -15,21 +15,21 @@ import app.alarm.AbsControlDevice;
 import app.alarm.ErrorStringCallback;
 import app.alarm.NetworkQualityInfo;
 import app.control.BaseControlService;
-import control2.TalnerixControlService;
+import control2.NoumenonControlService;
 
 /**
- * Device whose control calls all go to the shared TalnerixControlService, under its devId.
+ * Device whose control calls all go to the shared NoumenonControlService, under its devId.
  */
-public class TalnerixDevice extends AbsControlDevice {
+public class NoumenonDevice extends AbsControlDevice {
 
-    public TalnerixControlService controlService;
+    public NoumenonControlService controlService;
 
-    public TalnerixDevice(String devId, String subDevId, String subType, String devType) {
+    public NoumenonDevice(String devId, String subDevId, String subType, String devType) {
         // The superclass takes its arguments in a different order from this constructor: devId,
         // devType, subDevId, subType.
         super(devId, devType, subDevId, subType, null);
-        uSDKLogger.d("TalnerixDevice create %s-%s-%s", devId, subDevId, subType);
-        controlService = TalnerixControlService.getInstance22();
+        uSDKLogger.d("NoumenonDevice create %s-%s-%s", devId, subDevId, subType);
+        controlService = NoumenonControlService.getInstance22();
         // Registered with the service before attaching to parent devices.
         controlService.register(devId, this);
         attachToParentDevices();
@@ -47,42 +47,42 @@ public class TalnerixDevice extends AbsControlDevice {
 
     @Override
     public void setAlarm(boolean flag, ISimpleCallback c) {
-        uSDKLogger.d("TalnerixDevice<%s>　connect ...", getDevId());
+        uSDKLogger.d("NoumenonDevice<%s>　connect ...", getDevId());
         controlService.connectDevice(getDevId(), flag, c);
     }
 
     @Override
     public void connectLocal(ISimpleCallback c) {
-        uSDKLogger.d("TalnerixDevice<%s>　disConnect ...", getDevId());
+        uSDKLogger.d("NoumenonDevice<%s>　disConnect ...", getDevId());
         controlService.disconnectDevice(getDevId(), c);
     }
 
     @Override
     public void disconnectLocal(ISimpleCallback c) {
-        uSDKLogger.d("TalnerixDevice is not support");
+        uSDKLogger.d("NoumenonDevice is not support");
     }
 
     @Override
     public void sendTraceRequest(String node, int timeout, Trace trace, ICallback<String> r) {
-        uSDKLogger.d("TalnerixDevice<%s>　readAttribute <%s>...", getDevId(), node);
+        uSDKLogger.d("NoumenonDevice<%s>　readAttribute <%s>...", getDevId(), node);
         controlService.readAttribute(getDevId(), getParentDevId(), getNumericIds(), node, timeout, trace, r);
     }
 
     @Override
     public void sendTokenCommand(String node, String reason, int timeout, Trace trace, ICallback<Void> c) {
-        uSDKLogger.d("TalnerixDevice<%s>　writeAttribute <%s> ", getDevId(), node);
+        uSDKLogger.d("NoumenonDevice<%s>　writeAttribute <%s> ", getDevId(), node);
         controlService.writeAttribute(getDevId(), getParentDevId(), getNumericIds(), node, reason, timeout, trace, c);
     }
 
     @Override
     public void sendControlArgs(String node, List<? extends DeviceArgument> args, int timeout, Trace trace, String timestamp, ICallback<Void> r) {
-        uSDKLogger.d("TalnerixDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), node, args);
+        uSDKLogger.d("NoumenonDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), node, args);
         controlService.executeOperation(getDevId(), getParentDevId(), getNumericIds(), node, args, timeout, trace, timestamp, r);
     }
 
     @Override
     public void sendControlQuery(String node, List<? extends DeviceArgument> args, Trace trace, ICallback<String> r) {
-        uSDKLogger.d("TalnerixDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), node, args);
+        uSDKLogger.d("NoumenonDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), node, args);
         controlService.executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), node, args, 5, trace, null, r);
     }
 
@@ -126,7 +126,7 @@ public class TalnerixDevice extends AbsControlDevice {
 
     @Override
     public String toString() {
-        return "TalnerixDevice{" + super.toString() +
+        return "NoumenonDevice{" + super.toString() +
                 "mControlService=" + controlService +
                 '}';
     }

@@ -1,18 +1,28 @@
 package app.protocol.checker;
 
 import com.galdarix.library.json.annotation.JSONField;
-import com.galdarix.uhome.control.base.json.req.DeviceAttrReadReq;
+import com.galdarix.uhome.control.base.json.req.DeviceOperReq;
 
 /**
- * Attribute read request that adds a "from" field to the inherited payload.
+ * Operation request that adds "len" and "from" JSON keys to the inherited payload.
  */
-public class TalnerixDeviceAttrReadReq extends DeviceAttrReadReq {
+public class NoumenonDeviceOperReq extends DeviceOperReq {
 
+    @JSONField(name = "len")
+    public int len;
     @JSONField(name = "from")
     public int from;
 
+    public int getLen() {
+        return len;
+    }
+
     public int getFrom() {
         return from;
+    }
+
+    public void setLen(int len) {
+        this.len = len;
     }
 
     public void setFrom(int from) {
@@ -22,13 +32,14 @@ public class TalnerixDeviceAttrReadReq extends DeviceAttrReadReq {
     @Override
     public String protocol() {
         // Overrides the parent's protocol name so this subclass is identified separately.
-        return "talnerix_device_attr_read_req";
+        return "talnerix_device_oper_req";
     }
 
     @Override
     public String toString() {
-        return "TalnerixDeviceAttrReadReq{" +
+        return "NoumenonDeviceOperReq{" +
                 super.toString() +
+                ", len=" + len +
                 ", from=" + from +
                 "}";
     }

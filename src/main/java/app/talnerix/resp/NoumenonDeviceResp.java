@@ -2,12 +2,12 @@ package app.talnerix.resp;
 
 import com.galdarix.uhome.control.base.json.resp.BasicDeviceResp;
 
-public class TalnerixDeviceResp extends BasicDeviceResp {
+public class NoumenonDeviceResp extends BasicDeviceResp {
 
     @Override
     public String toString() {
         // Wraps the parent's string in this class name, so logs show the subclass.
-        return "TalnerixDeviceResp{" + super.toString() + "}";
+        return "NoumenonDeviceResp{" + super.toString() + "}";
     }
 
 }
