@@ -394,7 +394,7 @@ public class ConfigDevInfo {
                 + ", isOneKeyConnect='" + isOneKeyConnect + '\''
                 + ", isNeedAuth='" + isNeedAuth + '\''
                 + ", bssid='" + bssid + '\''
-                + ", qualeTixSupport=" + batchBindSupport
+                + ", batchBindSupport=" + batchBindSupport
                 + ", suppGetAPList=" + suppGetAPList
                 + '}';
     }

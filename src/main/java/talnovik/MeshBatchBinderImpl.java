@@ -83,7 +83,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
     @Override
     public void progressNotify(BLEMeshBindProgressInfo info)
     {
-        uSDKLogger.d("MeshQualeTix: device<%s> result %s", info.getDevice().getBleDevId(), info.getError());
+        uSDKLogger.d("MeshBatchBind: device<%s> result %s", info.getDevice().getBleDevId(), info.getError());
 
         if (callback != null)
         {
@@ -150,7 +150,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
             return;
         }
 
-        uSDKLogger.d("MeshQualeTix: start mesh bind device = %s, size = %d", device.getBleDevId(), pendingDevices.size());
+        uSDKLogger.d("MeshBatchBind: start mesh bind device = %s, size = %d", device.getBleDevId(), pendingDevices.size());
 
         // Per-device start time, used for the cost reported on success.
         final long startTime = System.currentTimeMillis();
@@ -167,7 +167,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
             public void onSuccess(DeviceWrapper deviceWrapper)
             {
                 long costTime = System.currentTimeMillis() - startTime;
-                uSDKLogger.d("MeshQualeTix: device<%s> cost = %.2fs, index = %d", deviceWrapper.getDevice().getDeviceId(), costTime / 1000.0, index);
+                uSDKLogger.d("MeshBatchBind: device<%s> cost = %.2fs, index = %d", deviceWrapper.getDevice().getDeviceId(), costTime / 1000.0, index);
 
                 MeshBatchBinderImpl.this.progressNotify(new BLEMeshBindProgressInfo(device, uSDKError.RET_USDK_OK, costTime));
 
@@ -220,14 +220,14 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
         if (bindInfo == null)
         {
             error.setDescription("bindInfo is null!");
-            uSDKLogger.e("MeshQualeTix: bindInfo is null!");
+            uSDKLogger.e("MeshBatchBind: bindInfo is null!");
             return error;
         }
         List<ConfigurableDevice> devices = bindInfo.getDevices();
         if (devices == null || devices.size() == 0)
         {
             error.setDescription("devices is null or empty!");
-            uSDKLogger.e("MeshQualeTix: devices is null or empty!");
+            uSDKLogger.e("MeshBatchBind: devices is null or empty!");
             return error;
         }
         double timeoutInterval = bindInfo.getTimeoutInterval();
@@ -236,7 +236,7 @@ public class MeshBatchBinderImpl implements MeshBatchBinder, IBindBLEMeshDevices
         {
             String desc = "timeoutInterval = " + timeoutInterval + " is out of range [30, 180]!";
             error.setDescription(desc);
-            uSDKLogger.e("MeshQualeTix: %s", desc);
+            uSDKLogger.e("MeshBatchBind: %s", desc);
             return error;
         }
         return uSDKError.RET_USDK_OK;

@@ -106,7 +106,7 @@ public class BleMeshBindTask extends BaseBindTask {
         this.retryCount = 0;
 
         ConfigurableDevice cd = bindInfo.getConfigurableDevice();
-        uSDKLogger.d("BLETalnoVikInfo device<%s> deviceTempId<%s> familyId<%s> start", cd.getDevId(), cd.getDeviceTempID(), bindInfo.getFamilyId());
+        uSDKLogger.d("BLEMeshBindInfo device<%s> deviceTempId<%s> familyId<%s> start", cd.getDevId(), cd.getDeviceTempID(), bindInfo.getFamilyId());
     }
 
     /**

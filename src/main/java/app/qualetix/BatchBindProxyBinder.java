@@ -44,7 +44,7 @@ public class BatchBindProxyBinder implements BindTask, BatchBindCallback {
      * Two retries after the first failed bind-code request, so at most three requests are sent;
      * retryCount is never reset.
      */
-    public static final String TAG = "UHOMEQualeTixProxyBinder";
+    public static final String TAG = "UHOMEBatchBindProxyBinder";
     /**
      * 最大重试次数
      */

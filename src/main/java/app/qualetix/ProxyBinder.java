@@ -53,7 +53,7 @@ public class ProxyBinder implements BatchBindCallback, BindNotifier {
 
     @Override
     public void completionHandler(BindType2 type, uSDKError error) {
-        uSDKLogger.d("%s: type = %s, error = %s", "UHOMEQualeTixProxyBinder", type, error);
+        uSDKLogger.d("%s: type = %s, error = %s", "UHOMEBatchBindProxyBinder", type, error);
         // A type that is not pending does not count. A type registered twice needs two
         // completions.
         boolean last;

@@ -200,7 +200,7 @@ public class MeshVirtualSearch extends VirtualSearchBase {
             uSDKLogger.d("getOnlineDeviceList ElementAddress is error");
             return;
         }
-        uSDKLogger.d("SelveZoMesh getOnlineDeviceList");
+        uSDKLogger.d("MeshVirtualSearch getOnlineDeviceList");
         final BleMeshDevice proxy = proxyDevice;
         proxyDevice.removeMeshDevice(new ICallback<Void>() {
             @Override

@@ -23,7 +23,7 @@ public class VirtualSearchDevInfo {
 
     @Override
     public String toString() {
-        return "SelveZoDevInfo{" +
+        return "VirtualSearchDevInfo{" +
                 "elementAddr=" + elementAddr +
                 ", gatewayDeviceId='" + gatewayDeviceId + '\'' +
                 '}';

@@ -186,7 +186,7 @@ public class RtkCoreMeshCallbackWrapper extends CoreMeshCallback {
 
     @Override
     public void meshCfgBindModelToAppComplete(byte result, int model, int appKeyIndex, int element) {
-        uSDKLogger.d("RTK talnoVikModelToAppSuccess result = %d,model = %d,appKeyIndex = %d,element = %d!"
+        uSDKLogger.d("RTK meshBindModelToAppSuccess result = %d,model = %d,appKeyIndex = %d,element = %d!"
                 , result, model, appKeyIndex, element);
         SimpleCallback callback = mBindAppKeyToModelCallback;
         if (callback != null) {
@@ -194,7 +194,7 @@ public class RtkCoreMeshCallbackWrapper extends CoreMeshCallback {
             callback.onCallback(result == 0 ? ErrorConst.RET_USDK_OK.toError()
                     : new uSDKError(result, RtkErrMsg.getStatusErrMsg(result)));
         } else {
-            uSDKLogger.d("RTK talnoVikModelToAppSuccess mInviteCallback == null!");
+            uSDKLogger.d("RTK meshBindModelToAppSuccess mInviteCallback == null!");
         }
     }
 

@@ -52,7 +52,7 @@ public class SlaveBatchBind extends BaseBind implements IBindSlaveDevicesCallbac
             return;
         }
         BindProgress progress = bindProgressInfo.getBindProgress();
-        Log.logger().debug("UPBindConfigPlugin SlaveQualeTix progress={}, deviceId={}", progress, bindProgressInfo.getDeviceID());
+        Log.logger().debug("UPBindConfigPlugin SlaveBatchBind progress={}, deviceId={}", progress, bindProgressInfo.getDeviceID());
         SlaveBindEvent event = new SlaveBindEvent();
         event.setBindEvent(eventName(progress));
         if (progress == BindProgress.BIND_DEVICE_SUCCESS) {

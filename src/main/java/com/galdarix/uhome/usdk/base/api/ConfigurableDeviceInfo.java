@@ -934,7 +934,7 @@ public class ConfigurableDeviceInfo implements Cloneable {
                 ", configurable=" + configurable +
                 ", avgRssi=" + avgRssi +
                 ", bleSignalLevel=" + bleSignalLevel +
-                ", qualeTixSupport=" + batchBindSupport +
+                ", batchBindSupport=" + batchBindSupport +
                 ", dataFormat='" + dataFormat + '\'' +
                 ", isShowDialogs=" + isShowDialogs +
                 ", suppDNConfig=" + suppDNConfig +
