@@ -187,17 +187,13 @@ public class BleHal {
                 BleDeviceManager.getInstance().read(address, serviceUuid, characterUuid, listener);
                 break;
             case WRITE_CHARACTERISTIC_NO_RSP:
-                byte[] value1 = request.getValue();
-                BleDeviceManager.getInstance().setNotification(address, serviceUuid, characterUuid, value1, listener);
+                BleDeviceManager.getInstance().setNotification(address, serviceUuid, characterUuid, request.getValue(), listener);
                 break;
             case WRITE_DESCRIPTOR:
-                byte[] value2 = request.getValue();
-                String propertiesGetter1 = request.getDescriptor();
-                BleDeviceManager.getInstance().writeCharacteristic(address, serviceUuid, characterUuid, propertiesGetter1, value2, listener);
+                BleDeviceManager.getInstance().writeCharacteristic(address, serviceUuid, characterUuid, request.getDescriptor(), request.getValue(), listener);
                 break;
             case READ_DESCRIPTOR:
-                String propertiesGetter2 = request.getDescriptor();
-                BleDeviceManager.getInstance().readCharacteristic(address, serviceUuid, characterUuid, propertiesGetter2, listener);
+                BleDeviceManager.getInstance().readCharacteristic(address, serviceUuid, characterUuid, request.getDescriptor(), listener);
                 break;
             case ENABLE_NOTIFICATION:
                 BleDeviceManager.getInstance().subscribeNotify(address, serviceUuid, characterUuid, listener);
@@ -522,9 +518,9 @@ public class BleHal {
         }));
     }
 
-    public void readDescriptor(String address, String serviceUuid, String characterUuid, String propertiesGetter,
+    public void readDescriptor(String address, String serviceUuid, String characterUuid, String descriptorUuid,
                                ICallback<byte[]> listener) {
-        sendRequest(BleRequest2.requestReadDescriptor(address, serviceUuid, characterUuid, propertiesGetter, new ICallback<Bundle>() {
+        sendRequest(BleRequest2.requestReadDescriptor(address, serviceUuid, characterUuid, descriptorUuid, new ICallback<Bundle>() {
             @Override
             public void onSuccess(Bundle bundle) {
                 if (listener == null || bundle == null) {
@@ -550,9 +546,9 @@ public class BleHal {
      * Success always delivers null, although the callback is typed byte[].
      */
     public void writeDescriptor(String address, String serviceUuid, String characterUuid,
-                                String requestId,
+                                String descriptorUuid,
                                 byte[] value, ICallback<byte[]> listener) {
-        sendRequest(BleRequest2.requestWriteDescriptor(address, serviceUuid, characterUuid, requestId, value, new ICallback<Bundle>() {
+        sendRequest(BleRequest2.requestWriteDescriptor(address, serviceUuid, characterUuid, descriptorUuid, value, new ICallback<Bundle>() {
             @Override
             public void onSuccess(Bundle bundle) {
                 if (listener != null) {
