@@ -44,7 +44,7 @@ public class NoumenonControlService extends BaseControlService {
         }
     }
 
-    public static NoumenonControlService getInstance22() {
+    public static NoumenonControlService getInstance() {
         return InstanceHolder.getInstance();
     }
 

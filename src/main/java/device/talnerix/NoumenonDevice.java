@@ -29,7 +29,7 @@ public class NoumenonDevice extends AbsControlDevice {
         // devType, subDevId, subType.
         super(devId, devType, subDevId, subType, null);
         uSDKLogger.d("NoumenonDevice create %s-%s-%s", devId, subDevId, subType);
-        controlService = NoumenonControlService.getInstance22();
+        controlService = NoumenonControlService.getInstance();
         // Registered with the service before attaching to parent devices.
         controlService.register(devId, this);
         attachToParentDevices();
