@@ -101,7 +101,7 @@ public class NoPasswordConfigManager {
             });
             return;
         }
-        final int code = rxAckSender.stopRxAck2();
+        final int code = rxAckSender.stopRxAck();
         // Status returns to STATUS_NOT_STARTED only when the native stop returns 0; any other code
         // leaves the current status in place.
         if (code == 0) {

@@ -35,7 +35,7 @@ public class RxAckSender implements INativeSender {
         return RxAckSenderHolder.getInstance();
     }
 
-    public int stopRxAck2() {
+    public int stopRxAck() {
         uSDKLogger.d("CFG&BD", "NOPWD", "stopRxAck().");
         final int ret = nativeConfig.stopRxAck();
         uSDKLogger.d("CFG&BD", "NOPWD", "stopRxAck() ret %d", ret);
@@ -43,7 +43,7 @@ public class RxAckSender implements INativeSender {
     }
 
     //开启智联接收回执包
-    public int startRxAck2(int sn, String devId, String typeId, int timeoutS) {
+    public int startRxAck(int sn, String devId, String typeId, int timeoutS) {
         // Null ids become empty strings before they are logged and passed to native code.
         devId = devId != null ? devId : "";
         typeId = typeId != null ? typeId : "";
@@ -66,7 +66,7 @@ public class RxAckSender implements INativeSender {
 
             if (req instanceof NoPasswordRxAckReq) {
                 final NoPasswordRxAckReq nopwdAck = (NoPasswordRxAckReq) req;
-                return startRxAck2(nopwdAck.getSn(), nopwdAck.getDevId(), nopwdAck.getTypeId(), nopwdAck.getTimeout());
+                return startRxAck(nopwdAck.getSn(), nopwdAck.getDevId(), nopwdAck.getTypeId(), nopwdAck.getTimeout());
             } else {
                 throw new SdkException(2, "wrong request type");
             }

@@ -108,7 +108,7 @@ public class SmartLinkConfig {
         // Caps the send time at 60. A duration of 90 gives 60 and 30 stays 30; anything below 60,
         // zero or negative included, passes through unchanged.
         int txTime = Math.min(duration, MAX_TX_TIMEOUT_SECONDS);
-        int ret = nativeSmartLink.startSmartConfig2(ssid, bssid, password, deviceId,
+        int ret = nativeSmartLink.startSmartConfig(ssid, bssid, password, deviceId,
                 SDKUtils.reorganizeConfigUplusIdList(configUplusIdList),
                 isFiveGHzWifi ? 1 : 0, intelligentType, txTime);
         uSDKLogger.i("CFG&BD", "SMLK", "configDeviceBySmartLink end ......ret = %d", ret);
@@ -140,7 +140,7 @@ public class SmartLinkConfig {
             return ErrorConst.RET_USDK_OK.toError();
         }
 
-        int ret = nativeSmartLink.stopSmartConfig2();
+        int ret = nativeSmartLink.stopSmartConfig();
         // On a nonzero result the status is kept, so a later stopSmartLink call tries the native
         // stop again.
         if (ret == 0) {

@@ -90,7 +90,7 @@ public class SmartLinkNative implements INativeSender {
      *
      * @return 配置错误码
      */
-    public int startSmartConfig2(
+    public int startSmartConfig(
             String ssid,
             String bssid,
             String password,
@@ -121,7 +121,7 @@ public class SmartLinkNative implements INativeSender {
      *
      * @return 配置错误码
      */
-    public int stopSmartConfig2() {
+    public int stopSmartConfig() {
         uSDKLogger.d("CFG&BD", "SMLK", "stopSmartConfig().");
         int ret = configNative.stopSmartConfig();
         uSDKLogger.d("CFG&BD", "SMLK", "stopSmartConfig() ret %d", ret);
