@@ -61,8 +61,8 @@ public class DeviceIdUtils {
         return parts.length > 3 && parts[3].length() >= 4;
     }
 
-    public static boolean isV2Name(String str) {
-        return V2_NAME_PATTERN.matcher(str).matches() || isHumanSensorDamaged(str);
+    public static boolean isV2Name(String name) {
+        return V2_NAME_PATTERN.matcher(name).matches() || isHumanSensorDamaged(name);
     }
 
     public static boolean isValidName(String name) {
@@ -110,17 +110,17 @@ public class DeviceIdUtils {
     /**
      * Inverse of appendSuffix: a 4+ character parts[3] means "-1" was added, otherwise "--1".
      */
-    public static String fixHumanSensorSuffix(String str) {
-        if (isHumanSensorDamaged(str)) {
-            uSDKLogger.d("isNewHotSpotV2HumanSensorDamaged in:" + str);
-            if (hasExtendedSuffix(str)) {
-                str = removeSuffix(str, "-1");
+    public static String fixHumanSensorSuffix(String name) {
+        if (isHumanSensorDamaged(name)) {
+            uSDKLogger.d("isNewHotSpotV2HumanSensorDamaged in:" + name);
+            if (hasExtendedSuffix(name)) {
+                name = removeSuffix(name, "-1");
             } else {
-                str = removeSuffix(str, "--1");
+                name = removeSuffix(name, "--1");
             }
-            uSDKLogger.d("isNewHotSpotV2HumanSensorDamaged out:" + str);
+            uSDKLogger.d("isNewHotSpotV2HumanSensorDamaged out:" + name);
         }
-        return str;
+        return name;
     }
 
     public static String extractHexPart(String input) {
@@ -174,17 +174,17 @@ public class DeviceIdUtils {
     }
 
 
-    public static boolean isDamagedName(String s) {
-        return isHumanSensorDamaged(s);
+    public static boolean isDamagedName(String name) {
+        return isHumanSensorDamaged(name);
     }
 
 
-    public static boolean isBareName(String str) {
-        return BARE_NAME_PATTERN.matcher(str).matches();
+    public static boolean isBareName(String name) {
+        return BARE_NAME_PATTERN.matcher(name).matches();
     }
 
-    public static boolean isV1Name(String str) {
-        return V1_NAME_PATTERN.matcher(str).matches();
+    public static boolean isV1Name(String name) {
+        return V1_NAME_PATTERN.matcher(name).matches();
     }
 
     /**
@@ -201,8 +201,8 @@ public class DeviceIdUtils {
         return v != 0 && (ConnectionType.WithoutWifi.code & v) != 0;
     }
 
-    public static boolean isHumanSensorDamaged(String s) {
-        return HUMAN_SENSOR_PATTERN.matcher(s).matches();
+    public static boolean isHumanSensorDamaged(String name) {
+        return HUMAN_SENSOR_PATTERN.matcher(name).matches();
     }
 
     /**

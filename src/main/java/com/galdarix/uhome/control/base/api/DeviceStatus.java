@@ -12,9 +12,9 @@ public enum DeviceStatus {
     /**
      * valueOf throws on null or an unknown name; both cases fall back to STATUS_UNCONNECT.
      */
-    public static DeviceStatus getInstance(String str) {
+    public static DeviceStatus getInstance(String name) {
         try {
-            return DeviceStatus.valueOf(str);
+            return DeviceStatus.valueOf(name);
         } catch (Exception e) {
             return DeviceStatus.STATUS_UNCONNECT;
         }
