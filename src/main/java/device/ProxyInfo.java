@@ -34,8 +34,8 @@ public class ProxyInfo {
             return 0;
         }
         int sum = 0;
-        for (Integer integer : rssiWindow) {
-            sum += integer;
+        for (Integer rssi : rssiWindow) {
+            sum += rssi;
         }
         // Integer division truncates toward zero: -60, -61 and -63 sum to -184, giving -61.
         averageRssi = sum / rssiWindow.size();

@@ -260,12 +260,12 @@ public class BleScannerImpl extends BleScanner {
    * call.
    */
   public final String getDeviceAddress(BluetoothDevice device) {
-    int i = device.hashCode();
-    String address = addressCache.get(i);
+    int hash = device.hashCode();
+    String address = addressCache.get(hash);
     if (StringUtil.isNullOrBlank(address)) {
       address = device.getAddress();
-      addressCache.put(i,address);
-      uSDKLogger.d("device<%d> address = %s, invoke device.getAddress()", i, address);
+      addressCache.put(hash,address);
+      uSDKLogger.d("device<%d> address = %s, invoke device.getAddress()", hash, address);
     }
     return address;
   }

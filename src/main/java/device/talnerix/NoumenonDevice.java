@@ -87,8 +87,8 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     @Override
-    public void queryBindInfo(String pwd, boolean b, TraceNode tc, ErrorStringCallback c) {
-        controlService.getDeviceBindInfo(getDevId(), null, 0, null, "", null, b, tc, "", c);
+    public void queryBindInfo(String token, boolean needConfirm, TraceNode tc, ErrorStringCallback c) {
+        controlService.getDeviceBindInfo(getDevId(), null, 0, null, "", null, needConfirm, tc, "", c);
     }
 
     @Override
