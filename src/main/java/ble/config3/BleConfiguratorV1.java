@@ -278,15 +278,13 @@ public class BleConfiguratorV1 extends BleConfigurator {
 
             // These codes are looked up with the last progress error as second argument.
             ErrorConst errConst = ErrorConst.getErrorConstById(errorCode, lastErrorCode);
-            uSDKError error = errConst.toError();
-            return error;
+            return errConst.toError();
 
         } else if (errorCode == ERR_CFG_TIMEOUT) {
 
             // For -939 the response's error field is used instead of errNo.
             ErrorConst errConst = ErrorConst.getErrorConstById(codeV2, lastErrorCode);
-            uSDKError error = errConst.toError();
-            return error;
+            return errConst.toError();
 
         } else if (errorCode == ErrorConst.ERR_USDK_TIMEOUT.getErrorId()) {
 

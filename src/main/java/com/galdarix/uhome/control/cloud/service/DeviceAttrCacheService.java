@@ -285,8 +285,7 @@ public class DeviceAttrCacheService {
             public String parseNetworkResponse(Response response) throws Exception {
                 uSDKLogger.d(LOG_PREFIX + " network response : " + response);
                 if (response != null && response.body() != null) {
-                    String body = response.body().string();
-                    return body;
+                    return response.body().string();
                 }
                 // A missing body is routed to onError, which still schedules the next batch.
                 onError(response, new Exception("no body"));
