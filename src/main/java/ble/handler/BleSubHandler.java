@@ -61,7 +61,7 @@ public class BleSubHandler extends SubModuleHandler {
      * A class without a usable no-arg constructor is logged and skipped. A later class with the
      * same bizType replaces the earlier one.
      */
-    public static void registerSubHandler2(Class<? extends BleSubHandler> cls) {
+    public static void registerBleSubHandler(Class<? extends BleSubHandler> cls) {
         if (cls == null) {
             uSDKLogger.w("handler class is null.");
             return;

@@ -184,8 +184,8 @@ public class ControlBaseProtocol {
      */
     private static void registerUcomGeneralHandle() {
         // BleSubHandler is registered with SubModuleHandler first. ApListHandler is then
-        // registered on BleSubHandler itself through registerSubHandler2, not on SubModuleHandler.
+        // registered on BleSubHandler itself through registerBleSubHandler, not on SubModuleHandler.
         SubModuleHandler.registerSubHandler(BleSubHandler.class);
-        BleSubHandler.registerSubHandler2(ApListHandler.class);
+        BleSubHandler.registerBleSubHandler(ApListHandler.class);
     }
 }
