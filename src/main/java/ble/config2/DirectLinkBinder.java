@@ -30,7 +30,7 @@ public class DirectLinkBinder {
             @Override
             public void onDeviceStateChanged(String id, int state, int detail, int errno) {
                 // A nonzero errno ends the bind with retry=true. State 3 ends it with detail
-                // mapped by toError2 and retry=false. States 0..2 are progress only.
+                // mapped by detailToError and retry=false. States 0..2 are progress only.
                 if(errno == 0){
                     switch (state){
                         case BIND_PHASE_1:
@@ -40,7 +40,7 @@ public class DirectLinkBinder {
                             postProgress(BIND_PHASE_2);
                             break;
                         case 3:
-                            postResult(toError2(detail), false);
+                            postResult(detailToError(detail), false);
                             break;
                         case 0:
                             postProgress(BIND_PHASE_0);
@@ -87,7 +87,7 @@ public class DirectLinkBinder {
     /**
      * Codes 0..5 map to known errors. Any other code is wrapped as it is.
      */
-    public final uSDKError toError2(int errno) {
+    public final uSDKError detailToError(int errno) {
         switch (errno) {
             case 0:
                 return ErrorConst.RET_USDK_OK.toError();
