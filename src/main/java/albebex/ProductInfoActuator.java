@@ -111,7 +111,7 @@ public class ProductInfoActuator implements Actuator<ProductInfo> {
             }
 
             uSDKLogger.d("Roll actuator(%s): query from modelShortId = %s, result data = %s", actuator.buildDeviceKey(), modelShortId, res);
-            // A failed response marks the modelShortId route as used up, so queryProductInfo2
+            // A failed response marks the modelShortId route as used up, so queryProductInfo
             // skips it and retryQuery can end the loop.
             actuator.modelShortIdBlank = !res.isSuccess();
 
@@ -303,7 +303,7 @@ public class ProductInfoActuator implements Actuator<ProductInfo> {
 
     /**
      * Status 1 first sends the one-time ADD unless isQcCaseNotAttempted is true. The loop then
-     * ends if every applicable route failed; otherwise queryProductInfo2 is scheduled again. A
+     * ends if every applicable route failed; otherwise queryProductInfo is scheduled again. A
      * status other than 1 or 2 schedules nothing and leaves running unchanged.
      */
     public final void retryQuery() {
@@ -328,9 +328,9 @@ public class ProductInfoActuator implements Actuator<ProductInfo> {
 
         uSDKLogger.d("Roll actuator(%s): retry query again!", buildDeviceKey());
         if (2 == configStatus) {
-            uSDKAsyncTask.execute(this::queryProductInfo2, !isQcCaseNotAttempted() ? QUERY_RETRY_LIMIT : 1);
+            uSDKAsyncTask.execute(this::queryProductInfo, !isQcCaseNotAttempted() ? QUERY_RETRY_LIMIT : 1);
         } else if (1 == configStatus) {
-            uSDKAsyncTask.execute(this::queryProductInfo2, !isQcCaseNotAttempted() ? QUERY_RETRY_LIMIT : 1);
+            uSDKAsyncTask.execute(this::queryProductInfo, !isQcCaseNotAttempted() ? QUERY_RETRY_LIMIT : 1);
         }
     }
 
@@ -369,7 +369,7 @@ public class ProductInfoActuator implements Actuator<ProductInfo> {
 
         if (this.running.compareAndSet(false, true)) {
             this.modelShortIdBlank = StringUtil.isBlank(this.configInfo.getModelShortID());
-            queryProductInfo2();
+            queryProductInfo();
         }
     }
 
@@ -377,7 +377,7 @@ public class ProductInfoActuator implements Actuator<ProductInfo> {
      * Non-BLE channels with a modelShortId try that route first. Otherwise the MAC route runs
      * unless it already failed. If both are blocked, nothing runs and running stays set.
      */
-    public final void queryProductInfo2() {
+    public final void queryProductInfo() {
         if (this.modelShortIdBlank == false) {
             if (isBleChannel() == false) {
                 queryByModelShortId(this.configInfo.getModelShortID());

@@ -381,7 +381,7 @@ public class FotaManager {
     /**
      * The callback is optional; a null response is not handled here.
      */
-    public static void submitUpgradeStatus2(UpgradeStatusReport report,
+    public static void submitUpgradeStatus(UpgradeStatusReport report,
                                             SimpleCallback cb) {
         HttpRequestManager.getInstance().submitUpgradeStatus(report, new IResponseCallback<CommonResponse>() {
             @Override

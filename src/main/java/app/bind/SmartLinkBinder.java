@@ -391,7 +391,7 @@ public class SmartLinkBinder extends BaseDeviceBinder {
                         bindResult.onFailure(result.getError());
                     }
                 };
-                deadlineTimer.start2();
+                deadlineTimer.start();
             }
         });
     }

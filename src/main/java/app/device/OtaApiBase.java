@@ -202,7 +202,7 @@ public abstract class OtaApiBase extends BaseControlService {
   }
 
   public void reportUpgradeStatus(UpgradeStatusReport upgradeStatusReport, SimpleCallback callback) {
-    FotaManager.submitUpgradeStatus2(upgradeStatusReport, callback);
+    FotaManager.submitUpgradeStatus(upgradeStatusReport, callback);
   }
 
   public void endDeviceBleOta(String devId, SimpleCallback callback) {

@@ -199,7 +199,7 @@ public class BleConfigManager {
 
         // The transport timeout is one more than the timeout in the request, so the native side's
         // own timeout can answer first. For example, a timeout of 10 waits 11.
-        sendRequest2(request, timeout + 1, resp -> {
+        sendRequest(request, timeout + 1, resp -> {
             uSDKError error = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(error)) {
                 GetDeviceRegisterInfoResp r = (GetDeviceRegisterInfoResp) resp;
@@ -302,7 +302,7 @@ public class BleConfigManager {
         req.setDeviceType(2);
         req.setProtVers(protVers);
 
-        BleConfigManager.getInstance().sendRequest2(req, timeout, resp -> {
+        BleConfigManager.getInstance().sendRequest(req, timeout, resp -> {
             uSDKError error = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(error)) {
                 CallbackCaller.success(callback, null);
@@ -324,7 +324,7 @@ public class BleConfigManager {
         req.setModule("ble");
         req.setBleDevId(bleDevId);
 
-        BleConfigManager.getInstance().sendRequest2(req, timeout, resp -> {
+        BleConfigManager.getInstance().sendRequest(req, timeout, resp -> {
             uSDKError error = ErrorUtil.resp2Error(resp);
             if(uSDKError.RET_USDK_OK.sameAs(error)){
                 CallbackCaller.success(callback, null);
@@ -347,7 +347,7 @@ public class BleConfigManager {
 
         // As in queryDeviceRegisterInfo, the transport waits one unit longer than the timeout
         // carried in the request.
-        sendRequest2(request, timeout + 1, resp -> {
+        sendRequest(request, timeout + 1, resp -> {
             uSDKError error = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(error)) {
                 callback.onSuccess(null);
@@ -357,7 +357,7 @@ public class BleConfigManager {
         });
     }
 
-    public final void sendRequest2(BasicReq req, int timeout, IRequestResp resp) {
+    public final void sendRequest(BasicReq req, int timeout, IRequestResp resp) {
         req.setNativeSender(nativeSender);
         BusinessCenter.newInstance().sendRequest(req, timeout, resp);
     }

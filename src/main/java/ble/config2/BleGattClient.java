@@ -18,7 +18,7 @@ import com.galdarix.uhome.usdk.base.utils.CallbackCaller;
 import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
 
 /**
- * Stateless wrappers. Each builds a request with module "ble", sends it through sendRequest3, and
+ * Stateless wrappers. Each builds a request with module "ble", sends it through sendRequest, and
  * maps the OK or error result to the callback.
  */
 public class BleGattClient {
@@ -45,7 +45,7 @@ public class BleGattClient {
         // The wait is timeout + 1 seconds here and in getDeviceRegisterInfo and configDevice. The
         // last two also put timeout in the request, so the reply gets one extra second to arrive.
         // gattDisconnect waits exactly timeout.
-        sendRequest3(req, timeout + 1, resp -> {
+        sendRequest(req, timeout + 1, resp -> {
             uSDKLogger.d("gattConnect resp: %s", resp);
             uSDKError e = ErrorUtil.resp2Error(resp);
             uSDKLogger.d("gattConnect error: %s", e);
@@ -63,7 +63,7 @@ public class BleGattClient {
         req.setModule("ble");
         req.setBleDevId(bleDevId);
 
-        sendRequest3(req, timeout, resp -> {
+        sendRequest(req, timeout, resp -> {
             uSDKError e = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(e)) {
                 CallbackCaller.success(callback, null);
@@ -83,7 +83,7 @@ public class BleGattClient {
         req.setChallengeCode1(challengeCode1);
         req.setTimeout(timeout);
 
-        sendRequest3(req, timeout + 1, resp -> {
+        sendRequest(req, timeout + 1, resp -> {
             uSDKError e = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(e)) {
                 GetDeviceRegisterInfoResp resp1 = (GetDeviceRegisterInfoResp) resp;
@@ -106,7 +106,7 @@ public class BleGattClient {
         req.setTimeout(timeout);
         req.setBleDevId(bleDevId);
         req.setDeviceRegisterResult(deviceRegisterResult);
-        sendRequest3(req, timeout + 1, resp -> {
+        sendRequest(req, timeout + 1, resp -> {
             uSDKError e = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(e)) {
                 callback.onSuccess(null);
@@ -119,7 +119,7 @@ public class BleGattClient {
     /**
      * Sets the shared native service as sender on every request, replacing any sender already set.
      */
-    public final void sendRequest3(BasicReq basicReq, int timeout, IRequestResp requestResp) {
+    public final void sendRequest(BasicReq basicReq, int timeout, IRequestResp requestResp) {
         basicReq.setNativeSender(SDKBaseNativeService.getInstance());
         BusinessCenter.newInstance().sendRequest(basicReq, timeout, requestResp);
     }

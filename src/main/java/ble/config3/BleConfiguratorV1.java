@@ -131,7 +131,7 @@ public class BleConfiguratorV1 extends BleConfigurator {
      * 发送配置命令
      */
     public final void sendConfig(INativeSender sender) {
-        sendRequest4(sender, response -> {
+        sendRequest(sender, response -> {
             BleConfigResp resp = (BleConfigResp) response;
             uSDKError error = parseResponse(resp);
             // V1 ends only on this response. On success the bind result is built from the
@@ -148,7 +148,7 @@ public class BleConfiguratorV1 extends BleConfigurator {
     /**
      * 发送配置命令至底层
      */
-    public final void sendRequest4(INativeSender sender, IRequestResp response) {
+    public final void sendRequest(INativeSender sender, IRequestResp response) {
 
         ConfigParams params = config;
         if (params == null) {

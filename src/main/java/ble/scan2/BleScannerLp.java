@@ -80,9 +80,9 @@ public class BleScannerLp extends BleScanController {
             }
 
             if (hasServiceData(record, PROV_UUID)) {
-                postFound2(new ScanResultWrapper(result, ScanType.PROV));
+                postFound(new ScanResultWrapper(result, ScanType.PROV));
             } else if (hasServiceData(record, PROXY_UUID)) {
-                postFound2(new ScanResultWrapper(result, ScanType.PROXY));
+                postFound(new ScanResultWrapper(result, ScanType.PROXY));
             } else {
                 postScanResult(result, record);
             }
@@ -114,7 +114,7 @@ public class BleScannerLp extends BleScanController {
         }
     };
 
-    public final void postFound2(ScanResultWrapper wrapper) {
+    public final void postFound(ScanResultWrapper wrapper) {
         // Hands the result off the scan callback thread.
         SerialExecutor.getInstance().dispatchToThread(() -> {
             MeshScannerManager.getInstance().postFound(wrapper);

@@ -54,8 +54,8 @@ public abstract class DeadlineTimer {
     /**
      * 开启Timer，每秒检查是否超时；不活跃期间顺延超时时间
      */
-    public void start2() {
-        // A java.util.Timer cannot schedule again once cancelled, so start2 works only once per
+    public void start() {
+        // A java.util.Timer cannot schedule again once cancelled, so start works only once per
         // instance.
         deadlineBase = deadline.get();
         timer.schedule(new TimerTask() {

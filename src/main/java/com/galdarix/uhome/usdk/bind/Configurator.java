@@ -346,7 +346,7 @@ public class Configurator extends BaseDeviceBinder {
                 }
             }
         };
-        pairingTimer.start2();
+        pairingTimer.start();
 
         cloudNotifier = new BindNotifier(this, buf, actuator, pairingTimer, callback);
 
