@@ -86,10 +86,10 @@ public class BleGattClient {
         sendRequest(req, timeout + 1, resp -> {
             uSDKError e = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(e)) {
-                GetDeviceRegisterInfoResp resp1 = (GetDeviceRegisterInfoResp) resp;
-                String challengeCode2 = resp1.getChallengeCode2();
-                String swShortId = resp1.getSwShortId();
-                String deviceRegisterInfo = resp1.getDeviceRegisterInfo();
+                GetDeviceRegisterInfoResp registerInfoResp = (GetDeviceRegisterInfoResp) resp;
+                String challengeCode2 = registerInfoResp.getChallengeCode2();
+                String swShortId = registerInfoResp.getSwShortId();
+                String deviceRegisterInfo = registerInfoResp.getDeviceRegisterInfo();
                 // callback is invoked directly here and in configDevice, so it must not be null,
                 // unlike the CallbackCaller paths.
                 callback.onSuccess(new DeviceRegisterInfoV6(challengeCode2, swShortId, deviceRegisterInfo));

@@ -61,10 +61,10 @@ public class BleSecurityAuthHandler implements Operation<BleConfigParam, BleSecu
             }
 
             // The cast happens only after the error check has passed.
-            DeviceBleSecurityAuthResp resp1 = (DeviceBleSecurityAuthResp) resp;
+            DeviceBleSecurityAuthResp authResp = (DeviceBleSecurityAuthResp) resp;
             BleSecurityAuthDto authDto = new BleSecurityAuthDto();
-            authDto.setDevId(resp1.getDevId());
-            authDto.setUplusId(resp1.getUplusId());
+            authDto.setDevId(authResp.getDevId());
+            authDto.setUplusId(authResp.getUplusId());
             CallbackCaller.success(callback, authDto);
         });
     }

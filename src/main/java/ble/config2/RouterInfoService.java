@@ -105,9 +105,9 @@ public class RouterInfoService extends BaseTimer implements RouterConfig {
             }
             uSDKError error = ErrorUtil.resp2Error(resp);
             if (uSDKError.RET_USDK_OK.sameAs(error)) { //OK
-                DeviceGetWifiInfoResp resp1 = (DeviceGetWifiInfoResp) resp;
-                handleWifiInfo(resp1);
-                TraceFactory.getSingleInstance().getWifiInfoOfAddedSS(traceId, "", "00000", resp1.toString(), false);
+                DeviceGetWifiInfoResp wifiInfoResp = (DeviceGetWifiInfoResp) resp;
+                handleWifiInfo(wifiInfoResp);
+                TraceFactory.getSingleInstance().getWifiInfoOfAddedSS(traceId, "", "00000", wifiInfoResp.toString(), false);
             } else { // failure
                 TraceFactory.getSingleInstance().getWifiInfoOfAddedSS(traceId, "", resp.getErrNo() + "", "", false);
                 // Only a native timeout is retried. Codes not listed here send no callback, so the

@@ -216,9 +216,8 @@ public class SoftApConfigurator {
             return;
         }
 
-        // The trace span exists only when traceFlag is set; traceNodeT carries it into the
-        // response lambda.
-        TraceNode traceNode2 =
+        // The trace span exists only when traceFlag is set; the response lambda reports to it.
+        TraceNode configTraceNode =
                 traceFlag ? TraceFactory.getSingleInstance().configDeviceBySoftApCS(deviceConfigInfo.getDevId(), security, traceNode) : null;
 
         uSDKError error = ErrorConst.RET_USDK_OK.toError();
@@ -286,27 +285,26 @@ public class SoftApConfigurator {
             });
             return;
         }
-        final TraceNode traceNodeT = traceNode2;
         BusinessCenter.newInstance().sendRequest(req, 15,
                 resp -> {
-                    SoftapConfigResp resp1 = (SoftapConfigResp) resp;
+                    SoftapConfigResp configResp = (SoftapConfigResp) resp;
                     if (traceFlag) {
-                        TraceFactory.getSingleInstance().configDeviceBySoftApCR(resp1.getErrNo(),
-                                deviceConfigInfo.getDevId(), resp1.getSoftapConfigMode(), traceNodeT);
+                        TraceFactory.getSingleInstance().configDeviceBySoftApCR(configResp.getErrNo(),
+                                deviceConfigInfo.getDevId(), configResp.getSoftapConfigMode(), configTraceNode);
                     }
 
-                    final ConfigResult result = new ConfigResult(resp1.getSoftapConfigMode(), resp1.getLastMatch(), resp1.getLastErr());
+                    final ConfigResult result = new ConfigResult(configResp.getSoftapConfigMode(), configResp.getLastMatch(), configResp.getLastErr());
 
                     UIPoster.getInstance().post(() -> {
                         if (callback != null) {
-                            if (resp1.getErrNo() == 0) {
+                            if (configResp.getErrNo() == 0) {
                                 callback.onSuccess(result);
                             } else {
                                 // A failed response still carries the mode, last match and last
                                 // error, attached as JSON under "config_result".
-                                uSDKError error1 = ErrorConst.getErrorConstById(resp.getErrNo()).toError();
-                                error1.put("config_result", JSON.toJSONString(result));
-                                callback.onFailure(error1);
+                                uSDKError failure = ErrorConst.getErrorConstById(resp.getErrNo()).toError();
+                                failure.put("config_result", JSON.toJSONString(result));
+                                callback.onFailure(failure);
                             }
                         } else {
                             uSDKLogger.w("CFG&BD", "SFAP", "configDeviceBySoftAp callback is null,so give up callback");
@@ -402,14 +400,12 @@ public class SoftApConfigurator {
             return;
         }
 
-        TraceNode tn =
+        TraceNode queryTraceNode =
                 traceFlag ? TraceFactory.getSingleInstance().getSoftApDeviceConfigInfoCS(traceNode) : null;
 
         final SoftapGetConfigInfoReq req = new SoftapGetConfigInfoReq();
         req.setTraceId(traceNode == null ? "" : traceNode.getTraceId());
         req.setNativeSender(softApService);
-
-        final TraceNode finalTn = tn;
 
         BusinessCenter.newInstance().sendRequest(req, 65,
                 resp -> {
@@ -417,15 +413,15 @@ public class SoftApConfigurator {
                     // handler.
                     infoQueryInProgress.set(false);
 
-                    SoftapGetConfigInfoResp resp1 = (SoftapGetConfigInfoResp) resp;
+                    SoftapGetConfigInfoResp infoResp = (SoftapGetConfigInfoResp) resp;
                     DeviceConfigInfo info = new DeviceConfigInfo();
                     // Filled before the errNo check, so it also runs on failed responses and needs
                     // a non-null AP list.
-                    fillDeviceConfigInfo(resp1, info);
+                    fillDeviceConfigInfo(infoResp, info);
 
                     if (traceFlag) {
                         TraceFactory.getSingleInstance().getSoftApDeviceConfigInfoCR(resp.getErrNo(),
-                                info.getDevId(), null, resp1.getSoftapConfigMode(), finalTn);
+                                info.getDevId(), null, infoResp.getSoftapConfigMode(), queryTraceNode);
                     }
 
                     ErrorConst errorConst = ErrorConst.getErrorConstById(resp.getErrNo());
@@ -443,7 +439,7 @@ public class SoftApConfigurator {
                         deviceConfigInfoCommonResult.setData(info);
                         deviceConfigInfoCommonResult.setError(ErrorConst.RET_USDK_OK.toError());
                         // "scm" carries the SoftAP config mode alongside the data.
-                        deviceConfigInfoCommonResult.putExtra("scm", resp1.getSoftapConfigMode());
+                        deviceConfigInfoCommonResult.putExtra("scm", infoResp.getSoftapConfigMode());
                         callback.onSuccess(deviceConfigInfoCommonResult);
                     } else {
                         uSDKLogger.w("CFG&BD", "SFAP", "getSoftApDeviceConfigInfo callback is null,so give up callback");
@@ -539,11 +535,11 @@ public class SoftApConfigurator {
         req.setNativeSender(softApService);
 
         BusinessCenter.newInstance().sendRequest(req, resp -> {
-            ConfigGetSmartlinkErrNoResp resp1 = (ConfigGetSmartlinkErrNoResp) resp;
-            uSDKLogger.i("CFG&BD", "SFAP", "getSmartLinkConfigErrorInfo done,result is " + resp1.getSmartlinkErrNo());
+            ConfigGetSmartlinkErrNoResp errNoResp = (ConfigGetSmartlinkErrNoResp) resp;
+            uSDKLogger.i("CFG&BD", "SFAP", "getSmartLinkConfigErrorInfo done,result is " + errNoResp.getSmartlinkErrNo());
             UIPoster.getInstance().post(() -> {
                 if (callback != null) {
-                    callback.onCallback(ErrorConst.getErrorConstById(resp1.getErrNo(), resp1.getSmartlinkErrNo()));
+                    callback.onCallback(ErrorConst.getErrorConstById(errNoResp.getErrNo(), errNoResp.getSmartlinkErrNo()));
                 } else {
                     uSDKLogger.w("CFG&BD", "SFAP", "getSmartLinkConfigErrorInfo callback is null,so give up callback");
                 }

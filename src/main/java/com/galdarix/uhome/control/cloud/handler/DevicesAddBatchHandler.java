@@ -125,12 +125,12 @@ public class DevicesAddBatchHandler extends NotifyHandler {
 
         List<DeviceEntry> updateList = new ArrayList<>();
         for (int i = 0, size = retainList.size(); i < size; i++) {
-            DeviceEntry e1 = retainList.get(i);
-            int index = cloudList.indexOf(e1);
+            DeviceEntry retained = retainList.get(i);
+            int index = cloudList.indexOf(retained);
             if (index != -1) {
-                DeviceEntry e2 = cloudList.get(index);
-                if (!e1.sameAsDeviceEntry(e2)) {
-                    updateList.add(e2);
+                DeviceEntry cloudEntry = cloudList.get(index);
+                if (!retained.sameAsDeviceEntry(cloudEntry)) {
+                    updateList.add(cloudEntry);
                 }
             }
         }
@@ -162,10 +162,10 @@ public class DevicesAddBatchHandler extends NotifyHandler {
         // Comparing by index relies on both lists having the same size and order, which the equals
         // check has already ensured.
         for (int i = 0; i < length; i++) {
-            DeviceEntry e1 = newList.get(i);
-            DeviceEntry e2 = cacheList.get(i);
-            if (!e1.sameAsDeviceEntry(e2)) {
-                updateList.add(e1); // 需要更新的脏数据
+            DeviceEntry newEntry = newList.get(i);
+            DeviceEntry cachedEntry = cacheList.get(i);
+            if (!newEntry.sameAsDeviceEntry(cachedEntry)) {
+                updateList.add(newEntry); // 需要更新的脏数据
             }
         }
 
