@@ -306,14 +306,14 @@ public class BleConfiguratorV1 extends BleConfigurator {
     }
 
     public final DeviceInfoRecord buildDeviceInfo(BleConfigResp resp) {
-        String wifi = deviceName;
+        String uuid = deviceName;
         String deviceId = resp.getDeviceId();
         // The response device id replaces deviceName when it is non-empty and differs.
-        if (!TextUtils.isEmpty(deviceId) && !StringUtil.equals(wifi, deviceId)) {
-            wifi = deviceId;
+        if (!TextUtils.isEmpty(deviceId) && !StringUtil.equals(uuid, deviceId)) {
+            uuid = deviceId;
         }
         DeviceInfoRecord info = new DeviceInfoRecord();
-        info.setUuid(wifi);
+        info.setUuid(uuid);
         info.setUplusId(resp.getUplusId());
         info.setNetId(resp.getChannel());
         info.setLongProductCode(resp.getProductCode());
