@@ -90,9 +90,8 @@ public class RouterConnector implements RouterConfig {
 
     public final void startWithLocalRouter(int timeout, final ICallback<ConfigRouterInfo> callback) {
         String ip = NetUtil.getRouterIp(SDKRuntime.getInstance().getContext());
-        int port = ROUTER_PORT;
-        uSDKLogger.d("start working with <%s:%d>", ip, port);
-        connectLocalRouter(ip, port, timeout, callback);
+        uSDKLogger.d("start working with <%s:%d>", ip, ROUTER_PORT);
+        connectLocalRouter(ip, ROUTER_PORT, timeout, callback);
     }
 
     @Override

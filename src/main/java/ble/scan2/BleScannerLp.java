@@ -146,8 +146,7 @@ public class BleScannerLp extends BleScanController {
 
     public static boolean isUHomeDeviceCoarse(ScanRecord r) {
         //ff01 广播数据
-        ParcelUuid serviceUuid = UHOME_UUID;
-        byte[] service = getServiceData(r, serviceUuid);
+        byte[] service = getServiceData(r, UHOME_UUID);
 
         // getServiceData above tolerates a null record, because it catches the exception and
         // returns null.
