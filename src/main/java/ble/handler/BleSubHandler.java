@@ -83,5 +83,5 @@ public class BleSubHandler extends SubModuleHandler {
     /**
      * Does nothing by default. Subclasses override it to handle their bizType.
      */
-    public void handleBleWork(String devId, String object) {}
+    public void handleBleWork(String devId, String base64Data) {}
 }
