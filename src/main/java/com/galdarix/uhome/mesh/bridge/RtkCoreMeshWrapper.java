@@ -628,7 +628,7 @@ public class RtkCoreMeshWrapper implements IMesh, IConfigModel, IVendorModel {
         uSDKLogger.d("sendVendorData <%s> to -> %d", StringUtil.binary2Hex(data), unicastAddress);
         // data must be non-null; its length is passed as the payload size.
         byte ret = CoreMeshAdapter.getInstance().sendVendorModelData(unicastAddress, appKeyIndex, data, data.length, ttl);
-        uSDKLogger.d("sendVendorData to %d ret -> %d", unicastAddress, (int) ret);
+        uSDKLogger.d("sendVendorData to %d ret -> %d", unicastAddress, ret);
         return ret;
     }
 
