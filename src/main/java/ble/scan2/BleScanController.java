@@ -162,9 +162,9 @@ public class BleScanController implements SystemListener, UncaughtExceptionListe
             if (isScanAllowed()) {
                 scheduleRescan();
             }
-            MeshSearchTrigger t = meshSearchTrigger;
-            if (t != null) {
-                t.checkMeshScanIfNeed();
+            MeshSearchTrigger trigger = meshSearchTrigger;
+            if (trigger != null) {
+                trigger.checkMeshScanIfNeed();
             }
             // Polled here in addition to the notifier registered in the constructor.
             reviseBluetoothState();
@@ -191,8 +191,8 @@ public class BleScanController implements SystemListener, UncaughtExceptionListe
         }
     }
 
-    public void setMeshSearchTrigger(MeshSearchTrigger t) {
-        meshSearchTrigger = t;
+    public void setMeshSearchTrigger(MeshSearchTrigger trigger) {
+        meshSearchTrigger = trigger;
     }
 
     /**
