@@ -20,63 +20,63 @@ public class BleFacade {
         return instance;
     }
 
-    public void scheduleTask(long token, long timeoutInMillis) {
-        delegate.onTimeRange(token, timeoutInMillis);
+    public void search(long respFuncPointer, long contextPointer) {
+        delegate.onTimeRange(respFuncPointer, contextPointer);
     }
 
-    public void sendRequest(String dsn, long token, long timeoutInMillis) {
-        delegate.setConnectStateListener(dsn, token, timeoutInMillis);
+    public void setConnectStateListener(String address, long respFuncPointer, long contextPointer) {
+        delegate.setConnectStateListener(address, respFuncPointer, contextPointer);
     }
 
-    public void cancelAll() {
+    public void stopSearch() {
         delegate.onTimeout();
     }
 
-    public void sendRequestById(String requestId, long token, long timeoutInMillis) {
-        delegate.disconnect(requestId, token, timeoutInMillis);
+    public void disconnect(String address, long respFuncPointer, long contextPointer) {
+        delegate.disconnect(address, respFuncPointer, contextPointer);
     }
 
 
-    public void writeDataTimed(String dsn, String data, String code, long token, long timeoutInMillis) {
-        delegate.readCharacteristic(dsn, data, code, token, timeoutInMillis);
+    public void readCharacteristic(String address, String serviceId, String characterId, long respFuncPointer, long contextPointer) {
+        delegate.readCharacteristic(address, serviceId, characterId, respFuncPointer, contextPointer);
     }
 
-    public void sendTimed(String requestId, long token, long timeoutInMillis) {
-        delegate.connect(requestId, token, timeoutInMillis);
+    public void connect(String address, long respFuncPointer, long contextPointer) {
+        delegate.connect(address, respFuncPointer, contextPointer);
     }
 
-    public void writeCharacteristicNoResponse(String dsn, String requestId,
-                                              String data, byte[] value,
-                                              long token, long timeoutInMillis) {
-        delegate.writeCharacteristicNoRsp(dsn, requestId, data, value, token, timeoutInMillis);
+    public void writeCharacteristicNoResponse(String address, String serviceId,
+                                              String characterId, byte[] data,
+                                              long respFuncPointer, long contextPointer) {
+        delegate.writeCharacteristicNoRsp(address, serviceId, characterId, data, respFuncPointer, contextPointer);
     }
 
-    public void writeCharacteristic(String dsn, String requestId,
-                                    String data, byte[] value,
-                                    long token, long timeoutInMillis) {
-        delegate.writeCharacteristic(dsn, requestId, data, value, token, timeoutInMillis);
+    public void writeCharacteristic(String address, String serviceId,
+                                    String characterId, byte[] data,
+                                    long respFuncPointer, long contextPointer) {
+        delegate.writeCharacteristic(address, serviceId, characterId, data, respFuncPointer, contextPointer);
     }
 
-    public void writeDescriptor(String dsn, String path, String attributes, String value,
-                                long token, long timeoutInMillis) {
-        delegate.readDescriptor(dsn, path, attributes, value, token, timeoutInMillis);
+    public void readDescriptor(String address, String serviceId, String characterId, String descriptorId,
+                               long respFuncPointer, long contextPointer) {
+        delegate.readDescriptor(address, serviceId, characterId, descriptorId, respFuncPointer, contextPointer);
     }
 
-    public void writeDescriptor(String dsn, String path, String attributes, String value,
-                                byte[] bytes, long token, long timeoutInMillis) {
-        delegate.writeDescriptor(dsn, path, attributes, value, bytes, token, timeoutInMillis);
+    public void writeDescriptor(String address, String serviceId, String characterId, String descriptorId,
+                                byte[] data, long respFuncPointer, long contextPointer) {
+        delegate.writeDescriptor(address, serviceId, characterId, descriptorId, data, respFuncPointer, contextPointer);
     }
 
-    public void readCharacteristic(String dsn, String method,
-                                   String data, long token, long timeoutInMillis) {
-        delegate.enableNotification(dsn, method, data, token, timeoutInMillis);
+    public void enableNotification(String address, String serviceId,
+                                   String characterId, long respFuncPointer, long contextPointer) {
+        delegate.enableNotification(address, serviceId, characterId, respFuncPointer, contextPointer);
     }
 
-    public void sendByAddress(String data, String dsn, String token) {
-        delegate.disableNotification(data, dsn, token);
+    public void disableNotification(String address, String serviceId, String characterId) {
+        delegate.disableNotification(address, serviceId, characterId);
     }
 
-    public void startTimer(long token, long timeoutInMillis) {
-        delegate.onProgress(token, timeoutInMillis);
+    public void registerBtStateListener(long respFuncPointer, long contextPointer) {
+        delegate.onProgress(respFuncPointer, contextPointer);
     }
 }

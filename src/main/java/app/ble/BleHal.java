@@ -46,17 +46,17 @@ public class BleHal {
 
     public void stopSearch(){
         uSDKLogger.i("BLE", "HAL", "onStopSearch");
-        BleFacade.getInstance().cancelAll();
+        BleFacade.getInstance().stopSearch();
     }
 
     public void search(long respFuncPointer, long contextPointer){
         uSDKLogger.i("BLE", "HAL", "onSearch");
-        BleFacade.getInstance().scheduleTask(respFuncPointer, contextPointer);
+        BleFacade.getInstance().search(respFuncPointer, contextPointer);
     }
 
     public void disconnect(String address, long respFuncPointer, long contextPointer){
         uSDKLogger.d("BLE", "HAL", "onDisconnect address = %s,respFunc = %d, ctx = %d",address,respFuncPointer,contextPointer);
-        BleFacade.getInstance().sendRequestById(address, respFuncPointer, contextPointer);
+        BleFacade.getInstance().disconnect(address, respFuncPointer, contextPointer);
     }
 
     private String describeSearchState(int searchState) {
@@ -82,7 +82,7 @@ public class BleHal {
 
     public void connect(String address, long respFuncPointer, long contextPointer){
         uSDKLogger.d("BLE", "HAL", "onConnect address = %s,respFunc = %d, ctx = %d",address,respFuncPointer,contextPointer);
-        BleFacade.getInstance().sendTimed(address, respFuncPointer, contextPointer);
+        BleFacade.getInstance().connect(address, respFuncPointer, contextPointer);
     }
 
     public void sendDisconnectResp(int code, String address, long respFuncPointer, long contextPointer) {
@@ -104,14 +104,14 @@ public class BleHal {
 
     public int setDevConnectStateListener(String address, long respFuncPointer, long contextPointer) {
         uSDKLogger.d("BLE", "HAL", "onSetDevConnectStateListener %s-%d-%d", address, respFuncPointer, contextPointer);
-        BleFacade.getInstance().sendRequest(address, respFuncPointer, contextPointer);
+        BleFacade.getInstance().setConnectStateListener(address, respFuncPointer, contextPointer);
         // Always reports 0, whatever BleFacade does with the request.
         return 0;
     }
 
     public void readCharacteristic(String address, String services, String character, long respFuncPointer, long contextPointer){
         uSDKLogger.d("BLE", "HAL", "onReadCharacteristic address = %s,character = %s,respFunc = %d, ctx = %d",address, character,respFuncPointer,contextPointer);
-        BleFacade.getInstance().writeDataTimed(address, services, character, respFuncPointer, contextPointer);
+        BleFacade.getInstance().readCharacteristic(address, services, character, respFuncPointer, contextPointer);
     }
 
     public void writeCharacteristic(String address, String services, String character, byte[] data, long respFuncPointer, long contextPointer){
@@ -147,7 +147,7 @@ public class BleHal {
 
     public int registerBtStateListener(long respFuncPointer, long contextPointer){
         uSDKLogger.d("BLE", "HAL", "onRegisterBtStateListener %d-%d",respFuncPointer,contextPointer);
-        BleFacade.getInstance().startTimer(respFuncPointer, contextPointer);
+        BleFacade.getInstance().registerBtStateListener(respFuncPointer, contextPointer);
         // Always reports 0, independent of the timer outcome.
         return 0;
     }
@@ -170,12 +170,13 @@ public class BleHal {
 
     public void enableCharacteristicNotification(String address, String services, String character, long respFuncPointer, long contextPointer){
         uSDKLogger.i("BLE", "HAL", "onEnableCharacteristicNotification address = %s,character = %s", address, character);
-        // Both pointers being 0 means no response target, so the request goes to sendByAddress
-        // without pointers. If either is non-zero, the pointers travel with readCharacteristic.
+        // Both pointers being 0 means no response target, so the request goes to
+        // disableNotification without pointers. If either is non-zero, the pointers travel with
+        // enableNotification.
         if((0L == respFuncPointer) && (0L == contextPointer)){
-            BleFacade.getInstance().sendByAddress(address, services, character);
+            BleFacade.getInstance().disableNotification(address, services, character);
         }else{
-            BleFacade.getInstance().readCharacteristic(address, services, character, respFuncPointer, contextPointer);
+            BleFacade.getInstance().enableNotification(address, services, character, respFuncPointer, contextPointer);
 
         }
     }
