@@ -21,7 +21,7 @@ public class BleFacade {
     }
 
     public void search(long respFuncPointer, long contextPointer) {
-        delegate.onTimeRange(respFuncPointer, contextPointer);
+        delegate.search(respFuncPointer, contextPointer);
     }
 
     public void setConnectStateListener(String address, long respFuncPointer, long contextPointer) {
@@ -29,7 +29,7 @@ public class BleFacade {
     }
 
     public void stopSearch() {
-        delegate.onTimeout();
+        delegate.stopSearch();
     }
 
     public void disconnect(String address, long respFuncPointer, long contextPointer) {

@@ -11,25 +11,25 @@ import pair.NamedCount;
 
 /**
  * Turns requests into calls on the ble package's BleHal client and reports every result back
- * through app.ble.BleHal. The startTime/endTime pair each request carries is returned unchanged
- * with its result.
+ * through app.ble.BleHal. The respFuncPointer/contextPointer pair each request carries is
+ * returned unchanged with its result.
  */
 public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressListener {
 
     public BleHal client = BleHal.getInstance();
 
     @Override
-    public void onTimeRange(long startTime, long endTime) {
-        // The lambda captures startTime and endTime, so every result from this scan comes back
-        // with the same pair. A later onTimeRange starts a new scan with its own pair.
+    public void search(long respFuncPointer, long contextPointer) {
+        // The lambda captures both pointers, so every result from this scan comes back
+        // with the same pair. A later search starts a new scan with its own pair.
         BleScanResultListener rsp = (state, deviceId, typeName, majorMinor, broadcastData)
-                -> app.ble.BleHal.getInstance().searchResp(state, deviceId, typeName, majorMinor, broadcastData, startTime, endTime);
+                -> app.ble.BleHal.getInstance().searchResp(state, deviceId, typeName, majorMinor, broadcastData, respFuncPointer, contextPointer);
 
         client.startScan(rsp);
     }
 
     @Override
-    public void onTimeout() {
+    public void stopSearch() {
         // The outcome of stopping is only logged; nothing is reported back through app.ble.BleHal.
         client.stopScan(new ICallback<Void>() {
             @Override
@@ -49,14 +49,14 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
      * every later state change.
      */
     @Override
-    public void onProgress(long startTime, long endTime) {
+    public void onProgress(long respFuncPointer, long contextPointer) {
         uSDKLogger.d("BLE", "HAL", "registerBleStateListener");
 
         // When both values are 0, sendRequest gets null instead of a forwarder. Any nonzero value
         // in either one creates a forwarder.
         BleStateListener rsp = null;
-        if ((0 != startTime || 0 != endTime)) {
-            rsp = new BleStateForwarder(startTime, endTime);
+        if ((0 != respFuncPointer || 0 != contextPointer)) {
+            rsp = new BleStateForwarder(respFuncPointer, contextPointer);
         }
 
         client.sendRequest(rsp);
@@ -89,10 +89,10 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
      * other pair installs a forwarder.
      */
     @Override
-    public void setConnectStateListener(String deviceId, long startTime, long endTime) {
+    public void setConnectStateListener(String deviceId, long respFuncPointer, long contextPointer) {
         BleConnectStateListener rsp = null;
-        if (0 != startTime || 0 != endTime) {
-            rsp = new ConnectStateForwarder(startTime, endTime);
+        if (0 != respFuncPointer || 0 != contextPointer) {
+            rsp = new ConnectStateForwarder(respFuncPointer, contextPointer);
         }
 
         client.setConnectListener(deviceId, rsp);
@@ -135,7 +135,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     }
 
     @Override
-    public void connect(String deviceId, long startTime, long endTime) {
+    public void connect(String deviceId, long respFuncPointer, long contextPointer) {
         // The response code is 0 on success and error.getCode() on failure. The reply always
         // carries the original pair.
         client.discoverServices(deviceId, new ICallback<NamedCount>() {
@@ -143,47 +143,47 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
             public void onSuccess(NamedCount data) {
                 uSDKLogger.d("BLE", "HAL", "connect <%s> onSuccess mtu = %d, p = <%s>", deviceId, data.count, data.name);
                 // data.count is logged as the mtu and passed as the last argument.
-                app.ble.BleHal.getInstance().sendConnectResp(0, deviceId, data.name, startTime, endTime, data.count);
+                app.ble.BleHal.getInstance().sendConnectResp(0, deviceId, data.name, respFuncPointer, contextPointer, data.count);
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.d("BLE", "HAL", "connect <%s> onFailure <%s>", deviceId, error);
                 // On failure the name is null and the count is 0.
-                app.ble.BleHal.getInstance().sendConnectResp(error.getCode(), deviceId, null, startTime, endTime,
+                app.ble.BleHal.getInstance().sendConnectResp(error.getCode(), deviceId, null, respFuncPointer, contextPointer,
                         0);
             }
         });
     }
 
     @Override
-    public void disconnect(String deviceId, long startTime, long endTime) {
+    public void disconnect(String deviceId, long respFuncPointer, long contextPointer) {
         client.disconnect(deviceId, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKLogger.d("BLE", "HAL", "disconnect <%s> onSuccess", deviceId);
                 // Uses the same code convention as connect: 0 on success, otherwise the error
                 // code.
-                app.ble.BleHal.getInstance().sendDisconnectResp(0, deviceId, startTime, endTime);
+                app.ble.BleHal.getInstance().sendDisconnectResp(0, deviceId, respFuncPointer, contextPointer);
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.d("BLE", "HAL", "disconnect <%s> onFailure <%s>", deviceId, error);
-                app.ble.BleHal.getInstance().sendDisconnectResp(error.getCode(), deviceId, startTime, endTime);
+                app.ble.BleHal.getInstance().sendDisconnectResp(error.getCode(), deviceId, respFuncPointer, contextPointer);
             }
         });
     }
 
     @Override
-    public void readCharacteristic(String deviceId, String serviceId, String characterId, long startTime, long endTime) {
+    public void readCharacteristic(String deviceId, String serviceId, String characterId, long respFuncPointer, long contextPointer) {
         client.readCharacteristic(deviceId, serviceId, characterId, new ICallback<byte[]>() {
             @Override
             public void onSuccess(byte[] data) {
                 uSDKLogger.d("BLE", "HAL", "readCharacteristic <%s> character <%s> onSuccess", deviceId, characterId);
                 // The bytes read are forwarded as received.
-                app.ble.BleHal.getInstance().sendReadResp(0, deviceId, serviceId, characterId, data, startTime,
-                        endTime);
+                app.ble.BleHal.getInstance().sendReadResp(0, deviceId, serviceId, characterId, data, respFuncPointer,
+                        contextPointer);
             }
 
             @Override
@@ -192,13 +192,13 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
                         characterId, error);
                 // A failed read sends null data with the error code.
                 app.ble.BleHal.getInstance().sendReadResp(error.getCode(), deviceId, serviceId, characterId, null,
-                        startTime, endTime);
+                        respFuncPointer, contextPointer);
             }
         });
     }
 
     @Override
-    public void writeCharacteristicNoRsp(String deviceId, String serviceId, String characterId, byte[] data, long startTime, long endTime) {
+    public void writeCharacteristicNoRsp(String deviceId, String serviceId, String characterId, byte[] data, long respFuncPointer, long contextPointer) {
         // Both outcomes are only logged. The pair is not used, and nothing is sent back through
         // app.ble.BleHal.
         client.writeCharacteristicNoResponse(deviceId, serviceId, characterId, data, new ICallback<Void>() {
@@ -216,28 +216,28 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     }
 
     @Override
-    public void writeCharacteristic(String deviceId, String serviceId, String characterId, byte[] data, long startTime, long endTime) {
+    public void writeCharacteristic(String deviceId, String serviceId, String characterId, byte[] data, long respFuncPointer, long contextPointer) {
         client.writeCharacteristic(deviceId, serviceId, characterId, data, new ICallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKLogger.d("BLE", "HAL", "writeCharacteristic <%s> character <%s> onSuccess", deviceId, characterId);
                 // A write with response reports only the code, with no data; 0 means success.
-                app.ble.BleHal.getInstance().sendWriteResp(0, deviceId, serviceId, characterId, startTime, endTime);
+                app.ble.BleHal.getInstance().sendWriteResp(0, deviceId, serviceId, characterId, respFuncPointer, contextPointer);
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.d("BLE", "HAL", "writeCharacteristic <%s> character <%s> onFailure <%s>", deviceId,
                         characterId, error);
-                app.ble.BleHal.getInstance().sendWriteResp(error.getCode(), deviceId, serviceId, characterId, startTime
-                        , endTime);
+                app.ble.BleHal.getInstance().sendWriteResp(error.getCode(), deviceId, serviceId, characterId, respFuncPointer
+                        , contextPointer);
             }
         });
     }
 
     @Override
     public void enableNotification(String deviceId, String serviceId, String characterId,
-                              long startTime, long endTime) {
+                              long respFuncPointer, long contextPointer) {
         // Success or failure of enabling is only logged. Only incoming values are forwarded, each
         // with the pair captured here.
         BleNotifyCallback<Void> rsp = new BleNotifyCallback<Void>() {
@@ -254,8 +254,8 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
             @Override
             public void onNotify(String deviceId, String serviceId, String characterId, byte[] data) {
                 uSDKLogger.d("BLE", "HAL", "enableNotification <%s> onNotify <%s>", deviceId, characterId);
-                app.ble.BleHal.getInstance().notifyCharacteristicResp(deviceId, serviceId, characterId, data, startTime
-                        , endTime);
+                app.ble.BleHal.getInstance().notifyCharacteristicResp(deviceId, serviceId, characterId, data, respFuncPointer
+                        , contextPointer);
             }
         };
 
@@ -264,7 +264,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     }
 
     @Override
-    public void enableIndication(String deviceId, String serviceId, String characterId, long startTime, long endTime) {
+    public void enableIndication(String deviceId, String serviceId, String characterId, long respFuncPointer, long contextPointer) {
         // Indicated values go through the same notifyCharacteristicResp as notifications, so the
         // receiver cannot tell the two apart.
         client.enableIndication(deviceId, serviceId, characterId, new BleNotifyCallback<Void>() {
@@ -281,7 +281,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
             @Override
             public void onNotify(String deviceId, String serviceId, String characterId, byte[] data) {
                 uSDKLogger.d("BLE", "HAL", "enableIndication <%s> onNotify <%s>", deviceId, characterId);
-                app.ble.BleHal.getInstance().notifyCharacteristicResp(deviceId, serviceId, characterId, data, startTime, endTime);
+                app.ble.BleHal.getInstance().notifyCharacteristicResp(deviceId, serviceId, characterId, data, respFuncPointer, contextPointer);
             }
         });
     }
@@ -319,7 +319,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     }
 
     @Override
-    public void readDescriptor(String deviceId, String serviceId, String characterId, String descriptorId, long startTime, long endTime) {
+    public void readDescriptor(String deviceId, String serviceId, String characterId, String descriptorId, long respFuncPointer, long contextPointer) {
         client.readDescriptor(deviceId, serviceId, characterId, descriptorId, new ICallback<byte[]>() {
             @Override
             public void onSuccess(byte[] data) {
@@ -335,7 +335,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     }
 
     @Override
-    public void writeDescriptor(String deviceId, String serviceId, String characterId, String descriptorId, byte[] data, long startTime, long endTime) {
+    public void writeDescriptor(String deviceId, String serviceId, String characterId, String descriptorId, byte[] data, long respFuncPointer, long contextPointer) {
         client.writeDescriptor(deviceId, serviceId, characterId, descriptorId, data, new ICallback<byte[]>() {
             @Override
             public void onSuccess(byte[] data) {

@@ -1,9 +1,10 @@
 package ble.scan2;
 
 /**
- * Notifies of a timeout and of a time range given as start and end.
+ * Starts and stops the BLE search the native core asks for; results go back with the response
+ * function and context pointers given to search.
  */
 public interface ScanTimeListener {
-    void onTimeout();
-    void onTimeRange(long start, long end);
+    void stopSearch();
+    void search(long respFuncPointer, long contextPointer);
 }
