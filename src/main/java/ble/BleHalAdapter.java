@@ -68,19 +68,19 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
      */
     public static class BleStateForwarder implements BleStateListener {
 
-        public final long handleHigh;
-        public final long handleLow;
+        public final long respFuncPointer;
+        public final long contextPointer;
 
-        public BleStateForwarder(long handleHigh, long handleLow) {
-            this.handleHigh = handleHigh;
-            this.handleLow = handleLow;
+        public BleStateForwarder(long respFuncPointer, long contextPointer) {
+            this.respFuncPointer = respFuncPointer;
+            this.contextPointer = contextPointer;
         }
 
         @Override
         public void onStateChanged(int oldState, int newState) {
             uSDKLogger.d("BLE", "HAL", "IBleStateListener onStateChanged <%d -> %d>", oldState, newState);
             app.ble.BleHal.getInstance().btStateNotifyResp(BluetoothUtils.bluetoothState2CAE(newState)
-                    , handleHigh, handleLow);
+                    , respFuncPointer, contextPointer);
         }
     }
 
@@ -104,19 +104,19 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
      */
     public static class ConnectStateForwarder implements BleConnectStateListener {
 
-        public final long handleHigh;
-        public final long handleLow;
+        public final long respFuncPointer;
+        public final long contextPointer;
 
-        public ConnectStateForwarder(long handleHigh, long handleLow) {
-            this.handleHigh = handleHigh;
-            this.handleLow = handleLow;
+        public ConnectStateForwarder(long respFuncPointer, long contextPointer) {
+            this.respFuncPointer = respFuncPointer;
+            this.contextPointer = contextPointer;
         }
 
         @Override
         public void onConnectStateChanged(String deviceId, int state) {
             uSDKLogger.d("BLE", "HAL", "BleConnectStateListener <%s> onConnectStateChanged <%d>", deviceId, state);
-            app.ble.BleHal.getInstance().devConnectStateResp(mapConnectState(state), deviceId, handleHigh
-                    , handleLow);
+            app.ble.BleHal.getInstance().devConnectStateResp(mapConnectState(state), deviceId, respFuncPointer
+                    , contextPointer);
         }
 
         // Maps the reported connection state to the code passed on to the native layer.
