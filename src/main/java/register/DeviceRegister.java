@@ -29,8 +29,8 @@ public class DeviceRegister {
         return new DeviceRegister(deadline);
     }
 
-    public static DeviceRegister fromSeconds(int delta) {
-        return new DeviceRegister(delta);
+    public static DeviceRegister fromSeconds(int seconds) {
+        return new DeviceRegister(seconds);
     }
 
     public DeviceRegister(int seconds) {
@@ -116,8 +116,8 @@ public class DeviceRegister {
         }
 
         @Override
-        public RegisterCheckResp parse(String string) throws HttpParseException {
-            RegisterCheckResp resp = super.parse(string);
+        public RegisterCheckResp parse(String content) throws HttpParseException {
+            RegisterCheckResp resp = super.parse(content);
             if (resp == null) {
                 return null;
             }
