@@ -136,10 +136,10 @@ public class HttpHelper {
      */
     public static String toHex(byte[] buffer) {
         StringBuilder sb = new StringBuilder();
-        String s = "0123456789abcdef";
+        String hexDigits = "0123456789abcdef";
         for (byte aByte : buffer) {
-            sb.append(s.charAt((aByte & 0xf0) >> 4));
-            sb.append(s.charAt((aByte & 0xf)));
+            sb.append(hexDigits.charAt((aByte & 0xf0) >> 4));
+            sb.append(hexDigits.charAt((aByte & 0xf)));
         }
         return sb.toString();
     }
