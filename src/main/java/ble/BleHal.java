@@ -643,7 +643,7 @@ public class BleHal {
     /**
      * Sets the single adapter-state listener, replacing the previous one. Null clears it.
      */
-    public void sendRequest(BleStateListener listener) {
+    public void setAdapterListener(BleStateListener listener) {
         adapterListener = listener;
     }
 }

@@ -52,14 +52,14 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     public void onProgress(long respFuncPointer, long contextPointer) {
         uSDKLogger.d("BLE", "HAL", "registerBleStateListener");
 
-        // When both values are 0, sendRequest gets null instead of a forwarder. Any nonzero value
-        // in either one creates a forwarder.
+        // When both values are 0, setAdapterListener gets null instead of a forwarder. Any nonzero
+        // value in either one creates a forwarder.
         BleStateListener rsp = null;
         if ((0 != respFuncPointer || 0 != contextPointer)) {
             rsp = new BleStateForwarder(respFuncPointer, contextPointer);
         }
 
-        client.sendRequest(rsp);
+        client.setAdapterListener(rsp);
     }
 
     /**
