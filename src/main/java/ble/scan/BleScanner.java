@@ -46,7 +46,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
      */
     public volatile ScanState scanState = ScanState.Stopped;
     // 周期检查是否继续执行
-    public final AtomicBoolean running = new AtomicBoolean(Boolean.TRUE);
+    public final AtomicBoolean running = new AtomicBoolean(true);
     /**
      * Wall-clock millis of the last start, found device or rescan. It is 0 after resetScanFlags,
      * so any current time counts as past the timeout.
@@ -152,7 +152,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
      * 10000 the check first fires when N = 18001.
      */
     public final boolean isScanStalled() {
-        if (this.isScanActive()) return Boolean.TRUE;
+        if (this.isScanActive()) return true;
         long N = System.currentTimeMillis();
         long L = this.lastActivityTime.get();
         boolean scanTimeout = N > L + BleScanner.SCAN_TIMEOUT_MS;
@@ -172,7 +172,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
 
         uSDKLogger.d("BLE", "HAL", "postStarted");
 
-        this.running.compareAndSet(Boolean.FALSE, Boolean.TRUE);
+        this.running.compareAndSet(false, true);
 
         this.updateLastActivity();
 
@@ -274,7 +274,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
 
         this.lastActivityTime.set(0);
 
-        this.running.compareAndSet(Boolean.TRUE, Boolean.FALSE);
+        this.running.compareAndSet(true, false);
     }
 
     /**
@@ -362,7 +362,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
 
         if (ScanState.Started == this.scanState && !this.isScanActive()) {
             uSDKLogger.i("BLE", "HAL", "tryStartScan is Started, so return");
-            return Boolean.TRUE;
+            return true;
         }
 
         int ret = this.scanResultCode = this.startNativeScan();
@@ -383,7 +383,7 @@ public abstract class BleScanner implements DeviceScanner2, UncaughtExceptionLis
 
         if (ScanState.Stopped == this.scanState) {
             uSDKLogger.i("BLE", "HAL", "tryStopScan not in scanning, so return");
-            return Boolean.FALSE;
+            return false;
         }
 
         boolean ret = this.stopNativeScan();
