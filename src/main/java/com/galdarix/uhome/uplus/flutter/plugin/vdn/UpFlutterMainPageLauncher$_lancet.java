@@ -17,11 +17,11 @@ class UpFlutterMainPageLauncher$_lancet {
    */
   @Proxy("e")
   @TargetClass("android.util.Log")
-  static int com_galdarix_uhome_uplog_hook_LogSysTool_error(String msg, String str) {
-    if (!LogSysTool.isNeedOriginPrint(msg, str)) {
-      LogSysTool.UpHookLogger.logger().error("[" + msg + "]" + str);
+  static int com_galdarix_uhome_uplog_hook_LogSysTool_error(String tag, String msg) {
+    if (!LogSysTool.isNeedOriginPrint(tag, msg)) {
+      LogSysTool.UpHookLogger.logger().error("[" + tag + "]" + msg);
       return 0;
     }
-    return Log.e(msg, str);
+    return Log.e(tag, msg);
   }
 }
