@@ -40,8 +40,7 @@ public class JsonUtil {
     public static long optLong(JSONObject jsonObject, String key) {
 
         try {
-            long l = jsonObject.getLong(key);
-            return l;
+            return jsonObject.getLong(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -51,8 +50,7 @@ public class JsonUtil {
     public static float optFloat(JSONObject jsonObject, String key) {
 
         try {
-            double l = jsonObject.getDouble(key);
-            return (float) l;
+            return (float) jsonObject.getDouble(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -62,8 +60,7 @@ public class JsonUtil {
     public static double optDouble(JSONObject jsonObject, String key) {
 
         try {
-            double l = jsonObject.getDouble(key);
-            return l;
+            return jsonObject.getDouble(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -94,8 +91,7 @@ public class JsonUtil {
     public static boolean optBoolean(JSONObject jsonObject, String key) {
 
         try {
-            boolean l = jsonObject.getBoolean(key);
-            return l;
+            return jsonObject.getBoolean(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -224,8 +224,7 @@ public class DeviceHelper {
     }
 
     private static UpDeviceCenter getDeviceCenter() {
-        UpDeviceManager deviceManager = UpDeviceInjection.getInstance().getManager();
-        return deviceManager;
+        return UpDeviceInjection.getInstance().getManager();
     }
 
     /**

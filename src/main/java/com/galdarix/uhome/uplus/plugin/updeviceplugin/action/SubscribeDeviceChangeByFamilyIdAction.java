@@ -202,8 +202,7 @@ public class SubscribeDeviceChangeByFamilyIdAction extends UpDevicePluginAction
                             window = new ArrayList<>(cacheSubjectDevices.values());
                             cacheSubjectDevices.clear();
                         }
-                        JSONObject result = getOnChangeResult(window.isEmpty() ? devices : window);
-                        return result;
+                        return getOnChangeResult(window.isEmpty() ? devices : window);
                     }).subscribeOn(UpPluginDeviceManager.getInstance().getScheduler().io())
                     .observeOn(UpPluginDeviceManager.getInstance().getScheduler().ui())
                     .subscribe(jsonObject -> {

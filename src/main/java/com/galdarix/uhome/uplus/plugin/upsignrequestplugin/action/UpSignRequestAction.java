@@ -191,7 +191,6 @@ public class UpSignRequestAction extends UpSignRequestPluginAction {
         UpSignRequestHelper.setHttpDnsEnable(UpSignRequestPluginManager.getInstance().getHttpPlugin(), request.isTransform(), app);
 
         // 开始请求接口
-        Observable<String> observable = UpSignRequestHelper.signRequest(upSigner, requestParamter, UpSignRequestPluginManager.getInstance().getHttpPlugin(), action);
-        return observable;
+        return UpSignRequestHelper.signRequest(upSigner, requestParamter, UpSignRequestPluginManager.getInstance().getHttpPlugin(), action);
     }
 }

@@ -47,11 +47,9 @@ public class NetworkConfigDelegate {
      * can start it.
      */
     public int queryIntentActivities(Context context, Intent intent) {
-        int count;
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        count = resolveInfos.size();
-        return count;
+        return resolveInfos.size();
     }
 
     public int getLocationMode() {

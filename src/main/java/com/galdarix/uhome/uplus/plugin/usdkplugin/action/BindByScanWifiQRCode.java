@@ -258,15 +258,13 @@ public class BindByScanWifiQRCode  extends UpPluginAction {
      * trace node for this camera bind.
      */
     private TraceNode getTraceNode(String prodNo, String ssid, String uplusId, int timeout) {
-        TraceNode traceId;
         CameraBindTraceParam param = new CameraBindTraceParam();
         param.setProdNo(prodNo);
         param.setSsid(ssid);
         param.setTimeout(timeout);
         param.setUplusId(uplusId);
         String bindDeviceByCameraScanQRCodeParams = new Gson().toJson(param);
-        traceId = TraceTool.requestConfigByDevScanTrace(bindDeviceByCameraScanQRCodeParams);
-        return traceId;
+        return TraceTool.requestConfigByDevScanTrace(bindDeviceByCameraScanQRCodeParams);
 
     }
 

@@ -990,8 +990,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
 
     private BindDiscoverDevice getBindDevice(String deviceId) {
         String id = UsdkPluginUtils.getDiscoveryDeviceId(deviceId);
-        BindDiscoverDevice bindDevice = discoverDeviceMap.get(id);
-        return bindDevice;
+        return discoverDeviceMap.get(id);
     }
 
     /**
@@ -1199,7 +1198,6 @@ public class BindDiscoverManager implements IDeviceScannerListener {
         String midType = UsdkPluginUtils.getMiddleClassStr(dev.getMiddleType());
         String wifiName = UsdkPluginUtils.getDiscoverDeviceWifiName(dev.getAppTypeName());
 
-        GetProductionInfoData data = getInfoFromCache(productCode, bigType, midType, wifiName);
-        return data;
+        return getInfoFromCache(productCode, bigType, midType, wifiName);
     }
 }

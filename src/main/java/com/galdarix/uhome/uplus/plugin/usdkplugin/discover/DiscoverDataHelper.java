@@ -343,8 +343,7 @@ public class DiscoverDataHelper {
     }
 
     private static String getIntStringValue(int value) {
-        String s = String.valueOf(value);
-        return s;
+        return String.valueOf(value);
     }
 
     private static String getVerification(NewDirectLinkVerificationMethod verificationMethod) {
