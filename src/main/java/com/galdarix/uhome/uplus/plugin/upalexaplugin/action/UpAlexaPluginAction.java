@@ -3,6 +3,7 @@ package com.galdarix.uhome.uplus.plugin.upalexaplugin.action;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.plugin.basecore.UpPluginAction;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.ResultUtil;
+import com.galdarix.uhome.uplus.plugin.upalexaplugin.util.AuthUtil;
 
 public abstract class UpAlexaPluginAction extends UpPluginAction {
 
@@ -12,7 +13,7 @@ public abstract class UpAlexaPluginAction extends UpPluginAction {
 
 
     public void invokeSuccessResult(Object data) {
-        onResult(ResultUtil.createJsonResult("000000", "授权成功", data));
+        onResult(ResultUtil.createJsonResult(AuthUtil.ERROR_CODE_SUCCESS, AuthUtil.ERROR_INFO_SUCCESS, data));
     }
 
     public void invokeFailureResult(String error, String message) {

@@ -46,7 +46,7 @@ public class CallbackProviderImpl implements CallbackProvider {
         this.activity=activity;
 
         if (intent == null || intent.getData() == null) {
-            onFailureResult("000001", "\u6388\u6743\u5931\u8d25");
+            onFailureResult(AuthUtil.ERROR_CODE_FAIL, AuthUtil.ERROR_INFO_FAIL);
             return;
         }
 
@@ -78,15 +78,15 @@ public class CallbackProviderImpl implements CallbackProvider {
             if ("alexaHaiSmart".equals(state)) {
                 onSuccessResult(accessCode);
             } else {
-                onFailureResult("000001", "\u6388\u6743\u5931\u8d25");
+                onFailureResult(AuthUtil.ERROR_CODE_FAIL, AuthUtil.ERROR_INFO_FAIL);
             }
         } else {
             String error = data.getQueryParameter("error");
             UpAlexaPluginLog.logger().debug(TAG + " handleAlexaCallback error="+error);
             if ("access_denied".equals(error)) {
-                onFailureResult("110010", "\u53d6\u6d88\u6388\u6743");
+                onFailureResult(AuthUtil.ERROR_CODE_CANCEL, AuthUtil.ERROR_INFO_CANCEL);
             } else {
-                onFailureResult("000001", "\u6388\u6743\u5931\u8d25");
+                onFailureResult(AuthUtil.ERROR_CODE_FAIL, AuthUtil.ERROR_INFO_FAIL);
             }
         }
     }
