@@ -49,7 +49,7 @@ public class UpdateDeviceListAction extends AbsAction<List<DeviceInfoModel>> {
                         // extra code, info and data. An unsuccessful result becomes failure 900000
                         // through the error path.
                         if (!upDeviceResult.isSuccessful()) {
-                            throw new UpException("900000", "操作失败:" + message);
+                            throw new UpException(ResultUtil.FAILURE_CODE, "操作失败:" + message);
                         }
 
                         List<DeviceInfoModel> deviceInfoModes = new ArrayList<>();

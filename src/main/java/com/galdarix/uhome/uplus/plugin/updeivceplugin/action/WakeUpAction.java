@@ -47,7 +47,7 @@ public class WakeUpAction extends AbsAction<String> {
             public void onSuccess(Void aVoid) {
                 UpDeviceLog.logger().info("WakeUpAction deviceId = {} wakeup success", deviceId);
                 // Success is reported with code 000000 and empty data.
-                callback.onResult(ResultUtil.createResult("000000", "操作成功", ""));
+                callback.onResult(ResultUtil.createResult(ResultUtil.SUCCESS_CODE, ResultUtil.SUCCESS_INFO, ""));
             }
 
             @Override
