@@ -328,7 +328,7 @@ public class UpFlutterMainActivity extends MultiEnginesContainer implements Basi
 
             // The constant is ORed in only from API 26 on; the navigation bar is made transparent
             // either way.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 flags |= SYSTEM_UI_FLAG_OP_STATUS_BAR_TINT; //enable the changing of navigation icon tint flag
                 window.setNavigationBarColor(Color.TRANSPARENT);
             }

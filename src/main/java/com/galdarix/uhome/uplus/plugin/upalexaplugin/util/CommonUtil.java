@@ -27,7 +27,7 @@ public class CommonUtil {
         activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         // Contrast enforcement is turned off only when both the target SDK and the running device
         // are at API 35 or above.
-        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM && Build.VERSION.SDK_INT >= 35) {
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             (activity.getWindow()).setNavigationBarContrastEnforced(false);
         }
     }

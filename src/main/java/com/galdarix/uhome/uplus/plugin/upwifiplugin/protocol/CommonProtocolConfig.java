@@ -157,12 +157,12 @@ public class CommonProtocolConfig extends BroadcastReceiver {
         network3G.add(TelephonyManager.NETWORK_TYPE_HSPAP);
         // These constants only exist from API 25 (TD_SCDMA) and API 29 (NR). Older devices
         // therefore never report them.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             network3G.add(TelephonyManager.NETWORK_TYPE_TD_SCDMA);
         }
         //NETWORK_TYPE_LTE(13)
         network4G.add(TelephonyManager.NETWORK_TYPE_LTE);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             network5G.add(TelephonyManager.NETWORK_TYPE_NR);
         }
     }
@@ -180,7 +180,7 @@ public class CommonProtocolConfig extends BroadcastReceiver {
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         // From API 29 the Wi-Fi connection info requires fine location, so null is returned
         // without it.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!isPermission) {
                 return null;
             }
