@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
+import com.galdarix.uhome.uplus.plugin.upgoogleplugin.action.UpGoogleSignInAction;
 import com.galdarix.uhome.uplus.plugin.upgoogleplugin.log.UpGooglePluginLog;
 import com.galdarix.uhome.uplus.plugin.upgoogleplugin.provider.AuthProvider;
 
@@ -20,9 +21,9 @@ public class AuthProviderImpl implements AuthProvider {
 
     @Override
     public void startGoogleSignIn(Activity activity, Intent signInIntent) {
-        // 101 is the request code, so the sign-in result reaches the activity's onActivityResult
-        // under 101 and the handler there must check for that same value.
-        activity.startActivityForResult(signInIntent, 101);
+        // RC_SIGN_IN is the request code, so the sign-in result reaches the activity's
+        // onActivityResult under it, where UpGoogleSignInAction checks for that same value.
+        activity.startActivityForResult(signInIntent, UpGoogleSignInAction.RC_SIGN_IN);
     }
 
     @Override
