@@ -95,12 +95,12 @@ public class BatchDeviceStatuesByDeviceIdManager implements UpDeviceListener {
     @Override
     public void onDeviceReport(int code, UpDevice device) {
         switch (code) {
-            case 16384:
-            case 16385:
-            case 16386:
-            case 16388:
-            case 16389:
-            case 16390:
+            case EVENT_DEVICE_STATE_CHANGE:
+            case EVENT_DEVICE_INFO_CHANGE:
+            case EVENT_CONNECTION_CHANGE:
+            case EVENT_ATTRIBUTES_CHANGE:
+            case EVENT_DEVICE_CAUTION:
+            case EVENT_REAL_ONLINE_CHANGE:
                 batchMergeDeviceChange(device);
                 break;
             default:
@@ -114,12 +114,12 @@ public class BatchDeviceStatuesByDeviceIdManager implements UpDeviceListener {
      */
     private void deviceReport(int code, UpDevice device) {
         switch (code) {
-            case 16394:
-            case 16395:
-            case 16396:
-            case 16398:
-            case 16402:
-            case 16405:
+            case EVENT_REAL_ONLINE_V2_CHANGE:
+            case EVENT_NETWORK_QUALITY_CHANGE:
+            case EVENT_BLE_STATE_CHANGE:
+            case EVENT_SLEEP_STATE_CHANGE:
+            case EVENT_CONTROL_STATE_CHANGE:
+            case EVENT_OFFLINE_CAUSE_CHANGE:
                 batchMergeDeviceChange(device);
                 break;
             default:
