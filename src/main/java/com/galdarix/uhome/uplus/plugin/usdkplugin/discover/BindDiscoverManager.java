@@ -9,6 +9,7 @@ import com.galdarix.uhome.uplus.plugin.usdkplugin.device.DeviceManager;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.devicelist.AppServerDeviceListManager;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.discover.filter.DiscoverDeviceFilter;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.model.devicediscover.BindDiscoverDevice;
+import com.galdarix.uhome.uplus.plugin.usdkplugin.model.devicediscover.ConfigType;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.UsdkPluginLog;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.UsdkPluginScheduler;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.UsdkPluginUtils;
@@ -304,7 +305,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
 
         // Each config type has its own reporting rule. Any type not listed here is never reported.
         switch (configType) {
-            case 1:
+            case ConfigType.BLE:
                 UsdkPluginLog.logger().info("DiscoverManager ble filterDeviceForNormal controlState is {}", controlState);
 
                 // A controllable device needs config-able or up-router-able status plus a product
@@ -319,7 +320,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
                             || configStatus == ConfigStatus.TRIGGER_CONFIG_ABLE);
                 }
                 break;
-            case 2:
+            case ConfigType.PURE_BLE:
                 // An already-configured device passes only when the app server device list says it
                 // is not bound.
                 filter = isHaveProdNo(prodNo);
@@ -328,7 +329,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
                 }
 
                 break;
-            case 8:
+            case ConfigType.SOFT_AP:
                 UsdkPluginLog.logger().info("DiscoverManager softAp filterDeviceForNormal controlState is {}", controlState);
 
                 // Same as the first case, except that trigger-config-able status is not accepted
@@ -341,7 +342,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
                     filter = (configStatus == ConfigStatus.CONFIG_ABLE || configStatus == ConfigStatus.UP_ROUTER_ABLE);
                 }
                 break;
-            case 16:
+            case ConfigType.NEW_DIRECT_LINK:
                 NewDirectLinkVerificationMethod method = device.getVerificationMethod();
                 // Without verification, a product number is not needed, but both big and middle
                 // class must be non-empty. Either way, the device must not be bound.
@@ -356,13 +357,13 @@ public class BindDiscoverManager implements IDeviceScannerListener {
                     filter = isDeviceNotBind(device.getDevId()) && isHaveProdNo(prodNo);
                 }
                 break;
-            case 32:
+            case ConfigType.BLE_MESH:
                 filter = configStatus == ConfigStatus.CONFIG_ABLE && isHaveProdNo(prodNo);
                 break;
-            case 64:
+            case ConfigType.BLE_ADV:
                 filter = isDeviceNotBind(device.getDevId()) && isHaveProdNo(prodNo);
                 break;
-            case 256:
+            case ConfigType.BIND_WITHOUT_WIFI:
                 // The product number is not checked here. CONTROLLABLE_NEW_FLOW counts as
                 // controllable only in this case.
                 filter = configStatus == ConfigStatus.CONFIG_ABLE
@@ -397,13 +398,13 @@ public class BindDiscoverManager implements IDeviceScannerListener {
         DeviceControlState controlState = device.getControlState();
         UsdkPluginLog.logger().info("DiscoverManager isReportDeviceOversea filterDeviceForNormal deviceId is {}, configType is {}, configStatus is {}, prodNo is {}, controlState is {}", device.getDevId(), configType, configStatus, prodNo, controlState);
 
-        // Overseas, only config types 1 and 8 are reported. Type 8 additionally needs a hotspot
-        // name.
+        // Overseas, only the BLE and SoftAP config types are reported. SoftAP additionally needs a
+        // hotspot name.
         switch (configType) {
-            case 1:
+            case ConfigType.BLE:
                 filter = configStatus != null;
                 break;
-            case 8:
+            case ConfigType.SOFT_AP:
                 String hotSportName = device.getHotSpotName();
                 filter = (configStatus != null && !TextUtils.isEmpty(hotSportName));
                 break;
@@ -1167,7 +1168,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
         NewDirectLinkVerificationMethod method = device.getVerificationMethod();
         UsdkPluginLog.logger().info("DiscoverManager isDirectNotVer configType is {},  method is {}", configType, method);
         switch (configType) {
-            case 16:
+            case ConfigType.NEW_DIRECT_LINK:
                 if (method == NewDirectLinkVerificationMethod.WITHOUT_VERIFICATION) {
                     ret = true;
                 }

@@ -7,6 +7,7 @@ import com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.data.response.Device
 import com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.data.response.GetProductionInfoData;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.data.response.ProdDetailInfo;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.data.response.ProductAppType;
+import com.galdarix.uhome.uplus.plugin.usdkplugin.model.devicediscover.ConfigType;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.UsdkPluginLog;
 import com.galdarix.uhome.usdk.api.OnlyConfigState;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
@@ -109,25 +110,25 @@ public class DiscoverDataHelper {
         // configType is matched as a single flag value. A combined or unlisted value gives "". For
         // example, 16 gives "NewDirectLink" and 17 gives "".
         switch (configType) {
-            case 1:
+            case ConfigType.BLE:
                 confitType = "Ble";
                 break;
-            case 64:
+            case ConfigType.BLE_ADV:
                 confitType = "BleADV";
                 break;
-            case 2:
+            case ConfigType.PURE_BLE:
                 confitType = "PureBle";
                 break;
-            case 16:
+            case ConfigType.NEW_DIRECT_LINK:
                 confitType = "NewDirectLink";
                 break;
-            case 8:
+            case ConfigType.SOFT_AP:
                 confitType = "SoftAp";
                 break;
-            case 32:
+            case ConfigType.BLE_MESH:
                 confitType = "BleMesh";
                 break;
-            case 256:
+            case ConfigType.BIND_WITHOUT_WIFI:
                 confitType = "WithoutWifi";
                 break;
         }
