@@ -497,8 +497,8 @@ public class BindDiscoverManager implements IDeviceScannerListener {
         boolean param = isNeedAllParam(device);
         boolean isDnotVer = isNotVerificationDirectBind(device);
         UsdkPluginLog.logger().info("getAppTypeFromServer isNeedAllParam {}, isDirectVer is {}", param, isDnotVer);
-        // There are two request modes. A device needing all params (config type 8 or 1 outside the
-        // three controllable states) or a direct link without verification sends all four values.
+        // There are two request modes. A device needing all params (config type SOFT_AP or BLE
+        // outside the three controllable states) or a direct link without verification sends all four values.
         // Any other device sends only the product number and is not looked up at all when that is
         // null.
         if (param || isDnotVer) {
@@ -1110,7 +1110,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
     private boolean isNeedAllParam(ConfigurableDevice device) {
         DeviceControlState controlState = device.getControlState();
         final int configType = device.getConfigType();
-        return (configType == 8 || configType == 1) &&
+        return (configType == ConfigType.SOFT_AP || configType == ConfigType.BLE) &&
                 (controlState != DeviceControlState.CONTROLLABLE
                         && controlState != DeviceControlState.NEAR_CONTROLLABLE
                         && controlState != DeviceControlState.CONTROLLABLE_AND_AUTHORIZED);
@@ -1155,7 +1155,7 @@ public class BindDiscoverManager implements IDeviceScannerListener {
     }
 
     /**
-     * True only for config type 16 with WITHOUT_VERIFICATION.
+     * True only for config type NEW_DIRECT_LINK with WITHOUT_VERIFICATION.
      */
     private boolean isNotVerificationDirectBind(ConfigurableDevice device) {
         UsdkPluginLog.logger().info("DiscoverManager isDirectNotVer device is {}", device);

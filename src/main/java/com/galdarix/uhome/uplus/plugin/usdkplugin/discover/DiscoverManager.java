@@ -4,6 +4,7 @@ import com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.AppServerRepository;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.data.response.DeviceAppType;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.appserver.data.response.DeviceDiscoverResponseData;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.devicelist.AppServerDeviceListManager;
+import com.galdarix.uhome.uplus.plugin.usdkplugin.model.devicediscover.ConfigType;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.model.devicediscover.DiscoverDevice;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.UsdkPluginLog;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.util.UsdkPluginScheduler;
@@ -337,7 +338,7 @@ public class DiscoverManager implements IDeviceScannerListener {
         int configType = device.getConfigType();
         UsdkPluginLog.logger().info("DiscoverManager filterDeviceForLite configType is {}", configType);
 
-        if (configType != 1 && configType != 8) {
+        if (configType != ConfigType.BLE && configType != ConfigType.SOFT_AP) {
             return false;
         }
 
@@ -378,33 +379,33 @@ public class DiscoverManager implements IDeviceScannerListener {
      * @return boolean true 合法的设备 false 不合法
      */
     private boolean filterDeviceForNormal(ConfigurableDevice device) {
-        // Types 16, 64 and 2 depend on the bound-device list held by AppServerDeviceListManager,
-        // so the result can change once that list is refreshed. Any config type not listed here is
+        // The NEW_DIRECT_LINK, BLE_ADV and PURE_BLE types depend on the bound-device list held by
+        // AppServerDeviceListManager, so the result can change once that list is refreshed. Any config type not listed here is
         // rejected.
         int configType = device.getConfigType();
         UsdkPluginLog.logger().info("DiscoverManager filterDeviceForNormal configType is {}", configType);
         UsdkPluginLog.logger().info("DiscoverManager filterDeviceForNormal configStatus is {}", device.getConfigStatus());
         boolean isGood = false;
         switch (configType) {
-            case 1:
-            case 8:
-            case 32:
+            case ConfigType.BLE:
+            case ConfigType.SOFT_AP:
+            case ConfigType.BLE_MESH:
                 //只需要判断是不是可配网
                 if (device.getConfigStatus() != null && device.getConfigStatus() == ConfigStatus.CONFIG_ABLE) {
                     isGood = true;
                 }
                 break;
-            case 16:
+            case ConfigType.NEW_DIRECT_LINK:
                 //判断是否是未绑定的设备
                 isGood = AppServerDeviceListManager.isDeviceNotBind(device.getDevId());
                 break;
-            case 64:
+            case ConfigType.BLE_ADV:
                 //判断是否是未绑定的设备
                 isGood = AppServerDeviceListManager.isDeviceNotBind(device.getDevId());
                 break;
-            // A type 2 device passes if it is unbound, or if the scanner already reports it as
+            // A PURE_BLE device passes if it is unbound, or if the scanner already reports it as
             // configured.
-            case 2:
+            case ConfigType.PURE_BLE:
                 isGood = AppServerDeviceListManager.isDeviceNotBind(device.getDevId()) ||
                         (device.getConfigStatus() != null && device.getConfigStatus() == ConfigStatus.ALREADY_CONFIGURED);
                 break;
