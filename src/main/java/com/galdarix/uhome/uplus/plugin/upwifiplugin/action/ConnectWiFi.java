@@ -3,6 +3,7 @@ package com.galdarix.uhome.uplus.plugin.upwifiplugin.action;
 import android.app.Activity;
 
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.WiFiInfo;
@@ -35,7 +36,7 @@ public class ConnectWiFi extends UpWifiPluginAction {
         // gets error 800008 instead of starting a second, parallel connect.
         if (!isWifiConnecting.compareAndSet(false, true)) {
             UpWifiPluginLog.logger().error("connectWiFiForWifiPlugin called while another connection is in progress");
-            invokeFailureResult("800008", "\u6b63\u5728\u8fde\u63a5WIFI\u4e2d");
+            invokeFailureResult(ErrConstant.ErrCode.WIFI_STATE_ERROR, ErrConstant.ErrInfo.WIFI_CONNECTING_ERROR);
             return;
         }
 

@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.text.TextUtils;
 
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.RouterInfo;
@@ -56,7 +57,7 @@ public class UpGetConnectWifiInfoNotCheckWifi extends UpWifiPluginAction {
                 public void onError(PermissionError error) {
                     UpWifiPluginLog.logger().error("UpGetConnectWifiInfoNoCheck check permission error {}", error);
                     TraceUtil.traceWithPermissionDeniedOrSwitchOff();
-                    invokeFailureResult("160002", "\u83b7\u53d6\u4f4d\u7f6e\u6743\u9650\u5931\u8d25");
+                    invokeFailureResult(ErrConstant.ErrCode.NO_PERMISSION, ErrConstant.ErrInfo.NO_PERMISSION);
                 }
             });
         } else {
@@ -71,7 +72,7 @@ public class UpGetConnectWifiInfoNotCheckWifi extends UpWifiPluginAction {
                 public void onError(PermissionError error) {
                     UpWifiPluginLog.logger().error("UpGetConnectWifiInfoNoCheck request permission error {}", error);
                     TraceUtil.traceWithPermissionDeniedOrSwitchOff();
-                    invokeFailureResult("160002", "\u83b7\u53d6\u4f4d\u7f6e\u6743\u9650\u5931\u8d25");
+                    invokeFailureResult(ErrConstant.ErrCode.NO_PERMISSION, ErrConstant.ErrInfo.NO_PERMISSION);
                 }
             });
         }
@@ -99,12 +100,12 @@ public class UpGetConnectWifiInfoNotCheckWifi extends UpWifiPluginAction {
                 notifyResult(currentRouterInfo);
             } else {
                 TraceUtil.traceWithNoCheckGetFail(activity);
-                invokeFailureResult("000001", "\u64cd\u4f5c\u5931\u8d25");
+                invokeFailureResult(ErrConstant.ErrCode.OPERATE_FAIL, ErrConstant.ErrInfo.OPERATE_FAIL);
             }
         } else {
             UpWifiPluginLog.logger().debug("UpGetConnectWifiInfoNoCheck get connect wifi info is null");
             TraceUtil.traceWithPermissionDeniedOrSwitchOff();
-            invokeFailureResult("160002", "\u83b7\u53d6\u4f4d\u7f6e\u6743\u9650\u5931\u8d25");
+            invokeFailureResult(ErrConstant.ErrCode.NO_PERMISSION, ErrConstant.ErrInfo.NO_PERMISSION);
         }
     }
 
@@ -140,8 +141,8 @@ public class UpGetConnectWifiInfoNotCheckWifi extends UpWifiPluginAction {
         if (routerInfo.isLatestScanContainsCurrent()) {
             invokeSuccessResult(object);
         } else {
-            invokeFailureResult("160006",
-                    "\u6700\u8fd1\u4e00\u6b21\u626b\u63cf\u5230\u7684wifi\u5217\u8868\u4e2d\u672a\u627e\u5230\u5f53\u524d\u94fe\u63a5\u7684wifi\u4fe1\u606f",
+            invokeFailureResult(ErrConstant.ErrCode.SCAN_NOT_CONTAIN_CONNECT,
+                    ErrConstant.ErrInfo.SCAN_NOT_CONTAIN_CONNECT,
                     object);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.provider.WifiPluginProvider;
@@ -36,13 +37,13 @@ public class UpJumpWifiSettingPage extends UpWifiPluginAction {
                 invokeSuccessResult(null);
             } else {
                 UpWifiPluginLog.logger().debug("UpJumWifiSettingPage no activity can be performed for the given intent");
-                invokeFailureResult("000001", "\u64cd\u4f5c\u5931\u8d25");
+                invokeFailureResult(ErrConstant.ErrCode.OPERATE_FAIL, ErrConstant.ErrInfo.OPERATE_FAIL);
             }
         } catch (Exception e) {
             // Any exception here, such as a failed launch, maps to the same 000001 failure as the
             // no-handler case.
             UpWifiPluginLog.logger().error("UpJumWifiSettingPage.execute() error", e);
-            invokeFailureResult("000001", "\u64cd\u4f5c\u5931\u8d25");
+            invokeFailureResult(ErrConstant.ErrCode.OPERATE_FAIL, ErrConstant.ErrInfo.OPERATE_FAIL);
         }
     }
 

@@ -9,6 +9,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.RouterInfo;
@@ -88,7 +89,7 @@ public class UpScanWifiList extends UpWifiPluginAction {
                 @Override
                 public void onError(PermissionError permissionError) {
                     UpWifiPluginLog.logger().error("UpScanWifiList check permission error {}", permissionError);
-                    invokeFailureResult("000001", "\u64cd\u4f5c\u5931\u8d25");
+                    invokeFailureResult(ErrConstant.ErrCode.OPERATE_FAIL, ErrConstant.ErrInfo.OPERATE_FAIL);
                 }
             });
         } else {
@@ -104,7 +105,7 @@ public class UpScanWifiList extends UpWifiPluginAction {
                 @Override
                 public void onError(PermissionError permissionError) {
                     UpWifiPluginLog.logger().error("UpScanWifiList request permission error {}", permissionError);
-                    invokeFailureResult("000001", "\u64cd\u4f5c\u5931\u8d25");
+                    invokeFailureResult(ErrConstant.ErrCode.OPERATE_FAIL, ErrConstant.ErrInfo.OPERATE_FAIL);
                 }
             });
         }
@@ -131,11 +132,11 @@ public class UpScanWifiList extends UpWifiPluginAction {
                 }
             } catch (Exception e) {
                 UpWifiPluginLog.logger().warn("UpScanWifiList checkAndExecuteScan error", e);
-                invokeFailureResult("800001", "\u7cfb\u7edf\u9519\u8bef");
+                invokeFailureResult(ErrConstant.ErrCode.SYS_ERROR, ErrConstant.ErrInfo.SYS_ERROR);
             }
         } else {
             UpWifiPluginLog.logger().debug("UpScanWifiList all location permission is forbid");
-            invokeFailureResult("160004", "\u626b\u63cfwifi\u9700\u8981\u4f4d\u7f6e\u6743\u9650");
+            invokeFailureResult(ErrConstant.ErrCode.SCAN_PERMISSION_FORBID, ErrConstant.ErrInfo.SCAN_PERMISSION_FORBID);
         }
     }
 
@@ -214,7 +215,7 @@ public class UpScanWifiList extends UpWifiPluginAction {
             UpWifiPluginLog.logger().debug("UpScanWifiList invokeSuccessResult {}", array);
             invokeSuccessResult(array);
         } else {
-            invokeFailureResult("160005", "\u672a\u626b\u63cf\u5230\u76f8\u5173wifi\u5217\u8868\u4fe1\u606f");
+            invokeFailureResult(ErrConstant.ErrCode.SCAN_EMPTY, ErrConstant.ErrInfo.SCAN_EMPTY);
         }
 
     }
@@ -250,7 +251,7 @@ public class UpScanWifiList extends UpWifiPluginAction {
                         closeTimer();
                         unregisterReceiver();
                         UpWifiPluginLog.logger().debug("UpScanWifiList time out!");
-                        invokeFailureResult("160003", "\u626b\u63cf\u8d85\u65f6");
+                        invokeFailureResult(ErrConstant.ErrCode.SCAN_TIMEOUT, ErrConstant.ErrInfo.SCAN_TIMEOUT);
                     }
                 }, new Consumer<Throwable> (){
                     @Override
@@ -259,7 +260,7 @@ public class UpScanWifiList extends UpWifiPluginAction {
                         closeTimer();
                         unregisterReceiver();
                         UpWifiPluginLog.logger().error("UpScanWifiList timer error", throwable);
-                        invokeFailureResult("000001", "\u64cd\u4f5c\u5931\u8d25");
+                        invokeFailureResult(ErrConstant.ErrCode.OPERATE_FAIL, ErrConstant.ErrInfo.OPERATE_FAIL);
                     }
                 });
     }

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.NetworkConfigDelegate;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
@@ -72,7 +73,7 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
         BluetoothAdapterProvider bluetoothAdapterProvider = configDelegate.getBluetoothAdapterProvider();
         // With no usable adapter the state is UNKNOWN and the result is an error rather than OFF.
         if (!bluetoothAdapterProvider.isAvailable()) {
-            SwitchStateResult stateResult = new SwitchStateResult("800001", "系统错误");
+            SwitchStateResult stateResult = new SwitchStateResult(ErrConstant.ErrCode.SYS_ERROR, ErrConstant.ErrInfo.SYS_ERROR);
             stateResult.setSwitchState(SwitchState.UNKNOWN);
             callback.onSwitchEnableResult(stateResult);
             return;
@@ -119,7 +120,7 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
         // Scanning requires an adapter that is both present and switched on. Otherwise it fails
         // with 800007 before any permission check.
         if (!bluetoothAdapterProvider.isAvailable() || !bluetoothAdapterProvider.isEnabled()) {
-            callback.onFailure("800007", "蓝牙开关未开启");
+            callback.onFailure(ErrConstant.ErrCode.BLE_OFF_ERROR, ErrConstant.ErrInfo.BLE_OFF_ERROR);
             return;
         }
         // The location permission check runs on an io thread. The scan starts on the main thread.
@@ -142,12 +143,12 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
                         bluetoothAdapterProvider.startScan(this);
                     } else {
                         if (callback != null) {
-                            callback.onFailure("800005", "权限未开启或请求权限失败");
+                            callback.onFailure(ErrConstant.ErrCode.REQUEST_PERMISSION_ERROR, ErrConstant.ErrInfo.REQUEST_PERMISSION_ERROR);
                         }
                     }
                 }, throwable -> {
                     if (callback != null) {
-                        callback.onFailure("800005", "权限未开启或请求权限失败");
+                        callback.onFailure(ErrConstant.ErrCode.REQUEST_PERMISSION_ERROR, ErrConstant.ErrInfo.REQUEST_PERMISSION_ERROR);
                     }
                 });
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.BaseResult;
@@ -18,13 +19,13 @@ public class CellProtocolConfig implements INetworkConfig {
     @Override
     public void turnOnSwitch(Activity activity, int switchType, OnBaseResultCallback back) {
         // Every switchType is answered with 800002 (unsupported).
-        back.onResult(new BaseResult("800002", "该协议类型不支持"));
+        back.onResult(new BaseResult(ErrConstant.ErrCode.NOT_SUPPORT_ERROR, ErrConstant.ErrInfo.NOT_SUPPORT_ERROR));
     }
 
     @Override
     public void isSwitchEnable(OnSwitchEnableCallback callback) {
-        SwitchStateResult stateResult = new SwitchStateResult("800002",
-                "该协议类型不支持");
+        SwitchStateResult stateResult = new SwitchStateResult(ErrConstant.ErrCode.NOT_SUPPORT_ERROR,
+                ErrConstant.ErrInfo.NOT_SUPPORT_ERROR);
         stateResult.setSwitchState(SwitchState.UNKNOWN);
         callback.onSwitchEnableResult(stateResult);
     }

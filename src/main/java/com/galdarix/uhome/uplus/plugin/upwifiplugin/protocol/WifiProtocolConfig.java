@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.galdarix.uhome.config.entity.ConfigRouterInfo;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.Log;
+import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.NetworkConfigDelegate;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
@@ -53,7 +54,7 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
     public void isSwitchEnable(OnSwitchEnableCallback switchEnableCallback) {
        WifiManager wifiManager=UpWifiPluginManager.getInstance().getNetworkConfigDelegate().getSysWifiManager();
        if(wifiManager==null){
-           SwitchStateResult result=new SwitchStateResult("800001","\u7cfb\u7edf\u9519\u8bef");
+           SwitchStateResult result=new SwitchStateResult(ErrConstant.ErrCode.SYS_ERROR,ErrConstant.ErrInfo.SYS_ERROR);
            result.setSwitchState(SwitchState.UNKNOWN);
            switchEnableCallback.onSwitchEnableResult(result);
            return;
