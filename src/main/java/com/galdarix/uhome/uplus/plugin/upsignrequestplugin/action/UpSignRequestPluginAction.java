@@ -86,7 +86,7 @@ public abstract class UpSignRequestPluginAction extends UpPluginAction {
             String retCode = ne.getRetCode();
             String retInfo = ne.getRetInfo();
             // An UpNebulaException carries no HTTP status, so 480 is reported in its place.
-            int httpCode = 480;
+            int httpCode = UpSignRequestHelper.DEFAULT_HTTP_CODE_WHEN_REQUEST_FAIL;
             JSONObject jsonArray = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, String.valueOf(ne.getRetData()));
             Log.logger().info("handleHttpException UpNebulaException retCode=" + retCode + ",retInfo=" + retInfo + ",retData=" + jsonArray);
             onResult(ResultUtil.createJsonResult(retCode, retInfo, jsonArray));
@@ -94,7 +94,7 @@ public abstract class UpSignRequestPluginAction extends UpPluginAction {
         } else {
             // Any other throwable also gets 480, with the generic "000001" code and its message as
             // the data.
-            int httpCode = 480;
+            int httpCode = UpSignRequestHelper.DEFAULT_HTTP_CODE_WHEN_REQUEST_FAIL;
             JSONObject jsonArray = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, e.getMessage());
             Log.logger().info("handleHttpException else retCode=000001,retInfo=执行失败,retData=" + jsonArray);
             onResult(ResultUtil.createJsonResult("000001", "执行失败", jsonArray));
