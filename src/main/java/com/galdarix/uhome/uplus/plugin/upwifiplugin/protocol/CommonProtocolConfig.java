@@ -215,23 +215,23 @@ public class CommonProtocolConfig extends BroadcastReceiver {
         // 2 to 5 for a known generation.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
-            return -1;
+            return CellInfo.CELL_ERR;
         }
         try {
             int networkType = telephonyManager.getNetworkType();
             if (network2G.contains(networkType)) {
-                return 2;
+                return CellInfo.CELL_TYPE_2G;
             }
             if (network3G.contains(networkType)) {
-                return 3;
+                return CellInfo.CELL_TYPE_3G;
             }
             if (network4G.contains(networkType)) {
-                return 4;
+                return CellInfo.CELL_TYPE_4G;
             }
             if (network5G.contains(networkType)) {
-                return 5;
+                return CellInfo.CELL_TYPE_5G;
             }
-            return 1;
+            return CellInfo.CELL_TYPE_GENERIC;
         } catch (Exception e) {
             UpWifiPluginLog.logger().error("getCellularGen Exception", e);
             return 0;
@@ -244,13 +244,13 @@ public class CommonProtocolConfig extends BroadcastReceiver {
      */
     private static String getCellTypeString(int network) {
         switch (network) {
-            case 2:
+            case CellInfo.CELL_TYPE_2G:
                 return "2G";
-            case 3:
+            case CellInfo.CELL_TYPE_3G:
                 return "3G";
-            case 4:
+            case CellInfo.CELL_TYPE_4G:
                 return "4G";
-            case 5:
+            case CellInfo.CELL_TYPE_5G:
                 return "5G";
             default:
                 return "common";
