@@ -100,7 +100,7 @@ public class ExecuteCommonDeviceOperationAction extends UpDevicePluginAction {
             }
             // Both the lookup and the command run on the io scheduler. The result callbacks run on
             // the ui scheduler.
-            return device.executeCommand(new DeviceCommand(groupName, propMap), 15);
+            return device.executeCommand(new DeviceCommand(groupName, propMap), DEFAULT_OPERATION_TIMEOUT);
         }).subscribeOn(UpPluginDeviceManager.getInstance().getScheduler().io())
                 .observeOn(UpPluginDeviceManager.getInstance().getScheduler().ui())
                 .subscribe(result -> {
