@@ -174,7 +174,7 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
                             // The outer 16-second timeout bounds the whole attempt. A timeout or
                             // any error becomes a single false, so the callback gets 900000
                             // through onNext rather than through the error handler.
-                            return APConnectorForHighVersion.getInstance().connectAP(context,wiFiInfo.getName(),wiFiInfo.getMac(),wiFiInfo.getPassword(),15)
+                            return APConnectorForHighVersion.getInstance().connectAP(context,wiFiInfo.getName(),wiFiInfo.getMac(),wiFiInfo.getPassword(),APConnectorForHighVersion.CONNECT_AP_DEFAULT_TIMEOUT)
                                     .timeout(16L, TimeUnit.SECONDS).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Boolean>>() {
                                         @Override
                                         public ObservableSource<? extends Boolean> apply(Throwable throwable) throws Exception {
