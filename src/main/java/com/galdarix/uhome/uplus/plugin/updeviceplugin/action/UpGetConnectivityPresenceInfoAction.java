@@ -34,8 +34,8 @@ public class UpGetConnectivityPresenceInfoAction extends UpDevicePluginAction {
     }
 
     @Override
-    public void execute(String s, JSONObject argument, Activity activity) {
-        super.execute(s, argument, activity);
+    public void execute(String pluginUnid, JSONObject argument, Activity activity) {
+        super.execute(pluginUnid, argument, activity);
 
         String deviceId = JsonUtil.optString(argument, "deviceId");
         // A missing or empty deviceId is reported as an illegal-argument failure before any

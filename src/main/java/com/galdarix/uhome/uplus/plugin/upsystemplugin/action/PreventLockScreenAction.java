@@ -28,8 +28,8 @@ public class PreventLockScreenAction extends UpSystemPluginAction{
     }
 
     @Override
-    public void execute(String args, JSONObject parameters, Activity activity) {
-        super.execute(args, parameters, activity);
+    public void execute(String pluginUnid, JSONObject parameters, Activity activity) {
+        super.execute(pluginUnid, parameters, activity);
 
         String arguments = parameters.toString();
         UpSystemLog.logger().debug(TAG + "execute arguments:" + arguments);

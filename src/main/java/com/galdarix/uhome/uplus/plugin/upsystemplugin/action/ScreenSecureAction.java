@@ -29,8 +29,8 @@ public class ScreenSecureAction extends UpSystemPluginAction {
     }
 
     @Override
-    public void execute(String args, JSONObject parameters, Activity activity) {
-        super.execute(args, parameters, activity);
+    public void execute(String pluginUnid, JSONObject parameters, Activity activity) {
+        super.execute(pluginUnid, parameters, activity);
 
         try {
             String arguments = parameters.toString();

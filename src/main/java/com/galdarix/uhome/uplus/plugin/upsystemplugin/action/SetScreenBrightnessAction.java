@@ -24,8 +24,8 @@ public class SetScreenBrightnessAction extends UpSystemPluginAction {
     }
 
     @Override
-    public void execute(String args, JSONObject parameters, Activity activity) {
-        super.execute(args, parameters, activity);
+    public void execute(String pluginUnid, JSONObject parameters, Activity activity) {
+        super.execute(pluginUnid, parameters, activity);
 
         try {
             // A missing or non-numeric "value" becomes 0, the darkest clamped level, not an error.

@@ -24,8 +24,8 @@ public class StatusBarHeightAction extends UpSystemPluginAction {
     }
 
     @Override
-    public void execute(String args, JSONObject parameters, Activity activity) {
-        super.execute(args, parameters, activity);
+    public void execute(String pluginUnid, JSONObject parameters, Activity activity) {
+        super.execute(pluginUnid, parameters, activity);
 
         // Stays 0 if the provider throws, and the caller still gets a success result with height
         // 0.

@@ -21,8 +21,8 @@ public class StatusBarStyleAction extends UpSystemPluginAction {
     }
 
     @Override
-    public void execute(String args, JSONObject parameters, Activity activity) {
-        super.execute(args, parameters, activity);
+    public void execute(String pluginUnid, JSONObject parameters, Activity activity) {
+        super.execute(pluginUnid, parameters, activity);
         int style = -1;
         try {
             // optInt falls back to -1 when "barStyle" is missing or not numeric, so that case

@@ -25,8 +25,8 @@ public class UpImpactFeedbackAction extends UpSystemPluginAction {
     }
 
     @Override
-    public void execute(String args, JSONObject parameters, Activity activity) {
-        super.execute(args, parameters, activity);
+    public void execute(String pluginUnid, JSONObject parameters, Activity activity) {
+        super.execute(pluginUnid, parameters, activity);
         try {
             // Parameters are not read, so every call vibrates. If vibrate throws, only a stack
             // trace is printed and no result is sent back.
