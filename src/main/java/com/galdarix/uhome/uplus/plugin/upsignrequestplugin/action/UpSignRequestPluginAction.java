@@ -77,9 +77,9 @@ public abstract class UpSignRequestPluginAction extends UpPluginAction {
             String retCode = httpCodeException.getRetCode();
             String retInfo = httpCodeException.getRetInfo();
 
-            JSONObject jsonArray = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, String.valueOf(httpCodeException.getRetData()));
-            Log.logger().info("handleHttpException HttpCodeException httpCode=" + httpCode + ",retCode=" + retCode + ",retInfo=" + retInfo + ",retData=" + jsonArray);
-            onResult(ResultUtil.createJsonResult(retCode, retInfo, jsonArray));
+            JSONObject retData = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, String.valueOf(httpCodeException.getRetData()));
+            Log.logger().info("handleHttpException HttpCodeException httpCode=" + httpCode + ",retCode=" + retCode + ",retInfo=" + retInfo + ",retData=" + retData);
+            onResult(ResultUtil.createJsonResult(retCode, retInfo, retData));
 
         } else if (e instanceof UpNebulaException) {
             UpNebulaException ne = (UpNebulaException) e;
@@ -87,17 +87,17 @@ public abstract class UpSignRequestPluginAction extends UpPluginAction {
             String retInfo = ne.getRetInfo();
             // An UpNebulaException carries no HTTP status, so 480 is reported in its place.
             int httpCode = UpSignRequestHelper.DEFAULT_HTTP_CODE_WHEN_REQUEST_FAIL;
-            JSONObject jsonArray = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, String.valueOf(ne.getRetData()));
-            Log.logger().info("handleHttpException UpNebulaException retCode=" + retCode + ",retInfo=" + retInfo + ",retData=" + jsonArray);
-            onResult(ResultUtil.createJsonResult(retCode, retInfo, jsonArray));
+            JSONObject retData = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, String.valueOf(ne.getRetData()));
+            Log.logger().info("handleHttpException UpNebulaException retCode=" + retCode + ",retInfo=" + retInfo + ",retData=" + retData);
+            onResult(ResultUtil.createJsonResult(retCode, retInfo, retData));
 
         } else {
             // Any other throwable also gets 480, with the generic "000001" code and its message as
             // the data.
             int httpCode = UpSignRequestHelper.DEFAULT_HTTP_CODE_WHEN_REQUEST_FAIL;
-            JSONObject jsonArray = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, e.getMessage());
-            Log.logger().info("handleHttpException else retCode=000001,retInfo=执行失败,retData=" + jsonArray);
-            onResult(ResultUtil.createJsonResult("000001", "执行失败", jsonArray));
+            JSONObject retData = UpSignRequestHelper.getHttpCodeResponseJSONObject(httpCode, e.getMessage());
+            Log.logger().info("handleHttpException else retCode=000001,retInfo=执行失败,retData=" + retData);
+            onResult(ResultUtil.createJsonResult("000001", "执行失败", retData));
         }
     }
 
