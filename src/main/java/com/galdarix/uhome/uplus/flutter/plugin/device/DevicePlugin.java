@@ -663,8 +663,8 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
      * Messages from Dart on the basic channel are only logged and answered with null.
      */
     @Override
-    public void onMessage(Object o, BasicMessageChannel.Reply reply) {
-        DevicePluginLog.logger().info("up-device plugin info = {}",o);
+    public void onMessage(Object message, BasicMessageChannel.Reply reply) {
+        DevicePluginLog.logger().info("up-device plugin info = {}",message);
         reply.reply(null);
     }
 

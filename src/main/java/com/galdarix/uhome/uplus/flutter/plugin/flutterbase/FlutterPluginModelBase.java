@@ -214,9 +214,9 @@ public abstract class FlutterPluginModelBase implements FlutterPlugin, MethodCha
     }
 
     @Override
-    public void onMessage(Object o, BasicMessageChannel.Reply reply) {
+    public void onMessage(Object message, BasicMessageChannel.Reply reply) {
         // Messages from Dart on the up-stream channel are only logged and answered with null.
-        BasePluginLog.logger().info(getModuleUnid() + " plugin info = {}", o);
+        BasePluginLog.logger().info(getModuleUnid() + " plugin info = {}", message);
         reply.reply(null);
     }
 

@@ -130,11 +130,11 @@ public class MessagePlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     }
 
     @Override
-    public void onMessage(@Nullable Object o, @NonNull BasicMessageChannel.Reply reply) {
+    public void onMessage(@Nullable Object message, @NonNull BasicMessageChannel.Reply reply) {
         try {
-            MessagePluginLog.logger().debug("up-message plugin info = {} type is {}", o, o.getClass().toString());
-            if (o instanceof HashMap) {
-                HashMap<String, Object> map = (HashMap<String, Object>) o;
+            MessagePluginLog.logger().debug("up-message plugin info = {} type is {}", message, message.getClass().toString());
+            if (message instanceof HashMap) {
+                HashMap<String, Object> map = (HashMap<String, Object>) message;
 
                 // The message name becomes the broadcast action. A missing name yields the action
                 // "null" through String.valueOf.
