@@ -3,6 +3,7 @@ package com.galdarix.uhome.uplus.plugin.upwifiplugin;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.galdarix.uhome.uplus.plugin.basecore.utils.UpPluginErrors;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.NetworkConfigDelegate;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.impl.DefaultWifiUtilProvider;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
@@ -103,7 +104,7 @@ public class UpWifiPluginManager {
         // A null type gets the same 900003 result as an unhandled one, so callers see one code for
         // bad input.
         if (protocolType == null) {
-            result.onResult(new BaseResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef"));
+            result.onResult(new BaseResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT));
             return;
         }
         // Switching on a null enum throws NullPointerException, hence the check above.
@@ -123,7 +124,7 @@ public class UpWifiPluginManager {
             // Reached only by enum constants without a case. The callback still fires, so the
             // caller gets a result.
             default:
-                result.onResult(new BaseResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef"));
+                result.onResult(new BaseResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT));
                 UpWifiPluginLog.logger().debug("NetworkConfig turnOnSwitch unknown protocolType = {}", protocolType);
                 break;
         }
@@ -137,7 +138,7 @@ public class UpWifiPluginManager {
         // Unlike turnOnSwitch, the error result also carries SwitchState.UNKNOWN, so callers that
         // read the state get a defined value.
         if (protocolType == null) {
-            SwitchStateResult switchStateResult = new SwitchStateResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef");
+            SwitchStateResult switchStateResult = new SwitchStateResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT);
             switchStateResult.setSwitchState(SwitchState.UNKNOWN);
             result.onSwitchEnableResult(switchStateResult);
             return;
@@ -153,7 +154,7 @@ public class UpWifiPluginManager {
                 getBleProtocolConfig().isSwitchEnable(result);
                 break;
             default:
-                SwitchStateResult switchStateResult = new SwitchStateResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef");
+                SwitchStateResult switchStateResult = new SwitchStateResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT);
                 switchStateResult.setSwitchState(SwitchState.UNKNOWN);
                 result.onSwitchEnableResult(switchStateResult);
                 UpWifiPluginLog.logger().debug("UpWifiPluginManager isSwitchEnable unknown protocolType = {}", protocolType);
@@ -197,7 +198,7 @@ public class UpWifiPluginManager {
         // A missing object or an empty name is rejected with 900003 before the wifi config is
         // reached. Other fields are not checked here.
         if (wiFiInfo == null || TextUtils.isEmpty(wiFiInfo.getName())) {
-            result.onResult(new BaseResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef"));
+            result.onResult(new BaseResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT));
             return;
         }
         getWifiProtocolConfig().connectByWiFiInfo(wiFiInfo, result);

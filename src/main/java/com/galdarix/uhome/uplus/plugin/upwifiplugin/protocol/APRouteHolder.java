@@ -6,6 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
+import com.galdarix.uhome.uplus.plugin.basecore.utils.UpPluginErrors;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.log.UpWifiPluginLog;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.model.BaseResult;
 
@@ -52,13 +53,13 @@ public class APRouteHolder {
                 connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
             } catch (Exception e) {
                 UpWifiPluginLog.logger().warn("APRouteHolder hold registerNetworkCallback error", e);
-                callback.onResult(new BaseResult("900000", "操作失败"));
+                callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
                 // Cleared so a registration failure is not reported a second time.
                 this.callback = null;
             }
         } else {
             UpWifiPluginLog.logger().warn("APRouteHolder hold connectivityManager is null");
-            callback.onResult(new BaseResult("900000", "操作失败"));
+            callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
         }
     }
 
@@ -72,7 +73,7 @@ public class APRouteHolder {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
             } catch (Exception e) {
                 UpWifiPluginLog.logger().warn("APRouteHolder relieveHold unregisterNetworkCallback error", e);
-                callback.onResult(new BaseResult("900000", "操作失败"));
+                callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
                 return;
             }
             // Passing null removes the process binding, and traffic follows the default network
@@ -83,7 +84,7 @@ public class APRouteHolder {
                     isSuccess ? "操作成功" : "操作失败"));
         } else {
             UpWifiPluginLog.logger().warn("APRouteHolder relieveHold is null");
-            callback.onResult(new BaseResult("900000", "操作失败"));
+            callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
         }
     }
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.galdarix.uhome.uplus.plugin.basecore.utils.UpPluginErrors;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.NetworkConfigDelegate;
@@ -32,7 +33,7 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
         // switchType 0 enables Bluetooth directly through the provider. 1 shows the system enable
         // prompt. Any other value is rejected with 900003.
         if (switchType != 0 && switchType != 1) {
-            callback.onResult(new BaseResult("900003", "非法参数错误"));
+            callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT));
             return;
         }
         // This runs on a new thread each time, so the callback fires off the main thread.
@@ -52,16 +53,16 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
                         activity.startActivity(intent);
                         // Success here means the prompt was shown, not that the user turned
                         // Bluetooth on.
-                        callback.onResult(new BaseResult("000000", "操作成功"));
+                        callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     UpWifiPluginLog.logger().debug("BleProtocolConfig openBLE is fail, exception : " + e.getMessage());
-                    callback.onResult(new BaseResult("900000", "操作失败"));
+                    callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
                 }
             } else {
                 // Bluetooth is already on, so the call succeeds without doing anything.
-                callback.onResult(new BaseResult("000000", "操作成功"));
+                callback.onResult(new BaseResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS));
             }
         }, "network_OpenBLE");
         openBLEThread.start();
@@ -80,11 +81,11 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
         }
         boolean isEnable = bluetoothAdapterProvider.isEnabled();
         if (isEnable) {
-            SwitchStateResult stateResult = new SwitchStateResult("000000", "操作成功");
+            SwitchStateResult stateResult = new SwitchStateResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS);
             stateResult.setSwitchState(SwitchState.ON);
             callback.onSwitchEnableResult(stateResult);
         } else {
-            SwitchStateResult stateResult = new SwitchStateResult("000000", "操作成功");
+            SwitchStateResult stateResult = new SwitchStateResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS);
             stateResult.setSwitchState(SwitchState.OFF);
             callback.onSwitchEnableResult(stateResult);
         }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.galdarix.uhome.config.entity.ConfigRouterInfo;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.Log;
+import com.galdarix.uhome.uplus.plugin.basecore.utils.UpPluginErrors;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.ErrConstant;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.UpWifiPluginManager;
 import com.galdarix.uhome.uplus.plugin.upwifiplugin.delegate.NetworkConfigDelegate;
@@ -60,11 +61,11 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
            return;
        }
        if(wifiManager.isWifiEnabled()){
-           SwitchStateResult result=new SwitchStateResult("000000","\u64cd\u4f5c\u6210\u529f");
+           SwitchStateResult result=new SwitchStateResult(UpPluginErrors.ExtraCode.SUCCESS,UpPluginErrors.ExtraInfo.SUCCESS);
            result.setSwitchState(SwitchState.ON);
            switchEnableCallback.onSwitchEnableResult(result);
        }else{
-           SwitchStateResult result=new SwitchStateResult("000000","\u64cd\u4f5c\u6210\u529f");
+           SwitchStateResult result=new SwitchStateResult(UpPluginErrors.ExtraCode.SUCCESS,UpPluginErrors.ExtraInfo.SUCCESS);
            result.setSwitchState(SwitchState.OFF);
            switchEnableCallback.onSwitchEnableResult(result);
        }
@@ -81,23 +82,23 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent intent = new Intent(Settings.Panel.ACTION_WIFI);
                     activity.startActivity(intent);
-                    baseResultCallback.onResult(new BaseResult("000000", "\u64cd\u4f5c\u6210\u529f"));
+                    baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS));
                 } else {
                     // Before Android 10 the switch is set directly, and a false return maps to
                     // 900000.
                     boolean openSuccess = UpWifiPluginManager.getInstance().getNetworkConfigDelegate().getSysWifiManager().setWifiEnabled(true);
-                    String resCode = "000000";
-                    String resMsg = "\u64cd\u4f5c\u6210\u529f";
+                    String resCode = UpPluginErrors.ExtraCode.SUCCESS;
+                    String resMsg = UpPluginErrors.ExtraInfo.SUCCESS;
                     if (!openSuccess) {
-                        resCode = "900000";
-                        resMsg = "\u64cd\u4f5c\u5931\u8d25";
+                        resCode = UpPluginErrors.ExtraCode.FAILURE;
+                        resMsg = UpPluginErrors.ExtraInfo.FAILURE;
                     }
                     baseResultCallback.onResult(new BaseResult(resCode, resMsg));
                 }
             } catch (Exception e) {
                 // Any exception, including one from a null WifiManager, is reported as 900000.
                 UpWifiPluginLog.logger().debug("WifiProtocolConfig open wifi fail");
-                baseResultCallback.onResult(new BaseResult("900000", "\u64cd\u4f5c\u5931\u8d25"));
+                baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
             }
         }, "network_OpenWifi").start();
     }
@@ -131,7 +132,7 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
         if (android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q){
             // On Android 10 and above success is reported whether or not a network was connected.
             APConnectorForHighVersion.getInstance().disconnectAP();
-            baseResultCallback.onResult(new BaseResult("000000", "\u64cd\u4f5c\u6210\u529f"));
+            baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS));
         }else{
              Context context =  UpWifiPluginManager.getInstance().getNetworkConfigDelegate().getAppContext().getContext();
             try {
@@ -139,13 +140,13 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
                 // A null WifiManager or any exception falls through to 900000.
                 if (mWifiManager != null) {
                     mWifiManager.disconnect();
-                    baseResultCallback.onResult(new BaseResult("000000", "\u64cd\u4f5c\u6210\u529f"));
+                    baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS));
                     return;
                 }
             } catch (Exception e) {
                 UpWifiPluginLog.logger().warn("WifiProtocol disconnectWiFi error={}", e.getMessage());
             }
-            baseResultCallback.onResult(new BaseResult("900000", "\u64cd\u4f5c\u5931\u8d25"));
+            baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
         }
     }
 
@@ -159,7 +160,7 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
         if (currentName.equals(wiFiInfo.getName())) {
             // getCurrentSsid never returns null. On Android 10+ without fine location it yields an
             // empty string, so this shortcut then matches only an empty name.
-            baseResultCallback.onResult(new BaseResult("000000", "\u64cd\u4f5c\u6210\u529f"));
+            baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.SUCCESS, UpPluginErrors.ExtraInfo.SUCCESS));
             return;
         }
         //Android 10 及以上使用高版本连接方式
@@ -193,12 +194,12 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
                     .subscribe(connectOk -> {
                         boolean connect = (Boolean) connectOk;
                         UpWifiPluginLog.logger().debug("APConnectorForTarget30 WifiProtocol connect result={}", connect);
-                        String resCode = connect ? "000000" : "900000";
-                        String resMsg = connect ? "\u64cd\u4f5c\u6210\u529f" : "\u64cd\u4f5c\u5931\u8d25";
+                        String resCode = connect ? UpPluginErrors.ExtraCode.SUCCESS : UpPluginErrors.ExtraCode.FAILURE;
+                        String resMsg = connect ? UpPluginErrors.ExtraInfo.SUCCESS : UpPluginErrors.ExtraInfo.FAILURE;
                         baseResultCallback.onResult(new BaseResult(resCode, resMsg));
                     }, throwable -> {
                         UpWifiPluginLog.logger().debug("APConnectorForTarget30 WifiProtocol connect error={}", throwable.getMessage());
-                        baseResultCallback.onResult(new BaseResult("900000", "\u64cd\u4f5c\u5931\u8d25"));
+                        baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
                     });
         } else {
             APConnectorProvider connectorProvider= UpWifiPluginManager.getInstance().getNetworkConfigDelegate().getAPConnectorProvider(wiFiInfo.getName(),wiFiInfo.getMac(),wiFiInfo.getPassword(),wiFiInfo.getSecurity());
@@ -212,12 +213,12 @@ public class WifiProtocolConfig implements INetworkConfig, ICallback<ConfigRoute
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(connectOk -> {
-                        String resCode = connectOk ? "000000" : "900000";
-                        String resMsg = connectOk ? "\u64cd\u4f5c\u6210\u529f" : "\u64cd\u4f5c\u5931\u8d25";
+                        String resCode = connectOk ? UpPluginErrors.ExtraCode.SUCCESS : UpPluginErrors.ExtraCode.FAILURE;
+                        String resMsg = connectOk ? UpPluginErrors.ExtraInfo.SUCCESS : UpPluginErrors.ExtraInfo.FAILURE;
                         baseResultCallback.onResult(new BaseResult(resCode, resMsg));
                     }, throwable -> {
                         UpWifiPluginLog.logger().debug("NetworkConfig WifiProtocol connect error={}", throwable.getMessage());
-                        baseResultCallback.onResult(new BaseResult("900000", "\u64cd\u4f5c\u5931\u8d25"));
+                        baseResultCallback.onResult(new BaseResult(UpPluginErrors.ExtraCode.FAILURE, UpPluginErrors.ExtraInfo.FAILURE));
                     });
         }
     }

@@ -3,6 +3,7 @@ package com.galdarix.uhome.uplus.plugin.usdkplugin.action;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.galdarix.uhome.uplus.plugin.basecore.utils.UpPluginErrors;
 import com.google.gson.Gson;
 import com.galdarix.uhome.nfc.service.entity.NFCInfo;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
@@ -63,13 +64,13 @@ public class BindDeviceBySoftApAction extends BindDeviceBaseAction implements Bi
             // with 900003.
             JSONObject softApBindInfo = args.optJSONObject(SOFT_AP_BIND_INFO);
             if (softApBindInfo == null) {
-                invokeFailureResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef", null);
+                invokeFailureResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT, null);
                 return;
             }
             JSONObject routerObject = softApBindInfo.optJSONObject(ROUTER_INFO);
             if (routerObject == null) {
                 UsdkPluginLog.logger().info("BindDeviceBySoftApAction routerInfo is empty");
-                invokeFailureResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef", null);
+                invokeFailureResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT, null);
                 return;
             }
             routerInfo = new Gson().fromJson(routerObject.toString(), RouterInfo.class);
@@ -87,7 +88,7 @@ public class BindDeviceBySoftApAction extends BindDeviceBaseAction implements Bi
         // Both routerInfo and a non-empty iotSsid are required.
         if (routerInfo == null || iotSsid.isEmpty()) {
             UsdkPluginLog.logger().info("BindDeviceBySoftApAction deviceId or routerInfo is empty");
-            invokeFailureResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef", null);
+            invokeFailureResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -97,7 +98,7 @@ public class BindDeviceBySoftApAction extends BindDeviceBaseAction implements Bi
         UsdkPluginLog.logger().info("BindDeviceBySoftApAction action = {} eventName = {}", getAction(),
                 eventName);
         if (TextUtils.isEmpty(eventName)) {
-            invokeFailureResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef", null);
+            invokeFailureResult(UpPluginErrors.ExtraCode.ILLEGAL_ARGUMENT, UpPluginErrors.ExtraInfo.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
 import com.galdarix.uhome.uplus.plugin.basecore.UpPluginAction;
 import com.galdarix.uhome.uplus.plugin.basecore.utils.ResultUtil;
+import com.galdarix.uhome.uplus.plugin.basecore.utils.UpPluginErrors;
 import com.galdarix.uhome.uplus.plugin.usdkplugin.system.UsdkSystemManager;
 
 import org.json.JSONArray;
@@ -33,8 +34,8 @@ public class BleScanResume extends UpPluginAction {
         UsdkSystemManager.bleScanResume();
         // The success result is sent unconditionally once bleScanResume returns: code "000000"
         // with an empty JSON array as data.
-        onResult(ResultUtil.createJsonResult("000000",
-                "\u64cd\u4f5c\u6210\u529f",
+        onResult(ResultUtil.createJsonResult(UpPluginErrors.ExtraCode.SUCCESS,
+                UpPluginErrors.ExtraInfo.SUCCESS,
                 new JSONArray()));
     }
 }
