@@ -416,8 +416,7 @@ open class MultiEnginesContainer : FlutterActivity() {
         val data = hashMapOf<String, String>()
         val engineId = Integer.toHexString(activity.hashCode())
         data.put(KEY_FLUTTER_ENGINE_ID, engineId)
-        val json = Gson().toJson(data)
-        return json
+        return Gson().toJson(data)
     }
 
     private val ACTION_COMMON_EVENT_MESSAGE = "com.galdarix.uhome.uplus.message.COMMON_EVENT_MESSAGE"
