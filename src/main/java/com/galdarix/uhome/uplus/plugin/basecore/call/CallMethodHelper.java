@@ -86,11 +86,11 @@ public class CallMethodHelper {
             // The channel is read when each push arrives, so a channel set after this call is
             // still used; pushes are dropped while it is null.
             if (action.isListener()) {
-                action.setListener(obj -> {
-                    Log.logger().debug("onListener " + "call.method" + " = " + methodName + " listenerCallBack:" + obj);
+                action.setListener(pushResult -> {
+                    Log.logger().debug("onListener " + "call.method" + " = " + methodName + " listenerCallBack:" + pushResult);
                     if (messageChannel != null) {
                         Log.logger().debug("before send ");
-                        messageChannel.sendMessage(obj);
+                        messageChannel.sendMessage(pushResult);
                     }
                 });
             }
