@@ -1,6 +1,6 @@
 /*
- * Part of the cloud stand-in (see CloudStandIn): the trace collector of the analytics SDK (part P7,
- * analytics/trace/TraceUploader). Each upload is kept (path, the "appId" header as user, the "bId"
+ * Part of the cloud stand-in (see CloudStandIn): the trace collector of the analytics SDK
+ * (analytics/trace/TraceUploader). Each upload is kept (path, the "appId" header as user, the "bId"
  * header, i.e. the trace type, as name, the protobuf body) and answered with retCode 00000.
  */
 package standin.cloud;

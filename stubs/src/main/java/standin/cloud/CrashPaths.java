@@ -1,6 +1,6 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the crash-report server that the crash module
- * (part P7) calls. A crash log upload (multipart part "filename") is kept as an upload (path, the
+ * calls. A crash log upload (multipart part "filename") is kept as an upload (path, the
  * "clientId" header as user, the file name, the zipped report); app start reports are kept with
  * their JSON body.
  */

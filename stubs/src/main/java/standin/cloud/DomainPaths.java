@@ -1,5 +1,5 @@
 /*
- * Part of the cloud stand-in (see CloudStandIn): the paths of the user domain (part P6) that the
+ * Part of the cloud stand-in (see CloudStandIn): the paths of the user domain that the
  * South-East Asia data sources reach: the user centre's login, token refresh, logout, user info,
  * addresses, avatar and QR login; the family list, creation, editing, information, invitations,
  * member removal and exit, destruction and the default family; floors and rooms; members' roles and

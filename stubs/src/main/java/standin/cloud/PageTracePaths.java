@@ -1,6 +1,6 @@
 /*
- * Part of the cloud stand-in (see CloudStandIn): the page-trace upload of the app (part P6,
- * uplus/page/trace/seasiauploader). Each upload is kept (path, no user, "pagetrace" as name, the JSON
+ * Part of the cloud stand-in (see CloudStandIn): the page-trace upload of the app
+ * (uplus/page/trace/seasiauploader). Each upload is kept (path, no user, "pagetrace" as name, the JSON
  * body) and answered with retCode 00000.
  */
 package standin.cloud;

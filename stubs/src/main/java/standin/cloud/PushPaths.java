@@ -1,6 +1,6 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the paths of the push (message) server that the
- * push module (part P7) calls. Registrations, unregistrations and read reports are kept as
+ * push module calls. Registrations, unregistrations and read reports are kept as
  * uploads (path, the request's language as name, the body); the unread count is 0.
  */
 package standin.cloud;

@@ -1,5 +1,5 @@
 /*
- * Part of the cloud stand-in (see CloudStandIn): the paths of the resource servers (part P6): the
+ * Part of the cloud stand-in (see CloudStandIn): the paths of the resource servers: the
  * resource lists of the South-East Asia server (/sea/resources/...) and of the OMS server
  * (/omsappapi/resource/v1/...), answered from the stand-in's resource packages. Each listed package
  * names the URL where the stand-in serves its file. The consent screen's agreement pages

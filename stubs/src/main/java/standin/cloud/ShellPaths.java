@@ -1,6 +1,6 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the paths of the app servers that the shell
- * (part P7, the start: uplus/seasia, seasia) calls. Google account linking: a signed-in user's
+ * (the start: uplus/seasia, seasia) calls. Google account linking: a signed-in user's
  * request for an authorization code answers a code made of the user id and the client id (for the
  * Alexa plugin's client "amazon" as the object {authCode}).
  * Scenes: the scenes of a family of the user (Family.scenes) that have a condition of the asked

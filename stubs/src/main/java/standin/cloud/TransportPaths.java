@@ -1,6 +1,6 @@
 /*
  * Part of the cloud stand-in (see CloudStandIn): the paths of the device SDK's transport and control
- * part (part P3): NFC tag info of an appliance, firmware checks, firmware package details and upgrade reports.
+ * part: NFC tag info of an appliance, firmware checks, firmware package details and upgrade reports.
  */
 package standin.cloud;
 
