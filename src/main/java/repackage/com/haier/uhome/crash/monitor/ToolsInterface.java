@@ -46,36 +46,34 @@ public interface ToolsInterface extends IInterface {
                 return this.remote;
             }
 
-            public int lookupCode(int i, String str) {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int lookupCode(int code, String path) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The stub's enforceInterface checks this token before reading anything else.
                     // A different string makes the call fail on the receiving side.
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
+                    data.writeInt(code);
+                    data.writeString(path);
                     // The default implementation is tried only when transact reports the code as
                     // unhandled. A remote exception does not trigger the fallback.
-                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
+                    if (!this.remote.transact(1, data, reply, 0)) {
                         ToolsInterface defaultImpl = ToolsInterfaceStub.getDefault();
                         if (defaultImpl != null) {
-                            int lookupCode = defaultImpl.lookupCode(i, str);
-                            return lookupCode;
+                            return defaultImpl.lookupCode(code, path);
                         }
                     }
                     // This rethrows any exception the remote side reported through its header. It
                     // must come before readInt because the header precedes the result.
-                    obtain2.readException();
-                    i = obtain2.readInt();
-                    return i;
+                    reply.readException();
+                    return reply.readInt();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
                     // Both parcels are recycled on every path, including the early fallback return
                     // and thrown exceptions. Neither may be touched after this.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -84,140 +82,136 @@ public interface ToolsInterface extends IInterface {
              * presence marker and its body. Case 2 of onTransact reads in exactly this order, so
              * reordering the parameters here needs the same change there.
              */
-            public void configure(boolean z, boolean z2, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, boolean z3, boolean z4, InitConfig initConfig) {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void configure(boolean crashEnable, boolean anrEnable, String logUrl, String topic, String topicSec, String mqttUrl, String versionName, String commitId, String env, String userId, String accountId, String appId, boolean enable, boolean logLogger, InitConfig initConfig) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    int i = 0;
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
                     // Booleans travel as 1 or 0. The reader treats any non-zero int as true.
-                    obtain.writeInt(z ? 1 : 0);
-                    if (z2) {
-                        i = 1;
-                    }
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    obtain.writeString(str3);
-                    obtain.writeString(str4);
-                    obtain.writeString(str5);
-                    obtain.writeString(str6);
-                    obtain.writeString(str7);
-                    obtain.writeString(str8);
-                    obtain.writeString(str9);
-                    obtain.writeString(str10);
-                    obtain.writeInt(z3 ? 1 : 0);
-                    obtain.writeInt(z4 ? 1 : 0);
+                    data.writeInt(crashEnable ? 1 : 0);
+                    data.writeInt(anrEnable ? 1 : 0);
+                    data.writeString(logUrl);
+                    data.writeString(topic);
+                    data.writeString(topicSec);
+                    data.writeString(mqttUrl);
+                    data.writeString(versionName);
+                    data.writeString(commitId);
+                    data.writeString(env);
+                    data.writeString(userId);
+                    data.writeString(accountId);
+                    data.writeString(appId);
+                    data.writeInt(enable ? 1 : 0);
+                    data.writeInt(logLogger ? 1 : 0);
                     // The 1 or 0 marker lets a null InitConfig cross. The reader checks it before
                     // calling CREATOR, so a null config comes back as null.
                     if (initConfig != null) {
-                        obtain.writeInt(1);
-                        initConfig.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        initConfig.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(2, obtain, obtain2, 0)) {
+                    if (!this.remote.transact(2, data, reply, 0)) {
                         ToolsInterface defaultImpl = ToolsInterfaceStub.getDefault();
                         if (defaultImpl != null) {
-                            defaultImpl.configure(z, z2, str, str2, str3, str4, str5, str6, str7, str8, str9, str10, z3, z4, initConfig);
+                            defaultImpl.configure(crashEnable, anrEnable, logUrl, topic, topicSec, mqttUrl, versionName, commitId, env, userId, accountId, appId, enable, logLogger, initConfig);
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setDelegate(CrashAppInfoDelegate crashAppInfoDelegate) {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
                     // A null delegate is sent as a null binder. The stub's asInterface then hands
                     // null to setDelegate.
-                    obtain.writeStrongBinder(crashAppInfoDelegate != null ? crashAppInfoDelegate.asBinder() : null);
-                    if (!this.remote.transact(3, obtain, obtain2, 0)) {
+                    data.writeStrongBinder(crashAppInfoDelegate != null ? crashAppInfoDelegate.asBinder() : null);
+                    if (!this.remote.transact(3, data, reply, 0)) {
                         ToolsInterface defaultImpl = ToolsInterfaceStub.getDefault();
                         if (defaultImpl != null) {
                             defaultImpl.setDelegate(crashAppInfoDelegate);
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void flush() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
-                    if (!this.remote.transact(4, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
+                    if (!this.remote.transact(4, data, reply, 0)) {
                         ToolsInterface defaultImpl = ToolsInterfaceStub.getDefault();
                         if (defaultImpl != null) {
                             defaultImpl.flush();
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void start() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
                     // start uses code 6 and clear uses code 5. Codes are part of the wire contract
                     // and do not follow source order.
-                    if (!this.remote.transact(6, obtain, obtain2, 0)) {
+                    if (!this.remote.transact(6, data, reply, 0)) {
                         ToolsInterface defaultImpl = ToolsInterfaceStub.getDefault();
                         if (defaultImpl != null) {
                             defaultImpl.start();
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void clear() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
-                    if (!this.remote.transact(5, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.ToolsInterface");
+                    if (!this.remote.transact(5, data, reply, 0)) {
                         ToolsInterface defaultImpl = ToolsInterfaceStub.getDefault();
                         if (defaultImpl != null) {
                             defaultImpl.clear();
                             return;
                         }
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -244,81 +238,73 @@ public interface ToolsInterface extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
-            InitConfig createFromParcel;
-            // This is IBinder.INTERFACE_TRANSACTION. Its reply carries only the descriptor string,
-            // with no exception header.
-            if (i != 1598968902) {
-                switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            InitConfig initConfig;
+            // The reply to INTERFACE_TRANSACTION carries only the descriptor string, with no
+            // exception header.
+            if (code != INTERFACE_TRANSACTION) {
+                switch (code) {
                     case 1:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
-                        i = lookupCode(parcel.readInt(), parcel.readString());
-                        parcel2.writeNoException();
-                        parcel2.writeInt(i);
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
+                        int result = lookupCode(data.readInt(), data.readString());
+                        reply.writeNoException();
+                        reply.writeInt(result);
                         return true;
                     case 2:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
-                        // i2 is reused here and only holds the first flag. From here on, local
-                        // names are shifted against the parameters: z2 and z3 are the first two,
-                        // z4 the third, and z the fourth.
-                        i2 = parcel.readInt();
-                        boolean z = false;
-                        boolean z2 = i2 != 0;
-                        boolean z3 = parcel.readInt() != 0;
-                        String readString = parcel.readString();
-                        String readString2 = parcel.readString();
-                        String readString3 = parcel.readString();
-                        String readString4 = parcel.readString();
-                        String readString5 = parcel.readString();
-                        String readString6 = parcel.readString();
-                        String readString7 = parcel.readString();
-                        String readString8 = parcel.readString();
-                        String readString9 = parcel.readString();
-                        String readString10 = parcel.readString();
-                        boolean z4 = parcel.readInt() != 0;
-                        if (parcel.readInt() != 0) {
-                            z = true;
-                        }
-                        if (parcel.readInt() != 0) {
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
+                        boolean crashEnable = data.readInt() != 0;
+                        boolean anrEnable = data.readInt() != 0;
+                        String logUrl = data.readString();
+                        String topic = data.readString();
+                        String topicSec = data.readString();
+                        String mqttUrl = data.readString();
+                        String versionName = data.readString();
+                        String commitId = data.readString();
+                        String env = data.readString();
+                        String userId = data.readString();
+                        String accountId = data.readString();
+                        String appId = data.readString();
+                        boolean enable = data.readInt() != 0;
+                        boolean logLogger = data.readInt() != 0;
+                        if (data.readInt() != 0) {
                             // A marker of 0 yields a null config, matching the proxy's null case.
-                            createFromParcel = InitConfig.CREATOR.createFromParcel(parcel);
+                            initConfig = InitConfig.CREATOR.createFromParcel(data);
                         } else {
-                            createFromParcel = null;
+                            initConfig = null;
                         }
-                        InitConfig initConfig = createFromParcel;
-                        configure(z2, z3, readString, readString2, readString3, readString4, readString5, readString6, readString7, readString8, readString9, readString10, z4, z, initConfig);
-                        parcel2.writeNoException();
+                        configure(crashEnable, anrEnable, logUrl, topic, topicSec, mqttUrl, versionName, commitId, env, userId, accountId, appId, enable, logLogger, initConfig);
+                        reply.writeNoException();
                         return true;
                     case 3:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
-                        setDelegate(CrashAppInfoDelegate.CrashAppInfoDelegateStub.asInterface(parcel.readStrongBinder()));
-                        parcel2.writeNoException();
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
+                        setDelegate(CrashAppInfoDelegate.CrashAppInfoDelegateStub.asInterface(data.readStrongBinder()));
+                        reply.writeNoException();
                         return true;
                     case 4:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
                         flush();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     case 5:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
                         clear();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     case 6:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.ToolsInterface");
                         start();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         return true;
                     default:
                         try {
                             // Codes not listed here are handled by Binder itself.
-                            return super.onTransact(i, parcel, parcel2, i2);
+                            return super.onTransact(code, data, reply, flags);
                         } catch (Throwable e) {
                             throw rethrow(e);
                         }
                 }
             }
-            parcel2.writeString("com.galdarix.uhome.crash.tools.ToolsInterface");
+            reply.writeString("com.galdarix.uhome.crash.tools.ToolsInterface");
             return true;
         }
 
@@ -329,11 +315,11 @@ public interface ToolsInterface extends IInterface {
 
     void clear();
 
-    void configure(boolean z, boolean z2, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, boolean z3, boolean z4, InitConfig initConfig);
+    void configure(boolean crashEnable, boolean anrEnable, String logUrl, String topic, String topicSec, String mqttUrl, String versionName, String commitId, String env, String userId, String accountId, String appId, boolean enable, boolean logLogger, InitConfig initConfig);
 
     void flush();
 
-    int lookupCode(int i, String str);
+    int lookupCode(int code, String path);
 
     void setDelegate(CrashAppInfoDelegate crashAppInfoDelegate);
 
