@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.galdarix.uhome.crash.monitor.config.InitConfig;
 
@@ -49,30 +50,28 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 1. The string result may be null because writeString and readString carry null.
              */
             public String getAppId3() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                     // A false return means the remote side did not handle the code. Only then is
                     // the default implementation asked.
-                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
+                    if (!this.remote.transact(1, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String appId3 = defaultImpl.getAppId3();
-                            return appId3;
+                            return defaultImpl.getAppId3();
                         }
                     }
                     // The exception header is read before the string. A failure reported by the
                     // remote side is rethrown here, not returned as a value.
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
                     // Both parcels are recycled on every path, including the fallback return.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -80,25 +79,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 2.
              */
             public String getAppVersion() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(2, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(2, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String appVersion = defaultImpl.getAppVersion();
-                            return appVersion;
+                            return defaultImpl.getAppVersion();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -106,25 +103,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 3.
              */
             public String getChannel() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(3, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(3, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String channel = defaultImpl.getChannel();
-                            return channel;
+                            return defaultImpl.getChannel();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -132,25 +127,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 5, not 4. getDeviceId uses 4, and case 5 in onTransact maps to getUserId3.
              */
             public String getUserId3() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(5, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(5, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String userId3 = defaultImpl.getUserId3();
-                            return userId3;
+                            return defaultImpl.getUserId3();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -158,25 +151,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 4. It must stay equal to case 4 in onTransact.
              */
             public String getDeviceId() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(4, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(4, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String deviceId = defaultImpl.getDeviceId();
-                            return deviceId;
+                            return defaultImpl.getDeviceId();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -184,25 +175,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 10, the highest of the string getters.
              */
             public String getToken() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(10, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(10, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String token = defaultImpl.getToken();
-                            return token;
+                            return defaultImpl.getToken();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -210,25 +199,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 9.
              */
             public String getAppKey() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(9, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(9, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String appKey = defaultImpl.getAppKey();
-                            return appKey;
+                            return defaultImpl.getAppKey();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -236,25 +223,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 8.
              */
             public String getBuildTime() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(8, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(8, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String buildTime = defaultImpl.getBuildTime();
-                            return buildTime;
+                            return defaultImpl.getBuildTime();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -262,25 +247,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 7.
              */
             public String getProcessName() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(7, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(7, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String processName = defaultImpl.getProcessName();
-                            return processName;
+                            return defaultImpl.getProcessName();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -288,25 +271,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 6.
              */
             public String getPackageName() {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(6, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(6, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            String packageName = defaultImpl.getPackageName();
-                            return packageName;
+                            return defaultImpl.getPackageName();
                         }
                     }
-                    obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    reply.readException();
+                    return reply.readString();
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -314,28 +295,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 11. The result travels as an int: 0 gives false and any other value gives true.
              */
             public boolean isDebug() {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(11, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(11, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            boolean isDebug = defaultImpl.isDebug();
-                            return isDebug;
+                            return defaultImpl.isDebug();
                         }
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
-                    }
-                    return z;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -343,28 +319,23 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 12. It is encoded like isDebug; the stub writes 1 or 0.
              */
             public boolean isBackground() {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(12, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(12, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            boolean isBackground = defaultImpl.isBackground();
-                            return isBackground;
+                            return defaultImpl.isBackground();
                         }
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
-                    }
-                    return z;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -374,32 +345,30 @@ public interface CrashAppInfoDelegate extends IInterface {
              */
             public InitConfig getInitConfig3() {
                 InitConfig initConfig;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(13, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(13, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            initConfig = defaultImpl.getInitConfig3();
-                            return initConfig;
+                            return defaultImpl.getInitConfig3();
                         }
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         // CREATOR reads from the reply parcel at its current position, right after
                         // the marker. The order written by case 13 must match.
-                        initConfig = InitConfig.CREATOR.createFromParcel(obtain2);
+                        initConfig = InitConfig.CREATOR.createFromParcel(reply);
                     } else {
                         initConfig = null;
                     }
-                    InitConfig initConfig2 = initConfig;
-                    return initConfig2;
+                    return initConfig;
                 } catch (Throwable th) {
                     throw rethrow(th);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -429,115 +398,113 @@ public interface CrashAppInfoDelegate extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
-            // This is IBinder.INTERFACE_TRANSACTION. Its reply holds only the descriptor, without
-            // an exception header.
-            if (i != 1598968902) {
-                switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            // The reply to INTERFACE_TRANSACTION holds only the descriptor, without an exception
+            // header.
+            if (code != INTERFACE_TRANSACTION) {
+                switch (code) {
                     case 1:
                         // Every case calls enforceInterface first, to consume and check the token.
                         // None of these cases read any other argument.
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String appId3 = getAppId3();
                         // writeNoException goes before the result, because the proxy reads the
                         // header first.
-                        parcel2.writeNoException();
-                        parcel2.writeString(appId3);
+                        reply.writeNoException();
+                        reply.writeString(appId3);
                         return true;
                     case 2:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String appVersion = getAppVersion();
-                        parcel2.writeNoException();
-                        parcel2.writeString(appVersion);
+                        reply.writeNoException();
+                        reply.writeString(appVersion);
                         return true;
                     case 3:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String channel = getChannel();
-                        parcel2.writeNoException();
-                        parcel2.writeString(channel);
+                        reply.writeNoException();
+                        reply.writeString(channel);
                         return true;
                     case 4:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String deviceId = getDeviceId();
-                        parcel2.writeNoException();
-                        parcel2.writeString(deviceId);
+                        reply.writeNoException();
+                        reply.writeString(deviceId);
                         return true;
                     case 5:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String userId3 = getUserId3();
-                        parcel2.writeNoException();
-                        parcel2.writeString(userId3);
+                        reply.writeNoException();
+                        reply.writeString(userId3);
                         return true;
                     case 6:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String packageName = getPackageName();
-                        parcel2.writeNoException();
-                        parcel2.writeString(packageName);
+                        reply.writeNoException();
+                        reply.writeString(packageName);
                         return true;
                     case 7:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String processName = getProcessName();
-                        parcel2.writeNoException();
-                        parcel2.writeString(processName);
+                        reply.writeNoException();
+                        reply.writeString(processName);
                         return true;
                     case 8:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String buildTime = getBuildTime();
-                        parcel2.writeNoException();
-                        parcel2.writeString(buildTime);
+                        reply.writeNoException();
+                        reply.writeString(buildTime);
                         return true;
                     case 9:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String appKey = getAppKey();
-                        parcel2.writeNoException();
-                        parcel2.writeString(appKey);
+                        reply.writeNoException();
+                        reply.writeString(appKey);
                         return true;
                     case 10:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String token = getToken();
-                        parcel2.writeNoException();
-                        parcel2.writeString(token);
+                        reply.writeNoException();
+                        reply.writeString(token);
                         return true;
                     case 11:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        // i is reused to hold the 1 or 0 result. It is no longer the transaction
-                        // code.
-                        i = isDebug() ? 1 : 0;
-                        parcel2.writeNoException();
-                        parcel2.writeInt(i);
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        int debug = isDebug() ? 1 : 0;
+                        reply.writeNoException();
+                        reply.writeInt(debug);
                         return true;
                     case 12:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        i = isBackground() ? 1 : 0;
-                        parcel2.writeNoException();
-                        parcel2.writeInt(i);
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        int background = isBackground() ? 1 : 0;
+                        reply.writeNoException();
+                        reply.writeInt(background);
                         return true;
                     case 13:
-                        parcel.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         InitConfig initConfig3 = getInitConfig3();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                         // The marker written here is what getInitConfig3 reads on the other side.
                         // A null config writes only the 0 marker.
                         if (initConfig3 != null) {
-                            parcel2.writeInt(1);
-                            // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks this
-                            // as a return value. The request side writes with flag 0.
-                            initConfig3.writeToParcel(parcel2, 1);
+                            reply.writeInt(1);
+                            // PARCELABLE_WRITE_RETURN_VALUE marks this as a return value. The
+                            // request side writes with flag 0.
+                            initConfig3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
-                            parcel2.writeInt(0);
+                            reply.writeInt(0);
                         }
                         return true;
                     default:
                         try {
                             // Unlisted codes are left to Binder's own handling. Anything it throws
                             // is passed on unchanged.
-                            return super.onTransact(i, parcel, parcel2, i2);
+                            return super.onTransact(code, data, reply, flags);
                         } catch (Throwable e) {
                             throw rethrow(e);
                         }
                 }
             }
-            parcel2.writeString("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+            reply.writeString("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
             return true;
         }
 
