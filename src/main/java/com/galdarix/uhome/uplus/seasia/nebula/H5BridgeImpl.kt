@@ -16,12 +16,12 @@ class H5BridgeImpl(private var messageSender: ContainerPluginManager.MessageSend
     }
 
     override fun sendDataWarpToWeb(
-        p0: String,
-        p1: JSONObject?,
-        p2: H5CallBack?
+        action: String,
+        data: JSONObject?,
+        callback: H5CallBack?
     ) {
         // Null data is passed on as null, not as "null". The H5CallBack is never invoked.
-        messageSender.sendEventToH5(p0, p1?.toString())
+        messageSender.sendEventToH5(action, data?.toString())
     }
 
     override fun sendToNative(event: H5Event?) {
@@ -37,9 +37,9 @@ class H5BridgeImpl(private var messageSender: ContainerPluginManager.MessageSend
     }
 
     override fun monitorBridgeLog(
-        p0: String?,
-        p1: JSONObject?,
-        p2: String?
+        action: String?,
+        data: JSONObject?,
+        type: String?
     ) {
     }
 }
