@@ -104,25 +104,26 @@ public class PrivacyActivity extends Activity {
     }
 
     /**
-     * Builds "str1 str2 str3 str4" with str2 linked as span 0 and str4 as span 1. Example: str1
-     * has 10 chars and str2 has 5, so the length is 16 and the span is [11,16).
+     * Builds "agreePrefix userAgreement conjunction privacyPolicy" with userAgreement linked as
+     * span 0 and privacyPolicy as span 1. Example: agreePrefix has 10 chars and userAgreement has
+     * 5, so the length is 16 and the span is [11,16).
      */
     private SpannableStringBuilder getPrivacyContent() {
-        String str1 = CommonUtil.localization("login_privacy1", getString(R.string.main_login_privacy1));
-        String str2 = CommonUtil.localization("login_privacy2", getString(R.string.main_login_privacy2));
-        String str3 = CommonUtil.localization("login_privacy3", getString(R.string.main_login_privacy3));
-        String str4 = CommonUtil.localization("login_privacy4", getString(R.string.main_login_privacy4));
+        String agreePrefix = CommonUtil.localization("login_privacy1", getString(R.string.main_login_privacy1));
+        String userAgreement = CommonUtil.localization("login_privacy2", getString(R.string.main_login_privacy2));
+        String conjunction = CommonUtil.localization("login_privacy3", getString(R.string.main_login_privacy3));
+        String privacyPolicy = CommonUtil.localization("login_privacy4", getString(R.string.main_login_privacy4));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        spannableStringBuilder.append(str1);
-        spannableStringBuilder.append(" ").append(str2);
+        spannableStringBuilder.append(agreePrefix);
+        spannableStringBuilder.append(" ").append(userAgreement);
         int length = spannableStringBuilder.length();
-        spannableStringBuilder.setSpan(new NoUnderlineClickableSpan(0), length - str2.length(), length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.append(" ").append(str3);
-        spannableStringBuilder.append(" ").append(str4);
+        spannableStringBuilder.setSpan(new NoUnderlineClickableSpan(0), length - userAgreement.length(), length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.append(" ").append(conjunction);
+        spannableStringBuilder.append(" ").append(privacyPolicy);
         int length2 = spannableStringBuilder.length();
-        // Measured after str4 is appended, so the span covers only str4 and not the separator
-        // space.
-        spannableStringBuilder.setSpan(new NoUnderlineClickableSpan(1), length2 - str4.length(), length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Measured after privacyPolicy is appended, so the span covers only privacyPolicy and not
+        // the separator space.
+        spannableStringBuilder.setSpan(new NoUnderlineClickableSpan(1), length2 - privacyPolicy.length(), length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 
