@@ -75,8 +75,7 @@ public final class CrashLog {
         PrintWriter ps = new PrintWriter(buffer, false);
         e.printStackTrace(ps);
         ps.flush();
-        String str = buffer.toString();
-        return str;
+        return buffer.toString();
     }
 
     private static class NativeLogPrinter {

@@ -52,9 +52,9 @@ public class LogcatCollector {
             // -d dumps and exits, so the read loop ends when the output ends.
             exec = new ProcessBuilder().command(commands).start();
             bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
-            String str;
-            while ((str = bufferedReader.readLine()) != null) {
-                stringBuilder.append(str).append("\n");
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line).append("\n");
             }
         } catch (Exception e) {
            // On failure, the header and any lines already read stay in the builder.

@@ -176,10 +176,10 @@ public class MultiDataCenterManager {
             }
             InputStream is = this.context.getAssets().open(matchFileName);
             br = new BufferedReader(new InputStreamReader(is));
-            String str = null;
+            String line = null;
             // Line breaks are dropped. In JSON they are only whitespace, so parsing is unaffected.
-            while((str = br.readLine()) != null) {
-                stringBuilder.append(str);
+            while((line = br.readLine()) != null) {
+                stringBuilder.append(line);
             }
             return stringBuilder.toString();
         } catch (Exception e) {
@@ -295,9 +295,9 @@ public class MultiDataCenterManager {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(configFile));
-            String str = null;
-            while((str = br.readLine()) != null) {
-                stringBuilder.append(str);
+            String line = null;
+            while((line = br.readLine()) != null) {
+                stringBuilder.append(line);
             }
             String multiDataCenterResourceJson = stringBuilder.toString();
             parseMultiDataCenterResource(multiDataCenterResourceJson);
@@ -407,9 +407,9 @@ public class MultiDataCenterManager {
         // 如果被忽略的接口，直接返回原始
         ArrayList<String> ignoreArr = multiDataCenter.ignore;
         if(ignoreArr!=null){
-            for (String str : ignoreArr) {
+            for (String ignoredPath : ignoreArr) {
                 // Prefix match: an entry "/a" also skips "/ab/c".
-                if(interfaceUrl.startsWith(str)){
+                if(interfaceUrl.startsWith(ignoredPath)){
                     return host;
                 }
             }
