@@ -401,11 +401,11 @@ public class TraceManager {
             GeneratedMessage item = (GeneratedMessage) method.invoke(builder);
 
             method = mBuilderClass.getDeclaredMethod("build");
-            Object obj = method.invoke(mBuilder);
+            Object traceMain = method.invoke(mBuilder);
 
             // The wrapped UTraceMain bytes are what gets posted; the bare inner record bytes are
             // what gets stored, because the DB readers re-wrap each record themselves.
-            persistOrSend(context, bid, ((GeneratedMessage) obj).toByteArray(), item.toByteArray());
+            persistOrSend(context, bid, ((GeneratedMessage) traceMain).toByteArray(), item.toByteArray());
         } catch (Exception e) {
             uSDKLogger.d("catch Exception in onCreateTraceEvent", e);
         }

@@ -179,8 +179,8 @@ object CrashInfoCollector {
     fun isIntelOrAmdCpu(): Boolean {
         // readCpuInfo2 output is already lowercased, so lowercase needles match. An empty string
         // on failure gives false.
-        val str = readCpuInfo2()
-        return str.contains("intel") || str.contains("amd")
+        val cpuInfo = readCpuInfo2()
+        return cpuInfo.contains("intel") || cpuInfo.contains("amd")
     }
 
     fun getOsVersion(): String = runCatching {

@@ -69,10 +69,10 @@ object UrlUtil {
 
         try {
             val uri = Uri.parse(url)
-            val str = uri.getQueryParameter(key)
+            val value = uri.getQueryParameter(key)
             // An empty value from Uri falls through to the manual scan rather than being returned.
-            if (!TextUtils.isEmpty(str)) {
-                return str
+            if (!TextUtils.isEmpty(value)) {
+                return value
             }
         } catch (ex: Exception) {
             HainerLog.logger().warn("error $ex")
