@@ -448,7 +448,7 @@ public class UpLoggerInjection {
                 if (useRust) {
                     // The Rust compressor returns the zip path as its data. A null or empty path
                     // means no zip is made, so nothing is uploaded.
-                    final String data = (String) RustLogger.INSTANCE.compressFiles(Collections.singletonList(file), true, null).getData();
+                    final String data = RustLogger.INSTANCE.compressFiles(Collections.singletonList(file), true, null).getData();
                     if (data != null && !data.isEmpty()) {
                         zipFile = new File(data);
                     }

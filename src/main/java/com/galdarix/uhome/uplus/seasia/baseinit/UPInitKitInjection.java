@@ -131,7 +131,7 @@ public class UPInitKitInjection {
             // ahead.
             if (mConfig != null && !TextUtils.isEmpty(mConfig.getUpmAppId())) {
                 String upmAesAppId = mConfig.getUpmAppId();
-                String iv = (String) UpConfigManager.getInstance().optGlobalValue("aesIV");
+                String iv = UpConfigManager.getInstance().optGlobalValue("aesIV");
                 // A missing IV is replaced so aesDecrypt never receives null.
                 if (null == iv) {
                     iv = "";
