@@ -269,10 +269,10 @@ public class MBottomAlertDialogNew extends UplusDialog implements View.OnClickLi
         if (width >= (limit)) {
             lp.width = (int) (limit);
         } else {
-            lp.width = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         // -2 is WRAP_CONTENT; the panel keeps its own height at the bottom.
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
 
         // Lets the window extend under the system bars; the bottom margin keeps the panel clear of
@@ -331,9 +331,9 @@ public class MBottomAlertDialogNew extends UplusDialog implements View.OnClickLi
         if (width >= (limit)) {
             lp.width = (int) (limit);
         } else {
-            lp.width = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         // Same 444dp cap as updateAttribute, applied before showing so the first frame has the
         // right size.

@@ -336,8 +336,8 @@ abstract class BaseContainerActivity : Activity(), PageContainer, VideoFullScree
                 customView = view
                 window.decorView.let {
                     it as FrameLayout
-                    // -1 for both sizes is MATCH_PARENT, so the video covers the whole decor view.
-                    it.addView(customView, FrameLayout.LayoutParams(-1, -1))
+                    // MATCH_PARENT for both sizes, so the video covers the whole decor view.
+                    it.addView(customView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                     setStatusBarVisibility(false)
                     customViewCallback = callback
                 }
