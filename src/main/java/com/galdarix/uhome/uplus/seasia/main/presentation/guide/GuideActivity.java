@@ -102,23 +102,23 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                txtStep.setText(i + 1 + "/4");
+            public void onPageSelected(int position) {
+                txtStep.setText(position + 1 + "/4");
                 // The indicator moves 12dp per page, so page 2 sits 24dp from its start.
-                float transitionX = CommonUtil.dp2px(GuideActivity.this, 12) * i;
+                float transitionX = CommonUtil.dp2px(GuideActivity.this, 12) * position;
                 viewItem.setTranslationX(transitionX);
                 // Skip is hidden only on the first page. Next is shown only on the last page, so
                 // every page offers exactly one exit.
-                if (i == 0) {
+                if (position == 0) {
                     txtSkip.setVisibility(View.GONE);
                 } else {
                     txtSkip.setVisibility(View.VISIBLE);
                 }
-                if (i == 3) {
+                if (position == 3) {
                     txtNext.setVisibility(View.VISIBLE);
                 } else {
                     txtNext.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
