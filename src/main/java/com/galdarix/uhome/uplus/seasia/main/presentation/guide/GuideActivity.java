@@ -81,10 +81,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page object is the view itself, since instantiateItem returns the view, so
                 // identity comparison is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
