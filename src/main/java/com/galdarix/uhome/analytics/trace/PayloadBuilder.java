@@ -89,7 +89,7 @@ public class PayloadBuilder {
      * joined with "-".
      */
     private static String buildExtendId() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return deviceId;
         }
         if (!StringUtil.isEmpty(idPrefix)) {

@@ -32,7 +32,7 @@ public class AESEncode {
     private static Key initSecretKey(String seed) throws NoSuchAlgorithmException, NoSuchProviderException {
 
         SecretKeySpec keySpec = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             byte[] dataBytes = InsecureSHA1KeyDerivator.deriveInsecureKey(seed.getBytes(),32);
             keySpec = new SecretKeySpec(dataBytes, KEY_ALGORITHM);
         }else {

@@ -291,7 +291,7 @@ public class MToast {
 	private static void setContextCompat(View view , Context context) {
 		// Only API 25 swaps the view's context. Reflection errors are printed and the view keeps
 		// its inflated context.
-		if (Build.VERSION.SDK_INT == 25) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
 			Field field;
 			try {
 				field = (View.class).getDeclaredField("mContext");

@@ -24,7 +24,7 @@ public class CommonUtil {
         activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         // Both checks are needed; with them the navigation bar gets no contrast scrim.
-        if (activity.getApplicationInfo().targetSdkVersion >= 35 && Build.VERSION.SDK_INT >= 35) {
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             activity.getWindow().setNavigationBarContrastEnforced(false);
         }
     }

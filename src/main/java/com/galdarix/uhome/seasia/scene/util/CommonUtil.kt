@@ -103,13 +103,13 @@ object CommonUtil {
         activity.window.statusBarColor = Color.TRANSPARENT
         // Applies only when both the app's target SDK and the device are 35 or newer. It stops the
         // system from adding a contrast scrim behind the navigation bar.
-        if (activity.applicationInfo.targetSdkVersion >= 35 && Build.VERSION.SDK_INT >= 35) {
+        if (activity.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             activity.window.isNavigationBarContrastEnforced = false
         }
     }
 
     fun isLocationEnabled(context: Context): Boolean {
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isLocationEnabled
         } else {
             try {
@@ -124,7 +124,7 @@ object CommonUtil {
     fun hasLocationPermission(context: Context, needBackground: Boolean): Boolean {
         // Before API 29 the foreground grants also cover background access, so only coarse and
         // fine are checked there.
-        val permissions = if (Build.VERSION.SDK_INT >= 29 && needBackground) {
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && needBackground) {
             arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,

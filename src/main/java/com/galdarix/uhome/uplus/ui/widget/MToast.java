@@ -124,7 +124,7 @@ public class MToast {
     // Android 7.1（API 25）上将 View 的 Context 替换为 SafeToastContext
     private static void setContextCompat(View view, Context context) {
         // API 25 is Android 7.1. Every other level leaves the view untouched.
-        if (Build.VERSION.SDK_INT != 25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             return;
         }
 
