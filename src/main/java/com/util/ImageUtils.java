@@ -307,8 +307,7 @@ public class ImageUtils {
         m.postRotate(rotate);
         // With filtering on, the rotation is smoothed; 90 and 270 swap width and height. A new
         // bitmap is returned and the input is left as is.
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        return bitmap1;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
     }
 
 

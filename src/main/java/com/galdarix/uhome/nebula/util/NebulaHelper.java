@@ -148,18 +148,15 @@ public class NebulaHelper {
      * caller.
      */
     public static long optLong(JSONObject jsonObject, String key) {
-        long value = jsonObject.getLongValue(key);
-        return value;
+        return jsonObject.getLongValue(key);
     }
 
     public static float optFloat(JSONObject jsonObject, String key) {
-        float value = jsonObject.getFloatValue(key);
-        return value;
+        return jsonObject.getFloatValue(key);
     }
 
     public static double optDouble(JSONObject jsonObject, String key) {
-        double value = jsonObject.getDoubleValue(key);
-        return value;
+        return jsonObject.getDoubleValue(key);
     }
 
     public static String optString(JSONObject object, String key) {
@@ -307,8 +304,7 @@ public class NebulaHelper {
             for (String param : params) {
                 String[] kv = param.split("=");
                 if (kv != null && kv.length == 2 && kv[0].equals(key)) {
-                    String value = kv[1];
-                    return value;
+                    return kv[1];
                 }
             }
         }

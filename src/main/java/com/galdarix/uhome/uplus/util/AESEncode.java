@@ -51,8 +51,7 @@ public class AESEncode {
     }
 
     private static Key initSecretKeyCbc(String key) throws NoSuchAlgorithmException, NoSuchProviderException {
-        SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), KEY_ALGORITHM);
-        return keySpec;
+        return new SecretKeySpec(key.getBytes(), KEY_ALGORITHM);
     }
 
     public static String encryptCbc(String content) {

@@ -535,8 +535,7 @@ public class MultiDataCenterManager {
     private String getUsdkStringParam(String key){
         DataCenter dataCenter = getCurrentDataCenterForUSdk();
         // Can be null when current lacks the key. Callers check the result with TextUtils.isEmpty.
-        String paramValue = dataCenter!=null&&dataCenter.uSDK!=null&&dataCenter.uSDK.current!=null?dataCenter.uSDK.current.get(key):"";
-        return paramValue;
+        return dataCenter!=null&&dataCenter.uSDK!=null&&dataCenter.uSDK.current!=null?dataCenter.uSDK.current.get(key):"";
     }
 
     /**
@@ -544,8 +543,7 @@ public class MultiDataCenterManager {
      */
     private String getUAnalyticsStringParam(String key){
         DataCenter dataCenter = getCurrentDataCenterForUSdk();
-        String paramValue = dataCenter!=null&&dataCenter.uAnalytics!=null&&dataCenter.uAnalytics.current!=null?dataCenter.uAnalytics.current.get(key):"";
-        return paramValue;
+        return dataCenter!=null&&dataCenter.uAnalytics!=null&&dataCenter.uAnalytics.current!=null?dataCenter.uAnalytics.current.get(key):"";
     }
 
     /**
