@@ -10,7 +10,7 @@ data class AppStartRecord(
     val osType: String = if (HuaweiRomChecker.isHarmonyOs()) "3" else "2",
     var appVersion: String = CrashInfoCollector.getAppVersionName(),
     var buildVersion: String = CrashInfoCollector.getAppVersionCode(),
-    var appId: String = CrashInfoCollector.getFallbackProvider().getDeviceId(),
-    var upmAppId: String = CrashInfoCollector.getFallbackProvider().getToken(),
+    var appId: String = CrashInfoCollector.getFallbackProvider().getAppId(),
+    var upmAppId: String = CrashInfoCollector.getFallbackProvider().getUpmAppId(),
     var startMode: Int = 0
 ) : SerializeBean

@@ -49,7 +49,7 @@ public interface CrashAppInfoDelegate extends IInterface {
             /**
              * Code 1. The string result may be null because writeString and readString carry null.
              */
-            public String getAppId3() {
+            public String getClientId() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -59,7 +59,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(1, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.getAppId3();
+                            return defaultImpl.getClientId();
                         }
                     }
                     // The exception header is read before the string. A failure reported by the
@@ -78,7 +78,7 @@ public interface CrashAppInfoDelegate extends IInterface {
             /**
              * Code 2.
              */
-            public String getAppVersion() {
+            public String getUserId() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -86,7 +86,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(2, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.getAppVersion();
+                            return defaultImpl.getUserId();
                         }
                     }
                     reply.readException();
@@ -102,7 +102,7 @@ public interface CrashAppInfoDelegate extends IInterface {
             /**
              * Code 3.
              */
-            public String getChannel() {
+            public String getAppChannel() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -110,7 +110,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(3, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.getChannel();
+                            return defaultImpl.getAppChannel();
                         }
                     }
                     reply.readException();
@@ -124,86 +124,14 @@ public interface CrashAppInfoDelegate extends IInterface {
             }
 
             /**
-             * Code 5, not 4. getDeviceId uses 4, and case 5 in onTransact maps to getUserId3.
-             */
-            public String getUserId3() {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(5, data, reply, 0)) {
-                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
-                        if (defaultImpl != null) {
-                            return defaultImpl.getUserId3();
-                        }
-                    }
-                    reply.readException();
-                    return reply.readString();
-                } catch (Throwable th) {
-                    throw rethrow(th);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            /**
-             * Code 4. It must stay equal to case 4 in onTransact.
-             */
-            public String getDeviceId() {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(4, data, reply, 0)) {
-                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
-                        if (defaultImpl != null) {
-                            return defaultImpl.getDeviceId();
-                        }
-                    }
-                    reply.readException();
-                    return reply.readString();
-                } catch (Throwable th) {
-                    throw rethrow(th);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            /**
-             * Code 10, the highest of the string getters.
-             */
-            public String getToken() {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(10, data, reply, 0)) {
-                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
-                        if (defaultImpl != null) {
-                            return defaultImpl.getToken();
-                        }
-                    }
-                    reply.readException();
-                    return reply.readString();
-                } catch (Throwable th) {
-                    throw rethrow(th);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            /**
-             * Code 9.
+             * Code 5, not 4. getAppId uses 4, and case 5 in onTransact maps to getAppKey.
              */
             public String getAppKey() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                    if (!this.remote.transact(9, data, reply, 0)) {
+                    if (!this.remote.transact(5, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
                             return defaultImpl.getAppKey();
@@ -220,9 +148,81 @@ public interface CrashAppInfoDelegate extends IInterface {
             }
 
             /**
+             * Code 4. It must stay equal to case 4 in onTransact.
+             */
+            public String getAppId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(4, data, reply, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            return defaultImpl.getAppId();
+                        }
+                    }
+                    reply.readException();
+                    return reply.readString();
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            /**
+             * Code 10, the highest of the string getters.
+             */
+            public String getUpmAppId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(10, data, reply, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            return defaultImpl.getUpmAppId();
+                        }
+                    }
+                    reply.readException();
+                    return reply.readString();
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            /**
+             * Code 9.
+             */
+            public String getUserArea() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                    if (!this.remote.transact(9, data, reply, 0)) {
+                        CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
+                        if (defaultImpl != null) {
+                            return defaultImpl.getUserArea();
+                        }
+                    }
+                    reply.readException();
+                    return reply.readString();
+                } catch (Throwable th) {
+                    throw rethrow(th);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            /**
              * Code 8.
              */
-            public String getBuildTime() {
+            public String getUserAreaCode() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -230,7 +230,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(8, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.getBuildTime();
+                            return defaultImpl.getUserAreaCode();
                         }
                     }
                     reply.readException();
@@ -246,7 +246,7 @@ public interface CrashAppInfoDelegate extends IInterface {
             /**
              * Code 7.
              */
-            public String getProcessName() {
+            public String getProductFlavors() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -254,7 +254,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(7, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.getProcessName();
+                            return defaultImpl.getProductFlavors();
                         }
                     }
                     reply.readException();
@@ -270,7 +270,7 @@ public interface CrashAppInfoDelegate extends IInterface {
             /**
              * Code 6.
              */
-            public String getPackageName() {
+            public String getLogRegion() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -278,7 +278,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(6, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.getPackageName();
+                            return defaultImpl.getLogRegion();
                         }
                     }
                     reply.readException();
@@ -294,7 +294,7 @@ public interface CrashAppInfoDelegate extends IInterface {
             /**
              * Code 11. The result travels as an int: 0 gives false and any other value gives true.
              */
-            public boolean isDebug() {
+            public boolean isGrayMode() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -302,7 +302,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(11, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.isDebug();
+                            return defaultImpl.isGrayMode();
                         }
                     }
                     reply.readException();
@@ -316,9 +316,9 @@ public interface CrashAppInfoDelegate extends IInterface {
             }
 
             /**
-             * Code 12. It is encoded like isDebug; the stub writes 1 or 0.
+             * Code 12. It is encoded like isGrayMode; the stub writes 1 or 0.
              */
-            public boolean isBackground() {
+            public boolean isPrivacyAgree() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -326,7 +326,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(12, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.isBackground();
+                            return defaultImpl.isPrivacyAgree();
                         }
                     }
                     reply.readException();
@@ -343,7 +343,7 @@ public interface CrashAppInfoDelegate extends IInterface {
              * Code 13. The int marker comes first: 0 means null and anything else means an
              * InitConfig body follows.
              */
-            public InitConfig getInitConfig3() {
+            public InitConfig getInitConfig() {
                 InitConfig initConfig;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -352,7 +352,7 @@ public interface CrashAppInfoDelegate extends IInterface {
                     if (!this.remote.transact(13, data, reply, 0)) {
                         CrashAppInfoDelegate defaultImpl = CrashAppInfoDelegateStub.getDefault();
                         if (defaultImpl != null) {
-                            return defaultImpl.getInitConfig3();
+                            return defaultImpl.getInitConfig();
                         }
                     }
                     reply.readException();
@@ -407,89 +407,89 @@ public interface CrashAppInfoDelegate extends IInterface {
                         // Every case calls enforceInterface first, to consume and check the token.
                         // None of these cases read any other argument.
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String appId3 = getAppId3();
+                        String clientId = getClientId();
                         // writeNoException goes before the result, because the proxy reads the
                         // header first.
                         reply.writeNoException();
-                        reply.writeString(appId3);
+                        reply.writeString(clientId);
                         return true;
                     case 2:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String appVersion = getAppVersion();
+                        String userId = getUserId();
                         reply.writeNoException();
-                        reply.writeString(appVersion);
+                        reply.writeString(userId);
                         return true;
                     case 3:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String channel = getChannel();
+                        String appChannel = getAppChannel();
                         reply.writeNoException();
-                        reply.writeString(channel);
+                        reply.writeString(appChannel);
                         return true;
                     case 4:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String deviceId = getDeviceId();
+                        String appId = getAppId();
                         reply.writeNoException();
-                        reply.writeString(deviceId);
+                        reply.writeString(appId);
                         return true;
                     case 5:
-                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String userId3 = getUserId3();
-                        reply.writeNoException();
-                        reply.writeString(userId3);
-                        return true;
-                    case 6:
-                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String packageName = getPackageName();
-                        reply.writeNoException();
-                        reply.writeString(packageName);
-                        return true;
-                    case 7:
-                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String processName = getProcessName();
-                        reply.writeNoException();
-                        reply.writeString(processName);
-                        return true;
-                    case 8:
-                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String buildTime = getBuildTime();
-                        reply.writeNoException();
-                        reply.writeString(buildTime);
-                        return true;
-                    case 9:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
                         String appKey = getAppKey();
                         reply.writeNoException();
                         reply.writeString(appKey);
                         return true;
+                    case 6:
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String logRegion = getLogRegion();
+                        reply.writeNoException();
+                        reply.writeString(logRegion);
+                        return true;
+                    case 7:
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String productFlavors = getProductFlavors();
+                        reply.writeNoException();
+                        reply.writeString(productFlavors);
+                        return true;
+                    case 8:
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String userAreaCode = getUserAreaCode();
+                        reply.writeNoException();
+                        reply.writeString(userAreaCode);
+                        return true;
+                    case 9:
+                        data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
+                        String userArea = getUserArea();
+                        reply.writeNoException();
+                        reply.writeString(userArea);
+                        return true;
                     case 10:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        String token = getToken();
+                        String upmAppId = getUpmAppId();
                         reply.writeNoException();
-                        reply.writeString(token);
+                        reply.writeString(upmAppId);
                         return true;
                     case 11:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        int debug = isDebug() ? 1 : 0;
+                        int grayMode = isGrayMode() ? 1 : 0;
                         reply.writeNoException();
-                        reply.writeInt(debug);
+                        reply.writeInt(grayMode);
                         return true;
                     case 12:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        int background = isBackground() ? 1 : 0;
+                        int privacyAgree = isPrivacyAgree() ? 1 : 0;
                         reply.writeNoException();
-                        reply.writeInt(background);
+                        reply.writeInt(privacyAgree);
                         return true;
                     case 13:
                         data.enforceInterface("com.galdarix.uhome.crash.tools.delegate.CrashAppInfoDelegate");
-                        InitConfig initConfig3 = getInitConfig3();
+                        InitConfig initConfig = getInitConfig();
                         reply.writeNoException();
-                        // The marker written here is what getInitConfig3 reads on the other side.
+                        // The marker written here is what getInitConfig reads on the other side.
                         // A null config writes only the 0 marker.
-                        if (initConfig3 != null) {
+                        if (initConfig != null) {
                             reply.writeInt(1);
                             // PARCELABLE_WRITE_RETURN_VALUE marks this as a return value. The
                             // request side writes with flag 0.
-                            initConfig3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                            initConfig.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -539,83 +539,83 @@ public interface CrashAppInfoDelegate extends IInterface {
 
         String getUserArea2();
 
-        String getUpmAppId();
+        String getUpmAppId2();
 
-        boolean isGrayMode();
+        boolean isGrayMode2();
 
         boolean isPrivacyAgree2();
 
         InitConfig getInitConfig2();
 
-        default String getDeviceId() { return getAppId2(); }
+        default String getAppId() { return getAppId2(); }
 
-        default String getAppId3() { return getClientId2(); }
+        default String getClientId() { return getClientId2(); }
 
-        default String getChannel() { return getAppChannel2(); }
+        default String getAppChannel() { return getAppChannel2(); }
 
-        default String getToken() { return getUpmAppId(); }
+        default String getUpmAppId() { return getUpmAppId2(); }
 
-        default String getAppKey() { return getUserArea2(); }
+        default String getUserArea() { return getUserArea2(); }
 
-        default String getBuildTime() { return getUserAreaCode2(); }
+        default String getUserAreaCode() { return getUserAreaCode2(); }
 
-        default boolean isBackground() { return isPrivacyAgree2(); }
+        default boolean isPrivacyAgree() { return isPrivacyAgree2(); }
 
-        default String getAppVersion() { return getUserId2(); }
+        default String getUserId() { return getUserId2(); }
 
-        default String getProcessName() { return getProductFlavors2(); }
+        default String getProductFlavors() { return getProductFlavors2(); }
 
-        default String getPackageName() { return getLogRegion2(); }
+        default String getLogRegion() { return getLogRegion2(); }
 
-        default boolean isDebug() { return isGrayMode(); }
+        default boolean isGrayMode() { return isGrayMode2(); }
 
-        default InitConfig getInitConfig3() { return getInitConfig2(); }
+        default InitConfig getInitConfig() { return getInitConfig2(); }
 
-        default String getUserId3() { return getAppKey2(); }
+        default String getAppKey() { return getAppKey2(); }
 
         default IBinder asBinder() {
             final ConfigProvider provider = this;
             return new CrashAppInfoDelegateStub() {
-                public String getAppId3() { return provider.getAppId3(); }
+                public String getClientId() { return provider.getClientId(); }
+                public String getUserArea() { return provider.getUserArea(); }
+                public String getUserId() { return provider.getUserId(); }
+                public String getUserAreaCode() { return provider.getUserAreaCode(); }
+                public String getAppChannel() { return provider.getAppChannel(); }
+                public String getAppId() { return provider.getAppId(); }
+                public InitConfig getInitConfig() { return provider.getInitConfig(); }
+                public String getLogRegion() { return provider.getLogRegion(); }
+                public String getProductFlavors() { return provider.getProductFlavors(); }
+                public String getUpmAppId() { return provider.getUpmAppId(); }
                 public String getAppKey() { return provider.getAppKey(); }
-                public String getAppVersion() { return provider.getAppVersion(); }
-                public String getBuildTime() { return provider.getBuildTime(); }
-                public String getChannel() { return provider.getChannel(); }
-                public String getDeviceId() { return provider.getDeviceId(); }
-                public InitConfig getInitConfig3() { return provider.getInitConfig3(); }
-                public String getPackageName() { return provider.getPackageName(); }
-                public String getProcessName() { return provider.getProcessName(); }
-                public String getToken() { return provider.getToken(); }
-                public String getUserId3() { return provider.getUserId3(); }
-                public boolean isBackground() { return provider.isBackground(); }
-                public boolean isDebug() { return provider.isDebug(); }
+                public boolean isPrivacyAgree() { return provider.isPrivacyAgree(); }
+                public boolean isGrayMode() { return provider.isGrayMode(); }
             };
         }
     }
 
-    String getAppId3();
+    String getClientId();
+
+    String getUserArea();
+
+    String getUserId();
+
+    String getUserAreaCode();
+
+    String getAppChannel();
+
+    String getAppId();
+
+    InitConfig getInitConfig();
+
+    String getLogRegion();
+
+    String getProductFlavors();
+
+    String getUpmAppId();
 
     String getAppKey();
 
-    String getAppVersion();
+    boolean isPrivacyAgree();
 
-    String getBuildTime();
-
-    String getChannel();
-
-    String getDeviceId();
-
-    InitConfig getInitConfig3();
-
-    String getPackageName();
-
-    String getProcessName();
-
-    String getToken();
-
-    String getUserId3();
-
-    boolean isBackground();
-
-    boolean isDebug();
+    boolean isGrayMode();
 }

@@ -45,14 +45,14 @@ object CrashInfoCollector {
 
     /**
      * The main process uses productFlavors. Other processes go through
-     * fallbackProvider.getProcessName(), which ends at productFlavors when no delegate answers.
+     * fallbackProvider.getProductFlavors(), which ends at productFlavors when no delegate answers.
      * Example: "release-" + that value; on failure the result is "".
      */
     fun getAppBuild(): String = runCatching {
         val info = if(ProcessUtils.isMainProcess(AppContext2.instance.application)){
             UpCrashManager.builder.productFlavors
         } else {
-            fallbackProvider.getProcessName()
+            fallbackProvider.getProductFlavors()
         }
         if (isDebug()) {
             "debug-$info"
@@ -358,92 +358,91 @@ object CrashInfoCollector {
 
     /**
      * Each override asks the attached delegate first. It falls back to a builder field when no
-     * delegate is attached, when the delegate returns null, or when the call throws. The pairing
-     * is fixed by the code, e.g. getDeviceId->appId, getToken->upmAppID,
-     * isBackground->isPrivacyAgree, getPackageName->logRegion, isDebug->grayMode.
+     * delegate is attached, when the delegate returns null, or when the call throws. Each getter
+     * falls back to the builder field it names, e.g. getUpmAppId->upmAppID, isGrayMode->grayMode.
      */
     class FallbackInfoProvider : CrashAppInfoDelegate {
-        override fun getDeviceId(): String {
+        override fun getAppId(): String {
             return runCatching {
-                getDelegateHolder().service?.getDeviceId() ?: UpCrashManager.builder.appId
+                getDelegateHolder().service?.getAppId() ?: UpCrashManager.builder.appId
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "appId: ", it) }.getOrDefault(UpCrashManager.builder.appId)
         }
 
-        override fun getAppId3(): String? {
+        override fun getClientId(): String? {
             return runCatching {
-                getDelegateHolder().service?.getAppId3() ?: UpCrashManager.builder.clientId
+                getDelegateHolder().service?.getClientId() ?: UpCrashManager.builder.clientId
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "clientId: ", it) }.getOrDefault(UpCrashManager.builder.clientId)
         }
 
-        override fun getChannel(): String {
+        override fun getAppChannel(): String {
             return runCatching {
-                getDelegateHolder().service?.getChannel() ?: UpCrashManager.builder.appChannel
+                getDelegateHolder().service?.getAppChannel() ?: UpCrashManager.builder.appChannel
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "appChannel: ", it) }
                 .getOrDefault(UpCrashManager.builder.appChannel)
         }
 
-        override fun getToken(): String {
+        override fun getUpmAppId(): String {
             return runCatching {
-                getDelegateHolder().service?.getToken() ?: UpCrashManager.builder.upmAppID
+                getDelegateHolder().service?.getUpmAppId() ?: UpCrashManager.builder.upmAppID
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "upmAppID: ", it) }
                 .getOrDefault(UpCrashManager.builder.upmAppID)
         }
 
-        override fun getAppKey(): String? {
+        override fun getUserArea(): String? {
             return runCatching {
-                getDelegateHolder().service?.getAppKey() ?: UpCrashManager.builder.userArea
+                getDelegateHolder().service?.getUserArea() ?: UpCrashManager.builder.userArea
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "userArea: ", it) }
                 .getOrDefault(UpCrashManager.builder.userArea)
         }
 
-        override fun getBuildTime(): String {
+        override fun getUserAreaCode(): String {
             return runCatching {
-                getDelegateHolder().service?.getBuildTime() ?: UpCrashManager.builder.userAreaCode
+                getDelegateHolder().service?.getUserAreaCode() ?: UpCrashManager.builder.userAreaCode
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "userAreaCode: ", it) }
                 .getOrDefault(UpCrashManager.builder.userAreaCode)
         }
 
-        override fun isBackground(): Boolean {
+        override fun isPrivacyAgree(): Boolean {
             return runCatching {
-                getDelegateHolder().service?.isBackground() ?: UpCrashManager.builder.isPrivacyAgree
+                getDelegateHolder().service?.isPrivacyAgree() ?: UpCrashManager.builder.isPrivacyAgree
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "isAgreePrivacy: ", it) }
                 .getOrDefault(UpCrashManager.builder.isPrivacyAgree)
         }
 
-        override fun getUserId3(): String? {
+        override fun getAppKey(): String? {
             return runCatching {
-                getDelegateHolder().service?.getUserId3() ?: UpCrashManager.builder.appKey
+                getDelegateHolder().service?.getAppKey() ?: UpCrashManager.builder.appKey
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "appKey: ", it) }.getOrDefault(UpCrashManager.builder.appKey)
         }
 
-        override fun getAppVersion(): String {
+        override fun getUserId(): String {
             return runCatching {
-                getDelegateHolder().service?.getAppVersion() ?: UpCrashManager.builder.userId
+                getDelegateHolder().service?.getUserId() ?: UpCrashManager.builder.userId
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "userId: ", it) }.getOrDefault(UpCrashManager.builder.userId)
         }
 
-        override fun getProcessName(): String {
+        override fun getProductFlavors(): String {
             return runCatching {
-                getDelegateHolder().service?.getProcessName() ?: UpCrashManager.builder.productFlavors
+                getDelegateHolder().service?.getProductFlavors() ?: UpCrashManager.builder.productFlavors
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "productFlavors: ", it) }
                 .getOrDefault(UpCrashManager.builder.productFlavors)
         }
 
-        override fun getPackageName(): String {
+        override fun getLogRegion(): String {
             return runCatching {
-                getDelegateHolder().service?.getPackageName() ?: UpCrashManager.builder.logRegion
+                getDelegateHolder().service?.getLogRegion() ?: UpCrashManager.builder.logRegion
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "logRegion: ", it) }.getOrDefault(UpCrashManager.builder.logRegion)
         }
 
-        override fun isDebug(): Boolean {
+        override fun isGrayMode(): Boolean {
             return runCatching {
-                getDelegateHolder().service?.isDebug() ?: UpCrashManager.builder.grayMode
+                getDelegateHolder().service?.isGrayMode() ?: UpCrashManager.builder.grayMode
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "isGrayMode: ", it) }.getOrDefault(UpCrashManager.builder.grayMode)
         }
 
-        override fun getInitConfig3(): InitConfig {
+        override fun getInitConfig(): InitConfig {
             return runCatching {
-                getDelegateHolder().service?.getInitConfig3() ?: UpCrashManager.builder.initConfig
+                getDelegateHolder().service?.getInitConfig() ?: UpCrashManager.builder.initConfig
             }.onFailure { CrashLog.warn(TAG_CUSTOM_CRASH, "initConfig: ", it) }
                 .getOrDefault(UpCrashManager.builder.initConfig)
         }

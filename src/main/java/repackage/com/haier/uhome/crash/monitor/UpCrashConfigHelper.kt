@@ -273,11 +273,11 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
             return UpCrashManager.getBuilder().userArea
         }
 
-        override fun getUpmAppId(): String? {
+        override fun getUpmAppId2(): String? {
             return UpCrashManager.getBuilder().upmAppID
         }
 
-        override fun isGrayMode(): Boolean {
+        override fun isGrayMode2(): Boolean {
             return UpCrashManager.getBuilder().grayMode
         }
 
