@@ -48,7 +48,7 @@ public final class CrashLog {
     }
 
     public static void error(String tag, String message, Throwable t) {
-        println(Log.ERROR, "UpCrash-" + tag, message, t, new Object[0]);
+        println(Log.ERROR, "UpCrash-" + tag, message, t);
     }
 
     public static void log(String tag, String message) {

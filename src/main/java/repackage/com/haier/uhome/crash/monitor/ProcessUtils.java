@@ -101,12 +101,12 @@ public class ProcessUtils {
     final String activeThreadCls = "android.app.ActivityThread";
     try {
       // Loads the class without initializing it; any reflection failure leaves the name null.
-      @SuppressLint("PrivateApi") final Class<?> ActivityThread = Class.forName(activeThreadCls, false, Application.class.getClassLoader());
-      final Method declaredMethod = ActivityThread.getDeclaredMethod("currentProcessName", new Class[0]);
+      @SuppressLint("PrivateApi") final Class<?> activityThread = Class.forName(activeThreadCls, false, Application.class.getClassLoader());
+      final Method declaredMethod = activityThread.getDeclaredMethod("currentProcessName");
       declaredMethod.setAccessible(true);
-      final Object invoke = declaredMethod.invoke(null, new Object[0]);
-      if (invoke instanceof String) {
-        name = (String) invoke;
+      final Object processName = declaredMethod.invoke(null);
+      if (processName instanceof String) {
+        name = (String) processName;
       }
     } catch (Throwable th) {
       th.printStackTrace();
