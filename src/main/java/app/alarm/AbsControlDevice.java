@@ -279,19 +279,19 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
     public abstract void release();
 
-    public abstract void connectLocal(ISimpleCallback iSimpleCallback);
+    public abstract void disconnectDevice(ISimpleCallback iSimpleCallback);
 
     public abstract void disconnectLocal(ISimpleCallback iSimpleCallback);
 
-    public abstract void setAlarm(boolean z, ISimpleCallback iSimpleCallback);
+    public abstract void connectDevice(boolean z, ISimpleCallback iSimpleCallback);
 
-    public abstract void sendControlQuery(String str, List<? extends DeviceArgument> list, Trace trace, ICallback<String> iCallback);
+    public abstract void executeOperationForResult(String str, List<? extends DeviceArgument> list, Trace trace, ICallback<String> iCallback);
 
-    public abstract void sendControlArgs(String str, List<? extends DeviceArgument> list, int i, Trace trace, String str2, ICallback<Void> iCallback);
+    public abstract void executeOperation(String str, List<? extends DeviceArgument> list, int i, Trace trace, String str2, ICallback<Void> iCallback);
 
-    public abstract void sendTraceRequest(String str, int i, Trace trace, ICallback<String> iCallback);
+    public abstract void readAttribute(String str, int i, Trace trace, ICallback<String> iCallback);
 
-    public abstract void sendTokenCommand(String str, String str2, int i, Trace trace, ICallback<Void> iCallback);
+    public abstract void writeAttribute(String str, String str2, int i, Trace trace, ICallback<Void> iCallback);
 
     public abstract String getDeviceType2();
 
@@ -336,7 +336,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                             }
                         });
                     } else if (size > 0 && (getStatus() == DeviceStatus.STATUS_CONNECTED || getStatus() == DeviceStatus.STATUS_READY)) {
-                        sendTraceRequest("authDeviceState", PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<String>() {
+                        readAttribute("authDeviceState", PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<String>() {
                             public void onSuccess(String jsonObject) {
                                 if (null != jsonObject && jsonObject.equals("True")) {
                                     UIPoster.getInstance().post(() -> {
@@ -392,7 +392,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
         service.gatewayLogin(token, getDevId(), retVal -> {
             if (retVal.equals(ErrorConst.RET_USDK_OK)) {
-                sendTokenCommand("authDeviceToken", "", PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<Void>() {
+                writeAttribute("authDeviceToken", "", PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<Void>() {
                     public void onSuccess(Void jsonObject) {
                         if (listener != null) {
                             listener.onCallback(ErrorConst.RET_USDK_OK);
@@ -438,7 +438,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         if (service != null) {
             service.sendControlCommand(token, getDevId(), (retVal, deviceToken) -> {
                 if (retVal.equals(ErrorConst.RET_USDK_OK)) {
-                    sendTokenCommand("authDeviceToken", deviceToken, PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<Void>() {
+                    writeAttribute("authDeviceToken", deviceToken, PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<Void>() {
                         @Override
                         public void onSuccess(Void jsonObject) {
                             if (listener != null) {

@@ -153,7 +153,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
     @Override
-    public void setAlarm(boolean alarm, ISimpleCallback callback) {
+    public void connectDevice(boolean alarm, ISimpleCallback callback) {
         // While the cloud is inactive, the callback reports success without any SDK call, so
         // callers cannot tell a skipped request from a completed one.
         if (!isCloudActive2()) {
@@ -166,8 +166,8 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
     @Override
-    public void connectLocal(ISimpleCallback callback) {
-        // Same inactive shortcut as setAlarm: success is reported and disconnectById is never
+    public void disconnectDevice(ISimpleCallback callback) {
+        // Same inactive shortcut as connectDevice: success is reported and disconnectById is never
         // called.
         if (!isCloudActive2()) {
             uSDKLogger.w("CloudDevice<%s> disConnect when inactive!", getDevId());
@@ -206,25 +206,25 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
     @Override
-    public void sendTraceRequest(String traceId, int byteLen, Trace trace, ICallback<String> callback) {
+    public void readAttribute(String traceId, int byteLen, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("CloudDevice<%s>　readAttribute <%s>...", getDevId(), traceId);
         cloudApi.sdk.readAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, byteLen, trace, callback);
     }
 
     @Override
-    public void sendTokenCommand(String traceId, String value, int byteLen, Trace trace, ICallback<Void> callback) {
+    public void writeAttribute(String traceId, String value, int byteLen, Trace trace, ICallback<Void> callback) {
         uSDKLogger.d("CloudDevice<%s>　writeAttribute <%s> ", getDevId(), traceId);
         cloudApi.sdk.writeAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, value, byteLen, trace, callback);
     }
 
     @Override
-    public void sendControlArgs(String traceId, List<? extends DeviceArgument> args, int len, Trace trace, String moduleId, ICallback<Void> callback) {
+    public void executeOperation(String traceId, List<? extends DeviceArgument> args, int len, Trace trace, String moduleId, ICallback<Void> callback) {
         uSDKLogger.d("CloudDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), traceId, args);
         cloudApi.sdk.executeOperation(getDevId(), getParentDevId(), getNumericIds(), traceId, args, len, trace, moduleId, callback);
     }
 
     @Override
-    public void sendControlQuery(String traceId, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
+    public void executeOperationForResult(String traceId, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("CloudDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), traceId, args);
         cloudApi.sdk.executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), traceId, args, 15, trace, null, callback);
     }
@@ -452,8 +452,8 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     public void release() {
         // Unregistering happens only inside the disconnect callback, so it always follows the
         // disconnect attempt and runs even when that fails. While the cloud is inactive,
-        // connectLocal calls back at once, so unregistering still happens.
-        connectLocal(new SimpleCallbackWrapper(
+        // disconnectDevice calls back at once, so unregistering still happens.
+        disconnectDevice(new SimpleCallbackWrapper(
                 error -> {
                     if (error != ErrorConst.RET_USDK_OK)
                         uSDKLogger.e("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", this.getDevId(), error.getErrorId());

@@ -790,13 +790,13 @@ public abstract class BaseControlService extends SDKBaseService {
             return;
         }
         // Uses a fixed 15-second timeout and no callback.
-        device.sendControlArgs("getAllAlarm", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllAlarm", null);
+        device.executeOperation("getAllAlarm", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllAlarm", null);
     }
 
     public void queryAllProperties(AbsControlDevice device) {
         uSDKLogger.d("getAllProperty exec device = %s, hashCode = %d, module = %s", device.getDevId(),
                 device.hashCode(), getModuleName());
-        device.sendControlArgs("getAllProperty", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllProperty",
+        device.executeOperation("getAllProperty", new ArrayList<>(), 15, Trace.createDITrace(device.getTraceId()), "getAllProperty",
                 new ICallback<Void>() {
             @Override
             public void onSuccess(Void result) {

@@ -469,10 +469,10 @@ public class HrdpDevice extends BaseControlService
             uSDKLogger.d("this device<%s> isn't exist or is deleted!", groupId);
             return;
         }
-        // setAlarm(true) is asked for only when isConnected2() is true and isConnected() is false.
+        // connectDevice(true) is asked for only when isConnected2() is true and isConnected() is false.
         // Its result is ignored.
         if (group.isConnected2()&& !group.isConnected()) {
-            group.setAlarm(true, error->{
+            group.connectDevice(true, error->{
 
             });
         } else {

@@ -44,7 +44,7 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
     public RankedDevice parentGroup;
 
     /**
-     * Static, so one pending timer is shared by every instance: a setAlarm completion on any
+     * Static, so one pending timer is shared by every instance: a connectDevice completion on any
      * device cancels the timer started by another.
      */
     public volatile static ScheduledFuture connectTimeoutTask;
@@ -93,8 +93,8 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
     }
 
     @Override
-    public void connectLocal(ISimpleCallback callback) {
-        // The callback is not called here. BleMeshDevice.connectLocal reports completion itself,
+    public void disconnectDevice(ISimpleCallback callback) {
+        // The callback is not called here. BleMeshDevice.disconnectDevice reports completion itself,
         // and release() relies on that report to unregister.
         meshManager.disconnectDevice(getConnectDevId(), result -> uSDKLogger.d("BleMeshBaseDevice disConnect<%s>", getConnectDevId()));
     }
@@ -129,7 +129,7 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
     }
 
     @Override
-    public void setAlarm(boolean isSub, ISimpleCallback callback) {
+    public void connectDevice(boolean isSub, ISimpleCallback callback) {
         meshManager.tryConnectDevice3(getConnectDevId(), getUplusId(), getSize(), isSub, isAuxConfigCapability(), error -> {
             // On completion the status is force-refreshed and the caller is told. Then any
             // unfinished online-list timer is cancelled and a new one is scheduled 12000 ms later,
@@ -152,7 +152,7 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
     public void release() {
         // Disconnects first, then unregisters from meshManager whatever the result. A failed
         // disconnect is only logged.
-        connectLocal(new SimpleCallbackWrapper(error -> {
+        disconnectDevice(new SimpleCallbackWrapper(error -> {
             if (error != ErrorConst.RET_USDK_OK) {
                 uSDKLogger.i("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), error.getErrorId());
             }

@@ -62,23 +62,23 @@ public class BleMeshDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void sendTraceRequest(String traceId, int timeout, Trace trace, ICallback<String> callback) {
+    public void readAttribute(String traceId, int timeout, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("BleMeshDevice<%s>　readAttribute <%s>...", getDevId(), traceId);
         meshManager.readAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, timeout, trace, callback);
     }
 
     @Override
-    public void connectLocal(ISimpleCallback callback) {
+    public void disconnectDevice(ISimpleCallback callback) {
         // The parent asks meshManager to disconnect, but OK is reported at once without waiting
         // for that result, so release() unregisters immediately.
-        super.connectLocal(callback);
+        super.disconnectDevice(callback);
         setConnected(false);
         CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
     }
 
 
     @Override
-    public void sendTokenCommand(String name, String value, int timeout, Trace trace, ICallback<Void> callback) {
+    public void writeAttribute(String name, String value, int timeout, Trace trace, ICallback<Void> callback) {
         uSDKLogger.d("BleMeshDevice<%s>　writeAttribute <%s> ", getDevId(), name);
         meshManager.writeAttribute(getDevId(), getParentDevId(), getNumericIds(), name, value, timeout, trace, callback);
     }
@@ -91,7 +91,7 @@ public class BleMeshDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void sendControlArgs(String cmd, List<? extends DeviceArgument> args, int mode, Trace trace, String seqId, ICallback<Void> callback) {
+    public void executeOperation(String cmd, List<? extends DeviceArgument> args, int mode, Trace trace, String seqId, ICallback<Void> callback) {
         uSDKLogger.d("BleMeshDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), cmd, args);
         meshManager.executeOperation(getDevId(), getParentDevId(), getNumericIds(), cmd, args, mode, trace, seqId, callback);
     }
@@ -104,7 +104,7 @@ public class BleMeshDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void sendControlQuery(String cmd, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
+    public void executeOperationForResult(String cmd, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("BleMeshDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), cmd, args);
         // The mode is fixed at 0 and no sequence id is sent.
         meshManager.executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), cmd, args, 0, trace, null, callback);

@@ -143,7 +143,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void connectLocal(ISimpleCallback callback) {
+    public void disconnectDevice(ISimpleCallback callback) {
         // This path disconnects. During OTA, sub-devices with a parent, and fat scales it reports
         // OK without calling deviceManager2.disconnect. The latter two only update local connected
         // state.
@@ -188,7 +188,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
         String devId = this.getDevId();
         // active is cleared and the device unregistered only once the disconnect completes, and
         // even when it fails. The topic unsubscribe below does not wait for it.
-        this.connectLocal(new SimpleCallbackWrapper(errorCode -> {
+        this.disconnectDevice(new SimpleCallbackWrapper(errorCode -> {
             if (errorCode != ErrorConst.RET_USDK_OK) {
                 uSDKLogger.i( "destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!",
                         this.getDevId(), errorCode.getErrorId());
@@ -409,7 +409,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void setAlarm(boolean connectAlignedWithSiblings, ISimpleCallback callback) {
+    public void connectDevice(boolean connectAlignedWithSiblings, ISimpleCallback callback) {
         // Guard order matters. A QC-forced disconnect in progress wins over everything, then OTA,
         // then sub-device and fat-scale shortcuts, which all report OK without a real connect.
         if (disconnecting.get()) {
@@ -566,7 +566,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
         this.stateListener = callback;
     }
     @Override
-    public void sendTraceRequest(String attr, int delayMs, Trace traceId, ICallback<String> callback) {
+    public void readAttribute(String attr, int delayMs, Trace traceId, ICallback<String> callback) {
         uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s>...", this.getDevId(), attr);
         if (this.isQcConnectInvalid()) {
             uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s> failure", this.getDevId(), attr);
@@ -577,7 +577,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void sendTokenCommand(String attr, String value, int method, Trace traceId, ICallback<Void> callback) {
+    public void writeAttribute(String attr, String value, int method, Trace traceId, ICallback<Void> callback) {
         uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> ", this.getDevId(), attr);
         if (this.isQcConnectInvalid()) {
             uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> failure", this.getDevId(), attr);
@@ -588,7 +588,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void sendControlArgs(String method, List<? extends DeviceArgument> args, int seq, Trace traceId, String nonceId, ICallback<Void> callback) {
+    public void executeOperation(String method, List<? extends DeviceArgument> args, int seq, Trace traceId, String nonceId, ICallback<Void> callback) {
         uSDKLogger.d( "LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> ", this.getDevId(), method, args);
         // These two read-all operations bypass the QC authorization check that guards every other
         // operation.
@@ -605,7 +605,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void sendControlQuery(String bundle, List<? extends DeviceArgument> attributes, Trace traceId, ICallback<String> callback) {
+    public void executeOperationForResult(String bundle, List<? extends DeviceArgument> attributes, Trace traceId, ICallback<String> callback) {
         uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> args <%s> ", this.getDevId(), bundle, attributes);
         if (this.isQcConnectInvalid()) {
             uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> failure", this.getDevId(), bundle);
@@ -631,16 +631,16 @@ public class LocalBLEDevice  extends LocalBleDevice {
             }
             // qcNeedCare is assigned only after super(...) returns, so a call reaching here during
             // superclass construction sees null. Errors 0 and SKIP_ERR_NO never force the
-            // disconnect. The fat-scale path of connectLocal passes 0, so it cannot re-enter this
+            // disconnect. The fat-scale path of disconnectDevice passes 0, so it cannot re-enter this
             // branch.
             if (this.qcNeedCare != null && this.qcNeedCare.get() && errNo != 0 && errNo != SKIP_ERR_NO) {
-                // Set before connectLocal so that a setAlarm arriving meanwhile gives up instead
+                // Set before disconnectDevice so that a connectDevice arriving meanwhile gives up instead
                 // of reconnecting. It is cleared only after the disconnect callback has run and
                 // the async task has fired.
                 disconnecting.set(true);
                 uSDKLogger.d("LocalBLEDevice<%s> is QCNeedCare and errNo is %s do disconnect", LocalBLEDevice.this.getDevId(),
                         errNo);
-                LocalBLEDevice.this.connectLocal(errorCode -> {
+                LocalBLEDevice.this.disconnectDevice(errorCode -> {
                     uSDKAsyncTask.execute(() -> {
                         uSDKLogger.d("LocalBLEDevice<%s> is QCNeedCare and errNo is %s do disconnect success", LocalBLEDevice.this.getDevId(),
                                 errNo);

@@ -137,7 +137,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void connectLocal(ISimpleCallback callback) {
+    public void disconnectDevice(ISimpleCallback callback) {
         if (getParentDevId() != null) {
             final boolean mSubDeviceConnected = false;
             setConnected(mSubDeviceConnected);
@@ -202,9 +202,9 @@ public class LocalDevice extends AbsControlDevice {
     @Override
     public void release() {
         // Unregistering runs inside the callback whatever the result, so the device is removed
-        // even when the disconnect fails. This relies on connectLocal always invoking its
+        // even when the disconnect fails. This relies on disconnectDevice always invoking its
         // callback.
-        connectLocal(new SimpleCallbackWrapper(ec -> {
+        disconnectDevice(new SimpleCallbackWrapper(ec -> {
             if (ec != ErrorConst.RET_USDK_OK) {
                 uSDKLogger.i("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), ec.getErrorId());
             }
@@ -307,7 +307,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void setAlarm(boolean test, ISimpleCallback callback) {
+    public void connectDevice(boolean test, ISimpleCallback callback) {
         // 连接本地设备
         if (getParentDevId() != null) {
             // An already connected sub-device succeeds without changing any state.
@@ -347,7 +347,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void sendTraceRequest(
+    public void readAttribute(
         String ctrlKey, int op, Trace trace, ICallback<String> callback
     ) {
         uSDKLogger.d("LocalDevice<%s>　readAttribute <%s>...", getDevId(), ctrlKey);
@@ -357,7 +357,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void sendTokenCommand(
+    public void writeAttribute(
         String ctrlKey, String value, int op,
         Trace t, ICallback<Void> callback
     ) {
@@ -368,7 +368,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void sendControlArgs(
+    public void executeOperation(
         String operation, List<? extends DeviceArgument> args, int op, Trace trace,
         String eventBase, ICallback<Void> callback
     ) {
@@ -379,7 +379,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void sendControlQuery(
+    public void executeOperationForResult(
         String operation, List<? extends DeviceArgument> args, Trace trace,
         ICallback<String> callback
     ) {

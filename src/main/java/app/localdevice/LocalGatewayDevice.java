@@ -179,13 +179,13 @@ public class LocalGatewayDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void connectLocal(ISimpleCallback callback) {
+    public void disconnectDevice(ISimpleCallback callback) {
         // This always succeeds at once; no link is opened.
         CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
     }
 
     @Override
-    public void sendTraceRequest(
+    public void readAttribute(
         String ctrlKey, int op, Trace trace, ICallback<String> callback
     ) {
         uSDKLogger.d("BleMeshDevice<%s>　readAttribute <%s>...", getDevId(), ctrlKey);
@@ -195,7 +195,7 @@ public class LocalGatewayDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void sendTokenCommand(
+    public void writeAttribute(
         String ctrlKey, String value, int op,
         Trace t, ICallback<Void> callback
     ) {
@@ -206,7 +206,7 @@ public class LocalGatewayDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void sendControlArgs(
+    public void executeOperation(
         String operation, List<? extends DeviceArgument> args, int op,
         Trace trace, String eventBase, ICallback<Void> callback
     ) {
@@ -217,7 +217,7 @@ public class LocalGatewayDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void sendControlQuery(
+    public void executeOperationForResult(
         String operation, List<? extends DeviceArgument> args, Trace trace,
         ICallback<String> callback
     ) {

@@ -39,7 +39,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
      */
     public volatile boolean keepLive = true;
     /**
-     * setAlarm sets this and connectLocal clears it before the control service replies, so it
+     * connectDevice sets this and disconnectDevice clears it before the control service replies, so it
      * reflects the requested state, not a confirmed one.
      */
     public AtomicBoolean connected = new AtomicBoolean(false);
@@ -124,7 +124,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     }
 
     @Override
-    public void connectLocal(ISimpleCallback callback) {
+    public void disconnectDevice(ISimpleCallback callback) {
         uSDKLogger.d("%s LocalHRDPDevice<%s>　disConnect", "HRDP", getDevId());
         // The flag is cleared before the disconnect request is sent, not when it completes.
         connected.set(false);
@@ -138,7 +138,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     public void disConnectQuietly(ICallback<Void> callback) {
         // The disconnect result is ignored; the caller gets success right away, before the
         // disconnect finishes.
-        connectLocal(ec -> {
+        disconnectDevice(ec -> {
         });
         CallbackCaller.success(callback, null);
     }
@@ -157,7 +157,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
 
         uSDKLogger.i("destroy device<id=%s> !!", getDevId());
 
-        connectLocal(new SimpleCallbackWrapper(ec -> {
+        disconnectDevice(new SimpleCallbackWrapper(ec -> {
             if (ec != ErrorConst.RET_USDK_OK) {
                 uSDKLogger.i("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), ec.getErrorId());
             }
@@ -198,7 +198,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     public void disConnectWithCallback(ICallback<Void> callback) {
         // This starts a connect with isPropertiesLoaded() and reports success right away, ignoring the
         // outcome.
-        setAlarm(isPropertiesLoaded(), ec -> {
+        connectDevice(isPropertiesLoaded(), ec -> {
         });
         CallbackCaller.success(callback, null);
     }
@@ -224,14 +224,14 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     }
 
     @Override
-    public void setAlarm(boolean property, ISimpleCallback callback) {
+    public void connectDevice(boolean property, ISimpleCallback callback) {
         uSDKLogger.d("%s LocalHRDPDevice<%s>　connect needProperty(%b) ", "HRDP", getDevId(), property);
         connected.set(true);
         controlService.connectDevice(getDevId(), getUplusId(), getHrdpDeviceModel(), property, callback);
     }
 
     @Override
-    public void sendTraceRequest(
+    public void readAttribute(
         String ctrlKey, int op, Trace trace, ICallback<String> callback
     ) {
         uSDKLogger.d("LocalHRDPDevice<%s>　readAttribute not support <%s>...", getDevId(), ctrlKey);
@@ -240,7 +240,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     }
 
     @Override
-    public void sendTokenCommand(
+    public void writeAttribute(
         String ctrlKey, String value, int op,
         Trace trace, ICallback<Void> callback
     ) {
@@ -251,7 +251,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     }
 
     @Override
-    public void sendControlArgs(
+    public void executeOperation(
         String operation, List<? extends DeviceArgument> args, int op,
         Trace trace, String eventBase, ICallback<Void> callback
     ) {
@@ -265,7 +265,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     }
 
     @Override
-    public void sendControlQuery(
+    public void executeOperationForResult(
         String operation, List<? extends DeviceArgument> args, Trace trace,
         ICallback<String> callback
     ) {

@@ -236,8 +236,8 @@ public class MeshVirtualSearch extends VirtualSearchBase {
         }
 
         //设置代理设备告警数据监听
-        device.setAlarm(true, errorConst -> {
-            // The query is sent only if the proxy is connected when the setAlarm callback fires.
+        device.connectDevice(true, errorConst -> {
+            // The query is sent only if the proxy is connected when the connectDevice callback fires.
             // The callback's error argument is not checked.
             if (!device.isConnected()) {
                 uSDKLogger.w("connect proxy<%s> fail so no refreshOnlineDeviceList",

@@ -46,13 +46,13 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     @Override
-    public void setAlarm(boolean flag, ISimpleCallback c) {
+    public void connectDevice(boolean flag, ISimpleCallback c) {
         uSDKLogger.d("NoumenonDevice<%s>　connect ...", getDevId());
         controlService.connectDevice(getDevId(), flag, c);
     }
 
     @Override
-    public void connectLocal(ISimpleCallback c) {
+    public void disconnectDevice(ISimpleCallback c) {
         uSDKLogger.d("NoumenonDevice<%s>　disConnect ...", getDevId());
         controlService.disconnectDevice(getDevId(), c);
     }
@@ -63,25 +63,25 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     @Override
-    public void sendTraceRequest(String node, int timeout, Trace trace, ICallback<String> r) {
+    public void readAttribute(String node, int timeout, Trace trace, ICallback<String> r) {
         uSDKLogger.d("NoumenonDevice<%s>　readAttribute <%s>...", getDevId(), node);
         controlService.readAttribute(getDevId(), getParentDevId(), getNumericIds(), node, timeout, trace, r);
     }
 
     @Override
-    public void sendTokenCommand(String node, String reason, int timeout, Trace trace, ICallback<Void> c) {
+    public void writeAttribute(String node, String reason, int timeout, Trace trace, ICallback<Void> c) {
         uSDKLogger.d("NoumenonDevice<%s>　writeAttribute <%s> ", getDevId(), node);
         controlService.writeAttribute(getDevId(), getParentDevId(), getNumericIds(), node, reason, timeout, trace, c);
     }
 
     @Override
-    public void sendControlArgs(String node, List<? extends DeviceArgument> args, int timeout, Trace trace, String timestamp, ICallback<Void> r) {
+    public void executeOperation(String node, List<? extends DeviceArgument> args, int timeout, Trace trace, String timestamp, ICallback<Void> r) {
         uSDKLogger.d("NoumenonDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), node, args);
         controlService.executeOperation(getDevId(), getParentDevId(), getNumericIds(), node, args, timeout, trace, timestamp, r);
     }
 
     @Override
-    public void sendControlQuery(String node, List<? extends DeviceArgument> args, Trace trace, ICallback<String> r) {
+    public void executeOperationForResult(String node, List<? extends DeviceArgument> args, Trace trace, ICallback<String> r) {
         uSDKLogger.d("NoumenonDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), node, args);
         controlService.executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), node, args, 5, trace, null, r);
     }
@@ -114,7 +114,7 @@ public class NoumenonDevice extends AbsControlDevice {
     @Override
     public void release() {
 
-        connectLocal(new SimpleCallbackWrapper(error -> {
+        disconnectDevice(new SimpleCallbackWrapper(error -> {
             // Compares by reference against the shared OK constant.
             if(error != ErrorConst.RET_USDK_OK) {
                 uSDKLogger.e("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDevId(), error.getErrorId());

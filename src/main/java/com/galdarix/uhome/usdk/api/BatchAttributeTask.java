@@ -47,6 +47,6 @@ public class BatchAttributeTask extends ConditionalTask {
     public void run() {
         // The outcome reaches the caller and the channel state only through
         // BatchAttributeCallback.
-        controlDevice.sendControlArgs(deviceId, arguments, count, trace, null, new BatchAttributeCallback(BatchAttributeTask.this));
+        controlDevice.executeOperation(deviceId, arguments, count, trace, null, new BatchAttributeCallback(BatchAttributeTask.this));
     }
 }

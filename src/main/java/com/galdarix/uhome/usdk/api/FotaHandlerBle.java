@@ -644,7 +644,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             connectRequested = true;
             // The alarm callback arms the 30-second stage timer. A STATUS_CONNECTED event cancels
             // it, otherwise restoreStage fails the current stage.
-            localDevice.setAlarm(localDevice.isPropertiesLoaded(), this::startStageTimer);
+            localDevice.connectDevice(localDevice.isPropertiesLoaded(), this::startStageTimer);
         }
     }
 
@@ -674,7 +674,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
             connectRequested = false;
             localDevice.disconnect(code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> disconnect by self!", deviceId));
             if (isMeshDevice() && meshDevice != null) {
-                meshDevice.setAlarm(meshDevice.isPropertiesLoaded(),
+                meshDevice.connectDevice(meshDevice.isPropertiesLoaded(),
                         code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> reconnect mesh device!", deviceId));
                 // The stored token is cleared once the mesh device is asked to reconnect, so the
                 // next identity preparation reads it afresh.

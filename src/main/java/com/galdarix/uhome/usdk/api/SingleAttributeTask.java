@@ -54,6 +54,6 @@ public class SingleAttributeTask extends ConditionalTask {
             attribute = null;
         }
 
-        controlDevice.sendTokenCommand(attrName, value, commandCode, trace, new SingleAttributeCallback(SingleAttributeTask.this, attribute));
+        controlDevice.writeAttribute(attrName, value, commandCode, trace, new SingleAttributeCallback(SingleAttributeTask.this, attribute));
     }
 }

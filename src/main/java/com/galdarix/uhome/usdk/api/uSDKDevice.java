@@ -873,7 +873,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     }
                 };
 
-                bleDevice.connectLocal(FunctionTrace.selfInvoke(callback) ? new SimpleCallbackWrapper(cb) : cb);
+                bleDevice.disconnectDevice(FunctionTrace.selfInvoke(callback) ? new SimpleCallbackWrapper(cb) : cb);
 
                 // These run as soon as the disconnect is issued, without waiting for its result.
                 updateOnlineState();
@@ -3937,8 +3937,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         LocalBLEDevice bleDev = bleDevice;
         if (bleDev != null) {
             uSDKLogger.i("SubscribeBLE<%s> with needProperty = <%s> type %s", this.getDeviceId(), needProperty.get(), bleDev.getDeviceType2());
-            // The setAlarm result is dropped. The caller's success does not depend on it.
-            bleDev.setAlarm(needProperty.get(), err -> {
+            // The connectDevice result is dropped. The caller's success does not depend on it.
+            bleDev.connectDevice(needProperty.get(), err -> {
 
             });
         } else {
@@ -4214,7 +4214,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         LocalBLEDevice bleDev = bleDevice;
         // With no BLE device nothing calls the callback, so the caller gets no result here.
         if (bleDev != null){
-            bleDev.connectLocal(selfInvoke ? new SimpleCallbackWrapper(bleSimpleCallback) : bleSimpleCallback);
+            bleDev.disconnectDevice(selfInvoke ? new SimpleCallbackWrapper(bleSimpleCallback) : bleSimpleCallback);
         }
         updateOnlineState();
 
@@ -5728,7 +5728,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         // The cloud device captured at call time is the one reported back, even if cloudDevice is
         // replaced before the result arrives. Success is reported as RET_USDK_OK.
-        cloud.sendControlArgs("getAllProperty", new ArrayList(), 5, Trace.createDITrace(), "getAllProperty", new ICallback<Void>() {
+        cloud.executeOperation("getAllProperty", new ArrayList(), 5, Trace.createDITrace(), "getAllProperty", new ICallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 uSDKLogger.d("checkCloudConnect getAllProperty: onSuccess ");
@@ -6565,7 +6565,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     needProperty.get(),
                     meshDevice.getDeviceType2());
             // The subscribe result is ignored.
-            meshDevice.setAlarm(needProperty.get(), code -> {});
+            meshDevice.connectDevice(needProperty.get(), code -> {});
 
             BindInfoBase bindInfoBase = uSDKDeviceManager.getSingleInstance().getMeshHandler();
             if (bindInfoBase != null) {
@@ -7044,7 +7044,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void sendOperation2(AbsControlDevice dev, uSDKOperationCommand command, IOperationCallback callback) {
-        dev.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new CommonCallback<String>() {
+        dev.executeOperationForResult(command.getOperationName(), command.getArgs(), command.getTrace(), new CommonCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 DeviceOperResp.ExtendTLVInfo parsed = DeviceOperResp.parseExtendTlvInfo(data);
@@ -7408,7 +7408,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void executeOperation(AbsControlDevice controlDevice, uSDKOperationCommand command, IOperationCallback callback) {
-        controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ICallback<String>() {
+        controlDevice.executeOperationForResult(command.getOperationName(), command.getArgs(), command.getTrace(), new ICallback<String>() {
             @Override
             public void onSuccess(String result) {
                 callback.success(result);
@@ -7888,12 +7888,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                        uSDKLogger.i("disconnect device<%s> but device is send ble unbind notify so give up", getDeviceId());
                        return;
                    }
-                   finalControlDevice.connectLocal(callback);
+                   finalControlDevice.disconnectDevice(callback);
                 }, 1L);
             } else {
-                // Without UHome device info, connectLocal runs synchronously on the caller's
+                // Without UHome device info, disconnectDevice runs synchronously on the caller's
                 // thread.
-                controlDevice.connectLocal(callback);
+                controlDevice.disconnectDevice(callback);
             }
 
             uSDKLogger.i("disconnect device<%s> type:%s", getDeviceId(), controlDevice.getDeviceType2(), new Object[0]);
@@ -8011,9 +8011,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        // On a device that is not connected, setAlarm carries the flag. Any result other than
+        // On a device that is not connected, connectDevice carries the flag. Any result other than
         // RET_USDK_OK is reported to BusinessNotifier as a connect error.
-        controlDevice.setAlarm(changeProperties, new SimpleCallbackWrapper(ec -> {
+        controlDevice.connectDevice(changeProperties, new SimpleCallbackWrapper(ec -> {
             uSDKLogger.d("refreshConnection<%s> self connect pass<%s> ret %s", getDeviceId(), controlDevice.getDeviceType2(), new Object[]{ec});
             if (ec.getErrorId() != ErrorConst.RET_USDK_OK.getErrorId()) {
                 BusinessNotifier.getInstance().onConnectError(this, ec);
@@ -8160,7 +8160,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (failIfSleeping(callback)) {uSDKLogger.e("[doReadAttribute] error, SleepStateInvalid, devId[%s].", getDeviceId());return;}
         if (isBleMeshUnreachable(controlDevice, callback)) {uSDKLogger.e("[doReadAttribute] error, DeviceSubscribeInvalid, devId[%s].", getDeviceId());return;}
 
-        controlDevice.sendTraceRequest(name, timeout, trace, new ICallback<String>() {
+        controlDevice.readAttribute(name, timeout, trace, new ICallback<String>() {
             @Override
             public void onSuccess(String data) {
                 CallbackCaller.success(callback, data);
@@ -8212,7 +8212,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public final void doOperation(AbsControlDevice controlDevice, uSDKOperationCommand command, final IOperationCallback callback) {
         // callback is invoked without a null check, and this path does no started or null checks,
         // so both arguments must be non-null.
-        controlDevice.sendControlQuery(command.getOperationName(), command.getArgs(), command.getTrace(), new ICallback<String>() {
+        controlDevice.executeOperationForResult(command.getOperationName(), command.getArgs(), command.getTrace(), new ICallback<String>() {
             @Override
             public void onSuccess(String value) {
                 callback.success(value);
@@ -8267,10 +8267,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             connectTimer.cancel();
         }
         connectTimer = TimeUtil.timer(30,TimeUnit.SECONDS,()->{handleConnectTimeout();});
-        // Success goes straight to the original callback before setAlarm runs; the result of
-        // setAlarm is discarded. The proxy callback1 is used only for the failure paths above.
+        // Success goes straight to the original callback before connectDevice runs; the result of
+        // connectDevice is discarded. The proxy callback1 is used only for the failure paths above.
         callback.onSuccess(null);
-        bleControlDevice.setAlarm(this.needProperty.get(), (ec) -> {
+        bleControlDevice.connectDevice(this.needProperty.get(), (ec) -> {
         });
     }
 
