@@ -279,19 +279,19 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
     public abstract void release();
 
-    public abstract void disconnectDevice(ISimpleCallback iSimpleCallback);
+    public abstract void disconnectDevice(ISimpleCallback callback);
 
-    public abstract void disconnectLocal(ISimpleCallback iSimpleCallback);
+    public abstract void disconnectLocal(ISimpleCallback callback);
 
-    public abstract void connectDevice(boolean z, ISimpleCallback iSimpleCallback);
+    public abstract void connectDevice(boolean needProperty, ISimpleCallback callback);
 
-    public abstract void executeOperationForResult(String str, List<? extends DeviceArgument> list, Trace trace, ICallback<String> iCallback);
+    public abstract void executeOperationForResult(String operation, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback);
 
-    public abstract void executeOperation(String str, List<? extends DeviceArgument> list, int i, Trace trace, String str2, ICallback<Void> iCallback);
+    public abstract void executeOperation(String operation, List<? extends DeviceArgument> args, int timeout, Trace trace, String tag, ICallback<Void> callback);
 
-    public abstract void readAttribute(String str, int i, Trace trace, ICallback<String> iCallback);
+    public abstract void readAttribute(String attrName, int timeout, Trace trace, ICallback<String> callback);
 
-    public abstract void writeAttribute(String str, String str2, int i, Trace trace, ICallback<Void> iCallback);
+    public abstract void writeAttribute(String attrName, String value, int timeout, Trace trace, ICallback<Void> callback);
 
     public abstract String getDeviceType2();
 

@@ -153,7 +153,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
     @Override
-    public void connectDevice(boolean alarm, ISimpleCallback callback) {
+    public void connectDevice(boolean needProperty, ISimpleCallback callback) {
         // While the cloud is inactive, the callback reports success without any SDK call, so
         // callers cannot tell a skipped request from a completed one.
         if (!isCloudActive2()) {
@@ -162,7 +162,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
             return;
         }
         uSDKLogger.d("CloudDevice<%s> connect ...", getDevId());
-        cloudApi.sdk.connectDevice(getDevId(), getUplusId(), getProductCode(), alarm, getGroupRole(), getDefaultModuleId(), callback);
+        cloudApi.sdk.connectDevice(getDevId(), getUplusId(), getProductCode(), needProperty, getGroupRole(), getDefaultModuleId(), callback);
     }
 
     @Override
@@ -206,27 +206,27 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
     @Override
-    public void readAttribute(String traceId, int byteLen, Trace trace, ICallback<String> callback) {
-        uSDKLogger.d("CloudDevice<%s>　readAttribute <%s>...", getDevId(), traceId);
-        cloudApi.sdk.readAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, byteLen, trace, callback);
+    public void readAttribute(String attrName, int timeout, Trace trace, ICallback<String> callback) {
+        uSDKLogger.d("CloudDevice<%s>　readAttribute <%s>...", getDevId(), attrName);
+        cloudApi.sdk.readAttribute(getDevId(), getParentDevId(), getNumericIds(), attrName, timeout, trace, callback);
     }
 
     @Override
-    public void writeAttribute(String traceId, String value, int byteLen, Trace trace, ICallback<Void> callback) {
-        uSDKLogger.d("CloudDevice<%s>　writeAttribute <%s> ", getDevId(), traceId);
-        cloudApi.sdk.writeAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, value, byteLen, trace, callback);
+    public void writeAttribute(String attrName, String value, int timeout, Trace trace, ICallback<Void> callback) {
+        uSDKLogger.d("CloudDevice<%s>　writeAttribute <%s> ", getDevId(), attrName);
+        cloudApi.sdk.writeAttribute(getDevId(), getParentDevId(), getNumericIds(), attrName, value, timeout, trace, callback);
     }
 
     @Override
-    public void executeOperation(String traceId, List<? extends DeviceArgument> args, int len, Trace trace, String moduleId, ICallback<Void> callback) {
-        uSDKLogger.d("CloudDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), traceId, args);
-        cloudApi.sdk.executeOperation(getDevId(), getParentDevId(), getNumericIds(), traceId, args, len, trace, moduleId, callback);
+    public void executeOperation(String operation, List<? extends DeviceArgument> args, int timeout, Trace trace, String tag, ICallback<Void> callback) {
+        uSDKLogger.d("CloudDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), operation, args);
+        cloudApi.sdk.executeOperation(getDevId(), getParentDevId(), getNumericIds(), operation, args, timeout, trace, tag, callback);
     }
 
     @Override
-    public void executeOperationForResult(String traceId, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
-        uSDKLogger.d("CloudDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), traceId, args);
-        cloudApi.sdk.executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), traceId, args, 15, trace, null, callback);
+    public void executeOperationForResult(String operation, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
+        uSDKLogger.d("CloudDevice<%s> executeOperationWithCommand <%s> args <%s> ", getDevId(), operation, args);
+        cloudApi.sdk.executeOperationForResult(getDevId(), getParentDevId(), getNumericIds(), operation, args, 15, trace, null, callback);
     }
 
     @Override

@@ -129,8 +129,8 @@ public abstract class BleMeshBaseDevice extends LocalBleDevice implements GroupC
     }
 
     @Override
-    public void connectDevice(boolean isSub, ISimpleCallback callback) {
-        meshManager.tryConnectDevice3(getConnectDevId(), getUplusId(), getSize(), isSub, isAuxConfigCapability(), error -> {
+    public void connectDevice(boolean needProperty, ISimpleCallback callback) {
+        meshManager.tryConnectDevice3(getConnectDevId(), getUplusId(), getSize(), needProperty, isAuxConfigCapability(), error -> {
             // On completion the status is force-refreshed and the caller is told. Then any
             // unfinished online-list timer is cancelled and a new one is scheduled 12000 ms later,
             // so only the latest connect triggers the query.

@@ -62,9 +62,9 @@ public class BleMeshDevice extends BleMeshBaseDevice {
     }
 
     @Override
-    public void readAttribute(String traceId, int timeout, Trace trace, ICallback<String> callback) {
-        uSDKLogger.d("BleMeshDevice<%s>　readAttribute <%s>...", getDevId(), traceId);
-        meshManager.readAttribute(getDevId(), getParentDevId(), getNumericIds(), traceId, timeout, trace, callback);
+    public void readAttribute(String attrName, int timeout, Trace trace, ICallback<String> callback) {
+        uSDKLogger.d("BleMeshDevice<%s>　readAttribute <%s>...", getDevId(), attrName);
+        meshManager.readAttribute(getDevId(), getParentDevId(), getNumericIds(), attrName, timeout, trace, callback);
     }
 
     @Override

@@ -409,7 +409,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
     }
 
     @Override
-    public void connectDevice(boolean connectAlignedWithSiblings, ISimpleCallback callback) {
+    public void connectDevice(boolean needProperty, ISimpleCallback callback) {
         // Guard order matters. A QC-forced disconnect in progress wins over everything, then OTA,
         // then sub-device and fat-scale shortcuts, which all report OK without a real connect.
         if (disconnecting.get()) {
@@ -425,15 +425,15 @@ public class LocalBLEDevice  extends LocalBleDevice {
         }
 
         if (this.getParentDevId() != null) {
-            // A sub-device only marks itself connected. When aligned with siblings, the parent
-            // device is connected instead, if it is found.
+            // A sub-device only marks itself connected. With needProperty, the parent device is
+            // connected too, if it is found.
             if (isConnected()) {
                 CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
                 return;
             }
 
             this.setConnected(true);
-            if (connectAlignedWithSiblings) {
+            if (needProperty) {
                 AbsControlDevice parentDevice = this.deviceManager2.getDevice(this.getParentDevId());
                 if (parentDevice != null) {
                     parentDevice.connect(null);
@@ -479,7 +479,7 @@ public class LocalBLEDevice  extends LocalBleDevice {
                 this.getUplusId(),
                 this.getProtocol2(),
                 this.getSecurityVersionName2(),
-                connectAlignedWithSiblings,
+                needProperty,
                 isAuxConfigCapability(),
                 deviceInfo.getBleInfo().getProtocolVers(),
                 this.getSessionKey2(),
@@ -566,53 +566,53 @@ public class LocalBLEDevice  extends LocalBleDevice {
         this.stateListener = callback;
     }
     @Override
-    public void readAttribute(String attr, int delayMs, Trace traceId, ICallback<String> callback) {
-        uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s>...", this.getDevId(), attr);
+    public void readAttribute(String attrName, int timeout, Trace trace, ICallback<String> callback) {
+        uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s>...", this.getDevId(), attrName);
         if (this.isQcConnectInvalid()) {
-            uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s> failure", this.getDevId(), attr);
+            uSDKLogger.d("LocalBLEDevice<%s> readAttribute <%s> failure", this.getDevId(), attrName);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
             return;
         }
-        this.deviceManager2.readAttribute(this.getDevId(), this.getParentDevId(), getNumericIds(), attr, delayMs, traceId, callback);
+        this.deviceManager2.readAttribute(this.getDevId(), this.getParentDevId(), getNumericIds(), attrName, timeout, trace, callback);
     }
 
     @Override
-    public void writeAttribute(String attr, String value, int method, Trace traceId, ICallback<Void> callback) {
-        uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> ", this.getDevId(), attr);
+    public void writeAttribute(String attrName, String value, int timeout, Trace trace, ICallback<Void> callback) {
+        uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> ", this.getDevId(), attrName);
         if (this.isQcConnectInvalid()) {
-            uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> failure", this.getDevId(), attr);
+            uSDKLogger.d("LocalBLEDevice<%s> writeAttribute <%s> failure", this.getDevId(), attrName);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
             return;
         }
-        this.deviceManager2.writeAttribute(this.getDevId(), this.getParentDevId(), getNumericIds(), attr, value, method, traceId, callback);
+        this.deviceManager2.writeAttribute(this.getDevId(), this.getParentDevId(), getNumericIds(), attrName, value, timeout, trace, callback);
     }
 
     @Override
-    public void executeOperation(String method, List<? extends DeviceArgument> args, int seq, Trace traceId, String nonceId, ICallback<Void> callback) {
-        uSDKLogger.d( "LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> ", this.getDevId(), method, args);
+    public void executeOperation(String operation, List<? extends DeviceArgument> args, int timeout, Trace trace, String tag, ICallback<Void> callback) {
+        uSDKLogger.d( "LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> ", this.getDevId(), operation, args);
         // These two read-all operations bypass the QC authorization check that guards every other
         // operation.
-        if ("getAllAlarm".equals(method) || "getAllProperty".equals(method)) {
-            this.deviceManager2.executeOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
+        if ("getAllAlarm".equals(operation) || "getAllProperty".equals(operation)) {
+            this.deviceManager2.executeOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), operation, args, timeout, trace, tag, callback);
         } else {
             if (this.isQcConnectInvalid()) {
-                uSDKLogger.d("LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> failure", this.getDevId(), method, args);
+                uSDKLogger.d("LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> failure", this.getDevId(), operation, args);
                 CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
             } else {
-                this.deviceManager2.executeOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), method, args, seq, traceId, nonceId, callback);
+                this.deviceManager2.executeOperation(this.getDevId(), this.getParentDevId(), getNumericIds(), operation, args, timeout, trace, tag, callback);
             }
         }
     }
 
     @Override
-    public void executeOperationForResult(String bundle, List<? extends DeviceArgument> attributes, Trace traceId, ICallback<String> callback) {
-        uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> args <%s> ", this.getDevId(), bundle, attributes);
+    public void executeOperationForResult(String operation, List<? extends DeviceArgument> args, Trace trace, ICallback<String> callback) {
+        uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> args <%s> ", this.getDevId(), operation, args);
         if (this.isQcConnectInvalid()) {
-            uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> failure", this.getDevId(), bundle);
+            uSDKLogger.d("LocalBLEDevice<%s> executeOperationWithCommand <%s> failure", this.getDevId(), operation);
             CallbackCaller.failure(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED.toError());
         } else {
             // Always sent with 5 and a null nonce, unlike execDeviceOperation.
-            this.deviceManager2.executeOperationForResult(this.getDevId(), this.getParentDevId(), getNumericIds(), bundle, attributes, 5, traceId, null, callback);
+            this.deviceManager2.executeOperationForResult(this.getDevId(), this.getParentDevId(), getNumericIds(), operation, args, 5, trace, null, callback);
         }
     }
 

@@ -307,7 +307,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void connectDevice(boolean test, ISimpleCallback callback) {
+    public void connectDevice(boolean needProperty, ISimpleCallback callback) {
         // 连接本地设备
         if (getParentDevId() != null) {
             // An already connected sub-device succeeds without changing any state.
@@ -315,14 +315,14 @@ public class LocalDevice extends AbsControlDevice {
                 CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
                 return;
             }
-            setPropertiesLoaded(test);
-            // With test false, a READY sub-device is set to CONNECTED; with test true, the device
-            // is handed to setupDevice instead.
-            if (!test && getStatus() == DeviceStatus.STATUS_READY) {
+            setPropertiesLoaded(needProperty);
+            // With needProperty false, a READY sub-device is set to CONNECTED; with needProperty
+            // true, the device is handed to setupDevice instead.
+            if (!needProperty && getStatus() == DeviceStatus.STATUS_READY) {
                 setDeviceStatus(getConnectType(), DeviceStatus.STATUS_CONNECTED, 0);
             }
             setConnected(true);
-            if (test) {
+            if (needProperty) {
                 controlService.resetDevice(this);
             }
             CallbackCaller.simpleCallback(callback, ErrorConst.RET_USDK_OK);
@@ -341,41 +341,41 @@ public class LocalDevice extends AbsControlDevice {
         // This passes getPort() and the shared port, not the value from getLocalPort().
         controlService.tryConnectDevice2(getDevId(),
             getWifiMac(), getUplusId(), getIp(), getPort(), getSharedPort(), getProtocolType4(),
-            getSecurityVersionName3(), test, isAuxConfigCapability(),
+            getSecurityVersionName3(), needProperty, isAuxConfigCapability(),
             getProtocolVers(), getProductCode(), getGroupRole(), getLocalKeyFlag2(),
                 getDefaultModuleId(), callback);
     }
 
     @Override
     public void readAttribute(
-        String ctrlKey, int op, Trace trace, ICallback<String> callback
+        String ctrlKey, int timeout, Trace trace, ICallback<String> callback
     ) {
         uSDKLogger.d("LocalDevice<%s>　readAttribute <%s>...", getDevId(), ctrlKey);
         controlService.readAttribute(
             getDevId(), getParentDevId(), getNumericIds(),
-            ctrlKey, op, trace, callback);
+            ctrlKey, timeout, trace, callback);
     }
 
     @Override
     public void writeAttribute(
-        String ctrlKey, String value, int op,
+        String ctrlKey, String value, int timeout,
         Trace t, ICallback<Void> callback
     ) {
         uSDKLogger.d("LocalDevice<%s>　writeAttribute <%s> ", getDevId(), ctrlKey);
         controlService.writeAttribute(
             getDevId(), getParentDevId(), getNumericIds(),
-            ctrlKey, value, op, t, callback);
+            ctrlKey, value, timeout, t, callback);
     }
 
     @Override
     public void executeOperation(
-        String operation, List<? extends DeviceArgument> args, int op, Trace trace,
+        String operation, List<? extends DeviceArgument> args, int timeout, Trace trace,
         String eventBase, ICallback<Void> callback
     ) {
         uSDKLogger.d("LocalDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), operation, args);
         controlService.executeOperation(
             getDevId(), getParentDevId(), getNumericIds(),
-            operation, args, op, trace, eventBase, callback);
+            operation, args, timeout, trace, eventBase, callback);
     }
 
     @Override

@@ -186,34 +186,34 @@ public class LocalGatewayDevice extends BleMeshBaseDevice {
 
     @Override
     public void readAttribute(
-        String ctrlKey, int op, Trace trace, ICallback<String> callback
+        String ctrlKey, int timeout, Trace trace, ICallback<String> callback
     ) {
         uSDKLogger.d("BleMeshDevice<%s>　readAttribute <%s>...", getDevId(), ctrlKey);
         meshManager.readAttribute(
             getDevId(), getParentDevId(), getNumericIds(),
-            ctrlKey, op, trace, callback);
+            ctrlKey, timeout, trace, callback);
     }
 
     @Override
     public void writeAttribute(
-        String ctrlKey, String value, int op,
+        String ctrlKey, String value, int timeout,
         Trace t, ICallback<Void> callback
     ) {
         uSDKLogger.d("BleMeshDevice<%s>　writeAttribute <%s> ", getDevId(), ctrlKey);
         meshManager.writeAttribute(
             getDevId(), getParentDevId(), getNumericIds(),
-            ctrlKey, value, op, t, callback);
+            ctrlKey, value, timeout, t, callback);
     }
 
     @Override
     public void executeOperation(
-        String operation, List<? extends DeviceArgument> args, int op,
+        String operation, List<? extends DeviceArgument> args, int timeout,
         Trace trace, String eventBase, ICallback<Void> callback
     ) {
         uSDKLogger.d("BleMeshDevice<%s> execDeviceOperation <%s> args <%s> ", getDevId(), operation, args);
         meshManager.executeOperation(
             getDevId(), getParentDevId(), getNumericIds(),
-            operation, args, op, trace, eventBase, callback);
+            operation, args, timeout, trace, eventBase, callback);
     }
 
     @Override

@@ -224,15 +224,15 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     }
 
     @Override
-    public void connectDevice(boolean property, ISimpleCallback callback) {
-        uSDKLogger.d("%s LocalHRDPDevice<%s>　connect needProperty(%b) ", "HRDP", getDevId(), property);
+    public void connectDevice(boolean needProperty, ISimpleCallback callback) {
+        uSDKLogger.d("%s LocalHRDPDevice<%s>　connect needProperty(%b) ", "HRDP", getDevId(), needProperty);
         connected.set(true);
-        controlService.connectDevice(getDevId(), getUplusId(), getHrdpDeviceModel(), property, callback);
+        controlService.connectDevice(getDevId(), getUplusId(), getHrdpDeviceModel(), needProperty, callback);
     }
 
     @Override
     public void readAttribute(
-        String ctrlKey, int op, Trace trace, ICallback<String> callback
+        String ctrlKey, int timeout, Trace trace, ICallback<String> callback
     ) {
         uSDKLogger.d("LocalHRDPDevice<%s>　readAttribute not support <%s>...", getDevId(), ctrlKey);
         // Reads are not supported; this always fails with ERR_USDK_INVALID_COMMAND.
@@ -241,18 +241,18 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
 
     @Override
     public void writeAttribute(
-        String ctrlKey, String value, int op,
+        String ctrlKey, String value, int timeout,
         Trace trace, ICallback<Void> callback
     ) {
         uSDKLogger.d("%s LocalHRDPDevice<%s>　writeAttribute <%s> ", "HRDP", getDevId(), ctrlKey);
         controlService.writeAttribute(
             getDevId(), getParentDevId(), getNumericIds(),
-            ctrlKey, value, op, trace, callback);
+            ctrlKey, value, timeout, trace, callback);
     }
 
     @Override
     public void executeOperation(
-        String operation, List<? extends DeviceArgument> args, int op,
+        String operation, List<? extends DeviceArgument> args, int timeout,
         Trace trace, String eventBase, ICallback<Void> callback
     ) {
         // Operations starting with "getAll" are not logged. The operation must be non-null.
@@ -261,7 +261,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
         }
         controlService.executeOperation(
             getDevId(), getParentDevId(), getNumericIds(),
-            operation, args, op, trace, eventBase, callback);
+            operation, args, timeout, trace, eventBase, callback);
     }
 
     @Override
