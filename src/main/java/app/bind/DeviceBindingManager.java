@@ -823,13 +823,11 @@ public class DeviceBindingManager {
     }
 
     public final TraceNode startGatewayBindTrace(String productId, String deviceId, TraceNode parent) {
-        TraceNode subNode = TraceFactory.getSingleInstance().gwBindCS(productId, deviceId, parent);
-        return subNode;
+        return TraceFactory.getSingleInstance().gwBindCS(productId, deviceId, parent);
     }
 
     public final TraceNode endGatewayBindTrace(int errcode, String productId, String deviceId, TraceNode traceNode) {
-        TraceNode subNode = TraceFactory.getSingleInstance().gwBindCR(errcode, productId, deviceId, traceNode);
-        return subNode;
+        return TraceFactory.getSingleInstance().gwBindCR(errcode, productId, deviceId, traceNode);
     }
 
     public final Map<String, Object> buildEmptyBody() {

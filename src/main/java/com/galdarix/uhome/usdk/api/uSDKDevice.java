@@ -6270,9 +6270,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public final DeviceAttribute getAttribute(String name) {
         // A pending written attribute takes precedence over one confirmed by cloud reports.
-        DeviceAttribute attribute1 = getWriteAttribute(name);
-        final DeviceAttribute attribute = attribute1 == null ? getOpAttribute(name) : attribute1;
-        return attribute;
+        DeviceAttribute writeAttribute = getWriteAttribute(name);
+        return writeAttribute == null ? getOpAttribute(name) : writeAttribute;
     }
 
     public final void setCurrentChannel(AbsControlDevice currentChannel) {

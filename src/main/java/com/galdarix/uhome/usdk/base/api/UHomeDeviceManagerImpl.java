@@ -47,8 +47,7 @@ public class UHomeDeviceManagerImpl implements UHomeDeviceManager {
     @Override
     public UHomeDeviceInfo newTmpInfo(String deviceTmpId, String deviceId, String mac) {
         // Not added to any cache; it is findable only after refresh(deviceInfo) or newIfAbsent.
-        UHomeDeviceInfo deviceInfo = new UHomeDeviceInfo(deviceTmpId, deviceId, mac);
-        return deviceInfo;
+        return new UHomeDeviceInfo(deviceTmpId, deviceId, mac);
     }
 
     /**
@@ -266,8 +265,7 @@ public class UHomeDeviceManagerImpl implements UHomeDeviceManager {
             DeviceInfo uHomeDeviceInfo = usdkDev.getDeviceInfo();
             int nodeAddr = uHomeDeviceInfo.getBleMeshInfo().getElementAddr();
             if (nodeAddr == elementAddr) {
-                String deviceId = uHomeDeviceInfo.getDevId();
-                return deviceId;
+                return uHomeDeviceInfo.getDevId();
             }
         }
 
@@ -291,8 +289,7 @@ public class UHomeDeviceManagerImpl implements UHomeDeviceManager {
             String gatewayCompanyAddr = uHomeDeviceInfo.getBleMeshInfo().getNetIdAddr();
             // Case-insensitive. A null stored address simply does not match.
             if (netIdAddr.equalsIgnoreCase(gatewayCompanyAddr)) {
-                String deviceId = uHomeDeviceInfo.getDevId();
-                return deviceId;
+                return uHomeDeviceInfo.getDevId();
             }
         }
 

@@ -350,8 +350,7 @@ public class DNSResourceService {
             return LEVEL_CODE;
 
         }
-        int type = dnsInfo.getType();
-        return type;
+        return dnsInfo.getType();
     }
 
     private boolean isCDNSupport() {

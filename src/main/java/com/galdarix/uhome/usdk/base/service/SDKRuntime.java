@@ -709,8 +709,7 @@ public class SDKRuntime {
      * Synchronized with register and unregister so the copy is never taken mid-change.
      */
     private synchronized List<Observer> getObserverList() {
-        List<Observer> list = new ArrayList<>(mObserverList);
-        return list;
+        return new ArrayList<>(mObserverList);
     }
 
     public synchronized void registerObserver(Observer observer){

@@ -354,8 +354,7 @@ public class SDKUtils {
         SecureRandom random = new SecureRandom();
         int randomInt = random.nextInt();
         // Masking drops sign extension, so the range is 0 to 2^32-1; e.g. -1 becomes 4294967295.
-        long result = ((long) randomInt) & 0xFFFFFFFFL;
-        return result;
+        return ((long) randomInt) & 0xFFFFFFFFL;
     }
 
     /**
@@ -364,8 +363,7 @@ public class SDKUtils {
     public static int getUnsigned16() {
         SecureRandom random = new SecureRandom();
         // Keeps the low 16 bits, giving 0 to 65535.
-        int result = random.nextInt() & 0xFFFF;
-        return result;
+        return random.nextInt() & 0xFFFF;
     }
 
     /**
