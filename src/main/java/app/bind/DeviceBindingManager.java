@@ -122,11 +122,11 @@ public class DeviceBindingManager {
     public final void registerBindListener() {
         CloudEventDispatcher.getInstance().addListener(new NoOpCloudEventListener() {
             @Override
-            public void onDeviceBound(String s, String s1, String s2, String s3,
-                                      String s4, String s5) {
-                // Records s1 as the bound ID from this notice.
-                if (!bindReceivedIds.contains(s1)) {
-                    bindReceivedIds.add(s1);
+            public void onDeviceBound(String deviceId, String uDevId, String psKey, String upC,
+                                      String errNo, String timedEpoch) {
+                // Records uDevId as the bound ID from this notice.
+                if (!bindReceivedIds.contains(uDevId)) {
+                    bindReceivedIds.add(uDevId);
                 }
             }
 
@@ -138,21 +138,21 @@ public class DeviceBindingManager {
             }
 
             @Override
-            public void onDeviceInfo(String s, int i, String s2, int i2, String s3, int i3) {
-                // Records s as the bound ID from this notice.
-                if (!bindReceivedIds.contains(s)) {
-                    bindReceivedIds.add(s);
+            public void onDeviceInfo(String deviceId, int type, String name, int lv, String desc, int push) {
+                // Records deviceId as the bound ID from this notice.
+                if (!bindReceivedIds.contains(deviceId)) {
+                    bindReceivedIds.add(deviceId);
                 }
             }
 
             @Override
-            public void onDeviceProfile(String s, String s1, String s2, int i, int i1, String s3) {
+            public void onDeviceProfile(String deviceId, String upDevId, String devTypeName, int sn8, int rc8, String xaid) {
             }
 
             @Override
-            public void onDeviceAttr(String s, int i, int i1) {
-                if (!unbindReceivedIds.contains(s)) {
-                    unbindReceivedIds.add(s);
+            public void onDeviceAttr(String deviceId, int attrId, int attrValue) {
+                if (!unbindReceivedIds.contains(deviceId)) {
+                    unbindReceivedIds.add(deviceId);
                 }
             }
         });

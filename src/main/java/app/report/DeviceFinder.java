@@ -171,20 +171,20 @@ public class DeviceFinder {
         CloudEventDispatcher.getInstance().addListener(new NoOpCloudEventListener() {
 
             @Override
-            public void onDeviceInfo(String s, int i, String s1, int i1, String s2, int i2) {
+            public void onDeviceInfo(String deviceId, int type, String name, int lv, String desc, int push) {
                 // 查看是否在remoteWaitMap里，如果在，表示需要等待这个mqtt设备的出现
-                final MapItemInfo itemInfo = peekRemoteItem(s);
+                final MapItemInfo itemInfo = peekRemoteItem(deviceId);
 
-                uSDKLogger.d("NewDeviceFind notifyCloudDeviceAdd devId = %s, itemInfo = %s", s, itemInfo);
+                uSDKLogger.d("NewDeviceFind notifyCloudDeviceAdd devId = %s, itemInfo = %s", deviceId, itemInfo);
 
                 // 只有bindCode为0时才在这里结束等待
                 if (itemInfo != null && MapItemInfo.getBindCodeOf(itemInfo) == 0)
-                    finishRemoteItem(s);
+                    finishRemoteItem(deviceId);
             }
 
-            @Override public void onDeviceAttr(String s, int i, int i2) {
+            @Override public void onDeviceAttr(String deviceId, int attrId, int attrValue) {
                 // 暂时啥都不用干的
-                uSDKLogger.d("NewDeviceFind notifyCloudDeviceDel devId = %s", s);
+                uSDKLogger.d("NewDeviceFind notifyCloudDeviceDel devId = %s", deviceId);
             }
         });
     }
