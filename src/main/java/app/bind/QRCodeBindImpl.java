@@ -480,16 +480,16 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
         TraceFactory.getSingleInstance().bindDeviceByQRCodeSS(response, this.getDevId(), this.bindInfo16 == null ? null : this.bindInfo16.getAppCsNode(), appendInfo, error.getExtendedString());
     }
 
-    public static boolean isAlphanumeric(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isAlphanumeric(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         } else {
             int i = 0;
 
             // Upper-casing first means lower-case letters pass too. Only ASCII letters and digits
             // count, and null or empty returns false.
-            for(String str1 = str.toUpperCase(); i < str1.length(); ++i) {
-                char c = str1.charAt(i);
+            for(String upperText = text.toUpperCase(); i < upperText.length(); ++i) {
+                char c = upperText.charAt(i);
                 if ((c < '0' || c > '9') && (c < 'A' || c > 'Z')) {
                     return false;
                 }

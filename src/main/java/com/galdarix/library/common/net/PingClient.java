@@ -246,11 +246,11 @@ public class PingClient
                 minProgress = 1.0;
                 for (PingMaterial material : materials)
                 {
-                    String str = material.reader.readLine();
-                    if (null != str)
+                    String line = material.reader.readLine();
+                    if (null != line)
                     {
-                        material.buffer.append(str).append("\n");
-                        parsePingResult(str, material.result);
+                        material.buffer.append(line).append("\n");
+                        parsePingResult(line, material.result);
                     }
                     else
                     {
