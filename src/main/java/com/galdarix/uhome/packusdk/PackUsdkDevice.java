@@ -478,17 +478,17 @@ public class PackUsdkDevice implements UsdkDeviceDelegate {
      * The operation runs under its own DI trace; its id comes back with the result.
      */
     @Override
-    public void execOperation(String switchStatus, List<UpuSDKArgument> paramObj, int timeoutInterval, IuSdkCallbackWithTraceDelegate iuSdkOtaCallbackDelegate) {
+    public void execOperation(String operation, List<UpuSDKArgument> args, int timeoutInterval, IuSdkCallbackWithTraceDelegate callbackDelegate) {
         Trace trace = Trace.createDITrace();
-        device.execOperation(switchStatus, arguments(paramObj), timeoutInterval, trace, result -> {
-            if (iuSdkOtaCallbackDelegate != null) iuSdkOtaCallbackDelegate.onCallback(PackUsdkHelper.convertErrorStatus(result), trace == null ? null : trace.getTraceId());
+        device.execOperation(operation, arguments(args), timeoutInterval, trace, result -> {
+            if (callbackDelegate != null) callbackDelegate.onCallback(PackUsdkHelper.convertErrorStatus(result), trace == null ? null : trace.getTraceId());
         });
     }
 
     @Override
-    public void execOperation(String switchStatus, List<UpuSDKArgument> paramObj, int timeoutInterval, IuSdkCallbackDelegate iuSdkOtaCallbackDelegate) {
-        device.execOperation(switchStatus, arguments(paramObj), timeoutInterval, (com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback) result -> {
-            if (iuSdkOtaCallbackDelegate != null) iuSdkOtaCallbackDelegate.onCallback(PackUsdkHelper.convertErrorStatus(result));
+    public void execOperation(String operation, List<UpuSDKArgument> args, int timeoutInterval, IuSdkCallbackDelegate callbackDelegate) {
+        device.execOperation(operation, arguments(args), timeoutInterval, (com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback) result -> {
+            if (callbackDelegate != null) callbackDelegate.onCallback(PackUsdkHelper.convertErrorStatus(result));
         });
     }
 
@@ -538,10 +538,10 @@ public class PackUsdkDevice implements UsdkDeviceDelegate {
         });
     }
 
-    private static List<uSDKArgument> arguments(List<UpuSDKArgument> paramObj) {
+    private static List<uSDKArgument> arguments(List<UpuSDKArgument> args) {
         List<uSDKArgument> list = new ArrayList<>();
-        if (paramObj != null) {
-            for (UpuSDKArgument argument : paramObj) {
+        if (args != null) {
+            for (UpuSDKArgument argument : args) {
                 list.add(new uSDKArgument(argument.getName(), argument.getValue()));
             }
         }
