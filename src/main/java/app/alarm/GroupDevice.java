@@ -299,7 +299,7 @@ public abstract class GroupDevice extends RankedDevice {
      * Passes null; mergeGroupAttributes does not read its argument.
      */
     public final void refreshWithoutCallback() {
-        refreshAsync((String) null);
+        refreshAsync(null);
     }
 
     /* 根据最优主设备的的下发通知设备状态, 只在有变化的时候通知。 */

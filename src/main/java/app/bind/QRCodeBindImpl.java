@@ -198,7 +198,7 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
 
     public final void bindByUplusIdCloud(final String deviceId, final String uplusId, final IBindCallback<DeviceWrapper> callback) {
         // With checkVersion false, the device id must consist of ASCII letters and digits only.
-        final uSDKError paramCheck = this.validateParams(uplusId, deviceId, (String)null, false);
+        final uSDKError paramCheck = this.validateParams(uplusId, deviceId, null, false);
         if (!paramCheck.sameAs(ErrorConst.RET_USDK_OK)) {
             this.failBind(callback, paramCheck);
         } else {
@@ -259,7 +259,7 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
                 return;
             }
 
-            DeviceBindingManager.getInstance().bindDeviceAsync(this.getDevId(), this.getUplusId(), null, (String)bindInfoResult.getResult(), this.getDeadline(), this.getSRNode(), new ICallback<DeviceWrapper>() {
+            DeviceBindingManager.getInstance().bindDeviceAsync(this.getDevId(), this.getUplusId(), null, bindInfoResult.getResult(), this.getDeadline(), this.getSRNode(), new ICallback<DeviceWrapper>() {
                 @Override
                 public void onSuccess(DeviceWrapper wrapper) {
                     if (callback != null) {

@@ -678,7 +678,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
                         code -> uSDKLogger.d("FOTAHandlerBLE: device<%s> reconnect mesh device!", deviceId));
                 // The stored token is cleared once the mesh device is asked to reconnect, so the
                 // next identity preparation reads it afresh.
-                bindInfo.setDeviceToken((String) null);
+                bindInfo.setDeviceToken(null);
             }
         }
     }

@@ -751,7 +751,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
         // token is nulled on the cloud user if one exists.
         if (info == null) {
             clearSession();
-            uSDKError error = deviceSdk == null ? ErrorConst.RET_USDK_OK.toError() : setUserTokenInternal((String)null);
+            uSDKError error = deviceSdk == null ? ErrorConst.RET_USDK_OK.toError() : setUserTokenInternal(null);
             uSDKLogger.d("setUserInfo: with null uif, so set token null %s", error);
             return error;
         } else {
@@ -772,7 +772,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 clearSession();
                 // Setting the token to null first makes the cloud user drop the old session before
                 // the new token is applied.
-                setUserTokenInternal((String)null);
+                setUserTokenInternal(null);
                 uSDKError error = setUserTokenInternal(uif_token);
                 applyUserToken(info.getUserID(), uif_token);
                 DeviceListCacheManager.init();
@@ -792,7 +792,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     public void initUserGateWayDomain(String domain, int port) {}
 
     public void logCreateUser() {
-        uSDKLogger.d("Cloud: createUser %s", createCloudUser((String)null, ""));
+        uSDKLogger.d("Cloud: createUser %s", createCloudUser(null, ""));
     }
 
     public final uSDKError createCloudUser(String deviceId, String token) {
@@ -1037,7 +1037,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                     dev.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_MESH);
                     dev.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_REMOTE);
                 }
-                SDKRuntime.getInstance().setToken((String)null);
+                SDKRuntime.getInstance().setToken(null);
                 return uSDKErrorConst.RET_USDK_OK;
             } else {
                 NetSituationTrace.getSingleInstance().userLogout();
@@ -1057,7 +1057,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                         dev.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_MESH);
                         dev.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_REMOTE);
                     }
-                    SDKRuntime.getInstance().setToken((String)null);
+                    SDKRuntime.getInstance().setToken(null);
                     // deviceSdk is cleared only after a disconnect callback that arrives in time.
                     // A later applyUserInfo then creates a new cloud user.
                     deviceSdk = null;
@@ -1244,7 +1244,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 }
 
                 if (isBleMeshNoWifi(deviceInfo)) {
-                    com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info1 = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, uplusId, (String)null, tmpId);
+                    com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info1 = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, uplusId, null, tmpId);
                     info1.setVirtual(true);
                     uSDKLogger.d("notifyMeshDeviceAdd<%s> add device virtual BLE control channel", deviceId);
                     uSDKDevice device = deviceRegistry.createDevice(deviceId, tmpId, mac, uplusId);
@@ -1448,8 +1448,8 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             dev.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_REMOTE);
             dev.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_LOCAL_HRDP);
         }
-        SDKRuntime.getInstance().setToken((String)null);
-        SDKRuntime.getInstance().setUserId((String)null);
+        SDKRuntime.getInstance().setToken(null);
+        SDKRuntime.getInstance().setUserId(null);
         if (resetUserInfo) {
             userInfo = null;
             deviceSdk = null;
@@ -1892,11 +1892,11 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
     }
 
     public final com.galdarix.uhome.usdk.api.DeviceBaseInfo2 newBaseInfo(String deviceId, String tmpId) {
-        return new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, tmpId, (String)null);
+        return new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, tmpId, null);
     }
 
     public final com.galdarix.uhome.usdk.api.DeviceBaseInfo2 newBaseInfoWithTmp(String deviceId, String uplusId, String tmpId) {
-        return new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, uplusId, (String)null, tmpId);
+        return new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, uplusId, null, tmpId);
     }
 
     public final com.galdarix.uhome.usdk.api.DeviceBaseInfo2 parseBaseInfo(DeviceInfo info) {
