@@ -193,7 +193,7 @@ public class QRCodeBindImpl extends BaseDeviceBinder {
     }
 
     public final boolean isQrLengthValid() {
-        return this.bindInfo16 != null && this.bindInfo16.getQRCode() != null && this.bindInfo16.getQRCode().length() >= 72 && this.bindInfo16.getQRCode().length() <= 96;
+        return this.bindInfo16 != null && this.bindInfo16.getQRCode() != null && this.bindInfo16.getQRCode().length() >= MIN_QR_LENGTH && this.bindInfo16.getQRCode().length() <= MAX_QR_LENGTH;
     }
 
     public final void bindByUplusIdCloud(final String deviceId, final String uplusId, final IBindCallback<DeviceWrapper> callback) {

@@ -356,7 +356,7 @@ public class WifiEnhanceController {
     uSDKAsyncTask.execute(() -> {
           this.callback.onFailure(ErrorConst.ERR_USDK_TIMEOUT.toError());
         },
-        60000, TimeUnit.MILLISECONDS);
+        TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
 
     queryPowerInfo();
   }

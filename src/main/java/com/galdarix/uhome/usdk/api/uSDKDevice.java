@@ -3570,7 +3570,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             // The gap is measured in milliseconds against System.currentTimeMillis, so 600000 is
             // ten minutes. For example, a bind nine minutes ago gives 540000 and passes, while one
             // eleven minutes ago gives 660000 and fails.
-            inBoundWindow = (diffSeconds <= 600000);
+            inBoundWindow = (diffSeconds <= TIMEOUT_TEN_MINUTES);
             if (inBoundWindow) {
                 // The window is opened with the same timestamp the gap was measured from, not a
                 // fresh clock reading.
@@ -3848,7 +3848,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public void startUMeshPairDeviceSearch(int deviceType, int searchTimeout, final ICallback<Void> callback) {
         //参数校验
-        if (searchTimeout < 0 || searchTimeout > 120000) { //取值范围[0,120000]
+        if (searchTimeout < 0 || searchTimeout > TIMEOUT_TWO_MINUTES) { //取值范围[0,120000]
             uSDKLogger.e("[startUMeshPairDeviceSearch] error, search timeout param error!");
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM.toError());
             return;
@@ -4242,7 +4242,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public void startUMeshPair(uSDKUMeshPairDeviceInfo deviceInfo, int pairTime, final ICallback<Void> callback) {
         boolean isParamError = (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getMac())
-                || pairTime < 0 || pairTime > 30000);
+                || pairTime < 0 || pairTime > TIMEOUT_THIRTY_SECONDS);
         if (isParamError) {
             uSDKLogger.e("[startUMeshPair] error, start pair param error!");
             CallbackCaller.failure(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM.toError());
@@ -6396,7 +6396,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         long newTime = getFirstTimestamp(statusList);
 
         //30s内的更新只在id差值符合条件时才处理
-        if ((newTime - oldTime) < 30000) {
+        if ((newTime - oldTime) < TIMEOUT_THIRTY_SECONDS) {
             if (newUniqueId > oldUniqueId && ((newUniqueId - oldUniqueId) < 128)) {
                 rebuildChildDevices(statusList);
                 return true;
@@ -7687,9 +7687,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
         long bindTs = getDeviceInfo2().getBindTimestamp();
         // Time left in the OTA window is 600000 ms minus the time already passed since binding.
-        // For example, bindTs 1000 and deviceRTS 61000 give 600000 - 60000 = 540000 ms. It uses
-        // the same value as OFFLINE_TIMEOUT_MS, written as a literal.
-        long remainT = 600000L - (deviceRTS - bindTs);
+        // For example, bindTs 1000 and deviceRTS 61000 give 600000 - 60000 = 540000 ms.
+        long remainT = TIMEOUT_TEN_MINUTES - (deviceRTS - bindTs);
         uSDKLogger.d("ota tw: bts = %d, remainTime = %d", new Object[]{bindTs, remainT});
         this.onlineTimer = TimeUtil.timer(remainT, TimeUnit.MILLISECONDS, this::restoreOtaStatus);
     }
@@ -8733,7 +8732,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // Without the advanced ability, only a strictly larger unique id counts as newer.
         if (DeviceChannel.isHasAdvAbility(this.getChannel()) == false) {
             return (oldIndex < inIndex);
-        } else if (iin - ioc >= 30000L) {
+        } else if (iin - ioc >= TIMEOUT_THIRTY_SECONDS) {
             return true;
         } else if (inIndex > oldIndex) {
             // a small step forward is new, a large one is taken as a wrapped old index
