@@ -301,7 +301,7 @@ public class DeviceUpdateHandler extends NotifyHandler {
                 }
             } else {
                 uSDKLogger.d("isLocalKeyValid == 1,but AccessoryWifi ==1 ,can not give up %s", updateNotify);
-                notifyConfigDevice(updateNotify, 3);
+                notifyConfigDevice(updateNotify, DEVICE_BLE_CONFIG_STATUS);
             }
         }
         //当前既不是配网状态也不是可控设备
@@ -309,7 +309,7 @@ public class DeviceUpdateHandler extends NotifyHandler {
             // Neither configurable nor controllable: only non-accessory devices get status 3, and
             // the notify is consumed either way.
             if (updateNotify.getAccessoryWifi() == 0) {
-                notifyConfigDevice(updateNotify, 3);
+                notifyConfigDevice(updateNotify, DEVICE_BLE_CONFIG_STATUS);
             }
             return true;
         }
