@@ -67,8 +67,8 @@ public class BaseSearchCallback implements DeviceSearchListener2 {
     }
 
     @Override
-    public void onDeviceInfoUpdated(String s, String s1, UHomeDeviceInfo uHomeDeviceInfo) {
-        onDeviceInfoUpdate(s, s1, uHomeDeviceInfo);
+    public void onDeviceInfoUpdated(String module, String standProtocolName, UHomeDeviceInfo uHomeDeviceInfo) {
+        onDeviceInfoUpdate(module, standProtocolName, uHomeDeviceInfo);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
 public interface MeshEventListener {
     void onMeshNodes(String devId, List<Integer> nodes);
 
-    void onMeshEvent(String devId, String type, String profileData);
+    void onMeshEvent(String devId, String uplusId, String token);
 
     void onMeshNodesRemoved(String devId, List<Integer> nodesId);
 }

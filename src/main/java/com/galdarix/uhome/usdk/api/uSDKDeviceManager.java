@@ -439,20 +439,20 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
             }
 
             @Override
-            public void onMeshEvent(String s, String s1, String s2) {
+            public void onMeshEvent(String devId, String uplusId, String token) {
                 String tmpId = null;
                 String mac = null;
-                // When s2 cannot be parsed as a BLE key, tmpId and mac stay null.
-                BLEKeyEntity bleKeyInfoEntity = BLEKeyEntity.getBLEKeyEntity(s2);
+                // When token cannot be parsed as a BLE key, tmpId and mac stay null.
+                BLEKeyEntity bleKeyInfoEntity = BLEKeyEntity.getBLEKeyEntity(token);
                 if (null != bleKeyInfoEntity) {
                     tmpId = bleKeyInfoEntity.getDeviceTmpId();
                     mac = bleKeyInfoEntity.getMac();
                 }
 
-                com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(s, s1, s2, tmpId);
-                DeviceStatus status = getOnlineStatus(s);
+                com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(devId, uplusId, token, tmpId);
+                DeviceStatus status = getOnlineStatus(devId);
                 info.setCloudDeviceStatus(status);
-                uSDKDevice meshDev = deviceRegistry.createDevice(s, tmpId, mac, s1);
+                uSDKDevice meshDev = deviceRegistry.createDevice(devId, tmpId, mac, uplusId);
                 deviceRegistry.addDevice(meshDev, info, uSDKDeviceNetTypeConst.NET_BLE);
             }
         });
