@@ -101,15 +101,15 @@ public class uAccountRequest implements IRequest {
                     } else if ("00000".equals(retCode)) {
                         listener.onResponseSuccess(data);
                     } else {
-                        RespCommonModel result2 = new RespCommonModel();
+                        RespCommonModel failedResult = new RespCommonModel();
                         try {
                             JSONObject dataJson = new JSONObject(data);
-                            result2.setRetCode(dataJson.getString(KEY_RET_CODE));
-                            result2.setRetInfo(dataJson.getString(KEY_RET_INFO));
+                            failedResult.setRetCode(dataJson.getString(KEY_RET_CODE));
+                            failedResult.setRetInfo(dataJson.getString(KEY_RET_INFO));
                         } catch (JSONException e) {
 
                         }
-                        listener.onResponseFailed(result2);
+                        listener.onResponseFailed(failedResult);
                     }
                 }
             }
@@ -246,15 +246,15 @@ public class uAccountRequest implements IRequest {
                     if ("00000".equals(retCode)) {
                         listener.onResponseSuccess(data);
                     } else {
-                        RespCommonModel result2 = new RespCommonModel();
+                        RespCommonModel failedResult = new RespCommonModel();
                         try {
                             JSONObject dataJson = new JSONObject(data);
-                            result2.setRetCode(dataJson.getString(KEY_RET_CODE));
-                            result2.setRetInfo(dataJson.getString(KEY_RET_INFO));
+                            failedResult.setRetCode(dataJson.getString(KEY_RET_CODE));
+                            failedResult.setRetInfo(dataJson.getString(KEY_RET_INFO));
                         } catch (JSONException e) {
 
                         }
-                        listener.onResponseFailed(result2);
+                        listener.onResponseFailed(failedResult);
                     }
                 }
             }
@@ -326,15 +326,15 @@ public class uAccountRequest implements IRequest {
                     if ("00000".equals(retCode)) {
                         listener.onResponseSuccess(data);
                     } else {
-                        RespCommonModel result2 = new RespCommonModel();
+                        RespCommonModel failedResult = new RespCommonModel();
                         try {
                             JSONObject dataJson = new JSONObject(data);
-                            result2.setRetCode(dataJson.getString(KEY_RET_CODE));
-                            result2.setRetInfo(dataJson.getString(KEY_RET_INFO));
+                            failedResult.setRetCode(dataJson.getString(KEY_RET_CODE));
+                            failedResult.setRetInfo(dataJson.getString(KEY_RET_INFO));
                         } catch (JSONException e) {
 
                         }
-                        listener.onResponseFailed(result2);
+                        listener.onResponseFailed(failedResult);
                     }
                 }
             }

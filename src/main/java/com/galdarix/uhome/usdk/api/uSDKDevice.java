@@ -6331,13 +6331,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }
 
 
-        final DeviceSdkFacade user2 = uSDKDeviceManager.getSingleInstance().getCloudUser();
+        final DeviceSdkFacade cloudUser = uSDKDeviceManager.getSingleInstance().getCloudUser();
         // Without a facade no cloud device is created and the caller is not told.
-        if (user2 == null) {
+        if (cloudUser == null) {
             uSDKLogger.e("updateControlDevice create cloud device with null user");
             return;
         }
-        final CloudDevice cloudDevice = user2.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
+        final CloudDevice cloudDevice = cloudUser.register(getDeviceId(), deviceBaseInfo.getDeviceTmpIdValue(),
                 DeviceBaseInfo2.getUplusId(deviceBaseInfo), getParentDevId(),
                 uSDKDeviceManager.getSingleInstance().getMeshHandler());
         this.cloudDevice = cloudDevice;

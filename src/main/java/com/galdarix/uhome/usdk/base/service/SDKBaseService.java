@@ -295,10 +295,10 @@ public class SDKBaseService {
             req.setUplusId(uplusId);
             req.setNativeSender(mSDKBaseNativeService);
             BusinessCenter.newInstance().sendRequest(req, resp -> {
-                DeviceGetProtocolTypeResp resp1 = (DeviceGetProtocolTypeResp) resp;
+                DeviceGetProtocolTypeResp protocolTypeResp = (DeviceGetProtocolTypeResp) resp;
                 if (resp.getErrNo() == ErrorConst.RET_USDK_OK.getErrorId()) {
                     // Only protocol type 1 maps to STD; every other value maps to SIXID.
-                    AppProtocolType type = resp1.getDeviceProtocolType() ==
+                    AppProtocolType type = protocolTypeResp.getDeviceProtocolType() ==
                             1 ?  AppProtocolType.APP_PROT_STD :  AppProtocolType.APP_PROT_SIXID;
                     CallbackCaller.success(callback, type);
                 } else {
