@@ -141,7 +141,7 @@ public class HrdpDevice extends BaseControlService
             return;
         }
 
-        final AbsControlDevice cDevice = (AbsControlDevice) getDevice(devId);
+        final AbsControlDevice cDevice = getDevice(devId);
 
         if (cDevice == null) {
             uSDKLogger.e("%s try to connect a not find device<id=%s>!!", "HRDP", devId);
@@ -260,7 +260,7 @@ public class HrdpDevice extends BaseControlService
     }
 
     public void disconnectDevice(String devId, String uplusId, HRDPDevModel deviceModel, ISimpleCallback callback) {
-        final AbsControlDevice cDevice = (AbsControlDevice) getDevice(devId);
+        final AbsControlDevice cDevice = getDevice(devId);
         if (cDevice == null) {
             uSDKLogger.e("disconnect a not find device<id=%s>!!", devId);
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
@@ -482,7 +482,7 @@ public class HrdpDevice extends BaseControlService
 
     public boolean isGroupDevice(String devId)
     {
-        AbsControlDevice cDevice = (AbsControlDevice) getDevice(devId);
+        AbsControlDevice cDevice = getDevice(devId);
 
         if (cDevice == null) {
             uSDKLogger.d("query isGroupDev<%s>, but can't find the control device!");

@@ -193,7 +193,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
             return;
         }
 
-        AbsControlDevice device = (AbsControlDevice) this.getDevice(devId);
+        AbsControlDevice device = this.getDevice(devId);
         if (device == null) {
             uSDKLogger.e("try to connect a not find device<id=%s>!!", devId);
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND);
@@ -443,7 +443,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
             return;
         }
 
-        AbsControlDevice aside = (AbsControlDevice) this.getDevice(devId);
+        AbsControlDevice aside = this.getDevice(devId);
         if (null == aside) {
             reportFailedDispatcher = () -> {
                 if (null == callback) {

@@ -2121,7 +2121,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        AbsControlDevice controlDevice = (AbsControlDevice) cloudChannel;
+        AbsControlDevice controlDevice = cloudChannel;
         DeviceStatus deviceStatus = controlDevice.getStatus();
         // Same status rule as getDeviceTimeZone, but the failure here is reported as not connected
         // rather than offline.
@@ -4487,12 +4487,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     }
 
     public final void disconnectLocalDevice() {
-        destroyControlDevice((AbsControlDevice) localDevice);
+        destroyControlDevice(localDevice);
         scheduleStateAdjust();
     }
 
     public void disconnectBleDevice() {
-        destroyControlDevice((AbsControlDevice) bleDevice);
+        destroyControlDevice(bleDevice);
     }
 
     public final ErrorConst connectDevice() {
@@ -5354,16 +5354,16 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public final void makeLocalHrdp(DeviceBaseInfo2 baseInfo2) {
 
-        LocalHrdpDevice localDevice1 = this.localHrdpDevice;
+        LocalHrdpDevice hrdpDevice = this.localHrdpDevice;
         if (baseInfo2 == null) {
-            if (localDevice1 == null) {
+            if (hrdpDevice == null) {
                 return;
             }
-            destroyControlDevice((AbsControlDevice) localDevice1);
+            destroyControlDevice(hrdpDevice);
             return;
         }
 
-        if (updateControlDevice(localDevice1, baseInfo2)) {
+        if (updateControlDevice(hrdpDevice, baseInfo2)) {
             uSDKLogger.d("%s makeLocalHRDP<%s> device done merge situation", "HRDP", getDeviceId());
             return;
         }
@@ -5507,8 +5507,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         BleMeshDevice meshDevice = bleMeshDevice;
         if (baseInfo2 == null) {
             if (meshDevice != null) {
-                destroyControlDevice((AbsControlDevice) meshDevice);
-                destroyControlDevice((AbsControlDevice) bleDevice);
+                destroyControlDevice(meshDevice);
+                destroyControlDevice(bleDevice);
             }
             return;
         }
