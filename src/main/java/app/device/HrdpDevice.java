@@ -98,7 +98,7 @@ public class HrdpDevice extends BaseControlService
         }
     }
 
-    public static HrdpDevice getInstance19() {
+    public static HrdpDevice getInstance() {
         return InstanceHolder.getInstance();
     }
 

@@ -651,7 +651,7 @@ public class HrdpNativeService implements INativeSender {
     }
 
     public final boolean isHrdpDevice(String deviceId) {
-        return HrdpDevice.getInstance19().isGroupDevice(deviceId);
+        return HrdpDevice.getInstance().isGroupDevice(deviceId);
     }
 
     public final void subscribeSync(String deviceId, int sn) {

@@ -25,7 +25,7 @@ import app.cloud.DeviceVersionInfo;
 import app.localdevice.BleMeshDevice;
 
 /**
- * Controller for the "ble_mesh" module. The shared instance comes from getInstance20().
+ * Controller for the "ble_mesh" module. The shared instance comes from getInstance().
  */
 public class MeshDeviceController extends BaseDeviceController {
 
@@ -33,7 +33,7 @@ public class MeshDeviceController extends BaseDeviceController {
         super();
     }
 
-    public static MeshDeviceController getInstance20() {
+    public static MeshDeviceController getInstance() {
         return MeshControllerHolder.getInstance();
     }
 

@@ -33,7 +33,7 @@ public class BleMeshDevice extends BleMeshBaseDevice {
     public static final int MAX_RETRY_COUNT = 10;
 
     public BleMeshDevice(String versionId, String devId, String uplusId, String protocol, String productId, int elementAddr, DeviceDiscovery meshAgent) {
-        super(versionId, devId, uplusId, protocol, productId, elementAddr, meshAgent, MeshDeviceController.getInstance20());
+        super(versionId, devId, uplusId, protocol, productId, elementAddr, meshAgent, MeshDeviceController.getInstance());
     }
 
     @Override

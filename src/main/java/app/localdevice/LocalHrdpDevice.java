@@ -48,7 +48,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
         String homeId, String devId, String mac, String ip, String subnetId
     ) {
         super(homeId, devId, mac, ip, subnetId);
-        controlService = HrdpDevice.getInstance19();
+        controlService = HrdpDevice.getInstance();
         controlService.register(homeId, this);
 
         uSDKLogger.d("new LocalHRDPDevice<%s> and isGroup(%b)!", homeId, isGroup());
@@ -174,7 +174,7 @@ public class LocalHrdpDevice extends AbsControlDevice implements GroupContainer 
     public BaseControlService getControlService() {
         if (controlService == null) {
             uSDKLogger.d("%s getControlService<%s>　set ", "HRDP", getDevId());
-            controlService = HrdpDevice.getInstance19();
+            controlService = HrdpDevice.getInstance();
         }
         return controlService;
     }

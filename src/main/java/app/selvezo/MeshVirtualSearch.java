@@ -112,7 +112,7 @@ public class MeshVirtualSearch extends VirtualSearchBase {
         //当前Proxy列表设备状态重置为离线
         for (int addr : keys) {
             String lastProxyDevId = getDevIdByElementAddr(addr);
-            BleMeshDevice bleMeshDevice = MeshDeviceController.getInstance20().getMeshDevice(lastProxyDevId);
+            BleMeshDevice bleMeshDevice = MeshDeviceController.getInstance().getMeshDevice(lastProxyDevId);
             // Addresses whose mesh device can't be resolved are skipped here but still cleared
             // below.
             if (bleMeshDevice != null) {
@@ -164,7 +164,7 @@ public class MeshVirtualSearch extends VirtualSearchBase {
                     .setBleDevId(devId);
         }
 
-        BleMeshDevice newProxy = MeshDeviceController.getInstance20().getMeshDevice(deviceId);
+        BleMeshDevice newProxy = MeshDeviceController.getInstance().getMeshDevice(deviceId);
         if (newProxy == null) {
             uSDKLogger.w("setProxyDevice with null device");
             return false;

@@ -357,7 +357,7 @@ public class FotaHandlerBle extends AbstractTimedTask implements FotaUpdater, De
     }
 
     public final LocalBleDevice findMeshDevice() {
-        return (LocalBleDevice) MeshDeviceController.getInstance20().getDevice(deviceId);
+        return (LocalBleDevice) MeshDeviceController.getInstance().getDevice(deviceId);
     }
 
     /**
