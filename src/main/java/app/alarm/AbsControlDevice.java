@@ -838,7 +838,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         });
     }
 
-    public void queryBindInfoByTrace(int value, Trace trace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
         UIPoster.getInstance().post(() -> {
             if (callback != null) {
                 callback.onFailure(ErrorConst.ERR_USDK_DEVICE_NOT_LOCAL.toError());

@@ -230,8 +230,8 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
     }
 
     @Override
-    public void queryBindInfoByTrace(int traceId, Trace trace, ICallback<NetworkQualityInfo> callback) {
-        cloudApi.sdk.queryTrace(getDevId(), traceId, trace, callback);
+    public void queryNetworkQuality(int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
+        cloudApi.sdk.queryTrace(getDevId(), timeout, trace, callback);
     }
 
     @Override

@@ -417,10 +417,10 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     @Override
-    public void queryBindInfoByTrace(
-        int mode, Trace trace, ICallback<NetworkQualityInfo> callback
+    public void queryNetworkQuality(
+        int timeout, Trace trace, ICallback<NetworkQualityInfo> callback
     ) {
-        controlService.queryTrace(getDevId(), mode, trace, callback);
+        controlService.queryTrace(getDevId(), timeout, trace, callback);
     }
 
     public void transferData(

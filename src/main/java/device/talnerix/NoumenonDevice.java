@@ -97,7 +97,7 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     @Override
-    public void queryBindInfoByTrace(int timeout, Trace trace, ICallback<NetworkQualityInfo> r) {
+    public void queryNetworkQuality(int timeout, Trace trace, ICallback<NetworkQualityInfo> r) {
         controlService.queryTrace(getDevId(), timeout, trace, r);
     }
 

@@ -2417,7 +2417,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             callbackWithError(callback, uSDKErrorConst.ERR_USDK_DEVICE_NOT_NETQUALITY.toError());
             return;
         }
-        household.queryBindInfoByTrace(5, null, new ICallback<NetworkQualityInfo>() {
+        household.queryNetworkQuality(5, null, new ICallback<NetworkQualityInfo>() {
 
             @Override
             public void onSuccess(final NetworkQualityInfo data) {
