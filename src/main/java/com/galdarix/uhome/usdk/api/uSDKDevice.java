@@ -2404,9 +2404,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
         // The field is read once into a local, so a concurrent change cannot make it null between
         // the check and the query.
-        AbsControlDevice household = topControlDevice;
+        AbsControlDevice topDevice = topControlDevice;
 
-        if (household == null) {
+        if (topDevice == null) {
             callbackWithError(callback, uSDKErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.toError());
             return;
         }
@@ -2417,7 +2417,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             callbackWithError(callback, uSDKErrorConst.ERR_USDK_DEVICE_NOT_NETQUALITY.toError());
             return;
         }
-        household.queryNetworkQuality(5, null, new ICallback<NetworkQualityInfo>() {
+        topDevice.queryNetworkQuality(5, null, new ICallback<NetworkQualityInfo>() {
 
             @Override
             public void onSuccess(final NetworkQualityInfo data) {
@@ -2457,13 +2457,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        AbsControlDevice household = topControlDevice;
-        if (household == null) {
+        AbsControlDevice topDevice = topControlDevice;
+        if (topDevice == null) {
             callbackWithError(callback, ErrorConst.ERR_USDK_DEVICE_NOT_FOUND.toError());
             return;
         }
 
-        household.queryDeviceResult(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
+        topDevice.queryDeviceResult(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
             @Override
             public void onFailure(uSDKError error) {
                 accessFailCallback(uSDKDevice.this, callback, error);
@@ -2492,14 +2492,14 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public uSDKDeviceTypeConst getType() {
 
-        BaseDeviceInfo household = topControlDevice;
+        BaseDeviceInfo topDevice = topControlDevice;
 
         // Without a top control device, or when it has no device type, the result is null.
-        if (null == household) {
+        if (null == topDevice) {
             return null;
         }
 
-        DeviceType deviceType = household.getDeviceType();
+        DeviceType deviceType = topDevice.getDeviceType();
         if (null == deviceType) {
             return null;
         }
@@ -2515,13 +2515,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public int getMiddleType() {
 
-        BaseDeviceInfo household = topControlDevice;
+        BaseDeviceInfo topDevice = topControlDevice;
         // Without a top control device, the middle type is 0.
-        if (null == household) {
+        if (null == topDevice) {
             return 0;
         }
 
-        return household.getMiddleType();
+        return topDevice.getMiddleType();
     }
 
     /**
@@ -2531,12 +2531,12 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public String getSpecialId() {
 
-        BaseDeviceInfo household = topControlDevice;
-        if (null == household) {
+        BaseDeviceInfo topDevice = topControlDevice;
+        if (null == topDevice) {
             return null;
         }
 
-        return household.getSpecialId();
+        return topDevice.getSpecialId();
     }
 
     /**
@@ -2572,13 +2572,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      */
     public String getIp() {
 
-        BaseDeviceInfo household = topControlDevice;
-        if (null == household) {
+        BaseDeviceInfo topDevice = topControlDevice;
+        if (null == topDevice) {
             uSDKLogger.w("getIp with null mTopControlDevice");
             return null;
         }
 
-        return household.getIp();
+        return topDevice.getIp();
     }
 
     /**
@@ -2669,9 +2669,9 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     @Override
     public String getSoftwareType() {
 
-        BaseDeviceInfo household = topControlDevice;
-        if (null != household) {
-            return household.getSoftwareType();
+        BaseDeviceInfo topDevice = topControlDevice;
+        if (null != topDevice) {
+            return topDevice.getSoftwareType();
         }
         return "";
     }
@@ -3012,11 +3012,11 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
 
     public int getGroupRole() {
 
-        BaseDeviceInfo household = topControlDevice;
-        if (null == household) {
+        BaseDeviceInfo topDevice = topControlDevice;
+        if (null == topDevice) {
             return 0;
         }
-        return household.getGroupRole();
+        return topDevice.getGroupRole();
     }
 
     public String getMyGroupDevId() {
