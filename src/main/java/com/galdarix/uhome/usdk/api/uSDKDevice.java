@@ -2198,15 +2198,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // reported as WIFI. A value of 0, which getChannel returns when there is no top control
         // device, is also treated as WIFI.
         if (channels == 0 || DeviceChannel.contains(channels, 1)) {
-            AbsControlDevice deviceControl = this.cloudDevice;
+            AbsControlDevice cloudChannel = this.cloudDevice;
             builder.setFotaChannel(FOTAChannel.WIFI);
             builder.setFotaFunctionVersion(1);
-            builder.setConnectionState(deviceControl != null ? deviceControl.getStatus() : DeviceStatus.STATUS_UNCONNECT);
+            builder.setConnectionState(cloudChannel != null ? cloudChannel.getStatus() : DeviceStatus.STATUS_UNCONNECT);
         } else if (DeviceChannel.contains(channels, 4)) {
-            AbsControlDevice deviceControl2 = this.bleMeshDevice;
+            AbsControlDevice meshChannel = this.bleMeshDevice;
             builder.setFotaChannel(FOTAChannel.BLE);
             builder.setFotaFunctionVersion(2);
-            builder.setConnectionState(deviceControl2 != null ? deviceControl2.getStatus() : DeviceStatus.STATUS_UNCONNECT);
+            builder.setConnectionState(meshChannel != null ? meshChannel.getStatus() : DeviceStatus.STATUS_UNCONNECT);
         } else if (DeviceChannel.contains(channels, 2)) {
             LocalBLEDevice bleChannel = this.bleDevice;
             // This is the only branch that returns null instead of a built info, so callers must
@@ -2612,8 +2612,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
     public uSDKDevice getSubDeviceById(int subDeviceId) {
         // Sub-devices are only looked up for ids that DeviceIdUtils recognises. The key is the
         // decimal text of the number, for example 3 becomes "3".
-        String s = getUplusId();
-        if (DeviceIdUtils.isKnownType(s)) {
+        String uplusId = getUplusId();
+        if (DeviceIdUtils.isKnownType(uplusId)) {
             if (!MapUtil.isNullOrBlank(subDevices)) {
                 return subDevices.get(String.valueOf(subDeviceId));
             }
@@ -7185,15 +7185,15 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         // notification is skipped but the callback still succeeds.
         if (device.needsPropertySync() && StringUtil.equals(operationName, "getAllAlarm") && !command.isInternal() && isAlarmCacheValid()) {
             uSDKLogger.e("executeOperationWithCommand <%s> %s is abort of tlv shadow alarm ready!", getDeviceId(), operationName, new Object[0]);
-            Map<String, DeviceAlarm> dataMap2 = this.alarmCache.getAll();
-            if (dataMap2 != null && !dataMap2.isEmpty()) {
+            Map<String, DeviceAlarm> alarmMap = this.alarmCache.getAll();
+            if (alarmMap != null && !alarmMap.isEmpty()) {
                 try {
-                    ArrayList arrayList = new ArrayList<>(dataMap2.values());
-                    ArrayList arrayList2 = ListUtil.transform(ListUtil.trim(arrayList), uSDKDeviceAlarm::new);
-                    BusinessNotifier.getInstance().notifyDevAlarmChange(this, arrayList2);
+                    ArrayList alarms = new ArrayList<>(alarmMap.values());
+                    ArrayList convertedAlarms = ListUtil.transform(ListUtil.trim(alarms), uSDKDeviceAlarm::new);
+                    BusinessNotifier.getInstance().notifyDevAlarmChange(this, convertedAlarms);
                     // The original notifier gets the untrimmed alarm list, while the business
                     // notifier gets the trimmed, converted one.
-                    DeviceStdNotifier.getInstance().notifyDevOriginalAlarmChange(this, arrayList);
+                    DeviceStdNotifier.getInstance().notifyDevOriginalAlarmChange(this, alarms);
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }
