@@ -102,7 +102,7 @@ public class UpdateRouterInfoManager implements ISearchListener {
         }
 
         @Override
-        public void onSubDeviceListChange(uSDKDevice uSDKDevice, ArrayList<uSDKDevice> arrayList) {
+        public void onSubDeviceListChange(uSDKDevice device, ArrayList<uSDKDevice> subDevices) {
             //不需要处理
         }
     };

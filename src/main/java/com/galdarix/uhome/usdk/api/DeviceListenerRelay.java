@@ -337,9 +337,9 @@ public class DeviceListenerRelay extends DeviceListener {
     }
 
     @Override
-    public void onSubDeviceListChange(uSDKDevice usdkDevice, ArrayList<uSDKDevice> arrayList) {
+    public void onSubDeviceListChange(uSDKDevice usdkDevice, ArrayList<uSDKDevice> subDevices) {
         if (appListener != null) {
-            appListener.onSubDeviceListChange(usdkDevice, arrayList);
+            appListener.onSubDeviceListChange(usdkDevice, subDevices);
         } else {
             uSDKLogger.d("device<%s> notify to appSet fail", usdkDevice == null ? "" : usdkDevice.getDeviceId());
         }
@@ -347,7 +347,7 @@ public class DeviceListenerRelay extends DeviceListener {
         uSDKLogger.d("device<%s> notify onSubDeviceListChange to appAdd listSize %d", usdkDevice == null ? "" : usdkDevice.getDeviceId(), listeners.size());
 
         for (DeviceListener listener : listeners) {
-            listener.onSubDeviceListChange(usdkDevice, arrayList);
+            listener.onSubDeviceListChange(usdkDevice, subDevices);
         }
     }
 

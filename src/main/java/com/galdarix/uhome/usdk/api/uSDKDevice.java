@@ -7175,8 +7175,8 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             Map<String, DeviceAttribute> dataMap = this.attributeCache2.getAll();
             // An empty or null cache still ends in success(null), just without a notification.
             if (dataMap != null && !dataMap.isEmpty()) {
-                HashMap<String, uSDKDeviceAttribute> hashMap = ListUtil.transform(dataMap, uSDKDeviceAttribute::new);
-                BusinessNotifier.getInstance().notifyDevAttrChange(this, new ArrayList(hashMap.values()));
+                HashMap<String, uSDKDeviceAttribute> attributeMap = ListUtil.transform(dataMap, uSDKDeviceAttribute::new);
+                BusinessNotifier.getInstance().notifyDevAttrChange(this, new ArrayList(attributeMap.values()));
             }
             callback.success(null);
             return true;
