@@ -301,13 +301,13 @@ public class CloudChannelController extends DeviceListFilter {
         public final boolean[] flags = new boolean[MAX_FLAGS];
         public final int index;
 
-        public ControlStrategyItem(String controlStrategyItem, int i) {
-            this.index = i;
+        public ControlStrategyItem(String controlStrategyItem, int index) {
+            this.index = index;
             parseName(controlStrategyItem);
         }
 
-        public static ControlStrategyItem create(String controlStrategyItem, int i) {
-            return newItem(controlStrategyItem, i);
+        public static ControlStrategyItem create(String controlStrategyItem, int index) {
+            return newItem(controlStrategyItem, index);
         }
 
         public static String nameOf(ControlStrategyItem item){
@@ -326,8 +326,8 @@ public class CloudChannelController extends DeviceListFilter {
             return item.index;
         }
 
-        public static ControlStrategyItem newItem(String controlStrategyItem, int i) {
-            return new ControlStrategyItem(controlStrategyItem, i);
+        public static ControlStrategyItem newItem(String controlStrategyItem, int index) {
+            return new ControlStrategyItem(controlStrategyItem, index);
         }
 
         // Two-letter channel code followed by up to MAX_FLAGS flag digits.

@@ -7236,13 +7236,13 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         }));
     }
 
-    public final void dispatchAttributes(List<DeviceAttribute> list, int i, String deviceId) {
+    public final void dispatchAttributes(List<DeviceAttribute> list, int tlvVersion, String tlvOffset) {
         // The third argument is passed on as the TLV offset.
-        mergeAttributes(list, i, deviceId);
+        mergeAttributes(list, tlvVersion, tlvOffset);
     }
 
-    public final void dispatchAlarms(List<DeviceAlarm> list, int i) {
-        mergeAlarms(list, i);
+    public final void dispatchAlarms(List<DeviceAlarm> list, int tlvVersion) {
+        mergeAlarms(list, tlvVersion);
     }
 
     /**
@@ -7433,7 +7433,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
      * Synchronized so the compare and assign of deviceStatus, and the notifications after it,
      * happen one caller at a time.
      */
-    public final synchronized void updateOnlineStatus(DeviceStatus status, int i) {
+    public final synchronized void updateOnlineStatus(DeviceStatus status, int errorCode) {
         if (status == null) {
             return;
         }
@@ -7451,7 +7451,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         if (newStatus == DeviceStatus.STATUS_OFFLINE) {
             clearShadowAttributes();
         }
-        int resolvedCode = adjustBusyErrorCode(i);
+        int resolvedCode = adjustBusyErrorCode(errorCode);
         updateOnlineStateV2();
         BusinessNotifier.getInstance().notifyDevOnlineStatusChange(this, uSDKDeviceStatusConst.getInstance(newStatus.name()), resolvedCode);
         traceOnlineChange();
