@@ -30,17 +30,17 @@ public class BaseDataResponseCallback<T> extends StringCallback {
     }
 
     @Override
-    public void onResponse(Response response, String o) {
-        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", o);
+    public void onResponse(Response response, String body) {
+        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", body);
         // With no callback, the response is logged and dropped.
         if (mCallback == null) {
             return;
         }
-        DataResponse baseResponse = JSON.parseObject(o, DataResponse.class);
+        DataResponse baseResponse = JSON.parseObject(body, DataResponse.class);
         if (null == baseResponse) {
             // A body that does not parse as an envelope is reported with the raw text as the
             // message.
-            mCallback.onError(new JSONException(o));
+            mCallback.onError(new JSONException(body));
         } else {
             uSDKLogger.d("HttpResponse ResponseCallControl code = %s", baseResponse.getRetCode());
             if (baseResponse.isSuccess()) {

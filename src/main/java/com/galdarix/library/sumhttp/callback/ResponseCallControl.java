@@ -30,14 +30,14 @@ public class ResponseCallControl<T> extends StringCallback {
     }
 
     @Override
-    public void onResponse(Response response, String o) {
-        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", o);
+    public void onResponse(Response response, String body) {
+        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", body);
         try {
             // Runs before the null check, so a null callback throws here. The exception is caught,
             // logged and not delivered.
             Class<T> tClass = this.getParameterizedTypeClass(mCallback);
             if (mCallback != null) {
-                mCallback.onSuccess(JSON.parseObject(o, tClass));
+                mCallback.onSuccess(JSON.parseObject(body, tClass));
             }
         } catch (Exception e) {
             uSDKLogger.d("HttpResponse ResponseCallControl e = %s", e.toString());

@@ -36,13 +36,13 @@ public class ResponseCallControlV2<T> extends StringCallback {
     }
 
     @Override
-    public void onResponse(Response response, String s) {
-        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", s);
+    public void onResponse(Response response, String body) {
+        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", body);
 
         // Reflection and parsing failures go to the callback's onError.
         try {
             Class<?>[] type = getParameterizedTypeClass(callback);
-            parseToBean(s, type);
+            parseToBean(body, type);
         } catch (Exception e) {
             uSDKLogger.e("HttpResponse ResponseCallControl", e);
             // Single-argument private overload, not the transport-error override.
@@ -50,18 +50,18 @@ public class ResponseCallControlV2<T> extends StringCallback {
         }
     }
 
-    private <E, K, V> void parseToBean(String s, Class<?>[] type) {
+    private <E, K, V> void parseToBean(String body, Class<?>[] type) {
         // type[1] is null when the callback's argument was a plain class.
         if (type[1] == null) {
-            TypedResponse<T> response = JSON.parseObject(s, new TypeReference<TypedResponse<T>>(type[0]) {
+            TypedResponse<T> response = JSON.parseObject(body, new TypeReference<TypedResponse<T>>(type[0]) {
             });
             handleTypedResponse(response);
         } else if (type[1] == List.class) {
-            TypedResponse<List<E>> response = JSON.parseObject(s, new TypeReference<TypedResponse<List<E>>>(type[0]) {
+            TypedResponse<List<E>> response = JSON.parseObject(body, new TypeReference<TypedResponse<List<E>>>(type[0]) {
             });
             handleTypedResponse(response);
         } else if (type[1] == Map.class) {
-            TypedResponse<Map<K, V>> response = JSON.parseObject(s, new TypeReference<TypedResponse<Map<K, V>>>(
+            TypedResponse<Map<K, V>> response = JSON.parseObject(body, new TypeReference<TypedResponse<Map<K, V>>>(
                     type[0], type[2]) {
             });
             handleTypedResponse(response);

@@ -36,11 +36,11 @@ public class ResponseCallControlV3<T> extends StringCallback {
     }
 
     @Override
-    public void onResponse(Response response, String s) {
-        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", s);
-        final CommonStringResponse stringResponse = JSON.parseObject(s, CommonStringResponse.class);
+    public void onResponse(Response response, String body) {
+        uSDKLogger.d("HttpResponse ResponseCallControl data = %s", body);
+        final CommonStringResponse stringResponse = JSON.parseObject(body, CommonStringResponse.class);
         if (stringResponse == null) {
-            setError(CODE_ERROR_JSON, "parseObject with null result " + s);
+            setError(CODE_ERROR_JSON, "parseObject with null result " + body);
         } else if (!stringResponse.isSuccess()) {
             String retInfo = stringResponse.getRetInfo();
             String strRetCode = stringResponse.getRetCode();
