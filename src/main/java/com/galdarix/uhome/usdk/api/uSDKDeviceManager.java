@@ -1244,11 +1244,11 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                 }
 
                 if (isBleMeshNoWifi(deviceInfo)) {
-                    com.galdarix.uhome.usdk.api.DeviceBaseInfo2 info1 = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, uplusId, null, tmpId);
-                    info1.setVirtual(true);
+                    com.galdarix.uhome.usdk.api.DeviceBaseInfo2 bleInfo = new com.galdarix.uhome.usdk.api.DeviceBaseInfo2(deviceId, uplusId, null, tmpId);
+                    bleInfo.setVirtual(true);
                     uSDKLogger.d("notifyMeshDeviceAdd<%s> add device virtual BLE control channel", deviceId);
                     uSDKDevice device = deviceRegistry.createDevice(deviceId, tmpId, mac, uplusId);
-                    deviceRegistry.addDevice(device, info1, uSDKDeviceNetTypeConst.NET_BLE);
+                    deviceRegistry.addDevice(device, bleInfo, uSDKDeviceNetTypeConst.NET_BLE);
                 }
 
             }
