@@ -326,7 +326,7 @@ public class DeviceBindingManager {
         RetryBindDeviceHandler.getSingleInstance().setDeviceId(deviceId, traceId).setUplusId(upid)
             .setBindCode(code).setBindCodeFrom(codeFrom).setIsUserBind(true);
         // An empty trace ID is sent when there is no parent trace.
-        final String traceId2 = parent == null ? "" : parent.getTraceId();
+        final String parentTraceId = parent == null ? "" : parent.getTraceId();
         // The retry is kept in a field so interruptBindDeviceOnline can cancel it. Each new call
         // replaces the field, so only the most recent online bind can be interrupted.
         bindOnlineRetry = new RetryDo<String>(timeout, RETRY_INTERVAL_MS) {
@@ -335,7 +335,7 @@ public class DeviceBindingManager {
                 final CommonResult<String> result = new CommonResult<String>();
                 // This is the default error until a callback sets success or the failure.
                 result.setError(ErrorConst.ERR_USDK_BIND_TIMEOUT_NEED_RETRY_BIND.toError());
-                bindCloudDeviceOnce(deviceId, upid, deviceName, codeFrom, code, isPrivacySafety, traceId2,
+                bindCloudDeviceOnce(deviceId, upid, deviceName, codeFrom, code, isPrivacySafety, parentTraceId,
                     new ICallback<String>() {
                 @Override
                 public void onSuccess(String data) {
@@ -504,12 +504,10 @@ public class DeviceBindingManager {
             return;
         }
         final String gwToken = SDKRuntime.getInstance().getToken();
-        final long timeoutMillis2 = timeoutMillis;
         // timeoutMillis is an absolute deadline, and this turns what is left into seconds. A
         // deadline 30000 ms from now gives 30.
-        final int timeoutSeconds = (int) (timeoutMillis2 - System.currentTimeMillis()) / 1000;
-        final TraceNode node2 = node;
-        getDeviceBindInfo(device, gwToken, timeoutSeconds, node2, new ICallback<String>() {
+        final int timeoutSeconds = (int) (timeoutMillis - System.currentTimeMillis()) / 1000;
+        getDeviceBindInfo(device, gwToken, timeoutSeconds, node, new ICallback<String>() {
             @Override
             public void onSuccess(final String bindToken) {
                 final String deviceId = device.getDeviceId();

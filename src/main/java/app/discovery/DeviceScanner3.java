@@ -1274,9 +1274,9 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
      * compared, and shorter strings are compared whole. For example, "AABBCCDDEEFF" and
      * "0011CCDDEEFF" both end in "CCDDEEFF" and match.
      */
-    private static boolean isSameDeviceSuffix(String deviceId, String deviceId1) {
-        if ((deviceId == null && deviceId1 != null)
-                || (deviceId != null && deviceId1 == null)) {
+    private static boolean isSameDeviceSuffix(String deviceId, String otherDeviceId) {
+        if ((deviceId == null && otherDeviceId != null)
+                || (deviceId != null && otherDeviceId == null)) {
             return false;
         }
         if (deviceId == null) {
@@ -1285,11 +1285,11 @@ public class DeviceScanner3 implements WifiStateObserver, DeviceListener2 {
 
         int suffixLen = 8;
         int suffixOffset1 = Math.max(0, deviceId.length() - suffixLen);
-        String deviceId1id = deviceId.substring(suffixOffset1);
-        int suffixOffset2 = Math.max(0, deviceId1.length() - suffixLen);
-        String deviceId1id1 = deviceId1.substring(suffixOffset2);
+        String suffix = deviceId.substring(suffixOffset1);
+        int suffixOffset2 = Math.max(0, otherDeviceId.length() - suffixLen);
+        String otherSuffix = otherDeviceId.substring(suffixOffset2);
 
-        return deviceId1id.equals(deviceId1id1);
+        return suffix.equals(otherSuffix);
     }
 
     /**
