@@ -818,7 +818,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         attributes.clear();
     }
 
-    public void queryBindInfo(String type, boolean flag, TraceNode node, ErrorStringCallback callback) {
+    public void queryBindInfo(String token, boolean needConfirm, TraceNode node, ErrorStringCallback callback) {
         UIPoster.getInstance().post(() -> {
             if (callback != null) {
                 callback.onResult(ErrorConst.ERR_USDK_NOT_SUPPORT, null);
@@ -828,7 +828,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         });
     }
 
-    public void queryLocalBindInfo(String type, int value, String data, ISimpleCallback callback) {
+    public void setDeviceGatewayAndPort(String gateway, int port, String token, ISimpleCallback callback) {
         UIPoster.getInstance().post(() -> {
             if (callback != null) {
                 callback.onCallback(ErrorConst.ERR_USDK_DEVICE_NOT_LOCAL);

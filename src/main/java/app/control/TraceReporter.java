@@ -7,6 +7,6 @@ import com.galdarix.uhome.usdk.base.api.ProtocolType;
 import app.alarm.ErrorStringCallback;
 
 public interface TraceReporter {
-    void uploadTraceWithCallback(String deviceId,String traceId,String callBackTopic,int traceType,String traceName, int retCode, String retInfo, String reportJson, ProtocolType protocolType, ISimpleCallback simpleCallback);
-    void uploadTrace(String deviceId,String traceId,int traceType,String traceName,String reportJson,ProtocolType protocolType, boolean isOTANet, TraceNode node, ErrorStringCallback callback);
+    void trySetDeviceGatewayAndPort(String devId,String uplusId,String host,int port,String gateway, int gatewayPort, String token, String security, ProtocolType protocolType, ISimpleCallback callback);
+    void queryBindInfo(String devId,String host,int port,String token,String security,ProtocolType protocolType, boolean traceEnable, TraceNode parentNode, ErrorStringCallback callback);
 }

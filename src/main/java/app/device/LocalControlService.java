@@ -385,9 +385,9 @@ public class LocalControlService extends BaseControlService implements TraceRepo
      * mapped through ErrorConst.
      */
     @Override
-    public void uploadTraceWithCallback(final String name, final String description, String host, int port,
-                                        final String gateway, int gatewayPort, String token, String gwmac,
-                                        ProtocolType type, final ISimpleCallback callback) {
+    public void trySetDeviceGatewayAndPort(final String devId, final String uplusId, String host, int port,
+                                           final String gateway, int gatewayPort, String token, String security,
+                                           ProtocolType type, final ISimpleCallback callback) {
 
         if (!isModuleStarted()) {
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_MODULE_UNSTARTED);
@@ -397,7 +397,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
         String ipV4Address = host;
 
         if (null != gateway && gateway.length() > 0 && gateway.length() <= 64) {
-            if (!TextUtils.isEmpty(gwmac) && TextUtils.isEmpty(token)) {
+            if (!TextUtils.isEmpty(security) && TextUtils.isEmpty(token)) {
                 CallbackCaller.simpleCallback(callback, ErrorConst.ERR_USDK_SECURITY_DEVICE_WITHOUT_TOKEN);
                 return;
             }
@@ -406,14 +406,14 @@ public class LocalControlService extends BaseControlService implements TraceRepo
             try {
                 deviceSetGatewayReq.setNativeSender(this.mSDKBaseNativeService);
                 deviceSetGatewayReq.setModule(this.getModuleName());
-                deviceSetGatewayReq.setDevId(name);
-                deviceSetGatewayReq.setUplusId(description);
+                deviceSetGatewayReq.setDevId(devId);
+                deviceSetGatewayReq.setUplusId(uplusId);
                 deviceSetGatewayReq.setIp4hostaddress(ipV4Address);
                 deviceSetGatewayReq.setPort(port);
                 deviceSetGatewayReq.setGateway(gateway);
                 deviceSetGatewayReq.setGatewayport(gatewayPort);
                 deviceSetGatewayReq.setToken(token == null ? "" : token);
-                deviceSetGatewayReq.setSecurity(gwmac);
+                deviceSetGatewayReq.setSecurity(security);
                 deviceSetGatewayReq.setProtocol(type != null ? type.name() : "");
                 BusinessCenter.newInstance().sendRequest(deviceSetGatewayReq, (resp) -> CallbackCaller.simpleCallback(callback, ErrorConst.getErrorConstById(resp.getErrNo())));
             } catch (IllegalArgumentException e) {
@@ -427,8 +427,8 @@ public class LocalControlService extends BaseControlService implements TraceRepo
 
 
     @Override
-    public void uploadTrace(String devId, String host, int port, String token, String gwmac, ProtocolType type,
-                            boolean traceEnable, TraceNode uploadTrace, ErrorStringCallback callback) {
+    public void queryBindInfo(String devId, String host, int port, String token, String security, ProtocolType type,
+                              boolean traceEnable, TraceNode parentNode, ErrorStringCallback callback) {
 
         Runnable reportFailedDispatcher;
 
@@ -443,8 +443,8 @@ public class LocalControlService extends BaseControlService implements TraceRepo
             return;
         }
 
-        AbsControlDevice aside = this.getDevice(devId);
-        if (null == aside) {
+        AbsControlDevice device = this.getDevice(devId);
+        if (null == device) {
             reportFailedDispatcher = () -> {
                 if (null == callback) {
                     return;
@@ -476,14 +476,14 @@ public class LocalControlService extends BaseControlService implements TraceRepo
                 blReq.setIp4hostAddress(ipV4Address);
                 blReq.setPort(port);
                 blReq.setToken(token);
-                blReq.setSecurity(gwmac);
-                blReq.setIsSharePort(aside.getSharedPort());
+                blReq.setSecurity(security);
+                blReq.setIsSharePort(device.getSharedPort());
                 blReq.setProtocol(type == null ? "" : type.name());
 
                 // With traceEnable the device must be a LocalDevice. The node is created before
                 // sending so the response handler can close it with getDeviceBindInfoCR.
                 TraceNode query = traceEnable ?
-                        TraceFactory.getSingleInstance().getDeviceBindInfoCS(devId, ((LocalDevice) aside).getSecurityVersion3(), uploadTrace)
+                        TraceFactory.getSingleInstance().getDeviceBindInfoCS(devId, ((LocalDevice) device).getSecurityVersion3(), parentNode)
                         : null;
 
                 BusinessCenter.newInstance().sendRequest(blReq, (resp) -> {
@@ -494,7 +494,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
                     String info = ErrorConst.RET_USDK_OK.getErrorId() == resp.getErrNo() ? ((DeviceBindInfoResp) resp).getInfo() : null;
 
                     if (traceEnable) {
-                        TraceFactory.getSingleInstance().getDeviceBindInfoCR(resp.getErrNo(), devId, ((LocalDevice) aside).getSecurityVersion3(), query);
+                        TraceFactory.getSingleInstance().getDeviceBindInfoCR(resp.getErrNo(), devId, ((LocalDevice) device).getSecurityVersion3(), query);
                     }
 
                     final String r = info;

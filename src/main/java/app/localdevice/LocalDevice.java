@@ -391,8 +391,8 @@ public class LocalDevice extends AbsControlDevice {
 
     @Override
     public void queryBindInfo(
-        String setSSID,
-        boolean primaryIntensify, TraceNode parentNode, ErrorStringCallback callback
+        String token,
+        boolean needConfirm, TraceNode parentNode, ErrorStringCallback callback
     ) {
         final ProtocolType type = getProtocolType4();
         ProtocolType deviceType = type;
@@ -401,18 +401,18 @@ public class LocalDevice extends AbsControlDevice {
             deviceType = ProtocolType.UWT_DEV;
         }
 
-        controlService.uploadTrace(getDevId(), getIp(),
-            getLocalPort(), setSSID, getSecurityVersionName3(), deviceType,
-            primaryIntensify, parentNode, callback);
+        controlService.queryBindInfo(getDevId(), getIp(),
+            getLocalPort(), token, getSecurityVersionName3(), deviceType,
+            needConfirm, parentNode, callback);
     }
 
     @Override
-    public void queryLocalBindInfo(String configPwd,
-                            int security,
-                            String password,
+    public void setDeviceGatewayAndPort(String gateway,
+                            int port,
+                            String token,
                             ISimpleCallback callback) {
-        controlService.uploadTraceWithCallback(getDevId(), getUplusId(),
-            getIp(), getConnectPort(), configPwd, security, password,
+        controlService.trySetDeviceGatewayAndPort(getDevId(), getUplusId(),
+            getIp(), getConnectPort(), gateway, port, token,
             getSecurityVersionName3(), getProtocolType4(), callback);
     }
 

@@ -92,7 +92,7 @@ public class NoumenonDevice extends AbsControlDevice {
     }
 
     @Override
-    public void queryLocalBindInfo(String pwd, int timeout, String timestamp, ISimpleCallback c) {
+    public void setDeviceGatewayAndPort(String pwd, int timeout, String timestamp, ISimpleCallback c) {
         controlService.notifyNotLocal(c);
     }
 

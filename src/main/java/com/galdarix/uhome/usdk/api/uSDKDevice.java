@@ -4900,7 +4900,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         cloudDevice.queryFotaStatus(gotaVersion, callback);
     }
 
-    private void setDeviceGatewayAndPort(String gateway, int port, String domain, IuSDKCallback callback) {
+    private void setDeviceGatewayAndPort(String gateway, int port, String token, IuSDKCallback callback) {
         if (!uSDKManager.getSingleInstance().isStarted()) {
             // An unstarted SDK and a blank uplus id are reported by posting through UIPoster. A
             // missing local device is reported directly on the calling thread. A null callback is
@@ -4927,7 +4927,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             });
             return;
         }
-        localDevice.queryLocalBindInfo(gateway, port, domain, ec -> {
+        localDevice.setDeviceGatewayAndPort(gateway, port, token, ec -> {
             if (callback != null) {
                 callback.onCallback(uSDKErrorConst.getErrorConst(ec));
             }
@@ -8393,7 +8393,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
                     // gatewayPort.
                     AbsControlDevice top = topControlDevice;
                     if (top == null) {
-                        LocalControlService.getInstance().uploadTrace(gatewayDomain, gatewayAddress, gatewayPort,
+                        LocalControlService.getInstance().queryBindInfo(gatewayDomain, gatewayAddress, gatewayPort,
                                 token, "", null, needConfirm, node, callback);
                     } else {
                         top.queryBindInfo(token, needConfirm, node, callback);
