@@ -99,7 +99,7 @@ public class NoumenonControlService extends BaseControlService {
     }
 
     @Override
-    public void queryTrace(String traceId, int ttl, Trace trace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String traceId, int ttl, Trace trace, ICallback<NetworkQualityInfo> callback) {
         getNetworkQuality(nativeService, traceId, ttl, trace, callback);
     }
 

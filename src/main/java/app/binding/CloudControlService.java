@@ -417,7 +417,7 @@ public class CloudControlService extends BaseControlService implements TraceQuer
     }
 
     @Override
-    public void queryTrace(String devId, int timeOut, final Trace trace, final ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String devId, int timeOut, final Trace trace, final ICallback<NetworkQualityInfo> callback) {
         getNetworkQuality(nativeBridge, devId, timeOut, trace, callback);
     }
 

@@ -231,7 +231,7 @@ public class CloudDevice extends AbsControlDevice implements GroupContainer {
 
     @Override
     public void queryNetworkQuality(int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
-        cloudApi.sdk.queryTrace(getDevId(), timeout, trace, callback);
+        cloudApi.sdk.queryNetworkQuality(getDevId(), timeout, trace, callback);
     }
 
     @Override

@@ -1580,7 +1580,7 @@ public abstract class BaseControlService extends SDKBaseService {
     public abstract void writeAttribute(String devId, String parentDevId, List<Integer> subDevices, String attrName,
                                               String attrValue, int timeout, Trace trace, ICallback<Void> callback);
 
-    public abstract void queryTrace(final String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback);
+    public abstract void queryNetworkQuality(final String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback);
 
     public abstract void queryDeviceState(final String devId, ISimpleCallback callback);
 

@@ -6,5 +6,5 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import app.alarm.NetworkQualityInfo;
 
 public interface TraceQuerier {
-    void queryTrace(String dtp, int reqCode, Trace trace, ICallback<NetworkQualityInfo> callback);
+    void queryNetworkQuality(String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback);
 }

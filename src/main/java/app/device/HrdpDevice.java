@@ -516,7 +516,7 @@ public class HrdpDevice extends BaseControlService
     }
 
     @Override
-    public void queryTrace(String devId, int module, Trace trace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
 
     }
 

@@ -230,7 +230,7 @@ public class LocalBleControlService extends OtaApiBase {
     }
 
     @Override
-    public void queryTrace(String deviceId, int times, Trace trace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String deviceId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
         CallbackCaller.failure(callback, ErrorConst.ERR_USDK_NOT_SUPPORT.toError());
     }
 

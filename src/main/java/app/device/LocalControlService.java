@@ -529,7 +529,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
     }
 
     @Override
-    public void queryTrace(String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
         this.getNetworkQuality(this.mSDKBaseNativeService, devId, timeout, trace, callback);
     }
 

@@ -63,7 +63,7 @@ public class MeshDeviceController extends BaseDeviceController {
     }
 
     @Override
-    public void queryTrace(String devId, int traceType, Trace diTrace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
 
     }
 

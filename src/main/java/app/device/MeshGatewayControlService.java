@@ -177,7 +177,7 @@ public class MeshGatewayControlService extends BaseDeviceController {
     }
 
     @Override
-    public void queryTrace(String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
+    public void queryNetworkQuality(String devId, int timeout, Trace trace, ICallback<NetworkQualityInfo> callback) {
 
     }
 

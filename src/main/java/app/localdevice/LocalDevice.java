@@ -420,7 +420,7 @@ public class LocalDevice extends AbsControlDevice {
     public void queryNetworkQuality(
         int timeout, Trace trace, ICallback<NetworkQualityInfo> callback
     ) {
-        controlService.queryTrace(getDevId(), timeout, trace, callback);
+        controlService.queryNetworkQuality(getDevId(), timeout, trace, callback);
     }
 
     public void transferData(

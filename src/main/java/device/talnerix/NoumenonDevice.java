@@ -98,7 +98,7 @@ public class NoumenonDevice extends AbsControlDevice {
 
     @Override
     public void queryNetworkQuality(int timeout, Trace trace, ICallback<NetworkQualityInfo> r) {
-        controlService.queryTrace(getDevId(), timeout, trace, r);
+        controlService.queryNetworkQuality(getDevId(), timeout, trace, r);
     }
 
     @Override
