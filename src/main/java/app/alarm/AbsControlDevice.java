@@ -303,7 +303,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void checkTokenValidity(String token, BooleanCallback callback) {
         BaseControlService controlService = getControlService();
         if (controlService  != null) {
-            controlService.queryGateway(token, (result, deviceTokenJsonList) -> {
+            controlService.requestDeviceTokenList(token, (result, deviceTokenJsonList) -> {
                 if (!result.equals(ErrorConst.RET_USDK_OK)) {
                     UIPoster.getInstance().post(() -> {
                         if (callback != null) {
@@ -390,7 +390,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
             return;
         }
 
-        service.gatewayLogin(token, getDevId(), retVal -> {
+        service.invalidateDeviceToken(token, getDevId(), retVal -> {
             if (retVal.equals(ErrorConst.RET_USDK_OK)) {
                 writeAttribute("authDeviceToken", "", PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<Void>() {
                     public void onSuccess(Void jsonObject) {
@@ -436,7 +436,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void authDeviceTokenWithFallback(final String token, final ISimpleCallback listener) {
         BaseControlService service = getControlService();
         if (service != null) {
-            service.sendControlCommand(token, getDevId(), (retVal, deviceToken) -> {
+            service.requestDeviceToken(token, getDevId(), (retVal, deviceToken) -> {
                 if (retVal.equals(ErrorConst.RET_USDK_OK)) {
                     writeAttribute("authDeviceToken", deviceToken, PROPERTY_TIMEOUT_SENT_MS, Trace.createDITrace(), new ICallback<Void>() {
                         @Override
@@ -629,7 +629,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void queryDeviceInfo(String type, DeviceCallback deviceCallback) {
         BaseControlService controlService = getControlService();
         if (controlService != null) {
-            controlService.requestGateway(type, getDevId(), deviceCallback);
+            controlService.requestDeviceNetQuality(type, getDevId(), deviceCallback);
         } else {
             deviceCallback.onResult(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND, null, 0);
         }
@@ -638,7 +638,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void queryDeviceResult(String type, ICallback<NetworkQualityInfoV2> callback) {
         BaseControlService controlService = getControlService();
         if (controlService != null) {
-            controlService.queryGatewayInfo(type, getDevId(), callback);
+            controlService.requestDeviceNetQualityV2(type, getDevId(), callback);
         } else {
             callback.onFailure(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND.toError());
         }

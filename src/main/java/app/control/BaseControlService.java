@@ -1947,15 +1947,15 @@ public abstract class BaseControlService extends SDKBaseService {
                 });
     }
 
-    public void requestGateway(String accountId, String devId, DeviceCallback callback) {
+    public void requestDeviceNetQuality(String accountId, String devId, DeviceCallback callback) {
         DeviceNetQualityManager.getInstance().requestDeviceNetQuality(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
     }
 
-    public void queryGatewayInfo(String accountId, String devId, ICallback<NetworkQualityInfoV2> callback) {
+    public void requestDeviceNetQualityV2(String accountId, String devId, ICallback<NetworkQualityInfoV2> callback) {
         DeviceNetQualityManager.getInstance().requestDeviceNetQualityV2(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
     }
 
-    public void sendControlCommand(String accountId, String devId, ErrorMessageCallback callback) {
+    public void requestDeviceToken(String accountId, String devId, ErrorMessageCallback callback) {
         if (!isModuleStarted()) {
             postErrorToUi(ErrorConst.ERR_MODULE_UNSTARTED, callback);
             return;
@@ -1989,7 +1989,7 @@ public abstract class BaseControlService extends SDKBaseService {
         DeviceNetQualityManager.getInstance().requestDeviceToken(SDKRuntime.getInstance().getContext(), accountId, devId, callback);
     }
 
-    public void gatewayLogin(String accountId, String deviceAddress, ISimpleCallback callback) {
+    public void invalidateDeviceToken(String accountId, String deviceAddress, ISimpleCallback callback) {
         if (!isModuleStarted()) {
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_MODULE_UNSTARTED);
             return;
@@ -2008,7 +2008,7 @@ public abstract class BaseControlService extends SDKBaseService {
         DeviceNetQualityManager.getInstance().invalidateDeviceToken(SDKRuntime.getInstance().getContext(), accountId, deviceAddress, callback);
     }
 
-    public void queryGateway(String accountId, TokenInfoCallback callback) {
+    public void requestDeviceTokenList(String accountId, TokenInfoCallback callback) {
         if (!isModuleStarted()) {
             postErrorToGatewayCallback(ErrorConst.ERR_MODULE_UNSTARTED, callback);
             return;
