@@ -626,19 +626,19 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         return status.get();
     }
 
-    public void queryDeviceInfo(String type, DeviceCallback deviceCallback) {
+    public void requestDeviceNetQuality(String token, DeviceCallback deviceCallback) {
         BaseControlService controlService = getControlService();
         if (controlService != null) {
-            controlService.requestDeviceNetQuality(type, getDevId(), deviceCallback);
+            controlService.requestDeviceNetQuality(token, getDevId(), deviceCallback);
         } else {
             deviceCallback.onResult(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND, null, 0);
         }
     }
 
-    public void queryDeviceResult(String type, ICallback<NetworkQualityInfoV2> callback) {
+    public void requestDeviceNetQualityV2(String token, ICallback<NetworkQualityInfoV2> callback) {
         BaseControlService controlService = getControlService();
         if (controlService != null) {
-            controlService.requestDeviceNetQualityV2(type, getDevId(), callback);
+            controlService.requestDeviceNetQualityV2(token, getDevId(), callback);
         } else {
             callback.onFailure(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND.toError());
         }

@@ -2025,7 +2025,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             }
             // This branch calls the callback directly from askNetQuality's result rather than
             // through UIPoster. A null net quality is passed on as null.
-            this.topControlDevice.queryDeviceInfo(SDKRuntime.getInstance().getToken(),
+            this.topControlDevice.requestDeviceNetQuality(SDKRuntime.getInstance().getToken(),
                     (errorConst, netQuality, netQualityLevel) -> callback.onDeviceNetQualityGet(
                             uSDKErrorConst.getErrorConst(errorConst),
                             netQuality == null ? null : uSDKDeviceNetQuality.getNetQuality(netQuality),
@@ -2463,7 +2463,7 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
             return;
         }
 
-        topDevice.queryDeviceResult(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
+        topDevice.requestDeviceNetQualityV2(SDKRuntime.getInstance().getToken(), new ICallback<NetworkQualityInfoV2>() {
             @Override
             public void onFailure(uSDKError error) {
                 accessFailCallback(uSDKDevice.this, callback, error);
