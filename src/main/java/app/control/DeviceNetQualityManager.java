@@ -308,10 +308,10 @@ public class DeviceNetQualityManager {
             }
 
             @Override
-            public void onHttpError(RespCommonModel costrespCommonModelom) {
+            public void onHttpError(RespCommonModel respCommonModel) {
 
                 uSDKError error = ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError();
-                error.setFailureReason(costrespCommonModelom.getRetCode() + "<->" + costrespCommonModelom.getRetInfo());
+                error.setFailureReason(respCommonModel.getRetCode() + "<->" + respCommonModel.getRetInfo());
                 callback.onFailure(error);
             }
 
@@ -374,8 +374,8 @@ public class DeviceNetQualityManager {
             }
 
             @Override
-            public void onHttpError(RespCommonModel costrespCommonModelom) {
-                uSDKLogger.e("requestDeviceToken onHttpError<%s>", costrespCommonModelom.toString());
+            public void onHttpError(RespCommonModel respCommonModel) {
+                uSDKLogger.e("requestDeviceToken onHttpError<%s>", respCommonModel.toString());
                 UIPoster.getInstance().post(() -> {
                     callback.onResult(ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR, "");
                 });
@@ -436,8 +436,8 @@ public class DeviceNetQualityManager {
             }
 
             @Override
-            public void onHttpError(RespCommonModel costrespCommonModelom) {
-                uSDKLogger.e("requestInvalidDeviceToken onHttpError<%s>", costrespCommonModelom.toString());
+            public void onHttpError(RespCommonModel respCommonModel) {
+                uSDKLogger.e("requestInvalidDeviceToken onHttpError<%s>", respCommonModel.toString());
                 UIPoster.getInstance().post(() -> callback.onCallback(ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR));
             }
 
@@ -502,7 +502,7 @@ public class DeviceNetQualityManager {
             }
 
             @Override
-            public void onHttpError(RespCommonModel costrespCommonModelom) {
+            public void onHttpError(RespCommonModel respCommonModel) {
                 UIPoster.getInstance().post(() -> {
                     callback.onResult(ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR, null);
                 });
