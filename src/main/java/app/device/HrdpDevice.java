@@ -134,7 +134,7 @@ public class HrdpDevice extends BaseControlService
      * Checks run in order: module started, device known, model given, already connected, native
      * ready. The first one that fails decides the callback result.
      */
-    public void connectDevice(String devId, String uplusId, HRDPDevModel deviceModel, boolean producConnect, ISimpleCallback callback) {
+    public void connectDevice(String devId, String uplusId, HRDPDevModel deviceModel, boolean needProperty, ISimpleCallback callback) {
         if (!isModuleStarted()) {
             uSDKLogger.d("%s connectDevice<%s>, but sdk isn't started.", "HRDP", devId);
             CallbackCaller.simpleCallback(callback, ErrorConst.ERR_MODULE_UNSTARTED);
@@ -174,7 +174,7 @@ public class HrdpDevice extends BaseControlService
         }
 
 
-        cDevice.setPropertiesLoaded(producConnect);
+        cDevice.setPropertiesLoaded(needProperty);
         uSDKLogger.d("%s tryConnectDevice(%s,%s),deviceModel:%s", "HRDP", devId, uplusId, deviceModel.name());
 
         // Non-standard models also subscribe to their profile through mSDKBaseNativeService. The 5

@@ -183,7 +183,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
      * null protocolType (ERR_INTERNAL). The device must be a LocalDevice, or the later cast throws
      * ClassCastException.
      */
-    public void tryConnectDevice2(String devId, String macAddress, String proId, String ip, int port, int isShark,
+    public void tryConnectDevice2(String devId, String macAddress, String proId, String ip, int port, int sharedPort,
                                   ProtocolType protocolType, String security, boolean notEquipVersion, int eventDeviceTypeCode,
                                   String protVers, String subDeviceProductCode, int groupRole, int localKeyFlag, String dataFormat,
                                   ISimpleCallback callback) {
@@ -230,7 +230,7 @@ public class LocalControlService extends BaseControlService implements TraceRepo
         req.setToken(token);
         // String concatenation turns a null security into the text "null", not "".
         req.setSecurityVersion("" + security);
-        req.setSharedPort(isShark);
+        req.setSharedPort(sharedPort);
 
         req.setNativeSender(mSDKBaseNativeService);
 

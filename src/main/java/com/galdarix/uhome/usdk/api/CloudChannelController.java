@@ -187,8 +187,8 @@ public class CloudChannelController extends DeviceListFilter {
         if (-1 != firstIndex && -1 != secondIndex && firstIndex >= secondIndex) {
             // secondIndex is lower than firstIndex, so removing first does not shift the insert
             // position.
-            final AbsControlDevice moddenDevice = sorted.remove(firstIndex);
-            sorted.add(secondIndex, moddenDevice);
+            final AbsControlDevice movedDevice = sorted.remove(firstIndex);
+            sorted.add(secondIndex, movedDevice);
         }
     }
 
