@@ -297,36 +297,36 @@ open class DiscoverManager : IDeviceScannerListener {
         }
     }
 
-    override fun onDeviceAdd(p0: ConfigurableDevice?) {
+    override fun onDeviceAdd(device: ConfigurableDevice?) {
         Log.logger()?.debug("UPDiscoverDevice DiscoverManager onDeviceAdd: devId = {}, configStatus = {}, configType = {}, type = {}, " +
                 "middleType = {}, appTypeName = {}, controlState = {}, productCode = {}, wifiFreqBrand = {}",
-                p0?.devId, p0?.configStatus, p0?.configType, p0?.type?.id, p0?.middleType, p0?.appTypeName,
-                p0?.controlState, p0?.productCode, p0?.wifiFreqBrand?.value)
+                device?.devId, device?.configStatus, device?.configType, device?.type?.id, device?.middleType, device?.appTypeName,
+                device?.controlState, device?.productCode, device?.wifiFreqBrand?.value)
         // Events without a device or with a null or empty devId are dropped, because devId is the
         // key used to match stored entries.
-        if (p0 == null || p0.devId.isNullOrEmpty()) return
+        if (device == null || device.devId.isNullOrEmpty()) return
 
-        filterDeviceAndGetResource(p0)
+        filterDeviceAndGetResource(device)
     }
 
-    override fun onDeviceUpdate(p0: ConfigurableDevice?) {
+    override fun onDeviceUpdate(device: ConfigurableDevice?) {
         Log.logger()?.debug("UPDiscoverDevice DiscoverManager onDeviceUpdate: devId = {}, configStatus = {}, configType = {}, type = {}, " +
                 "middleType = {}, appTypeName = {}, controlState = {}, productCode = {}, wifiFreqBrand = {}",
-                p0?.devId, p0?.configStatus, p0?.configType, p0?.type?.id, p0?.middleType, p0?.appTypeName,
-                p0?.controlState, p0?.productCode, p0?.wifiFreqBrand?.value)
-        if (p0 == null || p0.devId.isNullOrEmpty()) return
+                device?.devId, device?.configStatus, device?.configType, device?.type?.id, device?.middleType, device?.appTypeName,
+                device?.controlState, device?.productCode, device?.wifiFreqBrand?.value)
+        if (device == null || device.devId.isNullOrEmpty()) return
 
-        filterDeviceAndGetResource(p0)
+        filterDeviceAndGetResource(device)
     }
 
-    override fun onDeviceRemove(p0: ConfigurableDevice?) {
+    override fun onDeviceRemove(device: ConfigurableDevice?) {
         Log.logger()?.debug("UPDiscoverDevice DiscoverManager onDeviceRemove: devId = {}, configStatus = {}, configType = {}, type = {}, " +
                 "middleType = {}, appTypeName = {}, controlState = {}, productCode = {}, wifiFreqBrand = {}",
-                p0?.devId, p0?.configStatus, p0?.configType, p0?.type?.id, p0?.middleType, p0?.appTypeName,
-                p0?.controlState, p0?.productCode, p0?.wifiFreqBrand?.value)
-        if (p0 == null || p0.devId.isNullOrEmpty()) return
+                device?.devId, device?.configStatus, device?.configType, device?.type?.id, device?.middleType, device?.appTypeName,
+                device?.controlState, device?.productCode, device?.wifiFreqBrand?.value)
+        if (device == null || device.devId.isNullOrEmpty()) return
 
-        val currentDiscoverDevInfo = getDiscoverDevInfo(DiscoverSearchInfo(p0.devId, null, null, null, null))
+        val currentDiscoverDevInfo = getDiscoverDevInfo(DiscoverSearchInfo(device.devId, null, null, null, null))
         if (currentDiscoverDevInfo.isNotEmpty()) {
             // Listeners are told after removal and receive the object that was in the list.
             removeDevice(currentDiscoverDevInfo[0])

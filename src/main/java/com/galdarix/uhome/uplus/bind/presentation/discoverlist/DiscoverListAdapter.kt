@@ -50,18 +50,18 @@ class DiscoverListAdapter(
         return if (position < items.size) VIEW_TYPE_DEVICE else VIEW_TYPE_HINT
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_DEVICE -> {
                 val itemView = LayoutInflater.from(context)
-                    .inflate(R.layout.adapter_product_model_item, p0, false)
+                    .inflate(R.layout.adapter_product_model_item, parent, false)
                 DeviceItemViewHolder(itemView)
             }
 
             else -> {
                 //提示条目
                 val bottomView = LayoutInflater.from(context)
-                    .inflate(R.layout.adapter_discovery_list_bottom_item, p0, false)
+                    .inflate(R.layout.adapter_discovery_list_bottom_item, parent, false)
                 BottomHintViewHolder(bottomView)
             }
         }
