@@ -464,8 +464,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                             .map(upDeviceInfo -> {
                                 long threadId = Thread.currentThread().getId();
                                 UpDeviceLog.logger().debug("createDev -> threadId = " + threadId + ", devId = " + upDeviceInfo.deviceId());
-                                UpDevice upDevice = createDeviceByInfo(memberDeviceInfo);
-                                return upDevice;
+                                return createDeviceByInfo(memberDeviceInfo);
                             }).subscribeOn(Schedulers.from(UpThreadPool.getInstance().getExecutor()));
                 }).toList().toObservable().map(list -> {
                     long threadId = Thread.currentThread().getId();
@@ -1374,8 +1373,7 @@ public class UpDeviceManager implements UpDeviceCenter {
         // Scanner devices are always keyed by the "haier-usdk" protocol.
         final String uniqueId = UpDeviceHelper.genUniqueId("haier-usdk", deviceId);
 
-        UpDevice upDevice = this.deviceDaemon.getScannerDevice(uniqueId);
-        return upDevice;
+        return this.deviceDaemon.getScannerDevice(uniqueId);
     }
 
     public void priorityPrepareDevice(String protocol, String deviceId) {

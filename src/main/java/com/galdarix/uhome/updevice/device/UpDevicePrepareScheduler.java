@@ -69,8 +69,7 @@ public class UpDevicePrepareScheduler {
             int index = count.incrementAndGet();
             // Example name: "UpDevicePrepare_UpDevicePrepareScheduler-installExecutor_1". The
             // index counts up separately in each factory.
-            Thread thread = new Thread(runnable, "UpDevicePrepare_" + className + "_" + index);
-            return thread;
+            return new Thread(runnable, "UpDevicePrepare_" + className + "_" + index);
         }
 
     }

@@ -29,8 +29,7 @@ public class DeviceTypeClassify {
         int lowPart = Integer.parseInt(typeId.substring(startIndex + highPartLength, startIndex + highPartLength * 2), 16);
         // Example with length 2 and shifts 2 and 6: "0A","C0" gives ((10<<2)+(192>>6))&0xFF = 40+3
         // = 43. With length 1 and shifts 4 and 0: "3","1" gives 0x31.
-        int result = ((highPart << highBitShift) + (lowPart >> lowBitShift)) & 0xFF;
-        return result;
+        return ((highPart << highBitShift) + (lowPart >> lowBitShift)) & 0xFF;
     }
 
     /**

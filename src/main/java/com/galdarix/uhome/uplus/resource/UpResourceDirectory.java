@@ -141,8 +141,7 @@ public class UpResourceDirectory implements UpResourceCleanable {
             if (dot < link.lastIndexOf("/")) {
                 return "";
             }
-            String suffix = link.substring(dot);
-            return suffix;
+            return link.substring(dot);
         } catch (Exception e) {
             UpResourceLog.logger().error("getFileExtension {} error={}", link, e);
             return "";

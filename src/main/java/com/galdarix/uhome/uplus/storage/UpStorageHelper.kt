@@ -114,8 +114,7 @@ object UpStorageHelper {
                 d.value = sum
             }
         }
-        val sl = topList.map(convertOpt)
-        return sl
+        return topList.map(convertOpt)
     }
 
     /**

@@ -173,8 +173,7 @@ public class DeviceInfo implements UpDeviceInfo {
                 tempDeviceBaseInfo.setProdNo(this.prodNo());
             }
         }
-        UpDeviceInfo subDev = new DeviceInfo(targetSubDevBaseInfo);
-        return subDev;
+        return new DeviceInfo(targetSubDevBaseInfo);
     }
 
 

@@ -2203,8 +2203,7 @@ class LogicCore {
             // displayed.
             value = transformForActual(valueRange, value);
         }
-        Command stdCommand = new Command(code, value);
-        return stdCommand;
+        return new Command(code, value);
     }
 
     void clearDeviceCommand() {

@@ -194,8 +194,7 @@ public class ModuleOTA extends WifiDeviceAction {
             // getDeclaredMethod also returns non-public methods, and this makes such a method
             // callable.
             method.setAccessible(true);
-            String res = (String) method.invoke(uSDKDevice);
-            return res;
+            return (String) method.invoke(uSDKDevice);
         } catch (NoSuchMethodException e) {
             WifiDeviceToolkitLog.logger().error("[ModuleOTA] exception={}", e.getMessage());
         } catch (IllegalAccessException e) {

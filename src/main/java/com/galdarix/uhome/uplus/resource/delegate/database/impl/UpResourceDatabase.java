@@ -519,8 +519,7 @@ public class UpResourceDatabase implements UpDatabaseDelegate,UpResourceDatabase
         }
 
         // _id must be non-null here. deleteResourceInfo only routes non-null ids to this method.
-        final boolean success = atomicDelete("ur_resources", "r_id=?", new String[]{_id.toString()});
-        return success;
+        return atomicDelete("ur_resources", "r_id=?", new String[]{_id.toString()});
     }
 
     private boolean deleteResource(final String name, final String type, final String version) {
@@ -900,8 +899,7 @@ public class UpResourceDatabase implements UpDatabaseDelegate,UpResourceDatabase
             whereRes = appendResourceSelection(whereRes, "r_version=?");
             whereArgs.add(version);
         }
-        final List<UpResourceInfo> list = searchResourceBySelection(whereRes, whereArgs.toArray(new String[0]));
-        return list;
+        return searchResourceBySelection(whereRes, whereArgs.toArray(new String[0]));
     }
 
     private StringBuffer getQueryIds(List<UpResourceQuery> list){
