@@ -9,7 +9,7 @@ data class ResourceResult<T>(
      * This is the same test as code == SUCCESS. The defaults make ResourceResult() a success with
      * a null value.
      */
-    val isSuccess get() = code == 0
+    val isSuccess get() = code == SUCCESS
 
     /**
      * ERROR_NAME_NULL is text for error, not a value for code. All other constants are codes.

@@ -136,10 +136,10 @@ object RustResource {
         // follow the same rule.
         return try {
             buffer = getRustBuffer(PRESET_RESOURCE_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "preset_resource" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             // This runs after parsing has returned or thrown, so the buffer is always released
             // only once parsing has read it. An exception from releaseBuffer here is not caught
@@ -224,10 +224,10 @@ object RustResource {
             params[RESOURCE_TYPE_KEY] = resourceType
             params[NAME_KEY] = name
             buffer = getRustBuffer(SEARCH_NORMAL_RESOURCE_LIST_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "search_normal_resource_list" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -264,10 +264,10 @@ object RustResource {
             params[DEVICE_TYPE_KEY] = deviceType
             params[DEVICE_NET_TYPE_KEY] = deviceNetType
             returnByteBuffer = getRustBuffer(SEARCH_DEVICE_RESOURCE_LIST_ACTION, params)
-            parseResourceResult(returnByteBuffer) ?: ResourceResult(null, 301)
+            parseResourceResult(returnByteBuffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "search_device_resource_list" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             // Same rule as the other synchronous methods: release happens after parsing, on every
             // path.
@@ -286,10 +286,10 @@ object RustResource {
         var buffer: ByteBuffer? = null
         return try {
             buffer = getRustBuffer(CANCEL_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "cancel" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -305,10 +305,10 @@ object RustResource {
             params[RESOURCE_TYPE_KEY] = resourceType
             params[RESOURCE_NAME_KEY] = name
             buffer = getRustBuffer(GET_LATEST_RESOURCE_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "get_latest_resource" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -324,10 +324,10 @@ object RustResource {
             params[RESOURCE_TYPE_KEY] = resourceType
             params[RESOURCE_NAME_KEY] = name
             buffer = getRustBuffer(GET_LATEST_INSTALLED_RESOURCE_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "get_latest_installed_resource" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -344,10 +344,10 @@ object RustResource {
             params[RESOURCE_NAME_KEY] = name
             params[RESOURCE_VERSION_KEY] = version
             buffer = getRustBuffer(GET_RESOURCE_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "get_resource" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -362,10 +362,10 @@ object RustResource {
             val params: HashMap<String, String> = HashMap()
             params[RESOURCE_TYPE_KEY] = resourceType
             buffer = getRustBuffer(GET_RESOURCE_INSTALL_PATH_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "get_resource_install_path" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -379,10 +379,10 @@ object RustResource {
         return try {
             // The map starts empty; getRustBuffer adds only "action".
             buffer = getRustBuffer(GET_ENTIRE_RESOURCE_LIST_ACTION, HashMap())
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "get_entire_resource_list" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -394,7 +394,7 @@ object RustResource {
     fun autoUpgradeLocalResources(): ResourceResult<Boolean> {
         return try {
             val buffer: ByteBuffer? = getRustBuffer(AUTO_UPGRADE_LOCAL_RESOURCES_ACTION, HashMap())
-            if (buffer == null) return ResourceResult(false, 301)
+            if (buffer == null) return ResourceResult(false, ResourceResult.JNI_RETURN_NULL)
             buffer?.let {
                 kotlin.runCatching {
                     RustChannel.releaseBuffer(it)
@@ -404,10 +404,10 @@ object RustResource {
             }
             // The reply buffer is never parsed, so any call that does not throw and yields a
             // buffer returns (true, 0).
-            ResourceResult(true, 0)
+            ResourceResult(true, ResourceResult.SUCCESS)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "auto_upgrade_local_resources" + " exception: ", e)
-            ResourceResult(false, 300, e.stackTraceToString())
+            ResourceResult(false, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         }
     }
 
@@ -421,10 +421,10 @@ object RustResource {
             val params: HashMap<String, String> = HashMap()
             params[RESOURCE_INFO_JSON_KEY] = jsonData
             buffer = getRustBuffer(UPDATE_RESOURCE_TO_DATABASE_ACTION, params)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "update_resource_to_database" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -450,10 +450,10 @@ object RustResource {
             // Progress goes to listListener. The buffer returned at registration is parsed as this
             // method's own result and released in finally.
             buffer = useChannelListener(INSTALL_ACTION, params, listListener)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "install" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -477,10 +477,10 @@ object RustResource {
             // As in install, the registration reply becomes the returned result and the listener
             // receives the outcome.
             buffer = useChannelListener(UNINSTALL_ACTION, params, listListener)
-            parseResourceResult(buffer) ?: ResourceResult(null, 301)
+            parseResourceResult(buffer) ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL)
         } catch (e: IllegalStateException) {
             Log.w(TAG, "uninstall" + "exception : ", e)
-            ResourceResult(null, 300, e.stackTraceToString())
+            ResourceResult(null, ResourceResult.JNI_ENV_ERROR, e.stackTraceToString())
         } finally {
             buffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -596,8 +596,8 @@ object RustResource {
                 // when the callback returns normally.
                 try {
                     val resourceResult = kotlin.runCatching { parseResourceResult<T>(bys) }
-                        .getOrElse { ResourceResult<T>(null, 300, it.stackTraceToString()) }
-                    callback(resourceResult ?: ResourceResult(null, 301))
+                        .getOrElse { ResourceResult<T>(null, ResourceResult.JNI_ENV_ERROR, it.stackTraceToString()) }
+                    callback(resourceResult ?: ResourceResult(null, ResourceResult.JNI_RETURN_NULL))
                     Log.i(TAG, "userRustChannelAsync end action is :" + actionName)
                 } finally {
                     // Release is wrapped on its own, so a release failure is only logged and does

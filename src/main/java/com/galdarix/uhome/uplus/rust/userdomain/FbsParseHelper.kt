@@ -66,7 +66,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
             val container = userFlat.container(BoolWrapper()) as BoolWrapper?
             result = UserDomainResult<T>(
                 container?.value?.let { it as T },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -75,7 +75,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
             val container = userFlat.container(Int32Wrapper()) as Int32Wrapper?
             result = UserDomainResult<T>(
                 container?.value?.let { it as T },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -84,7 +84,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
             val container = userFlat.container(StrWrapper()) as StrWrapper?
             result = UserDomainResult<T>(
                 container?.value?.let { it as T },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -93,7 +93,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
         // passed.
         4 -> {
             result = UserDomainResult<T>(
-                code = userFlat.code ?: "301",
+                code = userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 error = userFlat.error ?: ""
             )
         }
@@ -105,7 +105,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                     val info = createUserInfo(it)
                     info as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -117,7 +117,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                     val data = createAuthData(it)
                     data as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -129,7 +129,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                     val info = createFamilyInfo(it)
                     info as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -145,7 +145,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                         Family(info) as T
                     }
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -156,7 +156,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createFamilies(it) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -167,7 +167,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createFamilyMap(it) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -181,7 +181,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
             }
             result = UserDomainResult<T>(
                 deviceInfo?.let { Device(it) as T },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -192,7 +192,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createDevices(it) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -203,7 +203,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createDeviceMap(it) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -214,7 +214,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createAddressInfo(it) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -225,7 +225,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createAddressInfoList(container) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -237,7 +237,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createDeviceOperationResult(container) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -251,7 +251,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createFamilyMemberInfo(container) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }
@@ -262,7 +262,7 @@ fun <T> parseUserDomainResult(bysBuffer: ByteBuffer?): UserDomainResult<T>? {
                 container?.let {
                     createRoom(container) as T
                 },
-                userFlat.code ?: "301",
+                userFlat.code ?: UserDomainResult.JNI_RETURN_NULL,
                 userFlat.error ?: ""
             )
         }

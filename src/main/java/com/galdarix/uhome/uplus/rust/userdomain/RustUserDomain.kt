@@ -1156,10 +1156,10 @@ object RustUserDomain {
             )
             // Codes match getRustBuffer: "301" for a reply that parses to nothing, "300" for a
             // thrown exception.
-            parseUserDomainResult<String>(byteBuffer) ?: UserDomainResult(code = "301")
+            parseUserDomainResult<String>(byteBuffer) ?: UserDomainResult(code = UserDomainResult.JNI_RETURN_NULL)
         } catch (e: Exception) {
             Log.w(TAG, "$ADD_OBSERVER_ACTION: ", e)
-            UserDomainResult(code = "300", error = e.stackTraceToString())
+            UserDomainResult(code = UserDomainResult.JNI_ENV_ERROR, error = e.stackTraceToString())
         } finally {
             // The release sits in finally so it runs on the error path too. It stays null when
             // manageRustDataListener throws before returning.
@@ -1321,12 +1321,12 @@ object RustUserDomain {
             byteBuffer = RustChannel.getRustBuffer(LIB_NAME, params)
             // Codes follow the same rule as the async path: "301" when the buffer parses to
             // nothing, "300" when the call throws.
-            parseUserDomainResult<T>(byteBuffer) ?: UserDomainResult(code = "301")
+            parseUserDomainResult<T>(byteBuffer) ?: UserDomainResult(code = UserDomainResult.JNI_RETURN_NULL)
         } catch (e: Exception) {
             Log.w(TAG, "$actionName: ", e)
             // The full stack trace is carried in the error field, so callers see the cause without
             // reading the log.
-            UserDomainResult(code = "300", error = e.stackTraceToString())
+            UserDomainResult(code = UserDomainResult.JNI_ENV_ERROR, error = e.stackTraceToString())
         } finally {
             byteBuffer?.let { RustChannel.releaseBuffer(it) }
         }
@@ -1376,7 +1376,7 @@ object RustUserDomain {
                     // A null from parsing becomes code "301", while a thrown exception becomes
                     // "300". The two codes let callers tell an empty or unreadable reply apart
                     // from a failed call.
-                    val uDR = parseUserDomainResult<T>(byteBuffer) ?: UserDomainResult(code = "301")
+                    val uDR = parseUserDomainResult<T>(byteBuffer) ?: UserDomainResult(code = UserDomainResult.JNI_RETURN_NULL)
                     Log.w(TAG, "action = $actionName, UserDomainResult:${uDR.isSuccess}")
                     Handler(Looper.getMainLooper()).post {
                         callback(uDR)
@@ -1386,7 +1386,7 @@ object RustUserDomain {
                     // on the main looper.
                     Log.e(TAG, "action = $actionName, UserDomainResult", e)
                     Handler(Looper.getMainLooper()).post {
-                        callback(UserDomainResult(code = "300", error = e.stackTraceToString()))
+                        callback(UserDomainResult(code = UserDomainResult.JNI_ENV_ERROR, error = e.stackTraceToString()))
                     }
                 } finally {
                     // This release runs right after the callback is queued, before the callback
@@ -1400,7 +1400,7 @@ object RustUserDomain {
             // This path is reached only when getRustBufferAsync itself throws. Here the callback
             // runs at once on the caller's thread, not through the main looper as on the success
             // path.
-            callback(UserDomainResult(code = "300", error = e.stackTraceToString()))
+            callback(UserDomainResult(code = UserDomainResult.JNI_ENV_ERROR, error = e.stackTraceToString()))
         }
     }
 
