@@ -50,11 +50,11 @@ class BindIntentImpl : IBindIntent {
             .subscribe({ url ->
                 getLoggerClient().info("BindingDevice BindIntentImpl goToPage  onNext")
                 // 100 reports that navigation started; 0 in the error branch reports failure.
-                callback?.callback(100)
+                callback?.callback(BindIntentProgressCallback.PROGRESS_SUCCESS)
                 VirtualDomain.getInstance().goToPage(url)
             }, {
                 getLoggerClient().info("BindingDevice BindIntentImpl goToPage error={}", it.message)
-                callback?.callback(0)
+                callback?.callback(BindIntentProgressCallback.PROGRESS_FAILURE)
             })
     }
 

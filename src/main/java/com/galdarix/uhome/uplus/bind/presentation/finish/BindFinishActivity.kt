@@ -229,7 +229,7 @@ class BindFinishActivity : LanguageActivity() , BindFinishContact.View {
                         // Only progress 100 counts as success. Any other value ends the stream
                         // with an error carrying an empty message. Nothing is opened until the
                         // Observable is subscribed.
-                        if (progress == 100) {
+                        if (progress == BindIntentProgressCallback.PROGRESS_SUCCESS) {
                             getLoggerClient().info("BindingDevice BindFinishActivity jumpDeviceDetailPage success")
                             emitter.onNext(true)
                             emitter.onComplete()

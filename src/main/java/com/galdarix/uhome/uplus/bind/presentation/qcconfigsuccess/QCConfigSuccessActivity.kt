@@ -48,7 +48,7 @@ class QCConfigSuccessActivity : LanguageActivity(), QCConfigSuccessContract.View
         val obervable = Observable.create<Boolean> { cb ->
             intentClient.goToPage(BindPageId.PAGE_DEVICE_DETAIL, this@QCConfigSuccessActivity, map, object : BindIntentProgressCallback {
                 override fun callback(progress: Int) {
-                    if (progress == 100) {
+                    if (progress == BindIntentProgressCallback.PROGRESS_SUCCESS) {
                         cb.onNext(true)
                         cb.onComplete()
                     } else {

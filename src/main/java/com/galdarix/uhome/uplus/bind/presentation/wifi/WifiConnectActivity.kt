@@ -29,6 +29,7 @@ import com.galdarix.uhome.uplus.bind.protocol.BindPageId
 import com.galdarix.uhome.uplus.bind.protocol.intentClient
 import com.galdarix.uhome.uplus.bind.protocol.loggerClient
 import com.galdarix.uhome.uplus.bind.protocol.model.ProductInfo
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.HintDialogUtil
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
@@ -439,7 +440,7 @@ class WifiConnectActivity : LanguageActivity(), WifiConnectContract.View {
         intent.putExtra("wifi_bssid", bssid)
         intent.putExtra("wifi_notice_type", wifiInfoState)
         // The request code 4000 must match the check in onActivityResult.
-        startActivityForResult(intent, 4000)
+        startActivityForResult(intent, BindConfig.REQUEST_CODE_WIFI_LIST)
     }
 
     override fun jumpQrCodePage() {
@@ -489,7 +490,7 @@ class WifiConnectActivity : LanguageActivity(), WifiConnectContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         // The list page must return result code 4000 as well. Any other result leaves the current
         // Wi-Fi info untouched.
-        if (requestCode == 4000 && resultCode == 4000) {
+        if (requestCode == BindConfig.REQUEST_CODE_WIFI_LIST && resultCode == 4000) {
             // Later logic points report the Wi-Fi change list as the previous page instead of the
             // original referUrl.
             referUrl = BindPageId.PAGE_WIFI_CHANGE_LIST.pageId
