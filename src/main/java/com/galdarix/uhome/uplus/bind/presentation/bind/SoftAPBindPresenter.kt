@@ -16,6 +16,7 @@ import com.galdarix.uhome.uplus.bind.domain.wifi.APRouteHolder
 import com.galdarix.uhome.uplus.bind.domain.wifi.FreBssidBean
 import com.galdarix.uhome.uplus.bind.domain.wifi.WifiHelper
 import com.galdarix.uhome.uplus.bind.protocol.loggerClient
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 
 import io.reactivex.Observable
@@ -346,7 +347,7 @@ class SoftAPBindPresenter(view: BindContract.View, context: Context) : BindPrese
                     // The 16 s timeout is one second longer than the 15 passed to connectAP. A
                     // timeout or any error becomes false, which the filter below turns into
                     // AP_UNUNITED.
-                    return@flatMap APConnectorForTarget30.connectAP(context, fbb!!.ssid, fbb!!.bssid, "", 15)
+                    return@flatMap APConnectorForTarget30.connectAP(context, fbb!!.ssid, fbb!!.bssid, "", BindConfig.CONNECT_AP_DEFAULT_TIMEOUT)
                             .timeout(16, TimeUnit.SECONDS)
                             .onErrorResumeNext(ObservableSource<Boolean> { observer ->
                                 observer.onNext(false)

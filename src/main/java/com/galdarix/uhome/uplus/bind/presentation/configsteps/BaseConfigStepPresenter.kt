@@ -19,6 +19,7 @@ import com.galdarix.uhome.uplus.bind.enums.ConfigStepSearchViewType
 import com.galdarix.uhome.uplus.bind.protocol.loggerClient
 import com.galdarix.uhome.uplus.bind.protocol.model.GuideInfo
 import com.galdarix.uhome.uplus.bind.protocol.model.ProductInfo
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.FireBaseTraceTool
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.LogicPoint
@@ -420,7 +421,7 @@ open class BaseConfigStepPresenter constructor(open val activity: Activity, var 
                     // The outer 16-second timeout is one second past the 15 passed to connectAP. A
                     // timeout or any error becomes a single false, so the subscriber never
                     // receives onError from this branch.
-                    APConnectorForTarget30.connectAP(activity, ssid!!, bssid!!, "", 15)
+                    APConnectorForTarget30.connectAP(activity, ssid!!, bssid!!, "", BindConfig.CONNECT_AP_DEFAULT_TIMEOUT)
                         .timeout(16, TimeUnit.SECONDS)
                         .onErrorResumeNext(ObservableSource { observer ->
                             observer.onNext(false)

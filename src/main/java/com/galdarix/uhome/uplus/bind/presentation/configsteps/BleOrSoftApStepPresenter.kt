@@ -11,6 +11,7 @@ import com.galdarix.uhome.uplus.bind.domain.wifi.APConnector
 import com.galdarix.uhome.uplus.bind.domain.wifi.APConnectorForTarget30
 import com.galdarix.uhome.uplus.bind.domain.wifi.WifiHelper
 import com.galdarix.uhome.uplus.bind.protocol.loggerClient
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.checkBluetoothPermission
 import com.galdarix.uhome.uplus.bind.util.isOpenBle
 import com.galdarix.uhome.uplus.bind.util.isWiFiOpened
@@ -151,7 +152,7 @@ class BleOrSoftApStepPresenter(override val activity: Activity, view: StepsContr
                 // On Android 10 and above, any error, including the 16-second timeout, is turned
                 // into one false value. The subscriber then shows the connect-AP guide instead of
                 // getting an error.
-                APConnectorForTarget30.connectAP(activity, ssid!!, bssid!!, "", 15).timeout(16, TimeUnit.SECONDS).onErrorResumeNext(ObservableSource<Boolean> {
+                APConnectorForTarget30.connectAP(activity, ssid!!, bssid!!, "", BindConfig.CONNECT_AP_DEFAULT_TIMEOUT).timeout(16, TimeUnit.SECONDS).onErrorResumeNext(ObservableSource<Boolean> {
                     it.onNext(false)
                     it.onComplete()
                 })

@@ -36,6 +36,7 @@ import com.galdarix.uhome.uplus.bind.protocol.BindPageId
 import com.galdarix.uhome.uplus.bind.protocol.getIntentClient
 import com.galdarix.uhome.uplus.bind.protocol.getLoggerClient
 import com.galdarix.uhome.uplus.bind.protocol.model.GuideInfo
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
 import com.galdarix.uhome.uplus.bind.util.StringReplace
@@ -486,7 +487,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
                                     if (isConnecting) {
                                         showConnectApGuideView()
                                     } else {
-                                        presenter?.connectAp(ssid, bssid, "", 15)
+                                        presenter?.connectAp(ssid, bssid, "", BindConfig.CONNECT_AP_DEFAULT_TIMEOUT)
                                     }
                                 } else {
                                     if (isConnecting) {
@@ -530,7 +531,7 @@ class StepsActivity : LanguageActivity(), StepsContract.View {
                     if (!isConnecting) {
                         analyticsPopCLick("Connect")
                         connectTimerCancel()
-                        presenter?.connectAp(ssid, bssid, "", 15)
+                        presenter?.connectAp(ssid, bssid, "", BindConfig.CONNECT_AP_DEFAULT_TIMEOUT)
                     }
                 }
             }
