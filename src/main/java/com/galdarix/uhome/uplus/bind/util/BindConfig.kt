@@ -1,10 +1,6 @@
 package com.galdarix.uhome.uplus.bind.util
 
 object BindConfig {
-    /**
-     * Same value as PROD_NO_KEY only in spelling of letters: "prodno" and "prodNo" differ in case,
-     * and keys are matched case-sensitively.
-     */
     const val CONNECT_AP_DEFAULT_TIMEOUT = 15
 
 
