@@ -18,6 +18,7 @@ import com.galdarix.uhome.uplus.bind.protocol.BindIntentProgressCallback
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId
 import com.galdarix.uhome.uplus.bind.protocol.getIntentClient
 import com.galdarix.uhome.uplus.bind.protocol.getLoggerClient
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.DebouncedOnClickListener
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
@@ -179,13 +180,12 @@ class BindFinishActivity : LanguageActivity() , BindFinishContact.View {
         val imvClear = contentView.findViewById<ImageView>(R.id.imv_change_device_name_alert_clear)
 
         edtInput.requestFocus()
-        // The keyboard is requested 500ms later so the dialog window is up and focused first. 1 is
-        // InputMethodManager.SHOW_IMPLICIT.
+        // The keyboard is requested 500ms later so the dialog window is up and focused first.
         edtInput.postDelayed(Runnable {
             val systemService = getSystemService(INPUT_METHOD_SERVICE)
             val inputMethodManager = systemService as InputMethodManager
-            inputMethodManager.showSoftInput(edtInput, 1)
-        }, 500)
+            inputMethodManager.showSoftInput(edtInput, InputMethodManager.SHOW_IMPLICIT)
+        }, BindConfig.INPUT_POST_DELAY_TIME)
 
         tvTitle.text = LanguageManager.getHintText("device_name_title", R.string.device_name_title, this)
         tvCancle.text = LanguageManager.getHintText("cancel", R.string.cancel, this)

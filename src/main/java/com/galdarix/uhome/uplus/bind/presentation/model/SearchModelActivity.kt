@@ -18,6 +18,7 @@ import com.galdarix.uhome.uplus.bind.presentation.modeladditional.ManualModelAdd
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId
 import com.galdarix.uhome.uplus.bind.protocol.intentClient
 import com.galdarix.uhome.uplus.bind.protocol.model.ModelInfo
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.BindLifecycleManager
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
@@ -88,12 +89,11 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Select
 
     override fun initView() {
         binding.edtSearchProductModel.requestFocus()
-        // The keyboard is requested 500 ms after focus instead of right away. The flag 1 is
-        // InputMethodManager.SHOW_IMPLICIT.
+        // The keyboard is requested 500 ms after focus instead of right away.
         binding.edtSearchProductModel.postDelayed({
             val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputManager.showSoftInput(binding.edtSearchProductModel, 1)
-        }, 500)
+            inputManager.showSoftInput(binding.edtSearchProductModel, InputMethodManager.SHOW_IMPLICIT)
+        }, BindConfig.INPUT_POST_DELAY_TIME)
 
         linearLayoutManager = object : LinearLayoutManager(this){
             override fun canScrollVertically(): Boolean {

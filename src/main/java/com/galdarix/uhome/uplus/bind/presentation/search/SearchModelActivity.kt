@@ -19,6 +19,7 @@ import com.galdarix.uhome.uplus.bind.presentation.modeladditional.ManualModelAdd
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId
 import com.galdarix.uhome.uplus.bind.protocol.intentClient
 import com.galdarix.uhome.uplus.bind.protocol.model.ModelInfo
+import com.galdarix.uhome.uplus.bind.util.BindConfig
 import com.galdarix.uhome.uplus.bind.util.BindLifecycleManager
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
@@ -105,7 +106,7 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Search
             val imm: InputMethodManager =
                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(binding.edtSearchProductModel, InputMethodManager.SHOW_IMPLICIT)
-        }, 500)
+        }, BindConfig.INPUT_POST_DELAY_TIME)
         // Vertical scrolling is always allowed, whatever the base class would decide.
         linearLayoutManager = object : LinearLayoutManager(this) {
             override fun canScrollVertically(): Boolean {

@@ -305,7 +305,7 @@ class WifiConnectActivity : LanguageActivity(), WifiConnectContract.View {
             val systemService = this.getSystemService(Context.INPUT_METHOD_SERVICE)
             val imm = systemService as InputMethodManager
             imm.showSoftInput(binding.edtWifiConnectPassword, InputMethodManager.SHOW_IMPLICIT)
-        }, 500)
+        }, BindConfig.INPUT_POST_DELAY_TIME)
     }
 
     override fun hidePassWordInput() {
