@@ -25,6 +25,7 @@ import com.galdarix.uhome.uplus.bind.util.StandardUtil
 import com.galdarix.uhome.uplus.bind.util.fixBundleClassLoader
 import com.galdarix.uhome.uplus.bind.util.showMarketView
 import com.galdarix.uhome.uplus.bind.widget.UplusRefreshFooter
+import com.galdarix.uhome.uplus.bind.widget.UplusRefreshUtils
 import com.galdarix.uhome.uplus.bind.widget.dialog.MAlertDialog
 
 class SearchModelActivity : LanguageActivity(), SearchModelContract.View, SelectModelItemClickListener {
@@ -133,7 +134,7 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Select
                         binding.edtSearchProductModel.text.toString())
                 } else {
                     uplusRefreshFooter?.setLoadmoreFinished(true)
-                    finishLoadmore(500, true)
+                    finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
                 }
             }
         }
@@ -249,7 +250,7 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Select
 
     override fun loadDataFail(retCode: String?, isFirstPage: Boolean) {
         uplusRefreshFooter?.setLoadmoreFinished(false)
-        binding.smartRefreshSearchModelView.finishLoadmore(500, false)
+        binding.smartRefreshSearchModelView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, false)
         runOnUiThread {
             // This code only shows a toast. Other failures show the empty view only for the first
             // page, so a failed later page keeps the loaded items.
@@ -270,10 +271,10 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Select
         // treated as the last page.
         if (productInfo.size == 20) {
             uplusRefreshFooter?.setLoadmoreFinished(false)
-            binding.smartRefreshSearchModelView.finishLoadmore(500, true)
+            binding.smartRefreshSearchModelView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
         } else {
             uplusRefreshFooter?.setLoadmoreFinished(true)
-            binding.smartRefreshSearchModelView.finishLoadmore(500, true)
+            binding.smartRefreshSearchModelView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
         }
     }
 

@@ -19,6 +19,7 @@ import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
 import com.galdarix.uhome.uplus.bind.util.showMarketView
 import com.galdarix.uhome.uplus.bind.widget.UplusRefreshFooter
+import com.galdarix.uhome.uplus.bind.widget.UplusRefreshUtils
 import com.galdarix.uhome.uplus.bind.widget.dialog.MAlertDialog
 
 class SelectModelActivity : LanguageActivity(), SelectModelContract.View, SelectModelItemClickListener {
@@ -156,7 +157,7 @@ class SelectModelActivity : LanguageActivity(), SelectModelContract.View, Select
                 // 数据条数不是整页时说明已无更多数据
                 if ((selectModelProductItemsDatas.size % 20 != 0)) {
                     uplusRefreshFooter?.setLoadmoreFinished(true)
-                    finishLoadmore(500, true, true)
+                    finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true, true)
                     return@setOnLoadmoreListener
                 }
                 // 请求分页数据
@@ -238,7 +239,7 @@ class SelectModelActivity : LanguageActivity(), SelectModelContract.View, Select
         // The footer is left unfinished and reported as failed, so the user can pull again to
         // retry.
         uplusRefreshFooter?.setLoadmoreFinished(false)
-        binding.srfSelectModelRefresh.finishLoadmore(500, false)
+        binding.srfSelectModelRefresh.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, false)
     }
 
     // 加载更多方法
@@ -247,10 +248,10 @@ class SelectModelActivity : LanguageActivity(), SelectModelContract.View, Select
         // empty one, marks the footer finished.
         if (productInfos.size == 20) {
             uplusRefreshFooter?.setLoadmoreFinished(false)
-            binding.srfSelectModelRefresh.finishLoadmore(500, true)
+            binding.srfSelectModelRefresh.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
         } else {
             uplusRefreshFooter?.setLoadmoreFinished(true)
-            binding.srfSelectModelRefresh.finishLoadmore(500, true)
+            binding.srfSelectModelRefresh.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
         }
     }
 

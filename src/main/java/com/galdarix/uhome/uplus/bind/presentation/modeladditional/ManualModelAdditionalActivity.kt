@@ -17,6 +17,7 @@ import com.galdarix.uhome.uplus.bind.util.fixBundleClassLoader
 import com.galdarix.uhome.uplus.bind.util.LanguageManager
 import com.galdarix.uhome.uplus.bind.util.StandardUtil
 import com.galdarix.uhome.uplus.bind.widget.UplusRefreshFooter
+import com.galdarix.uhome.uplus.bind.widget.UplusRefreshUtils
 
 /**
  * 补充型号页面
@@ -110,7 +111,7 @@ class ManualModelAdditionalActivity : LanguageActivity(), ManualModelAdditionalC
                 // 已加载条数不是整页时说明没有更多数据
                 if (brandItemsDatasNew.size % 20 != 0) {
                     uplusRefreshFooter?.setLoadmoreFinished(true)
-                    finishLoadmore(500, true)
+                    finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
                 } else {
                     // Continues from the current page with empty keys and no dialog, since
                     // showDialog keeps its default.
@@ -148,16 +149,16 @@ class ManualModelAdditionalActivity : LanguageActivity(), ManualModelAdditionalC
      */
     override fun loadDataFail() {
         uplusRefreshFooter?.setLoadmoreFinished(false)
-        binding.srfManualModelAdditionalView.finishLoadmore(500, false)
+        binding.srfManualModelAdditionalView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, false)
     }
 
     private fun showLoadMoreViewNew(productInfos: MutableList<ModelInfo>) {
         // A full page of 20 means more may follow. Any other size closes the footer.
         if (productInfos.size == 20) {
             uplusRefreshFooter?.setLoadmoreFinished(false)
-            binding.srfManualModelAdditionalView.finishLoadmore(500, true)
+            binding.srfManualModelAdditionalView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
         } else {
-            binding.srfManualModelAdditionalView.finishLoadmore(500, true)
+            binding.srfManualModelAdditionalView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
             uplusRefreshFooter?.setLoadmoreFinished(true)
         }
     }

@@ -26,6 +26,7 @@ import com.galdarix.uhome.uplus.bind.util.StandardUtil
 import com.galdarix.uhome.uplus.bind.util.fixBundleClassLoader
 import com.galdarix.uhome.uplus.bind.util.showMarketView
 import com.galdarix.uhome.uplus.bind.widget.UplusRefreshFooter
+import com.galdarix.uhome.uplus.bind.widget.UplusRefreshUtils
 import com.galdarix.uhome.uplus.bind.widget.dialog.MAlertDialog
 
 class SearchModelActivity : LanguageActivity(), SearchModelContract.View, SearchModelContract.AdapterClickListener {
@@ -147,7 +148,7 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Search
             // the current text.
             if (adapterDatas.size % 20 != 0) {
                 uplusRefreshFooter?.setLoadmoreFinished(true)
-                binding.smartRefreshSearchModelView.finishLoadmore(500, true)
+                binding.smartRefreshSearchModelView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
             } else {
                 presenter?.loadNextPageData(
                     false,
@@ -285,7 +286,7 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Search
     override fun loadDataFail(retCode: String?, isFirstPage: Boolean) {
         // Load-more stays available after a failure so the user can retry.
         uplusRefreshFooter?.setLoadmoreFinished(false)
-        binding.smartRefreshSearchModelView.finishLoadmore(500, false)
+        binding.smartRefreshSearchModelView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, false)
         runOnUiThread {
             // A product-info failure only shows a toast and leaves the list untouched.
             if (retCode == "search_error_get_product_info") {
@@ -311,10 +312,10 @@ class SearchModelActivity : LanguageActivity(), SearchModelContract.View, Search
         // The refresh view's load-more state is closed in both cases.
         if (productInfo.size == 20) {
             uplusRefreshFooter?.setLoadmoreFinished(false)
-            binding.smartRefreshSearchModelView.finishLoadmore(500, true)
+            binding.smartRefreshSearchModelView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
         } else {
             uplusRefreshFooter?.setLoadmoreFinished(true)
-            binding.smartRefreshSearchModelView.finishLoadmore(500, true)
+            binding.smartRefreshSearchModelView.finishLoadmore(UplusRefreshUtils.UPLOAD_MORE_DELAY_DURATION, true)
         }
     }
 
