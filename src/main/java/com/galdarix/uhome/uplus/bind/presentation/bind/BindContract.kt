@@ -28,7 +28,7 @@ interface BindContract {
         /**
          * 刷新步骤页面进度
          */
-        fun refreshStepView(rateList: BindRateInfo)
+        fun refreshStepView(bindRateInfo: BindRateInfo)
 
         /**
          * 刷新配网成功的页面显示

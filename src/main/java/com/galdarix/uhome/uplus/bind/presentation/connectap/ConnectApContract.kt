@@ -33,7 +33,7 @@ class ConnectApContract {
         /**
          * 更新界面View
          */
-        fun updateViews(infos: ConnectApInfo)
+        fun updateViews(info: ConnectApInfo)
     }
 
 

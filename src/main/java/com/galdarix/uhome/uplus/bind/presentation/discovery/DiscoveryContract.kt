@@ -14,7 +14,7 @@ class DiscoveryContract {
         /**
          * 忽略设备
          */
-        fun ignoreDevice(discoveryId: String?)
+        fun ignoreDevice(deviceId: String?)
         /**
          * 不再提示
          */

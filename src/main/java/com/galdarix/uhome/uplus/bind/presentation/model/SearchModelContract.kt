@@ -121,11 +121,11 @@ class SearchModelContract {
          * @param index 智能配网搜索起始页
          * @param count 智能配网搜索每页查询结果数
          * @param categoryGrouping 大类商品
-         * @param apptypeName 品类名
+         * @param appTypeCode 品类编码
          * @param brand 品牌
          * @param keys 查询参数
          */
-        fun startSearchForBrand(index: Int, count: Int, categoryGrouping: String?, apptypeName: String?, brand: String?,
+        fun startSearchForBrand(index: Int, count: Int, categoryGrouping: String?, appTypeCode: String?, brand: String?,
                                 keys: String?)
 
         /**
