@@ -155,7 +155,7 @@ public class UpDeviceRepository implements UpDeviceDataSource {
     }
 
     @Override
-    public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String s) {
+    public Observable<UpDeviceResult<List<UpDeviceInfo>>> getGroupMemberList(String groupId) {
         return null;
     }
 

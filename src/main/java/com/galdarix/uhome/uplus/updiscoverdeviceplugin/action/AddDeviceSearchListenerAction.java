@@ -30,8 +30,8 @@ public class AddDeviceSearchListenerAction extends UpDiscoverDevicePluginAction 
     }
 
     @Override
-    public void execute(String s, JSONObject jsonObject, Activity activity) {
-        super.execute(s, jsonObject, activity);
+    public void execute(String action, JSONObject jsonObject, Activity activity) {
+        super.execute(action, jsonObject, activity);
 
         UpDiscoverDevicePluginLog.logger().debug("AddDeviceSearchListenerAction execute param is {}", jsonObject);
 

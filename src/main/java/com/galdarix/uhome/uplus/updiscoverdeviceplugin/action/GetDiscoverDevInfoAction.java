@@ -26,8 +26,8 @@ public class GetDiscoverDevInfoAction extends UpDiscoverDevicePluginAction {
     }
 
     @Override
-    public void execute(String s, JSONObject jsonObject, Activity activity) {
-        super.execute(s, jsonObject, activity);
+    public void execute(String action, JSONObject jsonObject, Activity activity) {
+        super.execute(action, jsonObject, activity);
         String deviceId = jsonObject.optString("deviceId");
         if (deviceId.isEmpty()) {
             invokeFailureResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef");

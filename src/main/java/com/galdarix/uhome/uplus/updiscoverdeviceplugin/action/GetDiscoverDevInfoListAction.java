@@ -24,8 +24,8 @@ public class GetDiscoverDevInfoListAction extends UpDiscoverDevicePluginAction {
     }
 
     @Override
-    public void execute(String s, JSONObject jsonObject, Activity activity) {
-        super.execute(s, jsonObject, activity);
+    public void execute(String action, JSONObject jsonObject, Activity activity) {
+        super.execute(action, jsonObject, activity);
         JSONArray array = new JSONArray();
         try {
             for (DiscoverDevInfo info : UpDiscoverDevicePluginManager.getInstance().getDiscoverDeviceProvider().getDiscoverDevInfoList()) {

@@ -21,8 +21,8 @@ public class RemoveDeviceSearchListenerAction extends UpDiscoverDevicePluginActi
     }
 
     @Override
-    public void execute(String s, JSONObject jsonObject, Activity activity) {
-        super.execute(s, jsonObject, activity);
+    public void execute(String action, JSONObject jsonObject, Activity activity) {
+        super.execute(action, jsonObject, activity);
         String eventName = getEventName();
         if (TextUtils.isEmpty(eventName) || subscriberManager == null || subscriberManager.get() == null) {
             invokeFailureResult("900003", "\u975e\u6cd5\u53c2\u6570\u9519\u8bef");

@@ -26,8 +26,8 @@ public class StartScanAction extends UpDiscoverDevicePluginAction {
     }
 
     @Override
-    public void execute(String s, JSONObject jsonObject, Activity activity) {
-        super.execute(s, jsonObject, activity);
+    public void execute(String action, JSONObject jsonObject, Activity activity) {
+        super.execute(action, jsonObject, activity);
         List<DiscoverDeviceConfigType> configTypeList = null;
         JSONArray types = jsonObject.optJSONArray("configTypeList");
         if (types != null) {

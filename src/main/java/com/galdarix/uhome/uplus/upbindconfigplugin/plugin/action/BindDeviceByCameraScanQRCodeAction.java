@@ -101,7 +101,7 @@ public class BindDeviceByCameraScanQRCodeAction extends UpBindConfigPluginAction
     }
 
     @Override
-    public void onEvent(String s) {
+    public void onEvent(String bindEvent) {
     }
 
     @Override

@@ -80,6 +80,6 @@ public class BindDeviceByQRCodeAction extends UpBindConfigPluginAction implement
     }
 
     @Override
-    public void onEvent(String s) {
+    public void onEvent(String bindEvent) {
     }
 }

@@ -82,13 +82,13 @@ public class BindDeviceWithBleAction extends UpBindConfigPluginAction implements
     }
 
     @Override
-    public void onEvent(String s) {
-        Log.logger().debug("BindDeviceByBlePureAction onBindEvent :: bindEvent = {}", s);
+    public void onEvent(String bindEvent) {
+        Log.logger().debug("BindDeviceByBlePureAction onBindEvent :: bindEvent = {}", bindEvent);
         JSONObject object = new JSONObject();
         try {
             // The event string is forwarded unchanged under "bindEvent". A null string removes the
             // key, so the change data is then empty.
-            object.put("bindEvent",s);
+            object.put("bindEvent",bindEvent);
             // Publishes under the event name stored by parseAndSetEventName in execute.
             doChange(createChangedData(getEventName(), object));
         } catch (JSONException e) {
