@@ -150,7 +150,7 @@ class DiscoveryBubblesView(context: Context, attrs: AttributeSet?, defStyleAttr:
                 param["referUrl"] = BindPageId.PAGE_HOME_BINDHOME.pageId
                 // The type code is set by startDiscover and is added only when non-null. Otherwise
                 // the list page gets no type filter key.
-                appTypeCode?.let { it1 -> param["discovery_list_page_typeCode"] = it1 }
+                appTypeCode?.let { typeCode -> param["discovery_list_page_typeCode"] = typeCode }
                 // The view's context must be an Activity. Any other context throws
                 // ClassCastException here and in the jump methods below.
                 getIntentClient().goToPage(BindPageId.PAGE_RADAR_LIST, it as Activity, param)
