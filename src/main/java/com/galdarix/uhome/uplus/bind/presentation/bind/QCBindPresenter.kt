@@ -108,7 +108,7 @@ class QCBindPresenter constructor(view: BindContract.View, context: Context, pri
                             // Wi-Fi is needed. "500002" aborts with QC_CONNECT_ERROR. Any other
                             // event, or a null event, is only logged.
                             override fun onEvent(bindEvent: String?) {
-                                getLoggerClient().info("BindingDevice.QCBindPresenter startBind onEvent typeId={},p0={},",typeId,bindEvent)
+                                getLoggerClient().info("BindingDevice.QCBindPresenter startBind onEvent typeId={},bindEvent={},",typeId,bindEvent)
                                 bindEvent?.let {
                                     when(it){
                                         "520002","530002" -> {
@@ -128,7 +128,7 @@ class QCBindPresenter constructor(view: BindContract.View, context: Context, pri
                             // This event is the only place the network flag becomes true, and it
                             // finishes the flow as a full success.
                             override fun onSsidEvent(ssidEvent: String?, ssidInfo: String?) {
-                                getLoggerClient().info("BindingDevice.QCBindPresenter onSsidEvent onSsidEvent typeId={},p0={}, p1={},",typeId,ssidEvent,ssidInfo)
+                                getLoggerClient().info("BindingDevice.QCBindPresenter onSsidEvent onSsidEvent typeId={},ssidEvent={}, ssidInfo={},",typeId,ssidEvent,ssidInfo)
                                 bindingInfo.isQCBindConfigNetWorkSuccess = true
                                 BindConfigManager.getInstance().stopQCBind()
                                 setCacheParameter(bindingInfo.deviceId, typeId)
