@@ -628,16 +628,16 @@ public final class UpUserDomainHelper {
      * producer of AuthDataArgs stores, including "arg-zoneInfo".
      */
     public static AuthData createAuthDataByArgs(AuthDataArgs args) {
-        String accessToken = (String) args.getArgMap().get("arg-access-token");
-        String expirationInSeconds = (String) args.getArgMap().get("arg-expiration-in-seconds");
-        String refreshToken = (String) args.getArgMap().get("arg-refresh-token");
-        String scope = (String) args.getArgMap().get("arg-scope");
-        String tokenType = (String) args.getArgMap().get("arg-token-type");
-        String uhomeToken = (String) args.getArgMap().get("arg-uhome-token");
-        String uhomeUserId = (String) args.getArgMap().get("arg-uhome-user-id");
-        String ucUserId = (String) args.getArgMap().get("arg-uc-user-id");
-        String identify = (String) args.getArgMap().get("arg-identify");
-        String zoneInfo = (String) args.getArgMap().get("arg-zoneInfo");
+        String accessToken = args.getArgMap().get("arg-access-token");
+        String expirationInSeconds = args.getArgMap().get("arg-expiration-in-seconds");
+        String refreshToken = args.getArgMap().get("arg-refresh-token");
+        String scope = args.getArgMap().get("arg-scope");
+        String tokenType = args.getArgMap().get("arg-token-type");
+        String uhomeToken = args.getArgMap().get("arg-uhome-token");
+        String uhomeUserId = args.getArgMap().get("arg-uhome-user-id");
+        String ucUserId = args.getArgMap().get("arg-uc-user-id");
+        String identify = args.getArgMap().get("arg-identify");
+        String zoneInfo = args.getArgMap().get("arg-zoneInfo");
 
         // The arguments are positional and must follow the AuthDataImpl constructor order.
         // Swapping two of them would silently put values into the wrong fields.

@@ -1475,7 +1475,7 @@ class LogicCore {
                     // The local result carries the failure text used in the exception.
                     if (deviceCommand.attributes().isEmpty())
                         throw new RuntimeException(engineBroker.getEnginePrefix() + " 使用附加指令补全控制逻辑后，重新计算指令失败： "
-                                + (String) result.getExtraData());
+                                + result.getExtraData());
                     // 处理标准指令。
                     deviceCommand = processStandardCommand(deviceCommand);
                     queue.offer(deviceCommand);

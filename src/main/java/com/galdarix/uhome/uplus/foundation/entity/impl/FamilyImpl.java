@@ -463,9 +463,9 @@ public class FamilyImpl implements Family {
 
     @Override
     public void modifyVirtualMember(VirtualMemberArgs args, UpBaseCallback<String> callback) {
-        String ucUserId = (String) args.getArgMap().get("arg-virtual-id");
+        String ucUserId = args.getArgMap().get("arg-virtual-id");
         // Both values are read from the args map by fixed keys and must be Strings.
-        String nickName = (String) args.getArgMap().get("arg-virtual-nick-name");
+        String nickName = args.getArgMap().get("arg-virtual-nick-name");
         if ((UpBaseHelper.isBlank(ucUserId) || UpBaseHelper.isBlank(nickName)) && callback != null) {
             callback.onResult(new UpBaseResult<String>(UpBaseCode.INVALID, null, null, "编辑虚拟角色信息参数中的id和name不能为null或者空字符串"));
             return;

@@ -58,11 +58,11 @@ public class EditFloorOp extends Operator<String> {
             if (floor != null) {
                 // Each field is overwritten from the arg map. A missing key sets that field to
                 // null, and a non-String value throws.
-                floor.setFloorOrderId((String) args.args.getArgMap().get("arg-floor-order-id"));
-                floor.setFloorName((String) args.args.getArgMap().get("arg-floor-name"));
-                floor.setFloorLabel((String) args.args.getArgMap().get("arg-floor-label"));
-                floor.setFloorLogo((String) args.args.getArgMap().get("arg-floor-logo"));
-                floor.setFloorPicture((String) args.args.getArgMap().get("arg-floor-picture"));
+                floor.setFloorOrderId(args.args.getArgMap().get("arg-floor-order-id"));
+                floor.setFloorName(args.args.getArgMap().get("arg-floor-name"));
+                floor.setFloorLabel(args.args.getArgMap().get("arg-floor-label"));
+                floor.setFloorLogo(args.args.getArgMap().get("arg-floor-logo"));
+                floor.setFloorPicture(args.args.getArgMap().get("arg-floor-picture"));
 
                 // The cached family info is rewritten only when the floor was found.
                 userDomainProvider.provideUpUserDomainStore().updateCachedFamilyInfo(family.getInfo());

@@ -810,11 +810,11 @@ public class RemoteFamilyDataSource extends BaseRepository
     public Observable<UpBaseResult<String>> createFloor(String familyId, FloorArgs floorArgs) {
         CreateFloorReqBody body = new CreateFloorReqBody();
         body.setFamilyId(familyId);
-        body.setFloorOrderId((String) floorArgs.getArgMap().get("arg-floor-order-id"));
-        body.setFloorLabel((String) floorArgs.getArgMap().get("arg-floor-label"));
-        body.setFloorLogo((String) floorArgs.getArgMap().get("arg-floor-logo"));
-        body.setFloorPicture((String) floorArgs.getArgMap().get("arg-floor-picture"));
-        body.setFloorName((String) floorArgs.getArgMap().get("arg-floor-name"));
+        body.setFloorOrderId(floorArgs.getArgMap().get("arg-floor-order-id"));
+        body.setFloorLabel(floorArgs.getArgMap().get("arg-floor-label"));
+        body.setFloorLogo(floorArgs.getArgMap().get("arg-floor-logo"));
+        body.setFloorPicture(floorArgs.getArgMap().get("arg-floor-picture"));
+        body.setFloorName(floorArgs.getArgMap().get("arg-floor-name"));
         return getZJFamilyApi().flatMap(api -> api.createFloor(body)).map(createFloorRespBody -> {
             // The response data is returned as a JSON string. Null data becomes the text "null".
             CreateFloorRespBody.Data data = createFloorRespBody.getData();
@@ -837,11 +837,11 @@ public class RemoteFamilyDataSource extends BaseRepository
         EditFloorReqBody body = new EditFloorReqBody();
         body.setFamilyId(familyId);
         body.setFloorId(floorArgs.getFloorId());
-        body.setFloorOrderId((String) floorArgs.getArgMap().get("arg-floor-order-id"));
-        body.setFloorLabel((String) floorArgs.getArgMap().get("arg-floor-label"));
-        body.setFloorLogo((String) floorArgs.getArgMap().get("arg-floor-logo"));
-        body.setFloorPicture((String) floorArgs.getArgMap().get("arg-floor-picture"));
-        body.setFloorName((String) floorArgs.getArgMap().get("arg-floor-name"));
+        body.setFloorOrderId(floorArgs.getArgMap().get("arg-floor-order-id"));
+        body.setFloorLabel(floorArgs.getArgMap().get("arg-floor-label"));
+        body.setFloorLogo(floorArgs.getArgMap().get("arg-floor-logo"));
+        body.setFloorPicture(floorArgs.getArgMap().get("arg-floor-picture"));
+        body.setFloorName(floorArgs.getArgMap().get("arg-floor-name"));
         return getZJFamilyApi().flatMap(api -> api.modifyFloor(body))
                 .map(this::convertCommonResponse);
     }

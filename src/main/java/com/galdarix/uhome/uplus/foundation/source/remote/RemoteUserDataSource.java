@@ -324,7 +324,7 @@ public class RemoteUserDataSource extends BaseRepository
     public Observable<UpBaseResult<AuthData>> refreshToken(AuthDataArgs args) {
         // The map value must be a String; any other type throws ClassCastException here, before an
         // Observable exists. deviceId, brand and model are likewise captured once, at call time.
-        String refreshTokenValue = (String) args.getArgMap().get("arg-refresh-token");
+        String refreshTokenValue = args.getArgMap().get("arg-refresh-token");
         String deviceId = AppUtils.getDeviceIdentifier();
         String brand = getDeviceBrand();
         String model = Build.MODEL;

@@ -53,8 +53,8 @@ public class SeAsiaDeviceDataSource extends SeAsiaBaseRepository implements Devi
         req.setDeviceName(deviceName);
         // Type and family ids come from the arg map. A missing key yields null, and a value that
         // is not a String throws ClassCastException.
-        req.setTypeId((String) deviceInfoArgs.getArgMap().get("arg-type-id"));
-        req.setFamilyId((String) deviceInfoArgs.getArgMap().get("arg-family-id"));
+        req.setTypeId(deviceInfoArgs.getArgMap().get("arg-type-id"));
+        req.setFamilyId(deviceInfoArgs.getArgMap().get("arg-family-id"));
 
         // On success the result carries the device id. On failure it keeps the server's retCode
         // and retInfo.
