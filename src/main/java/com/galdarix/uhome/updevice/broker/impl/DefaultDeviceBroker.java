@@ -378,8 +378,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public UpDeviceBaseInfo getDeviceBaseInfo(String deviceId) {
         UpDeviceBaseInfo baseInfo = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<UpDeviceBaseInfo> deferred = (UpDeviceResult<UpDeviceBaseInfo>) this.toolkit.getDeviceBaseInfo(deviceId).blockingSingle();
+            UpDeviceResult<UpDeviceBaseInfo> deferred = this.toolkit.getDeviceBaseInfo(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 baseInfo = deferred.getExtraData();
             }
@@ -392,8 +391,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public UpDeviceConnection getDeviceConnection(String deviceId) {
         UpDeviceConnection status = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<UpDeviceConnection> deferred = (UpDeviceResult<UpDeviceConnection>) this.toolkit.getDeviceConnection(deviceId).blockingSingle();
+            UpDeviceResult<UpDeviceConnection> deferred = this.toolkit.getDeviceConnection(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 status = deferred.getExtraData();
             }
@@ -408,8 +406,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
         // it with null.
         UpDeviceRealOnline status = UpDeviceRealOnline.OFFLINE;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<UpDeviceRealOnline> deferred = (UpDeviceResult<UpDeviceRealOnline>) this.toolkit.getDeviceOnlineStatus(deviceId).blockingSingle();
+            UpDeviceResult<UpDeviceRealOnline> deferred = this.toolkit.getDeviceOnlineStatus(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 status = deferred.getExtraData();
             }
@@ -424,8 +421,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
         // it with null.
         UpDeviceRealOnlineV2 status = UpDeviceRealOnlineV2.OFFLINE;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<UpDeviceRealOnlineV2> deferred = (UpDeviceResult<UpDeviceRealOnlineV2>) this.toolkit.getDeviceOnlineV2Status(deviceId).blockingSingle();
+            UpDeviceResult<UpDeviceRealOnlineV2> deferred = this.toolkit.getDeviceOnlineV2Status(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 status = deferred.getExtraData();
             }
@@ -438,8 +434,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public List<UpDeviceBaseInfo> getSubDevBaseInfoList(String deviceId) {
         List<UpDeviceBaseInfo> baseInfo = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<List<UpDeviceBaseInfo>> deferred = (UpDeviceResult<List<UpDeviceBaseInfo>>) this.toolkit.getSubDevBaseInfoList(deviceId).blockingSingle();
+            UpDeviceResult<List<UpDeviceBaseInfo>> deferred = this.toolkit.getSubDevBaseInfoList(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 baseInfo = deferred.getExtraData();
             }
@@ -453,8 +448,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public List<UpDeviceAttribute> getDeviceAttributeList(String deviceId) {
         List<UpDeviceAttribute> attributes = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<List<UpDeviceAttribute>> deferred = (UpDeviceResult<List<UpDeviceAttribute>>) this.toolkit.getDeviceAttributeList(deviceId).blockingSingle();
+            UpDeviceResult<List<UpDeviceAttribute>> deferred = this.toolkit.getDeviceAttributeList(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 attributes = deferred.getExtraData();
             }
@@ -467,8 +461,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public List<UpDeviceCaution> getDeviceCautionList(String deviceId) {
         List<UpDeviceCaution> cautions = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<List<UpDeviceCaution>> deferredResult = (UpDeviceResult<List<UpDeviceCaution>>) this.toolkit.getDeviceCautionList(deviceId).blockingSingle();
+            UpDeviceResult<List<UpDeviceCaution>> deferredResult = this.toolkit.getDeviceCautionList(deviceId).blockingSingle();
             if (deferredResult.isSuccessful()) {
                 cautions = deferredResult.getExtraData();
             }
@@ -481,8 +474,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public Integer getFaultInformationStateCode(String deviceId) {
         Integer faultInformationCode = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<Integer> deferred = (UpDeviceResult<Integer>) this.toolkit.getFaultInformationStateCode(deviceId).blockingSingle();
+            UpDeviceResult<Integer> deferred = this.toolkit.getFaultInformationStateCode(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 faultInformationCode = deferred.getExtraData();
             }
@@ -495,8 +487,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public UpDeviceControlState getDeviceControlState(String deviceId) {
         UpDeviceControlState controlState = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<UpDeviceControlState> deferred = (UpDeviceResult<UpDeviceControlState>) this.toolkit.getDeviceControlState(deviceId).blockingSingle();
+            UpDeviceResult<UpDeviceControlState> deferred = this.toolkit.getDeviceControlState(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 controlState = deferred.getExtraData();
             }
@@ -527,8 +518,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public DeviceNetworkLevel getDeviceNetQualityLevel(String deviceId) {
         DeviceNetworkLevel networkLevel = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<DeviceNetworkLevel> deferred = (UpDeviceResult<DeviceNetworkLevel>) this.toolkit.getNetworkQualityLevel(deviceId).blockingSingle();
+            UpDeviceResult<DeviceNetworkLevel> deferred = this.toolkit.getNetworkQualityLevel(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 networkLevel = deferred.getExtraData();
             }
@@ -541,8 +531,7 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     public UpDeviceSleepState getDeviceSleepState(String deviceId) {
         UpDeviceSleepState sleepState = null;
         try {
-            @SuppressWarnings("unchecked")
-            UpDeviceResult<UpDeviceSleepState> deferred = (UpDeviceResult<UpDeviceSleepState>) this.toolkit.getDeviceSleepState(deviceId).blockingSingle();
+            UpDeviceResult<UpDeviceSleepState> deferred = this.toolkit.getDeviceSleepState(deviceId).blockingSingle();
             if (deferred.isSuccessful()) {
                 sleepState = deferred.getExtraData();
             }

@@ -35,7 +35,7 @@ public class UpResourceLoadingDialog extends AppCompatDialog {
     }
 
     public UpResourceLoadingDialog(Context context, String message) {
-        this(context, message, (long) ANIM_DURATION_SHORT);
+        this(context, message, ANIM_DURATION_SHORT);
     }
 
     /**
