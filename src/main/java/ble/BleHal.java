@@ -181,19 +181,19 @@ public class BleHal {
                 break;
             case WRITE_CHARACTERISTIC:
                 byte[] value = request.getValue();
-                BleDeviceManager.getInstance().writeDescriptor(address, serviceUuid, characterUuid, value, listener);
+                BleDeviceManager.getInstance().writeCharacteristic(address, serviceUuid, characterUuid, value, listener);
                 break;
             case READ_CHARACTERISTIC:
                 BleDeviceManager.getInstance().read(address, serviceUuid, characterUuid, listener);
                 break;
             case WRITE_CHARACTERISTIC_NO_RSP:
-                BleDeviceManager.getInstance().setNotification(address, serviceUuid, characterUuid, request.getValue(), listener);
+                BleDeviceManager.getInstance().writeCharacteristicNoRsp(address, serviceUuid, characterUuid, request.getValue(), listener);
                 break;
             case WRITE_DESCRIPTOR:
-                BleDeviceManager.getInstance().writeCharacteristic(address, serviceUuid, characterUuid, request.getDescriptor(), request.getValue(), listener);
+                BleDeviceManager.getInstance().writeDescriptor(address, serviceUuid, characterUuid, request.getDescriptor(), request.getValue(), listener);
                 break;
             case READ_DESCRIPTOR:
-                BleDeviceManager.getInstance().readCharacteristic(address, serviceUuid, characterUuid, request.getDescriptor(), listener);
+                BleDeviceManager.getInstance().readDescriptor(address, serviceUuid, characterUuid, request.getDescriptor(), listener);
                 break;
             case ENABLE_NOTIFICATION:
                 BleDeviceManager.getInstance().subscribeNotify(address, serviceUuid, characterUuid, listener);

@@ -45,11 +45,11 @@ public class BleDeviceManager {
     }
 
     /**
-     * descriptorUuid is passed through to the queue's writeCharacteristic, which builds a
+     * descriptorUuid is passed through to the queue's writeDescriptor, which builds a
      * descriptor write request.
      */
-    public void writeCharacteristic(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, byte[] payload, ICallback<Bundle> callback) {
-        this.getSession(address).writeCharacteristic(serviceUuid, characteristicUuid, descriptorUuid, payload, callback);
+    public void writeDescriptor(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, byte[] payload, ICallback<Bundle> callback) {
+        this.getSession(address).writeDescriptor(serviceUuid, characteristicUuid, descriptorUuid, payload, callback);
     }
 
     /**
@@ -76,20 +76,20 @@ public class BleDeviceManager {
         this.getSession(address).enableSubscription(serviceUuid, characteristicUuid, callback);
     }
 
-    public void readCharacteristic(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, ICallback<Bundle> callback) {
-        this.getSession(address).readCharacteristic(serviceUuid, characteristicUuid, descriptorUuid, callback);
+    public void readDescriptor(String address, String serviceUuid, String characteristicUuid, String descriptorUuid, ICallback<Bundle> callback) {
+        this.getSession(address).readDescriptor(serviceUuid, characteristicUuid, descriptorUuid, callback);
     }
 
-    public void setNotification(String address, String serviceUuid, String characteristicUuid, byte[] payload, ICallback<Bundle> callback) {
-        this.getSession(address).setNotification(serviceUuid, characteristicUuid, payload, callback);
+    public void writeCharacteristicNoRsp(String address, String serviceUuid, String characteristicUuid, byte[] payload, ICallback<Bundle> callback) {
+        this.getSession(address).writeCharacteristicNoRsp(serviceUuid, characteristicUuid, payload, callback);
     }
 
     public void unsubscribe(String address, String serviceUuid, String characteristicUuid, ICallback<Bundle> callback) {
         this.getSession(address).unsubscribe(serviceUuid, characteristicUuid, callback);
     }
 
-    public void writeDescriptor(String address, String serviceUuid, String uuid, byte[] payload, ICallback<Bundle> callback) {
-        this.getSession(address).writeDescriptor(serviceUuid, uuid, payload, callback);
+    public void writeCharacteristic(String address, String serviceUuid, String uuid, byte[] payload, ICallback<Bundle> callback) {
+        this.getSession(address).writeCharacteristic(serviceUuid, uuid, payload, callback);
     }
 
     public void subscribe(String address, String serviceUuid, String uuid, ICallback<Bundle> callback) {

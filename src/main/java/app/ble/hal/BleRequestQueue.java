@@ -204,17 +204,17 @@ public class BleRequestQueue {
     /**
      * Enqueues a BleWriteCharacteristicRequest for the given service and characteristic.
      */
-    public void writeDescriptor(String serviceUuid, String characteristicUuid, byte[] payload, ICallback<Bundle> callback) {
+    public void writeCharacteristic(String serviceUuid, String characteristicUuid, byte[] payload, ICallback<Bundle> callback) {
         BleRequest bleRequest = new BleWriteCharacteristicRequest(serviceUuid, characteristicUuid, payload, callback);
         enqueue(bleRequest);
     }
 
-    public void readCharacteristic(String serviceUuid, String characteristicUuid, String descriptorUuid, ICallback<Bundle> callback) {
+    public void readDescriptor(String serviceUuid, String characteristicUuid, String descriptorUuid, ICallback<Bundle> callback) {
         BleRequest bleRequest = new BleReadDescriptorRequest(serviceUuid, characteristicUuid, descriptorUuid, callback);
         enqueue(bleRequest);
     }
 
-    public void setNotification(String serviceUuid, String characteristicUuid, byte[] value, ICallback<Bundle> callback) {
+    public void writeCharacteristicNoRsp(String serviceUuid, String characteristicUuid, byte[] value, ICallback<Bundle> callback) {
         BleRequest bleRequest = new BleWriteNoRspRequest(serviceUuid, characteristicUuid, value, callback);
         enqueue(bleRequest);
     }
@@ -223,7 +223,7 @@ public class BleRequestQueue {
      * Enqueues a BleWriteDescriptorRequest. descriptorUuid selects the descriptor under the
      * characteristic.
      */
-    public void writeCharacteristic(String serviceUuid, String characteristicUuid, String descriptorUuid, byte[] payload, ICallback<Bundle> callback) {
+    public void writeDescriptor(String serviceUuid, String characteristicUuid, String descriptorUuid, byte[] payload, ICallback<Bundle> callback) {
         BleRequest bleRequest = new BleWriteDescriptorRequest(serviceUuid, characteristicUuid, descriptorUuid, payload, callback);
         enqueue(bleRequest);
     }
