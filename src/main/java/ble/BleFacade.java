@@ -77,6 +77,6 @@ public class BleFacade {
     }
 
     public void registerBtStateListener(long respFuncPointer, long contextPointer) {
-        delegate.onProgress(respFuncPointer, contextPointer);
+        delegate.registerBtStateListener(respFuncPointer, contextPointer);
     }
 }

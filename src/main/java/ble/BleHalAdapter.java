@@ -49,7 +49,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
      * every later state change.
      */
     @Override
-    public void onProgress(long respFuncPointer, long contextPointer) {
+    public void registerBtStateListener(long respFuncPointer, long contextPointer) {
         uSDKLogger.d("BLE", "HAL", "registerBleStateListener");
 
         // When both values are 0, setAdapterListener gets null instead of a forwarder. Any nonzero
@@ -85,7 +85,7 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
     }
 
     /**
-     * Uses the same zero rule as onProgress: a 0/0 pair passes null for this deviceId, and any
+     * Uses the same zero rule as registerBtStateListener: a 0/0 pair passes null for this deviceId, and any
      * other pair installs a forwarder.
      */
     @Override

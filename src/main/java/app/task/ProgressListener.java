@@ -1,8 +1,8 @@
 package app.task;
 
 /**
- * Reports progress as an amount done so far out of a total.
+ * Registers the Bluetooth adapter-state listener for the native response function and context pointers.
  */
 public interface ProgressListener {
-    void onProgress(long current, long all);
+    void registerBtStateListener(long respFuncPointer, long contextPointer);
 }
