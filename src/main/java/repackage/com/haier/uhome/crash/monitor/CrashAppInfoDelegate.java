@@ -516,63 +516,10 @@ public interface CrashAppInfoDelegate extends IInterface {
     }
 
     /**
-     * The main process's answers, read afresh on each call. The delegate methods map onto them in
-     * the pairing of CrashInfoCollector.FallbackInfoProvider; asBinder wraps them in a stub so the
+     * The main process's answers, read afresh on each call; asBinder wraps them in a stub so the
      * tools side can call back across processes.
      */
     interface ConfigProvider extends CrashAppInfoDelegate {
-        String getClientId2();
-
-        String getUserId2();
-
-        String getAppChannel2();
-
-        String getAppId2();
-
-        String getAppKey2();
-
-        String getLogRegion2();
-
-        String getProductFlavors2();
-
-        String getUserAreaCode2();
-
-        String getUserArea2();
-
-        String getUpmAppId2();
-
-        boolean isGrayMode2();
-
-        boolean isPrivacyAgree2();
-
-        InitConfig getInitConfig2();
-
-        default String getAppId() { return getAppId2(); }
-
-        default String getClientId() { return getClientId2(); }
-
-        default String getAppChannel() { return getAppChannel2(); }
-
-        default String getUpmAppId() { return getUpmAppId2(); }
-
-        default String getUserArea() { return getUserArea2(); }
-
-        default String getUserAreaCode() { return getUserAreaCode2(); }
-
-        default boolean isPrivacyAgree() { return isPrivacyAgree2(); }
-
-        default String getUserId() { return getUserId2(); }
-
-        default String getProductFlavors() { return getProductFlavors2(); }
-
-        default String getLogRegion() { return getLogRegion2(); }
-
-        default boolean isGrayMode() { return isGrayMode2(); }
-
-        default InitConfig getInitConfig() { return getInitConfig2(); }
-
-        default String getAppKey() { return getAppKey2(); }
-
         default IBinder asBinder() {
             final ConfigProvider provider = this;
             return new CrashAppInfoDelegateStub() {

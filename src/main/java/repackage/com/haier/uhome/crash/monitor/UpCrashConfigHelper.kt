@@ -237,55 +237,55 @@ object UpCrashConfigHelper : AppStatusService.AppStatusListener {
      * config changes.
      */
     private val configProvider: CrashAppInfoDelegate.ConfigProvider = object : CrashAppInfoDelegate.ConfigProvider {
-        override fun getClientId2(): String? {
+        override fun getClientId(): String? {
             return UpCrashManager.getBuilder().clientId
         }
 
-        override fun getUserId2(): String? {
+        override fun getUserId(): String? {
             return UpCrashManager.getBuilder().userId
         }
 
-        override fun getAppChannel2(): String? {
+        override fun getAppChannel(): String? {
             return UpCrashManager.getBuilder().appChannel
         }
 
-        override fun getAppId2(): String? {
+        override fun getAppId(): String? {
             return UpCrashManager.getBuilder().appId
         }
 
-        override fun getAppKey2(): String? {
+        override fun getAppKey(): String? {
             return UpCrashManager.getBuilder().appKey
         }
 
-        override fun getLogRegion2(): String? {
+        override fun getLogRegion(): String? {
             return UpCrashManager.getBuilder().logRegion
         }
 
-        override fun getProductFlavors2(): String? {
+        override fun getProductFlavors(): String? {
             return UpCrashManager.getBuilder().productFlavors
         }
 
-        override fun getUserAreaCode2(): String? {
+        override fun getUserAreaCode(): String? {
             return UpCrashManager.getBuilder().userAreaCode
         }
 
-        override fun getUserArea2(): String? {
+        override fun getUserArea(): String? {
             return UpCrashManager.getBuilder().userArea
         }
 
-        override fun getUpmAppId2(): String? {
+        override fun getUpmAppId(): String? {
             return UpCrashManager.getBuilder().upmAppID
         }
 
-        override fun isGrayMode2(): Boolean {
+        override fun isGrayMode(): Boolean {
             return UpCrashManager.getBuilder().grayMode
         }
 
-        override fun isPrivacyAgree2(): Boolean {
+        override fun isPrivacyAgree(): Boolean {
             return UpCrashManager.getBuilder().isPrivacyAgree
         }
 
-        override fun getInitConfig2(): InitConfig {
+        override fun getInitConfig(): InitConfig {
             return UpCrashManager.getBuilder().initConfig
         }
     }
