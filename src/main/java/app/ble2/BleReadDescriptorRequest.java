@@ -1,8 +1,12 @@
 package app.ble2;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Bundle;
 
 import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.base.utils.ErrorUtil;
 
 public class BleReadDescriptorRequest extends BleRequest {
     public final String serviceUuid;
@@ -14,6 +18,22 @@ public class BleReadDescriptorRequest extends BleRequest {
         this.serviceUuid = srv;
         this.characteristicUuid = chara;
         this.descriptorUuid = desc;
+    }
+
+    /**
+     * The timer stops before the result. The value is stored under "extra.byte.value" only on
+     * GATT_SUCCESS.
+     */
+    @Override
+    public void onDescriptorRead(BluetoothGattDescriptor descriptor, int status, byte[] bytes) {
+        stopTimer();
+
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            putExtraBytes("extra.byte.value", bytes);
+            fail(uSDKError.RET_USDK_OK);
+        } else {
+            fail(ErrorUtil.ret2Error(status));
+        }
     }
 
     @Override
