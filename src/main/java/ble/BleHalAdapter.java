@@ -324,12 +324,16 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
             @Override
             public void onSuccess(byte[] data) {
                 uSDKLogger.d("BLE", "HAL", "readDescriptor <%s> descriptor <%s> onSuccess", deviceId, descriptorId);
+                app.ble.BleHal.getInstance().sendReadResp(0, deviceId, serviceId, characterId, data, respFuncPointer,
+                        contextPointer);
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.d("BLE", "HAL", "readDescriptor <%s> descriptor <%s> onFailure <%s>", deviceId,
                         descriptorId, error);
+                app.ble.BleHal.getInstance().sendReadResp(error.getCode(), deviceId, serviceId, characterId, null,
+                        respFuncPointer, contextPointer);
             }
         });
     }
@@ -340,12 +344,15 @@ public class BleHalAdapter implements EventReporter, ScanTimeListener, ProgressL
             @Override
             public void onSuccess(byte[] data) {
                 uSDKLogger.d("BLE", "HAL", "writeDescriptor <%s> descriptor <%s> onSuccess", deviceId, descriptorId);
+                app.ble.BleHal.getInstance().sendWriteResp(0, deviceId, serviceId, characterId, respFuncPointer, contextPointer);
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.d("BLE", "HAL", "writeDescriptor <%s> descriptor <%s> onFailure <%s>", deviceId,
                         descriptorId, error);
+                app.ble.BleHal.getInstance().sendWriteResp(error.getCode(), deviceId, serviceId, characterId, respFuncPointer,
+                        contextPointer);
             }
         });
     }
