@@ -59,11 +59,11 @@ public class DeviceScanner2 {
     }
 
     public void startDiscovery() {
-        scanner.pauseSoftApDiscovery();
+        scanner.resumeSoftApDiscovery();
     }
 
     public void stopDiscovery() {
-        scanner.resumeSoftApDiscovery();
+        scanner.pauseSoftApDiscovery();
     }
 
     /**

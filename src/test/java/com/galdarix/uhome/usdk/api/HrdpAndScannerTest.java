@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import com.galdarix.uhome.control.local.json.ApInfo;
+import com.galdarix.uhome.usdk.base.api.ScanState;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.bind.BindingTest;
@@ -180,6 +181,17 @@ public class HrdpAndScannerTest {
         ConfigurableDevice device = scanFor("0007A8C1A131");
         assertEquals("0007A8C1A031", device.getDevId());
         assertTrue(DeviceScannerV2.sharedScanner().isScanning());
+    }
+
+    @Test
+    public void pausingTheWifiScanPausesItAndResumingRestartsIt() throws InterruptedException {
+        scanV1For("0007A8C1A131");
+        uSDKSystemCapabilityManager capabilities = uSDKSystemCapabilityManager.sharedInstance();
+        assertEquals(ScanState.Started, capabilities.getWifiScanState());
+        capabilities.wifiScanPause();
+        assertEquals(ScanState.Pause, capabilities.getWifiScanState());
+        capabilities.wifiScanResume();
+        assertEquals(ScanState.Started, capabilities.getWifiScanState());
     }
 
     @Test
