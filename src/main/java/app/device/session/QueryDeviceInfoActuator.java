@@ -123,9 +123,9 @@ public class QueryDeviceInfoActuator implements Actuator<DeviceInfoResultDto> {
 
     @Override
     public boolean isFinished() {
-        // Returns available, which starts true and becomes false after the first successful
-        // response.
-        return available;
+        // available starts true and becomes false after the first successful response, so the
+        // actuator is finished once it is false.
+        return !available;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.galdarix.uhome.usdk.bind;
 
 import static com.galdarix.uhome.usdk.bind.BindingTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.base.api.DeviceControlState;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.device.session.QueryDeviceInfoActuator;
+import device.ChangeType;
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
@@ -41,6 +45,13 @@ public class QcBindingTest {
     public final CloudRule cloud = new CloudRule();
 
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+    @Test
+    public void aSessionKeyQueryThatHasNotRunIsNotFinished() {
+        QueryDeviceInfoActuator query = new QueryDeviceInfoActuator(
+                UHomeDeviceManager.getInstance().newIfAbsent("", "0007A8C1A00F"), ChangeType.ADD);
+        assertFalse(query.isFinished());
+    }
 
     @Test
     public void quickConnectBindsTheScannedApplianceToTheUser() throws InterruptedException {
