@@ -51,8 +51,8 @@ public abstract class FilteredDeviceSearch extends BaseSearchCallback implements
 
     @Override
     public int getLevel() {
-        // The window is in milliseconds, compared against currentTimeMillis differences.
-        return 10;
+        // LIMIT seconds, in milliseconds, as it is compared against currentTimeMillis differences.
+        return LIMIT * 1000;
     }
 
     public abstract void onDeviceFound(ConfigDevInfo d);
