@@ -55,15 +55,14 @@ public class DeviceSearchHelper {
             ICallback<UHomeDeviceInfo> callback) {
 
         // The session is keyed by the cloud temporary id. It is bound to the channel before the
-        // discovery result is applied, and refreshed afterwards, so the channel sees the final
-        // state.
+        // discovery result is applied, and marked published only once it is configuring, so the
+        // channel sees the final state.
         DeviceSession session = deviceEntry.createSession(resultDto.getDeviceTmpId());
         channel.bind(session, deviceEntry);
         session.applyDiscoveryResult(channel, resultDto);
-        channel.markPublished(session);
 
         // The config type is only checked after the cloud result is applied. On failure the
-        // session is never marked configuring and success is not reported.
+        // session is never marked configuring or published and success is not reported.
         if (!session.normalizeConfigType()) {
             uSDKLogger.d("ViVoScanIn %s config type is invalid", deviceEntry.getKey());
             failWithDescription(callback, ErrorConst.ERR_USDK_DEVICE_IS_NOT_AUTHORIZED, "不是Acme设备 1006");
@@ -71,6 +70,7 @@ public class DeviceSearchHelper {
         }
 
         session.markConfiguring();
+        channel.markPublished(session);
         CallbackCaller.success(callback, session.getDeviceInfo());
     }
 
