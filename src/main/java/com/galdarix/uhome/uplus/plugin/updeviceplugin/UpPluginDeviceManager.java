@@ -76,6 +76,18 @@ public class UpPluginDeviceManager {
     }
 
     /**
+     * Stores the platform's subscribe action for getSubscribe, split by platform as getSubscribe
+     * reads it.
+     */
+    public void setSubscribe(PluginPlatform platform, SubscribeDeviceChangeByFamilyIdAction action) {
+        if (platform == PluginPlatform.Flutter) {
+            flutterSubscribe = action;
+        } else {
+            nebulaSubscribe = action;
+        }
+    }
+
+    /**
      * Clears both platforms together. Afterwards getSubscribe returns null for every platform
      * until an action is stored again. Package-private, so only this package can reset.
      */
@@ -268,12 +280,18 @@ public class UpPluginDeviceManager {
 
     /**
      * Registers just the two batch subscribe names. A call after registerAction appends them a
-     * second time.
+     * second time. Each platform's subscribe calls share one stored action, which the unsubscribe
+     * action reaches through getSubscribe.
      */
     public static void initBatch() {
-        PluginActionManager.getInstance().appendActionClassString(
-                "batchSubscribeDeviceChangeForDevice",
-                "com.galdarix.uhome.uplus.plugin.updeviceplugin.action.SubscribeDeviceChangeByFamilyIdAction");
+        PluginActionManager.getInstance().appendAction("batchSubscribeDeviceChangeForDevice", platform -> {
+            SubscribeDeviceChangeByFamilyIdAction action = getInstance().getSubscribe(platform);
+            if (action == null) {
+                action = new SubscribeDeviceChangeByFamilyIdAction(platform);
+                getInstance().setSubscribe(platform, action);
+            }
+            return action;
+        });
         PluginActionManager.getInstance().appendActionClassString(
                 "batchUnsubscribeDeviceChangeForDevice",
                 "com.galdarix.uhome.uplus.plugin.updeviceplugin.action.UnSubscribeDeviceChangeByFamilyIdAction");

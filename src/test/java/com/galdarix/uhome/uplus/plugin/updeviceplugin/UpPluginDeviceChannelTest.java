@@ -72,4 +72,14 @@ public class UpPluginDeviceChannelTest {
     public void aPageAsksWhetherTheApplianceIsAGroup() {
         assertEquals(false, retData("isGroupForDevice", "deviceId", FlutterDevices.DEVICE_ID));
     }
+
+    @Test
+    public void aPageUnsubscribesTheFamilyItSubscribed() {
+        retData("batchSubscribeDeviceChangeForDevice", "familyId", FlutterDevices.FAMILY_ID, "eventName", "familyChanged");
+
+        List<?> released = (List<?>) retData("batchUnsubscribeDeviceChangeForDevice", "familyId", FlutterDevices.FAMILY_ID, "eventName", "familyChanged");
+
+        assertEquals(1, released.size());
+        assertEquals(true, ((Map<?, ?>) released.get(0)).get(FlutterDevices.DEVICE_ID));
+    }
 }

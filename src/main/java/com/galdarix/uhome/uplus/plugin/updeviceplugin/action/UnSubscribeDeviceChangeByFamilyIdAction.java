@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Undoes SubscribeDeviceChangeByFamilyIdAction by counting down its subscribe calls.
  */
-public abstract class UnSubscribeDeviceChangeByFamilyIdAction extends UpDevicePluginAction {
+public class UnSubscribeDeviceChangeByFamilyIdAction extends UpDevicePluginAction {
 
     public static final String NAME = "com.galdarix.uhome.uplus.plugin.updeviceplugin.action"
             + ".UnSubscribeDeviceChangeByFamilyIdAction";
