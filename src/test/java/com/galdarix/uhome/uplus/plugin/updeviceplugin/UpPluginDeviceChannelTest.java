@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.galdarix.uhome.updevice.UpAndroidScheduler;
+import com.galdarix.uhome.updevice.common.UpDeviceScheduler;
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterDevices;
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
+import com.galdarix.uhome.uplus.plugin.basecore.PluginPlatform;
+import com.galdarix.uhome.uplus.plugin.updeviceplugin.action.UpdateDeviceListFromRemoteAction;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,9 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import standin.cloud.CloudRule;
 import standin.flutter.Dart;
@@ -81,5 +91,29 @@ public class UpPluginDeviceChannelTest {
 
         assertEquals(1, released.size());
         assertEquals(true, ((Map<?, ?>) released.get(0)).get(FlutterDevices.DEVICE_ID));
+    }
+
+    @Test
+    public void aRemoteRefreshAnswersOnce() {
+        UpDeviceScheduler scheduler = UpPluginDeviceManager.getInstance().getScheduler();
+        UpPluginDeviceManager.getInstance().setScheduler(new UpAndroidScheduler() {
+            @Override
+            public Scheduler io() {
+                return Schedulers.trampoline();
+            }
+
+            @Override
+            public Scheduler ui() {
+                return Schedulers.trampoline();
+            }
+        });
+        List<JSONObject> results = new ArrayList<>();
+        UpdateDeviceListFromRemoteAction action = new UpdateDeviceListFromRemoteAction(PluginPlatform.Flutter);
+        action.setCallback(results::add);
+
+        action.execute("flutterBasecore", new JSONObject(), null);
+        UpPluginDeviceManager.getInstance().setScheduler(scheduler);
+
+        assertEquals(1, results.size());
     }
 }

@@ -34,8 +34,12 @@ public class UpdateDeviceListAction extends UpDevicePluginAction {
     public void execute(String requestId, JSONObject argument, Activity activity) {
         super.execute(requestId, argument, activity);
         // A true "immediate" flag refreshes the list from remote; false refreshes it from local.
+        // Only this action reads the flag: the local and remote actions refresh once, from their
+        // own source, in their execute.
         final boolean immediate = JsonUtil.optBoolean(argument, "immediate");
-        updateDeviceList(immediate);
+        if (ACTION.equals(getAction())) {
+            updateDeviceList(immediate);
+        }
     }
 
     protected void updateDeviceList(boolean fromRemote) {
