@@ -25,10 +25,10 @@ public enum DeviceStatus {
     }
 
     /**
-     * true gives STATUS_UNCONNECT and false gives STATUS_OFFLINE.
+     * true gives STATUS_OFFLINE and false gives STATUS_UNCONNECT.
      */
     public static DeviceStatus getInstance(boolean isOffLine) {
-        return isOffLine ? DeviceStatus.STATUS_UNCONNECT : DeviceStatus.STATUS_OFFLINE;
+        return isOffLine ? DeviceStatus.STATUS_OFFLINE : DeviceStatus.STATUS_UNCONNECT;
     }
     /**
      * Index follows declaration order: 0 is STATUS_UNCONNECT and 4 is STATUS_READY. Reordering the

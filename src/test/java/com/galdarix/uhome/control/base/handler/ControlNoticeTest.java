@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.galdarix.uhome.control.base.api.DeviceAttribute;
 import com.galdarix.uhome.control.base.api.DeviceEvent;
+import com.galdarix.uhome.control.base.api.DeviceStatus;
 import com.galdarix.uhome.control.base.json.notify.DeviceAlarmNotify;
 import com.galdarix.uhome.control.base.json.notify.DeviceAttrNotify;
 import com.galdarix.uhome.control.cloud.handler.CloudEventDispatcher;
@@ -139,5 +140,11 @@ public class ControlNoticeTest {
         assertEquals("alarms local gw-1 [E7=1]", heard());
         assertEquals("alarms mesh_gateway gw-1 [E7=1]", heard());
         assertNull(heard.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void anOfflineFlagGivesTheOfflineStatus() {
+        assertEquals(DeviceStatus.STATUS_OFFLINE, DeviceStatus.getInstance(true));
+        assertEquals(DeviceStatus.STATUS_UNCONNECT, DeviceStatus.getInstance(false));
     }
 }
