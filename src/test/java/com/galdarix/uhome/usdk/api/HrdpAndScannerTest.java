@@ -15,8 +15,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.galdarix.library.json.JSON;
 import com.galdarix.uhome.control.local.json.ApInfo;
+import com.galdarix.uhome.control.local.service.HRDPBaseNative;
 import com.galdarix.uhome.usdk.base.api.ScanState;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
 import com.galdarix.uhome.usdk.base.utils.BluetoothUtils;
 import com.galdarix.uhome.usdk.bind.BindingTest;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -99,6 +103,15 @@ public class HrdpAndScannerTest {
         device.writeAttribute("targetHumidity", "45", into(results));
         assertEquals("ok", poll(results));
         assertEquals("targetHumidity=45", noticeOf(notices, "targetHumidity=45"));
+    }
+
+    @Test
+    public void standardDataWithQuotesComesBackAsValidJson() throws InterruptedException {
+        uSDKManagerTest.startOnce();
+        UHomeDeviceManager.getInstance().newIfAbsent("epp-1", "epp-1").getDeviceInfo().setUplusId(HRDP_APPLIANCE);
+        String std = "targetHumidity=\"45\"";
+        String result = new HRDPBaseNative().EppDataToSTD("epp-1", std.getBytes(StandardCharsets.UTF_8));
+        assertEquals(std, JSON.parseObject(result).getJSONObject("data").getString("out_std_data"));
     }
 
     /** With Bluetooth on, the scanner v2's report of the appliance advertising bleDevId. */

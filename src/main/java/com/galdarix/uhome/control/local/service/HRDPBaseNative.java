@@ -3,6 +3,7 @@ package com.galdarix.uhome.control.local.service;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.library.json.JSON;
 import com.galdarix.uhome.usdk.base.api.DeviceInfo;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceInfo;
 import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
@@ -69,12 +70,13 @@ public final class HRDPBaseNative
                                 "  \"errNo\": 0,\n" +
                                 "  \"retCode\": %d,\n" +
                                 "  \"data\":{\n" +
-                                "    \"out_std_data\": \"%s\",\n" +
-                                "    \"out_err_code\": \"%s\",\n" +
-                                "    \"out_sublist\": \"%s\"\n" +
+                                "    \"out_std_data\": %s,\n" +
+                                "    \"out_err_code\": %s,\n" +
+                                "    \"out_sublist\": %s\n" +
                                 "  }\n" +
                                 "}",
-                        ret, out_std_data[0], out_err_code[0], out_sublist[0]);
+                        ret, JSON.toJSONString(out_std_data[0]), JSON.toJSONString(out_err_code[0]),
+                        JSON.toJSONString(out_sublist[0]));
 
                 uSDKLogger.d("%s epp2std<>%s:  ret(%d), return: %s", LOG_TAG, in_rawdeviceId, ret, formatted);
                 return formatted;
