@@ -1,6 +1,8 @@
 package com.galdarix.uhome.updevice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import com.galdarix.uhome.updevice.device.UpDeviceListener;
 import com.galdarix.uhome.updevice.device.UpDeviceState;
 import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
 import com.galdarix.uhome.updevice.entity.impl.DeviceBaseInfo;
+import com.galdarix.uhome.updevice.model.DeviceBasic;
 import com.galdarix.uhome.updevice.model.DeviceInfo;
 import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkitImpl;
@@ -63,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -417,6 +421,20 @@ public class UpDeviceManagerTest {
             }
             return result;
         });
+    }
+
+    @Test
+    public void hashingARecordKeepsItsSubDeviceIdsAsGiven() {
+        DeviceBasic basic = new DeviceBasic();
+        basic.setSubDevIds(new String[]{"b", null, "a"});
+        DeviceBasic reordered = new DeviceBasic();
+        reordered.setSubDevIds(new String[]{"a", null, "b"});
+        DeviceInfo info = new DeviceInfo(new DeviceBaseInfo(WifiDeviceToolkit.PROTOCOL, DEVICE_ID));
+        info.setBasic(basic);
+
+        assertEquals(3, new HashSet<>(List.of(basic, reordered, info)).size());
+        assertArrayEquals(new String[]{"b", null, "a"}, basic.getSubDevIds());
+        assertNotEquals(basic, reordered);
     }
 
     /** The first item, while the main looper runs (the user domain answers on it). */

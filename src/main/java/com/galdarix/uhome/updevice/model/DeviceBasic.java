@@ -1,6 +1,7 @@
 package com.galdarix.uhome.updevice.model;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Objects;
 
 
@@ -226,18 +227,19 @@ public class DeviceBasic {
     }
 
     /**
-     * Sorts the stored array in place, not a copy. Anyone holding the array from getSubDevIds sees
-     * the sorted order after this runs.
+     * Sorts a copy of the stored array, so the record and anyone holding the array from
+     * getSubDevIds keep their order. Null ids sort first.
      */
     @Override
     public int hashCode() {
         // Skips null and empty arrays. Arrays.hashCode handles both, and there is nothing to sort.
-        if (subDevIds != null && subDevIds.length > 0) {
-            Arrays.sort(subDevIds);
+        String[] sortedIds = subDevIds == null ? null : subDevIds.clone();
+        if (sortedIds != null && sortedIds.length > 0) {
+            Arrays.sort(sortedIds, Comparator.nullsFirst(Comparator.naturalOrder()));
         }
 
         return Objects.hash(displayName, apptypeName, apptypeCode, position, roomId, online,
-                Arrays.hashCode(subDevIds), parentId, deviceRole, deviceRoleType, deviceNetType,
+                Arrays.hashCode(sortedIds), parentId, deviceRole, deviceRoleType, deviceNetType,
                 deviceAggregateType, deviceGroupId, deviceGroupType, typeId, bindTime,
                 attachmentSortCode);
     }

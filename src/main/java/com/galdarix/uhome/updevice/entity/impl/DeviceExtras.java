@@ -4,6 +4,7 @@ import com.galdarix.uhome.updevice.common.UpDeviceHelper;
 import com.galdarix.uhome.updevice.entity.UpDeviceExtras;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -100,10 +101,10 @@ public class DeviceExtras implements UpDeviceExtras {
                 int hashCode;
                 if (value instanceof Object[]) {
                     // 很难确定数组的hashCode, 所以在计算之前, 先将数组按顺序排列.
-                    Object[] array = (Object[]) value;
-                    // This reorders the stored array itself. Its elements must be mutually
-                    // Comparable, otherwise Arrays.sort throws ClassCastException.
-                    Arrays.sort(array);
+                    Object[] array = ((Object[]) value).clone();
+                    // This reorders a copy, never the stored array. Its elements must be mutually
+                    // Comparable, otherwise Arrays.sort throws ClassCastException; nulls sort first.
+                    Arrays.sort(array, Comparator.nullsFirst((a, b) -> ((Comparable<Object>) a).compareTo(b)));
                     hashCode = Arrays.hashCode(array);
                 } else {
                     hashCode = Objects.hashCode(value);
