@@ -11,10 +11,12 @@ import com.galdarix.uhome.uplog.core.UpLogLevel;
 import com.galdarix.uhome.uplog.core.UpLogSettings;
 import com.galdarix.uhome.uplog.core.UpLoggerManager;
 import com.galdarix.uhome.uplog.core.callback.UpLoadCallback;
+import com.galdarix.uhome.uplog.core.delegate.impl.UpLogWriteLogToFiles;
+import com.galdarix.uhome.uplog.core.model.LogMessageModel;
 import com.galdarix.uhome.uplog.hook.LogSysTool;
 import com.galdarix.uhome.uplus.upsystem.UpSystemUtils;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +45,12 @@ public class UpLoggerManagerTest {
     private static final List<List<File>> uploads = Collections.synchronizedList(new ArrayList<>());
     private static File logRoot;
 
-    @BeforeClass
-    public static void initUpLog() throws Exception {
+    /** Once a class: the application exists only from the first test on, not in a @BeforeClass. */
+    @Before
+    public void initUpLog() throws Exception {
+        if (logRoot != null) {
+            return;
+        }
         logRoot = Files.createTempDirectory("uplog").toFile();
         Map<String, String> modules = new HashMap<>();
         modules.put("[UpHook]", "hook");
@@ -140,6 +146,23 @@ public class UpLoggerManagerTest {
         assertTrue(text, text.contains("login accessToken=****** done"));
         assertFalse(text.contains("secret-value-42"));
         assertFalse(text.contains("trace-line-not-written"));
+    }
+
+    @Test
+    public void entriesNotYetHandedToTheWriterAreWrittenAtShutdown() throws Exception {
+        UpLogSettings settings = new UpLogSettings();
+        settings.setSaveLogPath(Files.createTempDirectory("uplog-shutdown").toString());
+        settings.setVersionName("5.3.0");
+        UpLogWriteLogToFiles writer = new UpLogWriteLogToFiles(settings);
+        for (int i = 0; i < 3; i++) {
+            writer.writeToFile(new LogMessageModel("2026-12-18-06:00:00.000000+0000", UpLogLevel.INFO,
+                    "[UpHook]", false, "last line " + i, "session", "0"));
+        }
+
+        writer.shutdown();
+
+        String text = readLogs(new File(settings.getSaveLogPath()));
+        assertTrue(text, text.contains("last line 0") && text.contains("last line 2"));
     }
 
     @Test

@@ -81,7 +81,9 @@ public class UpLogWriteLogToFiles extends Thread implements UpLogWriteFileDelega
 
     @Override
     public void run() {
-        while (this.running) {
+        // After shutdown the loop still runs until writeLogQueue is empty, so entries queued
+        // before the flag was cleared are written.
+        while (this.running || !writeLogQueue.isEmpty()) {
             // Only this thread polls writeLogQueue, so poll() after a non-empty check returns an
             // entry.
             while (!writeLogQueue.isEmpty()) {
@@ -98,7 +100,9 @@ public class UpLogWriteLogToFiles extends Thread implements UpLogWriteFileDelega
             // If unpark came before park, the saved permit makes park return at once, so a wake
             // between the empty check and here is not lost. Spurious returns are harmless because
             // the loop checks again.
-            LockSupport.park();
+            if (this.running) {
+                LockSupport.park();
+            }
         }
     }
 
@@ -401,10 +405,22 @@ public class UpLogWriteLogToFiles extends Thread implements UpLogWriteFileDelega
      * 回收资源
      */
     public void shutdown() {
-        // Order: stop the loop flag, stop the timer, close the stream so buffered bytes are
-        // flushed, then wake the writer so run() can exit. Close errors are ignored.
+        // Order: move the cached entries to the write queue, stop the loop flag, stop the timer,
+        // wake the writer and wait until run() has written the queue and exited, then close the
+        // stream so buffered bytes are flushed. Close errors are ignored.
+        synchronized (cachedLogQueue) {
+            while (!cachedLogQueue.isEmpty()) {
+                writeLogQueue.add(cachedLogQueue.poll());
+            }
+        }
         running = false;
         executorService.shutdownNow();
+        threadWake();
+        try {
+            join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         try {
             if (currentStream != null) {
                 currentStream.close();
@@ -412,7 +428,6 @@ public class UpLogWriteLogToFiles extends Thread implements UpLogWriteFileDelega
             }
         } catch (Exception exception) {
         }
-        threadWake();
     }
 
     /**
