@@ -145,6 +145,7 @@ class DiscoveryBubblesView(context: Context, attrs: AttributeSet?, defStyleAttr:
 
         //点击更多气泡，跳转到设备列表页面
         lltDiscoveredBubblesDeviceMore.setOnClickListener {
+            presenter?.firebaseRadarDeviceMoreClick()
             context?.let {
                 val param = HashMap<String, String>()
                 param["referUrl"] = BindPageId.PAGE_HOME_BINDHOME.pageId

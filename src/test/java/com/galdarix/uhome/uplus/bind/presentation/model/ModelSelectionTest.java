@@ -23,6 +23,7 @@ import com.galdarix.uhome.uplus.bind.asia.BindIntentImpl;
 import com.galdarix.uhome.uplus.bind.asia.BindProductImpl;
 import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache;
 import com.galdarix.uhome.uplus.bind.data.preference.BindPreference;
+import com.galdarix.uhome.uplus.bind.domain.model.BindingInfo;
 import com.galdarix.uhome.uplus.bind.presentation.asiahome.AsiaHomeActivity;
 import com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsActivity;
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
@@ -137,6 +138,23 @@ public class ModelSelectionTest {
         View list = page.findViewById(R.id.srf_select_model_refresh);
         waitFor(() -> list.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.view_select_model_search_nil).getVisibility());
+    }
+
+    @Test
+    public void theMoreBubbleOpensTheNearbyListAsARadarEntrance() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BindProtocolKt.getIntentClient().goToPage(BindPageId.PAGE_MODEL_MANUALSELECTMODEL, home,
+                Map.of("select_appTypeCode", "fridge", "select_appTypeName", "Fridge"), null, 0);
+        SelectModelActivity page = Robolectric.buildActivity(SelectModelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        BindingInfo earlier = new BindingInfo();
+        earlier.setEntranceType(BindingInfo.EntranceType.QC_BIND_RADAR);
+        DeviceBindDataCache.getInstance().setBindingInfo(earlier);
+
+        page.findViewById(R.id.dbv_select_model_bubbles).findViewById(R.id.llt_discovered_bubbles_device_more).performClick();
+
+        assertEquals("com.galdarix.uhome.uplus.bind.presentation.discoverlist.DiscoverListActivity",
+                shadowOf(page).getNextStartedActivity().getAction());
+        assertEquals(BindingInfo.EntranceType.RADAR, DeviceBindDataCache.getInstance().getBindingInfo().getEntranceType());
     }
 
     @Test
