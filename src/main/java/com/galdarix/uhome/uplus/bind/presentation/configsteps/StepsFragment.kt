@@ -24,11 +24,11 @@ class StepsFragment : Fragment() {
     var value: String? = null
         private set
     lateinit var binding: FragmentConfigStepsBinding
-    fun newInstance(value: String): StepsFragment {
+    fun newInstance(value: String, img: String?): StepsFragment {
         val fragment = StepsFragment()
         val bundle = Bundle()
         bundle.putString("step_Fragment_des", value)
-        bundle.putString("step_Fragment_img", value)
+        bundle.putString("step_Fragment_img", img)
         fragment.arguments = bundle
         return fragment
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,8 +27,10 @@ import com.galdarix.uhome.uplus.bind.data.preference.BindPreference;
 import com.galdarix.uhome.uplus.bind.domain.model.BindingInfo;
 import com.galdarix.uhome.uplus.bind.presentation.asiahome.AsiaHomeActivity;
 import com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsActivity;
+import com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsFragment;
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
 import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
+import com.galdarix.uhome.uplus.bind.util.BindConfig;
 import com.galdarix.uhome.uplus.foundation.source.seasia.SeAsiaConfig;
 import com.galdarix.uhome.uplus.storage.UpStorageInjection;
 
@@ -155,6 +158,14 @@ public class ModelSelectionTest {
         assertEquals("com.galdarix.uhome.uplus.bind.presentation.discoverlist.DiscoverListActivity",
                 shadowOf(page).getNextStartedActivity().getAction());
         assertEquals(BindingInfo.EntranceType.RADAR, DeviceBindDataCache.getInstance().getBindingInfo().getEntranceType());
+    }
+
+    @Test
+    public void aStepFragmentShowsItsOwnImageBesideItsText() {
+        Bundle step = new StepsFragment().newInstance("Press the Wi-Fi key", "https://img.example/step1.png").getArguments();
+
+        assertEquals("Press the Wi-Fi key", step.getString(BindConfig.ARG_STEP_DES));
+        assertEquals("https://img.example/step1.png", step.getString(BindConfig.ARG_STEP_IMG));
     }
 
     @Test
