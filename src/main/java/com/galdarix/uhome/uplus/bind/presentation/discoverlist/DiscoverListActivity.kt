@@ -159,7 +159,7 @@ class DiscoverListActivity : LanguageActivity(), DiscoverListContract.View {
 
 
     override fun dismissLoadingDialog() {
-        showLoadingView(LanguageManager.getHintText("loading", R.string.loading, this))
+        dismissLoadingView()
     }
 
 

@@ -1,11 +1,13 @@
 package com.galdarix.uhome.uplus.bind.presentation.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import com.galdarix.uhome.uplus.bind.domain.model.BindingInfo;
 import com.galdarix.uhome.uplus.bind.presentation.asiahome.AsiaHomeActivity;
 import com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsActivity;
 import com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsFragment;
+import com.galdarix.uhome.uplus.bind.presentation.discoverlist.DiscoverListActivity;
 import com.galdarix.uhome.uplus.bind.protocol.BindPageId;
 import com.galdarix.uhome.uplus.bind.protocol.BindProtocolKt;
 import com.galdarix.uhome.uplus.bind.util.BindConfig;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -158,6 +162,18 @@ public class ModelSelectionTest {
         assertEquals("com.galdarix.uhome.uplus.bind.presentation.discoverlist.DiscoverListActivity",
                 shadowOf(page).getNextStartedActivity().getAction());
         assertEquals(BindingInfo.EntranceType.RADAR, DeviceBindDataCache.getInstance().getBindingInfo().getEntranceType());
+    }
+
+    @Test
+    public void theNearbyListsLoadingOverlayGoesAwayWhenLoadingEnds() {
+        DiscoverListActivity list = Robolectric.buildActivity(DiscoverListActivity.class).setup().get();
+        list.showLoadingDialog();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        list.dismissLoadingDialog();
+
+        assertFalse(loading.isShowing());
     }
 
     @Test
