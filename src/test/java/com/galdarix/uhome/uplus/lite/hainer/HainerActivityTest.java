@@ -2,11 +2,13 @@ package com.galdarix.uhome.uplus.lite.hainer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -29,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -96,6 +100,13 @@ public class HainerActivityTest {
         assertEquals("<html>mall</html>", new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("1.0.0", UpResourceInjection.provideManager().getLatestInstalledInfo(
                 com.galdarix.uhome.uplus.resource.domain.UpResourceType.MPAAS, "mall").getVersion());
+
+        // a file of the app outside the packages' folder is not served
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        WebResourceResponse other = webView.getWebViewClient().shouldInterceptRequest(webView,
+                Constant.LOCAL_VIRTUAL + Uri.fromFile(notes));
+        assertNull(other.getData());
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.galdarix.uhome.uplus.lite.hainer.utils.H5UrlHelper
 import com.galdarix.uhome.uplus.lite.hainer.utils.HainerLog
 import com.galdarix.uhome.uplus.lite.hainer.utils.UrlUtil
 import com.galdarix.uhome.uplus.lite.hainer.utils.WebSettingTools
+import com.galdarix.uhome.uplus.resource.UpResourceInjection
+import com.galdarix.uhome.uplus.resource.domain.UpResourceType
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -321,8 +323,11 @@ abstract class AbsWebViewClient : BridgeWebViewClient() {
         var inputStream: InputStream? = null
         var error : Exception? = null
         try {
-            val targetUrl = URL(url)
-            inputStream = targetUrl.openStream()
+            //只读取本地资源包目录内的文件，不读取远程地址
+            val file = File(URL(url).toURI())
+            if (isLocalResFile(file)) {
+                inputStream = FileInputStream(file)
+            }
         } catch (exception: Exception) {
             exception.printStackTrace()
             error = exception
@@ -334,7 +339,7 @@ abstract class AbsWebViewClient : BridgeWebViewClient() {
             val decodeUrl = URLDecoder.decode(url)
             val path = decodeUrl.replace("file://", "")
             val file = File(path)
-            if (file.exists()) {
+            if (file.exists() && isLocalResFile(file)) {
                 try {
                     inputStream = FileInputStream(file)
 
@@ -349,6 +354,15 @@ abstract class AbsWebViewClient : BridgeWebViewClient() {
             }
         }
         return inputStream
+    }
+
+    /**
+     * 文件是否在本地资源包目录内
+     */
+    private fun isLocalResFile(file: File): Boolean {
+        val resDir = UpResourceInjection.provideManager()?.getPathByType(UpResourceType.MPAAS)
+        if (resDir.isNullOrEmpty()) return false
+        return file.canonicalPath.startsWith(File(resDir).canonicalPath + File.separator)
     }
 
     private fun reportException(view: WebView, url: String, e: Exception) {
