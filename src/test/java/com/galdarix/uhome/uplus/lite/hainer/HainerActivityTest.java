@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -17,6 +18,8 @@ import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplus.lite.hainer.activity.HainerActivity;
 import com.galdarix.uhome.uplus.lite.hainer.browse.BridgeWebView;
+import com.galdarix.uhome.uplus.lite.hainer.view.progress.HainerProgress;
+import com.galdarix.uhome.uplus.lite.hainer.view.progress.ProgressDispatcher;
 import com.galdarix.uhome.uplus.resource.UpResourceEnv;
 import com.galdarix.uhome.uplus.resource.UpResourceInjection;
 import com.galdarix.uhome.uplus.resource.UpResourceResult;
@@ -107,6 +110,18 @@ public class HainerActivityTest {
         WebResourceResponse other = webView.getWebViewClient().shouldInterceptRequest(webView,
                 Constant.LOCAL_VIRTUAL + Uri.fromFile(notes));
         assertNull(other.getData());
+    }
+
+    @Test
+    public void theProgressBarShowsAgainForTheNextLoad() {
+        HainerProgress bar = new HainerProgress(RuntimeEnvironment.getApplication());
+        ProgressDispatcher dispatcher = new ProgressDispatcher(RuntimeEnvironment.getApplication());
+        dispatcher.setProgress(bar);
+        dispatcher.dispatch(100);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        dispatcher.dispatch(10);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

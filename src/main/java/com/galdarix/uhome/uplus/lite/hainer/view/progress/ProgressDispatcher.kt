@@ -52,7 +52,8 @@ class ProgressDispatcher(context: Context) {
         // The flag makes the begin step run once per begin and end cycle, even if dispatch is
         // called many times.
         if (isShowProgress.compareAndSet(false, true)) {
-            if (progressView == null || progressView!!.getVisibility() != View.VISIBLE) {
+            // A bar hidden by the end of the previous load is shown again here.
+            if (progressView == null) {
                 return
             }
             // The start step is skipped when there is no connected network.
