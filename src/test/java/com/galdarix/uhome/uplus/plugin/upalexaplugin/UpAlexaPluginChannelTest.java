@@ -69,11 +69,23 @@ public class UpAlexaPluginChannelTest {
             consent = shadowOf(page).getNextStartedActivity();
         }
         assertTrue(String.valueOf(consent), consent.getDataString().startsWith("https://www.amazon.com/ap/oa?"));
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-sea.example/?code=c-42&state=alexaHaiSmart"));
+        String state = consent.getData().getQueryParameter("state");
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-sea.example/?code=c-42&state=" + state));
         Robolectric.buildActivity(AlexaCallbackActivity.class, redirect).setup();
         FlutterPages.waitFor(call::isReplied);
 
         assertEquals("c-42", ((Map<?, ?>) ((Map<?, ?>) call.result()).get("retData")).get("code"));
+    }
+
+    @Test
+    public void aRedirectWithoutTheConsentsStateFailsTheCall() {
+        Dart.Call call = FlutterPages.call(dart, "flutterBasecore", "alexaAuthForPlugin");
+
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-sea.example/?code=c-42&state=alexaHaiSmart"));
+        Robolectric.buildActivity(AlexaCallbackActivity.class, redirect).setup();
+        FlutterPages.waitFor(call::isReplied);
+
+        assertEquals(String.valueOf(call), "000001", call.errorCode());
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.galdarix.uhome.uplus.plugin.upalexaplugin.util.AuthUtil;
 
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 public class UpAlexaLoginAction extends UpAlexaPluginAction {
 
     public static final String ACTION_NAME = "alexaAuthForPlugin";
@@ -36,6 +38,7 @@ public class UpAlexaLoginAction extends UpAlexaPluginAction {
     public void startAuthorizeAlexa(Activity context){
         AuthProvider authProvider = UpAlexaPluginManager.getInstance().getAuthProvider();
         boolean isSupportAlexaApp = AuthUtil.isSupportAlexaApp(context, authProvider);
+        AuthUtil.alexaState = AuthUtil.ALEXA_STATE + UUID.randomUUID();
         UpAlexaPluginLog.logger().info("UpAlexaLoginAction startAuthorizeAlexa isSupportAlexaApp "+isSupportAlexaApp);
         authProvider.openAlexaUrl(context,
                 isSupportAlexaApp?getAppToAppIntent(AuthUtil.getAppToAppUrl())

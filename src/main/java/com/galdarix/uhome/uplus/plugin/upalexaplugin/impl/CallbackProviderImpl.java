@@ -75,7 +75,8 @@ public class CallbackProviderImpl implements CallbackProvider {
             String state = data.getQueryParameter("state");
             UpAlexaPluginLog.logger().debug(TAG + " handleAlexaCallback code="
                     +accessCode+",state="+state);
-            if ("alexaHaiSmart".equals(state)) {
+            if (state != null && state.equals(AuthUtil.alexaState)) {
+                AuthUtil.alexaState = null;
                 onSuccessResult(accessCode);
             } else {
                 onFailureResult(AuthUtil.ERROR_CODE_FAIL, AuthUtil.ERROR_INFO_FAIL);

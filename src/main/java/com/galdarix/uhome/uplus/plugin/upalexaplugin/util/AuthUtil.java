@@ -38,6 +38,12 @@ public class AuthUtil {
     public static boolean isCalled = false;
 
     /**
+     * The state sent with the consent request in progress: ALEXA_STATE with a random suffix, made
+     * anew for each request. The callback accepts a code only with this state.
+     */
+    public static String alexaState;
+
+    /**
      * The installed Alexa app must have a version code strictly greater than this value; an equal
      * version code counts as unsupported.
      */
@@ -96,11 +102,11 @@ public class AuthUtil {
         if (isYanShou()) {
             return "https://alexa.amazon.com/spa/skill-account-linking-consent?fragment=skill-account-linking-consent&client_id=" +
                     CLIENT_ID_YS + "&scope=alexa::skills:account_linking&skill_stage=" + SKILL_STAGE_YS
-                    + "&response_type=code&redirect_uri=" + REDIRECT_URL_YS + "&state=" + ALEXA_STATE;
+                    + "&response_type=code&redirect_uri=" + REDIRECT_URL_YS + "&state=" + alexaState;
         }
         return "https://alexa.amazon.com/spa/skill-account-linking-consent?fragment=skill-account-linking-consent&client_id=" +
                 CLIENT_ID + "&scope=alexa::skills:account_linking&skill_stage=" + SKILL_STAGE
-                + "&response_type=code&redirect_uri=" + REDIRECT_URL + "&state=" + ALEXA_STATE;
+                + "&response_type=code&redirect_uri=" + REDIRECT_URL + "&state=" + alexaState;
 
     }
 
@@ -114,11 +120,11 @@ public class AuthUtil {
         if (isYanShou()) {
             return "https://www.amazon.com/ap/oa?client_id=" +
                     CLIENT_ID_YS + "&scope=alexa::skills:account_linking" +
-                    "&response_type=code&redirect_uri=" + REDIRECT_URL_YS + "&state=" + ALEXA_STATE;
+                    "&response_type=code&redirect_uri=" + REDIRECT_URL_YS + "&state=" + alexaState;
         }
         return "https://www.amazon.com/ap/oa?client_id=" +
                 CLIENT_ID + "&scope=alexa::skills:account_linking" +
-                "&response_type=code&redirect_uri=" + REDIRECT_URL + "&state=" + ALEXA_STATE;
+                "&response_type=code&redirect_uri=" + REDIRECT_URL + "&state=" + alexaState;
     }
 
     /**
