@@ -36,17 +36,22 @@ public class RtkCoreMeshGroupBindCallbackWrapper extends CoreMeshGroupBindCallba
         mAddModelToGroupCallback = addModelToGroupCallback;
     }
 
-    public void setRmModelToGroupCallback(SimpleCallback rmModelToGroupCallback) {
+    public synchronized void setRmModelToGroupCallback(SimpleCallback rmModelToGroupCallback) {
         mRmModelToGroupCallback = rmModelToGroupCallback;
     }
 
     @Override
     public void meshCfgBindModelToGroupComplete(boolean result) {
         SimpleCallback callback;
-        // The field is cleared on every completion, even when no callback was set, before the callback runs.
+        // The stack reports adding and removing alike through this event. A pending add takes it,
+        // otherwise the pending remove. The field taken is cleared before the callback runs.
         synchronized (this) {
             callback = mAddModelToGroupCallback;
             mAddModelToGroupCallback = null;
+            if (callback == null) {
+                callback = mRmModelToGroupCallback;
+                mRmModelToGroupCallback = null;
+            }
         }
         if (callback != null) {
             // The stack reports only a boolean, so a failure becomes ERR_INTERNAL.
