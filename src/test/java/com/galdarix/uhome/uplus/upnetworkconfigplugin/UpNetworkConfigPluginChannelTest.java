@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -63,5 +64,25 @@ public class UpNetworkConfigPluginChannelTest {
         String last = pushed.get(pushed.size() - 1).toString();
         assertTrue(last, last.contains("netChange") && last.contains("isConnect=true")
                 && last.contains("name=home-net") && last.contains("frequency=G50"));
+    }
+
+    @Test
+    public void aSecondPageStartingTheSameScanIsAnswered() throws Exception {
+        Dart dart = scanningPage();
+        Dart.Call first = call(dart, "flutterBasecore", "StartBleScanForNetworkConfigPlugin", "eventName", "bleScan");
+        FlutterPages.waitFor(first::isReplied);
+        assertEquals("000000", ((Map<?, ?>) first.result()).get("retCode"));
+
+        Dart.Call second = call(dart, "flutterBasecore", "StartBleScanForNetworkConfigPlugin", "eventName", "bleScan");
+        assertTrue(second.toString(), second.isSuccess());
+    }
+
+    private static Dart scanningPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FlutterPages.startApp(app);
+        UpNetworkConfigPluginRegister.registerAction();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return FlutterPages.engine(app);
     }
 }

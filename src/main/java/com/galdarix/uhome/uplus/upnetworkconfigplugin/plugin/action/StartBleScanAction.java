@@ -40,12 +40,14 @@ public class StartBleScanAction extends UpNetworkConfigPluginAction implements O
             return;
         }
         boolean status = subscriberManager.get().subscribeEvent(listenerId, this);
-        // The scan starts only after a successful subscription, so results have a listener to
-        // reach.
+        // The scan starts only after a new subscription, so results have a listener to reach.
+        // A repeated subscription joins the scan already started under that event name.
         if (status) {
             // No result is reported here. Success is sent from onStartScan, and failure is sent
             // from onFailure.
             UpNetworkConfigPluginManager.getInstance().getNetworkConfigProvider().startBleScan(this);
+        } else {
+            invokeSuccessResult(null);
         }
     }
 
