@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -75,6 +76,27 @@ public class UpNetworkConfigPluginChannelTest {
 
         Dart.Call second = call(dart, "flutterBasecore", "StartBleScanForNetworkConfigPlugin", "eventName", "bleScan");
         assertTrue(second.toString(), second.isSuccess());
+    }
+
+    @Test
+    public void aScanRecordReachesThePageByteForByte() throws Exception {
+        Dart dart = scanningPage();
+        Dart.Call started = call(dart, "flutterBasecore", "StartBleScanForNetworkConfigPlugin", "eventName", "bleRecord");
+        FlutterPages.waitFor(started::isReplied);
+        byte[] record = {0x02, 0x01, 0x06, 0x04, (byte) 0xFF, (byte) 0xC3, (byte) 0x80, (byte) 0xFE};
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            scan.onLeScan(device, -60, record);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Object> pushed = dart.messages("upflutter_basecore_dummy_channel");
+        Map<?, ?> event = (Map<?, ?>) ((Map<?, ?>) pushed.get(pushed.size() - 1)).get("eventData");
+        String text = (String) ((Map<?, ?>) event.get("bleInfo")).get("scanRecord");
+        assertEquals(event.toString(), record.length, text.length());
+        for (int i = 0; i < record.length; i++) {
+            assertEquals(event.toString(), record[i] & 0xff, text.charAt(i));
+        }
     }
 
     private static Dart scanningPage() throws Exception {

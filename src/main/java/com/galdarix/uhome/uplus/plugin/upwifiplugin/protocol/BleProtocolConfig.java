@@ -22,6 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 
 public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeScanCallback {
@@ -172,8 +173,9 @@ public class BleProtocolConfig implements INetworkConfig, BluetoothAdapter.LeSca
             bleInfo.setMac(device.getAddress());
             bleInfo.setName(device.getName());
             bleInfo.setRssi(rssi);
-            // The raw advertisement bytes are decoded with the platform default charset.
-            bleInfo.setScanRecord(new String(scanRecord));
+            // The raw advertisement bytes are decoded as ISO-8859-1, one char per byte, so every
+            // byte can be read back from the text.
+            bleInfo.setScanRecord(new String(scanRecord, StandardCharsets.ISO_8859_1));
             notifyBleScan(bleInfo);
         }
     }
