@@ -188,10 +188,10 @@ public class ConfigurableDeviceInfo implements Cloneable {
 
     public boolean setSuppDNConfig(boolean suppDNConfig) {
         if (this.suppDNConfig == suppDNConfig) {
-            return true;
+            return false;
         } else {
             this.suppDNConfig = suppDNConfig;
-            return false;
+            return true;
         }
     }
 

@@ -1,8 +1,10 @@
 package com.galdarix.uhome.usdk.base.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -48,5 +50,13 @@ public class SDKManagerTest {
         ErrorConst answer = answers.poll(5, TimeUnit.SECONDS);
         assertNotNull("module start not answered", answer);
         assertEquals(ErrorConst.RET_USDK_OK, answer);
+    }
+
+    @Test
+    public void settingTheDnConfigFlagReportsWhetherItChanged() {
+        ConfigurableDeviceInfo info = new ConfigurableDeviceInfo();
+        assertTrue(info.setSuppDNConfig(true));
+        assertFalse(info.setSuppDNConfig(true));
+        assertTrue(info.isSuppDNConfig());
     }
 }
