@@ -22,7 +22,7 @@ public class ConfigInfo {
     @JSONField(name = "initTimeInterval")
     public int initNormalTimeInterval;
 
-    @JSONField(name = "initTimeInterval")
+    @JSONField(name = "initQuickTimeInterval")
     public int initQuickTimeInterval;
 
     @JSONField(name = "initRecvTimeout")

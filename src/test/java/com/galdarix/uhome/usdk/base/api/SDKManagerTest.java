@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.galdarix.library.json.JSON;
 import com.galdarix.uhome.usdk.base.service.SDKBaseService;
 import com.galdarix.uhome.usdk.base.service.SDKRuntime;
+import com.galdarix.uhome.usdk.base.utils.ConfigInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,5 +60,12 @@ public class SDKManagerTest {
         assertTrue(info.setSuppDNConfig(true));
         assertFalse(info.setSuppDNConfig(true));
         assertTrue(info.isSuppDNConfig());
+    }
+
+    @Test
+    public void theQuickPingIntervalIsReadApartFromTheNormalOne() {
+        ConfigInfo info = JSON.parseObject("{\"initTimeInterval\":10,\"initQuickTimeInterval\":5}", ConfigInfo.class);
+        assertEquals(10, info.initNormalTimeInterval);
+        assertEquals(5, info.initQuickTimeInterval);
     }
 }
