@@ -46,14 +46,14 @@ public class SlaverExecuteLooper extends ExecuteLooper {
     private void _await() {
         // It waits only while idle. Either a signal or an interrupt lets it go on to take a
         // message.
-        if (this.mIsIdle.get()) {
-            this.mLock.lock();
-            try {
+        this.mLock.lock();
+        try {
+            if (this.mIsIdle.get()) {
                 this.mCondition.await();
-            } catch (InterruptedException ignored) {
-            } finally {
-                this.mLock.unlock();
             }
+        } catch (InterruptedException ignored) {
+        } finally {
+            this.mLock.unlock();
         }
     }
 }
