@@ -147,7 +147,7 @@ public class VirtualSearchManager extends VirtualSearchBase {
     private void notifyGatewayDeviceState(String gatewayId, int elementAddr, DeviceStatus status, int notifyStatus) {
         GatewayEntry gatewayEntry = gateways.get(gatewayId);
         if (gatewayEntry == null) {
-            uSDKLogger.i("notifyDevStateChange %d gateway to %d, but gateway device not find", gatewayId, elementAddr);
+            uSDKLogger.i("notifyDevStateChange %s gateway to %d, but gateway device not find", gatewayId, elementAddr);
             return;
         }
 
