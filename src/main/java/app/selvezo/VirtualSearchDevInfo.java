@@ -1,8 +1,10 @@
 package app.selvezo;
 
+import java.util.Objects;
+
 /**
- * Identifies a sub-device by element address plus gateway device id. It has no equals override, so
- * a list removes only this exact instance.
+ * Identifies a sub-device by element address plus gateway device id. Two instances with the same
+ * address and gateway id are equal, so a list removes an entry made for an earlier event.
  */
 public class VirtualSearchDevInfo {
 
@@ -19,6 +21,19 @@ public class VirtualSearchDevInfo {
 
     public String getGatewayDeviceId() {
         return gatewayDeviceId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof VirtualSearchDevInfo)) return false;
+        VirtualSearchDevInfo that = (VirtualSearchDevInfo) o;
+        return elementAddr == that.elementAddr && Objects.equals(gatewayDeviceId, that.gatewayDeviceId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(elementAddr, gatewayDeviceId);
     }
 
     @Override

@@ -36,11 +36,12 @@ public class VirtualSearchManager extends VirtualSearchBase {
         }
 
         /**
-         * Appends without a duplicate check, so every non-offline event for an address adds
-         * another entry.
+         * Keeps one entry per address; the listener hears every non-offline event for it.
          */
         private void attachDevice(VirtualSearchDevInfo devInfo) {
-            devices.add(devInfo);
+            if (!devices.contains(devInfo)) {
+                devices.add(devInfo);
+            }
             listener.onDeviceOffline(devInfo, device);
         }
 

@@ -32,8 +32,13 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.alarm.AbsControlDevice;
 import app.alarm.DeviceAlarm;
 import app.listener.DeviceEventAdapter;
+import app.localdevice.LocalDevice;
+import app.selvezo.VirtualSearchDevInfo;
+import app.selvezo.VirtualSearchListener;
+import app.selvezo.VirtualSearchManager;
 
 /**
  * Notices of the native core (device attributes, alarms, the cloud connection state, firmware upgrade
@@ -140,6 +145,33 @@ public class ControlNoticeTest {
         assertEquals("alarms local gw-1 [E7=1]", heard());
         assertEquals("alarms mesh_gateway gw-1 [E7=1]", heard());
         assertNull(heard.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void aMeshGatewaySubDeviceThatWentOfflineIsNotDetachedAgain() throws Exception {
+        VirtualSearchManager search = VirtualSearchManager.getInstance();
+        search.setListener(new VirtualSearchListener() {
+            @Override
+            public void onDeviceOnline(VirtualSearchDevInfo info, AbsControlDevice gateway) {
+                heard.offer("detached " + info.getElementAddr());
+            }
+
+            @Override
+            public void onDeviceOffline(VirtualSearchDevInfo info, AbsControlDevice gateway) {
+                heard.offer("attached " + info.getElementAddr());
+            }
+        });
+        search.addGatewayDevice(new LocalDevice("gw-3", "", "", ""));
+        ControlBaseNotifier notifier = ControlBaseNotifier.getInstance();
+        notifier.notifyDevStateChange("mesh_gateway", "gw-3", 5, DeviceStatus.STATUS_CONNECTED, 0);
+        notifier.notifyDevStateChange("mesh_gateway", "gw-3", 5, DeviceStatus.STATUS_READY, 0);
+        notifier.notifyDevStateChange("mesh_gateway", "gw-3", 5, DeviceStatus.STATUS_OFFLINE, 0);
+        assertEquals("attached 5", heard());
+        assertEquals("attached 5", heard());
+        assertEquals("detached 5", heard());
+        // the gateway going offline detaches what is still attached: nothing
+        notifier.notifyDevStateChange("local", "gw-3", 0, DeviceStatus.STATUS_OFFLINE, 0);
+        assertNull(heard.poll(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
