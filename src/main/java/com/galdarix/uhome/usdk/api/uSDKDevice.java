@@ -7590,10 +7590,10 @@ public class uSDKDevice extends uSDKDeviceInfo implements Observer {
         updateOnlineState();
     }
 
-    public void addLocalGateway(LocalGatewayDevice gateway) {
+    public void addLocalGateway(LocalDevice gateway) {
         uSDKLogger.d("addLocalGateway<%s> gateway<%s>", getDeviceId(), gateway.getDevId(), new Object[0]);
-        // The gateway is added through the tagged dispatch, not inline on the calling thread.
-        this.bleMeshHolder.dispatchTagged(() -> doAddLocalGateway(gateway), "addLocalGateway");
+        // The gateway is added through the tagged dispatch, after the gateway channel it joins.
+        this.bleMeshHolder.dispatchTagged(() -> addLocalGateway2(gateway), "addLocalGateway");
     }
 
     public void doUpdateControlDevice(DeviceBaseInfo2 baseData, uSDKDeviceNetTypeConst netType) {

@@ -96,7 +96,7 @@ import app.discovery.SoftApSearch;
 import app.discovery.BleSearcher;
 import device.notify.DeviceNotifyHelper;
 import softap.parse.DeviceIdUtils;
-import app.localdevice.LocalGatewayDevice;
+import app.localdevice.LocalDevice;
 import app.localdevice.MeshEventListener;
 import app.device.LocalControlService;
 import app.device.HrdpNativeService;
@@ -548,7 +548,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                                     "" + bleDevice);
                             return;
                         }
-                        device.addLocalGateway((LocalGatewayDevice) gatewayDevice);
+                        device.removeLocalGateway((LocalDevice) gatewayDevice);
                     }
                     
                     @Override
@@ -572,7 +572,7 @@ public class uSDKDeviceManager implements DeviceNetTypeListener {
                             return;
                         }
                         deviceRegistry.addDevice(device, info, uSDKDeviceNetTypeConst.NET_LOCAL_GATEWAY);
-                        device.addLocalGateway((LocalGatewayDevice) gatewayDevice);
+                        device.addLocalGateway((LocalDevice) gatewayDevice);
                     }
                 });
     }

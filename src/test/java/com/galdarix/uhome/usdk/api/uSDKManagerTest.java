@@ -2,12 +2,16 @@ package com.galdarix.uhome.usdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.galdarix.uhome.control.base.api.DeviceStatus;
+import com.galdarix.uhome.control.base.handler.ControlBaseNotifier;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.UHomeDeviceManager;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
 import org.junit.Before;
@@ -23,6 +27,9 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import app.localdevice.LocalDevice;
+import app.localdevice.LocalGatewayDevice;
 
 /**
  * Control through the SDK started by uSDKManager over the native core stand-in: the appliance its
@@ -197,5 +204,21 @@ public class uSDKManagerTest {
         };
         device.moduleOTA(callback);
         assertEquals(uSDKErrorConst.ERR_USDK_DONT_NEED_OTA, poll(results));
+    }
+
+    @Test
+    public void aMeshNodeThatAMeshGatewayReportsJoinsThatGateway() throws InterruptedException {
+        UHomeDeviceManager.getInstance().newIfAbsent("", "0007A8C1E105", "").getDeviceInfo().getBleMeshInfo().setElementAddr(21);
+        LocalDevice gateway = new LocalDevice("0007A8C1E1F0", "", "", "");
+        uSDKDeviceManager.getSingleInstance().getVirtualSearch().addGatewayDevice(gateway);
+        ControlBaseNotifier.getInstance().notifyDevStateChange("mesh_gateway", "0007A8C1E1F0", 21, DeviceStatus.STATUS_READY, 0);
+        LocalGatewayDevice joined = null;
+        for (int i = 0; i < 100 && (joined == null || !joined.gatewayDevices.contains(gateway)); i++) {
+            Thread.sleep(100);
+            uSDKDevice node = uSDKDeviceManager.getSingleInstance().getDevice("0007A8C1E105");
+            joined = node == null ? null : node.bleGattDevice;
+        }
+        assertNotNull("the node has no gateway channel", joined);
+        assertTrue(joined.gatewayDevices.contains(gateway));
     }
 }
