@@ -200,11 +200,11 @@ class UpStorageManager(private val storageDelegate: StorageDelegate, isAutoLoadN
     }
 
     /**
-     * This calls the delegate directly. It does not take databaseLock and does not go through the
-     * cache manager or the change notifier.
+     * This goes through the cache manager, so the cached nodes are dropped with the table. It does
+     * not take databaseLock and does not go through the change notifier.
      */
     override fun clearAllNodes() {
-        storageDelegate.deleteNodeTable()
+        cacheNodeManager.deleteAllNodeData()
     }
 
     /**

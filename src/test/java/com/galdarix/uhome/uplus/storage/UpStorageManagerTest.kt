@@ -99,6 +99,17 @@ class UpStorageManagerTest {
     }
 
     @Test
+    fun clearedNodesAreGoneAndCanBePutAgain() {
+        storage.putStringValue("name", "text")
+
+        storage.clearAllNodes()
+
+        assertNull(storage.getStringValue("name", null))
+        assertTrue(storage.putStringValue("name", "again"))
+        assertEquals("again", storage.getStringValue("name", null))
+    }
+
+    @Test
     fun nodesOutliveTheStoreThatWroteThem() {
         storage.putStringValue("device/1", "a")
         storage.putStringValue("device/2", "b")

@@ -10,6 +10,7 @@ interface CacheNodeDelegate {
     fun createNodeData(name: String, type: UpNodeType, value: String?): UpNodeData?
     fun updateNodeData(name: String, uuid: String, type: UpNodeType, newValue: String?): Boolean
     fun deleteNodeData(name: String): Boolean
+    fun deleteAllNodeData()
     fun searchNodeData(name: String): UpNodeData?
     fun searchChildrenData(name: String): List<UpNodeData>
     fun loadNodeToMemory()

@@ -55,6 +55,11 @@ class UpCacheNodeManager(
         return success
     }
 
+    override fun deleteAllNodeData() {
+        storageDelegate.deleteNodeTable()
+        nodeCacheMap.clear()
+    }
+
     override fun searchNodeData(name: String): UpNodeData? {
         // A miss for an absent name is not cached, so every such lookup reaches the delegate.
         if (nodeCacheMap.containsKey(name)) {
