@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -163,6 +164,40 @@ public class UpLoggerManagerTest {
 
         String text = readLogs(new File(settings.getSaveLogPath()));
         assertTrue(text, text.contains("last line 0") && text.contains("last line 2"));
+    }
+
+    @Test
+    public void cleaningTheHistoryLowersTheTrackedTotalSoLaterWritesKeepTheLogFile() throws Exception {
+        UpLogSettings settings = new UpLogSettings();
+        settings.setSaveLogPath(Files.createTempDirectory("uplog-clean").toString());
+        settings.setVersionName("5.3.0");
+        File oldVersion = new File(settings.getSaveRootPath(), "5.2.0");
+        assertTrue(oldVersion.mkdirs());
+        try (RandomAccessFile old = new RandomAccessFile(new File(oldVersion, "old.log"), "rw")) {
+            old.setLength(settings.getTotalLogSize() - 100_000);
+        }
+        UpLogWriteLogToFiles writer = new UpLogWriteLogToFiles(settings);
+        File logDir = new File(settings.getSaveLogPath());
+        for (int i = 0; i < 10; i++) {
+            writer.writeToFile(new LogMessageModel("2026-12-18-07:00:00.000000+0000", UpLogLevel.INFO,
+                    "[UpHook]", false, "first " + i, "session", "0"));
+        }
+        awaitLogsContaining(logDir, "first 9");
+
+        writer.cleanHistoryLogCache();
+        for (int i = 0; i < 100 && oldVersion.exists(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        for (int i = 0; i < 10; i++) {
+            writer.writeToFile(new LogMessageModel("2026-12-18-07:00:00.000000+0000", UpLogLevel.INFO,
+                    "[UpHook]", false, "second " + i + "x".repeat(20_000), "session", "0"));
+        }
+        writer.shutdown();
+
+        String text = readLogs(logDir);
+        assertTrue(text.contains("second 9"));
+        assertTrue(text.contains("first 0"));
     }
 
     @Test

@@ -448,8 +448,8 @@ public class UpLogWriteLogToFiles extends Thread implements UpLogWriteFileDelega
         if (logFolders.isEmpty()) {
             return;
         }
-        // Deletion runs on its own thread and this method returns at once. currentTotalLogSizeRef
-        // is not changed by it.
+        // Deletion runs on its own thread and this method returns at once. Afterwards the thread
+        // measures the root again into currentTotalLogSizeRef.
         Thread clearThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -468,6 +468,7 @@ public class UpLogWriteLogToFiles extends Thread implements UpLogWriteFileDelega
                         WriteUtil.deleteFile(logFile);
                     }
                 }
+                currentTotalLogSizeRef.set(WriteUtil.getFileSizeBytes(path));
             }
         }, "UpLog#Clear");
         clearThread.start();
@@ -502,6 +503,7 @@ public class UpLogWriteLogToFiles extends Thread implements UpLogWriteFileDelega
                         WriteUtil.deleteFile(logFile);
                     }
                 }
+                currentTotalLogSizeRef.set(WriteUtil.getFileSizeBytes(path));
             }
         }, "UpLog#Clear");
         clearThread.start();
