@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RomHelper {
-    private static final Rom fallbackRom = Rom._360OS;
+    // A Rom object of its own, none of Rom's constants, so renaming it changes no constant.
+    private static final Rom fallbackRom = allocateRom();
     private static Rom cachedRom;
 
     /**
@@ -30,13 +31,28 @@ public class RomHelper {
     }
 
     public static Rom newRom(String name, String ma) {
-        // Every call mutates and returns the same enum constant, so the last name and ma set apply
-        // to every holder of it.
+        // Every call mutates and returns the same Rom object, so the last name and ma set apply to
+        // every holder of it.
         return renameRom(fallbackRom, name, ma);
     }
 
     /**
-     * 设置厂商，并通过反射修改枚举常量的名称
+     * Makes a Rom without running its constructor. A failure gives null, and newRom then throws.
+     */
+    private static Rom allocateRom() {
+        try {
+            Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            Object unsafe = unsafeField.get(null);
+            return (Rom) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Rom.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 设置厂商，并通过反射修改枚举对象的名称
      */
     private static Rom renameRom(Rom rom, String name, String ma) {
         // ma is set even if renaming the name fails below; a rename failure is only printed.

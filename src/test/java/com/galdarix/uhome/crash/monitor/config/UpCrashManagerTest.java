@@ -24,9 +24,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.walkud.rom.checker.Rom;
+
 import kotlin.Unit;
 import repackage.com.haier.uhome.crash.monitor.AppContext2;
 import repackage.com.haier.uhome.crash.monitor.CrashTracker;
+import repackage.com.haier.uhome.crash.monitor.RomHelper;
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
@@ -96,6 +99,14 @@ public class UpCrashManagerTest {
         });
         thread.start();
         thread.join(10_000);
+    }
+
+    @Test
+    public void theHarmonyRomLeavesTheLibraryRomsAsTheyAre() {
+        Rom harmony = RomHelper.newRom("harmony", "HUAWEI");
+
+        assertEquals("HUAWEI", harmony.getMa());
+        assertEquals("360", Rom._360OS.getMa());
     }
 
     /** Crash init runs on the module's serial executor; waits until it has run. */
