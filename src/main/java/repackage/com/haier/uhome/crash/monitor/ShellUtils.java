@@ -27,13 +27,14 @@ final class ShellUtils {
         StringBuilder error = new StringBuilder();
         int result = -1;
         try {
-            process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
+            // stderr goes into stdout, which is read to its end before waiting for the exit, so a
+            // full pipe never blocks the command.
+            process = new ProcessBuilder(isRoot ? "su" : "sh").redirectErrorStream(true).start();
             try (DataOutputStream os = new DataOutputStream(process.getOutputStream())) {
                 os.write(command.getBytes());
                 os.writeBytes("\nexit\n");
                 os.flush();
             }
-            result = process.waitFor();
             try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
                  BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
                 String line;
@@ -44,6 +45,7 @@ final class ShellUtils {
                     error.append(line);
                 }
             }
+            result = process.waitFor();
         } catch (Exception e) {
             CrashLog.warn("ShellUtils", "execCommand error", e);
         } finally {

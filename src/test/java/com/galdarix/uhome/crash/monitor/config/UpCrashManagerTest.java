@@ -16,10 +16,13 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -107,6 +110,21 @@ public class UpCrashManagerTest {
 
         assertEquals("HUAWEI", harmony.getMa());
         assertEquals("360", Rom._360OS.getMa());
+    }
+
+    @Test
+    public void aShellCommandWithMoreOutputThanAPipeHoldsEnds() throws Exception {
+        Method exec = Class.forName("repackage.com.haier.uhome.crash.monitor.ShellUtils")
+                .getDeclaredMethod("execCommand", String.class, boolean.class);
+        exec.setAccessible(true);
+        FutureTask<Object> run = new FutureTask<>(
+                () -> exec.invoke(null, "yes | head -c 200000; yes | head -c 200000 >&2", false));
+        new Thread(run).start();
+
+        Object result = run.get(20, TimeUnit.SECONDS);
+        Field code = result.getClass().getDeclaredField("result");
+        code.setAccessible(true);
+        assertEquals(0, code.getInt(result));
     }
 
     /** Crash init runs on the module's serial executor; waits until it has run. */
