@@ -15,6 +15,8 @@ import android.util.Base64;
 
 import com.galdarix.uhome.uplus.camera.presentation.ImageActivity;
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
+import com.galdarix.uhome.uplus.plugin.upalbumplugin.impl.AlbumUtilProviderImpl;
+import com.galdarix.uhome.uplus.plugin.upalbumplugin.provider.FileUtilProvider;
 import com.galdarix.uhome.uppermission.PermissionManager;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +77,29 @@ public class UpAlbumPluginChannelTest {
         Map<?, ?> first = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call.result()).get("retData")).get(0);
         assertEquals("000000", first.get("code"));
         assertEquals(Base64.encodeToString(Files.readAllBytes(picture.toPath()), Base64.NO_WRAP), first.get("base64Data"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeEncodedIsAFailure() throws Exception {
+        File picture = new File(app.getFilesDir(), "shot.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        UpAlbumPluginManager.getInstance().init();
+        FileUtilProvider files = UpAlbumPluginManager.getInstance().getFileUtilProvider();
+        UpAlbumPluginManager.getInstance().setFileUtilProvider(new AlbumUtilProviderImpl() {
+            @Override
+            public String encodeBase64File(String path) throws Exception {
+                throw new IOException("read failed");
+            }
+        });
+        try {
+            Dart.Call call = dart.invokeMethod("flutterBasecore", "fileToBase64ForAlbumPlugin",
+                    FlutterPages.map("filePaths", Collections.singletonList("file://" + picture.getPath())));
+            FlutterPages.waitFor(call::isReplied);
+
+            assertEquals("900000", call.errorCode());
+        } finally {
+            UpAlbumPluginManager.getInstance().setFileUtilProvider(files);
+        }
     }
 
     @Test

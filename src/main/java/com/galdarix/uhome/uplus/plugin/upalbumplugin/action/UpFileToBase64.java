@@ -103,6 +103,8 @@ public class UpFileToBase64 extends UpAlbumPluginAction {
                 if (throwable instanceof UpException) {
                   UpException upException = (UpException) throwable;
                   invokeFailureResult(upException.getExtraCode(), upException.getExtraInfo());
+                } else {
+                  invokeFailureResult("900000", "转换失败");
                 }
               });
     } else {
