@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import standin.flutter.Dart;
@@ -62,5 +63,20 @@ public class UpSystemPluginChannelTest {
         Dart.Call call = call(dart, "upsystem", "checkAppInstallForSystem", "appName", "someApp");
 
         assertEquals("900003", call.errorCode());
+    }
+
+    @Test
+    public void aPageHearsBackWhenTheVibrationFails() {
+        UpSystemPluginManager.getInstance().init();
+        IProvider provider = UpSystemPluginManager.getInstance().getiProvider();
+        UpSystemPluginManager.getInstance().setiProvider((IProvider) Proxy.newProxyInstance(IProvider.class.getClassLoader(),
+                new Class<?>[]{IProvider.class}, (proxy, method, args) -> {
+                    throw new IllegalStateException("no vibrator");
+                }));
+        try {
+            assertEquals("000001", call(dart, "upsystem", "ImpactFeedBackForSystem").errorCode());
+        } finally {
+            UpSystemPluginManager.getInstance().setiProvider(provider);
+        }
     }
 }

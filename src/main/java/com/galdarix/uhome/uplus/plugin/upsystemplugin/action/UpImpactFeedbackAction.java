@@ -28,12 +28,13 @@ public class UpImpactFeedbackAction extends UpSystemPluginAction {
     public void execute(String pluginUnid, JSONObject parameters, Activity activity) {
         super.execute(pluginUnid, parameters, activity);
         try {
-            // Parameters are not read, so every call vibrates. If vibrate throws, only a stack
-            // trace is printed and no result is sent back.
+            // Parameters are not read, so every call vibrates. If vibrate throws, a stack trace is
+            // printed and a failure result is sent back.
             UpSystemPluginManager.getInstance().getiProvider().vibrate(activity);
             invokeSuccessResult(null);
         } catch (Exception e) {
             e.printStackTrace();
+            invokeFailureResult(null);
         }
     }
 
