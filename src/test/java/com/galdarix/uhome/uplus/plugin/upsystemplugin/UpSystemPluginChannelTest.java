@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
 import com.galdarix.uhome.uplus.flutter.plugin.multi_engines_vdn.MultiEnginesContainer;
+import com.galdarix.uhome.uplus.flutter.plugin.upsystem.UpSystemPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +33,14 @@ import standin.flutter.Dart;
 public class UpSystemPluginChannelTest {
     private Application app;
     private Dart dart;
+    private MultiEnginesContainer page;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FlutterPages.startApp(app);
         UpSystemPluginRegister.registerAction();
-        MultiEnginesContainer page = FlutterPages.openPage(app, "flutter://mine/settings");
+        page = FlutterPages.openPage(app, "flutter://mine/settings");
         dart = new Dart(page.getFlutterEngine());
     }
 
@@ -78,5 +80,12 @@ public class UpSystemPluginChannelTest {
         } finally {
             UpSystemPluginManager.getInstance().setiProvider(provider);
         }
+    }
+
+    @Test
+    public void aPluginRegisteredThroughTheRegistrarAnswersCalls() {
+        UpSystemPlugin.registerWith(() -> page.getFlutterEngine().getDartExecutor());
+
+        assertEquals("000000", ((Map<?, ?>) call(dart, "upsystem", "checkFoldDeviceAction").result()).get("retCode"));
     }
 }

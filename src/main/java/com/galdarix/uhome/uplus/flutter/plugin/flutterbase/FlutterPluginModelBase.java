@@ -49,7 +49,7 @@ public abstract class FlutterPluginModelBase implements FlutterPlugin, MethodCha
      * when unset, and may still be null.
      */
     private Activity activity;
-    private CallMethodHelper callMethodHelper;
+    private CallMethodHelper callMethodHelper = CallMethodHelper.getCallMethod(PluginPlatform.Flutter);
 
     private List<UpPluginAction> actionList = new ArrayList<>();
 
