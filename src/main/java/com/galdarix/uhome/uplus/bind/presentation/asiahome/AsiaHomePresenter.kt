@@ -622,6 +622,7 @@ class AsiaHomePresenter(val activity: Activity, val view: AsiaHomeContract.View)
     override fun onDestroy() {
         categoryDisposable?.dispose()
         WifiConnectReceiver.unregister(activity)
+        DiscoveryManager.removeOnDiscoverListener(this)
     }
 
     /**  得到 登录信息 包装类  */

@@ -26,6 +26,7 @@ import com.galdarix.uhome.uplus.bind.asia.BindIntentImpl;
 import com.galdarix.uhome.uplus.bind.asia.BindProductImpl;
 import com.galdarix.uhome.uplus.bind.data.DeviceBindDataCache;
 import com.galdarix.uhome.uplus.bind.data.preference.BindPreference;
+import com.galdarix.uhome.uplus.bind.domain.discovery.DiscoveryManager;
 import com.galdarix.uhome.uplus.bind.domain.model.BindingInfo;
 import com.galdarix.uhome.uplus.bind.presentation.asiahome.AsiaHomeActivity;
 import com.galdarix.uhome.uplus.bind.presentation.configsteps.StepsActivity;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -132,6 +134,18 @@ public class ModelSelectionTest {
         RecyclerView list = page.findViewById(R.id.rcy_select_model_product_items);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("AC-900", ((TextView) layOut(list).getChildAt(0).findViewById(R.id.tv_product_model_item_model)).getText().toString());
+    }
+
+    @Test
+    public void theClosedAddDeviceHomeNoLongerListensForNearbyDevices() throws Exception {
+        Field field = DiscoveryManager.class.getDeclaredField("onDiscoverListenerList");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(null);
+        int before = listeners.size();
+
+        Robolectric.buildActivity(AsiaHomeActivity.class).setup().pause().stop().destroy();
+
+        assertEquals(before, listeners.size());
     }
 
     @Test
