@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.galdarix.uhome.account.api.CustomReqInfo;
+import com.galdarix.uhome.account.api.HttpRequestType;
+import com.galdarix.uhome.account.api.interfaces.IAccountListener;
+import com.galdarix.uhome.account.api.uAccount;
+import com.galdarix.uhome.account.model.RespCommonModel;
 import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
@@ -32,6 +37,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import standin.cloud.CloudReply;
 import standin.cloud.CloudRule;
 import standin.cloud.CloudState;
 
@@ -128,6 +134,23 @@ public class FotaManagerTest {
         FOTAInfo info = (FOTAInfo) result();
         assertFalse(info.isNeedFOTA());
         assertEquals("1.0", info.getCurrentVersion());
+    }
+
+    @Test
+    public void theCodeTheAccountRequestRemapsIsReportedRemapped() throws Exception {
+        cloud.cloud().on("/test/remapped-code", request -> CloudReply.fail("B00002-22100", "remapped"));
+        CustomReqInfo reqInfo = new CustomReqInfo();
+        reqInfo.setUrl("https://" + SDKRuntime.getInstance().getUwsDomain() + "/test/remapped-code");
+        reqInfo.setRequestType(HttpRequestType.POST);
+        reqInfo.setTimeout(10);
+
+        uAccount.getSingleInstance().sendCustomRequest(RuntimeEnvironment.getApplication(), reqInfo, new IAccountListener<String>() {
+            public void onResponseSuccess(String data) { results.offer(data); }
+            public void onResponseFailed(RespCommonModel model) { results.offer(model.getRetCode()); }
+            public void onHttpError(RespCommonModel model) { results.offer(model); }
+        });
+
+        assertEquals("B00002-00002", result());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class uAccountRequest implements IRequest {
                             RespCommonModel result_403 = new RespCommonModel();
                             try {
                                 JSONObject dataJson = new JSONObject(data);
-                                result_403.setRetCode(dataJson.getString(KEY_RET_CODE));
+                                result_403.setRetCode(result.getRetCode());
                                 result_403.setRetInfo(dataJson.getString(KEY_RET_INFO));
                             } catch (JSONException e) {
 
@@ -104,7 +104,7 @@ public class uAccountRequest implements IRequest {
                         RespCommonModel failedResult = new RespCommonModel();
                         try {
                             JSONObject dataJson = new JSONObject(data);
-                            failedResult.setRetCode(dataJson.getString(KEY_RET_CODE));
+                            failedResult.setRetCode(result.getRetCode());
                             failedResult.setRetInfo(dataJson.getString(KEY_RET_INFO));
                         } catch (JSONException e) {
 
@@ -228,7 +228,7 @@ public class uAccountRequest implements IRequest {
                             RespCommonModel result_403 = new RespCommonModel();
                             try {
                                 JSONObject dataJson = new JSONObject(data);
-                                result_403.setRetCode(dataJson.getString(KEY_RET_CODE));
+                                result_403.setRetCode(result.getRetCode());
                                 result_403.setRetInfo(dataJson.getString(KEY_RET_INFO));
                             } catch (JSONException e) {
 
@@ -249,7 +249,7 @@ public class uAccountRequest implements IRequest {
                         RespCommonModel failedResult = new RespCommonModel();
                         try {
                             JSONObject dataJson = new JSONObject(data);
-                            failedResult.setRetCode(dataJson.getString(KEY_RET_CODE));
+                            failedResult.setRetCode(result.getRetCode());
                             failedResult.setRetInfo(dataJson.getString(KEY_RET_INFO));
                         } catch (JSONException e) {
 
@@ -308,7 +308,7 @@ public class uAccountRequest implements IRequest {
                             RespCommonModel result_403 = new RespCommonModel();
                             try {
                                 JSONObject dataJson = new JSONObject(data);
-                                result_403.setRetCode(dataJson.getString(KEY_RET_CODE));
+                                result_403.setRetCode(result.getRetCode());
                                 result_403.setRetInfo(dataJson.getString(KEY_RET_INFO));
                             } catch (JSONException e) {
 
@@ -329,7 +329,7 @@ public class uAccountRequest implements IRequest {
                         RespCommonModel failedResult = new RespCommonModel();
                         try {
                             JSONObject dataJson = new JSONObject(data);
-                            failedResult.setRetCode(dataJson.getString(KEY_RET_CODE));
+                            failedResult.setRetCode(result.getRetCode());
                             failedResult.setRetInfo(dataJson.getString(KEY_RET_INFO));
                         } catch (JSONException e) {
 
