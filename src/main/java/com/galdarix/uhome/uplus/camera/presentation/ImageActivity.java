@@ -44,7 +44,18 @@ public class ImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+            fileName = savedInstanceState.getString("fileName");
+        }
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("fileName", fileName);
     }
 
     private void initData() {
@@ -54,7 +65,10 @@ public class ImageActivity extends Activity {
             return;
         }
         openCameraRequest = (OpenCameraRequest) bundle.getSerializable("request_info");
-        openCamera();
+        // A recreated activity keeps the path of the capture already launched and waits for it.
+        if (path == null) {
+            openCamera();
+        }
     }
 
     private void openCamera() {

@@ -2,6 +2,7 @@ package com.galdarix.uhome.uplus.plugin.upalbumplugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+
+import androidx.core.content.FileProvider;
 
 import com.galdarix.uhome.uplus.camera.presentation.ImageActivity;
 import com.galdarix.uhome.uplus.flutter.plugin.FlutterPages;
@@ -26,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +60,10 @@ public class UpAlbumPluginChannelTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the folders it shares from its first use, and each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FlutterPages.startApp(app);
         UpAlbumPluginRegister.registerAction();
         dart = new Dart(FlutterPages.openPage(app, "flutter://mine/feedback").getFlutterEngine());
@@ -141,6 +150,34 @@ public class UpAlbumPluginChannelTest {
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         FlutterPages.waitFor(call::isReplied);
 
+        assertEquals(call.toString(), photo.getPath(), ((Map<?, ?>) ((Map<?, ?>) call.result()).get("retData")).get("data"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheCameraPageWasRecreatedComesBackToThePage() throws Exception {
+        PermissionManager.getInstance().initialize(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Dart.Call call = dart.invokeMethod("flutterBasecore", "openCameraForAlbumPlugin", FlutterPages.map("quality", 100));
+        AtomicReference<Intent> screen = new AtomicReference<>();
+        FlutterPages.waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && ImageActivity.class.getName().equals(started.getComponent().getClassName())) {
+                screen.set(started);
+            }
+            return screen.get() != null;
+        });
+        ActivityController<ImageActivity> camera = Robolectric.buildActivity(ImageActivity.class, screen.get()).create();
+        Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
+        shadowOf(app).clearNextStartedActivities();
+
+        camera.recreate();
+
+        assertNull(shadowOf(camera.get()).getNextStartedActivityForResult());
+        File photo = new File(camera.get().getExternalFilesDir(Environment.DIRECTORY_DCIM),
+                ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        FlutterPages.waitFor(call::isReplied);
         assertEquals(call.toString(), photo.getPath(), ((Map<?, ?>) ((Map<?, ?>) call.result()).get("retData")).get("data"));
     }
 }
