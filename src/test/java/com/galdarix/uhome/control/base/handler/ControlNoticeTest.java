@@ -163,11 +163,12 @@ public class ControlNoticeTest {
         });
         search.addGatewayDevice(new LocalDevice("gw-3", "", "", ""));
         ControlBaseNotifier notifier = ControlBaseNotifier.getInstance();
+        // one at a time: a notice sent from the main thread is queued from a pool thread
         notifier.notifyDevStateChange("mesh_gateway", "gw-3", 5, DeviceStatus.STATUS_CONNECTED, 0);
+        assertEquals("attached 5", heard());
         notifier.notifyDevStateChange("mesh_gateway", "gw-3", 5, DeviceStatus.STATUS_READY, 0);
+        assertEquals("attached 5", heard());
         notifier.notifyDevStateChange("mesh_gateway", "gw-3", 5, DeviceStatus.STATUS_OFFLINE, 0);
-        assertEquals("attached 5", heard());
-        assertEquals("attached 5", heard());
         assertEquals("detached 5", heard());
         // the gateway going offline detaches what is still attached: nothing
         notifier.notifyDevStateChange("local", "gw-3", 0, DeviceStatus.STATUS_OFFLINE, 0);

@@ -78,12 +78,12 @@ public class UpCrashManagerTest {
         Files.write(earlier.toPath(), "java stacktrace:\njava.lang.IllegalStateException\n".getBytes(StandardCharsets.UTF_8));
         CrashTracker.INSTANCE.onJavaCrash(earlier.getPath(), null);
         assertTrue(earlier.exists());
-        assertTrue(cloud.state().uploads().isEmpty());
+        assertTrue(crashUploads().isEmpty());
 
         UpCrashManager.INSTANCE.setPrivacyAgree(true);
         crashIn("after consent");
 
-        List<CloudState.Upload> uploads = cloud.state().uploads();
+        List<CloudState.Upload> uploads = crashUploads();
         assertEquals(1, uploads.size());
         assertEquals("/applog/v1/upload/crash/logfile", uploads.get(0).path());
         assertEquals("client-1", uploads.get(0).userId());
@@ -94,6 +94,13 @@ public class UpCrashManagerTest {
         assertEquals(1, reports(reportDir, ".xcrash"));
         assertTrue(earlier.exists());
         assertEquals(0, reports(reportDir, ".zip"));
+    }
+
+    /** The crash server's uploads: the cloud stand-in is process-wide, other tests' uploads may still land. */
+    private List<CloudState.Upload> crashUploads() {
+        List<CloudState.Upload> uploads = cloud.state().uploads();
+        uploads.removeIf(upload -> !upload.path().startsWith("/applog/"));
+        return uploads;
     }
 
     private static void crashIn(String message) throws InterruptedException {
