@@ -61,42 +61,35 @@ public class RtkCoreMeshWrapperTest {
 
     @Test
     public void aNodeKnownWhenTheStackStartsIsConfirmed() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        SDKRuntime.getInstance().setContext(app);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        RtkCoreMeshWrapper mesh = RtkCoreMeshWrapper.getInstance();
-
-        List<MeshDeviceNode> known = new ArrayList<>();
-        known.add(new MeshDeviceNode(0x0104, bytes(0x44), 1));
-        BlockingQueue<ErrorConst> started = new ArrayBlockingQueue<>(1);
-        mesh.initStack(0x0001, 0L, 5, known, Arrays.asList(new MeshNetKey(0, bytes(0x11))),
-                Arrays.asList(new MeshAppKey(0, bytes(0x22))), started::offer);
-        assertEquals(ErrorConst.RET_USDK_OK, started.poll(5, TimeUnit.SECONDS));
+        RtkCoreMeshWrapper mesh = startedWith(new MeshDeviceNode(0x0104, bytes(0x44), 1));
 
         assertEquals(ErrorConst.RET_USDK_OK.getErrorId(), setAppKey(mesh, 0x0104).getCode());
     }
 
     @Test
     public void removingAModelFromAGroupIsConfirmed() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        SDKRuntime.getInstance().setContext(app);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        RtkCoreMeshWrapper mesh = RtkCoreMeshWrapper.getInstance();
-
-        List<MeshDeviceNode> known = new ArrayList<>();
-        known.add(new MeshDeviceNode(0x0106, bytes(0x55), 1));
-        BlockingQueue<ErrorConst> started = new ArrayBlockingQueue<>(1);
-        mesh.initStack(0x0001, 0L, 5, known, Arrays.asList(new MeshNetKey(0, bytes(0x11))),
-                Arrays.asList(new MeshAppKey(0, bytes(0x22))), started::offer);
-        assertEquals(ErrorConst.RET_USDK_OK, started.poll(5, TimeUnit.SECONDS));
+        RtkCoreMeshWrapper mesh = startedWith(new MeshDeviceNode(0x0106, bytes(0x55), 1));
 
         BlockingQueue<uSDKError> removed = new ArrayBlockingQueue<>(1);
         mesh.rmModelFromGroup(0x0106, 0x1000, 0, 0xC000, removed::offer);
         uSDKError answer = removed.poll(5, TimeUnit.SECONDS);
         assertNotNull("no answer for the removal", answer);
         assertEquals(ErrorConst.RET_USDK_OK.getErrorId(), answer.getCode());
+    }
+
+    /** Starts the stack with one node it knows and returns the wrapper once the stack confirms the start. */
+    private static RtkCoreMeshWrapper startedWith(MeshDeviceNode node) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SDKRuntime.getInstance().setContext(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RtkCoreMeshWrapper mesh = RtkCoreMeshWrapper.getInstance();
+
+        BlockingQueue<ErrorConst> started = new ArrayBlockingQueue<>(1);
+        mesh.initStack(0x0001, 0L, 5, new ArrayList<>(Arrays.asList(node)), Arrays.asList(new MeshNetKey(0, bytes(0x11))),
+                Arrays.asList(new MeshAppKey(0, bytes(0x22))), started::offer);
+        assertEquals(ErrorConst.RET_USDK_OK, started.poll(5, TimeUnit.SECONDS));
+        return mesh;
     }
 
     private static uSDKError setAppKey(RtkCoreMeshWrapper mesh, int unicast) throws InterruptedException {

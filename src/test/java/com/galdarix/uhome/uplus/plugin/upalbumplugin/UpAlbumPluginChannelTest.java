@@ -134,15 +134,8 @@ public class UpAlbumPluginChannelTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         Dart.Call call = dart.invokeMethod("flutterBasecore", "openCameraForAlbumPlugin", FlutterPages.map("quality", 100));
-        AtomicReference<Intent> screen = new AtomicReference<>();
-        FlutterPages.waitFor(() -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null && ImageActivity.class.getName().equals(started.getComponent().getClassName())) {
-                screen.set(started);
-            }
-            return screen.get() != null;
-        });
-        ImageActivity camera = Robolectric.buildActivity(ImageActivity.class, screen.get()).create().get();
+        Intent screen = cameraScreen();
+        ImageActivity camera = Robolectric.buildActivity(ImageActivity.class, screen).create().get();
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         File photo = new File(camera.getExternalFilesDir(Environment.DIRECTORY_DCIM),
                 ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
@@ -158,15 +151,8 @@ public class UpAlbumPluginChannelTest {
         PermissionManager.getInstance().initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Dart.Call call = dart.invokeMethod("flutterBasecore", "openCameraForAlbumPlugin", FlutterPages.map("quality", 100));
-        AtomicReference<Intent> screen = new AtomicReference<>();
-        FlutterPages.waitFor(() -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null && ImageActivity.class.getName().equals(started.getComponent().getClassName())) {
-                screen.set(started);
-            }
-            return screen.get() != null;
-        });
-        ActivityController<ImageActivity> camera = Robolectric.buildActivity(ImageActivity.class, screen.get()).create();
+        Intent screen = cameraScreen();
+        ActivityController<ImageActivity> camera = Robolectric.buildActivity(ImageActivity.class, screen).create();
         Intent capture = shadowOf(camera.get()).getNextStartedActivityForResult().intent;
         shadowOf(app).clearNextStartedActivities();
 
@@ -179,5 +165,18 @@ public class UpAlbumPluginChannelTest {
         shadowOf(camera.get()).receiveResult(capture, Activity.RESULT_OK, null);
         FlutterPages.waitFor(call::isReplied);
         assertEquals(call.toString(), photo.getPath(), ((Map<?, ?>) ((Map<?, ?>) call.result()).get("retData")).get("data"));
+    }
+
+    /** Waits for the camera screen that the plugin starts and gives its intent. */
+    private Intent cameraScreen() {
+        AtomicReference<Intent> screen = new AtomicReference<>();
+        FlutterPages.waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && ImageActivity.class.getName().equals(started.getComponent().getClassName())) {
+                screen.set(started);
+            }
+            return screen.get() != null;
+        });
+        return screen.get();
     }
 }
